@@ -1,0 +1,32 @@
+package account.ui;
+
+import account.client.LoginApiWrapper;
+import app.connect.ApiRequests;
+import app.connect.NetworkActions;
+
+/**
+ * Network action that changes the password using the captured old and new values.
+ */
+public final class ChangePasswordAction implements NetworkActions.NetworkAction {
+
+	public final String oldPassword;
+	public final ChangePasswordDialog owner;
+	public final String newPassword;
+
+	public ChangePasswordAction(ChangePasswordDialog changePasswordDialog, String oldPassword, String newPassword) {
+		this.owner = changePasswordDialog;
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
+	}
+
+	@Override
+	public final void execute() throws Throwable {
+		ChangePasswordDialog changePasswordDialog = this.owner;
+		String oldPassword = this.oldPassword;
+		String newPassword = this.newPassword;
+		LoginApiWrapper user2 = changePasswordDialog.connectManager.getUser2();
+		// The new password goes to the callback so it can be offered to the credential prompt on
+		// success.
+		ApiRequests.wrap(changePasswordDialog.getContext(), user2.wrap(user2.api().changePassword(oldPassword, newPassword))).execute(new PasswordChangeCallback(changePasswordDialog, newPassword));
+	}
+}

@@ -1,0 +1,33 @@
+package account.ui;
+
+import android.view.View;
+
+import com.fenlerel.soldatra.R;
+
+import java.util.concurrent.ExecutorService;
+
+import app.network.NetworkUtils;
+import app.util2.DialogUtils;
+
+public final class CloseClickListener implements View.OnClickListener {
+
+    public CloseClickListener(SignInDialog owner) {
+        this.owner = owner;
+    }
+
+    public final SignInDialog owner;
+
+    @Override
+    public final void onClick(View v) {
+        // The slide-up variant keeps its content visible. Other variants hide it, but only while
+        // online.
+        if (!(owner instanceof SlideUpSignInDialog)) {
+            ExecutorService executor = DialogUtils.executor;
+            if (NetworkUtils.isNetworkOnline()) {
+                owner.findViewById(R.id.content_container).setVisibility(View.GONE);
+            }
+        }
+        // Runs in every case, online or not.
+        owner.startVerification(null);
+    }
+}

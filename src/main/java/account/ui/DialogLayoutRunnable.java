@@ -1,0 +1,20 @@
+package account.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class DialogLayoutRunnable implements Runnable {
+	public final ConnectDialog2 dialog;
+	public final ViewGroup container;
+
+	@Override
+	public final void run() {
+		final View container = this.container;
+		container.post(new com.facebook.d_2(this, container, 4));
+	}
+
+	public DialogLayoutRunnable(final ConnectDialog2 dialog, final ViewGroup container) {
+		this.dialog = dialog;
+		this.container = container;
+	}
+}

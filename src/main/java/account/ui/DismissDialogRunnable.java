@@ -1,0 +1,18 @@
+package account.ui;
+
+/**
+ * Wraps dismissal of the settings dialog so it can be run later as a Runnable.
+ */
+public final class DismissDialogRunnable implements Runnable {
+
+	public final UserSettingsDialog2 dialog;
+
+	public DismissDialogRunnable(UserSettingsDialog2 userSettingsDialog2) {
+		this.dialog = userSettingsDialog2;
+	}
+
+	@Override
+	public final void run() {
+		this.dialog.dismiss();
+	}
+}

@@ -1,0 +1,57 @@
+package account.ui;
+
+import android.view.View;
+
+import com.fenlerel.files.SoldaTraBrowser;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+
+import java.util.List;
+
+import app.pricing.PricingPlans;
+import app.premium.PricingPlansView;
+
+/**
+ * Shared click listener. optionKind decides the casts: 0 is a settings dialog with an alias
+ * string, 1 is a pricing view with a plan option, and any other value is a browser with a file
+ * list.
+ */
+public final class OptionClickListener implements View.OnClickListener {
+
+	public final int optionKind;
+	public final Object owner;
+	public final Object option;
+
+	public OptionClickListener(Object owner, Object option, int kind) {
+		this.optionKind = kind;
+		this.owner = owner;
+		this.option = option;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Object obj = this.owner;
+		switch (optionKind) {
+			case 0: {
+				SignUpDialog dialog = (UserSettingsDialog2) obj;
+				// Kind 1 makes ConnectResultCallback take its settings-dialog branch.
+				dialog.connectManager.resendValidation((String) this.option, new ConnectResultCallback(dialog, 1), 3);
+				break;
+			}
+			case 1: {
+				PricingPlansView plansView = (PricingPlansView) obj;
+				PricingPlans.PlanOption planOption = (PricingPlans.PlanOption) this.option;
+				plansView.callback.showToast(planOption.price.getID());
+				break;
+			}
+			default: {
+				SoldaTraBrowser browser = (SoldaTraBrowser) obj;
+				List files = (List) this.option;
+				int flag = SoldaTraBrowser.DEFAULT_FLAG;
+				// The current fragment must be a BrivaRia, because its folder URI is passed
+				// with the files.
+				browser.getTaskManager().submitTask(files, ((BrivaRia) browser.getCurrentFragment()).getFolderUri(), browser);
+				break;
+			}
+		}
+	}
+}

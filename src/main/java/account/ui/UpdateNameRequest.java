@@ -1,0 +1,29 @@
+package account.ui;
+
+import app.connect.NetworkActions;
+import app.connect.WaitDialogWrapper;
+import login.UserApiClient;
+import app.remote.ApiCall;
+
+/**
+ * Sends the new display name through the user API. The callback gets the same name for its success
+ * step.
+ */
+public final class UpdateNameRequest implements NetworkActions.NetworkAction {
+
+    public UpdateNameRequest(UserSettingsDialog2 dialog, String name) {
+        this.dialog = dialog;
+        this.name = name;
+    }
+
+    public final UserSettingsDialog2 dialog;
+    public final String name;
+
+    @Override
+    public final void execute() throws Throwable {
+        UserApiClient x = dialog.connectClient.getUser2();
+        ApiCall call = x.createCall(x.getApi().updateName(name));
+        // The wait dialog wraps the call so progress shows while the request runs.
+        WaitDialogWrapper.wrap(dialog.getContext(), call).dispatch(new UpdateNameCallback(dialog, name));
+    }
+}

@@ -1,0 +1,105 @@
+package androidx.core.widget;
+
+import android.app.Activity;
+
+import androidx.room.h_2;
+import androidx.room.j_2;
+
+import com.facebook.internal.FetchedAppGateKeepersManager;
+import com.fenlerel.android.BaseSecureActivity;
+import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+
+import crashreport.ErrorDialogs;
+
+import java.util.ArrayList;
+
+import callbacks.CallbackAdapter;
+
+import account.ui.SmsVerificationDialog;
+
+import app.connect.ConnectLog;
+import app.connect.NetworkActions;
+
+/**
+ * Posted action; {@code kind} selects which piece of work runs on {@code target}.
+ */
+public final class b_2 implements Runnable {
+    /**
+     * Values 0 to 4 select a case. Anything else runs the default branch, which reads the fragment
+     * from a BrivaRia.EmptyViewUpdater.
+     */
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ContentLoadingProgressBar.a((ContentLoadingProgressBar) target);
+                return;
+            case 1:
+                FetchedAppGateKeepersManager.a((FetchedAppGateKeepersManager.Callback) target);
+                return;
+            case 2:
+                {
+                    BaseSecureActivity activity = ((BaseSecureActivity.PendingRunner) target).this$0;
+                    // Queued runnables must not add to pendingRunnables while it is iterated, or
+                    // ArrayList's iterator throws ConcurrentModificationException.
+                    activity.deferredScheduled = false;
+                    for (Runnable runnable : (ArrayList<Runnable>) activity.pendingRunnables) {
+                        runnable.run();
+                    }
+                    // The list is cleared only after every runnable returns. If one throws, all
+                    // entries stay queued, including those that already ran.
+                    activity.pendingRunnables.clear();
+                    return;
+                }
+            case 3:
+                {
+                    SmsVerificationDialog dialog = (SmsVerificationDialog) target;
+                    int initialValue = SmsVerificationDialog.INITIAL_VALUE;
+                    Activity activity = dialog.getConnectActivity();
+                    // Without a network, components are set up and a network error is shown; no
+                    // resend is attempted.
+                    if (!NetworkActions.isNetworkAvailable()) {
+                        com.fenlerel.android.BaseApplication.get().setupComponents();
+                        ErrorDialogs.showNetworkError(activity, null);
+                    } else {
+                        try {
+                            // While sending is set the resend is skipped. Errors from the resend
+                            // are logged, not rethrown.
+                            if (!dialog.sending) {
+                                dialog.connectClient.resendValidation(dialog.phoneNumber, new CallbackAdapter(dialog, 1), dialog.getVerificationType());
+                            }
+                        } catch (Throwable e1) {
+                            ConnectLog.log("error executing network action", e1);
+                        }
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    BasicBrivaRia fragment = (BasicBrivaRia) target;
+                    j_2 database = BasicBrivaRia.DATABASE;
+                    // The directory view is updated only while the fragment is visible.
+                    if (fragment.isVisible()) {
+                        fragment.updateDirView();
+                    }
+                    return;
+                }
+            default:
+                {
+                    BrivaRia fragment = ((BrivaRia.EmptyViewUpdater) target).this$0;
+                    h_2 marker = BrivaRia.MARKER;
+                    fragment.updateEmptyView();
+                    return;
+                }
+        }
+    }
+
+    public b_2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

@@ -1,0 +1,29 @@
+package app.account;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.MainThread;
+
+import com.facebook.bolts.i_2;
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.client.connect.ConnectManager;
+
+import java.util.ArrayList;
+
+import app.functions.Func2;
+
+/**
+ * Can be called from any thread; the work itself is posted to the application handler.
+ */
+@AnyThread
+public final class ConnectPostInvoker implements Func2<ConnectManager, Runnable, Boolean> {
+
+    public static Object pendingResult;
+    public static final ConnectPostInvoker INSTANCE = new ConnectPostInvoker();
+    public static final ArrayList pendingCallbacks = new ArrayList<>();
+
+    @Override
+    public final Boolean invoke(ConnectManager connect, @MainThread Runnable callback) {
+        // Returns at once. The result says whether the post was queued, not whether the work ran.
+        return BaseApplication.handler.post(new i_2(callback, connect, 2));
+    }
+}

@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * A type with no members that only tags the classes implementing it.
+ */
+public interface BannerMarker {
+}

@@ -1,0 +1,8 @@
+package app.agitation;
+
+/**
+ * Argument-less callback run when an action is triggered.
+ */
+public interface ActionCallback {
+    void onAction();
+}

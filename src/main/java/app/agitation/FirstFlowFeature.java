@@ -1,0 +1,183 @@
+package app.agitation;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.libfilemng.DialogDismissHandler;
+import com.fenlerel.libfilemng.ShowableDialog;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.office.monetization.MonetizationFeature.ConditionsReadyListener;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioController;
+
+import app.tagmanager.TagManager;
+import firstflow.FirstFlowController;
+
+/**
+ * Bar feature that shows nothing itself. It only reports whether the bar may go on, and re-signals
+ * readiness on login, logout, first-flow finish and dialog dismissal.
+ */
+public final class FirstFlowFeature implements LannoVioFeature, ShowableDialog.DialogDismissListener {
+
+    public static final Companion Companion = new Companion();
+    public DialogDismissHandler fileLocation;
+    public LannoVioController lannoVioController;
+
+    public ConditionsReadyListener conditionsReadyListener;
+
+    public final ILogin.LoginStateListener loginListener = new ILogin.LoginStateListener() {
+        @Override public final void onLoginStarted() { }
+
+        @Override public final void onLoggedOut() { handleLoggedOut(); }
+
+        @Override public final void onLoginFailed(String name) { }
+
+        @Override public final void onLoggedIn(@Nullable String token) { handleLoggedIn(token); }
+
+        public final void handleLoggedIn(@Nullable String accountEmail) { notifyConditionsReady(); }
+
+        @Override public void onLoginDialogClosed() { }
+
+        public final void handleLoggedOut() { notifyConditionsReady(); }
+
+        @Override public final void onLoginCanceled() {
+        }
+
+        @Override public void onAccountChanged() { }
+
+
+    };
+
+
+    /**
+     * Ready when the tag turns the feature off. Otherwise it needs a logged-in user, an inactive
+     * first flow and a resolved handler with no dialog showing. A null handler counts as not
+     * ready.
+     */
+    @Override
+    public boolean areConditionsReady() {
+        boolean isConditionsReady = true;
+        // A switched-off feature never holds the bar back
+        if (!TagManager.getBoolean("enableFirstFlowFeature", true))
+            isConditionsReady = true;
+        else if (BaseApplication.getLoginInstance().isLoggedIn() &&
+                !FirstFlowController.isActive() &&
+                (fileLocation != null && !fileLocation.isShowing()))
+            isConditionsReady = true;
+        else isConditionsReady = false;
+        return isConditionsReady;
+    }
+
+    @Override
+    public void clean() {
+        // Undoes init. Clearing the static finish listener stops the controller from calling back
+        // into this instance.
+        BaseApplication.getLoginInstance().removeLoginListener(loginListener);
+        FirstFlowController.finishListener = null;
+    }
+
+    @Override
+    public boolean canShow() { return true; }
+
+    @Override
+    public void init() {
+        // Listeners are registered and the handler resolved before readiness is announced, so the
+        // first check sees them in place.
+        BaseApplication.getLoginInstance().addLoginListener(this.loginListener);
+        FirstFlowController.finishListener = this.finishListener;
+        // Null is passed when no controller is set yet. A non-null controller must be an
+        // LannoVio, or this cast throws.
+        DialogDismissHandler dialogHandlerResolver = DialogDismissHandler.DialogHandlerResolver.resolve(
+                this.lannoVioController != null ? ((LannoVio) this.lannoVioController).data
+                        : null);
+        this.fileLocation = dialogHandlerResolver;
+
+        if (fileLocation != null) { fileLocation.registerListener(this);}
+        notifyConditionsReady();
+    }
+
+    @Override
+    public void onDismiss() {
+        Debug.assertNow();
+    }
+
+    @Override public boolean isValidForLannoVio() { return false; }
+
+    @Override public void refresh() { }
+
+    @Override public boolean isRunningNow() { return false; }
+
+    @Override public void featureShown(@Nullable LannoVioData lannoVio) { }
+
+    @Override public String getActionButtonText() { return ""; }
+
+    @Override public CharSequence getTitle() { return ""; }
+
+    @Override public boolean useMessageForTitle() { return true; }
+
+    @Override public CharSequence getMessage() { return ""; }
+
+    @Override public void refreshFromUI() { }
+
+    /**
+     * areConditionsReady depends on whether a dialog is showing, so every dismissal re-checks it.
+     */
+    @Override
+    public boolean onDialogDismissed(ShowableDialog dialog, boolean isCanceled) {
+        notifyConditionsReady();
+        return false;
+    }
+
+    @Override
+    public void setLannoVioController(LannoVioController controller) {
+        lannoVioController = controller;
+    }
+
+    @Override
+    public void onBindView(ViewGroup root) {
+        Debug.assertNow();
+    }
+
+    @Override
+    public void onClick() {
+        Debug.assertNow();
+    }
+
+    @Override
+    public void onShow() {
+        Debug.assertNow();
+    }
+
+    /**
+     * Announces at once so that a listener set after init still gets an initial check.
+     */
+    @Override
+    public void setOnConditionsReadyListener(ConditionsReadyListener listener) {
+        this.conditionsReadyListener = listener;
+        this.notifyConditionsReady();
+    }
+
+    public final FirstFlowController.FinishListener finishListener = new FirstFlowController.FinishListener() {
+        @Override
+        public final void onFinish() {
+            notifyConditionsReady();
+        }
+    };
+
+    /**
+     * Does nothing until a listener is set.
+     */
+    public final void notifyConditionsReady() {
+        if (conditionsReadyListener != null) {
+            conditionsReadyListener.onConditionsReady(this);
+        }
+    }
+
+    public static final class Companion {
+    }
+
+}

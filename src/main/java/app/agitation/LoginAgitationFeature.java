@@ -1,0 +1,166 @@
+package app.agitation;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.office.monetization.MonetizationFeature.ConditionsReadyListener;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioController;
+
+/**
+ * Bar feature valid only under legacy login. It is always ready and refreshes the bar on every
+ * login or logout.
+ */
+public final class LoginAgitationFeature implements LannoVioFeature{
+
+    public static final Companion Companion = new Companion();
+    public ConditionsReadyListener conditionsReadyListener;
+    public LannoVioController lannoVioController;
+    public final ILogin.LoginStateListener loginListener = new ILogin.LoginStateListener() {
+        @Override public final void onLoginStarted() {
+        }
+
+        @Override public final void onLoggedOut() { handleLoggedOut(); }
+
+        @Override public final void onLoginFailed(String name) {
+        }
+
+        @Override public final void onLoggedIn(@Nullable String token) {
+            handleLoggedIn(token);
+        }
+
+        public final void handleLoggedIn(@Nullable String accountEmail) {
+            // A non-null controller must be an LannoVio, or this cast throws.
+            LannoVio lannoVio = (LannoVio) lannoVioController;
+            if (lannoVio != null) {
+                lannoVio.refreshBar();
+            }
+
+        }
+
+        @Override public void onLoginDialogClosed() {
+        }
+
+        public final void handleLoggedOut() {
+            LannoVio lannoVio = (LannoVio) lannoVioController;
+            if (lannoVio != null) {
+                lannoVio.refreshBar();
+            }
+
+        }
+
+        @Override public final void onLoginCanceled() {
+        }
+
+        @Override public void onAccountChanged() {
+        }
+    };
+
+    @Override
+    public void clean() {
+        // Must pair with init, since the login instance keeps the listener until it is removed.
+        BaseApplication.getLoginInstance().removeLoginListener(this.loginListener);
+    }
+
+    @Override
+    public void init() {
+        BaseApplication.getLoginInstance().addLoginListener(this.loginListener);
+        // Null-checked here because init may run before a listener is set.
+        if (conditionsReadyListener != null)
+            conditionsReadyListener.onConditionsReady(this);
+
+    }
+
+    @Override
+    public boolean canShow() { return true; }
+
+    @Override
+    public boolean areConditionsReady() { return true; }
+
+    @Override
+    public boolean isValidForLannoVio() {
+        // Read on every call rather than cached.
+        return BaseApplication.getLoginInstance().isLegacyLogin();
+    }
+
+    @Override
+    public void onShow() {
+
+        LannoVio lannoVio = (LannoVio) lannoVioController;
+        // Runs before show(). Passes null when no controller is set.
+        com.android.billingclient.api.p_2.F(lannoVio != null ? lannoVio.data : null);
+        LannoVio lannoVio2 = (LannoVio) lannoVioController;
+        if (lannoVio2 != null){
+            lannoVio2.show();
+        }
+    }
+
+    @Override
+    public void onClick() {}
+
+    @Override
+    public void onDismiss() {}
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public boolean isRunningNow() {
+        return true;
+    }
+
+    @Override
+    public void featureShown(@Nullable LannoVioData lannoVio) {}
+
+    /**
+     * Returns null, unlike the empty strings of the other features, so callers must accept null.
+     */
+    @Override
+    public String getActionButtonText() {
+        return null;
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return null;
+    }
+
+    @Override
+    public boolean useMessageForTitle() {
+        return true;
+    }
+
+    @Override
+    public CharSequence getMessage() {
+        return null;
+    }
+
+    @Override
+    public void refreshFromUI() {}
+
+    @Override public void setLannoVioController(LannoVioController lannoVioController) {
+        this.lannoVioController = lannoVioController;
+    }
+
+    @Override
+    public void onBindView(ViewGroup root) {
+    }
+
+    /**
+     * The listener must be non-null. It is told at once, and areConditionsReady always agrees.
+     */
+    @Override public void setOnConditionsReadyListener(ConditionsReadyListener listener) {
+        this.conditionsReadyListener = listener;
+        listener.onConditionsReady((LannoVioFeature) this);
+    }
+
+    public static final class Companion {
+    }
+
+}

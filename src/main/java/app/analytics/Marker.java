@@ -1,0 +1,8 @@
+package app.analytics;
+
+/**
+ * Has no members; it serves only as a type tag.
+ */
+public interface Marker
+{
+}

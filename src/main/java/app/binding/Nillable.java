@@ -1,0 +1,28 @@
+package app.binding;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime retention keeps it visible by reflection on fields and methods.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface Nillable
+{
+
+    /**
+     * Name of the element.
+     */
+    String name() default "##default";
+
+    /**
+     * Namespace of the element.
+     */
+    String namespace() default "##default";
+    
+    boolean nillable() default false;
+
+}

@@ -1,0 +1,15 @@
+package app.bottomappbar;
+
+import shape.ShapeEdge;
+
+/**
+ * Plain mutable fields with no accessors, each 0f until assigned.
+ */
+public final class BottomAppBarCutoutShape extends ShapeEdge implements Cloneable {
+    public float cornerBottomLeft;
+    public float cornerBottomRight;
+    public float cornerTopLeft;
+    public float cornerTopRight;
+    public float cradleDepth;
+    public float edgeOffset;
+}

@@ -1,0 +1,25 @@
+package app.browser.vault;
+
+import filesource.FileEntry;
+
+import java.util.Comparator;
+
+public final class ReverseFolderComparator implements Comparator {
+    public final Comparator delegate;
+
+    public ReverseFolderComparator(Comparator delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final int compare(Object x, Object y) {
+        FileEntry xEntry = (FileEntry) x;
+        FileEntry yEntry = (FileEntry) y;
+
+        int compare = delegate.compare(xEntry, yEntry);
+
+        // Negates the delegate only within the same isReadOnly group. Across groups the delegate's
+        // order is kept, so grouping survives the reversal.
+        return xEntry.isReadOnly() == yEntry.isReadOnly() ? -compare : compare;
+    }
+}

@@ -1,0 +1,22 @@
+package app.chat;
+
+import android.graphics.Bitmap;
+
+import photo.cache.ContactPhotoLoader;
+
+/**
+ * The result is cast to Bitmap and set on the holder's avatar.
+ */
+public final class AvatarLoadCallback extends ContactPhotoLoader.PhotoCallback {
+    public final MessageViewHolder messageHolder;
+
+    public AvatarLoadCallback(MessageViewHolder holder) {
+        messageHolder = holder;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        Bitmap bitmap = (Bitmap) result;
+        messageHolder.avatar.setAvatarBitmap(bitmap);
+    }
+}

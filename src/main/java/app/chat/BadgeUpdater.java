@@ -1,0 +1,28 @@
+package app.chat;
+
+import android.content.Context;
+import android.util.Log;
+
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+
+import tf.b_2;
+
+public final class BadgeUpdater implements Runnable {
+
+    public final Context context;
+    public final int badgeCount;
+
+    public BadgeUpdater(Context context, int badgeCount) {
+        this.context = context;
+        this.badgeCount = badgeCount;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            b_2.a(context, badgeCount);
+        } catch (ShortcutBadgeException e) {
+            Log.isLoggable("ShortcutBadger", Log.DEBUG);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.connect;
+
+import s8.PrefsStore;
+
+/**
+ * Every method except putLong3 uses one fixed preferences file. putLong3 writes to whichever file
+ * prefsName names.
+ */
+public class ConnectPrefs {
+
+    public static String getString2(String key, String defaultVal) {
+        return PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").getString(key, defaultVal);
+    }
+
+    /**
+     * Returns a boxed Boolean, although the value always comes from a primitive getter.
+     */
+    public static Boolean getBoolean2(String key, boolean defaultVal) {
+        return PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").getBoolean(key, defaultVal);
+    }
+
+    public static void putString3(String key, String value) {
+        PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").edit().putString(key, value).apply();
+    }
+
+    public static void putBoolean2(String key, boolean value) {
+        PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").edit().putBoolean(key, value).apply();
+    }
+
+    public static void putLong3(String prefsName, String key, long value) {
+        PrefsStore.getPrefs(prefsName)
+                .edit()
+                .putLong(key, value)
+                .apply();
+    }
+}

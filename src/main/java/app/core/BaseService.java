@@ -1,0 +1,32 @@
+package app.core;
+
+import android.content.Intent;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.BroadcastHelper;
+
+public abstract class BaseService extends AppContext {
+
+    public BroadcastHelper broadcastHelper;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Application state is initialised from this service before the helper subscribes.
+        BaseApplication.initFromContext(this);
+        broadcastHelper = new BroadcastHelper();
+        broadcastHelper.subscribe();
+    }
+
+    @Override
+    public final boolean stopService(Intent name) {
+        // Errors from unsubscribing are ignored so the service still stops. On a second call the
+        // helper is null, and that NullPointerException is swallowed too.
+        try {
+            broadcastHelper.unsubscribe();
+        } catch (Throwable ignored) {
+        }
+        broadcastHelper = null;
+        return super.stopService(name);
+    }
+}

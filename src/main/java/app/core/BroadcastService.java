@@ -1,0 +1,36 @@
+package app.core;
+
+import android.content.Intent;
+
+import androidx.annotation.CallSuper;
+import androidx.lifecycle.LifecycleService;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.BroadcastHelper;
+
+public abstract class BroadcastService extends LifecycleService {
+    public BroadcastHelper broadcastHelper;
+
+    @Override
+    @CallSuper
+    public void onCreate() {
+        super.onCreate();
+        BaseApplication.initFromContext(this);
+
+        // Created only after the application is initialised, and stays subscribed until
+        // stopService runs.
+        broadcastHelper = new BroadcastHelper();
+        broadcastHelper.subscribe();
+    }
+
+    @Override
+    @CallSuper
+    public final boolean stopService(Intent name) {
+        // This clears the field, so a second stopService call on the same instance would
+        // dereference null.
+        broadcastHelper.unsubscribe();
+        broadcastHelper = null;
+
+        return super.stopService(name);
+    }
+}

@@ -1,0 +1,10 @@
+package app.filebrowser.actions;
+
+import filesource.FileEntry;
+
+/**
+ * Gives access to a FileEntry through getComponent.
+ */
+public interface ComponentProvider {
+    FileEntry getComponent();
+}

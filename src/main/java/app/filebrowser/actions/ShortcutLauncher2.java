@@ -1,0 +1,37 @@
+package app.filebrowser.actions;
+
+import android.net.Uri;
+
+import app.core.PermissionCallback;
+
+import com.fenlerel.libfilemng.FileShortcutLauncherActvitiy;
+
+/**
+ * Permission callback for a shortcut: the shortcut opens only when permission is granted, and the
+ * activity finishes either way.
+ */
+public final class ShortcutLauncher2 implements PermissionCallback {
+    public final FileShortcutLauncherActvitiy activity;
+    public final Uri uri;
+
+    @Override
+    public final void onRequestResult(boolean property, boolean unused) {
+        onPermissionResult(property);
+    }
+
+    public ShortcutLauncher2(FileShortcutLauncherActvitiy activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void onPermissionResult(boolean flag) {
+        FileShortcutLauncherActvitiy shortcutLauncherActvitiy = activity;
+        Uri uri1 = uri;
+
+        if (flag) {
+            shortcutLauncherActvitiy.openShortcut(uri1);
+        }
+        shortcutLauncherActvitiy.finish();
+    }
+}

@@ -1,0 +1,28 @@
+package app.filebrowser.actions;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.facebook.appevents.f_2;
+
+/**
+ * Re-posts the thumbnail step to the view's queue. It then runs on the thread that owns the view,
+ * whatever thread runs this.
+ */
+public final class ThumbnailPoster implements Runnable {
+    public final View view;
+    public final OpenRequest info;
+    public final ImageView image;
+
+    public ThumbnailPoster(View view2, OpenRequest info2, ImageView image2) {
+        super();
+        this.view = view2;
+        this.info = info2;
+        this.image = image2;
+    }
+
+    @Override
+    public final void run() {
+        this.view.post(new f_2(this.info, this.image, 2));
+    }
+}

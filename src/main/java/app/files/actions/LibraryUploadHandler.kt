@@ -1,0 +1,150 @@
+package app.files.actions
+
+import android.app.Activity
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.NotificationCompat
+import app.analytics.NotificationHelper
+import app.concurrent.VoidTask
+import app.util.FileUtils2
+import app.util2.AppUtils
+import app.util2.PendingIntents
+import com.facebook.o_2
+import com.fenlerel.android.BaseApplication
+import com.fenlerel.android.ui.Debug
+import com.fenlerel.fc_common.backup.BackupFirstComparator
+import com.fenlerel.fc_common.library.LibraryLoader2
+import com.fenlerel.files.uploadlimit.UploadLimitItem
+import com.fenlerel.libfilemng.UriOps
+import com.fenlerel.soldatra.R
+import com.fenlerel.office.exceptions.MsCloudUploadTooLarge
+import com.fenlerel.registration2.LicenseManager
+import filesource.FileEntry
+import kotlin.concurrent.read
+
+class LibraryUploadHandler : UriOps.UriOpsListener {
+    override fun onLoaded() {
+
+    }
+
+    override fun onFinished() {
+
+    }
+
+    @Throws(Throwable::class)
+    override fun listChildren(uri: Uri): Array<FileEntry>? {
+        // Any scheme other than "lib" yields null.
+        return if ("lib" == uri.scheme) {
+            val res = LibraryLoader2(uri, false).loadInBackground()!!
+            // A loader error is rethrown so the caller sees a failure instead of an empty listing.
+            if (null != res.error) {
+                throw res.error!!
+            }
+            res.raw.toTypedArray()
+        } else {
+            null
+        }
+    }
+
+    override fun buildErrorNotification(error: Throwable?, entry: FileEntry?): Notification? {
+        val context = BaseApplication.get()
+        val title = context.getString(R.string.box_net_err_upload_failed)
+        // Only too-large uploads with a known entry get a notification; every other error returns
+        // null.
+        if (error is MsCloudUploadTooLarge && null != entry) {
+            val pricingPlan = LicenseManager.getInstance().pricingPlan
+            val size = pricingPlan.maxUploadSize
+            // Without a plan limit the size in the message cannot be formatted, so no notification
+            // is built.
+            if (null == size) {
+                Debug.assertNow()
+                return null
+            }
+            val msg = BaseApplication.getStringWithArgs(
+                R.string.upload_file_limit_error_notif_msg,
+                entry.name,
+                FileUtils2.formatFileSizeShort(size.toLong())
+            )
+            val builder = NotificationHelper.createServiceNotificationBuilder()
+            builder.setContentTitle(title).setContentText(msg)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(msg))
+            val intent = Intent("upload_file_limit_error")
+            intent.component = AppUtils.getActivityComponent()
+            val item = UploadLimitItem(
+                entry.name,
+                -2L,
+                entry.mimeTypeName, false
+            )
+            intent.putExtra("error_notification_upload_file", item)
+            // Request code 0 is shared, so with FLAG_UPDATE_CURRENT a newer notification replaces
+            // the extras of an earlier pending intent.
+            builder.setContentIntent(
+                PendingIntents.getActivityPendingIntent(
+                    0,
+                    intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT
+                )
+            )
+            builder.setAutoCancel(true)
+            NotificationHelper.applyBaseStyle(builder, android.R.drawable.stat_notify_error)
+            return builder.build()
+        }
+        return null
+    }
+
+    // Do nothing
+    override fun onRefresh() {
+        // nothing
+    }
+
+    override fun onEntryChanged(folder: FileEntry) {
+        synchronized(LibraryLoader2::class.java) {
+            // Checked under the read lock while holding the class monitor; once caches are
+            // invalidated they will be rebuilt, so there is nothing to prune.
+            val invalidated = LibraryLoader2.cacheLock.read { LibraryLoader2.cachesInvalidated }
+            if (!invalidated) {
+                // Drop the entry from every cached library listing under its key
+                val key = LibraryLoader2.getCacheKey(folder)
+                if (key != null) {
+                    (LibraryLoader2.cacheByKey[key]?.entries as MutableList<FileEntry>?)?.remove(folder)
+                    for ((uri, cacheEntry) in LibraryLoader2.cacheByUri) {
+                        // Only listings already loaded and whose last path segment equals the key
+                        // hold this entry.
+                        if (cacheEntry.entries == null || !uri.lastPathSegment.equals(key)) {
+                            continue
+                        }
+                        (cacheEntry.entries as MutableList<FileEntry>).remove(folder)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onFolderOpened(fileName: String, fa: Activity) {
+        // The task needs an AppCompatActivity; other activities are skipped.
+        if (fa !is AppCompatActivity) {
+            Debug.assertNow()
+            return
+        }
+        VoidTask(o_2(fileName, fa, 4)).start()
+    }
+
+    override fun onStart() {
+
+    }
+
+    override fun onRefreshStart() {
+
+    }
+
+    override fun onStop() {
+
+    }
+
+    override fun getSortComparator(): Comparator<FileEntry> {
+        return BackupFirstComparator()
+    }
+}

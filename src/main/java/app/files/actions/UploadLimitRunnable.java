@@ -1,0 +1,35 @@
+package app.files.actions;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenlerel.android.ListUtils;
+import com.fenlerel.files.uploadlimit.UploadLimitDialogFragment;
+import com.fenlerel.files.uploadlimit.UploadLimitItem;
+
+import java.util.ArrayList;
+
+import app.util.FileUtils2;
+
+import ze.g_2;
+
+public final class UploadLimitRunnable implements Runnable {
+    public final Activity activity;
+    public final boolean allowDismiss;
+    public final String fileName;
+
+    public UploadLimitRunnable(String fileName, boolean allowDismiss, Activity activity) {
+        this.fileName = fileName;
+        this.allowDismiss = allowDismiss;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String fileName = this.fileName;
+        g_2.f(fileName, "$fileName");
+        UploadLimitItem uploadLimitInfo = new UploadLimitItem(fileName, -2L, FileUtils2.getExtension(fileName), false);
+        UploadLimitDialogFragment.Companion.show(this.allowDismiss, 1, CancelClickListener.INSTANCE, uploadLimitInfo.size, new ArrayList<>(ListUtils.listOf(uploadLimitInfo)), (AppCompatActivity) this.activity);
+    }
+}

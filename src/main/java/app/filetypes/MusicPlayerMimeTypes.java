@@ -1,0 +1,50 @@
+package app.filetypes;
+
+import com.fenlerel.libfilemng.filters.FileExtFilter;
+import com.fenlerel.libfilemng.filters.MusicPlayerFilesFilter;
+import com.fenlerel.office.Component;
+
+import java.util.Collections;
+import java.util.Set;
+
+import util.LazySupplier;
+import app.accounts.IntentFactory;
+
+/**
+ * Kind 0 yields the MusicPlayer mime types through unionOf; every other kind yields the
+ * ImageViewer mime set. get() returns Object, so callers cast.
+ */
+public final class MusicPlayerMimeTypes implements LazySupplier {
+    public static final MusicPlayerMimeTypes FIRST = new MusicPlayerMimeTypes(0);
+    public static final MusicPlayerMimeTypes SECOND = new MusicPlayerMimeTypes(1);
+
+    // 0 selects the first value, any other kind the second
+    public final int kind;
+
+    public MusicPlayerMimeTypes(final int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object get() {
+        // Component sets are looked up again on every call; nothing here caches them.
+        switch (kind) {
+            case 0: {
+                // Reading the field initializes that class first.
+                final LazySupplier<Set<String>> musicMimes = MusicPlayerFilesFilter.musicMimesSupplier;
+                return FileExtFilter.unionOf(
+                        Component.getStringSet(
+                                "filetypes-fc", "MusicPlayer", "mimes"
+                        )
+                );
+            }
+            default: {
+                // Reading the field initializes that class first.
+                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
+                // Writes through this view throw UnsupportedOperationException.
+                return Collections.unmodifiableSet(Component.getStringSet(
+                        "filetypes-fc", "ImageViewer", "mimes"));
+            }
+        }
+    }
+}

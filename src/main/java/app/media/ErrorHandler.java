@@ -1,0 +1,19 @@
+package app.media;
+
+import android.net.Uri;
+
+import java.util.Objects;
+
+import app.filemanager.ErrorCallback;
+import reporting.ErrorReporter;
+
+public final class ErrorHandler implements ErrorCallback {
+    public ErrorHandler(Uri resolvedUri) {
+
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        Objects.requireNonNull(ErrorReporter.INSTANCE);
+    }
+}

@@ -1,0 +1,73 @@
+package app.offline;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import app.bookmarks2.BookmarkManager;
+import app.concurrent.BackgroundThread;
+import com.facebook.appevents.h_2;
+import com.fenlerel.files.MDApp;
+import com.fenlerel.libfilemng.entry.PendingUploadEntry;
+import com.fenlerel.office.offline.PendingUploadsFragment;
+import config.DebugConfig;
+import filesource.FileEntry;
+
+import java.util.Objects;
+
+/**
+ * Dialog action that removes one pending upload and updates the pending notification to match.
+ */
+class PendingUploadClickListener implements DialogInterface.OnClickListener {
+	private final PendingUploadsFragment fragment;
+	private final FileEntry entry;
+
+	PendingUploadClickListener(PendingUploadsFragment fragment, FileEntry entry) {
+		this.fragment = fragment;
+		this.entry = entry;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		int requestCode = PendingUploadsFragment.REQUEST_CODE;
+		Uri entryUri = entry.getUri2();
+		// Removes the upload task first, before the notification is changed.
+		OfflineUtils.removeTask(fragment.getActivity(), ((PendingUploadEntry) entry).getTaskId());
+
+		PendingUploadEntry firstEntryWithoutError = null;
+		// look for another entry without a status to show in the notification
+		for (int i = 0; i < fragment.entries.size(); i++) {
+			PendingUploadEntry pendingUploadEntry = (PendingUploadEntry) fragment.entries.get(i);
+			// Skips entries that carry a status and the entry being removed, which is compared by
+			// uri.
+			if (pendingUploadEntry.getStatus2() == null && !pendingUploadEntry.getUri2().equals(entry.getUri2())) {
+				// found the first entry with no error -> this one will be shown in notification
+				firstEntryWithoutError = pendingUploadEntry;
+				break;
+			}
+		}
+
+		if (firstEntryWithoutError == null) {
+			// no entry -> cancel notification
+			OfflineUtils.cancelPendingNotification();
+		} else {
+			// force is set so the notification switches to this entry even while one is showing.
+			OfflineUtils.showPendingNotification(firstEntryWithoutError.getPath2(), true);
+		}
+
+		new BackgroundThread(new h_2(entryUri, 9)).start();
+
+		if (entry.getId() == null) {
+			BookmarkManager.startTasks(null, entry);
+
+			onPendingUploadRemoved();
+		}
+		// The list is reloaded last, after the task and the notification were updated.
+		fragment.reloadEntries();
+	}
+
+	private void onPendingUploadRemoved() {
+		MDApp.ActivityCallbacks callbacks = DebugConfig.activityCallbacks;
+		entry.getUri2();
+		Objects.requireNonNull(callbacks);
+	}
+}

@@ -1,0 +1,9 @@
+package app.popup;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface SimpleCallback
+{
+    void invoke();
+}

@@ -1,0 +1,8 @@
+package app.prefs;
+
+public interface RefreshListener {
+    /**
+     * Single-method callback, passed to ILogin.startLoginRedirect.
+     */
+    void onRefresh();
+}

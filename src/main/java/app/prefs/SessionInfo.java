@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * Marker interface that declares no members to implement.
+ */
+public interface SessionInfo {
+}

@@ -1,0 +1,7 @@
+package app.tagmanager;
+
+/**
+ * Has no methods; every shown use casts it to ConfigEditor first.
+ */
+public interface TagSink {
+}

@@ -1,0 +1,177 @@
+package app.task2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.widget.Toast;
+
+import com.facebook.appevents.suggestedevents.ViewObserver;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.fc_common.converter.ConverterOnboardingFragment;
+import com.fenlerel.fc_common.library.LibraryLoader2;
+import com.fenlerel.files.GoPremium.GoPremiumMD;
+import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
+import com.fenlerel.office.fragment.msgcenter.MessageCenterController;
+
+import accounts.AccountLoader;
+
+import app.soldatra.dir.MdBrivaRiaDelegate;
+import app.jalbevex.tasks.AuthTracker;
+import app.popup.GovernedLinearLayout;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import k6.z_2;
+
+import ze.g_2;
+
+// Runs one of several posted actions, chosen by kind, on the given target
+public final class BranchRunnable implements Runnable {
+	public final int kind;
+	public final Object target;
+
+	public BranchRunnable(Object target, int kind) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override
+	public void run() {
+		boolean autoDisableFB;
+
+		// Each kind casts target to one fixed type, so a mismatched pair throws
+		// ClassCastException. Any kind outside 0–9 reaches the default.
+		switch (kind) {
+			case 0:
+				ViewObserver observer = (ViewObserver) this.target;
+
+				ViewObserver.a(observer);
+				break;
+			case 1:
+				FirebaseMessaging target2 = (FirebaseMessaging) this.target;
+				Context messagingContext = target2.d;
+				Context context = messagingContext.getApplicationContext();
+				if (context == null) {
+					context = messagingContext;
+				}
+
+				SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0);
+				// Once this flag is stored, the rest of this case is skipped.
+				if (sharedPreferences.getBoolean("proxy_notification_initialized", false)) {
+					return;
+				}
+
+				try {
+					Context context2 = target2.d.getApplicationContext();
+					PackageManager packageManager = context2.getPackageManager();
+					if (packageManager != null) {
+						// 128 is PackageManager.GET_META_DATA; without it metaData would be null.
+						ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context2.getPackageName(), 128);
+						if (applicationInfo != null) {
+							BaseBundle baseBundle = applicationInfo.metaData;
+							// A missing key, null bundle, null PackageManager or unknown package
+							// all leave the value true.
+							if (baseBundle != null && baseBundle.containsKey("firebase_messaging_notification_delegation_enabled")) {
+								autoDisableFB = applicationInfo.metaData.getBoolean("firebase_messaging_notification_delegation_enabled");
+							} else {
+								autoDisableFB = true;
+							}
+						} else {
+							autoDisableFB = true;
+						}
+					} else {
+						autoDisableFB = true;
+					}
+				} catch (PackageManager.NameNotFoundException exception) {
+					autoDisableFB = true;
+				}
+
+				// Below Android Q nothing is configured. Either way the resulting task is
+				// discarded here, so nothing waits on it.
+				if (!PlatformVersion.isAtLeastQ()) {
+					Tasks.forResult(null);
+				} else {
+					TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
+					z_2.a(target2.d, autoDisableFB, taskCompletionSource);
+
+					taskCompletionSource.getTask();
+				}
+				break;
+			case 2:
+				// Here target must be a String. The application context lets the toast show
+				// without a live activity.
+				Toast.makeText(BaseApplication.get(), (String) target, Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				ConverterActivity target3 = (ConverterActivity) target;
+
+				int defaultIndex = ConverterActivity.DEFAULT_INDEX;
+
+				// Cancelled with no result data before finishing, so the caller sees a plain
+				// cancel.
+				target3.setResult(Activity.RESULT_CANCELED, null);
+				target3.finish();
+				break;
+
+			case 4:
+				ConverterOnboardingFragment target4 = (ConverterOnboardingFragment) target;
+
+				target4.proceed();
+				break;
+			case 5:
+				Uri uri = (Uri) target;
+
+				ReentrantReadWriteLock lock = LibraryLoader2.cacheLock;
+				try {
+					// Set before the load, so the flag is already true while loadUri runs.
+					AuthTracker.inProgress.set(Boolean.TRUE);
+					LibraryLoader2.loadUri(uri, false, null);
+				} catch (Throwable t) {
+					// A connection failure is matched by its class name in the text and left
+					// unreported; any other throwable goes to Debug.assertCause.
+					if (!t.toString().contains("com.android.volley.NoConnectionError")) {
+						Debug.assertCause(t);
+					}
+				}
+				break;
+			case 6:
+				GoPremiumMD target6 = (GoPremiumMD) target;
+
+				GoPremiumMD.Launcher companion = GoPremiumMD.Companion;
+				g_2.f(target6, "this$0");
+
+				target6.retryLoader.run();
+				break;
+			case 7:
+				MdBrivaRiaDelegate target7 = (MdBrivaRiaDelegate) target;
+
+				g_2.f(target7, "this$0");
+				AccountLoader.invalidateCache(target7.dir.getFolderUri());
+				break;
+			case 8:
+				DeepSearchFragment target8 = (DeepSearchFragment) target;
+
+				int noOptions = DeepSearchFragment.NO_OPTIONS;
+				target8.requestStoragePermission();
+				break;
+			case 9:
+				MessageCenterController target9 = (MessageCenterController) target;
+
+				MessageCenterController.runDeferred(target9);
+				break;
+			default:
+				((GovernedLinearLayout) target).requestLayout();
+				break;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.tracking;
+
+/**
+ * Supplies a tracking ID and whether tracking applies at runtime.
+ */
+public interface TrackingConfig {
+
+    boolean isValidInRuntime();
+    String getTrackingID();
+
+}

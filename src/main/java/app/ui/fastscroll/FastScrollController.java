@@ -1,0 +1,65 @@
+package app.ui.fastscroll;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+public abstract class FastScrollController {
+
+    public ScrollAnimator primary;
+    public ScrollAnimator secondary;
+    public FastScrollerBase view;
+
+    public abstract View createTitleView(ViewGroup container);
+    public abstract TextView getTitleView();
+
+    public abstract View createContentView(ViewGroup container);
+    @Nullable
+    public abstract ScrollAnimator createPrimary();
+    @Nullable
+    public abstract ScrollAnimator createSecondary();
+
+    public abstract int cancelAnimations();
+
+    /**
+     * Creates primary on first call and keeps it; a null from createPrimary is not stored, so
+     * creation is tried again on the next call.
+     */
+    public final ScrollAnimator dispose() {
+        if (primary == null)
+            primary = createPrimary();
+        return primary;
+    }
+    /**
+     * Same lazy rule as dispose, applied to secondary.
+     */
+    public final ScrollAnimator reset() {
+        if (secondary == null) secondary = createSecondary();
+        return secondary;
+    }
+
+    public final Context hide() { return view.getContext(); }
+
+    /**
+     * Each step skips an animator that is null.
+     */
+    public void show() {
+        if (dispose() != null)
+            dispose().reset();
+        if (reset() != null)
+            reset().reset();
+    }
+
+    /**
+     * Cancels animations on whichever animators exist.
+     */
+    public void hide2() {
+        if (dispose() != null)
+            dispose().cancelAnimations();
+        if (reset() != null)
+            reset().cancelAnimations();
+    }
+}

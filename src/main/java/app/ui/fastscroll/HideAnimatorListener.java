@@ -1,0 +1,58 @@
+package app.ui.fastscroll;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+import com.fenlerel.android.BaseApplication;
+
+import tasks.DelayedAction;
+
+public final class HideAnimatorListener extends AnimatorListenerAdapter
+{
+    public final FastScroller scroller;
+    public final View target;
+    public boolean cancelled;
+
+    public HideAnimatorListener(FastScroller scroller, View target)
+    {
+        this.scroller = scroller;
+        this.target = target;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation)
+    {
+        super.onAnimationCancel(animation);
+        cancelled = true;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation)
+    {
+        super.onAnimationEnd(animation);
+
+        // Posted 1000 ms later on the main handler on every end, whether cancelled or not.
+        BaseApplication.mainHandler.postDelayed(new DelayedAction(this, 2), 1000);
+
+        // A cancelled run leaves the target visible; the flag is cleared so the next completed run
+        // hides it.
+        if(!cancelled)
+        {
+            target.setVisibility(View.INVISIBLE);
+        }
+        else
+        {
+            cancelled = false;
+        }
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation)
+    {
+        // Also posts a delayed action 1000 ms after every start.
+        onAnimationResume(animation);
+
+        BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.codeless.b_2(this, 1), 1000);
+    }
+}

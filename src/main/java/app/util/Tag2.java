@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface Tag2 {
+}

@@ -1,0 +1,16 @@
+package barcode;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+
+import app.barcode.BarcodeMatrix;
+
+import java.util.Map;
+
+public interface BarcodeEncoder {
+	/**
+	 * Encodes the content into a matrix of the given format; encoding failures surface as
+	 * WriterException.
+	 */
+	BarcodeMatrix encode(String content, BarcodeFormat format, Map hints) throws WriterException;
+}

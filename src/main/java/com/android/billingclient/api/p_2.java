@@ -1,0 +1,770 @@
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.TextView;
+
+import app.analytics.PromoActionListener;
+import app.agitation.EmptyAgitationFeature;
+import app.agitation.LoginAgitationFeature;
+import app.agitation.WelcomeMessage;
+import app.premium.promo.ScreenPromoClickListener;
+import app.tagmanager.TagManager;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.soldatra.R;
+
+import coroutines.ThreadLocalEventLoop;
+import coroutines.UndispatchedCoroutine;
+
+import java.nio.charset.Charset;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.CancellationException;
+
+import kotlin.Result;
+import kotlin.random.Random;
+
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.serialization.json.internal.JsonDecodingException;
+import kotlinx.serialization.json.internal.JsonEncodingException;
+
+public class p_2 {
+
+	public static final coroutinesinternal.Symbol a;
+	public static final coroutinesinternal.Symbol b;
+
+	/**
+	 * Subscribes the app to the messaging topic "<package name>~generic", so package x.y gets
+	 * "x.y~generic". Any failure while subscribing is swallowed, and the caller gets no signal
+	 * either way.
+	 */
+	public static void A() {
+		com.google.firebase.messaging.a_2 ignoredState = FirebaseMessaging.o;
+		FirebaseMessaging instance;
+		synchronized (FirebaseMessaging.class) {
+			instance = FirebaseMessaging.getInstance(firebase.FirebaseApp.getInstance());
+		}
+		// A null instance means no subscription is attempted.
+		if (instance != null) {
+			try {
+				String topic = com.fenlerel.android.BaseApplication.get().getPackageName() + "~generic";
+				instance.j.onSuccessTask(new messaging.SubscribeToTopicContinuation(topic));
+			} catch (Throwable ignored) {
+				// subscription failures are ignored
+			}
+		}
+	}
+
+	// Parses an unsigned decimal int, returning null when the text is not a valid value.
+	public static final basetypes.UInt D(String string) {
+		jvminternal.Intrinsics.checkNotNullParameter(string, "<this>");
+		b0_2.k(10);
+		int length = string.length();
+		// Empty text has no digits and gives null.
+		if (length == 0) {
+			return null;
+		}
+		int result = 0;
+		char firstChar = string.charAt(0);
+		int comparison = jvminternal.Intrinsics.compare(firstChar, 48);
+		int index = 1;
+		// A first character below '0' is accepted only as a leading '+' with more text after it,
+		// so both "-5" and "+" give null.
+		if (comparison < 0) {
+			if (length == 1 || firstChar != '+') {
+				return null;
+			}
+		} else {
+			index = 0;
+		}
+		// 119304647 is 4294967295 / 36, a bound that holds for any radix up to 36. The exact bound
+		// for radix 10 is worked out only once the running value passes it.
+		int limit = 119304647;
+		for (; index < length; index++) {
+			int digit = Character.digit((int) string.charAt(index), 10);
+			if (digit < 0) {
+				return null;
+			}
+			if (unsigned.UnsignedKt.uintCompare(result, limit) > 0) {
+				// Once the bound has been narrowed, passing it again means the next multiply would
+				// overflow.
+				if (limit != 119304647) {
+					return null;
+				}
+				// Unsigned 4294967295 / 10 = 429496729. Any larger value overflows when multiplied
+				// by 10.
+				limit = (int) ((-1 & 0xffffffffL) / (0xffffffffL & 10));
+				if (unsigned.UnsignedKt.uintCompare(result, limit) > 0) {
+					return null;
+				}
+			}
+			int multiplied = result * 10;
+			result = digit + multiplied;
+			// Compared unsigned, a sum smaller than the product means the digit carried it past
+			// 4294967295. For example, 429496729 * 10 + 6 wraps to 0, while + 5 still fits.
+			if (unsigned.UnsignedKt.uintCompare(result, multiplied) < 0) {
+				return null;
+			}
+		}
+		return new basetypes.UInt(result);
+	}
+
+	// Parses an unsigned decimal long, returning null when the text is not a valid value.
+	public static final basetypes.ULong E(String string) {
+		jvminternal.Intrinsics.checkNotNullParameter(string, "<this>");
+		b0_2.k(10);
+		int length = string.length();
+		if (length != 0) {
+			char firstChar = string.charAt(0);
+			int index;
+			// Same sign rule as D: only a leading '+' followed by digits is allowed.
+			if (jvminternal.Intrinsics.compare(firstChar, 48) < 0) {
+				if (length == 1 || firstChar != '+') {
+					return null;
+				}
+				index = 1;
+			} else {
+				index = 0;
+			}
+			long radix = 10;
+			long result = 0L;
+			// 512409557603043100 is 18446744073709551615 / 36, which holds for any radix up to 36.
+			long limit = 512409557603043100L;
+			while (true) {
+				if (index >= length) {
+					return new basetypes.ULong(result);
+				}
+				int digit = Character.digit((int) string.charAt(index), 10);
+				if (digit < 0) {
+					break;
+				}
+				if (unsigned.UnsignedKt.ulongCompare(result, limit) > 0) {
+					if (limit != 512409557603043100L) {
+						break;
+					}
+					if (radix < 0L) {
+						if (unsigned.UnsignedKt.ulongCompare(-1L, radix) < 0) {
+							limit = 0L;
+						} else {
+							limit = 1L;
+						}
+					} else {
+						// Unsigned division of 2^64 - 1 by the radix using signed longs.
+						// (Long.MAX_VALUE / 10) << 1 = 1844674407370955160, and the remainder 15
+						// is >= 10, so the limit becomes 1844674407370955161.
+						long quotient = Long.MAX_VALUE / radix << 1;
+						limit = quotient + (unsigned.UnsignedKt.ulongCompare(-1L - quotient * radix, radix) >= 0 ? 1 : 0);
+					}
+					if (unsigned.UnsignedKt.ulongCompare(result, limit) > 0) {
+						break;
+					}
+				}
+				long multiplied = result * radix;
+				// The digit is widened without sign extension; here it is always 0..9.
+				result = (digit & 0xffffffffL) + multiplied;
+				// Compared unsigned, a sum below the product means the addition wrapped past 2^64
+				// - 1.
+				if (unsigned.UnsignedKt.ulongCompare(result, multiplied) < 0) {
+					break;
+				}
+				index++;
+			}
+		}
+		// Empty text, a non-digit character and overflow all end here with null.
+		return null;
+	}
+
+	/**
+	 * Shows at most one account snackbar per call. The welcome message appears when signed in and
+	 * the sign-in prompt when signed out, each only while its pending flag is set. An argument
+	 * that is not a PromoActionListener trips a debug assertion and nothing is shown.
+	 */
+	public static final void F(Object object) {
+		if (!(object instanceof PromoActionListener)) {
+			Debug.assertNow();
+		} else {
+			Objects.requireNonNull(LoginAgitationFeature.Companion);
+			// Tags are synced before the flag is read, and an unset flag counts as enabled.
+			TagManager.syncTags(false);
+			boolean showSignOut = true;
+			if (TagManager.getBoolean("signInSnackbarEnabled", true) && com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().isSignInSnackbarPending()) {
+				PromoActionListener promoActionListener = (PromoActionListener) object;
+				jvminternal.Intrinsics.checkNotNullParameter(promoActionListener, "iShowMobiAccountSnackbar");
+				WelcomeMessage welcomeMessage = WelcomeMessage.Companion.getInstance();
+				promoActionListener.showAction(androidx.browser.browseractions.a_2.d(welcomeMessage.title, " ", welcomeMessage.subtitle), null, null);
+				// Clearing the pending flag after showing stops the welcome from repeating on
+				// later calls.
+				com.fenlerel.android.BaseApplication.getLoginInstance().setSignInSnackbarPending(false);
+			} else {
+				Objects.requireNonNull(EmptyAgitationFeature.Companion);
+				TagManager.syncTags(false);
+				// The prompt needs all three: the tag enabled, the user signed out, and its
+				// pending flag set.
+				if (!(TagManager.getBoolean("signOutSnackbarEnabled", true) && !com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().isSignOutSnackbarPending())) {
+					showSignOut = false;
+				}
+				if (showSignOut) {
+					PromoActionListener promoActionListener2 = (PromoActionListener) object;
+					jvminternal.Intrinsics.checkNotNullParameter(promoActionListener2, "iShowMobiAccountSnackbar");
+					String string = com.fenlerel.android.BaseApplication.get().getString(R.string.sign_out_snackbar_message, com.fenlerel.android.BaseApplication.get().getString(com.microsoft.onedrivesdk.R.string.app_name));
+					jvminternal.Intrinsics.checkNotNullExpressionValue(string, "get()\n                  \u2026tring(R.string.app_name))");
+					promoActionListener2.showAction(string, com.fenlerel.android.BaseApplication.get().getString(R.string.signin_title), ScreenPromoClickListener.INSTANCE);
+					// Cleared after showing, so the prompt appears once per pending request.
+					com.fenlerel.android.BaseApplication.getLoginInstance().clearSignOutSnackbarPending();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Builds the decoding error for NaN or infinity. Output of 200 or more characters is cut to
+	 * its last 60, prefixed with ".....".
+	 */
+	public static final JsonDecodingException b(Number value, String key, String output) {
+		jvminternal.Intrinsics.checkNotNullParameter(value, "value");
+		jvminternal.Intrinsics.checkNotNullParameter(key, "key");
+		jvminternal.Intrinsics.checkNotNullParameter(output, "output");
+		// Offset -1 leaves the message without the "Unexpected JSON token at offset" prefix.
+		return e(-1, "Unexpected special floating-point value " + value + " with key " + key + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification. It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'\nCurrent output: " + s(output, -1));
+	}
+
+	/**
+	 * Same text as b, raised as an encoding error and without a key.
+	 */
+	public static final JsonEncodingException c(Number value, String output) {
+		jvminternal.Intrinsics.checkNotNullParameter(value, "value");
+		return new JsonEncodingException("Unexpected special floating-point value " + value + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification. It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'\nCurrent output: " + s(output, -1));
+	}
+
+	/**
+	 * Used when a map key's descriptor is neither primitive nor enum; the message names the type
+	 * and its kind.
+	 */
+	public static final JsonEncodingException d(descriptors.SerialDescriptor descriptor) {
+		StringBuilder builder = android.support.v4.media.c_2.d("Value of type '");
+		builder.append(descriptor.getSerialName());
+		builder.append("' can't be used in JSON as a key in the map. It should have either primitive or enum kind, but its kind is '");
+		builder.append(descriptor.getKind());
+		builder.append("'.\nUse 'allowStructuredMapKeys = true' in 'Json {}' builder to convert such maps to [key1, value1, key2, value2,...] arrays.");
+		return new JsonEncodingException(builder.toString());
+	}
+
+	// Converts a linear color component to sRGB.
+	public static float g(float value) {
+		// Below this threshold the curve is linear. 0.0031308 * 12.92 ≈ 0.04045, the threshold in
+		// a(), so the two functions meet at the same seam.
+		if (value <= 0.0031308f) {
+			return value * 12.92f;
+		}
+		// The exponent is 1/2.4 in float precision. For example, about 0.214 maps back to about
+		// 0.5.
+		return (float) ((Math.pow((double) value, 0.4166666567325592) * 1.0549999475479126) - 0.054999999701976776);
+	}
+
+	// Converts an sRGB color component to linear.
+	public static float a(float value) {
+		// Inverse of g(): 0.5 becomes ((0.5 + 0.055) / 1.055)^2.4 ≈ 0.214.
+		if (value <= 0.04045f) {
+			return value / 12.92f;
+		}
+		return (float) Math.pow((double) ((0.055f + value) / 1.055f), 2.4000000953674316);
+	}
+
+	// Interpolates between two ARGB colors in linear color space.
+	public static int j(float fraction, int startColor, int endColor) {
+		// Equal colors are returned exactly, skipping the float round trip.
+		if (startColor == endColor) {
+			return startColor;
+		}
+		// The & 255 mask is needed because >> keeps the sign, so an alpha of 0x80 or more would
+		// otherwise give a negative channel.
+		float startAlpha = ((float) ((startColor >> 24) & 255)) / 255.0f;
+		// Only red, green and blue are moved to linear space; alpha is mixed as it is.
+		float startRed = a(((float) ((startColor >> 16) & 255)) / 255.0f);
+		float startGreen = a(((float) ((startColor >> 8) & 255)) / 255.0f);
+		float startBlue = a(((float) (startColor & 255)) / 255.0f);
+		float endRed = a(((float) ((endColor >> 16) & 255)) / 255.0f);
+		float endGreen = a(((float) ((endColor >> 8) & 255)) / 255.0f);
+		float endBlue = a(((float) (endColor & 255)) / 255.0f);
+		float alpha = androidx.appcompat.graphics.drawable.a_2.b(((float) ((endColor >> 24) & 255)) / 255.0f, startAlpha, fraction, startAlpha);
+		float red = androidx.appcompat.graphics.drawable.a_2.b(endRed, startRed, fraction, startRed);
+		float green = androidx.appcompat.graphics.drawable.a_2.b(endGreen, startGreen, fraction, startGreen);
+		float blue = androidx.appcompat.graphics.drawable.a_2.b(endBlue, startBlue, fraction, startBlue);
+		// Each color channel goes back to sRGB, then every channel is rounded to 0..255 and packed
+		// as ARGB.
+		return Math.round(g(blue) * 255.0f) | (Math.round(alpha * 255.0f) << 24) | (Math.round(g(red) * 255.0f) << 16) | (Math.round(g(green) * 255.0f) << 8);
+	}
+
+	public static final JsonDecodingException e(int offset, String message) {
+		jvminternal.Intrinsics.checkNotNullParameter(message, "message");
+		// A negative offset means no position is known, so the message is used alone.
+		return new JsonDecodingException(offset >= 0 ? "Unexpected JSON token at offset " + offset + ": " + message : message);
+	}
+
+	/**
+	 * Picks a legacy charset name from the default locale's three-letter ISO 639 language code. It
+	 * falls back to the default charset's display name, localized for the default locale, when the
+	 * language has no entry or this runtime does not support the named charset.
+	 */
+	public static String k() {
+		String displayName = Charset.defaultCharset().displayName(Locale.getDefault());
+		String iSO3Language = Locale.getDefault().getISO3Language();
+		// The table is rebuilt on every call, and each key appears once.
+		Hashtable hashtable = new Hashtable();
+		hashtable.put("afr", "WINDOWS-1252");
+		hashtable.put("aln", "WINDOWS-1252");
+		hashtable.put("apc", "ISO-8859-6");
+		hashtable.put("apd", "ISO-8859-6");
+		hashtable.put("arb", "ISO-8859-6");
+		hashtable.put("arq", "ISO-8859-6");
+		hashtable.put("abv", "ISO-8859-6");
+		hashtable.put("acm", "ISO-8859-6");
+		hashtable.put("acq", "ISO-8859-6");
+		hashtable.put("eus", "ISO-8859-1");
+		hashtable.put("bqn", "WINDOWS-1251");
+		hashtable.put("bul", "WINDOWS-1251");
+		hashtable.put("bel", "WINDOWS-1251");
+		hashtable.put("mkd", "WINDOWS-1251");
+		hashtable.put("csc", "WINDOWS-1252");
+		hashtable.put("hrv", "WINDOWS-1250");
+		hashtable.put("ces", "ISO-8859-2");
+		hashtable.put("cse", "ISO-8859-2");
+		hashtable.put("dan", "WINDOWS-1252");
+		hashtable.put("nld", "WINDOWS-1252");
+		hashtable.put("eng", "WINDOWS-1252");
+		hashtable.put("epo", "ISO-8859-3");
+		hashtable.put("ekk", "ISO-8859-15");
+		hashtable.put("fao", "WINDOWS-1252");
+		hashtable.put("fin", "WINDOWS-1252");
+		hashtable.put("fra", "WINDOWS-1252");
+		hashtable.put("glg", "WINDOWS-1252");
+		hashtable.put("deu", "WINDOWS-1252");
+		hashtable.put("gsv", "WINDOWS-1252");
+		hashtable.put("gsg", "WINDOWS-1252");
+		hashtable.put("ell", "ISO-8859-7");
+		hashtable.put("gss", "ISO-8859-7");
+		hashtable.put("cpg", "ISO-8859-7");
+		hashtable.put("heb", "ISO-8859-8");
+		hashtable.put("hun", "ISO-8859-2");
+		hashtable.put("hsh", "ISO-8859-2");
+		hashtable.put("icl", "WINDOWS-1252");
+		hashtable.put("isg", "WINDOWS-1252");
+		hashtable.put("ita", "WINDOWS-1252");
+		hashtable.put("ise", "WINDOWS-1252");
+		hashtable.put("jpn", "SHIFT_JIS");
+		hashtable.put("jsl", "SHIFT_JIS");
+		hashtable.put("kor", "EUC-KR");
+		hashtable.put("lap", "ISO-8859-10");
+		hashtable.put("lav", "WINDOWS-1257");
+		hashtable.put("lit", "WINDOWS-1257");
+		hashtable.put("mlt", "ISO-8859-3");
+		hashtable.put("nor", "WINDOWS-1252");
+		hashtable.put("por", "WINDOWS-1252");
+		hashtable.put("ghc", "WINDOWS-1252");
+		hashtable.put("ron", "ISO-8859-2");
+		hashtable.put("rms", "ISO-8859-2");
+		hashtable.put("pol", "ISO-8859-2");
+		hashtable.put("pso", "ISO-8859-2");
+		hashtable.put("rsl", "KOI8-R");
+		hashtable.put("rus", "WINDOWS-1251");
+		hashtable.put("srp", "WINDOWS-1251");
+		hashtable.put("rsb", "WINDOWS-1250");
+		hashtable.put("tur", "WINDOWS-1254");
+		hashtable.put("ukr", "ISO-8859-5");
+		hashtable.put("zho", "GBK");
+		String charsetName = (String) hashtable.get(iSO3Language);
+		return (charsetName == null || !Charset.isSupported(charsetName)) ? displayName : charsetName;
+	}
+
+	/**
+	 * Returns the percent-decoded last part of the URI string, ignoring one trailing '/'. For
+	 * example, ".../dir/a%20b/" gives "a b", and a string with no '/' is returned whole.
+	 */
+	public static String l(Uri uri) {
+		String uriString = uri.toString();
+		int lastIndexOf = uriString.lastIndexOf(47);
+		int length = uriString.length();
+		// With a trailing slash, the segment ends at that slash and starts after the slash before
+		// it.
+		if (lastIndexOf == length - 1) {
+			int previousIndexOf = uriString.lastIndexOf(47, lastIndexOf - 1);
+			length = lastIndexOf;
+			lastIndexOf = previousIndexOf;
+		}
+		return Uri.decode(uriString.substring(lastIndexOf + 1, length));
+	}
+
+	/**
+	 * Joins the path segments with '/', cutting every segment after the first at its first '*'.
+	 * For example, ["root", "a*1", "b"] gives "root/a/b". At least one segment is required, or
+	 * get(0) throws.
+	 */
+	public static String m(Uri uri) {
+		List<String> pathSegments = uri.getPathSegments();
+		StringBuilder sb = new StringBuilder();
+		sb.append(pathSegments.get(0));
+		int size = pathSegments.size();
+		for (int index = 1; index < size; index++) {
+			sb.append('/');
+			String segment = pathSegments.get(index);
+			int indexOf = segment.indexOf(42);
+			if (indexOf >= 0) {
+				sb.append(segment.substring(0, indexOf));
+			} else {
+				sb.append(segment);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Returns the text between the first and second '*', or everything after the first '*' when
+	 * there is no second. There is no '*' gives null. Both "f*id*x" and "f*id" give "id".
+	 */
+	public static String n(String name) {
+		int indexOf = name.indexOf(42);
+		if (indexOf < 0) {
+			return null;
+		}
+		int start = indexOf + 1;
+		int nextIndexOf = name.indexOf(42, start);
+		if (nextIndexOf >= 0) {
+			return name.substring(start, nextIndexOf);
+		}
+		return name.substring(start);
+	}
+
+	/**
+	 * The '*'-delimited field of the URI's last segment, as read by n().
+	 */
+	public static String o(Uri uri) {
+		return n(l(uri));
+	}
+
+	/**
+	 * Returns the text after the second '*' in the last segment, so "f*id*x" gives "x". Fewer than
+	 * two '*' gives null.
+	 */
+	public static String r(Uri uri) {
+		String name = l(uri);
+		int indexOf = name.indexOf(42);
+		String result = null;
+		if (indexOf < 0) {
+			return null;
+		}
+		int start = indexOf + 1;
+		int nextIndexOf = name.indexOf(42, start);
+		if (nextIndexOf >= 0) {
+			result = name.substring(nextIndexOf + 1);
+		}
+		return result;
+	}
+
+	// Shortens long input to the part around the given position (or its end for -1).
+	public static final CharSequence s(CharSequence charSequence, int position) {
+		// Text under 200 characters is never shortened.
+		if (charSequence.length() < 200) {
+			return charSequence;
+		}
+		// For -1, keeps only the last 60 characters behind a "....." marker.
+		if (position == -1) {
+			int start = charSequence.length() - 60;
+			if (start <= 0) {
+				return charSequence;
+			}
+			StringBuilder builder = android.support.v4.media.c_2.d(".....");
+			builder.append(charSequence.subSequence(start, charSequence.length()).toString());
+			return builder.toString();
+		}
+		// Otherwise keeps 30 characters on each side of the position. With length 500 and position
+		// 100, the result is "....." + characters 70..129 + ".....". A marker is dropped on any
+		// side that reaches the edge of the text.
+		int start = position - 30;
+		int end = position + 30;
+		String prefix = start <= 0 ? "" : ".....";
+		String suffix = end >= charSequence.length() ? "" : ".....";
+		StringBuilder builder = android.support.v4.media.c_2.d(prefix);
+		if (start < 0) {
+			start = 0;
+		}
+		if (end > charSequence.length()) {
+			end = charSequence.length();
+		}
+		builder.append(charSequence.subSequence(start, end).toString());
+		builder.append(suffix);
+		return builder.toString();
+	}
+
+	/**
+	 * Picks a uniform int from an inclusive range; an empty range throws.
+	 */
+	public static final int t(Random random, ranges.IntRange range) {
+		if (!range.isEmpty()) {
+			int last = range.last;
+			// last + 1 would overflow at Integer.MAX_VALUE, so the exclusive bound is used only
+			// below it.
+			if (last < Integer.MAX_VALUE) {
+				return random.nextInt(range.first, last + 1);
+			}
+			int first = range.first;
+			if (first > Integer.MIN_VALUE) {
+				// Shifting down by one keeps both bounds in int range. For example, [5, MAX_VALUE]
+				// draws from [4, MAX_VALUE) and then adds 1.
+				return random.nextInt(first - 1, last) + 1;
+			}
+			// Reaching here means the range covers every int.
+			return random.nextInt();
+		}
+		throw new IllegalArgumentException("Cannot get random in empty range: " + range);
+	}
+
+	/**
+	 * Looks up and invokes the static validateActivity by name, so the class need not be present.
+	 * If it is absent or the call throws, the error is logged and swallowed.
+	 */
+	public static void i(Activity activity) {
+		try {
+			Class.forName("com.mobiroo.drm.MobirooDrm").getMethod("validateActivity", new Class[]{Activity.class}).invoke((Object) null, new Object[]{activity});
+		} catch (Throwable th) {
+			Log.e("Mobiroo", android.support.v4.media.c_2.d("").append(th.getMessage()).toString());
+			th.printStackTrace();
+		}
+	}
+
+	/**
+	 * Keeps the action label in its own case. Nothing happens when no action view is found.
+	 */
+	public static final void u(Snackbar snackbar) {
+		TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_action);
+		if (textView != null) {
+			textView.setAllCaps(false);
+		}
+	}
+
+	/**
+	 * Allows up to three lines of message text. Nothing happens when no text view is found.
+	 */
+	public static final void x(Snackbar snackbar) {
+		TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+		if (textView != null) {
+			textView.setMaxLines(3);
+		}
+	}
+
+	/**
+	 * If starting throws, the completion is resumed with the failure first and the throwable is
+	 * then rethrown, so both the completion and the caller see it.
+	 */
+	public static final void y(continuations.Continuation continuation, continuations.Continuation completion) {
+		try {
+			w(i0_2.h(continuation), basetypes.Unit.INSTANCE, null);
+		} catch (Throwable th) {
+			completion.resumeWith(h(th));
+			throw th;
+		}
+	}
+
+	/**
+	 * Same as y for a block with a receiver. The completion must be an AbstractCoroutine, or the
+	 * cast throws.
+	 */
+	public static void z(functions.Function2 block, Object receiver, continuations.Continuation completion) {
+		try {
+			w(i0_2.h(i0_2.f(block, receiver, completion)), basetypes.Unit.INSTANCE, null);
+		} catch (Throwable th) {
+			Object failure = h(th);
+			((coroutines.AbstractCoroutine) completion).resumeWith(failure);
+			throw th;
+		}
+	}
+
+	/**
+	 * Never returns normally, so callers can use the Void result where a value is expected.
+	 */
+	public static final Void B(jsoninternal.AbstractJsonLexer lexer, Number result) {
+		jvminternal.Intrinsics.checkNotNullParameter(lexer, "<this>");
+		jvminternal.Intrinsics.checkNotNullParameter(result, "result");
+		jsoninternal.AbstractJsonLexer.fail$default(lexer, "Unexpected special floating-point value " + result + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification", 0, "It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'", 2, null);
+		throw null;
+	}
+
+	/**
+	 * Throws the exception held by a failed Result and lets any other value pass. rethrow lets
+	 * checked throwables through without a throws clause.
+	 */
+	public static final void C(Object obj) {
+		try {
+			if (obj instanceof Result.Failure) {
+				throw ((Result.Failure) obj).exception;
+			}
+		} catch (Throwable th) {
+			throw rethrow(th);
+		}
+	}
+
+	public static final boolean p(int value) {
+		return value == 1 || value == 2;
+	}
+
+	/**
+	 * Passing this failure to resumeWith resumes the continuation with the exception.
+	 */
+	public static final Object h(Throwable exception) {
+		jvminternal.Intrinsics.checkNotNullParameter(exception, "exception");
+		return new Result.Failure(exception);
+	}
+
+	public static final Iterator q(Object[] array) {
+		jvminternal.Intrinsics.checkNotNullParameter(array, "array");
+		return new jvminternal.ArrayIterator<>(array);
+	}
+
+	/**
+	 * A DispatchedContinuation is resumed with respect to its dispatcher and its job's
+	 * cancellation; any other continuation is resumed directly.
+	 */
+	public static final void w(continuations.Continuation continuation, Object result, functions.Function1 onCancellation) {
+		if (continuation instanceof coroutinesinternal.DispatchedContinuation) {
+			coroutinesinternal.DispatchedContinuation dispatched = (coroutinesinternal.DispatchedContinuation) continuation;
+			Object state = c0_2.j(result, onCancellation);
+			// When a dispatch is needed, the state is stored and the continuation is handed to the
+			// dispatcher instead of being run on this thread.
+			boolean dispatchNeeded = dispatched.dispatcher.isDispatchNeeded(dispatched.getContext());
+			int cancelled = 1;
+			if (dispatchNeeded) {
+				dispatched._state = state;
+				dispatched.resumeMode = 1;
+				dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
+			} else {
+				ThreadLocalEventLoop threadLocalEventLoop = ThreadLocalEventLoop.INSTANCE;
+				coroutines.EventLoop eventLoop = ThreadLocalEventLoop.a();
+				// If this thread is already running unconfined tasks, the continuation is queued
+				// on that loop rather than run nested inside the current one.
+				if (eventLoop.isUnconfinedLoopActive()) {
+					dispatched._state = state;
+					dispatched.resumeMode = 1;
+					eventLoop.dispatchUnconfined(dispatched);
+				} else {
+					eventLoop.incrementUseCount(true);
+					try {
+						coroutines.Job job = dispatched.getContext().get(coroutines.Job.Key.b);
+						// A cancelled job wins over the result. The onCancellation callback
+						// receives the cause, and the continuation resumes with the
+						// CancellationException, never with result.
+						if (job != null && !job.isActive()) {
+							CancellationException cause = job.getCancellationException();
+							if (state instanceof coroutines.CompletedWithCancellation) {
+								((coroutines.CompletedWithCancellation) state).onCancellation.invoke(cause);
+							}
+							dispatched.resumeWith(h(cause));
+						} else {
+							cancelled = 0;
+						}
+						if (cancelled == 0) {
+							continuations.Continuation delegate = dispatched.continuation;
+							Object countOrElement = dispatched.countOrElement;
+							kotlin.coroutines.CoroutineContext context = delegate.getContext();
+							Object oldValue = ThreadContextKt.b(context, countOrElement);
+							UndispatchedCoroutine undispatchedCompletion;
+							if (oldValue != ThreadContextKt.a) {
+								undispatchedCompletion = CoroutineContextKt.d(delegate, context, oldValue);
+							} else {
+								undispatchedCompletion = null;
+							}
+							// The finally block runs even when resumeWith throws, so the context
+							// call after it is never skipped.
+							try {
+								dispatched.continuation.resumeWith(result);
+							} finally {
+								if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+									ThreadContextKt.a(context, oldValue);
+								}
+							}
+						}
+						// run the queued unconfined tasks
+						while (eventLoop.processUnconfinedEvent()) {
+						}
+					} catch (Throwable th) {
+						// A throwable from the inline resume goes to handleFatalException.
+						// eventLoop.H() is reached on every exit from this branch, including when
+						// that handler throws.
+						try {
+							dispatched.handleFatalException(th, null);
+						} catch (Throwable th2) {
+							eventLoop.H();
+							throw th2;
+						}
+					}
+					eventLoop.H();
+				}
+			}
+		} else {
+			continuation.resumeWith(result);
+		}
+	}
+
+	/**
+	 * Resumes delegate with the task's state, as a Result failure when the state holds an
+	 * exception. When undispatched is true, delegate must be a DispatchedContinuation, and its
+	 * inner continuation is resumed directly.
+	 */
+	public static final void v(coroutines.DispatchedTask task, continuations.Continuation delegate, boolean undispatched) {
+		// The state is taken once, and both possible results are derived from it.
+		Object state = task.takeState();
+		Throwable exception = task.getExceptionalResult(state);
+		Object result;
+		if (exception != null) {
+			result = h(exception);
+		} else {
+			result = task.getSuccessfulResult(state);
+		}
+		if (undispatched) {
+			coroutinesinternal.DispatchedContinuation dispatched = (coroutinesinternal.DispatchedContinuation) delegate;
+			continuations.Continuation continuation = dispatched.continuation;
+			Object countOrElement = dispatched.countOrElement;
+			kotlin.coroutines.CoroutineContext context = continuation.getContext();
+			Object oldValue = ThreadContextKt.b(context, countOrElement);
+			UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.a ? CoroutineContextKt.d(continuation, context, oldValue) : null;
+			try {
+				dispatched.continuation.resumeWith(result);
+			} finally {
+				if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+					ThreadContextKt.a(context, oldValue);
+				}
+			}
+		} else {
+			delegate.resumeWith(result);
+		}
+	}
+
+	/**
+	 * The message ends with an input excerpt: a window around the offset, or the tail when the
+	 * offset is -1.
+	 */
+	public static final JsonDecodingException f(int offset, String message, CharSequence input) {
+		jvminternal.Intrinsics.checkNotNullParameter(message, "message");
+		jvminternal.Intrinsics.checkNotNullParameter(input, "input");
+		return e(offset, message + "\nJSON input: " + s(input, offset));
+	}
+
+	// Rethrows any throwable without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The cast is erased, so the Throwable is thrown as it is; the return type only lets
+		// callers write throw rethrow(t).
+		throw (T) thrown;
+	}
+
+	static {
+		a = new coroutinesinternal.Symbol("UNDEFINED");
+		b = new coroutinesinternal.Symbol("REUSABLE_CLAIMED");
+	}
+}

@@ -1,0 +1,149 @@
+package com.facebook.appevents.codeless
+
+import android.app.Activity
+import android.graphics.PorterDuff
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.fenlerel.android.BaseApplication
+import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog
+import com.fenlerel.libfilemng.fragment.base.BrivaRia
+import com.fenlerel.libfilemng.fragment.chats.ChatsFragment
+import com.fenlerel.libfilemng.vault.VaultDialog
+import com.fenlerel.soldatra.R
+import com.fenlerel.monetization.InviteFriendsDialogFragment
+import com.fenlerel.office.ui.FullscreenDialog
+import app.accounts.ActivityResumeDismisser
+import app.browser.vault.DirLoadResult
+import photo.cache.ContactPhotoLoader
+import app.util2.DialogUtils
+import app.util2.DimensionUtils
+import java.util.TimerTask
+
+/**
+ * Each kind fixes the types of target and argument, and a mismatch throws ClassCastException in
+ * run. Any kind outside 0 to 5 is treated as an error report to a
+ * ContactPhotoLoader.ResultCallback.
+ */
+class ActionRunnable(
+    val target: Any?,
+    val argument: Any?,
+    val kind: Int
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                ViewIndexer.b(target as ViewIndexer, argument as TimerTask)
+            }
+            1 -> {
+                // Hide the soft keyboard and switch the pin menu item to the keyboard icon
+                val dialog = target as VaultLoginFullScreenDialog
+                val imm = argument as InputMethodManager
+                val dlg = dialog.getDialog()
+                // Without a live dialog nothing happens, including the icon swap and the focus
+                // request.
+                if (dlg != null) {
+                    val view = dlg.getWindow()!!.getDecorView()
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 2)
+                    // The same value is passed as flags and mask, so only that bit changes.
+                    dialog.getDialog()!!.getWindow()!!.setFlags(131072, 131072)
+                    val dialog2 = dialog.getDialog()
+                    val fullscreenDialog = dialog2 as FullscreenDialog
+                    fullscreenDialog.toolbar.getMenu()
+                        .findItem(R.id.menu_keyboard_pin)
+                        .setIcon(R.drawable.ic_keyboard)
+                    dialog.passwordField.requestFocus()
+                }
+            }
+            2 -> {
+                // Dismiss the vault dialog and hand control back to the login screen
+                val vaultDialog = target as VaultDialog
+                val loginFragment = argument as VaultLoginFullScreenDialog
+                // The vault dialog is dismissed before the login screen is told, so its handler
+                // runs with the dialog already closing.
+                vaultDialog.dialog.dismiss()
+                loginFragment.onVaultDialogDismissed()
+            }
+            3 -> {
+                // Render one pagination dot per page of six suggested apps
+                val fragment = target as InviteFriendsDialogFragment
+                val suggestedApps = argument as List<*>
+                // Dividing by 6.0 rounds a partial page up: 7 apps give 2 pages, 6 give 1, and an
+                // empty list gives 0.
+                val pageCount = Math.ceil(suggestedApps.size / 6.0).toInt()
+                val dotsContainer = fragment.dotsLayout
+                dotsContainer.removeAllViews()
+                val dotArray = arrayOfNulls<ImageView>(pageCount)
+                for (i in dotArray.indices) {
+                    dotArray[i] = ImageView(fragment.getContext())
+                }
+                fragment.dots = dotArray
+                // A single page or none needs no indicator, so the container is hidden (8 is
+                // View.GONE).
+                if (pageCount < 2) {
+                    dotsContainer.setVisibility(8)
+                } else {
+                    for (i in 0 until pageCount) {
+                        val dot = ImageView(fragment.getContext())
+                        dot.setImageDrawable(
+                            DialogUtils.getDrawable(
+                                fragment.requireContext(),
+                                R.drawable.shape_dot_layout
+                            )
+                        )
+                        // Only the dot for the current page is tinted with the primary color.
+                        if (i == fragment.currentPage) {
+                            dot.setColorFilter(
+                                ContextCompat.getColor(
+                                    fragment.requireContext(),
+                                    R.color.ms_primaryColor
+                                ),
+                                PorterDuff.Mode.SRC_IN
+                            )
+                        }
+                        fragment.dots[i] = dot
+                        dotsContainer.addView(fragment.dots[i])
+                        fragment.dots[i]!!.setVisibility(0)
+                        val dotMargin = DimensionUtils.dpToPx(3.0f)
+                        // The container assigns layout params during addView, so the margins can
+                        // only be set after adding the dot.
+                        val dotParams = dot.getLayoutParams()
+                            as ViewGroup.MarginLayoutParams
+                        dotParams.setMargins(
+                            dotMargin,
+                            dotParams.topMargin,
+                            dotMargin,
+                            dotParams.bottomMargin
+                        )
+                    }
+                    dotsContainer.setVisibility(0)
+                }
+            }
+            4 -> {
+                // Take over the activity's keep-open state and start listening to lifecycle callbacks
+                val resumeDismisser = target as ActivityResumeDismisser
+                val activity = argument as Activity
+                // Activities without KeepOpenCheck leave resumed at its prior value.
+                if (activity is ActivityResumeDismisser.KeepOpenCheck) {
+                    resumeDismisser.resumed = activity.keepOpen()
+                }
+                // Registration comes before onRegistered, so the callback sees a dismisser that
+                // already receives lifecycle events.
+                BaseApplication.get()
+                    .registerActivityLifecycleCallbacks(resumeDismisser)
+                resumeDismisser.callback.onRegistered(resumeDismisser)
+            }
+            5 -> {
+                val fragment: BrivaRia = target as ChatsFragment
+                val entry = argument as DirLoadResult
+                fragment.onDirLoaded(entry)
+            }
+            else -> {
+                (target as ContactPhotoLoader.ResultCallback)
+                    .onError(argument as Exception)
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.facebook;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import accounts.CloudUris;
+
+import com.android.volley.VolleyError;
+import com.facebook.internal.FetchedAppSettings;
+import com.facebook.internal.FetchedAppSettingsManager;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.office.chat.MessageItem;
+import com.fenlerel.office.chat.MessagesListFragment;
+
+import account.ui.ConnectDialog2;
+import account.ui.DialogLayoutChangeListener;
+
+import java.util.Objects;
+
+import app.remote.ApiResult;
+import app.remote.ResultCallback;
+
+import upload.UploadLimitCallback;
+
+/**
+ * Runnable that performs one of several unrelated actions, selected by {@code kind},
+ * on the two captured objects.
+ */
+public final class o_2 implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final int kind;
+
+    public o_2(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds above 4 run the default branch, which expects a `MessagesListFragment` and a
+        // `MessageItem`.
+        switch (this.kind) {
+            case 0:
+                ProgressOutputStream.b((GraphRequestBatch.Callback) this.first, (ProgressOutputStream) this.second);
+                return;
+            case 1:
+                FetchedAppSettingsManager.c((FetchedAppSettingsManager.FetchedAppSettingsCallback) this.first, (FetchedAppSettings) this.second);
+                return;
+            case 2:
+                VolleyError volleyError = (VolleyError) this.first;
+                ((ResultCallback) this.second).onResult(new ApiResult<>(null, new ApiException(ApiErrorCode.clientError, volleyError.getCause()), false));
+                return;
+            case 3:
+                DialogLayoutChangeListener dialogLayoutChangeListener = (DialogLayoutChangeListener) this.first;
+                ViewGroup viewGroup = (ViewGroup) this.second;
+                ConnectDialog2 connectDialog2 = dialogLayoutChangeListener.dialog;
+                Objects.requireNonNull(connectDialog2);
+                // Any Throwable from `applyLayout` is swallowed, so this runnable always returns
+                // normally.
+                try {
+                    connectDialog2.applyLayout(viewGroup);
+                    return;
+                } catch (Throwable unused) {
+                    return;
+                }
+            case 4:
+                String str = (String) this.first;
+                Activity activity = (Activity) this.second;
+                // A null file name throws here, before the upload limit check starts.
+                ze.g_2.f(str, "$fileName");
+                CloudUris.checkUploadLimit(new UploadLimitCallback(str, activity));
+                return;
+            default:
+                MessagesListFragment messagesListFragment = (MessagesListFragment) this.first;
+                MessageItem messageItem = (MessageItem) this.second;
+                // The adapter's entry for this message is updated in place.
+                messagesListFragment.messagesAdapter.updateMessage(messageItem, true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenlerel.android.ui;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.fenlerel.android.App;
+
+import java.util.List;
+
+/**
+ * This uses the API 33 flag-object overloads. Flags of 0 request the same data as the int-flag
+ * calls in the base class.
+ */
+@TargetApi(33)
+public class VersionCompatibilityUtils33 extends VersionCompatibilityUtils30 {
+
+    @Override
+    public final PackageInfo getPackageInfo2(String packageName) throws PackageManager.NameNotFoundException {
+        return App.get().getPackageManager().getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0));
+    }
+
+    @SuppressLint("QueryPermissionsNeeded")
+    @Override
+    public final List getEntries() {
+        //noinspection ConstantConditions
+        return App.get().getPackageManager().getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0));
+    }
+}

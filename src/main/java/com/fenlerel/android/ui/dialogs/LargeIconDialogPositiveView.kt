@@ -1,0 +1,17 @@
+package com.fenlerel.android.ui.dialogs
+
+import android.view.View
+import android.widget.TextView
+
+internal class LargeIconDialogPositiveView(private val dialog: LargeIconDialog) : Function0<TextView> {
+    override fun invoke(): TextView {
+        // The colored button is returned when mDismissOnAction is set, otherwise the plain one;
+        // throws if it is missing.
+        return dialog.findViewById<View>(
+            if (dialog.mDismissOnAction)
+                com.fenlerel.soldatra.R.id.positive_button_colored
+            else
+                com.fenlerel.soldatra.R.id.positive_button
+        )!! as TextView
+    }
+}

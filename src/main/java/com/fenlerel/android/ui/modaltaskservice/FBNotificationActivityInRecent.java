@@ -1,0 +1,4 @@
+package com.fenlerel.android.ui.modaltaskservice;
+
+public class FBNotificationActivityInRecent extends FBNotificationActivity {
+}

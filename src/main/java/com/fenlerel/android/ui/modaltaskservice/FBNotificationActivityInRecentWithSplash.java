@@ -1,0 +1,4 @@
+package com.fenlerel.android.ui.modaltaskservice;
+
+public class FBNotificationActivityInRecentWithSplash extends FBNotificationActivityInRecent {
+}

@@ -1,0 +1,35 @@
+package com.fenlerel.android.ui.qualabex;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import actions.ActionMenuItem2;
+
+/**
+ * Handles only text and image views, and passes the item's current icon to the container.
+ */
+public final class SmallActionsListener
+        implements QualaBexView.ItemActionListener {
+
+    public final MSTwoRowsOverflowSmallActionsContainer container;
+
+    @Override
+    public final boolean canHandle(View v) {
+        return QualaBexView.isTextOrImageView(v);
+    }
+
+    @Override
+    public final void onItemAction(View v, MenuItem item) {
+        if (item instanceof ActionMenuItem2) {
+            ActionMenuItem2 ami = (ActionMenuItem2) item;
+        }
+        // The icon is forwarded as the item reports it.
+        container.setItemIcon(v, item.getIcon());
+    }
+
+    public SmallActionsListener(MSTwoRowsOverflowSmallActionsContainer container) {
+        this.container = container;
+    }
+
+
+}

@@ -1,0 +1,49 @@
+package com.fenlerel.calrelor
+
+import android.os.Bundle
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.fenlerel.android.App
+import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragment
+import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragmentListener
+import com.calrelor.surveymonkeyandroidsdk.CalreLor
+import com.calrelor.surveymonkeyandroidsdk.utils.SMError
+import org.json.JSONObject
+
+class CalreLorActivity : AppCompatActivity(), SMFeedbackFragmentListener
+{
+    var collectorHash: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?)
+    {
+        super.onCreate(savedInstanceState)
+        collectorHash = intent.getStringExtra("collectorHash")
+        // Closes when no collector hash was passed, and also when recreated, so a restored
+        // instance never shows the survey again.
+        if (TextUtils.isEmpty(collectorHash) || savedInstanceState != null)
+        {
+            finish()
+        }
+        else
+        {
+            val smFeedbackFragment = CalreLor.newSMFeedbackFragmentInstance(collectorHash!!)
+            // No fragment is added when the SDK returns null.
+            if (smFeedbackFragment != null) supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, smFeedbackFragment, SMFeedbackFragment.TAG).commit()
+        }
+    }
+
+    override fun onFetchRespondentSuccess(respondent: JSONObject)
+    {
+        // The toast goes through App, so it still shows after the activity finishes.
+        finish()
+        App.showLongToast(R.string.text_survey_success)
+    }
+
+    override fun onFetchRespondentFailure(e: SMError)
+    {
+        finish()
+    }
+
+    companion object
+}

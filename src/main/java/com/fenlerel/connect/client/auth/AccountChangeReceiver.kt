@@ -1,0 +1,54 @@
+package com.fenlerel.connect.client.auth
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import com.android.billingclient.api.b0_2
+import com.android.billingclient.api.k0_2
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+
+class AccountChangeReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        try {
+            if (intent.action != AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION) {
+                return
+            }
+            b0_2.b().launch {
+                var accounts: Array<Account>? = null
+
+                // Skipped below API 23, after a failure, or when the authenticator is disabled;
+                // accounts then stays null.
+                if (Build.VERSION.SDK_INT >= 23 && !accountManagerFailed && !isAccountAuthenticatorDisabled()) {
+                    activeRequests = k0_2.f(activeRequests + 1L)
+                    val requests = activeRequests
+                    try {
+                        val future = async(getAccountManagerDispatcher()) {
+                            AccountRemoveListener.ensureInitialized()
+
+                            getAccountManager().getLoginAccounts()
+                        }
+                        // The timeout grows with the number of pending requests
+                        accounts = withTimeoutOrNull(requests * 5000L) {
+                            future.await()
+                        }
+                    } catch (ex: Throwable) {
+                        // Sets the flag checked above, which stops later queries.
+                        accountManagerFailed = true
+                    } finally {
+                        activeRequests = k0_2.f(activeRequests) - 1L
+                    }
+                }
+
+                if (accounts != null) {
+                    AccountRemoveListener.onAccountsUpdated(accounts)
+                }
+            }
+        } catch (ex: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.fenlerel.connect.client.push;
+
+import android.support.v4.media.c_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.fenlerel.android.BaseApplication;
+
+import app.log.DebugLog;
+
+/**
+ * Logs each incoming message and hands it, together with this service, to the login instance.
+ */
+public class PushListenerService extends FirebaseMessagingService
+{
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage)
+    {
+        DebugLog.logLine(-1, "PushListenerService", c_2.d("Message from: ").append(remoteMessage.b.getString("from")).toString());
+
+        // The body line is logged only when n0() returns non-null. Data-only messages still reach
+        // the login instance.
+        if (remoteMessage.n0() != null) {
+            DebugLog.logLine(-1, "PushListenerService", "Message Notification Body: " + remoteMessage.n0().a);
+        }
+
+        DebugLog.logLine(-1, "PushListenerService", c_2.d("Message Notification Data: ").append(remoteMessage.getData()).toString());
+
+        BaseApplication.getLoginInstance().onMessageReceived(remoteMessage, this);
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDeletedMessages()
+    {
+        super.onDeletedMessages();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewToken(String pendingToken)
+    {
+        // Every new token is passed on as-is, with no comparison against an earlier one.
+        super.onNewToken(pendingToken);
+        BaseApplication.getLoginInstance().setPendingEmail(pendingToken);
+    }
+}

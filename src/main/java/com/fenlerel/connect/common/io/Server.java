@@ -1,0 +1,19 @@
+package com.fenlerel.connect.common.io;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Server {
+    public enum Type {
+        connect,
+        applications,
+    }
+
+    public Type value();
+
+    public String resource();
+}

@@ -1,0 +1,7 @@
+package com.fenlerel.files;
+
+/**
+ * Empty. An instance is set as PremiumScreenLauncher.listener at startup.
+ */
+public final class DefaultListener {
+}

@@ -1,0 +1,264 @@
+package com.fenlerel.files;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.android.billingclient.api.c0_2;
+import com.android.billingclient.api.i0_2;
+import com.android.billingclient.api.k0_2;
+import com.fenlerel.android.BaseSecureActivity;
+import com.fenlerel.android.MSApp;
+import com.fenlerel.android.NetworkStateController;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.android.ui.DeviceUtils;
+import com.fenlerel.debug.DebugFlags;
+import com.fenlerel.fragments.collections.CollectionsHomeFragment;
+import com.fenlerel.fragments.collections.CollectionsUpdateListener;
+import com.fenlerel.libfilemng.UriOps;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.libfilemng.copypaste.PasteTask;
+import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.soldatra.R;
+import com.fenlerel.monetization.HuaweiNotificationUtils;
+import com.fenlerel.monetization.MonetizationUtils;
+import com.fenlerel.office.AccountMethods;
+import com.fenlerel.office.chat.pending.PendingEventsIntentService;
+import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
+import com.fenlerel.updatemanager.DirUpdateManager;
+
+import java.lang.reflect.Constructor;
+import java.util.Objects;
+import java.util.TreeSet;
+import java.util.logging.Level;
+import java.util.logging.LogManager;
+
+import net.gotev.uploadservice.UploadService;
+
+import account.ui.SignOutHelper;
+import app.files.actions.LibraryUploadHandler;
+import app.files.actions.PasteTaskFactory;
+import app.browser.vault.EntryAdapter;
+import app.ads.BannerCallback;
+import app.ads.BannerMarker;
+import analytics2.Analytics;
+import app.analytics.Marker;
+import app.analytics.NotificationHelper;
+import app.convert.AutoConvertLauncher;
+import debugging.DebugConfig;
+import entries.BasicDirFragmentConfig;
+import entries.DirFragmentConfig;
+import entries.EntryViewHelper;
+import events.NetworkListener;
+import events.PendingEvent;
+import app.filebrowser.actions.FileOpener;
+import filebrowser.ThemeUtils;
+import app.analytics2.AnalyticsHelper;
+import hooks.AccountHooks;
+import app.imageload.ImageViewActivity;
+import library.CollectionUris;
+import app.log.DebugLog;
+import navigation.FragmentFactory;
+import app.prefs.PrefsCache;
+import app.premium2.GoPremiumActivity;
+import navigation2.UriFragmentFactory;
+import settings.SettingsStore;
+import storage.PrefsStore;
+import analytics.AppsFlyerSetup;
+
+/**
+ * Application class that sets the static hooks and defaults of the shared libraries during
+ * startup, mostly inside initConfigLogging.
+ */
+public class MDApp extends MSApp {
+    private static final String X_VALUE = "200498841904736426495677415948152228366673109959200132306602501773873971127212820378161863967873255437385140762965754";
+    public static BannerCallback adInterstitial;
+
+    static {
+        // Runs when the class loads, so any SAX reader created later from the "org.xml.sax.driver"
+        // property gets the XmlPull-based driver.
+        System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
+    }
+
+    @Override
+    public void onStartupComplete() {
+        // touches the pending events so that their class is initialized
+        TreeSet<PendingEvent> pendingEvents = PendingEventsIntentService.pendingEvents;
+        NetworkStateController.register(NetworkListener.INSTANCE);
+    }
+
+    @Override
+    public boolean isExpectedEdition(String edition) {
+        // Exact match against the fixed value; a null edition gives false.
+        return X_VALUE.equals(edition);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // The field is read once into a local, so the null check and the call use the same
+        // reference.
+        BannerCallback b2 = adInterstitial;
+        if (b2 != null) {
+            b2.onAction();
+        }
+        super.onActivityResumed(activity);
+    }
+
+    @Override
+    public void setupComponents() {
+
+    }
+
+
+    @Override
+    public Marker getAppComponent() {
+        return new AnalyticsHelper();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public void initConfigLogging() {
+
+        super.initConfigLogging();
+        // Turned on only by the debug flag. Thread violations flash the screen and log; VM
+        // violations only log.
+        if (DebugFlags.FC_STRICT_MODE.on) {
+            StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build();
+            StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyFlashScreen()
+                    .penaltyLog().build();
+            StrictMode.setVmPolicy(vmPolicy);
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+        // Switches off the root java.util.logging logger, which silences every logger that passes
+        // output to it.
+        LogManager.getLogManager().getLogger("").setLevel(Level.OFF);
+        AccountHooks.init();
+        AppInitializer.init();
+        Analytics.init();
+
+        ReferrerReceiver.init();
+
+        AppsFlyerSetup.initAppsFlyer();
+        HuaweiNotificationUtils.updateNotificationTokenIfNeeded();
+
+
+        DebugLog.logLine(Log.DEBUG, "MSApp", "MSApp.onCreate()");
+        NotificationHelper.createNotificationChannels();
+
+        // Null when the ad class is absent or fails to build; onActivityResumed checks for that.
+        adInterstitial = callbackSmartInterstitial();
+
+        DebugConfig.factory = androidx.room.w.k;
+        DebugConfig.callbacks = new ActivityCallbacks();
+        // Both fields refer to one ActivityCallbacks instance.
+        DebugConfig.activityCallbacks = DebugConfig.callbacks;
+        DebugConfig.lifecycleCallbacks = new LifecycleCallbacks();
+
+        // Reading the companion forces DirFragmentConfig to initialize before the default below is
+        // set.
+        Objects.requireNonNull(DirFragmentConfig.Companion);
+        BrivaRia.defaultFactory = androidx.room.h_2.e;
+        Objects.requireNonNull(BasicDirFragmentConfig.Companion);
+        BasicBrivaRia.defaultProvider = androidx.room.j_2.k;
+        FileOpener.imageViewerActivity = MDImageViewActivity.class;
+        FileOpener.fallbackActivity = null;
+        FileOpener.defaultListener = new AutoConvertLauncher();
+
+        UploadService.p = 2;
+        UploadService.n = 60000;
+        UploadService.q = 600000;
+
+        // touches the theme and monetization state so that their classes are initialized
+        int defaultMode = ThemeUtils.defaultNightMode;
+        boolean monetizationInitialized = MonetizationUtils.initialized;
+        Integer nightMode;
+        // Limited devices below API 24 always use light mode, and no saved preference is
+        // consulted.
+        if (DeviceUtils.isLimitedDevice() && Build.VERSION.SDK_INT < 24) {
+            nightMode = AppCompatDelegate.MODE_NIGHT_NO;
+        } else {
+            SharedPreferences themePrefs = ThemeUtils.prefs;
+            // Once this flag is set, the old theme preference is never migrated again.
+            if (themePrefs.getBoolean("theme_preference_fc_changed_to_dark_mode", false)) {
+                nightMode = ThemeUtils.getSavedNightMode();
+            } else {
+                // migrates the old theme preference to a night mode
+                String oldTheme = PrefsCache.get("themePreference");
+                // A stored value that is not numeric makes Integer.valueOf throw
+                // NumberFormatException here.
+                Integer oldThemeValue = oldTheme != null ? Integer.valueOf(oldTheme) : null;
+                int fallbackMode = ThemeUtils.defaultNightMode;
+                int mode;
+                // Old value 0 maps to dark and 1 maps to light; a missing or other value uses the
+                // default mode.
+                if (oldThemeValue == null) {
+                    mode = fallbackMode;
+                } else if (oldThemeValue.intValue() == 0) {
+                    mode = AppCompatDelegate.MODE_NIGHT_YES;
+                } else if (oldThemeValue.intValue() == 1) {
+                    mode = AppCompatDelegate.MODE_NIGHT_NO;
+                } else {
+                    mode = fallbackMode;
+                }
+                // The flag is written before the mode is saved, which keeps the migration to a
+                // single run.
+                PrefsStore.putBoolean(themePrefs, "theme_preference_fc_changed_to_dark_mode", true);
+                ThemeUtils.setNightMode(mode);
+                nightMode = mode;
+            }
+        }
+        // An explicit "themeIsLight" setting overrides the mode chosen above. "true", in any case,
+        // gives light; any other string gives dark.
+        String themeIsLight = SettingsStore.getString("themeIsLight", null);
+        AppCompatDelegate.setDefaultNightMode(themeIsLight != null
+                ? (Boolean.parseBoolean(themeIsLight) ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES)
+                : nightMode);
+
+        FragmentFactory.extraFactory = new UriFragmentFactory();
+        BaseSecureActivity.trustedCallerState = androidx.constraintlayout.core.state.b_2.p;
+        BaseEntry.viewHelper = new EntryViewHelper();
+        EntryAdapter.decorator = new c0_2();
+        AccountMethods.hooks = new AccountHooks();
+        ImageViewActivity.sharedState = androidx.constraintlayout.core.state.e.k;
+        DirectoryChooserFragment.defaultSubtitle = R.string.soldatra_copy_and_move_subtitle;
+        UriOps.listener = new LibraryUploadHandler();
+
+        SignOutHelper.signOutCount = R.string.sign_out_description_ms_connect_premium_md;
+
+        PrivoViaManager.controller = new i0_2();
+        net.gotev.uploadservice.a_2.n = new k0_2();
+        PasteTask.provider = new PasteTaskFactory();
+        Objects.requireNonNull(CollectionsHomeFragment.Companion);
+        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE,
+                CollectionUris.collectionsUri,
+                CollectionUris.collectionsRootUri);
+        GoPremiumActivity.app = new ViewHooks();
+    }
+
+    /**
+     * Loads the ad class by reflection through its (Context, BannerMarker) constructor with a null
+     * marker. It returns null when the class is missing, which is logged, or when any other error
+     * occurs, which goes to Debug.assertCause.
+     */
+    private BannerCallback callbackSmartInterstitial(){
+        try {
+            Class clazz = Class.forName("com.fenlerel.android.ads.SmartInterstitial");
+            Constructor ctor = clazz.getConstructor(new Class[]{Context.class, BannerMarker.class});
+            return (BannerCallback) ctor.newInstance(new Object[]{this, null});
+        } catch (ClassNotFoundException e) {
+            Log.e("AdMediation", "" + e);
+        } catch (Throwable e) {
+            Debug.assertCause(e);
+        }
+        return null;
+    }
+}

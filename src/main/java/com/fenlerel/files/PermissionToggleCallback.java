@@ -1,0 +1,21 @@
+package com.fenlerel.files;
+
+import app.core.BasePermissionCallback;
+
+public final class PermissionToggleCallback extends BasePermissionCallback {
+    public final BackupSettingsFragment fragment;
+
+    @Override
+    public void onPermissionResult2(boolean granted) {
+        if (granted) {
+            this.fragment.setBackupEnabled(true);
+        } else {
+            this.fragment.uncheckBackupToggle();
+        }
+
+    }
+
+    public PermissionToggleCallback(final BackupSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,2225 @@
+package com.fenlerel.files;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.WindowDecorActionBar;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.StandaloneActionMode;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.ObjectsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.fenlerel.analytics.MDUsageEvents;
+import com.fenlerel.android.AppBase;
+import com.fenlerel.android.ads.AdsManager;
+import com.fenlerel.android.ui.ActionClickListener;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.android.ui.UiMarker;
+import com.fenlerel.android.ui.UploadFilesBottomActivity;
+import com.fenlerel.android.ui.ViewUtils;
+import com.fenlerel.enums.UploadPickerOption;
+import com.fenlerel.fc_common.backup.BackupManager;
+import com.fenlerel.fc_common.backup.BackupSettings;
+import com.fenlerel.fc_common.backup.BackupUploadTask;
+import com.fenlerel.fc_common.backup.ResultDispatcher;
+import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.fc_common.share.ShareArgs;
+import com.fenlerel.files.GoPremium.GoPremiumCard;
+import com.fenlerel.files.GoPremium.GoPremiumMD;
+import com.fenlerel.files.onboarding.OnBoardingActivity;
+import com.fenlerel.files.uploadlimit.UploadLimitItem;
+import com.fenlerel.fragments.recent.RecentFiles;
+import com.fenlerel.fragments.sharedfiles.SharedFilesContentFragment;
+import com.fenlerel.fragments.sharedfiles.SharedFilesFragment;
+import com.fenlerel.libfilemng.FileBrowserActivity;
+import com.fenlerel.libfilemng.FileBrowserActivity.LaunchRunnable;
+import com.fenlerel.libfilemng.LinkOpener;
+import com.fenlerel.libfilemng.SharedType;
+import com.fenlerel.libfilemng.UriOps;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.libfilemng.copypaste.PasteArgs;
+import com.fenlerel.libfilemng.copypaste.PasteResultListener;
+import com.fenlerel.libfilemng.fragment.DummyFragment;
+import com.fenlerel.libfilemng.fragment.GoPremiumDialog;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
+import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+import com.fenlerel.libfilemng.fragment.base.LongPressMode;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
+import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
+import com.fenlerel.libfilemng.util.GoPremiumPopupDialog;
+import com.fenlerel.libfilemng.vault.Vault;
+import com.fenlerel.libfilemng.vault.VaultStorage;
+import com.fenlerel.login.AccountDataChangedLifecycleReceiver;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.login.LifecycleLoginListener;
+import com.fenlerel.login.LoginSyncCompleteLifecycleReceiver;
+import com.fenlerel.soldatra.R;
+import com.fenlerel.monetization.InviteFriendsDialogFragment;
+import com.fenlerel.monetization.MonetizationUtils;
+import com.fenlerel.monetization.GaldeRelExitActivity;
+import com.fenlerel.monetization.tracking.PremiumHintShown;
+import com.fenlerel.monetization.tracking.PremiumScreenShown;
+import com.fenlerel.monetization.tracking.PremiumTracking;
+import com.fenlerel.office.Component;
+import com.fenlerel.office.chat.ShareLinkUtils;
+import com.fenlerel.office.exceptions.BackupError;
+import com.fenlerel.office.exceptions.ExceptionDialogs;
+import com.fenlerel.office.filesList.FileListEntry2;
+import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioItem;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioManager;
+import com.fenlerel.office.monetization.agitation.bar.AgitationScheduler;
+import com.fenlerel.office.monetization.agitation.bar.GoPremiumCard2;
+import com.fenlerel.office.jalbeVex.AccountFilesFragment;
+import com.fenlerel.office.rate_dialog.CountedAction;
+import com.fenlerel.office.ui.BottomOfferOtherActivity;
+import com.fenlerel.registration2.LicenseManager;
+import com.fenlerel.registration2.SerialNumber2MD;
+import com.fenlerel.registration2.types.PremiumFeatures;
+import com.fenlerel.share.ShareOptionsBottomPickerDialogFragment;
+import com.fenlerel.showcase.HintShowcasePresenter;
+import com.fenlerel.updatemanager.DirUpdateManager;
+import com.fenlerel.util.LifecycleReceiver;
+import com.fenlerel.util.StartCall;
+
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsHelper;
+import app.account.DismissHandler;
+import app.async.ResultTask;
+import app.async.ThreadUtils;
+import app.async.VoidTask;
+import app.auth.ActionRunnable;
+import app.auth.AuthState;
+import app.browser.ActionCallback;
+import app.dialogs.DialogFactory;
+import app.filebrowser.AccountsHelper;
+import app.filebrowser.IntentFactory;
+import app.filebrowser.RateDialogHelper;
+import app.filebrowser.TrialStartupDialog;
+import app.filebrowser2.LannoVioFeature;
+import app.filebrowser2.DirMenuController;
+import app.filebrowser2.FileListProvider;
+import app.filebrowser2.MediaMountedReceiver;
+import app.filebrowser2.MenuListenerForwarder;
+import app.filebrowser2.ThemeHelper;
+import app.filelist.search.MsCloudUris;
+import app.helpers.ActivityStarter;
+import app.helpers.BroadcastRegistrar;
+import app.helpers.IntentDispatcher;
+import app.helpers.UriHolder;
+import app.login.LifecycleReceivers;
+import app.login.RunnableCallback;
+import app.navigation.MenuActionHandler;
+import app.navigation.Refreshable;
+import app.premium.GoPremiumBaseActivity;
+import app.prefsync.PrefixedPrefs;
+import app.prefsync.PrefsUtils;
+import app.settings.FeatureFlags;
+import app.tagmanager.TagManager;
+import apps.MobiDriveFileOpener;
+import apps.OfficeApps;
+import common.ObjectUtils;
+import converter.NetworkConvertGuard;
+import eula.EulaUtils;
+import firstflow.FirstFlowController;
+import logging.Logger2;
+import messages.MessageRunnable;
+import modes.ModeHelper;
+import net.NetworkUtils;
+import opener.FileOpener;
+import popups.PopupLauncher;
+import rateevents.RateActionTracker;
+import rateevents.RateSnackbarCallback;
+import rating.RatingHelper;
+import startup.AppConfig;
+import startup.AppStartup;
+import startup.OnboardingFinisher;
+import util.DeviceUtils;
+import util.UiUtils;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public class SoldaTraBrowser extends FileBrowserActivity implements FileListProvider, Refreshable, DirectoryChooserFragment.SaveOperations, PasteResultListener, NameDialogFragment.Listener, ActionCallback {
+    public static final int MAX_TAB_INDEX = 0;
+
+    public BottomNavigationView bottomNavigation;
+    public boolean navBarTabSet = false;
+    public Toolbar innerToolbar;
+    public Button moveButton;
+    public Button deleteButton;
+    public View moveDeleteButtonsLayout;
+    public TextView itemsSelectedText;
+    public View adBannerContainer;
+    public Intent pendingIntent;
+    public LannoVioManager lannoVio;
+    public LannoVioFeature hintTooltip;
+    public boolean wasPremium = false;
+    public boolean onBoardingCalled = false;
+    public boolean trialActive = false;
+    public boolean premiumScreenShown = false;
+    public int licenseType = 0;
+    /**
+     * Process-wide observer: it reacts to the whole app entering or leaving the foreground, not to
+     * this activity. It is added in onCreate and removed in onDestroy.
+     */
+    public final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
+        @Override
+        public void onStart(@NonNull LifecycleOwner owner) {
+            // Unknown tab ids make getCurrentTabUri return null; nothing is reported then.
+            if (getCurrentTabUri() == null) {
+                return;
+            }
+
+            // screenStartTime is -1 only while no screen is being timed. An ongoing screen is left
+            // alone, and a new one is reported only after onStop has ended the previous one.
+            long sinceScreenStart = MDUsageEvents.screenStartTime == -1L ? -1L
+                    : System.currentTimeMillis() - MDUsageEvents.screenStartTime;
+            if (sinceScreenStart != -1L) {
+                return;
+            }
+
+            Fragment fragment = getCurrentFragment();
+            Uri uri = fragment instanceof BasicBrivaRia ? ((BasicBrivaRia) fragment).getCurrentUri() : null;
+
+            MDUsageEvents.onScreen(uri, getCurrentTabUri(), false, null);
+        }
+
+        @Override
+        public void onStop(@NonNull LifecycleOwner owner) {
+            // Ending the screen and clearing the last location means the next foreground start
+            // reports the screen again.
+            MDUsageEvents.Companion.endScreen();
+            MDUsageEvents.lastLocation = null;
+        }
+    };
+
+    /**
+     * Set when the bottom navigation is updated to follow the current location.
+     */
+    public boolean pendingTabSelection = false;
+
+    @Override
+    public Button getPrimaryButton() {
+        return moveButton;
+    }
+
+    @Override
+    public Button getSecondaryButton() {
+        return deleteButton;
+    }
+
+    public List<ViewGroup> extraViews = new ArrayList<>();
+
+    @Override
+    @NonNull
+    public Uri getHomeUri() {
+        return NavigationTabUris.MY_FILES;
+    }
+
+    @NonNull
+    @Override
+    public AHBottomNavigation getBottomNavigation() {
+        // This screen uses the BottomNavigationView in bottomNavigation. This accessor only
+        // reports a failure and returns null.
+        Debug.fail();
+        return null;
+    }
+
+    public final boolean isByMeSharedFolder() {
+        Fragment frag = getCurrentFragment();
+        if (!(frag instanceof BasicBrivaRia)) {
+            return false;
+        }
+        Serializable sharedType = ((BasicBrivaRia) frag).getArgs().getSerializable("xargs-shared-type");
+        // The instanceof check also rejects a missing value; SharedType is an enum, so an identity
+        // comparison is enough.
+        return sharedType instanceof SharedType && sharedType == SharedType.ByMe;
+    }
+
+    @Nullable
+    public Uri getCurrentTabUri() {
+        int tabItemId = bottomNavigation.getSelectedItemId();
+        Uri uri = null;
+        if (tabItemId == R.id.my_files) {
+            uri = NavigationTabUris.MY_FILES;
+        } else if (tabItemId == R.id.recent_files) {
+            uri = NavigationTabUris.RECENT;
+        } else if (tabItemId == R.id.shared) {
+            uri = NavigationTabUris.SHARED;
+        } else if (tabItemId == R.id.collections) {
+            uri = NavigationTabUris.COLLECTIONS;
+        } else {
+            // Unknown tab ids are reported and yield null, which callers must handle.
+            Debug.fail();
+        }
+
+        return uri;
+    }
+
+    public boolean isFullScreenFragment() {
+        Fragment fb = getCurrentFragment();
+        Bundle args = fb != null ? fb.getArguments() : null;
+        return args != null && args.getBoolean("FULL_SCR_FRAG");
+    }
+
+    /**
+     * Opens the upload picker.
+     */
+    @Override
+    public boolean onAddButtonClicked() {
+        // Request code 35 is handled by the upload picker branch of onActivityResult.
+        startActivityForResult(new Intent(this, UploadFilesBottomActivity.class), 35);
+        return false;
+    }
+
+    public static int tabIndexToItemId(int index) {
+        // Inverse of the index stored by onTabSelected. For example, 2 gives the shared tab, while
+        // 0 or any out-of-range value such as 7 gives My files.
+        return index == 1 ? R.id.recent_files : (index == 2 ? R.id.shared : (index == 3 ? R.id.collections : R.id.my_files));
+    }
+
+    public final void onTabSelected(@NonNull MenuItem item, boolean causedByReselection) {
+        // A fresh tap opens its tab after a delay, while a reselection opens it at once. The
+        // reselection flag is also passed on as the "recreated" value of the usage event.
+        boolean bgTask = !causedByReselection;
+        Bundle tabExtras = new Bundle();
+        tabExtras.putBoolean("MD_BROWSER_TAB", true);
+        int tabItemId = item.getItemId();
+        if (tabItemId == R.id.my_files) {
+            navigateToTab(NavigationTabUris.MY_FILES, bgTask, causedByReselection, tabExtras);
+        } else if (tabItemId == R.id.recent_files) {
+            navigateToTab(NavigationTabUris.RECENT, bgTask, causedByReselection, tabExtras);
+        } else if (tabItemId == R.id.shared) {
+            navigateToTab(NavigationTabUris.SHARED, bgTask, causedByReselection, tabExtras);
+        } else if (tabItemId == R.id.collections) {
+            navigateToTab(NavigationTabUris.COLLECTIONS, bgTask, causedByReselection, tabExtras);
+        } else {
+            Debug.fail();
+        }
+
+        int lastSelectedBottomNavItem;
+
+        // These indexes must stay in step with tabIndexToItemId; the value is persisted and read
+        // back in onCreate.
+        if (tabItemId == R.id.my_files) {
+            lastSelectedBottomNavItem = 0;
+        } else if (tabItemId == R.id.recent_files) {
+            lastSelectedBottomNavItem = 1;
+        } else if (tabItemId == R.id.shared) {
+            lastSelectedBottomNavItem = 2;
+        } else if (tabItemId == R.id.collections) {
+            lastSelectedBottomNavItem = 3;
+        } else {
+            lastSelectedBottomNavItem = 0;
+        }
+
+        PrefsUtils.putInt(PrefixedPrefs.getGlobalPrefs(), "nav_bar_last_tab_key", lastSelectedBottomNavItem);
+    }
+
+    public final void navigateToTab(Uri fileUri, boolean bgTask, boolean recreated, Bundle tabExtras) {
+        if (bgTask) {
+            // The screen event below is sent immediately, before the delayed open has run.
+            AppBase.handler.postDelayed(new com.facebook.bolts.f_2(this, fileUri, tabExtras), 150L);
+        } else {
+            openUri(fileUri, null, tabExtras);
+        }
+        MDUsageEvents.onScreen(null, fileUri, false, recreated);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        // Search opens as a full-screen fragment, which hides the bottom navigation.
+        if (item.getItemId() == R.id.menu_find) {
+            Bundle args = new Bundle();
+            args.putBoolean("FULL_SCR_FRAG", true);
+            openUri(NavigationTabUris.SEARCH, null, args);
+            return true;
+        } else if (item.getItemId() == R.id.menu_go_premium) {
+            PremiumHintShown shown = new PremiumScreenShown();
+            shown.setSource(PremiumTracking.Source.TOOLBAR_UPGRADE);
+            GoPremiumBaseActivity.startGoPremiumMDAndSetDefaultScreen(this, (PremiumScreenShown) shown);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+
+        boolean toolbarUpgrade = false;
+
+        // The upgrade item is shown only when there is no search bar, the license can still be
+        // upgraded and the remote flag is on.
+        if (!hasSearchBar() && (LicenseManager.getInstance().getLevel().canUpgradeToPremium()
+                && TagManager.isEnabled("enableUpgradeOnToolbar"))) {
+            toolbarUpgrade = true;
+        }
+
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_go_premium, toolbarUpgrade);
+
+        return true;
+    }
+
+    public void refreshPremiumState() {
+        // The FAB is invalidated only when the premium state changed; the menu is refreshed every
+        // time.
+        if (wasPremium != LicenseManager.getInstance().isPremium()) {
+            wasPremium = LicenseManager.getInstance().isPremium();
+            refreshMenu();
+
+            invalidateFab();
+        }
+        refreshMenu();
+    }
+
+    @Override
+    public void setAdVisible(final boolean visible) {
+        // The decision waits until TagManager is ready. With ad mediation on, the base banner is
+        // never toggled from here.
+        TagManager.runWhenReady(new Runnable() {
+            @Override
+            public void run() {
+                if (!AdsManager.isAdMediationEnabled()) {
+                    SoldaTraBrowser.super.setAdVisible(visible);
+                }
+            }
+        }, this);
+    }
+
+    /**
+     * Shows our other apps when the user leaves the app, if enabled.
+     */
+    @Override
+    public void onBackExitHook() {
+        if (NetworkUtils.isConnected() && TagManager.getBoolean("display_our_apps_on_app_exit", false)) {
+            Intent intent = new Intent(this, GaldeRelExitActivity.class);
+            intent.putExtra("REMOVE_TASK_ON_DISMISS", true);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public MenuActionHandler createFragmentsProvider() {
+        return new BookmarkActionHandler();
+    }
+
+    public class BookmarkActionHandler extends MenuListenerForwarder {
+        @Override
+        public boolean onMenuItemClick2(MenuItem item, FileListEntry2 file) {
+            int id = item.getItemId();
+            if (id == R.id.add_bookmark || id == R.id.delete_bookmark) {
+                // Bookmark actions are gated by premium; returning true consumes the click when
+                // the check fails.
+                if (!PremiumFeatures.checkPremium(SoldaTraBrowser.this, PremiumFeatures.BOOKMARKS)) {
+                    return true;
+                }
+            }
+            MenuActionHandler.MenuCallbacks listener = this.listener;
+            if (listener != null) {
+                return listener.onContextItemSelected(item, file);
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isEditable() {
+        return AccountsHelper.canEdit();
+    }
+
+    @Override
+    public boolean isCustomIntentAction(String action) {
+        return "upload_file_limit_error".equals(action);
+    }
+
+    @Override
+    public void onCustomIntent(Intent customIntent) {
+        // The action "upload_file_limit_error" must carry an UploadLimitItem; without one, the
+        // intent is reported and dropped.
+        UploadLimitItem upload = (UploadLimitItem) customIntent.getParcelableExtra("error_notification_upload_file");
+        if (Debug.failIf(upload == null)) {
+            return;
+        }
+        VoidTask task = new VoidTask(new ActionRunnable(this, upload));
+        task.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Returns whether the current fragment is in selection mode or not.
+     */
+    @Override
+    public boolean isSelectionActive() {
+        Fragment currentFragment = getCurrentFragment();
+        return (currentFragment instanceof BrivaRia)
+                && ((BrivaRia) currentFragment).isSelectionActive();
+    }
+
+    /**
+     * Shows the app name in the search hint.
+     */
+    @Override
+    public void showMessage(String prevText, @Nullable String errorText) {
+        // The arguments are not used; only the search hint is refreshed, with the app name filled
+        // in.
+        EditText searchEditText = this.searchEditText;
+        if (searchEditText != null) {
+            String appName = AppBase.getResourceString(com.microsoft.onedrivesdk.R.string.app_name);
+            int rscId = R.string.md_global_search_hint;
+            String str = AppBase.getFormattedString(rscId, appName);
+            searchEditText.setHint(str);
+        }
+    }
+
+    /**
+     * Updates the title, subtitle and selected tab for the new location.
+     */
+    @Override
+    public void onLocationChanged(List<LocationInfo> path, Fragment frag) {
+        setToolbarVisible(false);
+
+        // The analyzer view shows the move and delete buttons in place of the ad banner.
+        boolean isAnalyzing = frag instanceof BasicBrivaRia && ((BasicBrivaRia) frag).isAnalyzerEnabled();
+        if (isAnalyzing) {
+            ViewUtils.setVisible(moveDeleteButtonsLayout);
+            ViewUtils.setGone(adBannerContainer);
+        } else {
+            ViewUtils.setGone(moveDeleteButtonsLayout);
+            ViewUtils.setVisible(adBannerContainer);
+        }
+
+        // Set the title of the AppBar
+        if (frag instanceof DeepSearchFragment) {
+            // The path must not be empty: its first and last entries are read here and below.
+            setTitle("");
+        } else if (!"deepsearch".equals(path.get(0).uri.getScheme())) {
+            setTitle(path.get(path.size() - 1).name);
+        } else {
+            setTitle(DeepSearchFragment.getQuery(path.get(0).uri));
+        }
+
+        // subtitle
+        int subtitleId = frag.getArguments().getInt("xargs-appbar-subtitle-rid");
+        String subtitleStr = subtitleId != 0 ? AppBase.getResourceString(subtitleId) : null;
+        if (!TextUtils.isEmpty(subtitleStr)) {
+            getSupportActionBar().setSubtitle(subtitleStr);
+        } else {
+            getSupportActionBar().setSubtitle(null);
+        }
+
+        clearSearch();
+
+        if (frag instanceof BasicBrivaRia) {
+            final Uri loc = ((BasicBrivaRia) frag).getCurrentUri();
+            int destId;
+            // Direct matches on the location win first. Otherwise the path is scanned from the
+            // root and the first shared or recent ancestor decides the tab. For example, a path
+            // [root, Shared, Docs] selects the shared tab, while a location with no such ancestor
+            // falls back to My files.
+            if (NavigationTabUris.RECENT.equals(loc) || MsCloudUris.isRecentUri(loc)) {
+                destId = R.id.recent_files;
+            } else if (NavigationTabUris.COLLECTIONS.equals(loc)) {
+                destId = R.id.collections;
+            } else if (NavigationTabUris.SHARED.equals(loc)
+                    || MsCloudUris.isSharedUri(loc)
+                    || frag instanceof SharedFilesContentFragment) {
+                destId = R.id.shared;
+            } else {
+                destId = R.id.my_files;
+                // "My files" will be selected if we stumble on something
+                // not directly defined.
+                for (LocationInfo lx : path) {
+                    if (MsCloudUris.isSharedUri(lx.uri) ||
+                            NavigationTabUris.SHARED.equals(lx.uri)) {
+                        destId = R.id.shared;
+                        break;
+                    } else if (MsCloudUris.isRecentUri(lx.uri) ||
+                            NavigationTabUris.RECENT.equals(lx.uri)) {
+                        destId = R.id.recent_files;
+                        break;
+                    }
+                }
+            }
+            // Set just before the bottom navigation is moved to follow the location, so the
+            // selection made here is marked as one driven by navigation rather than by a tap.
+            pendingTabSelection = true;
+            // Selecting the item runs the listeners installed in onCreate, so this line can
+            // trigger tab handling of its own.
+            bottomNavigation.setSelectedItemId(destId);
+        }
+
+        LannoVioManager abar = lannoVio;
+        // A showcase still running from the previous location is dismissed.
+        if (abar != null && abar.showcaseState.isRunningNow()) {
+            abar.getShowcase().dismiss(false);
+        }
+
+        updateBarsVisibility();
+        MDUsageEvents.onScreen(path.get(path.size() - 1).uri, getCurrentTabUri(), true, null);
+        super.onLocationChanged(path, frag);
+    }
+
+    @Override
+    public void setToolbarVisible(boolean show) {
+        if (show) {
+            searchLayout.setVisibility(View.VISIBLE);
+            searchResultsText.setVisibility(View.VISIBLE);
+        }
+        else {
+            searchLayout.setVisibility(View.GONE);
+            searchResultsText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setSubtitle2(CharSequence subtitle) {
+        View clearSearch = searchLayout.findViewById(R.id.clear_search_text);
+        if (TextUtils.isEmpty(subtitle)) {
+            ViewUtils.setGone(clearSearch);
+        }
+        else {
+            ViewUtils.setVisible(clearSearch);
+        }
+    }
+
+    @Override
+    public LongPressMode getLongPressMode(FileListEntry2 entry) {
+        getCurrentFragment();
+        return LongPressMode.Nothing;
+    }
+
+    @Override
+    public void showActionMessage(CharSequence message, CharSequence actionText, View.OnClickListener listener) {
+        runOnUiThread(new MessageRunnable(this, message, actionText, listener));
+    }
+
+    @Override
+    public void onBeforeCreateHook() {
+        if (lannoVio == null) {
+            LannoVioManager bar = new LannoVioManager(this, new UiMarker() { });
+            lannoVio = bar;
+            synchronized (bar) {
+                if (bar.scheduler == null) {
+                    bar.scheduler = new AgitationScheduler(bar.context);
+                }
+            }
+            AgitationScheduler scheduler = bar.scheduler;
+            synchronized (scheduler) {
+                scheduler.enabled = true;
+                scheduler.schedule();
+            }
+            // In picker mode all three agitation hints are disabled, but they still receive
+            // notifyConditionsReady.
+            boolean enabled = !pickerMode;
+            LannoVioFeature firstHint = lannoVio.getFirstHint();
+            firstHint.enabled = enabled;
+            firstHint.notifyConditionsReady();
+            LannoVioFeature secondHint = lannoVio.getSecondHint();
+            secondHint.enabled = enabled;
+            secondHint.notifyConditionsReady();
+            LannoVioFeature thirdHint = lannoVio.getThirdHint();
+            thirdHint.enabled = enabled;
+            thirdHint.notifyConditionsReady();
+        }
+        // hintTooltip is dereferenced here, so it must be assigned before this hook runs.
+        hintTooltip.lannoVio = lannoVio;
+    }
+
+    @Override
+    public void onStartupHook() {
+        final ILogin lg = AppBase.getLogin();
+        lg.initSession();
+    }
+
+    @Override
+    public void onLoginCompleted(@Nullable String key) {
+        if (ObjectUtils.areEqual("open_ms_cloud_on_login_key_backup", key)) {
+            BackupManager backupManager = BackupManager.INSTANCE;
+            backupManager.reset();
+            backupManager.setEnabled(true);
+            DirUpdateManager.notifyChanged(FileListEntry2.MS_CLOUD_URI);
+        }
+    }
+
+    @Override
+    public void onNavigationStart() {
+        getCurrentFragment();
+
+        clearSearch();
+    }
+
+    @Override
+    public void invoke() {
+        LannoVioManager bar = lannoVio;
+        if (bar != null) {
+            synchronized (bar) {
+                bar.dismissed = true;
+                bar.update();
+            }
+        }
+    }
+
+    @Override
+    public void showUploadHint() {
+        // The upload hint is shown at most once, checked against the same id 5 given to
+        // hintTooltip.
+        if (LannoVioFeature.wasShown(5)) {
+            return;
+        }
+        LannoVioFeature hint = hintTooltip;
+        hint.conditionsListener = androidx.room.d_2.g;
+        hint.notifyConditionsReady();
+        // Delay running the tutorial for a while.
+        AppBase.handler.postDelayed(new SoldaTraLoginTask(this, 4), 100L);
+    }
+
+    /**
+     * Inflates or reuses the premium card container and binds the shown
+     * agitation item to it.
+     */
+    @Override
+    @Nullable
+    public ViewGroup getExtraContainer(@Nullable ViewGroup container, boolean isExpanded) {
+
+        LannoVioManager agitbar = lannoVio;
+        // A disabled bar gets no container at all.
+        if (agitbar != null && agitbar.disabled) {
+            return null;
+        }
+
+        if (container == null) {
+            container = (ViewGroup) getLayoutInflater().inflate(R.layout.md_go_premium_card, null);
+            container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        }
+
+        LannoVioItem lannoVioItem = null;
+        if (lannoVio != null) {
+            lannoVioItem = lannoVio.getShownItem();
+            Fragment fragment = getCurrentFragment();
+            if (lannoVioItem instanceof GoPremiumCard2 && fragment instanceof BasicBrivaRia) {
+                Uri currentUri = ((BasicBrivaRia) fragment).getCurrentUri();
+                // Premium cards shown inside the vault are tracked under their own source.
+                if (VaultStorage.isVaultUri(currentUri)) {
+                    ((GoPremiumCard2) lannoVioItem).setTrackingSource("VaultFilesLeft");
+                }
+            }
+        }
+
+        if (lannoVioItem != null) {
+            lannoVio.bindContainer(container, false);
+            lannoVioItem.onBindView(container);
+        } else {
+            if (lannoVio != null) {
+                lannoVio.bindContainer(container, false);
+            }
+            // Without a shown item, the container is kept in extraViews.
+            extraViews.add(container);
+        }
+        return container;
+    }
+
+    /**
+     * Returns the premium card entry to show in the file list, if any.
+     */
+    @Override
+    public FileListEntry2 getFileList() {
+        LannoVioManager bar = lannoVio;
+
+        // A card is shown when the shown agitation item has one. Otherwise a skeleton card is
+        // shown only once per session, for non-premium users, when the wear-out timer is not
+        // exactly 0 (a missing value gives -1, which counts as enabled), and when the
+        // showSkeletonCard preference is set.
+        boolean showSkeletonCard = bar != null && bar.getShownItem() != null && bar.getShownItem().hasCard();
+
+        if (showSkeletonCard ||
+                (!LannoVioManager.sessionShown && !LicenseManager.getInstance().isPremium() &&
+                TagManager.getFloat("trialPopupWearOutTimer", -1.0F) != 0.0F &&
+                LannoVioManager.getPrefs().getBoolean("showSkeletonCard", false))) {
+            return new GoPremiumCard("gopremium", 0);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onEntryOpened(FileListEntry2 entry, Uri parentUri) {
+        if (parentUri == null) {
+            parentUri = MsCloudUris.rootUri();
+        }
+        Uri entryUri = entry.getUri();
+
+        View snackbarParent = findViewById(R.id.snackbar_placeholder);
+        List<LocationInfo> locs = UriOps.getLocationInfo(parentUri);
+        if (parentUri == null || locs == null || locs.isEmpty()) {
+            Debug.fail();
+            return;
+        }
+
+        String folderName = locs.get(locs.size() - 1).name;
+        String msg = AppBase.getQuantityResourceString(R.plurals.files_uploaded_to_v2, 1, 1, folderName);
+        msg = AppBase.getFormattedString(R.string.new_item_location, UriOps.getFileName(entryUri), folderName);
+
+        if (snackbarParent != null) {
+            Snackbar sb = UiUtils.makeSnackbar(snackbarParent, msg);
+            Fragment currentPath = getCurrentFragment();
+            Uri currentUri = currentPath instanceof BrivaRia ? ((BrivaRia) currentPath).getCurrentUri() : null;
+            // When the new entry sits in the folder already on screen, the parent is passed as the
+            // target, and addSnackbarAction then adds no action. Otherwise the action points at
+            // the entry itself.
+            boolean openedInVisibleFolder = parentUri.equals(currentUri) && !(currentPath instanceof SharedFilesContentFragment);
+            addSnackbarAction(sb, entryUri, openedInVisibleFolder ? parentUri : entryUri);
+            sb.show();
+        }
+    }
+
+    public final void addSnackbarAction(@NonNull Snackbar sb, @Nullable Uri currentUri, @NonNull Uri targetUri) {
+        Fragment currentPath = getCurrentFragment();
+        Uri shownUri = currentPath instanceof BrivaRia ? ((BrivaRia) currentPath).getCurrentUri() : null;
+        // The action is hidden only when the target is the folder currently shown, unless that
+        // folder is displayed through SharedFilesContentFragment.
+        boolean showAction = !(targetUri.equals(shownUri) && !(currentPath instanceof SharedFilesContentFragment));
+        if (!showAction)
+            return;
+
+        sb.setAction(AppBase.getResourceString(R.string.fc_vault_remove_file_button_text),
+                new SoldaTraClickListener(this, targetUri, currentUri, 1));
+    }
+
+    @Nullable
+    public final PasteArgs createUploadArgs(Intent intent) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        ClipData clipData = intent.getClipData();
+        // Clip data takes precedence over getData(). Items without a URI are skipped, and when
+        // nothing is left the method returns null, so callers start no paste.
+        if (clipData != null) {
+            int itemCount = clipData.getItemCount();
+            for (int i = 0; i < itemCount; i++) {
+                Uri uri = clipData.getItemAt(i).getUri();
+                if (uri != null) {
+                    uris.add(UriOps.resolveUri(uri, false));
+                }
+            }
+        } else if (intent.getData() != null) {
+            Uri data = intent.getData();
+            if (data != null) {
+                uris.add(UriOps.resolveUri(data, false));
+            }
+        }
+        if (uris.isEmpty()) {
+            return null;
+        }
+        Uri currentUri = null;
+        if (getCurrentFragment() instanceof BasicBrivaRia) {
+            currentUri = ((BasicBrivaRia) getCurrentFragment()).getCurrentUri();
+        }
+        // Upload to the SoldaTra root unless the current folder can take the files.
+        Uri targetUri = (!UriOps.isMsCloudUri(currentUri) || MsCloudUris.isRecentUri(currentUri)
+                || MsCloudUris.isSharedUri(currentUri)) && !isByMeSharedFolder() ? MsCloudUris.rootUri() : currentUri;
+        PasteArgs args = new PasteArgs();
+        args.base.uri = FileListEntry2.ACCOUNTS_URI;
+        args.targetFolder.uri = targetUri;
+        args.customTitle = getString(R.string.fc_convert_files_uploading);
+        args.customPrepareMsg = R.string.fc_convert_files_uploading_ellipsis;
+        args.filesToPaste.arr = uris;
+        args.isCut = false;
+        args.uploadToSoldaTra = true;
+        return args;
+    }
+
+    @Override
+    public void onEntryReady(String absFilePath, String mimetype, String converterExt, long fileByteSize, boolean encrypted, String derivedLabel) {
+    }
+
+    @Override
+    public boolean isTwoPaneFragment(@NonNull BrivaRia fragment) {
+        return false;
+    }
+
+    /**
+     * Tabs replace the whole back stack; full screen fragments are added on top of it.
+     */
+    @Override
+    public void pushFragment(Fragment f, @NonNull PushMode pushMode) {
+        if (!(f instanceof BasicBrivaRia)) {
+            super.pushFragment(f, pushMode);
+            return;
+        }
+
+        // Every directory push dismisses the agitation bar first.
+        invoke();
+
+        BasicBrivaRia df = (BasicBrivaRia) f;
+
+        Bundle args = df.getArgs();
+        // Tab roots and fragments that ask for a cleared back stack replace the whole stack
+        // instead of being pushed on top.
+        if (args.getBoolean("MD_BROWSER_TAB", false)) {
+            super.pushFragment(f, PushMode.ReplaceHome);
+            return;
+        }
+
+        if (df.getArgs().getBoolean("clearBackStack", false)) {
+            super.pushFragment(f, PushMode.ReplaceHome);
+            return;
+        }
+
+        // fullScr is read before the flag is copied below. A fragment that only inherits the
+        // full-screen flag still goes through super.pushFragment, but it keeps the flag, which
+        // hides the bottom bar in updateBarsVisibility.
+        boolean fullScr = df.getArgs().getBoolean("FULL_SCR_FRAG");
+
+        if ((isFullScreenFragment() || fullScr) && !df.isSpecialFragment()) {
+            if (!fullScr) {
+                df.getArgs().putBoolean("FULL_SCR_FRAG", true);
+            }
+        }
+
+        if (fullScr) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+
+            pushFragmentWithAnimation(f, PushMode.AddToStack, -1, -1, transaction);
+        } else {
+            super.pushFragment(f, pushMode);
+        }
+    }
+
+    @Override
+    public boolean handleShareLinkIntent(Intent intent) {
+        // Share links opened while logged out are kept in pendingIntent and reported as not
+        // handled.
+        if (!AppBase.getLogin().isLoggedIn()) {
+            pendingIntent = intent;
+            return false;
+        }
+        return super.handleShareLinkIntent(intent);
+    }
+
+    @Override
+    public DirMenuController createMenuController(FileBrowserActivity a) {
+        return new DirMenuController(this);
+    }
+
+    @Override
+    public void onActionModeHook(boolean isStart, ActionMode actionMode) {
+        int clr = ContextCompat.getColor(this, R.color.ms_toolbarColor);
+
+        if (Debug.check(actionMode instanceof StandaloneActionMode, actionMode != null ? actionMode.getClass() : "<null>")) {
+            try {
+                // The action mode view is only reachable through the private mContextView field.
+                // If the reflection fails, only a report is made and the rest of the tinting still
+                // runs.
+                Field fld = StandaloneActionMode.class.getDeclaredField("mContextView");
+                fld.setAccessible(true);
+
+                View mContextView = (View) fld.get(actionMode);
+                mContextView.setBackgroundColor(clr);
+            } catch (Throwable thr) {
+                Debug.fail(thr);
+            }
+        }
+
+        innerToolbar.setBackgroundColor(clr);
+
+        // The action bar gets the same color only when it is the window decor bar, the same case
+        // in which onCreate swaps in the inner toolbar.
+        if (getSupportActionBar() instanceof WindowDecorActionBar) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(clr));
+        }
+        int statusClr;
+
+        // The status bar color depends only on whether the theme is light or dark.
+        if (ThemeHelper.isLightTheme(this)) {
+            statusClr = 0xFFCBCBCB;
+        } else {
+            statusClr = 0xFF111111;
+        }
+        getWindow().setStatusBarColor(statusClr);
+    }
+
+    @Override
+    public void onFabHook() {
+        if (lannoVio == null) {
+            return;
+        }
+
+        if (lannoVio.disabled) {
+            return;
+        }
+        LannoVioItem abi = lannoVio.getShownItem();
+        if (abi instanceof GoPremiumCard2) {
+            abi.refresh();
+        }
+    }
+
+    @Override
+    public boolean shareEntry(@NonNull FileListEntry2 file) {
+        return showShareOptions(this, file, getPrivoViaManager());
+    }
+
+    public static boolean showShareOptions(@NonNull FragmentActivity activity, @NonNull FileListEntry2 entry,
+            PrivoViaManager manager) {
+        // Nothing is shown for deleted entries or when sharing is not allowed; the analytics event
+        // is sent only when the picker opens.
+        if (!AccountsHelper.canShare()) {
+            return false;
+        }
+        if (entry.isDeleted()) {
+            return false;
+        }
+        Intent intent = ShareLinkUtils.createShareIntent(activity, UriOps.resolveUri(entry.getUri(), true));
+        // The back intent is removed before the intent is handed to the share picker.
+        intent.removeExtra("on_back_intent");
+        intent.putExtra("args", new ShareArgs(entry, 0));
+        new ShareOptionsBottomPickerDialogFragment(intent, manager)
+                .show(activity.getSupportFragmentManager(), "share_options_bottom_sheet_tag");
+        AnalyticsHelper.event("share_link_counts").send();
+        return true;
+    }
+
+    /**
+     * Shows the login dialog and a loading state until it is dismissed.
+     */
+    @Override
+    public void onChatAction(String action, String uri) {
+        ILogin lg = AppBase.getLogin();
+        Dialog dialog = lg.showLoginDialog(true, true, true);
+        // The loading state is entered only when a login dialog was actually shown; dismissing it
+        // goes to DismissHandler.
+        if (dialog != null) {
+            setLoadingState(true, false);
+            dialog.setOnDismissListener(new DismissHandler(this));
+        }
+    }
+
+    @Override
+    public boolean saveEntries(FileListEntry2[] files) {
+        Fragment f = getCurrentFragment();
+        // A failed check still returns true. Uploads need a BrivaRia showing a cloud folder,
+        // and the files are copied into that folder.
+        if (!Debug.check(f instanceof BrivaRia))
+            return true;
+
+        Uri targetUri = ((BrivaRia) f).getCurrentUri();
+        if (!Debug.check(UriOps.isMsCloudUri(targetUri)))
+            return true;
+
+        ArrayList<Uri> filesList = new ArrayList<Uri>(files.length);
+        for (int i = 0; i < files.length; i++) {
+            Uri uriI = files[i].getUri();
+            filesList.add(uriI);
+        }
+
+        // Upload to MS Cloud
+        PrivoViaManager mgr = getPrivoViaManager();
+        String title = getString(R.string.fc_convert_files_uploading);
+        Uri baseUri = FileListEntry2.ACCOUNTS_URI;
+        // This activity receives the result through onOperationFinished.
+        mgr.listener = this;
+        new PrivoViaManager.PasteOp(baseUri, filesList, false, targetUri, title,
+                R.string.fc_convert_files_uploading_ellipsis).start(mgr.taskHost);
+
+        return true;
+    }
+
+    /* DirectoryChooserFragment.SaveOperations */
+    @Override
+    public boolean save2(Uri sourceUri, Uri targetUri,
+                         @Nullable FileListEntry2 entry, String name, String error, String overwritePrompt) {
+        // Only the entry is used; the other arguments are ignored.
+        if (Debug.check(entry != null))
+            saveEntries(new FileListEntry2[] { entry });
+        return true;
+    }
+
+    @Override
+    public boolean checkNameConflict(@Nullable Uri targetUri, String localArchivePath, @Nullable boolean[] isEmptyArg) {
+        return true;
+    }
+
+    @Override
+    public void cancel2() {
+    }
+
+    @Override
+    public void refreshCurrentFragment(String op) {
+        refreshMenu();
+
+        Fragment f = getCurrentFragment();
+
+        if (f instanceof BasicBrivaRia) {
+            // Directory fragments reload through their delayed task; any other fragment is
+            // replaced by the account list.
+            ThreadUtils.repost(((BasicBrivaRia) f).delayedTask);
+        }
+        else {
+            // Account list
+            openUri(FileListEntry2.ACCOUNTS_URI, null, null);
+        }
+    }
+
+    @Override
+    public void openUriLegacy(@NonNull Uri uri, @Nullable Uri uriHint, @Nullable Bundle args) {
+        // Nothing opens before the EULA is accepted, or while an automatic sign-in is still
+        // pending.
+        if (!EulaUtils.isAccepted()) {
+            return;
+        }
+        if (tryPostAutoSignIn(new SoldaTraLoginTask(SoldaTraBrowser.this, 2))) {
+            return;
+        }
+        if (MsCloudUris.rootUri().equals(uri)) {
+            if (args == null) {
+                args = new Bundle();
+            }
+            // The tab flag is set before MY_FILES is rewritten to the cloud root below. A request
+            // for MY_FILES therefore carries the flag only if the caller put it there, as
+            // onTabSelected does.
+            args.putBoolean("MD_BROWSER_TAB", true);
+        }
+        // MY_FILES is only an alias; the fragments are always opened on the cloud root URI.
+        if (NavigationTabUris.MY_FILES.equals(uri)) {
+            uri = MsCloudUris.rootUri();
+        }
+
+        // The settings, help and backup URIs open the preferences dialog in the matching mode
+        // instead of navigating.
+        if (FileListEntry2.SETTINGS_URI.equals(uri)) {
+            MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
+            Bundle mdPrefsArgs = new Bundle();
+            mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.SETTINGS);
+            pdf.setArguments(mdPrefsArgs);
+            pdf.showFromActivity(this);
+            return;
+        }
+        if (FileListEntry2.HELP_FEEDBACK_URI.equals(uri)) {
+            MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
+            Bundle mdPrefsArgs = new Bundle();
+            mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.HELP_AND_FEEDBACK);
+            pdf.setArguments(mdPrefsArgs);
+            pdf.showFromActivity(this);
+            return;
+        }
+        if (FileListEntry2.BACKUP_SETTINGS_URI.equals(uri)) {
+            MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
+            Bundle mdPrefsArgs = new Bundle();
+            mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.BACKUP);
+            pdf.setArguments(mdPrefsArgs);
+            pdf.showFromActivity(this);
+            return;
+        }
+        // The bin opens full screen, and backup subfolders other than the root get the backups
+        // subtitle.
+        if (FileListEntry2.BIN_URI.equals(uri)) {
+            if (args == null) {
+                args = new Bundle();
+            }
+            args.putBoolean("FULL_SCR_FRAG", true);
+        } else if (UriOps.isBackupUri(uri) && !UriOps.isBackupRootUri(uri)) {
+            if (args == null) {
+                args = new Bundle();
+            }
+            args.putInt("xargs-appbar-subtitle-rid", R.string.fc_drive_backups_entry_title);
+        } else {
+            // Convert opens only through the network guard.
+            if (NavigationTabUris.CONVERT.equals(uri)) {
+                new NetworkConvertGuard(new ActionRunnable(this, this), this, false).run();
+                return;
+            }
+            if (FileListEntry2.INVITE_FRIENDS_URI.equals(uri)) {
+                InviteFriendsDialogFragment.Companion.show(this, InviteFriendsDialogFragment.OpenedFrom.NavigationDrawer);
+                return;
+            }
+        }
+        super.openUriLegacy(uri, uriHint, args);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Marks the state as not saved, so that fragments can be opened from the result handlers
+        // below.
+        onStateNotSaved();
+        // Request code 7 is the only result that returns before super.onActivityResult; every
+        // other code falls through to it.
+        if (requestCode == 7) {
+            if (resultCode == RESULT_OK && intent != null) {
+                Uri data = intent.getData();
+                Uri scrollToUri = (Uri) intent.getParcelableExtra("scrollToUri");
+                if (Debug.check(data != null)) {
+                    openUri(data, scrollToUri, intent.getExtras());
+                }
+            }
+            return;
+        }
+        // Returning from the onboarding screen
+        if (requestCode == 4) {
+            if (resultCode == RESULT_OK) {
+                if (intent != null && intent.getData() != null) {
+                    Uri data = intent.getData();
+                    // The add-account and add-network URIs are opened with SHOW_ADD_DIALOG, so the
+                    // target shows its add dialog right away.
+                    if (!data.equals(FileListEntry2.ADD_ACCOUNT_URI)
+                            && !data.equals(FileListEntry2.ADD_NETWORK_URI)) {
+                        openUri(intent.getData(), null, null);
+                    } else {
+                        Bundle args = new Bundle();
+                        args.putBoolean("SHOW_ADD_DIALOG", true);
+                        openUri(intent.getData(), null, args);
+                    }
+                }
+                // Startup is replayed after onboarding: the session is initialised, the launch
+                // intent is handled again and the My files tab is forced.
+                onStartupHook();
+                onNewIntent(getIntent());
+                OnboardingFinisher.finish(this);
+                navBarTabSet = true;
+                bottomNavigation.setSelectedItemId(R.id.my_files);
+                AppBase.getLogin().postAutoSignIn(new SoldaTraDeferredTask(this, 3));
+                if (!trialActive) {
+                    FeatureFlags.checkSubscription();
+                }
+            } else {
+                finish();
+            }
+        }
+        // Codes 6 and 8 cancelled from the install offer screen reset the counter of shown offers
+        // in intent_factory_preferences.
+        if ((requestCode == 6 || requestCode == 8) && resultCode == RESULT_CANCELED) {
+            ComponentName component;
+            boolean fromOffer = intent != null && (component = intent.getComponent()) != null
+                    && BottomOfferOtherActivity.class.getName().equals(component.getClassName());
+            if (fromOffer) {
+                AppBase.get().getSharedPreferences("intent_factory_preferences", 0).edit()
+                        .putInt("install_offer_shown_once", 0).apply();
+            }
+        }
+        if (requestCode == 38 && intent != null && intent.hasExtra("openedImage")) {
+            RateActionTracker.Companion.onAction(navigator, CountedAction.VIEW_IMAGE);
+        }
+        if (requestCode == 19 && resultCode == RESULT_CANCELED) {
+            FeatureFlags.checkSubscription();
+        }
+        // Result of the upload picker
+        if (requestCode == 35 && resultCode == RESULT_OK) {
+            if (!NetworkUtils.isConnected()) {
+                ExceptionDialogs.showNoInternet(this, null);
+                // With no connection the picker result is dropped, and the method returns before
+                // super.onActivityResult is called.
+                return;
+            }
+            // A RESULT_OK from the picker is expected to carry an intent; it is dereferenced here.
+            UploadPickerOption option = (UploadPickerOption) intent.getSerializableExtra("extra_picker_option");
+            if (option != null) {
+                Fragment fragment = getCurrentFragment();
+                if (option == UploadPickerOption.FOLDER) {
+                    if (fragment instanceof BrivaRia && !(fragment instanceof RecentFiles)
+                            && !(fragment instanceof SharedFilesContentFragment)) {
+                        ((BrivaRia) fragment).showNewFolderDialog();
+                    } else {
+                        DialogFactory.newNameDialog(R.id.menu_new_folder, null, null,
+                                AppBase.get().getString(R.string.default_new_folder_name))
+                                .showFromActivity(this);
+                    }
+                } else if (option == UploadPickerOption.UPLOAD) {
+                    Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    pickIntent.setType("*/*");
+                    pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    startActivityForResult(pickIntent, 34);
+                } else {
+                    String templateType = null;
+                    String mimeType = null;
+                    // The switch depends on the declaration order of UploadPickerOption.
+                    // Reordering the enum changes which branch runs, and an unmatched ordinal is
+                    // only reported.
+                    switch (option.ordinal()) {
+                        case 0:
+                            templateType = "Documents";
+                            mimeType = "application/doc";
+                            break;
+                        case 1:
+                            templateType = "Spreadsheet";
+                            mimeType = "application/msexcel";
+                            break;
+                        case 2:
+                            templateType = "Presentation";
+                            mimeType = "application/powerpoint";
+                            break;
+                        case 4:
+                            // Scan with an installed scanner app or offer to install one
+                            if (FeatureFlags.getScannerProduct() != null) {
+                                String scannerPackage = UiUtils.findInstalledPackage(OfficeApps.SCANNER_PACKAGES);
+                                if (scannerPackage != null) {
+                                    // The scanner is addressed through "<package>.action.SCAN" and
+                                    // "<package>.ScanActivity". Its result comes back as request
+                                    // code 13 and is handled below.
+                                    Intent scanIntent = new Intent(scannerPackage + ".action.SCAN");
+                                    scanIntent.setComponent(new ComponentName(scannerPackage,
+                                            scannerPackage + ".ScanActivity"));
+                                    try {
+                                        startActivityForResult(scanIntent, 13);
+                                    } catch (ActivityNotFoundException e) {
+                                        UiUtils.handleMissingApp(scannerPackage);
+                                    }
+                                } else {
+                                    // With no scanner installed, an install offer is shown, but
+                                    // only when a store URL is available.
+                                    String storeUrl = MonetizationUtils.getStoreUrl(FeatureFlags.getScannerProduct(),
+                                            MonetizationUtils.getCampaign(13));
+                                    if (!TextUtils.isEmpty(storeUrl)) {
+                                        Intent offerIntent = IntentFactory.createInstallOfferIntent(Uri.parse(storeUrl),
+                                                null, false, AppBase.get().getString(R.string.pdf_extra_string),
+                                                R.drawable.pdf_icon);
+                                        offerIntent.putExtra("com.fenlerel.producttitle",
+                                                AppBase.get().getString(R.string.scan_with_pdf_extra));
+                                        offerIntent.putExtra("com.fenlerel.productdescription",
+                                                AppBase.get().getString(R.string.install_to_scan));
+                                        ActivityStarter.startSafely(this, offerIntent);
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            Debug.fail(option.name());
+                            break;
+                    }
+                    // Create a new document with an installed office app or offer to install one
+                    if (templateType != null) {
+                        String[] officePackages = OfficeApps.getOfficePackages();
+                        String officePackage = UiUtils.findInstalledPackage(officePackages, 17603);
+                        if (officePackage != null) {
+                            Intent newFileIntent = new Intent();
+                            newFileIntent.setAction(Intent.ACTION_VIEW);
+                            newFileIntent.setComponent(new ComponentName(officePackage,
+                                    Component.OfficeFileBrowser.launcherName));
+                            newFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            newFileIntent.setData(FileListEntry2.NEW_DOCUMENT_URI.buildUpon().authority(templateType).build());
+                            // The cast assumes the current fragment is a BasicBrivaRia whenever
+                            // a template is chosen.
+                            Uri currentUri = ((BasicBrivaRia) getCurrentFragment()).getCurrentUri();
+                            // The new document is saved into the current folder only on the My
+                            // files tab or in a folder shared by me; everywhere else it goes to
+                            // the cloud root.
+                            newFileIntent.putExtra("save_as_path",
+                                    !NavigationTabUris.MY_FILES.equals(getCurrentTabUri()) && !isByMeSharedFolder()
+                                            ? MsCloudUris.rootUri() : currentUri);
+                            ActivityStarter.start(newFileIntent);
+                        } else {
+                            // An office app that failed the first lookup is reached through the
+                            // NEW_DOCUMENT editor intent with the template MIME type. Start
+                            // failures are only logged.
+                            String anyOfficePackage = UiUtils.findInstalledPackage(officePackages, -1);
+                            if (anyOfficePackage == null) {
+                                // With no office app at all, the store page is opened; a missing
+                                // store URL is only reported.
+                                String storeUrl = FeatureFlags.getOfficeStoreUrl();
+                                if (!Debug.failIf(storeUrl == null)) {
+                                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
+                                    storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    ActivityStarter.start(storeIntent);
+                                }
+                            } else {
+                                ComponentName name = new ComponentName(anyOfficePackage,
+                                        "com.fenlerel.office.EditorLauncher");
+                                Intent newDocIntent = new Intent("com.fenlerel.office.OfficeIntent.NEW_DOCUMENT")
+                                        .setComponent(name);
+                                newDocIntent.setDataAndType(Uri.parse("foo://"), mimeType);
+                                newDocIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                try {
+                                    ActivityStarter.start(newDocIntent);
+                                } catch (Throwable e) {
+                                    Debug.log(e);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (requestCode == 34 && resultCode == RESULT_OK) {
+            PasteArgs args = createUploadArgs(intent);
+            if (args != null) {
+                getPrivoViaManager().paste(args, this);
+            }
+        }
+        // Scanned documents are moved into SoldaTra
+        if (requestCode == 13 && resultCode == RESULT_OK) {
+            // Scanned files are moved rather than copied. forceDuplicate is set so that an
+            // existing name does not block the upload.
+            PasteArgs args = createUploadArgs(intent);
+            if (args != null) {
+                args.isCut = true;
+                args.isMdPdfUpload = true;
+                args.showPdfFabDialog = false;
+                args.forceDuplicate = true;
+                getPrivoViaManager().paste(args, this);
+            }
+        }
+        if (requestCode == 37 && resultCode == RESULT_OK) {
+            Intent convertIntent = new Intent(this, ConverterActivity.class);
+            // A RESULT_OK for code 37 must carry data; its URI is read without a check.
+            convertIntent.putExtra(FileBrowserActivity.EXTRA_FILE_URI, intent.getData().toString());
+            convertIntent.putExtra("converted_file_name", UriOps.getFileName(intent.getData()));
+            convertIntent.putExtra("fromMDNavDrawer", true);
+            startActivityForResult(convertIntent, 5);
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Logger2.log(-1, "INTENT_RECEIVED", "SoldaTraFileBrowserWithDrawer.onCreate(" + SystemClock.elapsedRealtime() + "): " +
+                IntentFactory.intentToString(getIntent()) + " callingActivity: " + getCallingActivity() + " " + MediaMountedReceiver.describeState());
+
+        OverlayManager.initialize();
+        super.onCreate(savedInstanceState);
+
+        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
+
+        // The listeners are installed before setSelectedItemId below, so the restored selection
+        // goes through them.
+        bottomNavigation.setOnNavigationItemSelectedListener(
+                new SoldaTraConvertResultHandler(this, 1));
+
+        bottomNavigation.setOnNavigationItemReselectedListener(
+                new SoldaTraLoginResultHandler(this, 1));
+
+        // Restore the last selected tab only on a fresh start.
+        if (savedInstanceState == null) {
+            navBarTabSet = true;
+            // Index 0–3 as written by onTabSelected. tabIndexToItemId maps any other value to My
+            // files.
+            int lastSelectedBottomNavItem = PrefixedPrefs.getGlobalPrefs().getInt("nav_bar_last_tab_key", 0);
+            bottomNavigation.setSelectedItemId(tabIndexToItemId(lastSelectedBottomNavItem));
+        }
+
+        TagManager.setLoaded(false);
+
+        wasPremium = LicenseManager.getInstance().isPremium();
+
+        AppStartup.setColdStart(false);
+
+        AnalyticsEvent ae = AnalyticsHelper.event("app_open");
+        ae.put("from", "FileBrowser");
+        ae.send();
+
+        innerToolbar = (Toolbar) findViewById(R.id.inner_action_bar);
+        // The inner toolbar becomes the action bar only when the window provides a decor action
+        // bar, and it then starts hidden.
+        if (getSupportActionBar() instanceof WindowDecorActionBar) {
+            setSupportActionBar(innerToolbar);
+            innerToolbar.setVisibility(View.GONE);
+        }
+
+        if (savedInstanceState != null) {
+            // Restored so that onboarding is not launched a second time after recreation.
+            onBoardingCalled = savedInstanceState.getBoolean("onBoardingActivityCalled");
+        }
+
+        if (!DeviceUtils.isFullScreen(this, false)) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.fc_status_bar_translucent));
+        }
+
+        moveButton = (Button) findViewById(R.id.move_analyzer);
+        deleteButton = (Button) findViewById(R.id.delete_analyzer);
+        moveDeleteButtonsLayout = findViewById(R.id.move_delete_buttons_layout);
+        itemsSelectedText = (TextView) findViewById(R.id.move_delete_items_selected);
+        adBannerContainer = findViewById(R.id.ad_banner_container);
+
+        // Hint id 5 is the one checked in showUploadHint; both places must use the same id.
+        hintTooltip = new LannoVioFeature(R.string.hint_new_option_msg, R.string.hint_button_text, 5, this);
+
+        postFragmentSafe(PostCreateTask.INSTANCE);
+        postFragmentSafe(com.facebook.internal.g_2.g);
+
+        trialActive = EulaUtils.isAccepted();
+        PrefsUtils.putBooleanByName("prefsTrialVersionFC", "trialShownOnFirstLaunch", false);
+
+        licenseType = LicenseManager.getInstance().getLicenseType();
+
+        View clearSearch = searchLayout.findViewById(R.id.clear_search_text);
+        clearSearch.setVisibility(View.VISIBLE);
+
+        // The no-internet dialog is skipped while the activity is being recreated for a theme
+        // change.
+        if (trialActive && !NetworkUtils.isConnected() && !changingTheme && AppBase.getLogin().isLoggedIn()) {
+            // No connection available
+            ExceptionDialogs.showNoInternet(this, null);
+        }
+
+        // Prepare receiver for converted file notification.
+        SoldaTraConvertResultHandler converterHandler = new SoldaTraConvertResultHandler(this, 0);
+        // The receivers below are registered on ON_START and tied to this activity's lifecycle.
+        new LifecycleReceiver(this,
+                "com.fenlerel.converter.CONVERTER_CHANGED",
+                BroadcastRegistrar.INSTANCE,
+                Lifecycle.Event.ON_START,
+                StartCall.NONE,
+                new IntentDispatcher(converterHandler, 1));
+
+        LifecycleReceivers.register(this, new SoldaTraLoginResultHandler(this, 0));
+
+        SoldaTraLoginTask syncCompleteTask = new SoldaTraLoginTask(this, 0);
+        new LoginSyncCompleteLifecycleReceiver(this,
+                Lifecycle.Event.ON_START,
+                new RunnableCallback(syncCompleteTask, 1));
+
+        SoldaTraDeferredTask deferredTask = new SoldaTraDeferredTask(this, 0);
+        new AccountDataChangedLifecycleReceiver(this,
+                Lifecycle.Event.ON_START,
+                new app.login.ActionCallback(deferredTask, 0));
+
+        AppBase.getLogin().postAutoSignIn(new SoldaTraLoginTask(this, 1));
+
+        new LifecycleLoginListener(this, new ILogin.LoginListener() {
+            @Override
+            public void onLoggedOut() {
+                MDUsageEvents.Companion.endScreen();
+                MDUsageEvents.lastLocation = null;
+            }
+        });
+
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        LannoVioManager bar = lannoVio;
+        if (bar != null) {
+            ArrayList<LannoVioItem> items = bar.items;
+            if (items != null) {
+                for (LannoVioItem agitationItem : items) {
+                    agitationItem.clean();
+                }
+            }
+            // Reset so that the next browser instance may show the skeleton card again;
+            // getFileList reads this flag.
+            LannoVioManager.sessionShown = false;
+        }
+
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLicenseChanged(boolean isPremium, int newLicenseType) {
+        licenseType = newLicenseType;
+        // A backup stopped for lack of storage turns into a pending upgrade offer once the license
+        // changes.
+        if (BackupSettings.getLastError() == BackupError.NotEnoughStorageOfferUpgrade) {
+            BackupSettings.setOfferPending(true);
+        }
+        super.onLicenseChanged(isPremium, newLicenseType);
+        // The agitation bar update is posted, so it runs after the license change has been handled
+        // here; a bar that is missing by then is skipped.
+        AppBase.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                LannoVioManager bar = lannoVio;
+                if (bar == null) {
+                    return;
+                }
+                bar.update();
+            }
+        });
+        refreshPremiumState();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("onBoardingActivityCalled", onBoardingCalled);
+    }
+
+    /**
+     * Opens content stored by the referrer receiver once permissions were handled.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        String referrerMimetype;
+        Uri uri = null;
+        // Each referrer value is read once and removed, so the content opens only on the first
+        // result after the receiver stored it. Any exception leaves the MIME type null.
+        try {
+            String referrerUri = ReferrerReceiver.Storage.prefs.getString("com.fenlerel.office.referrer_info_content_uri", null);
+            if (!TextUtils.isEmpty(referrerUri)) {
+                SharedPreferences.Editor editor = ReferrerReceiver.Storage.prefs.edit();
+                editor.remove("com.fenlerel.office.referrer_info_content_uri");
+                editor.apply();
+                uri = Uri.parse(referrerUri);
+            }
+
+            referrerMimetype = ReferrerReceiver.Storage.prefs.getString("com.fenlerel.office.referrer_info_content_mimetype", null);
+            if (!TextUtils.isEmpty(referrerMimetype)) {
+                SharedPreferences.Editor editor = ReferrerReceiver.Storage.prefs.edit();
+                editor.remove("com.fenlerel.office.referrer_info_content_mimetype");
+                editor.apply();
+            } else {
+                referrerMimetype = null;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            referrerMimetype = null;
+        }
+
+        if (uri != null) {
+            Intent finalIntent = new Intent();
+            if (IntentFactory.isAudio(null, referrerMimetype)) {
+                finalIntent.setComponent(new ComponentName(AppBase.get(), "com.fenlerel.files.MusicPlayerActivity"));
+                finalIntent.setData(uri);
+            } else if (IntentFactory.isImage(null, referrerMimetype)) {
+                finalIntent.setComponent(new ComponentName(AppBase.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
+                finalIntent.setData(uri);
+                ActivityStarter.startSafely(this, finalIntent);
+            }
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onResume() {
+        if (changingTheme) {
+            setLoadingState(false, false);
+        }
+        // While the theme is changing, the loading state is cleared before the base class resumes.
+        super.onResume();
+
+        RatingHelper.init();
+        TagManager.getFloat("rateDialogShowAfterFeedbackDays", 300.0F);
+
+        // Onboarding is started at most once per activity instance, and the flag survives
+        // recreation through onSaveInstanceState.
+        if (OnBoardingActivity.shouldShow() && !onBoardingCalled) {
+            onBoardingCalled = true;
+            Intent onBoardingIntent = new Intent(SoldaTraBrowser.this, OnBoardingActivity.class);
+            onBoardingIntent.putExtra("EXTRA_RESULT_ACTION", getIntent().getAction());
+            startActivityForResult(onBoardingIntent, 4);
+        }
+
+        if ((AppBase.getLogin().hasPendingChat() && !pendingDeepLink) || chatInvitePending) {
+            handleChatInvite(null, null);
+        }
+        LicenseManager license = LicenseManager.getInstance();
+
+        // The trial dialog is offered at most once per activity instance.
+        if (!premiumScreenShown) {
+            boolean showTrialWhenReady = license.isTrial() && !license.isPremium();
+            if (license.shouldOfferTrial() &&
+                    (showTrialWhenReady || com.android.billingclient.api.m_2.e())) {
+                premiumScreenShown = true;
+                navigator.showPopup(new TrialStartupDialog());
+            }
+        }
+
+        refreshPremiumState();
+        synchronized (license) {
+            // The online license check runs only for a signed-in user with a pending check.
+            license.setOnlineCheck(AuthState.isSignedIn() && license.onlineCheckPending);
+        }
+
+        LannoVioManager abar = lannoVio;
+        if (abar != null) {
+            abar.resume();
+        }
+
+        if (trialActive) {
+            FeatureFlags.checkSubscription();
+        }
+
+        // Catches license changes that happened while the activity was not listening, comparing
+        // against the type stored in onCreate and onLicenseChanged.
+        if (LicenseManager.getInstance().getLicenseType() != licenseType) {
+            onLicenseChanged(LicenseManager.getInstance().isPremium(), LicenseManager.getInstance().getLicenseType());
+        }
+        GoPremiumMD.Companion.runInBackground(GoPremiumMD.Companion, null, 1);
+
+        LannoVioManager agbar = lannoVio;
+        if (agbar != null && agbar.pendingPopup) {
+            PopupLauncher.show(this);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public void onPause() {
+        // Dismiss showcases before the activity is paused.
+        LannoVioManager alongBar = lannoVio;
+        if (alongBar != null) {
+            HintShowcasePresenter showcase = alongBar.getShowcase();
+            if (showcase != null) {
+                // Showcases are dismissed before pausing so that none stays attached to a paused
+                // window.
+                showcase.dismiss(true);
+            }
+            showcase = hintTooltip.showcase;
+            if (showcase != null) {
+                showcase.dismiss(true);
+            }
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        final ILogin lg = AppBase.getLogin();
+        if (!lg.isLoggedIn() && !isLoginDialogShowing()) {
+            // Throws when the app has no AppConfig.
+            Objects.requireNonNull((AppConfig) AppBase.get().getAppConfig());
+            // Automatic sign-in is attempted only while logged out, with no login dialog showing
+            // and the EULA accepted.
+            if (EulaUtils.isAccepted()) {
+                lg.postAutoSignIn(new SoldaTraDeferredTask(this, 1));
+            }
+        }
+        AppBase.handler.post(com.facebook.appevents.h_2.e);
+    }
+
+    public final void openShortcut(@NonNull Uri uri, @NonNull Uri highlightUri) {
+        Bundle args = new Bundle();
+        args.putBoolean("xargs-shortcut", true);
+        args.putBoolean("highlightWhenScrolledTo", true);
+        openUri(uri, highlightUri, args);
+    }
+
+    @Override
+    public void onNameDialogResult(final Bundle args, NameDialogFragment.NameDlgType dlgType, final String filenamePart) {
+        // Only the NewFolder dialog type is handled, and only with a network connection.
+        if (!NetworkUtils.isConnected()) {
+            // No connection available
+            ExceptionDialogs.showNoInternet(this, null);
+            return;
+        }
+        if (dlgType == NameDialogFragment.NameDlgType.NewFolder) {
+            new ResultTask() {
+                public Uri folderUri = MsCloudUris.rootUri();
+
+                @Override
+                public Object doInBackground() {
+                    FileListEntry2 result;
+                    try {
+                        // New folders are always created in the cloud root, not in the current
+                        // folder. A failure is reported and leaves no snackbar.
+                        result = (FileListEntry2) UriOps.cloudProvider.createDuplicateFolderIfNeededMSCloudSyncImpl(folderUri, filenamePart);
+                    } catch (Exception e) {
+                        Debug.fail(e);
+                        result = null;
+                    }
+                    return result;
+                }
+
+                @Override
+                public void onPostExecute(Object r) {
+                    FileListEntry2 e = (FileListEntry2) r;
+                    if (e != null) {
+                        // A null parent makes onEntryOpened fall back to the cloud root, which is
+                        // the folder just used.
+                        SoldaTraBrowser.this.onEntryOpened(e, null);
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    @Override
+    public void runOpenTask(final Intent intent, String extraLocation) {
+        Logger2.log(3, "RateDialog", "incrementNumLaunches");
+        if (RateDialogHelper.prefs == null) {
+            RateDialogHelper.prefs = PrefsUtils.getPrefs("rate_dialog_prefs");
+        }
+        try {
+            // Counts launches for the rate dialog; a failure to read or write the counter is
+            // ignored.
+            int numLaunches = RateDialogHelper.prefs.getInt("num_launches", 0) + 1;
+            PrefsUtils.putInt(RateDialogHelper.prefs, "num_launches", numLaunches);
+        } catch (Throwable ignored) {
+        }
+
+        // In multi-window mode on API 24 and above, files open in a new task next to the browser.
+        if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT | Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
+        // iWork files are opened in a new task.
+        if (intent.getType() != null && intent.getType().contains("application/x-iwork")) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
+        LaunchRunnable launch = new LaunchRunnable(this, extraLocation, intent);
+        launch.run();
+    }
+
+    public final void showPromoIfEligible() {
+        if (EulaUtils.isAccepted() && AppBase.getLogin().isLoggedIn() && FirstFlowController.isActive2()) {
+            TagManager.runWhenReady(new SoldaTraDeferredTask(this, 2), null);
+        }
+    }
+
+    //-------------------------------------------------------
+    // Agitation bar/card support.
+
+    @Override
+    public LannoVioItem.Provider getLannoVio() {
+        return lannoVio;
+    }
+
+    @Override
+    public boolean handleUri(Uri contentUri) {
+        // Not expected to be called; it reports a failure and claims the URI as handled.
+        Debug.fail();
+        return true;
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void onPremiumScreenShown(@NonNull PremiumScreenShown ev) {
+        ev.setScreen(SerialNumber2MD.getDefaultScreen());
+        GoPremiumMD.Companion.startScreen(this, ev);
+    }
+
+    @Override
+    @Deprecated
+    public void showDeepLinkError(@NonNull String deepLink, @Nullable String text) {
+        Debug.fail("use PremiumScreenShown " + deepLink + " - " + text);
+    }
+
+    /**
+     * Every instanceof check in this class sees the unwrapped fragment. When the back stack top is
+     * a SharedFilesFragment, its content fragment is returned, so shared folders count as
+     * BrivaRia or SharedFilesContentFragment here, never as the wrapper.
+     */
+    @Override
+    public Fragment getCurrentFragment() {
+        // check if this is wrapped in a SharedFilesFragment
+        Fragment fragment = super.getCurrentFragment();
+        if (fragment instanceof SharedFilesFragment) {
+            fragment = ((SharedFilesFragment) fragment).getContentFragment();
+        }
+
+        return fragment;
+    }
+
+    /**
+     * Opens the location of a shared link: the entry's folder for own files,
+     * the shared files tab otherwise.
+     */
+    @Override
+    public void applyShareResult(LinkOpener.LinkRequest req) {
+        // Own files open their folder, with the file highlighted, or the folder itself. Anything
+        // not owned by the user opens the "shared with me" tab.
+        final FileListEntry2 lastFile = req.entry;
+        Bundle args = new Bundle();
+        args.putBoolean("highlightWhenScrolledTo", true);
+        args.putBoolean("MD_BROWSER_TAB", true);
+        args.putBoolean("xargs-force-trivial-location-change", true);
+
+        Uri startUri;
+        if (!lastFile.isMyFile()) {
+            startUri = NavigationTabUris.SHARED;
+            args.putSerializable("SharedFilesType", SharedType.WithMe);
+        } else if (lastFile.isDirectory()) {
+            startUri = lastFile.getUri();
+        } else {
+            startUri = lastFile.getParentUri();
+        }
+        openUri(startUri, lastFile.isDirectory() ? null : lastFile.getUri(), args);
+
+        // A shared folder is opened on top of the shared files tab.
+        if (!lastFile.isDirectory() || lastFile.isMyFile()) {
+            return;
+        }
+        final Bundle args2 = new Bundle();
+        args2.putBoolean("xargs-is-shared", true);
+        args2.putSerializable("xargs-shared-type", SharedType.WithMe);
+        SharedFilesFragment.Companion.fillArgs(lastFile, args2);
+        openUri(lastFile.getUri(), null, args2);
+    }
+
+    /**
+     * Returns true when the path segment following "sharelink" is "i".
+     */
+    @Override
+    public boolean isLinkAllowed(Uri uri) {
+        String customSubdomain = null;
+        List<String> parts = uri.getPathSegments();
+
+        if (parts != null) {
+            int i = 0;
+            for (String current : parts) {
+                // i is incremented before the test, so after the break it already indexes the
+                // segment that follows "sharelink".
+                i++;
+                if (ObjectsCompat.equals(current, "sharelink")) {
+                    break;
+                }
+            }
+
+            if (i < parts.size()) {
+                customSubdomain = parts.get(i);
+            }
+        }
+
+        return ObjectsCompat.equals(customSubdomain, "i");
+    }
+
+    @NonNull
+    public final Snackbar makeSnackbar(@NonNull CharSequence text) {
+        View snackbarParent = findViewById(R.id.snackbar_placeholder);
+        Snackbar sb = UiUtils.makeSnackbar(snackbarParent, text);
+        return sb;
+    }
+
+    @Override
+    public void onPageSelected2(int numSelected) {
+        // Zero still uses the plural resource; the move and delete buttons are enabled only with a
+        // selection.
+        boolean hasSelection = numSelected > 0;
+        if (hasSelection) {
+            itemsSelectedText.setText(getResources().getQuantityString(R.plurals.items_selected, numSelected,
+                    numSelected));
+        } else {
+            itemsSelectedText.setText(getResources().getQuantityString(R.plurals.items_selected, 0, 0));
+        }
+
+        deleteButton.setEnabled(hasSelection);
+        moveButton.setEnabled(hasSelection);
+    }
+
+    @Override
+    public void onOperationFinished(PrivoViaManager.OpType op, PrivoViaManager.OpResult result, List<FileListEntry2> entries, @Nullable PasteArgs args) {
+        final PrivoViaManager.OpResult SUCCESS = PrivoViaManager.OpResult.Success;
+        View snackbarParent = findViewById(R.id.snackbar_placeholder);
+
+        invalidateFab();
+
+        if (op == PrivoViaManager.OpType.Paste) {
+            // When the caller asked to suppress messages, no snackbar is shown whatever the
+            // result.
+            if (args != null && args.skipCanceledOpMsg) {
+                return;
+            }
+
+            if (result == PrivoViaManager.OpResult.Cancelled && snackbarParent != null) {
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, AppBase.getResourceString(R.string.upload_file_canceled_msg));
+                sb.show();
+                return;
+            }
+            if (result != SUCCESS && snackbarParent != null) {
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, AppBase.getResourceString(R.string.box_net_err_upload_failed));
+                sb.show();
+                return;
+            }
+
+            // Counted only for successful pastes, including those that report no entries.
+            CountedAction action = CountedAction.UPLOAD_FILE;
+            action.increment();
+
+            if (entries.isEmpty()) {
+                return;
+            }
+            boolean oneEntry = entries.size() == 1;
+            // A successful paste is expected to come with args; the target folder is read from
+            // them.
+            Uri targetUri = args.targetFolder.uri;
+            List<LocationInfo> locs = UriOps.getLocationInfo(targetUri);
+            if (targetUri == null || locs == null || locs.isEmpty()) {
+                Debug.fail();
+                return;
+            }
+            String folderName = locs.get(locs.size() - 1).name;
+            String msg = AppBase.getQuantityResourceString(R.plurals.files_uploaded_to_v2, entries.size(), entries.size(), folderName);
+            // Scanned PDF uploads name the single file instead of giving a count.
+            if (args.isMdPdfUpload) {
+                msg = AppBase.getFormattedString(R.string.new_item_location,
+                        UriOps.getFileName(entries.get(0).getUri()), folderName);
+            }
+
+            if (snackbarParent != null) {
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, msg);
+                sb.addCallback(new RateSnackbarCallback(action, navigator));
+                addSnackbarAction(sb, oneEntry ? entries.get(0).getUri() : null, targetUri);
+                sb.show();
+            }
+
+            Fragment f = getCurrentFragment();
+            if (!(f instanceof BrivaRia))
+                return;
+
+            BrivaRia df = (BrivaRia) f;
+            // Highlight a single uploaded file when its folder is shown.
+            Uri currentUri = df.getCurrentUri();
+            // A single uploaded file is highlighted when its target folder or the recent list is
+            // on screen.
+            if (oneEntry && (targetUri.equals(currentUri) || MsCloudUris.isRecentUri(currentUri))) {
+                df.highlightEntry(entries.get(0).getUri());
+            }
+        } else if (op == PrivoViaManager.OpType.MsCloudExpunge) {
+            if (result == SUCCESS) {
+                String message = AppBase.getQuantityResourceString(R.plurals.bin_after_delete_from_bin_snack_bar_text, entries.size(), entries.size());
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                sb.show();
+            }
+        } else if (op == PrivoViaManager.OpType.BinRestore) {
+            if (result == SUCCESS) {
+                String message = AppBase.getQuantityResourceString(R.plurals.bin_after_restore_from_bin_snack_bar_text, entries.size(), entries.size());
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                sb.addCallback(new RateSnackbarCallback(CountedAction.RESTORE_FROM_BIN, navigator));
+                sb.show();
+            }
+        } else if (op == PrivoViaManager.OpType.Delete) {
+            if (result == SUCCESS) {
+                String message = AppBase.getQuantityResourceString(R.plurals.bin_after_move_to_bin_snack_bar_text, entries.size(), entries.size());
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                // Moving items to the bin offers an undo action for the same entries.
+                sb.setAction(R.string.undo, new ActionClickListener(this, entries));
+                sb.show();
+            }
+        } else if (op == PrivoViaManager.OpType.MsCloudEmptyBin) {
+            if (result == SUCCESS) {
+                String message = AppBase.getResourceString(R.string.bin_now_empty);
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                sb.show();
+            }
+        }
+    }
+
+    public static boolean canUpgrade() {
+        return LicenseManager.getInstance().getLevel().canUpgradeToPremium();
+    }
+
+    /**
+     * Returns an intent opening the bin when the referrer asked for it.
+     */
+    @Override
+    public Intent getReferrerIntent() {
+        // One-shot: the bin parameter is removed and the map is written back, so the bin is opened
+        // only for the first request. Without the parameter, the stored map is not rewritten.
+        Map<String, String> map = ReferrerReceiver.Storage.readParams();
+        if (map.remove("open_soldatra_bin") == null)
+            return null;
+
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setData(FileListEntry2.BIN_URI);
+        intent.setClassName(this,
+                "com.fenlerel.files.SoldaTraBrowser");
+
+        ReferrerReceiver.Storage.writeParams(map);
+
+        return intent;
+    }
+
+    @Override
+    public void updateBarsVisibility() {
+        super.updateBarsVisibility();
+        // Full-screen fragments hide both the bottom navigation and its divider.
+        int visibility = isFullScreenFragment() ? View.GONE : View.VISIBLE;
+        bottomNavigation.setVisibility(visibility);
+        findViewById(R.id.toolbar_divider).setVisibility(visibility);
+    }
+
+    @Override
+    public FileOpener createFileOpener() {
+        return new MobiDriveFileOpener(this);
+    }
+
+    @Override
+    public void applyTheme() {
+        setTheme(R.style.Theme_FileBrowser);
+    }
+
+    @Override
+    public Fragment getSafRequestFragment(Uri uri, @Nullable Bundle extras) {
+        if (FileListEntry2.ACCOUNTS_URI.equals(uri))
+            return new AccountFilesFragment();
+
+        // Action URIs open a dialog or screen and return a DummyFragment, so no real location is
+        // pushed for them.
+        if ("go_premium".equalsIgnoreCase(uri.getScheme())) {
+
+            // The go_premium screens open only when updates are enabled. The storage-progress
+            // authority is tracked under its own source.
+            if (FeatureFlags.isUpdateEnabled()) {
+                if ("storage-progress-nav".equals(uri.getAuthority())) {
+                    PremiumScreenShown ps = new PremiumScreenShown();
+                    ps.setSource(PremiumTracking.Source.NAV_DRAWER_STORAGE_PROGRESS_UPGRADE);
+                    onPremiumScreenShown(ps);
+                } else {
+                    PremiumScreenShown ps = new PremiumScreenShown();
+                    ps.setSource(PremiumTracking.Source.NAV_DRAWER_UPGRADE);
+                    onPremiumScreenShown(ps);
+                }
+            }
+            return new DummyFragment();
+        }
+        if ("go_premium_notification".equalsIgnoreCase(uri.getScheme())) {
+            if ("promo_popup_50_gb".equalsIgnoreCase(uri.getHost())
+                    || "promo_popup_50_gb_notification".equalsIgnoreCase(uri.getHost())) {
+                GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_50_GB, uri).show(getSupportFragmentManager(), "premiumPopupTag");
+            } else if ("promo_popup_unused_files".equalsIgnoreCase(uri.getHost())) {
+                GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_UNUSED_FILES, uri).show(getSupportFragmentManager(), "premiumPopupTag");
+            } else if ("promo_popup_3_months".equalsIgnoreCase(uri.getHost())) {
+                GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_3_MONTHS, uri).show(getSupportFragmentManager(), "premiumPopupTag");
+            } else if ("promo_popup_personal".equalsIgnoreCase(uri.getHost()) || "promo_popup_personal_notification".equalsIgnoreCase(uri.getHost())) {
+                GoPremiumPopupDialog personalDlg = GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri);
+                personalDlg.showIfNeeded(uri, getSupportFragmentManager());
+            } else if (GoPremiumDialog.Type.isPremiumUriSuffix(uri.getHost())) {
+                GoPremiumBaseActivity.startGoPremiumFCActivity(this, (uri.getAuthority() != null) ? uri.getAuthority() : "");
+            } else if (TextUtils.isEmpty(uri.getHost())) {
+                Debug.fail();
+            }
+
+            return new DummyFragment();
+        }
+
+        // The scheme is compared without a null check, so URIs reaching this point must have one.
+        if (uri.getScheme().equals("vault")) {
+            Uri currentUri = currentLocation.uri;
+
+            boolean inVault = VaultStorage.isVaultUri(currentUri);
+
+            // Access is requested only when the current location is outside the vault.
+            if (!inVault) {
+                Vault.requestAccess(this, new ResultDispatcher(this));
+            }
+
+            return new DummyFragment();
+        } else if ("PersonalPromo".equalsIgnoreCase(uri.getLastPathSegment())) {
+            GoPremiumPopupDialog personalDlg = GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri);
+            personalDlg.showIfNeeded(uri, getSupportFragmentManager());
+            return new DummyFragment();
+        } else if (uri.getScheme().equals("screenshots")) {
+            openUri(UriHolder.getScreenshotsUri(), null, extras);
+            return new DummyFragment();
+        }
+
+        return super.getSafRequestFragment(uri, extras);
+    }
+
+    @Override
+    public void handleDeepLink(Intent i, String action, boolean fromConverter, String data, Uri deepLinkTargetUri) {
+        Logger2.log(-1, "INTENT_RECEIVED",
+                "SoldaTraFileBrowserWithDrawer.onNewIntent(" + SystemClock.elapsedRealtime() + "): " +
+                        IntentFactory.intentToString(i) + " callingActivity: " + getCallingActivity() + " " + MediaMountedReceiver.describeState());
+
+        // The premium screen is started here only for go_premium hosts that are not shown as
+        // popups; popups are handled in getSafRequestFragment. Nothing is started while onboarding
+        // is still pending.
+        if (!OnBoardingActivity.shouldShow() && i != null && i.getData() != null) {
+            Uri uri = i.getData();
+            // Open the premium screen for hosts that are not shown as popups.
+            if ("go_premium".equals(uri.getScheme()) || "go_premium_notification".equals(uri.getScheme())) {
+                String uriPath = uri.getHost();
+
+                if (!("promo_popup_50_gb".equalsIgnoreCase(uriPath) ||
+                        "promo_popup_unused_files".equalsIgnoreCase(uriPath) ||
+                        "promo_popup_50_gb_notification".equalsIgnoreCase(uriPath) ||
+                        "promo_popup_3_months".equalsIgnoreCase(uriPath) ||
+                        "promo_popup_personal".equalsIgnoreCase(uriPath) ||
+                        "promo_popup_personal_notification".equalsIgnoreCase(uriPath) ||
+                        GoPremiumDialog.Type.isPremiumUriSuffix(uriPath))) {
+                    GoPremiumBaseActivity.startGoPremiumFCActivity(this, uriPath);
+                }
+            }
+        }
+
+        if ("GoPremium.test.NOTIFICATION_STORAGE_IS_FULL_NO_BACKUP".equals(i.getAction())) {
+            BackupUploadTask uploadTask = BackupUploadTask.INSTANCE;
+
+            // The backup upload task is never run on the main thread; on the main thread it is
+            // handed to a VoidTask.
+            if (ThreadUtils.isMainThread()) {
+                VoidTask task = new VoidTask(uploadTask);
+                task.start();
+            } else {
+                uploadTask.run();
+            }
+        }
+
+        final Uri uri = i.getData();
+
+        if (null != uri) {
+            // The invite link is consumed here and not passed to the base handler.
+            if (uri.toString().equals(InviteFriendsDialogFragment.inviteLink)) {
+                return;
+            }
+        }
+
+        final Uri trash = FileListEntry2.BIN_URI;
+        if (trash.equals(uri)) {
+            openUri(trash, null, null);
+            return;
+        }
+        super.handleDeepLink(i, action, fromConverter, data, deepLinkTargetUri);
+    }
+
+    @Override
+    public void updateMode(boolean enabled) {
+        ModeHelper.update(this, enabled);
+    }
+
+    @Override
+    public View getDrawerLayout() {
+        return null;
+    }
+}

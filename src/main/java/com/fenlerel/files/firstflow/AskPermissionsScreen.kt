@@ -1,0 +1,49 @@
+package com.fenlerel.files.firstflow
+
+import android.Manifest
+import android.app.Activity
+import android.content.SharedPreferences
+import com.android.billingclient.api.f0_2
+import com.fenlerel.android.BaseApplication
+import com.fenlerel.fc_common.backup.BackupPermissionDialog
+import com.fenlerel.files.backup.BackupBottomSheet
+import accounts.CloudUris.getOwnAccountUri
+import app.util.IntentHelper
+import firstflow.BackupPermissionCallback
+import firstflow.FirstFlowController
+import firstflow.FirstFlowStep
+import prefs.AppPreferences
+
+class AskPermissionsScreen : FirstFlowStep() {
+    override fun shouldShow(activity: Activity): Boolean {
+        val flowController = FirstFlowController.instance
+        val prefs: SharedPreferences = AppPreferences.getPreferences()
+        // Off unless "allowStartPermissionScreen" is set; also skipped once done, when permission
+        // is held, or when a rationale would be due.
+        return prefs.getBoolean("allowStartPermissionScreen", false)
+                && !isDone
+                && !BaseApplication.hasWriteStoragePermission()
+                && !IntentHelper.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)
+    }
+
+    override fun getPrefKey(): String {
+        return "askPermissionsShownInFlow"
+    }
+
+    override fun show(activity: Activity) {
+        // A destroyed or finishing activity cannot host the sheet or dialog, so the step ends with
+        // an error.
+        if (activity.isDestroyed || activity.isFinishing) {
+            onError()
+            return
+        }
+        // Permission already held: skip the request and go straight to the backup sheet.
+        if (BaseApplication.hasWriteStoragePermission()) {
+            setShown(true)
+            BackupBottomSheet.show(activity, getOwnAccountUri())
+            onClose(activity)
+        } else {
+            f0_2.a(activity, { BackupPermissionDialog() }, BackupPermissionCallback(this, activity))
+        }
+    }
+}

@@ -1,0 +1,382 @@
+package com.fenlerel.files.onboarding;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.ApplovinConsent;
+import com.fenlerel.android.AppBase;
+import com.fenlerel.android.ui.RequestFocusRunnable;
+import com.fenlerel.android.ui.ViewUtils;
+import com.fenlerel.files.GoPremium.GoPremiumFCMonthYearBottomSheet;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.login.LifecycleLoginListener;
+import com.fenlerel.soldatra.R;
+
+import app.auth.AuthState;
+import app.login.LoginCallbacks;
+import display.DensityUtils;
+import eula.EulaUtils;
+import app.settings.FeatureFlags;
+import app.filebrowser2.ThemeHelper;
+
+import java.util.Set;
+
+/**
+ * Onboarding screen that shows either a swipeable pager of feature pages or a single
+ * terms-and-privacy panel, chosen by useOnboardingPager when the view is created.
+ */
+public class OnboardingEulaFragment extends Fragment
+        implements ILogin.LoginListener {
+    /**
+     * Page order for the pager. The last index (length - 1) is treated as the final page, which
+     * opens the premium bottom sheet instead of advancing.
+     */
+    public static final int[] pageLayouts = {
+            R.layout.fragment_onboarding_manage_files,
+            R.layout.fragment_onboarding_analyzer,
+            R.layout.fragment_onboarding_secure_files,
+            R.layout.fragment_onboarding_music_video,
+            R.layout.fragment_onboarding_convert_files,
+            R.layout.fragment_onboarding_cloud
+    };
+
+    public TextView[] dotViews;
+    public Button nextButton;
+    public ViewPager viewPager;
+    public LinearLayout layoutDots;
+    public FrameLayout descriptionLayout;
+    public LinearLayout eulaLayout;
+    public String termsLink = "";
+    public String privacyLink = "";
+
+    @Override
+    public void onDialogResult(@Nullable String result) {
+        // This tag must match the one passed to createConfirmDialog on the last page. It makes the
+        // sign-in prompt continue to the same bottom sheet as a logged-in user.
+        if ("last-screen-signin".equals(result)) {
+            GoPremiumFCMonthYearBottomSheet.startForResult(getActivity(),
+                    33, "ONBOARDING_EULA_FRAGMENT");
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Constructed only for its side effect. The instance is not kept.
+        new LifecycleLoginListener(this, this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_onboarding_eula, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        Button startButton = view.findViewById(R.id.button_start);
+
+        viewPager = view.findViewById(R.id.view_pager);
+        layoutDots = view.findViewById(R.id.layoutDots);
+        nextButton = view.findViewById(R.id.btn_next);
+        descriptionLayout = view.findViewById(R.id.description_layout);
+        eulaLayout = view.findViewById(R.id.eula_layout_placeholder);
+
+        // Both static flags are read only here, so they must be set before the view is created.
+        if (useOnboardingPager) {
+            ViewUtils.setGone(eulaLayout);
+            OnboardingPagerAdapter v = new OnboardingPagerAdapter();
+            viewPager.setAdapter(v);
+            viewPager.addOnPageChangeListener(pageChangeListener);
+
+            // With six layouts this jumps to index 5, the final page.
+            if (openLastPage) {
+                viewPager.setCurrentItem(pageLayouts.length - 1);
+            }
+
+            int prevPage = viewPager.getCurrentItem();
+            updateDots(prevPage);
+
+            ViewUtils.setVisible(nextButton);
+            if (prevPage < pageLayouts.length) {
+                viewPager.setCurrentItem(prevPage);
+            }
+        } else {
+            ViewUtils.setGone(nextButton);
+
+            // getView() is non-null inside onViewCreated, because the view was just returned by
+            // onCreateView.
+            TextView info = getView().findViewById(R.id.eula_privacy_policies);
+            // With no context both links keep their initial values, and the format string gets
+            // those instead of anchors.
+            if (getContext() != null) {
+                String dColor = "<a href=\"";
+
+                dColor += EulaUtils.getTermsUrl();
+                dColor += "\">";
+                dColor += AppBase.get().getString(R.string.terms_conds_eula);
+                dColor += "</a>";
+
+                FeatureFlags.isUpsellHidden();
+                termsLink = dColor;
+
+                String privacyPolicyColor = "<a href=\"";
+
+                privacyPolicyColor += EulaUtils.getPrivacyUrl();
+                privacyPolicyColor += "\">";
+                privacyPolicyColor += AppBase.get().getString(R.string.terms_conds_privacy_policy);
+                privacyPolicyColor += "</a>";
+
+                privacyLink = privacyPolicyColor;
+            }
+            FeatureFlags.isOfferHidden();
+
+            // Raw newlines are turned into <br /> because HTML parsing collapses them into spaces.
+            String splash_text = getString(R.string.terms_conds_text, termsLink, privacyLink).replace("\n", "<br />");
+            // The mode-taking fromHtml exists from API 24. Older releases only have the
+            // single-argument form.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                info.setText(Html.fromHtml(splash_text, Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                info.setText(Html.fromHtml(splash_text));
+            }
+
+            info.setLinksClickable(true);
+            // Without a movement method, the anchor spans render but do not respond to taps.
+            info.setMovementMethod(LinkMovementMethod.getInstance());
+
+            FeatureFlags.isUpsellHidden();
+        }
+
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Acceptance and consent are recorded before finishing, so they are stored even
+                // though the activity closes right after.
+                EulaUtils.saveAcceptance();
+                EulaUtils.setEulaShown(true);
+
+                ApplovinConsent.setConsentGiven(true);
+
+                finishOnboarding();
+            }
+        });
+
+        // In pager mode, onPageSelected replaces this listener once the first page change is
+        // delivered.
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int currentPage = viewPager.getCurrentItem();
+
+                if (currentPage < pageLayouts.length - 1) {
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                } else if(viewPager.getCurrentItem() == pageLayouts.length - 1 ) {
+                    GoPremiumFCMonthYearBottomSheet.startForResult(getActivity(),
+                            33, "ONBOARDING_EULA_FRAGMENT");
+                }
+            }
+        });
+
+        // Focus the start button shortly after the layout is shown
+        View startView = view.findViewById(R.id.button_start);
+        if (startView != null) {
+            AppBase.HANDLER.postDelayed(new RequestFocusRunnable(startView), 200L);
+        }
+    }
+
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+
+        public void onPageScrolled(int i, float v, int i2) {
+        }
+
+        // Rebinds the next button for each page. The last page either asks for sign-in or opens
+        // the premium sheet, and every other page advances by one.
+        public void onPageSelected(final int position) {
+            updateDots(position);
+            ViewUtils.setGone(descriptionLayout);
+            ViewUtils.setVisible(nextButton);
+            if (position == pageLayouts.length - 1) {
+                nextButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(!AppBase.getLogin().isLoggedIn()) {
+                            // A cancelled dialog or a different result leaves the user on this
+                            // page.
+                            AppBase.getLogin().createConfirmDialog(false, false, "last-screen-signin", 0, true);
+                        } else {
+                            GoPremiumFCMonthYearBottomSheet.startForResult(getActivity(),
+                                    33, "ONBOARDING_EULA_FRAGMENT");
+                        }
+                    }
+                });
+            } else {
+                nextButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (position < pageLayouts.length - 1) {
+                            viewPager.setCurrentItem(position + 1);
+                        }
+                    }
+                });
+            }
+        }
+
+        public void onPageScrollStateChanged(int i) {
+
+        }
+    };
+
+    /**
+     * Rebuilds every dot on each call rather than updating the old ones. A negative page clears
+     * nothing and draws nothing. Any other value must be below pageLayouts.length.
+     */
+    public final void updateDots(int currentPage) {
+        if (currentPage < 0)   // no dots
+            return;
+
+        dotViews = new TextView[pageLayouts.length];
+        layoutDots.removeAllViews();
+
+        Spanned dot = Html.fromHtml("&#8226;");
+        float dotTextSizeInactive = DensityUtils.dpToPx(17);
+        Resources resources = getResources();
+        int dotColor = resources.getColor(R.color.black);
+        int colorActive = resources.getColor(R.color.color_ffca28);
+
+        // The light theme swaps both the inactive and the active colour.
+        if(ThemeHelper.isLightTheme(getContext())) {
+            dotColor = resources.getColor(R.color.gray);
+            colorActive = resources.getColor(R.color.color_2196f3);
+        }
+
+        for (int i = 0; i < dotViews.length; i++) {
+            dotViews[i] = new TextView(getContext());
+            dotViews[i].setText(dot);
+            dotViews[i].setTextSize(dotTextSizeInactive);
+            dotViews[i].setTextColor(dotColor);
+            layoutDots.addView(dotViews[i]);
+        }
+
+        if (dotViews.length > 0) {
+            dotViews[currentPage].setTextSize(DensityUtils.dpToPx(25));
+            dotViews[currentPage].setTextColor(colorActive);
+        }
+    }
+
+    public void finishOnboarding(){
+        FragmentActivity activity = getActivity();
+        // Outside OnBoardingActivity this does nothing, so the host stays open.
+        if (activity instanceof OnBoardingActivity ) {
+            ((OnBoardingActivity)activity).finishWithResult(Activity.RESULT_OK, null);
+        }
+    }
+
+    @Override
+    public void onAccountNameChanged(String accountName) {
+        LoginCallbacks.onAccountNameChanged(this, accountName);
+    }
+
+    @Override
+    public void onLoginResult(String accountName, AuthState state) {
+        LoginCallbacks.onLoginResult(this, accountName, state);
+    }
+
+    @Override
+    public void onLoggedOut() {
+        LoginCallbacks.onLoggedOut(this);
+    }
+
+    @Override
+    public void onAuthStateChanged(AuthState state) {
+        LoginCallbacks.onAuthStateChanged(this, state);
+    }
+
+    @Override
+    public void onLoginStateChanged(boolean loggedIn) {
+        LoginCallbacks.onLoginStateChanged(this, loggedIn);
+    }
+
+    @Override
+    public void onLoginCanceled() {
+        LoginCallbacks.onLoginCanceled(this);
+    }
+
+    @Override
+    public void onProfileUpdated() {
+        LoginCallbacks.onProfileUpdated(this);
+    }
+
+    @Override
+    public void onAccountsChanged(Set accounts) {
+        LoginCallbacks.onAccountsChanged(this, accounts);
+    }
+
+    public static boolean useOnboardingPager;
+    public static boolean openLastPage;
+
+    //View Pager
+    public class OnboardingPagerAdapter extends PagerAdapter {
+
+        @Override
+        public int getCount() {
+            return pageLayouts.length;
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            // Identity works because instantiateItem returns the page view itself.
+            return view == object;
+        }
+
+        @Override
+        @NonNull
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            View view = inflater.inflate(pageLayouts[position], container, false);
+
+            container.addView(view);
+            Button startButton = view.findViewById(R.id.button_start);
+            // The start button is optional in page layouts. Where it is present, it advances one
+            // page.
+            if (startButton != null) {
+                startButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int currentPage = viewPager.getCurrentItem();
+                        if (currentPage < pageLayouts.length) {
+                            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                        }
+                    }
+                });
+            }
+
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
+            // Removes exactly the view that instantiateItem added.
+            container.removeView((View) object);
+        }
+    }
+}

@@ -1,0 +1,3052 @@
+package com.fenlerel.libfilemng;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ConditionVariable;
+import android.os.Parcelable;
+import android.os.TransactionTooLargeException;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.ObjectsCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+
+import com.facebook.FacebookSdk;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.ads.AdBannerView;
+import com.fenlerel.android.ui.BreadCrumbs;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.android.ui.VersionCompatibilityUtils;
+import com.fenlerel.android.ui.ViewUtils;
+import com.fenlerel.android.ui.fab.FabController;
+import com.fenlerel.android.ui.fab.FabMenuListener;
+import com.fenlerel.android.ui.fab.FabMenuUpdateListener;
+import com.fenlerel.android.ui.fab.MSFloatingActionsMenu;
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
+import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.debug.DebugFlags;
+import com.fenlerel.files.SoldaTraBrowser;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.libfilemng.filters.FileExtFilter;
+import com.fenlerel.libfilemng.fragment.DummyFragment;
+import com.fenlerel.libfilemng.fragment.LocalSearchEditText;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
+import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+import com.fenlerel.libfilemng.fragment.base.DirViewMode;
+import com.fenlerel.libfilemng.fragment.base.LongPressMode;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.fragment.dialog.OpenAsDialog;
+import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
+import com.fenlerel.libfilemng.safpermrequest.SafStatus;
+import com.fenlerel.libfilemng.vault.Vault;
+import com.fenlerel.libfilemng.vault.VaultUtils;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.login.LifecycleLoginListener;
+import com.fenlerel.soldatra.R;
+import com.fenlerel.monetization.MonetizationUtils;
+import com.fenlerel.monetization.tracking.PremiumScreenShown;
+import com.fenlerel.office.Component;
+import com.fenlerel.office.FileSaver;
+import com.fenlerel.office.FileSaverMode;
+import com.fenlerel.office.chat.ChatBundle;
+import com.fenlerel.office.chat.ChatManager;
+import com.fenlerel.office.chat.MessagesActivity;
+import com.fenlerel.office.chat.ShareLinkUtils;
+import com.fenlerel.office.chat.pending.PendingEventsIntentService;
+import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
+import com.fenlerel.office.monetization.EngagementNotification;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioController;
+import com.fenlerel.office.jalbeVex.AccountType;
+import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
+import com.fenlerel.registration2.LicenseReceiver;
+import com.fenlerel.util.LifecycleReceiver;
+import com.fenlerel.util.StartCall;
+
+import java.io.File;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import app.premium.config.ActivationHelper;
+
+import analytics2.Analytics;
+import analytics2.AnalyticsEvent;
+
+import backpress.ListenerHost;
+
+import broadcast.IntentListenerBroadcaster;
+
+import app.chat.UnseenChangeListener;
+import app.chat.UnseenEventsNotifier;
+
+import app.cloud.CloudFragmentBase;
+
+import app.util2.AppUtils;
+import common.UiUtils;
+
+import app.tagmanager.TagManager;
+
+import app.prefs.ApiCallback;
+import connect.ConnectConstants;
+import app.prefs.PrefsCache;
+
+import contacts.BlockedUsers;
+
+import app.convert.ConverterPickerCallbacks;
+
+import deeplinks.DeepLinks;
+
+import app.drawer.BaseDrawerActivity;
+import app.drawer.GalreZoCache;
+import app.drawer.NavDrawerHelper;
+
+import filesource.FileEntry;
+
+import features.FeatureFlags;
+
+import filebrowser.AdLayoutIds;
+import filebrowser.AppPickerHelper;
+import app.filebrowser.actions.BreadCrumbsBinding;
+import app.filebrowser.actions.ConvertIntentLoader;
+import app.filebrowser.actions.DeepLinkTask;
+import filebrowser.DialogItemClickListener;
+import filebrowser.DialogQueue;
+import app.filebrowser.actions.FileOpener;
+import filebrowser.NavigationListener;
+import filebrowser.OpenChatListener;
+import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.OptionsMenuDelegate;
+import app.filebrowser.actions.Reloadable;
+import app.filebrowser.actions.SelectionActionMode;
+import app.filebrowser.actions.ShortcutLauncher;
+import app.filebrowser.actions.ShortcutResolver;
+import app.filebrowser.actions.WriteStorageDenialDialog;
+
+import firebase.FirebaseRegistry;
+
+import links.DynamicLinksService;
+import links.PendingDynamicLink;
+
+import logs.Logs;
+
+import menus.MenuBinding;
+
+import messages.MessageListener;
+
+import accounts.CloudUris;
+
+import navigation.BrowserView;
+import navigation.FabMenuHost;
+import navigation.FabSpec;
+import navigation.FragmentFactory;
+import navigation.FragmentNavigator;
+import navigation.LocationHost;
+import navigation.MenuActionHandler;
+import navigation.MenuHost;
+import navigation.ShortcutNavigator;
+
+import overflow.OverflowClickListener;
+
+import permissions.PermissionListener;
+
+import prefs.PrefsStore;
+
+import app.accounts.CloudHelper;
+import app.accounts.ExpiredLicenseDialog;
+import app.accounts.FileClipboard;
+import app.accounts.HelpLauncher;
+import premium.MobileLifecycle;
+import app.accounts.PremiumExpiredDialog;
+import app.accounts.PremiumExpiredDialog2;
+import app.accounts.RestrictionsHelper;
+import app.accounts.RestrictionsReceiver;
+
+import app.analytics.AnonUtils;
+import app.analytics.PromoActionListener;
+
+import push.PushRegistry;
+
+import requests.CloudRequestTracker;
+
+import app.filemng.saf.SafFiles;
+
+import settings.DebugSettings;
+
+import storage.StorageUtils;
+
+import app.concurrent.BackgroundThread;
+
+import tracking.UsageTracker;
+
+import app.util.ActivityHelper;
+import app.util.FontUtils;
+import util.MessageBar;
+import util.PermissionUtils;
+import app.util.RunnableIntentCallback;
+import app.util.UriUtils;
+
+import versions.ConflictDismissListener;
+import versions.ShowVersionsListener;
+import versions.VersionsManager;
+
+import welcome.WelcomeBadge;
+
+/**
+ * Base activity of the file browser. It hosts one content fragment in R.id.content_container and
+ * wires the drawer, breadcrumbs, search bar, FAB and popup queue around it. Subclasses supply the
+ * home uri, the selection mode, deep-link handling and what to do after a chat login.
+ */
+@SuppressWarnings("ResultOfMethodCallIgnored")
+public abstract class FileBrowserActivity extends BaseDrawerActivity
+        implements BrowserView,
+        MediaMountReceiver.StorageObserver,
+        NavigationListener,
+        RestrictionsReceiver.Listener,
+        OpenAsDialog.OpenAsListener,
+        LicenseReceiver.Listener,
+        DialogDismissHandler.HandlerProvider,
+        ShowableDialog.DialogDismissListener,
+        UnseenChangeListener,
+        ILogin.LoginTag,
+        MessageListener,
+        FabController.Listener,
+        MessageBar.Host,
+        PromoActionListener {
+
+    /**
+     * Holds the expired-dialog flags read by showExpiredDialogs and the write-denial counter read
+     * by showWritePermissionDialog.
+     */
+    public static final SharedPreferences SETTINGS_PREFS = PrefsStore.get("filebrowser_settings");
+    /**
+     * Static, so the write-permission dialog is shown at most once per process, not once per
+     * activity instance.
+     */
+    public static int permissionDialogCount = 0;
+    public static String CONVERTED_FILE_URI_KEY = "converted_file_uri";
+    /**
+     * Set when popups were unlocked with deferPending; onResume then runs updatePopups(false,
+     * false) to catch up.
+     */
+    public boolean pendingPopupsDeferred;
+    /**
+     * onLocationChanged compares against this by identity, so a repeated report from the same
+     * fragment instance is ignored.
+     */
+    @Nullable
+    public Fragment lastLocationFragment;
+    /**
+     * The location of the last ReplaceHome push, used to skip pushing the same home twice in a
+     * row. It is cleared by applyLocation and by every AddToStack push of a dir fragment.
+     */
+    @Nullable
+    public Uri replacedHomeUri;
+    /**
+     * A fragment that is committed but whose location has not reached applyLocation yet. While
+     * set, currentLocation is left alone, and a following AddToStack push links back to this
+     * fragment instead of the current one.
+     */
+    @Nullable
+    public Fragment pendingFragment;
+    public Toast exitToast;
+    public FabController fabController;
+    public SelectionActionMode selectionMode;
+    /**
+     * Wall-clock time in milliseconds of the back press that showed the exit toast.
+     */
+    public long lastBackPressTime;
+    public LocationInfo currentLocation;
+    public MenuActionHandler menuActionHandler;
+    /**
+     * Volatile because the flags are written from callbacks and read elsewhere; a plain field
+     * could hide the write from another thread.
+     */
+    public volatile boolean hasCollaborationInvite;
+    /**
+     * Set when an invite arrives before chats are available; the next handleChatInvite call with
+     * chats ready reads ChatManager.pendingInvite instead of its own arguments.
+     */
+    public volatile boolean pendingChatInvite;
+    public ActionMode actionMode;
+    public BreadCrumbs breadCrumbs;
+    public LocalSearchEditText searchEditText;
+    public View searchLayout;
+    public TextView searchResults;
+    public LicenseReceiver licenseReceiver;
+    public boolean openedFromLink = false;
+    /**
+     * Stays true until the first non-anonymous onNewIntent. While it is true,
+     * showWritePermissionDialog shows nothing.
+     */
+    public boolean isInitialLaunch = true;
+    public AlertDialog progressDialog = null;
+    public View progressView = null;
+    public final DialogQueue popupQueue = new DialogQueue(this, this);
+    public ArrayList<ContentChangeListener> contentChangeListeners = new ArrayList<>();
+    public boolean isActivityResumed = false;
+    public boolean nightModeChanged = false;
+    public boolean changingTheme = false;
+    /**
+     * The string passed to handleLogin is the tag given to showLogin, not an account name.
+     * "open_ms_cloud_on_login_key" opens the MS cloud root and
+     * "open_collaboration_chats_on_login_key" opens chats. Any other value only refreshes
+     * navigation.
+     */
+    public final ILogin.StateListener loginListener = new ILogin.StateListener() {
+        public final void handleLogin(@Nullable String account) {
+            FileBrowserActivity.this.refreshNavigation();
+
+            if (!"open_ms_cloud_on_login_key".equals(account)) {
+                if ("open_collaboration_chats_on_login_key".equals(account)) {
+                    ShortcutNavigator.openUri(FileBrowserActivity.this, FileEntry.CHATS_URI, null, null);
+                }
+            } else {
+                FragmentNavigator navigator = FileBrowserActivity.this;
+                Fragment fragment = FileBrowserActivity.this.getCurrentFragment();
+                if (fragment != null) {
+                    Fragment chooser = fragment.getChildFragmentManager()
+                            .findFragmentByTag("com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment.TAG");
+                    // If a directory chooser is open inside the current fragment, the cloud root
+                    // opens in the chooser rather than replacing the activity's fragment.
+                    if (chooser != null && Debug.assertTrue(chooser instanceof DirectoryChooserFragment)) {
+                        navigator = (DirectoryChooserFragment) chooser;
+                    }
+                }
+                Bundle bundle = android.support.v4.media.d_2.a("xargs-shortcut", true);
+                navigator.navigateTo(CloudUris.getRootUri(BaseApplication.getLogin().getAccountId()), null, bundle);
+            }
+
+            // On the first run the drawer is closed after login unless the welcome badge has
+            // already been shown.
+            if (MonetizationUtils.isFirstRun) {
+                if (!WelcomeBadge.prefs.getBoolean("welcome_badge_shown", false)) {
+                    FileBrowserActivity.this.closeDrawer();
+                }
+            }
+        }
+
+        @Override
+        public final void onNameChanged(@Nullable String name) {
+            FileBrowserActivity.this.onLoginNameChanged(name);
+        }
+
+        @Override
+        public final void onLoginCancel() {
+        }
+
+        @Override
+        public final void onSessionExpired() {
+        }
+
+        // A token change is treated as a fresh login, so the same tag rules apply.
+        @Override
+        public final void onTokenChanged(String account) {
+            handleLogin(account);
+        }
+
+        @Override
+        public final void onLogout() {
+        }
+
+        @Override
+        public final void onLoginFinish() {
+        }
+
+        @Override
+        public final void onLoginStart() {
+        }
+    };
+
+    /**
+     * Starts an intent picked from the browser. The five office launchers go through
+     * ActivityHelper.startOfficeActivity; any other target needs a non-null activity, and nothing
+     * is started without one.
+     */
+    public static void startActivityFromBrowser(Intent intent, Activity activity) {
+        // An existing value of this extra is left as it is.
+        if (!intent.hasExtra("IS_CALLED_FROM_OFFICE_SUITE")) {
+            intent.putExtra("IS_CALLED_FROM_OFFICE_SUITE", true);
+        }
+
+        String className = null;
+        if (intent.getComponent() != null) {
+            className = intent.getComponent().getClassName();
+        }
+
+        if (className != null && (className.equals(Component.Word.launcherName)
+                || className.equals(Component.Recognizer.launcherName)
+                || className.equals(Component.PowerPoint.launcherName)
+                || className.equals(Component.Pdf.launcherName)
+                || className.equals(Component.Excel.launcherName))) {
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. setFlags replaces every flag set on the
+            // intent before.
+            intent.putExtra("show_advert_request_extra", 5);
+            intent.setFlags(268435456);
+            ActivityHelper.startOfficeActivity(activity, intent);
+        } else if (activity != null) {
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e1) {
+                // A SecurityException is reported and shown as a long toast in the vertical
+                // centre, in the form "ClassName:message".
+                ActivityHelper.showNoActivityMessage(-1);
+            } catch (SecurityException e1) {
+                Debug.reportNonFatal(e1);
+                String message = e1.getClass().getSimpleName() + ":" + e1.getMessage();
+                Toast toast = Toast.makeText(BaseApplication.get(), message, 1);
+                toast.setGravity(16, 0, 0);
+                toast.show();
+            } catch (Exception e1) {
+                // Any other exception is rethrown unless its cause is
+                // TransactionTooLargeException. That case means the extras were too big for the
+                // binder, e.g. a large selection of files, and only a toast is shown.
+                if (!(e1.getCause() instanceof TransactionTooLargeException)) {
+                    throw e1;
+                }
+                BaseApplication.showToast(R.string.toast_too_many_files_selected);
+            }
+        }
+    }
+
+    public static void resolveContentUri(Intent intent) {
+        if (FileSaver.isFileSaverIntent(intent) || intent.hasExtra("is-shortcut")) {
+            Uri uri = intent.getData();
+            if (uri != null && "content".equals(uri.getScheme())) {
+                uri = FileOps.resolveContentUri(intent.getData(), true, true);
+                if (uri != null)
+                    intent.setDataAndType(uri, intent.getType());
+            }
+        }
+    }
+
+    /**
+     * Premium users never see the ad, and neither does anyone while the tag flag is off. With the
+     * defaults of 3 and 3 the ad shows at 3, 6 and 9 opened files, but not at 2, 4 or 5.
+     */
+    public static boolean shouldShowInterstitialAd(int numFiles) {
+        boolean h1 = RestrictionsHelper.isPremium();
+
+        if (h1)
+            return false;
+
+        final boolean showInterstitialAdFilesOpened = TagManager.getBoolean("showInterstitialAdFilesOpened", false);
+        if (!showInterstitialAdFilesOpened)
+            return false;
+
+        final int d2 = TagManager.getInt("showInterstitialAdAfterNumFilesOpened", 3);
+        // The interval must be non-zero, since it is used as the modulo divisor below.
+        final int d3 = TagManager.getInt("showInterstitialAdEveryNumFilesOpened", 3);
+
+        if (numFiles >= d2 && (numFiles - d2) % d3 == 0)
+            return true;
+
+        return false;
+    }
+
+    /**
+     * Checks whether the folder needs a SAF permission request or a conversion and starts it if so.
+     *
+     * @return {@code null} if neither is needed,
+     * otherwise an empty {@link Fragment} to be shown meanwhile
+     */
+    public Fragment requestSafPermissionIfNeeded(Uri folderUri, @Nullable Bundle extras) {
+        FolderAndEntriesSafOp op = new StorageRootConvertOp(folderUri, this);
+        // The status is taken for the op's folder uri, not for folderUri itself.
+        SafStatus status = SafFiles.getStatus(op.folder.uri);
+        if (status == SafStatus.REQUEST_NEEDED || status == SafStatus.CONVERSION_NEEDED) {
+            op.start(this);
+            // This placeholder is never pushed. openLocation stores folder_uri in its arguments
+            // and only closes the drawer.
+            return new DummyFragment();
+        }
+        return null;
+    }
+
+    public void startConversion(Intent intent, String filepath) {
+        new ConvertTask(this, filepath, intent).run();
+    }
+
+    /**
+     * Errors are reported and swallowed, so a storage broadcast cannot crash the activity.
+     */
+    @Override
+    public final void onStorageChanged() {
+        try {
+            refreshNavigation();
+        } catch (Exception e1) {
+            Debug.wtf(e1);
+        }
+    }
+
+    /**
+     * Resolves a dynamic or share link for the intent. The popup queue is locked first so no
+     * dialog appears while the link resolves; only the paths that open something or carry an
+     * invite unlock it here.
+     */
+    public final void handleDynamicLinks(Intent intent, boolean checkDeferred, Uri uri) {
+        updatePopups(true, false);
+
+        // A share link in the intent data wins and returns at once, with the popup queue still
+        // locked.
+        if (handleShareLink(intent))
+            return;
+
+        // A debug setting skips the lookup when the call is not for deferred link data.
+        if (!checkDeferred && DebugSettings.getBoolean("testDeferredAppLinkData", false))
+            return;
+
+        OnSuccessListener successListener = new OnSuccessListener() {
+            @Override
+            public final void onSuccess(Object obj) {
+                PendingDynamicLink pendingLink = (PendingDynamicLink) obj;
+                // With no pending dynamic link, the intent goes on to DeepLinkTask with the same
+                // arguments, posted to the main handler.
+                if (pendingLink == null) {
+                    BaseApplication.HANDLER.post(new DeepLinkTask(FileBrowserActivity.this, intent, checkDeferred, uri));
+                    return;
+                }
+
+                FileBrowserActivity activity = FileBrowserActivity.this;
+                DynamicLinkData linkData = pendingLink.data;
+                Pair<String, String> pair = null;
+                String deepLink;
+                Uri linkUri;
+                if (linkData != null && (deepLink = linkData.d) != null) {
+                    linkUri = Uri.parse(deepLink);
+                } else {
+                    linkUri = null;
+                }
+
+                boolean opened;
+                boolean validLink = true;
+                LinkOpener.AccountParams params = null;
+                FileId fileId = null;
+                // An "openfile" link needs both filekey and fileaccount; account and xchangecode
+                // are optional. If either required value is empty, the link counts as invalid and
+                // is not opened.
+                if (linkUri.toString().contains("openfile")) {
+                    String account = linkUri.getQueryParameter("account");
+                    String fileKey = linkUri.getQueryParameter("filekey");
+                    String fileAccount = linkUri.getQueryParameter("fileaccount");
+                    String exchangeCode = linkUri.getQueryParameter("xchangecode");
+                    if (!TextUtils.isEmpty(fileKey) && !TextUtils.isEmpty(fileAccount)) {
+                        params = new LinkOpener.AccountParams(account, fileKey, fileAccount, exchangeCode);
+                    }
+                    if (params == null) {
+                        validLink = false;
+                    } else {
+                        fileId = new FileId(params.fileAccount, params.fileKey);
+                    }
+                }
+
+                if (!validLink) {
+                    opened = false;
+                } else if (fileId != null || linkUri.toString().contains("sharelink")) {
+                    if (fileId == null) {
+                        String shareLink = linkUri.getQueryParameter("sharelink");
+                        if (TextUtils.isEmpty(shareLink)) {
+                            fileId = null;
+                        } else {
+                            fileId = ShareLinkUtils.parseFileId(shareLink);
+                        }
+                    }
+                    // An unparseable share link is reported but still counts as opened, so the
+                    // invite check below is skipped.
+                    if (!Debug.reportIf(fileId == null)) {
+                        activity.openSharedFile(fileId, params, false);
+                    }
+                    opened = true;
+                } else {
+                    opened = false;
+                }
+
+                // A link that opened a file marks openedFromLink and releases the popup queue.
+                if (opened) {
+                    activity.openedFromLink = true;
+                    activity.updatePopups(false, false);
+                } else {
+                    Pair<String, String> previousInvite = ChatManager.pendingInvite;
+                    String invite = linkUri.getQueryParameter("collaborationinvite");
+                    if (invite != null) {
+                        try {
+                            // Flag value 11 is Base64.URL_SAFE | NO_WRAP | NO_PADDING. The decoded
+                            // text is expected to be "email:token".
+                            invite = new String(Base64.decode(invite, 11), "UTF-8");
+                        } catch (UnsupportedEncodingException ignored) {
+                        }
+                        String[] parts = invite.split(":");
+                        if (parts.length == 2) {
+                            ChatManager.pendingInvite = new Pair<>(parts[0], parts[1]);
+                            pair = ChatManager.pendingInvite;
+                            String email = parts[0];
+                            String token = parts[1];
+                        }
+                    }
+                    // Only an invite parsed from this link counts; an invite already pending in
+                    // ChatManager is not picked up here.
+                    if (pair != null) {
+                        activity.hasCollaborationInvite = true;
+                        activity.updatePopups(false, false);
+                        activity.runOnUiThread(new com.facebook.h_2(activity, pair, 3));
+                    }
+                }
+            }
+        };
+        // On failure the error is reported and a follow-up task is posted to the main handler.
+        OnFailureListener failureListener = new OnFailureListener() {
+            @Override
+            public final void onFailure(@NonNull Exception exc) {
+                Debug.reportNonFatal(exc, "getDynamicLink:onFailure");
+                BaseApplication.HANDLER.post(new com.airbnb.lottie.a_2(FileBrowserActivity.this, 6));
+            }
+        };
+        // A RuntimeException from the registry lookup or the service call is reported, not
+        // rethrown. The listeners are registered with this activity, so Play Services removes them
+        // when the activity stops.
+        try {
+            DynamicLinksService service;
+            synchronized (DynamicLinksService.class) {
+                FirebaseRegistry registry = FirebaseRegistry.getInstance();
+                synchronized (DynamicLinksService.class) {
+                    service = registry.get(DynamicLinksService.class);
+                }
+            }
+            service.getDynamicLink(intent).addOnSuccessListener(this, successListener).addOnFailureListener(this, failureListener);
+        } catch (RuntimeException e1) {
+            Debug.reportNonFatal(e1);
+        }
+    }
+
+    /**
+     * A stored referrer intent takes precedence; otherwise the write-permission dialog is offered,
+     * but not to file-saver intents.
+     */
+    public final void handleReferrer(Intent intent) {
+        Intent intent1 = getReferrerIntent();
+        if (intent1 != null) {
+            startActivity(intent1);
+        } else if (!FileSaver.isFileSaverIntent(intent))
+            showWritePermissionDialog();
+    }
+
+    /**
+     * Back is handled in this order: the open drawer, then the action mode, then the fragment back
+     * stack, then the double press to exit.
+     */
+    public final void handleBackPressed(boolean showHint) {
+        if (isDrawerOpen()) {
+            closeDrawer();
+
+            if (showHint) {
+                // Used for the hardware Escape key: 500 ms after the drawer closes, focus moves to
+                // the main layout.
+                BaseApplication.HANDLER.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        View first = FileBrowserActivity.this.findViewById(R.id.main_layout);
+                        if (first != null)
+                            first.requestFocusFromTouch();
+                    }
+                }, 500L);
+            }
+
+            return;
+        }
+
+        try {
+            // Finishing the action mode does not consume the press; the normal back still runs.
+            if (actionMode != null) {
+                actionMode.finish();
+                super.onBackPressed();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() != 0 && !getSupportFragmentManager().isStateSaved()) {
+                super.onBackPressed();
+            } else {
+                // Exit needs two presses within 2000 ms. A press at t=0 shows the toast, a press
+                // at t=1500 cancels it and exits, and a press at t=2500 only shows the toast
+                // again.
+                long time = System.currentTimeMillis();
+                boolean toastShown = false;
+                if (time - lastBackPressTime > 2000L) {
+                    lastBackPressTime = time;
+                    exitToast = Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT);
+                    exitToast.show();
+                    toastShown = true;
+                } else if (exitToast != null) {
+                    exitToast.cancel();
+                    exitToast = null;
+                }
+
+                // onExit runs only on the press that actually leaves.
+                if (!toastShown) {
+                    onExit();
+                    super.onBackPressed();
+                }
+            }
+        } catch (Throwable e1) {
+            Debug.wtf(e1);
+        }
+    }
+
+    /**
+     * Applies the location list reported by the shown fragment. The last element is the current
+     * location, so the list must not be empty.
+     */
+    public void applyLocation(List<LocationInfo> lis, Fragment fragment) {
+        replacedHomeUri = null;
+        LocationInfo info = lis.get(lis.size() - 1);
+        // Leaving the vault for any non-vault location locks it.
+        if (Vault.isOpen() && !VaultUtils.isVaultUri(FileOps.getRealUri(info.uri))) {
+            Vault.lock();
+            onVaultLocked();
+        }
+
+        // The pending fragment has now reported its location, so it no longer counts as pending.
+        if (fragment == pendingFragment) {
+            pendingFragment = null;
+        }
+
+        if (!(this instanceof SoldaTraBrowser)) {
+            breadCrumbs.setLocations(lis);
+        }
+
+        if (drawerController != null) {
+            navDrawerHelper.setLocation(info);
+        }
+
+        // currentLocation only follows the settled fragment, so a report from an older fragment
+        // does not overwrite it while a push is in flight.
+        if (pendingFragment == null) {
+            currentLocation = info;
+        }
+
+        // The selection mode, menu callbacks and menu-action listener are always rebound or
+        // cleared, so a fragment that has left no longer gets callbacks.
+        if (fragment instanceof LocationHost.Client) {
+            selectionMode.setLocationClient((LocationHost.Client) fragment);
+        } else {
+            selectionMode.setLocationClient(null);
+        }
+
+        if (fragment instanceof MenuHost.Callbacks) {
+            SelectionActionMode mode = selectionMode;
+            MenuHost.Callbacks callbacks = (MenuHost.Callbacks) fragment;
+            mode.menuCallbacks = callbacks;
+            if (callbacks != null) {
+                callbacks.setSelectionMode(mode);
+            }
+            MenuBinding binding = mode.menuBinding;
+            if (binding != null) {
+                binding.callbacks = mode.menuCallbacks;
+            }
+        } else {
+            SelectionActionMode mode = selectionMode;
+            mode.menuCallbacks = null;
+            MenuBinding binding = mode.menuBinding;
+            if (binding != null) {
+                binding.callbacks = null;
+            }
+        }
+
+        // menuActionHandler must be an OptionsMenuDelegate here, so an override of
+        // createMenuActionHandler has to return one.
+        if (fragment instanceof MenuActionHandler.Listener) {
+            ((OptionsMenuDelegate) menuActionHandler).setListener((MenuActionHandler.Listener) fragment);
+        } else {
+            ((OptionsMenuDelegate) menuActionHandler).setListener(null);
+        }
+    }
+
+    /**
+     * Builds an OpenRequest for the entry and lets the converter picker callbacks decide how it is
+     * opened.
+     */
+    @Override
+    public final void openAs(@Nullable Uri dirUri, @Nullable FileEntry viewModeEntry, @Nullable Bundle extras) {
+        getCurrentFragment();
+        OpenRequest request = new OpenRequest(dirUri, viewModeEntry, extras, this);
+        ConverterPickerCallbacks callbacks = new ConverterPickerCallbacks(this, request);
+        FileOps.openAs(request.folderUri, request.entry, callbacks, request);
+    }
+
+    /**
+     * Routes a non-shortcut intent. The early returns for music and convert intents also skip the
+     * exception_extra handling at the end.
+     */
+    public final void processIntent(Intent intent) {
+        // An optional extension filter narrows what the selection mode accepts.
+        FileExtFilter filter = (FileExtFilter) intent.getParcelableExtra("com.fenlerel.filemanager.filter");
+        if (filter != null)
+            selectionMode.setFilter(filter);
+
+        Bundle bundle = android.support.v4.media.d_2.a("xargs-shortcut", true);
+        if (intent.hasExtra("flurry_analytics_module"))
+            bundle.putString("flurry_analytics_module", intent.getStringExtra("flurry_analytics_module"));
+
+        Uri data = intent.getData();
+        String action = intent.getAction();
+        ExecutorService executor = AppUtils.EXECUTOR;
+
+        Component component = (Component) intent.getSerializableExtra("opened_from_component");
+
+        // The intent must carry an explicit component; the class name is read without a null
+        // check.
+        if (intent.getComponent().getClassName().equals("com.fenlerel.files.MusicPlayerActivity"))
+            return;
+
+        if (intent.getBooleanExtra("is-music-shortcut", false)) {
+            return;
+
+        } else if (intent.getComponent().getClassName().equals("com.fenlerel.files.Convert")) {
+            ConvertIntentLoader convertIntentLoader = new ConvertIntentLoader(this, intent);
+            convertIntentLoader.load();
+            return;
+
+        } else if ("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE".equals(action) ||
+                Intent.ACTION_GET_CONTENT.equals(action) ||
+                Intent.ACTION_VIEW.equals(action)) {
+            Uri optionSelected = null;
+            // These checks read the activity's launch intent from getIntent(), not the intent
+            // passed in.
+            Intent intent1 = getIntent();
+            if (intent1 != null) {
+                String selectedOption = intent1.getAction();
+                // For file-pick, ringtone and file-item views, a file path that is not a directory
+                // is replaced by its parent. For example, /sdcard/Music/a.mp3 becomes
+                // /sdcard/Music/, and for VIEW a.mp3 becomes the scroll target.
+                if ("org.openintents.action.PICK_FILE".equals(selectedOption)
+                        || Intent.ACTION_RINGTONE_PICKER.equals(selectedOption)
+                        || (Intent.ACTION_VIEW.equals(selectedOption) && "vnd.android.cursor.item/file".equals(intent1.getType()))) {
+
+                    if (Intent.ACTION_RINGTONE_PICKER.equals(selectedOption)) {
+                        String type = intent1.getType();
+                        if (type == null || type.length() <= 0)
+                            intent1.setDataAndType(intent1.getData(), "audio/*");
+                    }
+                    Uri uri = intent1.getData();
+                    if (uri != null) {
+                        String str = uri.getScheme();
+                        if ((str == null || str.equals("file"))) {
+                            str = uri.getPath();
+                            if (str != null) {
+                                File file = new File(str);
+                                if (!file.isDirectory()) {
+                                    int index = str.lastIndexOf(File.separatorChar);
+                                    // The separator must exist and must not be the last character.
+                                    // "a.mp3" has none and is left unchanged.
+                                    if (index >= 0 && index < str.length() - 1) {
+                                        str = str.substring(0, index + 1);
+                                        file = new File(str);
+                                        if (file.isDirectory()) {
+                                            intent1.setDataAndType(Uri.fromFile(file), intent1.getType());
+                                            if (Intent.ACTION_VIEW.equals(selectedOption)) {
+                                                optionSelected = uri;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Without a picker target, the scrollToUri extra is used.
+            if (optionSelected == null) {
+                optionSelected = intent.getParcelableExtra("scrollToUri");
+            }
+            Uri scrollToUri = optionSelected;
+
+            if (FileSaver.isFileSaverIntent(intent) && scrollToUri != null && "content".equals(scrollToUri.getScheme())) {
+                optionSelected = FileOps.resolveContentUri(scrollToUri, false, true);
+                if (optionSelected != null) {
+                    scrollToUri = optionSelected;
+                }
+            }
+
+            if (data == null) {
+                Intent.ACTION_VIEW.equals(action);
+            }
+
+            if (intent.hasExtra("highlightWhenScrolledTo"))
+                bundle.putBoolean("highlightWhenScrolledTo", intent.getBooleanExtra("highlightWhenScrolledTo", false));
+
+            if (intent.hasExtra("on_back_task_id"))
+                bundle.putInt("on_back_task_id", intent.getIntExtra("on_back_task_id", -1));
+
+            bundle.putSerializable("premium_hint_tapped", intent.getSerializableExtra("premium_hint_tapped"));
+
+            // GET_CONTENT without data reopens the last uri stored under "last_opened_uri_key";
+            // with data, that uri is stored for next time.
+            if (Intent.ACTION_GET_CONTENT.equals(action)) {
+                if (data == null) {
+                    String lastOpened = PrefsStore.get("last_opened_uri_shared_preds_name")
+                            .getString("last_opened_uri_key", null);
+                    if (lastOpened == null) {
+                        data = null;
+                    } else {
+                        data = Uri.parse(lastOpened);
+                    }
+                } else {
+                    PrefsStore.putString("last_opened_uri_shared_preds_name", "last_opened_uri_key", data.toString());
+                }
+            }
+
+            if (data != null) {
+
+                if (Intent.ACTION_GET_CONTENT.equals(action))
+                    PrefsStore.putString("last_opened_uri_shared_preds_name", "last_opened_uri_key", data.toString());
+
+                if (FileSaver.isFileSaverIntent(intent) && "content".equals(data.getScheme())) {
+                    data = FileOps.resolveContentFolderUri(data, true, false);
+                }
+
+                // Any intent that reaches here with data always asks for highlighting and the
+                // auto-convert dialog.
+                bundle.putBoolean("highlightWhenScrolledTo", true);
+                bundle.putString("xargs-action", action);
+                bundle.putString("xargs-type", intent.getType());
+                bundle.putBoolean("fromAutoConvert", intent.getBooleanExtra("fromAutoConvert", false));
+                bundle.putBoolean("shouldShowAutoConvertDialog", true);
+                bundle.putSerializable("premium_screen", intent.getSerializableExtra("premium_screen"));
+
+                Parcelable save_as_path = intent.getParcelableExtra("save_as_path");
+                if (save_as_path != null)
+                    bundle.putParcelable("save_as_path", save_as_path);
+
+                if (intent.getBooleanExtra("open_context_menu", false))
+                    bundle.putBoolean("open_context_menu", true);
+
+                // Only the value 135 is forwarded; any other action code is dropped.
+                if (135 == intent.getIntExtra("action_code_extra", -1))
+                    bundle.putInt("action_code_extra", 135);
+
+                // Opening is posted rather than run inline, so it happens after the current intent
+                // handling returns.
+                BaseApplication.HANDLER.post(new com.facebook.bolts.j_2(this,
+                        data, scrollToUri, bundle, 1));
+            }
+        } else if ("show_in_folder".equals(action)
+                || ("com.fenlerel.ACTION_ONGOING_SHORTCUTS_NOTIFICATION".equals(action)
+                && (FileEntry.RECENTS_URI.equals(data) || FileEntry.FAVORITES_URI.equals(data)))) {
+            boolean hasBackIntent = AppUtils.getExtra(intent, "on_back_intent") instanceof Intent;
+            Uri scrollToUri = (Uri) intent.getParcelableExtra("scrollToUri");
+            // Every intent extra is copied into the bundle, and then xargs-shortcut is forced to
+            // true.
+            if (intent.getExtras() != null) {
+                bundle.putAll(intent.getExtras());
+            }
+            bundle.putBoolean("xargs-shortcut", true);
+            getCurrentFragment();
+            // One back-stack entry is popped before the shortcut opens.
+            popBackStackSafely();
+            ShortcutNavigator.openUri(this, data, scrollToUri, bundle);
+        } else if (PrivoViaProgressActivity.ACTION_SHOW_PROGRESS.equals(action)) {
+            // Shows progress for a background task. If the task that started it still exists among
+            // this app's tasks, that task is brought to front instead.
+            int activityTaskId = intent.getIntExtra("activityTaskId", -1);
+            boolean movedToFront = false;
+            if (getTaskId() != activityTaskId) {
+                ActivityManager activityManager = (ActivityManager) BaseApplication.get()
+                        .getSystemService("activity");
+                ArrayList<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+                for (ActivityManager.AppTask task : activityManager.getAppTasks()) {
+                    ActivityManager.RecentTaskInfo info = null;
+                    // getTaskInfo may throw for a task that has gone away; such tasks are skipped.
+                    try {
+                        info = task.getTaskInfo();
+                    } catch (Throwable ignored) {
+                    }
+                    // A negative id marks a task that is not running, and it is not matched.
+                    if (info != null && info.id >= 0) {
+                        tasks.add(info);
+                    }
+                }
+                for (ActivityManager.RecentTaskInfo info : tasks) {
+                    if (info.id == activityTaskId) {
+                        movedToFront = true;
+                        break;
+                    }
+                }
+                if (movedToFront) {
+                    VersionCompatibilityUtils.get().moveTaskToFront(activityTaskId);
+                }
+            }
+
+            if (!movedToFront) {
+                // ORIGINAL_URI must be present whenever the conflict flag is set, since it is
+                // parsed without a null check.
+                if (intent.getBooleanExtra("com.fenlerel.office.OfficeIntent.SHOW_VERSION_CONFLICT", false)) {
+                    Uri originalUri = Uri.parse(intent.getStringExtra("com.fenlerel.office.OfficeIntent.ORIGINAL_URI"));
+                    int conflictTaskId = intent.getIntExtra("taskId", -1);
+                    ConcurrentHashMap conflicts = VersionsManager.PENDING_CONFLICTS;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(getString(R.string.file_versions_conflict_message));
+                    builder.setOnDismissListener(new ConflictDismissListener(conflictTaskId));
+                    builder.setPositiveButton(getString(R.string.ok), null);
+                    builder.setNegativeButton(getString(R.string.versions_context_menu_title_v2),
+                            new ShowVersionsListener(this, originalUri));
+                    Dialog dialog = builder.create();
+                    // The conflict dialog cannot be dismissed by an outside touch. Its dismiss
+                    // listener receives the conflicting task id.
+                    dialog.setCanceledOnTouchOutside(false);
+                    UiUtils.showDialog(dialog);
+                } else {
+                    startActivity(new Intent(this, PrivoViaProgressActivity.class)
+                            .putExtra("taskId", intent.getIntExtra("taskId", -1))
+                            .putExtra("serviceClassName", PrivoViaServiceImpl.class.getName())
+                            .putExtra("default_message", intent.getStringExtra("default_message"))
+                            .putExtra("show_error", intent.getBooleanExtra("show_error", false))
+                            .putExtra("error_text", intent.getStringExtra("error_text"))
+                            .putExtra("show_hide_button", intent.getBooleanExtra("show_hide_button", false)));
+                }
+            }
+        } else if ("SHOW_PENDING_UPLOADS".equals(intent.getAction())) {
+            FileSaver.showPendingUploads(this, null);
+        } else if (canHandleAction(intent.getAction())) {
+            handleCustomAction(intent);
+        }
+
+        // An exception passed in extras is handled after whichever branch ran.
+        Serializable exception = intent.getSerializableExtra("exception_extra");
+        if (exception instanceof Throwable) {
+            BaseApplication.HANDLER.post(new androidx.constraintlayout.motion.widget.b_2(this, exception, 5));
+        }
+    }
+
+    /**
+     * The result (code 4329) is not handled in onActivityResult and goes to super.
+     */
+    @Override
+    public final void pickFile() {
+        Intent intent = new Intent(this, FileSaver.class);
+        intent.putExtra("path", FileEntry.ROOT_URI);
+        intent.putExtra("mode", FileSaverMode.PickFile);
+        startActivityForResult(intent, 4329);
+    }
+
+    /**
+     * Order of checks: a collaboration invite while logged out, then deep links, then plain
+     * intents, then shortcuts.
+     */
+    public void handleIntent(Intent intent, String deepLink, boolean forceDeepLink, String promoName, Uri uri) {
+        Uri data = intent.getData();
+        ILogin login;
+        // An https "/GetOfficeSuite" link whose query starts with "collaborationinvite" only
+        // triggers login, and only while no login is running or done. The tag makes the login
+        // listener open chats afterwards.
+        if (data != null && !TextUtils.isEmpty(data.getQuery()) && data.getQuery().startsWith("collaborationinvite")
+                && "https".equals(data.getScheme()) && "/GetOfficeSuite".equals(data.getPath())
+                && !(login = BaseApplication.getLogin()).isLoginInProgress() && !login.isLoggedIn()) {
+            ILogin login1 = BaseApplication.getLogin();
+            int loginRequest = ConnectConstants.LOGIN_REQUEST;
+            login1.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
+            closeDrawer();
+            return;
+        }
+
+        resolveContentUri(intent);
+        if (DeepLinks.isDeepLink(intent) || forceDeepLink) {
+            Uri data1 = intent.getData();
+            // "PersonalPromo", in the last path segment or as promoName, is not treated as a deep
+            // link and falls through to normal handling.
+            if ((data1 == null || !"PersonalPromo".equalsIgnoreCase(data1.getLastPathSegment()))
+                    && !"PersonalPromo".equalsIgnoreCase(promoName)) {
+                handleDeepLink(deepLink);
+                AnalyticsEvent event = Analytics.event("fb_deep_link_received");
+                event.put("type", "deep_link");
+                event.send();
+                return;
+            }
+        }
+
+        if (!intent.hasExtra("is-shortcut")) {
+            processIntent(intent);
+            return;
+        }
+
+        // Shortcuts to locations that need no storage permission resolve on the thread pool; the
+        // others wait for the permission.
+        if (!StorageUtils.needsPermission(intent.getData())) {
+            new ShortcutResolver(this, intent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            return;
+        }
+
+        PermissionUtils.runWithPermission(this, new ShortcutLauncher(this, intent));
+    }
+
+    /**
+     * Skips a repeated report from the same fragment instance, even if its location list changed.
+     * Errors are reported with the fragment class and its location uri.
+     */
+    @Override
+    public final void onLocationChanged(List<LocationInfo> locationInfos, Fragment f) {
+        if (f == lastLocationFragment) {
+            return;
+        }
+
+        lastLocationFragment = f;
+        try {
+            applyLocation(locationInfos, f);
+        } catch (Throwable e1) {
+            String fragmentName = (f == null ? "<null>" : f.getClass().getName());
+            if (f instanceof BasicBrivaRia) {
+                fragmentName += "   " + ((BasicBrivaRia) f).getLocationUri();
+            }
+
+            Debug.reportWithMessage(e1, fragmentName);
+        }
+    }
+
+    public final void openSharedFile(FileId link, LinkOpener.AccountParams params, boolean isRequest) {
+        LinkOpener.OpenLinkRequest request = new LinkOpener.OpenLinkRequest(link);
+        request.fragment = getCurrentFragment();
+        request.activity = this;
+        request.showProgress = true;
+        request.accountParams = params;
+        request.isRequest = isRequest;
+        request.callback = new FileBrowserCallback(this);
+        LinkOpener.open(request);
+    }
+
+    /**
+     * Refreshes after 2000 ms. The destroyed check runs only when the event arrives, not when the
+     * delayed task runs.
+     */
+    @Override
+    public final void onChatEventsReceived(String eventId) {
+        if (isDestroyed())
+            return;
+
+        BaseApplication.HANDLER.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                FileBrowserActivity.this.refreshNavigation();
+
+                Fragment fragment = FileBrowserActivity.this.getCurrentFragment();
+                if (fragment instanceof BasicBrivaRia) {
+                    ((BasicBrivaRia) fragment).reloadContent();
+                }
+            }
+        }, 2000L);
+    }
+
+    /**
+     * Never throws. The "after onSaveInstanceState" failure is ignored silently, and any other
+     * failure is reported.
+     */
+    @Deprecated
+    public final void popBackStackSafely() {
+        try {
+            getSupportFragmentManager().popBackStackImmediate();
+        } catch (Throwable t) {
+            if (t.getMessage() == null || !t.getMessage().contains("after onSaveInstanceState")) {
+                Debug.wtf(t);
+            }
+        }
+    }
+
+    /**
+     * Pops locations that belong to cloud accounts which no longer exist, falling back to home
+     * when the back stack runs out. It does nothing once state is saved, because popping would
+     * throw.
+     */
+    public final void closeRemovedAccountLocations() {
+        if (getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+
+        List list = CloudHelper.getAccounts();
+        ArrayList<FileEntry> accounts = new ArrayList<>();
+        // With the no-clouds debug flag only MS cloud accounts count. Each listed entry also gets
+        // its navigation layout and icon set as a side effect.
+        for (FileEntry entry : (ArrayList<FileEntry>) list) {
+            if (DebugFlags.LIB2_NO_CLOUDS.on && !FileOps.isMsCloudUri(entry.getUri()))
+                continue;
+
+            entry.setLayoutRes(R.layout.navigation_list_item);
+            AccountType type = AccountType.fromUri(entry.getUri());
+            int icon = entry.getIcon();
+            switch (type.ordinal()) {
+                case 0:
+                    icon = R.drawable.ic_nd_box_dark;
+                    break;
+                case 1:
+                    icon = R.drawable.ic_nd_dropbox_dark;
+                    break;
+                case 2:
+                case 6:
+                    icon = R.drawable.ic_nd_skysdrive_dark;
+                    break;
+                case 3:
+                    icon = R.drawable.ic_google_drive_logo_mono;
+                    break;
+                case 4:
+                    icon = R.drawable.ic_nd_amazon_dark;
+                    break;
+                case 5: {
+                    ConcurrentHashMap<String, Uri> accountRoots = FileOps.ACCOUNT_ROOTS;
+                    icon = R.drawable.ic_soldatra;
+                    break;
+                }
+                default:
+                    break;
+            }
+            if (icon != 0) {
+                ((BaseEntry) entry).setIconRes(icon);
+            }
+            accounts.add(entry);
+        }
+
+        boolean popToParent = false;
+        while (true) {
+            Fragment current = getCurrentFragment();
+            // Popping stops at the first fragment that is not a dir fragment, or that was opened
+            // from a share link.
+            if (!(current instanceof BrivaRia))
+                return;
+
+            Bundle args = current.getArguments();
+            if (args != null && args.containsKey("xargs-is-shared") && args.getBoolean("xargs-is-shared"))
+                return;
+
+            Uri emanating = FileOps.getRealUri(((BrivaRia) current).getLocationUri());
+            Uri resolved = CloudFragmentBase.resolveUri(emanating);
+            String scheme = resolved.getScheme();
+            Uri raw;
+            if ("zip".equals(scheme)) {
+                raw = Uri.parse(UriUtils.getArchiveUri(resolved, 0));
+                scheme = raw.getScheme();
+            } else {
+                raw = resolved;
+            }
+
+            if ("content".equals(scheme)) {
+                Uri origin = FileOps.resolveContentUri(raw, false, true);
+                if (origin != null) {
+                    raw = CloudFragmentBase.resolveUri(origin);
+                    scheme = raw.getScheme();
+                }
+            }
+
+            // Chats stay while logged in; otherwise they are popped.
+            if ("chats".equals(scheme)) {
+                if (BaseApplication.getLogin().isLoggedIn())
+                    return;
+            } else if ("account".equals(scheme)) {
+                String uriId = UriUtils.getAccountKey(raw);
+
+                for (FileEntry entry : accounts) {
+                    // A location is kept when its account key starts with the key of a listed
+                    // account.
+                    if (uriId.startsWith(UriUtils.getAccountKey(entry.getUri()))) {
+                        return;
+                    }
+                }
+
+                // Once a removed-account location reached through a wrapping uri is found, later
+                // non-account locations are popped too, not kept.
+                if (!popToParent && !emanating.equals(resolved))
+                    popToParent = true;
+            } else if (!popToParent) {
+                return;
+            }
+
+            try {
+                if (getSupportFragmentManager().popBackStackImmediate())
+                    continue;
+            } catch (IllegalStateException e1) {
+                // An IllegalStateException while popping is reported and the loop tries again.
+                Debug.wtf(e1);
+                continue;
+            }
+
+            // The back stack is empty, so home is opened instead.
+            ShortcutNavigator.openUri(this, getHomeUri(), null, null);
+            return;
+        }
+    }
+
+    /**
+     * Returns true only when a file id was parsed from a "sharelink" path segment. The open is
+     * marked as a request when the subclass does not open shared links in the app.
+     */
+    public boolean handleShareLink(Intent intent) {
+        Uri data = intent.getData();
+        if (data == null)
+            return false;
+
+        String sharelinkId = null;
+
+        FileId link = null;
+        List<String> pathSegments = data.getPathSegments();
+        if (pathSegments != null) {
+            int idx = 0;
+            for (String p : pathSegments) {
+                ++idx;
+                if (ObjectsCompat.equals(p, "sharelink")) {
+                    ++idx;
+                    break;
+                }
+            }
+            if (idx < pathSegments.size()) {
+                sharelinkId = pathSegments.get(idx);
+                link = ShareLinkUtils.parseFileId(sharelinkId);
+            }
+        }
+
+        if (link != null) {
+            openSharedFile(link, null, !opensSharedLinkInApp(data));
+            return true;
+        }
+
+        return false;
+    }
+
+    /*
+     * if inTransaction is null a new fragment transaction is created,
+     * otherwise the given one is used
+     */
+    public final void pushFragmentInTransaction(Fragment fragment, @NonNull PushMode pushMode, @Nullable FragmentTransaction inTransaction) {
+        // Closes the drawer even when the activity is finishing and nothing is pushed.
+        closeDrawer();
+        if (isFinishing()) {
+            return;
+        }
+
+        EngagementNotification.trackAppOpened(false);
+        FragmentManager fm = getSupportFragmentManager();
+        if (inTransaction == null) {
+            inTransaction = fm.beginTransaction();
+        }
+
+        BasicBrivaRia brivaRia;
+        if (fragment instanceof BasicBrivaRia) {
+            brivaRia = (BasicBrivaRia) fragment;
+        } else {
+            brivaRia = null;
+        }
+
+        try {
+            // ReplaceHome expects a dir fragment. Pushing the same home uri again right after is a
+            // no-op.
+            if (pushMode == PushMode.ReplaceHome && Debug.assertTrue(brivaRia != null)) {
+                if (brivaRia.getLocationUri().equals(replacedHomeUri)) {
+                    return;
+                }
+                replacedHomeUri = brivaRia.getLocationUri();
+            }
+
+            // ClearStack and ReplaceHome first pop the whole back stack.
+            if (pushMode != PushMode.AddToStack) {
+                // On API 23 and lower, the fragment state is first marked as not saved, so the pop
+                // is allowed.
+                if (Build.VERSION.SDK_INT <= 23) {
+                    onStateNotSaved();
+                }
+                fm.popBackStack(null,
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            } else if (brivaRia != null) {
+                replacedHomeUri = null;
+
+                // If an earlier push has not settled yet, it is the real previous fragment, not
+                // the one currently attached.
+                if (pendingFragment != null) {
+                    brivaRia.setPreviousFragment(pendingFragment);
+                } else {
+                    brivaRia.setPreviousFragment(getCurrentFragment());
+                }
+            }
+
+            // ReplaceHome adds no back-stack entry, while ClearStack leaves exactly one.
+            if (pushMode == PushMode.ReplaceHome) {
+                inTransaction.replace(R.id.content_container, fragment);
+            } else {
+                inTransaction.addToBackStack(null).replace(R.id.content_container, fragment);
+            }
+
+            pendingFragment = fragment;
+            if (fragment instanceof LocationHost.Client) {
+                Uri uri = ((LocationHost.Client) fragment).getLocationUri();
+                if (Debug.assertTrue(uri != null)) {
+                    // The breadcrumb title of the back-stack entry holds the location uri as a
+                    // string.
+                    inTransaction.setBreadCrumbTitle(uri.toString());
+                }
+            }
+
+            inTransaction.setReorderingAllowed(true);
+            // commitAllowingStateLoss lets a push after onSaveInstanceState go through instead of
+            // throwing; such a push may be missing after the state is restored.
+            inTransaction.commitAllowingStateLoss();
+        } catch (Exception e) {
+            Debug.wtf(e);
+        }
+    }
+
+    @Override
+    public void showMessage(CharSequence title, CharSequence ticketText,
+                            View.OnClickListener onClickListener) {
+        // Any previous message is dismissed first, so only one snackbar shows at a time.
+        dismissMessage();
+        MessagesActivity.showSnackbar(title, ticketText, onClickListener, this, null, R.id.content_container);
+    }
+
+    public final void reloadBannerAd() {
+        View container = getAdContainer();
+
+        if (container instanceof ViewGroup) {
+            View banner = container.findViewById(AdLayoutIds.ad_layout);
+            if (banner instanceof AdBannerView)
+                ((AdBannerView) banner).reload();
+        }
+    }
+
+    @Override
+    public final void onChatMessagesReceived(String eventId) {
+        if (isDestroyed())
+            return;
+
+        BaseApplication.HANDLER.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                FileBrowserActivity.this.refreshCurrentFragment();
+            }
+        }, 500L);
+    }
+
+    /**
+     * Shows the FAB menu of the current fragment, or hides the FAB. There is no spec when the
+     * fragment is not a FabMenuHost, when a dir fragment has an action panel, or when the host
+     * disables the FAB.
+     */
+    @Override
+    public final void updateFab() {
+        if (this.fabController == null) {
+            return;
+        }
+
+        Fragment fragment = getCurrentFragment();
+        if (fragment == null) {
+            // Falls back to a lookup by container id when getCurrentFragment returns null.
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
+        }
+
+        FabMenuHost host;
+        FabSpec spec;
+        if (fragment instanceof FabMenuHost) {
+            host = (FabMenuHost) fragment;
+            if (fragment instanceof BrivaRia && hidesFab((BrivaRia) fragment) || host.isFabDisabled()) {
+                spec = null;
+            } else {
+                spec = host.getFabSpec();
+            }
+        } else {
+            spec = null;
+            host = null;
+        }
+
+        FabController fab = this.fabController;
+        // The FAB is made visible before the host is assigned, and only when a coordinator exists.
+        if (spec != null && !fab.visible && fab.coordinator != null) {
+            ViewUtils.show(fab.fabView);
+            fab.visible = true;
+            fab.updateVisibility();
+        }
+        fab.host = host;
+        MSFloatingActionsMenu menu = fab.menu;
+        if (menu != null) {
+            if (spec == null) {
+                menu.collapse(true);
+                if (fab.coordinator != null && fab.visible) {
+                    ViewUtils.hide(fab.fabView);
+                    fab.visible = false;
+                }
+            } else {
+                // Switching to a different menu collapses the old one first.
+                if (spec.menuId != menu.getMenuId()) {
+                    fab.menu.collapse(true);
+                }
+
+                MSFloatingActionsMenu fabMenu = fab.menu;
+                int menuId = spec.menuId;
+                boolean expandable = spec.expandable;
+                // The menu is rebuilt only when its id or its expandable flag changed.
+                if (fabMenu.menuId != menuId || fabMenu.expandable != expandable) {
+                    fabMenu.menuId = menuId;
+                    fabMenu.expandable = expandable;
+                    fabMenu.rebuild();
+                }
+
+                int iconRes = spec.iconRes;
+                Drawable drawable;
+                // Zero or a negative icon resource means the default icon.
+                if (iconRes > 0) {
+                    drawable = UiUtils.getDrawable(null, iconRes);
+                } else {
+                    drawable = null;
+                }
+
+                FloatingActionsMenu actionsMenu = fab.menu;
+                if (!TextUtils.isEmpty(null)) {
+                    actionsMenu.r.setVisibility(8);
+                    actionsMenu.q.setVisibility(0);
+                    actionsMenu.q.setIcon(drawable);
+                    actionsMenu.q.setText(null);
+                    actionsMenu.m0 = true;
+                } else {
+                    actionsMenu.q.setVisibility(8);
+                    actionsMenu.r.setVisibility(0);
+                    if (drawable != null) {
+                        actionsMenu.r.setImageDrawable(drawable);
+                    } else {
+                        actionsMenu.r.setImageDrawable(actionsMenu.x);
+                    }
+                    actionsMenu.m0 = false;
+                    if (drawable == null) {
+                        actionsMenu.k.play(actionsMenu.n0);
+                        actionsMenu.p.play(actionsMenu.o0);
+                    }
+                }
+
+                fab.menu.setTag(R.id.fab_menu_tag_id, Integer.valueOf(1));
+                fab.menu.showMenu();
+            }
+        }
+    }
+
+    /**
+     * Listeners are notified in registration order before the current dir fragment reloads.
+     */
+    public final void notifyContentChanged() {
+        for (ContentChangeListener listener : contentChangeListeners) {
+            listener.onContentChanged();
+        }
+
+        Fragment fragment = getCurrentFragment();
+        if (!(fragment instanceof BasicBrivaRia))
+            return;
+
+        ((BasicBrivaRia) fragment).reloadContent();
+    }
+
+    @Override
+    public final void onAccountAdded(BaseAccount baseAccount) {
+        // Work is dropped if the activity is already destroyed; otherwise it is posted to run once
+        // the activity is ready.
+        if (isDestroyed())
+            return;
+
+        postWhenReady(new v1.e(
+                this,
+                baseAccount,
+                4));
+    }
+
+    /**
+     * Showing the banner also reloads it.
+     */
+    public void setBannerVisible(boolean visible) {
+        View container = getAdContainer();
+        if (container instanceof ViewGroup) {
+            View banner = container.findViewById(AdLayoutIds.ad_layout);
+            if (banner instanceof AdBannerView) {
+                AdBannerView bannerView = (AdBannerView) banner;
+                if (visible) {
+                    bannerView.visible = Boolean.TRUE;
+                    ViewUtils.show(bannerView);
+                    bannerView.reload();
+                } else {
+                    bannerView.visible = Boolean.FALSE;
+                    ViewUtils.hide(bannerView);
+                }
+            }
+        }
+    }
+
+    /**
+     * Locking returns at once and ignores deferPending. This method never unlocks the queue;
+     * onDialogDismissed and onDestroy do that.
+     */
+    public final void updatePopups(boolean lockPopups, boolean deferPending) {
+        if (lockPopups) {
+            popupQueue.locked = true;
+            return;
+        }
+
+        // With deferPending the queued popups are not run now; onResume runs them through
+        // pendingPopupsDeferred.
+        if (!deferPending) {
+            pendingPopupsDeferred = false;
+            popupQueue.runPending();
+        } else {
+            pendingPopupsDeferred = true;
+        }
+
+        postWhenReady(new androidx.core.widget.a_2(this, 6));
+    }
+
+    /**
+     * Builds a GET_CONTENT intent to the folder and entry saved by the referrer receiver. Both
+     * keys must be present, or null is returned.
+     */
+    public Intent getReferrerIntent() {
+        Map<String, String> map = ReferrerReceiver.Store.load();
+        HashMap<String, String> referrerData = (HashMap<String, String>) map;
+        String dirUri = referrerData.remove("dirUri");
+        String scrollTo = referrerData.remove("scrollToUri");
+        if (dirUri != null && scrollTo != null) {
+            Uri scrollToUri = Uri.parse(scrollTo);
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.setData(Uri.parse(dirUri));
+            intent.setClassName(this, "com.fenlerel.files.FileBrowser");
+            intent.putExtra("scrollToUri", scrollToUri);
+            // Uri.parse never returns null, so the context menu is always requested here.
+            intent.putExtra("open_context_menu", scrollToUri != null);
+            ReferrerReceiver.Store.save(map);
+            return intent;
+        }
+        return null;
+    }
+
+    public final void handleChatInvite(String email, String password) {
+        // Computed from the email argument, before any stored invite replaces it.
+        boolean hasCredentials = !TextUtils.isEmpty(email);
+        ILogin ms = BaseApplication.getLogin();
+
+        // If chats are not ready yet, the invite is only remembered, and only when an email was
+        // given.
+        if (FeatureFlags.isInitialized() && ms.isChatAvailable()) {
+            if (pendingChatInvite) {
+                pendingChatInvite = false;
+                Pair pair = ChatManager.pendingInvite;
+                String first = (String) pair.first;
+                password = (String) pair.second;
+                email = first;
+            }
+
+            // A different account than the current one goes through a separate step on the UI
+            // thread; the current account continues as logged in.
+            if (hasCredentials && !ms.isCurrentAccount(password)) {
+                runOnUiThread(new u1.b_2(this, email, 4));
+            } else {
+                onChatLoggedIn();
+            }
+        } else if (hasCredentials) {
+            pendingChatInvite = true;
+        }
+    }
+
+    public void refreshCurrentFragment() {
+        refreshNavigation();
+
+        Fragment fragment = getCurrentFragment();
+        // Expects a dir fragment; any other fragment is asserted and skipped after navigation
+        // refreshes.
+        if (!Debug.assertTrue(fragment instanceof BasicBrivaRia))
+            return;
+
+        ((BasicBrivaRia) fragment).reloadContent();
+    }
+
+    /**
+     * Preferences keep their own indicator, and dir fragments choose theirs; anything else gets
+     * the menu icon.
+     */
+    public final void updateHomeIndicator() {
+        if (getCurrentFragment() instanceof PreferencesFragment) {
+            return;
+        }
+        if (getSupportActionBar() == null) {
+            return;
+        }
+
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof BasicBrivaRia) {
+            ((BasicBrivaRia) fragment).refreshHomeIndicator();
+            return;
+        }
+
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+    }
+
+    /**
+     * Shows at most one expired dialog per call. Priority goes: MS Connect not available, then
+     * subscription expired, then license expired. Only the flag that was shown is cleared, so with
+     * two flags set the next call shows the second dialog.
+     */
+    public final void showExpiredDialogs() {
+        SharedPreferences shprs = SETTINGS_PREFS;
+        boolean showPremiumExpiredDialog = shprs.getBoolean("showPremiumExpiredDialog", false);
+        boolean showPremiumSubscriptionExpiredDialog = shprs.getBoolean("showPremiumSubscriptionExpiredDialog", false);
+        boolean showMSConnectPremiumNotAvailableDialog = shprs.getBoolean("showMSConnectPremiumNotAvailableDialog", false);
+        // Debug settings can force each dialog.
+        showMSConnectPremiumNotAvailableDialog |= DebugSettings.getBoolean("showMSConnectSubscriptionExpiredDialog", false);
+        showPremiumExpiredDialog |= DebugSettings.getBoolean("showExpiredDialog", false);
+        showPremiumSubscriptionExpiredDialog |= DebugSettings.getBoolean("showSubscriptionExpiredDialog", false);
+
+        ShowableDialog dialog = null;
+        if (showMSConnectPremiumNotAvailableDialog) {
+            // The MS Connect flag is cleared even when logged out, so that dialog is then never
+            // shown.
+            if (BaseApplication.getLogin().isLoggedIn()) {
+                dialog = new PremiumExpiredDialog2();
+            }
+            SharedPreferences.Editor editor = shprs.edit();
+            editor.remove("showMSConnectPremiumNotAvailableDialog");
+            editor.apply();
+        } else if (showPremiumSubscriptionExpiredDialog) {
+            dialog = new PremiumExpiredDialog();
+            SharedPreferences.Editor editor = shprs.edit();
+            editor.remove("showPremiumSubscriptionExpiredDialog");
+            editor.apply();
+        } else if (showPremiumExpiredDialog) {
+            dialog = new ExpiredLicenseDialog();
+            SharedPreferences.Editor editor = shprs.edit();
+            editor.remove("showPremiumExpiredDialog");
+            editor.apply();
+        }
+
+        if (dialog != null) {
+            popupQueue.show(dialog);
+        }
+    }
+
+    @Override
+    public boolean onFabClicked() {
+        // Returns true when there is no FAB host.
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof FabMenuHost) {
+            if (fragment instanceof BrivaRia) {
+                ((BrivaRia) fragment).onFabPressed();
+            }
+            return ((FabMenuHost) fragment).handleFabClick();
+        }
+        return true;
+    }
+
+    /**
+     * Never shown on the initial launch, at most once per process, and only while fewer than 3
+     * denials were recorded, i.e. for counts 0, 1 and 2.
+     */
+    public final void showWritePermissionDialog() {
+        if (!isInitialLaunch && permissionDialogCount < 1) {
+            ExecutorService executor = UiUtils.EXECUTOR;
+            if (PrefsStore.get("filebrowser_settings").getInt("WRITE_SEQUENTIAL_DENIALS_COUNTER", 0) < 3) {
+                permissionDialogCount++;
+                popupQueue.show(new WriteStorageDenialDialog());
+            }
+        }
+    }
+
+    /**
+     * When a storage-permission dialog closes, queued requests for the same permission key are
+     * marked as duplicates. The queue unlocks only when the dismissed dialog was not pending.
+     */
+    @Override
+    public final boolean onDialogDismissed(@Nullable ShowableDialog dlg, boolean isPending) {
+        if (dlg instanceof StoragePermissionRequester) {
+            DialogQueue pendingDialogs = popupQueue;
+            for (Object next : pendingDialogs.pending) {
+                ShowableDialog pending = (ShowableDialog) next;
+                if (pending instanceof StoragePermissionRequester) {
+                    String permissionKey = ((StoragePermissionRequester) dlg).permissionKey;
+                    StoragePermissionRequester requester = (StoragePermissionRequester) pending;
+                    if (permissionKey.equals(requester.permissionKey)) {
+                        requester.isDuplicate = true;
+                    }
+                }
+            }
+        }
+
+        if (!isPending) {
+            popupQueue.locked = false;
+        }
+
+        return false;
+    }
+
+    /**
+     * Reloadable dialogs receive onNavigate instead of being dismissed.
+     */
+    public final void dismissDialogs() {
+        FragmentManager fm = getSupportFragmentManager();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                if (fragment instanceof Reloadable) {
+                    ((Reloadable) fragment).onNavigate();
+                } else {
+                    ((DialogFragment) fragment).dismissAllowingStateLoss();
+                }
+            }
+        }
+    }
+
+    /**
+     * resultCode -1 is Activity.RESULT_OK. The mask keeps the low 16 bits, so a code such as
+     * 0x10008, with extra bits above them, is also treated as 8.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        int lowRequestCode = 0xffff & requestCode;
+        if (requestCode == 0 && resultCode == -1) {
+            setResult(-1, intent);
+            finish();
+        } else if (requestCode == 1 && resultCode == -1) {
+            refreshNavigation();
+        } else if (requestCode == 200 && resultCode == -1 && intent != null) {
+            // An API error from the chat picker is shown as a message and nothing else runs.
+            if (intent.hasExtra("apiError")) {
+                showMessage(ChatManager.getErrorMessage((ApiException) intent.getSerializableExtra("apiError")), null,
+                        null);
+                return;
+            }
+
+            ChatBundle chatBundle = (ChatBundle) intent.getSerializableExtra("chatBundle");
+            boolean sending = false;
+            long chatId;
+            if (chatBundle != null) {
+                chatId = chatBundle.getChatId();
+                sending = chatBundle.getSendType() == 3;
+            } else {
+                // -1 stands for no chat when the result carried no chat bundle.
+                chatId = -1L;
+            }
+
+            showMessage(ChatManager.getFilesSentMessage(sending ? R.string.chat_message_files_sending_to
+                            : R.string.chat_message_files_send_to, (List) intent.getSerializableExtra("groupInfo")),
+                    getText(R.string.chat_button_open_chat), new OpenChatListener(this, chatId));
+
+            if (sending) {
+                ChatManager.sendPendingFiles(chatBundle, new ApiCallback() {
+                    @Override
+                    public final void onError(ApiException e1) {
+                        FileBrowserActivity activity = FileBrowserActivity.this;
+                        activity.showMessage(activity.getResources().getString(R.string.anon_file_not_found), null, null);
+                    }
+
+                    @Override
+                    public final void onSuccess(Object result) {
+                        GroupProfile profile = (GroupProfile) result;
+                    }
+                });
+            }
+        } else if (lowRequestCode == 8 && resultCode == -1) {
+            onOpenAs(intent.getStringExtra("EXTRA_MIME"), (Uri) intent.getParcelableExtra("EXTRA_URI"),
+                    (Uri) intent.getParcelableExtra("EXTRA_PARENT"), intent.getStringExtra("EXTRA_NAME"));
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    /**
+     * Attaching any dir fragment shows the banner again.
+     */
+    @Override
+    public final void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof BasicBrivaRia) {
+            setBannerVisible(true);
+        }
+    }
+
+    /**
+     * The current fragment may consume back first.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getCurrentFragment();
+        if (!(fragment instanceof ListenerHost && ((ListenerHost) fragment).onBackPressed())) {
+            handleBackPressed(false);
+        }
+    }
+
+    /**
+     * A shown action mode is invalidated, so its items are rebuilt for the new configuration.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        selectionMode.refresh();
+        SelectionActionMode mode = selectionMode;
+        ActionMode modeActionMode = mode.actionMode;
+        if (modeActionMode != null) {
+            mode.invalidated = true;
+            modeActionMode.invalidate();
+        }
+        updateHomeIndicator();
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onCreate(Bundle paramBundle) {
+        // beforeCreate runs before super.onCreate so subclasses can prepare before the base class
+        // sets up.
+        beforeCreate();
+        boolean wasFirstRun = MonetizationUtils.isFirstRun;
+        SharedPreferences firstRunPrefs = PrefsStore.get("first_run");
+        // The first-run flag is read and then persisted as false, so it is true only on the very
+        // first creation.
+        MonetizationUtils.isFirstRun = firstRunPrefs.getBoolean("first_run", true);
+        PrefsStore.putBoolean(firstRunPrefs, "first_run", false);
+        super.onCreate(paramBundle);
+        if (paramBundle != null) {
+            // Restored from the flag written in onSaveInstanceState, so the recreation that
+            // follows a theme change is not counted as an app start.
+            changingTheme = paramBundle.getBoolean("onChangingTheme");
+        }
+        Intent iniIntent = this.getIntent();
+        resolveContentUri(iniIntent);
+        if ("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE".equals(iniIntent.getAction())) {
+            iniIntent.getData();
+        }
+
+        // The layout inflates while the background task runs. block() then holds the main thread
+        // until the condition is opened, so onCreate cannot finish before that.
+        ConditionVariable conditionVariable = new ConditionVariable();
+        com.facebook.d_2 initTask = new com.facebook.d_2(iniIntent, conditionVariable, 7);
+        BackgroundThread backgroundThread = new BackgroundThread(initTask);
+        backgroundThread.start();
+        setContentView(R.layout.file_browser);
+
+        conditionVariable.block();
+
+        Toolbar action = (Toolbar) findViewById(R.id.inner_action_bar);
+        if (action != null) {
+            setSupportActionBar(action);
+        }
+        // A drawer controller implies both a navigation drawer and a toolbar, and the support
+        // action bar must not be null.
+        this.drawerController = createDrawerController();
+        if (this.drawerController != null) {
+            Debug.assertTrue(hasNavigationDrawer);
+            Debug.assertTrue(hasToolbar);
+            navDrawerHelper = new NavDrawerHelper(this.drawerController);
+            noSlidingPane = navDrawerHelper.getSlidingPane() == null;
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            View navView = findViewById(R.id.design_navigation_view);
+            if (navView != null) {
+                navView.setFocusable(false);
+            }
+        }
+
+        EngagementNotification.trackAppOpened(true);
+        DrawerLayout layout = getDrawerLayout();
+        if (layout != null) {
+            drawerToggle = new ActionBarDrawerToggle(this, layout, 0, 0) {
+                @Override
+                public final void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
+                    UsageTracker.onScreenShown();
+                }
+
+                @Override
+                public final void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
+
+                    LannoVio.Listener lannoVio = FileBrowserActivity.this.getLannoVio();
+                    if (lannoVio != null) {
+                        LannoVioController controller = (LannoVioController) lannoVio;
+                        if (controller.hideTimer.isRunningNow()) {
+                            controller.getBar().setExpanded(false);
+                        }
+                    }
+
+                    // Any drag of the drawer ends the selection action mode and hides the
+                    // keyboard. closedByDrawer records why the mode ended.
+                    if (slideOffset > 0.0F) {
+                        SelectionActionMode mode = FileBrowserActivity.this.selectionMode;
+                        ActionMode modeActionMode = mode.actionMode;
+                        if (modeActionMode != null) {
+                            mode.closedByDrawer = true;
+                            modeActionMode.finish();
+                            mode.actionMode = null;
+                        }
+                        View currentFocus = mode.activity.getCurrentFocus();
+                        if (currentFocus != null) {
+                            ((InputMethodManager) mode.activity.getSystemService("input_method"))
+                                    .hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                        }
+                    } else {
+                        // Back at offset 0 with items still selected, the action mode starts
+                        // again.
+                        SelectionActionMode mode = FileBrowserActivity.this.selectionMode;
+                        if (mode.selectedCount > 0 && mode.actionMode == null) {
+                            mode.activity.startSupportActionMode(mode);
+                        }
+                    }
+                }
+
+                @Override
+                public final void onDrawerStateChanged(int newState) {
+                    super.onDrawerStateChanged(newState);
+                    // 2 is DrawerLayout.STATE_SETTLING. The home indicator is updated now and
+                    // again 50 ms later.
+                    if (newState != 2)
+                        return;
+
+                    BaseApplication.HANDLER.postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            FileBrowserActivity.this.updateHomeIndicator();
+                        }
+                    }, 50L);
+
+                    FileBrowserActivity.this.refreshNavigation();
+                    syncState();
+                    FileBrowserActivity.this.updateHomeIndicator();
+                }
+
+                @Override
+                public final void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
+                }
+            };
+
+            DrawerLayout drawerLayout = getDrawerLayout();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerLayout.addDrawerListener(this.drawerController);
+            NavDrawerHelper helper = this.navDrawerHelper;
+            helper.drawerLayout = drawerLayout;
+            // 8388611 is Gravity.START.
+            helper.gravity = 8388611;
+        } else {
+            updateHomeIndicator();
+        }
+
+        BreadCrumbs crumbs = (BreadCrumbs) findViewById(R.id.breadcrumbs);
+        breadCrumbs = crumbs;
+        if (crumbs != null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            BreadCrumbsBinding binding = new BreadCrumbsBinding(crumbs, fragmentManager, this);
+            breadCrumbs.setBreadCrumbsListener(binding);
+            breadCrumbs.setViewsFocusable(true);
+            breadCrumbs.setFocusable(true);
+        }
+        // The search views must exist in the layout; they are used without null checks.
+        searchEditText = (LocalSearchEditText) findViewById(R.id.searchTextToolbar);
+        searchLayout = findViewById(R.id.search_layout);
+        searchResults = (TextView) findViewById(R.id.searchTextToolbarResults);
+        searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.color_50242424_b3ffffff));
+        searchLayout.findViewById(R.id.clear_search_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                FileBrowserActivity.this.searchEditText.setText("");
+            }
+        });
+        selectionMode = createSelectionMode();
+        refreshNavigation();
+        // Only a fresh start, not a restore, initialises the clipboard and request tracker and
+        // handles the launch intent. The intent is handled here only once feature flags are
+        // initialised.
+        if (paramBundle == null) {
+            FileClipboard.init();
+            try {
+                CloudRequestTracker.start();
+            } catch (Throwable e1) {
+                e1.printStackTrace();
+            }
+
+            setBannerVisible(true);
+
+            if (FeatureFlags.isInitialized()) {
+                onNewIntent(getIntent());
+            }
+        }
+        menuActionHandler = createMenuActionHandler();
+        this.fabController = new FabController(findViewById(R.id.fab_event_spy),
+                findViewById(R.id.ad_banner_container), findViewById(R.id.ad_banner_container));
+        View fabView = findViewById(R.id.fb_fab_outer);
+        FabController fab = this.fabController;
+        fab.fabView = fabView;
+        fab.coordinator = (ViewGroup) findViewById(R.id.coordinator);
+        MSFloatingActionsMenu fabMenu = (MSFloatingActionsMenu) fabView.findViewById(R.id.fab_button_container);
+        // Old FAB listeners are cleared before the new views are attached, so no listener keeps
+        // the old menu.
+        fab.detach(true);
+        MSFloatingActionsMenu oldMenu = fab.menu;
+        if (oldMenu != null) {
+            oldMenu.setListener(null);
+            fab.menu.setOnFloatingActionsMenuUpdateListener(null);
+        }
+        fab.menu = fabMenu;
+        if (fabMenu != null) {
+            fabMenu.setOnFloatingActionsMenuUpdateListener(new FabMenuUpdateListener(fab));
+            fab.menu.setListener(new FabMenuListener(fab));
+        }
+        View overflowButton = fabView.findViewById(R.id.fab_button_overflow);
+        View oldOverflowButton = fab.overflowButton;
+        if (oldOverflowButton != null) {
+            oldOverflowButton.setOnClickListener(null);
+        }
+        fab.overflowButton = overflowButton;
+        if (overflowButton != null) {
+            fab.showAnimator.setTarget(overflowButton);
+            fab.hideAnimator.setTarget(fab.overflowButton);
+            fab.overflowButton.setOnClickListener(new OverflowClickListener(fab));
+        }
+        this.fabController.listener = this;
+        // The listener set is shared, so changes are made under its lock. onDestroy removes this
+        // activity again.
+        synchronized (UnseenEventsNotifier.LISTENERS) {
+            UnseenEventsNotifier.LISTENERS.add(this);
+        }
+
+        PendingEventsIntentService.addListener(this);
+        FilesystemManager.get().reloadRoot();
+        BlockedUsers.getInstance().refresh();
+        PushRegistry.register(this);
+        com.fenlerel.android.k_2 dataRefreshTask = new com.fenlerel.android.k_2(this, 2);
+        new LifecycleReceiver(this,
+                "com.fenlerel.login.CONNECT_DATA_REFRESHED",
+                IntentListenerBroadcaster.DEFAULT,
+                Lifecycle.Event.ON_START,
+                StartCall.NONE,
+                new RunnableIntentCallback(dataRefreshTask)
+        );
+
+        new LifecycleLoginListener(this, Lifecycle.Event.ON_START, loginListener);
+        PrefsCache.observe(this, new com.facebook.internal.f_2(this, 3));
+        GalreZoCache.refresh("app-startup");
+        // A recreation caused by a theme change does not count as an app start.
+        if (!changingTheme) {
+            PrefsStore.putInt(MonetizationUtils.prefs, "appNumStarts", MonetizationUtils.getAppStartsCount() + 1);
+            Logs.log(-1, "numAppStarts: ", "" + MonetizationUtils.getAppStartsCount());
+        }
+    }
+
+    /**
+     * The fragment menu is inflated only while nothing is selected. A second copy is built in a
+     * MenuBuilder for the selection mode.
+     */
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        SelectionActionMode mode = selectionMode;
+        if (mode.selectedCount <= 0) {
+            MenuHost.Callbacks menuCallbacks = mode.menuCallbacks;
+            if (menuCallbacks != null && menuCallbacks.getMenuResId() > 0) {
+                mode.activity.getMenuInflater().inflate(mode.menuCallbacks.getMenuResId(), menu);
+                MenuItem menuItem = menu.findItem(R.id.menu_switch_view_mode);
+                if (menuItem != null) {
+                    menuItem.setIcon(mode.viewMode == DirViewMode.List ?
+                            R.drawable.ic_grid_view_grey : R.drawable.ic_list_view_grey);
+                }
+
+                mode.menuCallbacks.onMenuInflated(menu);
+                mode.menuBuilder = new MenuBuilder(mode.activity);
+                mode.activity.getMenuInflater().inflate(mode.menuCallbacks.getMenuResId(), mode.menuBuilder);
+                mode.prepareMenu(menu);
+                if (mode.menuCallbacks.hasSelectionItems()) {
+                    mode.updateSelectionItems(menu, false, false);
+                }
+            }
+        }
+
+        super.onCreateOptionsMenu(menu);
+        return true;
+    }
+
+    /**
+     * Unregisters the global listeners added in onCreate and onResume and resets two test flags.
+     * Failures while writing the flags are ignored.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (UnseenEventsNotifier.LISTENERS) {
+            UnseenEventsNotifier.LISTENERS.remove(this);
+        }
+
+        PendingEventsIntentService.removeListener(this);
+        FileOps.ACCOUNTS.removeGlobalNewAccountListener(this);
+        int bannerCount = AdBannerView.bannerCount;
+        popupQueue.destroy();
+        popupQueue.locked = false;
+        try {
+            SharedPreferences.Editor editor = PrefsStore.get("filebrowser_settings").edit();
+            editor.putBoolean("iapTestMode", false);
+            editor.putBoolean("ms_timeout", false);
+            editor.apply();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * The current dir fragment gets the first chance at every key. Soft-left and F10 open the
+     * options menu.
+     */
+    @Override
+    @SuppressLint("RestrictedApi")
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment fragment = getCurrentFragment();
+        BasicBrivaRia basicBrivaRia = null;
+        if (fragment instanceof BasicBrivaRia) {
+            basicBrivaRia = (BasicBrivaRia) fragment;
+        }
+
+        if (basicBrivaRia != null && basicBrivaRia.handleKey(keyCode, event)) {
+            return true;
+        }
+
+        if (AppUtils.isKeyCode(event, 1, 140)) {
+            this.getSupportActionBar().openOptionsMenu();
+            return true;
+        }
+
+        // Space, move home and end, page up and down, and tab go to the dir fragment while no pane
+        // is open.
+        if (!isPaneOpen() && basicBrivaRia != null && AppUtils.isKeyCode(event, 62, 122, 123, 92, 93, 61)) {
+            return basicBrivaRia.handleKey(keyCode, event);
+        }
+
+        if (basicBrivaRia != null) {
+            // Escape from a hardware keyboard acts as back, with the focus hint. Escape sent by
+            // the soft keyboard does not.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE && (event.getFlags() & KeyEvent.FLAG_SOFT_KEYBOARD) == 0) {
+                handleBackPressed(true);
+                return true;
+            }
+        }
+
+        if (AppUtils.isKeyCode(event, 1, 140)) {
+            View toolbar = (Toolbar) this.findViewById(R.id.inner_action_bar);
+            if (toolbar != null) {
+                toolbar.requestFocusFromTouch();
+                return true;
+            }
+        } else {
+            UsageTracker.onKeyEvent();
+            // 131 is KEYCODE_F1, which opens help.
+            if (keyCode == 131) {
+                HelpLauncher.show(this, null);
+                return true;
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+        reloadBannerAd();
+    }
+
+    /**
+     * Anonymous users skip intent routing and popups, and isInitialLaunch stays true; referrer and
+     * dynamic links run for everyone.
+     */
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (!AnonUtils.isAnonymous()) {
+            handleIntent(intent, null, false, "", null);
+            updatePopups(false, false);
+            isInitialLaunch = false;
+            processReferrer(intent);
+            handleDynamicLinks(intent, false, null);
+            return;
+        }
+
+        processReferrer(intent);
+        handleDynamicLinks(intent, false, null);
+    }
+
+    @Override
+    public final void onNightModeChanged(int mode) {
+        // Saved in onSaveInstanceState, so the recreated activity knows it came from a theme
+        // change.
+        nightModeChanged = true;
+        super.onNightModeChanged(mode);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MenuHost.Callbacks menuCallbacks = selectionMode.menuCallbacks;
+        boolean handled = menuCallbacks != null ? menuCallbacks.onMenuItemSelected(item) : false;
+        return (handled) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        isActivityResumed = false;
+        int bannerCount = AdBannerView.bannerCount;
+
+        // The restrictions receiver is keyed by activity. It is removed from the map only after it
+        // unregisters without error.
+        WeakHashMap<Activity, RestrictionsReceiver> receivers = MobileLifecycle.RECEIVERS;
+        synchronized (receivers) {
+            RestrictionsReceiver receiver = receivers.get(this);
+            if (receiver != null) {
+                try {
+                    BaseApplication.unregisterReceiverSafely(receiver);
+                    receivers.remove(this);
+                } catch (Throwable e1) {
+                    e1.toString();
+                }
+            }
+        }
+
+        MediaMountReceiver.getInstance().removeObserver(this);
+        super.onPause();
+        LicenseReceiver receiver = this.licenseReceiver;
+        if (receiver != null) {
+            receiver.unregister();
+        }
+    }
+
+    @Override
+    public final void onPostCreate(Bundle paramBundle) {
+        super.onPostCreate(paramBundle);
+        // The sliding pane opens on a fresh start, or when it was open before the state was saved.
+        if ((paramBundle == null || paramBundle.getBoolean("twopaneLayoutOpen")) && drawerController != null && !noSlidingPane) {
+            navDrawerHelper.getSlidingPane().openPane();
+        }
+        getPrivoViaManager();
+    }
+
+    @Override
+    public final void onPostResume() {
+        super.onPostResume();
+        PrivoViaManager manager = getPrivoViaManager();
+        if (manager.pendingTask != null && manager.activity != null) {
+            manager.showPendingProgress();
+        }
+    }
+
+    /**
+     * Runs on every resume: accounts removed while paused are closed first, and a license receiver
+     * is registered for each resume and unregistered in onPause.
+     */
+    @Override
+    @SuppressLint("NewApi")
+    public void onResume() {
+        super.onResume();
+        isActivityResumed = true;
+
+        updateHomeIndicator();
+        closeRemovedAccountLocations();
+
+        licenseReceiver = new LicenseReceiver(this);
+        licenseReceiver.register();
+
+        FileOps.ACCOUNTS.replaceGlobalNewAccountListener(this);
+
+        int bannerCount = AdBannerView.bannerCount;
+        FeatureFlags.update();
+
+        TextView textView = (TextView) findViewById(R.id.drawer_header_text);
+        if (textView != null) {
+            FontUtils.setTypeface(textView, "Roboto-Regular");
+        }
+        UsageTracker.onScreenShown();
+        reloadBannerAd();
+
+        MediaMountReceiver.getInstance().addObserver(this);
+        MobileLifecycle.update();
+
+        WeakHashMap<Activity, RestrictionsReceiver> receivers = MobileLifecycle.RECEIVERS;
+        synchronized (receivers) {
+            RestrictionsReceiver receiver = new RestrictionsReceiver(this);
+            BaseApplication.registerReceiverSafely(receiver,
+                    new IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED"));
+            receivers.put(this, receiver);
+        }
+
+        // The progress dialog is built lazily 2000 ms later. The check is repeated under the
+        // activity lock, so only one dialog is ever created.
+        if (progressDialog == null) {
+            BaseApplication.HANDLER.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    FileBrowserActivity activity = FileBrowserActivity.this;
+                    synchronized (activity) {
+                        if (activity.progressDialog == null) {
+                            activity.progressView = activity.getLayoutInflater()
+                                    .inflate(R.layout.progress_dialog_material, null, false);
+                            activity.progressDialog = new AlertDialog.Builder(activity).setView(activity.progressView).create();
+                        }
+                    }
+                }
+            }, 2000L);
+        }
+        if (FeatureFlags.isInitialized()) {
+            onChatsEnabled();
+        }
+
+        ActivationHelper.check();
+        updateFab();
+
+        selectionMode.refresh();
+        // Popups that were deferred while paused run now.
+        if (pendingPopupsDeferred) {
+            updatePopups(false, false);
+        }
+
+        showExpiredDialogs();
+    }
+
+    @Override
+    public final void onResumeFragments() {
+        super.onResumeFragments();
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof BasicBrivaRia) {
+            setBannerVisible(true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The pane key is written only when the pane is open, so a restore without it keeps the
+        // pane closed.
+        if (isPaneOpen()) {
+            outState.putBoolean("twopaneLayoutOpen", true);
+        }
+        outState.putBoolean("onChangingTheme", nightModeChanged);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        refreshNavigation();
+    }
+
+    @Override
+    public final void onSupportActionModeFinished(ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
+        actionMode = null;
+    }
+
+    @Override
+    public final void onSupportActionModeStarted(ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
+        actionMode = mode;
+    }
+
+    /**
+     * Expired dialogs show only while resumed; otherwise onResume shows them.
+     */
+    @Override
+    public void onLicenseChanged(final boolean loggedIn, final int purchaseType) {
+        refreshNavigation();
+        notifyContentChanged();
+
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof LicenseReceiver.Listener) {
+            LicenseReceiver.Listener callback = (LicenseReceiver.Listener) fragment;
+            callback.onLicenseChanged(loggedIn, purchaseType);
+        }
+
+        selectionMode.refresh();
+        SelectionActionMode mode = selectionMode;
+        ActionMode modeActionMode = mode.actionMode;
+        if (modeActionMode != null) {
+            mode.invalidated = true;
+            modeActionMode.invalidate();
+        }
+
+        if (isActivityResumed) {
+            showExpiredDialogs();
+        }
+    }
+
+    @Override
+    public final void onOpenAs(String mime, Uri uri, Uri containerUri, String filename) {
+        if (!mime.isEmpty()) {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(uri, mime);
+            intent.putExtra("flurry_analytics_module", "File commander");
+            intent.putExtra("open_with_type", true);
+            FileOpener.open(new OpenRequest(uri, containerUri, filename, this), intent);
+            return;
+        }
+
+        List handlers = AppPickerHelper.getHandlers(uri, null);
+        ArrayList handlerList = (ArrayList) handlers;
+        if (handlerList.isEmpty()) {
+            return;
+        }
+
+        int size = handlerList.size();
+        Intent[] intents = new Intent[size];
+        for (int i = 0; i < size; i++) {
+            intents[i] = new Intent("android.intent.action.VIEW");
+            intents[i].setDataAndType(uri, "*/*");
+            intents[i].setClassName(((ActivityInfo) handlerList.get(i)).packageName, ((ActivityInfo) handlerList.get(i)).name);
+            intents[i].putExtra("flurry_analytics_module", "File commander");
+            intents[i].putExtra("open_with_type", true);
+        }
+
+        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Errors from the chosen handler are ignored.
+                try {
+                    FileOpener.open(new OpenRequest(uri, containerUri, filename, FileBrowserActivity.this), intents[position]);
+                } catch (Throwable ignored) {
+                }
+            }
+        };
+
+        ListView listView = new ListView(this);
+        listView.setDividerHeight(0);
+        listView.setAdapter(new AppPickerHelper.Adapter(handlers, this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.fc_menu_open_with);
+        builder.setView(listView);
+        AlertDialog dialog = builder.create();
+        listView.setOnItemClickListener(new DialogItemClickListener(dialog, itemClickListener));
+        UiUtils.showDialog(dialog);
+    }
+
+    public final void processReferrer(Intent intent) {
+        if (FeatureFlags.isInitialized() && FacebookSdk.isInitialized()) {
+            PrefsStore.get("applink_data").getBoolean("data_fetched_once", false);
+        }
+
+        // The referrer is skipped while the premium popup is shown.
+        Fragment premData = getSupportFragmentManager().findFragmentByTag("premiumPopupTag");
+        if (premData == null) {
+            handleReferrer(intent);
+        }
+    }
+
+    /**
+     * Opens a location uri. Checks run in this order: chats, MS cloud login, restrictions,
+     * dialogs, same location, SAF, fragment creation, then push mode.
+     */
+    @Override
+    @Deprecated
+    public void openLocation(@NonNull final Uri intentData, @Nullable final Uri entryUri, @Nullable final Bundle extras) {
+        PushMode pushMode = PushMode.ClearStack;
+
+        if ("chats".equals(intentData.getScheme())) {
+            if (ActivityHelper.shouldBlockChats())
+                return;
+
+            if (!BaseApplication.getLogin().isLoggedIn()) {
+                ILogin login = BaseApplication.getLogin();
+                int loginRequest = ConnectConstants.LOGIN_REQUEST;
+                login.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
+                closeDrawer();
+                return;
+            }
+        }
+
+        boolean fromShareLink = extras != null && extras.getBoolean("xargs-is-shared");
+        // A shared uri with more than one path segment counts as opened from a share link.
+        if (intentData.getPathSegments().size() > 1 && FileOps.isSharedUri(intentData))
+            fromShareLink = true;
+
+        // MS cloud locations need a login unless they come from a share link. The tag makes the
+        // login listener open the cloud root afterwards.
+        if (FileOps.isMsCloudUri(intentData) && !fromShareLink && !BaseApplication.getLogin().isLoggedIn()) {
+            ILogin login = BaseApplication.getLogin();
+            int loginRequest = ConnectConstants.LOGIN_REQUEST;
+            login.showLogin(false, true, "open_ms_cloud_on_login_key", 3, true);
+            closeDrawer();
+            return;
+        }
+
+        if (FragmentFactory.isRestricted(intentData)) {
+            MobileLifecycle.showRestricted(this);
+            return;
+        }
+
+        // Open dialogs, login dialogs included, are dismissed unless the caller asked to keep them
+        // for later.
+        if (extras == null || !extras.containsKey("xargs-dialogs-dismissmed-later")) {
+            dismissDialogs();
+            BaseApplication.getLogin().dismissDialogs(ILogin.DismissDialogs.ALL);
+        }
+
+        boolean shortcutPart = extras != null && extras.getBoolean("xargs-part-of-shortcut");
+        boolean forceTrivial = extras != null && extras.getBoolean("xargs-force-trivial-location-change");
+        // Shortcut steps and forced changes always push, even to the current location.
+        if (!shortcutPart && !forceTrivial) {
+            boolean sameLocation = false;
+
+            if (currentLocation != null) {
+                Uri uri3 = UriUtils.removeQueryParameter(intentData, "clearBackStack");
+                Uri rawUri = FileOps.getRealUri(currentLocation.uri);
+
+                // Equal to the current location once clearBackStack is removed, or inside the
+                // current location when that is a deep search, means no new push. The method then
+                // only scrolls, and merges extras for chats.
+                if (UriUtils.sameLocation(uri3, rawUri)
+                        || "deepsearch".equals(currentLocation.uri.getScheme()) && UriUtils.isInside(uri3, rawUri)) {
+                    sameLocation = true;
+                }
+            }
+
+            if (sameLocation) {
+                // The drawer closes unless close_drawer_extra is false.
+                if (extras != null ? extras.getBoolean("close_drawer_extra", true) : true) {
+                    closeDrawer();
+                }
+
+                if (getCurrentFragment() instanceof BrivaRia) {
+                    BrivaRia brivaRia = (BrivaRia) getCurrentFragment();
+                    if (entryUri != null) {
+                        brivaRia.scrollToEntry(entryUri);
+                    }
+                    if (extras != null && "chats".equals(intentData.getScheme())) {
+                        Bundle args = brivaRia.getArguments();
+                        if (args != null) {
+                            args.putAll(extras);
+                        } else {
+                            brivaRia.setArguments(new Bundle(extras));
+                        }
+                    }
+                }
+
+                return;
+            }
+        }
+
+        final String extToMime = (extras != null) ? extras.getString("xargs-ext-from-mime") : null;
+
+        Fragment fragment = requestSafPermissionIfNeeded(intentData, extras);
+        if (fragment != null) {
+            Bundle args = fragment.getArguments();
+            if (args == null) {
+                args = new Bundle();
+                fragment.setArguments(args);
+            }
+            args.putParcelable("folder_uri", intentData);
+        }
+
+        if (fragment == null) {
+            fragment = FragmentFactory.create(intentData, extToMime, extras);
+        }
+
+        // A created fragment must already have arguments to receive the scroll target.
+        if (fragment != null && entryUri != null && Debug.assertTrue(fragment.getArguments() != null)) {
+            fragment.getArguments().putParcelable("scrollToUri", entryUri);
+        }
+
+        if (fragment == null) {
+            BaseApplication.showToastText(BaseApplication.get().getResources().getString(R.string.unsupported_file_format_short));
+            return;
+        }
+
+        // Home replaces the stack without a back entry. clearBackStack, in extras or as a query
+        // parameter, keeps ClearStack; any other location is added to the stack.
+        if (getHomeUri().equals(intentData)) {
+            pushMode = PushMode.ReplaceHome;
+        } else if ((extras == null || !extras.getBoolean("clearBackStack"))
+                && intentData.getQueryParameter("clearBackStack") == null) {
+            pushMode = PushMode.AddToStack;
+        }
+
+        // The SAF placeholder is never pushed, and dialog fragments are shown with the tag "FC"
+        // instead of being pushed.
+        if (fragment instanceof DummyFragment) {
+            closeDrawer();
+        } else if (!(fragment instanceof DialogFragment)) {
+            if (extras != null) {
+                Bundle args = fragment.getArguments();
+                if (args == null) {
+                    args = new Bundle();
+                    fragment.setArguments(args);
+                }
+
+                args.putAll(extras);
+            }
+
+            pushFragment(fragment, pushMode);
+        } else {
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), "FC");
+            closeDrawer();
+        }
+    }
+
+    @Override
+    public void setSearchHint(@Nullable String text) {
+        if (text == null)
+            text = getString(R.string.global_search_hint);
+
+        if (Debug.assertTrue(searchEditText != null))
+            searchEditText.setHint(text);
+    }
+
+    /**
+     * Returns true only if a visible, expanded menu was collapsed.
+     */
+    @Override
+    public final boolean collapseFab() {
+        FabController fab = this.fabController;
+        boolean collapsed = false;
+        if (fab == null) {
+            return false;
+        }
+
+        MSFloatingActionsMenu menu = fab.menu;
+        if (menu != null && fab.visible && menu.expanded) {
+            menu.collapse(false);
+            collapsed = true;
+        }
+        return collapsed;
+    }
+
+    @Override
+    public Button getPositiveButton() {
+        return null;
+    }
+
+    @Override
+    public boolean isPickerMode() {
+        return false;
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    @Override
+    public final boolean isSaveMode() {
+        return false;
+    }
+
+    /**
+     * A dir fragment with an action panel hides the FAB.
+     */
+    public boolean hidesFab(@NonNull BrivaRia fragment) {
+        return fragment.actionPanel != null;
+    }
+
+    public void initFeatures() {
+    }
+
+    public void beforeCreate() {
+    }
+
+    @Override
+    public void onSearchModeChanged(boolean active) {
+    }
+
+    @Override
+    public void setLocationTitle(CharSequence title) {
+    }
+
+    public boolean canHandleAction(String action) {
+        return false;
+    }
+
+    @Override
+    @NonNull
+    public final DialogDismissHandler getDialogDismissHandler() {
+        return popupQueue;
+    }
+
+    @Override
+    public boolean isEmbedded() {
+        return false;
+    }
+
+    public void onSharedLinkOpened(LinkOpener.OpenLinkRequest request) {
+        boolean isRequest = request.isRequest;
+    }
+
+    @Override
+    public final int getToolbarOffset() {
+        return 0;
+    }
+
+    public void openFallbackDirectory(FileEntry fallbackDir, Uri reuseData) {
+    }
+
+    @Override
+    public boolean isEntryDisabled(FileEntry fileEntry) {
+        return false;
+    }
+
+    public void onLoginNameChanged(@Nullable String name) {
+    }
+
+    @Override
+    public final boolean showsBreadcrumbs() {
+        return true;
+    }
+
+    @Override
+    public final void setHomeIndicator(int drawable) {
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+    }
+
+    @Override
+    public final boolean isPaneMode() {
+        return false;
+    }
+
+    public void onExit() {
+    }
+
+    @Override
+    @NonNull
+    public final LongPressMode getLongPressMode() {
+        return LongPressMode.Selection;
+    }
+
+    @Override
+    public final boolean hasCloudAccounts() {
+        if (CloudHelper.isAvailable()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Always starts a new transaction.
+     */
+    public void pushFragment(Fragment fragment, @NonNull PushMode pushMode) {
+        pushFragmentInTransaction(fragment, pushMode, null);
+    }
+
+    @Override
+    public final LocalSearchEditText getSearchEditText() {
+        return searchEditText;
+    }
+
+    @Override
+    public final boolean isSearchEnabled() {
+        return true;
+    }
+
+    public void onVaultLocked() {
+    }
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+    }
+
+    public void onSelectionFinished(ActionMode mode) {
+    }
+
+    @Override
+    public final boolean isLargeScreen() {
+        return androidx.appcompat.graphics.drawable.a_2.a(this);
+    }
+
+    public abstract void onChatLoggedIn();
+
+    @Override
+    public boolean isDialogMode() {
+        return false;
+    }
+
+    @Override
+    public final boolean isReadOnly() {
+        return false;
+    }
+
+    public boolean opensSharedLinkInApp(Uri uri) {
+        return true;
+    }
+
+    @Override
+    public void onEntriesLoaded() {
+    }
+
+    @Override
+    public boolean isCopyMode() {
+        return false;
+    }
+
+    public void onSelectionStarted() {
+    }
+
+    @Override
+    public void setFabVisibility(int visibility) {
+    }
+
+    public void showPremiumScreen(@NonNull PremiumScreenShown screenShown) {
+        Debug.reportUnexpected();
+    }
+
+    @Override
+    public final boolean isChangingTheme() {
+        return changingTheme;
+    }
+
+    public void handleCustomAction(Intent intent) {
+    }
+
+    @Deprecated
+    public abstract void handleDeepLink(@Nullable String deepLink);
+
+    @Override
+    public final void onEntriesSelected() {
+    }
+
+    @Override
+    public final void onLoadError(Throwable t) {
+    }
+
+    @Override
+    public void refreshOptionsMenu() {
+        selectionMode.refresh();
+    }
+
+    public MenuActionHandler createMenuActionHandler() {
+        return new OptionsMenuDelegate();
+    }
+
+    @Override
+    public final TextView getSearchResultsView() {
+        return searchResults;
+    }
+
+    public abstract SelectionActionMode createSelectionMode();
+
+    @Override
+    public final void navigateTo(Uri uri, Uri scrollToUri, Bundle bundle) {
+        ShortcutNavigator.openUri(this, uri, scrollToUri, bundle);
+    }
+
+    public void onChatsEnabled() {
+    }
+
+    @Override
+    public final View getSearchLayout() {
+        return searchLayout;
+    }
+
+    @Override
+    public final boolean canSendToChat(ChatBundle chatBundle) {
+        return true;
+    }
+
+    @Override
+    public final boolean isPaused() {
+        return !isActivityResumed;
+    }
+
+    @Override
+    public final View getProgressLayout() {
+        return findViewById(R.id.progress_layout);
+    }
+
+    @Override
+    public final AppBarLayout getAppBarLayout() {
+        return (AppBarLayout) findViewById(R.id.app_bar_layout);
+    }
+
+    @Override
+    public final void onSearchClosed() {
+    }
+
+    @Override
+    public boolean isMultiSelect() {
+        return false;
+    }
+
+    @Override
+    public final void onSearchOpened() {
+    }
+
+    public View getAdContainer() {
+        return findViewById(R.id.ad_banner_container);
+    }
+
+    public LannoVio.Listener getLannoVio() {
+        return null;
+    }
+
+    @Nullable
+    public ViewGroup getSwipeRefreshLayout(@Nullable ViewGroup swipeLayout) {
+        return null;
+    }
+
+    @Override
+    public Button getNegativeButton() {
+        return null;
+    }
+
+    @Nullable
+    public void dismissMessage() {
+    }
+
+    @NonNull
+    public abstract Uri getHomeUri();
+
+    /**
+     * AddToStack pushes on top of the back stack. ClearStack empties the stack and leaves one
+     * entry. ReplaceHome empties it without adding an entry and skips a repeat of the same home
+     * uri.
+     */
+    public static enum PushMode {
+        AddToStack,
+        ClearStack,
+        ReplaceHome,;
+    }
+
+    public static final class CallbackStub implements PermissionListener {
+
+    }
+
+    /**
+     * Called from notifyContentChanged, before the current dir fragment reloads.
+     */
+    public static interface ContentChangeListener {
+        public void onContentChanged();
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenlerel.libfilemng;
+
+import android.net.Uri;
+
+/**
+ * Runnable that hands a fixed uri to a callback, so a result can be delivered later.
+ */
+public final class UriDeliveryTask implements Runnable {
+    public final FileOps.UriCallback callback;
+    public final Uri uri;
+
+    public UriDeliveryTask(final FileOps.UriCallback callback, final Uri uri) {
+        this.callback = callback;
+        this.uri = uri;
+    }
+
+    @Override
+    public void run() {
+        callback.onResult(uri);
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenlerel.libfilemng.copypaste;
+
+import androidx.annotation.Nullable;
+
+import com.fenlerel.office.filesList.IListEntry;
+
+import java.util.List;
+
+public interface PasteOpCallback
+{
+    /**
+     * Receives an operation's type, result, origins and error when it ends.
+     */
+    void onOpFinished(PrivoViaManager.OpType type, PrivoViaManager.OpResult result, List<IListEntry> origins, @Nullable PasteArgs pasteArgs, Throwable error);
+}

@@ -1,0 +1,100 @@
+package com.fenlerel.libfilemng.entry;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * Fixed sidebar header entry: read-only, not shareable, with no content stream and a timestamp of
+ * 0.
+ */
+public class FixedPathEntry extends BaseEntry {
+    private final Uri uri;
+    private final String _name;
+    private final CharSequence _description;
+
+    private String analyticsAction;
+
+    private Drawable _iconDrawable;
+
+    public FixedPathEntry(Uri dbUri, String path, int icon, CharSequence counts, int viewType) {
+        super(viewType);
+        // Every navigation from this entry carries the empty "clearBackStack" query parameter
+        // appended to the given Uri.
+        this.uri = dbUri.buildUpon()
+                        .appendQueryParameter("clearBackStack", "")
+                        .build();
+        _name = path;
+        setIcon2(icon);
+        _description = counts;
+    }
+
+    @Override
+    public final boolean isVersioned() {
+        return false;
+    }
+
+    @Override
+    public final boolean isReadOnly() {
+        return true;
+    }
+
+    @Override
+    public final boolean isShareable() {
+        return false;
+    }
+
+    @Override
+    public final boolean isExpanded() {
+        return false;
+    }
+
+    @Override
+    public final String getPath2() {
+        return _name;
+    }
+
+    @Override
+    public final Uri getUri2() {
+        return uri;
+    }
+
+    @Override
+    public final void loadData() {
+    }
+
+    @Override
+    @Nullable
+    public final Drawable getIconDrawable() {
+        return _iconDrawable;
+    }
+
+    @Override
+    public final CharSequence getDescription() {
+        return _description;
+    }
+
+    @Override
+    public final long getTimestamp() {
+        return 0;
+    }
+
+    @Override
+    public final InputStream openInputStream2() throws FileNotFoundException {
+        return null;
+    }
+
+    @Override
+    public final boolean isSideBarHeader() {
+        return true;
+    }
+
+    @Override
+    public final boolean isCloud() {
+        return false;
+    }
+}

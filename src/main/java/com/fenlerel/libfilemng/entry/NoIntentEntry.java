@@ -1,0 +1,76 @@
+package com.fenlerel.libfilemng.entry;
+
+import android.net.Uri;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.Nullable;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public class NoIntentEntry extends BaseEntry {
+	private String name;
+
+	public NoIntentEntry(@Nullable String name, @DrawableRes int iconRes) {
+		// A null name becomes "", so getPath2 never returns null.
+		this.name = name != null ? name : "";
+		setIcon2(iconRes);
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		// Read-only for every entry except NativeAdGridEntry; subclasses may override this again.
+		return !(this instanceof NativeAdGridEntry);
+	}
+
+	@Override
+	public final String getPath2() {
+		return name;
+	}
+
+	@Override
+	public final long getTimestamp() {
+		return 0;
+	}
+
+	@Override
+	public Uri getUri2() {
+		return Uri.EMPTY;
+	}
+
+	@Override
+	public final InputStream openInputStream2() throws FileNotFoundException {
+		// There is no content; this returns null rather than throwing.
+		return null;
+	}
+
+	@Override
+	public boolean isFailed() {
+		// Reports failure only for the entry whose name is "gopremium".
+		return "gopremium".equals(getName());
+	}
+
+	@Override
+	public final boolean isExpanded() {
+		return false;
+	}
+
+	@Override
+	public final boolean isVersioned() {
+		return false;
+	}
+
+	@Override
+	public final void loadData() {
+	}
+
+	@Override
+	public final boolean isShareable() {
+		return false;
+	}
+
+	@Override
+	public boolean isCloud() {
+		return false;
+	}
+}

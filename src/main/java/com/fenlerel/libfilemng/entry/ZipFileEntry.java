@@ -1,0 +1,153 @@
+package com.fenlerel.libfilemng.entry;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import ziparchive.ExtraFieldId;
+import ziparchive.ZipItem;
+import ziparchive.ZipContainer;
+
+import com.fenlerel.archive.zip.ZipProvider;
+import com.fenlerel.office.exceptions.PasswordInvalidException;
+import com.fenlerel.office.filesList.NeedZipEncodingException;
+
+import pelvivik.ZipUris;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.util.UriUtils;
+
+public class ZipFileEntry extends BaseEntry
+{
+	private final ZipContainer zip;
+	private final ZipItem entry;
+	private final Uri zipUri;
+
+	/**
+	 * Throws NeedZipEncodingException only for entries that need no password and whose encoding
+	 * still has to be chosen; password-protected entries skip this check.
+	 */
+	public ZipFileEntry(ZipContainer zip, ZipItem entry, Uri zipUri) throws NeedZipEncodingException {
+		this.zip = zip;
+		this.entry = entry;
+		this.zipUri = zipUri;
+
+        // A password counts as required if the entry is flagged encrypted, has an encryption
+        // header extra field, or the zip uri already has a second path segment (read as the
+        // encoding in getUriWithPassword).
+        boolean passwordRequired = entry.flags.encrypted || entry.getExtraField(ExtraFieldId.ENCRYPTION_HEADER) != null ||
+                UriUtils.getPathSegmentAt(zipUri, 1) != null;
+
+        if (!passwordRequired) {
+            // we don't need the password so we check if there is an encoding issue
+            String encoding = entry.getEncoding();
+            if (ZipContainer.needsEncoding(encoding)) {
+                throw new NeedZipEncodingException();
+            }
+        }
+    }
+
+    @Override
+	public final boolean isReadOnly() {
+		return false;
+	}
+
+	@Override
+	public final void loadData() {
+	}
+
+	@Override
+	public final long getTimestamp() {
+		return entry.getTime();
+	}
+
+	@Override
+	public final long getSize2() {
+		return entry.size;
+	}
+
+	@NonNull
+	@Override
+	public final Uri getUri2() {
+		// Same segments as getUriWithPassword, but with no password.
+		return
+			ZipUris.buildZipUri(
+					UriUtils.getPathSegmentAt(zipUri, 0),
+					UriUtils.getPathSegmentAt(zipUri, 1),
+					entry.getName(),
+					null);
+	}
+
+	@Override
+	public final boolean isExpanded() {
+		return false;
+	}
+
+	@Override
+	public final boolean isVersioned() {
+		return true;
+	}
+
+	@Override
+	public final String getPath2() {
+		String entryPath = entry.getName();
+		// Keeps the text after the last slash: "a/b/c.txt" gives "c.txt", "dir/" gives "", and a
+		// name with no slash is returned whole.
+		int lastSlashPos = entryPath.lastIndexOf('/');
+		if (lastSlashPos != -1) {
+			return entryPath.substring(lastSlashPos + 1);
+		}
+		return entryPath;
+	}
+
+	@Override
+	public final InputStream openInputStream2() throws IOException {
+		// Encrypted entries cannot be read here; openStreamWithPassword is the way in.
+		if (zip.isEncrypted(entry)){
+			throw new PasswordInvalidException();
+		}else {
+			return zip.getInputStream(entry, null);
+		}
+	}
+
+	@Override
+	public final boolean isShareable() {
+		return false;
+	}
+
+	public final ZipItem getEntry() {
+		return entry;
+	}
+	
+	public final InputStream openStreamWithPassword(String password) throws IOException {
+		return zip.getInputStream(entry, password);
+	}
+
+	public final boolean isPasswordRequired(){
+		return zip.isEncrypted(entry);
+	}
+
+	public final String getZipFileName(){
+		return zip.fileName;
+	}
+
+	/**
+	 * With a password, a stream is opened first so that a wrong password throws before the uri is
+	 * built. The password is then stored in the content uri itself.
+	 */
+	public final Uri getUriWithPassword(String password) throws Exception{
+		if (password != null) {
+			zip.getInputStream(entry, password);
+		}
+		String zipFilePath = UriUtils.getPathSegmentAt(zipUri, 0);
+		String encoding = UriUtils.getPathSegmentAt(zipUri, 1);
+		String zipEntryPath = entry.getName();
+
+		Uri.Builder builder = ZipProvider.CONTENT_URI.buildUpon();
+		ZipUris.appendZipPath(builder, zipFilePath, encoding, zipEntryPath, password);
+
+		return builder.build();
+	}
+}

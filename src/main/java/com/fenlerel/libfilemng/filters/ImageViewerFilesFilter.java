@@ -1,0 +1,40 @@
+package com.fenlerel.libfilemng.filters;
+
+import app.filetypes.ImageViewerMimeTypes;
+import app.filetypes.ViewerExtTypes;
+
+import androidx.annotation.NonNull;
+
+import com.google.common.base.Suppliers;
+
+import supplier.LazySupplier;
+
+import java.util.Set;
+
+/**
+ * Its sets are evaluated lazily on first use, and these static fields are set before INSTANCE is
+ * constructed.
+ */
+public class ImageViewerFilesFilter extends FileExtFilter
+{
+    public static final LazySupplier<Set<String>> imageViewerMimesSupplier = Suppliers.a(ImageViewerMimeTypes.FIRST);
+    public static final LazySupplier<Set<String>> imageViewerExtsSupplier = Suppliers.a(ViewerExtTypes.FIRST);
+    public static final ImageViewerFilesFilter INSTANCE = new ImageViewerFilesFilter();
+
+    /**
+     * Either set alone is enough for accepts to pass an extension.
+     */
+    @NonNull
+    @Override
+    public final Set<String> getAllowedExts()
+    {
+        return imageViewerExtsSupplier.get();
+    }
+
+    @NonNull
+    @Override
+    public final Set<String> getAllowedMimes()
+    {
+        return imageViewerMimesSupplier.get();
+    }
+}

@@ -1,0 +1,39 @@
+package com.fenlerel.libfilemng.filters;
+
+import app.filetypes.PlaylistExtTypes;
+import app.filetypes.PlaylistMimeTypes;
+
+import androidx.annotation.NonNull;
+
+import com.google.common.base.Suppliers;
+
+import supplier.LazySupplier;
+
+import java.util.Set;
+
+/**
+ * Allows by extension or by MIME type and bans nothing, so a playlist passes through here even
+ * though MusicPlayerTryToPlayFilter bans m3u and pls.
+ */
+public class PlaylistFilter extends FileExtFilter
+{
+    public static final LazySupplier<Set<String>> playlistExtsSupplier = Suppliers.a(PlaylistExtTypes.FIRST);
+    public static final LazySupplier<Set<String>> playlistMimesSupplier = Suppliers.a(PlaylistMimeTypes.FIRST);
+
+    /**
+     * Evaluated lazily on first get and kept afterwards.
+     */
+    @NonNull
+    @Override
+    public final Set<String> getAllowedExts()
+    {
+        return playlistExtsSupplier.get();
+    }
+
+    @NonNull
+    @Override
+    public final Set<String> getAllowedMimes()
+    {
+        return playlistMimesSupplier.get();
+    }
+}

@@ -1,0 +1,46 @@
+package com.fenlerel.libfilemng.vault;
+
+import app.crypto.DecryptInputStream;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * A decrypting stream together with its name, size and index. close() may be called repeatedly.
+ */
+public final class DecryptedFile implements Closeable
+{
+    public DecryptInputStream stream;
+
+    public String name;
+
+    public long size;
+
+    public int index;
+
+    public DecryptedFile(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public final void close() throws IOException
+    {
+        try
+        {
+            if (stream != null)
+            {
+                stream.close();
+            }
+        }
+        finally
+        {
+            // Cleared even if close() throws, so a second close() is a no-op.
+            stream = null;
+        }
+    }
+
+    public DecryptedFile()
+    {
+    }
+}

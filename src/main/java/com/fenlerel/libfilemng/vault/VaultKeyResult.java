@@ -1,0 +1,20 @@
+package com.fenlerel.libfilemng.vault;
+
+import androidx.annotation.NonNull;
+
+import java.security.PublicKey;
+
+/**
+ * The key array is stored as passed, not copied.
+ */
+public final class VaultKeyResult
+{
+    public final @NonNull byte[] key;
+    public final @NonNull PublicKey publicKey;
+
+    public VaultKeyResult(@NonNull byte[] key, @NonNull PublicKey publicKey)
+    {
+        this.key = key;
+        this.publicKey = publicKey;
+    }
+}

@@ -1,0 +1,247 @@
+package com.fenlerel.login;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.cloud.api.ProfileSaver;
+import app.prefs.ActionListener;
+import app.prefs.LoginEvent;
+import app.prefs.LoginState;
+import app.prefs.OnDoneListener;
+import app.prefs.PreferenceStore;
+import app.prefs.RefreshListener;
+
+import subscriptions.Subscription;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.fenlerel.connect.BroadcastHelper;
+import com.fenlerel.connect.common.api.Payments;
+import com.fenlerel.connect.common.beans.PlatformsInfo;
+import com.fenlerel.connect.common.io.ApiException;
+
+import files.api.FilesApi;
+
+/**
+ * Login service contract. BaseApplication.getLoginInstance hands out one implementation, and
+ * LoginFactory.create falls back to NoOpLogin when no real one can be built.
+ */
+public interface ILogin {
+
+    interface LoginTag {}
+
+    /**
+     * LoginActivity.onResume passes LOGIN once the user is logged in; ALL is the other choice.
+     */
+    enum DismissDialogs {
+        ALL,
+        LOGIN
+    }
+
+    enum LoginRedirectType {
+        MYACCOUNT,
+        DASHBOARD
+    }
+    interface LoginMarker {
+    }
+
+    interface LoginCallback {
+    }
+
+    interface SessionHandle {
+    }
+
+    /**
+     * Success-or-error callback; a failure arrives through the inherited onError, never through
+     * onSuccess.
+     */
+    interface SuccessCallback<T> extends LoginCallbacks.ErrorCallback {
+        void onSuccess(T result);
+    }
+
+    interface LoginCallbacks {
+
+        interface ErrorCallback {
+            void onError(ApiException error);
+        }
+
+        interface VoidCallback extends ErrorCallback {
+            void onSuccess();
+        }
+
+        interface BulkFeatureCallback extends ErrorCallback {
+            long getFeatureResult(Payments.BulkFeatureResult result);
+        }
+
+        /**
+         * Adds login-ready and account-error signals on top of the plain success/error pair.
+         */
+        interface AccountCallback extends VoidCallback {
+
+            void onLoginReady();
+
+            void onAccountError(String code);
+        }
+    }
+
+    /**
+     * Listeners added with addLoginListener stay until removeLoginListener is called;
+     * LifecycleLoginListener pairs the two calls with a lifecycle.
+     */
+    interface LoginStateListener {
+        void onLoginStart();
+        void onLoginFinish();
+        void onLoginCancel();
+        void onLogout();
+        void onSessionExpired();
+        void onNameChanged(@Nullable String name);
+        void onTokenChanged(@Nullable String accountId);
+    }
+
+    // region api client
+    @Nullable
+    ProfileSaver getApiClient();
+    // endregion
+
+
+    // Account
+    @Nullable
+    String getAccountId();
+    String getAccountName();
+    @Nullable Drawable getAvatar();
+    FilesApi getLocalStorage();
+    /**
+     * Null is allowed here; LoginFactory.getUserInfo returns this while logged in, so its callers
+     * can get null too.
+     */
+    @Nullable
+    FilesApi getAccountStorage();
+    LoginMarker getLoginSettings();
+    @NonNull String getDisplayName();
+    @Deprecated
+    void reloadAccount();
+    @Deprecated
+    void setAutoLogin(boolean autoLogin);
+
+    @Nullable
+    Dialog createSignInDialog(boolean checkFirst, boolean createSession, boolean showWhatsNew);
+
+    /**
+     * May return null, so callers must check before showing or keeping the dialog.
+     */
+    @Nullable
+    Dialog createLoginDialog(boolean checkFirst, boolean createSession,
+                             @Nullable String redirectFlags, int mcsite, boolean showWhatsNew);
+    @Nullable
+    Subscription getSubscription();
+    boolean isBusy();
+    boolean isLoggedIn();
+
+    @Deprecated
+    boolean isLegacyLogin();
+
+    /**
+     * Callable from any thread; the callback is annotated to run on the main thread.
+     * LoginActivity.tryRunOnLogin passes this result straight back to its caller.
+     */
+    @AnyThread
+    boolean tryRunWhenLoggedIn(@MainThread @Nullable Runnable callback);
+
+    void runWhenLoggedIn(@Nullable Runnable callback);
+
+    @Deprecated
+    boolean isLoginInProgress();
+
+    boolean isCurrentAccount(String accountId);
+
+    LoginState getLoginState();
+
+    void requestLogin(@NonNull String emailOrPhone, @NonNull String password, @NonNull ILogin.LoginCallback dialog);
+    void fetchProfile(String email, @NonNull LoginCallbacks.VoidCallback callback);
+    void loginAsync(@NonNull String account, @NonNull LoginCallbacks.VoidCallback callbacks);
+    void loginWithToken(@NonNull LoginCallbacks.VoidCallback callbacks, @NonNull String account);
+
+    void setCredentials(@NonNull String email, @NonNull String password);
+
+    @NonNull String getEmail();
+    @Nullable
+    String getAuthToken();
+    @Nullable
+    String getUserName();
+    @Nullable
+    String getCountry();
+
+    void clearSession();
+
+    /**
+     * Callable from any thread; completed may be null and is annotated for the main thread.
+     */
+    @AnyThread
+    @SuppressWarnings("unused")
+    void syncAccount(boolean force, boolean notifyListeners, @MainThread @Nullable Runnable completed);
+
+    void checkTokenExpiry();
+
+    void scheduleSync(long delay, boolean force);
+
+	@Nullable
+	Dialog createAccountDialog(@Nullable String textForPrompt, int acountSelectionFlags,
+							   OnDoneListener onDoneListener, boolean skipAccountOnError);
+
+    @Nullable
+    Dialog createDialog(int id);
+
+	/**
+	 * These lifecycle hooks are driven by LoginActivity, each from the matching Activity callback.
+	 */
+	void onActivityCreate(LoginActivity activity, Bundle savedInstanceState);
+    void onActivityStart(LoginActivity activity);
+
+    void onActivityResume(LoginActivity activity);
+
+    void onSaveState(Bundle outState);
+
+    void onActivityPause();
+
+    void onActivityDestroy(LoginActivity activity);
+
+    void onMessageReceived(RemoteMessage remoteMessage, Context context);
+
+    void startLoginRedirect(Context context,
+                            LoginRedirectType redirectType, RefreshListener refreshListener);
+
+    void dismissDialogs(DismissDialogs which);
+
+    void setPendingEmail(String email);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+    void onActivityNewIntent(LoginActivity activity);
+    boolean isRedirectShowing();
+    void addLoginListener(ILogin.LoginStateListener callback);
+    void refreshAll();
+
+
+    void setPurchaseCallback(@Nullable LoginEvent callback);
+    void addPurchaseListener(@NonNull ActionListener listener);
+    void removeLoginListener(ILogin.LoginStateListener callback);
+
+    SessionHandle getSessionHandle();
+
+    @Nullable
+    PlatformsInfo getPlatformsInfo();
+    @NonNull
+    PreferenceStore getAccountSettings();
+    @Nullable
+    LoginCallbacks getCallbacks();
+
+    void registerReceiver(BroadcastHelper broadcastHelper);
+    void unregisterReceiver(BroadcastHelper broadcastHelper);
+    int getStatus();
+
+}

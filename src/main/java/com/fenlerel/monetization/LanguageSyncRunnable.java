@@ -1,0 +1,23 @@
+package com.fenlerel.monetization;
+
+import com.fenlerel.login.ILogin;
+
+import util.ExecutorHolder;
+
+/**
+ * Callback for the language sync. It moves the token and subscription update onto the background
+ * executor.
+ */
+public class LanguageSyncRunnable implements Runnable {
+    public final ILogin login;
+
+    public LanguageSyncRunnable(LanguageSyncTask task, ILogin login) {
+        this.login = login;
+    }
+
+    @Override
+    public void run() {
+        TokenSyncTask task = new TokenSyncTask(this);
+        task.executeOnExecutor(ExecutorHolder.executor, new Void[0]);
+    }
+}

@@ -1,0 +1,69 @@
+package com.fenlerel.monetization
+
+import android.annotation.SuppressLint
+import android.os.Environment
+import com.fenlerel.android.App
+import com.fenlerel.monetization.remoteconfig.ConfigurationModel
+import com.fenlerel.util.FileUtils
+import java.util.Collections
+
+object MonetizationConfig {
+    val lazyLocaleInfo = lazy { Any() }
+    val lazyDeviceInfo = lazy {}
+
+    val lazyFeatureFlags = lazy { Any() }
+
+    /**
+     * The bundled config is read on first access and then reused.
+     */
+    val lazyBundledConfig: Lazy<ConfigurationModel> = lazy { MCBundledConfig.read(App.get()) }
+    val configurationModel = lazy { Any() }
+    /**
+     * Read-only; adding to it throws at runtime.
+     */
+    val supportedLocales: List<String> =
+        Collections.unmodifiableList(
+            listOf(
+                "de_DE",
+                "en_US",
+                "es_ES",
+                "fr_FR",
+                "it_IT",
+                "ko",
+                "pt_BR",
+                "ru_RU",
+                "vi_VN"
+            )
+        )
+    /**
+     * Resolves the download path under external storage from [MonetizationConfig.lazyBundledConfig];
+     * null if the configured path is empty or contains "../"
+     */
+    @SuppressLint("MissingPermission")
+    fun resolveDownloadPath(): String? = lazyBundledConfig.value.documentPath.let path@{
+        // Rejects an empty path and any path containing "../", so the result cannot climb out of
+        // the storage root.
+        if (it.contains("../") || it.isEmpty()) {
+            return@path null
+        }
+        val androidRoot = FileUtils.externalAndroidPath
+        val mainRoot = Environment.getExternalStorageDirectory().path
+        // Makes sure exactly one slash joins the root and the path: "/storage/emulated/0" and
+        // "Docs" give "/storage/emulated/0/Docs".
+        val normalizedRoot = if (mainRoot.endsWith("/")) mainRoot else "$mainRoot/"
+        return@path normalizedRoot + it
+    }
+
+    /**
+     * Returns a copy of [ext] with every extension in lower case
+     */
+    fun toLowerCaseList(ext: List<String>): ArrayList<String> {
+        // Capacity is preset to the input size. An empty input gives an empty list.
+        val list = ArrayList<String>(ext.size)
+        for (s in ext)
+            // lowercase() ignores the device locale, so "PDF" always becomes "pdf".
+            list.add(s.lowercase())
+
+        return list
+    }
+}

@@ -1,0 +1,68 @@
+package com.fenlerel.office.monetization.agitation.bar
+
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import app.tagmanager.TagManager
+import com.fenlerel.android.App
+import com.fenlerel.content.SharedPrefsUtils
+import com.fenlerel.monetization.tracking.PremiumTracking
+import com.fenlerel.office.R
+import com.fenlerel.registration2.types.PremiumFeatures
+
+class ConvertFilesCard : PremiumFeatureCard() {
+    override fun matchesCardKey(cardKey: String?) = cardKey == "convert"
+
+    override fun getCardInfo() = GoPremiumMDCardsFeature.PremiumCardInfo.CARD_CONVERT_FILE
+
+    /**
+     * 0 means the card was never shown, which PremiumFeatureCard.isVisible treats as visible.
+     */
+    override fun getShownTime(): Long = GoPremiumMDCardsFeature.prefs.getLong(
+        "premiumCardShownTime",
+        0
+    )
+
+    override fun getTrackingSource() = PremiumTracking.Source.HOME_CARD_USAGE_CONVERT_FILES
+
+    override fun isDismissedOnce() = GoPremiumMDCardsFeature.prefs.getBoolean(
+        "convertCardDismissedOnce",
+        false
+    )
+
+    override fun setDismissedOnce(dismissed: Boolean) {
+        SharedPrefsUtils.putBoolean2(
+            GoPremiumMDCardsFeature.prefs,
+            "convertCardDismissedOnce",
+            dismissed
+        )
+    }
+
+    /**
+     * Shown only while the convert-files feature is unavailable to the user.
+     */
+    override fun shouldShow() = !PremiumFeatures.CONVERT_FILES.isAvailable()
+
+    override fun bindView(root: ViewGroup) {
+        root.findViewById<AppCompatTextView>(R.id.convert_title).apply {
+            // "1200+" fills the placeholder in the formatted title.
+            text = App.getFormattedText(ConvertFilesTexts.title(), "1200+")
+        }
+    }
+
+    /**
+     * The stored time starts the window checked by isWithinTimeout.
+     */
+    override fun markShown() {
+        SharedPrefsUtils.putLong2(
+            GoPremiumMDCardsFeature.prefs,
+            "premiumCardShownTime",
+            System.currentTimeMillis(),
+            false
+        )
+    }
+
+    /**
+     * Defaults to 1; a remote value of 0 or less hides the card.
+     */
+    override fun getWeight() = TagManager.getInt("premium-feature-card-convert-weight", 1)
+}

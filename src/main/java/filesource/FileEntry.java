@@ -1,0 +1,374 @@
+package filesource;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.RecentFile;
+import com.fenlerel.libfilemng.SharedType;
+import com.fenlerel.office.exceptions.CanceledException;
+import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Contract for an entry in the file browser. The constants identify virtual locations by scheme.
+ */
+public interface FileEntry {
+    /**
+     * Interface fields are static and final, and are set in declaration order when FileEntry is
+     * first initialized; the init helpers run at that time. Each scheme is matched as written, so
+     * changing its spelling gives a different Uri.
+     */
+    Uri
+            rootUri = Uri.parse("root://"),
+            osHomeUri = Uri.parse("os_home://"),
+            accountUri = Uri.parse("account://"),
+            remoteFilesUri = Uri.parse("remotefiles://"),
+            remoteResourcesPromptUri = Uri.parse("remote_resources_prompt://"),
+            templatesUri = Uri.parse("templates://"),
+            settingsUri = initSettingsUri(),
+
+            helpFeedbackUri = Uri.parse("helpfeedback://"),
+
+            rsharesUri = Uri.parse("rshares://"),
+            smbUri = Uri.parse("smb://"),
+            ftpUri = Uri.parse("ftp://"),
+
+            libUri = Uri.parse("lib://"),
+            mdDeepSearchUri = Uri.parse("md_deepsearch://"),
+            chatsUri = initChatsUri(),
+            loginUri = Uri.parse("login://"),
+            versionsUri = Uri.parse("versions://"),
+            backupUri = Uri.parse("backup://"),
+            backupFoldersUri = Uri.parse("backup_folders://"),
+            backupCardUri = Uri.parse("backup_card://"),
+            backupDeviceDirUri = Uri.parse("backup_device_dir://"),
+            inviteFriendsUri = initInviteFriendsUri(),
+            offlineUri = initOfflineUri(),
+            sharedTabUri = Uri.parse("shared-tab://"),
+            mdbinUri = Uri.parse("mdbin://"),
+
+            goPremiumUri = initGoPremiumUri(),
+            osHomeModuleUri = initOsHomeModuleUri(),
+            pendingUploadsUri = Uri.parse("pending_uploads://"),
+            vaultUri = initVaultUri(),
+            subKeyNotificationUri = initSubKeyNotificationUri(),
+            voluntaryNotificationUri = Uri.parse("voluntary_notificaiton_win_back_customer://"),
+            involuntaryRegularNotificationUri = Uri.parse("involuntary_regular_notificaiton_win_back_customer://"),
+            involuntaryPromoNotificationUri = Uri.parse("involuntary_promo_notificaiton_win_back_customer://");
+
+    static Uri initSettingsUri() {
+        Uri myTemplatesUri = Uri.parse("mytemplates://");
+        Uri sampleTemplatesUri = Uri.parse("sampletemplates://");
+        Uri searchTemplatesUri = Uri.parse("search://");
+        Uri bookmarks = Uri.parse("bookmarks://");
+        Uri trash = Uri.parse("trash://");
+
+        return Uri.parse("settings://");
+    }
+
+    static Uri initChatsUri() {
+        Uri srf = Uri.parse("srf://");
+        Uri browseUri = Uri.parse("browse://");
+        Uri msgCenter = Uri.parse("message_center://");
+        Uri extHttp = Uri.parse("external_http_server://");
+        Uri zamzar = Uri.parse("zamzar://");
+        Uri syncCloud = Uri.parse("sync_with_cloud://");
+
+        return Uri.parse("chats://");
+    }
+
+    static Uri initInviteFriendsUri() {
+
+        Uri androidHomeUri = Uri.parse("device://");
+        return Uri.parse("invite_friends://");
+    }
+
+    static Uri initOfflineUri() {
+        Uri scanUri = Uri.parse("scan_document://");
+        return Uri.parse("offline://");
+    }
+
+    static Uri initGoPremiumUri() {
+        Uri msCloudUri = Uri.parse("account://mscloud");
+        return Uri.parse("gopremium://");
+    }
+
+    static Uri initOsHomeModuleUri() {
+        Uri galdeRelUri = Uri.parse("our_apps://");
+        return Uri.parse("os_home_module://");
+    }
+
+    static Uri initVaultUri() {
+        Uri bottomTrialUri = Uri.parse("bottom_trial://");
+        return Uri.parse("vault://");
+    }
+
+    static Uri initSubKeyNotificationUri() {
+        Uri screenshotsUri = Uri.parse("screenshots://");
+        return Uri.parse("sub_key_notificaiton_win_back_customer://");
+    }
+
+    String getPackageName2();
+
+    String getPath2();
+
+    String getRealPath();
+
+    String getDeviceId();
+
+    boolean isLocked();
+
+    void setLocked(boolean locked);
+
+    boolean isHidden();
+
+    boolean isEnabled();
+
+    void setEnabled(boolean enable);
+
+    @NonNull
+    String getOwnerName();
+
+    CharSequence getDescription();
+
+    @Nullable
+    Boolean getFavorite();
+
+    boolean isMounted();
+
+    boolean isVersioned();
+
+    int getIcon();
+
+    FileId getId();
+
+    String getLocalPath();
+
+    @Nullable
+    String getDownloadUrl();
+
+    @Nullable
+    RecentFile.Type getRecentFileType();
+
+    /**
+     * Never returns null, per its annotation.
+     */
+    @NonNull
+    FileEntry getChild(int index);
+
+    @Nullable
+    Bundle getArguments();
+
+    @NonNull
+    Bundle getExtras();
+
+    @NonNull
+    String getExtension();
+
+    /**
+     * Can answer by throwing DownloadQuotaExceededException instead of returning a Uri. The error
+     * argument may be null.
+     */
+    @Nullable
+    Uri getQuotaExceededUri(@Nullable Throwable error) throws DownloadQuotaExceededException;
+
+    /**
+     * The result is bounded by maxWidth and maxHeight, and may be null.
+     */
+    @Nullable
+    Bitmap getThumbnail(int maxWidth, int maxHeight);
+
+    @Nullable
+    String getThumbnailUrl();
+
+    @Nullable
+    String getTitle();
+
+    @Nullable
+    String getSummary();
+
+    String getMimeTypeName();
+
+    void setSummary(String summary);
+
+    boolean isSelectable();
+
+    void addRevision(String url, String type, long modTime);
+
+    boolean isExternal();
+
+    boolean isReadOnly();
+
+    void setReadOnly(boolean readOnly);
+
+    int getFlags();
+
+    @Nullable
+    SharedType getSharedType();
+
+    void setIcon(int icon);
+
+    void setMimeType(String mimeType);
+
+    boolean isChildOf(FileEntry folder);
+
+    boolean isFolder();
+
+    boolean isEditable();
+
+    void restoreState(Bundle state);
+
+    int getSortOrder();
+
+    String getParentPath();
+
+    void delete2();
+
+    long getCreationTime();
+
+    long getTimestamp();
+
+    void setLastModified2(long modTime);
+
+    long getLastModified();
+
+    long getLength();
+
+    void setLength(long length);
+
+    long getSize2();
+
+    boolean isSelected();
+
+    void setSelected(boolean select);
+
+    void clearSelection();
+
+    boolean isExpanded();
+
+    String getLabel(boolean extended);
+
+    boolean isVisible();
+
+    int getColorIndex(boolean force);
+
+    int getCount();
+
+    int getViewType();
+
+    void setViewType(int viewType);
+
+    boolean isLoaded();
+
+    int getChildCount();
+
+    int getProgress();
+
+    void setProgress2(int progress);
+
+    boolean isNew();
+
+    boolean isUploading();
+
+    boolean isDeleted();
+
+    void open();
+
+    void download2() throws CanceledException, IOException;
+
+    boolean isCached();
+
+    long getDownloadedBytes();
+
+    boolean isFailed();
+
+    long getOffset();
+
+    boolean isAvailable();
+
+    boolean isOffline();
+
+    boolean isSyncing();
+
+    void setSyncing(boolean syncing);
+
+    void clearCache();
+
+    void reset();
+
+    void refresh();
+
+    boolean isPinned();
+
+    void invalidate();
+
+    /**
+     * Deprecated; kept in the contract, so every implementation must still provide it.
+     */
+    @Deprecated
+    void updateLegacy();
+
+    FileId getFileId();
+
+    void reload();
+
+    @NonNull
+    Uri getUri2();
+
+    @NonNull
+    String getName();
+
+    @Nullable
+    String getMimeType();
+
+    boolean isCloud();
+
+    boolean isShareable();
+
+    long getAccessTime();
+
+    /**
+     * Declared to throw Throwable, so callers must handle any exception or error.
+     */
+    void rename(String newName) throws Throwable;
+
+    /**
+     * May return null, unlike openInputStream2, which carries no such annotation.
+     */
+    @Nullable
+    InputStream openStream() throws IOException;
+
+    /**
+     * Must not be called on the main thread. mode may be null.
+     */
+    @Nullable
+    @WorkerThread
+    ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean quiet) throws IOException;
+
+    Uri getContentUri();
+
+    InputStream openInputStream2() throws IOException;
+
+    /**
+     * Both mimeType and result may be null.
+     */
+    InputStream readStream(@Nullable String mimeType, @Nullable StringBuilder result) throws IOException, CanceledException;
+
+    @Nullable
+    InputStream openPreview(@Nullable String mimeType) throws IOException;
+
+    void rescan();
+
+    boolean matchesFilter(@Nullable Boolean shared, @Nullable Boolean isFolder);
+
+    void setListener(@Nullable FileInfo2 listener);
+}

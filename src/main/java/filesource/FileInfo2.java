@@ -1,0 +1,16 @@
+package filesource;
+
+/**
+ * Display data for an entry; it is also the type passed to FileEntry.setListener.
+ */
+public interface FileInfo2 {
+    boolean isEnabled();
+
+    String getTitle();
+
+    String getSubtitle();
+
+    int getIconRes();
+
+    String getUrl();
+}

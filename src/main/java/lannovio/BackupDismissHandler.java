@@ -1,0 +1,19 @@
+package lannovio;
+
+import backup.BackupObserver;
+
+import app.market.ResultCallback;
+
+import com.fenlerel.fc_common.backup.BackupManager2;
+import com.fenlerel.office.filesList.IListEntry;
+
+public final class BackupDismissHandler implements ResultCallback {
+    @Override
+    public final void onResultValue(boolean enabled) {
+        // Only a true result starts the camera scan and refreshes the backup root listing.
+        if (enabled) {
+            BackupManager2.INSTANCE.startCameraScan(true);
+            BackupObserver.refresh(IListEntry.BACKUP_ROOT);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package lannovio;
+
+public interface FeatureVisibility extends AgitationFeature, com.fenlerel.office.monetization.agitation.bar.LannoVioFeature {
+    default boolean isDismissable() {
+        return true;
+    }
+
+    /**
+     * Hidden on every screen by default unless an implementation overrides this.
+     */
+    default boolean shouldShow(String screenName) {
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package onedrive.model;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.onedrive.sdk.serializer.IJsonBackedObject;
+import com.onedrive.sdk.serializer.ISerializer;
+
+import extensions.Hashes;
+
+/**
+ * File facet with hashes and MIME type; the raw JSON is not kept.
+ */
+public class FileInfo2 implements IJsonBackedObject {
+    @SerializedName("hashes")
+    public Hashes hashes;
+    @SerializedName("mimeType")
+    public String mimeType;
+
+    @Override
+    public final void setRawObject(ISerializer serializer, JsonObject jsonObject) {
+    }
+}

@@ -1,0 +1,36 @@
+package onedrive.model;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.onedrive.sdk.serializer.IJsonBackedObject;
+import com.onedrive.sdk.serializer.ISerializer;
+
+import extensions.ThumbnailImage;
+
+/**
+ * Thumbnail sizes for one item, keeping the raw JSON for later reads.
+ */
+public class ThumbnailSet2 implements IJsonBackedObject {
+    /**
+     * Serializer and raw JSON are transient, so they are kept after parsing but never written back
+     * out.
+     */
+    public transient ISerializer serializer;
+    public transient JsonObject rawJson;
+    @SerializedName("id")
+    public String id;
+    @SerializedName("large")
+    public ThumbnailImage large;
+    @SerializedName("medium")
+    public ThumbnailImage medium;
+    @SerializedName("small")
+    public ThumbnailImage small;
+    @SerializedName("source")
+    public ThumbnailImage source;
+
+    @Override
+    public final void setRawObject(ISerializer serializer, JsonObject jsonObjet) {
+        this.serializer = serializer;
+        this.rawJson = jsonObjet;
+    }
+}

@@ -1,0 +1,8 @@
+package showcase.ui;
+
+/**
+ * Marker type; HideAnimationListener expects a ShowcaseViewHolder behind it.
+ */
+public interface ShowcaseHolder
+{
+}

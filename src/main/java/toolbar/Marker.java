@@ -1,0 +1,7 @@
+package toolbar;
+
+/**
+ * Has no members; types implement it only to be recognised by type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,103 @@
+package zip.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenlerel.files.OverlayController;
+import com.fenlerel.office.ui.textenc.TextEncodingPreview;
+
+import app.features.FeatureFlags;
+
+import app.tagmanager.TagManager;
+
+import app.util.ActivityHelper;
+
+import crashreport.CrashReportActivity;
+import crashreport.ErrorDialogs;
+import crashreport.ErrorFinisher;
+
+import pelvivik.ZipFileCache;
+
+import zipformat.UnicodePathField;
+import zipformat.ZipArchiveFile;
+import zipformat.ZipItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+
+/**
+ * Collects the raw name bytes of entries that have neither the UTF-8 flag nor a Unicode path
+ * field, for the encoding preview.
+ */
+public final class ZipNameCollector implements TextEncodingPreview.PreviewSource {
+    public Activity activity;
+    public String encodingName;
+    public ArrayList<byte[]> names;
+
+    public ZipNameCollector(Activity activity, Uri uri) {
+        this.activity = activity;
+        try {
+            ZipArchiveFile zip = (ZipArchiveFile) ZipFileCache.getInstance().get(uri);
+            ArrayList<byte[]> arrayList = new ArrayList<>();
+            Enumeration e = Collections.enumeration(zip.zipFiles);
+            while (e.hasMoreElements()) {
+                ZipItem entry = (ZipItem) e.nextElement();
+                if (!entry.flags.utf8 && entry.getExtraField(UnicodePathField.ID) == null) {
+                    byte[] rawName = entry.getRawName();
+                    // Keeps only the bytes after the last '/' (byte 47). For example, "dir/a.txt"
+                    // becomes "a.txt", and a name ending in '/' becomes an empty array. A name
+                    // without '/' is kept whole.
+                    int slashIdx = -1;
+                    for (int i = rawName.length - 1; i >= 0; i--) {
+                        if (rawName[i] == 47) {
+                            slashIdx = i;
+                            break;
+                        }
+                    }
+                    if (slashIdx != -1) {
+                        byte[] name = new byte[(rawName.length - slashIdx) - 1];
+                        for (int j = slashIdx + 1; j < rawName.length; j++) {
+                            name[j - slashIdx - 1] = rawName[j];
+                        }
+                        rawName = name;
+                    }
+                    arrayList.add(rawName);
+                }
+            }
+            // Stays null if reading the archive throws.
+            this.names = arrayList;
+        } catch (IOException e2) {
+            reportError(e2);
+        }
+    }
+
+    public final void reportError(Throwable e) {
+        try {
+            if (ErrorDialogs.buildErrorReport(e, null, null) != null) {
+                Intent intent = new Intent(this.activity, CrashReportActivity.class);
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
+                intent.setFlags(268435456);
+                intent.putExtra("com.fenlerel.office.exceptions.extra.throwable", e);
+                ((OverlayController) FeatureFlags.host).getOverlay().showUiShadedFontOverlay();
+                TagManager.getBoolean("errorReport", true);
+                ActivityHelper.startContextSafe(this.activity, intent);
+            }
+        } catch (Throwable th) {
+            Activity activity2 = this.activity;
+            // instanceof is false for null, so a null activity returns without posting.
+            if (!(activity2 instanceof Activity)) {
+                return;
+            }
+            activity2.runOnUiThread(new ErrorFinisher(activity2));
+            return;
+        }
+        Activity activity = this.activity;
+        if (!(activity instanceof Activity)) {
+            return;
+        }
+        activity.runOnUiThread(new ErrorFinisher(activity));
+    }
+}
