@@ -66,11 +66,11 @@ class SearchFolder(
 
         dirResumer.setSortOrder(sortOrder)
 
-        val entries = if (dirResumer.shouldLoadAll()) {
+        val entries = if (dirResumer.isDone()) {
             // -1 asks for all remaining results in one call; otherwise one page of desiredSize.
-            dirResumer.searchNext(-1)
+            dirResumer.load(-1)
         } else {
-            dirResumer.searchNext(loadParams.desiredSize)
+            dirResumer.load(loadParams.desiredSize)
         }
 
         // A cursor tells the caller that more results can be fetched
@@ -89,7 +89,7 @@ class SearchFolder(
     override fun requestReload2() {
         reloadPending = true
         // With no paginator yet, only the pending flag is set.
-        paginator?.reset()
+        paginator?.clear()
     }
 
     override fun isSupportedDir() = false

@@ -26,7 +26,7 @@ import app.util2.StringUtils;
 
 import features.FeatureFlags;
 
-import preferences.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Holds AppsFlyer setup and keeps the last install attribution in the "AppsFlyer" preferences, so

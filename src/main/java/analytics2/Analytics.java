@@ -11,13 +11,13 @@ import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.HuaweiNotificationUtils;
 
-import app.eula.EulaUtils;
+import eula.EulaUtils;
 
 import app.features.FeatureFlags;
 
 import app.log.DebugLog;
 
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 import app.tagmanager.TagManager;
 

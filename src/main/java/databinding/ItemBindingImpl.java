@@ -99,7 +99,7 @@ public final class ItemBindingImpl extends ItemBinding {
                 } else {
                     // The count is passed twice: once to pick the plural form and once as the
                     // format argument, e.g. 1 gives the singular text with "1".
-                    subtitle = BaseApplication.getPlural(R.plurals.item_count, itemCount, itemCount);
+                    subtitle = BaseApplication.getPluralString(R.plurals.item_count, itemCount, itemCount);
                 }
             }
             // The title stays null when the item has no type.

@@ -1,5 +1,6 @@
 package deepsearch;
 
+import app.util2.DialogUtils;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -17,7 +18,6 @@ import app.log.DebugLog;
 import app.network.NetworkUtils;
 import app.offline.OfflineFileDatabase;
 import app.jalbevex.tasks.CancelCheck;
-import app.util2.ThreadPools;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.UriOps;
@@ -137,7 +137,7 @@ public class RecursiveSearchLoader
         final void doInBackground()
         {
             DebugLog.logLine(4, "RecursiveSearch", "start (" + this.query + ")");
-            ExecutorService executor = ThreadPools.defaultExecutor;
+            ExecutorService executor = DialogUtils.executor;
             NetworkUtils.isNetworkOnline();
             try {
                 DebugLog.logLine(Log.INFO, "RecursiveSearch", "executing... (" + this.query + ") doInBackground:" + this.hashCode());

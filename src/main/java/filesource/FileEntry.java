@@ -65,6 +65,36 @@ public interface FileEntry {
             involuntaryRegularNotificationUri = Uri.parse("involuntary_regular_notificaiton_win_back_customer://"),
             involuntaryPromoNotificationUri = Uri.parse("involuntary_promo_notificaiton_win_back_customer://");
 
+    /** The names that the callers of the older entry interfaces (FileEntry, FileEntry) use. */
+    Uri
+            ROOT_URI = rootUri,
+            ROOT_FRAGMENT_URI = rootUri,
+            HOME_URI = rootUri,
+            DEFAULT_URI = rootUri,
+            ACCOUNTS_URI = accountUri,
+            REMOTE_FILES_URI = remoteFilesUri,
+            ADD_CLOUD_URI = remoteFilesUri,
+            ADD_ACCOUNT_URI = remoteFilesUri,
+            MS_CLOUD_URI = Uri.parse("account://mscloud"),
+            SETTINGS_URI = settingsUri,
+            HELP_FEEDBACK_URI = helpFeedbackUri,
+            INVITE_FRIENDS_URI = inviteFriendsUri,
+            BIN_URI = mdbinUri,
+            VAULT_URI = vaultUri,
+            VERSIONS_URI = versionsUri,
+            FTP_URI = ftpUri,
+            SMB_URI = smbUri,
+            LOCAL_NETWORK_URI = smbUri,
+            ADD_NETWORK_URI = smbUri,
+            REMOTE_SHARES_URI = rsharesUri,
+            NEW_DOCUMENT_URI = templatesUri,
+            SPECIAL_PARENT_URI = offlineUri,
+            BACKUP_URI = backupUri,
+            BACKUP_SETTINGS_URI = backupUri,
+            BACKUPS_URI = backupFoldersUri,
+            BACKUP_ROOT = backupFoldersUri,
+            BACKUP_FOLDERS_URI = backupFoldersUri;
+
     static Uri initSettingsUri() {
         Uri myTemplatesUri = Uri.parse("mytemplates://");
         Uri sampleTemplatesUri = Uri.parse("sampletemplates://");
@@ -267,6 +297,11 @@ public interface FileEntry {
 
     void setViewType(int viewType);
 
+    /**
+     * Fills the list or grid item of the entry.
+     */
+    void bindViewHolder(app.browser.vault.EntryViewHolder holder);
+
     boolean isLoaded();
 
     int getChildCount();
@@ -324,6 +359,13 @@ public interface FileEntry {
     @NonNull
     Uri getUri2();
 
+    /**
+     * The same uri as getUri2, under the name most callers use.
+     */
+    default Uri getUri() {
+        return getUri2();
+    }
+
     @NonNull
     String getName();
 
@@ -371,4 +413,51 @@ public interface FileEntry {
     boolean matchesFilter(@Nullable Boolean shared, @Nullable Boolean isFolder);
 
     void setListener(@Nullable FileInfo2 listener);
+
+    /* Declared here because the entry classes implement them for every FileEntry. */
+
+    int getGridLayoutResId(boolean useFileLayout);
+
+    String getNameLower();
+
+    int getTypeNameRes();
+
+    int getStatus();
+
+    String getOwner();
+
+    long getExpirationTime();
+
+    Boolean isFavorite2();
+
+    int getSelectedChildrenCount();
+
+    int getPropertiesTitleRes();
+
+    String getExternalRelativePath();
+
+    String getRevision();
+
+    String getDisplayPath(boolean full);
+
+    boolean isPasswordable();
+
+    void resetCredentials();
+
+    void notSupported();
+
+    String getResolvedMimeType();
+
+    void cancelDownload();
+
+    boolean isOwnAccount();
+
+    @Nullable
+    RecentFile.Type getRecentType();
+
+    boolean isRemote();
+
+    boolean isSpecialFolder();
+
+    boolean hasThumbnail();
 }

@@ -33,7 +33,7 @@ public abstract class ProxyFileCallback extends ProxyFileDescriptorCallback {
             LooperThread.Companion companion = LooperThread.Companion;
             // The platform invokes this callback's methods on the thread behind the handler passed
             // below.
-            Handler handler = companion.runTask();
+            Handler handler = companion.startAndGetHandler();
             Looper looper = handler.getLooper();
             Intrinsics.checkNotNullExpressionValue(looper, "handler.looper");
             // Stored so that onRelease can stop that thread's looper.

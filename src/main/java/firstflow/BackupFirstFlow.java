@@ -9,8 +9,8 @@ import com.fenlerel.files.backup.BackupBottomSheet;
 
 import app.log.DebugLog;
 import app.prefs.AppPreferences;
-import app.prefs.PrefsStore;
-import app.tagmanager.TagFlags;
+import prefs.PrefsStore;
+import app.tagmanager.TagManager;
 
 public final class BackupFirstFlow extends FirstFlowStep {
 
@@ -24,7 +24,7 @@ public final class BackupFirstFlow extends FirstFlowStep {
         // The step is shown at most once, only while backup is off and only when the tag flag is
         // on; a missing flag counts as off.
         if (!this.isDone()) {
-            if (!BackupController.INSTANCE.isBackUpOn() && TagFlags.getBoolean("keepYourMemoriesShowOnFirstStart", false)) {
+            if (!BackupController.INSTANCE.isBackUpOn() && TagManager.getBoolean("keepYourMemoriesShowOnFirstStart", false)) {
                 show = true;
             }
         }
@@ -37,7 +37,7 @@ public final class BackupFirstFlow extends FirstFlowStep {
         // A destroyed or finishing activity cannot host the sheet. onError2 clears the running
         // flag without marking the step shown, so it is tried again on a later start.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
-            BackupBottomSheet.Companion.show(
+            BackupBottomSheet.Companion.showIfAllowed(
                     (FragmentActivity) activity,
                     new FirstFlowController.ConfirmCallback() {
 
@@ -45,7 +45,7 @@ public final class BackupFirstFlow extends FirstFlowStep {
                         public void onPositiveClick() {
                             DebugLog.logLine(-1, "FirstFlowController", " -> onPositiveBtnClick()=" + this.getClass().getName());
                             // Accepting also allows the start permission screen.
-                            PrefsStore.setBoolean(AppPreferences.getDefault(), "allowStartPermissionScreen", true);
+                            PrefsStore.putBoolean(AppPreferences.getDefault(), "allowStartPermissionScreen", true);
                             // Both outcomes mark the step shown and close it, which starts the
                             // next step.
                             BackupFirstFlow.this.setShown(true);

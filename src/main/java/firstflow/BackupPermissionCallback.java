@@ -39,8 +39,8 @@ public final class BackupPermissionCallback implements PermissionCallback {
         screen.setShown(true);
         if (b) {
             final BackupBottomSheet.BackupSheetLauncher companion = BackupBottomSheet.Companion;
-            final Uri ownAccountUri = CloudUris.getOwnAccountUri();
-            companion.launch(activity, ownAccountUri);
+            final Uri ownAccountUri = CloudUris.getRootUri();
+            companion.open(activity, ownAccountUri);
         }
         // The step closes on grant and on denial alike, so the flow moves on either way.
         screen.onClose2(activity);

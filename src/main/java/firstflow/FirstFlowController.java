@@ -7,7 +7,7 @@ import com.fenlerel.files.firstflow.AskPermissionsScreen;
 
 import app.log.DebugLog;
 import app.prefs.AppPreferences;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public final class FirstFlowController {
     }
 
     public final void setScreenRunning(boolean running) {
-        PrefsStore.setBoolean(AppPreferences.getDefault(), "firstFlowScreenRunning", running);
+        PrefsStore.putBoolean(AppPreferences.getDefault(), "firstFlowScreenRunning", running);
     }
 
     public interface ConfirmCallback {

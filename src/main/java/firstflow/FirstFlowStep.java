@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.log.DebugLog;
 import app.prefs.AppPreferences;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * One step of the first-run flow. Its done state is stored under getPrefKey, and a missing value
@@ -37,7 +37,7 @@ public abstract class FirstFlowStep {
 
     public final void setShown(boolean shown) {
         String prefKey = this.getPrefKey();
-        PrefsStore.setBoolean(AppPreferences.getDefault(), prefKey, shown);
+        PrefsStore.putBoolean(AppPreferences.getDefault(), prefKey, shown);
     }
 
 }

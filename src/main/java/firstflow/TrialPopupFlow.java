@@ -9,7 +9,7 @@ import com.fenlerel.registration2.LicenseManager;
 
 import app.accounts.ActivityResumeDismisser;
 import app.features.FeatureFlags;
-import app.tagmanager.TagFlags;
+import app.tagmanager.TagManager;
 import app.log.DebugLog;
 
 public final class TrialPopupFlow extends FirstFlowStep{
@@ -21,7 +21,7 @@ public final class TrialPopupFlow extends FirstFlowStep{
         // Needs the refresh-account feature, a pricing plan value of at most 1, the step not yet
         // done, and the tag flag on; a missing flag counts as off.
         if (FeatureFlags.refreshAccount() && LicenseManager.getInstance().pricingPlan.value <= 1 && !isDone()) {
-            if (TagFlags.getBoolean("trialPopupShowOnFirstStart", false))
+            if (TagManager.getBoolean("trialPopupShowOnFirstStart", false))
                 show = true;
         }
 

@@ -5,7 +5,7 @@ import backup.BackupObserver;
 import app.market.ResultCallback;
 
 import com.fenlerel.fc_common.backup.BackupManager2;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 public final class BackupDismissHandler implements ResultCallback {
     @Override
@@ -13,7 +13,7 @@ public final class BackupDismissHandler implements ResultCallback {
         // Only a true result starts the camera scan and refreshes the backup root listing.
         if (enabled) {
             BackupManager2.INSTANCE.startCameraScan(true);
-            BackupObserver.refresh(IListEntry.BACKUP_ROOT);
+            BackupObserver.refresh(FileEntry.BACKUP_ROOT);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class TraceMetrics {
             trace.putMetric(Constants.CounterNames.FRAMES_FROZEN.toString(), res.frozen);
         }
         PerformanceLogger log = logger;
-        String traceName = trace.g;
+        String traceName = trace.getName();
         log.debug();
         return trace;
     }

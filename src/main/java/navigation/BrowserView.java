@@ -21,6 +21,8 @@ import java.util.List;
 
 import app.filemanager.DeleteResultDialogs;
 
+import filebrowser.NavigationListener;
+
 import filesource.FileEntry;
 
 /**
@@ -28,63 +30,99 @@ import filesource.FileEntry;
  * selection and multi-select state, search field, toolbar, FAB, breadcrumbs and buttons. Through
  * the extended interfaces it also navigates and receives office host and delete-result callbacks.
  */
-public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, DeleteResultDialogs.DeleteResultCallback {
+public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, DeleteResultDialogs.DeleteResultCallback,
+        NavigationListener {
     void setProgressVisible(boolean progress);
 
-    void setTitle2(CharSequence title);
+    /**
+     * Shows the title of the location.
+     */
+    default void setTitle2(CharSequence title) {
+        setLocationTitle(title);
+    }
 
     boolean isEntrySelectable(@NonNull FileEntry entry);
 
     void openEntry(@Nullable final Uri parentUri, @NonNull final FileEntry entry, @Nullable Bundle extras);
 
-    void refreshCurrentView();
+    default void refreshCurrentView() {
+    }
 
-    boolean consumeBackPress();
+    /**
+     * Returns true when the host used the back press itself.
+     */
+    default boolean consumeBackPress() {
+        return false;
+    }
 
-    View getRootView();
+    default View getRootView() {
+        return getContentView();
+    }
 
-    void setTitleRes(int titleRes);
+    default void setTitleRes(int titleRes) {
+    }
 
     boolean isPickerMode();
 
-    boolean isCollapsed();
+    default boolean isCollapsed() {
+        return false;
+    }
 
     void setToolbarTitleRes(int toolbarTitleRes);
 
-    void setSubtitle2(@Nullable String subtitle);
+    default void setSubtitle2(@Nullable String subtitle) {
+    }
 
     LocalSearchEditText getSearchEditText();
 
-    void clearSelection();
+    default void clearSelection() {
+    }
 
     PrivoViaManager getTaskManager();
 
-    boolean isAllSelected();
+    default boolean isAllSelected() {
+        return false;
+    }
 
     @NonNull
     LongPressMode getLongPressMode();
 
-    boolean isSearchVisible();
+    default boolean isSearchVisible() {
+        View layout = getSearchLayout();
+        return layout != null && layout.getVisibility() == View.VISIBLE;
+    }
 
-    TextView getPathLabel();
+    default TextView getPathLabel() {
+        return null;
+    }
 
-    boolean isRootVisible();
+    default boolean isRootVisible() {
+        return false;
+    }
 
     boolean isLoading();
 
     AppBarLayout getAppBarLayout();
 
-    void closeSearch();
+    default void closeSearch() {
+        onSearchClosed();
+    }
 
-    Button getActionButton();
+    default Button getActionButton() {
+        return getPositiveButton();
+    }
 
-    void showError(Throwable e);
+    default void showError(Throwable e) {
+        onLoadError(e);
+    }
 
     boolean isMultiSelecting();
 
     void updateBreadcrumbs(List<LocationInfo> breadCrumbs, Fragment fragment);
 
-    boolean isRecentVisible();
+    default boolean isRecentVisible() {
+        return false;
+    }
 
     void dismissDialogs();
 
@@ -92,17 +130,163 @@ public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, De
 
     void onResumeUi();
 
-    void hideProgress();
+    default void hideProgress() {
+        setProgressVisible(false);
+    }
 
-    void updateTitleBar();
+    default void updateTitleBar() {
+    }
 
-    Button getBottomButton();
+    default Button getBottomButton() {
+        return getNegativeButton();
+    }
 
-    boolean isFabVisible();
+    default boolean isFabVisible() {
+        return false;
+    }
 
     boolean isInSelectionMode();
 
-    boolean isActionModeActive();
+    default boolean isActionModeActive() {
+        return isInSelectionMode();
+    }
 
     View getContentView();
+
+    /* The host's modes and parts; a plain browser host has none of these. */
+
+    default void setSearchHint(@Nullable String text) {
+    }
+
+    default boolean collapseFab() {
+        return false;
+    }
+
+    default Button getPositiveButton() {
+        return null;
+    }
+
+    default Button getNegativeButton() {
+        return null;
+    }
+
+    default boolean isSaveMode() {
+        return false;
+    }
+
+    default boolean isCopyMode() {
+        return false;
+    }
+
+    default boolean isDialogMode() {
+        return false;
+    }
+
+    default boolean isMultiSelect() {
+        return false;
+    }
+
+    default boolean isReadOnly() {
+        return false;
+    }
+
+    default boolean isEmbedded() {
+        return false;
+    }
+
+    default boolean isPaneMode() {
+        return false;
+    }
+
+    default boolean isLargeScreen() {
+        return false;
+    }
+
+    default boolean isChangingTheme() {
+        return false;
+    }
+
+    default boolean isPaused() {
+        return false;
+    }
+
+    default boolean isSearchEnabled() {
+        return true;
+    }
+
+    default boolean showsBreadcrumbs() {
+        return true;
+    }
+
+    default boolean hasCloudAccounts() {
+        return false;
+    }
+
+    default boolean isEntryDisabled(FileEntry fileEntry) {
+        return false;
+    }
+
+    default int getToolbarOffset() {
+        return 0;
+    }
+
+    default void setLocationTitle(CharSequence title) {
+    }
+
+    default void setHomeIndicator(int drawable) {
+    }
+
+    default void setFabVisibility(int visibility) {
+    }
+
+    default void onSearchModeChanged(boolean active) {
+    }
+
+    default void onSearchOpened() {
+    }
+
+    default void onSearchClosed() {
+    }
+
+    default void onEntriesLoaded() {
+    }
+
+    default void onEntriesSelected() {
+    }
+
+    default void onLoadError(Throwable t) {
+    }
+
+    default void refreshOptionsMenu() {
+    }
+
+    default void updateFab() {
+    }
+
+    default boolean onFabClicked() {
+        return false;
+    }
+
+    default void pickFile() {
+    }
+
+    default TextView getSearchResultsView() {
+        return null;
+    }
+
+    default View getSearchLayout() {
+        return null;
+    }
+
+    default View getProgressLayout() {
+        return null;
+    }
+
+    /**
+     * Locations reported by the shown fragment go to the breadcrumbs.
+     */
+    @Override
+    default void onLocationChanged(List<LocationInfo> locationInfos, Fragment fragment) {
+        updateBreadcrumbs(locationInfos, fragment);
+    }
 }

@@ -22,7 +22,7 @@ import com.fenlerel.soldatra.R;
 import app.connect.ConnectLog;
 import app.connect.NetworkActions;
 import crashreport.ErrorDialogs;
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.DialogUtils;
 
 /**
@@ -66,7 +66,7 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 		} else {
 			// Strips "+code" so the field shows only the local part. For example, with code 44,
 			// "+441234" becomes "1234".
-			String prefix = android.support.v4.media.c_2.d("+").append(this.countryCodePicker.getSelectedCountryCode()).toString();
+			String prefix = new StringBuilder("+").append(this.countryCodePicker.getSelectedCountryCode()).toString();
 			if (savedPhone.startsWith(prefix)) {
 				savedPhone = savedPhone.substring(prefix.length());
 			}

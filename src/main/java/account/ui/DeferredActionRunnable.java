@@ -81,12 +81,12 @@ public final class DeferredActionRunnable implements Runnable {
 					if (!(dialogFragment.getDialog() == null || dialogFragment.getDialog().getWindow() == null)) {
 						Snackbar snackbar = SnackbarUtils.makeSnackbar(dialogFragment.getDialog().getWindow().findViewById(R.id.container), text);
 						if (snackbar != null) {
-							snackbar.c.setTranslationY((float) (-com.android.billingclient.api.f0_2.d(shareOptionsPickerFragment.getActivity())));
+							snackbar.getView().setTranslationY((float) (-com.android.billingclient.api.f0_2.d(shareOptionsPickerFragment.getActivity())));
 							// The retry action is added only when requested.
 							if (retry) {
 								snackbar.setAction(BaseApplication.getStringById(R.string.retry), new PickerClickListener(shareOptionsPickerFragment, 3));
 							}
-							snackbar.o();
+							snackbar.show();
 						}
 					}
 				}

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
+public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     public SheetStateCallback(SlideUpSignInDialog dialog) {
         this.dialog = dialog;
@@ -15,11 +15,11 @@ public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
     public final SlideUpSignInDialog dialog;
 
     @Override
-    public final void b(@NonNull View bottomSheet) {
+    public final void onSlide(@NonNull View bottomSheet, float slideOffset) {
     }
 
     @Override
-    public final void c(@NonNull View bottomSheet, int newState) {
+    public final void onStateChanged(@NonNull View bottomSheet, int newState) {
         // 5 is the hidden state of the sheet
         if (newState == 5) {
             // The sheet is already off screen, so the dismiss animation is skipped before the back

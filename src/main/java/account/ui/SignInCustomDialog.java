@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.connect.NetworkActions;
 import app.credential.CredentialActions;
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.DialogUtils;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.fenlerel.connect.client.connect.ConnectManager;

@@ -57,7 +57,7 @@ import app.popup.ToolbarThemed;
 import app.prefs.OnDoneListener;
 import app.remote.ApiResult;
 import remote.ResultCallback;
-import settings.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
 

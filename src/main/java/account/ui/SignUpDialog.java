@@ -36,7 +36,7 @@ public class SignUpDialog extends ConnectDialog2 {
     /**
      * Shared validator behind isEmail.
      */
-    public static EmailValidator emailValidator = EmailValidator.g;
+    public static EmailValidator emailValidator = EmailValidator.getInstance();
     public SignUpDialog parentDialog;
     public String trackingName;
     public ConnectManager connectClient;

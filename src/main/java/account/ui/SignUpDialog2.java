@@ -15,7 +15,7 @@ import app.remote.ApiCall;
 import app.remote.ApiClient;
 import app.remote.ApiResult;
 import app.remote.ErrorCallback;
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.ViewUtils;

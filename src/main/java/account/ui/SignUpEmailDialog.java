@@ -14,7 +14,7 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.login.LoginSession;
 import com.fenlerel.soldatra.R;
 
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.remote.ApiResult;
 
 /**

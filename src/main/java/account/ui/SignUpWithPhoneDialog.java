@@ -21,7 +21,7 @@ import app.connect.ConnectLog;
 import app.connect.NetworkActions;
 import crashreport.ErrorDialogs;
 import app.remote.ApiResult;
-import settings.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.DialogUtils;
 
 /**

@@ -26,7 +26,7 @@ public final class SlideUpSignInDialog extends SignInDialog {
         // consumed and never reach the outer view's listener.
         findViewById(R.id.in_content_view).setOnClickListener(null);
 
-        BottomSheetBehavior.from(wrapperView).k(new SheetStateCallback(this));
+        BottomSheetBehavior.from(wrapperView).addBottomSheetCallback(new SheetStateCallback(this));
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fly_in_bottom);
         contentView.startAnimation(animation);

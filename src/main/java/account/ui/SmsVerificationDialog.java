@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.config.CallbackAdapter;
 import app.connect.ConnectLog;
 import app.connect.NetworkActions;
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 import app.util.IndexedRunnable;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.SmsRetrieverReceiver;

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import app.cloud.api.DispatchingClickListener;
 import app.connect.ThemeUtils;
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 import app.tasks.DelayedAction;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;

@@ -71,6 +71,6 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
     public final @NonNull
     Bundle hasFeatures(@NonNull AccountAuthenticatorResponse response, @NonNull Account account, @NonNull String[] features) {
         // The result ignores the account and the features asked for, including an empty list.
-        return android.support.v4.media.d_2.a(AccountManager.KEY_BOOLEAN_RESULT, false);
+        return androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>(AccountManager.KEY_BOOLEAN_RESULT, false));
     }
 }

@@ -24,6 +24,6 @@ public final class ConnectPostInvoker implements Func2<ConnectManager, Runnable,
     @Override
     public final Boolean invoke(ConnectManager connect, @MainThread Runnable callback) {
         // Returns at once. The result says whether the post was queued, not whether the work ran.
-        return BaseApplication.handler.post(new i_2(callback, connect, 2));
+        return BaseApplication.mainHandler.post(new i_2(callback, connect, 2));
     }
 }

@@ -28,7 +28,7 @@ public final class LogoutOnDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(@NotNull DialogInterface dialog0) {
-        ILogin login = BaseApplication.getLogin();
+        ILogin login = BaseApplication.getLoginInstance();
         // Report whether the signed-in account differs from the one this dialog was for.
         login.setAccountChanged(!Objects.equals(accountName, login.getAccountName()));
         activity.finish();

@@ -232,7 +232,7 @@ public final class CloudHelper {
                         R.string.available_offline_no_internet_set;
                 Snackbar snackBar = AppUtils.showSnackbar(snackBarView, BaseApplication.get().getString(snackBarTextResId));
                 if (snackBar != null) {
-                    snackBar.o();
+                    snackBar.show();
                 }
                 // The task runs whether or not a snackbar is shown.
                 new VoidTask(new TaskRunnable(fileEntry, 7)).start();
@@ -243,7 +243,7 @@ public final class CloudHelper {
             if (snackBarView != null) {
                 Snackbar snackBar = AppUtils.showSnackbar(snackBarView, BaseApplication.get().getString(R.string.available_offline_removed));
                 if (snackBar != null) {
-                    snackBar.o();
+                    snackBar.show();
                 }
                 // The task runs whether or not a snackbar is shown.
                 new VoidTask(new DeferredAction(fileEntry, 8)).start();

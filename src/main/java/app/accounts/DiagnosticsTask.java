@@ -37,7 +37,7 @@ import app.tagmanager.TagManager;
 import app.util.FileUtils2;
 import app.util2.AppUtils;
 import app.util2.StringUtils;
-import s8.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -128,7 +128,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr[43] = "App Hash Strings: " + FeatureFlags.getAppSignatures();
         strArr[44] = "App signature: " + AppSignatureHelper.getAppSHA1();
         strArr[45] = "Google Web Client Id: " + CredentialState.GOOGLE_WEB_CLIENT_ID;
-        strArr[46] = "WRITE_MEDIA_STORAGE: " + BaseApplication.hasWriteMediaStorage();
+        strArr[46] = "WRITE_MEDIA_STORAGE: " + BaseApplication.hasMediaStoragePermission();
         StringBuilder sb3 = new StringBuilder(StringUtils.joinLines(strArr));
         // Sized for indices 0..43. Keep it in step with the assignments below.
         String[] strArr2 = new String[44];
@@ -164,7 +164,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
         // Adds one line per pricing-plan feature, in the map's iteration order. An empty map
         // leaves this entry empty.
         for (Map.Entry<String, Boolean> entry : licenseManager2.pricingPlan.features.entrySet()) {
-            StringBuilder d = android.support.v4.media.c_2.d("\nFEATURE: ");
+            StringBuilder d = new StringBuilder("\nFEATURE: ");
             d.append(entry.getKey());
             d.append("=");
             d.append(String.valueOf(entry.getValue()));
@@ -277,7 +277,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
             // roaming flag.
             NetworkInfo activeNetworkInfoSafe = NetworkUtils.getActiveNetworkInfoSafe(connectivityManager);
             if (activeNetworkInfoSafe != null) {
-                StringBuilder d10 = android.support.v4.media.c_2.d("");
+                StringBuilder d10 = new StringBuilder("");
                 d10.append(activeNetworkInfoSafe.isRoaming());
                 str4 = d10.toString();
             } else {
@@ -298,7 +298,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
                     } catch (Throwable th) {
                     }
                     if (networkCapabilities != null) {
-                        StringBuilder d11 = android.support.v4.media.c_2.d("");
+                        StringBuilder d11 = new StringBuilder("");
                         // 18 is NET_CAPABILITY_NOT_ROAMING
                         d11.append(networkCapabilities.hasCapability(18));
                         roamingCapability = d11.toString();

@@ -19,7 +19,7 @@ import app.log.DebugLog;
 import feedback.FeedbackManager;
 import app.network.NetworkUtils;
 import app.dialog.RateDialog5;
-import storage.PrefsStore;
+import prefs.PrefsStore;
 import app.util.ActivityHelper;
 import app.util2.DialogUtils;
 

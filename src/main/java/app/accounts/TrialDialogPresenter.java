@@ -7,7 +7,7 @@ import com.fenlerel.libfilemng.ShowableDialog;
 import com.fenlerel.registration2.LicenseManager;
 
 import app.core2.AppHelpers;
-import storage.PrefsStore;
+import prefs.PrefsStore;
 import trial.TrialConfig;
 
 /**

@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.fenlerel.android.BaseApplication
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.graphics.colorspace.DoubleFunction
@@ -30,7 +31,6 @@ import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferr
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.connect.client.ui.AddEmailDialog
 import com.fenlerel.connect.common.io.ApiErrorCode
@@ -97,7 +97,7 @@ class CallbackAdapter(val target: Any) :
         if (errorCode == null) {
             rootDialog.onFinished()
             dismissToRoot()
-            App.showLongToast(2131959194)
+            BaseApplication.showLongToast(2131959194)
         } else if (errorCode == ApiErrorCode.identityAlreadyExists) {
             showMessage(2131953107)
         } else if (errorCode == ApiErrorCode.invalidEmail) {

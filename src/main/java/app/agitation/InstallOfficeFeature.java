@@ -24,7 +24,7 @@ import java.util.Objects;
 import app.util.ActivityHelper;
 import app.tagmanager.TagManager;
 import features.FeatureFlags;
-import preferences.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.AppUtils;
 
 /**

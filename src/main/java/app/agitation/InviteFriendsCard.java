@@ -22,7 +22,7 @@ import app.util.FileUtils2;
 import app.tagmanager.TagManager;
 import debug.DebugFlags;
 import app.drawer.GalreZoCache;
-import preferences.PrefsStore;
+import prefs.PrefsStore;
 import storage.StorageSpaceInfo;
 import app.util2.AppUtils;
 
@@ -121,7 +121,7 @@ public final class InviteFriendsCard extends GoPremiumMDCardsFeature {
         // The same 20 GB figure, formatted with no decimals, is the text made bold below.
         String fileSizeStr = FileUtils2.formatFileSize(21474836480L, 0, false);
         SpannableString message = new SpannableString(BaseApplication.getStringWithArgs(R.string.md_invite_friends_card_msg_v2, fileSizeStr));
-        int start = kotlin.text.b_2.C(message, fileSizeStr, 0, false);
+        int start = kotlin.text.StringsKt.indexOf(message, fileSizeStr, 0, false);
         int end = fileSizeStr.length() + start;
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers exactly the size text, from start to
         // start plus its length.

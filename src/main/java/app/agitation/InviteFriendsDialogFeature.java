@@ -15,7 +15,7 @@ import com.fenlerel.registration2.LicenseManager;
 
 import debug.DebugFlags;
 import app.drawer.GalreZoCache;
-import preferences.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.AppUtils;
 
 /**

@@ -17,7 +17,7 @@ import com.fenlerel.office.monetization.agitation.bar.GoPremiumMDCardsFeature;
 import com.fenlerel.registration2.LicenseManager;
 
 import app.tagmanager.TagManager;
-import preferences.PrefsStore;
+import prefs.PrefsStore;
 import app.premium2.GoPremiumActivity;
 
 /**

@@ -17,7 +17,7 @@ import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioController;
 
 import app.features.FeatureFlags;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.tagmanager.TagManager;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;

@@ -29,7 +29,7 @@ import bignum.BigIntegerUtil;
 
 import codec.CharTable;
 
-import settings.PrefsStore;
+import prefs.PrefsStore;
 
 import app.util2.AppUtils;
 import app.util2.DialogUtils;

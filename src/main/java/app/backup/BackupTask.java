@@ -1,5 +1,6 @@
 package app.backup;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -24,7 +25,6 @@ import app.about.BackupErrorMapper;
 import app.about.accounts.Accounts;
 import app.about.monetization.MonetizationUtils;
 import app.about.ui.UiUtils;
-import app.base.AppContext;
 import app.fileopen.FileOps;
 import app.fileopen.Settings2;
 import app.galderel.LauncherActivities;
@@ -78,15 +78,15 @@ public abstract class BackupTask implements Runnable {
         // With no network, the message is the internet-wait text if Wi-Fi is on or mobile upload
         // is allowed. Otherwise it is the Wi-Fi-wait text.
         if (backupError == BackupError.NoNetwork) {
-            WifiManager wifiManager = (WifiManager) AppContext.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) BaseApplication.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager.isWifiEnabled() || Settings2.INSTANCE.isMobileUploadAllowed()) {
-                errorMessage = AppContext.getStr(R.string.backup_waiting_internet_connection);
+                errorMessage = BaseApplication.getStringById(R.string.backup_waiting_internet_connection);
             } else {
-                errorMessage = AppContext.getStr(R.string.backup_waiting_wifi);
+                errorMessage = BaseApplication.getStringById(R.string.backup_waiting_wifi);
             }
         }
         UploadNotificationStatusConfig status = params.J.I;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.get(), "backup")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.get(), "backup")
                 .setLargeIcon(UiUtils.getIconBitmap(style.getErrorIcon()))
                 .setContentTitle(errorMessage)
                 .setContentIntent(status.L != null ? status.L : R$style.getPendingIntent(0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT))
@@ -100,7 +100,7 @@ public abstract class BackupTask implements Runnable {
         // ClassCastException.
         BackupBundle bundle = (BackupBundle) backupState;
         if (bundle.getItemsLeft() > 0) {
-            builder.setContentText(AppContext.getStringFormat(R.string.fc_backup_notification_items_left, bundle.getItemsLeft()));
+            builder.setContentText(BaseApplication.getStringWithArgs(R.string.fc_backup_notification_items_left, bundle.getItemsLeft()));
         }
 
         // If it is not enough storage error we add additional action
@@ -113,22 +113,22 @@ public abstract class BackupTask implements Runnable {
             premiumHintShown.track();
 
             Class<?> activityClass = LauncherActivities.getMainActivityClass(false);
-            Intent upgradeIntent = new Intent(AppContext.get(), activityClass);
+            Intent upgradeIntent = new Intent(BaseApplication.get(), activityClass);
             upgradeIntent.setAction("com.fenlerel.NOT_ENOUGH_STORAGE");
             upgradeIntent.putExtra("premium_hint_shown", premiumHintShown);
             PendingIntent pendingIntent = R$style.getActivityPendingIntent(0, upgradeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.addAction(0, AppContext.get().getString(R.string.fc_settings_back_up_upgrade_storage), pendingIntent);
+            builder.addAction(0, BaseApplication.get().getString(R.string.fc_settings_back_up_upgrade_storage), pendingIntent);
             // Tapping the notification body opens the same upgrade screen as the action button.
             builder.setContentIntent(pendingIntent);
         } else if (backupError == BackupError.NoNetwork) {
             // The message text picks where a tap leads. The Wi-Fi wait opens the backup folder in
             // the browser, and the internet wait opens system settings.
-            if (errorMessage.equals(AppContext.getStr(R.string.backup_waiting_wifi))) {
+            if (errorMessage.equals(BaseApplication.getStringById(R.string.backup_waiting_wifi))) {
                 Intent browser = new Intent("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE");
                 browser.setComponent(UiUtils.getBrowserComponent());
                 browser.setData(MonetizationUtils.BACKUP_URI);
                 builder.setContentIntent(R$style.getActivityPendingIntent(0, browser, PendingIntent.FLAG_UPDATE_CURRENT));
-            } else if (errorMessage.equals(AppContext.getStr(R.string.backup_waiting_internet_connection))) {
+            } else if (errorMessage.equals(BaseApplication.getStringById(R.string.backup_waiting_internet_connection))) {
                 builder.setContentIntent(R$style.getActivityPendingIntent(0, new Intent(Settings.ACTION_SETTINGS), 0));
             }
         }
@@ -223,7 +223,7 @@ public abstract class BackupTask implements Runnable {
             browser.setData(Accounts.getAccountsUri());
             NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "backup")
                     .setLargeIcon(UiUtils.getIconBitmap(style.getProgressIcon()))
-                    .setContentTitle(AppContext.getStr(style.getMessage()))
+                    .setContentTitle(BaseApplication.getStringById(style.getMessage()))
                     .setContentIntent(status.L != null ? status.L : R$style.getPendingIntent(0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT))
                     .setAutoCancel(status.M)
                     .setSmallIcon(status.I)
@@ -238,7 +238,7 @@ public abstract class BackupTask implements Runnable {
                     .setOngoing(false);
 
             if (bundle.getItemsLeft() > 0) {
-                String itemsLeftText = AppContext.getStringFormat(R.string.fc_backup_notification_items_left, bundle.getItemsLeft());
+                String itemsLeftText = BaseApplication.getStringWithArgs(R.string.fc_backup_notification_items_left, bundle.getItemsLeft());
                 builder.setContentText(itemsLeftText);
             }
             notificationManager.notify(1234, builder.build());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
-import android.support.v4.media.c_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +50,7 @@ public final class BadgeBroadcasts {
 
 		// No resolving receiver throws, so sendBadge can tell that nothing handled the intent.
 		if (receivers.size() == 0) {
-			throw new ShortcutBadgeException(c_2.d("unable to resolve intent: ").append(broadcast.toString()).toString());
+			throw new ShortcutBadgeException(new StringBuilder("unable to resolve intent: ").append(broadcast.toString()).toString());
 		} else {
 			for (ResolveInfo receiver : receivers) {
 				// Each receiver gets its own copy, limited to that receiver's package; null

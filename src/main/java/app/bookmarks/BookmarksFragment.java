@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;
 import com.fenlerel.libfilemng.entry.BaseLockableEntry;
 import com.fenlerel.libfilemng.entry.BookmarkAccountListEntry;
@@ -53,19 +53,19 @@ public final class BookmarksFragment extends DirectoryLoader
             String name = bookmark.name;
             long timestamp = bookmark.timestamp, fileSize = bookmark.size;
             BaseLockableEntry fileEntry = null;
-            String scheme = FileOps.getUriScheme(uri);
+            String scheme = UriOps.getUriScheme(uri);
             // A content uri is first mapped to a tree, zip or rar uri so the scheme branches below
             // can handle it. If none applies, it becomes a plain content entry and the rest of the
             // loop is skipped.
             if ("content".equals(scheme)) {
-                Uri treeUri = FileOps.resolveContentUri(uri, true, true);
+                Uri treeUri = UriOps.resolveContentUri(uri, true, true);
                 if (treeUri != null) {
                     resolvedUri = treeUri;
-                    scheme = FileOps.getUriScheme(resolvedUri);
+                    scheme = UriOps.getUriScheme(resolvedUri);
                 } else if (uri.getAuthority().endsWith(".zip")) {
                     resolvedUri = ZipUris.buildZipUri(uri.toString(), null, null,null);
                     if (resolvedUri != null) {
-                        scheme = FileOps.getUriScheme(resolvedUri);
+                        scheme = UriOps.getUriScheme(resolvedUri);
                     } else {
                         // If no zip uri can be built, the scheme stays "content", so the bookmark
                         // reaches the final branch and is deleted.
@@ -74,7 +74,7 @@ public final class BookmarksFragment extends DirectoryLoader
                 } else if (uri.getAuthority().endsWith(".rar")) {
                     resolvedUri = ArchiveUris.buildRarUri(uri);
                     if (resolvedUri != null) {
-                        scheme = FileOps.getUriScheme(resolvedUri);
+                        scheme = UriOps.getUriScheme(resolvedUri);
                     } else {
                         resolvedUri = uri;
                     }
@@ -124,7 +124,7 @@ public final class BookmarksFragment extends DirectoryLoader
                     AccountType accountType = AccountType.fromUri(resolvedUri);
                     // A bookmark on an account that no longer exists is skipped, not deleted. The
                     // listed account types still get an entry.
-                    if (!FileOps.accountApi.accountExist(resolvedUri)) {
+                    if (!UriOps.accountApi.accountExist(resolvedUri)) {
                         isMicrosoftAccount = accountType == AccountType.SkyDrive || accountType == AccountType.BoxNet || accountType == AccountType.MsalGraph;
                         if (!isMicrosoftAccount) {
                             isMicrosoftAccount = accountType == AccountType.MsCloud;

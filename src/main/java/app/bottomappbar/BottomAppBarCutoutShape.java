@@ -1,11 +1,11 @@
 package app.bottomappbar;
 
-import shape.ShapeEdge;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
  * Plain mutable fields with no accessors, each 0f until assigned.
  */
-public final class BottomAppBarCutoutShape extends ShapeEdge implements Cloneable {
+public final class BottomAppBarCutoutShape extends EdgeTreatment implements Cloneable {
     public float cornerBottomLeft;
     public float cornerBottomRight;
     public float cornerTopLeft;

@@ -69,7 +69,7 @@ public final class DetailsCallback implements ApiCallback {
             } else {
                 // a negative timestamp shows the empty-state title instead of a date
                 String timestampLabel = timestamp > 0L ? ChatFragment.formatDate(timestamp)
-                        : BaseApplication.getStr(R.string.backup_empty_state_title);
+                        : BaseApplication.getStringById(R.string.backup_empty_state_title);
                 chatFragment.timestampText.setText(timestampLabel);
                 chatFragment.timestampRow.setVisibility(View.VISIBLE);
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 
-import theme.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.util2.DialogUtils;
 
 import com.fenlerel.android.ui.CircleProgress;

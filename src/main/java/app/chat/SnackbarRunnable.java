@@ -42,8 +42,8 @@ public final class SnackbarRunnable implements Runnable {
         // With an anchorView, the layout params are replaced so the bar anchors to the bottom
         // navigation. anchorView only decides the side: above it when visible, below it otherwise.
         if (anchorView != null) {
-            final BaseTransientBottomBar.h_2 snackbarLayout
-                    = snackbar.c;
+            final View snackbarLayout
+                    = snackbar.getView();
             CoordinatorLayout.LayoutParams params =
                     new CoordinatorLayout.LayoutParams(
                             CoordinatorLayout.LayoutParams.MATCH_PARENT,

@@ -38,7 +38,7 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
      * The list, i and o are ignored, and the empty list is always passed.
      */
     public static mf.b_2 createSerializerDefault(AbstractEncoder encoder, ef.b_2 descriptor, List asList, int i, Object o) {
-        return encoder.createSerializer(descriptor, EmptyList.b);
+        return encoder.createSerializer(descriptor, EmptyList.INSTANCE);
     }
 
     @Override

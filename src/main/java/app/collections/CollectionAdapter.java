@@ -16,12 +16,9 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import pe.Unit;
-
-import ye.Function1;
-
-import ze.Intrinsics;
-
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Replacing items directly needs a notify call; items must stay non-null because getItemCount
  * reads its size.
@@ -32,7 +29,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
 
     public CollectionAdapter(List<CollectionItem> list, Function1<? super CollectionItem, Unit> listener) {
         this.listener = (Function1<CollectionItem, Unit>) listener;
-        EmptyList emptyList = EmptyList.b;
+        EmptyList emptyList = EmptyList.INSTANCE;
         this.items = list;
         notifyDataSetChanged();
     }
@@ -40,9 +37,9 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         CollectionItem item = this.items.get(position);
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         View root = holder.binding.getRoot();
         // Gives the row root the item's own view id so the row can be found by that id.
         root.setId(item.viewId);
@@ -55,16 +52,16 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.f(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        Intrinsics.e(inflater, "from(parent.context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(parent.context)");
         int defaultFlags = ItemBinding.DEFAULT_FLAGS;
         // attachToRoot is false because RecyclerView adds the child itself; attaching here would
         // add it twice.
         ItemBinding bind = (ItemBinding) ViewDataBinding.inflateInternal(
                 inflater, R.layout.collections_home_item,
                 viewGroup, false, DataBindingUtil.getDefaultComponent());
-        Intrinsics.e(bind, "inflate(layoutInflater, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(bind, "inflate(layoutInflater, parent, false)");
         return new ItemViewHolder(bind, this.listener);
     }
 
@@ -74,7 +71,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(ItemBinding itemBinding, Function1<? super CollectionItem, Unit> listener) {
             super(itemBinding.getRoot());
-            Intrinsics.f(listener, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             this.binding = itemBinding;
             this.listener = (Function1<CollectionItem, Unit>) listener;
         }

@@ -5,8 +5,7 @@ import androidx.annotation.IdRes;
 
 import com.fenlerel.fc_common.library.LibraryType;
 
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Value holder for one collection row; equality covers all four fields, so two rows with the same
  * type but different counts are unequal.
@@ -25,7 +24,7 @@ public final class CollectionItem {
     public final int viewId;
 
     public CollectionItem(final LibraryType type, final int itemCount, @DrawableRes final int iconResId, @IdRes final int viewId) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
         this.itemCount = itemCount;
         this.iconRes = iconResId;

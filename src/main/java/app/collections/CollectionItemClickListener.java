@@ -2,8 +2,7 @@ package app.collections;
 
 import android.view.View;
 
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Made per bind, so each click reports the item the row showed at bind time, not whatever the
  * recycled holder shows later.
@@ -21,8 +20,8 @@ public final class CollectionItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CollectionAdapter.ItemViewHolder holder = this.holder;
         CollectionItem item = this.item;
-        Intrinsics.f(holder, "this$0");
-        Intrinsics.f(item, "$item");
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
         holder.listener.invoke(item);
     }
 }

@@ -23,7 +23,7 @@ public final class CallbackQueue {
         this.pending.clear();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            BaseApplication.HANDLER.post((Runnable) it.next());
+            BaseApplication.mainHandler.post((Runnable) it.next());
         }
     }
 }

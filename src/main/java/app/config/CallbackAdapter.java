@@ -62,7 +62,7 @@ public final class CallbackAdapter implements NodeVisitor, OnFailureListener, Er
 
     @Override
     public void onFailure(Exception e) {
-        RemoteConfigManager.b((RemoteConfigManager) target, e);
+        ((RemoteConfigManager) target).onFetchFailure(e);
     }
     @Override
     public void onResult(ApiException apiException, boolean ok) {

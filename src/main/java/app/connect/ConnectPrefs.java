@@ -1,6 +1,6 @@
 package app.connect;
 
-import s8.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Every method except putLong3 uses one fixed preferences file. putLong3 writes to whichever file

@@ -35,7 +35,7 @@ public final class AutoConvertLauncher implements FileOpener.OpenListener {
 		// URI is sent twice, once as a Uri and once as a string.
 		Uri autoConvertfileUri = uri == null ? fileEntry.getUri2() : uri;
 		intent.putExtra("autoConvertFileUri", autoConvertfileUri);
-		intent.putExtra(FileBrowserActivity.convertedFileUriKey,autoConvertfileUri.toString());
+		intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY,autoConvertfileUri.toString());
 		context.startActivity(intent);
 	}
 

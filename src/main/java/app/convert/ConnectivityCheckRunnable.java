@@ -50,7 +50,8 @@ public final class ConnectivityCheckRunnable implements Runnable {
         ExecutorService executor = DialogUtils.executor;
         boolean isNetworkOnline = NetworkUtils.isNetworkOnline();
         if (!isNetworkOnline) {
-            Companion.showConnectivityError(this.activity, new com.facebook.appevents.cloudbridge.b_2(this, 3), new androidx.appcompat.widget.d_2(this, 1));
+            // Retry runs this check again; cancelling only closes the dialog.
+            Companion.showConnectivityError(this.activity, this, null);
         } else if (UpdateHelper.isUpdateNeeded()) {
             // This runnable is the listener's target, so a positive answer updates and a negative
             // one may finish the activity.
@@ -87,7 +88,7 @@ public final class ConnectivityCheckRunnable implements Runnable {
                     .setMessage(R.string.fc_convert_files_error_connectivity_required)
                     .setTitle(R.string.no_internet_connection_title)
                     .setCancelable(true)
-                    .setOnCancelListener(new com.facebook.internal.o_2(onCancel, 1))
+                    .setOnCancelListener(new ConverterCancelListener(onCancel, 1))
                     .create();
             Intrinsics.checkNotNullExpressionValue(create, "Builder(activity)\n      \u2026                .create()");
             DialogUtils.showDialog(create);

@@ -94,7 +94,7 @@ public final class ConvertRunnable implements Runnable {
                 }
 
                 // Each poll that is still running notifies state listeners.
-                ConverterService.ServiceCompanion.notifyStateChanged(ConverterService.Companion);
+                ConverterService.Companion.notifyStateChanged();
             }
         } catch (Exception e) {
             // Any exception, including an interrupt during sleep, marks the job failed.

@@ -11,7 +11,7 @@ import update.UpdateHelper;
  * Kind 0 treats target as a ConverterActivity; any other kind treats it as a Runnable and runs it
  * when non-null.
  */
-public final class ConverterCancelListener implements DialogInterface.OnClickListener {
+public final class ConverterCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     public final int kind;
     public final Object target;
 
@@ -44,5 +44,13 @@ public final class ConverterCancelListener implements DialogInterface.OnClickLis
     public ConverterCancelListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
+    }
+
+    /**
+     * Cancelling the dialog (back key, outside tap) runs the target like the cancel button.
+     */
+    @Override
+    public final void onCancel(DialogInterface di) {
+        onClick(di, DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -9,7 +9,6 @@ import com.fenlerel.registration2.LicenseManager;
 
 import java.util.Objects;
 
-import tasks.ActivityFlagRunnable;
 
 /**
  * Kind 0 checks premium eligibility in the background and posts the answer; any other kind
@@ -30,7 +29,14 @@ public final class ConverterFinishRunnable implements Runnable {
                 Debug.checkAssert(Looper.getMainLooper().getThread() != Thread.currentThread());
                 boolean canUpgradeToPremium = LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium();
                 // Posted so the result reaches the activity on the main thread.
-                BaseApplication.mainHandler.post(new ActivityFlagRunnable(self, canUpgradeToPremium, 1));
+                BaseApplication.mainHandler.post(() -> {
+                    // Out of cloud storage: offer an upgrade when one is possible, otherwise
+                    // only report the error.
+                    if (canUpgradeToPremium)
+                        self.helper.createUpgradeDialog(self, null);
+                    else
+                        self.helper.createStorageErrorDialog(self, null);
+                });
                 break;
             // Falls through to default.
             case 1:

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import accounts.CloudUris;
 import app.filebrowser.actions.FileOpener;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import app.filebrowser.actions.PendingOpFragment;
 import crashreport.ErrorDialogs;
 
@@ -29,7 +29,7 @@ public final class ConverterPickerCallbacks implements CloudUris.BooleanCallback
     @Override
     public final void onResult(Uri uri) {
         FileBrowserActivity activity = (FileBrowserActivity) context;
-        OpenRequest request = (OpenRequest) data;
+        ConversionRequest request = (ConversionRequest) data;
         SharedPreferences commonPrefs = FileBrowserActivity.browserSettings;
         Objects.requireNonNull(activity);
         // A resolved URI opens the file; null means it was not found and shows an error naming the

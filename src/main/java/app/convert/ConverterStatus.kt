@@ -4,14 +4,14 @@ import com.fenlerel.fc_common.converter.ConverterPhase
 import filesource.FileEntry
 
 class ConverterStatus : Cloneable {
-    var percent: Double = 0.0
-    var progress = 0f
-    var phase: ConverterPhase = ConverterPhase.IDLE
-    var file: FileEntry? = null
-    var outputName: String? = null
-    var inputName: String? = null
-    var outputFormat: String? = null
-    var info: ConvertError? = null
+    @JvmField var percent: Double = 0.0
+    @JvmField var progress = 0f
+    @JvmField var phase: ConverterPhase = ConverterPhase.IDLE
+    @JvmField var file: FileEntry? = null
+    @JvmField var outputName: String? = null
+    @JvmField var inputName: String? = null
+    @JvmField var outputFormat: String? = null
+    @JvmField var info: ConvertError? = null
 
     /**
      * Shallow copy: file and info are shared with the original.

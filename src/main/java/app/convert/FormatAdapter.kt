@@ -6,13 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenlerel.fc_common.converter.ConverterActivity
 import com.fenlerel.soldatra.R
 
-class FormatAdapter(val activity: ConverterActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var formats: MutableList<String> = ArrayList()
-    var extraItems = ArrayList<Any?>()
+class FormatAdapter(@JvmField val activity: ConverterActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * The formats shown; while a search filters them, extraItems keeps the full list.
+     */
+    @JvmField var formats: MutableList<String> = ArrayList()
+    @JvmField var extraItems: MutableList<String> = ArrayList()
     /**
      * -1 means no format is selected.
      */
-    var selectedPosition = -1
+    @JvmField var selectedPosition = -1
 
     override fun getItemCount() = formats.size
 

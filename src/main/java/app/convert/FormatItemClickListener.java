@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.fenlerel.soldatra.R;
 
-import ze.g_2;
+import java.util.Objects;
 
 public final class FormatItemClickListener implements View.OnClickListener {
     public final TextView textView;
@@ -20,8 +20,6 @@ public final class FormatItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TextView textView = this.textView;
         FormatAdapter formatAdapter = this.adapter;
-        g_2.f(textView, "$v");
-        g_2.f(formatAdapter, "this$0");
         boolean hasFocus = textView.hasFocus();
         String obj = textView.getText().toString();
         int size = formatAdapter.formats.size();
@@ -31,7 +29,7 @@ public final class FormatItemClickListener implements View.OnClickListener {
         while (true) {
             if (i >= size) {
                 break;
-            } else if (g_2.a(formatAdapter.formats.get(i), obj)) {
+            } else if (Objects.equals(formatAdapter.formats.get(i), obj)) {
                 formatAdapter.selectedPosition = i;
                 formatAdapter.activity.refreshConvertButton();
                 break;
@@ -42,7 +40,7 @@ public final class FormatItemClickListener implements View.OnClickListener {
         formatAdapter.notifyDataSetChanged();
         // Focus is read before the search field is cleared, then handed back to the text view, so
         // a view that had focus keeps it.
-        formatAdapter.activity.findViewById(R.ViewIds.search_format_field).clearFocus();
+        formatAdapter.activity.findViewById(R.id.search_format_field).clearFocus();
         if (hasFocus) {
             textView.requestFocus();
         }

@@ -40,17 +40,17 @@ public final class VaultDialogListener implements DialogInterface.OnClickListene
 
                 Runnable runnable = (Runnable) this.target;
                 boolean stopped = Vault.stopped;
-                // Any item other than index 0 selects internal storage.
-                boolean useInternal = which != 0;
+                // Item 0 is internal storage; any other item selects external storage.
+                boolean preferExternal = which != 0;
                 Analytics.logMsEvent("vault_disambiguation", "value", which);
                 dialog.dismiss();
-                File file = VaultUtils.vaultDir;
-                // Compared and applied under the class lock, so applyChoice runs only when the
+                File file = VaultUtils.activeDir;
+                // Compared and applied under the class lock, so updateActiveDir runs only when the
                 // choice actually changes.
                 synchronized (VaultUtils.class) {
-                    if (VaultUtils.storageChoice != useInternal) {
-                        VaultUtils.storageChoice = useInternal;
-                        VaultUtils.applyChoice();
+                    if (VaultUtils.preferExternal != preferExternal) {
+                        VaultUtils.preferExternal = preferExternal;
+                        VaultUtils.updateActiveDir();
                     }
                 }
                 runnable.run();

@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener
 				Objects.requireNonNull( chatPropertiesDialog );
 				if ( NetworkUtils.isNetworkOnline() )
 				{
-					BaseApplication.getLogin().refreshGroupInfo( chatPropertiesDialog.groupId, chatPropertiesDialog.photoMissing );
+					BaseApplication.getLoginInstance().refreshGroupInfo( chatPropertiesDialog.groupId, chatPropertiesDialog.photoMissing );
 					return;
 				}
 				Context activity = chatPropertiesDialog.activity;

@@ -16,8 +16,7 @@ import app.util.IntentHelper;
 import app.dialog.PermissionRationaleDialog;
 import app.dialog.YesNoCheckboxDialog;
 import app.util2.DialogUtils;
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Drives the WRITE_EXTERNAL_STORAGE request. An optional rationale comes before it, and an
  * optional retry or settings dialog follows a denial. Any missing dialog falls back to reporting
@@ -129,7 +128,7 @@ public class PermissionRequester implements PermissionCallback {
         Activity activity = this.activity;
         String permission = this.permission;
         launcher.getClass();
-        Intrinsics.f(permission, "permission");
+        Intrinsics.checkNotNullParameter(permission, "permission");
         // This object is passed as the receiver of the result.
         launcher.launch(activity, this, permission);
     }

@@ -11,8 +11,7 @@ import com.fenlerel.android.SecureActivityHandler;
 import java.util.concurrent.ExecutorService;
 
 import app.util2.DialogUtils;
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Click handler for the "open settings" dialog. Either button ends the flow with false, because a
  * grant made later in system settings is not observed here.
@@ -27,7 +26,7 @@ public final class PermissionSettingsListener implements DialogInterface.OnClick
         if (which == -1) {
             String permission = requester.permission;
             SecureActivityHandler.Companion.getClass();
-            Intrinsics.f(permission, "permission");
+            Intrinsics.checkNotNullParameter(permission, "permission");
             Activity activity = requester.activity;
             // Settings open only when the requester has an activity, though the start itself goes
             // through the application context.
@@ -37,7 +36,7 @@ public final class PermissionSettingsListener implements DialogInterface.OnClick
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setData(Uri.parse(android.support.v4.media.c_2.d("package:").append(context.getPackageName()).toString()));
+                intent.setData(Uri.parse(new StringBuilder("package:").append(context.getPackageName()).toString()));
                 // FLAG_ACTIVITY_NEW_TASK is required because the start comes from the application
                 // context and not from an activity.
                 intent.addFlags(268435456);

@@ -34,7 +34,7 @@ public final class SignatureUtils {
                 MessageDigest sha = MessageDigest.getInstance("SHA-1");
                 sha.update(signature.toByteArray());
 
-                String sig1 = BaseEncoding.c.encode(sha.digest());
+                String sig1 = BaseEncoding.base16().encode(sha.digest());
                 signatureHash = sig1;
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException ex) {

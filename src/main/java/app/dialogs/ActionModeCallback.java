@@ -7,8 +7,7 @@ import android.view.MenuItem;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.soldatra.R;
 
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class ActionModeCallback implements ActionMode.Callback {
 
     /**
@@ -17,7 +16,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
      */
     @Override
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-        Intrinsics.f(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == android.R.id.copy) {
             BaseApplication.showShortToast(R.string.copied_to_clipboard);
         }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.entry.BookmarkListEntry;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
@@ -24,8 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 public final class TransactionDialogFactory {
 
     public static TransactionDialogFragment createDialog(final int actionId, final FileEntry fileEntry, @Nullable List<LocationInfo> list, final String str, @Nullable final List<Uri> list2) {
@@ -35,10 +34,10 @@ public final class TransactionDialogFactory {
             nameDialogFragment = new PropertiesDialogFragment();
             // Callers may pass no locations; they are then worked out from the entry's URI.
             if (list == null) {
-                list = FileOps.getLocationInfo2(fileEntry.getUri2());
+                list = UriOps.getLocationInfo2(fileEntry.getUri2());
             }
             Objects.requireNonNull(PropertiesDialogFragment.Companion);
-            Intrinsics.f(fileEntry, "entry");
+            Intrinsics.checkNotNullParameter(fileEntry, "entry");
             PropertiesDialogFragment.Args args = new PropertiesDialogFragment.Args();
             // A null selection counts as empty, meaning a single entry rather than a
             // multi-selection.
@@ -49,7 +48,7 @@ public final class TransactionDialogFactory {
                 args.enableDirMode();
             } else {
                 List<Uri> arr = args.getSelection().arr;
-                Intrinsics.c(arr);
+                Intrinsics.checkNotNull(arr);
                 if (arr.isEmpty()) {
                     args.setEntryTypeRid(fileEntry.getFlags());
                     args.setSizeStr(FileUtils2.formatFileSizeShort(fileEntry.getOffset()));
@@ -61,11 +60,11 @@ public final class TransactionDialogFactory {
             args.setName(fileEntry.getName());
             args.setPath(PropertiesDialogFragment.Companion.formatLocationPath(list, fileEntry.getName()));
             List<Uri> arr1 = args.getSelection().arr;
-            Intrinsics.c(arr1);
+            Intrinsics.checkNotNull(arr1);
             // An empty selection takes its title from the entry; otherwise the fixed selection
             // title is used.
             if (arr1.isEmpty()) {
-                args.setDlgTitleRid(fileEntry.getProgress());
+                args.setDlgTitleRid(fileEntry.getPropertiesTitleRes());
             } else {
                 args.setDlgTitleRid(R.string.selection_properties);
             }

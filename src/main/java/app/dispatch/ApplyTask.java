@@ -9,10 +9,10 @@ import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.files.uploadlimit.UploadLimitItem;
 
 import accounts.AccountCheck;
-import codec.Encoding;
+import com.google.android.datatransport.Encoding;
 import messaging.PendingRequests;
 import persistence.SqlEventStore;
-import sync.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import upload.UploadLimitRunnable;
 
 /**
@@ -40,7 +40,7 @@ public final class ApplyTask implements SynchronizationGuard.CriticalSection, Sq
     @Override
     public final Object apply(Object obj) {
         SqlEventStore store = (SqlEventStore) this.target;
-        v2.TransportContext transportContext = (v2.TransportContext) this.argument;
+        com.google.android.datatransport.runtime.TransportContext transportContext = (com.google.android.datatransport.runtime.TransportContext) this.argument;
         SQLiteDatabase db = (SQLiteDatabase) obj;
         Encoding encoding = SqlEventStore.ENCODING;
         // An unknown context can have no events, so false is returned without querying.

@@ -59,7 +59,7 @@ public final class CallbackAdapter
 
     @Override
     public final Task then(Object obj) {
-        com.google.firebase.remoteconfig.internal.a_2.a_3 response = (com.google.firebase.remoteconfig.internal.a_2.a_3) this.target;
+        com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse response = (com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse) this.target;
         // The incoming value is ignored; the result is an already-completed task holding target.
         return Tasks.forResult(response);
     }

@@ -10,11 +10,11 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationE
  */
 public final class ConnectivityUploadTask implements Runnable {
     public final Backend backend;
-    public final v2.TransportContext context;
+    public final com.google.android.datatransport.runtime.TransportContext context;
     public final Runnable onDone;
     public final int attempt;
 
-    public ConnectivityUploadTask(Backend backend, v2.TransportContext transportContext, int attempt, Runnable runnable) {
+    public ConnectivityUploadTask(Backend backend, com.google.android.datatransport.runtime.TransportContext transportContext, int attempt, Runnable runnable) {
         this.backend = backend;
         this.context = transportContext;
         this.attempt = attempt;
@@ -24,7 +24,7 @@ public final class ConnectivityUploadTask implements Runnable {
     @Override
     public final void run() {
         Backend backend = this.backend;
-        v2.TransportContext transportContext = this.context;
+        com.google.android.datatransport.runtime.TransportContext transportContext = this.context;
         int attempt = this.attempt;
         Runnable runnable = this.onDone;
         try {

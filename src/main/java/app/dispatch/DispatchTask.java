@@ -46,7 +46,7 @@ import messaging.TopicSyncer;
 import navigation.ShortcutNavigator;
 import app.remote.ApiCall;
 import remote.ErrorCallback;
-import sync.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import uris.UriResolver;
 import app.util.BitmapScaler;
 import app.util.IntentReceiver;

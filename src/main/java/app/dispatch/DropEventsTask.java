@@ -7,8 +7,7 @@ import com.fenlerel.libfilemng.LinkOpener;
 import com.fenlerel.login.ILogin;
 
 import remote.ErrorCallback;
-import sync.SynchronizationGuard;
-
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;

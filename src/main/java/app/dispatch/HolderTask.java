@@ -13,8 +13,7 @@ import app.util2.DialogUtils;
 import messaging.ServiceConstants;
 import messaging.ServiceQueue;
 import persistence.MetricsStore;
-import sync.SynchronizationGuard;
-
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import inject.Provider;
+import javax.inject.Provider;
 import persistence.JobStore;
 import sync.SyncGuard;
 

@@ -1,7 +1,6 @@
 package app.dispatch;
 
-import sync.SynchronizationGuard;
-
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 /**
  * Critical section that marks a batch as failed and sets the context's next call time.
  */
@@ -9,9 +8,9 @@ public final class PersistAndScheduleTask implements SynchronizationGuard.Critic
     public final Backend backend;
     public final Iterable events;
     public final long delay;
-    public final v2.TransportContext context;
+    public final com.google.android.datatransport.runtime.TransportContext context;
 
-    public PersistAndScheduleTask(Backend backend, Iterable iterable, v2.TransportContext transportContext, long delay) {
+    public PersistAndScheduleTask(Backend backend, Iterable iterable, com.google.android.datatransport.runtime.TransportContext transportContext, long delay) {
         this.backend = backend;
         this.events = iterable;
         this.context = transportContext;
@@ -22,7 +21,7 @@ public final class PersistAndScheduleTask implements SynchronizationGuard.Critic
     public final Object execute() {
         Backend backend = this.backend;
         Iterable iterable = this.events;
-        v2.TransportContext transportContext = this.context;
+        com.google.android.datatransport.runtime.TransportContext transportContext = this.context;
         long delay = this.delay;
         backend.eventStore.recordFailure(iterable);
         // The next call time is absolute: clock time plus delay, e.g. time 1000 and delay 500 give

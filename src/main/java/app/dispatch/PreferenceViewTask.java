@@ -7,8 +7,7 @@ import com.fenlerel.libfilemng.PreferencesFragment;
 
 import accounts.AccountCheck;
 import app.filebrowser.actions.PreferenceUpdateRunnable;
-import sync.SynchronizationGuard;
-
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 /**
  * Two roles: a pending-events check for a context, or a boolean result applied to a preference
  * view.
@@ -25,7 +24,7 @@ public final class PreferenceViewTask implements SynchronizationGuard.CriticalSe
     @Override
     public final Object execute() {
         Backend backend = (Backend) this.target;
-        v2.TransportContext transportContext = (v2.TransportContext) this.view;
+        com.google.android.datatransport.runtime.TransportContext transportContext = (com.google.android.datatransport.runtime.TransportContext) this.view;
         // The result is returned from the critical section to its caller.
         return backend.eventStore.hasPendingEvents(transportContext);
     }

@@ -1,15 +1,14 @@
 package app.dispatch;
 
-import sync.SynchronizationGuard;
-
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 /**
  * Critical section that returns the event batch stored for one transport context.
  */
 public final class QueryTask implements SynchronizationGuard.CriticalSection {
     public final Backend backend;
-    public final v2.TransportContext context;
+    public final com.google.android.datatransport.runtime.TransportContext context;
 
-    public QueryTask(Backend backend, v2.TransportContext transportContext) {
+    public QueryTask(Backend backend, com.google.android.datatransport.runtime.TransportContext transportContext) {
         this.backend = backend;
         this.context = transportContext;
     }
@@ -17,7 +16,7 @@ public final class QueryTask implements SynchronizationGuard.CriticalSection {
     @Override
     public final Object execute() {
         Backend backend = this.backend;
-        v2.TransportContext transportContext = this.context;
+        com.google.android.datatransport.runtime.TransportContext transportContext = this.context;
         return backend.eventStore.loadBatch(transportContext);
     }
 }

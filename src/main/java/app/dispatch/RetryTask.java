@@ -1,16 +1,15 @@
 package app.dispatch;
 
-import sync.SynchronizationGuard;
-
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 /**
  * Critical section that schedules the next attempt for a context.
  */
 public final class RetryTask implements SynchronizationGuard.CriticalSection {
     public final Backend backend;
-    public final v2.TransportContext context;
+    public final com.google.android.datatransport.runtime.TransportContext context;
     public final int attempt;
 
-    public RetryTask(Backend backend, v2.TransportContext transportContext, int attempt) {
+    public RetryTask(Backend backend, com.google.android.datatransport.runtime.TransportContext transportContext, int attempt) {
         this.backend = backend;
         this.context = transportContext;
         this.attempt = attempt;
@@ -19,7 +18,7 @@ public final class RetryTask implements SynchronizationGuard.CriticalSection {
     @Override
     public final Object execute() {
         Backend backend = this.backend;
-        v2.TransportContext transportContext = this.context;
+        com.google.android.datatransport.runtime.TransportContext transportContext = this.context;
         int attempt = this.attempt;
         // The attempt is bumped here, so callers pass the current attempt, not the next.
         backend.scheduler.schedule(transportContext, attempt + 1);

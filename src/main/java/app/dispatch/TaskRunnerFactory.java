@@ -3,7 +3,7 @@ package app.dispatch;
 import android.content.Context;
 
 import config.ClientConfig;
-import inject.Provider;
+import javax.inject.Provider;
 import persistence.JobStatistics;
 import persistence.JobStore;
 import sync.SyncGuard;

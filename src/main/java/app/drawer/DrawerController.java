@@ -12,7 +12,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import api.RequestCall;
+import app.cloud.api.CloudCallTask;
 import app.browser.vault.EntryActionListener;
 import app.connect.login.FeatureFlags;
 import app.core.NavDrawerController;
@@ -23,7 +23,7 @@ import changelog.ChangelogDialog;
 import app.util2.DialogUtils;
 import flags.AppFlags;
 import storage.StorageSpaceInfo;
-import threads.WorkerThread;
+import com.fenlerel.threads.BackgroundThread;
 
 import accounts.CloudUris;
 
@@ -49,7 +49,7 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.office.fragment.invites.AbsInvitesFragment;
 import com.fenlerel.registration2.LicenseChangeReceiver;
 import com.fenlerel.registration2.LicenseManager;
-import com.fenlerel.registration2.PaymentsDebugDialog;
+import com.fenlerel.registration2.DebugPaymentsDialog;
 
 import filesource.FileEntry;
 
@@ -152,7 +152,7 @@ public abstract class DrawerController
         }
 
         //Long-pressing settings resets the backup state
-        if (FeatureFlags.backupResetEnabled && fe.getUri2().equals(FileEntry.settingsUri)) {
+        if (FeatureFlags.isEnabled("backup_reset") && fe.getUri2().equals(FileEntry.settingsUri)) {
             BackupController backupController = BackupController.INSTANCE;
             // The stored config is cleared, replaced by a fresh one and backup disabled while the
             // BackupController lock is held.
@@ -163,17 +163,17 @@ public abstract class DrawerController
                     PrefsCache.put(BackupController.getConfigKey(), null);
                     (backupController.config = new BackupConfig()).saveDeviceInfo();
                     backupController.setBackupEnabled(false);
-                    ((RequestCall) BaseApplication.getLoginInstance().getAppComponent().resetBackup()).enqueue(null);
-                    new WorkerThread(BackupAction.reset).start();
+                    ((CloudCallTask) BaseApplication.getLoginInstance().getAppComponent().resetBackup()).enqueue(null);
+                    new BackgroundThread(BackupAction.reset).start();
                 }
             }
-            BaseApplication.showToast("Reset backup settings");
+            BaseApplication.showShortToast("Reset backup settings");
             return true;
         }
 
         //Payments debug dialog
         if (LicenseManager.paymentsDebugEnabled) {
-            DialogUtils.showDialog(new PaymentsDebugDialog(activity));
+            DialogUtils.showDialog(new DebugPaymentsDialog(activity));
             return true;
         }
         return false;
@@ -206,7 +206,14 @@ public abstract class DrawerController
      */
     @Override
     public final void onLicenseChanged(boolean tierChanged, int proVerIdx) {
-        TagManager.runWhenReady(new androidx.appcompat.widget.d_2(this, 2), null);
+        TagManager.runWhenReady(this::updateDrawer, null);
+    }
+
+    /**
+     * Rebuilds the drawer list, e.g. after the storage figure changed.
+     */
+    public final void refreshNavigation() {
+        updateDrawer();
     }
 
     /**
@@ -263,7 +270,7 @@ public abstract class DrawerController
             float driveUsedBytes = ((float) storageSpaceInfo.usedBytes) / gb;
             float driveTotalBytes = ((float) storageSpaceInfo.totalBytes) / gb;
 
-            String s = BaseApplication.getStringWithArgs(R.string.space_used_2, ze.g_2.j(storageSpaceInfo.usedBytes), FileUtils2.formatFileSize(navDrawerController.navDrawerState.totalBytes, 0, false));
+            String s = BaseApplication.getStringWithArgs(R.string.space_used_2, FileUtils2.formatFileSize(storageSpaceInfo.usedBytes, 0, false), FileUtils2.formatFileSize(navDrawerController.navDrawerState.totalBytes, 0, false));
 
             // With a zero total the ratio is NaN or infinite; the clamp below still keeps the bar
             // between 1 and 100.
@@ -304,12 +311,12 @@ public abstract class DrawerController
         BaseEntry e = new SpecialEntry(browser.getString(R.string.fc_drive_backups_entry_title),
                 R.drawable.ic_backups, CloudUris.getBackupsRootUri(),
                 null, R.layout.navigation_list_item);
-        e.xargs = android.support.v4.media.d_2.a("xargs-shortcut", true);
+        e.xargs = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("xargs-shortcut", true));
         entries.add(e);
         e = new SpecialEntry(browser.getString(R.string.offline),
                 R.drawable.ic_avail_offline, FileEntry.offlineUri,
                 null, R.layout.navigation_list_item);
-        e.xargs = android.support.v4.media.d_2.a("FULL_SCR_FRAG", true);
+        e.xargs = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("FULL_SCR_FRAG", true));
         entries.add(e);
         entries.add(new SpecialEntry(browser.getString(R.string.bin),
                 R.drawable.ic_delete, FileEntry.mdbinUri,
@@ -318,7 +325,7 @@ public abstract class DrawerController
         int inviteCount = AbsInvitesFragment.inviteCount;
         // The invite section appears only when TagManager holds a non-empty
         // inviteFriendsDynamicLink value.
-        if (!TextUtils.isEmpty(TagManager.getString("inviteFriendsDynamicLink", ""))) {
+        if (!TextUtils.isEmpty(TagManager.getStringOrDefault("inviteFriendsDynamicLink", ""))) {
             entries.add(new SideBarHeaderEntry("INVITE FRIENDS"));
             entries.add(new SpecialEntry(browser.getString(R.string.friends_invite_title),
                     R.drawable.ic_share_with_friends, FileEntry.inviteFriendsUri,
@@ -354,7 +361,7 @@ public abstract class DrawerController
             TwoPaneMaterialLayout twoPaneLayout = h.getTwoPaneLayout();
             if (twoPaneLayout != null) {
                 final DrawerPanelListener l = new DrawerPanelListener(twoPaneLayout);
-                twoPaneLayout.slideListeners.add(l);
+                twoPaneLayout.panelSlideListeners.add(l);
             }
 
             final int screenW = BaseApplication.get().getResources().getDisplayMetrics().widthPixels;

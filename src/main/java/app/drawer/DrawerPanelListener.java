@@ -27,7 +27,7 @@ public final class DrawerPanelListener implements SlidingPaneLayout.PanelSlideLi
     @Override
     public final void onPanelSlide(@NonNull View panel, float slideOffset) {
         // Marks sliding on every slide step and forces a relayout of the two-pane layout.
-        EntryAdapter.stateTracker.setSliding(true);
+        EntryAdapter.stateTracker.setSuspended(true);
         layout.requestLayout();
     }
 

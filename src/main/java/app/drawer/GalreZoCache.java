@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import api.RequestCall;
+import app.cloud.api.CloudCallTask;
 import app.accounts.CloudHelper;
 import app.log.DebugLog;
 import app.network.NetworkUtils;
 import app.prefs.ApiCallback;
 import app.prefs.ResultToken;
 import files.api.FilesApi;
-import settings.PrefsStore;
+import prefs.PrefsStore;
 import storage.StorageSpaceInfo;
 
 import accounts.CloudUris;
@@ -116,7 +116,7 @@ public final class GalreZoCache {
         // The pay id is captured at request time, so a license change during the call saves under
         // the old id and the next isCurrent invalidates again.
         int _crtPayId = crtPayId;
-        ((RequestCall) tok).enqueue(new ApiCallback<FilesStorage>() {
+        ((CloudCallTask) tok).enqueue((ApiCallback) new ApiCallback<FilesStorage>() {
             @Override
             public void onSuccess(FilesStorage result) {
                 FilesStorage filesStorage = (FilesStorage)result;

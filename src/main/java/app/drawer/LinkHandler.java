@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.cloud.api.CloudCallTask;
+import app.jalbevex.tasks.AuthTracker;
 import app.prefs.PrefsCache;
 
 import com.fenlerel.android.BaseApplication;
@@ -30,7 +30,7 @@ public final class LinkHandler implements LinkInterceptor {
     public final boolean intercept(final DrawerController controller, boolean longClick, FileEntry fe) {
         // Pending cloud calls are cancelled before any decision, even when the link ends up
         // unhandled.
-        CloudCallTask.cancelAll();
+        AuthTracker.cancelAll();
         Uri u = fe.getUri2();
 
         //Pressing once (not longpress) on... login scheme
@@ -72,7 +72,7 @@ public final class LinkHandler implements LinkInterceptor {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "file".equals(u.getScheme())) {
                 // The conversion path is used only on API 23 and up; older versions open file uris
                 // directly like any other link.
-                new StorageRootConvertOp(u, fbMng).c(fbMng);
+                new StorageRootConvertOp(u, fbMng).requestAccess(fbMng);
             } else {
                 ShortcutNavigator.openUri(fbMng, u, null, intentExtras);
             }

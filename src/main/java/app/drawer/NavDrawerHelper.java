@@ -70,7 +70,7 @@ public final class NavDrawerHelper {
         // pos must be a valid index, and recyclerView must already have been set by updateDrawer.
         FileEntry fe = adapter.entries.get(pos);
         adapter.selection.clear();
-        adapter.selection.select(fe);
+        adapter.selection.toggle(fe);
         recyclerView.smoothScrollToPosition(pos);
         adapter.notifyDataSetChanged();
     }

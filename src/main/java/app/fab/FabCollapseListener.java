@@ -2,24 +2,24 @@ package app.fab;
 
 import android.view.View;
 
-import com.fenlerel.android.ui.fab.FabLayoutController;
+import com.fenlerel.android.ui.fab.FabController;
 import com.fenlerel.android.ui.fab.MSFloatingActionsMenu;
 
 public final class FabCollapseListener implements View.OnClickListener {
 
-    public final FabLayoutController fabState;
+    public final FabController fabState;
 
-    public FabCollapseListener(FabLayoutController fabState) {
+    public FabCollapseListener(FabController fabState) {
         this.fabState = fabState;
     }
 
     @Override
     public final void onClick(View view) {
-        FabLayoutController fs = fabState;
-        MSFloatingActionsMenu fab = fs.fabMenu;
+        FabController fs = fabState;
+        MSFloatingActionsMenu fab = fs.menu;
         // Ignores clicks when there is no menu or the controller is not pending. Only an expanded
         // menu is collapsed.
-        if (fab == null || !fs.pending) {
+        if (fab == null || !fs.visible) {
             return;
         }
         if (fab.expanded) {

@@ -316,4 +316,12 @@ public final class FeatureFlags {
         overlayController.getOverlay().isLoginEnabled();
         return true;
     }
+
+    /**
+     * Whether a signed-out device asks the server for the features of no package (or only its
+     * own) instead of taking an empty answer; the remote flag "queryBulkFeatures", off by default.
+     */
+    public static boolean shouldQueryBulkFeatures() {
+        return TagManager.getBoolean("queryBulkFeatures", false);
+    }
 }

@@ -79,7 +79,7 @@ public final class FileVisibility {
                 if (name.equalsIgnoreCase(".file_commander_files_do_not_delete"))
                     return false;
             } else {
-                FileUtils2.getFileExtension(name);
+                FileUtils2.getExtension(name);
             }
 
             return true;

@@ -13,7 +13,7 @@ import com.fenlerel.soldatra.R;
 import accounts.CloudUris;
 
 import app.filebrowser.actions.FileOpener;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 
 import filesource.FileEntry;
 
@@ -46,21 +46,21 @@ public final class RestoreVersionTask implements Runnable {
             // The URI points at the head revision returned by the restore, through
             // CloudUris.withSuffix.
             Uri uri = UriOps.getShareableUri(CloudUris.withSuffix(fileEntry.getUri(), fileResult.getHeadRevision()), fileEntry, null);
-            Bundle bundle = android.support.v4.media.d_2.a("extra_show_toast_revision_restored", true);
+            Bundle bundle = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("extra_show_toast_revision_restored", true));
             // The snackbar text embeds the count of currentEntry.
             bundle.putString("extra_version_restored_snackbar_text", versionsFragment.getString(R.string.restore_successful_snackbar_text, Integer.valueOf(fileEntry2.getCount())));
             // Type, name and URIs are copied from versionEntry, while the URI to open is the head
             // revision's.
-            OpenRequest request = new OpenRequest(uri);
+            ConversionRequest request = new ConversionRequest(uri);
             request.mimeType = fileEntry.getMimeType();
-            request.mimeTypeName = fileEntry.getMimeTypeName();
-            request.contentUri = fileEntry.getContentUri();
+            request.extension = fileEntry.getMimeTypeName();
+            request.parentUri = fileEntry.getContentUri();
             request.name = fileEntry.getName();
-            request.originalUri = fileEntry.getUri();
-            request.entry = fileEntry;
+            request.entry = fileEntry.getUri();
+            request.fileEntry = fileEntry;
             request.activity = versionsFragment.getActivity();
             request.extras = bundle;
-            FileOpener.open(request);
+            FileOpener.openFile(request);
             return;
         }
         // Otherwise only a refresh of the versions list is scheduled.

@@ -24,7 +24,7 @@ import com.fenlerel.office.ui.FullscreenDialog;
 
 import app.util2.DialogUtils;
 
-import settings.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Full-screen vault onboarding. On phones it saves the status bar color, recolors it and locks

@@ -11,8 +11,6 @@ public final class NoOpShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
 
-        final int flag = PrivoViaManager.DeleteOp.DEFAULT_FLAG;
-
         // Dismisses every dialog as soon as it is shown. One shared instance serves all callers.
         dialog.dismiss();
     }

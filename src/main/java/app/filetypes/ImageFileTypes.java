@@ -8,13 +8,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 gives the image extensions plus two extras; any other kind gives the AquaMail mime set.
  */
-public final class ImageFileTypes implements LazySupplier {
+public final class ImageFileTypes implements Supplier {
     public static final ImageFileTypes FIRST = new ImageFileTypes(0);
     public static final ImageFileTypes SECOND = new ImageFileTypes(1);
 
@@ -40,8 +39,6 @@ public final class ImageFileTypes implements LazySupplier {
                 return Collections.unmodifiableSet(imageExts);
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "AquaMail", "mimes"));
             }

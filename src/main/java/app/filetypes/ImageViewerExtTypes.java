@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the ImageViewer extensions through unionOf; every other kind yields the UBReader
  * mime set. get() returns Object, so callers cast.
  */
-public final class ImageViewerExtTypes implements LazySupplier {
+public final class ImageViewerExtTypes implements Supplier {
     public static final ImageViewerExtTypes FIRST = new ImageViewerExtTypes(0);
     public static final ImageViewerExtTypes SECOND = new ImageViewerExtTypes(1);
 
@@ -39,8 +38,6 @@ public final class ImageViewerExtTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "UBReader", "mimes"));

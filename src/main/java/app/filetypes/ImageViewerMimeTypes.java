@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the ImageViewer mime types through unionOf; every other kind yields the AquaMail
  * extension set. get() returns Object, so callers cast.
  */
-public final class ImageViewerMimeTypes implements LazySupplier {
+public final class ImageViewerMimeTypes implements Supplier {
     public static final ImageViewerMimeTypes FIRST = new ImageViewerMimeTypes(0);
     public static final ImageViewerMimeTypes SECOND = new ImageViewerMimeTypes(1);
 
@@ -39,8 +38,6 @@ public final class ImageViewerMimeTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "AquaMail", "exts"));

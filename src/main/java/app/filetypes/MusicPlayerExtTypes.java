@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the MusicPlayer extensions through unionOf; every other kind yields the
  * ImageViewer extension set. get() returns Object, so callers cast.
  */
-public final class MusicPlayerExtTypes implements LazySupplier {
+public final class MusicPlayerExtTypes implements Supplier {
     public static final MusicPlayerExtTypes FIRST = new MusicPlayerExtTypes(0);
     public static final MusicPlayerExtTypes SECOND = new MusicPlayerExtTypes(1);
 
@@ -31,7 +30,7 @@ public final class MusicPlayerExtTypes implements LazySupplier {
         switch (kind) {
             case 0: {
                 // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> musicMimes = MusicPlayerFilesFilter.musicMimesSupplier;
+                final Supplier<Set<String>> musicMimes = MusicPlayerFilesFilter.musicMimesSupplier;
                 return FileExtFilter.unionOf(
                         Component.getStringSet(
                                 "filetypes-fc", "MusicPlayer", "exts"
@@ -39,8 +38,6 @@ public final class MusicPlayerExtTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "ImageViewer", "exts"));

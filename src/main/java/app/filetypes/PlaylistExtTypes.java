@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the MusicPlayerPlaylist extensions through unionOf; every other kind yields the
  * MusicPlayer mime set. get() returns Object, so callers cast.
  */
-public final class PlaylistExtTypes implements LazySupplier {
+public final class PlaylistExtTypes implements Supplier {
     public static final PlaylistExtTypes FIRST = new PlaylistExtTypes(0);
     public static final PlaylistExtTypes SECOND = new PlaylistExtTypes(1);
 
@@ -31,7 +30,7 @@ public final class PlaylistExtTypes implements LazySupplier {
         switch (kind) {
             case 0: {
                 // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> playlistExts = PlaylistFilter.playlistExtsSupplier;
+                final Supplier<Set<String>> playlistExts = PlaylistFilter.playlistExtsSupplier;
                 return FileExtFilter.unionOf(
                         Component.getStringSet(
                                 "filetypes-fc", "MusicPlayerPlaylist", "exts"
@@ -39,8 +38,6 @@ public final class PlaylistExtTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "MusicPlayer", "mimes"));

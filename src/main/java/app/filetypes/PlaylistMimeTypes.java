@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the MusicPlayerPlaylist mime types through unionOf; every other kind yields the
  * MusicPlayer extension set. get() returns Object, so callers cast.
  */
-public final class PlaylistMimeTypes implements LazySupplier {
+public final class PlaylistMimeTypes implements Supplier {
     public static final PlaylistMimeTypes FIRST = new PlaylistMimeTypes(0);
     public static final PlaylistMimeTypes SECOND = new PlaylistMimeTypes(1);
 
@@ -31,7 +30,7 @@ public final class PlaylistMimeTypes implements LazySupplier {
         switch (kind) {
             case 0: {
                 // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> playlistExts = PlaylistFilter.playlistExtsSupplier;
+                final Supplier<Set<String>> playlistExts = PlaylistFilter.playlistExtsSupplier;
                 return FileExtFilter.unionOf(
                         Component.getStringSet(
                                 "filetypes-fc", "MusicPlayerPlaylist", "mimes"
@@ -39,8 +38,6 @@ public final class PlaylistMimeTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "MusicPlayer", "exts"));

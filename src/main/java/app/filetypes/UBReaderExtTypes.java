@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the UBReader extensions through unionOf; every other kind yields the
  * MusicPlayerPlaylist extension set. get() returns Object, so callers cast.
  */
-public final class UBReaderExtTypes implements LazySupplier {
+public final class UBReaderExtTypes implements Supplier {
     public static final UBReaderExtTypes FIRST = new UBReaderExtTypes(0);
     public static final UBReaderExtTypes SECOND = new UBReaderExtTypes(1);
 
@@ -31,7 +30,7 @@ public final class UBReaderExtTypes implements LazySupplier {
         switch (kind) {
             case 0: {
                 // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> ubReaderMimes = UBReaderFilesFilter.ubReaderMimesSupplier;
+                final Supplier<Set<String>> ubReaderMimes = UBReaderFilesFilter.ubReaderMimesSupplier;
                 return FileExtFilter.unionOf(
                         Component.getStringSet(
                                 "filetypes-fc", "UBReader", "exts"
@@ -39,8 +38,6 @@ public final class UBReaderExtTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "MusicPlayerPlaylist", "exts"));

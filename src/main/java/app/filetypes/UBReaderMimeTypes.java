@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the UBReader mime types through unionOf; every other kind yields the
  * MusicPlayerPlaylist mime set. get() returns Object, so callers cast.
  */
-public final class UBReaderMimeTypes implements LazySupplier {
+public final class UBReaderMimeTypes implements Supplier {
     public static final UBReaderMimeTypes FIRST = new UBReaderMimeTypes(0);
     public static final UBReaderMimeTypes SECOND = new UBReaderMimeTypes(1);
 
@@ -31,7 +30,7 @@ public final class UBReaderMimeTypes implements LazySupplier {
         switch (kind) {
             case 0: {
                 // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> ubReaderMimes = UBReaderFilesFilter.ubReaderMimesSupplier;
+                final Supplier<Set<String>> ubReaderMimes = UBReaderFilesFilter.ubReaderMimesSupplier;
                 return FileExtFilter.unionOf(
                         Component.getStringSet(
                                 "filetypes-fc", "UBReader", "mimes"
@@ -39,8 +38,6 @@ public final class UBReaderMimeTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "MusicPlayerPlaylist", "mimes"));

@@ -7,14 +7,13 @@ import com.fenlerel.office.Component;
 import java.util.Collections;
 import java.util.Set;
 
-import util.LazySupplier;
-import app.accounts.IntentFactory;
+import com.google.common.base.Supplier;
 
 /**
  * Kind 0 yields the VideoPlayer extensions through unionOf; every other kind yields the
  * AutoConverter mime set. get() returns Object, so callers cast.
  */
-public final class VideoPlayerExtTypes implements LazySupplier {
+public final class VideoPlayerExtTypes implements Supplier {
     public static final VideoPlayerExtTypes FIRST = new VideoPlayerExtTypes(0);
     public static final VideoPlayerExtTypes SECOND = new VideoPlayerExtTypes(1);
 
@@ -31,7 +30,7 @@ public final class VideoPlayerExtTypes implements LazySupplier {
         switch (kind) {
             case 0: {
                 // Reading the field initializes that class first.
-                final Set<String> videoExts = VideoPlayerFilesFilter.extensions;
+                final Set<String> videoExts = VideoPlayerFilesFilter.extensionsSupplier;
                 return FileExtFilter.unionOf(
                         Component.getStringSet(
                                 "filetypes-fc", "VideoPlayer", "exts"
@@ -39,8 +38,6 @@ public final class VideoPlayerExtTypes implements LazySupplier {
                 );
             }
             default: {
-                // Reading the field initializes that class first.
-                final LazySupplier<Set<String>> types = IntentFactory.typesSupplier;
                 // Writes through this view throw UnsupportedOperationException.
                 return Collections.unmodifiableSet(Component.getStringSet(
                         "filetypes-fc", "AutoConverter", "mimes"));

@@ -133,8 +133,8 @@ public final class GoogleDriveClient {
             MediaHttpUploader uploader = updRequest.x;
             Objects.requireNonNull(uploader);
             // 512 * 1024 = 524288.
-            uploader.n = 512 * 1024;
-            uploader.k = listener;
+            uploader.setChunkSize(512 * 1024);
+            uploader.setProgressListener(listener);
         }
         updRequest.p("id, name, mimeType, modifiedTime, size, description, " +
                 "capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
@@ -188,8 +188,8 @@ public final class GoogleDriveClient {
             createRequest = requestFactory.new a_3(file, src);
             MediaHttpUploader mediaHttpUploader = createRequest.x;
             Objects.requireNonNull(mediaHttpUploader);
-            mediaHttpUploader.n = 512 * 1024;
-            mediaHttpUploader.k = pl;
+            mediaHttpUploader.setChunkSize(512 * 1024);
+            mediaHttpUploader.setProgressListener(pl);
         }
         createRequest.p("id, name, mimeType, modifiedTime, size, description, " +
                 "capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");

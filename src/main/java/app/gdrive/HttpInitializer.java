@@ -1,8 +1,8 @@
 package app.gdrive;
 
-import q4.c_2;
-
-import v4.r_2;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -11,21 +11,21 @@ import java.util.Objects;
  * Gives every request it initializes the same credential. A null credential fails at once with
  * NullPointerException.
  */
-public final class HttpInitializer implements r_2 {
-    public final c_2 credential;
+public final class HttpInitializer implements HttpRequestInitializer {
+    public final Credential credential;
 
-    public HttpInitializer(c_2 credential) {
+    public HttpInitializer(Credential credential) {
         this.credential = credential;
     }
 
     @Override
-    public void c(com.google.api.client.http.a_2 request) throws IOException {
-        c_2 credential = this.credential;
+    public void initialize(HttpRequest request) throws IOException {
+        Credential credential = this.credential;
         Objects.requireNonNull(credential);
-        request.a = credential;
-        request.n = credential;
+        request.setInterceptor(credential);
+        request.setUnsuccessfulResponseHandler(credential);
         // 60 * 1000 = 60000.
-        request.l = 60 * 1000;
-        request.m = 60 * 1000;
+        request.setConnectTimeout(60 * 1000);
+        request.setReadTimeout(60 * 1000);
     }
 }

@@ -44,7 +44,7 @@ import com.fenlerel.fc_common.backup.CallbackAdapter;
 import com.fenlerel.fc_common.imageviewer.ImageFragment;
 import com.fenlerel.fc_common.imageviewer.SplitToolbar;
 import com.fenlerel.fc_common.imageviewer.ViewPagerFix;
-import com.fenlerel.files.MDApp.ActivityCallbacks;
+import com.fenlerel.files.ActivityCallbacks;
 import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.libfilemng.DialogDismissHandler;
 import com.fenlerel.libfilemng.EulaDialogHelper;
@@ -74,12 +74,12 @@ import app.delay.DelayedAction;
 import app.dialogs.TransactionDialogFactory;
 import app.filebrowser.actions.DialogDismissDelegate;
 import app.filebrowser.actions.PendingOpFragment;
-import app.filebrowser.actions.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.filemanager.DeleteResultDialogs;
 import app.flags.FeatureFlags;
 import app.soldatra.dir.MdBrivaRiaDelegate;
 import app.prefs.AccountReceiverFactory;
-import app.startup.AppCallbacksHolder;
+import debugging.DebugConfig;
 import app.tagmanager.TagManager;
 import app.util.UriUtils;
 import app.util2.AppUtils;
@@ -145,9 +145,9 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             try {
                 ImageViewActivity activity = ImageViewActivity.this;
                 Objects.requireNonNull(activity, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                com.bumptech.glide.i_2 requestManager = com.bumptech.glide.c_2.b(activity).n.c(activity);
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
                 Objects.requireNonNull(requestManager);
-                requestManager.l(new com.bumptech.glide.i_2.b_2(viewGroup));
+                requestManager.clear(viewGroup);
             } catch (Exception ignored) {
             }
         }
@@ -759,7 +759,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
                 }
             }
             if (!this.currentUri.getScheme().equals("content")) {
-                ActivityCallbacks callbacks = AppCallbacksHolder.callbacks;
+                ActivityCallbacks callbacks = DebugConfig.callbacks;
                 getIntent();
                 Objects.requireNonNull(callbacks);
             }
@@ -853,7 +853,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             if (index >= 0) {
                 int count = 1;
                 while (index > 0) {
-                    if (FileBrowserActivity.shouldInsertAdAt(count)) {
+                    if (FileBrowserActivity.shouldShowInterstitialAd(count)) {
                         uriList.add(index, adUri);
                         this.currentPosition++;
                     }
@@ -865,7 +865,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
                 int nextIndex = this.currentPosition;
                 int count = 1;
                 while (nextIndex < uriList.size()) {
-                    if (FileBrowserActivity.shouldInsertAdAt(count)) {
+                    if (FileBrowserActivity.shouldShowInterstitialAd(count)) {
                         nextIndex++;
                         uriList.add(nextIndex, adUri);
                     }

@@ -37,7 +37,7 @@ public final class ObbDataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public final void b() {
+    public final void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -49,7 +49,7 @@ public final class ObbDataFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public final Class<InputStream> a() {
+    public final Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
@@ -59,7 +59,7 @@ public final class ObbDataFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public final DataSource d() {
+    public final DataSource getDataSource() {
         // Always reported as a local source.
         return DataSource.LOCAL;
     }

@@ -1,6 +1,5 @@
 package app.key;
 
-import android.support.v4.media.c_2;
 
 import androidx.annotation.NonNull;
 
@@ -35,7 +34,7 @@ public final class ObjectKey implements b_2 {
 	@NonNull
 	@Override
 	public String toString() {
-		return c_2.d("ObjectKey{object=").append(object).append('}').toString();
+		return new StringBuilder("ObjectKey{object=").append(object).append('}').toString();
 	}
 
 	@Override

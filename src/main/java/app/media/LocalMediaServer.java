@@ -139,7 +139,7 @@ public final class LocalMediaServer {
         }
 
         @Override
-        public final Response f(k_2 session) {
+        public final Response serve(IHTTPSession session) {
 
             Response.Status status = Response.Status.NOT_FOUND;
 
@@ -149,7 +149,7 @@ public final class LocalMediaServer {
             Uri resolvedUri = null;
             try {
 
-                resolvedUri = decodeLocalUri(((NanoHTTPD.j_2) session).f);
+                resolvedUri = decodeLocalUri(session.getUri());
                 long fileSize = 0;
                 if (!resolvedUri.getScheme().equals("content")) {
                     final FileEntry entry = UriOps.getEntry(resolvedUri, new ErrorHandler(resolvedUri));
@@ -164,11 +164,11 @@ public final class LocalMediaServer {
                         cursor.moveToFirst();
                         fileSize = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
                     } catch (Exception e) {
-                        return NanoHTTPD.c(status, "Could not open file");
+                        return NanoHTTPD.newFixedLengthResponse(status, NanoHTTPD.MIME_PLAINTEXT, "Could not open file");
                     }
                 }
 
-                final String range = ((NanoHTTPD.j_2) session).i.get("range");
+                final String range = session.getHeaders().get("range");
 
                 long start = 0;
                 long end = -1;
@@ -196,9 +196,8 @@ public final class LocalMediaServer {
                 if ((range != null) && (start >= 0)) {
 
                     if (start > fileSize) {
-                        response = NanoHTTPD.c(
-                                Response.Status.RANGE_NOT_SATISFIABLE, "");
-                        response.b("Content-Range", "bytes 0-0/" + fileSize);
+                        response = NanoHTTPD.newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, NanoHTTPD.MIME_PLAINTEXT, "");
+                        response.addHeader("Content-Range", "bytes 0-0/" + fileSize);
                     } else {
 
                         if (end < 0)
@@ -215,20 +214,20 @@ public final class LocalMediaServer {
                             attempt++;
                         }
 
-                        response = NanoHTTPD.d(
+                        response = NanoHTTPD.newFixedLengthResponse(
                                 Response.Status.PARTIAL_CONTENT, mimeType,
                                 inputStream, contentSize);
-                        response.b("Content-Range", "bytes " + start + "-"
+                        response.addHeader("Content-Range", "bytes " + start + "-"
                                 + end + "/" + fileSize);
 
                     }
                 } else {
-                    response = NanoHTTPD.d(Response.Status.OK, mimeType,
+                    response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, mimeType,
                             inputStream, fileSize);
                 }
 
             } catch (FileNotFoundException e) {
-                response = NanoHTTPD.c(status, "File not found");
+                response = NanoHTTPD.newFixedLengthResponse(status, NanoHTTPD.MIME_PLAINTEXT, "File not found");
                 Log.e("a", "File not found", e);
             } catch (Throwable t) {
                 Log.e("a", "Problem while forming response ", t);

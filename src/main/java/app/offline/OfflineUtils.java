@@ -130,7 +130,7 @@ public final class OfflineUtils {
      * "/f/available_offline_files_u1".
      */
     static String getAvailableOfflineDir() {
-        String userId = BaseApplication.getLogin().getUserId();
+        String userId = BaseApplication.getLoginInstance().getUserId();
         return buildDirPath(userId, "available_offline_files_");
     }
 

@@ -9,7 +9,7 @@ import com.facebook.appevents.h_2;
 import com.fenlerel.files.MDApp;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.office.offline.PendingUploadsFragment;
-import config.DebugConfig;
+import debugging.DebugConfig;
 import filesource.FileEntry;
 
 import java.util.Objects;
@@ -66,7 +66,7 @@ class PendingUploadClickListener implements DialogInterface.OnClickListener {
 	}
 
 	private void onPendingUploadRemoved() {
-		MDApp.ActivityCallbacks callbacks = DebugConfig.activityCallbacks;
+		com.fenlerel.files.ActivityCallbacks callbacks = DebugConfig.activityCallbacks;
 		entry.getUri2();
 		Objects.requireNonNull(callbacks);
 	}

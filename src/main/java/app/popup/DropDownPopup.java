@@ -27,7 +27,7 @@ import app.util2.DimensionUtils;
  * Popup that places itself relative to an anchor inside a parent view. It caps its height to the
  * space left and wraps the content in a governed container, so that cap reaches the content.
  */
-public final class DropDownPopup extends PopupWindow implements GovernedViewGroup.HeightChangeCallback {
+public final class DropDownPopup extends PopupWindow implements HeightGovernedView.HeightChangeListener {
     public int gravity;
     public View anchor = null;
     public View parentView = null;
@@ -82,7 +82,7 @@ public final class DropDownPopup extends PopupWindow implements GovernedViewGrou
             paddingHeight = padding.top + padding.bottom;
 
         // Measure the unconstrained content height, then restore the last measure specs
-        GovernedViewGroup view = (GovernedViewGroup) container;
+        HeightGovernedView view = (HeightGovernedView) container;
         int w = view.getLastMeasureSpecWidth();
         int h = view.getLastMeasureSpecHeight();
         // UNSPECIFIED lets the content report its full height regardless of the current governed
@@ -172,7 +172,7 @@ public final class DropDownPopup extends PopupWindow implements GovernedViewGrou
         }
 
         if (container != null)
-            ((GovernedViewGroup) container).setChildHeightChangeListener(null);
+            ((HeightGovernedView) container).setChildHeightChangeListener(null);
 
         Context context = anchor.getContext();
         if (context instanceof Lifecycle2)
@@ -292,7 +292,7 @@ public final class DropDownPopup extends PopupWindow implements GovernedViewGrou
             // The cap excludes background padding. x is clamped to 0 through the visible width
             // minus container width, xOffset and horizontal padding; a negative limit yields 0.
             int height = maxAvailableHeight - paddingHeight;
-            GovernedViewGroup view = (GovernedViewGroup) container;
+            HeightGovernedView view = (HeightGovernedView) container;
             view.setMaxGovernedHeight(height);
             int width = windowVisibleDisplayFrame.width() - view.getWidth() - xOffset;
             width -= padding.left + padding.right;
@@ -373,9 +373,9 @@ public final class DropDownPopup extends PopupWindow implements GovernedViewGrou
                 if (padding != null && height > 0)
                     contentHeight = padding.top + padding.bottom;
                 if (height > 0)
-                    ((GovernedViewGroup) container).setMaxGovernedHeight(height - contentHeight);
+                    ((HeightGovernedView) container).setMaxGovernedHeight(height - contentHeight);
                 else
-                    ((GovernedViewGroup) container).setMaxGovernedHeight(height);
+                    ((HeightGovernedView) container).setMaxGovernedHeight(height);
             }
             super.setHeight(height);
         }

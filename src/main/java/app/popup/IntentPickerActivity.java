@@ -270,7 +270,7 @@ public class IntentPickerActivity extends BottomPickerActivity implements Counte
             else
                 resIcon = resolve.loadIcon(packageManager);
 
-            if (resolve.activityInfo.name.equals("com.fenlerel.files.SaveToDriveHandlerActivity") && IntentFactory.isInPackageListE(resolve.activityInfo.packageName))
+            if (resolve.activityInfo.name.equals("com.fenlerel.files.SaveToDriveHandlerActivity") && IntentFactory.isListedPackage(resolve.activityInfo.packageName))
             {
                 // this target keeps its regular icon
             }
@@ -389,7 +389,7 @@ public class IntentPickerActivity extends BottomPickerActivity implements Counte
         androidx.core.widget.c_2 action = new androidx.core.widget.c_2(this, 7);
         getAction();
         if (RateDialogManager.isCountedActionsEnabled())
-            DebugLog.log(3, "RateDialog", CountedAction.getDebugInfo());
+            DebugLog.logLine(3, "RateDialog", CountedAction.getDebugInfo());
         action.run();
     }
 

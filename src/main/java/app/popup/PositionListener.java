@@ -34,7 +34,7 @@ public final class PositionListener implements View.OnLayoutChangeListener {
         int height = popup.anchor.getHeight();
         // In the anchor's own coordinates, as requestRectangleOnScreen expects.
         Rect rect = new Rect(0, 0, width, height);
-        boolean hasFocus = useAlternateCheck ? ViewUtils.isVisibleAlternate(popup.anchor) : ViewUtils.isVisible(popup.anchor);
+        boolean hasFocus = useAlternateCheck ? ViewUtils.isEffectivelyEnabled(popup.anchor) : ViewUtils.isEffectivelyVisible(popup.anchor);
         Rect rect2 = new Rect(location[0], location[1],
                 location[0] + popup.anchor.getWidth(), location[1] + popup.anchor.getHeight());
 

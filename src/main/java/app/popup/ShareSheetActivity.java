@@ -28,7 +28,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.CoordinatorShowHideLayout;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.soldatra.R.ViewIds;
 
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
@@ -324,8 +323,8 @@ public final class ShareSheetActivity extends BottomPickerActivity
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.invites_picker_item, parent, false);
-            ImageView iconView = (ImageView)view.findViewById(ViewIds.share_icon);
-            TextView titleView = (TextView)view.findViewById(ViewIds.share_text);
+            ImageView iconView = (ImageView)view.findViewById(R.id.share_icon);
+            TextView titleView = (TextView)view.findViewById(R.id.share_text);
             return new ShareViewHolder(view, titleView, iconView);
         }
 
@@ -442,12 +441,12 @@ public final class ShareSheetActivity extends BottomPickerActivity
         super.onCreate(savedInstanceState);
         // Looked up before setContentView, so the view comes from the layout in place after
         // super.onCreate. The width -1 is MATCH_PARENT.
-        View popupContainer = this.findViewById(ViewIds.fab_bottom_popup_container);
+        View popupContainer = this.findViewById(R.id.fab_bottom_popup_container);
         popupContainer.getLayoutParams().width = -1;
         popupContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.mstrt_transparent));
 
         this.setContentView(R.layout.generic_share_sheet);
-        findViewById(ViewIds.transparentContainer).setOnClickListener(this.cancelListener);
+        findViewById(R.id.transparentContainer).setOnClickListener(this.cancelListener);
         boolean portraitOnPhones = this.getIntent().getBooleanExtra("use_only_portrait_on_phones", false);
         String title = this.getIntent().getStringExtra("title");
         String messageText = this.getIntent().getStringExtra("message_text");
@@ -465,13 +464,13 @@ public final class ShareSheetActivity extends BottomPickerActivity
             }
         }
 
-        CoordinatorShowHideLayout layout = (CoordinatorShowHideLayout)this.findViewById(ViewIds.coordinator);
-        ToggleButton hider = (ToggleButton)this.findViewById(ViewIds.hider);
+        CoordinatorShowHideLayout layout = (CoordinatorShowHideLayout)this.findViewById(R.id.coordinator);
+        ToggleButton hider = (ToggleButton)this.findViewById(R.id.hider);
         hider.setTextOff(title);
         hider.setTextOn(title);
         layout.setHiderButton(hider);
-        ((CollapsingToolbarLayout)this.findViewById(ViewIds.transparentContainer)).setScrimVisibleHeightTrigger(0);
-        itemsRecycler = (RecyclerView)this.findViewById(ViewIds.items);
+        ((CollapsingToolbarLayout)this.findViewById(R.id.transparentContainer)).setScrimVisibleHeightTrigger(0);
+        itemsRecycler = (RecyclerView)this.findViewById(R.id.items);
         // Starts at 3 columns; updateSpanCount corrects it right away from the current
         // configuration.
         this.layoutManager = new GridLayoutManager(this, 3);

@@ -50,7 +50,7 @@ public final class ShareUploadCallback implements PasteCallbacks
     {
         // The progress runnable is removed even when the activity is finishing, so it cannot fire
         // after the upload ends.
-        BaseApplication.handler.removeCallbacks(activity.progressRunnable);
+        BaseApplication.mainHandler.removeCallbacks(activity.progressRunnable);
         // UI work is skipped once the activity is finishing, but the shared update below is always
         // sent.
         if (!activity.isFinishing())

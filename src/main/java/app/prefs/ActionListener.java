@@ -1,7 +1,9 @@
 package app.prefs;
 
 /**
- * Marker with no members. NoOpLogin expects its instances to also be HelpFeedbackCallback.
+ * An action that the login runs for its caller once it is ready (HelpFeedbackCallback opens the
+ * help desk).
  */
 public interface ActionListener {
+    void run();
 }

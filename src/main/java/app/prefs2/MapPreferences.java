@@ -595,7 +595,7 @@ public final class MapPreferences implements SharedPreferences
             else
             {
                 // Runs later, so listeners may see values from commits made after this one.
-                BaseApplication.handler.post(runnable);
+                BaseApplication.mainHandler.post(runnable);
             }
         }
     }

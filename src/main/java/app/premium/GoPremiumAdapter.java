@@ -99,7 +99,7 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
         String title = p.title;
         // The fallback title gives storage in whole GiB, rounded down: 2147483648 bytes gives "2".
         titleView.setText(title == null
-                ? BaseApplication.getStr(R.string.app_name) + " " + (int) (p.storageSize / 1073741824)
+                ? BaseApplication.getStringById(R.string.app_name) + " " + (int) (p.storageSize / 1073741824)
                 : title);
 
         long storageSize = p.storageSize;
@@ -108,14 +108,14 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
                 ? FileUtils2.formatFileSize(storageSize, 0, true)
                 : String.format("%s (%s)", FileUtils2.formatFileSize(storageSize, 0, true),
                 FileUtils2.formatFileSize(storageSize, 0, false));
-        holder.storage.setText(BaseApplication.getStr(
+        holder.storage.setText(BaseApplication.getStringWithArgs(
                 com.fenlerel.soldatra.R.string.go_premium_point_storage, storageSizeString));
 
         // The shorter of the two periods, in whole days rounded down: 30.5 days shows as 30.
         long durationDays = TimeUnit.MILLISECONDS.toDays(Math.min(p.protectionMillis, p.retentionMillis));
-        holder.fileProtection.setText(BaseApplication.getStr(
+        holder.fileProtection.setText(BaseApplication.getStringWithArgs(
                 com.fenlerel.soldatra.R.string.go_premium_point_file_protection,
-                BaseApplication.getQuantityStr(com.fenlerel.soldatra.R.plurals.days_plurals,
+                BaseApplication.getPluralString(com.fenlerel.soldatra.R.plurals.days_plurals,
                         (int) durationDays, durationDays)));
         int protectionHint = p.level == 0
                 ? com.fenlerel.soldatra.R.string.file_protection_hint_message_free_v2
@@ -132,10 +132,10 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
             String sizeString = FileUtils2.formatFileSize(maxFileSize, 0, false);
             String maxFileSizeText;
             if (isUnlimited) {
-                maxFileSizeText = BaseApplication.getStr(
+                maxFileSizeText = BaseApplication.getStringById(
                         com.fenlerel.soldatra.R.string.md_go_premium_max_file_size_unlimited);
             } else {
-                maxFileSizeText = BaseApplication.getStr(
+                maxFileSizeText = BaseApplication.getStringWithArgs(
                         com.fenlerel.soldatra.R.string.md_go_premium_max_file_size_limited, sizeString);
             }
             holder.maxFileSize.setText(maxFileSizeText);

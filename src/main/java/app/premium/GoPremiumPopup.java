@@ -114,7 +114,7 @@ public final class GoPremiumPopup implements GoPremiumContract {
 
         TabLayout tabLayout = this.tabLayout;
 
-        tabLayout.a(new PremiumTabStyler());
+        tabLayout.addOnTabSelectedListener(new PremiumTabStyler());
 
         Handler mainHandler = BaseApplication.mainHandler;
         // Page callback, start position and tabs are applied after this method returns.

@@ -37,7 +37,7 @@ public final class InitPagerTask implements Runnable {
 
         PremiumTabsConfigurator premiumTabsConfigurator = new PremiumTabsConfigurator(cards);
         TabLayoutMediator mediator = new TabLayoutMediator(popup.tabLayout, popup.viewPager, premiumTabsConfigurator);
-        mediator.a();
+        mediator.attach();
     }
 
     public final GoPremiumPopup owner;

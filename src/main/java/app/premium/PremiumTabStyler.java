@@ -10,20 +10,20 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.fenlerel.soldatra.R;
 
-public final class PremiumTabStyler implements TabLayout.d_2 {
+public final class PremiumTabStyler implements TabLayout.OnTabSelectedListener {
 
     @Override
-    public void e0(final TabLayout.Tab tab) {
+    public void onTabSelected(final TabLayout.Tab tab) {
         styleTab(tab, true);
     }
 
     @Override
-    public void j1(final TabLayout.Tab tab) {
+    public void onTabUnselected(final TabLayout.Tab tab) {
         styleTab(tab, false);
     }
 
     @Override
-    public void z(final TabLayout.Tab tab) {
+    public void onTabReselected(final TabLayout.Tab tab) {
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -39,7 +39,7 @@ public final class PremiumTabStyler implements TabLayout.d_2 {
         Context context = textView.getContext();
         textView.setTypeface(typeface);
         textView.setTextColor(ContextCompat.getColor(context, colorRes));
-        tab.b(iconRes);
+        tab.setIcon(iconRes);
         View icon = tab.getCustomView().findViewById(android.R.id.icon);
         // Only the width is changed. The size comes from a dimension resource converted to pixels.
         icon.getLayoutParams().width = context.getResources().getDimensionPixelSize(iconSizeRes);

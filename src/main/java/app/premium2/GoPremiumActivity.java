@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
-import com.fenlerel.files.MDApp.ViewHooks;
+import com.fenlerel.files.ViewHooks;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.monetization.tracking.PremiumTapped;
 import com.fenlerel.monetization.tracking.PremiumTracking;

@@ -13,7 +13,7 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.provider.EntryUriProvider;
 import com.fenlerel.provider.StreamFileOpener;
@@ -63,7 +63,7 @@ public final class FileDescriptorOpener implements Callable {
             boolean quotaExceeded = false;
             // The cloud file id is taken only for cloud URIs and stays null otherwise. It is
             // handed to both read paths.
-            String cloudFileId1 = FileOps.isCloudUri(entryUri)
+            String cloudFileId1 = UriOps.isCloudUri(entryUri)
                 ? CloudUris.getFileId(entryUri)
                 : null;
             // The write flag is true only for "w", so the lookup knows the entry is about to be
@@ -164,7 +164,7 @@ public final class FileDescriptorOpener implements Callable {
                 if (entry.isLocked() && !entry.isMounted()) {
                     // Write to a local copy that is uploaded once the descriptor is closed
                     Uri remoteUri = entry.getUri2();
-                    String fileName = FileOps.getFileName(remoteUri);
+                    String fileName = UriOps.getFileName(remoteUri);
                     String baseName = FileUtils2.getBaseName(fileName);
                     String extension = FileUtils2.getExtension(fileName);
                     Context context = OfflineUtils.getContext();
@@ -188,7 +188,7 @@ public final class FileDescriptorOpener implements Callable {
                 // All other entries open through the shared output path. Any failure there is
                 // wrapped in IllegalStateException.
                 try {
-                    return FileOps.openOutput(entry, entry.getContentUri(), entry.getPath2(), entry.getName(), true).descriptor;
+                    return UriOps.openOutput(entry, entry.getContentUri(), entry.getPath2(), entry.getName(), true).descriptor;
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }

@@ -3,7 +3,7 @@ package app.provider;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 
 import filesource.FileEntry;
 
@@ -33,8 +33,8 @@ public final class OfflineUploadListener implements ParcelFileDescriptor.OnClose
         // A null error means the writer closed cleanly, so the copy is registered as available
         // offline and then uploaded. On any close error the copy is deleted.
         if (closeError == null) {
-            FileOps.officeServices.addFileAvailableOfflinePath(uriFromArg, fileFromArg.getPath(), null);
-            FileOps.officeServices.uploadFile(uriFromArg, null, fileFromArg, entryFromArg.getMimeType(), null, true);
+            UriOps.accountApi.addFileAvailableOfflinePath(uriFromArg, fileFromArg.getPath(), null);
+            UriOps.accountApi.uploadFile(uriFromArg, null, fileFromArg, entryFromArg.getMimeType(), null, true);
         } else {
             fileFromArg.delete();
         }

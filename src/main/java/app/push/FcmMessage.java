@@ -16,19 +16,19 @@ public final class FcmMessage implements RemoteMessage2 {
 
     @Override
     public final String getFrom() {
-        return message.b.getString("from");
+        return message.toIntent().getExtras().getString("from");
     }
 
     @Override
     public final String getMessageId() {
         RemoteMessage remoteMessage = message;
-        String id = remoteMessage.b.getString("google.message_id");
-        return id == null ? remoteMessage.b.getString("message_id") : id;
+        String id = remoteMessage.toIntent().getExtras().getString("google.message_id");
+        return id == null ? remoteMessage.toIntent().getExtras().getString("message_id") : id;
     }
 
     @Override
     public final long getSentTime() {
-        Object rawSentTime = message.b.get("google.sent_time");
+        Object rawSentTime = message.toIntent().getExtras().get("google.sent_time");
         long sentTime;
         if (rawSentTime instanceof Long) {
             sentTime = (Long) rawSentTime;

@@ -73,7 +73,7 @@ public final class ApiClient {
         // broadcast flushes the held callbacks.
         if (FeatureFlags.debugMode && BaseApplication.isLogsEnabled()) {
             callbackQueue = new CallbackQueue();
-            BaseApplication.registerBroadcastReceiver(new BroadcastReceiver() {
+            BaseApplication.registerReceiverSafely(new BroadcastReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     callbackQueue.flushPending();
@@ -239,7 +239,7 @@ public final class ApiClient {
                 ConnectLog.log("Volley response: ", jSONObject.toString());
                 Object resolveBody = CommandClient.resolveBody(jSONObject, this.method);
                 ConnectLog.log("http execute done", resolveBody);
-                ApiResult<T> apiResult = new ApiResult<>(resolveBody);
+                ApiResult<T> apiResult = new ApiResult<>((T) resolveBody);
                 apiResult.extras = map;
                 return apiResult;
             } catch (ApiException e) {
@@ -258,7 +258,7 @@ public final class ApiClient {
                     if (ApiErrorCode.accountNotFound == apiErrorCode2) {
                         intent.putExtra("should_prefil_account", false);
                     }
-                    BroadcastHelper.sendBroadcast(BroadcastHelper.Type.API_ERROR, intent);
+                    BroadcastHelper.send(BroadcastHelper.Type.API_ERROR, intent);
                 }
                 ApiResult<T> apiResult2 = new ApiResult<>(null, e, z2);
                 apiResult2.extras = map;

@@ -2,7 +2,8 @@ package app.remote;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.o_2;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
 
 /**
  * Sends Volley errors through postOrQueue so they follow the same main-thread and debug-blocking
@@ -21,6 +22,6 @@ public final class ErrorResponseListener implements Response.ErrorListener {
         ApiClient.RemoteCall remoteCall = this.call;
         ResultCallback resultCallback = this.callback;
         remoteCall.getClass();
-        remoteCall.postOrQueue(new o_2(volleyError, resultCallback, 2));
+        remoteCall.postOrQueue(() -> resultCallback.onResult(new ApiResult<>(null, new ApiException(ApiErrorCode.clientError, volleyError.getCause()), false)));
     }
 }

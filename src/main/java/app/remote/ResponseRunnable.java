@@ -38,7 +38,7 @@ public final class ResponseRunnable implements Runnable {
         // Post-decrement, so retryCount 3 allows three delayed retries. The sync path shares this
         // counter.
         if (retryDelay >= 0 && remoteCall.retryCount-- > 0) {
-            BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.i_2(remoteCall, resultCallback, 4), retryDelay);
+            BaseApplication.mainHandler.postDelayed(() -> remoteCall.executeAsync(resultCallback), retryDelay);
             return;
         }
         // The server error is reported only for the result finally delivered.

@@ -2,7 +2,7 @@ package app.tagmanager;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Copies the enable_channel_<channel> flag into prefs, default enabled; failures are reported, not

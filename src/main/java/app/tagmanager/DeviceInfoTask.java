@@ -10,7 +10,7 @@ import com.fenlerel.registration2.LicenseManager;
 import app.accounts.MarketUtils;
 import analytics.AppsFlyerSetup;
 import app.premium.promo.CustomNotificationPrefs;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.DialogUtils;
 
 import java.util.Locale;

@@ -22,7 +22,7 @@ import analytics2.Analytics;
 import app.features.FeatureFlags;
 import app.log.DebugLog;
 import app.overrides.ValueOverrides;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import threads.ThreadUtils;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public final class TagManager {
      */
     public static boolean getBooleanCached(String key) {
         String str = null;
-        DebugLog.logLine(-1, "MSTagManager", android.support.v4.media.c_2.d("getBooleanCached newTmInit").append(initialized).toString());
+        DebugLog.logLine(-1, "MSTagManager", new StringBuilder("getBooleanCached newTmInit").append(initialized).toString());
         if (initialized) {
             str = getStringOrEmpty(key);
         }

@@ -348,7 +348,7 @@ public final class CompressTask
       int newCount = count + 1;
       int[] data = offs._data;
       if (newCount > data.length) {
-        int capacity = com.google.android.gms.internal.auth.a_2.a(data.length, 3, 2, 1);
+        int capacity = data.length * 3 / 2 + 1;
         // Capacity never ends up below newCount.
         if (capacity < newCount) {
           capacity = newCount;

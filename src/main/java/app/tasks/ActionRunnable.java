@@ -38,8 +38,7 @@ public final class ActionRunnable implements Runnable {
                 ApplicationProcessState applicationProcessState = (ApplicationProcessState) originObject;
                 Objects.requireNonNull(applicationStateConfig);
                 PerfMetric.Builder builder = PerfMetric.newBuilder();
-                builder.n();
-                PerfMetric.C(builder.d, networkRequestMetric);
+                builder.setNetworkRequestMetric(networkRequestMetric);
                 applicationStateConfig.sendMetric(builder, applicationProcessState);
                 return;
             default:

@@ -2,7 +2,7 @@ package app.tasks;
 
 import com.google.firebase.perf.v1.ApplicationProcessState;
 import com.google.firebase.perf.v1.PerfMetric;
-import com.google.firebase.perf.v1.f_2;
+import com.google.firebase.perf.v1.GaugeMetric;
 
 import java.util.Objects;
 
@@ -12,10 +12,10 @@ import java.util.Objects;
  */
 public final class MetricRunnable implements Runnable {
     public final ApplicationStateConfig owner;
-    public final f_2 metric;
+    public final GaugeMetric metric;
     public final ApplicationProcessState processState;
 
-    public MetricRunnable(ApplicationStateConfig applicationStateConfig, f_2 gaugeMetric, ApplicationProcessState applicationProcessState) {
+    public MetricRunnable(ApplicationStateConfig applicationStateConfig, GaugeMetric gaugeMetric, ApplicationProcessState applicationProcessState) {
         this.owner = applicationStateConfig;
         this.metric = gaugeMetric;
         this.processState = applicationProcessState;
@@ -24,13 +24,12 @@ public final class MetricRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ApplicationStateConfig applicationStateConfig = this.owner;
-        f_2 gaugeMetric = this.metric;
+        GaugeMetric gaugeMetric = this.metric;
         ApplicationProcessState applicationProcessState = this.processState;
         // A null owner fails here, before a builder is made.
         Objects.requireNonNull(applicationStateConfig);
         PerfMetric.Builder builder = PerfMetric.newBuilder();
-        builder.n();
-        PerfMetric.A(builder.d, gaugeMetric);
+        builder.setGaugeMetric(gaugeMetric);
         applicationStateConfig.sendMetric(builder, applicationProcessState);
     }
 }

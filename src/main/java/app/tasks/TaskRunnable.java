@@ -61,10 +61,9 @@ import offlinefiles.OfflinePathsProvider;
 
 import photo.cache.ContactPhotoLoader;
 
-import runtime.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 import settings.AppPreferences;
-import settings.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Runs one of several jobs chosen by type. target and argument must be the types the chosen case

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.firebase.perf.v1.ApplicationProcessState;
 import com.google.firebase.perf.v1.PerfMetric;
-import com.google.firebase.perf.v1.i_2;
+import com.google.firebase.perf.v1.TraceMetric;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.registration2.SerialNumber2MD;
@@ -15,10 +15,9 @@ import app.premium2.GoPremiumActivity;
 
 import java.util.Objects;
 
-import runtime.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 import settings.AppPreferences;
-import settings.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Type 0 sends a metric built from the payload; every other type decides whether the trial popup
@@ -46,12 +45,11 @@ public final class TrackingRunnable implements Runnable {
         switch (runnableType) {
             case 0:
                 ApplicationStateConfig applicationStateConfig = (ApplicationStateConfig) targetObject;
-                i_2 metric = (i_2) payloadObject;
+                TraceMetric metric = (TraceMetric) payloadObject;
                 ApplicationProcessState processState = (ApplicationProcessState) screenObject;
                 Objects.requireNonNull(applicationStateConfig);
                 PerfMetric.Builder builder = PerfMetric.newBuilder();
-                builder.n();
-                PerfMetric.B(builder.d, metric);
+                builder.setTraceMetric(metric);
                 applicationStateConfig.sendMetric(builder, processState);
                 return;
             default:

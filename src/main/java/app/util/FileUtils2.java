@@ -41,7 +41,7 @@ import java.util.Set;
  * Utility class for files.
  *
  */
-public final class FileUtils2 extends AppContext {
+public final class FileUtils2 {
 
     /**
      * Resolved once when the class loads, so a later change of the external storage root is not
@@ -407,7 +407,7 @@ public final class FileUtils2 extends AppContext {
         if (ext.isEmpty()) {
             return "";
         }
-        return androidx.appcompat.view.a_2.c(".", ext);
+        return ".".concat(ext);
     }
 
     public static String getFileName(@NonNull String path) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import app.config.ServerConfig;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.tagmanager.TagManager;
 
 public final class HelpDeskLauncher

@@ -76,12 +76,12 @@ public final class AesExtraField implements ExtraField {
 		if (length < BASE_SIZE.getValue())
 			throw new FileCorruptedException();
 
-		vendorVersion = LittleEndian.a(extraDataBytes, start);
+		vendorVersion = LittleEndian.getUShort(extraDataBytes, start);
 		aesStrength = extraDataBytes[start + 4] & 0xFF;
 		// Strength must be 1 to 3 because it sets the key and salt sizes in AesInputStream.
 		if (aesStrength < 1 || 3 < aesStrength)
 			throw new FileCorruptedException();
-		compressionMethod = LittleEndian.a(extraDataBytes, start + 5);
+		compressionMethod = LittleEndian.getUShort(extraDataBytes, start + 5);
 
 		int extraDataLength = length - BASE_SIZE.getValue();
 		// extraData is assigned only when trailing bytes follow the 7 base bytes.

@@ -9,13 +9,14 @@ public final class BackupBottomSheetDialog extends com.google.android.material.b
         // Builds the dialog with the app's CustomBottomSheetDialog style instead of the default
         // theme.
         super(context, R.style.CustomBottomSheetDialog);
-        g().H = true;
+        // Swiping down closes the sheet at once, with no collapsed state in between.
+        getBehavior().setSkipCollapsed(true);
     }
 
     @Override
     public final void onStart() {
         // The base setup runs first, and the call below follows it.
         super.onStart();
-        g().n(3);
+        getBehavior().setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -12,8 +12,8 @@ public final class BackupCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-        // The switch is inverted: checking it turns the prompt off, and unchecking turns it back
-        // on.
-        BackupController.INSTANCE.setPromptEnabled(!isChecked);
+        // The box is "back up on Wi-Fi only": checking it stops backup over mobile data, and
+        // unchecking allows it again.
+        BackupController.INSTANCE.setBackUpInMobileData(!isChecked);
     }
 }

@@ -13,7 +13,7 @@ import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.io.ProgressNotificationInputStream;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.ContentEntry;
 import com.fenlerel.mscloud.MSCloudListEntry;
 import com.fenlerel.office.Component;
@@ -103,7 +103,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
     {
 
         String targetName = getRemotePath();
-        Uri parentUri = FileOps.getParentUri(sourceUri);
+        Uri parentUri = UriOps.getParentUri(sourceUri);
         Uri uri = null;
         String url = null;
 
@@ -166,7 +166,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
                         if (uri2.getScheme().equals("content"))
                             entry1 = new ContentEntry(uri2, false);
                         else
-                            entry1 = FileOps.getEntry(uri2, null);
+                            entry1 = UriOps.getEntry(uri2, null);
                         if (entry1 == null)
                             throw new RemoteFileNotFoundException(getRemotePath());
 
@@ -255,7 +255,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
         {
             error = e;
         }
-        ConcurrentHashMap<String, Uri> map = FileOps.uriCache;
+        ConcurrentHashMap<String, Uri> map = UriOps.uriCache;
         // Cancellation wins over any error: the error is cleared and only cancelAll is reported.
         if (task.isCancelled())
         {

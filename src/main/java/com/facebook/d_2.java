@@ -131,9 +131,8 @@ public final class d_2 implements Runnable {
                 if (!list.isEmpty()) {
                     FormatAdapter formatAdapter = converterActivity.formatAdapter;
                     Objects.requireNonNull(formatAdapter);
-                    // The current formats are copied into `extraItems` before `formats` is
-                    // replaced by the new list.
-                    formatAdapter.extraItems = new ArrayList(formatAdapter.formats);
+                    // `extraItems` keeps the full list that the format search filters from.
+                    formatAdapter.extraItems = new ArrayList(list);
                     formatAdapter.formats = list;
                     ((RecyclerView) formatAdapter.activity.findViewById(com.fenlerel.soldatra.R.id.format_chooser)).setVisibility(0);
                     formatAdapter.notifyDataSetChanged();

@@ -165,7 +165,7 @@ public final class RootEntryLoader extends DirectoryLoader {
         }
 
         if (!args.onlyLocal) {
-            PurchaseUtils.checkAppContextInit();
+            PurchaseUtils.ensureAppContext();
             String name = BaseApplication.get().getString(R.string.menu_ftp);
             list.add(new SpecialEntry(name, R.drawable.ic_ftp, FileEntry.ftpUri, null, R.layout.icon_two_list_item, false));
             if (!DeviceUtils.isChromebook()) {

@@ -1,8 +1,8 @@
 package perf.metrics;
 
 import com.google.firebase.perf.v1.NetworkRequestMetric;
-import com.google.firebase.perf.v1.f_2;
-import com.google.firebase.perf.v1.i_2;
+import com.google.firebase.perf.v1.GaugeMetric;
+import com.google.firebase.perf.v1.TraceMetric;
 
 import d7.m_2;
 
@@ -17,14 +17,14 @@ public interface PerfMetricSource extends m_2 {
 
   boolean isCompleted();
 
-  /** Retrieves the {@link i_2} for the source. */
-  i_2 getSessionMetric();
+  /** Retrieves the {@link TraceMetric} for the source. */
+  TraceMetric getSessionMetric();
 
   boolean isForeground();
 
   /** Retrieves the {@link NetworkRequestMetric} value for the source. */
   NetworkRequestMetric getNetworkMetric();
 
-  /** Retrieves the {@link f_2} for the source. */
-  f_2 getTraceCounters();
+  /** Retrieves the {@link GaugeMetric} for the source. */
+  GaugeMetric getTraceCounters();
 }

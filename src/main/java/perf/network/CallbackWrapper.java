@@ -49,7 +49,7 @@ public final class CallbackWrapper implements Callback {
             }
         }
         this.metricsBuilder.setRequestStartTimeMicros(this.requestStartMicros);
-        this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+        this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
         // The report is flushed before forwarding, so it goes out even if the caller's onFailure
         // throws.
         FileOps.flush(this.metricsBuilder);
@@ -59,7 +59,7 @@ public final class CallbackWrapper implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         // The end time is taken before delegating, so the caller's own handling is not counted.
-        FirebasePerfOkHttpClient.a(response, this.metricsBuilder, this.requestStartMicros, this.timer.a());
+        FirebasePerfOkHttpClient.a(response, this.metricsBuilder, this.requestStartMicros, this.timer.getDurationMicros());
         this.callback.onResponse(call, response);
     }
 }

@@ -43,8 +43,8 @@ public final class HttpUrlConnectionWrapper {
         // getInputStream keep the first value.
         if (this.connectStartMicros == -1) {
             Timer timer = this.timer;
-            timer.e();
-            this.connectStartMicros = timer.b;
+            timer.reset();
+            this.connectStartMicros = timer.getMicros();
             this.metricsBuilder.setRequestStartTimeMicros(this.connectStartMicros);
         }
         // With no explicit method, doOutput makes the request report as POST; otherwise it reports
@@ -62,14 +62,14 @@ public final class HttpUrlConnectionWrapper {
     public final void connect() throws IOException {
         if (this.connectStartMicros == -1) {
             Timer timer = this.timer;
-            timer.e();
-            this.connectStartMicros = timer.b;
+            timer.reset();
+            this.connectStartMicros = timer.getMicros();
             this.metricsBuilder.setRequestStartTimeMicros(this.connectStartMicros);
         }
         try {
             this.connection.connect();
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -77,7 +77,7 @@ public final class HttpUrlConnectionWrapper {
 
     public final void disconnect() {
         // Metrics are completed before the connection is closed.
-        this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+        this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
         this.metricsBuilder.complete();
         this.connection.disconnect();
     }
@@ -97,7 +97,7 @@ public final class HttpUrlConnectionWrapper {
         try {
             content = this.connection.getContent();
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -110,7 +110,7 @@ public final class HttpUrlConnectionWrapper {
         this.metricsBuilder.setResponseContentType(this.connection.getContentType());
         // getContentLength gives -1 when the length is unknown, and that value is recorded as is.
         this.metricsBuilder.setResponsePayloadBytes((long) this.connection.getContentLength());
-        this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+        this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
         this.metricsBuilder.complete();
         return content;
     }
@@ -125,7 +125,7 @@ public final class HttpUrlConnectionWrapper {
         try {
             content = this.connection.getContent(clsArr);
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -135,7 +135,7 @@ public final class HttpUrlConnectionWrapper {
         }
         this.metricsBuilder.setResponseContentType(this.connection.getContentType());
         this.metricsBuilder.setResponsePayloadBytes((long) this.connection.getContentLength());
-        this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+        this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
         this.metricsBuilder.complete();
         return content;
     }
@@ -174,7 +174,7 @@ public final class HttpUrlConnectionWrapper {
             InputStream inputStream = this.connection.getInputStream();
             return inputStream != null ? new InputStreamWrapper(inputStream, this.metricsBuilder, this.timer) : inputStream;
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -188,7 +188,7 @@ public final class HttpUrlConnectionWrapper {
             OutputStream outputStream = this.connection.getOutputStream();
             return outputStream != null ? new OutputStreamWrapper(outputStream, this.metricsBuilder, this.timer) : outputStream;
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -198,7 +198,7 @@ public final class HttpUrlConnectionWrapper {
         try {
             return this.connection.getPermission();
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -209,7 +209,7 @@ public final class HttpUrlConnectionWrapper {
         // The response start is recorded only by the first response query; later calls leave it
         // unchanged.
         if (this.responseStartMicros == -1) {
-            this.responseStartMicros = this.timer.a();
+            this.responseStartMicros = this.timer.getDurationMicros();
             this.metricsBuilder.setResponseStartTimeMicros(this.responseStartMicros);
         }
         try {
@@ -217,7 +217,7 @@ public final class HttpUrlConnectionWrapper {
             this.metricsBuilder.setResponseCode(responseCode);
             return responseCode;
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }
@@ -226,7 +226,7 @@ public final class HttpUrlConnectionWrapper {
     public final String getResponseMessage() throws IOException {
         prepareRequest();
         if (this.responseStartMicros == -1) {
-            this.responseStartMicros = this.timer.a();
+            this.responseStartMicros = this.timer.getDurationMicros();
             this.metricsBuilder.setResponseStartTimeMicros(this.responseStartMicros);
         }
         try {
@@ -234,7 +234,7 @@ public final class HttpUrlConnectionWrapper {
             this.metricsBuilder.setResponseCode(this.connection.getResponseCode());
             return responseMessage;
         } catch (IOException e) {
-            this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+            this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
             FileOps.flush(this.metricsBuilder);
             throw e;
         }

@@ -29,7 +29,7 @@ public final class ResponseHandlerWrapper<T> implements ResponseHandler<T> {
         // The report is completed before the wrapped handler runs. Its completion time therefore
         // excludes handler processing, and an exception from the handler does not change the
         // report.
-        this.metricsBuilder.setRequestCompletedMicros(this.timer.a());
+        this.metricsBuilder.setRequestCompletedMicros(this.timer.getDurationMicros());
         this.metricsBuilder.setResponseCode(httpResponse.getStatusLine().getStatusCode());
         Long contentLength = FileOps.getContentLength(httpResponse);
         // Length and content type are recorded only when the response provides them.

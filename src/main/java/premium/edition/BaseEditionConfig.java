@@ -9,7 +9,7 @@ import app.log.DebugLog;
 import app.tagmanager.ChannelTagTask;
 import app.tagmanager.TagManager;
 
-import s8.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Shared defaults for editions. Tag-backed getters and all event hooks are final. Subclasses

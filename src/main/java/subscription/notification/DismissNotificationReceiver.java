@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import s8.PrefsStore;
+import prefs.PrefsStore;
 
 public final class DismissNotificationReceiver extends BroadcastReceiver {
     public static final int REQUEST_CODE = 0;

@@ -73,7 +73,7 @@ public final class RecoveredSubscriptionRunnable implements Runnable {
                     if(left_nav != null) {
                         // Pins the snackbar to the host view: its top edge when visible, its
                         // bottom edge otherwise.
-                        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.c.getLayoutParams();
+                        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
                         params.setAnchorId(left_nav.getId());
                         params.gravity = Gravity.TOP;
 
@@ -83,8 +83,8 @@ public final class RecoveredSubscriptionRunnable implements Runnable {
                             params.anchorGravity = Gravity.BOTTOM;
                         }
 
-                        snackbar.c.setLayoutParams(params);
-                        snackbar.c.requestLayout();
+                        snackbar.getView().setLayoutParams(params);
+                        snackbar.getView().requestLayout();
                     }
 
                     snackbar.setAction(R.string.ok, new DismissClickListener(snackbar, 2));

@@ -24,7 +24,7 @@ import app.push.FcmMessage;
 import app.push.RemoteMessage2;
 import app.tagmanager.TagManager;
 
-import s8.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.Map;
 

@@ -15,7 +15,7 @@ import com.fenlerel.registration2.LicenseManager;
 import app.connect.login.ServerConfig;
 import app.tagmanager.TagManager;
 
-import s8.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Keeps the fields of the last RTDN message in prefs and decides whether a subscription

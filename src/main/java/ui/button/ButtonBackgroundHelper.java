@@ -18,14 +18,12 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.material.button.MaterialButton;
 
-import color.MaterialColors;
-
+import com.google.android.material.color.MaterialColors;
 import ripple.ColorStateUtils;
 
 import shape.CollapsingToolbarHelper;
 import shape.RippleShapeDrawable;
-import shape.ShapeAppearanceModel;
-
+import com.google.android.material.shape.ShapeAppearanceModel;
 /**
  * Keeps the button's background layers and rebuilds or updates them when shape, insets, tint or
  * stroke change.

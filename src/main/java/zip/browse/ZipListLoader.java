@@ -1,10 +1,10 @@
 package zip.browse;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.fenlerel.android.AppContext;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.MediaMountReceiver;
 import com.fenlerel.libfilemng.entry.ZipDirEntry;
 import com.fenlerel.libfilemng.entry.ZipFileEntry;
@@ -90,9 +90,9 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
             // Without write-storage permission, a missing archive gives a result with a null list
             // instead of an error. With permission, the error carries only the archive's file
             // name.
-            if (AppContext.hasWriteStoragePermission()) {
+            if (BaseApplication.hasWriteStoragePermission()) {
                 Uri archiveUri = ZipUris.getArchiveUri(this.uri);
-                throw new FileNotFoundException(FileOps.getFileName(archiveUri));
+                throw new FileNotFoundException(UriOps.getFileName(archiveUri));
             }
             return new DirLoadResult((List) null);
         }
@@ -107,7 +107,7 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
         }
         // A null from the cache is reported the same way as a missing file.
         Uri archiveUri2 = ZipUris.getArchiveUri(this.uri);
-        throw new FileNotFoundException(FileOps.getFileName(archiveUri2));
+        throw new FileNotFoundException(UriOps.getFileName(archiveUri2));
     }
 
     /**

@@ -2,7 +2,6 @@ package androidx.core.widget;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.room.j_2;
 
 import dispatch.JobCallback;
 import app.dispatch.JobRunner;
@@ -33,8 +32,7 @@ import app.premium2.PremiumPurchaseUtils;
 import analytics2.Analytics;
 import firstflow.FirstFlowController;
 
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Posted action; {@code kind} selects which piece of work runs on {@code target}.
  */
@@ -52,7 +50,7 @@ public final class a_2 implements Runnable {
         // throws ClassCastException when the action runs, not when it is built.
         switch (kind) {
             case 0:
-                ContentLoadingProgressBar.b((ContentLoadingProgressBar) target);
+                ((ContentLoadingProgressBar) target).show();
                 return;
             case 1:
                 {
@@ -98,7 +96,6 @@ public final class a_2 implements Runnable {
             case 5:
                 {
                     SoldaTraBrowser browser = (SoldaTraBrowser) target;
-                    int defaultFlag = SoldaTraBrowser.DEFAULT_FLAG;
                     Objects.requireNonNull(browser);
                     DebugLog.log(-1, "FirstFlowController",
                             " -> tryStartFirstFlowController() -> run()=" + FirstFlowController.class.getName());
@@ -111,7 +108,6 @@ public final class a_2 implements Runnable {
             case 7:
                 {
                     Fragment fragment = (BasicBrivaRia) target;
-                    j_2 database = BasicBrivaRia.DATABASE;
                     Objects.requireNonNull(fragment);
                     // Login dialogs are dismissed first, then the host's dialog fragments. A host
                     // that is not a FileBrowserActivity, or null when detached, gets only the
@@ -141,7 +137,6 @@ public final class a_2 implements Runnable {
             case 10:
                 {
                     SubscriptionKeyDialog dialog = (SubscriptionKeyDialog) target;
-                    int dialogFlag = SubscriptionKeyDialog.DIALOG_FLAG;
                     Objects.requireNonNull(dialog);
                     // Every Throwable is swallowed. A failure part-way skips the later steps, so
                     // the event or the dismiss can be lost.
@@ -161,7 +156,6 @@ public final class a_2 implements Runnable {
             default:
                 {
                     File file = (File) target;
-                    String androidDirPath = FileUtils2.androidDirPath;
                     FileUtils.delete(file);
                     return;
                 }

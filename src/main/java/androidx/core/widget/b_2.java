@@ -2,8 +2,6 @@ package androidx.core.widget;
 
 import android.app.Activity;
 
-import androidx.room.h_2;
-import androidx.room.j_2;
 
 import com.facebook.internal.FetchedAppGateKeepersManager;
 import com.fenlerel.android.BaseSecureActivity;
@@ -36,10 +34,10 @@ public final class b_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ContentLoadingProgressBar.a((ContentLoadingProgressBar) target);
+                ((ContentLoadingProgressBar) target).hide();
                 return;
             case 1:
-                FetchedAppGateKeepersManager.a((FetchedAppGateKeepersManager.Callback) target);
+                ((FetchedAppGateKeepersManager.Callback) target).onCompleted();
                 return;
             case 2:
                 {
@@ -81,7 +79,6 @@ public final class b_2 implements Runnable {
             case 4:
                 {
                     BasicBrivaRia fragment = (BasicBrivaRia) target;
-                    j_2 database = BasicBrivaRia.DATABASE;
                     // The directory view is updated only while the fragment is visible.
                     if (fragment.isVisible()) {
                         fragment.updateDirView();
@@ -91,7 +88,6 @@ public final class b_2 implements Runnable {
             default:
                 {
                     BrivaRia fragment = ((BrivaRia.EmptyViewUpdater) target).this$0;
-                    h_2 marker = BrivaRia.MARKER;
                     fragment.updateEmptyView();
                     return;
                 }

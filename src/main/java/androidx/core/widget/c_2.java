@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.room.j_2;
 
 import com.fenlerel.fc_common.backup.BackupManager;
 import com.fenlerel.fc_common.converter.ConverterActivity;
@@ -43,7 +42,7 @@ public final class c_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ContentLoadingProgressBar.c((ContentLoadingProgressBar) target);
+                ((ContentLoadingProgressBar) target).hide();
                 return;
             case 1:
                 {
@@ -103,7 +102,6 @@ public final class c_2 implements Runnable {
             case 5:
                 {
                     BasicBrivaRia fragment = (BasicBrivaRia) target;
-                    j_2 database = BasicBrivaRia.DATABASE;
                     // The refresh is skipped unless the fragment is resumed.
                     if (fragment.isResumed()) {
                         fragment.onRefreshView();
@@ -113,7 +111,6 @@ public final class c_2 implements Runnable {
             case 6:
                 {
                     OfficeShareFragment fragment = (OfficeShareFragment) target;
-                    int shareCode = OfficeShareFragment.SHARE_CODE;
                     Objects.requireNonNull(fragment);
                     return;
                 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.room.h_2;
 
 import app.premium.config.InAppConfig;
 
@@ -43,8 +42,7 @@ import app.util.FlagTracker;
 
 import com.fenlerel.connect.client.connect.ConnectManager;
 
-import ze.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Posted action; {@code kind} selects which piece of work runs on {@code target}.
  */
@@ -59,16 +57,16 @@ public final class d_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ContentLoadingProgressBar.d((ContentLoadingProgressBar) target);
+                ((ContentLoadingProgressBar) target).show();
                 return;
             case 1:
-                CancellationTokenSource.b((CancellationTokenSource) target);
+                ((CancellationTokenSource) target).cancel();
                 return;
             case 2:
-                FacebookWebFallbackDialog.d((FacebookWebFallbackDialog) target);
+                ((FacebookWebFallbackDialog) target).dismiss();
                 return;
             case 3:
-                DeviceAuthDialog.C1((DeviceAuthDialog) target);
+                ((DeviceAuthDialog) target).dismiss();
                 return;
             case 4:
                 {
@@ -187,7 +185,6 @@ public final class d_2 implements Runnable {
             default:
                 {
                     View view = (NestedScrollingRecyclerView) target;
-                    h_2 marker = BrivaRia.MARKER;
                     // Removing the touch listener leaves the view with none.
                     view.setOnTouchListener(null);
                     return;

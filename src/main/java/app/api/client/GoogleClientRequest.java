@@ -1,35 +1,28 @@
 package app.api.client;
 
-import api.ServiceClient;
-import api.ServiceRequest;
-
-import com.google.api.client.util.GenericData;
-
-import jsonapi.JsonServiceClient;
-import jsonapi.JsonServiceRequest;
-
-import mapping.JsonKey;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.util.Key;
 
 /**
- * Each JsonKey field is serialized as a request parameter; only fields has a setter here.
+ * Each @Key field is serialized as a request parameter; only fields has a setter here.
  */
-public abstract class GoogleClientRequest<T> extends JsonServiceRequest<T> {
-    @JsonKey
+public abstract class GoogleClientRequest<T> extends AbstractGoogleJsonClientRequest<T> {
+    @Key
     private String alt;
-    @JsonKey
+    @Key
     private String fields;
-    @JsonKey
+    @Key
     private String key;
     /**
      * Serialized under the key "oauth_token", not the field name.
      */
-    @JsonKey("oauth_token")
+    @Key("oauth_token")
     private String oauthToken;
-    @JsonKey
+    @Key
     private Boolean prettyPrint;
-    @JsonKey
+    @Key
     private String quotaUser;
-    @JsonKey
+    @Key
     private String userIp;
 
     public GoogleClientRequest(DriveClient driveClient, String method, String path, Object content, Class<T> cls) {
@@ -37,9 +30,9 @@ public abstract class GoogleClientRequest<T> extends JsonServiceRequest<T> {
     }
 
     @Override
-    public final JsonServiceClient getJsonServiceClient() {
+    public final DriveClient getAbstractGoogleClient() {
         // The constructor accepts only a DriveClient, so this cast matches it.
-        return (DriveClient) client;
+        return (DriveClient) super.getAbstractGoogleClient();
     }
 
     public final GoogleClientRequest<T> setFields(String str) {
@@ -48,28 +41,11 @@ public abstract class GoogleClientRequest<T> extends JsonServiceRequest<T> {
     }
 
     @Override
-    public JsonServiceRequest<T> setJsonParameter(String str, Object obj) {
-        return setCustomParameter(str, obj);
+    public GoogleClientRequest<T> set(String str, Object obj) {
+        return (GoogleClientRequest<T>) super.set(str, obj);
     }
 
     public GoogleClientRequest<T> setCustomParameter(String str, Object obj) {
-        // This must call super, because this.setJsonParameter would loop back here endlessly.
-        super.setJsonParameter(str, obj);
-        return this;
-    }
-
-    @Override
-    public ServiceRequest setRequestParameter(String str, Object obj) {
-        return setCustomParameter(str, obj);
-    }
-
-    @Override
-    public GenericData d(String str, Object obj) {
-        return setCustomParameter(str, obj);
-    }
-
-    @Override
-    public final ServiceClient getServiceClient() {
-        return (DriveClient) client;
+        return set(str, obj);
     }
 }

@@ -1,6 +1,5 @@
 package app.backup.paths;
 
-import app.util.CommonUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.LinkedHashMap;
@@ -25,7 +24,7 @@ public class PathHandlers {
                 return pathHandler;
             }
         }
-        throw new UnsupportedOperationException(CommonUtils.concatString("No handlers for ", path));
+        throw new UnsupportedOperationException("No handlers for " + path);
     }
 
     /**

@@ -63,6 +63,15 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
     public final LayoutInflater inflater;
     @NonNull
     public DirSelection selection = DirSelection.EMPTY;
+    /**
+     * The last measured icon size, used for rows whose icon view is not laid out yet.
+     */
+    public int thumbWidth;
+    public int thumbHeight;
+    /**
+     * Rows show their overflow menu while nothing is selected.
+     */
+    public boolean showMenu = true;
     @NonNull
     public List<FileEntry> entries = Collections.emptyList();
     public int firstItemFlag = 0;

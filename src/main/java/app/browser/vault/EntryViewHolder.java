@@ -25,7 +25,7 @@ import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.chat.AvatarView;
 
-import app.filebrowser.actions.ThemeUtils;
+import app.connect.ThemeUtils;
 import flags.AppFlags;
 
 public final class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, View.OnLayoutChangeListener, Runnable {
@@ -61,6 +61,19 @@ public final class EntryViewHolder extends RecyclerView.ViewHolder implements Vi
     public int cachedViewId;
     @Nullable
     public ImageView iconView;
+    /**
+     * The size the thumbnail of this row is requested in (the icon view's size).
+     */
+    public int thumbWidth;
+    public int thumbHeight;
+    /**
+     * Set once the row listens to layout changes of its icon view.
+     */
+    public boolean layoutListenerAdded;
+    /**
+     * Rows that show the type icon even where thumbnails are shown.
+     */
+    public boolean hideThumbnail;
 
     /**
      * When enabled, restores the tint and full alpha. When disabled, dark themes get grayscale at
@@ -332,6 +345,21 @@ public final class EntryViewHolder extends RecyclerView.ViewHolder implements Vi
     @Nullable
     public final ImageView getStatusIcon() {
         return getImageView(R.id.upload_download_status_imageview);
+    }
+
+    @Nullable
+    public final ImageView getAccountIconView() {
+        return getImageView(R.id.account_icon_imageview);
+    }
+
+    @Nullable
+    public final View getSelectionView() {
+        return findCachedView(R.id.entry_item_checkbox);
+    }
+
+    @Nullable
+    public final ImageView getExtraIconView() {
+        return getImageView(R.id.extra_icon_imageview);
     }
 
     @Nullable

@@ -9,7 +9,7 @@ import app.accounts.RateDialogManager;
 /**
  * Snackbar callback that offers the rate dialog, counted as a move-to-vault action.
  */
-public final class SnackbarVaultAction extends Snackbar.b_2 {
+public final class SnackbarVaultAction extends Snackbar.Callback {
 
     public final BrivaRia fragment;
 
@@ -19,8 +19,7 @@ public final class SnackbarVaultAction extends Snackbar.b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
-        Snackbar snackbar = (Snackbar)o;
+    public final void onShown(final Snackbar snackbar) {
         // The activity is null once the fragment is detached, so the dialog is skipped then.
         if (fragment.getActivity() != null) {
             RateDialogManager.showRateDialog(fragment.getActivity(), CountedAction.MOVE_TO_VAULT);

@@ -1,8 +1,6 @@
 package app.browser.vault;
 
 import android.graphics.Bitmap;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,7 +38,7 @@ public final class ThumbnailManager implements Runnable {
      * thumbnail.
      */
     public static String buildKey(FileEntry entry) {
-        final StringBuilder sb = c_2.d("");
+        final StringBuilder sb = new StringBuilder("");
         sb.append(entry.getUri2().toString());
         sb.append("_");
         sb.append(entry.getTimestamp());
@@ -100,8 +98,8 @@ public final class ThumbnailManager implements Runnable {
         if (!DebugFlags.THUMBS_MGR_LOGS.on)
             return;
 
-        final String holderStr = holder != null ? c_2.d("").append(holder.holderId).toString() : "";
-        final String taskIdStr = taskId >= 0 ? a_2.b("", taskId) : "";
+        final String holderStr = holder != null ? new StringBuilder("").append(holder.holderId).toString() : "";
+        final String taskIdStr = taskId >= 0 ? ("" + taskId) : "";
         System.out.printf("ThumbsMgr   %-8s   task:%3s   holder:%3s   %s\n", event, taskIdStr, holderStr, key.replace("\0", "_"));
     }
 

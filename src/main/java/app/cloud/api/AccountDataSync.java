@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.connect.login.ConnectApi;
+import connectcore.ConnectUser;
 import app.entries.PurchaseUtils;
 import app.prefs.PreferenceStore;
 import app.remote.ApiCall;
 import app.remote.ApiResult;
 import app.remote.ResultCallback;
-import app.settings.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.DialogUtils;
 
 import com.fenlerel.android.BaseApplication;
@@ -36,10 +36,10 @@ import java.util.Set;
  * neither loading nor sending happens.
  */
 public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesStore {
-	public ConnectApi storage;
+	public ConnectUser storage;
 	public ConnectManager connectClient;
 
-	public AccountDataSync(ConnectManager connectClient, ConnectApi storage, String name) {
+	public AccountDataSync(ConnectManager connectClient, ConnectUser storage, String name) {
 		super(name);
 		this.connectClient = connectClient;
 		this.storage = storage;
@@ -51,20 +51,20 @@ public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesS
 	public static final class ApiDataSync extends AccountDataSync {
 		public ApiDataSync(ConnectManager connectClient) {
 			// The account id is the store name, so each account keeps its own local copy.
-			super(connectClient, connectClient.getUser(), connectClient.getAccountId());
+			super(connectClient, connectClient.getUser2(), connectClient.getAccountId2());
 		}
 
 		@Override
 		public final ApiCall<Long> sendBatch(List<Storage.Action> actions) {
-			return storage.toCall(ConnectApi.getStorageApi(storage).batchUpdate(new Storage.ActionsBatch(actions)));
+			return storage.makeCall(storage.platform.getService(Storage.class).batchUpdate(new Storage.ActionsBatch(actions)));
 		}
 
 		@Override
 		public final ApiCall<List<AccountData>> loadAccounts() {
-			return storage.toCall(ConnectApi.getStorageApi(storage).batchLoad(null));
+			return storage.makeCall(storage.platform.getService(Storage.class).batchLoad(null));
 		}
 
-		public ApiDataSync(ConnectManager connectClient, ConnectApi storage, String name) {
+		public ApiDataSync(ConnectManager connectClient, ConnectUser storage, String name) {
 			super(connectClient, null, null);
 		}
 	}
@@ -210,7 +210,7 @@ public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesS
 			// The last-sync time is stored per account, and only when the server list was
 			// received.
 			PrefsStore.putLong(PrefsStore.getPreferences("lastSyncPreference"),
-					android.support.v4.media.c_2.d("lastPreferenceKey").append(connectClient.getAccountId()).toString(),
+					new StringBuilder("lastPreferenceKey").append(connectClient.getAccountId2()).toString(),
 					System.currentTimeMillis());
 		} else {
 			if (warnOnFailure) {

@@ -14,11 +14,11 @@ public abstract class ApiServiceBase {
     }
 
     /**
-     * value is never read. The token wraps service.builder.lastCall(), so the service method must
-     * be invoked just before this on the same builder.
+     * value is never read. The token wraps service.builder.createCall(), so the service method
+     * must be invoked just before this on the same builder and thread.
      */
     public final <T> ResultToken<T> toTask(T value) {
-        ApiCall call = service.builder.lastCall();
+        ApiCall call = service.builder.createCall();
         return (ResultToken<T>) new CloudCallTask(call);
     }
 }

@@ -3,7 +3,7 @@ package app.cloud.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.connect.login.ConnectApi;
+import app.connect.login.ApiConnection;
 import app.prefs.ResultToken;
 import files.api.FilesApi;
 import files.api.UploadCallback;
@@ -49,36 +49,36 @@ import java.util.List;
  */
 public final class ConnectFilesApi extends ApiServiceBase implements FilesApi {
 
-	public ConnectFilesApi(ConnectApi al) {
+	public ConnectFilesApi(ApiConnection al) {
 		super(al);
 	}
 
 	@Override
 	public final FileResult uploadFile(FilesApi.UploadRequest uploadRequest) throws Exception {
 		StreamUploader uploader = new StreamUploader(this);
-		StreamCreateResponse existingResponse = uploadRequest.existingResponse;
+		StreamCreateResponse existingResponse = uploadRequest.response;
 		FileResult result;
 		if (existingResponse != null) {
-			result = uploader.upload(existingResponse, uploadRequest.entry);
+			result = uploader.uploadAndCommit(existingResponse, uploadRequest.entry);
 		} else {
-			uploader.log("building stream request", uploadRequest.name, uploadRequest.strategy, uploadRequest.revision);
-			StreamCreateRequest request = StreamCreateRequest.forFile(uploadRequest.parentId, uploadRequest.name,
-					uploadRequest.entry.getContentType(), null, uploadRequest.streamParam, uploadRequest.streamExtra);
-			FileId fileId = uploadRequest.fileId;
+			uploader.log("building stream request", uploadRequest.newName, uploadRequest.dedupStrategy, uploadRequest.token);
+			StreamCreateRequest request = StreamCreateRequest.forFile(uploadRequest.targetId, uploadRequest.newName,
+					uploadRequest.entry.getContentType(), null, uploadRequest.parentPath, uploadRequest.modifiedDate);
+			FileId fileId = uploadRequest.sourceId;
 			if (fileId != null) {
 				// Without a file id the request carries no id.
 				request.setId(fileId);
 			}
-			request.setRevision(uploadRequest.revision);
+			request.setRevision(uploadRequest.token);
 			// A length of zero or below is treated as unknown and no size is sent.
 			if (uploadRequest.entry.getLength() > 0L) {
 				request.setFileSize(uploadRequest.entry.getLength());
 			}
-			request.setStrategy(uploadRequest.strategy);
-			request.setResetSharing(uploadRequest.resetSharing);
+			request.setStrategy(uploadRequest.dedupStrategy);
+			request.setResetSharing(uploadRequest.overwrite);
 			// Always sent as TRUE for uploads through this method.
 			request.setRevsGen(Boolean.TRUE);
-			request.setFileMetadata(uploadRequest.fileMetadata);
+			request.setFileMetadata(uploadRequest.metadata);
 			uploader.log("stream request ready", request);
 			uploader.log("executing stream create");
 			StreamCreateResponse response = uploader.streamCreateVersion(request, uploadRequest.mimeType);
@@ -87,10 +87,10 @@ public final class ConnectFilesApi extends ApiServiceBase implements FilesApi {
 			// Called before the data transfer starts, so the caller learns the stream and pending
 			// file ids even if the upload then fails.
 			if (callback != null) {
-				callback.onStreamCreated(response.getId(), response.getPendingFileId(), response.isHeadChanged(),
+				callback.onUploadComplete(response.getId(), response.getPendingFileId(), response.isHeadChanged(),
 						response.getPublicShareLink(), response);
 			}
-			result = uploader.upload(response, uploadRequest.entry);
+			result = uploader.uploadAndCommit(response, uploadRequest.entry);
 		}
 		return result;
 	}
@@ -325,7 +325,7 @@ public final class ConnectFilesApi extends ApiServiceBase implements FilesApi {
 	 * class.
 	 */
 	public final Files filesService() {
-		return client.serviceFactory.getService(Files.class);
+		return service.builder.getService(Files.class);
 	}
 
 }

@@ -65,7 +65,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     Uri uri = fragment.getCurrentUri();
                     // a folder inside the vault cannot be chosen, go back to the root instead
                     if (VaultUtils.isVaultUri(uri)) {
-                        Bundle bundle = android.support.v4.media.d_2.a("clearBackStack", true);
+                        Bundle bundle = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("clearBackStack", true));
                         ShortcutNavigator.navigate(chooser, FileEntry.rootUri, null, bundle);
                         // Leaving here skips confirmSelection, so nothing is chosen on this click.
                         break;

@@ -75,19 +75,19 @@ public final class StreamUploader extends FilesIOUtil {
     public StreamCreateResponse streamCreate(StreamCreateRequest request) throws Exception {
         // The result of execute() is cast to the expected type, so a response of another type
         // fails with ClassCastException here.
-        ApiCall call = (ApiCall) (Object) api.streamCreate(request);
+        CloudCallTask call = (CloudCallTask) api.streamCreate(request);
         return (StreamCreateResponse) call.execute();
     }
 
     @Override
     public StreamCreateResponse streamCreateVersion(StreamCreateRequest request, String id) throws Exception {
-        ApiCall call = (ApiCall) (Object) api.streamCreateVersion(request, id);
+        CloudCallTask call = (CloudCallTask) api.streamCreateVersion(request, id);
         return (StreamCreateResponse) call.execute();
     }
 
     @Override
     public FileResult streamCommit(FileId fileId, String sessionId, DataType dataType) throws Exception {
-        ApiCall call = (ApiCall) (Object) api.streamCommit(fileId, sessionId, dataType);
+        CloudCallTask call = (CloudCallTask) api.streamCommit(fileId, sessionId, dataType);
         FileResult result = (FileResult) call.execute();
         // The cached space figure is updated from the committed file's size only when a login
         // provider exists.
@@ -104,8 +104,8 @@ public final class StreamUploader extends FilesIOUtil {
     }
 
     @Override
-    public Files.UrlAndRevision urlAndRevision(FileId id, DataType type, String data) {
-        ApiCall call = (ApiCall) api.createFile(id, data, type);
+    public Files.UrlAndRevision urlAndRevision(FileId id, DataType type, String data) throws Exception {
+        CloudCallTask call = (CloudCallTask) api.createFile(id, data, type);
         return (Files.UrlAndRevision) call.execute();
     }
 }

@@ -1,5 +1,6 @@
 package app.cloud.cache;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import androidx.room.RoomDatabase;
 
 import accounts.CloudUris;
 import app.concurrent.VoidTask;
-import com.fenlerel.android.AppContext;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.SharedType;
 import com.fenlerel.libfilemng.UriOps;
@@ -62,7 +62,7 @@ public final class CloudCacheManager {
                     // Room follows the migrations step by step up to version 9. A version with no
                     // path is dropped and rebuilt empty because of fallbackToDestructiveMigration,
                     // so each new version needs a migration added here.
-                    RoomDatabase.Builder<CachedCloudEntryDatabase> builder = Room.databaseBuilder(AppContext.get(),
+                    RoomDatabase.Builder<CachedCloudEntryDatabase> builder = Room.databaseBuilder(BaseApplication.get(),
                             CachedCloudEntryDatabase.class, "cloud_cache_db").fallbackToDestructiveMigration()
                             .addMigrations(CachedCloudEntryDatabase.MIGRATION_1_2)
                             .addMigrations(CachedCloudEntryDatabase.MIGRATION_2_3)

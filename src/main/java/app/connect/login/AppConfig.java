@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.registration2.types.LicenseLevel;
 
+import connectcore.ServerConfig;
+
 public final class AppConfig extends FeatureFlags {
 
     public static final int DEFAULT_FLAG = 0;
@@ -45,6 +47,13 @@ public final class AppConfig extends FeatureFlags {
 
     public static String getWebServer() {
         return FeatureFlags.getString("webserver", "https://www.vendor.example");
+    }
+
+    /**
+     * Address of the applications server (conversion and device events), from ServerConfig.
+     */
+    public static String getServerAddress() {
+        return ServerConfig.getApplicationsServerUrl();
     }
 
 }

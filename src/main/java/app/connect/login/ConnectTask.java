@@ -1,7 +1,7 @@
 package app.connect.login;
 
 import app.cloud.api.CloudCallTask;
-import app.remote.ApiCallback;
+import app.remote.ErrorCallback;
 import app.remote.ApiResult;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.connect.client.connect.ConnectManager;
@@ -37,19 +37,19 @@ public final class ConnectTask implements Runnable {
                 ApiToken token = (ApiToken) api;
                 ApiResult result = (ApiResult) argument;
                 ConnectType.getTypeAsString(token.getProfile().getConnectType());
-                callback.owner.dispatchEvent(ConnectEvent.Type.loggedIn, callback.eventArg, callback.eventExtra);
+                callback.owner.dispatchEvent(ConnectEvent.Type.loggedIn, callback.tag, callback.event);
                 // If sync is disabled, loginSyncComplete is dispatched at once, so listeners get
                 // it without a sync.
                 if (callback.owner.isSyncEnabled()) {
-                    ConnectManager.triggerSync(callback.owner, true, callback.eventArg);
+                    ConnectManager.triggerSync(callback.owner, true, callback.tag);
                 } else {
-                    callback.owner.dispatchEvent(ConnectEvent.Type.loginSyncComplete, callback.eventArg, null);
+                    callback.owner.dispatchEvent(ConnectEvent.Type.loginSyncComplete, callback.tag, null);
                 }
-                ApiCallback apiCallback = callback.apiCallback;
-                // apiCallback may be null. When present, it gets the value and error after both
+                ErrorCallback errorCallback = callback.callback;
+                // The callback may be null. When present, it gets the error and flag after both
                 // events.
-                if (apiCallback != null) {
-                    apiCallback.done(result.value, result.error);
+                if (errorCallback != null) {
+                    errorCallback.onResult(result.error, result.flag);
                 }
             }
             break;

@@ -40,7 +40,7 @@ import app.connect.ProgressDialogHolder;
 import app.connect.RequestRunner;
 import app.concurrent.RunnableTask;
 import app.util2.DialogUtils;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import account.ui.AppleSignInDialog;
 import account.ui.SignInDialog;
 

@@ -22,7 +22,7 @@ public final class ActionClickListener2 extends Object implements View.OnClickLi
     public final Object data;
     public final int mode;
 
-    public ActionClickListener2(boolean flag, OpenRequest info, AppCompatDialog dialog) {
+    public ActionClickListener2(boolean flag, ConversionRequest info, AppCompatDialog dialog) {
         super();
         this.mode = 0;
         this.flag = flag;
@@ -45,9 +45,9 @@ public final class ActionClickListener2 extends Object implements View.OnClickLi
                 {
                     boolean flag;
                     AppCompatDialog dialog;
-                    OpenRequest info;
+                    ConversionRequest info;
                     flag = this.flag;
-                    info = (OpenRequest)this.target;
+                    info = (ConversionRequest)this.target;
                     dialog = (AppCompatDialog)this.data;
                     // The request is retried with auto conversion only when the flag is false. The
                     // dialog is dismissed either way.

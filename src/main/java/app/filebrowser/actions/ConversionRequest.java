@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.FileNameUtils;
+import app.util.FileUtils2;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.UriOps;
 import filesource.FileEntry;
@@ -51,7 +51,19 @@ public final class ConversionRequest {
             return;
         this.name = UriOps.getFileName(uri);
         if (!TextUtils.isEmpty(this.name))
-            this.extension = FileNameUtils.getExtension(name);
+            this.extension = FileUtils2.getExtension(name);
+    }
+
+    /**
+     * Sets the name; a name with an extension also sets the extension.
+     */
+    public final void setName(final String name) {
+        this.name = name;
+        if (!TextUtils.isEmpty(name)) {
+            String ext = FileUtils2.getExtension(name);
+            if (!TextUtils.isEmpty(ext))
+                this.extension = ext;
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.ContentEntry;
 
 /**
- * Builds an OpenRequest from the intent's data during compute, then opens it with auto conversion
+ * Builds an ConversionRequest from the intent's data during compute, then opens it with auto conversion
  * when the result arrives.
  */
 public final class ConvertIntentLoader extends ResultTask {
@@ -44,19 +44,19 @@ public final class ConvertIntentLoader extends ResultTask {
             uri = this.intent.getData();
         }
 
-        OpenRequest request = new OpenRequest(uri, fileEntry, this.activity);
+        ConversionRequest request = new ConversionRequest(uri, fileEntry, this.activity);
         request.entry = uri;
         request.fileEntry = fileEntry;
-        request.extension = fileEntry.getExtension();
+        request.extension = fileEntry.getMimeTypeName();
         request.mimeType = fileEntry.getMimeType();
         request.activity = this.activity;
         (request.extras = new Bundle()).putBoolean("fromAutoConvert", this.intent.getBooleanExtra("fromAutoConvert", false));
-        request.setName(UriOps.getFileName(uri, null, null));
+        request.setName(UriOps.getFileName(uri));
         return request;
     }
 
     @Override
     public final void onPostExecute(Object result) {
-        FileOpener.openWithAutoConvert(((OpenRequest)result), true);
+        FileOpener.openWithAutoConvert(((ConversionRequest)result), true);
     }
 }

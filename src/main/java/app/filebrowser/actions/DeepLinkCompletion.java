@@ -17,6 +17,6 @@ public final class DeepLinkCompletion implements AppLinkData.CompletionHandler {
 
     @Override
     public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-        this.activity.setDeferredState(false, NoOpGoPremiumPromotion.isScreenLink(this.activity.getIntent()));
+        this.activity.updatePopups(false, NoOpGoPremiumPromotion.isScreenLink(this.activity.getIntent()));
     }
 }

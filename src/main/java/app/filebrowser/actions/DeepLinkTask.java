@@ -29,7 +29,7 @@ public final class DeepLinkTask implements Runnable {
         String lastPathSegment;
         // The deferred state is cleared before the link is parsed. The screen flag is true when
         // the intent is a screen link or the chat flag is set.
-        this.owner.activity.setDeferredState(false, NoOpGoPremiumPromotion.isScreenLink(this.intent) || this.flag);
+        this.owner.activity.updatePopups(false, NoOpGoPremiumPromotion.isScreenLink(this.intent) || this.flag);
 
         // An explicit Uri takes precedence over the intent's own data.
         if(this.uri == null) {

@@ -12,8 +12,8 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.office.FileSaver;
 
 /**
- * One listener class serves two clicks, chosen by mode. Mode 0 converts an OpenRequest; mode 1
- * changes a chat member's block state. The target field holds an OpenRequest or a String id to
+ * One listener class serves two clicks, chosen by mode. Mode 0 converts an ConversionRequest; mode 1
+ * changes a chat member's block state. The target field holds an ConversionRequest or a String id to
  * match.
  */
 public final class DialogClickListener extends Object implements View.OnClickListener {
@@ -23,7 +23,7 @@ public final class DialogClickListener extends Object implements View.OnClickLis
     public final String name;
     public final int mode;
 
-    public DialogClickListener(AppCompatDialog dialog2, OpenRequest target2, boolean clientFlag2, String name2) {
+    public DialogClickListener(AppCompatDialog dialog2, ConversionRequest target2, boolean clientFlag2, String name2) {
         super();
         this.mode = 0;
         this.dialog = dialog2;
@@ -48,10 +48,10 @@ public final class DialogClickListener extends Object implements View.OnClickLis
                 {
                     AppCompatDialog dialog;
                     String name;
-                    OpenRequest target;
+                    ConversionRequest target;
                     boolean clientFlag;
                     dialog = this.dialog;
-                    target = (OpenRequest)this.target;
+                    target = (ConversionRequest)this.target;
                     clientFlag = this.clientFlag;
                     name = this.name;
                     // The clientConvertDisabled tag overrides everything else. The dialog closes

@@ -64,7 +64,7 @@ import prefs.PrefsStore;
 import java.util.List;
 
 /**
- * Static helpers that turn an OpenRequest into a view intent and start it. State lives in static
+ * Static helpers that turn an ConversionRequest into a view intent and start it. State lives in static
  * fields shared by every caller.
  */
 public final class FileOpener {
@@ -131,7 +131,7 @@ public final class FileOpener {
      * request.uri must have a scheme, because it is compared with equals. If the activity is not
      * found, this falls back to a system chooser. Failures there are only printed.
      */
-    public static void startActivityWithFallback(@NonNull OpenRequest request, @NonNull Intent intent) {
+    public static void startActivityWithFallback(@NonNull ConversionRequest request, @NonNull Intent intent) {
         boolean openingTemplate = false;
 
         if (request.parentUri != null && request.parentUri.getScheme().equals("templates")) {
@@ -173,7 +173,7 @@ public final class FileOpener {
 
                 // For directory requests, the stored Office Suite flag decides between sending the
                 // event and remembering the uri. It never does both.
-                if (request.directory) {
+                if (request.cached) {
                     SharedPreferences sp = PrefsStore.getPreferences("file_opened_with_officesuite_pref");
                     if (sp.getBoolean("file_opened_with_officesuite", false))
                         Analytics.createEvent("get_started_opened_with_OS").sendMsEvent();
@@ -183,7 +183,7 @@ public final class FileOpener {
 
                 // EXTRA_EXCLUDE_COMPONENTS on a chooser needs API 24. Cloud videos get a chooser
                 // that hides VideoPlayerActivity in every package from c0_2.e().
-                if ((Build.VERSION.SDK_INT >= 24) && (VideoFilesFilter.instance.accepts(request.path)))
+                if ((Build.VERSION.SDK_INT >= 24) && (VideoFilesFilter.instance.accepts(request.extension)))
                     if (UriOps.isMsCloudUri(request.entry)) {
                         //get activity chooser
                         intent = Intent.createChooser(intent, null, null);
@@ -198,9 +198,9 @@ public final class FileOpener {
                         intent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, notVideoPlayers);
                     }
 
-                f.openIntentWithHandler(intent, request.name);
+                f.runOpenTask(intent, request.name);
             } else
-                FileBrowserActivity.startExternalActivity(intent, request.activity);
+                FileBrowserActivity.startActivityFromBrowser(intent, request.activity);
         } catch (ActivityNotFoundException e) {
             try {
                 // By this point the intent may already be the video chooser built above.
@@ -250,17 +250,17 @@ public final class FileOpener {
      * debounce. Returns false when debounced, when no handler exists, or when the target uses the
      * market scheme.
      */
-    public static boolean openFile(OpenRequest request) {
+    public static boolean openFile(ConversionRequest request) {
         // This runs before the debounce check, so even a call that is rejected as a duplicate has
         // already rewritten request.uri. The server is created lazily on first use.
-        if ((request.previewUri == null) && LocalMediaServer.isMediaUri(request.uri, request.mimeType, request.path)
+        if ((request.previewUri == null) && LocalMediaServer.isMediaUri(request.uri, request.mimeType, request.extension)
                 && !"android.intent.action.RINGTONE_PICKER".equals(request.activity.getIntent().getAction())) {
             if (LocalMediaServer.instance == null)
                 LocalMediaServer.instance = new LocalMediaServer();
             request.uri = LocalMediaServer.toLocalUri(request.entry, request.name);
         }
 
-        if (request.directory)
+        if (request.cached)
             Analytics.createEvent("get_started_tapped").sendMsEvent();
 
         //prevent duplicate calls
@@ -291,7 +291,7 @@ public final class FileOpener {
         }
 
         //if conversion is required and is allowed to execute
-        if (!VaultUtils.isVaultUri(request.entry) && AutoConvertUtils.getAutoConvertExt().containsKey(request.path)) {
+        if (!VaultUtils.isVaultUri(request.entry) && AutoConvertUtils.getAutoConvertExt().containsKey(request.extension)) {
             if (request.extras == null || !request.extras.getBoolean("fromAutoConvert", false)) {
                 openWithAutoConvert(request, false);
                 lastOpenTime = System.currentTimeMillis();
@@ -303,14 +303,14 @@ public final class FileOpener {
 
         // Below API 24 (N), a content apk is turned into a file uri. When that fails,
         // DownloadApkActivity takes over.
-        if ("apk".equals(request.path) && request.uri.getScheme().equals("content") &&
+        if ("apk".equals(request.extension) && request.uri.getScheme().equals("content") &&
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)) {
 
             Uri contentUri = UriOps.getFileFromContent(request.uri);
             if (contentUri == null) {
                 Intent i = new Intent(request.activity, DownloadApkActivity.class);
                 i.putExtra("uri", request.uri.toString());
-                i.putExtra("ext", request.path);
+                i.putExtra("ext", request.extension);
                 request.activity.startActivity(i);
                 lastOpenTime = System.currentTimeMillis();
                 return true;
@@ -320,19 +320,19 @@ public final class FileOpener {
         }
 
         //we should get extension based on mimetypes if extension is missing
-        if (TextUtils.isEmpty(request.path))
-            request.path = MimeTypes.getExtensionForMimeType(request.mimeType);
+        if (TextUtils.isEmpty(request.extension))
+            request.extension = MimeTypes.getExtensionForMimeType(request.mimeType);
 
         Intent viewIntent = null;
 
-        if (request.uri.getScheme().equals("assets") && ("epub".equals(request.path) || "jpg".equals(request.path)))
-            viewIntent = IntentFactory.buildOpenWithIntent(null, request.path, request.uri, false, false, false);
+        if (request.uri.getScheme().equals("assets") && ("epub".equals(request.extension) || "jpg".equals(request.extension)))
+            viewIntent = IntentFactory.buildOpenWithIntent(null, request.extension, request.uri, false, false, false);
 
-        if (viewIntent == null && ImageFilesFilter.imageExtsSupplier.get().contains(request.path)) {
+        if (viewIntent == null && ImageFilesFilter.imageExtsSupplier.get().contains(request.extension)) {
             boolean useImageViewer = true;
             // Resolved requests ignore the preference. Until the preference is loaded, the in-app
             // viewer stays selected.
-            if ((imageViewerActivity != null) && !request.resolved) {
+            if ((imageViewerActivity != null) && !request.autoConvert) {
                 synchronized (ImageViewerPreference.class) {
                     if (ImageViewerPreference.loaded)
                         useImageViewer = ImageViewerPreference.instance.enabled;
@@ -365,7 +365,7 @@ public final class FileOpener {
 
         // A converted rar file replaces any intent built above with a plain ACTION_VIEW.
         if ((request.extras != null) && request.extras.getBoolean("fromAutoConvert", false))
-            if (request.path.equals("rar")) {
+            if (request.extension.equals("rar")) {
                 viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 viewIntent.setDataAndType(request.uri, request.mimeType);
@@ -374,13 +374,13 @@ public final class FileOpener {
         // Fallback order: component intent, then an open intent from the mime-derived extension
         // (only if it differs), then a generic ACTION_VIEW.
         if (viewIntent == null) {
-            viewIntent = IntentFactory.createViewIntent(request.uri, Component.fromExtension(request.path), request.path, false, request.directory);
+            viewIntent = IntentFactory.createViewIntent(request.uri, Component.fromExtension(request.extension), request.extension, false, request.cached);
         }
 
         if (viewIntent == null) {
             //retry open through mime type
             String extFromMimeType = MimeTypes.getExtensionForMimeType(request.mimeType);
-            if (!TextUtils.isEmpty(extFromMimeType) && !extFromMimeType.equals(request.path)) {
+            if (!TextUtils.isEmpty(extFromMimeType) && !extFromMimeType.equals(request.extension)) {
                 viewIntent = IntentFactory.createOpenIntent(request.uri, extFromMimeType);
             }
         }
@@ -396,12 +396,12 @@ public final class FileOpener {
         if (request.extras != null)
             viewIntent.putExtra("fromAutoConvert", request.extras.getBoolean("fromAutoConvert", false));
 
-        boolean isSupportedByOfficeSuite = FcOfficeFiles.isComponentAvailable(request.path, request.mimeType);
+        boolean isSupportedByOfficeSuite = FcOfficeFiles.isComponentAvailable(request.extension, request.mimeType);
 
         // getPackage() is null for implicit intents, which records false.
         recordOpenedWithOfficeSuite(viewIntent.getPackage(), isSupportedByOfficeSuite);
 
-        if ("pdf".equals(request.path) && !(request.activity instanceof FileBrowserActivity)) {
+        if ("pdf".equals(request.extension) && !(request.activity instanceof FileBrowserActivity)) {
             String editModeExtra = null;
             if (!TextUtils.isEmpty(editModeExtra))
                 viewIntent.putExtra("com.fenlerel.office.EDIT_MODE_EXTRA", editModeExtra);
@@ -490,7 +490,7 @@ public final class FileOpener {
     /**
      * A null request or fileEntry shows an error toast and opens nothing.
      */
-    public static void openWithAutoConvert(final OpenRequest request, boolean promptAutoConvertDialog) {
+    public static void openWithAutoConvert(final ConversionRequest request, boolean promptAutoConvertDialog) {
         if ((request == null) || (request.fileEntry == null)) {
             BaseApplication.showShortToast(R.string.dropbox_stderr);
             return;
@@ -498,13 +498,13 @@ public final class FileOpener {
 
         // When the extension is not in the map, the file counts as already converted and is
         // reopened with fromAutoConvert set. request.extras must be non-null on this path.
-        if (!AutoConvertUtils.getAutoConvertExt().containsKey(request.path)) { //we are already converted
-            request.resolved = true;
+        if (!AutoConvertUtils.getAutoConvertExt().containsKey(request.extension)) { //we are already converted
+            request.autoConvert = true;
             request.extras.putBoolean("fromAutoConvert", true);
 
             openFile(request);
             return;
-        } else if (AutoConvertUtils.getAutoConvertExt().get(request.path) == null) {
+        } else if (AutoConvertUtils.getAutoConvertExt().get(request.extension) == null) {
             BaseApplication.showShortToast(R.string.dropbox_stderr);
             return;
         }
@@ -518,7 +518,7 @@ public final class FileOpener {
             }
         }
 
-        final String dstExtension = AutoConvertUtils.getAutoConvertExt().get(request.path);
+        final String dstExtension = AutoConvertUtils.getAutoConvertExt().get(request.extension);
 
         final View v = request.activity.getLayoutInflater().inflate(R.layout.auto_convert_dialog, null);
 
@@ -591,7 +591,7 @@ public final class FileOpener {
      * The query uses ACTION_VIEW with the uri only, with no type, to see whether any handler
      * besides Convert exists.
      */
-    public static void retryAsAutoConvert(OpenRequest request) {
+    public static void retryAsAutoConvert(ConversionRequest request) {
         BaseApplication instance = BaseApplication.get();
         Intent viewIntent = null;
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.agitation.AgitationCard;
 import app.connect.login.FeatureFlags;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.ui.ActivityTraits;
 import app.util2.AppUtils;
 
@@ -152,7 +152,7 @@ public final class HintFeature implements AgitationCard {
             return null;
         }
 
-        if (activity.topFragment != null) {
+        if (activity.pendingFragment != null) {
             return null;
         }
 

@@ -10,7 +10,7 @@ import app.concurrent.ResultTask;
 import app.features.FeatureFlags;
 import app.util2.MimeTypes;
 import app.util.ActivityHelper;
-import app.util.FileNameUtils;
+import app.util.FileUtils2;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.FcOfficeFiles;
 import com.fenlerel.libfilemng.UriOps;
@@ -42,7 +42,7 @@ public final class OpenWithInstallTask extends ResultTask<Intent> {
             final Uri data = resultIntent.getData();
             final Uri resolvedUri = UriOps.resolveUriOrSelf(data, true, true);
             final String originalMimeType = resultIntent.getType();
-            final String extension = FileNameUtils.getExtension(displayName);
+            final String extension = FileUtils2.getExtension(displayName);
             // An explicit intent type wins; otherwise the type is guessed from the extension.
             final String basicMimeTypeOrDefault = originalMimeType == null ?
                     MimeTypes.getMimeTypeOrDefault(extension) :

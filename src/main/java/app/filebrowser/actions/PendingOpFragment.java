@@ -27,6 +27,11 @@ public class PendingOpFragment extends BaseActivity {
     public static final String FILENAME_PENDING_OP_STATE = "op_state.tmp";
     public static final String EXTRA_SAVED_STATE_FROM_FILE = "extra_should_read_op_from_file";
     public PendingOp pendingOp = null;
+    /**
+     * Tasks handed to execute while the activity was not resumed; onResume runs them in order.
+     */
+    public final java.util.ArrayList<Runnable> deferredTasks = new java.util.ArrayList<>();
+    public boolean resumed;
 
     public PendingOpFragment () {}
 
@@ -128,6 +133,33 @@ public class PendingOpFragment extends BaseActivity {
             Debug.assertCause(e);
         }
         return false;
+    }
+
+    /**
+     * Runs the task now when the activity is resumed, else at its next onResume, so that a result
+     * that arrives while the state is saved can still show dialogs.
+     */
+    public final void execute(Runnable task) {
+        if (resumed && !isFinishing()) {
+            task.run();
+        } else {
+            deferredTasks.add(task);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        while (!deferredTasks.isEmpty()) {
+            deferredTasks.remove(0).run();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        resumed = false;
+        super.onPause();
     }
 
     public Object getHostData() {

@@ -13,10 +13,10 @@ import com.fenlerel.monetization.tracking.PremiumScreenShown;
  */
 public final class PremiumHintClickListener implements View.OnClickListener {
     public final AppCompatDialog dialog;
-    public final OpenRequest info;
+    public final ConversionRequest info;
     public final PremiumHintTapped hintTapped;
 
-    public PremiumHintClickListener(PremiumHintTapped hintTapped2, OpenRequest info2, AppCompatDialog dialog2) {
+    public PremiumHintClickListener(PremiumHintTapped hintTapped2, ConversionRequest info2, AppCompatDialog dialog2) {
         super();
         this.hintTapped = hintTapped2;
         this.info = info2;

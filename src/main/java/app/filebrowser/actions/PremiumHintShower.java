@@ -48,6 +48,6 @@ public final class PremiumHintShower implements InAppPurchaseApi.IntResultCallba
         this.button.setOnClickListener(this.listener);
         // Posted to the main handler rather than run directly, so it runs on a later turn after
         // these view changes.
-        BaseApplication.handler.post(new PairRunnable(this.dialog, this.shown, 5));
+        BaseApplication.mainHandler.post(new PairRunnable(this.dialog, this.shown, 5));
     }
 }

@@ -1,5 +1,6 @@
 package app.filebrowser.actions;
 
+import app.connect.ThemeUtils;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -153,7 +154,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
             if (title != null) {
                 this.title = title;
             } else {
-                this.title = android.support.v4.media.a_2.b("", selCount);
+                this.title = ("" + selCount);
             }
             if (actionMode == null) {
                 activity.startSupportActionMode(this);

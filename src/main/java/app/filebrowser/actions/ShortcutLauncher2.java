@@ -30,7 +30,7 @@ public final class ShortcutLauncher2 implements PermissionCallback {
         Uri uri1 = uri;
 
         if (flag) {
-            shortcutLauncherActvitiy.openShortcut(uri1);
+            shortcutLauncherActvitiy.openFromShortcut(uri1);
         }
         shortcutLauncherActvitiy.finish();
     }

@@ -42,7 +42,7 @@ public final class ShortcutResolver extends ResultTask {
     public final void onPostExecute(Object result) {
         // Only an entry that exists and is openable is handled as a normal view intent.
         if(result != null && BaseEntry.isOpenable(((FileEntry)result), null)) {
-            this.activity.handleViewIntent(this.intent);
+            this.activity.processIntent(this.intent);
         } else if(this.intent.hasExtra("is-dir-shortcut")) {
             BaseApplication.showLongToast(R.string.error_text_while_cannot_access_deleted_account_folder);
         } else if(this.intent.hasExtra("is-archive-shortcut")) {

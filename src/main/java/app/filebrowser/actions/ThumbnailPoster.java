@@ -11,10 +11,10 @@ import com.facebook.appevents.f_2;
  */
 public final class ThumbnailPoster implements Runnable {
     public final View view;
-    public final OpenRequest info;
+    public final ConversionRequest info;
     public final ImageView image;
 
-    public ThumbnailPoster(View view2, OpenRequest info2, ImageView image2) {
+    public ThumbnailPoster(View view2, ConversionRequest info2, ImageView image2) {
         super();
         this.view = view2;
         this.info = info2;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.core.PermissionCallback;
 import app.core.PermissionRequester;
 import app.util.IntentHelper;
-import com.fenlerel.RequestPermissionPrefsUtils$Key;
+import com.fenlerel.RequestPermissionPrefsUtils;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.files.MultiActionPermissionListener;
 import com.microsoft.onedrivesdk.R;
@@ -30,16 +30,16 @@ public final class WriteStorageDenialDialog extends StoragePermissionDialog {
         if (!IntentHelper.shouldShowPermissionRationale(this.permission, activity)) {
             // without a rationale to show, the request on app launch is made only once
             if (!PrefsStore.getPreferences("PERMISSION_HANDLER_PREFS").getBoolean(
-                    RequestPermissionPrefsUtils$Key.getValue(
-                            RequestPermissionPrefsUtils$Key.OnAppLaunchWriteStorage), true)) {
+                    RequestPermissionPrefsUtils.Key.getValue(
+                            RequestPermissionPrefsUtils.Key.OnAppLaunchWriteStorage), true)) {
                 // The request is dropped without showing anything once that single launch request
                 // has been used.
                 dismiss();
                 return;
             }
             PrefsStore.putBoolean("PERMISSION_HANDLER_PREFS",
-                    RequestPermissionPrefsUtils$Key.getValue(
-                            RequestPermissionPrefsUtils$Key.OnAppLaunchWriteStorage), false);
+                    RequestPermissionPrefsUtils.Key.getValue(
+                            RequestPermissionPrefsUtils.Key.OnAppLaunchWriteStorage), false);
         }
         final MultiActionPermissionListener permissionCallback = new MultiActionPermissionListener(
                 this, 2);

@@ -371,8 +371,8 @@ public final class SafFiles {
               }
               uniqueSuffix++;
               File parent = f.getParentFile();
-              String name = FileUtils2.getFileNameNoExtension(appFolderPath);
-              String extension = FileUtils2.getFileExtension(appFolderPath);
+              String name = FileUtils2.getBaseName(appFolderPath);
+              String extension = FileUtils2.getDotExtension(appFolderPath);
               target = parent.getPath() + File.separator + name + "(" + uniqueSuffix + ")" + extension;
             }
             allowed = false;

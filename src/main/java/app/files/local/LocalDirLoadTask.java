@@ -96,7 +96,7 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
         // under a known mount root. Otherwise the result reports an unmounted card.
         if (!VersionCompatibilityUtils.isStorageRootSupported() ||
                 !this.file.getPath().startsWith(VersionCompatibilityUtils.get().getStorageRootPath())) {
-            PurchaseUtils.getOrCreateMediaStore();
+            PurchaseUtils.ensureAppContext();
             MediaMountReceiver receiver = MediaMountReceiver.getInstance();
             String path = canonical.getPath();
             ArrayList<FileEntry> rootFiles = new ArrayList<>();

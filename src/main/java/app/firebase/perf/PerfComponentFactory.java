@@ -6,7 +6,7 @@ import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
 import core.AppContext;
-import inject.Provider;
+import javax.inject.Provider;
 import providers.ServiceProvider;
 import remoteconfig.RemoteConfigSource;
 import settings.SettingsResolver;

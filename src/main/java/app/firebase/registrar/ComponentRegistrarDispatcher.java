@@ -3,20 +3,20 @@ package app.firebase.registrar;
 import com.google.firebase.abt.component.AbtRegistrar;
 import com.google.firebase.remoteconfig.RemoteConfigRegistrar;
 
-import components.ComponentContext;
-import components.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * One shared factory per registrar, chosen by kind.
  */
-public final class ComponentRegistrarDispatcher implements ComponentFactory {
+public final class ComponentRegistrarDispatcher implements ComponentFactory<Object> {
     public static final ComponentRegistrarDispatcher abtRegistrar = new ComponentRegistrarDispatcher(0);
     public static final ComponentRegistrarDispatcher remoteConfigRegistrar = new ComponentRegistrarDispatcher(1);
 
     public final int kind;
 
     @Override
-    public Object getComponents(ComponentContext app) {
+    public Object create(ComponentContainer app) {
         // Only 0 selects AbtRegistrar. Any other value, including out-of-range ones, falls through
         // to RemoteConfigRegistrar.
         switch (kind) {

@@ -47,7 +47,7 @@ public final class OneOffDetailsListener implements o_2 {
                 // A bad entry, such as invalid JSON or a missing "productId", is reported and
                 // skipped. The remaining entries are still read.
                 try {
-                    String detailsString = skuDetails.a;
+                    String detailsString = skuDetails.getOriginalJson();
                     JSONObject details = new JSONObject(detailsString);
                     String skuName = details.getString("productId");
 

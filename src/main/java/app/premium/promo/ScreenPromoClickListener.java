@@ -1,8 +1,8 @@
 package app.premium.promo;
 
+import com.fenlerel.android.BaseApplication;
 import android.view.View;
 
-import com.fenlerel.android.AppContext;
 
 public final class ScreenPromoClickListener implements View.OnClickListener {
     /**
@@ -12,6 +12,6 @@ public final class ScreenPromoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppContext.getApp().onPromoClicked(true, false, true);
+        BaseApplication.get().onPromoClicked(true, false, true);
     }
 }

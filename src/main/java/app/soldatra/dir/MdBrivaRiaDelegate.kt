@@ -1,5 +1,6 @@
 package app.soldatra.dir
 
+import com.fenlerel.android.BaseApplication
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
@@ -35,7 +36,6 @@ import app.lornezo.LorneZoSnackbarCallback
 import app.util.UriUtils
 import app.tagmanager.TagManager
 import app.util2.AppUtils
-import com.fenlerel.android.FcApp
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.android.ui.MultiSelectionBottomSheet
 import com.fenlerel.android.ui.NestedScrollingRecyclerView
@@ -110,7 +110,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             val args = ShareArgs(selectedEntries[0], selectedEntries.size - 1)
             intent.putExtra("args", args)
             // Posted to the main handler, so the share action runs after this call returns.
-            FcApp.mainHandler.post(ShareActionRunnable(intent, activity, args, tm, 1))
+            BaseApplication.mainHandler.post(ShareActionRunnable(intent, activity, args, tm, 1))
         }
     }
 
@@ -121,7 +121,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val height = v.getHeight()
         val fullHeight = v.getMeasuredHeight() - v.getPaddingBottom()
-        val emptyStateImgSize = FcApp.get().getResources().getDimensionPixelSize(R.dimen.empty_state_img_size)
+        val emptyStateImgSize = BaseApplication.get().getResources().getDimensionPixelSize(R.dimen.empty_state_img_size)
         // Half the view height minus the measured content height, e.g. 1200 / 2 - 400 = 200. The
         // illustration is shown only if this gap fits it.
         val spinnerHeight = height / 2 - fullHeight
@@ -160,10 +160,10 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         if (!dir.isSpecialSource()) {
             val uri = UriOps.getParentUri(dir.getFolderUri())
             if (uri == null || !UriOps.isMsCloudFolder(uri)) {
-                return FcApp.getStringById(R.string.empty_folder_title)
+                return BaseApplication.getStringById(R.string.empty_folder_title)
             }
         }
-        return FcApp.getStringById(R.string.backup_empty_state_title)
+        return BaseApplication.getStringById(R.string.backup_empty_state_title)
     }
 
     override fun getEmptyIconRes(): Int {
@@ -203,7 +203,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             return true
         }
 
-        val loggedIn = FcApp.getLoginInstance().isLoggedIn
+        val loggedIn = BaseApplication.getLoginInstance().isLoggedIn
         val folderUri = dir.getFolderUri()
         return (loggedIn &&
                 UriOps.isMsCloudUri(folderUri) &&
@@ -298,7 +298,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
     }
 
     override fun getItemCountText(count: Int): String {
-        return FcApp.getPluralString(R.plurals.item_count, count, count)
+        return BaseApplication.getPluralString(R.plurals.item_count, count, count)
     }
 
     override fun onResume() {
@@ -318,9 +318,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             // The last path element is the target folder itself.
             val targetFolderName = pathArrs[pathArrs.size - 1].name
             val text = if (isCut) {
-                FcApp.getPluralString(R.plurals.operation_move_snack_bar_message, pastedFiles!!.size, pastedFiles.size, targetFolderName)
+                BaseApplication.getPluralString(R.plurals.operation_move_snack_bar_message, pastedFiles!!.size, pastedFiles.size, targetFolderName)
             } else {
-                FcApp.getPluralString(R.plurals.operation_copy_snack_bar_message, pastedFiles!!.size, pastedFiles.size, targetFolderName)
+                BaseApplication.getPluralString(R.plurals.operation_copy_snack_bar_message, pastedFiles!!.size, pastedFiles.size, targetFolderName)
             }
             val snackbarView = dir.requireActivity().findViewById<View>(R.id.snackbar_placeholder)
             val snackbar = AppUtils.makeSnackbar(snackbarView, text)
@@ -398,9 +398,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             // Below Q the toast names the chosen folder, and from Q on it names the public
             // Downloads folder that openDownloadFolderChooser passes in.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                FcApp.getStringWithArgs(R.string.soldatra_download_start_toast_one_item_v2, dir.contextTarget.getName(), PasteTask.getDisplayName(directoryUri))
+                BaseApplication.getStringWithArgs(R.string.soldatra_download_start_toast_one_item_v2, dir.contextTarget.getName(), PasteTask.getDisplayName(directoryUri))
             } else {
-                FcApp.getStringWithArgs(
+                BaseApplication.getStringWithArgs(
                     R.string.soldatra_download_start_toast_one_item_v2,
                     dir.contextTarget.getName(),
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).name
@@ -412,9 +412,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             // Exactly one selected entry uses the one-item message with its name.
             if (dir.selection.size() > 1) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    FcApp.getStringWithArgs(R.string.soldatra_download_start_toast_many_items_v2, dir.selection.size(), PasteTask.getDisplayName(directoryUri))
+                    BaseApplication.getStringWithArgs(R.string.soldatra_download_start_toast_many_items_v2, dir.selection.size(), PasteTask.getDisplayName(directoryUri))
                 } else {
-                    FcApp.getStringWithArgs(
+                    BaseApplication.getStringWithArgs(
                         R.string.soldatra_download_start_toast_many_items_v2,
                         dir.selection.size(),
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).name
@@ -422,9 +422,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 }
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    FcApp.getStringWithArgs(R.string.soldatra_download_start_toast_one_item_v2, dir.getSelectedEntries()[0].getName(), PasteTask.getDisplayName(directoryUri))
+                    BaseApplication.getStringWithArgs(R.string.soldatra_download_start_toast_one_item_v2, dir.getSelectedEntries()[0].getName(), PasteTask.getDisplayName(directoryUri))
                 } else {
-                    FcApp.getStringWithArgs(
+                    BaseApplication.getStringWithArgs(
                         R.string.soldatra_download_start_toast_one_item_v2,
                         dir.getSelectedEntries()[0].getName(),
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).name
@@ -433,7 +433,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             }
         }
 
-        FcApp.showShortToast(successMessage)
+        BaseApplication.showShortToast(successMessage)
         return true
     }
 
@@ -456,7 +456,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 // Checks run in order: empty file, remote switch, size limit, then a busy
                 // converter. Each failure stops the conversion with its own message.
                 if (target.getSize2() == 0L) {
-                    FcApp.showShortToast(R.string.empty_file_conversion_error)
+                    BaseApplication.showShortToast(R.string.empty_file_conversion_error)
                     return true
                 }
 
@@ -474,7 +474,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                     val state = ConverterService.snapshotState()
 
                     if (state.phase != ConverterPhase.IDLE) {
-                        FcApp.showShortToast(R.string.fc_convert_files_error_in_progress)
+                        BaseApplication.showShortToast(R.string.fc_convert_files_error_in_progress)
                         return true
                     }
                     val runnable = ConverterLaunchRunnable(target, ctx)
@@ -509,7 +509,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             }
             // More than 50 targets are refused with a toast.
             if (selectedEntries.size > 50) {
-                FcApp.showLongToast(R.string.toast_too_many_files_selected)
+                BaseApplication.showLongToast(R.string.toast_too_many_files_selected)
                 return true
             }
             val files2 = dir.resolveTargets(target)
@@ -540,9 +540,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         chooserArgs.onlyLocal = true
         chooserArgs.setChooserMode(chooserMode)
         chooserArgs.initialDir.uri = UriUtils.getDownloadsFolderUri()
-        chooserArgs.title = FcApp.get().getString(R.string.download_button)
-        chooserArgs.subtitle = FcApp.get().getString(R.string.soldatra_download_folder_chooser_subtitle)
-        chooserArgs.confirmButtonText = FcApp.get().getString(R.string.soldatra_download_folder_chooser_confirm_button)
+        chooserArgs.title = BaseApplication.get().getString(R.string.download_button)
+        chooserArgs.subtitle = BaseApplication.get().getString(R.string.soldatra_download_folder_chooser_subtitle)
+        chooserArgs.confirmButtonText = BaseApplication.get().getString(R.string.soldatra_download_folder_chooser_confirm_button)
 
         DirectoryChooserFragment.newInstance(chooserArgs).showInFragment(dir)
     }
@@ -553,11 +553,11 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         val file = downloadUri.buildUpon().appendPath(entry.getName()).build()
         val request: DownloadManager.Request = DownloadManager.Request(url)
             .setMimeType(entry.getMimeType())
-            .setDescription(FcApp.get().getString(com.microsoft.onedrivesdk.R.string.app_name))
+            .setDescription(BaseApplication.get().getString(com.microsoft.onedrivesdk.R.string.app_name))
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             .setDestinationUri(file)
 
-        val downloadManager: DownloadManager = FcApp.get().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager: DownloadManager = BaseApplication.get().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadManager.enqueue(request)
     }
 
@@ -649,9 +649,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             return
         }
 
-        val margin1 = FcApp.get().getResources().getDimension(R.dimen.fb_fab_new_margin)
-        val margin2 = FcApp.get().getResources().getDimension(R.dimen.fab_button_margin_bottom)
-        val navBarHeight = FcApp.get().getResources().getDimension(R.dimen.fab_size_mini)
+        val margin1 = BaseApplication.get().getResources().getDimension(R.dimen.fb_fab_new_margin)
+        val margin2 = BaseApplication.get().getResources().getDimension(R.dimen.fab_button_margin_bottom)
+        val navBarHeight = BaseApplication.get().getResources().getDimension(R.dimen.fab_size_mini)
 
         // Two margins plus the mini FAB size, truncated to pixels, e.g. 16 + 16 + 40 = 72.
         val bottomPadding = (margin1 + margin2 + navBarHeight).toInt()

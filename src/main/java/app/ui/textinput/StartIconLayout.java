@@ -174,10 +174,10 @@ public final class StartIconLayout extends LinearLayout {
     }
 
     /**
-     * Does nothing while textInputLayout.k is null.
+     * Does nothing while textInputLayout has no edit text.
      */
     public final void updatePrefixPadding() {
-        TextView editText = textInputLayout.k;
+        TextView editText = textInputLayout.getEditText();
         if (editText == null) {
             return;
         }

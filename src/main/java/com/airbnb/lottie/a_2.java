@@ -16,12 +16,12 @@ import app.cloud.api.AppHost;
 import app.cloud.cache.CloudCacheDao;
 import app.dispatch.DispatchTask;
 import app.logging.Logger;
-import app.lottie.LottieListener;
-import app.lottie.LottieResult;
-import app.lottie.LottieTask;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieResult;
+import com.airbnb.lottie.LottieTask;
 import app.network.NetworkUtils;
 import app.remote.ApiClient;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.tagmanager.TagManager;
 import app.tasks.TaskRunnable;
 
@@ -51,7 +51,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.text.b_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -190,7 +190,7 @@ public final class a_2 implements Runnable {
                         Payments.BulkFeatureResult bulkFeatureResult = uiData.featureResult;
                         if ((bulkFeatureResult != null ? bulkFeatureResult.getUser() : null) != null) {
                             Payments.BulkFeatureResult bulkFeatureResult2 = uiData.featureResult;
-                            Intrinsics.c(bulkFeatureResult2);
+                            Intrinsics.checkNotNull(bulkFeatureResult2);
                             Payments.FeaturesResult user = bulkFeatureResult2.getUser();
                             PricingPlan pricingPlan = new PricingPlan(user, PricingPlan.Origin.MsConnect);
                             GoPremiumContract.PlanCard planCard = new GoPremiumContract.PlanCard(pricingPlan, null, 6);
@@ -220,12 +220,12 @@ public final class a_2 implements Runnable {
                                     // find its price by its key.
                                     HashMap pricesById = new HashMap();
                                     HashMap<Pair<InAppPurchaseApi.IapType, InAppPurchaseApi.IapDuration>, InAppPurchaseApi.Price> prices2 = uiData.prices;
-                                    Intrinsics.c(prices2);
+                                    Intrinsics.checkNotNull(prices2);
                                     Iterator<InAppPurchaseApi.Price> it = prices2.values().iterator();
                                     while (it.hasNext()) {
                                         InAppPurchaseApi.Price price = it.next();
                                         String id = price.getID();
-                                        Intrinsics.e(id, "price.id");
+                                        Intrinsics.checkNotNullExpressionValue(id, "price.id");
                                         pricesById.put(id, price);
                                     }
                                     ArrayList tierInfo = new ArrayList(maxTier);
@@ -238,12 +238,12 @@ public final class a_2 implements Runnable {
                                         toplevel.add(planCard);
                                     }
                                     Payments.BulkFeatureResult bulkFeatureResult3 = uiData.featureResult;
-                                    Intrinsics.c(bulkFeatureResult3);
+                                    Intrinsics.checkNotNull(bulkFeatureResult3);
                                     for (Map.Entry<String, Payments.FeaturesResult> entry : bulkFeatureResult3.getInapps().entrySet()) {
                                         // The entry keyed by the package name describes the user's
                                         // own plan. All other entries are purchasable options
                                         // keyed by price id.
-                                        if (Intrinsics.a(GoPremiumMD.packageName, entry.getKey())) {
+                                        if (Intrinsics.areEqual(GoPremiumMD.packageName, entry.getKey())) {
                                             PricingPlan pricingPlan2 = new PricingPlan(entry.getValue(), PricingPlan.Origin.iap);
                                             // When that plan is on the current tier, its server
                                             // data is merged into the current card instead of
@@ -260,7 +260,7 @@ public final class a_2 implements Runnable {
                                             PricingPlan.Origin origin = PricingPlan.Origin.iap;
                                             PricingPlan pricingPlan3 = new PricingPlan(value, origin);
                                             Object priceObject = pricesById.get(entry.getKey());
-                                            Intrinsics.c(priceObject);
+                                            Intrinsics.checkNotNull(priceObject);
                                             GoPremiumContract.PlanOption planOption = new GoPremiumContract.PlanOption(pricingPlan3, (InAppPurchaseApi.Price) priceObject);
                                             int optionTier = pricingPlan3.storageTier;
                                             // Options for tiers beyond maxTier are dropped.
@@ -271,7 +271,7 @@ public final class a_2 implements Runnable {
                                     }
                                     for (int i = 0; i < tierCount; i++) {
                                         Object tierOptions = tierInfo.get(i);
-                                        Intrinsics.e(tierOptions, "tierInfo[i]");
+                                        Intrinsics.checkNotNullExpressionValue(tierOptions, "tierInfo[i]");
                                         CollectionUtils.sort((List) tierOptions);
                                     }
                                     for (int i = 0; i < tierCount; i++) {
@@ -287,12 +287,12 @@ public final class a_2 implements Runnable {
                                             // "go-premium-badge-personal-2". "none", an unknown
                                             // value, or a missing key leave the badge EMPTY.
                                             String badgeName = TagManager.getString(String.format("go-premium-badge-personal-%d", Arrays.copyOf(new Object[]{Integer.valueOf(tier)}, 1)), "none");
-                                            Intrinsics.e(badgeName, "getString(\n             \u2026ne\"\n                    )");
-                                            if (Intrinsics.a(badgeName, "recommended")) {
+                                            Intrinsics.checkNotNullExpressionValue(badgeName, "getString(\n             \u2026ne\"\n                    )");
+                                            if (Intrinsics.areEqual(badgeName, "recommended")) {
                                                 badge = Badge.RECOMMENDED;
-                                            } else if (Intrinsics.a(badgeName, "supersaver")) {
+                                            } else if (Intrinsics.areEqual(badgeName, "supersaver")) {
                                                 badge = Badge.SUPER_SAVER;
-                                            } else if (Intrinsics.a(badgeName, "bestvalue")) {
+                                            } else if (Intrinsics.areEqual(badgeName, "bestvalue")) {
                                                 badge = Badge.BEST_VALUE;
                                             }
                                             toplevel.set(tier, i < planCard.pricingPlan.storageTier ? new GoPremiumContract.PlanCard(((GoPremiumContract.PlanOption) ((ArrayList) tierInfo.get(i)).get(0)).plan, badge, 2) : new GoPremiumContract.PlanCard(((GoPremiumContract.PlanOption) ((ArrayList) tierInfo.get(i)).get(0)).plan, (List) tierInfo.get(i), badge));
@@ -301,13 +301,13 @@ public final class a_2 implements Runnable {
                                     // From here on, maxTier is reused as the tier to preselect,
                                     // not as the list bound.
                                     String defaultSlide = TagManager.getString("go-premium-default-slide");
-                                    Intrinsics.e(defaultSlide, "getString(GTM_DEFAULT_SLIDE)");
+                                    Intrinsics.checkNotNullExpressionValue(defaultSlide, "getString(GTM_DEFAULT_SLIDE)");
                                     try {
-                                        List parts = b_2.R(defaultSlide, new String[]{"-"}, 0, 6);
+                                        List parts = StringsKt.split(defaultSlide, new String[]{"-"}, false, 0);
                                         // When the first part is "personal", the second part
                                         // becomes the tier to preselect. If anything throws while
                                         // reading it, the preselect tier stays at maxTier.
-                                        if (Intrinsics.a(parts.get(0), "personal")) {
+                                        if (Intrinsics.areEqual(parts.get(0), "personal")) {
                                             maxTier = Integer.parseInt((String) parts.get(1));
                                         }
                                     } catch (Throwable unused) {
@@ -385,7 +385,7 @@ public final class a_2 implements Runnable {
                 FileBrowserActivity.FailureListener failureListener = (FileBrowserActivity.FailureListener) d;
                 // The deferred state is cleared before the follow-up work is posted to the UI
                 // thread.
-                failureListener.activity.setDeferredState(false, false);
+                failureListener.activity.updatePopups(false, false);
                 failureListener.activity.runOnUiThread(new TaskRunnable(failureListener, 5));
                 return;
             case 7:

@@ -1,7 +1,7 @@
 package com.facebook.appevents;
 
+import com.fenlerel.android.BaseApplication;
 import com.facebook.appevents.ml.ModelManager;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.login.ILogin;
 
 import app.iap.AdLauncher;
@@ -33,7 +33,7 @@ public final class AppEventsTask implements Runnable {
                 ModelManager.b();
                 break;
             case 2: //loginRefreshTask
-                ILogin login = AppBase.getILogin();
+                ILogin login = BaseApplication.getLoginInstance();
                 // The login refresh is started with fixed arguments, whoever runs this task.
                 login.refreshLogin(false, 0, true);
                 break;

@@ -1,8 +1,8 @@
 package com.facebook.appevents;
 
+import com.fenlerel.android.BaseApplication;
 import android.widget.Toast;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.fc_common.backup.BackupManager;
 import com.fenlerel.fc_common.backup.BackupSettings;
 
@@ -43,7 +43,7 @@ public final class MaintenanceTask implements Runnable {
             // Any mode other than 0 or 1 shows this toast. Toast needs a thread with a Looper,
             // such as the main thread.
             default: //vaultFormatWarningTask
-                Toast.makeText(AppBase.get(), "Incompatible vault format", Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseApplication.get(), "Incompatible vault format", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

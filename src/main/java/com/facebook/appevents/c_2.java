@@ -1,10 +1,10 @@
 package com.facebook.appevents;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 
-import app.base.AppContext;
 import app.base.BaseApp;
-import app.utils.AppUtils;
+import app.util2.AppUtils;
 import com.facebook.appevents.ml.ModelManager;
 import com.fenlerel.fc_common.backup.BackupTask;
 import com.fenlerel.soldatra.R;
@@ -76,7 +76,7 @@ public final class c_2 implements Runnable {
                 p.g = config;
                 // only start the upload if it is not already registered
                 if (UploadService.V.putIfAbsent("simulateNotEnoughStorageOfferUpgrade", Boolean.TRUE) == null) {
-                    final Intent intent = new Intent(AppContext.get(), UploadService.class);
+                    final Intent intent = new Intent(BaseApplication.get(), UploadService.class);
                     intent.putExtra("taskParameters", p);
                     intent.putExtra("taskClass", BackupTask.class.getName());
                     // The path extra uses the same string as the registration key above, and the

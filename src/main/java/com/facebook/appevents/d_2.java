@@ -1,8 +1,8 @@
 package com.facebook.appevents;
 
+import com.fenlerel.android.BaseApplication;
 import android.widget.Toast;
 
-import app.base.AppContext;
 import com.fenlerel.registration2.RegistrationStorage;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public final class d_2 implements Runnable {
                 final File file = RegistrationStorage.storageFile;
                 // Toast.show() needs a thread with a Looper, so this instance must run on such a
                 // thread.
-                Toast.makeText(AppContext.get(), "Error loading MSConnectPayments", Toast.LENGTH_LONG).show();
+                Toast.makeText(BaseApplication.get(), "Error loading MSConnectPayments", Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -13,7 +13,7 @@ import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 
 import app.chat.BlockListDialog;
 import crashreport.ErrorDialogs;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import app.network.NetworkDialogs;
 import util.DisplayUtils;
 
@@ -47,7 +47,7 @@ public final class f_2 implements Runnable
 			return;
 		case 2:
 		{
-			final OpenRequest request = (OpenRequest) this.d;
+			final ConversionRequest request = (ConversionRequest) this.d;
 			final ImageView imageView = (ImageView) e_3;
 			final int orientation = request.activity.getResources().getConfiguration().orientation;
 			// Orientation 1 is portrait and shows the image, 2 is landscape and hides it off large

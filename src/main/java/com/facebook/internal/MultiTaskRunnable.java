@@ -18,8 +18,7 @@ import net.gotev.uploadservice.UploadNotificationStatusConfig;
 import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.UploadTaskParameters;
 
-import runtime.Unit;
-
+import kotlin.Unit;
 import app.util2.AppUtils;
 
 // Runs one of several small background tasks, selected by task type

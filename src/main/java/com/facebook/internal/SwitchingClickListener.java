@@ -1,5 +1,6 @@
 package com.facebook.internal;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.facebook.login.DeviceAuthDialog;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.fc_common.backup.BackupCardEntry;
@@ -29,7 +29,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.chat.MessagesActivity;
 import com.fenlerel.office.chat.MessagesListFragment;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.rate_popup.RateDialog;
 
 import app.filebrowser.AboutDialog;
@@ -276,7 +276,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 // With no connection, no chat is started and only a short toast is shown. Duration
                 // 0 is Toast.LENGTH_SHORT.
                 if (NetworkUtils.isConnected()) {
-                    AppBase.get().startChat(dialog.chatInfo, dialog.chatExtras);
+                    BaseApplication.get().startChat(dialog.chatInfo, dialog.chatExtras);
                 } else {
                     Toast.makeText(dialog.context, R.string.error_no_network, 0).show();
                 }
@@ -328,7 +328,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                         // The back stack is cleared so that going back from the default location
                         // does not return into the vault.
                         bundle.putBoolean("clearBackStack", true);
-                        chooser.openUri(FileListEntry2.DEFAULT_URI, null, bundle);
+                        chooser.openUri(FileEntry.DEFAULT_URI, null, bundle);
                         // This break leaves the switch, so goBack is skipped after the jump to the
                         // default location.
                         break;

@@ -39,7 +39,7 @@ import accounts.CloudUris;
 import navigation.ShortcutNavigator;
 import app.dialogs.BaseBottomDialog;
 import app.service.ApiService;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.groups.BlockedUsers;
 
 // Runs one of several background or UI actions on a single target, selected by kind.

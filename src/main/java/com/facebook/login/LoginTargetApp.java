@@ -1,8 +1,7 @@
 package com.facebook.login;
 
 import checks.Preconditions2;
-import markers.DefaultConstructorMarker;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Each enum's toString returns this string, and fromString matches against it, so changing a value
  * changes which strings parse.

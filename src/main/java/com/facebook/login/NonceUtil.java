@@ -1,6 +1,6 @@
 package com.facebook.login;
 
-import text.StringSearch;
+import kotlin.text.StringsKt;
 
 public final class NonceUtil {
     public static final  NonceUtil INSTANCE = new NonceUtil();
@@ -12,7 +12,7 @@ public final class NonceUtil {
         // Null and empty nonces are rejected before the space check.
         if (!(nonce == null || nonce.length() == 0)) {
             // A nonce must not contain spaces
-            return !(StringSearch.indexOf(nonce, ' ', 0, false, 6) >= 0);
+            return !(StringsKt.indexOf(nonce, ' ', 0, false) >= 0);
         }
         return false;
     }

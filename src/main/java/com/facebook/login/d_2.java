@@ -269,13 +269,13 @@ public final class d_2 implements PlatformServiceClient.CompletedListener, SQLit
 					installationTokenTask.getException()));
 		} else {
 			String installationId = (String) installationIdTask.getResult();
-			String installationToken = ((InstallationTokenResult) installationTokenTask.getResult()).a();
+			String installationToken = ((InstallationTokenResult) installationTokenTask.getResult()).getToken();
 			try {
-				ConfigFetchHandler.FetchResponse fetchResponse = fetchHandler.a(installationId, installationToken, currentTime);
+				ConfigFetchHandler.FetchResponse fetchResponse = fetchHandler.fetchFromBackend(installationId, installationToken, currentTime);
 				// Only a status of zero chains a further task before yielding; any other status
 				// returns the response as is.
-				resultTask = fetchResponse.a != 0 ? Tasks.forResult(fetchResponse)
-						: fetchHandler.f.c(fetchResponse.b).onSuccessTask(fetchHandler.c, new androidx.core.view.a_2(fetchResponse));
+				resultTask = fetchResponse.getStatus() != 0 ? Tasks.forResult(fetchResponse)
+						: fetchHandler.fetchedConfigsCache.put(fetchResponse.getFetchedConfigs()).onSuccessTask(fetchHandler.executor, new androidx.core.view.a_2(fetchResponse));
 			} catch (FirebaseRemoteConfigException exception) {
 				resultTask = Tasks.forException(exception);
 			}

@@ -33,7 +33,7 @@ import com.fenlerel.android.ui.DeviceUtils
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.debug.DebugFlags
 import com.fenlerel.login.ILogin
-import threads.AppFlags
+import com.fenlerel.threads.ThreadUtils
 
 import java.io.File
 import java.util.Collections
@@ -144,7 +144,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                     if (NetworkStateController.receiver == null) {
                         val receiver = NetworkChangedReceiver()
                         NetworkStateController.receiver = receiver
-                        DebugLog.log(-1, "NetChangedReceiverLogs" ,"register")
+                        DebugLog.logLine(-1, "NetChangedReceiverLogs" ,"register")
                         // Below P, connectivity changes come from the CONNECTIVITY_ACTION
                         // broadcast. From P onward a network callback is used.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -153,7 +153,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                             registerReceiverSafely(receiver.legacyReceiver, filter)
                         } else {
                             val connectivityManager =
-                                get()!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                                BaseApplication.get()!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                             val builder = NetworkRequest.Builder()
                             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -169,7 +169,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                                     receiver.networkCallback!!
                                 )
                             } catch (e: SecurityException) {
-                                DebugLog.log(-1, "NetChangedReceiverLogs" ,"register SecurityException FC-8883")
+                                DebugLog.logLine(-1, "NetChangedReceiverLogs" ,"register SecurityException FC-8883")
                                 val MRR = receiver::retryRegister
                                 mainHandler.post(MRR)
                             }
@@ -189,6 +189,13 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
     }
 
     open fun onStartupComplete() = Unit
+
+    /**
+     * Reports how long a timed operation took (timeMs) and what it was.
+     */
+    open fun onReport(timeMs: Long?, what: String?) {
+        DebugLog.logLine(-1, "MS-APP", "timing " + what + ": " + timeMs + " ms")
+    }
 
     open fun initConfigLogging() {
         registerActivityLifecycleCallbacks(this)
@@ -286,7 +293,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
         fun showLongToast(resStringId: Int) {
             // Toasts are shown directly on the main thread. Calls from other threads are posted to
             // mainHandler.
-            if (AppFlags.isMainThread()) {
+            if (ThreadUtils.isMainThread()) {
                 Toast.makeText(get(), resStringId, Toast.LENGTH_LONG).show()
             } else {
                 mainHandler.post(LongToastRunnable(resStringId))
@@ -296,7 +303,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
         @AnyThread
         @JvmStatic
         fun showLongToast(text: String?) {
-            if (AppFlags.isMainThread()) {
+            if (ThreadUtils.isMainThread()) {
                 Toast.makeText(get(), text, Toast.LENGTH_LONG).show()
             } else {
                 mainHandler.post(TaskRunnable(text, 0))
@@ -306,7 +313,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
         @AnyThread
         @JvmStatic
         fun showShortToast(resStringId: Int) {
-            if (AppFlags.isMainThread()) {
+            if (ThreadUtils.isMainThread()) {
                 Toast.makeText(get(), resStringId, Toast.LENGTH_SHORT).show()
             } else {
                 mainHandler.post(ShortToastRunnable(resStringId))
@@ -316,7 +323,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
         @AnyThread
         @JvmStatic
         fun showShortToast(text: String) {
-            if (AppFlags.isMainThread()) {
+            if (ThreadUtils.isMainThread()) {
                 Toast.makeText(get(), text, Toast.LENGTH_SHORT).show()
             } else {
                 mainHandler.post(Runnable { Toast.makeText(get(), text, Toast.LENGTH_SHORT).show() })
@@ -327,9 +334,9 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
         fun logActivityEvent(event: String, activity: Activity, withTask: Boolean) {
             // Only the created event passes true, adding task id and process id to the log.
             if (withTask) {
-                DebugLog.log(-1, "MS-APP", event + " " + activity.localClassName + " task:" + activity.taskId + " PID:" + android.os.Process.myPid())
+                DebugLog.logLine(-1, "MS-APP", event + " " + activity.localClassName + " task:" + activity.taskId + " PID:" + android.os.Process.myPid())
             } else {
-                DebugLog.log(-1, "MS-APP", event + " " + activity.localClassName)
+                DebugLog.logLine(-1, "MS-APP", event + " " + activity.localClassName)
             }
         }
 
@@ -342,7 +349,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
             try {
                 if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
                     Exception().printStackTrace()
-                    DebugLog.log(3, "receivers"," r:" + r  + " f:" + f)
+                    DebugLog.logLine(3, "receivers"," r:" + r  + " f:" + f)
                 }
 
                 get()?.registerReceiver(r, f)
@@ -356,7 +363,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
             try {
                 if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
                     Exception().printStackTrace()
-                    DebugLog.log(3, "receivers"," r:" + r )
+                    DebugLog.logLine(3, "receivers"," r:" + r )
                 }
 
                 get()?.unregisterReceiver(r)
@@ -374,8 +381,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
          * cached after the first call, and a failed package lookup caches false.
          */
         @JvmStatic
-        val hasCameraPermission: Boolean
-            get() {
+        fun hasCameraPermission(): Boolean {
                 if (cameraPermissionCached != null) {
                     return cameraPermissionCached!!
                 }
@@ -397,8 +403,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
             }
 
         @JvmStatic
-        val hasReadStoragePermission: Boolean
-            get() {
+        fun hasReadStoragePermission(): Boolean {
                 // Before M, permissions are granted at install time, so no runtime check applies.
                 return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     true // Ignore if runtime permission not supported
@@ -408,8 +413,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
             }
 
         @JvmStatic
-        val hasWriteStoragePermission: Boolean
-            get() {
+        fun hasWriteStoragePermission(): Boolean {
                 return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     true // Ignore if runtime permission not supported
                 } else PackageManager.PERMISSION_GRANTED == get()!!.checkCallingOrSelfPermission(
@@ -417,10 +421,9 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                 )
             }
 
-        @get:Deprecated("")
+        @Deprecated("")
         @JvmStatic
-        val hasMediaStoragePermission: Boolean
-            get() {
+        fun hasMediaStoragePermission(): Boolean {
                 // Returns false from N onward, or from P onward on devices matched by DeviceUtils.
                 // Otherwise the platform check is done once and cached on the instance.
                 if (DeviceUtils.isKyoceraDevice()) {
@@ -449,7 +452,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
         fun isBuildFlagEnabled(feature: String): Boolean {
             // Lowercasing with Locale.ENGLISH keeps matching case-insensitive without locale
             // effects such as a dotted capital I.
-            return buildFlags.contains(feature.toLowerCase(Locale.ENGLISH))
+            return buildFlags.contains(feature.lowercase(Locale.ENGLISH))
         }
 
         @JvmField
@@ -464,7 +467,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                 val flags: MutableList<String> =
                     ArrayList()
                 // comma-separated build flags
-                val rawString = "".toLowerCase(Locale.ENGLISH)
+                val rawString = "".lowercase(Locale.ENGLISH)
                 try {
                     // Tokens are trimmed. Those starting with "!" or "target-" trip the assertion
                     // and are skipped, and empty ones are dropped. For example "logs, beta ,,!x"
@@ -484,10 +487,16 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                 return cachedBuildFlags!!
             }
 
+        private var loginInstance: ILogin? = null
+
+        /**
+         * The one login of the process, created by the application on first use.
+         */
         @JvmStatic
+        @Synchronized
         fun getLoginInstance(): ILogin {
             // Throws if no application instance exists.
-            return get()?.createLogin()!!
+            return loginInstance ?: get()!!.createLogin().also { loginInstance = it }
         }
 
         @JvmStatic

@@ -21,17 +21,17 @@ public final class MainThreadTask implements java.lang.Runnable {
             case 0: {
                 int resId = this.value;
                 // Types 0 and 2 show a long toast (1) and type 1 a short one (0).
-                Toast.makeText(AppBase.get(), resId, 1).show();
+                Toast.makeText(BaseApplication.get(), resId, 1).show();
                 return;
             }
             case 1: {
                 int msgId = this.value;
-                Toast.makeText(AppBase.get(), msgId, 0).show();
+                Toast.makeText(BaseApplication.get(), msgId, 0).show();
                 return;
             }
             case 2: {
                 int msgId = this.value;
-                Toast.makeText(AppBase.get(), msgId, 1).show();
+                Toast.makeText(BaseApplication.get(), msgId, 1).show();
                 return;
             }
             default: {

@@ -191,6 +191,14 @@ public final class NetworkChangedReceiver {
     }
 
     /**
+     * Used when the network callback could not be registered: the snapshots are then re-read on
+     * every resume of the process. Runs on the main thread (posted there).
+     */
+    public final void retryRegister() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new RegisterRetryObserver(this));
+    }
+
+    /**
      * Only the strictest snapshot counts as having internet.
      */
     public final boolean hasInternetConnection() {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

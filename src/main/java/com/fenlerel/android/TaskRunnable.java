@@ -121,7 +121,7 @@ public final class TaskRunnable implements Runnable {
                         findViewById(R.id.vault_creation_animation_text).
                         setVisibility(View.VISIBLE);
                 creationLottieView.setVisibility(View.VISIBLE);
-                creationLottieView.c();
+                creationLottieView.playAnimation();
 
                 fragment.getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.vault_creation_dialog_title));
 

@@ -38,7 +38,7 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 3 -> {
                 final LottieAnimationView creationLottieView = (LottieAnimationView) payload;
-                creationLottieView.c();
+                creationLottieView.playAnimation();
                 return;
             }
             case 4 -> {

@@ -1,5 +1,6 @@
 package com.fenlerel.cache;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -14,7 +15,6 @@ import java.util.concurrent.Executor;
 import java.util.zip.DeflaterOutputStream;
 
 import app.helpers.CacheUtils;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.util.IoUtils;
 import platform.DeviceUtils;
 
@@ -37,7 +37,7 @@ public abstract class FileCache extends LoadingCache<File, File>
 			throw new IOException();
 
 		// Every cache creation starts the prune service, which also re-schedules the daily alarm.
-		DailyPruneService.enqueueWork(new Intent(AppBase.get(), DailyPruneService.class));
+		DailyPruneService.enqueueWork(new Intent(BaseApplication.get(), DailyPruneService.class));
 	}
 
 	public static File getCacheDirectory(String subDir)

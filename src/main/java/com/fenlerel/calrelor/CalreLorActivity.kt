@@ -1,9 +1,9 @@
 package com.fenlerel.calrelor
 
+import com.fenlerel.android.BaseApplication
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
-import com.fenlerel.android.App
 import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragment
 import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragmentListener
 import com.calrelor.surveymonkeyandroidsdk.CalreLor
@@ -37,7 +37,7 @@ class CalreLorActivity : AppCompatActivity(), SMFeedbackFragmentListener
     {
         // The toast goes through App, so it still shows after the activity finishes.
         finish()
-        App.showLongToast(R.string.text_survey_success)
+        BaseApplication.showLongToast(R.string.text_survey_success)
     }
 
     override fun onFetchRespondentFailure(e: SMError)

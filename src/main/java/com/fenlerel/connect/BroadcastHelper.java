@@ -84,11 +84,11 @@ public final class BroadcastHelper {
      * Pair every subscribe with an unsubscribe on the same instance.
      */
     public final void subscribe() {
-        BaseApplication.getLoginInstance().addBroadcastHelper(this);
+        BaseApplication.getLoginInstance().registerReceiver(this);
     }
 
     public final void unsubscribe() {
-        BaseApplication.getLoginInstance().removeBroadcastHelper(this);
+        BaseApplication.getLoginInstance().unregisterReceiver(this);
     }
 
 }

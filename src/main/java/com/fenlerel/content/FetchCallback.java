@@ -10,7 +10,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.beans.DeviceDataResult;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class FetchCallback implements ILogin.Requests.Callback<List<Device
 
                 Storage ds;
                 try {
-                    ds = FileUtils.getJsonMapper().readValue(data, Storage.class);
+                    ds = FileUtils2.getJsonMapper2().readValue(data, Storage.class);
                 } catch (IOException e) {
                     Debug.wtf(e, "MSConnectSharedPreferences.Storage.load source:" + data);
                     ds = null;

@@ -1,10 +1,10 @@
 package com.fenlerel.content;
 
+import com.fenlerel.android.BaseApplication;
 import static com.fenlerel.content.MSConnectSharedPreferences.*;
 
 import android.content.SharedPreferences;
 
-import com.fenlerel.android.App;
 import com.fenlerel.office.util.UiUtils;
 import com.fenlerel.threads.VoidTask;
 
@@ -34,8 +34,8 @@ public final class PushKeyTask extends VoidTask {
             log("set DIRTY_STATUS(" + key + ")=" + getStatus(DIRTY_STATUS_NEED_PUSH));
 
             log("need to push:" + key);
-            App.HANDLER.removeCallbacks(pushTask);
-            App.HANDLER.postDelayed(pushTask,500);
+            BaseApplication.mainHandler.removeCallbacks(pushTask);
+            BaseApplication.mainHandler.postDelayed(pushTask,500);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.fenlerel.content;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.fenlerel.android.App;
 
 /**
  * Each helper makes one edit per call. Every write uses apply(), which updates memory at once and
@@ -24,7 +24,7 @@ public class SharedPrefsUtils {
      * within a process, so listeners registered on it see writes made through any helper here.
      */
     public static SharedPreferences getSharedPreferences(String prefsFileName) {
-        Context ctx = App.get();
+        Context ctx = BaseApplication.get();
         return ctx.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
     }
 

@@ -1,14 +1,14 @@
 package com.fenlerel.content;
 
+import com.fenlerel.android.BaseApplication;
 import static com.fenlerel.content.MSConnectSharedPreferences.*;
 
 import android.content.SharedPreferences;
 
-import com.fenlerel.android.App;
 import com.fenlerel.office.util.SystemUtils;
 
 /**
- * Runs on App.HANDLER after the debounce. NONE becomes NEED_FETCH and posts the shared fetchTask,
+ * Runs on BaseApplication.mainHandler after the debounce. NONE becomes NEED_FETCH and posts the shared fetchTask,
  * debounced by 500 ms, so several files share one fetch. FETCHED triggers a background comparison.
  * NEED_FETCH and NEED_PUSH are left to the queued task.
  */
@@ -31,8 +31,8 @@ public final class StatusCheckTask implements Runnable {
             SharedPrefsUtils.putInt2(DIRTY_STATUS, key, DIRTY_STATUS_NEED_FETCH);
             log("set DIRTY_STATUS(" + key + ")=" + getStatus(DIRTY_STATUS_NEED_FETCH));
 
-            App.HANDLER.removeCallbacks(fetchTask);
-            App.HANDLER.postDelayed(fetchTask, 500);
+            BaseApplication.mainHandler.removeCallbacks(fetchTask);
+            BaseApplication.mainHandler.postDelayed(fetchTask, 500);
         }
         else if (status == DIRTY_STATUS_FETCHED) {
             new PushKeyTask(preferences, key).executeOnExecutor(SystemUtils.BACKGROUND_EXECUTOR);

@@ -10,7 +10,7 @@ import app.ui.util.ResultCallback;
 import firstflow.FirstFlowController;
 import firstflow.FirstFlowListener;
 
-import logging.Logger2;
+import app.log.DebugLog;
 
 /**
  * Reacts to an account change by moving the browser to the drive tab, then either resuming a
@@ -45,7 +45,7 @@ public final class AccountChangeHandler implements ResultCallback, BottomNavigat
                 for (FirstFlowListener listener : FirstFlowController.listeners) {
                     listener.onFirstFlowStateChanged(false);
                 }
-                Logger2.log(-1, "FirstFlowController", " -> reset()=true");
+                DebugLog.logLine(-1, "FirstFlowController", " -> reset()=true");
             }
         }
     }

@@ -16,6 +16,6 @@ public final class BrowserDismissListener implements DialogInterface.OnDismissLi
 	public final void onDismiss(DialogInterface dialog)
 	{
 		// Clears both deferred-state flags on every dismissal, however the dialog closed.
-		browser.setDeferredState(false, false);
+		browser.updatePopups(false, false);
 	}
 }

@@ -16,7 +16,7 @@ public final class BrowserTaskRunnable implements Runnable
 			// selected again. When logged out, the login screen shows only if the browser isn't
 			// paused.
 			case 0:
-				if (BaseApplication.getLoginManager().isLoggedIn())
+				if (BaseApplication.getLoginInstance().isLoggedIn())
 				{
 					if (browser.getCurrentFragment() == null)
 					{
@@ -28,7 +28,7 @@ public final class BrowserTaskRunnable implements Runnable
 				else if (!browser.isPaused())
 				{
 					browser.closeDrawer();
-					BaseApplication.getLoginManager().showLogin(false, true, true);
+					BaseApplication.getLoginInstance().showLogin(false, true, true);
 				}
 				break;
 			default:

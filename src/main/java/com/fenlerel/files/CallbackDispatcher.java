@@ -1,8 +1,8 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.widget.Toast;
 
-import app.base.AppContext;
 import concurrent.TaskUtils;
 import app.fileopen.StoragePermissionRequester;
 import permission.PermissionCallback;
@@ -47,7 +47,7 @@ public final class CallbackDispatcher implements PermissionCallback {
                 FcFileSaver target = (FcFileSaver)this.target;
                 // Denied: toast and finish the saver. Granted: nothing is done here.
                 if (!granted) {
-                    Toast.makeText(AppContext.get(), AppContext.get().getString(R.string.permission_not_granted_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.permission_not_granted_msg), Toast.LENGTH_SHORT).show();
                     target.finish();
                 }
                 return;

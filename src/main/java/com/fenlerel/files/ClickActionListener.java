@@ -38,7 +38,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // null, and new File(null) then throws.
                 String path = target.pathByTitle.get(payload.summary);
 
-                Bundle enabled = android.support.v4.media.d_2.a("backup_config_dir_peek_mode", true);
+                Bundle enabled = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("backup_config_dir_peek_mode", true));
                 // The folder opens in grid view, sorted by modification date with the order
                 // reversed, in the backup peek mode.
                 enabled.putSerializable("fileSort", DirSort.Modified);

@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,7 +14,6 @@ import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.rate_dialog.CountedAction;
 
-import app.base.AppContext;
 
 import app.ui.util.ResultCallback;
 import common.UriHelper;
@@ -47,7 +47,7 @@ public final class ConvertedFileHandler implements ResultCallback, BottomNavigat
             browser.openShortcut(parentFolder, file);
         } else {
             boolean autoNavigate = intent.getBooleanExtra("autoNavigate", false);
-            String personalRoot = AppContext.getAccount().getRootPath();
+            String personalRoot = BaseApplication.getAccount().getRootPath();
             Uri myFilesUri = personalRoot != null ? UriParser.parse(personalRoot) : null;
             // The personal root is labelled with the localized "My files" string instead of its
             // folder name.

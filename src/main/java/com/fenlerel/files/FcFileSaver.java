@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,7 +10,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.files.onboarding.OnBoardingActivity;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -17,7 +17,7 @@ import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.FileSaver;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import eula.EulaUtils;
 import app.helpers.StoragePermissionDialog;
@@ -40,7 +40,7 @@ public class FcFileSaver extends FileSaver {
         // For save-to-drive, the chosen folder is stored under the SaveToDriveHandlerActivity key.
         // False is returned when a send copy was started in place of the default handling.
         if (args.isSaveToDrive) {
-            SharedPreferences.Editor edit = AppBase.get().getSharedPreferences("PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", 0).edit();
+            SharedPreferences.Editor edit = BaseApplication.get().getSharedPreferences("PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", 0).edit();
             edit.putString("com.fenlerel.files.SaveToDriveHandlerActivity", uri.toString()).apply();
         }
         if (handleSendIntent(uri)) {
@@ -65,12 +65,12 @@ public class FcFileSaver extends FileSaver {
         Debug.assertTrue(taskManager instanceof PrivoViaManager);
         PrivoViaManager privoViaManager = (PrivoViaManager) taskManager;
         privoViaManager.hideOnFinish = false;
-        privoViaManager.copyFiles((Uri[]) args.sendUris.arr.toArray(new Uri[args.sendUris.arr.size()]), FileListEntry2.ROOT_URI, dest, new FileSaverOpCallback(this, dest), false);
+        privoViaManager.copyFiles((Uri[]) args.sendUris.arr.toArray(new Uri[args.sendUris.arr.size()]), FileEntry.ROOT_URI, dest, new FileSaverOpCallback(this, dest), false);
         return true;
     }
 
     @Override
-    public boolean onFileSelected(Uri dest, Uri newDocUri, @Nullable FileListEntry2 parentEntry, String newDocGenericName, String newDocMimeType, String newDocFmt) {
+    public boolean onFileSelected(Uri dest, Uri newDocUri, @Nullable FileEntry parentEntry, String newDocGenericName, String newDocMimeType, String newDocFmt) {
         if (this.args.sendText != null) {
             // Shared text is wrapped in a data uri so that it is saved like a shared file
             args.sendUris.arr = Arrays.asList(Uri.EMPTY.buildUpon().scheme("data").authority(this.args.sendText).path(newDocFmt).build());
@@ -142,7 +142,7 @@ public class FcFileSaver extends FileSaver {
             LifecycleReceivers.runnableReceiver(this, new androidx.appcompat.widget.e_2(this));
             return;
         }
-        Toast toast = Toast.makeText(AppBase.get(), R.string.operation_not_supported_v2, 1);
+        Toast toast = Toast.makeText(BaseApplication.get(), R.string.operation_not_supported_v2, 1);
         toast.setGravity(17, 0, 0);
         toast.show();
         finish();

@@ -1,11 +1,11 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.widget.Toast;
 
 import app.tasks3.ToastHelper;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -48,7 +48,7 @@ public final class FileSaverOpCallback implements PasteResultListener {
         }
 
         // The plural form is chosen by the number of files in the list.
-        String msg = AppBase.get().getResources().getQuantityString(R.plurals.files_saved_to, list.size(), list.size(), txt);
+        String msg = BaseApplication.get().getResources().getQuantityString(R.plurals.files_saved_to, list.size(), list.size(), txt);
         androidx.constraintlayout.helper.widget.b_2.a(msg, Toast.LENGTH_LONG);
 
     }

@@ -10,9 +10,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.android.billingclient.api.c0_2;
-import com.android.billingclient.api.i0_2;
-import com.android.billingclient.api.k0_2;
 import com.fenlerel.android.BaseSecureActivity;
 import com.fenlerel.android.MSApp;
 import com.fenlerel.android.NetworkStateController;
@@ -32,7 +29,9 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.HuaweiNotificationUtils;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.AccountMethods;
+import com.fenlerel.office.chat.pending.PendingEvent;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
+import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
@@ -47,32 +46,25 @@ import net.gotev.uploadservice.UploadService;
 import account.ui.SignOutHelper;
 import app.files.actions.LibraryUploadHandler;
 import app.files.actions.PasteTaskFactory;
-import app.browser.vault.EntryAdapter;
 import app.ads.BannerCallback;
 import app.ads.BannerMarker;
 import analytics2.Analytics;
 import app.analytics.Marker;
 import app.analytics.NotificationHelper;
 import app.convert.AutoConvertLauncher;
+import app.chat.pending.PendingEventsNetworkListener;
+import app.connect.login.FeatureFlags;
 import debugging.DebugConfig;
-import entries.BasicDirFragmentConfig;
-import entries.DirFragmentConfig;
-import entries.EntryViewHelper;
-import events.NetworkListener;
-import events.PendingEvent;
 import app.filebrowser.actions.FileOpener;
-import filebrowser.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.analytics2.AnalyticsHelper;
 import hooks.AccountHooks;
 import app.imageload.ImageViewActivity;
-import library.CollectionUris;
 import app.log.DebugLog;
 import navigation.FragmentFactory;
 import app.prefs.PrefsCache;
 import app.premium2.GoPremiumActivity;
 import navigation2.UriFragmentFactory;
-import settings.SettingsStore;
-import storage.PrefsStore;
 import analytics.AppsFlyerSetup;
 
 /**
@@ -93,7 +85,7 @@ public class MDApp extends MSApp {
     public void onStartupComplete() {
         // touches the pending events so that their class is initialized
         TreeSet<PendingEvent> pendingEvents = PendingEventsIntentService.pendingEvents;
-        NetworkStateController.register(NetworkListener.INSTANCE);
+        NetworkStateController.addCallback(PendingEventsNetworkListener.instance);
     }
 
     @Override
@@ -141,8 +133,6 @@ public class MDApp extends MSApp {
         // Switches off the root java.util.logging logger, which silences every logger that passes
         // output to it.
         LogManager.getLogManager().getLogger("").setLevel(Level.OFF);
-        AccountHooks.init();
-        AppInitializer.init();
         Analytics.init();
 
         ReferrerReceiver.init();
@@ -157,29 +147,23 @@ public class MDApp extends MSApp {
         // Null when the ad class is absent or fails to build; onActivityResumed checks for that.
         adInterstitial = callbackSmartInterstitial();
 
-        DebugConfig.factory = androidx.room.w.k;
         DebugConfig.callbacks = new ActivityCallbacks();
         // Both fields refer to one ActivityCallbacks instance.
         DebugConfig.activityCallbacks = DebugConfig.callbacks;
         DebugConfig.lifecycleCallbacks = new LifecycleCallbacks();
 
-        // Reading the companion forces DirFragmentConfig to initialize before the default below is
-        // set.
-        Objects.requireNonNull(DirFragmentConfig.Companion);
-        BrivaRia.defaultFactory = androidx.room.h_2.e;
-        Objects.requireNonNull(BasicDirFragmentConfig.Companion);
-        BasicBrivaRia.defaultProvider = androidx.room.j_2.k;
         FileOpener.imageViewerActivity = MDImageViewActivity.class;
         FileOpener.fallbackActivity = null;
         FileOpener.defaultListener = new AutoConvertLauncher();
 
-        UploadService.p = 2;
-        UploadService.n = 60000;
-        UploadService.q = 600000;
+        // Backup uploads retry after 1 minute, then after twice the last wait, at most 10 minutes.
+        UploadService.backoffMultiplier = 2;
+        UploadService.retryDelayMillis = 60000;
+        UploadService.maxRetryDelayMillis = 600000;
 
         // touches the theme and monetization state so that their classes are initialized
         int defaultMode = ThemeUtils.defaultNightMode;
-        boolean monetizationInitialized = MonetizationUtils.initialized;
+        boolean monetizationInitialized = MonetizationUtils.enabled;
         Integer nightMode;
         // Limited devices below API 24 always use light mode, and no saved preference is
         // consulted.
@@ -192,7 +176,7 @@ public class MDApp extends MSApp {
                 nightMode = ThemeUtils.getSavedNightMode();
             } else {
                 // migrates the old theme preference to a night mode
-                String oldTheme = PrefsCache.get("themePreference");
+                String oldTheme = PrefsCache.getValue("themePreference");
                 // A stored value that is not numeric makes Integer.valueOf throw
                 // NumberFormatException here.
                 Integer oldThemeValue = oldTheme != null ? Integer.valueOf(oldTheme) : null;
@@ -211,22 +195,20 @@ public class MDApp extends MSApp {
                 }
                 // The flag is written before the mode is saved, which keeps the migration to a
                 // single run.
-                PrefsStore.putBoolean(themePrefs, "theme_preference_fc_changed_to_dark_mode", true);
-                ThemeUtils.setNightMode(mode);
+                SharedPrefsUtils.putBoolean2(themePrefs, "theme_preference_fc_changed_to_dark_mode", true);
+                ThemeUtils.saveNightMode(mode);
                 nightMode = mode;
             }
         }
-        // An explicit "themeIsLight" setting overrides the mode chosen above. "true", in any case,
+        // An explicit "themeIsLight" flag overrides the mode chosen above. "true", in any case,
         // gives light; any other string gives dark.
-        String themeIsLight = SettingsStore.getString("themeIsLight", null);
+        String themeIsLight = FeatureFlags.getString("themeIsLight", null);
         AppCompatDelegate.setDefaultNightMode(themeIsLight != null
                 ? (Boolean.parseBoolean(themeIsLight) ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES)
                 : nightMode);
 
         FragmentFactory.extraFactory = new UriFragmentFactory();
         BaseSecureActivity.trustedCallerState = androidx.constraintlayout.core.state.b_2.p;
-        BaseEntry.viewHelper = new EntryViewHelper();
-        EntryAdapter.decorator = new c0_2();
         AccountMethods.hooks = new AccountHooks();
         ImageViewActivity.sharedState = androidx.constraintlayout.core.state.e.k;
         DirectoryChooserFragment.defaultSubtitle = R.string.soldatra_copy_and_move_subtitle;
@@ -234,13 +216,9 @@ public class MDApp extends MSApp {
 
         SignOutHelper.signOutCount = R.string.sign_out_description_ms_connect_premium_md;
 
-        PrivoViaManager.controller = new i0_2();
-        net.gotev.uploadservice.a_2.n = new k0_2();
+        PrivoViaManager.controller = new BinTaskController();
         PasteTask.provider = new PasteTaskFactory();
-        Objects.requireNonNull(CollectionsHomeFragment.Companion);
-        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE,
-                CollectionUris.collectionsUri,
-                CollectionUris.collectionsRootUri);
+        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE, TabUris.collectionsTabUri);
         GoPremiumActivity.app = new ViewHooks();
     }
 

@@ -47,7 +47,7 @@ public final class MdBackupDirSettingsFragment extends BrivaRia implements DirUp
 
     @Override
     public List<LocationInfo> getLocationInfos() {
-        LocationInfo li = new LocationInfo(BaseApplication.getStr(R.string.fc_settings_back_up_which_folder), FileEntry.BACKUP_FOLDERS_URI);
+        LocationInfo li = new LocationInfo(BaseApplication.getStringById(R.string.fc_settings_back_up_which_folder), FileEntry.BACKUP_FOLDERS_URI);
         return ListUtils.listOf(li);
     }
 

@@ -1,17 +1,17 @@
 package com.fenlerel.files
 
+import com.fenlerel.android.BaseApplication
 import android.net.Uri
 import android.os.Bundle
 import app.backup.BackupListener
 import app.backup.BackupObserver
 import app.backup.ui.BackupDirsFragment
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.fc_common.backup.BackupManager
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.fragment.base.BrivaRia
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import java.util.Timer
 import java.util.TimerTask
 
@@ -24,7 +24,7 @@ class MdBackupDirSettingsFragment : BrivaRia(), BackupListener {
     val refreshDelayMs = 10000L
 
     init {
-        val uris = arrayOf(IListEntry.BACKUPS_URI)
+        val uris = arrayOf(FileEntry.BACKUPS_URI)
 
         // Observes backup changes on the given uris for as long as this fragment's lifecycle lasts
         @Suppress("UNUSED_VARIABLE")
@@ -39,7 +39,7 @@ class MdBackupDirSettingsFragment : BrivaRia(), BackupListener {
         super.onCreate(savedInstanceState)
         // Without write storage permission the backup folders cannot be used, so this screen pops
         // itself off the back stack.
-        if (!App.hasWriteStoragePermission()) {
+        if (!BaseApplication.hasWriteStoragePermission()) {
             fragmentManager?.popBackStack()
         }
     }
@@ -48,7 +48,7 @@ class MdBackupDirSettingsFragment : BrivaRia(), BackupListener {
      * The peek-mode flag is read by the host dialog's navigateTo and setLocations. It switches the
      * opened folder to a grid sorted newest first.
      */
-    override fun onEntryClicked(e: IListEntry) {
+    override fun onEntryClicked(e: FileEntry) {
         val args = Bundle().apply {
             e.extras?.let { putAll(it) }
             putBoolean("backup_config_dir_peek_mode", true)
@@ -75,8 +75,8 @@ class MdBackupDirSettingsFragment : BrivaRia(), BackupListener {
 
     override fun getLocations(): List<LocationInfo> {
         val backupDirLoc = LocationInfo(
-            IListEntry.BACKUP_FOLDERS_URI,
-            App.getText(R.string.backup_folders)
+            FileEntry.BACKUP_FOLDERS_URI,
+            BaseApplication.getStringById(R.string.backup_folders)
         )
         return listOf(backupDirLoc)
     }
@@ -98,7 +98,7 @@ class MdBackupDirSettingsFragment : BrivaRia(), BackupListener {
             object : TimerTask() {
                 override fun run() {
                     val task = Runnable { refresh() }
-                    App.HANDLER.post(task)
+                    BaseApplication.mainHandler.post(task)
                 }
             },
             refreshDelayMs

@@ -16,13 +16,11 @@ import androidx.annotation.Nullable;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.files.onboarding.SoldaTraEulaActivity;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
-import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.FileSaver;
 
 import app.util2.DialogUtils;
-import features.FeatureFlags;
-import filebrowser.ThemeUtils;
+import app.connect.ThemeUtils;
 import filesource.FileEntry;
 import app.util.StoragePermissionDialog;
 import app.prefs.AccountReceiverFactory;
@@ -50,7 +48,6 @@ public class MdFileSaver extends FileSaver {
 
     @Override
     public void continueAfterEula() {
-        FeatureFlags.refresh();
         showDirectoryChooser(null);
     }
 
@@ -103,7 +100,6 @@ public class MdFileSaver extends FileSaver {
             return false;
 
         Activity activity = getChooserFragment().getActivity();
-        androidx.room.h_2 factory = BrivaRia.defaultFactory;
 
         PrivoViaManager mtm = PrivoViaManager.fromActivity(this);
         mtm.keepVisibleScreen = false;
@@ -148,7 +144,6 @@ public class MdFileSaver extends FileSaver {
         // screen.
         if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
-                FeatureFlags.refresh();
                 showDirectoryChooser(null);
             }
             else

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import events.FileListener
+import listeners.FileListener
 import app.premium.ClickHandler
 import com.google.android.material.appbar.AppBarLayout
 import com.fenlerel.android.BaseApplication

@@ -1,5 +1,6 @@
 package com.fenlerel.files
 
+import com.fenlerel.android.BaseApplication
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -19,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config.ProductConfig
 import container.ConvertCallbackHolder
 import converter.getSettingLabel
-import app.ui2.DeviceUtils
+import com.fenlerel.android.ui.DeviceUtils
 import app.browser.extras.ImageViewerDefaults
 import app.support2.ActivityLauncher
 import app.settings.AppSettings
@@ -27,7 +28,6 @@ import app.accounts.ops.DefaultOfficeSettings
 import subscription.SubscriptionIntents
 import app.transport.ThemeClickListener
 import app.update.UpdatePreferences
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.libfilemng.MySwitchButtonPreference
@@ -35,7 +35,7 @@ import com.fenlerel.libfilemng.PreferencesFragment
 import com.fenlerel.libfilemng.ThemeSettingDialogFragment
 import com.fenlerel.monetization.MonetizationUtils
 import com.fenlerel.office.analytics.Analytics2
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.util.SystemUtils
 import com.fenlerel.office.util.UiUtils
 import com.fenlerel.registration2.SerialNumber2
@@ -111,7 +111,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
         }
         // A zero delay still runs the layout request on a later pass of the main looper, after the
         // current one finishes.
-        App.HANDLER.postDelayed({ view.requestLayout() }, 0)
+        BaseApplication.mainHandler.postDelayed({ view.requestLayout() }, 0)
         setDivider(null)
         setDividerHeight(0)
     }
@@ -170,7 +170,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
             clickCount++
             if (clickCount > 9) {
                 SharedPrefsUtils.pushBoolean("filebrowser_settings", "iapTestMode", true)
-                App.showShortToastText("IAP test mode activated!")
+                BaseApplication.showShortToast("IAP test mode activated!")
             }
         } else if (Key.USE_OFFICE_BY_DEFAULT == id) {
             checked = storeCheckedState(id, o)
@@ -180,7 +180,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
             synchronized(DefaultOfficeSettings::class.java) {
                 DefaultOfficeSettings.instance.shouldUseOffice = checked
                 DefaultOfficeSettings.loaded = true
-                val editor = App.get().getSharedPreferences("use_office_by_default", Context.MODE_PRIVATE).edit()
+                val editor = BaseApplication.get().getSharedPreferences("use_office_by_default", Context.MODE_PRIVATE).edit()
                 editor.putBoolean("should_use_office", checked)
                 editor.apply()
             }
@@ -203,7 +203,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
             synchronized(ImageViewerDefaults::class.java) {
                 ImageViewerDefaults.instance.shouldUseImageViewer = checked
                 ImageViewerDefaults.loaded = true
-                val editor = App.get().getSharedPreferences("use_image_viewer_by_default", Context.MODE_PRIVATE)
+                val editor = BaseApplication.get().getSharedPreferences("use_image_viewer_by_default", Context.MODE_PRIVATE)
                     .edit()
                 editor.putBoolean("should_use_image_viewer", checked)
                 editor.apply()
@@ -213,7 +213,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
             // Stored as 1 when on and 0 when off. buildPreferenceList treats any nonzero value, or
             // a missing key, as on.
             if (storeCheckedState(id, o)) {
-                App.get()
+                BaseApplication.get()
                     .getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                     .edit()
                     .putInt(
@@ -222,7 +222,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                     )
                     .apply()
             } else {
-                App.get()
+                BaseApplication.get()
                     .getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                     .edit()
                     .putInt(
@@ -275,7 +275,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
         settingItems[Key.AUTO_CONVERT_PREFERENCE]?.let { autoConvertSetting ->
             selectedSettings.add(autoConvertSetting)
             autoConvertSetting.title = getSettingLabel()
-            val preferences = App.get().getSharedPreferences(
+            val preferences = BaseApplication.get().getSharedPreferences(
                 "filebrowser_settings",
                 Context.MODE_PRIVATE
             )
@@ -373,7 +373,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                     Key.LOGOUT -> {
                         // When not logged in, pref stays null and the spec is skipped below, so no
                         // logout row appears.
-                        if (App.getILogin().isLoggedIn()) pref = MyDialogPreference(
+                        if (BaseApplication.getLoginInstance().isLoggedIn()) pref = MyDialogPreference(
                             preferenceManager.context,
                             settingKey, drawArrow
                         )
@@ -413,11 +413,11 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
     override fun onRedirectClicked(id: Int) {
         if (id == Key.LOGOUT) {
             // just logout
-            val iLogin = App.getILogin()
+            val iLogin = BaseApplication.getLoginInstance()
             iLogin.getSignOutHelper().signOut(null, true, false)
             val serialNumber2 = SerialNumber2.getInstance()
             serialNumber2.resetState(true)
-            App.showShortToast(R.string.logout_successful_text)
+            BaseApplication.showShortToast(R.string.logout_successful_text)
         } else if (id == Key.UPDATE) {
             try {
                 val activity = getActivity()
@@ -431,17 +431,17 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                     Debug.assrt(false)
                 }
             } catch (e: ActivityNotFoundException) {
-                App.showShortToast(R.string.marketNotSupported)
+                BaseApplication.showShortToast(R.string.marketNotSupported)
             }
         } else if (id == Key.BACKUP) {
             (activity as ConvertCallbackHolder?)!!.openEntry(
-                IListEntry.BACKUP_URI,
+                FileEntry.BACKUP_URI,
                 null,
                 null
             )
         } else if (id == Key.MANAGE_SUBSCRIPTIONS) {
             val ctx = activity!!
-            val iLogin = App.getILogin()
+            val iLogin = BaseApplication.getLoginInstance()
             val subs =
                 SharedPrefsUtils.getPersonalSharedPreferences(SerialNumber2.PAYMENTS_PREFS_NAME + iLogin.getUserId())
             // Any entry stored in the per-user payments preferences counts as having
@@ -458,7 +458,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                         .setTitle(R.string.manage_subs_button)
                         .setMessage(
                             @Suppress("DEPRECATION")
-                            Html.fromHtml(App.getStr(R.string.manage_subscriptions_message))
+                            Html.fromHtml(BaseApplication.getStringById(R.string.manage_subscriptions_message))
                         )
                         .setPositiveButton(R.string.ok, null)
                         .create()

@@ -1,17 +1,11 @@
 package com.fenlerel.files;
 
-import android.net.Uri;
 
-import androidx.appcompat.app.AppCompatActivity;
 
-import accounts.CloudUris;
 import app.filebrowser.actions.WriteStorageDenialDialog;
-import com.fenlerel.files.backup.BackupBottomSheet;
-import com.fenlerel.files.backup.BackupOnboardingFeature;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.vault.VAsyncKeygen;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioControllerImpl;
 import app.files.VaultOnboardingDialog;
 import app.core.PermissionCallback;
 
@@ -63,21 +57,6 @@ public final class MultiActionPermissionListener implements PermissionCallback
 						VaultLoginFullScreenDialog dialog = new VaultLoginFullScreenDialog();
 						dialog.showInActivity(browser);
 					}
-				}
-				break;
-			}
-			case 1:
-			{
-				BackupOnboardingFeature feature = (BackupOnboardingFeature) this.owner;
-				if (granted)
-				{
-					BackupBottomSheet.BackupSheetLauncher launcher = BackupBottomSheet.Companion;
-					// Casts the feature's controller to LannoVioControllerImpl to reach its
-					// activity; any other implementation throws ClassCastException.
-					AppCompatActivity activity = ((LannoVioControllerImpl) feature.lannoVioController).activity;
-					Uri uri = CloudUris.getRootUri();
-					launcher.launch(activity, uri);
-					break;
 				}
 				break;
 			}

@@ -1,22 +1,19 @@
 package com.fenlerel.files;
 
-import com.android.billingclient.api.k0_2;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.registration2.LicenseChangeReceiver;
 import app.util2.DialogUtils;
-import config.RemoteConfig;
 import premium.edition.DefaultEditionConfig;
 import premium.edition.EditionConfig;
 import premium.edition.SamsungEditionConfig;
 import app.accounts.RestrictionsHelper;
-import features.FeatureFlags;
+import app.features.FeatureFlags;
 import app.features.FeatureHost;
 import app.log.DebugLog;
 import overlays.OverlayCallback;
 import app.entries.PurchaseUtils;
 import registry.Serializer;
-import startup.StartupFlags;
 import app.tagmanager.TagManager;
 
 import java.util.Arrays;
@@ -33,14 +30,11 @@ public final class OverlayController implements FeatureHost, OverlayCallback, Li
 	public static OverlayController instance;
 	public static final Object lock = new Object();
 
-	public k0_2 billingClient;
 	public EditionConfig overlay; //the active overlay
 
 	public OverlayController()
 	{
 		overlay = new DefaultEditionConfig();
-
-		billingClient = new k0_2();
 
 		//Register to receive license has changed events
 		LicenseChangeReceiver licenseChangeReceiver = new LicenseChangeReceiver(this);
@@ -59,8 +53,8 @@ public final class OverlayController implements FeatureHost, OverlayCallback, Li
 			instance = new OverlayController();
 
 			// Reports if a serializer callback was already installed, but overwrites it anyway.
-			Debug.checkAssertReport(Serializer.callback == null);
-			Serializer.callback =  instance;
+			Debug.checkAssertReport(Serializer.overlayController == null);
+			Serializer.overlayController =  instance;
 			FeatureFlags.host = instance;
 
 			RestrictionsHelper.applyRestrictions();
@@ -96,7 +90,8 @@ public final class OverlayController implements FeatureHost, OverlayCallback, Li
 		if (ready)
 			return true;
 
-		return StartupFlags.isEnabled();
+		// Without the ready mark, build flags being set counts as ready.
+		return !BaseApplication.getBuildFlags().isEmpty();
 	}
 
 	public final EditionConfig getOverlay()
@@ -126,8 +121,8 @@ public final class OverlayController implements FeatureHost, OverlayCallback, Li
 		List<EditionConfig> overlayCandidates = Arrays.asList(new SamsungEditionConfig());
 		// The md-prefixed remote key takes precedence over the plain one; null means there is no
 		// override.
-		String channelNameFromFbPrefs = RemoteConfig.getString("md-forceOverlay",
-				RemoteConfig.getString("forceOverlay", null));
+		String channelNameFromFbPrefs = TagManager.getStringOrDefault("md-forceOverlay",
+				TagManager.getStringOrDefault("forceOverlay", null));
 		if (channelNameFromFbPrefs != null)
 		{
 			for (EditionConfig overlay : overlayCandidates)

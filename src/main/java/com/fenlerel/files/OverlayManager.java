@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import app.about.SendFileHelper;
 
 import com.android.billingclient.api.c0_2;
@@ -7,7 +8,6 @@ import com.android.billingclient.api.x_2;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.registration2.LicenseManager;
 
-import app.base.AppContext;
 
 import concurrent.ExecutorHolder;
 
@@ -139,9 +139,9 @@ public class OverlayManager implements OverlayProvider, StoreProvider, LicenseMa
 
         // Order of precedence: forced name, then the first overlay whose build flag is enabled,
         // then store availability.
-        if (!AppContext.getBuildFlags().isEmpty()) {
+        if (!BaseApplication.getBuildFlags().isEmpty()) {
             for (Overlay overlay : overlaysList) {
-                if (!AppContext.isBuildFlagEnabled(overlay.getName()))
+                if (!BaseApplication.isBuildFlagEnabled(overlay.getName()))
                     continue;
 
                 activateOverlay(overlay);

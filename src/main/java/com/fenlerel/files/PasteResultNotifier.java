@@ -1,8 +1,8 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 
-import app.base.AppContext;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.FileEntryUtils;
@@ -46,7 +46,7 @@ public final class PasteResultNotifier implements PasteResultListener {
                 toastMsg += " > " + ((LocationInfo) androidx.appcompat.view.menu.b_2.a(breadcrumbLocations, 1)).name;
             }
 
-            androidx.constraintlayout.helper.widget.b_2.a(AppContext.get().getResources()
+            androidx.constraintlayout.helper.widget.b_2.a(BaseApplication.get().getResources()
                     .getQuantityString(R.plurals.files_saved_to, uris.size(), uris.size(), toastMsg), 1);
         } else {
             // No error toast when the saver was stopped, so failures caused by stopping stay

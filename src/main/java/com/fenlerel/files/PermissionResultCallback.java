@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,7 +10,6 @@ import app.common.PermissionCallback;
 import app.dialogs2.VaultOnboardingDialog;
 import app.filebrowser2.WriteStoragePermissionPopup;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
@@ -31,7 +31,7 @@ public final class PermissionResultCallback implements PermissionCallback {
             case 0:
                 FcFileSaver fileSaver = (FcFileSaver) target;
                 if (!granted) {
-                    Toast.makeText(AppBase.get(), AppBase.get().getString(R.string.permission_not_granted_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.permission_not_granted_msg), Toast.LENGTH_SHORT).show();
                     fileSaver.finish();
                 }
                 break;

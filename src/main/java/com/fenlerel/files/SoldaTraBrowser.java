@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -45,7 +46,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.analytics.MDUsageEvents;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ui.ActionClickListener;
 import com.fenlerel.android.ui.Debug;
@@ -67,7 +67,7 @@ import com.fenlerel.fragments.recent.RecentFiles;
 import com.fenlerel.fragments.sharedfiles.SharedFilesContentFragment;
 import com.fenlerel.fragments.sharedfiles.SharedFilesFragment;
 import com.fenlerel.libfilemng.FileBrowserActivity;
-import com.fenlerel.libfilemng.FileBrowserActivity.LaunchRunnable;
+import com.fenlerel.libfilemng.OpenIntentRunnable;
 import com.fenlerel.libfilemng.LinkOpener;
 import com.fenlerel.libfilemng.SharedType;
 import com.fenlerel.libfilemng.UriOps;
@@ -101,7 +101,7 @@ import com.fenlerel.office.Component;
 import com.fenlerel.office.chat.ShareLinkUtils;
 import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioItem;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioManager;
@@ -159,7 +159,7 @@ import common.ObjectUtils;
 import converter.NetworkConvertGuard;
 import eula.EulaUtils;
 import firstflow.FirstFlowController;
-import logging.Logger2;
+import app.log.DebugLog;
 import messages.MessageRunnable;
 import modes.ModeHelper;
 import net.NetworkUtils;
@@ -361,7 +361,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public final void navigateToTab(Uri fileUri, boolean bgTask, boolean recreated, Bundle tabExtras) {
         if (bgTask) {
             // The screen event below is sent immediately, before the delayed open has run.
-            AppBase.handler.postDelayed(new com.facebook.bolts.f_2(this, fileUri, tabExtras), 150L);
+            BaseApplication.mainHandler.postDelayed(new com.facebook.bolts.f_2(this, fileUri, tabExtras), 150L);
         } else {
             openUri(fileUri, null, tabExtras);
         }
@@ -448,7 +448,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     public class BookmarkActionHandler extends MenuListenerForwarder {
         @Override
-        public boolean onMenuItemClick2(MenuItem item, FileListEntry2 file) {
+        public boolean onMenuItemClick2(MenuItem item, FileEntry file) {
             int id = item.getItemId();
             if (id == R.id.add_bookmark || id == R.id.delete_bookmark) {
                 // Bookmark actions are gated by premium; returning true consumes the click when
@@ -511,9 +511,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // in.
         EditText searchEditText = this.searchEditText;
         if (searchEditText != null) {
-            String appName = AppBase.getResourceString(com.microsoft.onedrivesdk.R.string.app_name);
+            String appName = BaseApplication.getStringById(com.microsoft.onedrivesdk.R.string.app_name);
             int rscId = R.string.md_global_search_hint;
-            String str = AppBase.getFormattedString(rscId, appName);
+            String str = BaseApplication.getStringWithArgs(rscId, appName);
             searchEditText.setHint(str);
         }
     }
@@ -528,11 +528,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // The analyzer view shows the move and delete buttons in place of the ad banner.
         boolean isAnalyzing = frag instanceof BasicBrivaRia && ((BasicBrivaRia) frag).isAnalyzerEnabled();
         if (isAnalyzing) {
-            ViewUtils.setVisible(moveDeleteButtonsLayout);
-            ViewUtils.setGone(adBannerContainer);
+            ViewUtils.show(moveDeleteButtonsLayout);
+            ViewUtils.hideGone(adBannerContainer);
         } else {
-            ViewUtils.setGone(moveDeleteButtonsLayout);
-            ViewUtils.setVisible(adBannerContainer);
+            ViewUtils.hideGone(moveDeleteButtonsLayout);
+            ViewUtils.show(adBannerContainer);
         }
 
         // Set the title of the AppBar
@@ -547,7 +547,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         // subtitle
         int subtitleId = frag.getArguments().getInt("xargs-appbar-subtitle-rid");
-        String subtitleStr = subtitleId != 0 ? AppBase.getResourceString(subtitleId) : null;
+        String subtitleStr = subtitleId != 0 ? BaseApplication.getStringById(subtitleId) : null;
         if (!TextUtils.isEmpty(subtitleStr)) {
             getSupportActionBar().setSubtitle(subtitleStr);
         } else {
@@ -622,15 +622,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public void setSubtitle2(CharSequence subtitle) {
         View clearSearch = searchLayout.findViewById(R.id.clear_search_text);
         if (TextUtils.isEmpty(subtitle)) {
-            ViewUtils.setGone(clearSearch);
+            ViewUtils.hideGone(clearSearch);
         }
         else {
-            ViewUtils.setVisible(clearSearch);
+            ViewUtils.show(clearSearch);
         }
     }
 
     @Override
-    public LongPressMode getLongPressMode(FileListEntry2 entry) {
+    public LongPressMode getLongPressMode(FileEntry entry) {
         getCurrentFragment();
         return LongPressMode.Nothing;
     }
@@ -674,7 +674,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void onStartupHook() {
-        final ILogin lg = AppBase.getLogin();
+        final ILogin lg = BaseApplication.getLoginInstance();
         lg.initSession();
     }
 
@@ -684,7 +684,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             BackupManager backupManager = BackupManager.INSTANCE;
             backupManager.reset();
             backupManager.setEnabled(true);
-            DirUpdateManager.notifyChanged(FileListEntry2.MS_CLOUD_URI);
+            DirUpdateManager.notifyChanged(FileEntry.MS_CLOUD_URI);
         }
     }
 
@@ -717,7 +717,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         hint.conditionsListener = androidx.room.d_2.g;
         hint.notifyConditionsReady();
         // Delay running the tutorial for a while.
-        AppBase.handler.postDelayed(new SoldaTraLoginTask(this, 4), 100L);
+        BaseApplication.mainHandler.postDelayed(new SoldaTraLoginTask(this, 4), 100L);
     }
 
     /**
@@ -769,7 +769,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
      * Returns the premium card entry to show in the file list, if any.
      */
     @Override
-    public FileListEntry2 getFileList() {
+    public FileEntry getFileList() {
         LannoVioManager bar = lannoVio;
 
         // A card is shown when the shown agitation item has one. Otherwise a skeleton card is
@@ -789,7 +789,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void onEntryOpened(FileListEntry2 entry, Uri parentUri) {
+    public void onEntryOpened(FileEntry entry, Uri parentUri) {
         if (parentUri == null) {
             parentUri = MsCloudUris.rootUri();
         }
@@ -803,8 +803,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
 
         String folderName = locs.get(locs.size() - 1).name;
-        String msg = AppBase.getQuantityResourceString(R.plurals.files_uploaded_to_v2, 1, 1, folderName);
-        msg = AppBase.getFormattedString(R.string.new_item_location, UriOps.getFileName(entryUri), folderName);
+        String msg = BaseApplication.getPluralString(R.plurals.files_uploaded_to_v2, 1, 1, folderName);
+        msg = BaseApplication.getStringWithArgs(R.string.new_item_location, UriOps.getFileName(entryUri), folderName);
 
         if (snackbarParent != null) {
             Snackbar sb = UiUtils.makeSnackbar(snackbarParent, msg);
@@ -828,7 +828,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (!showAction)
             return;
 
-        sb.setAction(AppBase.getResourceString(R.string.fc_vault_remove_file_button_text),
+        sb.setAction(BaseApplication.getStringById(R.string.fc_vault_remove_file_button_text),
                 new SoldaTraClickListener(this, targetUri, currentUri, 1));
     }
 
@@ -863,7 +863,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         Uri targetUri = (!UriOps.isMsCloudUri(currentUri) || MsCloudUris.isRecentUri(currentUri)
                 || MsCloudUris.isSharedUri(currentUri)) && !isByMeSharedFolder() ? MsCloudUris.rootUri() : currentUri;
         PasteArgs args = new PasteArgs();
-        args.base.uri = FileListEntry2.ACCOUNTS_URI;
+        args.base.uri = FileEntry.ACCOUNTS_URI;
         args.targetFolder.uri = targetUri;
         args.customTitle = getString(R.string.fc_convert_files_uploading);
         args.customPrepareMsg = R.string.fc_convert_files_uploading_ellipsis;
@@ -935,7 +935,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public boolean handleShareLinkIntent(Intent intent) {
         // Share links opened while logged out are kept in pendingIntent and reported as not
         // handled.
-        if (!AppBase.getLogin().isLoggedIn()) {
+        if (!BaseApplication.getLoginInstance().isLoggedIn()) {
             pendingIntent = intent;
             return false;
         }
@@ -1000,11 +1000,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public boolean shareEntry(@NonNull FileListEntry2 file) {
+    public boolean shareEntry(@NonNull FileEntry file) {
         return showShareOptions(this, file, getPrivoViaManager());
     }
 
-    public static boolean showShareOptions(@NonNull FragmentActivity activity, @NonNull FileListEntry2 entry,
+    public static boolean showShareOptions(@NonNull FragmentActivity activity, @NonNull FileEntry entry,
             PrivoViaManager manager) {
         // Nothing is shown for deleted entries or when sharing is not allowed; the analytics event
         // is sent only when the picker opens.
@@ -1029,7 +1029,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
      */
     @Override
     public void onChatAction(String action, String uri) {
-        ILogin lg = AppBase.getLogin();
+        ILogin lg = BaseApplication.getLoginInstance();
         Dialog dialog = lg.showLoginDialog(true, true, true);
         // The loading state is entered only when a login dialog was actually shown; dismissing it
         // goes to DismissHandler.
@@ -1040,7 +1040,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public boolean saveEntries(FileListEntry2[] files) {
+    public boolean saveEntries(FileEntry[] files) {
         Fragment f = getCurrentFragment();
         // A failed check still returns true. Uploads need a BrivaRia showing a cloud folder,
         // and the files are copied into that folder.
@@ -1060,7 +1060,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // Upload to MS Cloud
         PrivoViaManager mgr = getPrivoViaManager();
         String title = getString(R.string.fc_convert_files_uploading);
-        Uri baseUri = FileListEntry2.ACCOUNTS_URI;
+        Uri baseUri = FileEntry.ACCOUNTS_URI;
         // This activity receives the result through onOperationFinished.
         mgr.listener = this;
         new PrivoViaManager.PasteOp(baseUri, filesList, false, targetUri, title,
@@ -1072,10 +1072,10 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     /* DirectoryChooserFragment.SaveOperations */
     @Override
     public boolean save2(Uri sourceUri, Uri targetUri,
-                         @Nullable FileListEntry2 entry, String name, String error, String overwritePrompt) {
+                         @Nullable FileEntry entry, String name, String error, String overwritePrompt) {
         // Only the entry is used; the other arguments are ignored.
         if (Debug.check(entry != null))
-            saveEntries(new FileListEntry2[] { entry });
+            saveEntries(new FileEntry[] { entry });
         return true;
     }
 
@@ -1101,7 +1101,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
         else {
             // Account list
-            openUri(FileListEntry2.ACCOUNTS_URI, null, null);
+            openUri(FileEntry.ACCOUNTS_URI, null, null);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         // The settings, help and backup URIs open the preferences dialog in the matching mode
         // instead of navigating.
-        if (FileListEntry2.SETTINGS_URI.equals(uri)) {
+        if (FileEntry.SETTINGS_URI.equals(uri)) {
             MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
             Bundle mdPrefsArgs = new Bundle();
             mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.SETTINGS);
@@ -1139,7 +1139,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             pdf.showFromActivity(this);
             return;
         }
-        if (FileListEntry2.HELP_FEEDBACK_URI.equals(uri)) {
+        if (FileEntry.HELP_FEEDBACK_URI.equals(uri)) {
             MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
             Bundle mdPrefsArgs = new Bundle();
             mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.HELP_AND_FEEDBACK);
@@ -1147,7 +1147,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             pdf.showFromActivity(this);
             return;
         }
-        if (FileListEntry2.BACKUP_SETTINGS_URI.equals(uri)) {
+        if (FileEntry.BACKUP_SETTINGS_URI.equals(uri)) {
             MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
             Bundle mdPrefsArgs = new Bundle();
             mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.BACKUP);
@@ -1157,7 +1157,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
         // The bin opens full screen, and backup subfolders other than the root get the backups
         // subtitle.
-        if (FileListEntry2.BIN_URI.equals(uri)) {
+        if (FileEntry.BIN_URI.equals(uri)) {
             if (args == null) {
                 args = new Bundle();
             }
@@ -1173,7 +1173,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 new NetworkConvertGuard(new ActionRunnable(this, this), this, false).run();
                 return;
             }
-            if (FileListEntry2.INVITE_FRIENDS_URI.equals(uri)) {
+            if (FileEntry.INVITE_FRIENDS_URI.equals(uri)) {
                 InviteFriendsDialogFragment.Companion.show(this, InviteFriendsDialogFragment.OpenedFrom.NavigationDrawer);
                 return;
             }
@@ -1205,8 +1205,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                     Uri data = intent.getData();
                     // The add-account and add-network URIs are opened with SHOW_ADD_DIALOG, so the
                     // target shows its add dialog right away.
-                    if (!data.equals(FileListEntry2.ADD_ACCOUNT_URI)
-                            && !data.equals(FileListEntry2.ADD_NETWORK_URI)) {
+                    if (!data.equals(FileEntry.ADD_ACCOUNT_URI)
+                            && !data.equals(FileEntry.ADD_NETWORK_URI)) {
                         openUri(intent.getData(), null, null);
                     } else {
                         Bundle args = new Bundle();
@@ -1221,7 +1221,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 OnboardingFinisher.finish(this);
                 navBarTabSet = true;
                 bottomNavigation.setSelectedItemId(R.id.my_files);
-                AppBase.getLogin().postAutoSignIn(new SoldaTraDeferredTask(this, 3));
+                BaseApplication.getLoginInstance().postAutoSignIn(new SoldaTraDeferredTask(this, 3));
                 if (!trialActive) {
                     FeatureFlags.checkSubscription();
                 }
@@ -1236,7 +1236,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             boolean fromOffer = intent != null && (component = intent.getComponent()) != null
                     && BottomOfferOtherActivity.class.getName().equals(component.getClassName());
             if (fromOffer) {
-                AppBase.get().getSharedPreferences("intent_factory_preferences", 0).edit()
+                BaseApplication.get().getSharedPreferences("intent_factory_preferences", 0).edit()
                         .putInt("install_offer_shown_once", 0).apply();
             }
         }
@@ -1264,7 +1264,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                         ((BrivaRia) fragment).showNewFolderDialog();
                     } else {
                         DialogFactory.newNameDialog(R.id.menu_new_folder, null, null,
-                                AppBase.get().getString(R.string.default_new_folder_name))
+                                BaseApplication.get().getString(R.string.default_new_folder_name))
                                 .showFromActivity(this);
                     }
                 } else if (option == UploadPickerOption.UPLOAD) {
@@ -1315,12 +1315,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                                             MonetizationUtils.getCampaign(13));
                                     if (!TextUtils.isEmpty(storeUrl)) {
                                         Intent offerIntent = IntentFactory.createInstallOfferIntent(Uri.parse(storeUrl),
-                                                null, false, AppBase.get().getString(R.string.pdf_extra_string),
+                                                null, false, BaseApplication.get().getString(R.string.pdf_extra_string),
                                                 R.drawable.pdf_icon);
                                         offerIntent.putExtra("com.fenlerel.producttitle",
-                                                AppBase.get().getString(R.string.scan_with_pdf_extra));
+                                                BaseApplication.get().getString(R.string.scan_with_pdf_extra));
                                         offerIntent.putExtra("com.fenlerel.productdescription",
-                                                AppBase.get().getString(R.string.install_to_scan));
+                                                BaseApplication.get().getString(R.string.install_to_scan));
                                         ActivityStarter.startSafely(this, offerIntent);
                                     }
                                 }
@@ -1340,7 +1340,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             newFileIntent.setComponent(new ComponentName(officePackage,
                                     Component.OfficeFileBrowser.launcherName));
                             newFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            newFileIntent.setData(FileListEntry2.NEW_DOCUMENT_URI.buildUpon().authority(templateType).build());
+                            newFileIntent.setData(FileEntry.NEW_DOCUMENT_URI.buildUpon().authority(templateType).build());
                             // The cast assumes the current fragment is a BasicBrivaRia whenever
                             // a template is chosen.
                             Uri currentUri = ((BasicBrivaRia) getCurrentFragment()).getCurrentUri();
@@ -1405,7 +1405,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (requestCode == 37 && resultCode == RESULT_OK) {
             Intent convertIntent = new Intent(this, ConverterActivity.class);
             // A RESULT_OK for code 37 must carry data; its URI is read without a check.
-            convertIntent.putExtra(FileBrowserActivity.EXTRA_FILE_URI, intent.getData().toString());
+            convertIntent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, intent.getData().toString());
             convertIntent.putExtra("converted_file_name", UriOps.getFileName(intent.getData()));
             convertIntent.putExtra("fromMDNavDrawer", true);
             startActivityForResult(convertIntent, 5);
@@ -1415,7 +1415,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.log(-1, "INTENT_RECEIVED", "SoldaTraFileBrowserWithDrawer.onCreate(" + SystemClock.elapsedRealtime() + "): " +
+        DebugLog.logLine(-1, "INTENT_RECEIVED", "SoldaTraFileBrowserWithDrawer.onCreate(" + SystemClock.elapsedRealtime() + "): " +
                 IntentFactory.intentToString(getIntent()) + " callingActivity: " + getCallingActivity() + " " + MediaMountedReceiver.describeState());
 
         OverlayManager.initialize();
@@ -1492,7 +1492,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         // The no-internet dialog is skipped while the activity is being recreated for a theme
         // change.
-        if (trialActive && !NetworkUtils.isConnected() && !changingTheme && AppBase.getLogin().isLoggedIn()) {
+        if (trialActive && !NetworkUtils.isConnected() && !changingTheme && BaseApplication.getLoginInstance().isLoggedIn()) {
             // No connection available
             ExceptionDialogs.showNoInternet(this, null);
         }
@@ -1519,7 +1519,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 Lifecycle.Event.ON_START,
                 new app.login.ActionCallback(deferredTask, 0));
 
-        AppBase.getLogin().postAutoSignIn(new SoldaTraLoginTask(this, 1));
+        BaseApplication.getLoginInstance().postAutoSignIn(new SoldaTraLoginTask(this, 1));
 
         new LifecycleLoginListener(this, new ILogin.LoginListener() {
             @Override
@@ -1562,7 +1562,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         super.onLicenseChanged(isPremium, newLicenseType);
         // The agitation bar update is posted, so it runs after the license change has been handled
         // here; a bar that is missing by then is skipped.
-        AppBase.handler.post(new Runnable() {
+        BaseApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 LannoVioManager bar = lannoVio;
@@ -1617,10 +1617,10 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (uri != null) {
             Intent finalIntent = new Intent();
             if (IntentFactory.isAudio(null, referrerMimetype)) {
-                finalIntent.setComponent(new ComponentName(AppBase.get(), "com.fenlerel.files.MusicPlayerActivity"));
+                finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.MusicPlayerActivity"));
                 finalIntent.setData(uri);
             } else if (IntentFactory.isImage(null, referrerMimetype)) {
-                finalIntent.setComponent(new ComponentName(AppBase.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
+                finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
                 finalIntent.setData(uri);
                 ActivityStarter.startSafely(this, finalIntent);
             }
@@ -1648,7 +1648,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             startActivityForResult(onBoardingIntent, 4);
         }
 
-        if ((AppBase.getLogin().hasPendingChat() && !pendingDeepLink) || chatInvitePending) {
+        if ((BaseApplication.getLoginInstance().hasPendingChat() && !pendingDeepLink) || chatInvitePending) {
             handleChatInvite(null, null);
         }
         LicenseManager license = LicenseManager.getInstance();
@@ -1720,17 +1720,17 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public void onStart() {
         super.onStart();
 
-        final ILogin lg = AppBase.getLogin();
+        final ILogin lg = BaseApplication.getLoginInstance();
         if (!lg.isLoggedIn() && !isLoginDialogShowing()) {
             // Throws when the app has no AppConfig.
-            Objects.requireNonNull((AppConfig) AppBase.get().getAppConfig());
+            Objects.requireNonNull((AppConfig) BaseApplication.get().getAppConfig());
             // Automatic sign-in is attempted only while logged out, with no login dialog showing
             // and the EULA accepted.
             if (EulaUtils.isAccepted()) {
                 lg.postAutoSignIn(new SoldaTraDeferredTask(this, 1));
             }
         }
-        AppBase.handler.post(com.facebook.appevents.h_2.e);
+        BaseApplication.mainHandler.post(com.facebook.appevents.h_2.e);
     }
 
     public final void openShortcut(@NonNull Uri uri, @NonNull Uri highlightUri) {
@@ -1754,11 +1754,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
                 @Override
                 public Object doInBackground() {
-                    FileListEntry2 result;
+                    FileEntry result;
                     try {
                         // New folders are always created in the cloud root, not in the current
                         // folder. A failure is reported and leaves no snackbar.
-                        result = (FileListEntry2) UriOps.cloudProvider.createDuplicateFolderIfNeededMSCloudSyncImpl(folderUri, filenamePart);
+                        result = (FileEntry) UriOps.cloudProvider.createDuplicateFolderIfNeededMSCloudSyncImpl(folderUri, filenamePart);
                     } catch (Exception e) {
                         Debug.fail(e);
                         result = null;
@@ -1768,7 +1768,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
                 @Override
                 public void onPostExecute(Object r) {
-                    FileListEntry2 e = (FileListEntry2) r;
+                    FileEntry e = (FileEntry) r;
                     if (e != null) {
                         // A null parent makes onEntryOpened fall back to the cloud root, which is
                         // the folder just used.
@@ -1781,7 +1781,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void runOpenTask(final Intent intent, String extraLocation) {
-        Logger2.log(3, "RateDialog", "incrementNumLaunches");
+        DebugLog.logLine(3, "RateDialog", "incrementNumLaunches");
         if (RateDialogHelper.prefs == null) {
             RateDialogHelper.prefs = PrefsUtils.getPrefs("rate_dialog_prefs");
         }
@@ -1803,12 +1803,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        LaunchRunnable launch = new LaunchRunnable(this, extraLocation, intent);
+        OpenIntentRunnable launch = new OpenIntentRunnable(this, extraLocation, intent);
         launch.run();
     }
 
     public final void showPromoIfEligible() {
-        if (EulaUtils.isAccepted() && AppBase.getLogin().isLoggedIn() && FirstFlowController.isActive2()) {
+        if (EulaUtils.isAccepted() && BaseApplication.getLoginInstance().isLoggedIn() && FirstFlowController.isActive2()) {
             TagManager.runWhenReady(new SoldaTraDeferredTask(this, 2), null);
         }
     }
@@ -1868,7 +1868,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public void applyShareResult(LinkOpener.LinkRequest req) {
         // Own files open their folder, with the file highlighted, or the folder itself. Anything
         // not owned by the user opens the "shared with me" tab.
-        final FileListEntry2 lastFile = req.entry;
+        final FileEntry lastFile = req.entry;
         Bundle args = new Bundle();
         args.putBoolean("highlightWhenScrolledTo", true);
         args.putBoolean("MD_BROWSER_TAB", true);
@@ -1947,7 +1947,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void onOperationFinished(PrivoViaManager.OpType op, PrivoViaManager.OpResult result, List<FileListEntry2> entries, @Nullable PasteArgs args) {
+    public void onOperationFinished(PrivoViaManager.OpType op, PrivoViaManager.OpResult result, List<FileEntry> entries, @Nullable PasteArgs args) {
         final PrivoViaManager.OpResult SUCCESS = PrivoViaManager.OpResult.Success;
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
 
@@ -1961,12 +1961,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
 
             if (result == PrivoViaManager.OpResult.Cancelled && snackbarParent != null) {
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, AppBase.getResourceString(R.string.upload_file_canceled_msg));
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, BaseApplication.getStringById(R.string.upload_file_canceled_msg));
                 sb.show();
                 return;
             }
             if (result != SUCCESS && snackbarParent != null) {
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, AppBase.getResourceString(R.string.box_net_err_upload_failed));
+                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, BaseApplication.getStringById(R.string.box_net_err_upload_failed));
                 sb.show();
                 return;
             }
@@ -1988,10 +1988,10 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 return;
             }
             String folderName = locs.get(locs.size() - 1).name;
-            String msg = AppBase.getQuantityResourceString(R.plurals.files_uploaded_to_v2, entries.size(), entries.size(), folderName);
+            String msg = BaseApplication.getPluralString(R.plurals.files_uploaded_to_v2, entries.size(), entries.size(), folderName);
             // Scanned PDF uploads name the single file instead of giving a count.
             if (args.isMdPdfUpload) {
-                msg = AppBase.getFormattedString(R.string.new_item_location,
+                msg = BaseApplication.getStringWithArgs(R.string.new_item_location,
                         UriOps.getFileName(entries.get(0).getUri()), folderName);
             }
 
@@ -2016,20 +2016,20 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
         } else if (op == PrivoViaManager.OpType.MsCloudExpunge) {
             if (result == SUCCESS) {
-                String message = AppBase.getQuantityResourceString(R.plurals.bin_after_delete_from_bin_snack_bar_text, entries.size(), entries.size());
+                String message = BaseApplication.getPluralString(R.plurals.bin_after_delete_from_bin_snack_bar_text, entries.size(), entries.size());
                 Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
                 sb.show();
             }
         } else if (op == PrivoViaManager.OpType.BinRestore) {
             if (result == SUCCESS) {
-                String message = AppBase.getQuantityResourceString(R.plurals.bin_after_restore_from_bin_snack_bar_text, entries.size(), entries.size());
+                String message = BaseApplication.getPluralString(R.plurals.bin_after_restore_from_bin_snack_bar_text, entries.size(), entries.size());
                 Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
                 sb.addCallback(new RateSnackbarCallback(CountedAction.RESTORE_FROM_BIN, navigator));
                 sb.show();
             }
         } else if (op == PrivoViaManager.OpType.Delete) {
             if (result == SUCCESS) {
-                String message = AppBase.getQuantityResourceString(R.plurals.bin_after_move_to_bin_snack_bar_text, entries.size(), entries.size());
+                String message = BaseApplication.getPluralString(R.plurals.bin_after_move_to_bin_snack_bar_text, entries.size(), entries.size());
                 Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
                 // Moving items to the bin offers an undo action for the same entries.
                 sb.setAction(R.string.undo, new ActionClickListener(this, entries));
@@ -2037,7 +2037,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
         } else if (op == PrivoViaManager.OpType.MsCloudEmptyBin) {
             if (result == SUCCESS) {
-                String message = AppBase.getResourceString(R.string.bin_now_empty);
+                String message = BaseApplication.getStringById(R.string.bin_now_empty);
                 Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
                 sb.show();
             }
@@ -2060,7 +2060,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             return null;
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setData(FileListEntry2.BIN_URI);
+        intent.setData(FileEntry.BIN_URI);
         intent.setClassName(this,
                 "com.fenlerel.files.SoldaTraBrowser");
 
@@ -2090,7 +2090,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public Fragment getSafRequestFragment(Uri uri, @Nullable Bundle extras) {
-        if (FileListEntry2.ACCOUNTS_URI.equals(uri))
+        if (FileEntry.ACCOUNTS_URI.equals(uri))
             return new AccountFilesFragment();
 
         // Action URIs open a dialog or screen and return a DummyFragment, so no real location is
@@ -2158,7 +2158,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void handleDeepLink(Intent i, String action, boolean fromConverter, String data, Uri deepLinkTargetUri) {
-        Logger2.log(-1, "INTENT_RECEIVED",
+        DebugLog.logLine(-1, "INTENT_RECEIVED",
                 "SoldaTraFileBrowserWithDrawer.onNewIntent(" + SystemClock.elapsedRealtime() + "): " +
                         IntentFactory.intentToString(i) + " callingActivity: " + getCallingActivity() + " " + MediaMountedReceiver.describeState());
 
@@ -2205,7 +2205,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
         }
 
-        final Uri trash = FileListEntry2.BIN_URI;
+        final Uri trash = FileEntry.BIN_URI;
         if (trash.equals(uri)) {
             openUri(trash, null, null);
             return;

@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.DialogInterface;
 import android.os.Parcelable;
 
@@ -8,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.AppContext;
 import concurrent.BackgroundTask3;
 import app.connect.tasks.ActionRunnable;
 
@@ -81,7 +81,7 @@ public class UploadLimitPasteHandler extends PasteConflictHandler {
         }
 
         if (reachedLimit) {
-            final String remainingFilesLabel = AppContext.formatString(R.string.upload_file_limit_dialog_list_threshold_label, this.totalCount - 100);
+            final String remainingFilesLabel = BaseApplication.getStringWithArgs(R.string.upload_file_limit_dialog_list_threshold_label, this.totalCount - 100);
             uploadItems.add(new UploadLimitItem(remainingFilesLabel, 0, null, true));
         }
 

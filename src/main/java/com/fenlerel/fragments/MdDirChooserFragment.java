@@ -1,5 +1,6 @@
 package com.fenlerel.fragments;
 
+import com.fenlerel.android.BaseApplication;
 import fonts.FontUtils;
 
 import app.accounts.ops.ConfigProvider;
@@ -48,7 +49,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
-import com.fenlerel.android.App;
 import com.fenlerel.android.UriHolder;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.R;
@@ -70,7 +70,7 @@ import com.fenlerel.libfilemng.fragment.dialog.BaseDialogFragment;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.office.FileSaver;
 import com.fenlerel.office.exceptions.FolderNotFoundException;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.MSCloudCommon;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.office.ui.AlertDialogHost;
@@ -139,7 +139,7 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
         // Save-to-drive starting outside "mscloud" jumps to the account root, but only when
         // someone is logged in; otherwise the start is kept.
         if (chooserArgs.isSaveToDrive && chooserArgs.initialDir.uri != null && !"mscloud".equals(chooserArgs.initialDir.uri.getAuthority())) {
-            ILogin login = App.getILogin();
+            ILogin login = BaseApplication.getLoginInstance();
             if (login.isLoggedIn()) {
                 chooserArgs.initialDir.uri = MSCloudCommon.getAccountRootUri(login.getAccountId());
             }
@@ -191,31 +191,31 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
             chooserArgs.initialDir.uri = MSCloudCommon.getRootUri().buildUpon()
                     .appendPath(SharedType.WithMe.path).build();
         } else {
-            TabLayout.g tab;
+            TabLayout.Tab tab;
             //create first tab for users files
-            tab = tabLayout.j();
-            tab.b(R.drawable.ic_drive_cell);
-            if (tab.f == null) {
+            tab = tabLayout.newTab();
+            tab.setIcon(R.drawable.ic_drive_cell);
+            if (tab.parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            tab.d(tab.f.getResources().getText(R.string.careccess_no_storage_message_qu));
-            tabLayout.b(tab, tabLayout.b.isEmpty());
+            tab.setText(tab.parent.getResources().getText(R.string.careccess_no_storage_message_qu));
+            tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
 
             //create second tab for files shared with the user
-            tab = tabLayout.j();
-            tab.b(R.drawable.ic_users);
-            if (tab.f == null) {
+            tab = tabLayout.newTab();
+            tab.setIcon(R.drawable.ic_users);
+            if (tab.parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            tab.d(tab.f.getResources().getText(R.string.shared_with_me));
-            tabLayout.b(tab, tabLayout.b.isEmpty());
+            tab.setText(tab.parent.getResources().getText(R.string.shared_with_me));
+            tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
 
-            tabLayout.a(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void C(TabLayout.g tabRef) {
+                public void onTabSelected(TabLayout.Tab tabRef) {
                     // Any tab other than the one whose d is 0 opens the shared-with-me folder;
                     // that one opens the cloud root.
-                    Uri _uri = tabRef.d == 0 ?
+                    Uri _uri = tabRef.getPosition() == 0 ?
                             MSCloudCommon.getRootUri() :
                             MSCloudCommon.getRootUri().buildUpon()
                                     .appendPath(SharedType.WithMe.path).build();
@@ -223,11 +223,11 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
                 }
 
                 @Override
-                public void d0(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void x0(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
         }
@@ -243,7 +243,7 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
         // With no start folder, a logged-in user starts at the account root; otherwise it stays
         // null.
         if (chooserArgs.initialDir.uri == null) {
-            String accountBefore = App.getILogin().getAccountId();
+            String accountBefore = BaseApplication.getLoginInstance().getAccountId();
             chooserArgs.initialDir.uri = (accountBefore != null) ? (MSCloudCommon.getAccountRootUri(accountBefore)) : null;
         }
 
@@ -326,7 +326,7 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
             currentFragment = (BrivaRia) getChildFragmentManager().
                     findFragmentById(R.id.master);
         } else if (chooserArgs.getMode() == DirChooserMode.ShowVersions) {
-            openLocation(IListEntry.VERSIONS_URI, null, null);
+            openLocation(FileEntry.VERSIONS_URI, null, null);
         } else {
             List<LocationInfo> rootUris = UriOps.getLocationInfos(chooserArgs.initialDir.uri);
 
@@ -557,7 +557,7 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
     }
 
     @Override
-    public final void onPathPicked(@Nullable Uri treeUri, @NonNull IListEntry folder, @Nullable Bundle data) {
+    public final void onPathPicked(@Nullable Uri treeUri, @NonNull FileEntry folder, @Nullable Bundle data) {
         // A tree URI, when given, takes precedence over the entry's own URI.
         Uri destFolderUri = treeUri != null ? treeUri : folder.getUri();
 
@@ -567,7 +567,7 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
         if (chooserArgs.isSaveToDrive) {
             key = "com.fenlerel.files.SaveToDriveHandlerActivity";
         }
-        SharedPreferences prefs = App.get().getSharedPreferences("PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = BaseApplication.get().getSharedPreferences("PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", Context.MODE_PRIVATE);
         prefs.edit().putString(key, currentFragment.getFolderUri().toString()).apply();
         if (chooserArgs.getMode() == DirChooserMode.OpenFile) {
             FileSaver.lastOpenedFolder = currentFragment.getFolderUri().toString();
@@ -750,10 +750,10 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
                 dialog.setSubtitle("");
             } else {
                 if (chooserArgs.onlyMsCloudAccName != null) {
-                    dialog.setTitle(App.getFormattedText(R.string.save_on_user_account, chooserArgs.onlyMsCloudAccName));
+                    dialog.setTitle(BaseApplication.getStringWithArgs(R.string.save_on_user_account, chooserArgs.onlyMsCloudAccName));
                     dialog.toolbar.setSubtitle(R.string.cloud_connection_name);
                 } else {
-                    Debug.reportAssrtMessage(App.getILogin().getAccountId());
+                    Debug.reportAssrtMessage(BaseApplication.getLoginInstance().getAccountId());
                     dialog.setTitle(R.string.no_internet_msg);
                     dialog.setSubtitle("");
                 }
@@ -770,9 +770,9 @@ public class MdDirChooserFragment extends BaseDialogFragment implements DirHost,
                 dialog.toolbar.setSubtitle(R.string.cloud_connection_name);
             } else {
                 if (chooserArgs.onlyMsCloudAccName != null) {
-                    dialog.setSubtitle(App.getFormattedText(R.string.save_on_user_account, chooserArgs.onlyMsCloudAccName));
+                    dialog.setSubtitle(BaseApplication.getStringWithArgs(R.string.save_on_user_account, chooserArgs.onlyMsCloudAccName));
                 } else {
-                    Debug.reportAssrtMessage(App.getILogin().getAccountId());
+                    Debug.reportAssrtMessage(BaseApplication.getLoginInstance().getAccountId());
                     dialog.toolbar.setSubtitle(R.string.no_internet_msg);
                 }
             }

@@ -167,8 +167,8 @@ public class DriveFileRepository {
             y4.a_2.b_2.e_2 mediaRequest = files.new e_2(id, file, mediaHttpContent);
             // upload in chunks of 512 KiB
             MediaHttpUploader uploader = mediaRequest.x;
-            uploader.f(524288);
-            uploader.k = listener;
+            uploader.setChunkSize(524288);
+            uploader.setProgressListener(listener);
             request = mediaRequest;
         }
         request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
@@ -236,8 +236,8 @@ public class DriveFileRepository {
             y4.a_2.b_2.a_3 mediaRequest = files.new a_3(file, mediaHttpContent);
             // upload in chunks of 512 KiB
             MediaHttpUploader uploader = mediaRequest.x;
-            uploader.f(524288);
-            uploader.k = progressAdapter;
+            uploader.setChunkSize(524288);
+            uploader.setProgressListener(progressAdapter);
             requestFinal = mediaRequest;
         }
         requestFinal.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");

@@ -81,7 +81,7 @@ public class GDriveAccountEntry
                 // first value only, so repeated parameters collapse to one.
                 for (String name : parameterNames) {
                     if (name.equals("sz")) {
-                        builder.appendQueryParameter(name, android.support.v4.media.a_2.a("s", sizeNeeded));
+                        builder.appendQueryParameter(name, ("s" + sizeNeeded));
                     } else {
                         builder.appendQueryParameter(name, link.getQueryParameter(name));
                     }
@@ -239,11 +239,11 @@ public class GDriveAccountEntry
 
     @Override
     public boolean canDelete() {
-        // Missing capability data counts as not deletable and is reported through Debug.r.
+        // Missing capability data counts as not deletable and is reported through Debug.wtf.
         if (_driveEntry.getCapabilities() != null && _driveEntry.getCapabilities().canDelete() != null) {
             return _driveEntry.getCapabilities().canDelete();
         } else {
-            Debug.r();
+            Debug.wtf();
             return false;
         }
 

@@ -1,5 +1,6 @@
 package com.fenlerel.googlesignin;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.IntentSender;
 import android.util.Log;
 
@@ -10,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.Task;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.soldatra.R;
 
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class CredentialResolver {
         Properties properties = AppSettings.properties;
         // This is read from resources once, when the class is loaded, so the application must
         // already be up at that point.
-        WEB_CLIENT_ID = AppBase.get().getString(R.string.google_web_client_id);
+        WEB_CLIENT_ID = BaseApplication.get().getString(R.string.google_web_client_id);
         SCOPES = Collections.unmodifiableCollection(Arrays.asList(
                 "https://www.googleapis.com/auth/userinfo.email",
                 "https://www.googleapis.com/auth/userinfo.profile"));

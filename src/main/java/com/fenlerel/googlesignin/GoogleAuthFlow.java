@@ -24,9 +24,19 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import com.google.api.client.auth.oauth2.d_2;
-import com.google.api.client.auth.oauth2.h_2;
-import com.google.api.client.http.g_2;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.TokenRequest;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeRequestUrl;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest;
+import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Clock;
+import com.google.api.client.util.Preconditions;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.CanceledException;
@@ -50,7 +60,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import s4.e_2;
 
 /**
  * This class handles creating and initiating an Google sign-in flow.
@@ -63,7 +72,7 @@ public class GoogleAuthFlow {
      * @see #exchangeCodeForToken(String, String, Collection, String, String)
      */
     @NonNull
-    public static final e_2 HTTP_TRANSPORT = new e_2();
+    public static final NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
 
     /**
      * JSON factory used for the token exchange.
@@ -71,7 +80,7 @@ public class GoogleAuthFlow {
      * @see #exchangeCodeForToken(String, String, Collection, String, String)
      */
     @NonNull
-    public static final v4.a_2 JSON_FACTORY = new v4.a_2();
+    public static final JsonFactory JSON_FACTORY = GsonFactory.getDefaultInstance();
 
     /**
      * Callback to pass the authorization result to.
@@ -146,7 +155,7 @@ public class GoogleAuthFlow {
      */
     @NonNull
     @WorkerThread
-    public static com.google.api.client.auth.oauth2.e_2 exchangeCodeForToken(
+    public static Credential exchangeCodeForToken(
             @NonNull String clientId,
             @NonNull String clientSecret,
             @NonNull Collection<String> scopes,
@@ -154,11 +163,11 @@ public class GoogleAuthFlow {
             @NonNull String redirectPrefix)
             throws IOException {
         // Exchange the authorization code for a token
-        e_2 transport = HTTP_TRANSPORT;
-        v4.a_2 jsonFactory = JSON_FACTORY;
+        NetHttpTransport transport = HTTP_TRANSPORT;
+        JsonFactory jsonFactory = JSON_FACTORY;
         // The redirect value must match the one used to obtain authCode, or the token endpoint
         // rejects the exchange.
-        h_2 param = new n4.b_2(
+        TokenRequest param = new GoogleAuthorizationCodeTokenRequest(
                 transport,
                 jsonFactory,
                 "https://oauth2.googleapis.com/token",
@@ -167,38 +176,37 @@ public class GoogleAuthFlow {
                 authCode,
                 redirectPrefix);
 
-        param.f(scopes);
+        param.setScopes(scopes);
         // Runs synchronously over the network and throws IOException if the exchange fails, so it
         // must not run on the UI thread.
-        n4.e_2 tokenResponse = param.b().f(n4.e_2.class);
+        GoogleTokenResponse tokenResponse = param.executeUnparsed().parseAs(GoogleTokenResponse.class);
 
         // Build the credential that holds the token response
-        Pattern bearerPattern = com.google.api.client.auth.oauth2.c_2.a;
-        com.google.api.client.auth.oauth2.c_2.a_2 accessMethod = new com.google.api.client.auth.oauth2.c_2.a_2();
-        g_2 tokenServerUrl = new g_2("https://oauth2.googleapis.com/token");
-        d_2 clientAuthentication = new d_2(clientId, clientSecret);
+        Credential.AccessMethod accessMethod = BearerToken.authorizationHeaderAccessMethod();
+        GenericUrl tokenServerUrl = new GenericUrl("https://oauth2.googleapis.com/token");
+        ClientParametersAuthentication clientAuthentication = new ClientParametersAuthentication(clientId, clientSecret);
         new ArrayList<>();
-        w4.c_2 clock = w4.c_2.a;
+        Clock clock = Clock.SYSTEM;
         ArrayList listeners = new ArrayList<>();
         Objects.requireNonNull(transport);
         Objects.requireNonNull(jsonFactory);
-        com.bumptech.glide.h_2.k(!scopes.isEmpty());
-        String tokenServerEncodedUrl = tokenServerUrl.e();
+        Preconditions.checkArgument(!scopes.isEmpty());
+        String tokenServerEncodedUrl = tokenServerUrl.build();
         Collections.unmodifiableCollection(scopes);
         Collection listenersView = Collections.unmodifiableCollection(listeners);
-        com.google.api.client.auth.oauth2.e_2.b_2 builder = new com.google.api.client.auth.oauth2.e_2.b_2(accessMethod);
-        builder.b = transport;
-        builder.c = jsonFactory;
-        builder.d = tokenServerEncodedUrl == null ? null : new g_2(tokenServerEncodedUrl);
-        builder.f = clientAuthentication;
-        builder.g = null;
-        builder.e = clock;
-        builder.h.addAll(listenersView);
+        Credential.Builder builder = new Credential.Builder(accessMethod);
+        builder.setTransport(transport);
+        builder.setJsonFactory(jsonFactory);
+        builder.setTokenServerUrl(tokenServerEncodedUrl == null ? null : new GenericUrl(tokenServerEncodedUrl));
+        builder.setClientAuthentication(clientAuthentication);
+        builder.setRequestInitializer(null);
+        builder.setClock(clock);
+        builder.getRefreshListeners().addAll(listenersView);
 
-        final com.google.api.client.auth.oauth2.e_2 credential = new com.google.api.client.auth.oauth2.e_2(builder);
+        final Credential credential = builder.build();
         // The token response is set on the credential, so the credential is usable at once without
         // a refresh.
-        credential.i(tokenResponse);
+        credential.setFromTokenResponse(tokenResponse);
         return credential;
     }
 
@@ -579,20 +587,20 @@ public class GoogleAuthFlow {
             @Nullable String hintEmail,
             @NonNull AuthCallback callback) {
         // Build the authorization request authUrl
-        n4.a_2 authRequest = new n4.a_2(
+        GoogleAuthorizationCodeRequestUrl authRequest = new GoogleAuthorizationCodeRequestUrl(
                 "https://accounts.google.com/o/oauth2/auth",
                 clientId,
                 redirectUri,
                 scopes);
-        authRequest.u("offline");
-        authRequest.v("force");
+        authRequest.setAccessType("offline");
+        authRequest.setApprovalPrompt("force");
         // The hint is added only when an email is given.
         if (hintEmail != null) {
-            authRequest.t("login_hint", hintEmail);
+            authRequest.set("login_hint", hintEmail);
         }
 
         // Build the authUrl string
-        final String authUrl = authRequest.e();
+        final String authUrl = authRequest.build();
 
         // Now save the result
         synchronized (this) {

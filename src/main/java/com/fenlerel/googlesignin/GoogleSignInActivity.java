@@ -1,5 +1,6 @@
 package com.fenlerel.googlesignin;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +8,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.login.AccountFeatures;
 
 import app.image.AnonUtils;
@@ -29,7 +29,7 @@ public class GoogleSignInActivity extends CredentialActivity implements
         // allowed, so progressHelper may stay null.
         selectAccount(this);
         if (AnonUtils.isAccountCreationAllowed()) {
-            AccountFeatures accountFeatures = (AccountFeatures) AppBase.get().getAccountManager();
+            AccountFeatures accountFeatures = (AccountFeatures) BaseApplication.get().getAccountManager();
             accountFeatures.isPhoneNumberSignUpDisabled();
             this.progressHelper = new ProgressDialogHelper(this);
             progressHelper.show();

@@ -1,10 +1,10 @@
 package com.fenlerel.libfilemng;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenlerel.android.App;
 import com.fenlerel.cache.DailyPruneService;
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.libfilemng.search.EnumerateFilesService;
@@ -27,7 +27,7 @@ public class BasicBootReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent)
     {
         // Runs first, before any service, pref or tag call below.
-        App.initApp(context);
+        BaseApplication.initFromContext(context);
 
         intent.getAction();
         Intent i;

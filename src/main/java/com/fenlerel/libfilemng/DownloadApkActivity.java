@@ -1,14 +1,13 @@
 package com.fenlerel.libfilemng;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.App;
 
 import app.runtime.DeferredActivity;
-import app.support2.AppUtils;
 
 import java.io.File;
 
@@ -50,7 +49,7 @@ public class DownloadApkActivity extends DeferredActivity
             if (tempDirPath == null)
             {
                 tempDir = null;
-                File extDir = App.get().getExternalFilesDir(null);
+                File extDir = BaseApplication.get().getExternalFilesDir(null);
                 boolean created = false;
                 // Tries remotetmp_0 to remotetmp_19. The first one that is newly created, or that
                 // exists without a "tempFile" inside, is used.
@@ -106,7 +105,7 @@ public class DownloadApkActivity extends DeferredActivity
         {
             if (tempDir != null)
             {
-                AppUtils.deleteRecursively(tempDir);
+                app.util.FileUtils.deleteRecursively(tempDir);
             }
         }
 

@@ -140,12 +140,12 @@ public final class DownloadApkTask extends ProgressDialogTask {
         super.onPostExecute(null);
         activity.downloadFinished = true;
         // Opens the copy whenever the output file was created. Below SDK 24 the file uri is opened
-        // directly; later versions resolve it through FileOps first.
+        // directly; later versions resolve it through UriOps first.
         if (downloadedFile != null) {
             if (Build.VERSION.SDK_INT < 24) {
                 openFile(Uri.fromFile(downloadedFile));
             } else {
-                FileOps.getEntryAsync(Uri.fromFile(downloadedFile), null, new ConnectResultCallback(this, 2), null);
+                UriOps.getEntryAsync(Uri.fromFile(downloadedFile), null, new ConnectResultCallback(this, 2), null);
             }
         }
     }

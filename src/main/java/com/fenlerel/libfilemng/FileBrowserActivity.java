@@ -55,7 +55,8 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ads.AdBannerView;
 import com.fenlerel.android.ui.BreadCrumbs;
@@ -94,6 +95,7 @@ import com.fenlerel.login.LifecycleLoginListener;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
+import com.fenlerel.office.AccountApi;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.FileSaver;
 import com.fenlerel.office.FileSaverMode;
@@ -108,7 +110,7 @@ import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioController;
 import com.fenlerel.office.jalbeVex.AccountType;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
-import com.fenlerel.registration2.LicenseReceiver;
+import com.fenlerel.registration2.LicenseChangeReceiver;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
 
@@ -138,15 +140,14 @@ import app.chat.UnseenEventsNotifier;
 import app.cloud.CloudFragmentBase;
 
 import app.util2.AppUtils;
-import common.UiUtils;
+import app.util2.DialogUtils;
 
 import app.tagmanager.TagManager;
 
 import app.prefs.ApiCallback;
-import connect.ConnectConstants;
 import app.prefs.PrefsCache;
 
-import contacts.BlockedUsers;
+import app.blocking.BlockedUsers;
 
 import app.convert.ConverterPickerCallbacks;
 
@@ -160,17 +161,16 @@ import filesource.FileEntry;
 
 import features.FeatureFlags;
 
-import filebrowser.AdLayoutIds;
-import filebrowser.AppPickerHelper;
+import app.filebrowser.actions.OpenWithUtils;
 import app.filebrowser.actions.BreadCrumbsBinding;
 import app.filebrowser.actions.ConvertIntentLoader;
 import app.filebrowser.actions.DeepLinkTask;
-import filebrowser.DialogItemClickListener;
-import filebrowser.DialogQueue;
+import app.filebrowser.actions.DismissOnItemClickListener;
+import app.filebrowser.actions.DialogDismissDelegate;
 import app.filebrowser.actions.FileOpener;
 import filebrowser.NavigationListener;
-import filebrowser.OpenChatListener;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.OpenMessagesClickListener;
+import app.filebrowser.actions.ConversionRequest;
 import app.filebrowser.actions.OptionsMenuDelegate;
 import app.filebrowser.actions.Reloadable;
 import app.filebrowser.actions.SelectionActionMode;
@@ -178,14 +178,11 @@ import app.filebrowser.actions.ShortcutLauncher;
 import app.filebrowser.actions.ShortcutResolver;
 import app.filebrowser.actions.WriteStorageDenialDialog;
 
-import firebase.FirebaseRegistry;
 
-import links.DynamicLinksService;
-import links.PendingDynamicLink;
 
-import logs.Logs;
+import app.log.DebugLog;
 
-import menus.MenuBinding;
+import app.filemanager.MenuCallbackBridge;
 
 import messages.MessageListener;
 
@@ -196,7 +193,7 @@ import navigation.FabMenuHost;
 import navigation.FabSpec;
 import navigation.FragmentFactory;
 import navigation.FragmentNavigator;
-import navigation.LocationHost;
+import navigation.ViewSettingsHost;
 import navigation.MenuActionHandler;
 import navigation.MenuHost;
 import navigation.ShortcutNavigator;
@@ -220,9 +217,8 @@ import app.accounts.RestrictionsReceiver;
 import app.analytics.AnonUtils;
 import app.analytics.PromoActionListener;
 
-import push.PushRegistry;
+import com.fenlerel.monetization.PushNotifications;
 
-import requests.CloudRequestTracker;
 
 import app.filemng.saf.SafFiles;
 
@@ -232,7 +228,6 @@ import storage.StorageUtils;
 
 import app.concurrent.BackgroundThread;
 
-import tracking.UsageTracker;
 
 import app.util.ActivityHelper;
 import app.util.FontUtils;
@@ -245,7 +240,7 @@ import versions.ConflictDismissListener;
 import versions.ShowVersionsListener;
 import versions.VersionsManager;
 
-import welcome.WelcomeBadge;
+import app.agitation.WelcomeBadgeFeature;
 
 /**
  * Base activity of the file browser. It hosts one content fragment in R.id.content_container and
@@ -259,7 +254,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         NavigationListener,
         RestrictionsReceiver.Listener,
         OpenAsDialog.OpenAsListener,
-        LicenseReceiver.Listener,
+        LicenseChangeReceiver.LicenseListener,
         DialogDismissHandler.HandlerProvider,
         ShowableDialog.DialogDismissListener,
         UnseenChangeListener,
@@ -267,7 +262,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         MessageListener,
         FabController.Listener,
         MessageBar.Host,
-        PromoActionListener {
+        PromoActionListener,
+        AccountApi.AccountListener {
 
     /**
      * Holds the expired-dialog flags read by showExpiredDialogs and the write-denial counter read
@@ -328,7 +324,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public LocalSearchEditText searchEditText;
     public View searchLayout;
     public TextView searchResults;
-    public LicenseReceiver licenseReceiver;
+    public LicenseChangeReceiver licenseReceiver;
     public boolean openedFromLink = false;
     /**
      * Stays true until the first non-anonymous onNewIntent. While it is true,
@@ -337,7 +333,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public boolean isInitialLaunch = true;
     public AlertDialog progressDialog = null;
     public View progressView = null;
-    public final DialogQueue popupQueue = new DialogQueue(this, this);
+    public final DialogDismissDelegate popupQueue = new DialogDismissDelegate(this, this);
     public ArrayList<ContentChangeListener> contentChangeListeners = new ArrayList<>();
     public boolean isActivityResumed = false;
     public boolean nightModeChanged = false;
@@ -350,7 +346,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      */
     public final ILogin.StateListener loginListener = new ILogin.StateListener() {
         public final void handleLogin(@Nullable String account) {
-            FileBrowserActivity.this.refreshNavigation();
+            FileBrowserActivity.this.resetDrawerState();
 
             if (!"open_ms_cloud_on_login_key".equals(account)) {
                 if ("open_collaboration_chats_on_login_key".equals(account)) {
@@ -368,14 +364,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                         navigator = (DirectoryChooserFragment) chooser;
                     }
                 }
-                Bundle bundle = android.support.v4.media.d_2.a("xargs-shortcut", true);
-                navigator.navigateTo(CloudUris.getRootUri(BaseApplication.getLogin().getAccountId()), null, bundle);
+                Bundle bundle = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("xargs-shortcut", true));
+                navigator.navigateTo(CloudUris.getRootUri(BaseApplication.getLoginInstance().getAccountId()), null, bundle);
             }
 
             // On the first run the drawer is closed after login unless the welcome badge has
             // already been shown.
             if (MonetizationUtils.isFirstRun) {
-                if (!WelcomeBadge.prefs.getBoolean("welcome_badge_shown", false)) {
+                if (!WelcomeBadgeFeature.prefs.getBoolean("welcome_badge_shown", false)) {
                     FileBrowserActivity.this.closeDrawer();
                 }
             }
@@ -459,7 +455,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 if (!(e1.getCause() instanceof TransactionTooLargeException)) {
                     throw e1;
                 }
-                BaseApplication.showToast(R.string.toast_too_many_files_selected);
+                BaseApplication.showShortToast(R.string.toast_too_many_files_selected);
             }
         }
     }
@@ -468,7 +464,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (FileSaver.isFileSaverIntent(intent) || intent.hasExtra("is-shortcut")) {
             Uri uri = intent.getData();
             if (uri != null && "content".equals(uri.getScheme())) {
-                uri = FileOps.resolveContentUri(intent.getData(), true, true);
+                uri = UriOps.resolveContentUri(intent.getData(), true, true);
                 if (uri != null)
                     intent.setDataAndType(uri, intent.getType());
             }
@@ -526,9 +522,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Errors are reported and swallowed, so a storage broadcast cannot crash the activity.
      */
     @Override
-    public final void onStorageChanged() {
+    public final void onMediaChanged(String path) {
         try {
-            refreshNavigation();
+            resetDrawerState();
         } catch (Exception e1) {
             Debug.wtf(e1);
         }
@@ -554,24 +550,17 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         OnSuccessListener successListener = new OnSuccessListener() {
             @Override
             public final void onSuccess(Object obj) {
-                PendingDynamicLink pendingLink = (PendingDynamicLink) obj;
+                PendingDynamicLinkData pendingLink = (PendingDynamicLinkData) obj;
                 // With no pending dynamic link, the intent goes on to DeepLinkTask with the same
                 // arguments, posted to the main handler.
                 if (pendingLink == null) {
-                    BaseApplication.HANDLER.post(new DeepLinkTask(FileBrowserActivity.this, intent, checkDeferred, uri));
+                    BaseApplication.mainHandler.post(new DeepLinkTask(FileBrowserActivity.this, intent, checkDeferred, uri));
                     return;
                 }
 
                 FileBrowserActivity activity = FileBrowserActivity.this;
-                DynamicLinkData linkData = pendingLink.data;
                 Pair<String, String> pair = null;
-                String deepLink;
-                Uri linkUri;
-                if (linkData != null && (deepLink = linkData.d) != null) {
-                    linkUri = Uri.parse(deepLink);
-                } else {
-                    linkUri = null;
-                }
+                Uri linkUri = pendingLink.getLink();
 
                 boolean opened;
                 boolean validLink = true;
@@ -653,20 +642,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             @Override
             public final void onFailure(@NonNull Exception exc) {
                 Debug.reportNonFatal(exc, "getDynamicLink:onFailure");
-                BaseApplication.HANDLER.post(new com.airbnb.lottie.a_2(FileBrowserActivity.this, 6));
+                BaseApplication.mainHandler.post(new com.airbnb.lottie.a_2(FileBrowserActivity.this, 6));
             }
         };
         // A RuntimeException from the registry lookup or the service call is reported, not
         // rethrown. The listeners are registered with this activity, so Play Services removes them
         // when the activity stops.
         try {
-            DynamicLinksService service;
-            synchronized (DynamicLinksService.class) {
-                FirebaseRegistry registry = FirebaseRegistry.getInstance();
-                synchronized (DynamicLinksService.class) {
-                    service = registry.get(DynamicLinksService.class);
-                }
-            }
+            FirebaseDynamicLinks service = FirebaseDynamicLinks.getInstance();
             service.getDynamicLink(intent).addOnSuccessListener(this, successListener).addOnFailureListener(this, failureListener);
         } catch (RuntimeException e1) {
             Debug.reportNonFatal(e1);
@@ -690,13 +673,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * stack, then the double press to exit.
      */
     public final void handleBackPressed(boolean showHint) {
-        if (isDrawerOpen()) {
+        if (isDrawerOpened()) {
             closeDrawer();
 
             if (showHint) {
                 // Used for the hardware Escape key: 500 ms after the drawer closes, focus moves to
                 // the main layout.
-                BaseApplication.HANDLER.postDelayed(new Runnable() {
+                BaseApplication.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         View first = FileBrowserActivity.this.findViewById(R.id.main_layout);
@@ -751,7 +734,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         replacedHomeUri = null;
         LocationInfo info = lis.get(lis.size() - 1);
         // Leaving the vault for any non-vault location locks it.
-        if (Vault.isOpen() && !VaultUtils.isVaultUri(FileOps.getRealUri(info.uri))) {
+        if (Vault.isOpen() && !VaultUtils.isVaultUri(UriOps.getRealUri(info.uri))) {
             Vault.lock();
             onVaultLocked();
         }
@@ -765,8 +748,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             breadCrumbs.setLocations(lis);
         }
 
-        if (drawerController != null) {
-            navDrawerHelper.setLocation(info);
+        if (drawerCallback != null) {
+            drawerPaneHolder.setLocation(info);
         }
 
         // currentLocation only follows the settled fragment, so a report from an older fragment
@@ -777,29 +760,29 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         // The selection mode, menu callbacks and menu-action listener are always rebound or
         // cleared, so a fragment that has left no longer gets callbacks.
-        if (fragment instanceof LocationHost.Client) {
-            selectionMode.setLocationClient((LocationHost.Client) fragment);
+        if (fragment instanceof ViewSettingsHost.ViewSettingsListener) {
+            selectionMode.setDirectory((ViewSettingsHost.ViewSettingsListener) fragment);
         } else {
-            selectionMode.setLocationClient(null);
+            selectionMode.setDirectory(null);
         }
 
-        if (fragment instanceof MenuHost.Callbacks) {
+        if (fragment instanceof MenuHost.MenuCallbacks) {
             SelectionActionMode mode = selectionMode;
-            MenuHost.Callbacks callbacks = (MenuHost.Callbacks) fragment;
-            mode.menuCallbacks = callbacks;
+            MenuHost.MenuCallbacks callbacks = (MenuHost.MenuCallbacks) fragment;
+            mode.listener = callbacks;
             if (callbacks != null) {
-                callbacks.setSelectionMode(mode);
+                callbacks.setMenuHost(mode);
             }
-            MenuBinding binding = mode.menuBinding;
+            MenuCallbackBridge binding = mode.menuHelper;
             if (binding != null) {
-                binding.callbacks = mode.menuCallbacks;
+                binding.listener = mode.listener;
             }
         } else {
             SelectionActionMode mode = selectionMode;
-            mode.menuCallbacks = null;
-            MenuBinding binding = mode.menuBinding;
+            mode.listener = null;
+            MenuCallbackBridge binding = mode.menuHelper;
             if (binding != null) {
-                binding.callbacks = null;
+                binding.listener = null;
             }
         }
 
@@ -813,15 +796,15 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     /**
-     * Builds an OpenRequest for the entry and lets the converter picker callbacks decide how it is
+     * Builds an ConversionRequest for the entry and lets the converter picker callbacks decide how it is
      * opened.
      */
     @Override
     public final void openAs(@Nullable Uri dirUri, @Nullable FileEntry viewModeEntry, @Nullable Bundle extras) {
         getCurrentFragment();
-        OpenRequest request = new OpenRequest(dirUri, viewModeEntry, extras, this);
+        ConversionRequest request = new ConversionRequest(dirUri, viewModeEntry, extras, this);
         ConverterPickerCallbacks callbacks = new ConverterPickerCallbacks(this, request);
-        FileOps.openAs(request.folderUri, request.entry, callbacks, request);
+        UriOps.getEntryAsync(request.entry, request.fileEntry, callbacks, request);
     }
 
     /**
@@ -834,7 +817,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (filter != null)
             selectionMode.setFilter(filter);
 
-        Bundle bundle = android.support.v4.media.d_2.a("xargs-shortcut", true);
+        Bundle bundle = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("xargs-shortcut", true));
         if (intent.hasExtra("flurry_analytics_module"))
             bundle.putString("flurry_analytics_module", intent.getStringExtra("flurry_analytics_module"));
 
@@ -870,10 +853,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 // is replaced by its parent. For example, /sdcard/Music/a.mp3 becomes
                 // /sdcard/Music/, and for VIEW a.mp3 becomes the scroll target.
                 if ("org.openintents.action.PICK_FILE".equals(selectedOption)
-                        || Intent.ACTION_RINGTONE_PICKER.equals(selectedOption)
+                        || android.media.RingtoneManager.ACTION_RINGTONE_PICKER.equals(selectedOption)
                         || (Intent.ACTION_VIEW.equals(selectedOption) && "vnd.android.cursor.item/file".equals(intent1.getType()))) {
 
-                    if (Intent.ACTION_RINGTONE_PICKER.equals(selectedOption)) {
+                    if (android.media.RingtoneManager.ACTION_RINGTONE_PICKER.equals(selectedOption)) {
                         String type = intent1.getType();
                         if (type == null || type.length() <= 0)
                             intent1.setDataAndType(intent1.getData(), "audio/*");
@@ -913,7 +896,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             Uri scrollToUri = optionSelected;
 
             if (FileSaver.isFileSaverIntent(intent) && scrollToUri != null && "content".equals(scrollToUri.getScheme())) {
-                optionSelected = FileOps.resolveContentUri(scrollToUri, false, true);
+                optionSelected = UriOps.resolveContentUri(scrollToUri, false, true);
                 if (optionSelected != null) {
                     scrollToUri = optionSelected;
                 }
@@ -953,7 +936,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     PrefsStore.putString("last_opened_uri_shared_preds_name", "last_opened_uri_key", data.toString());
 
                 if (FileSaver.isFileSaverIntent(intent) && "content".equals(data.getScheme())) {
-                    data = FileOps.resolveContentFolderUri(data, true, false);
+                    data = UriOps.resolveContentFolderUri(data, true, false);
                 }
 
                 // Any intent that reaches here with data always asks for highlighting and the
@@ -978,7 +961,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
                 // Opening is posted rather than run inline, so it happens after the current intent
                 // handling returns.
-                BaseApplication.HANDLER.post(new com.facebook.bolts.j_2(this,
+                BaseApplication.mainHandler.post(new com.facebook.bolts.j_2(this,
                         data, scrollToUri, bundle, 1));
             }
         } else if ("show_in_folder".equals(action)
@@ -1034,7 +1017,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 if (intent.getBooleanExtra("com.fenlerel.office.OfficeIntent.SHOW_VERSION_CONFLICT", false)) {
                     Uri originalUri = Uri.parse(intent.getStringExtra("com.fenlerel.office.OfficeIntent.ORIGINAL_URI"));
                     int conflictTaskId = intent.getIntExtra("taskId", -1);
-                    ConcurrentHashMap conflicts = VersionsManager.PENDING_CONFLICTS;
+                    VersionsManager.PENDING_CONFLICTS.put(conflictTaskId, originalUri);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getString(R.string.file_versions_conflict_message));
                     builder.setOnDismissListener(new ConflictDismissListener(conflictTaskId));
@@ -1045,7 +1028,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     // The conflict dialog cannot be dismissed by an outside touch. Its dismiss
                     // listener receives the conflicting task id.
                     dialog.setCanceledOnTouchOutside(false);
-                    UiUtils.showDialog(dialog);
+                    DialogUtils.showDialog(dialog);
                 } else {
                     startActivity(new Intent(this, PrivoViaProgressActivity.class)
                             .putExtra("taskId", intent.getIntExtra("taskId", -1))
@@ -1065,7 +1048,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // An exception passed in extras is handled after whichever branch ran.
         Serializable exception = intent.getSerializableExtra("exception_extra");
         if (exception instanceof Throwable) {
-            BaseApplication.HANDLER.post(new androidx.constraintlayout.motion.widget.b_2(this, exception, 5));
+            BaseApplication.mainHandler.post(new androidx.constraintlayout.motion.widget.b_2(this, exception, 5));
         }
     }
 
@@ -1092,9 +1075,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // listener open chats afterwards.
         if (data != null && !TextUtils.isEmpty(data.getQuery()) && data.getQuery().startsWith("collaborationinvite")
                 && "https".equals(data.getScheme()) && "/GetOfficeSuite".equals(data.getPath())
-                && !(login = BaseApplication.getLogin()).isLoginInProgress() && !login.isLoggedIn()) {
-            ILogin login1 = BaseApplication.getLogin();
-            int loginRequest = ConnectConstants.LOGIN_REQUEST;
+                && !(login = BaseApplication.getLoginInstance()).isLoginInProgress() && !login.isLoggedIn()) {
+            ILogin login1 = BaseApplication.getLoginInstance();
             login1.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
             closeDrawer();
             return;
@@ -1173,10 +1155,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (isDestroyed())
             return;
 
-        BaseApplication.HANDLER.postDelayed(new Runnable() {
+        BaseApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                FileBrowserActivity.this.refreshNavigation();
+                FileBrowserActivity.this.resetDrawerState();
 
                 Fragment fragment = FileBrowserActivity.this.getCurrentFragment();
                 if (fragment instanceof BasicBrivaRia) {
@@ -1216,7 +1198,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // With the no-clouds debug flag only MS cloud accounts count. Each listed entry also gets
         // its navigation layout and icon set as a side effect.
         for (FileEntry entry : (ArrayList<FileEntry>) list) {
-            if (DebugFlags.LIB2_NO_CLOUDS.on && !FileOps.isMsCloudUri(entry.getUri()))
+            if (DebugFlags.LIB2_NO_CLOUDS.on && !UriOps.isMsCloudUri(entry.getUri()))
                 continue;
 
             entry.setLayoutRes(R.layout.navigation_list_item);
@@ -1240,7 +1222,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     icon = R.drawable.ic_nd_amazon_dark;
                     break;
                 case 5: {
-                    ConcurrentHashMap<String, Uri> accountRoots = FileOps.ACCOUNT_ROOTS;
+                    ConcurrentHashMap<String, Uri> accountRoots = UriOps.uriCache;
                     icon = R.drawable.ic_soldatra;
                     break;
                 }
@@ -1265,7 +1247,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (args != null && args.containsKey("xargs-is-shared") && args.getBoolean("xargs-is-shared"))
                 return;
 
-            Uri emanating = FileOps.getRealUri(((BrivaRia) current).getLocationUri());
+            Uri emanating = UriOps.getRealUri(((BrivaRia) current).getLocationUri());
             Uri resolved = CloudFragmentBase.resolveUri(emanating);
             String scheme = resolved.getScheme();
             Uri raw;
@@ -1277,7 +1259,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             }
 
             if ("content".equals(scheme)) {
-                Uri origin = FileOps.resolveContentUri(raw, false, true);
+                Uri origin = UriOps.resolveContentUri(raw, false, true);
                 if (origin != null) {
                     raw = CloudFragmentBase.resolveUri(origin);
                     scheme = raw.getScheme();
@@ -1286,7 +1268,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             // Chats stay while logged in; otherwise they are popped.
             if ("chats".equals(scheme)) {
-                if (BaseApplication.getLogin().isLoggedIn())
+                if (BaseApplication.getLoginInstance().isLoggedIn())
                     return;
             } else if ("account".equals(scheme)) {
                 String uriId = UriUtils.getAccountKey(raw);
@@ -1421,8 +1403,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             }
 
             pendingFragment = fragment;
-            if (fragment instanceof LocationHost.Client) {
-                Uri uri = ((LocationHost.Client) fragment).getLocationUri();
+            if (fragment instanceof ViewSettingsHost.ViewSettingsListener) {
+                Uri uri = ((ViewSettingsHost.ViewSettingsListener) fragment).getFolderUri();
                 if (Debug.assertTrue(uri != null)) {
                     // The breadcrumb title of the back-stack entry holds the location uri as a
                     // string.
@@ -1451,7 +1433,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         View container = getAdContainer();
 
         if (container instanceof ViewGroup) {
-            View banner = container.findViewById(AdLayoutIds.ad_layout);
+            View banner = container.findViewById(R.id.ad_layout);
             if (banner instanceof AdBannerView)
                 ((AdBannerView) banner).reload();
         }
@@ -1462,7 +1444,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (isDestroyed())
             return;
 
-        BaseApplication.HANDLER.postDelayed(new Runnable() {
+        BaseApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 FileBrowserActivity.this.refreshCurrentFragment();
@@ -1537,7 +1519,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 Drawable drawable;
                 // Zero or a negative icon resource means the default icon.
                 if (iconRes > 0) {
-                    drawable = UiUtils.getDrawable(null, iconRes);
+                    drawable = ContextCompat.getDrawable(this, iconRes);
                 } else {
                     drawable = null;
                 }
@@ -1592,7 +1574,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (isDestroyed())
             return;
 
-        postWhenReady(new v1.e(
+        execute(new v1.e(
                 this,
                 baseAccount,
                 4));
@@ -1604,7 +1586,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public void setBannerVisible(boolean visible) {
         View container = getAdContainer();
         if (container instanceof ViewGroup) {
-            View banner = container.findViewById(AdLayoutIds.ad_layout);
+            View banner = container.findViewById(R.id.ad_layout);
             if (banner instanceof AdBannerView) {
                 AdBannerView bannerView = (AdBannerView) banner;
                 if (visible) {
@@ -1638,7 +1620,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             pendingPopupsDeferred = true;
         }
 
-        postWhenReady(new androidx.core.widget.a_2(this, 6));
+        execute(new androidx.core.widget.a_2(this, 6));
     }
 
     /**
@@ -1667,7 +1649,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public final void handleChatInvite(String email, String password) {
         // Computed from the email argument, before any stored invite replaces it.
         boolean hasCredentials = !TextUtils.isEmpty(email);
-        ILogin ms = BaseApplication.getLogin();
+        ILogin ms = BaseApplication.getLoginInstance();
 
         // If chats are not ready yet, the invite is only remembered, and only when an email was
         // given.
@@ -1693,7 +1675,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     public void refreshCurrentFragment() {
-        refreshNavigation();
+        resetDrawerState();
 
         Fragment fragment = getCurrentFragment();
         // Expects a dir fragment; any other fragment is asserted and skipped after navigation
@@ -1744,7 +1726,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (showMSConnectPremiumNotAvailableDialog) {
             // The MS Connect flag is cleared even when logged out, so that dialog is then never
             // shown.
-            if (BaseApplication.getLogin().isLoggedIn()) {
+            if (BaseApplication.getLoginInstance().isLoggedIn()) {
                 dialog = new PremiumExpiredDialog2();
             }
             SharedPreferences.Editor editor = shprs.edit();
@@ -1786,7 +1768,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      */
     public final void showWritePermissionDialog() {
         if (!isInitialLaunch && permissionDialogCount < 1) {
-            ExecutorService executor = UiUtils.EXECUTOR;
+            ExecutorService executor = DialogUtils.executor;
             if (PrefsStore.get("filebrowser_settings").getInt("WRITE_SEQUENTIAL_DENIALS_COUNTER", 0) < 3) {
                 permissionDialogCount++;
                 popupQueue.show(new WriteStorageDenialDialog());
@@ -1801,7 +1783,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     public final boolean onDialogDismissed(@Nullable ShowableDialog dlg, boolean isPending) {
         if (dlg instanceof StoragePermissionRequester) {
-            DialogQueue pendingDialogs = popupQueue;
+            DialogDismissDelegate pendingDialogs = popupQueue;
             for (Object next : pendingDialogs.pending) {
                 ShowableDialog pending = (ShowableDialog) next;
                 if (pending instanceof StoragePermissionRequester) {
@@ -1848,7 +1830,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             setResult(-1, intent);
             finish();
         } else if (requestCode == 1 && resultCode == -1) {
-            refreshNavigation();
+            resetDrawerState();
         } else if (requestCode == 200 && resultCode == -1 && intent != null) {
             // An API error from the chat picker is shown as a message and nothing else runs.
             if (intent.hasExtra("apiError")) {
@@ -1870,7 +1852,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             showMessage(ChatManager.getFilesSentMessage(sending ? R.string.chat_message_files_sending_to
                             : R.string.chat_message_files_send_to, (List) intent.getSerializableExtra("groupInfo")),
-                    getText(R.string.chat_button_open_chat), new OpenChatListener(this, chatId));
+                    getText(R.string.chat_button_open_chat), new OpenMessagesClickListener(this, chatId));
 
             if (sending) {
                 ChatManager.sendPendingFiles(chatBundle, new ApiCallback() {
@@ -1887,7 +1869,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 });
             }
         } else if (lowRequestCode == 8 && resultCode == -1) {
-            onOpenAs(intent.getStringExtra("EXTRA_MIME"), (Uri) intent.getParcelableExtra("EXTRA_URI"),
+            openWithMime(intent.getStringExtra("EXTRA_MIME"), (Uri) intent.getParcelableExtra("EXTRA_URI"),
                     (Uri) intent.getParcelableExtra("EXTRA_PARENT"), intent.getStringExtra("EXTRA_NAME"));
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -1922,11 +1904,11 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        selectionMode.refresh();
+        selectionMode.dismissMenu();
         SelectionActionMode mode = selectionMode;
         ActionMode modeActionMode = mode.actionMode;
         if (modeActionMode != null) {
-            mode.invalidated = true;
+            mode.firstPrepare = true;
             modeActionMode.invalidate();
         }
         updateHomeIndicator();
@@ -1972,12 +1954,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
         // A drawer controller implies both a navigation drawer and a toolbar, and the support
         // action bar must not be null.
-        this.drawerController = createDrawerController();
-        if (this.drawerController != null) {
-            Debug.assertTrue(hasNavigationDrawer);
-            Debug.assertTrue(hasToolbar);
-            navDrawerHelper = new NavDrawerHelper(this.drawerController);
-            noSlidingPane = navDrawerHelper.getSlidingPane() == null;
+        this.drawerCallback = createDrawerCallback();
+        if (this.drawerCallback != null) {
+            Debug.assertTrue(contentViewSet);
+            Debug.assertTrue(toolbarSet);
+            drawerPaneHolder = new NavDrawerHelper(this.drawerCallback);
+            drawerLayoutMode = drawerPaneHolder.getSlidingPane() == null;
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             View navView = findViewById(R.id.design_navigation_view);
             if (navView != null) {
@@ -1992,7 +1974,6 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 @Override
                 public final void onDrawerOpened(View drawerView) {
                     super.onDrawerOpened(drawerView);
-                    UsageTracker.onScreenShown();
                 }
 
                 @Override
@@ -2013,7 +1994,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                         SelectionActionMode mode = FileBrowserActivity.this.selectionMode;
                         ActionMode modeActionMode = mode.actionMode;
                         if (modeActionMode != null) {
-                            mode.closedByDrawer = true;
+                            mode.suppressFinish = true;
                             modeActionMode.finish();
                             mode.actionMode = null;
                         }
@@ -2040,14 +2021,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     if (newState != 2)
                         return;
 
-                    BaseApplication.HANDLER.postDelayed(new Runnable() {
+                    BaseApplication.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             FileBrowserActivity.this.updateHomeIndicator();
                         }
                     }, 50L);
 
-                    FileBrowserActivity.this.refreshNavigation();
+                    FileBrowserActivity.this.resetDrawerState();
                     syncState();
                     FileBrowserActivity.this.updateHomeIndicator();
                 }
@@ -2060,8 +2041,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             DrawerLayout drawerLayout = getDrawerLayout();
             drawerLayout.addDrawerListener(drawerToggle);
-            drawerLayout.addDrawerListener(this.drawerController);
-            NavDrawerHelper helper = this.navDrawerHelper;
+            drawerLayout.addDrawerListener(this.drawerCallback);
+            NavDrawerHelper helper = this.drawerPaneHolder;
             helper.drawerLayout = drawerLayout;
             // 8388611 is Gravity.START.
             helper.gravity = 8388611;
@@ -2090,17 +2071,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             }
         });
         selectionMode = createSelectionMode();
-        refreshNavigation();
+        resetDrawerState();
         // Only a fresh start, not a restore, initialises the clipboard and request tracker and
         // handles the launch intent. The intent is handled here only once feature flags are
         // initialised.
         if (paramBundle == null) {
             FileClipboard.init();
-            try {
-                CloudRequestTracker.start();
-            } catch (Throwable e1) {
-                e1.printStackTrace();
-            }
 
             setBannerVisible(true);
 
@@ -2150,7 +2126,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         PendingEventsIntentService.addListener(this);
         FilesystemManager.get().reloadRoot();
         BlockedUsers.getInstance().refresh();
-        PushRegistry.register(this);
+        PushNotifications.scheduleRefresh();
         com.fenlerel.android.k_2 dataRefreshTask = new com.fenlerel.android.k_2(this, 2);
         new LifecycleReceiver(this,
                 "com.fenlerel.login.CONNECT_DATA_REFRESHED",
@@ -2166,7 +2142,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // A recreation caused by a theme change does not count as an app start.
         if (!changingTheme) {
             PrefsStore.putInt(MonetizationUtils.prefs, "appNumStarts", MonetizationUtils.getAppStartsCount() + 1);
-            Logs.log(-1, "numAppStarts: ", "" + MonetizationUtils.getAppStartsCount());
+            DebugLog.logLine(-1, "numAppStarts: ", "" + MonetizationUtils.getAppStartsCount());
         }
     }
 
@@ -2178,21 +2154,21 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public final boolean onCreateOptionsMenu(Menu menu) {
         SelectionActionMode mode = selectionMode;
         if (mode.selectedCount <= 0) {
-            MenuHost.Callbacks menuCallbacks = mode.menuCallbacks;
+            MenuHost.MenuCallbacks menuCallbacks = mode.listener;
             if (menuCallbacks != null && menuCallbacks.getMenuResId() > 0) {
-                mode.activity.getMenuInflater().inflate(mode.menuCallbacks.getMenuResId(), menu);
+                mode.activity.getMenuInflater().inflate(mode.listener.getMenuResId(), menu);
                 MenuItem menuItem = menu.findItem(R.id.menu_switch_view_mode);
                 if (menuItem != null) {
                     menuItem.setIcon(mode.viewMode == DirViewMode.List ?
                             R.drawable.ic_grid_view_grey : R.drawable.ic_list_view_grey);
                 }
 
-                mode.menuCallbacks.onMenuInflated(menu);
-                mode.menuBuilder = new MenuBuilder(mode.activity);
-                mode.activity.getMenuInflater().inflate(mode.menuCallbacks.getMenuResId(), mode.menuBuilder);
-                mode.prepareMenu(menu);
-                if (mode.menuCallbacks.hasSelectionItems()) {
-                    mode.updateSelectionItems(menu, false, false);
+                mode.listener.onCreateContextMenu(menu);
+                mode.actionMenu = new MenuBuilder(mode.activity);
+                mode.activity.getMenuInflater().inflate(mode.listener.getMenuResId(), mode.actionMenu);
+                mode.updateOverflowMenu(menu);
+                if (mode.listener.isMenuEnabled()) {
+                    mode.applyOptionalIcons(menu, false, false);
                 }
             }
         }
@@ -2213,7 +2189,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         PendingEventsIntentService.removeListener(this);
-        FileOps.ACCOUNTS.removeGlobalNewAccountListener(this);
+        UriOps.accountApi.removeGlobalNewAccountListener(this);
         int bannerCount = AdBannerView.bannerCount;
         popupQueue.destroy();
         popupQueue.locked = false;
@@ -2250,7 +2226,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         // Space, move home and end, page up and down, and tab go to the dir fragment while no pane
         // is open.
-        if (!isPaneOpen() && basicBrivaRia != null && AppUtils.isKeyCode(event, 62, 122, 123, 92, 93, 61)) {
+        if (!isPaneOpened() && basicBrivaRia != null && AppUtils.isKeyCode(event, 62, 122, 123, 92, 93, 61)) {
             return basicBrivaRia.handleKey(keyCode, event);
         }
 
@@ -2270,7 +2246,6 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 return true;
             }
         } else {
-            UsageTracker.onKeyEvent();
             // 131 is KEYCODE_F1, which opens help.
             if (keyCode == 131) {
                 HelpLauncher.show(this, null);
@@ -2317,7 +2292,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MenuHost.Callbacks menuCallbacks = selectionMode.menuCallbacks;
+        MenuHost.MenuCallbacks menuCallbacks = selectionMode.listener;
         boolean handled = menuCallbacks != null ? menuCallbacks.onMenuItemSelected(item) : false;
         return (handled) || super.onOptionsItemSelected(item);
     }
@@ -2344,7 +2319,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         MediaMountReceiver.getInstance().removeObserver(this);
         super.onPause();
-        LicenseReceiver receiver = this.licenseReceiver;
+        LicenseChangeReceiver receiver = this.licenseReceiver;
         if (receiver != null) {
             receiver.unregister();
         }
@@ -2354,16 +2329,16 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public final void onPostCreate(Bundle paramBundle) {
         super.onPostCreate(paramBundle);
         // The sliding pane opens on a fresh start, or when it was open before the state was saved.
-        if ((paramBundle == null || paramBundle.getBoolean("twopaneLayoutOpen")) && drawerController != null && !noSlidingPane) {
-            navDrawerHelper.getSlidingPane().openPane();
+        if ((paramBundle == null || paramBundle.getBoolean("twopaneLayoutOpen")) && drawerCallback != null && !drawerLayoutMode) {
+            drawerPaneHolder.getSlidingPane().openPane();
         }
-        getPrivoViaManager();
+        getTaskManager();
     }
 
     @Override
     public final void onPostResume() {
         super.onPostResume();
-        PrivoViaManager manager = getPrivoViaManager();
+        PrivoViaManager manager = getTaskManager();
         if (manager.pendingTask != null && manager.activity != null) {
             manager.showPendingProgress();
         }
@@ -2382,10 +2357,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         updateHomeIndicator();
         closeRemovedAccountLocations();
 
-        licenseReceiver = new LicenseReceiver(this);
+        licenseReceiver = new LicenseChangeReceiver(this);
         licenseReceiver.register();
 
-        FileOps.ACCOUNTS.replaceGlobalNewAccountListener(this);
+        UriOps.accountApi.replaceGlobalNewAccountListener(this);
 
         int bannerCount = AdBannerView.bannerCount;
         FeatureFlags.update();
@@ -2394,7 +2369,6 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (textView != null) {
             FontUtils.setTypeface(textView, "Roboto-Regular");
         }
-        UsageTracker.onScreenShown();
         reloadBannerAd();
 
         MediaMountReceiver.getInstance().addObserver(this);
@@ -2411,7 +2385,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // The progress dialog is built lazily 2000 ms later. The check is repeated under the
         // activity lock, so only one dialog is ever created.
         if (progressDialog == null) {
-            BaseApplication.HANDLER.postDelayed(new Runnable() {
+            BaseApplication.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     FileBrowserActivity activity = FileBrowserActivity.this;
@@ -2432,7 +2406,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         ActivationHelper.check();
         updateFab();
 
-        selectionMode.refresh();
+        selectionMode.dismissMenu();
         // Popups that were deferred while paused run now.
         if (pendingPopupsDeferred) {
             updatePopups(false, false);
@@ -2455,7 +2429,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         super.onSaveInstanceState(outState);
         // The pane key is written only when the pane is open, so a restore without it keeps the
         // pane closed.
-        if (isPaneOpen()) {
+        if (isPaneOpened()) {
             outState.putBoolean("twopaneLayoutOpen", true);
         }
         outState.putBoolean("onChangingTheme", nightModeChanged);
@@ -2464,7 +2438,21 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     public void onStart() {
         super.onStart();
-        refreshNavigation();
+        resetDrawerState();
+    }
+
+    /**
+     * Opens a file intent from the main thread, see OpenIntentRunnable.
+     */
+    public void runOpenTask(Intent intent, String extraLocation) {
+        BaseApplication.mainHandler.post(new OpenIntentRunnable(this, extraLocation, intent));
+    }
+
+    /**
+     * Called by the selection mode when its action mode starts or ends; the FAB follows.
+     */
+    public void onActionModeChanged(ActionMode mode) {
+        updateFab();
     }
 
     @Override
@@ -2484,20 +2472,20 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      */
     @Override
     public void onLicenseChanged(final boolean loggedIn, final int purchaseType) {
-        refreshNavigation();
+        resetDrawerState();
         notifyContentChanged();
 
         Fragment fragment = getCurrentFragment();
-        if (fragment instanceof LicenseReceiver.Listener) {
-            LicenseReceiver.Listener callback = (LicenseReceiver.Listener) fragment;
+        if (fragment instanceof LicenseChangeReceiver.LicenseListener) {
+            LicenseChangeReceiver.LicenseListener callback = (LicenseChangeReceiver.LicenseListener) fragment;
             callback.onLicenseChanged(loggedIn, purchaseType);
         }
 
-        selectionMode.refresh();
+        selectionMode.dismissMenu();
         SelectionActionMode mode = selectionMode;
         ActionMode modeActionMode = mode.actionMode;
         if (modeActionMode != null) {
-            mode.invalidated = true;
+            mode.firstPrepare = true;
             modeActionMode.invalidate();
         }
 
@@ -2507,17 +2495,17 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     @Override
-    public final void onOpenAs(String mime, Uri uri, Uri containerUri, String filename) {
+    public final void openWithMime(String mime, Uri uri, Uri containerUri, String filename) {
         if (!mime.isEmpty()) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, mime);
             intent.putExtra("flurry_analytics_module", "File commander");
             intent.putExtra("open_with_type", true);
-            FileOpener.open(new OpenRequest(uri, containerUri, filename, this), intent);
+            FileOpener.startActivityWithFallback(new ConversionRequest(uri, containerUri, filename, this), intent);
             return;
         }
 
-        List handlers = AppPickerHelper.getHandlers(uri, null);
+        List handlers = OpenWithUtils.findOpenWithActivities(uri, null);
         ArrayList handlerList = (ArrayList) handlers;
         if (handlerList.isEmpty()) {
             return;
@@ -2538,7 +2526,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Errors from the chosen handler are ignored.
                 try {
-                    FileOpener.open(new OpenRequest(uri, containerUri, filename, FileBrowserActivity.this), intents[position]);
+                    FileOpener.startActivityWithFallback(new ConversionRequest(uri, containerUri, filename, FileBrowserActivity.this), intents[position]);
                 } catch (Throwable ignored) {
                 }
             }
@@ -2546,13 +2534,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         ListView listView = new ListView(this);
         listView.setDividerHeight(0);
-        listView.setAdapter(new AppPickerHelper.Adapter(handlers, this));
+        listView.setAdapter(new OpenWithUtils.ActivityInfoAdapter(handlers, this));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.fc_menu_open_with);
         builder.setView(listView);
         AlertDialog dialog = builder.create();
-        listView.setOnItemClickListener(new DialogItemClickListener(dialog, itemClickListener));
-        UiUtils.showDialog(dialog);
+        listView.setOnItemClickListener(new DismissOnItemClickListener(dialog, itemClickListener));
+        DialogUtils.showDialog(dialog);
     }
 
     public final void processReferrer(Intent intent) {
@@ -2580,9 +2568,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (ActivityHelper.shouldBlockChats())
                 return;
 
-            if (!BaseApplication.getLogin().isLoggedIn()) {
-                ILogin login = BaseApplication.getLogin();
-                int loginRequest = ConnectConstants.LOGIN_REQUEST;
+            if (!BaseApplication.getLoginInstance().isLoggedIn()) {
+                ILogin login = BaseApplication.getLoginInstance();
                 login.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
                 closeDrawer();
                 return;
@@ -2591,14 +2578,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         boolean fromShareLink = extras != null && extras.getBoolean("xargs-is-shared");
         // A shared uri with more than one path segment counts as opened from a share link.
-        if (intentData.getPathSegments().size() > 1 && FileOps.isSharedUri(intentData))
+        if (intentData.getPathSegments().size() > 1 && UriOps.isSharedUri(intentData))
             fromShareLink = true;
 
         // MS cloud locations need a login unless they come from a share link. The tag makes the
         // login listener open the cloud root afterwards.
-        if (FileOps.isMsCloudUri(intentData) && !fromShareLink && !BaseApplication.getLogin().isLoggedIn()) {
-            ILogin login = BaseApplication.getLogin();
-            int loginRequest = ConnectConstants.LOGIN_REQUEST;
+        if (UriOps.isMsCloudUri(intentData) && !fromShareLink && !BaseApplication.getLoginInstance().isLoggedIn()) {
+            ILogin login = BaseApplication.getLoginInstance();
             login.showLogin(false, true, "open_ms_cloud_on_login_key", 3, true);
             closeDrawer();
             return;
@@ -2613,7 +2599,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // for later.
         if (extras == null || !extras.containsKey("xargs-dialogs-dismissmed-later")) {
             dismissDialogs();
-            BaseApplication.getLogin().dismissDialogs(ILogin.DismissDialogs.ALL);
+            BaseApplication.getLoginInstance().dismissDialogs(ILogin.DismissDialogs.ALL);
         }
 
         boolean shortcutPart = extras != null && extras.getBoolean("xargs-part-of-shortcut");
@@ -2624,7 +2610,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             if (currentLocation != null) {
                 Uri uri3 = UriUtils.removeQueryParameter(intentData, "clearBackStack");
-                Uri rawUri = FileOps.getRealUri(currentLocation.uri);
+                Uri rawUri = UriOps.getRealUri(currentLocation.uri);
 
                 // Equal to the current location once clearBackStack is removed, or inside the
                 // current location when that is a deep search, means no new push. The method then
@@ -2682,7 +2668,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (fragment == null) {
-            BaseApplication.showToastText(BaseApplication.get().getResources().getString(R.string.unsupported_file_format_short));
+            BaseApplication.showShortToast(BaseApplication.get().getResources().getString(R.string.unsupported_file_format_short));
             return;
         }
 
@@ -2792,7 +2778,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     @NonNull
-    public final DialogDismissHandler getDialogDismissHandler() {
+    public final DialogDismissHandler getDismissHandler() {
         return popupQueue;
     }
 
@@ -2943,7 +2929,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     public void refreshOptionsMenu() {
-        selectionMode.refresh();
+        selectionMode.dismissMenu();
     }
 
     public MenuActionHandler createMenuActionHandler() {
@@ -2970,7 +2956,6 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return searchLayout;
     }
 
-    @Override
     public final boolean canSendToChat(ChatBundle chatBundle) {
         return true;
     }
@@ -3021,12 +3006,83 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return null;
     }
 
-    @Nullable
+    @Override
     public void dismissMessage() {
     }
 
     @NonNull
     public abstract Uri getHomeUri();
+
+    @Override
+    @Deprecated
+    public final void navigateLegacy(@NonNull Uri uri, @Nullable Uri selectEntryUri, @Nullable Bundle extras) {
+        openLocation(uri, selectEntryUri, extras);
+    }
+
+    @Override
+    public final void setProgressVisible(boolean progress) {
+        View progressLayout = getProgressLayout();
+        if (progressLayout != null) {
+            progressLayout.setVisibility(progress ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public final boolean isEntrySelectable(@NonNull FileEntry entry) {
+        return !isEntryDisabled(entry);
+    }
+
+    @Override
+    public final void openEntry(@Nullable Uri parentUri, @NonNull FileEntry entry, @Nullable Bundle extras) {
+        openAs(parentUri, entry, extras);
+    }
+
+    @Override
+    public final void setToolbarTitleRes(int toolbarTitleRes) {
+        setLocationTitle(getString(toolbarTitleRes));
+    }
+
+    @Override
+    public final boolean isLoading() {
+        View progressLayout = getProgressLayout();
+        return progressLayout != null && progressLayout.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public final boolean isMultiSelecting() {
+        return selectionMode != null && selectionMode.selectedCount > 0;
+    }
+
+    @Override
+    public final void updateBreadcrumbs(List<LocationInfo> breadCrumbs, Fragment fragment) {
+        onLocationChanged(breadCrumbs, fragment);
+    }
+
+    @Override
+    public final boolean canNavigateUp() {
+        return getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    @Override
+    public final void onResumeUi() {
+        updateFab();
+        refreshOptionsMenu();
+    }
+
+    @Override
+    public final boolean isInSelectionMode() {
+        return selectionMode != null && selectionMode.actionMode != null;
+    }
+
+    @Override
+    public final View getContentView() {
+        return findViewById(R.id.content_container);
+    }
+
+    @Override
+    public final void showAction(CharSequence title, CharSequence actionText, View.OnClickListener onClickListener) {
+        showMessage(title, actionText, onClickListener);
+    }
 
     /**
      * AddToStack pushes on top of the back stack. ClearStack empties the stack and leaves one

@@ -12,7 +12,7 @@ public final class FileBrowserCallback implements ApiCallback {
     public final FileBrowserActivity activity;
 
     @Override public final void onError(ApiException apiError) {
-        activity.setDeferredState(false, false);
+        activity.updatePopups(false, false);
 
         // A message is shown only when an error object is present.
         if (apiError != null) {
@@ -24,8 +24,8 @@ public final class FileBrowserCallback implements ApiCallback {
         // The result must be an OpenLinkRequest, or the cast throws. The request is handed over
         // before the deferred state is cleared.
         LinkOpener.OpenLinkRequest request = (LinkOpener.OpenLinkRequest) result;
-        activity.openLinkResult(request);
-        activity.setDeferredState(false, true);
+        activity.onSharedLinkOpened(request);
+        activity.updatePopups(false, true);
     }
 
     public FileBrowserCallback(FileBrowserActivity activity) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.util.Comparator;
 
@@ -24,11 +24,11 @@ public final class FileListHelpers {
      * May return null, as the annotation allows, so callers must check before iterating.
      */
     @Nullable
-    public static FileListEntry2[] listFiles(final UriOps.FileOpsHandler fileOpsHandler, final Uri uri, final boolean recursive, final String displayName) throws Throwable {
+    public static FileEntry[] listFiles(final UriOps.FileOpsHandler fileOpsHandler, final Uri uri, final boolean recursive, final String displayName) throws Throwable {
         return null;
     }
 
-    public static void onItemSelected(UriOps.FileOpsHandler fileOpsHandler, FileListEntry2 req) {
+    public static void onItemSelected(UriOps.FileOpsHandler fileOpsHandler, FileEntry req) {
     }
 
     public static void showFileDialog(UriOps.FileOpsHandler fileOpsHandler, String name, Activity activity) {
@@ -36,7 +36,7 @@ public final class FileListHelpers {
 
     @Nullable
     public static Notification buildErrorNotification(final UriOps.FileOpsHandler fileOpsHandler, Throwable e,
-                                                      FileListEntry2 entry) {
+                                                      FileEntry entry) {
         return null;
     }
 

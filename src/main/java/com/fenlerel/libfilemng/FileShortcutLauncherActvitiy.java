@@ -9,7 +9,7 @@ import com.fenlerel.android.PremiumGuardActivity;
 import com.fenlerel.android.ui.Debug;
 
 import app.filebrowser.actions.FileOpener;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import app.filebrowser.actions.ShortcutLauncher2;
 import app.browser.vault.ShortcutHelper;
 import app.util.StoragePermissionDialog;
@@ -51,9 +51,9 @@ public class FileShortcutLauncherActvitiy extends PremiumGuardActivity {
         Uri entry = (entryStrUri != null) ? Uri.parse(entryStrUri) : null;
 
         if (Debug.assrt(uri != null && ext != null && entry != null)) {
-            OpenRequest req = new OpenRequest(uri);
+            ConversionRequest req = new ConversionRequest(uri);
             req.mimeType = getIntent().getType();
-            req.path = ext;
+            req.extension = ext;
             req.parentUri = parent;
             req.name = UriOps.getIntentFileName(getIntent());
             req.entry = entry;

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.Gravity;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsHelper;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.util.StringUtils;
@@ -79,13 +79,13 @@ public class LaunchRunnable implements Runnable {
                 // the double extension is optional
             }
             ev.send();
-            Toast toast = Toast.makeText(AppBase.get(), R.string.noApplications, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(BaseApplication.get(), R.string.noApplications, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         } catch (SecurityException e) {
             // No analytics event is sent for this case.
             Debug.logException(e);
-            AppBase.logMessageRes(R.string.dropbox_stderr);
+            BaseApplication.showLongToast(R.string.dropbox_stderr);
         }
     }
 }

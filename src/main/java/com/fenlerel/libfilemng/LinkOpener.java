@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import accounts.CloudUris;
 import app.cloud.api.CloudCallTask;
 import app.filebrowser.actions.FileOpener;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import app.media.LocalMediaServer;
 import app.prefs.ApiCallback;
 import app.prefs.ResultToken;
@@ -231,7 +231,7 @@ public final class LinkOpener {
                     if (request.timeoutMs > 0 && LinkOpener.checkTimeout(startTime, request.timeoutMs, request.listener, timeoutTimer)) {
                         return;
                     }
-                    final FileEntry entry = FileOps.getMsCloudEntry(details);
+                    final FileEntry entry = UriOps.getMsCloudEntry(details);
                     request.entry = entry;
                     // With openDirectly, the listener must be non-null; it gets the request with
                     // entry set, and nothing is opened.
@@ -257,7 +257,7 @@ public final class LinkOpener {
                         }
                     }
 
-                    FileOps.getEntryAsync(entry.getUri2(), entry, new FileOps.UriCallback() {
+                    UriOps.getEntryAsync(entry.getUri2(), entry, new UriOps.UriCallback() {
                         @Override
                         public void onResult(@Nullable Uri actual) {
                             // An unresolved entry shows file-not-found with its path, and the
@@ -283,7 +283,7 @@ public final class LinkOpener {
                                 return;
                             }
 
-                            Bundle extras = android.support.v4.media.d_2.a("is_image_from_chat", true);
+                            Bundle extras = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("is_image_from_chat", true));
                             extras.putBoolean("IS_CALLED_FROM_OFFICE_SUITE", request.fromOfficeSuite);
 
                             String name =
@@ -307,7 +307,7 @@ public final class LinkOpener {
                                 }
                             }
 
-                            OpenRequest openRequest = new OpenRequest(actual);
+                            ConversionRequest openRequest = new ConversionRequest(actual);
                             openRequest.mimeType = entry.getMimeType();
                             openRequest.path = entry.getMimeTypeName();
                             openRequest.name = name;

@@ -17,7 +17,7 @@ public final class LoadResultListener implements ResultCallback {
     @Override
     public final void onError(ApiException apiException) {
         // The refresh runs even for a null exception. A message is shown only when one is present.
-        activity.refreshAfterLogin(false, false);
+        activity.updatePopups(false, false);
         if (apiException != null) {
             activity.onTaskProgress(ErrorMessages.getMessage(apiException, null, null), null, null);
         }
@@ -29,6 +29,6 @@ public final class LoadResultListener implements ResultCallback {
         // the refresh.
         OpenTask.Result result = (OpenTask.Result) o;
         activity.onOpenResult(result);
-        activity.refreshAfterLogin(false, true);
+        activity.updatePopups(false, true);
     }
 }

@@ -13,7 +13,7 @@ import com.fenlerel.util.sdenv.SdEnvironment;
 
 import filesource.FileEntry;
 import flags.AppFlags;
-import icons.FileIcons;
+import helpers.FileIcons;
 import storage.StorageVolumeManager;
 import tasks.StorageScanTask;
 
@@ -30,9 +30,11 @@ import java.util.Objects;
 public final class MediaMountReceiver extends BroadcastReceiver {
 
     public interface StorageObserver {
-        void onMediaMounted(String path);
+        default void onMediaMounted(String path) {
+        }
 
-        void onMediaChanged(String path);
+        default void onMediaChanged(String path) {
+        }
     }
 
     public static MediaMountReceiver instance;
@@ -54,7 +56,7 @@ public final class MediaMountReceiver extends BroadcastReceiver {
         for (String volume : scanVolumes) {
             String name = StorageVolumeManager.getVolumeLabel(volume);
             CharSequence description = StorageVolumeManager.isRemovable(volume) ? descriptionExternalStorage : descriptionInternalStorage;
-            final int iconRes = FileIcons.getStorageIcon(volume);
+            final int iconRes = FileIcons.getIconForPath(volume);
             Uri uri = Uri.fromFile(new File(volume));
             final FixedPathEntry rootEntry = new FixedPathEntry(
                     uri,

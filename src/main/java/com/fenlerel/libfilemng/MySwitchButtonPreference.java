@@ -69,7 +69,7 @@ public class MySwitchButtonPreference extends SwitchPreferenceCompat implements 
         // With a listener, taps on the title and summary go to it, and the summary is drawn in the
         // primary color.
         if (clickListener != null) {
-            View wrapper = holder.findViewById(R.ViewIds.title_and_summary_wrapper);
+            View wrapper = holder.findViewById(R.id.title_and_summary_wrapper);
             if (wrapper != null) {
                 wrapper.setOnClickListener(clickListener);
 

@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import app.base.AppContext;
 import app.fileopen.FileOpener;
 import analytics.AnalyticsEvent;
 import analytics.FirebaseTracker;
@@ -88,13 +88,13 @@ public class OpenFileRunnable implements Runnable {
             } catch (Throwable e2) {
             }
             event.send();
-            Toast toast = Toast.makeText(AppContext.get(), R.string.noApplications, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(BaseApplication.get(), R.string.noApplications, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         } catch (SecurityException ex) {
             // Avoid app crash in case of permission issues
             Debug.logWarning(ex);
-            AppContext.showErrorToast(R.string.dropbox_stderr);
+            BaseApplication.showShortToast(R.string.dropbox_stderr);
         }
     }
 

@@ -32,7 +32,7 @@ import analytics2.Analytics;
 import app.accounts.CloudHelper;
 import app.filebrowser.actions.FileOpener;
 import app.filebrowser.actions.OpenWithUtils;
-import app.filebrowser.actions.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.popup.BottomPickerActivity;
 import app.util.ActivityHelper;
 import app.util.FileUtils2;
@@ -54,7 +54,7 @@ public class OpenWithActivity extends BottomPickerActivity {
         layoutParams.width = Math.round(getResources().getDimension(R.dimen.open_with_layout_width));
         popupContainer2.setLayoutParams(layoutParams);
 
-        bottomSheetBehavior.n(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         if (!DeviceUtils.isTvMode()) {
             // Outside TV mode, the STATE_COLLAPSED call runs on the main handler about 1 ms after
@@ -62,7 +62,7 @@ public class OpenWithActivity extends BottomPickerActivity {
             BaseApplication.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bottomSheetBehavior.n(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }, 1);
         }
@@ -143,17 +143,17 @@ public class OpenWithActivity extends BottomPickerActivity {
 
         setContentView(R.layout.open_with_layout);
 
-        popupContainer2 = findViewById(R.ViewIds.fab_bottom_popup_container);
+        popupContainer2 = findViewById(R.id.fab_bottom_popup_container);
         popupContainer2.setBackgroundResource(R.color.transparent);
 
-        BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById(R.ViewIds.bottom_sheet));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         bottomSheetBehavior = behavior;
         behavior.k(new BottomOfferOtherActivity.SheetCallback(this));
 
         // A tap outside the sheet, on the root, cancels the picker.
-        findViewById(R.ViewIds.open_with_root).setOnClickListener(cancelListener);
+        findViewById(R.id.open_with_root).setOnClickListener(cancelListener);
 
-        RecyclerView list = (RecyclerView) findViewById(R.ViewIds.list);
+        RecyclerView list = (RecyclerView) findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
 
         fileUri = getIntent().getParcelableExtra("EXTRA_URI");
@@ -238,7 +238,7 @@ public class OpenWithActivity extends BottomPickerActivity {
 
             public IconViewHolder(View itemView) {
                 super(itemView);
-                iconView = (AppCompatImageView) itemView.findViewById(R.ViewIds.list_item_icon);
+                iconView = (AppCompatImageView) itemView.findViewById(R.id.list_item_icon);
             }
         }
 
@@ -249,7 +249,7 @@ public class OpenWithActivity extends BottomPickerActivity {
             public TextViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                labelView = (TextView) itemView.findViewById(R.ViewIds.list_item_label);
+                labelView = (TextView) itemView.findViewById(R.id.list_item_label);
             }
 
             @Override

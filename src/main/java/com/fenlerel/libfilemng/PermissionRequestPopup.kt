@@ -3,7 +3,8 @@ package com.fenlerel.libfilemng
 import android.app.Activity
 
 import com.fenlerel.android.ui.Debug
-import app.runtime.PermissionRequester
+import app.core.PermissionCallback
+import com.fenlerel.android.SecureActivityHandler
 
 open class PermissionRequestPopup(private val permission: String) : EulaController {
 
@@ -23,8 +24,11 @@ open class PermissionRequestPopup(private val permission: String) : EulaControll
 
     open fun requestPermission(act: Activity?) {
         // The requester calls dismiss() when the permission flow ends, which reports the result.
-        if (act != null && Debug.assrt(act is PermissionRequester)) {
-            (act as PermissionRequester).requestPermissions({ dismiss() }, permission)
+        if (act != null && Debug.assrt(act is SecureActivityHandler)) {
+            SecureActivityHandler.Companion.launch(act, object : PermissionCallback {
+                override fun onPermissionResult(z: Boolean) = dismiss()
+                override fun onRequestResult(z: Boolean, z2: Boolean) = dismiss()
+            }, permission)
         }
     }
 

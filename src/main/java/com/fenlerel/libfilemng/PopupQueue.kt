@@ -1,12 +1,11 @@
 package com.fenlerel.libfilemng
 
-import app.browser.extras.PendingOpActivity
-import com.fenlerel.office.monetization.agitation.bar.FirstFlowAgitation
+import app.filebrowser.actions.PendingOpFragment
 
 import java.util.concurrent.ConcurrentLinkedDeque
 
 class PopupQueue(
-    private val activity: PendingOpActivity,
+    private val activity: PendingOpFragment,
     resultListener: EulaController.ResultListener
 ) : DialogHost {
     @Volatile
@@ -66,7 +65,7 @@ class PopupQueue(
             currentPopup!!.dismiss()
     }
 
-    override fun handleLannoVio(popupClosedListener: FirstFlowAgitation): Boolean {
+    override fun handleLannoVio(popupClosedListener: EulaController.ResultListener): Boolean {
         return listeners.add(popupClosedListener)
     }
 

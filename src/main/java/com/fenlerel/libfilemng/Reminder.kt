@@ -22,7 +22,7 @@ import app.analytics.NotificationHelper
 import app.tagmanager.TagManager
 import app.util2.PendingIntents
 import alarm.scheduling.AlarmScheduler
-import sharedprefs.PrefsStore
+import prefs.PrefsStore
 
 /**
  * Receives the alarm broadcast and shows the go-premium reminder; otherwise it calls

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.features.FeatureFlags;
-import app.filebrowser.actions.ThemeUtils;
+import app.connect.ThemeUtils;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;

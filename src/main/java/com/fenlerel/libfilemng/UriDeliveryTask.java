@@ -6,10 +6,10 @@ import android.net.Uri;
  * Runnable that hands a fixed uri to a callback, so a result can be delivered later.
  */
 public final class UriDeliveryTask implements Runnable {
-    public final FileOps.UriCallback callback;
+    public final UriOps.UriCallback callback;
     public final Uri uri;
 
-    public UriDeliveryTask(final FileOps.UriCallback callback, final Uri uri) {
+    public UriDeliveryTask(final UriOps.UriCallback callback, final Uri uri) {
         this.callback = callback;
         this.uri = uri;
     }

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng;
 
+import app.util2.DialogUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
@@ -85,14 +86,14 @@ import com.fenlerel.util.sdenv.StorageType;
 import accounts.CloudUris;
 import accounts.UriPaths;
 import app.filebrowser.actions.ContentUriUtils;
-import actions.DirOptions;
+import app.filebrowser.actions.SearchManager;
 import app.filebrowser.actions.MediaFormatUpdater;
 import app.filebrowser.actions.MenuEntryInfo;
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import app.filebrowser.actions.ScanResultWaiter;
 import app.filebrowser.actions.UploadTask;
-import app.AppFlags;
-import archives.ArchiveUris;
+import com.fenlerel.threads.ThreadUtils;
+import archive.ArchiveUris;
 import app.bookmarks.BookmarksFragment;
 import app.bookmarks2.BookmarkManager;
 import app.accounts.CloudHelper;
@@ -101,21 +102,19 @@ import cloud.UploadTarget;
 import app.cloud.api.CloudCallTask;
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
-import common.ThreadPools;
 import app.concurrent.BackgroundThread;
 import app.concurrent.ResultTask;
 import app.filemanager.ErrorCallback;
 import app.filemanager.FileVisibility;
 import files.api.FilesApi;
-import filesapi.ProgressListener;
+import com.fenlerel.io.ProgressNotificationInputStream.ProgressListener;
 import filesource.FileEntry;
 import app.ftp.FtpProvider;
 import helpers.FileIcons;
-import helpers.Serializer;
 import loader.EntryLoader;
 import navigation.FragmentFactory;
 import app.entries.PurchaseUtils;
-import rararchive.ArchiveUriResolution;
+import rar.ArchiveUriResolution;
 import smb.SmbProvider;
 import storage.StorageVolumeManager;
 import storage.VolumeInfo;
@@ -125,7 +124,6 @@ import upload.UploadOperation;
 import app.util.FileUtils2;
 import app.util.IoUtils;
 import util.UploadHandle;
-import util.UriPathUtils;
 import zip.browse.ZipListLoader;
 import pelvivik.ZipUris;
 
@@ -300,7 +298,7 @@ public final class UriOps extends ContentUriUtils {
 
                 @Override
                 public final DirectoryLoader getMdCloudLibraryLoader(Uri uri,
-                        FileExtFilter filter, DirOptions options) {
+                        FileExtFilter filter, SearchManager options) {
                     return null;
                 }
 
@@ -595,7 +593,7 @@ public final class UriOps extends ContentUriUtils {
         } else if (((accountType == AccountType.SkyDrive)) || accountType == AccountType.MsalGraph)
             result = accounts.UriUtils.getParentPath(uri);
         else if (accountType == AccountType.Amazon)
-            result = Serializer.getPath(uri);
+            result = UriPaths.joinPathSegments(uri);
         else if (accountType == AccountType.MsCloud)
             result = CloudUris.getPath(uri, false);
         else
@@ -1474,7 +1472,7 @@ public final class UriOps extends ContentUriUtils {
         return UriOps.getEntry(uri, null);
     }
 
-    public static void getEntryAsync(@NonNull Uri uri, @Nullable FileEntry originalEntry, @NonNull UriCallback callback, @Nullable OpenRequest openRequest)
+    public static void getEntryAsync(@NonNull Uri uri, @Nullable FileEntry originalEntry, @NonNull UriCallback callback, @Nullable ConversionRequest openRequest)
     {
         Throwable albumTask = new Throwable();
         UriResolveTask dummyTask = new UriResolveTask(originalEntry, uri, openRequest, albumTask, callback);
@@ -1764,7 +1762,7 @@ public final class UriOps extends ContentUriUtils {
             };
             r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            if (AppFlags.isMainThread())
+            if (ThreadUtils.isMainThread())
                 callback.onResult(searchUri);
             else
             {
@@ -1858,7 +1856,7 @@ public final class UriOps extends ContentUriUtils {
                 } else if (c0_2.g(contentUri.getAuthority()) && contentUri.getAuthority().endsWith(".zip")) {
                     // The Uri becomes a zip Uri built from its first path segment as the archive
                     // and its last segment as the entry.
-                    fileUri = ZipUris.buildZipUri(UriPathUtils.getPathSegmentAt(contentUri, 0), null,
+                    fileUri = ZipUris.buildZipUri(app.util.UriUtils.getPathSegmentAt(contentUri, 0), null,
                             contentUri.getLastPathSegment(), null);
                 } else if (contentUri.getAuthority().equals(RarProvider.AUTHORITY)) {
                     // The provider path, minus its leading slash, is parsed as the archive's own
@@ -2488,7 +2486,7 @@ public final class UriOps extends ContentUriUtils {
      * deletes its own row and every row under "<path>/".
      */
     public static void updateMediaStore(File file) {
-        ExecutorService pool = ThreadPools.defaultPool;
+        ExecutorService pool = DialogUtils.executor;
         if (!Debug.checkAssert(BaseApplication.hasWriteStoragePermission())) {
             return;
         }
@@ -2657,14 +2655,14 @@ public final class UriOps extends ContentUriUtils {
                 else if (scheme.equals("bookmarks"))
                     resId = R.drawable.ic_favs_colored;
                 else if (scheme.equals("storage")) {
-                    ExecutorService pool = ThreadPools.defaultPool;
+                    ExecutorService pool = DialogUtils.executor;
                     Uri fileIdUri = StorageUriUtils.getStorageFileUri(uri);
                     String storageId = getDocumentBaseName(fileIdUri);
                     resId = FileIcons.getIconForStorageType(StorageVolumeManager.getStorageTypeByUuid(storageId));
                 } else if (scheme.equals("srf")) {
                     resId = R.drawable.ic_recents_colored;
                 } else {
-                    ExecutorService pool = ThreadPools.defaultPool;
+                    ExecutorService pool = DialogUtils.executor;
                     if (ContentUriUtils.isRemoteFilesUri(uri)) {
                         String path = null;
                         if (ContentUriUtils.isSystemDocumentUri(uri, false))
@@ -2920,7 +2918,7 @@ public final class UriOps extends ContentUriUtils {
                 }  else if (accountType == AccountType.Google) {
                     name = p_2.m(uri);
                 } else if (accountType == AccountType.Amazon) {
-                    name = Serializer.getPath(uri);
+                    name = UriPaths.joinPathSegments(uri);
                 } else if (accountType == AccountType.MsCloud) {
                     name = CloudUris.getPath(uri, false);
                 } else {
@@ -2948,30 +2946,30 @@ public final class UriOps extends ContentUriUtils {
                 if (accountType == AccountType.DropBox) {
                     final int dropboxTitle = R.string.dropbox_title;
                     resMeta.titleRes = dropboxTitle;
-                    resMeta.defaultIcon = dropbox;
-                    resMeta.pathIconRes = dropbox;
+                    resMeta.iconRes = dropbox;
+                    resMeta.pathIcon = dropbox;
                 } else if (accountType == AccountType.BoxNet) {
                     resMeta.setTitle("Box");
-                    resMeta.defaultIcon = box;
-                    resMeta.pathIconRes = box;
+                    resMeta.iconRes = box;
+                    resMeta.pathIcon = box;
                 } else if (accountType == AccountType.SkyDrive || accountType == AccountType.MsalGraph) {
                     resMeta.setTitle("OneDrive");
-                    resMeta.defaultIcon = skydrive;
-                    resMeta.pathIconRes = skydrive;
+                    resMeta.iconRes = skydrive;
+                    resMeta.pathIcon = skydrive;
                 } else if (accountType == AccountType.Amazon) {
                     final int amazonTitle = R.string.amazon_cloud_drive_title;
                     resMeta.titleRes = amazonTitle;
-                    resMeta.defaultIcon = amazon;
-                    resMeta.pathIconRes = amazon;
+                    resMeta.iconRes = amazon;
+                    resMeta.pathIcon = amazon;
                 } else if (accountType == AccountType.MsCloud) {
                     final int msCloudTitle = R.string.fenlerel_cloud_title_new;
                     resMeta.titleRes = msCloudTitle;
-                    resMeta.defaultIcon = msCloud;
-                    resMeta.pathIconRes = msCloud;
+                    resMeta.iconRes = msCloud;
+                    resMeta.pathIcon = msCloud;
                 } else if (accountType == AccountType.Google) {
                     resMeta.setTitle("Google Drive");
-                    resMeta.defaultIcon = google;
-                    resMeta.pathIconRes = google;
+                    resMeta.iconRes = google;
+                    resMeta.pathIcon = google;
                 } else {
                     Debug.checkAssert(false);
                 }
@@ -2997,7 +2995,7 @@ public final class UriOps extends ContentUriUtils {
                         else if (typeOrdinal == 1)
                             idRes = R.drawable.ic_usb_drive;
 
-                        m.defaultIcon = idRes;
+                        m.iconRes = idRes;
 
                         resMeta = m;
                         titleSet = true;
@@ -3012,17 +3010,17 @@ public final class UriOps extends ContentUriUtils {
             } else if ("rshares".equals(scheme)) {
                 resMeta = new MenuEntryInfo();
                 resMeta.titleRes = R.string.remote_shares_name;
-                resMeta.defaultIcon = R.drawable.folder_local_network;
+                resMeta.iconRes = R.drawable.folder_local_network;
             } else if (scheme.equals("ftp")) {
                 resMeta = new MenuEntryInfo();
                 resMeta.setTitle(uri.getAuthority());
-                resMeta.defaultIcon = R.drawable.folder_ftp_thumb;
+                resMeta.iconRes = R.drawable.folder_ftp_thumb;
                 String host = uri.getHost();
                 resMeta.setSummary(host);
             } else if (scheme.equals("smb")) {
                 resMeta = new MenuEntryInfo();
                 resMeta.setTitle(uri.getAuthority());
-                resMeta.defaultIcon = R.drawable.ic_local_network;
+                resMeta.iconRes = R.drawable.ic_local_network;
                 resMeta.setSummary(uri.getHost());
                 resMeta.setPath(uri.getPath());
             } else if (scheme.equals("storage")) {
@@ -3030,7 +3028,7 @@ public final class UriOps extends ContentUriUtils {
                 Uri fileUri = StorageUriUtils.getStorageFileUri(uri);
                 String storageKey = getVolumeId(fileUri);
                 m.setTitle(storageKey);
-                m.defaultIcon = R.drawable.ic_sd_card;
+                m.iconRes = R.drawable.ic_sd_card;
                 m.setSummary("");
                 resMeta = m;
             } else if ("root".equals(scheme)) {

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng;
 
 import android.net.Uri;
 
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
 import app.concurrent.ResultTask;
 import crashreport.ErrorDialogs;
@@ -12,12 +12,12 @@ import app.media.LocalMediaServer;
 public final class UriResolveTask extends ResultTask {
     public final FileEntry entry;
     public final Uri sourceUri;
-    public final OpenRequest fileInfo;
+    public final ConversionRequest fileInfo;
     public final Throwable cause;
     public final UriOps.UriCallback callback;
 
     public UriResolveTask(
-            FileEntry entry, Uri sourceUri, OpenRequest fileInfo, Throwable cause,
+            FileEntry entry, Uri sourceUri, ConversionRequest fileInfo, Throwable cause,
             UriOps.UriCallback callback
     ) {
         this.entry = entry;
@@ -33,7 +33,7 @@ public final class UriResolveTask extends ResultTask {
     public final Object compute() {
         String mimeType = entry != null ? entry.getMimeType() : null;
         Uri result = null;
-        // The proxy path needs a known MIME type, a media URI and an OpenRequest to receive the
+        // The proxy path needs a known MIME type, a media URI and an ConversionRequest to receive the
         // preview URI. Every other case shares the source URI directly.
         if (mimeType != null
                 && LocalMediaServer.isMediaUri(sourceUri, mimeType, entry.getMimeTypeName())

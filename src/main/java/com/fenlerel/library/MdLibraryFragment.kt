@@ -163,7 +163,7 @@ class MdLibraryFragment : LibraryFragment() {
             handlerMenu = true
         } else if (id == R.id.show_all_files) {
             handlerMenu = true
-            val args = android.support.v4.media.d_2.a("xargs-shortcut", true)
+            val args = androidx.core.os.bundleOf("xargs-shortcut" to true)
             fragmentHost.openFolder(entry.getUri2(), null, args)
         }
 
@@ -246,12 +246,12 @@ class MdLibraryFragment : LibraryFragment() {
     @SuppressLint("DefaultLocale")
     override fun getEmptyMessage(): String {
         // Audio uses the tracks string instead of its label.
-        return String.format(BaseApplication.getStr(R.string.md_empty_state_collection_message),
-                (if (this.libraryType == LibraryType.audio) BaseApplication.getStr(R.string.tracks) else this.libraryType.label).capitalize(Locale.getDefault()))
+        return String.format(BaseApplication.getStringById(R.string.md_empty_state_collection_message),
+                (if (this.libraryType == LibraryType.audio) BaseApplication.getStringById(R.string.tracks) else this.libraryType.label).capitalize(Locale.getDefault()))
     }
 
     override fun getEmptyTitle(): String {
-        return String.format(BaseApplication.getStr(R.string.md_empty_state_collection_title),
+        return String.format(BaseApplication.getStringById(R.string.md_empty_state_collection_title),
                 (this.libraryType.label.lowercase(Locale.getDefault())))
     }
 

@@ -18,7 +18,7 @@ class AccountChangedLifecycleReceiver(
     /**
      * Snapshot taken at construction; it is the baseline for the first comparison.
      */
-    private var accountId = BaseApplication.getLogin().accountId
+    private var accountId = BaseApplication.getLoginInstance().accountId
     private val lifecycleReceiver = LifecycleReceiver(
         lifecycleOwner,
         "com.fenlerel.login.ACCOUNT_CHANGED",
@@ -27,7 +27,7 @@ class AccountChangedLifecycleReceiver(
         StartCall.LAST
     ) {
         val oldId = accountId
-        val currentId = BaseApplication.getLogin().accountId
+        val currentId = BaseApplication.getLoginInstance().accountId
 
         // Only notify when the account id actually changed
         if (oldId != currentId) {

@@ -1,11 +1,11 @@
 package com.fenlerel.login;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.util.Pair;
 
 import androidx.annotation.AnyThread;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.BroadcastHelper;
@@ -96,14 +96,14 @@ public class AccountFeatures implements LoginMarker {
         final Pair<String, String> metaData = ChatNames.chatsMeta;
         // All three conditions must hold before anything is sent. The GDPR consent call below runs
         // in every case.
-        if (AccountsHelper.isAvailable() && NetworkUtils.isConnected() && AppBase.getLogin().isLoggedIn()) {
+        if (AccountsHelper.isAvailable() && NetworkUtils.isConnected() && BaseApplication.getLoginInstance().isLoggedIn()) {
             final StringBuilder chatsMetaKey = new StringBuilder();
             chatsMetaKey.append("fc_android_chats");
             String propertyName = "user-has-chats-meta";
             // The sent-marker is keyed by display name, so each account is marked separately.
-            final String metaProperty = propertyName + AppBase.getLogin().getDisplayName();
+            final String metaProperty = propertyName + BaseApplication.getLoginInstance().getDisplayName();
             if (!PreferenceHelper.hasSentValue(metaProperty, chatsMetaKey.toString())) {
-                final ProfileRequest pr = AppBase.getLogin().getAccountInfo();
+                final ProfileRequest pr = BaseApplication.getLoginInstance().getAccountInfo();
                 if (pr != null) {
                     Map<String, String> dataToUpdate = new HashMap<>();
                     dataToUpdate.put(chatsMetaKey.toString(), "true");

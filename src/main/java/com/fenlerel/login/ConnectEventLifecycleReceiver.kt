@@ -23,7 +23,7 @@ open class ConnectEventLifecycleReceiver(
         // Replace the receiver for the new account and close the previous one
         receiver.also {
             // also yields the old receiver, so it is closed only after the new one is assigned.
-            receiver = if (BaseApplication.getLogin().isLoggedIn) {
+            receiver = if (BaseApplication.getLoginInstance().isLoggedIn) {
                 creator()
             } else {
                 null

@@ -1,5 +1,6 @@
 package com.fenlerel.login;
 
+import com.fenlerel.android.BaseApplication;
 import app.browser.DispatchRunnable;
 
 import android.app.Dialog;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.LaunchWrapperActivity;
 import com.fenlerel.android.ui.Debug;
 
@@ -109,7 +109,7 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
      * invoked if signed in / shows a dialog if not signed in
      */
     public void onAccountChanged(final @Nullable Runnable signedInRunnable, final @Nullable Runnable notSignedInRunnable) {
-        if (AppBase.getLogin().isLoggedIn()) {
+        if (BaseApplication.getLoginInstance().isLoggedIn()) {
             if (signedInRunnable != null)
                 signedInRunnable.run();
         } else {
@@ -120,14 +120,14 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
             if (notSignedInRunnable != null)
                 notSignedInRunnable.run();
 
-            AppBase.getLogin().showLoginDialog(false, true, true);
+            BaseApplication.getLoginInstance().showLoginDialog(false, true, true);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent datas) {
         // The login component sees the result before the superclass does.
-        AppBase.getLogin().onActivityResult(requestCode, resultCode, datas);
+        BaseApplication.getLoginInstance().onActivityResult(requestCode, resultCode, datas);
         super.onActivityResult(requestCode, resultCode, datas);
     }
 
@@ -138,7 +138,7 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppBase.getLogin().onActivityCreate(this, savedInstanceState);
+        BaseApplication.getLoginInstance().onActivityCreate(this, savedInstanceState);
     }
 
     @Override
@@ -152,31 +152,31 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
         } catch (Throwable t) {
         }
 
-        AppBase.getLogin().onActivityDestroy(this);
+        BaseApplication.getLoginInstance().onActivityDestroy(this);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        AppBase.getLogin().onActivityNewIntent(this, intent);
+        BaseApplication.getLoginInstance().onActivityNewIntent(this, intent);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        AppBase.getLogin().onActivityPause(this);
+        BaseApplication.getLoginInstance().onActivityPause(this);
     }
 
     @Override
     public void onResume() {
         // Runs before super.onResume, unlike the other lifecycle hooks.
-        AppBase.getLogin().onActivityResume(this);
+        BaseApplication.getLoginInstance().onActivityResume(this);
 
         super.onResume();
 
-        final ILogin login = AppBase.getLogin();
+        final ILogin login = BaseApplication.getLoginInstance();
 
         // Once logged in, a login dialog that is still open is closed on resume.
         if (login.isLoggedIn())
@@ -187,14 +187,14 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        AppBase.getLogin().onSaveState(outState);
+        BaseApplication.getLoginInstance().onSaveState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        AppBase.getLogin().onActivityStart(this);
+        BaseApplication.getLoginInstance().onActivityStart(this);
     }
 
     public void setLogOutDialog(LogOutDialog dialog) {
@@ -215,7 +215,7 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
      * fails.
      */
     public boolean tryPostAutoSignIn(@Nullable Runnable signedInRunnable) {
-        final ILogin login = AppBase.getLogin();
+        final ILogin login = BaseApplication.getLoginInstance();
 
         if (login.isLoggedIn())
             return false;

@@ -1,5 +1,6 @@
 package com.fenlerel.login;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,11 +22,10 @@ import links.AppLinks;
 
 import signin.SignInHandler;
 
-import app.base.AppContext;
 
 /**
  * Holds the login, settings and sign-out dialogs and forwards its lifecycle callbacks to
- * AppContext.getLogin().
+ * BaseApplication.getLoginInstance().
  */
 public class LoginDialogsActivity extends ActivityLauncher {
 
@@ -131,7 +131,7 @@ public class LoginDialogsActivity extends ActivityLauncher {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppContext.getLogin().onActivityResult(requestCode, resultCode, data);
+        BaseApplication.getLoginInstance().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -139,7 +139,7 @@ public class LoginDialogsActivity extends ActivityLauncher {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContext.getLogin().onActivityCreate(this, savedInstanceState);
+        BaseApplication.getLoginInstance().onActivityCreate(this, savedInstanceState);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class LoginDialogsActivity extends ActivityLauncher {
             // ignored
         }
 
-        AppContext.getLogin().unregisterLoginActivity(this);
+        BaseApplication.getLoginInstance().unregisterLoginActivity(this);
     }
 
     public boolean isLoginDialogShowing() {
@@ -164,7 +164,7 @@ public class LoginDialogsActivity extends ActivityLauncher {
      * and opens the login dialog, but neither happens if a login dialog is already showing.
      */
     public void onAccountChanged(@Nullable Runnable loggedInAction, @Nullable Runnable beforeLoginAction) {
-        if (AppContext.getLogin().isLoggedIn()) {
+        if (BaseApplication.getLoginInstance().isLoggedIn()) {
             if (loggedInAction != null)
                 loggedInAction.run();
             return;
@@ -176,30 +176,30 @@ public class LoginDialogsActivity extends ActivityLauncher {
         if (beforeLoginAction != null)
             beforeLoginAction.run();
 
-        AppContext.getLogin().showLoginDialog(false, true, true);
+        BaseApplication.getLoginInstance().showLoginDialog(false, true, true);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        AppContext.getLogin().handleNewIntent(this, intent);
+        BaseApplication.getLoginInstance().handleNewIntent(this, intent);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        AppContext.getLogin().onActivityPause(this);
+        BaseApplication.getLoginInstance().onActivityPause(this);
     }
 
     @Override
     public void onResume() {
-        AppContext.getLogin().registerLoginActivity(this);
+        BaseApplication.getLoginInstance().registerLoginActivity(this);
 
         super.onResume();
 
-        ILogin login = AppContext.getLogin();
+        ILogin login = BaseApplication.getLoginInstance();
         // If the user is logged in on resume, any login dialog still open is dismissed.
         if (login.isLoggedIn())
         		login.dismissDialogs(ILogin.DismissDialogs.LOGIN);
@@ -209,14 +209,14 @@ public class LoginDialogsActivity extends ActivityLauncher {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        AppContext.getLogin().onSaveState(outState);
+        BaseApplication.getLoginInstance().onSaveState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        AppContext.getLogin().onActivityStart(this);
+        BaseApplication.getLoginInstance().onActivityStart(this);
     }
 
     /**
@@ -226,15 +226,15 @@ public class LoginDialogsActivity extends ActivityLauncher {
      * no dialog is showing.
      */
     public boolean tryPostAutoSignIn(@Nullable Runnable action) {
-        if (AppContext.getLogin().isLoggedIn())
+        if (BaseApplication.getLoginInstance().isLoggedIn())
             return false;
         else if (isLoginDialogShowing())
             return true;
 
         // Fails fast if no sign-in handler is available
-        Objects.requireNonNull((SignInHandler) AppContext.get().getSignInHandler());
+        Objects.requireNonNull((SignInHandler) BaseApplication.get().getSignInHandler());
         // postWhenLoggedIn is never called when auto sign-in is disabled.
-        return AppLinks.isAutoSignInEnabled() && AppContext.getLogin().postWhenLoggedIn(() -> onPostAutoSignIn(action));
+        return AppLinks.isAutoSignInEnabled() && BaseApplication.getLoginInstance().postWhenLoggedIn(() -> onPostAutoSignIn(action));
     }
 
     public void showLoginToSavePurchase(boolean srcNFC) {
@@ -242,7 +242,7 @@ public class LoginDialogsActivity extends ActivityLauncher {
         if (_loginDialog != null)
             return;
 
-        Dialog dialog = AppContext.getLogin().createLoginDialog(false, 5, srcNFC);
+        Dialog dialog = BaseApplication.getLoginInstance().createLoginDialog(false, 5, srcNFC);
         if (dialog == null)
             return;
 

@@ -1,5 +1,6 @@
 package com.fenlerel.login;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.util.Pair;
 
@@ -34,7 +35,6 @@ import settings.AppSettings;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.base.AppContext;
 
 public class LoginFeatureHelper implements LoginPolicy {
 
@@ -43,12 +43,12 @@ public class LoginFeatureHelper implements LoginPolicy {
         // Touches ChatHelper so that it gets initialized
         Pair<String, String> pair = ChatHelper.keyPair;
         if (FileActions.areChatsAvailable() && BaseNetworkUtils.isAnyNetworkAvailable() &&
-            AppContext.getLogin().isLoggedIn()) {
-            StringBuilder android_platform = android.support.v4.media.c_2.a("fc_android_chats");
+            BaseApplication.getLoginInstance().isLoggedIn()) {
+            StringBuilder android_platform = new StringBuilder("fc_android_chats");
             // The key includes the user id, so each account is flagged separately.
-            String meta = android.support.v4.media.c_2.a("user-has-chats-meta").append(AppContext.getLogin().getUserId()).toString();
+            String meta = new StringBuilder("user-has-chats-meta").append(BaseApplication.getLoginInstance().getUserId()).toString();
             if (!ChatMetaCache.isSaved(meta, android_platform.toString())) {
-                ProfileMetaApi profileMetaApi = AppContext.getLogin().getProfileMetaApi();
+                ProfileMetaApi profileMetaApi = BaseApplication.getLoginInstance().getProfileMetaApi();
                 if (profileMetaApi != null) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(android_platform.toString(), "true");

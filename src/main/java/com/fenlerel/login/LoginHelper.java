@@ -1,12 +1,12 @@
 package com.fenlerel.login;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.connect.BroadcastHelper;
 
 import account.ConnectApi;
@@ -33,7 +33,7 @@ public class LoginHelper {
     public static ConnectApi getCurrentAccount() {
         // Returns billing info only while logged in. A caller that caches the result keeps the old
         // kind of info after a sign-in or sign-out.
-        ILogin login = AppBase.getLogin();
+        ILogin login = BaseApplication.getLoginInstance();
         return login.isLoggedIn() ? login.getBillingInfo() : login.getStorageInfo();
     }
 
@@ -68,7 +68,7 @@ public class LoginHelper {
                     // A null from the factory counts as a failure. requireNonNull throws if
                     // AppBase has no instance yet, so every LoginImpl path needs the app object to
                     // exist first.
-                    Objects.requireNonNull(AppBase.get());
+                    Objects.requireNonNull(BaseApplication.get());
                     return new LoginImpl();
                 } else
                     return loginService;
@@ -77,12 +77,12 @@ public class LoginHelper {
                 // returns a usable ILogin or throws from requireNonNull.
                 String name = LoginHelper.class.getName();
                 Log.e(name, "error initializing ILogin interface");
-                Objects.requireNonNull(AppBase.get());
+                Objects.requireNonNull(BaseApplication.get());
                 return new LoginImpl();
             }
         }
 
-        Objects.requireNonNull(AppBase.get());
+        Objects.requireNonNull(BaseApplication.get());
         return new LoginImpl();
     }
 

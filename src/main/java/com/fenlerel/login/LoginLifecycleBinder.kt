@@ -1,12 +1,12 @@
 package com.fenlerel.login
 
+import com.fenlerel.android.BaseApplication
 import app.market.MainActivity
 import app.support2.opposite
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.fenlerel.android.App
 import java.io.Closeable
 
 /**
@@ -34,9 +34,9 @@ class LoginLifecycleBinder(
             val c = listener
             // Every other lifecycle event leaves the listener as it is.
             if (event == startEvent) {
-                App.getILogin().addLoginListener(c)
+                BaseApplication.getLoginInstance().addLoginListener(c)
             } else if (event == startEvent.opposite) {
-                App.getILogin().removeLoginListener(c)
+                BaseApplication.getLoginInstance().removeLoginListener(c)
             }
         }
     }

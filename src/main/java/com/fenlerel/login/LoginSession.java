@@ -62,9 +62,9 @@ public class LoginSession implements LoginContext {
         // The chats flag is sent only when chats are enabled, the network is up and a user is
         // logged in.
         if (CloudHelper.isChatsEnabled() && NetworkUtils.isConnected() && BaseApplication.getLoginInstance().isLoggedIn()) {
-            StringBuilder chatsKey = android.support.v4.media.c_2.d("fc_android_chats");
+            StringBuilder chatsKey = new StringBuilder("fc_android_chats");
             // The account id is part of this key, so each account records its own sent state.
-            String prefKey = android.support.v4.media.c_2.d("user-has-chats-meta").append(BaseApplication.getLoginInstance().getAccountId())
+            String prefKey = new StringBuilder("user-has-chats-meta").append(BaseApplication.getLoginInstance().getAccountId())
                     .toString();
             // Skips the save once the cache holds the flag for this account; DataSentCallback
             // receives both keys.

@@ -1,10 +1,10 @@
 package com.fenlerel.monetization
 
+import com.fenlerel.android.BaseApplication
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
-import com.fenlerel.android.App
 import com.fenlerel.files.GoPremium.GoPremiumBaseView
 import com.fenlerel.office.monetization.agitation.bar.LannoVio
 import com.fenlerel.office.util.SystemUtils
@@ -15,13 +15,13 @@ class InstallOfficeCta : PremiumBanner {
         val clickListener = View.OnClickListener { premiumUi.goBack() }
         rootView.findViewById<View>(android.R.id.closeButton).setOnClickListener(clickListener)
         val description = rootView.findViewById<TextView>(R.id.description)
-        val desc = App.getFormattedText(
+        val desc = BaseApplication.getStringWithArgs(
             R.string.may_we_suggest,
-            App.getText(R.string.install_office),
-            App.getText(R.string.office_apk_name),
-            App.getText(R.string.edit_your_word_excel_and_power_point_files_in_offline_mode),
-            App.getText(R.string.install_and_integrate_office_to_edit_and_save),
-            App.getText(R.string.see_the_difference)
+            BaseApplication.getStringById(R.string.install_office),
+            BaseApplication.getStringById(R.string.office_apk_name),
+            BaseApplication.getStringById(R.string.edit_your_word_excel_and_power_point_files_in_offline_mode),
+            BaseApplication.getStringById(R.string.install_and_integrate_office_to_edit_and_save),
+            BaseApplication.getStringById(R.string.see_the_difference)
         )
         // The formatted text carries HTML markup; compact mode keeps block elements tight.
         description.text = HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_COMPACT)
@@ -47,7 +47,7 @@ class InstallOfficeCta : PremiumBanner {
             R.string.install_office_from_store
         }
 
-        button.text = App.getText(buttonTextRes)
+        button.text = BaseApplication.getStringById(buttonTextRes)
     }
 
     override fun shouldShow(): Boolean {

@@ -1,9 +1,9 @@
 package com.fenlerel.monetization;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.connect.client.connect.FenleRelConnect;
 import com.fenlerel.login.ILogin;
 
@@ -17,7 +17,7 @@ public class LanguageSyncTask extends VoidTask {
 
     @Override
     public void doInBackground() {
-        final ILogin login = AppBase.getLogin();
+        final ILogin login = BaseApplication.getLoginInstance();
 
         // Without EULA, network and sign-in nothing is done, and the language is not saved either.
         if (!EulaUtils.isAccepted() || !NetworkUtils.isNetworkAvailable() || !login.isSignedIn()) {

@@ -1,10 +1,10 @@
 package com.fenlerel.monetization
 
+import com.fenlerel.android.BaseApplication
 import android.annotation.SuppressLint
 import android.os.Environment
-import com.fenlerel.android.App
 import com.fenlerel.monetization.remoteconfig.ConfigurationModel
-import com.fenlerel.util.FileUtils
+import app.util.FileUtils2
 import java.util.Collections
 
 object MonetizationConfig {
@@ -16,7 +16,7 @@ object MonetizationConfig {
     /**
      * The bundled config is read on first access and then reused.
      */
-    val lazyBundledConfig: Lazy<ConfigurationModel> = lazy { MCBundledConfig.read(App.get()) }
+    val lazyBundledConfig: Lazy<ConfigurationModel> = lazy { MCBundledConfig.read(BaseApplication.get()) }
     val configurationModel = lazy { Any() }
     /**
      * Read-only; adding to it throws at runtime.
@@ -46,7 +46,7 @@ object MonetizationConfig {
         if (it.contains("../") || it.isEmpty()) {
             return@path null
         }
-        val androidRoot = FileUtils.externalAndroidPath
+        val androidRoot = FileUtils2.androidDir
         val mainRoot = Environment.getExternalStorageDirectory().path
         // Makes sure exactly one slash joins the root and the path: "/storage/emulated/0" and
         // "Docs" give "/storage/emulated/0/Docs".

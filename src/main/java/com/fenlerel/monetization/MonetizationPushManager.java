@@ -1,5 +1,6 @@
 package com.fenlerel.monetization;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import androidx.annotation.WorkerThread;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.util.StringUtils;
 
@@ -177,7 +177,7 @@ public class MonetizationPushManager {
     }
 
     public static String getPpChangedTopic() {
-        return AppBase.get().getPackageName() + ".pp_changed";
+        return BaseApplication.get().getPackageName() + ".pp_changed";
     }
 
     /**
@@ -187,7 +187,7 @@ public class MonetizationPushManager {
      */
     public static String buildTopic(String topic, boolean forUnique) {
         return AppSettings.getPrefix() + "." + topic + "." +
-                (!forUnique ? "" : (AppBase.getLogin().getSessionId() + "." +
+                (!forUnique ? "" : (BaseApplication.getLoginInstance().getSessionId() + "." +
                         ((int) Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000))));
     }
 
@@ -251,7 +251,7 @@ public class MonetizationPushManager {
      * Debounces to one run: calls within one second collapse into a single sync.
      */
     public static void scheduleResubscribe() {
-        Handler handler = AppBase.handler;
+        Handler handler = BaseApplication.mainHandler;
         handler.removeCallbacks(resubscribeRunnable);
         handler.postDelayed(resubscribeRunnable, 1000);
     }

@@ -1,10 +1,10 @@
 package com.fenlerel.monetization
 
+import com.fenlerel.android.BaseApplication
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.facebook.appevents.AppEventsLogger
 import com.google.gson.Gson
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.connect.common.api.Payments
 import com.fenlerel.content.SharedPrefsUtils
@@ -20,7 +20,7 @@ import com.fenlerel.registration2.InAppPurchaseApi.Price
 import com.fenlerel.registration2.ProductCatalog
 import com.fenlerel.registration2.SerialNumber2
 import com.fenlerel.registration2.SubscriptionPriceRequestExtra
-import com.fenlerel.util.FileUtils
+import app.util.FileUtils2
 import obfuscation.ObfuscationUtils
 import java.io.UnsupportedEncodingException
 
@@ -30,7 +30,7 @@ object OriginalPurchaseTracker {
     @JvmField
     val prefs: SharedPreferences = SharedPrefsUtils.getSharedPreferences("OriginalPurchaseTracking")
     @JvmField
-    val appEventsLogger: AppEventsLogger = AppEventsLogger.newLogger(App.get())
+    val appEventsLogger: AppEventsLogger = AppEventsLogger.newLogger(BaseApplication.get())
 
     @JvmStatic
     fun trackOriginalPurchase(
@@ -140,7 +140,7 @@ object OriginalPurchaseTracker {
             // The purchase is not original, so only the saved event for this sku gets the payment;
             // nothing new is tracked.
             val savedPurchaseJson = PremiumTracking.getPrefs().getString(paymentIn.inAppItemId + PremiumPurchased.Companion::class.java.name, null)
-            val savedPurchaseEvent = if (savedPurchaseJson != null) FileUtils.gson.fromJson(savedPurchaseJson, PremiumPurchased::class.java) else null
+            val savedPurchaseEvent = if (savedPurchaseJson != null) FileUtils2.gson.fromJson(savedPurchaseJson, PremiumPurchased::class.java) else null
             savedPurchaseEvent?.let {
                 it.recordPayment(paymentIn)
             }
@@ -154,7 +154,7 @@ object OriginalPurchaseTracker {
         if (tapped == null) {
             val inAppItemId = paymentIn.inAppItemId
             val tappedJson = PremiumTracking.getPrefs().getString(inAppItemId + PremiumTapped.Companion::class.java.name, null)
-            tapped = if (tappedJson == null) null else FileUtils.gson.fromJson(tappedJson, PremiumTapped::class.java)
+            tapped = if (tappedJson == null) null else FileUtils2.gson.fromJson(tappedJson, PremiumTapped::class.java)
             if (tapped == null) {
                 // No saved tap for this sku: build one for a recovered purchase
                 val screenShown = PremiumScreenShown()

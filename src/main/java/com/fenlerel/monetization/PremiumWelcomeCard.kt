@@ -1,12 +1,12 @@
 package com.fenlerel.monetization
 
+import com.fenlerel.android.BaseApplication
 import android.view.View
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
-import com.fenlerel.android.App
 import com.fenlerel.files.GoPremium.GoPremiumBaseView
 import com.fenlerel.registration2.SerialNumber2
-import com.fenlerel.util.FileUtils
+import app.util.FileUtils2
 import java.util.concurrent.TimeUnit
 import app.tagmanager.TagManager
 
@@ -28,12 +28,12 @@ class PremiumWelcomeCard : PremiumBanner {
         rootView.findViewById<View>(android.R.id.button1).setOnClickListener { premiumUi.goBack() }
 
         val title = rootView.findViewById<TextView>(android.R.id.title)
-        title.text = App.getFormattedText(R.string.post_buy_welcome_title, App.getText(R.string.office_suite_drive))
+        title.text = BaseApplication.getStringWithArgs(R.string.post_buy_welcome_title, BaseApplication.getStringById(R.string.office_suite_drive))
 
         val content = rootView.findViewById<TextView>(android.R.id.content)
 
         // Drive size is formatted with no decimal places.
-        val driveSize = FileUtils.formatFileSize(
+        val driveSize = FileUtils2.formatFileSize(
             SerialNumber2.getInstance().licenseData.driveSize, 0, true)
         val endDate =
             SerialNumber2.getInstance().licenseData.endDate
@@ -49,13 +49,13 @@ class PremiumWelcomeCard : PremiumBanner {
         // A missing or negative amount selects the text variant that has no amount placeholder.
         // Zero still shows an amount.
         val desc: String = if (accountAmount == null || accountAmount < 0) {
-            App.getFormattedText(
+            BaseApplication.getStringWithArgs(
                 R.string.post_buy_welcome_desc_no_amount,
                 driveSize, daysToEnd
             )
         } else {
-            val accountAmountFormatted: String = FileUtils.formatFileSize(accountAmount, 0, false)
-            App.getFormattedText(
+            val accountAmountFormatted: String = FileUtils2.formatFileSize(accountAmount, 0, false)
+            BaseApplication.getStringWithArgs(
                 R.string.post_buy_welcome_desc, driveSize,
                 accountAmountFormatted, daysToEnd
             )

@@ -18,7 +18,7 @@ import appinfo.AppInfo;
 import config.TagConfig;
 import app.util.FileUtils;
 import app.log.DebugLog;
-import storage.PrefsStore;
+import prefs.PrefsStore;
 import app.util2.AppUtils;
 
 import java.util.ArrayList;

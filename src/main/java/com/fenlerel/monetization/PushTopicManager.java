@@ -1,5 +1,6 @@
 package com.fenlerel.monetization;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -8,16 +9,15 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import app.misc.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.debug_logging.DebugLogger;
 import com.fenlerel.office.util.SystemUtils;
 import com.fenlerel.registration2.SerialNumber2;
 import com.fenlerel.threads.VoidTask;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 import app.callbacks.ValueAdapter;
 import app.connect2.ConfigOverrides;
 import app.dispatch2.DispatchRunnable;
@@ -168,7 +168,7 @@ public final class PushTopicManager {
             PushNotificationData pushData = null;
             if (entry.getValue() instanceof String) {
                 try {
-                    pushData = FileUtils.getJsonMapper().readValue((String) entry.getValue(), PushNotificationData.class);
+                    pushData = FileUtils2.getJsonMapper2().readValue((String) entry.getValue(), PushNotificationData.class);
                 } catch (Throwable t) {
                     Debug.wtf(t);
                     pushData = null;
@@ -279,8 +279,8 @@ public final class PushTopicManager {
     public static void scheduleTopicSync(){
 
         // restart the delayed sync so that repeated requests run it only once
-        App.HANDLER.removeCallbacks(syncRunnable);
-        App.HANDLER.postDelayed(syncRunnable, 1000);
+        BaseApplication.mainHandler.removeCallbacks(syncRunnable);
+        BaseApplication.mainHandler.postDelayed(syncRunnable, 1000);
     }
 
     /**
@@ -331,7 +331,7 @@ public final class PushTopicManager {
      */
     public static String buildTopic(String campaignKey, boolean includeTimezoneOffset)
     {
-        return ConfigOverrides.getDefaultAppName() + "." + campaignKey + "." + (includeTimezoneOffset ? (App.getILogin().getUserId() + "." + (Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis())/1000/60/60)) : "");
+        return ConfigOverrides.getDefaultAppName() + "." + campaignKey + "." + (includeTimezoneOffset ? (BaseApplication.getLoginInstance().getUserId() + "." + (Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis())/1000/60/60)) : "");
     }
 
     /**

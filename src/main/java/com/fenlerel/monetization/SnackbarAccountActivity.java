@@ -1,5 +1,6 @@
 package com.fenlerel.monetization;
 
+import com.fenlerel.android.BaseApplication;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.fenlerel.android.App;
 import com.fenlerel.consent.AdsConsentActivity;
 
 public class SnackbarAccountActivity extends AdsConsentActivity
@@ -24,13 +24,13 @@ public class SnackbarAccountActivity extends AdsConsentActivity
     public Snackbar showAccountSnackbar(final @IdRes int coordinatorLayoutId,
                                         final @Nullable View anchorView)
     {
-        final String accountMail = App.getILogin().getUserEmail();
+        final String accountMail = BaseApplication.getLoginInstance().getUserEmail();
 
         if (TextUtils.isEmpty(accountMail))
             return null;
 
-        String action = App.get().getString(2131951955);
-        String msg = App.get().getString(2131958769, accountMail, action);
+        String action = BaseApplication.get().getString(2131951955);
+        String msg = BaseApplication.get().getString(2131958769, accountMail, action);
 
         final @IdRes int anchorId = (anchorView != null) ? anchorView.getId() : View.NO_ID;
         final int anchorHeight = (anchorView != null) ? anchorView.getHeight() : 0;
@@ -42,8 +42,8 @@ public class SnackbarAccountActivity extends AdsConsentActivity
                 new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setAnchorId(anchorId);     // the id of the view the Snackbar should be anchored to
         params.gravity = (anchorView != null) ? Gravity.TOP : Gravity.BOTTOM;    // snap Snackbar to the top of anchor view
-        params.bottomMargin = anchorHeight + com.google.common.base.d.j(8.0F);
-        params.leftMargin = params.rightMargin = com.google.common.base.d.j(4.0F);
+        params.bottomMargin = anchorHeight + app.util2.DimensionUtils.dpToPx(8.0F);
+        params.leftMargin = params.rightMargin = app.util2.DimensionUtils.dpToPx(4.0F);
         // TOP only while the anchor is visible; a hidden or missing anchor falls back to BOTTOM.
         params.anchorGravity = (anchorView != null && anchorView.getVisibility() == View.VISIBLE) ?
                 Gravity.TOP : Gravity.BOTTOM;

@@ -1,7 +1,7 @@
 package com.fenlerel.monetization;
 
+import com.fenlerel.android.BaseApplication;
 import com.google.android.material.snackbar.Snackbar;
-import com.fenlerel.android.App;
 import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.libfilemng.EulaController;
 
@@ -20,7 +20,7 @@ public final class SoldaTraSnackbarListener implements EulaController.ResultList
         // Runs whether or not the EULA was accepted, but shows only for a logged-in user.
         // showAccountSnackbar returns null when no email is known.
         final Snackbar snackbar = browser.showAccountSnackbar(0, null);
-        if (null != snackbar && App.getILogin().isLoggedIn())
+        if (null != snackbar && BaseApplication.getLoginInstance().isLoggedIn())
             snackbar.show();
         return false;
     }

@@ -11,7 +11,7 @@ import app.analytics.AnonUtils;
 import app.concurrent.VoidTask;
 import features.FeatureFlags;
 import app.network.NetworkUtils;
-import storage.PrefsStore;
+import prefs.PrefsStore;
 import util.LanguageUtils;
 
 public final class TopicSyncTask extends VoidTask {

@@ -1,12 +1,12 @@
 package com.fenlerel.mscloud;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.net.Uri;
 
 import androidx.annotation.StringRes;
 import androidx.annotation.WorkerThread;
 
-import com.fenlerel.android.App;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.debug.DebugFlags;
@@ -17,12 +17,12 @@ import com.fenlerel.office.UploadFileTaskListener;
 import com.fenlerel.office.exceptions.ExceptionUtils;
 import com.fenlerel.office.exceptions.NetworkNotAvailableException;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.MSCloudCommon;
 import com.fenlerel.office.jalbeVex.accounts.MSCloudAccount;
 import com.fenlerel.office.util.SystemUtils;
 import com.fenlerel.threads.SafeAsyncTask;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 import com.fenlerel.util.StreamUtils;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
      * listener, results are delivered from upload instead.
      */
     public final void onUploadFinished() {
-        Activity a = App.get().getCurrentActivity();
+        Activity a = BaseApplication.get().getCurrentActivity();
         if (a == null)
             return;
 
@@ -117,7 +117,7 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
             }
         } else {
             if (listener == null) {
-                App.showLongToast(titleResId);
+                BaseApplication.showLongToast(titleResId);
             }
         }
     }
@@ -143,14 +143,14 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
 
                 if ("assets".equals(uri.getScheme())) {
                     String assetPath = uri.toString().substring(9);
-                    is = App.get().getAssets().open(assetPath);
+                    is = BaseApplication.get().getAssets().open(assetPath);
                     size = is.available();
                 } else if ("cloud_template".equals(uri.getScheme())) {
                     String templatePath = uri.toString().substring(17);
                     is = new FileInputStream(templatePath);
                     size = new File(templatePath).length();
                 } else {
-                    IListEntry entry;
+                    FileEntry entry;
                     if ("content".equals(uri.getScheme())) {
                         entry = new ContentEntry(uri);
                     } else {
@@ -172,7 +172,7 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
                     return;
                 try {
                     is = new ProgressNotificationInputStream(is, this);
-                    String mimeType = MimeTypes.lookupMimeType(FileUtils.getFileExtNoDot(displayName));
+                    String mimeType = MimeTypes.lookupMimeType(FileUtils2.getExtension(displayName));
                     // The MIME type is tried in order: extension lookup, then documentType, then
                     // application/octet-stream.
                     if (mimeType == null) {

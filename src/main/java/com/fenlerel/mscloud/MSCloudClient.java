@@ -1,5 +1,6 @@
 package com.fenlerel.mscloud;
 
+import com.fenlerel.android.BaseApplication;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.common.BlockingApiCall;
 import com.fenlerel.connect.common.api.Files;
@@ -33,7 +33,7 @@ import com.fenlerel.login.AccountFeatures;
 import com.fenlerel.login.LoginHelper;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.MsCloudFileId;
 import com.fenlerel.office.jalbeVex.accounts.MSCloudAccount;
 import com.fenlerel.registration2.LicenseManager;
@@ -175,7 +175,7 @@ public class MSCloudClient
      * Shared results are asserted not to be owned by this account. sharedType is set on every
      * added entry, or null for non-shared listings.
      */
-    public static void addEntries(String accountName, List<? extends FileResult> files, List<FileListEntry2> entries, @Nullable SharedType sharedType)
+    public static void addEntries(String accountName, List<? extends FileResult> files, List<FileEntry> entries, @Nullable SharedType sharedType)
     {
         for (FileResult f : files) {
             if (f instanceof SharedFileResult)
@@ -186,17 +186,17 @@ public class MSCloudClient
         }
     }
 
-	public FileListEntry2[] listFiles(Uri uri, @Nullable ListOptions lo, @Nullable SearchRequest.SortOrder sortOrder) throws Throwable
+	public FileEntry[] listFiles(Uri uri, @Nullable ListOptions lo, @Nullable SearchRequest.SortOrder sortOrder) throws Throwable
 	{
 		final ConnectApi api = LoginHelper.getCurrentAccount();
 		// With no logged-in account the result is empty rather than an error.
 		if (api == null)
-			return new FileListEntry2[0];
+			return new FileEntry[0];
 		// Paging rule: when the caller gives options, one page of 25 (100 / 4) is fetched. Without
 		// options, pages of 100 are fetched until the cursor runs out.
 		int size = 100;
 		boolean ignoreSizeLimits = false;
-		ArrayList<FileListEntry2> fixedList = new ArrayList<>();
+		ArrayList<FileEntry> fixedList = new ArrayList<>();
 		String key = MsCloudUris.getFileKey(uri);
 		// no key given: fall back to the user's own files
 		if (TextUtils.isEmpty(key))
@@ -251,7 +251,7 @@ public class MSCloudClient
 				logError("while listing bin files", e);
 			}
 
-			return fixedList.toArray(new FileListEntry2[fixedList.size()]);
+			return fixedList.toArray(new FileEntry[fixedList.size()]);
 
 		}
 		else if (key.equals(SharedType.ByMe.path))
@@ -292,7 +292,7 @@ public class MSCloudClient
 				logError("while listing recent files", e);
 			}
 
-			return fixedList.toArray(new FileListEntry2[fixedList.size()]);
+			return fixedList.toArray(new FileEntry[fixedList.size()]);
 		}
 		else
 		{
@@ -305,7 +305,7 @@ public class MSCloudClient
 	 * Flat listing of one folder, directories first; accountId is used as the folder key for the
 	 * FileId.
 	 */
-	public final FileListEntry2[] searchFiles(ConnectApi api, @Nullable ListOptions lo, String accountId, @Nullable SearchRequest.SortOrder sortOrder)
+	public final FileEntry[] searchFiles(ConnectApi api, @Nullable ListOptions lo, String accountId, @Nullable SearchRequest.SortOrder sortOrder)
 	{
 		int size = 100;
 		boolean ignoreSizeLimits = false;
@@ -317,7 +317,7 @@ public class MSCloudClient
 			lo = new ListOptions(null, size);
 		}
 
-		ArrayList<FileListEntry2> fixedList = new ArrayList<>();
+		ArrayList<FileEntry> fixedList = new ArrayList<>();
 
 		try
 		{
@@ -347,10 +347,10 @@ public class MSCloudClient
 			logError("while listing " + accountId, e);
 		}
 
-		return fixedList.toArray(new FileListEntry2[fixedList.size()]);
+		return fixedList.toArray(new FileEntry[fixedList.size()]);
 	}
 
-	public final FileListEntry2[] listSharedFiles(Uri uri, SharedType sharedType, ConnectApi api, @Nullable ListOptions lo, @Nullable SearchRequest.SortOrder sortOrder)
+	public final FileEntry[] listSharedFiles(Uri uri, SharedType sharedType, ConnectApi api, @Nullable ListOptions lo, @Nullable SearchRequest.SortOrder sortOrder)
 	{
 		int size = 100;
 		boolean ignoreSizeLimits = false;
@@ -361,7 +361,7 @@ public class MSCloudClient
 			ignoreSizeLimits = true;
 			lo = new ListOptions(null, size);
 		}
-		ArrayList<FileListEntry2> fixedList = new ArrayList<>();
+		ArrayList<FileEntry> fixedList = new ArrayList<>();
 
 		ListSharedFilesRequest req = new ListSharedFilesRequest();
 		req.setListOptions(lo);
@@ -392,19 +392,19 @@ public class MSCloudClient
 			logError("while listing shared files", e);
 		}
 
-		return fixedList.toArray(new FileListEntry2[fixedList.size()]);
+		return fixedList.toArray(new FileEntry[fixedList.size()]);
 	}
 
     /**
      * An empty name yields null. The trailing slash marks the name as a folder. Every failure,
      * ApiException included, is wrapped in IOException.
      */
-    public FileListEntry2 createFolder(Uri parentDir, String dirName) throws IOException
+    public FileEntry createFolder(Uri parentDir, String dirName) throws IOException
     {
         if (TextUtils.isEmpty(dirName))
             return null;
 
-        ConnectApi api = AppBase.getLogin().getConnectApi();
+        ConnectApi api = BaseApplication.getLoginInstance().getConnectApi();
 
         MSCloudListEntry mkDir = null;
 
@@ -427,7 +427,7 @@ public class MSCloudClient
         return mkDir;
     }
 
-	public FileListEntry2 createFolderWithStrategy(Uri parentDir, String dirName, Files.DeduplicateStrategy strategy) throws IOException
+	public FileEntry createFolderWithStrategy(Uri parentDir, String dirName, Files.DeduplicateStrategy strategy) throws IOException
     {
 		ConnectApi api;
 
@@ -436,7 +436,7 @@ public class MSCloudClient
 		
 		if (TextUtils.isEmpty(dirName))
 			return null;
-		api = AppBase.getLogin().getConnectApi();
+		api = BaseApplication.getLoginInstance().getConnectApi();
 	
 		MSCloudListEntry mkDir = null;
 		
@@ -464,16 +464,16 @@ public class MSCloudClient
 		return mkDir;
 	}
 
-	public FileListEntry2 createEntry(Uri uri) throws Exception
+	public FileEntry createEntry(Uri uri) throws Exception
 	{
 		ConnectApi api = LoginHelper.getCurrentAccount();
 		FileId id = MsCloudUris.createFileId(MsCloudUris.getFileKey(uri), account.getName());
 
 		// wait until the login is initialized
-		if (!AppBase.getLogin().isInitialized())
+		if (!BaseApplication.getLoginInstance().isInitialized())
 		{
 			ConditionVariable initDone = new ConditionVariable();
-			AppBase.getLogin().runAfterInit(new ConditionReleaseCallback(initDone, 1));
+			BaseApplication.getLoginInstance().runAfterInit(new ConditionReleaseCallback(initDone, 1));
 			initDone.block();
 		}
 
@@ -495,7 +495,7 @@ public class MSCloudClient
 		return entry;
 	}
 
-	public FileListEntry2 uploadStream(InputStream inStream, String parentDirId, String name, long length, Uri dirUri,
+	public FileEntry uploadStream(InputStream inStream, String parentDirId, String name, long length, Uri dirUri,
         ChatListenerBase oPListener, Files.DeduplicateStrategy strategy, String id, String etag, boolean isFavored,
         String revision, StreamCreateResponse response, @Nullable Date lastModified, @Nullable Map<String, String> headers) throws Exception
 	{
@@ -522,9 +522,9 @@ public class MSCloudClient
 		return uploadEntry(uploadEntryParams, dirUri);
 	}
 
-	public FileListEntry2 uploadEntry(ConnectApi.UploadRequest params, Uri dirUri) throws Exception
+	public FileEntry uploadEntry(ConnectApi.UploadRequest params, Uri dirUri) throws Exception
 	{
-		ConnectApi api = AppBase.getLogin().getConnectApi();
+		ConnectApi api = BaseApplication.getLoginInstance().getConnectApi();
 
 		// A given dirUri replaces any parentId already in params.
 		if(dirUri != null)
@@ -533,8 +533,8 @@ public class MSCloudClient
         // backups are stored in a folder of this device
         if(params.parentId != null && "BA__CK__UPS".equals(params.parentId.getKey()))
         {
-            String userId = AppBase.getLogin().getUserId();
-            Objects.requireNonNull((AccountFeatures) AppBase.get().getLoginInstance());
+            String userId = BaseApplication.getLoginInstance().getUserId();
+            Objects.requireNonNull((AccountFeatures) BaseApplication.get().getLoginInstance());
             String deviceId = LicenseManager.getInstance().getForcedDeviceId();
             params.parentId = new FileId(userId, deviceId);
         }

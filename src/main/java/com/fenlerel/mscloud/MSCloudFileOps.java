@@ -1,5 +1,6 @@
 package com.fenlerel.mscloud;
 
+import com.fenlerel.android.BaseApplication;
 import backup.BackupFolder;
 import capture.CallCapture;
 import connect.client.ApiCall;
@@ -20,7 +21,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.ChangedListPager;
 import com.fenlerel.connect.common.files.DataType;
@@ -46,7 +46,7 @@ import com.fenlerel.login.FilesApiHolder;
 import com.fenlerel.mscloud.cache.MsCloudCache;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.exceptions.ExceptionUtils;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.MSCloudCommon;
 import com.fenlerel.office.jalbeVex.MsCloudFileId;
 import com.fenlerel.office.jalbeVex.accounts.MSCloudAccount;
@@ -86,7 +86,7 @@ public final class MSCloudFileOps {
      * Shared results are asserted not to be owned by this account. Every entry is tagged with
      * sharedRootType, which is null for bin listings.
      */
-    public static void addEntries(String accountId, List<FileResult> results, ArrayList<IListEntry> entries, @Nullable SharedType sharedRootType) {
+    public static void addEntries(String accountId, List<FileResult> results, ArrayList<FileEntry> entries, @Nullable SharedType sharedRootType) {
         for (FileResult fileResult : results) {
             if (fileResult instanceof SharedFileResult) {
                 Debug.assrt(!accountId.equals(((SharedFileResult) fileResult).getOwner().getId()));
@@ -98,7 +98,7 @@ public final class MSCloudFileOps {
     }
 
     @NonNull
-    public static IListEntry[] listSharedFiles(Uri uri, SharedType sharedType, FilesApi filesApi, ListOptions listOptions, SearchRequest.SortOrder sortOrder) {
+    public static FileEntry[] listSharedFiles(Uri uri, SharedType sharedType, FilesApi filesApi, ListOptions listOptions, SearchRequest.SortOrder sortOrder) {
         // Debug.assrt returns its condition. With caller options, the page size is forced to 25,
         // and the loop continues only past empty pages until one item or the end arrives. Without
         // options, every page is fetched in pages of 100.
@@ -109,7 +109,7 @@ public final class MSCloudFileOps {
         } else {
             listOptions = new ListOptions(null, 100);
         }
-        ArrayList<IListEntry> entries = new ArrayList<>();
+        ArrayList<FileEntry> entries = new ArrayList<>();
         ListSharedFilesRequest listSharedFilesRequest = new ListSharedFilesRequest();
         listSharedFilesRequest.setListOptions(listOptions);
         listSharedFilesRequest.setSortOrder(sortOrder);
@@ -129,7 +129,7 @@ public final class MSCloudFileOps {
             // request continues from it.
             listOptions.setCursor(pager.getCursor());
         } while ((fetchAll || pager.getItems().isEmpty()) && pager.getCursor() != null);
-        return entries.toArray(new IListEntry[entries.size()]);
+        return entries.toArray(new FileEntry[entries.size()]);
     }
 
     public MSCloudListEntry getEntry(Uri uri) throws IOException {
@@ -137,9 +137,9 @@ public final class MSCloudFileOps {
         FileId fileId = MSCloudCommon.cloudIdFromString(MSCloudCommon.getFileId(uri), this.account.getName());
         // When logged out, a worker thread blocks until login completes. On the main thread the
         // assert fails and no wait happens.
-        if (!App.getILogin().isLoggedIn() && Debug.assrt(!((Boolean) VolleyQueueHolder.isMainThread.get()).booleanValue())) {
+        if (!BaseApplication.getLoginInstance().isLoggedIn() && Debug.assrt(!((Boolean) VolleyQueueHolder.isMainThread.get()).booleanValue())) {
             ConditionVariable conditionVariable = new ConditionVariable();
-            App.getILogin().runAfterLogin(new DispatchRunnable(conditionVariable, 11));
+            BaseApplication.getLoginInstance().runAfterLogin(new DispatchRunnable(conditionVariable, 11));
             conditionVariable.block();
         }
         FileResult fileResult;
@@ -161,10 +161,10 @@ public final class MSCloudFileOps {
     }
 
     @NonNull
-    public IListEntry[] listFiles(Uri uri, @Nullable ListOptions listOptions, @Nullable SearchRequest.SortOrder sortOrder, boolean dirsOnTop) {
+    public FileEntry[] listFiles(Uri uri, @Nullable ListOptions listOptions, @Nullable SearchRequest.SortOrder sortOrder, boolean dirsOnTop) {
         FilesApi filesApi = FilesApiHolder.get();
         if (filesApi == null) {
-            return new IListEntry[0];
+            return new FileEntry[0];
         }
         String fileId = MSCloudCommon.getFileId(uri);
         if (MSCloudCommon.getBinUri().equals(uri)) {
@@ -176,7 +176,7 @@ public final class MSCloudFileOps {
                 listOptions = new ListOptions(null, 100);
                 fetchAll = true;
             }
-            ArrayList<IListEntry> entries = new ArrayList<>();
+            ArrayList<FileEntry> entries = new ArrayList<>();
             ListBinsRequest listBinsRequest = new ListBinsRequest();
             listBinsRequest.setListOptions(listOptions);
             listBinsRequest.setSortOrder(sortOrder);
@@ -188,7 +188,7 @@ public final class MSCloudFileOps {
                 addEntries(account, pager.getItems(), entries, null);
                 listOptions.setCursor(pager.getCursor());
             } while (fetchAll && pager.getCursor() != null);
-            return entries.toArray(new IListEntry[entries.size()]);
+            return entries.toArray(new FileEntry[entries.size()]);
         }
         if (fileId.equals(SharedType.ByMe.path)) {
             return listSharedFiles(uri, SharedType.ByMe, filesApi, listOptions, sortOrder);
@@ -212,7 +212,7 @@ public final class MSCloudFileOps {
                 recentOptions = new ListOptions(null, 100);
                 fetchAll = true;
             }
-            ArrayList<IListEntry> entries = new ArrayList<>();
+            ArrayList<FileEntry> entries = new ArrayList<>();
             String cursor;
             do {
                 Pager pager = (Pager) ((ApiCall) filesApi.listFiles(recentOptions)).await();
@@ -223,7 +223,7 @@ public final class MSCloudFileOps {
                 }
                 recentOptions.setCursor(cursor);
             } while ((fetchAll || entries.size() < 0) && cursor != null);
-            return entries.toArray(new IListEntry[entries.size()]);
+            return entries.toArray(new FileEntry[entries.size()]);
         }
         if (fileId.equals("favorites")) {
             ListOptions favoritesOptions;
@@ -238,7 +238,7 @@ public final class MSCloudFileOps {
                 favoritesOptions = new ListOptions(null, 100);
                 fetchAll = true;
             }
-            ArrayList<IListEntry> entries = new ArrayList<>();
+            ArrayList<FileEntry> entries = new ArrayList<>();
             FlatSearchRequest flatSearchRequest = new FlatSearchRequest();
             FileFilter fileFilter = new FileFilter();
             // FilesListOptions clears the suffix filter.
@@ -263,11 +263,11 @@ public final class MSCloudFileOps {
                 if (changed != null) {
                     long time = changed.getTime();
                     SharedPrefsUtils.putLong2(SharedPrefsUtils.getPersonalSharedPreferences("recent_files_cloud_prefs"),
-                            StringConcat.concat("favorites_ms_files_last_updated_key", App.getILogin().getAccountId()), time, false);
+                            StringConcat.concat("favorites_ms_files_last_updated_key", BaseApplication.getLoginInstance().getAccountId()), time, false);
                 }
                 favoritesOptions.setCursor(changedListPager.getCursor());
             } while ((fetchAll || entries.size() < 0) && changedListPager.getCursor() != null);
-            return entries.toArray(new IListEntry[entries.size()]);
+            return entries.toArray(new FileEntry[entries.size()]);
         }
         // Same paging rule as the bin: caller options give one page of 25.
         boolean fetchAll;
@@ -278,7 +278,7 @@ public final class MSCloudFileOps {
             listOptions = new ListOptions(null, 100);
             fetchAll = true;
         }
-        ArrayList<IListEntry> entries = new ArrayList<>();
+        ArrayList<FileEntry> entries = new ArrayList<>();
         Pager[] pagers = new Pager[1];
         FileId rootId = MSCloudCommon.cloudIdFromString(fileId, this.account.getName());
         SearchRequest searchRequest = new SearchRequest();
@@ -306,7 +306,7 @@ public final class MSCloudFileOps {
             }
             listOptions.setCursor(pagers[0].getCursor());
         } while (fetchAll && pagers[0].getCursor() != null);
-        return entries.toArray(new IListEntry[entries.size()]);
+        return entries.toArray(new FileEntry[entries.size()]);
     }
 
     public InputStream openStream(Uri uri, @Nullable String revision, @Nullable StringBuilder builder) throws IOException {
@@ -353,7 +353,7 @@ public final class MSCloudFileOps {
         // The placeholder key "BA__CK__UPS" is replaced by the real backup folder key under the
         // current account.
         if (targetId != null && "BA__CK__UPS".equals(targetId.getKey())) {
-            String accountId = App.getILogin().getAccountId();
+            String accountId = BaseApplication.getLoginInstance().getAccountId();
             String backupsKey = BackupFolder.INSTANCE.getFolderKey();
             uploadRequest.targetId = new FileId(accountId, backupsKey);
         }

@@ -1,6 +1,5 @@
 package com.fenlerel.mscloud;
 
-import android.support.v4.media.c_2;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -91,7 +90,7 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
         // The head revision keeps the parent's id. For other revisions, the revision number, a
         // dash and the parent's id are appended, so versions of one file never share an id.
         return !TextUtils.isEmpty(realPath) && realPath.equals(getLabel(true)) ?
-                super.getPath2() : c_2.d("v").append(this._revisionNumber).append("-").append(super.getPath2()).toString();
+                super.getPath2() : new StringBuilder("v").append(this._revisionNumber).append("-").append(super.getPath2()).toString();
     }
 
     @Override

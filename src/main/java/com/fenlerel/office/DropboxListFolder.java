@@ -5,7 +5,7 @@ import com.dropbox.core.v2.files.DeletedMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.fenlerel.dropbox.DropboxListEntry;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
 import com.fenlerel.office.jalbeVex.accounts.DropBoxAcc2;
 
@@ -30,7 +30,7 @@ public class DropboxListFolder implements AccountOperation
     public Object call(Object api) throws Throwable
 	{
 	    DbxClientV2 client = (DbxClientV2) api;
-        ArrayList<FileListEntry2> entries = new ArrayList();
+        ArrayList<FileEntry> entries = new ArrayList();
         ListFolderResult lfr = client.files().listFolder(folderId);
         while (true)
         {
@@ -45,6 +45,6 @@ public class DropboxListFolder implements AccountOperation
             // zero-length array.
             lfr = client.files().listFolderContinue(lfr.getCursor());
         }
-        return entries.toArray(new FileListEntry2[entries.size()]);
+        return entries.toArray(new FileEntry[entries.size()]);
     }
 }

@@ -7,7 +7,7 @@ import app.filelist.search.CloudUriParser;
 import com.google.api.client.util.DateTime;
 import com.fenlerel.gdrive.DriveFileRepository;
 import com.fenlerel.gdrive.GDriveAccountEntry;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
 
 import java.util.ArrayList;
@@ -101,6 +101,6 @@ public class GDriveListFolder implements AccountOperation
         // Every entry gets the listed folder's uri as its parent.
         for (z4.b_2 f : list)
             entries.add(new GDriveAccountEntry(repo.account, f, uri));
-        return entries.toArray(new FileListEntry2[entries.size()]);
+        return entries.toArray(new FileEntry[entries.size()]);
     }
 }

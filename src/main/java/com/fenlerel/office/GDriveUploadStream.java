@@ -1,12 +1,12 @@
 package com.fenlerel.office;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 
 import app.filelist.search.CloudUriParser;
 
 import com.google.api.client.http.AbstractInputStreamContent;
 import com.google.api.client.http.FileContent;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.gdrive.DriveFileRepository;
 import com.fenlerel.gdrive.GDriveAccountEntry;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
@@ -59,7 +59,7 @@ public class GDriveUploadStream implements AccountOperation
         else
         {
 	        File file;
-	        File cache = AppBase.get().getCacheDir();
+	        File cache = BaseApplication.get().getCacheDir();
 	        String extension = MimeTypes.getExtension(mimeType);
 	        // Example: a mime type whose extension is "pdf" is buffered as gdriveStream.pdf in the
 	        // cache dir.

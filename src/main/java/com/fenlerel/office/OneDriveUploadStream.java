@@ -1,8 +1,8 @@
 package com.fenlerel.office;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.onedrive.LimitedFileOutputStream;
 import com.fenlerel.onedrive.OneDriveAccountEntry;
 import com.fenlerel.onedrive.OneDriveClient;
@@ -35,7 +35,7 @@ public class OneDriveUploadStream implements AccountOperation
     public Object call(Object api) throws Throwable
     {
 	    OneDriveClient client = (OneDriveClient) api;
-	    File cache = AppBase.get().getCacheDir();
+	    File cache = BaseApplication.get().getCacheDir();
 	    File tmpFile = File.createTempFile("com.onedrive.", ".tmp", cache);
 	    String fileName = this.fileName;
 	    // The buffer is limited to half the free space and to Integer.MAX_VALUE, since the size is

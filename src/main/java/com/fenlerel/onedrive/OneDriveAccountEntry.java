@@ -297,7 +297,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
             {
                 // A name clash becomes a FileAlreadyExistsException carrying the folder flag and
                 // the attempted name. Other client errors are rethrown as they are.
-                if (e.a(OneDriveErrorCodes.NameAlreadyExists))
+                if (e.isError(OneDriveErrorCodes.NameAlreadyExists))
                 {
                     boolean isFolder = oneDriveAccountEntry.isDirectory();
 

@@ -1,5 +1,6 @@
 package com.fenlerel.provider;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.fenlerel.android.App;
 import com.fenlerel.debug_logging.DebugLogger;
 import com.fenlerel.office.util.SystemUtils;
 
@@ -52,7 +52,7 @@ public class MSSharedPreferences extends ContentProvider {
 
                 MatrixCursor c = new MatrixCursor(new String[]{"key", "value", "type"});
 
-                SharedPreferences prefs = App.get().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                SharedPreferences prefs = BaseApplication.get().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
                 if (prefs == null) {
                     return c;
@@ -74,7 +74,7 @@ public class MSSharedPreferences extends ContentProvider {
 
                 MatrixCursor c = new MatrixCursor(new String[]{key});
 
-                SharedPreferences prefs = App.get().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                SharedPreferences prefs = BaseApplication.get().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
                 if (prefs == null || !prefs.contains(key)) {
                     return c;
@@ -93,7 +93,7 @@ public class MSSharedPreferences extends ContentProvider {
 
                 MatrixCursor c = new MatrixCursor(new String[]{key});
 
-                SharedPreferences prefs = App.get().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                SharedPreferences prefs = BaseApplication.get().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
                 if (prefs == null || !prefs.contains(key)) {
                     return c;

@@ -1,5 +1,6 @@
 package com.fenlerel.registration;
 
+import com.fenlerel.android.BaseApplication;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,7 +8,6 @@ import android.os.Environment;
 
 import androidx.annotation.RequiresPermission;
 
-import com.fenlerel.android.AppContextProvider;
 import com.fenlerel.util.Pair;
 
 import java.io.BufferedReader;
@@ -146,7 +146,7 @@ public final class AndroidSerialNumber extends SerialNumber
 
 		if (result == null || result.length() == 0)
 		{
-			SharedPreferences p = AppContextProvider.get().getSharedPreferences("com.fenlerel.office.rs", Context.MODE_PRIVATE);
+			SharedPreferences p = BaseApplication.get().getSharedPreferences("com.fenlerel.office.rs", Context.MODE_PRIVATE);
 			result = p.getString("deviceId", "");
 		}
 
@@ -203,7 +203,7 @@ public final class AndroidSerialNumber extends SerialNumber
 		entries = null;
 		try
 		{
-			FileInputStream in = AppContextProvider.get().openFileInput(KNOWN_SERIAL_NUMBERS_FILENAME);
+			FileInputStream in = BaseApplication.get().openFileInput(KNOWN_SERIAL_NUMBERS_FILENAME);
 			readDatabase(in);
 		}
 		catch (FileNotFoundException e)
@@ -356,7 +356,7 @@ public final class AndroidSerialNumber extends SerialNumber
 		// backup option 2: store in the application's private files
 		try
 		{
-			FileOutputStream out = AppContextProvider.get().openFileOutput(KNOWN_SERIAL_NUMBERS_FILENAME, Context.MODE_PRIVATE);
+			FileOutputStream out = BaseApplication.get().openFileOutput(KNOWN_SERIAL_NUMBERS_FILENAME, Context.MODE_PRIVATE);
 			writeDatabase(out);
 		}
 		catch (Throwable t)
@@ -429,7 +429,7 @@ public final class AndroidSerialNumber extends SerialNumber
 				{
 				}
 			}
-			AppContextProvider.get().deleteFile(KNOWN_SERIAL_NUMBERS_FILENAME);
+			BaseApplication.get().deleteFile(KNOWN_SERIAL_NUMBERS_FILENAME);
 		}
 	}
 }

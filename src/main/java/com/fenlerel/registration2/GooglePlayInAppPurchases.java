@@ -20,7 +20,6 @@ import app.premium.config.SubscriptionPurchaseListener;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -29,12 +28,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.d0_2;
-import com.android.billingclient.api.q0_2;
-import com.android.billingclient.api.r0_2;
 import com.appsflyer.AppsFlyerLib;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.google.android.gms.internal.play_billing.zzb;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.PerfTrace;
 import com.fenlerel.android.ui.Debug;
@@ -163,8 +158,8 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                 // handled like success (0).
                 if (responseCode == 0 || responseCode == 7) {
                     for (Purchase purchase : purchases) {
-                        String content = purchase.a;
-                        String sign = purchase.b;
+                        String content = purchase.getOriginalJson();
+                        String sign = purchase.getSignature();
                         // Purchases missing either value cannot be verified and are skipped
                         // without acknowledgement.
                         if (content != null && sign != null) {
@@ -334,7 +329,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                 if (listener == null) {
                     throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
                 }
-                final BillingClientImpl newClient = new BillingClientImpl(true, context, listener);
+                final BillingClient newClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(listener).build();
                 // Published before startConnection so concurrent callers find a client and queue
                 // instead of starting a second connection.
                 billingClient = newClient;
@@ -465,9 +460,8 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                 DebugLog.logLine(4, LOG_TAG, "Fetching subscription IAPs: " + subsSkuDetails.toString());
                 if (subsSkuDetails.size() > 0) {
                     final ArrayList<String> skus = new ArrayList<>(subsSkuDetails);
-                    SkuDetailsParams skuParams = new SkuDetailsParams();
-                    skuParams.a = BillingClient.SkuType.SUBS;
-                    skuParams.b = skus;
+                    SkuDetailsParams skuParams = SkuDetailsParams.newBuilder()
+                            .setType(BillingClient.SkuType.SUBS).setSkusList(skus).build();
                     client.querySkuDetailsAsync(skuParams, new SubscriptionDetailsListener(results, queryForSku, inApp, pending, callback, startMillis, productDef, subsSkuDetails, client));
                 } else {
                     DebugLog.logLine(4, LOG_TAG, "Fetching subscription IAPs: skip");
@@ -480,9 +474,8 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                 DebugLog.logLine(4, LOG_TAG, "Fetching oneoffs IAPs: " + onetimeSkuDetails.toString());
                 if (onetimeSkuDetails.size() > 0) {
                     final ArrayList<String> skus = new ArrayList<>(onetimeSkuDetails);
-                    SkuDetailsParams skuParams = new SkuDetailsParams();
-                    skuParams.a = BillingClient.SkuType.INAPP;
-                    skuParams.b = skus;
+                    SkuDetailsParams skuParams = SkuDetailsParams.newBuilder()
+                            .setType(BillingClient.SkuType.INAPP).setSkusList(skus).build();
                     client.querySkuDetailsAsync(skuParams, new OneOffDetailsListener(queryForSku, results, pending, callback, startMillis, productDef));
                 } else {
                     DebugLog.logLine(4, LOG_TAG, "Fetching oneoffs IAPs: skip");
@@ -584,8 +577,8 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
         List<ProductDetails.PricingPhase> pricingPhases = null;
         if (productDetailsList != null) {
             for (ProductDetails productDetails : productDetailsList) {
-                if (productId.equals(productDetails.c)) {
-                    List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.g;
+                if (productId.equals(productDetails.getProductId())) {
+                    List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
                     if (offers != null) {
                         int max = 0;
                         for (ProductDetails.SubscriptionOfferDetails offer : offers) {
@@ -659,22 +652,13 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
 
             List<String> skuList = new ArrayList<>();
             // Newer purchase JSON lists several ids under "productIds". The single "productId" is
-            // the fallback.
-            if (purchase.c.has("productIds")) {
-                JSONArray productIdsArray = purchase.c.optJSONArray("productIds");
-                if (productIdsArray != null) {
-                    for (int i = 0; i < productIdsArray.length(); i++) {
-                        skuList.add(productIdsArray.optString(i));
-                    }
-                }
-            } else if (purchase.c.has("productId")) {
-                skuList.add(purchase.c.optString("productId"));
-            }
+            // the fallback (both read by Purchase.getProducts()).
+            skuList.addAll(purchase.getProducts());
 
             for (String sku : skuList) {
                 if (InAppConfig.isSoldaTraSku(sku) || InAppConfig.Companion.isFontsSku(sku)) {
-                    final String content = purchase.a;
-                    final boolean validSignature = PurchaseUtils.verifyPurchase(content, purchase.b);
+                    final String content = purchase.getOriginalJson();
+                    final boolean validSignature = PurchaseUtils.verifyPurchase(content, purchase.getSignature());
 
                     // An invalid signature skips recording and acknowledgement for this id.
                     if (!validSignature) {
@@ -925,22 +909,20 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
      * nothing is sent. Results are logged, and failures are reported as non-fatal without a retry.
      */
     public static void acknowledgePurchase(final Purchase purchase) {
-        if (!purchase.c.optBoolean("acknowledged", true)) {
+        if (!purchase.isAcknowledged()) {
             DebugLog.logLine(3, LOG_TAG, "Start acknowledge");
 
             BillingClientCallback cb = new BillingClientCallback() {
                 @Override
                 public void onReady(@NonNull BillingClient localClient) {
-                    JSONObject json = purchase.c;
-                    // Falls back from "token" to "purchaseToken". optString returns "" rather than
-                    // null for a missing key, so an absent token reaches the empty-token branch
-                    // below.
-                    String token = json.optString("token", json.optString(ANALYTICS_FB_PURCHASED_TOKEN));
+                    // Falls back from "token" to "purchaseToken" (Purchase.getPurchaseToken()).
+                    // optString returns "" rather than null for a missing key, so an absent token
+                    // reaches the empty-token branch below.
+                    String token = purchase.getPurchaseToken();
                     if (token == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-                    params.a = token;
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
                     AcknowledgePurchaseResponseListener listener = billingResult -> {
                         int responseCode = mapResponseCode(billingResult);
                         DebugLog.logLine(3, LOG_TAG, "onAcknowledgePurchaseResponse: " + responseCodeName(responseCode));
@@ -949,19 +931,9 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                                     " failed with " + responseCodeName(responseCode) + " reason:" + billingResult.getDebugMessage());
                         }
                     };
-                    BillingClientImpl clientImpl = (BillingClientImpl) localClient;
-                    // Each branch below answers the listener exactly once, so every attempt
-                    // produces one log line.
-                    if (!clientImpl.isReady()) {
-                        listener.onAcknowledgePurchaseResponse(d0_2.l);
-                    } else if (TextUtils.isEmpty(params.a)) {
-                        zzb.zzo("BillingClient", "Please provide a valid purchase token.");
-                        listener.onAcknowledgePurchaseResponse(d0_2.i);
-                    } else if (!clientImpl.k) {
-                        listener.onAcknowledgePurchaseResponse(d0_2.b);
-                    } else if (clientImpl.k(new q0_2(clientImpl, params, listener), 30000L, new r0_2(listener), clientImpl.g()) == null) {
-                        listener.onAcknowledgePurchaseResponse(clientImpl.i());
-                    }
+                    // The client answers the listener exactly once (also when it is not ready or
+                    // the token is empty), so every attempt produces one log line.
+                    localClient.acknowledgePurchase(params, listener);
                 }
 
                 @Override

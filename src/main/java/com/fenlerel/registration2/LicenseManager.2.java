@@ -152,7 +152,7 @@ public final class LicenseManager implements ILogin.LoginStateListener, LicenseC
             return true;
         }
 
-        return BaseApplication.hasStoragePermission() || BaseApplication.hasLegacyStoragePermission();
+        return BaseApplication.hasWriteStoragePermission() || BaseApplication.hasMediaStoragePermission();
     }
 
     public static synchronized boolean isInitialized() {

@@ -28,7 +28,7 @@ import debug.DebugFlags;
 import app.log.DebugLog;
 import app.premium.config.InAppConfig;
 import app.remote.ApiClient;
-import store.PrefsStore;
+import prefs.PrefsStore;
 import app.tagmanager.TagManager;
 import app.util2.AppUtils;
 

@@ -1,9 +1,9 @@
 package com.fenlerel.registration2;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.fenlerel.android.App;
 import com.fenlerel.login.ILogin;
 
 /**
@@ -18,7 +18,7 @@ public final class LoginRedirectClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        App.getILogin().redirect(this.activity, ILogin.LoginRedirectType.DASHBOARD,
+        BaseApplication.getLoginInstance().redirect(this.activity, ILogin.LoginRedirectType.DASHBOARD,
                 s -> {
                 }
         );

@@ -1,10 +1,10 @@
 package com.fenlerel.registration2;
 
+import com.fenlerel.android.BaseApplication;
 import androidx.annotation.Nullable;
 
 import app.iap.InAppConfig;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.registration2.types.PricingPlan;
 
@@ -18,7 +18,7 @@ public class PayEventLogger {
 
     @Nullable
     public static String getAccount() {
-        return AppBase.getLogin().getAccountName();
+        return BaseApplication.getLoginInstance().getAccountName();
     }
 
     public static class FeatureEntry {

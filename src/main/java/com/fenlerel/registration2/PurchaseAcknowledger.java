@@ -32,13 +32,12 @@ public final class PurchaseAcknowledger implements GooglePlayInAppManager.Billin
     @Override
     public final void onClientReady(@NonNull c clientForBilling) {
 
-        JSONObject purchaseJson = purchase.c;
-        // The "token" key is read first. "purchaseToken" is used only when "token" is absent.
-        String purchaseToken = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
+        // The "token" key is read first. "purchaseToken" is used only when "token" is absent
+        // (Purchase.getPurchaseToken()).
+        String purchaseToken = purchase.getPurchaseToken();
 
         if (purchaseToken != null) {
-            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-            params.a = purchaseToken;
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
             // The adapter is given the whole purchase, not just the token.
             clientForBilling.a(params, new CallbackAdapter(purchase));

@@ -23,7 +23,7 @@ public final class PurchaseConsumer implements GooglePlayInAppManager.BillingSet
 
     @Override
     public final void onBillingResult(BillingResult result) {
-        Debug.reportAssrtMessage("ConsumePurchase of purchaseToken " + purchaseToken + " failed with " + BillingResponse.Companion.fromResult(result) + " reason:" + result.b);
+        Debug.reportAssrtMessage("ConsumePurchase of purchaseToken " + purchaseToken + " failed with " + BillingResponse.Companion.fromResult(result) + " reason:" + result.getDebugMessage());
     }
 
     @Override

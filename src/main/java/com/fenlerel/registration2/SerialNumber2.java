@@ -1,5 +1,6 @@
 package com.fenlerel.registration2;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -7,7 +8,6 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.TimeSettings;
 import com.fenlerel.connect.client.connect.ConnectManager;
@@ -27,7 +27,7 @@ import com.fenlerel.office.util.UiUtils;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PricingPlan;
 import com.fenlerel.threads.VoidTask;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 import com.fenlerel.util.StreamUtils;
 import com.fenlerel.util.sdenv.SdEnvironment;
 
@@ -46,7 +46,6 @@ import app.misc.ExtensionSupplier;
 import app.premium.PremiumFeatureGate;
 import app.runtime.ThreadTag;
 import app.subscription.SubscriptionNotifications;
-import app.support2.AppUtils;
 import app.tagmanager.TagManager;
 import app.target.TargetConfig;
 import app.tasks.OptionsTaskRunnable;
@@ -218,16 +217,16 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
                 debugDeviceId = SystemUtils.getDeviceId(null);
         }
 
-        if (!registered && App.get().getResources().getBoolean(R.bool.enable_option_free_trial)) {
+        if (!registered && BaseApplication.get().getResources().getBoolean(R.bool.enable_option_free_trial)) {
             DebugLogger.log("MobiOffice", "Enabled free trial.");
             activationType = PremiumType.PRELOAD;
             registered = true;
         }
 
         if (!registered && !premium) {
-            String code = App.getText(R.string.activation_default_code);
+            String code = BaseApplication.getStringById(R.string.activation_default_code);
             if (TextUtils.isEmpty(code))
-                code = App.getText(R.string.activation_default_code_connect);
+                code = BaseApplication.getStringById(R.string.activation_default_code_connect);
             if (TextUtils.isEmpty(code))
                 code = readEmbeddedActivationCode();
 
@@ -252,7 +251,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
             UiUtils.setCustomKey("installer-current", installer);
         }
 
-        App.HANDLER.post(new MultiActionRunnable(this, 16));
+        BaseApplication.mainHandler.post(new MultiActionRunnable(this, 16));
     }
 
     public static void log(String s, @Nullable Throwable e) {
@@ -353,7 +352,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
 
     public static void loadMapSlow(String jsonString, HashMap<String, String> map) {
         try {
-            HashMap<String, String> m = AppUtils.getMapper().readValue(jsonString, HashMap.class);
+            HashMap<String, String> m = app.util.FileUtils2.getJsonMapper2().readValue(jsonString, HashMap.class);
             map.putAll(m);
         } catch (Throwable t) {
             // ignore
@@ -365,7 +364,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
             return;
 
         try {
-            File dir = new File(App.get().getDataDir(), "shared_prefs");
+            File dir = new File(BaseApplication.get().getDataDir(), "shared_prefs");
             File[] arr = dir.listFiles();
             if (arr == null) {
                 DebugLogger.log("debugPrefs", "arr==null !?");
@@ -378,7 +377,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
             for (int i = 0; i < arr.length; i++) {
                 File f = arr[i];
 
-                String data = FileUtils.readFileToString(f);
+                String data = FileUtils2.readFileAsString(f);
                 data = data.replace('\n', '\u2588');
 
                 DebugLogger.log("debugPrefs", "[" + i + "/" + arr.length + "] " + f.getName() + "\n" + data);
@@ -442,7 +441,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
 
     public static String saveMapSlow(Map<String, String> map) {
         try {
-            String ret = AppUtils.getMapper().writeValueAsString(map);
+            String ret = app.util.FileUtils2.getJsonMapper2().writeValueAsString(map);
             return ret;
         } catch (Throwable t) {
             return null;
@@ -450,7 +449,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
     }
 
     public static boolean isFeatureOverride() {
-        return App.hasWriteMediaStoragePermission() || App.hasWriteStoragePermission();
+        return BaseApplication.hasMediaStoragePermission() || BaseApplication.hasWriteStoragePermission();
     }
 
     /** Checks whether the stored MS Connect validity source is a product key. */
@@ -483,7 +482,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
         new VoidTask() {
             @Override
             public final void doInBackground() {
-                App.HANDLER.post(new SwitchRunnable(this, 18));
+                BaseApplication.mainHandler.post(new SwitchRunnable(this, 18));
                 Analytics2.updateLicenseInfo();
 
                 try {
@@ -518,7 +517,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
 
     public final synchronized boolean loadFromDatabase() {
         try {
-            loadFromStream(App.get().openFileInput(".mssnDatabase2"), false);
+            loadFromStream(BaseApplication.get().openFileInput(".mssnDatabase2"), false);
         } catch (FileNotFoundException e) {
             // ignore
         }
@@ -645,10 +644,10 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
                     ThreadTag.current.set(tag);
 
                     if (this.premiumActivationType == PremiumType.MS_CONNECT) {
-                        if (!App.getILogin().isLoggedIn()) {
+                        if (!BaseApplication.getLoginInstance().isLoggedIn()) {
                             log("user is not logged in, removing premium", null);
                             if (Debug.testMode)
-                                App.showLongToastText("REMOVED MSC PREMIUM");
+                                BaseApplication.showLongToast("REMOVED MSC PREMIUM");
                             SerialNumber2.dumpPrefsDebug();
                             this.premiumActivationType = PremiumType.NONE;
                             premiumActivationNeedsMSConnectResponse = true;
@@ -913,7 +912,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
      */
     public final synchronized void runWhenLoaded(@NonNull Runnable action) {
         if (!reloading) {
-            App.HANDLER.post(action);
+            BaseApplication.mainHandler.post(action);
         } else {
             pendingRunnables.add(action);
         }
@@ -928,7 +927,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
             return;
 
         try {
-            FileOutputStream fileOutputStream = App.get().openFileOutput(".mssnDatabase2", 0);
+            FileOutputStream fileOutputStream = BaseApplication.get().openFileOutput(".mssnDatabase2", 0);
             writeLicenseStream(fileOutputStream, encryptCipher);
         } catch (FileNotFoundException | NullPointerException e) {
             // ignored
@@ -1102,7 +1101,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
             notify = changedPremiumState;
 
         premiumActivationType = type;
-        if (App.enableLogs()) {
+        if (BaseApplication.isLogsEnabled()) {
             log("setPremiumPurchased type: " + type, new Exception("setPremiumPurchased"));
         }
         saveToFile(options);
@@ -1124,7 +1123,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
         pendingQueue = new ClearCachedNumberRunnable();
 
         ReloadRunnable onFinish = new ReloadRunnable(pendingQueue);
-        final ILogin login = App.getILogin();
+        final ILogin login = BaseApplication.getLoginInstance();
         boolean needsMsConnectResponse = needsMsConnectResponse(type);
         log("setPremiumPurchasedWithInApp premiumActivationType = " + type +
                 " premiumActivationNeedsMSConnectResponse: " + needsMsConnectResponse, null);
@@ -1147,7 +1146,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
                     LicenseLevel.fromName(TargetConfig.getLicenseLevelName()), TargetConfig.getFeatures(),
                     0L, 0L, 0L, 0L, null, 0, null, PricingPlan.Origin.iap);
             unsetPremiumPurchase(PremiumType.TEST, testPlan, null);
-            App.showToastText("Test premium unset");
+            BaseApplication.showShortToast("Test premium unset");
             return true;
         }
 
@@ -1158,7 +1157,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
         long storage = DriveStorageDefaults.instance.getStorageSize(level);
         setPremiumPurchased(PremiumType.TEST, testExtraData, null, new PricingPlan(null, level, features, storage,
                 0L, 0L, 0L, null, 1, null, PricingPlan.Origin.packageName));
-        App.showToastText("Test premium set");
+        BaseApplication.showShortToast("Test premium set");
         return true;
     }
 
@@ -1279,7 +1278,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
     }
 
     public final synchronized void unsetPremiumAndReset(@NonNull PremiumType premiumActivationType) {
-        ILogin login = App.getILogin();
+        ILogin login = BaseApplication.getLoginInstance();
         new UnsetPremiumTask(login, premiumActivationType).executeOnExecutor(SystemUtils.backgroundExecutor);
         unsetPremiumPurchase(premiumActivationType, new PricingPlan(), null);
     }
@@ -1325,7 +1324,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
     }
 
     public final synchronized void checkMsConnectLicense(@Nullable Runnable afterCompletion, LicenseOptions options) {
-        ILogin login = App.getILogin();
+        ILogin login = BaseApplication.getLoginInstance();
 
         if (premiumActivationType == PremiumType.MS_CONNECT && login.isLoggedIn()) {
             afterCompletion.run();
@@ -1387,7 +1386,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
     }
 
     public final void dumpLicenseState() {
-        if (!App.enableLogs())
+        if (!BaseApplication.isLogsEnabled())
             return;
 
         SimpleDateFormat sdf = TimeSettings.SDF_TIMESTAMP.get();
@@ -1493,7 +1492,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
                 reloading = false;
                 for (Iterator<Runnable> it = pendingRunnables.iterator(); it.hasNext(); ) {
                     Runnable runnable = it.next();
-                    App.HANDLER.post(runnable);
+                    BaseApplication.mainHandler.post(runnable);
                     it.remove();
                 }
             }
@@ -1514,7 +1513,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
 
         @Override
         public final void onResult(BillingResponse result) {
-            App.HANDLER.post(new DispatchRunnable(this, 14));
+            BaseApplication.mainHandler.post(new DispatchRunnable(this, 14));
         }
     }
 
@@ -1638,7 +1637,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
                 }
             } else {
                 log(this + " onSuccess unsetPremium", null);
-                boolean unsetPremium = !App.getILogin().isLoggedIn() && updateLastCheck ? false : keepPremium;
+                boolean unsetPremium = !BaseApplication.getLoginInstance().isLoggedIn() && updateLastCheck ? false : keepPremium;
                 notifyQueryFinished(PremiumType.NONE, unsetPremium, msConnectTooManyDevices, expires, resultPlan, validitySource);
             }
 
@@ -1674,7 +1673,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
             } else if (premiumType == PremiumType.MS_CONNECT) {
                 log(this + " queryFinished() unsetMsConnectPremiumPurchase expires: " + expires, null);
                 if (msConnectTooManyDevices)
-                    App.HANDLER.post(new TooManyDevicesNotifier());
+                    BaseApplication.mainHandler.post(new TooManyDevicesNotifier());
 
                 SharedPrefsUtils.removeBulk(prefs, new String[]{PREMIUM_EXPIRES_KEY, PREMIUM_TYPE_KEY});
                 unsetPremiumPurchase(PremiumType.MS_CONNECT, resultPlan, unsetPremium, options, true);
@@ -1693,7 +1692,7 @@ public class SerialNumber2 implements ILogin.LoginListener, LicenseChangeReceive
 
             log(this + " onError: " + e.toString(), null);
 
-            ILogin iLogin = App.getILogin();
+            ILogin iLogin = BaseApplication.getLoginInstance();
             PricingPlan currentPlan = _pricingPlan;
             PricingPlan plan = (!iLogin.isLoggedIn() || ApiException.getErrorCode(e) == ApiErrorCode.couldNotLoadProfile)
                     && currentPlan.origin == PricingPlan.Origin.MsConnect ? new PricingPlan() : currentPlan;

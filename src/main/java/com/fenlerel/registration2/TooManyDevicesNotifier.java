@@ -1,9 +1,9 @@
 package com.fenlerel.registration2;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.fenlerel.android.App;
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.office.util.UiUtils;
 
@@ -18,7 +18,7 @@ public final class TooManyDevicesNotifier implements Runnable {
             // Any failure, such as no current activity, is swallowed and the flag stays unset, so
             // a later run tries again.
             try {
-                Activity activity = App.get().requireActivity();
+                Activity activity = BaseApplication.get().requireCurrentActivity();
                 MessageDialog2 messageDialog = new MessageDialog2(activity, R.string.valid_ms_account_uppercase, R.string.too_many_devices_logged_in);
                 messageDialog.setButton(-2, activity.getResources().getString(R.string.log_in), new LoginRedirectClickListener(activity));
                 UiUtils.showDialog(messageDialog);

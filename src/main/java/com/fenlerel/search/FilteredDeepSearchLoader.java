@@ -12,7 +12,7 @@ import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 import com.fenlerel.libfilemng.fragment.deepsearch.RecursiveDeepSearch;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 
 import java.util.ArrayList;
@@ -58,14 +58,14 @@ public class FilteredDeepSearchLoader extends RecursiveDeepSearch {
     }
 
     @Override
-    public List<FileListEntry2> filterFiles(DirLoadResult dir, DirLoadParams params) {
-        List<FileListEntry2> result = super.filterFiles(dir, params);
+    public List<FileEntry> filterFiles(DirLoadResult dir, DirLoadParams params) {
+        List<FileEntry> result = super.filterFiles(dir, params);
         FilteredSearchParams filteredParams = (FilteredSearchParams) params;
         // A file is kept if any one of the selected filters accepts its extension. Filters never
         // combine to narrow further.
         if (!filteredParams.filters.isEmpty()) {
-            ArrayList<FileListEntry2> filtered = new ArrayList<>();
-            for (FileListEntry2 fl : result) {
+            ArrayList<FileEntry> filtered = new ArrayList<>();
+            for (FileEntry fl : result) {
                 for (FileExtFilter fef : filteredParams.filters) {
                     if (fef.accepts(fl.getExtension())) {
                         filtered.add(fl);
@@ -94,7 +94,7 @@ public class FilteredDeepSearchLoader extends RecursiveDeepSearch {
         FilteredSearchParams paramsFiltered = (FilteredSearchParams) params;
         // nothing to search for without text or filters
         if (paramsFiltered.filters.isEmpty() && TextUtils.isEmpty(paramsFiltered.searchText))
-            return new DirLoadResult((List<FileListEntry2>) null);
+            return new DirLoadResult((List<FileEntry>) null);
         return super.createResult(params);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.share;
 
+import com.fenlerel.android.BaseApplication;
 import app.actions.ResolveInfoAdapter;
 import app.actions.ShareTargetHandler;
 import app.actions.ShareTaskRunner;
@@ -28,7 +29,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.fc_common.share.ShareArgs;
@@ -36,7 +36,7 @@ import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.soldatra.FileUploadBundle;
 import com.fenlerel.office.util.UiUtils;
 
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 import app.utils2.MimeTypes;
 import app.share.ShareIntentBuilder;
 import app.support2.ActivityLauncher;
@@ -133,7 +133,7 @@ public class SendAsAttachmentFragment extends Fragment {
         // label.
         boolean sortByName = intent.getBooleanExtra("com.fenlerel.android.intent.sort_by_name", true);
 
-        PackageManager pm = App.get().getPackageManager();
+        PackageManager pm = BaseApplication.get().getPackageManager();
         // retrieve the activities that will handle the share intent
         Intent target = pickerIntent;
         List<ResolveInfo> list = pm.queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY);
@@ -149,7 +149,7 @@ public class SendAsAttachmentFragment extends Fragment {
             info.packageName = featuredPackage;
             info.name = "";
             featuredActivity = info;
-            resolveInfo.nonLocalizedLabel = App.getText(intent.getIntExtra("featured_name", 0));
+            resolveInfo.nonLocalizedLabel = BaseApplication.getStringById(intent.getIntExtra("featured_name", 0));
             targetActivities.add(resolveInfo);
         }
 
@@ -222,7 +222,7 @@ public class SendAsAttachmentFragment extends Fragment {
         // list was built.
         if (noStreamInIntent) {
             ActivityLauncher.showToast(-1);
-            Debug.d("No stream extra in intent for Send as Attachment");
+            Debug.wtf("No stream extra in intent for Send as Attachment");
             finishCallback.run();
             return root;
         }
@@ -235,7 +235,7 @@ public class SendAsAttachmentFragment extends Fragment {
         if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             int numEntries = args.numAdditionalEntries;
             String title = args.name;
-            titleText.setText(App.getQuantityText(R.plurals.file_and_more_link, numEntries, title, numEntries));
+            titleText.setText(BaseApplication.getPluralString(R.plurals.file_and_more_link, numEntries, title, numEntries));
         }
 
         return root;

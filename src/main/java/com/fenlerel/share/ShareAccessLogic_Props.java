@@ -1,5 +1,6 @@
 package com.fenlerel.share;
 
+import com.fenlerel.android.BaseApplication;
 import app.actions.ActionClickListener;
 import app.actions.DeferredActionRunnable;
 import app.actions.DispatchClickListener;
@@ -20,7 +21,7 @@ import app.dorbenix.ActionPopupWindow;
 import connect.client.ApiCall;
 import accountlistener.ApiCallback;
 import strings.StringsUtil;
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -45,7 +46,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.beans.ShareAccess;
 import com.fenlerel.connect.common.files.FileId;
@@ -90,7 +90,7 @@ public final class ShareAccessLogic_Props {
     this.activity = activity;
     // The id carries the current account; comparing getAccount() with the login account tells the
     // owner from a viewer.
-    this.fileId = MSCloudCommon.cloudIdFromString(MSCloudCommon.getFileId(fileUri), App.getILogin().getAccountId());
+    this.fileId = MSCloudCommon.cloudIdFromString(MSCloudCommon.getFileId(fileUri), BaseApplication.getLoginInstance().getAccountId());
     this.isFolder = isFolder;
     this.fileUri = fileUri;
     this.listener = listener;
@@ -117,12 +117,12 @@ public final class ShareAccessLogic_Props {
   public final void changeAccess(ActionPopupWindow popup, ShareAccess newAccess) {
     // The owner, or a choice equal to the current access, skips confirmation. In the equal case
     // setAccess returns at once, so only the popup closes.
-    if (App.getILogin().getAccountId().equals(fileId.getAccount()) || state.access == newAccess) {
+    if (BaseApplication.getLoginInstance().getAccountId().equals(fileId.getAccount()) || state.access == newAccess) {
       popup.dismiss();
       setAccess(newAccess, true, null);
     } else {
       int messageRes = newAccess == ShareAccess.read ? 2131959266 : 2131959265;
-      String shareWith = App.get().getResources().getStringArray(2130903076)[1];
+      String shareWith = BaseApplication.get().getResources().getStringArray(2130903076)[1];
       UiUtils.showDialog(new AlertDialog.Builder(activity)
           .setTitle(shareWith)
           .setMessage(messageRes)
@@ -181,7 +181,7 @@ public final class ShareAccessLogic_Props {
       shareId = new FileId(shareId.getAccount(), "bazinga");
     }
 
-    ApiClient client = (ApiClient) App.getILogin().getConnectApi();
+    ApiClient client = (ApiClient) BaseApplication.getLoginInstance().getConnectApi();
     client.files().getFileShareDetails(shareId);
     client.request().enqueue(new PropsShareCallback(this, listener));
   }
@@ -205,7 +205,7 @@ public final class ShareAccessLogic_Props {
       shareId = new FileId(shareId.getAccount(), "bazinga");
     }
 
-    ApiCall<String> apiCall = ((FilesRequests) App.getILogin().getConnectApi())
+    ApiCall<String> apiCall = ((FilesRequests) BaseApplication.getLoginInstance().getConnectApi())
         .sharePubliclyWithAccess(shareId, shareAccess);
     ((ApiRequest) (Object) apiCall).enqueue(new ApiCallback() {
       @Override
@@ -245,7 +245,7 @@ public final class ShareAccessLogic_Props {
       }
 
       props.delayScheduled = true;
-      App.HANDLER.postDelayed(new PropsStateUpdate(props, newState, onEnd), delay);
+      BaseApplication.mainHandler.postDelayed(new PropsStateUpdate(props, newState, onEnd), delay);
     }
   }
 
@@ -263,7 +263,7 @@ public final class ShareAccessLogic_Props {
     CharSequence text;
     switch (state) {
       case LOADING:
-        text = App.getText(2131959132);
+        text = BaseApplication.getStringById(2131959132);
         break;
       case ERROR:
         text = LogicState.getColoredText(2131953231);
@@ -272,10 +272,10 @@ public final class ShareAccessLogic_Props {
         text = LogicState.getColoredText(isFolder ? 2131955254 : 2131955175);
         break;
       case READ:
-        text = Html.fromHtml(App.getText(2131958195));
+        text = Html.fromHtml(BaseApplication.getStringById(2131958195));
         break;
       case WRITE:
-        text = Html.fromHtml(App.getText(2131959453));
+        text = Html.fromHtml(BaseApplication.getStringById(2131959453));
         break;
       default:
         throw new IncompatibleClassChangeError();
@@ -290,10 +290,10 @@ public final class ShareAccessLogic_Props {
 
     // A viewer of a read-only share cannot change access, so the container stops taking clicks and
     // the text is only recolored.
-    if (!App.getILogin().getAccountId().equals(fileId.getAccount())
+    if (!BaseApplication.getLoginInstance().getAccountId().equals(fileId.getAccount())
         && state == LogicState.READ) {
       container.setClickable(false);
-      statusText.setTextColor(ContextCompat.getColor(App.get(), 2131100797));
+      statusText.setTextColor(ContextCompat.getColor(BaseApplication.get(), 2131100797));
     } else {
       statusText.setBackground(statusBackground);
     }
@@ -313,15 +313,15 @@ public final class ShareAccessLogic_Props {
       if (ApiException.getErrorCode(ExceptionUtils.unwrap(error)) == ApiErrorCode.faeEntryNotFound
           || ShareAccessLogic_ShareDlg.debugFolderNotFound || ShareAccessLogic_ShareDlg.debugEntryNotFound) {
         if (props.isFolder || ShareAccessLogic_ShareDlg.debugFolderNotFound) {
-          text = App.getText(2131953233);
+          text = BaseApplication.getStringById(2131953233);
         } else {
-          text = App.getText(2131951943);
+          text = BaseApplication.getStringById(2131951943);
         }
       } else {
-        text = App.getText(2131953015);
+        text = BaseApplication.getStringById(2131953015);
       }
 
-      App.showShortToastText(text);
+      BaseApplication.showShortToast(text);
     } else {
       ExceptionUtils.handleError(activity, null);
     }
@@ -338,10 +338,10 @@ public final class ShareAccessLogic_Props {
     final View contentView = layoutInflater.inflate(2131558429, null, false);
 
     TextView label = contentView.findViewById(2131361827);
-    label.setText(Html.fromHtml(App.getText(2131958195)));
+    label.setText(Html.fromHtml(BaseApplication.getStringById(2131958195)));
 
     label = contentView.findViewById(2131361830);
-    label.setText(Html.fromHtml(App.getText(2131959453)));
+    label.setText(Html.fromHtml(BaseApplication.getStringById(2131959453)));
 
     // In copy mode the row with the third listener is hidden, and the PRIVATE label is only filled
     // when it is shown.
@@ -349,7 +349,7 @@ public final class ShareAccessLogic_Props {
       contentView.findViewById(2131361822).setVisibility(View.GONE);
     } else {
       label = contentView.findViewById(2131361824);
-      label.setText(Html.fromHtml(App.getText(2131955428)));
+      label.setText(Html.fromHtml(BaseApplication.getStringById(2131955428)));
     }
 
     contentView.findViewById(2131361825)
@@ -364,7 +364,7 @@ public final class ShareAccessLogic_Props {
     ViewUtils.setVisible(check);
 
     TextView checked = contentView.findViewById(state.popupLabelRid);
-    checked.setTextColor(ContextCompat.getColor(App.get(), 2131100818));
+    checked.setTextColor(ContextCompat.getColor(BaseApplication.get(), 2131100818));
 
     popup.setContentView(contentView);
 
@@ -409,11 +409,11 @@ public final class ShareAccessLogic_Props {
     }
 
     public static Spanned getColoredText(@StringRes int key) {
-      int color = ContextCompat.getColor(App.get(), 2131100818);
+      int color = ContextCompat.getColor(BaseApplication.get(), 2131100818);
       // Masking drops the alpha byte, so 0xFF336699 becomes "336699". The quoted color is then
       // passed as the format argument of the string.
       String hexColor = StringsUtil.concat3("\"#", Integer.toHexString(color & 0xFFFFFF), "\"");
-      return Html.fromHtml(App.getFormattedText(key, hexColor));
+      return Html.fromHtml(BaseApplication.getStringWithArgs(key, hexColor));
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.share;
 
+import com.fenlerel.android.BaseApplication;
 import actions.ConfirmAccessClickListener;
 import app.actions.DeferredActionRunnable;
 import app.actions.DialogClickListener;
@@ -15,7 +16,7 @@ import app.connect.DispatchRunnable;
 import app.filesapi.FilesApi;
 import sharedstate.SharedStateCache;
 import app.dorbenix.ActionPopupWindow;
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 
 import accountlistener.ApiCallback;
 import accountlistener.Marker;
@@ -46,7 +47,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.button.MaterialButton;
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.beans.ShareAccess;
 import com.fenlerel.connect.common.files.FileId;
@@ -96,7 +96,7 @@ public final class ShareAccessLogic_ShareDlg {
     this.activity = activity;
     this.shareLinkHost = shareLinkHost;
     this.fileUri = fileUri;
-    this.fileId = MSCloudCommon.cloudIdFromString(MSCloudCommon.getFileId(uri), App.getILogin().getCurrentAccountId());
+    this.fileId = MSCloudCommon.cloudIdFromString(MSCloudCommon.getFileId(uri), BaseApplication.getLoginInstance().getCurrentAccountId());
     this.isFolder = isFolder;
     // Stays ERROR until the first load succeeds.
     this.baseState = LogicState.ERROR;
@@ -120,15 +120,15 @@ public final class ShareAccessLogic_ShareDlg {
     Activity activity = dlg.activity;
     if (!activity.isFinishing()) {
       if (NetworkStatus.isConnected() && !errorNetwork) {
-        String generalMessage = App.getStr(R.string.share_error_general);
+        String generalMessage = BaseApplication.getStringById(R.string.share_error_general);
         ApiErrorCode errorCode = ApiException.getErrorCode(ExceptionUtils.unwrap(exception));
         ApiErrorCode entryNotFound = ApiErrorCode.faeEntryNotFound;
         boolean forceDirNotFound = error404Dir;
         // A not-found error, or either forced 404, picks a file or folder message. A forced folder
         // 404 picks the folder message even for a file.
-        App.showShortToastText(errorCode == entryNotFound || forceDirNotFound || error404File
-            ? !dlg.isFolder && !forceDirNotFound ? App.getStr(R.string.permission_denied_cannot_read)
-                : App.getStr(R.string.permission_denied_cannot_open)
+        BaseApplication.showShortToast(errorCode == entryNotFound || forceDirNotFound || error404File
+            ? !dlg.isFolder && !forceDirNotFound ? BaseApplication.getStringById(R.string.permission_denied_cannot_read)
+                : BaseApplication.getStringById(R.string.permission_denied_cannot_open)
             : generalMessage);
       } else {
         ExceptionUtils.handleError(activity, null);
@@ -149,7 +149,7 @@ public final class ShareAccessLogic_ShareDlg {
       // is -500 and the delay is 0.
       long delay = remaining < 0L ? 0L : remaining;
       dlg.delayScheduled = true;
-      App.HANDLER.postDelayed(new ScreenContent(dlg, state, runnable), delay);
+      BaseApplication.mainHandler.postDelayed(new ScreenContent(dlg, state, runnable), delay);
     }
   }
 
@@ -197,7 +197,7 @@ public final class ShareAccessLogic_ShareDlg {
     this.currentState = state;
     this.lastStateTime = System.currentTimeMillis();
     this.updateViews();
-    FilesApi api = App.getILogin().getApi();
+    FilesApi api = BaseApplication.getLoginInstance().getApi();
     boolean initial = this.initialLoad;
     // Cleared before the request, so the initial-error override never applies to reloads.
     this.initialLoad = false;
@@ -219,9 +219,9 @@ public final class ShareAccessLogic_ShareDlg {
   public final void confirmAccessChange(ActionPopupWindow popup, ShareAccess access) {
     // Only for a file of another account, and only if the access would change, the user confirms
     // first.
-    if (!App.getILogin().getCurrentAccountId().equals(this.fileId.getAccount()) && this.baseState.access != access) {
+    if (!BaseApplication.getLoginInstance().getCurrentAccountId().equals(this.fileId.getAccount()) && this.baseState.access != access) {
       int message = access == ShareAccess.read ? R.string.change_sharing_mode_to_private_message_with_email : R.string.change_sharing_mode_to_private_message;
-      String title = App.get().getResources().getStringArray(R.array.required_permission)[1];
+      String title = BaseApplication.get().getResources().getStringArray(R.array.required_permission)[1];
       UiUtils.showDialog(new AlertDialog.Builder(this.activity).setTitle(title).setMessage(message)
           .setPositiveButton(R.string.yes, new ConfirmAccessClickListener(this, popup, access))
           .setNegativeButton(android.R.string.cancel, new DialogClickListener(popup, 0)).create());
@@ -250,19 +250,19 @@ public final class ShareAccessLogic_ShareDlg {
     CharSequence sequence;
     switch (this.baseState) {
       case LOADING:
-        sequence = App.getStr(R.string.loading_password);
+        sequence = BaseApplication.getStringById(R.string.loading_password);
         break;
       case ERROR:
         sequence = LogicState.getColoredText(2131953231);
         break;
       case FAKE_READ_DEFAULT:
-        sequence = Html.fromHtml(App.getStr(R.string.initial_access_read));
+        sequence = Html.fromHtml(BaseApplication.getStringById(R.string.initial_access_read));
         break;
       case READ:
-        sequence = Html.fromHtml(App.getStr(2131952814));
+        sequence = Html.fromHtml(BaseApplication.getStringById(2131952814));
         break;
       case WRITE:
-        sequence = Html.fromHtml(App.getStr(2131952815));
+        sequence = Html.fromHtml(BaseApplication.getStringById(2131952815));
         break;
       case PRIVATE:
         sequence = LogicState.getColoredText(this.isFolder ? 2131955254 : 2131955175);
@@ -291,9 +291,9 @@ public final class ShareAccessLogic_ShareDlg {
     adapter.notifyDataSetChanged();
     // A file of another account already shared as read is shown greyed and not clickable, and it
     // keeps no card background.
-    if (!App.getILogin().getCurrentAccountId().equals(this.fileId.getAccount()) && this.baseState == LogicState.READ) {
+    if (!BaseApplication.getLoginInstance().getCurrentAccountId().equals(this.fileId.getAccount()) && this.baseState == LogicState.READ) {
       this.container.setClickable(false);
-      text.setTextColor(ContextCompat.getColor(App.get(), R.color.colorInactiveControlDisabled));
+      text.setTextColor(ContextCompat.getColor(BaseApplication.get(), R.color.colorInactiveControlDisabled));
       return;
     }
     text.setBackground(this.defaultBackground);
@@ -322,7 +322,7 @@ public final class ShareAccessLogic_ShareDlg {
       id = this.fileId;
     }
 
-    Marker<String> call = ((FilesRequests) App.getILogin().getApi()).sharePubliclyWithAccess(id, access);
+    Marker<String> call = ((FilesRequests) BaseApplication.getLoginInstance().getApi()).sharePubliclyWithAccess(id, access);
     ApiCallback callback = new ApiCallback() {
       @Override
       public final void onError(@NonNull ApiException exception) {
@@ -355,13 +355,13 @@ public final class ShareAccessLogic_ShareDlg {
     popup.setWidth(anchor.getWidth());
     popup.setHeight(-2);
     View content = inflater.inflate(R.layout.popup_content_share_dlg, null, false);
-    ((TextView) content.findViewById(R.id.label_shareable)).setText(Html.fromHtml(App.getStr(R.string.initial_access_read)));
-    ((TextView) content.findViewById(R.id.label_accesible)).setText(Html.fromHtml(App.getStr(R.string.initial_access_write)));
+    ((TextView) content.findViewById(R.id.label_shareable)).setText(Html.fromHtml(BaseApplication.getStringById(R.string.initial_access_read)));
+    ((TextView) content.findViewById(R.id.label_accesible)).setText(Html.fromHtml(BaseApplication.getStringById(R.string.initial_access_write)));
     // The private row can be hidden, for example when only public modes may be offered.
     if (hidePrivateOption) {
       content.findViewById(2131361822).setVisibility(8);
     } else {
-      ((TextView) content.findViewById(R.id.label_not_shared)).setText(Html.fromHtml(App.getStr(R.string.initial_access_private)));
+      ((TextView) content.findViewById(R.id.label_not_shared)).setText(Html.fromHtml(BaseApplication.getStringById(R.string.initial_access_private)));
     }
 
     content.findViewById(2131361825).setOnClickListener(new ShareAccessClickListener(0, this, popup));
@@ -375,7 +375,7 @@ public final class ShareAccessLogic_ShareDlg {
       content.findViewById(2131361823).setVisibility(8);
     } else {
       ViewUtils.setVisible((ImageView) content.findViewById(popupCheckRid));
-      ((TextView) content.findViewById(this.baseState.popupLabelRid)).setTextColor(ContextCompat.getColor(App.get(), R.color.colorEnabledActiveControl));
+      ((TextView) content.findViewById(this.baseState.popupLabelRid)).setTextColor(ContextCompat.getColor(BaseApplication.get(), R.color.colorEnabledActiveControl));
     }
 
     popup.setContentView(content);
@@ -433,8 +433,8 @@ public final class ShareAccessLogic_ShareDlg {
      * becomes "#1a73e8".
      */
     public static Spanned getColoredText(@StringRes int textId) {
-      return Html.fromHtml(App.getFormattedText(textId,
-          ValueAdapter.concat3("\"#", Integer.toHexString(ContextCompat.getColor(App.get(), R.color.colorEnabledActiveControl) & 0xffffff), "\"")));
+      return Html.fromHtml(BaseApplication.getStringWithArgs(textId,
+          ValueAdapter.concat3("\"#", Integer.toHexString(ContextCompat.getColor(BaseApplication.get(), R.color.colorEnabledActiveControl) & 0xffffff), "\"")));
     }
   }
 }

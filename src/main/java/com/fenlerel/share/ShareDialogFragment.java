@@ -4,7 +4,7 @@ import app.actions.NoOpTouchListener;
 import app.actions.ShareTaskRunner;
 import ratedialog.RateDialogHelper;
 import remoteconfig.ConfigValues;
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 
 import android.app.Activity;
 import android.content.DialogInterface;

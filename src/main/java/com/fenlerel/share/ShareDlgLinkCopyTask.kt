@@ -1,11 +1,11 @@
 package com.fenlerel.share
 
+import com.fenlerel.android.BaseApplication
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Build
 import android.text.TextUtils
 import dorbenix.DorbeNix
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.debug_logging.DebugLogger
 
@@ -53,13 +53,13 @@ class ShareDlgLinkCopyTask(logic: ShareAccessLogic_ShareDlg) : Runnable
 
 
          val clip = ClipData.newPlainText(null, link)
-         val cm = App.get().getSystemService(ClipboardManager::class.java)
+         val cm = BaseApplication.get().getSystemService(ClipboardManager::class.java)
          // Throws if the clipboard service is unavailable.
          cm!!.primaryClip = clip
 
          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
          { // After Android 13 copy to clipboard shows by default notification
-            App.showShortToast(R.string.copy_done)
+            BaseApplication.showShortToast(R.string.copy_done)
          }
       }
 }

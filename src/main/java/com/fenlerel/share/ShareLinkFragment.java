@@ -1,5 +1,6 @@
 package com.fenlerel.share;
 
+import com.fenlerel.android.BaseApplication;
 import app.actions.ResolveInfoAdapter;
 import app.actions.ShareTargetAction;
 
@@ -26,7 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.fc_common.share.ShareArgs;
 import com.fenlerel.libfilemng.UriOps;
@@ -92,7 +92,7 @@ public class ShareLinkFragment extends Fragment {
             activityInfo.packageName = pkg;
             activityInfo.name = "";
             info.activityInfo = activityInfo;
-            info.nonLocalizedLabel = App.str(sourceIntent.getIntExtra("featured_name", 0));
+            info.nonLocalizedLabel = BaseApplication.getStringById(sourceIntent.getIntExtra("featured_name", 0));
         }
         featuredInfo = info;
     }
@@ -107,7 +107,7 @@ public class ShareLinkFragment extends Fragment {
             intent.getParcelableExtra(Intent.EXTRA_STREAM) == null &&
             intent.getSerializableExtra(Intent.EXTRA_STREAM) == null) {
             ActivityLauncher.showToast(-1);
-            Debug.d("No stream extra in intent for Send as Attachment");
+            Debug.wtf("No stream extra in intent for Send as Attachment");
             finishCallback.run();
             return null;
         }
@@ -115,7 +115,7 @@ public class ShareLinkFragment extends Fragment {
         rootView = inflater.inflate(R.layout.bs_sheet_share_access, container, false);
 
         List<ResolveInfo> adapterData = new ArrayList<>();
-        PackageManager pm = App.get().getPackageManager();
+        PackageManager pm = BaseApplication.get().getPackageManager();
         List<ResolveInfo> tempList = pm.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         // The featured entry is added first, so it always takes the first grid cell.

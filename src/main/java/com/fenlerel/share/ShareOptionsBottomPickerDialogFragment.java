@@ -1,5 +1,6 @@
 package com.fenlerel.share;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
-import com.fenlerel.android.AppContext;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.fc_common.share.ShareArgs;
@@ -36,7 +36,7 @@ import sharetabs.ShareTabs;
  * Bottom sheet offering two ways to share: as a link or as a copy. Single, directory and vault
  * shares get no tabs.
  */
-public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFragment480dp implements TabLayout.d_2, View.OnTouchListener
+public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFragment480dp implements TabLayout.OnTabSelectedListener, View.OnTouchListener
 {
     public TabLayout tabLayout;
     public ShareOptionsPickerFragment pickerFragment;
@@ -68,7 +68,7 @@ public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFra
      * replaces the picker with one for that tab's mode.
      */
     @Override
-    public final void e0(TabLayout.Tab tab)
+    public final void onTabSelected(TabLayout.Tab tab)
     {
         ShareArgs args = (ShareArgs) shareIntent.getSerializableExtra("args");
 
@@ -90,13 +90,13 @@ public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFra
     }
 
     @Override
-    public final void j1(TabLayout.Tab tab)
+    public final void onTabUnselected(TabLayout.Tab tab)
     {
 
     }
 
     @Override
-    public final void z(TabLayout.Tab tab)
+    public final void onTabReselected(TabLayout.Tab tab)
     {
 
     }
@@ -183,9 +183,9 @@ public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFra
                 Debug.assrt(i == 1, i);
                 labelId = R.string.fc_send_a_copy;
             }
-            tab.d(AppContext.get().getString(labelId));
+            tab.setText(BaseApplication.get().getString(labelId));
             tab.setIcon(ContextCompat.getDrawable(getActivity(), ShareTabs.getTabIcon(i, i == 0)));
-            tab.a(R.layout.share_options_tab_layout);
+            tab.setCustomView(R.layout.share_options_tab_layout);
 
             int tabId;
             if (i == 0)
@@ -197,13 +197,13 @@ public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFra
                 Debug.assrt(i == 1, i);
                 tabId = R.id.send_a_copy_tab;
             }
-            tab.e.setId(tabId);
+            tab.view.setId(tabId);
             // Routes tab touches to onTouch so switching can be blocked while a link is pending.
-            tab.e.setOnTouchListener((View.OnTouchListener) this);
-            tabLayout.b(tab, tabLayout.b.isEmpty());
+            tab.view.setOnTouchListener((View.OnTouchListener) this);
+            tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
         }
 
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         // The initial picker matches tab 0, the link mode.
         showPickerFragment(new ShareOptionsPickerFragment(shareArgs, true, getActivity(), () -> ShareOptionsBottomPickerDialogFragment.this.dismiss(), privoViaManager));

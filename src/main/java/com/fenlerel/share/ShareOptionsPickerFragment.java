@@ -67,7 +67,7 @@ import app.chat.DispatchingListener;
 
 import account.ui.DeferredActionRunnable;
 
-import themes.ThemeUtils;
+import app.connect.ThemeUtils;
 
 import app.popup.ShareSheetActivity;
 
@@ -89,7 +89,7 @@ import app.offline.OfflineFileDatabase;
 
 import crashreport.ErrorDialogs;
 
-import copypaste.DebugConfig;
+import debugging.DebugConfig;
 
 import copypaste.PasteCallbacks;
 

@@ -1,5 +1,6 @@
 package com.fenlerel.share;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.soldatra.R;
 
 import device.DeviceUtils;
@@ -40,7 +40,7 @@ public final class ShareTargetAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-        final PackageManager packageManager = AppBase.get().getPackageManager();
+        final PackageManager packageManager = BaseApplication.get().getPackageManager();
         final ResolveInfo resolveInfo = items.get(i);
         final CharSequence loadLabel = resolveInfo.loadLabel(packageManager);
         itemViewHolder.label.setText(loadLabel);
@@ -58,7 +58,7 @@ public final class ShareTargetAdapter extends RecyclerView.Adapter<RecyclerView.
     public ShareTargetAdapter(List<? extends ResolveInfo> list, int i, boolean z, ShareTargetListener shareTargetListener) {
         // The cast is unchecked. Items are only read from the list.
         items = (List<ResolveInfo>) list;
-        iconSize = AppBase.get().getResources().getDimensionPixelSize(i);
+        iconSize = BaseApplication.get().getResources().getDimensionPixelSize(i);
         this.listener = shareTargetListener;
     }
 

@@ -1,5 +1,6 @@
 package com.fenlerel.showcase;
 
+import com.fenlerel.android.BaseApplication;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Color;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.soldatra.R;
 
 import gd.ShowcaseClickListener;
@@ -81,7 +81,7 @@ public class HintShowcasePresenter implements ShowcaseEventListener {
             rectType.setHeight(targetView.getHeight());
             rectType.setWidth(targetView.getWidth());
             rectType.setRounded(style == 3 || style == 6);
-            rectType.setCornerRadius(AppBase.get().getResources().getDimensionPixelSize(R.dimen.corner_radius));
+            rectType.setCornerRadius(BaseApplication.get().getResources().getDimensionPixelSize(R.dimen.corner_radius));
             if (style == 6) {
                 rectType.setPadding(0);
             }

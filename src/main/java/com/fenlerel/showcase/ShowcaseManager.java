@@ -1,7 +1,8 @@
 package com.fenlerel.showcase;
 
+import com.fenlerel.android.BaseApplication;
 import app.connect2.ConfigOverrides;
-import app.ui2.DeviceUtils;
+import com.fenlerel.android.ui.DeviceUtils;
 import app.lambda.DelegatingCallback;
 import app.lambda.DialogClickListener;
 import hints.HintView;
@@ -22,7 +23,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.content.SharedPrefsUtils;
 
@@ -251,9 +251,9 @@ public final class ShowcaseManager implements ShowcaseListener {
         // common dimension.
         int padding;
         if (showcaseType == 7) {
-            padding = App.get().getResources().getDimensionPixelSize(2131166618);
+            padding = BaseApplication.get().getResources().getDimensionPixelSize(2131166618);
         } else if (showcaseType != 8) {
-            padding = App.get().getResources().getDimensionPixelSize(2131165387);
+            padding = BaseApplication.get().getResources().getDimensionPixelSize(2131165387);
         } else {
             padding = 0;
         }

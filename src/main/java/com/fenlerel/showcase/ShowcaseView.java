@@ -143,7 +143,7 @@ public final class ShowcaseView extends RelativeLayout implements View.OnTouchLi
         if (forever && this.shotStore.shotId != -1) {
             PrefsStore.putBoolean(
                 "showcase_internal",
-                android.support.v4.media.c_2.d("hasShot").append(this.shotStore.shotId).toString(),
+                new StringBuilder("hasShot").append(this.shotStore.shotId).toString(),
                 true);
         }
 

@@ -1,7 +1,7 @@
 package com.fenlerel.threads;
 
-import com.fenlerel.android.App;
 
+import com.fenlerel.android.BaseApplication;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -28,7 +28,7 @@ public final class TaskDispatcher {
 		Iterator iterator = curr.iterator();
 		while (iterator.hasNext()) {
 			Runnable next = (Runnable) iterator.next();
-			App.HANDLER.post(next);
+			BaseApplication.mainHandler.post(next);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.threads;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.os.ConditionVariable;
 import android.os.Looper;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import app.di.factory.CallbackAdapter;
 
-import com.fenlerel.android.App;
 import com.fenlerel.libfilemng.UriOps;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,13 +23,13 @@ public final class ThreadUtils {
 
 	/**
 	 * If the runnable is run in the main thread, we directly execute its run() method.</br>
-	 * Otherwise it's posted to App.HANDLER, to execute asynchronously.
+	 * Otherwise it's posted to BaseApplication.mainHandler, to execute asynchronously.
 	 */
 	public static void runOnUiThread(Runnable runnable) {
 		if (isMainThread()) {
 			runnable.run();
 		} else {
-			App.HANDLER.post(runnable);
+			BaseApplication.mainHandler.post(runnable);
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class ThreadUtils {
 					ConcurrentHashMap<String, Uri> resolvedUriCache = UriOps.resolvedUriCache;
 					// adapter.target must hold a Uri. Any other type throws ClassCastException,
 					// which is caught and returned as the error.
-					holder[0] = new FileDescriptorResult(App.get()
+					holder[0] = new FileDescriptorResult(BaseApplication.get()
 							.getContentResolver().openFileDescriptor((Uri) adapter.target,
 									"r"), (Throwable) null, false);
 				} catch (Throwable e) {
@@ -100,7 +100,7 @@ public final class ThreadUtils {
 		} else {
 			long end = System.currentTimeMillis();
 			// Elapsed time is reported only when the open finished within the timeout.
-			App.get().onReport(end - start, timeWhat);
+			BaseApplication.get().onReport(end - start, timeWhat);
 			return (FileDescriptorResult) results[0];
 		}
 	}

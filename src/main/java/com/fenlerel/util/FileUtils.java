@@ -1,10 +1,10 @@
 package com.fenlerel.util;
 
+import com.fenlerel.android.BaseApplication;
 import app.actions.DispatchRunnable;
 
 import app.support.SupportHelper;
 
-import app.support2.AppUtils;
 
 import app.utils2.MimeTypes;
 
@@ -18,7 +18,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.google.gson.Gson;
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.office.Component;
 import com.fenlerel.threads.VoidTask;
@@ -37,7 +36,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-public class FileUtils extends AppUtils {
+public class FileUtils {
 
     /**
      * Computed once at class load from the external storage root.
@@ -416,7 +415,7 @@ public class FileUtils extends AppUtils {
         if (size < 0)
             return "";
         if (size < 1024)
-            return App.getFormattedText(R.string.file_size_template_b, size);
+            return BaseApplication.getStringWithArgs(R.string.file_size_template_b, size);
 
         double sizeValue = size;
         double divisor;
@@ -445,7 +444,7 @@ public class FileUtils extends AppUtils {
             return "";
         }
 
-        return App.getFormattedText(templateId, value);
+        return BaseApplication.getStringWithArgs(templateId, value);
     }
 
     public static String getSizeRangeLabel(long fileSize) {
@@ -490,14 +489,14 @@ public class FileUtils extends AppUtils {
         // new path is returned at once without being created here.
         if (!thumbsMigrated) {
             thumbsMigrated = true;
-            File oldThumbsDir = new File(App.get().getFilesDir(), "thumbs/");
+            File oldThumbsDir = new File(BaseApplication.get().getFilesDir(), "thumbs/");
             if (oldThumbsDir.exists()) {
                 VoidTask deleteAllTasks = new VoidTask(new DispatchRunnable(oldThumbsDir, 3));
                 deleteAllTasks.start();
             }
         }
 
-        return new File(App.get().getFilesDir(), "thumbsV2/");
+        return new File(BaseApplication.get().getFilesDir(), "thumbsV2/");
     }
 
     public static boolean isIWorkExt(String ext) {
@@ -510,12 +509,12 @@ public class FileUtils extends AppUtils {
     public static boolean isInStorageDir(String folder) {
         // Context.getDir creates "test" if missing. Its parent is the app's private data
         // directory, and matching is a plain string-prefix test.
-        String thumbDir = App.get().getDir("test", Context.MODE_PRIVATE).getParent();
+        String thumbDir = BaseApplication.get().getDir("test", Context.MODE_PRIVATE).getParent();
         if (folder.startsWith(thumbDir)) {
             return true;
         }
 
-        File disksDirs[] = App.get().getExternalFilesDirs(null);
+        File disksDirs[] = BaseApplication.get().getExternalFilesDirs(null);
         for (File f : disksDirs) {
             // Entries can be null for storage that is not currently available.
             if (f != null && folder.startsWith(f.getAbsolutePath()))

@@ -1,11 +1,11 @@
 package com.fenlerel.util;
 
+import com.fenlerel.android.BaseApplication;
 import app.files.uri.DocumentUris;
 import app.helpers.CompositeHelper;
 import app.misc.MiscHelper;
 import app.support.SupportHelper;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.vault.Vault;
@@ -54,11 +54,11 @@ public final class UriUtils
 	 */
 	@Nullable
 	public static Uri getScreenshotsUri() {
-		File file = new File(App.getPublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+		File file = new File(BaseApplication.getPublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
 		if (file.exists()) {
 			return Uri.fromFile(file);
 		}
-		file = new File(App.getPublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots");
+		file = new File(BaseApplication.getPublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots");
 		if (file.exists()) {
 			return Uri.fromFile(file);
 		}
@@ -66,7 +66,7 @@ public final class UriUtils
 	}
 
 	public static Uri getDownloadsUri() {
-		return Uri.fromFile(App.getPublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+		return Uri.fromFile(BaseApplication.getPublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 	}
 
 	/**
@@ -299,8 +299,8 @@ public final class UriUtils
 	 * Exact matches only. A subfolder of a Screenshots folder does not count.
 	 */
 	public static boolean isScreenshotsUri(Uri uri) {
-		return uri.equals(Uri.fromFile(new File(App.getPublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots")))
-				|| uri.equals(Uri.fromFile(new File(App.getPublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots")))
+		return uri.equals(Uri.fromFile(new File(BaseApplication.getPublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots")))
+				|| uri.equals(Uri.fromFile(new File(BaseApplication.getPublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots")))
 				|| uri.equals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Screenshots")));
 	}
 	

@@ -214,8 +214,8 @@ public class CustomNotificationViewFragment extends WebViewFragment {
                         final String messageText = BaseApplication.get().getString(R.string.snackbar_text_short, "<b>" + email + "</b>");
                         Snackbar snackbar = createSnackbar(CustomNotificationViewFragment.this, messageText);
                         if (snackbar != null) {
-                            snackbar.a(new SnackbarCallback());
-                            snackbar.o();
+                            snackbar.addCallback(new SnackbarCallback());
+                            snackbar.show();
                         }
                     }
 
@@ -226,7 +226,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
                         final String messageText = BaseApplication.get().getString(R.string.server_error_msg);
                         Snackbar snackbar = createSnackbar(CustomNotificationViewFragment.this, messageText);
                         if (snackbar != null) {
-                            snackbar.o();
+                            snackbar.show();
                         }
                     }
                 });
@@ -243,7 +243,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
         View coordinatorLayout = instance.rootView.findViewById(R.id.coordinatorLayout);
         if (coordinatorLayout != null) {
             Snackbar s = Snackbar.make(coordinatorLayout, Html.fromHtml(messageText), 0);
-            View v = s.c;
+            View v = s.getView();
             v.setPadding(0, 0, 0, 0);
             TextView snackbarText = (TextView) v.findViewById(R.id.snackbar_text);
             if (snackbarText != null) {

@@ -2,9 +2,9 @@ package com.fenlerel.web;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public final class SnackbarCallback extends Snackbar.b_2 {
+public final class SnackbarCallback extends Snackbar.Callback {
   @Override
-  public final void a(Object transientBottomBar) {
+  public final void onShown(Snackbar transientBottomBar) {
     // nothing to do
   }
 }

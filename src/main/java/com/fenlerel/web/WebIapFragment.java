@@ -1,5 +1,6 @@
 package com.fenlerel.web;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -23,7 +24,6 @@ import androidx.core.content.ContextCompat;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.awt.Color;
 import com.fenlerel.soldatra.R;
-import app.base.AppContext;
 import com.fenlerel.registration2.WebInApp;
 import com.fenlerel.util.net.BaseNetworkUtils;
 
@@ -354,13 +354,13 @@ public class WebIapFragment extends WebViewFragment implements ThemeHost
 		urlToLoad = getArguments().getString("uri_to_load");
 
 		toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-		int h = AppContext.get().getResources().getDimensionPixelSize(R.dimen.mstrt_tabs_height_portrait);
+		int h = BaseApplication.get().getResources().getDimensionPixelSize(R.dimen.mstrt_tabs_height_portrait);
 		toolbar.setMinimumHeight(h);
 		toolbar.getLayoutParams().height = h;
 		toolbar.requestLayout();
 
-		ContextCompat.getColor(AppContext.get(), R.color.go_premium_white);
-		int textColor = ContextCompat.getColor(AppContext.get(), R.color.go_premium_grey_toolbar_text_color);
+		ContextCompat.getColor(BaseApplication.get(), R.color.go_premium_white);
+		int textColor = ContextCompat.getColor(BaseApplication.get(), R.color.go_premium_grey_toolbar_text_color);
 
 		toolbar.setBackgroundColor(Color.TOOLBAR_BACKGROUND.toArgb());
 		
@@ -378,7 +378,7 @@ public class WebIapFragment extends WebViewFragment implements ThemeHost
 			boolean isSmall = conf.screenWidthDp < 720;
 			if (isSmall)
 			{
-				int statusBarColor = ContextCompat.getColor(AppContext.get(), R.color.go_premium_status_bar);
+				int statusBarColor = ContextCompat.getColor(BaseApplication.get(), R.color.go_premium_status_bar);
 
 				Window window = null;
 				Activity activity = getActivity();

@@ -25,7 +25,7 @@ import com.fenlerel.util.net.Tls12SocketFactory;
 
 import app.log.DebugLog;
 import app.network.NetworkUtils;
-import tasks.BackgroundTasks;
+import app.util2.DialogUtils;
 
 import java.net.URISyntaxException;
 import java.util.concurrent.ExecutorService;
@@ -88,7 +88,7 @@ public class WebViewFragment extends Fragment implements CallbackWebViewClient.P
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage cm) {
-                    DebugLog.log(4, "WebViewFragment", "Log."
+                    DebugLog.logLine(4, "WebViewFragment", "Log."
                             + cm.messageLevel() + " "
                             + cm.message() + " -- From line "
                             + cm.lineNumber() + " of "
@@ -202,7 +202,7 @@ public class WebViewFragment extends Fragment implements CallbackWebViewClient.P
 
     @Override
     public final void onError(int errorCode, String url) {
-        ExecutorService executor = BackgroundTasks.executor;
+        ExecutorService executor = DialogUtils.executor;
         boolean onLine = NetworkUtils.isNetworkOnline();
         // Offline, every error is shown as "no internet". Online, -2
         // (WebViewClient.ERROR_HOST_LOOKUP) is also shown that way, and any other code counts as a

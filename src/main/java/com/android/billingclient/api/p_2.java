@@ -17,8 +17,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 
-import coroutines.ThreadLocalEventLoop;
-import coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.UndispatchedCoroutine;
 
 import java.nio.charset.Charset;
 import java.util.Hashtable;
@@ -38,8 +38,8 @@ import kotlinx.serialization.json.internal.JsonEncodingException;
 
 public class p_2 {
 
-	public static final coroutinesinternal.Symbol a;
-	public static final coroutinesinternal.Symbol b;
+	public static final kotlinx.coroutines.internal.Symbol a;
+	public static final kotlinx.coroutines.internal.Symbol b;
 
 	/**
 	 * Subscribes the app to the messaging topic "<package name>~generic", so package x.y gets
@@ -50,7 +50,7 @@ public class p_2 {
 		com.google.firebase.messaging.a_2 ignoredState = FirebaseMessaging.o;
 		FirebaseMessaging instance;
 		synchronized (FirebaseMessaging.class) {
-			instance = FirebaseMessaging.getInstance(firebase.FirebaseApp.getInstance());
+			instance = FirebaseMessaging.getInstance(com.google.firebase.FirebaseApp.getInstance());
 		}
 		// A null instance means no subscription is attempted.
 		if (instance != null) {
@@ -64,8 +64,8 @@ public class p_2 {
 	}
 
 	// Parses an unsigned decimal int, returning null when the text is not a valid value.
-	public static final basetypes.UInt D(String string) {
-		jvminternal.Intrinsics.checkNotNullParameter(string, "<this>");
+	public static final kotlin.UInt D(String string) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "<this>");
 		b0_2.k(10);
 		int length = string.length();
 		// Empty text has no digits and gives null.
@@ -74,7 +74,7 @@ public class p_2 {
 		}
 		int result = 0;
 		char firstChar = string.charAt(0);
-		int comparison = jvminternal.Intrinsics.compare(firstChar, 48);
+		int comparison = kotlin.jvm.internal.Intrinsics.compare(firstChar, 48);
 		int index = 1;
 		// A first character below '0' is accepted only as a leading '+' with more text after it,
 		// so both "-5" and "+" give null.
@@ -93,7 +93,7 @@ public class p_2 {
 			if (digit < 0) {
 				return null;
 			}
-			if (unsigned.UnsignedKt.uintCompare(result, limit) > 0) {
+			if (kotlin.UnsignedKt.uintCompare(result, limit) > 0) {
 				// Once the bound has been narrowed, passing it again means the next multiply would
 				// overflow.
 				if (limit != 119304647) {
@@ -102,7 +102,7 @@ public class p_2 {
 				// Unsigned 4294967295 / 10 = 429496729. Any larger value overflows when multiplied
 				// by 10.
 				limit = (int) ((-1 & 0xffffffffL) / (0xffffffffL & 10));
-				if (unsigned.UnsignedKt.uintCompare(result, limit) > 0) {
+				if (kotlin.UnsignedKt.uintCompare(result, limit) > 0) {
 					return null;
 				}
 			}
@@ -110,23 +110,23 @@ public class p_2 {
 			result = digit + multiplied;
 			// Compared unsigned, a sum smaller than the product means the digit carried it past
 			// 4294967295. For example, 429496729 * 10 + 6 wraps to 0, while + 5 still fits.
-			if (unsigned.UnsignedKt.uintCompare(result, multiplied) < 0) {
+			if (kotlin.UnsignedKt.uintCompare(result, multiplied) < 0) {
 				return null;
 			}
 		}
-		return new basetypes.UInt(result);
+		return new kotlin.UInt(result);
 	}
 
 	// Parses an unsigned decimal long, returning null when the text is not a valid value.
-	public static final basetypes.ULong E(String string) {
-		jvminternal.Intrinsics.checkNotNullParameter(string, "<this>");
+	public static final kotlin.ULong E(String string) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "<this>");
 		b0_2.k(10);
 		int length = string.length();
 		if (length != 0) {
 			char firstChar = string.charAt(0);
 			int index;
 			// Same sign rule as D: only a leading '+' followed by digits is allowed.
-			if (jvminternal.Intrinsics.compare(firstChar, 48) < 0) {
+			if (kotlin.jvm.internal.Intrinsics.compare(firstChar, 48) < 0) {
 				if (length == 1 || firstChar != '+') {
 					return null;
 				}
@@ -140,18 +140,18 @@ public class p_2 {
 			long limit = 512409557603043100L;
 			while (true) {
 				if (index >= length) {
-					return new basetypes.ULong(result);
+					return new kotlin.ULong(result);
 				}
 				int digit = Character.digit((int) string.charAt(index), 10);
 				if (digit < 0) {
 					break;
 				}
-				if (unsigned.UnsignedKt.ulongCompare(result, limit) > 0) {
+				if (kotlin.UnsignedKt.ulongCompare(result, limit) > 0) {
 					if (limit != 512409557603043100L) {
 						break;
 					}
 					if (radix < 0L) {
-						if (unsigned.UnsignedKt.ulongCompare(-1L, radix) < 0) {
+						if (kotlin.UnsignedKt.ulongCompare(-1L, radix) < 0) {
 							limit = 0L;
 						} else {
 							limit = 1L;
@@ -161,9 +161,9 @@ public class p_2 {
 						// (Long.MAX_VALUE / 10) << 1 = 1844674407370955160, and the remainder 15
 						// is >= 10, so the limit becomes 1844674407370955161.
 						long quotient = Long.MAX_VALUE / radix << 1;
-						limit = quotient + (unsigned.UnsignedKt.ulongCompare(-1L - quotient * radix, radix) >= 0 ? 1 : 0);
+						limit = quotient + (kotlin.UnsignedKt.ulongCompare(-1L - quotient * radix, radix) >= 0 ? 1 : 0);
 					}
-					if (unsigned.UnsignedKt.ulongCompare(result, limit) > 0) {
+					if (kotlin.UnsignedKt.ulongCompare(result, limit) > 0) {
 						break;
 					}
 				}
@@ -172,7 +172,7 @@ public class p_2 {
 				result = (digit & 0xffffffffL) + multiplied;
 				// Compared unsigned, a sum below the product means the addition wrapped past 2^64
 				// - 1.
-				if (unsigned.UnsignedKt.ulongCompare(result, multiplied) < 0) {
+				if (kotlin.UnsignedKt.ulongCompare(result, multiplied) < 0) {
 					break;
 				}
 				index++;
@@ -197,7 +197,7 @@ public class p_2 {
 			boolean showSignOut = true;
 			if (TagManager.getBoolean("signInSnackbarEnabled", true) && com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().isSignInSnackbarPending()) {
 				PromoActionListener promoActionListener = (PromoActionListener) object;
-				jvminternal.Intrinsics.checkNotNullParameter(promoActionListener, "iShowMobiAccountSnackbar");
+				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promoActionListener, "iShowMobiAccountSnackbar");
 				WelcomeMessage welcomeMessage = WelcomeMessage.Companion.getInstance();
 				promoActionListener.showAction(androidx.browser.browseractions.a_2.d(welcomeMessage.title, " ", welcomeMessage.subtitle), null, null);
 				// Clearing the pending flag after showing stops the welcome from repeating on
@@ -213,9 +213,9 @@ public class p_2 {
 				}
 				if (showSignOut) {
 					PromoActionListener promoActionListener2 = (PromoActionListener) object;
-					jvminternal.Intrinsics.checkNotNullParameter(promoActionListener2, "iShowMobiAccountSnackbar");
+					kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promoActionListener2, "iShowMobiAccountSnackbar");
 					String string = com.fenlerel.android.BaseApplication.get().getString(R.string.sign_out_snackbar_message, com.fenlerel.android.BaseApplication.get().getString(com.microsoft.onedrivesdk.R.string.app_name));
-					jvminternal.Intrinsics.checkNotNullExpressionValue(string, "get()\n                  \u2026tring(R.string.app_name))");
+					kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "get()\n                  \u2026tring(R.string.app_name))");
 					promoActionListener2.showAction(string, com.fenlerel.android.BaseApplication.get().getString(R.string.signin_title), ScreenPromoClickListener.INSTANCE);
 					// Cleared after showing, so the prompt appears once per pending request.
 					com.fenlerel.android.BaseApplication.getLoginInstance().clearSignOutSnackbarPending();
@@ -229,9 +229,9 @@ public class p_2 {
 	 * its last 60, prefixed with ".....".
 	 */
 	public static final JsonDecodingException b(Number value, String key, String output) {
-		jvminternal.Intrinsics.checkNotNullParameter(value, "value");
-		jvminternal.Intrinsics.checkNotNullParameter(key, "key");
-		jvminternal.Intrinsics.checkNotNullParameter(output, "output");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(output, "output");
 		// Offset -1 leaves the message without the "Unexpected JSON token at offset" prefix.
 		return e(-1, "Unexpected special floating-point value " + value + " with key " + key + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification. It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'\nCurrent output: " + s(output, -1));
 	}
@@ -240,7 +240,7 @@ public class p_2 {
 	 * Same text as b, raised as an encoding error and without a key.
 	 */
 	public static final JsonEncodingException c(Number value, String output) {
-		jvminternal.Intrinsics.checkNotNullParameter(value, "value");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
 		return new JsonEncodingException("Unexpected special floating-point value " + value + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification. It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'\nCurrent output: " + s(output, -1));
 	}
 
@@ -248,8 +248,8 @@ public class p_2 {
 	 * Used when a map key's descriptor is neither primitive nor enum; the message names the type
 	 * and its kind.
 	 */
-	public static final JsonEncodingException d(descriptors.SerialDescriptor descriptor) {
-		StringBuilder builder = android.support.v4.media.c_2.d("Value of type '");
+	public static final JsonEncodingException d(kotlinx.serialization.descriptors.SerialDescriptor descriptor) {
+		StringBuilder builder = new StringBuilder("Value of type '");
 		builder.append(descriptor.getSerialName());
 		builder.append("' can't be used in JSON as a key in the map. It should have either primitive or enum kind, but its kind is '");
 		builder.append(descriptor.getKind());
@@ -304,7 +304,7 @@ public class p_2 {
 	}
 
 	public static final JsonDecodingException e(int offset, String message) {
-		jvminternal.Intrinsics.checkNotNullParameter(message, "message");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
 		// A negative offset means no position is known, so the message is used alone.
 		return new JsonDecodingException(offset >= 0 ? "Unexpected JSON token at offset " + offset + ": " + message : message);
 	}
@@ -480,7 +480,7 @@ public class p_2 {
 			if (start <= 0) {
 				return charSequence;
 			}
-			StringBuilder builder = android.support.v4.media.c_2.d(".....");
+			StringBuilder builder = new StringBuilder(".....");
 			builder.append(charSequence.subSequence(start, charSequence.length()).toString());
 			return builder.toString();
 		}
@@ -491,7 +491,7 @@ public class p_2 {
 		int end = position + 30;
 		String prefix = start <= 0 ? "" : ".....";
 		String suffix = end >= charSequence.length() ? "" : ".....";
-		StringBuilder builder = android.support.v4.media.c_2.d(prefix);
+		StringBuilder builder = new StringBuilder(prefix);
 		if (start < 0) {
 			start = 0;
 		}
@@ -506,7 +506,7 @@ public class p_2 {
 	/**
 	 * Picks a uniform int from an inclusive range; an empty range throws.
 	 */
-	public static final int t(Random random, ranges.IntRange range) {
+	public static final int t(Random random, kotlin.ranges.IntRange range) {
 		if (!range.isEmpty()) {
 			int last = range.last;
 			// last + 1 would overflow at Integer.MAX_VALUE, so the exclusive bound is used only
@@ -534,7 +534,7 @@ public class p_2 {
 		try {
 			Class.forName("com.mobiroo.drm.MobirooDrm").getMethod("validateActivity", new Class[]{Activity.class}).invoke((Object) null, new Object[]{activity});
 		} catch (Throwable th) {
-			Log.e("Mobiroo", android.support.v4.media.c_2.d("").append(th.getMessage()).toString());
+			Log.e("Mobiroo", new StringBuilder("").append(th.getMessage()).toString());
 			th.printStackTrace();
 		}
 	}
@@ -543,7 +543,7 @@ public class p_2 {
 	 * Keeps the action label in its own case. Nothing happens when no action view is found.
 	 */
 	public static final void u(Snackbar snackbar) {
-		TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_action);
+		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
 		if (textView != null) {
 			textView.setAllCaps(false);
 		}
@@ -553,7 +553,7 @@ public class p_2 {
 	 * Allows up to three lines of message text. Nothing happens when no text view is found.
 	 */
 	public static final void x(Snackbar snackbar) {
-		TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		if (textView != null) {
 			textView.setMaxLines(3);
 		}
@@ -563,9 +563,9 @@ public class p_2 {
 	 * If starting throws, the completion is resumed with the failure first and the throwable is
 	 * then rethrown, so both the completion and the caller see it.
 	 */
-	public static final void y(continuations.Continuation continuation, continuations.Continuation completion) {
+	public static final void y(kotlin.coroutines.Continuation continuation, kotlin.coroutines.Continuation completion) {
 		try {
-			w(i0_2.h(continuation), basetypes.Unit.INSTANCE, null);
+			w(i0_2.h(continuation), kotlin.Unit.INSTANCE, null);
 		} catch (Throwable th) {
 			completion.resumeWith(h(th));
 			throw th;
@@ -576,12 +576,12 @@ public class p_2 {
 	 * Same as y for a block with a receiver. The completion must be an AbstractCoroutine, or the
 	 * cast throws.
 	 */
-	public static void z(functions.Function2 block, Object receiver, continuations.Continuation completion) {
+	public static void z(kotlin.jvm.functions.Function2 block, Object receiver, kotlin.coroutines.Continuation completion) {
 		try {
-			w(i0_2.h(i0_2.f(block, receiver, completion)), basetypes.Unit.INSTANCE, null);
+			w(i0_2.h(i0_2.f(block, receiver, completion)), kotlin.Unit.INSTANCE, null);
 		} catch (Throwable th) {
 			Object failure = h(th);
-			((coroutines.AbstractCoroutine) completion).resumeWith(failure);
+			((kotlinx.coroutines.AbstractCoroutine) completion).resumeWith(failure);
 			throw th;
 		}
 	}
@@ -589,10 +589,10 @@ public class p_2 {
 	/**
 	 * Never returns normally, so callers can use the Void result where a value is expected.
 	 */
-	public static final Void B(jsoninternal.AbstractJsonLexer lexer, Number result) {
-		jvminternal.Intrinsics.checkNotNullParameter(lexer, "<this>");
-		jvminternal.Intrinsics.checkNotNullParameter(result, "result");
-		jsoninternal.AbstractJsonLexer.fail$default(lexer, "Unexpected special floating-point value " + result + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification", 0, "It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'", 2, null);
+	public static final Void B(kotlinx.serialization.json.internal.AbstractJsonLexer lexer, Number result) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lexer, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
+		kotlinx.serialization.json.internal.AbstractJsonLexer.fail$default(lexer, "Unexpected special floating-point value " + result + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification", 0, "It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'", 2, null);
 		throw null;
 	}
 
@@ -618,22 +618,22 @@ public class p_2 {
 	 * Passing this failure to resumeWith resumes the continuation with the exception.
 	 */
 	public static final Object h(Throwable exception) {
-		jvminternal.Intrinsics.checkNotNullParameter(exception, "exception");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
 		return new Result.Failure(exception);
 	}
 
 	public static final Iterator q(Object[] array) {
-		jvminternal.Intrinsics.checkNotNullParameter(array, "array");
-		return new jvminternal.ArrayIterator<>(array);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "array");
+		return new kotlin.jvm.internal.ArrayIterator<>(array);
 	}
 
 	/**
 	 * A DispatchedContinuation is resumed with respect to its dispatcher and its job's
 	 * cancellation; any other continuation is resumed directly.
 	 */
-	public static final void w(continuations.Continuation continuation, Object result, functions.Function1 onCancellation) {
-		if (continuation instanceof coroutinesinternal.DispatchedContinuation) {
-			coroutinesinternal.DispatchedContinuation dispatched = (coroutinesinternal.DispatchedContinuation) continuation;
+	public static final void w(kotlin.coroutines.Continuation continuation, Object result, kotlin.jvm.functions.Function1 onCancellation) {
+		if (continuation instanceof kotlinx.coroutines.internal.DispatchedContinuation) {
+			kotlinx.coroutines.internal.DispatchedContinuation dispatched = (kotlinx.coroutines.internal.DispatchedContinuation) continuation;
 			Object state = c0_2.j(result, onCancellation);
 			// When a dispatch is needed, the state is stored and the continuation is handed to the
 			// dispatcher instead of being run on this thread.
@@ -645,7 +645,7 @@ public class p_2 {
 				dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
 			} else {
 				ThreadLocalEventLoop threadLocalEventLoop = ThreadLocalEventLoop.INSTANCE;
-				coroutines.EventLoop eventLoop = ThreadLocalEventLoop.a();
+				kotlinx.coroutines.EventLoop eventLoop = threadLocalEventLoop.getEventLoop$kotlinx_coroutines_core();
 				// If this thread is already running unconfined tasks, the continuation is queued
 				// on that loop rather than run nested inside the current one.
 				if (eventLoop.isUnconfinedLoopActive()) {
@@ -655,27 +655,27 @@ public class p_2 {
 				} else {
 					eventLoop.incrementUseCount(true);
 					try {
-						coroutines.Job job = dispatched.getContext().get(coroutines.Job.Key.b);
+						kotlinx.coroutines.Job job = dispatched.getContext().get(kotlinx.coroutines.Job.Key);
 						// A cancelled job wins over the result. The onCancellation callback
 						// receives the cause, and the continuation resumes with the
 						// CancellationException, never with result.
 						if (job != null && !job.isActive()) {
 							CancellationException cause = job.getCancellationException();
-							if (state instanceof coroutines.CompletedWithCancellation) {
-								((coroutines.CompletedWithCancellation) state).onCancellation.invoke(cause);
+							if (state instanceof kotlinx.coroutines.CompletedWithCancellation) {
+								((kotlinx.coroutines.CompletedWithCancellation) state).onCancellation.invoke(cause);
 							}
 							dispatched.resumeWith(h(cause));
 						} else {
 							cancelled = 0;
 						}
 						if (cancelled == 0) {
-							continuations.Continuation delegate = dispatched.continuation;
+							kotlin.coroutines.Continuation delegate = dispatched.continuation;
 							Object countOrElement = dispatched.countOrElement;
 							kotlin.coroutines.CoroutineContext context = delegate.getContext();
-							Object oldValue = ThreadContextKt.b(context, countOrElement);
+							Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
 							UndispatchedCoroutine undispatchedCompletion;
-							if (oldValue != ThreadContextKt.a) {
-								undispatchedCompletion = CoroutineContextKt.d(delegate, context, oldValue);
+							if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+								undispatchedCompletion = CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue);
 							} else {
 								undispatchedCompletion = null;
 							}
@@ -685,7 +685,7 @@ public class p_2 {
 								dispatched.continuation.resumeWith(result);
 							} finally {
 								if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-									ThreadContextKt.a(context, oldValue);
+									ThreadContextKt.restoreThreadContext(context, oldValue);
 								}
 							}
 						}
@@ -716,7 +716,7 @@ public class p_2 {
 	 * exception. When undispatched is true, delegate must be a DispatchedContinuation, and its
 	 * inner continuation is resumed directly.
 	 */
-	public static final void v(coroutines.DispatchedTask task, continuations.Continuation delegate, boolean undispatched) {
+	public static final void v(kotlinx.coroutines.DispatchedTask task, kotlin.coroutines.Continuation delegate, boolean undispatched) {
 		// The state is taken once, and both possible results are derived from it.
 		Object state = task.takeState();
 		Throwable exception = task.getExceptionalResult(state);
@@ -727,17 +727,17 @@ public class p_2 {
 			result = task.getSuccessfulResult(state);
 		}
 		if (undispatched) {
-			coroutinesinternal.DispatchedContinuation dispatched = (coroutinesinternal.DispatchedContinuation) delegate;
-			continuations.Continuation continuation = dispatched.continuation;
+			kotlinx.coroutines.internal.DispatchedContinuation dispatched = (kotlinx.coroutines.internal.DispatchedContinuation) delegate;
+			kotlin.coroutines.Continuation continuation = dispatched.continuation;
 			Object countOrElement = dispatched.countOrElement;
 			kotlin.coroutines.CoroutineContext context = continuation.getContext();
-			Object oldValue = ThreadContextKt.b(context, countOrElement);
-			UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.a ? CoroutineContextKt.d(continuation, context, oldValue) : null;
+			Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+			UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS ? CoroutineContextKt.updateUndispatchedCompletion(continuation, context, oldValue) : null;
 			try {
 				dispatched.continuation.resumeWith(result);
 			} finally {
 				if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-					ThreadContextKt.a(context, oldValue);
+					ThreadContextKt.restoreThreadContext(context, oldValue);
 				}
 			}
 		} else {
@@ -750,8 +750,8 @@ public class p_2 {
 	 * offset is -1.
 	 */
 	public static final JsonDecodingException f(int offset, String message, CharSequence input) {
-		jvminternal.Intrinsics.checkNotNullParameter(message, "message");
-		jvminternal.Intrinsics.checkNotNullParameter(input, "input");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(input, "input");
 		return e(offset, message + "\nJSON input: " + s(input, offset));
 	}
 
@@ -764,7 +764,7 @@ public class p_2 {
 	}
 
 	static {
-		a = new coroutinesinternal.Symbol("UNDEFINED");
-		b = new coroutinesinternal.Symbol("REUSABLE_CLAIMED");
+		a = new kotlinx.coroutines.internal.Symbol("UNDEFINED");
+		b = new kotlinx.coroutines.internal.Symbol("REUSABLE_CLAIMED");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.android.ads;
 
+import com.fenlerel.android.BaseApplication;
 import app.res.ThemeAttrs;
 import app.tagmanager.TagManager;
 
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class AdContainerFailbackChooser extends FrameLayout {
     * ellipsize run if the layout uses one.
     */
    private void setWindowsBannerContent(View bannerRoot) {
-      String titleName = App.get().getString(R.string.ad_title);
+      String titleName = BaseApplication.get().getString(R.string.ad_title);
       TextView title = (TextView)bannerRoot.findViewById(R.id.title);
       title.setText(titleName);
       title = (TextView)bannerRoot.findViewById(R.id.titleRotated);

@@ -1,5 +1,6 @@
 package com.fenlerel.android.ads;
 
+import com.fenlerel.android.BaseApplication;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
@@ -9,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.config.ProductConfig;
 
-import com.fenlerel.android.App;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.debug_logging.DebugLogger;
 
@@ -21,7 +21,7 @@ public final class AdManager {
     public static final Object lock;
 
     static {
-        if (!App.enableLogs()) {
+        if (!BaseApplication.isLogsEnabled()) {
             boolean printAdLogs = DebugFlags.PRINT_AD_LOGS.on;
         }
         logTag = "Ads";
@@ -41,7 +41,7 @@ public final class AdManager {
         AdLogic adLogic = null;
         switch (adProvider) {
             case 1:
-                if (App.isBuildFlagEnabled("tv")) {
+                if (BaseApplication.isBuildFlagEnabled("tv")) {
                     break;
                 }
                 // newInstance needs an accessible no-argument constructor; any failure leaves
@@ -66,7 +66,7 @@ public final class AdManager {
                 }
                 break;
             case 8:
-                if (App.isBuildFlagEnabled("tv")) {
+                if (BaseApplication.isBuildFlagEnabled("tv")) {
                     break;
                 }
                 try {
@@ -149,7 +149,7 @@ public final class AdManager {
     }
 
     public static void assertNotTv() {
-        if (!App.isBuildFlagEnabled("tv")) {
+        if (!BaseApplication.isBuildFlagEnabled("tv")) {
             lock.getClass();
         }
     }

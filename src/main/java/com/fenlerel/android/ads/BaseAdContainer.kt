@@ -11,9 +11,9 @@ import app.connect2.ConfigOverrides
 import app.support2.ActivityLauncher
 import listeners.AdsListener
 import app.tagmanager.TagManager
-import app.ui2.ViewUtils
+import com.fenlerel.android.ui.ViewUtils
 import web.UrlUtils
-import com.google.common.base.d
+import app.util2.DimensionUtils
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.consent.AdsConsentActivity
 import com.fenlerel.debug_logging.DebugLogger
@@ -275,7 +275,7 @@ open class BaseAdContainer(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         setBackgroundColor(-0x3a3a3b)
-        val paddingTop: Int = d.j(2.0f)
+        val paddingTop: Int = DimensionUtils.dpToPx(2.0f)
         setPadding(0, paddingTop, 0, 0)
     }
 

@@ -66,11 +66,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // empty-slot character counts as incomplete and shows the error instead.
                 if (!TextUtils.isEmpty(key) && key.length() >= 9
                         && !key.contains(ActivationKeyEditText.getEmptyCharCode())) {
-                    ILogin login = BaseApplication.getILogin();
+                    ILogin login = BaseApplication.getLoginInstance();
                     if (login.isLoggedIn()) {
                         // Progress is shown only once the request is started, and the result comes
                         // back through the dialog passed in.
-                        BaseApplication.getILogin().applySubscriptionKey(key, dialog);
+                        BaseApplication.getLoginInstance().applySubscriptionKey(key, dialog);
                         dialog.showProgress(true);
                     } else {
                         // Ask the user to sign in first; the key is applied once the login dialog closes

@@ -17,9 +17,9 @@ public final class AppBarToggleClickListener implements View.OnClickListener {
         // state goes as the first argument.
         if (((CompoundButton)v).isChecked())
             ((AppBarLayout) layout.getChildAt(0))
-                    .e(true, true, true);
+                    .setExpanded(true, true);
         else
             ((AppBarLayout) layout.getChildAt(0))
-                    .e(false, true, true);
+                    .setExpanded(false, true);
     }
 }

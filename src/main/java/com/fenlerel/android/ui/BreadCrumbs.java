@@ -312,7 +312,7 @@ public class BreadCrumbs
                 // go forward by opening each following location
                 while (++old <= current) {
                     Uri uri = ((LocationInfo) binding.breadCrumbs.getLocationInfos().get(old)).uri;
-                    binding.navigator.openUri(uri, null, null);
+                    binding.navigator.navigateTo(uri, null, null);
                 }
             }
         }

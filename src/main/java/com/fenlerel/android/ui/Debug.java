@@ -48,11 +48,11 @@ public class Debug {
     /** if true, test mode features are enabled */
     public static final boolean testMode =
             isTestRunner ||
-            FeatureFlags.debugBuild;
+            FeatureFlags.debugMode;
 
     /** crash on all asserts */
     public static final boolean crashOnAssert =
-            (isTestRunner || FeatureFlags.isFlagEnabled("test-mode-crashes"))
+            (isTestRunner || FeatureFlags.isEnabled("test-mode-crashes"))
             && !ActivityManager.isUserAMonkey();
 
 
@@ -373,6 +373,135 @@ public class Debug {
     /** follows a {@code assert(!condition)} convention  */
     public static boolean assertNot(boolean condition) { return !handleAssert(!condition, false, null, null); }
     public static boolean assertNotWith(boolean condition, Object message) { return !handleAssert(!condition, false, null, message); }
+
+    // endregion
+    // ------------------------------------------------------------------------------------------
+    // region [OTHER NAMES] the same checks under the names that the callers use
+
+    /** if true, failed asserts and non-fatal reports are logged */
+    public static final boolean ENABLED = debugLogging;
+    public static final boolean enabled = debugLogging;
+    public static final boolean isDebugLogging = debugLogging;
+    /** if true, test mode features are enabled */
+    public static final boolean isDebug = testMode;
+    /** set to mute optional checks and their messages */
+    public static boolean silent;
+    public static boolean suppressChecks;
+
+    /** Same as {@link #setTestModeFlag(boolean)}. */
+    public static void setJUnitAssrtFlag(boolean enable) { setTestModeFlag(enable); }
+
+    /**
+     * @param negate if true the assert holds and nothing is done
+     * @param report report the failure
+     * @return negate
+     */
+    public static boolean handleAssrt(@Nullable Object message, @Nullable Throwable throwable, boolean negate, boolean report) {
+        return handleAssert(negate, report, throwable, message);
+    }
+
+    /** @return the condition; a false condition fails the assert */
+    public static boolean assrt(boolean condition) { return handleAssert(condition, false, null, null); }
+    public static boolean assrt(boolean condition, Object message) { return handleAssert(condition, false, null, message); }
+    public static boolean assrtWithMessage(boolean condition, Object message) { return handleAssert(condition, false, null, message); }
+    public static boolean assrtTrue(String message, boolean condition) { return handleAssert(condition, false, null, "Expected true " + message); }
+    public static boolean assrtTrueNonFatal(boolean condition) { return !handleAssert(!condition, true, null, null); }
+    public static boolean check(boolean condition) { return handleAssert(condition, false, null, null); }
+    public static boolean check(boolean condition, Object message) { return handleAssert(condition, false, null, message); }
+    public static boolean assertTrue(boolean condition) { return handleAssert(condition, false, null, null); }
+    public static boolean checkWithTrace(boolean condition, boolean report, Throwable trace, Object message) { return handleAssert(condition, report, trace, message); }
+
+    /** follows a {@code assert(!condition)} convention: a true condition fails, and is returned */
+    public static boolean wtf(boolean condition) { return !handleAssert(!condition, false, null, null); }
+    public static boolean wtfWithInfo(boolean condition, Object info) { return !handleAssert(!condition, false, null, info); }
+    public static boolean assertFalse(boolean condition) { return !handleAssert(!condition, false, null, null); }
+    public static boolean assertNotWithData(boolean condition, Object data) { return !handleAssert(!condition, false, null, data); }
+    public static boolean checkFailure(boolean condition) { return !handleAssert(!condition, false, null, null); }
+    public static boolean failIf(boolean condition) { return !handleAssert(!condition, false, null, null); }
+    public static boolean warnIf(boolean condition) { return !handleAssert(!condition, false, null, null); }
+    public static boolean reportIf(boolean condition) { return !handleAssert(!condition, true, null, null); }
+    public static boolean reportIf(boolean condition, Object message) { return !handleAssert(!condition, true, null, message); }
+    public static boolean reportIfTrue(boolean condition) { return !handleAssert(!condition, true, null, null); }
+    public static boolean reportAssertIf(boolean condition) { return !handleAssert(!condition, true, null, null); }
+
+    /** A null throwable means nothing to report; returns true only when a throwable was given. */
+    public static boolean wtf(Throwable throwable) { return !handleAssert(throwable == null, false, throwable, null); }
+    public static boolean wtf(Throwable throwable, Object message) { return !handleAssert(throwable == null, false, throwable, message); }
+    public static void wtf() { handleAssert(false, false, null, null); }
+    public static void wtf(Object message) { handleAssert(false, false, null, message); }
+
+    /** force failing an assertion */
+    public static void fail() { handleAssert(false, false, null, null); }
+    public static void assertAlways() { handleAssert(false, false, null, null); }
+    public static void assertFail(Object message) { handleAssert(false, false, null, message); }
+    public static void assertIt(Object message) { handleAssert(false, false, null, message); }
+    public static void unhandled(Object value) { handleAssert(false, false, null, value); }
+
+    /** fails an assertion and returns an error for the caller to throw */
+    @NonNull
+    public static Error getWtf() { return assertFailed(); }
+    @NonNull
+    public static Error getWtf(Object message) { return assertFailedWith(message); }
+    @NonNull
+    public static Error getWtf(Throwable caused) { return assertFailedCause(caused); }
+    @NonNull
+    public static Error getWtf(String message, Throwable caused) {
+        handleAssert(false, false, caused, message);
+        return new AssertionError(caused);
+    }
+    @NonNull
+    public static Error newError() { return assertFailed(); }
+    @NonNull
+    public static Error unexpected() { return assertFailed(); }
+    @NonNull
+    public static Error unreachable() { return assertFailed(); }
+
+    /** fails an assert and reports it */
+    public static void report(Throwable caused) { handleAssert(caused == null, true, caused, null); }
+    public static void report(Object message) { handleAssert(false, true, null, message); }
+    public static void reportError(Object message) { handleAssert(false, true, null, message); }
+    public static void reportValue(Object value) { handleAssert(false, true, null, value); }
+    public static void reportException(Throwable caused) { handleAssert(false, true, caused, null); }
+    public static void reportException(Throwable caused, Object data) { handleAssert(false, true, caused, data); }
+    public static void reportWithMessage(Throwable caused, Object message) { handleAssert(false, true, caused, message); }
+    public static void reportUnexpected() { handleAssert(false, true, null, null); }
+    public static void reportUnexpectedState() { handleAssert(false, true, null, null); }
+    public static void reportAssrtMessage(Object message) { handleAssert(false, true, null, message); }
+    public static void reportAssrtComparable(Throwable caused, Comparable<?> value) { handleAssert(false, true, caused, value); }
+    public static void reportNonFatalAssrt() { handleAssert(false, true, null, null); }
+
+    /** logs only (when debug logging is on); nothing is asserted or reported */
+    public static void log(Throwable t) { logThrowableWithInfo(t, null); }
+    public static void logError(Throwable t) { logThrowableWithInfo(t, null); }
+    public static void logException(Throwable t) { logThrowableWithInfo(t, null); }
+    public static void logThrowable(Throwable t) { logThrowableWithInfo(t, null); }
+    public static void logExceptionWithData(Throwable t, Object data) { logThrowableWithInfo(t, data); }
+    public static void logThrowableWithInfo(Throwable t, Object info) {
+        if (debugLogging) {
+            Log.e("MS-DEBUG", info != null ? "" + info : "", t);
+        }
+    }
+    public static void logWarning(Throwable t) {
+        if (debugLogging) {
+            Log.w("MS-DEBUG", "", t);
+        }
+    }
+    public static void logUnexpected(Object message) {
+        if (debugLogging) {
+            Log.e("MS-DEBUG", "" + message, new Throwable());
+        }
+    }
+    public static void logStackTrace() {
+        if (debugLogging) {
+            Log.d("MS-DEBUG", "", new Throwable());
+        }
+    }
+    public static void trace() { logStackTrace(); }
+
+    @NonNull
+    public static RuntimeException wrapException(Throwable t) {
+        return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+    }
 
     // endregion
     // ------------------------------------------------------------------------------------------

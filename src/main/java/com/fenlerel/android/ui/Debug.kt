@@ -1,5 +1,6 @@
 package com.fenlerel.android.ui
 
+import com.fenlerel.android.BaseApplication
 import app.connect2.ConfigOverrides
 import app.helpers.CompositeHelper
 import app.inspector.InspectorStubs
@@ -11,7 +12,6 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.fenlerel.android.App
 import com.fenlerel.debug_logging.DebugLogger
 import com.fenlerel.office.util.UiUtils
 import java.util.Collections
@@ -42,7 +42,7 @@ object Debug {
 
         // Booleans joined with or/and do not short-circuit, so isNonFatalReportingEnabled() is
         // evaluated on every failed assertion.
-        if ((App.isBuildFlagEnabled("reportassrt") or nonFatal) and isNonFatalReportingEnabled()) {
+        if ((BaseApplication.isBuildFlagEnabled("reportassrt") or nonFatal) and isNonFatalReportingEnabled()) {
             // The reported copy has no props and nonFatal false, so it prints as "Assert Error
             // MD".
             UiUtils.recordNonFatal(createAssrtError(message, throwable, false, false))
@@ -100,7 +100,7 @@ object Debug {
                             notificationChannelCreated = true
                             if (testMode && !crashOnAssrt && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 val nm =
-                                    App.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                                    BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 InspectorStubs.resetStub()
                                 val channel = TestModeHelper.createTestModeChannel()
                                 nm.createNotificationChannels(Collections.singletonList(channel))
@@ -134,7 +134,7 @@ object Debug {
                     // notification posted to a missing channel is not shown.
                     val nb =
                         NotificationCompat.Builder(
-                            App.get(),
+                            BaseApplication.get(),
                             "test_mode_channel"
                         )
                             .setContentTitle(contentTitle)
@@ -152,7 +152,7 @@ object Debug {
                     }
 
                     val nm =
-                        App.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                        BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // A fixed id makes each new assertion replace the previous notification
                     // instead of stacking.
                     nm.notify(666999, nb.build())
@@ -341,7 +341,7 @@ object Debug {
      * Whether asserts are logged with full detail.
      */
     @JvmField
-    val logEnabled = testMode || App.enableLogs()
+    val logEnabled = testMode || BaseApplication.isLogsEnabled()
     private const val LOG_TAG = "MS-ASSERT"
 
     @JvmField

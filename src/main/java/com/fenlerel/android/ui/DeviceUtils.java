@@ -2,6 +2,10 @@ package com.fenlerel.android.ui;
 
 import android.Manifest;
 import android.app.UiModeManager;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -71,5 +75,47 @@ public class DeviceUtils {
     public static boolean isTvMode() {
         UiModeManager uiModeManager = (UiModeManager)BaseApplication.get().getSystemService(Context.UI_MODE_SERVICE);
         return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    public static boolean isTelevision() {
+        return isTvMode();
+    }
+
+    /**
+     * Kyocera devices and the E6820 model have restricted feature sets.
+     */
+    public static boolean isRestrictedDevice() {
+        return isKyoceraDevice();
+    }
+
+    public static boolean isLimitedDevice() {
+        return isKyoceraDevice();
+    }
+
+    /**
+     * Tablets are screens whose smaller side is at least 600dp.
+     */
+    public static boolean isTablet() {
+        return BaseApplication.get().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * True when no browser is set as the default for web links.
+     */
+    public static boolean hasNoDefaultBrowser() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        ResolveInfo info = BaseApplication.get().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        // With no default the chooser ("android") resolves the intent.
+        return info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName);
+    }
+
+    public static boolean isWallpaperUnsupported() {
+        WallpaperManager wm = WallpaperManager.getInstance(BaseApplication.get());
+        return !wm.isWallpaperSupported();
+    }
+
+    public static boolean isWallpaperRestricted() {
+        WallpaperManager wm = WallpaperManager.getInstance(BaseApplication.get());
+        return !wm.isSetWallpaperAllowed();
     }
 }

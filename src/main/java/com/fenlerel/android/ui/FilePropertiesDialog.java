@@ -81,7 +81,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
 
         View handle = findViewById(R.id.slide_handle);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarAlphaListener(bg, handle));
+        appBarLayout.addOnOffsetChangedListener(new AppBarAlphaListener(bg, handle));
 
         // Restore mode shows only the restore action; otherwise share and move are shown. Delete
         // is wired in both cases.
@@ -255,7 +255,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
                 if (fullPath.length() > 0) {//no separator before the first element
                     fullPath = androidx.appcompat.view.a_2.c(fullPath, " > ");
                 }
-                StringBuilder sb = android.support.v4.media.c_2.d(fullPath);
+                StringBuilder sb = new StringBuilder(fullPath);
                 sb.append(pathNodes.get(i));
                 fullPath = sb.toString();
             }

@@ -3,9 +3,9 @@ package com.fenlerel.android.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class FileSizeUpdateTask extends MultiSelectionBottomSheet.SizeCoun
             firstUpdate = false;
         }
 
-        String totalSize = FileUtils.formatFileSize(sizeCountTotal, 1, false);
+        String totalSize = FileUtils2.formatFileSize(sizeCountTotal, 1, false);
         sizeText.setText(totalSize);
     }
 

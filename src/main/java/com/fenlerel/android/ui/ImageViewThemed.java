@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import app.entries.PurchaseUtils;
-import theme.ThemeUtils;
+import app.connect.ThemeUtils;
 
 import com.fenlerel.android.ui.slowstufflist.SizeTellingImageView;
 import com.fenlerel.soldatra.R;
@@ -18,7 +18,7 @@ public class ImageViewThemed extends SizeTellingImageView {
 
     public final void applyTint() {
         // The night theme always clears the filter, whatever the flags are.
-        if(ThemeUtils.isNightTheme(getContext())) {
+        if(ThemeUtils.isDarkTheme(getContext())) {
             setColorFilter(null);
         } else {
             if (makeWhite || useThemeTint) {

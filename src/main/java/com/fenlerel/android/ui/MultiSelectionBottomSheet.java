@@ -1,5 +1,6 @@
 package com.fenlerel.android.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.fenlerel.android.App;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.soldatra.R;
 
@@ -91,13 +91,13 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
                 // The combined text is used only when both counts are non-zero. With both at zero,
                 // the n_files plural with 0 is shown.
                 if (folderCount == 0)
-                    itemsStr = App.get().getResources().getQuantityString(R.plurals.n_files, fileCount, fileCount);
+                    itemsStr = BaseApplication.get().getResources().getQuantityString(R.plurals.n_files, fileCount, fileCount);
                 else if (fileCount == 0)
-                    itemsStr = App.get().getResources().getQuantityString(R.plurals.n_dirs, folderCount, folderCount);
+                    itemsStr = BaseApplication.get().getResources().getQuantityString(R.plurals.n_dirs, folderCount, folderCount);
                 else {
-                    String folders = App.get().getResources().getQuantityString(R.plurals.n_dirs, folderCount, folderCount);
-                    String files = App.get().getResources().getQuantityString(R.plurals.n_files, fileCount, fileCount);
-                    itemsStr = App.getStringWithArgs(R.string.back_up_device_folders_label_v2_two, folders, files);
+                    String folders = BaseApplication.get().getResources().getQuantityString(R.plurals.n_dirs, folderCount, folderCount);
+                    String files = BaseApplication.get().getResources().getQuantityString(R.plurals.n_files, fileCount, fileCount);
+                    itemsStr = BaseApplication.getStringWithArgs(R.string.back_up_device_folders_label_v2_two, folders, files);
                 }
                 itemsView.setText(itemsStr);
                 sizeView.setText(FileUtils2.formatFileSizeShort(bytesTotal));
@@ -145,12 +145,12 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
         public void onPostExecute() {
             // A final report with the complete totals, then the periodic updates stop.
             onProgress(bytesTotal, fileCount, folderCount);
-            App.mainHandler.removeCallbacks(updateRunnable);
+            BaseApplication.mainHandler.removeCallbacks(updateRunnable);
         }
 
         @Override
         public void onCancelled() {
-            App.mainHandler.removeCallbacks(updateRunnable);
+            BaseApplication.mainHandler.removeCallbacks(updateRunnable);
         }
 
         public final void countItems(FileEntry entry) {
@@ -182,7 +182,7 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
             try {
                 // The first interim report comes after one second, so counts that finish quickly
                 // show only the final result.
-                App.mainHandler.postDelayed(updateRunnable, 1000);
+                BaseApplication.mainHandler.postDelayed(updateRunnable, 1000);
 
                 // Uris without an entry are skipped. Any exception ends counting with the totals
                 // reached so far.
@@ -204,7 +204,7 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void run() {
                 onProgress(bytesTotal, fileCount, folderCount);
-                Handler handler = App.mainHandler;
+                Handler handler = BaseApplication.mainHandler;
                 // Removing before reposting keeps at most one pending copy in the queue.
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, 1000);

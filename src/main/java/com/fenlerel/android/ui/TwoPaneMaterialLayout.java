@@ -53,7 +53,7 @@ public class TwoPaneMaterialLayout extends SlidingPaneLayout {
         a.recycle();
 
         // if the main direction is RTL, set shadow drawable to right side
-        isRtl = VersionCompatibilityUtils.t().j(getResources().getConfiguration()) == LayoutDirection.RTL;
+        isRtl = VersionCompatibilityUtils.get().getLayoutDirection(getResources().getConfiguration()) == LayoutDirection.RTL;
         if (isRtl) {
             // The shadow drawable has to be a GradientDrawable. mutate() keeps the orientation
             // change from affecting other users of the same drawable state.

@@ -7,9 +7,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import app.bottompicker.BottomPickerActivity;
-import checks.Preconditions;
+import app.popup.BottomPickerActivity;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.facebook.internal.ClickDispatcher;
 import com.fenlerel.enums.UploadPickerOption;
 import com.fenlerel.soldatra.R;
 
@@ -22,11 +23,11 @@ public final class UploadFilesBottomActivity extends BottomPickerActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Preconditions.checkNotNullParameter(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         // The screen width may differ after a configuration change, so the sheet's maximum width
         // is applied again.
-        applyMaxWidth(R.SoldatraIds.upload_file_bottom_sheet);
+        applyDefaultWidth(R.id.upload_file_bottom_sheet);
     }
 
     @Override
@@ -34,38 +35,38 @@ public final class UploadFilesBottomActivity extends BottomPickerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload_files_picker);
 
-        View uploadFileContainer = findViewById(R.SoldatraIds.upload_file_container);
-        uploadFileContainer.setOnClickListener(new UploadPickerClickListener(this, 0));
+        View uploadFileContainer = findViewById(R.id.upload_file_container);
+        uploadFileContainer.setOnClickListener(new InviteRateClickListener(this, 0));
 
-        View newDocumentContainer = findViewById(R.SoldatraIds.new_doc_container);
-        newDocumentContainer.setOnClickListener(new UploadTypeClickListener(this, 0));
+        View newDocumentContainer = findViewById(R.id.new_doc_container);
+        newDocumentContainer.setOnClickListener(new ClickDispatcher(this, 1));
 
-        View newSpreadsheetContainer = findViewById(R.SoldatraIds.new_spreadsheet_container);
+        View newSpreadsheetContainer = findViewById(R.id.new_spreadsheet_container);
         newSpreadsheetContainer.setOnClickListener(
-                new UploadPickerClickListener(this, 1));
+                new PickerClickListener(this, 0));
 
-        View newPresentationContainer = findViewById(R.SoldatraIds.new_presentation_container);
+        View newPresentationContainer = findViewById(R.id.new_presentation_container);
         newPresentationContainer.setOnClickListener(
-                new UploadTypeClickListener(this, 1));
+                new DialogActionClickListener(this, 0));
 
-        View newFolderContainer = findViewById(R.SoldatraIds.new_folder_container);
-        newFolderContainer.setOnClickListener(new UploadPickerClickListener(this, 2));
+        View newFolderContainer = findViewById(R.id.new_folder_container);
+        newFolderContainer.setOnClickListener(new ActionClickListener(this, 0));
 
-        View scanContainer = findViewById(R.SoldatraIds.scan_container);
+        View scanContainer = findViewById(R.id.scan_container);
         // Scan is offered only on API 23 and up. Below that, its container is hidden and gets no
         // listener.
         if (Build.VERSION.SDK_INT >= 23) {
-            scanContainer.setOnClickListener(new UploadTypeClickListener(this, 2));
+            scanContainer.setOnClickListener(new ScanOrBackClickListener(this, 0));
         } else {
             ViewUtils.setInvisible(scanContainer);
         }
 
-        View cancelButton = findViewById(R.SoldatraIds.upload_file_button);
-        cancelButton.setOnClickListener(new UploadPickerClickListener(this, 3));
+        View uploadFileButton = findViewById(R.id.upload_file_button);
+        uploadFileButton.setOnClickListener(new BottomSheetClickListener(this, 0));
 
-        BottomSheetBehavior behaviour = BottomSheetBehavior.from(findViewById(R.SoldatraIds.upload_file_bottom_sheet));
-        Preconditions.checkNotNullExpressionValue(behaviour, "from(findViewById(R.id.upload_file_bottom_sheet))");
-        behaviour.n(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior behaviour = BottomSheetBehavior.from(findViewById(R.id.upload_file_bottom_sheet));
+        Intrinsics.checkNotNullExpressionValue(behaviour, "from(findViewById(R.id.upload_file_bottom_sheet))");
+        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
         BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
@@ -81,11 +82,10 @@ public final class UploadFilesBottomActivity extends BottomPickerActivity {
             }
         };
 
-        if (!behaviour.Q.contains(bottomSheetCallback)) {
-            behaviour.Q.add(bottomSheetCallback);
-        }
+        // addBottomSheetCallback adds the callback only once.
+        behaviour.addBottomSheetCallback(bottomSheetCallback);
 
-        uploadFileContainer.setOnTouchListener(new FinishOnTouchListener(this));
+        uploadFileContainer.setOnTouchListener(new TouchFinishListener(this));
     }
 
     /**
@@ -97,6 +97,15 @@ public final class UploadFilesBottomActivity extends BottomPickerActivity {
         i.putExtra("extra_picker_option", option);
         setResult(Activity.RESULT_OK, i);
         finish();
+    }
+
+    /** The option buttons of the sheet report their option through here. */
+    public final void onPickerOptionSelected(UploadPickerOption option) {
+        finishWithOption(option);
+    }
+
+    public final void onUploadOptionSelected(UploadPickerOption option) {
+        finishWithOption(option);
     }
 
     public final static class Companion {

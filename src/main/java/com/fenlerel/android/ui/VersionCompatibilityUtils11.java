@@ -1,9 +1,9 @@
 package com.fenlerel.android.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.fenlerel.android.AppContextProvider;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public class VersionCompatibilityUtils11 extends VersionCompatibilityUtils9 {
 
     @Override
     public void bringTaskToFront(int taskId) {
-        ActivityManager am = (ActivityManager) AppContextProvider.get().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) BaseApplication.get().getSystemService(Context.ACTIVITY_SERVICE);
         am.moveTaskToFront(taskId, 0);
     }
 }

@@ -1,10 +1,10 @@
 package com.fenlerel.android.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.fenlerel.android.AppContextProvider;
 
 public class VersionCompatibilityUtils17 extends VersionCompatibilityUtils16 {
     @Override
@@ -15,7 +15,7 @@ public class VersionCompatibilityUtils17 extends VersionCompatibilityUtils16 {
     @Override
     public double getDensityScale() {
         try {
-            Resources appRes = AppContextProvider.get().getResources();
+            Resources appRes = BaseApplication.get().getResources();
             Configuration config = appRes.getConfiguration();
             // 160 dpi is the baseline density. For example, 480 dpi gives 3.0.
             return ((double) config.densityDpi) / 160;

@@ -1,11 +1,11 @@
 package com.fenlerel.android.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.fenlerel.android.App;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ public class VersionCompatibilityUtils33 extends VersionCompatibilityUtils30 {
 
     @Override
     public final PackageInfo getPackageInfo2(String packageName) throws PackageManager.NameNotFoundException {
-        return App.get().getPackageManager().getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0));
+        return BaseApplication.get().getPackageManager().getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0));
     }
 
     @SuppressLint("QueryPermissionsNeeded")
     @Override
     public final List getEntries() {
         //noinspection ConstantConditions
-        return App.get().getPackageManager().getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0));
+        return BaseApplication.get().getPackageManager().getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0));
     }
 }

@@ -87,20 +87,20 @@ public final class ViewUtils {
             // loop and returns null, and index 0 is never tried.
             int forward = length / 2;
             int backward = (length - 1) / 2;
-            TextBuilder builder = new TextBuilder();
+            NoTextWatcherSpannableStringBuilder builder = new NoTextWatcherSpannableStringBuilder();
             while (backward > 0 && forward < length) {
                 if (Character.isWhitespace(text.charAt(forward))) {
                     builder.append(text.subSequence(0, forward));
                     builder.append(System.getProperty("line.separator"));
                     builder.append(text.subSequence(forward + 1, length));
-                    builder.empty = false;
+                    builder.suppressTextWatchers = false;
                     return builder;
                 }
                 if (Character.isWhitespace(text.charAt(backward))) {
                     builder.append(text.subSequence(0, backward));
                     builder.append(System.getProperty("line.separator"));
                     builder.append(text.subSequence(backward + 1, length));
-                    builder.empty = false;
+                    builder.suppressTextWatchers = false;
                     return builder;
                 }
                 forward++;
@@ -227,5 +227,92 @@ public final class ViewUtils {
             Toast.makeText(activity, activity.getString(R.string.activation_error), Toast.LENGTH_LONG).show();
             activity.finish();
         }
+    }
+
+    // The same helpers under the names that the callers use.
+
+    public static boolean show2(@Nullable View view) {
+        return show(view);
+    }
+
+    public static boolean setVisible(@Nullable View view) {
+        return show(view);
+    }
+
+    public static boolean setVisible(@Nullable View view, boolean visible) {
+        return setVisibleOrGone(view, visible);
+    }
+
+    public static boolean showIf(@Nullable View view, boolean visible) {
+        return setVisibleOrGone(view, visible);
+    }
+
+    public static boolean hide(@Nullable View view) {
+        return hideGone(view);
+    }
+
+    public static boolean setGone(@Nullable View view) {
+        return hideGone(view);
+    }
+
+    public static boolean makeGone(@Nullable View view) {
+        return hideGone(view);
+    }
+
+    public static boolean setInvisible(@Nullable View view) {
+        return hideInvisible(view);
+    }
+
+    public static void setText(TextView tView, CharSequence text) {
+        setTextIfNotEmpty(tView, text);
+    }
+
+    /**
+     * Enables or disables the view and everything inside it.
+     */
+    public static void setEnabled(@Nullable View view, boolean enabled) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /**
+     * The long screen side divided by the short one is above the given ratio.
+     */
+    public static boolean isAspectRatioAbove(Configuration config, double ratio) {
+        return (double) Math.max(config.screenWidthDp, config.screenHeightDp)
+                / Math.min(config.screenWidthDp, config.screenHeightDp) > ratio;
+    }
+
+    public static boolean checkAspectRatio(Configuration config, double ratio) {
+        return isAspectRatioAbove(config, ratio);
+    }
+
+    /**
+     * A screen whose view could not be made (e.g. no WebView on the device) is closed.
+     */
+    public static void onViewCreationFailed(@Nullable Activity activity) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public static boolean visible(@Nullable View view) {
+        return show(view);
+    }
+
+    public static boolean gone(@Nullable View view) {
+        return hideGone(view);
+    }
+
+    public static boolean invisible(@Nullable View view) {
+        return hideInvisible(view);
     }
 }

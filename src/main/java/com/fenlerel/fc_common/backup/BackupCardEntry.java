@@ -40,7 +40,7 @@ public class BackupCardEntry extends SubheaderListGridEntry {
     public void bindViewHolder(EntryViewHolder viewHolder) {
         // States are tested in priority order and the first match binds the card and returns: off,
         // waiting for network, other error, no folders, uploading, checking, complete.
-        BackupController backupController = BackupController.instance;
+        BackupController backupController = BackupController.INSTANCE;
         if (!backupController.isBackUpOn()) {
             bindTitle(viewHolder, BaseApplication.getStringById(R.string.fc_settings_back_up_title), null, null);
             bindIcon(viewHolder, R.drawable.ic_back_up_off, false);
@@ -52,7 +52,7 @@ public class BackupCardEntry extends SubheaderListGridEntry {
         // A network error with nothing left to send falls through to the general error branch,
         // which shows the error's own message.
         if (BackupManager.getError() == BackupError.NoNetwork) {
-            ThumbnailEntry thumbnailEntry = BackupManager.thumbnailEntry;
+            ThumbnailEntry thumbnailEntry = BackupManager.counters;
             // Same count as the progress bar below: index 10 and total 3 give 7 items left.
             int itemsLeft = thumbnailEntry.index - thumbnailEntry.total;
             if (itemsLeft > 0) {
@@ -68,7 +68,7 @@ public class BackupCardEntry extends SubheaderListGridEntry {
 
         BackupError error = BackupManager.getError();
         if (error != null) {
-            ThumbnailEntry thumbnailEntry = BackupManager.thumbnailEntry;
+            ThumbnailEntry thumbnailEntry = BackupManager.counters;
             String title = error.msg;
             // This count is not checked, so the subtitle can report zero items.
             int itemsLeft = thumbnailEntry.index - thumbnailEntry.total;
@@ -88,9 +88,9 @@ public class BackupCardEntry extends SubheaderListGridEntry {
 
         // Reaching the checks below needs the upload branch not to have bound the card.
         boolean done = false;
-        boolean isUploadServiceRunning = UploadService.y;
+        boolean isUploadServiceRunning = UploadService.running;
         if (isUploadServiceRunning) {
-            ThumbnailEntry thumbnailEntry = BackupManager.thumbnailEntry;
+            ThumbnailEntry thumbnailEntry = BackupManager.counters;
             int itemsLeft = thumbnailEntry.index - thumbnailEntry.total;
             if (itemsLeft > 0) {
                 String subtitle = BaseApplication.getPluralString(R.plurals.fc_backup_card_entry_items_left, itemsLeft, itemsLeft);
@@ -128,14 +128,14 @@ public class BackupCardEntry extends SubheaderListGridEntry {
         if (backupIconResId > 0) {
             isUploading = false;
             viewHolder.getBackupIcon().setImageResource(backupIconResId);
-            ViewUtils.show2(viewHolder.getBackupIcon());
+            ViewUtils.show(viewHolder.getBackupIcon());
         } else {
             ViewUtils.hideGone(viewHolder.getBackupIcon());
         }
 
         if (isUploading) {
-            ViewUtils.show2(viewHolder.findCachedView(R.id.backup_icon_upload));
-            ViewUtils.show2(viewHolder.getProgressBar());
+            ViewUtils.show(viewHolder.findCachedView(R.id.backup_icon_upload));
+            ViewUtils.show(viewHolder.getProgressBar());
         } else {
             ViewUtils.hideGone(viewHolder.findCachedView(R.id.backup_icon_upload));
             ViewUtils.hideGone(viewHolder.getProgressBar());
@@ -159,10 +159,10 @@ public class BackupCardEntry extends SubheaderListGridEntry {
                 viewHolder.getDescription().setOnClickListener(null);
             }
 
-            ViewUtils.show2(viewHolder.getDescription());
+            ViewUtils.show(viewHolder.getDescription());
             ViewUtils.hideGone(viewHolder.findCachedView(R.id.backup_card_camera_turn));
         } else {
-            ViewUtils.show2(viewHolder.findCachedView(R.id.backup_card_camera_turn));
+            ViewUtils.show(viewHolder.findCachedView(R.id.backup_card_camera_turn));
             ViewUtils.hideGone(viewHolder.getDescription());
         }
     }
@@ -182,7 +182,7 @@ public class BackupCardEntry extends SubheaderListGridEntry {
         SwitchCompatOS backupSwitch = (SwitchCompatOS) viewHolder.findCachedView(R.id.backup_up_switch);
         ViewUtils.setVisibleOrGone(backupSwitch, on);
         if (on) {
-            backupSwitch.setChecked(BackupController.instance.isBackUpOn());
+            backupSwitch.setChecked(BackupController.INSTANCE.isBackUpOn());
             backupSwitch.setOnAnimationEndListener(new BackupSwitchListener(viewHolder));
         }
 
@@ -203,7 +203,7 @@ public class BackupCardEntry extends SubheaderListGridEntry {
         upgradeStorageLayout.setOnClickListener(f -> openGoPremium());
         // Dismissing clears the upsell flag and rebinds this entry so the layout is hidden.
         viewHolder.findCachedView(R.id.hide_upgrade_storage).setOnClickListener(v -> {
-            BackupController.instance.setHasUpSelling(false);
+            BackupController.INSTANCE.setHasUpSelling(false);
             viewHolder.getHost().rebindEntry(this, 0);
         });
     }

@@ -48,7 +48,7 @@ public final class BackupCheckLogic {
      * Settings are read once here, so changes made during a scan take effect only on the next one.
      */
     public BackupCheckLogic() {
-        BackupController controller = BackupController.instance;
+        BackupController controller = BackupController.INSTANCE;
         backupImages = controller.shouldBackUpImages();
         backupVideos = controller.shouldBackUpVideos();
         backupTxt = FeatureFlags.isEnabled("baktxt");
@@ -82,7 +82,7 @@ public final class BackupCheckLogic {
             for (File file : files) {
                 // checkedCount starts at 0, so the first file and then every 50th check whether
                 // backup was turned off.
-                if (checkedCount % 50 == 0 && !BackupController.instance.isBackUpOn()) {
+                if (checkedCount % 50 == 0 && !BackupController.INSTANCE.isBackUpOn()) {
                     throw new StopCheckNow();
                 }
 
@@ -146,7 +146,7 @@ public final class BackupCheckLogic {
         for (int i = 0; i < request.getItems().size();) {
             // Both stop conditions are checked before each page, and StopCheckNow ends the whole
             // run.
-            if (!BackupController.instance.isBackUpOn()) {
+            if (!BackupController.INSTANCE.isBackUpOn()) {
                 throw new StopCheckNow();
             }
 
@@ -208,28 +208,28 @@ public final class BackupCheckLogic {
                     String localPath = entity.path;
                     UploadTaskParameters taskParameters = new UploadTaskParameters();
                     // Each upload task gets its own random id.
-                    taskParameters.b = UUID.randomUUID().toString();
+                    taskParameters.taskId = UUID.randomUUID().toString();
                     final UploadNotificationConfig config = new UploadNotificationConfig();
-                    UploadNotificationStatusConfig progress = config.b;
-                    progress.p = true;
-                    UploadNotificationStatusConfig completed = config.d;
-                    completed.p = true;
-                    UploadNotificationStatusConfig error = config.e;
-                    error.p = true;
-                    UploadNotificationStatusConfig cancelled = config.g;
-                    cancelled.p = true;
-                    progress.e = R.drawable.notification_icon;
-                    completed.e = R.drawable.notification_icon;
-                    error.e = R.drawable.notification_icon;
-                    cancelled.e = R.drawable.notification_icon;
-                    progress.d = "";
-                    completed.d = "";
-                    error.d = "";
-                    cancelled.d = "";
-                    taskParameters.g = config;
+                    UploadNotificationStatusConfig progress = config.progress;
+                    progress.autoCancel = true;
+                    UploadNotificationStatusConfig completed = config.completed;
+                    completed.autoCancel = true;
+                    UploadNotificationStatusConfig error = config.error;
+                    error.autoCancel = true;
+                    UploadNotificationStatusConfig cancelled = config.cancelled;
+                    cancelled.autoCancel = true;
+                    progress.icon = R.drawable.notification_icon;
+                    completed.icon = R.drawable.notification_icon;
+                    error.icon = R.drawable.notification_icon;
+                    cancelled.icon = R.drawable.notification_icon;
+                    progress.message = "";
+                    completed.message = "";
+                    error.message = "";
+                    cancelled.message = "";
+                    taskParameters.notificationConfig = config;
 
                     // Skip files whose upload is already pending or completed
-                    if (UploadService.V.putIfAbsent(localPath, Boolean.TRUE) != null) {
+                    if (UploadService.pendingBackups.putIfAbsent(localPath, Boolean.TRUE) != null) {
                         continue;
                     }
 

@@ -59,7 +59,7 @@ public class BackupCheckService extends Service implements DefaultLifecycleObser
         }
 
         // When backup is off the service stops at once, so nothing is scanned or uploaded.
-        if (!BackupController.instance.isBackUpOn()) {
+        if (!BackupController.INSTANCE.isBackUpOn()) {
             stopSelf();
             return START_NOT_STICKY;
         }

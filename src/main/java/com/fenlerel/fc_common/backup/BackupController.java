@@ -196,7 +196,7 @@ public final class BackupController {
      */
     public synchronized void updateUploads(boolean checkForNonexistentDirs) {
         if (!checkForNonexistentDirs) {
-            UploadService.c();
+            UploadService.stopUploads();
             DirUpdateManager.sendUpdate(FileEntry.backupCardUri);
         } else
             BackupManager.startBackup(true);
@@ -470,8 +470,8 @@ public final class BackupController {
             BackupController.INSTANCE.applyDirs(dirs, path, forceScan);
             DirUpdateManager.sendUpdate(FileEntry.backupFoldersUri);
             // Uploads are started here only when this scan enabled a camera folder, backup is on,
-            // and UploadService.y is not set.
-            if (cameraEnabled && BackupController.INSTANCE.isBackUpOn() && !UploadService.y)
+            // and the upload service is not running.
+            if (cameraEnabled && BackupController.INSTANCE.isBackUpOn() && !UploadService.running)
                 BackupController.INSTANCE.updateUploads(true);
         }
 

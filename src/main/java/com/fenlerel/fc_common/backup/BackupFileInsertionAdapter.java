@@ -9,23 +9,23 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Binds BackupFile fields to the insert statement. Indices are 1-based and follow the column order
  * in createQuery.
  */
-public final class BackupFileInsertionAdapter extends EntityInsertionAdapter<BackupFile> {
+public final class BackupFileInsertionAdapter extends EntityInsertionAdapter<BackupFileEntity> {
   public BackupFileInsertionAdapter(final RoomDatabase database) { super(database); }
 
   @Override
-  public void bind(@NonNull final SupportSQLiteStatement statement, final BackupFile entity) {
+  public void bind(@NonNull final SupportSQLiteStatement statement, final BackupFileEntity entity) {
     if (entity.path == null) {
       statement.bindNull(1);
     } else {
       statement.bindString(1, entity.path);
     }
-    if (entity.dir == null) {
+    if (entity.parentPath == null) {
       statement.bindNull(2);
     } else {
-      statement.bindString(2, entity.dir);
+      statement.bindString(2, entity.parentPath);
     }
-    statement.bindLong(3, entity.mtime);
-    statement.bindLong(4, entity.size);
+    statement.bindLong(3, entity.size);
+    statement.bindLong(4, entity.modifiedTime);
     if (entity.hash == null) {
       statement.bindNull(5);
     } else {
@@ -33,20 +33,20 @@ public final class BackupFileInsertionAdapter extends EntityInsertionAdapter<Bac
     }
     // Stored by enum name, so renaming a constant leaves old rows unmatched, including by the
     // 'SAMEHASH' filters in BackupDao.
-    final String _tmp = entity.respType == null ? null : entity.respType.name();
+    final String _tmp = entity.uploadType == null ? null : entity.uploadType.name();
     if (_tmp == null) {
       statement.bindNull(6);
     } else {
       statement.bindString(6, _tmp);
     }
     // Uses the same "account key" form that BackupRoom parses back; a null FileId stays NULL.
-    final String _tmp_1 = BackupRoom.fileIdToString(entity.respFileId);
+    final String _tmp_1 = BackupRoom.fromFileId(entity.fileId);
     if (_tmp_1 == null) {
       statement.bindNull(7);
     } else {
       statement.bindString(7, _tmp_1);
     }
-    final String _tmp_2 = BackupRoom.fileIdToString(entity.respParentId);
+    final String _tmp_2 = BackupRoom.fromFileId(entity.parentFileId);
     if (_tmp_2 == null) {
       statement.bindNull(8);
     } else {

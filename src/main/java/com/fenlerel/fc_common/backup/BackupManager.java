@@ -46,7 +46,7 @@ public final class BackupManager {
         }
 
         UriOps.accountApi.resetEnumBackupsTimestamp();
-        UploadService.c();
+        UploadService.stopUploads();
         // Tables are cleared and state refreshed under the same class lock, so no reader sees the
         // cleared tables before the state matches them.
         synchronized (BackupManager2.class) {
@@ -93,7 +93,7 @@ public final class BackupManager {
         boolean mobile = BackupController.INSTANCE.shouldBackUpInMobileData();
         if (!mobile) {
             NetworkChangedReceiver receiver = NetworkStateController.receiver;
-            if (receiver != null && receiver.isMobileData())
+            if (receiver != null && receiver.isCellularInternet())
                 return noConn;
         }
         BackupController backupController = BackupController.INSTANCE;
@@ -103,7 +103,7 @@ public final class BackupManager {
         }
         if (!roam) {
             NetworkChangedReceiver receiver = NetworkStateController.receiver;
-            if (receiver != null && receiver.isRoaming())
+            if (receiver != null && receiver.isNoInternetRoaming())
                 return noConn;
         }
         return null;
@@ -130,9 +130,9 @@ public final class BackupManager {
             if (BackupManager.getStopReason(false) != null)
                 return;
             //noinspection ConstantConditions
-            if (!BackupCheckService.isRunning) {
+            if (!BackupCheckService.started) {
                 NetworkStateController.addCallback(NetworkChangeListener.INSTANCE);
-                BackupCheckService.isRunning = true;
+                BackupCheckService.started = true;
             }
             BackupCheckService.running.set(true);
             DirUpdateManager.sendUpdate(FileEntry.backupCardUri);
@@ -155,7 +155,7 @@ public final class BackupManager {
     @NonNull
     @Override
     public String toString() {
-        return super.toString() + "{error : " + getError() + " isUploadingBackupFiles : " + UploadService.y
+        return super.toString() + "{error : " + getError() + " isUploadingBackupFiles : " + UploadService.running
                 + " isCheckingForUpdates : " + isCheckingForUpdates() + " counters : " + counters + "}";
     }
 

@@ -85,8 +85,8 @@ public final class BackupManager2 {
     public static synchronized void refreshState() {
         int pendingFilesCount = backupDao.countPendingFiles();
         synchronized (state) {
-            state.total = pendingFilesCount;
-            state.done = 0;
+            state.index = pendingFilesCount;
+            state.total = 0;
         }
         BackupManager.counters = state.clone();
     }
@@ -130,7 +130,7 @@ public final class BackupManager2 {
         entity.uploadType = OfferBackupResponse.Type.SAMEHASH;
         backupDao.insertFile(entity);
         synchronized (state) {
-            state.done++;
+            state.total++;
         }
         BackupManager.counters = state.clone();
 

@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.backup;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 
 import app.filebrowser2.WriteStoragePermissionPopup;
@@ -9,7 +10,6 @@ import app.prefsync.PrefsUtils;
 
 import com.microsoft.onedrivesdk.R;
 import com.fenlerel.RequestPermissionPrefsUtils;
-import com.fenlerel.android.AppBase;
 
 public final class BackupPermissionHandler extends WriteStoragePermissionPopup {
 
@@ -20,7 +20,7 @@ public final class BackupPermissionHandler extends WriteStoragePermissionPopup {
      * not stored as granted.
      */
     public static final boolean shouldRequestStoragePermission(Activity activity) {
-        return !AppBase.hasWriteStoragePermission() && !ActivityLauncher.shouldShowRationale("android.permission.WRITE_EXTERNAL_STORAGE", activity) && !RequestPermissionPrefsUtils.isPermissionGranted(RequestPermissionPrefsUtils.Key.Backup);
+        return !BaseApplication.hasWriteStoragePermission() && !ActivityLauncher.shouldShowRationale("android.permission.WRITE_EXTERNAL_STORAGE", activity) && !RequestPermissionPrefsUtils.isPermissionGranted(RequestPermissionPrefsUtils.Key.Backup);
     }
 
     public static final class Companion {
@@ -35,8 +35,8 @@ public final class BackupPermissionHandler extends WriteStoragePermissionPopup {
         // The result goes through ResultDispatcher kind 0. That forwards it to resultCallback,
         // then dismisses this popup.
         permissionRequest.callback = new ResultDispatcher(this);
-        String resourceString = AppBase.getResourceString(R.string.app_name);
-        String formattedString = AppBase.getFormattedString(com.fenlerel.soldatra.R.string.backup_dont_ask_permission_msg, resourceString);
+        String resourceString = BaseApplication.getStringById(R.string.app_name);
+        String formattedString = BaseApplication.getStringWithArgs(com.fenlerel.soldatra.R.string.backup_dont_ask_permission_msg, resourceString);
         // Message names the app. The positive button opens settings.
         permissionRequest.showDialog(com.fenlerel.soldatra.R.string.permission_non_granted_dlg_title, formattedString, com.fenlerel.soldatra.R.string.open_settings_dlg_btn, com.fenlerel.soldatra.R.string.cancel, null);
         permissionRequest.check(false);

@@ -1,11 +1,11 @@
 package com.fenlerel.fc_common.backup
 
+import com.fenlerel.android.BaseApplication
 import android.Manifest
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.support2.PermissionHelper
 import com.fenlerel.RequestPermissionPrefsUtils
-import com.fenlerel.android.App
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.fc_common.R
 import app.market.PermissionRequest
@@ -29,9 +29,9 @@ class BackupPermissionHelper : WriteStoragePermissionHandler2() {
             PermissionRequest(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         permissionRequest.callback = DismissCallback(this, 0)
 
-        val message = App.getFormattedText(
+        val message = BaseApplication.getStringWithArgs(
             R.string.confirm_write_permission,
-            App.getStr(R.string.app_name)
+            BaseApplication.getStringById(R.string.app_name)
         )
 
         // Dialog with change-settings and cancel buttons. Its listener is bound to this same
@@ -52,7 +52,7 @@ class BackupPermissionHelper : WriteStoragePermissionHandler2() {
         fun shouldRequestPermission(activity: FragmentActivity): Boolean {
             // All three must hold: the permission is not granted, no rationale is shown, and the
             // Backup flag was stored as false.
-            return !App.hasWriteStoragePermission() &&
+            return !BaseApplication.hasWriteStoragePermission() &&
                     !PermissionHelper.shouldShowRationale(
                         activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -1,15 +1,15 @@
 package com.fenlerel.fc_common.backup
 
+import com.fenlerel.android.BaseApplication
 import android.os.Bundle
 import android.view.Menu
-import com.fenlerel.android.App
 import com.fenlerel.fc_common.R
 import com.fenlerel.libfilemng.filters.ImageViewerFilesFilter
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia
 import com.fenlerel.libfilemng.fragment.local.LocalBrivaRia
 import com.fenlerel.office.OfficeIntentExtras
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 
 /**
  * Local folder view of backed-up files. It acts as its own top level and hides copy, paste and
@@ -17,7 +17,7 @@ import com.fenlerel.office.filesList.IListEntry
  */
 class BackupPreviewFragment : LocalBrivaRia() {
 
-    override fun openEntryInDir(entry: IListEntry?, args: Bundle?) {
+    override fun openEntryInDir(entry: FileEntry?, args: Bundle?) {
         // Only the extras built here reach super; the incoming args are not passed on.
         val newArgs = Bundle()
 
@@ -45,7 +45,7 @@ class BackupPreviewFragment : LocalBrivaRia() {
         host.applyMode()
     }
 
-    override fun populateEntryMenu(menu: Menu, entry: IListEntry) {
+    override fun populateEntryMenu(menu: Menu, entry: FileEntry) {
         super.populateEntryMenu(menu, entry)
 
         BasicBrivaRia.setItemVisibility(menu, R.id.menu_copy, false)
@@ -68,7 +68,7 @@ class BackupPreviewFragment : LocalBrivaRia() {
         // A single location, so the path shows only the backups root.
         val result = ArrayList<LocationInfo>()
         val backups =
-            LocationInfo(folderUri, App.get().getString(R.string.photo_backup_name_plural))
+            LocationInfo(folderUri, BaseApplication.get().getString(R.string.photo_backup_name_plural))
 
         result.add(backups)
         return result

@@ -26,7 +26,7 @@ public final class BackupProgress implements Cloneable
 		}
 		catch (CloneNotSupportedException e)
 		{
-			throw Debug.getWtf(e);
+			throw Debug.assertFailedCause(e);
 		}
 	}
 

@@ -22,7 +22,7 @@ import app.util2.AppUtils;
 import app.util2.PendingIntents;
 import accounts.CloudUris;
 import filesource.FileEntry;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.registration2.LicenseManager;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public final class BackupUploadTask extends UploadTask {
      * Returns whether backup is allowed over mobile data.
      */
     @Override
-    public final boolean e() {
+    public final boolean isOnline() {
         return BackupController.INSTANCE.shouldBackUpInMobileData();
     }
 
@@ -58,7 +58,7 @@ public final class BackupUploadTask extends UploadTask {
      * Returns whether the current license can upgrade to premium.
      */
     @Override
-    public final Boolean f() {
+    public final Boolean shouldShowPremiumHint() {
         return LicenseManager.getInstance().getLicense().canUpgradeToPremium();
     }
 
@@ -67,7 +67,7 @@ public final class BackupUploadTask extends UploadTask {
      * fixed id 55555 makes each completion replace the earlier notification.
      */
     @Override
-    public final void g() {
+    public final void cancel() {
         if (BackupManager.getError() != null)
             return;
         Intent intent = new Intent("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE");
@@ -76,7 +76,7 @@ public final class BackupUploadTask extends UploadTask {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 BaseApplication.get(), "backup");
         Notification notification = builder
-                .setLargeIcon(AppUtils.createLargeIcon(UploadTask.n.b()))
+                .setLargeIcon(AppUtils.getBitmap(UploadTask.resources.getProgressIcon()))
                 .setContentTitle(BaseApplication.getStringById(R.string.backup_complete_title))
                 .setContentIntent(PendingIntents.getActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSmallIcon(R.drawable.notification_icon)
@@ -85,7 +85,7 @@ public final class BackupUploadTask extends UploadTask {
         // Assigned rather than combined, so auto-cancel is the only flag set.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        g.notify(55555, notification);
+        notificationManager.notify(55555, notification);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class BackupUploadTask extends UploadTask {
      * the backup card is always refreshed.
      */
     @Override
-    public final void i() throws Exception {
+    public final void performUpload() throws Exception {
         try {
             // This magic path raises an out-of-storage error without touching the database.
             if ("simulateNotEnoughStorageOfferUpgrade".equals(filePath)) {
@@ -109,21 +109,21 @@ public final class BackupUploadTask extends UploadTask {
 
             // Errors are cleared only after the upload returns normally.
             BackupManager.clearError();
-            UploadNotificationConfig config = this.d.g;
+            UploadNotificationConfig config = this.params.notificationConfig;
             if (config != null) {
-                UploadNotificationStatusConfig status = config.d;
-                if (status.d != null) {
-                    h(status);
+                UploadNotificationStatusConfig status = config.completed;
+                if (status.message != null) {
+                    notifyCompletion(status);
                 } else {
-                    status = config.e;
-                    if (status.d != null) {
-                        h(status);
+                    status = config.error;
+                    if (status.message != null) {
+                        notifyCompletion(status);
                     }
                 }
             }
-            b.d(this.d.b, true);
+            service.removeTask(this.params.taskId, true);
         } finally {
-            UploadService.V.remove(filePath);
+            UploadService.pendingBackups.remove(filePath);
             DirUpdateManager.sendUpdate(FileEntry.backupCardUri);
         }
     }
@@ -150,14 +150,14 @@ public final class BackupUploadTask extends UploadTask {
         }
 
         try {
-            h(this.d.g.b);
+            notifyCompletion(this.params.notificationConfig.progress);
             if (entry.uploadType == OfferBackupResponse.Type.NOTFOUND) {
                 if (!Debug.assertNot(entry.parentFileId == null)) {
-                    FileOps.cloudOps.backupUploadNew(entry.path, entry.parentFileId.getKey(), entry.modifiedTime, entry.size);
+                    UriOps.accountApi.backupUploadNew(entry.path, entry.parentFileId.getKey(), entry.modifiedTime, entry.size);
                 }
             } else if (entry.uploadType == OfferBackupResponse.Type.DIFFHASH) {
                 if (!Debug.assertNot(entry.fileId == null)) {
-                    FileOps.cloudOps.backupUploadVersion(entry.path, entry.modifiedTime, entry.size, entry.fileId);
+                    UriOps.accountApi.backupUploadVersion(entry.path, entry.modifiedTime, entry.size, entry.fileId);
                 }
             } else {
                 Debug.assertNowWith(entry.path + " " + entry.uploadType);
@@ -182,7 +182,7 @@ public final class BackupUploadTask extends UploadTask {
                     if(BackupManager2.shouldBumpDone(e)) {
                         ThumbnailEntry state = BackupManager2.state;
                         synchronized (state) {
-                            state.done++;
+                            state.total++;
                         }
                         BackupManager.counters = state.clone();
                     }
@@ -198,22 +198,22 @@ public final class BackupUploadTask extends UploadTask {
      * Stores the mapped error and refreshes the backup card before the base handling runs.
      */
     @Override
-    public final void a(Exception e) {
+    public final void notifyError(Exception e) {
         BackupManager.lastError = BackupErrors.toBackupError(e);
         DirUpdateManager.sendUpdate(FileEntry.backupCardUri);
-        super.a(e);
+        super.notifyError(e);
     }
 
     /**
      * Returns the last published counters snapshot.
      */
     @Override
-    public final ThumbnailEntry b() {
+    public final ThumbnailEntry getProgress() {
         return BackupManager.counters;
     }
 
     @Override
-    public final BackupError c(Exception e) {
+    public final BackupError getBackupError(Exception e) {
         return BackupErrors.toBackupError(e);
     }
 }

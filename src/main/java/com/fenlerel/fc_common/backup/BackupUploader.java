@@ -32,34 +32,34 @@ public final class BackupUploader implements Runnable {
         if (resetFirst)
             BackupManager.clearError();
         BackupManager2.takePendingEntries();
-        for (BackupFileEntity entity : BackupManager2.dao.getAll()) {
+        for (BackupFileEntity entity : BackupManager2.backupDao.getPendingFiles()) {
             String path = entity.path;
             UploadTaskParameters taskParameters = new UploadTaskParameters();
             // Each task gets a fresh random id, so two runs never share an id.
-            taskParameters.b = UUID.randomUUID().toString();
+            taskParameters.taskId = UUID.randomUUID().toString();
 
             UploadNotificationConfig config = new UploadNotificationConfig();
-            UploadNotificationStatusConfig progress = config.b;
-            progress.p = true;
-            UploadNotificationStatusConfig completed = config.d;
-            completed.p = true;
-            UploadNotificationStatusConfig error = config.e;
-            error.p = true;
-            UploadNotificationStatusConfig cancelled = config.g;
-            cancelled.p = true;
-            progress.e = R.drawable.notification_icon;
-            completed.e = R.drawable.notification_icon;
-            error.e = R.drawable.notification_icon;
-            cancelled.e = R.drawable.notification_icon;
-            progress.d = "";
-            completed.d = "";
-            error.d = "";
-            cancelled.d = "";
-            taskParameters.g = config;
+            UploadNotificationStatusConfig progress = config.progress;
+            progress.autoCancel = true;
+            UploadNotificationStatusConfig completed = config.completed;
+            completed.autoCancel = true;
+            UploadNotificationStatusConfig error = config.error;
+            error.autoCancel = true;
+            UploadNotificationStatusConfig cancelled = config.cancelled;
+            cancelled.autoCancel = true;
+            progress.icon = R.drawable.notification_icon;
+            completed.icon = R.drawable.notification_icon;
+            error.icon = R.drawable.notification_icon;
+            cancelled.icon = R.drawable.notification_icon;
+            progress.message = "";
+            completed.message = "";
+            error.message = "";
+            cancelled.message = "";
+            taskParameters.notificationConfig = config;
 
-            // If the path is already present in V, this file was already handed to the service, so
-            // no second request is sent for it.
-            if (UploadService.V.putIfAbsent(path, Boolean.TRUE) != null)
+            // If the path is already present in pendingBackups, this file was already handed to
+            // the service, so no second request is sent for it.
+            if (UploadService.pendingBackups.putIfAbsent(path, Boolean.TRUE) != null)
                 continue;
 
             Intent intent = new Intent(BaseApplication.get(), UploadService.class);

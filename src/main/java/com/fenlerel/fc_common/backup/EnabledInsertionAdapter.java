@@ -5,11 +5,11 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class EnabledInsertionAdapter extends EntityInsertionAdapter<EnabledPath> {
+public final class EnabledInsertionAdapter extends EntityInsertionAdapter<EnabledEntry> {
   public EnabledInsertionAdapter(final RoomDatabase database) { super(database); }
 
   @Override
-  public void bind(@NonNull final SupportSQLiteStatement statement, final EnabledPath entity) {
+  public void bind(@NonNull final SupportSQLiteStatement statement, final EnabledEntry entity) {
     if (entity.path == null) {
       statement.bindNull(1);
     } else {

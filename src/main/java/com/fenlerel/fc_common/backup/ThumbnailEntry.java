@@ -23,7 +23,7 @@ public final class ThumbnailEntry implements Cloneable {
         try {
             return (ThumbnailEntry) super.clone();
         } catch (CloneNotSupportedException e) {
-            throw Debug.wtf(e);
+            throw Debug.assertFailedCause(e);
         }
     }
 

@@ -112,7 +112,7 @@ public final class ConvertOp extends FolderAndEntriesSafOp
 		// onStartCommand reads these extra keys, so names must stay in sync with it.
 		final Intent intent = new Intent(BaseApplication.get(), ConverterService.class);
 		intent.putExtra("video_player", fragment.getIntent().getBooleanExtra("video_player", false));
-		intent.putExtra(FileBrowserActivity.convertedFileUriKey, converter.sourceUri.toString());
+		intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, converter.sourceUri.toString());
 		intent.putExtra("parentDir", converter.parentDir);
 		intent.putExtra("converted_file_target", targetExt);
 		converter.startService(intent);

@@ -1,14 +1,14 @@
 package com.fenlerel.fc_common.converter
 
+import com.fenlerel.android.BaseApplication
 import android.content.Intent
 import androidx.annotation.VisibleForTesting
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.FileBrowserActivity
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp
 import com.fenlerel.office.analytics.Analytics2
 import com.fenlerel.office.jalbeVex.MSCloudCommon
-import com.fenlerel.util.FileUtils
+import app.util.FileUtils2
 import com.fenlerel.util.net.NetworkStatus
 import app.converter.ConvertStartRunnable
 import converter.ConverterActivityRunnable
@@ -78,7 +78,7 @@ internal class ConvertOp(activity: ConverterActivity, private val sendEvent: Boo
             // is sent.
             val target = act.targetFormat.getExtension()!!
             val source = act.sourceEntry.getExtension()
-            val intent = Intent(App.get(), ConverterService::class.java)
+            val intent = Intent(BaseApplication.get(), ConverterService::class.java)
 
             // These extras are read back by ConverterService.onStartCommand under the same keys.
             intent.putExtra(
@@ -118,7 +118,7 @@ internal class ConvertOp(activity: ConverterActivity, private val sendEvent: Boo
         val event = Analytics2.createEvent("convert_file")
 
         // File size
-        event.put(FileUtils.getSizeRangeLabel(size), "file_size")
+        event.put(FileUtils2.getSizeRangeLabel(size), "file_size")
 
         event.put(size, "input_size")
         event.put(inputExt, "input_ext")
@@ -128,7 +128,7 @@ internal class ConvertOp(activity: ConverterActivity, private val sendEvent: Boo
         event.put(src, "source")
 
         // User status
-        event.put(App.getILogin().isLoggedIn(), "loggedin")
+        event.put(BaseApplication.getLoginInstance().isLoggedIn(), "loggedin")
 
         // Is from auto-converter
         event.put(fromAutoConverter, "is_from_auto_converter")

@@ -379,7 +379,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
         pendingShowExisting = false;
         Intent intent = new Intent("com.fenlerel.converter.CONVERTER_CHANGED");
         if (uri != null && parentUri != null) {
-            intent.putExtra(FileBrowserActivity.KEY_CONVERTED_FILE_URI, uri);
+            intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, uri);
             intent.putExtra("parent_uri", parentUri);
             intent.putExtra("is_show_existing", showExisting);
             intent.putExtra("autoNavigate", fromDrawer);
@@ -537,9 +537,9 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
         autoConversion = getIntent().getBooleanExtra("for_auto_conversion", false);
         // When a source URI extra is present, formats load on a background thread while a progress
         // view replaces the list.
-        boolean deferredLoading = getIntent().hasExtra(FileBrowserActivity.KEY_CONVERTED_FILE_URI);
+        boolean deferredLoading = getIntent().hasExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY);
         if (deferredLoading) {
-            sourceUri = Uri.parse(getIntent().getStringExtra(FileBrowserActivity.KEY_CONVERTED_FILE_URI));
+            sourceUri = Uri.parse(getIntent().getStringExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY));
             findViewById(R.id.zamzar_formats_progress).setVisibility(View.VISIBLE);
             findViewById(R.id.format_chooser).setVisibility(View.GONE);
 
@@ -698,7 +698,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     /**
-     * Rebuilds the visible items from allItems, and an empty or null query restores the full list.
+     * Rebuilds the visible formats from extraItems (the full list), and an empty or null query restores the full list.
      * The old selection survives only if its format is still visible, and it moves to the format's
      * new index. Otherwise the button is disabled.
      */
@@ -706,20 +706,20 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     public final boolean onQueryTextChange(String newText) {
         FormatAdapter adapter = formatAdapter;
         String selected = adapter.getSelectedFormat();
-        adapter.selectedIndex = -1;
-        adapter.items.clear();
+        adapter.selectedPosition = -1;
+        adapter.formats.clear();
         if (newText != null && newText.length() != 0) {
-            for (String format : adapter.allItems) {
-                if (kotlin.text.b_2.z(format, newText)) {
-                    adapter.items.add(format);
+            for (String format : adapter.extraItems) {
+                if (kotlin.text.StringsKt.contains(format, newText, true)) {
+                    adapter.formats.add(format);
                 }
             }
         } else {
-            adapter.items.addAll(adapter.allItems);
+            adapter.formats.addAll(adapter.extraItems);
         }
-        int index = adapter.items.indexOf(selected);
+        int index = adapter.formats.indexOf(selected);
         if (index != -1) {
-            adapter.selectedIndex = index;
+            adapter.selectedPosition = index;
             adapter.activity.refreshConvertButton();
         } else {
             ConverterActivity activity = adapter.activity;
@@ -738,7 +738,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
 
         Intent intent = new Intent(BaseApplication.get(), ConverterService.class);
 
-        intent.putExtra(FileBrowserActivity.KEY_CONVERTED_FILE_URI, sourceEntry.getUri().toString());
+        intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, sourceEntry.getUri().toString());
         intent.putExtra("converted_file_target", convertedFileTarget);
         intent.putExtra("parentDir", parentDir);
 

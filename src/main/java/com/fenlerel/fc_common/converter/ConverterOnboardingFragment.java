@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util2.DialogUtils;
 import app.prefs.AccountReceiverFactory;
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 import app.tagmanager.TagManager;
 import app.task2.BranchRunnable;
 import app.util.FontUtils;
@@ -141,7 +141,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
                         if (convertedFileName != null && convertedFileUri != null)
                         {
                             Intent convertedFileIntent = new Intent(getActivity(), ConverterActivity.class);
-                            convertedFileIntent.putExtra(FileBrowserActivity.convertedFileUriKey, convertedFileUri.toString());
+                            convertedFileIntent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, convertedFileUri.toString());
                             convertedFileIntent.putExtra("converted_file_name", convertedFileName);
 
                             // The hosting activity receives the result under request code 5. The
@@ -226,9 +226,9 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
     {
         // Restores the pending file only when both keys were saved. Otherwise the fields keep
         // their defaults.
-        if ((savedInstanceState != null) && (savedInstanceState.containsKey(FileBrowserActivity.convertedFileUriKey)) &&
+        if ((savedInstanceState != null) && (savedInstanceState.containsKey(FileBrowserActivity.CONVERTED_FILE_URI_KEY)) &&
                 (savedInstanceState.containsKey("converted_file_name"))){
-            convertedFileUri = savedInstanceState.getParcelable(FileBrowserActivity.convertedFileUriKey);
+            convertedFileUri = savedInstanceState.getParcelable(FileBrowserActivity.CONVERTED_FILE_URI_KEY);
             convertedFileName = (String) (Object) savedInstanceState.getParcelable("converted_file_name");
         }
 
@@ -251,7 +251,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(FileBrowserActivity.convertedFileUriKey, convertedFileUri);
+        outState.putParcelable(FileBrowserActivity.CONVERTED_FILE_URI_KEY, convertedFileUri);
         outState.putString("converted_file_name", convertedFileName);
     }
 

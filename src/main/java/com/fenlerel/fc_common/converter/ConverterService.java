@@ -121,7 +121,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         ConverterService.instance = this;
         // Clears a cancel left over from an earlier run before the new job starts.
         ConverterService.cancelRequested = false;
-        final String stringExtra = intent.getStringExtra(FileBrowserActivity.convertedFileUriKey);
+        final String stringExtra = intent.getStringExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY);
         this.parentDirUri = (Uri)intent.getParcelableExtra("parentDir");
         this.targetExt = intent.getStringExtra("converted_file_target");
         final boolean booleanExtra = intent.getBooleanExtra("video_player", false);
@@ -138,7 +138,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         converterThread2.start();
         final Intent intent2 = new Intent(this, ConverterActivity.class);
         intent2.putExtra("video_player", booleanExtra);
-        intent2.putExtra(FileBrowserActivity.convertedFileUriKey, stringExtra);
+        intent2.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, stringExtra);
         this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent2, 134217728);
         final NotificationCompat.Builder serviceBuilder = NotificationHelper.createServiceBuilder();
         NotificationHelper.applyBaseStyle(serviceBuilder, com.fenlerel.soldatra.R.drawable.ic_soldatra_white);
@@ -177,7 +177,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
     public final void showUploadingNotification(final String dataString, final boolean videoPlayer) {
         final Intent intent = new Intent(this, ConverterActivity.class);
         intent.putExtra("video_player", videoPlayer);
-        intent.putExtra(FileBrowserActivity.convertedFileUriKey, dataString);
+        intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, dataString);
         intent.putExtra("converted_file_target", this.targetExt);
         this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent, 134217728);
         this.showNotification(this.getString(R.string.app_name), com.fenlerel.soldatra.R.string.fc_convert_files_uploading);

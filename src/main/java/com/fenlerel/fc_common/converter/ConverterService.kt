@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.converter
 
+import com.fenlerel.android.BaseApplication
 import android.annotation.SuppressLint
 import android.app.Notification
 import android.app.PendingIntent
@@ -9,12 +10,11 @@ import android.net.Uri
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.fc_common.R
 import com.fenlerel.libfilemng.FileBrowserActivity
 import com.fenlerel.monetization.NotificationHelper
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.util.SystemUtils
 import com.fenlerel.threads.BackgroundThread
 import app.converter.ConvertError
@@ -32,7 +32,7 @@ import tasks.ConverterTask
 class ConverterService : BaseService(), StreamUtils.ProgressListener, ConverterCancellation.CancelSignal {
     var parentDir: Uri? = null
     var convertedFileTarget: String? = null
-    var sourceEntry: IListEntry? = null
+    var sourceEntry: FileEntry? = null
     var contentIntent: PendingIntent? = null
 
     override fun onBytesWritten(totalBytes: Long) {
@@ -93,7 +93,7 @@ class ConverterService : BaseService(), StreamUtils.ProgressListener, ConverterC
     fun updateStatus(
         phase: ConverterPhase,
         progressValue: Float,
-        resultEntry: IListEntry?,
+        resultEntry: FileEntry?,
         error: ConvertError?
     ) {
         val status = progress
@@ -164,7 +164,7 @@ class ConverterService : BaseService(), StreamUtils.ProgressListener, ConverterC
         showNotification(R.string.converter_processing_activity_notification, getString(R.string.app_name))
     }
 
-    fun showResultNotification(entry: IListEntry?) {
+    fun showResultNotification(entry: FileEntry?) {
         val builder = NotificationHelper.createServiceNotificationBuilder()
 
         val i = Intent("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE")
@@ -309,7 +309,7 @@ class ConverterService : BaseService(), StreamUtils.ProgressListener, ConverterC
         fun notifyProgress() {
             val v: ConverterStatus = getProgress()
             // The snapshot is posted to the main thread's handler.
-            App.HANDLER.post(DispatchRunnable(v, 3))
+            BaseApplication.mainHandler.post(DispatchRunnable(v, 3))
         }
 
         fun cancelConversion() {

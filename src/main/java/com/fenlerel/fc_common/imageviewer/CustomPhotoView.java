@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import qg.c_2;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import app.imageload.TaskHandle;
 
-public class CustomPhotoView extends c_2 {
+public class CustomPhotoView extends PhotoView {
     /*
     Callback for runtime exceptions thrown while drawing.
      */
     public TaskHandle runtimeExceptionListener;
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    protected final void onDraw(Canvas canvas) {
         // Drawing exceptions are swallowed so a bitmap that fails to draw shows an error page
         // instead of crashing the viewer.
         try {

@@ -7,7 +7,7 @@ import com.fenlerel.libfilemng.filters.ImageFilesFilter;
 import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.AccountType;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 
@@ -36,7 +36,7 @@ public class ImageFilesLoader extends BaseDirectoryLoader
     public DirLoadResult createResult(DirLoadParams params) throws Throwable
     {
         ImageFilesFilter filter = new ImageFilesFilter();
-        FileListEntry2[] data = null;
+        FileEntry[] data = null;
         // Cloud folders use only cached entries here. If nothing is cached (null), a live listing
         // is done below.
         if (UriOps.isMsCloudAccount(uri))
@@ -51,7 +51,7 @@ public class ImageFilesLoader extends BaseDirectoryLoader
                 BaseAccount account = AccountsHelper.getAccount(categoryUri);
                 if(account != null && account.getType() == AccountType.MsCloud)
                 {
-                    List<FileListEntry2> result = account.categorySearchCached(filter.getMimePrefixes(), filter.allowedExts(), ImageFilesFilter.bannedExts);
+                    List<FileEntry> result = account.categorySearchCached(filter.getMimePrefixes(), filter.allowedExts(), ImageFilesFilter.bannedExts);
                     if (result != null)
                     {
                         return new DirLoadResult(result);
@@ -73,7 +73,7 @@ public class ImageFilesLoader extends BaseDirectoryLoader
             }
         }
 
-        List<FileListEntry2> photosList = new ArrayList<>();
+        List<FileEntry> photosList = new ArrayList<>();
         if(data != null)
         {
             photosList.addAll(Arrays.asList(data));
@@ -82,12 +82,12 @@ public class ImageFilesLoader extends BaseDirectoryLoader
         // An empty or unlistable folder yields a result with a null list, not an empty list.
         if (photosList.isEmpty())
         {
-            return new DirLoadResult((List<FileListEntry2>) null);
+            return new DirLoadResult((List<FileEntry>) null);
         }
 
-        List<FileListEntry2> list = new ArrayList<>();
+        List<FileEntry> list = new ArrayList<>();
         // data is non-null here, because an empty list already returned above.
-        for (FileListEntry2 child : data) {
+        for (FileEntry child : data) {
             if (!child.isDirectory() && FileSupport.matchesFilter(child, filter, false)) {
                 list.add(child);
             }

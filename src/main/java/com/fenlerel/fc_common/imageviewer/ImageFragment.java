@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.libfilemng.UriOps;
@@ -38,15 +37,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import qg.e;
-
-import app.key.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+import com.github.chrisbanes.photoview.OnViewTapListener;
 
 import app.util2.AppUtils;
 
 import app.network.NetworkUtils;
-
-import x0.m_2;
 
 import app.imageload.TaskHandle;
 import app.imageload.ImageViewActivity;
@@ -132,12 +129,12 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
 
     public final void showNotLoadedSnackbar() {
         Snackbar snackbar = AppUtils.makeSnackbar(requireActivity().findViewById(android.R.id.content),
-                BaseApplication.getResString(R.string.image_not_loaded_text_v2));
+                BaseApplication.getStringById(R.string.image_not_loaded_text_v2));
         // No snackbar is shown when makeSnackbar returns null.
         if (snackbar == null) {
             return;
         }
-        snackbar.o();
+        snackbar.show();
     }
 
     @Override
@@ -170,13 +167,8 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
         View rootView = inflater.inflate(R.layout.image_viewer_fragment, container, false);
         container2 = rootView.findViewById(R.id.image_viewer_fragment_relative);
         photoView = rootView.findViewById(R.id.image_fragment_view);
-        e attacher = photoView.b;
-        // Zoom levels 1, 4 and 16 are passed to e.d and then written into the attacher; keep both
-        // sets of values the same.
-        e.d(1.0F, 4.0F, 16.0F);
-        attacher.d = 1.0F;
-        attacher.e_3 = 4.0F;
-        attacher.g = 16.0F;
+        // Zoom levels: minimum 1, medium 4, maximum 16.
+        photoView.setScaleLevels(1.0F, 4.0F, 16.0F);
         // Makes draw failures in the photo view reach showError.
         photoView.setRuntimeExceptionListener(this);
         messageView = rootView.findViewById(R.id.text_view_no_image_fragment);
@@ -201,7 +193,7 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
                                     // Set on the background thread before onPostExecute, so a
                                     // later showError keeps the thumbnail and uses a snackbar.
                                     thumbnailShown = true;
-                                    return VersionCompatibilityUtils.get().createBitmapDrawable(b);
+                                    return new BitmapDrawable(BaseApplication.get().getResources(), b);
                                 }
                             }
                         }
@@ -236,55 +228,15 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
                 // URI a new cache entry.
                 RequestBuilder<Drawable> request = Glide.with(requireContext())
                         .load(new UriKey(uri))
-                        .t()
-                        .e(d0.e.b)
-                        .f()
-                        .o(thumbnail)
-                        .s(new b_2("" + m))
-                        .D(new ImageLoadListener(ImageFragment.this));
-                // Apply the view's scale type to the request and load into a target matching the transcode class.
-                qg.c_2 imageView = photoView;
-                m_2.a();
-                Objects.requireNonNull(imageView, "Argument must not be null");
-                t0.a_2 requestOptions;
-                if (!t0.a_2.h(request.b, 2048) && request.X && imageView.getScaleType() != null) {
-                    switch (imageView.getScaleType()) {
-                        case CENTER_CROP:
-                            requestOptions = ((t0.a_2) request).c_4().j();
-                            break;
-                        case CENTER_INSIDE:
-                            requestOptions = ((t0.a_2) request).c_4().k();
-                            break;
-                        case FIT_CENTER:
-                        case FIT_START:
-                        case FIT_END:
-                            requestOptions = ((t0.a_2) request).c_4().l();
-                            break;
-                        case FIT_XY:
-                            // FIT_XY uses the same option as CENTER_INSIDE.
-                            requestOptions = ((t0.a_2) request).c_4().k();
-                            break;
-                        default:
-                            requestOptions = request;
-                            break;
-                    }
-                } else {
-                    requestOptions = request;
-                }
-                Class transcodeClass = request.m0;
-                u0.f_2 target;
-                // The target follows the transcode class; anything that is neither Bitmap nor
-                // Drawable throws.
-                if (Bitmap.class.equals(transcodeClass)) {
-                    target = new u0.b_2(imageView);
-                } else {
-                    if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                        throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                + ", try .as*(Class).transcode(ResourceTranscoder)");
-                    }
-                    target = new u0.e(imageView);
-                }
-                request.C(target, requestOptions);
+                        .dontTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .placeholder(thumbnail)
+                        .signature(new ObjectKey("" + m))
+                        .listener(new ImageLoadListener(ImageFragment.this));
+                // Glide picks the target from the transcode class and applies the view's scale
+                // type.
+                request.into(photoView);
             }
         }
                 .executeOnExecutor(MyModule.DISK_CACHE_SERVICE
@@ -304,9 +256,9 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
         };
         container2.setOnClickListener(clickListener);
         messageView.setOnClickListener(clickListener);
-        e.h_2 lis = new e.h_2() {
+        OnViewTapListener lis = new OnViewTapListener() {
             @Override
-            public void a_2(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // Ignore clicks outside image.
                 if (x >= 0 && y >= 0) {
                     // Both coordinates must lie in 0..1 inclusive; anything else counts as

@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.library
 
+import com.fenlerel.android.BaseApplication
 import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +13,6 @@ import app.browser.extras.PagedResultSource
 import app.browser.extras.SourceProvider
 import browse.ViewInfo
 import clouduri.CloudUris
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.connect.common.files.FileFilter
 import com.fenlerel.connect.common.files.FileId
@@ -28,7 +28,7 @@ import com.fenlerel.libfilemng.fragment.base.DirectoryLoader
 import com.fenlerel.libfilemng.fragment.base.LongPressMode
 import com.fenlerel.office.AccountMethodUtils
 import com.fenlerel.office.OfficeIntentExtras
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.offline.OfflineFiles
 import com.fenlerel.office.jalbeVex.MSCloudCommon
 import com.fenlerel.provider.EntryUriProvider
@@ -62,7 +62,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     open fun getActiveDataSource(): PagedResultSource? {
         // Returns null when logged out. Otherwise it reuses the stored source, and getPagedSource
         // stores the one it creates.
-        if (!App.getILogin().isLoggedIn()) return null
+        if (!BaseApplication.getLoginInstance().isLoggedIn()) return null
 
         val cds = this.cloudDataSource
         if(cds != null) return cds
@@ -71,7 +71,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         return ds
     }
 
-    final override fun onEntryClicked(entry: IListEntry) {
+    final override fun onEntryClicked(entry: FileEntry) {
         // Library URIs clear any aborted cloud login for that location so the next load tries
         // again.
         if(entry.getUri().getScheme() == "lib"){
@@ -106,7 +106,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         }
     }
 
-    override fun openEntryInDir(entry: IListEntry, extras: Bundle?) {
+    override fun openEntryInDir(entry: FileEntry, extras: Bundle?) {
         // The incoming extras are not used; only the current folder URI is passed on as the
         // parent.
         val args = Bundle()
@@ -114,7 +114,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         super.openEntryInDir(entry, args)
     }
 
-    final override fun populateEntryMenu(menu: Menu, entry: IListEntry) {
+    final override fun populateEntryMenu(menu: Menu, entry: FileEntry) {
         super.populateEntryMenu(menu, entry)
         BasicBrivaRia.setItemVisibility(menu, R.id.menu_properties, true)
     }
@@ -161,7 +161,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         val cloud = CloudUris.parseCloudUri(getFolderUri())
 
         if (!UriOps.isMsCloudUri(cloud)) return defaultLoader
-        if (!App.getILogin().isLoggedIn()) return defaultLoader
+        if (!BaseApplication.getLoginInstance().isLoggedIn()) return defaultLoader
 
         val ops = UriOps.getCloudOps()
         return ops.getMdCloudLibraryLoader(MSCloudCommon.getAccountName(), libraryType.filter, this)
@@ -195,7 +195,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     }
 
     override fun getPagedSource(): PagedResultSource {
-        val login = App.getILogin()
+        val login = BaseApplication.getLoginInstance()
         val rootId = login.getUserId()
         // The search starts at the user's root folder and uses the mime prefixes, extensions and
         // banned extensions of this library type.
@@ -211,7 +211,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         return seeder
     }
 
-    final override fun onPrepareContextMenu(menu: Menu, entry: IListEntry?) {
+    final override fun onPrepareContextMenu(menu: Menu, entry: FileEntry?) {
         super.onPrepareContextMenu(menu, entry)
         setMenuVisibility(menu, entry, this.libraryType)
     }
@@ -307,7 +307,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     override fun getBreadcrumbs(): List<LocationInfo> {
         if (getSafeArguments().getBoolean("analyzer2")) {
             val type = LibraryType.fromUri(getFolderUri())
-            val label = App.get().getString(type.labelRid)
+            val label = BaseApplication.get().getString(type.labelRid)
             return Collections.singletonList(LocationInfo(Uri.parse("analyzer2://"), label))
         }
         val uri = getFolderUri()
@@ -368,7 +368,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         @JvmStatic
         fun setMenuVisibility(
             menu: Menu,
-            entry: IListEntry?,
+            entry: FileEntry?,
             type: LibraryType
         ) {
             val isDirectory = ((entry != null) && entry.isDirectory()) ?: false
@@ -392,7 +392,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
 
             BasicBrivaRia.setItemVisibility(
                 menu, R.id.menu_create_apk_shortcut,
-                isFile && ShortcutManagerCompat.isRequestPinShortcutSupported(App.get())
+                isFile && ShortcutManagerCompat.isRequestPinShortcutSupported(BaseApplication.get())
             )
 
             BasicBrivaRia.setItemVisibility(menu, R.id.menu_move, !isDirectory)
@@ -453,7 +453,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         this.libraryId = scheme
         val id = libraryId
         if (id != null) {
-            Debug.assrt(!id.startsWith("local:") || App.hasReadStoragePermission())
+            Debug.assrt(!id.startsWith("local:") || BaseApplication.hasReadStoragePermission())
             // The id is checked for USB storage after removing the "local:" prefix length.
             if (SdEnvironment.getStorageTypeForPath(id.substring("local:".length)) === StorageType.USB) {
                 this.isUsbStorage = true
@@ -524,8 +524,8 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
             if (key.startsWith("local:")) {
                 // A local library without read or media-write permission returns home and skips
                 // preparing the cache.
-                if (!App.hasReadStoragePermission() && !App.hasWriteMediaStoragePermission()) {
-                    container!!.navigateTo(IListEntry.HOME_URI, null, null)
+                if (!BaseApplication.hasReadStoragePermission() && !BaseApplication.hasMediaStoragePermission()) {
+                    container!!.navigateTo(FileEntry.HOME_URI, null, null)
                     return
                 }
             }
@@ -539,7 +539,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     }
 
     override fun getUri2(): Uri {
-        return IListEntry.HOME_URI
+        return FileEntry.HOME_URI
     }
 
     final override fun shouldPersistViewMode(): Boolean {
@@ -558,7 +558,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     final override fun applyLoadResult(state: ListState?) {
         super.applyLoadResult(state)
         if (state != null) {
-            val login = App.getILogin()
+            val login = BaseApplication.getLoginInstance()
             if (!login.isLoggedIn()) {
                 val args = getSafeArguments()
                 if (args.getBoolean("open_ms_cloud_on_login_key_backup")) {
@@ -566,7 +566,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
                     // onSaveInstanceState.
                     if (!this.loginBackedUp) {
                         this.loginBackedUp = true
-                        App.getILogin().showLogin("open_ms_cloud_on_login_key_backup", 10, null, false)
+                        BaseApplication.getLoginInstance().showLogin("open_ms_cloud_on_login_key_backup", 10, null, false)
                     }
                 }
             }

@@ -277,7 +277,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
             return new CacheEntry(cachedResult2);
         }
 
-        result = (loaderCallback != null) ? (loaderCallback.getResults()) : (account.searchByType(type.filter.getMimePrefixes(), type.filter.getAllowedExts(), type.filter.getBannedExts()));
+        result = (loaderCallback != null) ? (loaderCallback.loadAll()) : (account.searchByType(type.filter.getMimePrefixes(), type.filter.getAllowedExts(), type.filter.getBannedExts()));
 
         CacheEntry<List<FileEntry>> cacheEntryNew2 = (result == null) ? (CacheErr.RootUnsupported.rs) : (new CacheEntry(result));
         return cacheEntryNew2;
@@ -548,7 +548,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
 
             SearchManager loaderCallback = (thiz != null) ? thiz.loaderCallback : null;
             if (loaderCallback != null) {
-                loaderCallback.cancel();
+                loaderCallback.clear();
             }
             try {
                 if (account != null) { // load cloud search

@@ -31,7 +31,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
 
     public LibraryLocalMusicEntry(File file) {
         super(file);
-        setLayoutResId(R.layout.music_category_entry_layout);
+        setViewType(R.layout.music_category_entry_layout);
         String name = super.getDisplayName();
         // "song.mp3" gives ext "mp3" and nameNoExt "song". With no extension, ext stays empty and
         // the full name is kept.

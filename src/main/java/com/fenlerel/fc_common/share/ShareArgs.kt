@@ -2,12 +2,12 @@ package com.fenlerel.fc_common.share
 
 import com.fenlerel.android.UriHolder
 import com.fenlerel.android.ui.Debug
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import java.io.Serializable
 
 class ShareArgs(
     @JvmField val numAdditionalEntries: Int,
-    e: IListEntry
+    e: FileEntry
 ) : Serializable {
     @JvmField
     val entry = UriHolder()

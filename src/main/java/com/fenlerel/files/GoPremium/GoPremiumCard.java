@@ -23,7 +23,7 @@ public class GoPremiumCard extends GoPremiumSubheader
     {
         // List, grid and grid-directory modes share one layout, so the card looks the same in
         // every mode.
-        setLayoutResId(R.layout.md_go_premium_card_container);
+        setViewType(R.layout.md_go_premium_card_container);
         setGridLayoutResId(R.layout.md_go_premium_card_container);
         setGridDirectoryLayoutResId(R.layout.md_go_premium_card_container);
     }

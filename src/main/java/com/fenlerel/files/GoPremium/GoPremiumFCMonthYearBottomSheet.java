@@ -1,5 +1,6 @@
 package com.fenlerel.files.GoPremium;
 
+import com.fenlerel.android.BaseApplication;
 import app.gopremium.GoPremiumTrialActivity;
 import app.helpers.ActivityLauncher;
 import iap.ConnectDialog;
@@ -33,7 +34,6 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.v_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ads.AdLogicFactory;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DeviceInfoProvider;
@@ -844,7 +844,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 
 			// The button is looked up after 200 ms, not at once. If it is absent, focus is
 			// skipped.
-			AppBase.handler.postDelayed(new Runnable() {
+			BaseApplication.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					MaterialButton buyMainButton = (MaterialButton) findViewById(R.id.go_premium_button_main);

@@ -27,7 +27,7 @@ import app.premium2.PremiumPurchaseUtils;
 import app.premium2.PurchaseHandler;
 import app.premium2.WrappingPurchaseHandler;
 
-import themes.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
 import app.util.FlagTracker;
@@ -45,7 +45,7 @@ import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.api.Payments;
-import com.fenlerel.files.MDApp.ViewHooks;
+import com.fenlerel.files.ViewHooks;
 import com.fenlerel.libfilemng.Reminder;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;

@@ -1,5 +1,6 @@
 package com.fenlerel.files.GoPremium
 
+import com.fenlerel.android.BaseApplication
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -11,7 +12,6 @@ import android.util.Pair
 import android.view.ViewGroup
 import android.widget.Toast
 import app.core.BaseActivity
-import app.base.AppContext
 import app.fileproperties.FeatureUtils
 import app.core.config.build.AppBuild
 import app.core.connect.common.client.ConnectApiClient
@@ -122,8 +122,8 @@ class GoPremiumMD : GoPremiumActivity(), PricingCallback.ActivityCallback {
                     return
                 }
                 61 ->
-                    AppContext.showMessage(
-                        AppContext.formatString(
+                    BaseApplication.showShortToast(
+                        BaseApplication.getStringWithArgs(
                             R.string.go_premium_buy_twice_iap,
                             purchaseHandler.getPurchasedItemName()
                         )
@@ -164,7 +164,7 @@ class GoPremiumMD : GoPremiumActivity(), PricingCallback.ActivityCallback {
         )
         // The features request covers every product ID in the catalog plus the app package name.
         list.add(GoPremiumMD.packageName)
-        val login = AppContext.getILogin().getConnectApi()!!
+        val login = BaseApplication.getLoginInstance().getConnectApi()!!
         AppBuild.ensureInitialized()
         val listener = GoPremiumMdCallback(this)
         (login as ConnectApiClient).requestFeatures(
@@ -205,7 +205,7 @@ class GoPremiumMD : GoPremiumActivity(), PricingCallback.ActivityCallback {
         md.uiData.prices = prices
         val flag = 0
         // Sets flag 0. PlanLoadTask is posted to the main handler only when markDone returns true.
-        if (md.uiData.listeners.markDone(flag)) AppContext.handler.post(
+        if (md.uiData.listeners.markDone(flag)) BaseApplication.mainHandler.post(
             PlanLoadTask(md)
         )
 
@@ -260,13 +260,13 @@ class GoPremiumMD : GoPremiumActivity(), PricingCallback.ActivityCallback {
 
     companion object {
         @JvmField
-        var packageName: String = AppContext.get().packageName
+        var packageName: String = BaseApplication.get().packageName
 
         fun start(context: Context, premiumScreenShown: PremiumScreenShown) {
             try {
                 var intent = Intent()
                 intent.component = ComponentName(
-                    AppContext.get(),
+                    BaseApplication.get(),
                     GoPremiumMD::class.java.name
                 )
                 // An explicit null Parcelable, so the extra exists with no previous activity
@@ -303,7 +303,7 @@ class GoPremiumMD : GoPremiumActivity(), PricingCallback.ActivityCallback {
             md.uiData.featureResult = c
             val flag = 1
             // Sets flag 1, the feature-results half of the join done in processPrices.
-            if (md.uiData.listeners.markDone(flag)) AppContext.handler.post(
+            if (md.uiData.listeners.markDone(flag)) BaseApplication.mainHandler.post(
                 PlanLoadTask(md)
             )
 
@@ -427,7 +427,7 @@ class GoPremiumMD : GoPremiumActivity(), PricingCallback.ActivityCallback {
             }
         }
         Debug.wtf("IAP $button is not available")
-        AppContext.showToast(getString(R.string.go_premium_error))
+        BaseApplication.showShortToast(getString(R.string.go_premium_error))
     }
 
     override fun useNewGoPremiumTracking(): Boolean {

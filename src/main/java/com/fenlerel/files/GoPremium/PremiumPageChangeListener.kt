@@ -1,12 +1,13 @@
 package com.fenlerel.files.GoPremium
 
+import com.fenlerel.android.BaseApplication
 import app.accounts.ops.ConfigProvider
 import app.actions.MessageActionClickListener
 import app.actions.WriteAccessClickListener
 import app.config.ProductConfig
-import app.ui2.ViewUtils.gone
-import app.ui2.ViewUtils.invisible
-import app.ui2.ViewUtils.visible
+import com.fenlerel.android.ui.ViewUtils.gone
+import com.fenlerel.android.ui.ViewUtils.invisible
+import com.fenlerel.android.ui.ViewUtils.visible
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.Spannable
@@ -17,7 +18,6 @@ import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
-import com.fenlerel.android.App
 import com.fenlerel.office.GoPremium.InAppPurchaseUtils
 import com.fenlerel.registration2.InAppPurchaseApi
 import kotlin.jvm.internal.Ref
@@ -43,7 +43,7 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
             // hides the subtitle.
             if (screens[0].pricingPlan.tier == 0) {
                 val text =
-                    SpannableStringBuilder(App.get().getString(R.string.go_premium_free_tier_info))
+                    SpannableStringBuilder(BaseApplication.get().getString(R.string.go_premium_free_tier_info))
                 text.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 screen.subtitleText.text = text
@@ -72,9 +72,9 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
                 }
 
                 if (selectedOption.price.freeTrialPeriodInDays == 0) {
-                    screen.mainButton.text = App.get().getString(R.string.purchase_button_subscribe)
+                    screen.mainButton.text = BaseApplication.get().getString(R.string.purchase_button_subscribe)
                 } else {
-                    screen.mainButton.text = App.get().getString(R.string.go_premium_start_free_trial)
+                    screen.mainButton.text = BaseApplication.get().getString(R.string.go_premium_start_free_trial)
                 }
 
                 // The saving compares options[0]'s per-month price with options[1]'s price. It is
@@ -84,7 +84,7 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
                         options[0].price.priceYearlyForMonth.toDouble(),
                         options[1].price.price.toDouble())
 
-                    val d = App.get().getString(R.string.you_can_save, saving)
+                    val d = BaseApplication.get().getString(R.string.you_can_save, saving)
                     screen.saveLabel.text = d
                     visible(screen.discountBadgeLayout)
                 } else {
@@ -135,12 +135,12 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
                 screen.trialText = ConfigProvider.concat3(
                     priceFormatted,
                     "/ ",
-                    App.get().getString(message)
+                    BaseApplication.get().getString(message)
                 )
                 screen.priceText = ""
             } else {
-                screen.trialText = App.get().getString(R.string.purchase_start_trial_method2, freeTrialDays)
-                screen.priceText = App.get().getString(priceTemplateId, priceFormatted)
+                screen.trialText = BaseApplication.get().getString(R.string.purchase_start_trial_method2, freeTrialDays)
+                screen.priceText = BaseApplication.get().getString(priceTemplateId, priceFormatted)
             }
 
             val spannableStringBuilder =
@@ -178,9 +178,9 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
                         secondaryOption.price.priceYearlyForMonth.toDouble(),
                         mainOption.price.price.toDouble()
                     )
-                    val lowerCase = App.get().getString(R.string.year_subscription, secondaryOptionPriceFormatted)
+                    val lowerCase = BaseApplication.get().getString(R.string.year_subscription, secondaryOptionPriceFormatted)
 
-                    val fullString = App.get().getString(
+                    val fullString = BaseApplication.get().getString(
                         R.string.or_button_subscribe_year_with_discount,
                         round,
                         lowerCase
@@ -204,7 +204,7 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
                     )
 
                     val redColor = ForegroundColorSpan(
-                        ContextCompat.getColor(App.get(), R.color.presetColor01)
+                        ContextCompat.getColor(BaseApplication.get(), R.color.presetColor01)
                     )
                     spannableText.setSpan(
                         redColor,
@@ -224,7 +224,7 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
 
                 } else {
                     screen.secondaryButton.text =
-                        App.get().getString(
+                        BaseApplication.get().getString(
                             if (secondaryOption.price.isMonthly) R.string.or_button_subscribe_month_with_no_discount
                             else R.string.or_button_subscribe_year_with_no_discount,
                             secondaryOptionPriceFormatted
@@ -255,17 +255,17 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
         // set earlier.
         if (screens[position].options.size == 0) {
             screen.subscriptionDescription.text =
-                App.get().getString(R.string.click_start_trial_and_go_premium_desc)
+                BaseApplication.get().getString(R.string.click_start_trial_and_go_premium_desc)
         } else if (screens[position].options.size > 1) { //monthly and yearly
 
             // Provider 0 uses strings without a provider name. Any other provider has its name
             // formatted into the text.
             if (ProductConfig.getIapProvider() == 0) {
                 screen.subscriptionDescription.text =
-                    App.get().getString(R.string.need_subscription_active)
+                    BaseApplication.get().getString(R.string.need_subscription_active)
             } else {
                 screen.subscriptionDescription.text =
-                    App.get().getString(
+                    BaseApplication.get().getString(
                         R.string.offer_starts_after_free_trial_desc_monthly_and_yearly,
                         InAppPurchaseUtils.getIapProviderName(ProductConfig.getIapProvider())
                     )
@@ -276,19 +276,19 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
             if (screens[position].options[0].price.freeTrialPeriodInDays != 0) {
                 if (ProductConfig.getIapProvider() == 0) {
                     screen.subscriptionDescription.text =
-                        App.get().getString(
+                        BaseApplication.get().getString(
                             R.string.offer_starts_after_free_trial_desc_monthl_or_yearly_no_provider,
                             screens[position].options[0].price.priceFormatted,
-                            App.get().getString(
+                            BaseApplication.get().getString(
                                 if (screens[position].options[0].price.isMonthly) R.string.purchase_month else R.string.purchase_year
                             )
                         )
                 } else {
                     screen.subscriptionDescription.text =
-                        App.get().getString(
+                        BaseApplication.get().getString(
                             R.string.offer_starts_after_free_trial_desc_monthl_or_yearly,
                             screens[position].options[0].price.priceFormatted,
-                            App.get().getString(
+                            BaseApplication.get().getString(
                                 if (screens[position].options[0].price.isMonthly) R.string.purchase_month else R.string.purchase_year
                             ),
                             InAppPurchaseUtils.getIapProviderName(ProductConfig.getIapProvider())
@@ -297,18 +297,18 @@ class PremiumPageChangeListener(val screen: PremiumPagerScreen, val screens: Arr
             } else {
                 if (ProductConfig.getIapProvider() == 0) {
                     screen.subscriptionDescription.text =
-                        App.get().getString(R.string.subscribe_desc_month_or_yeat_no_provider,
+                        BaseApplication.get().getString(R.string.subscribe_desc_month_or_yeat_no_provider,
                             screens[position].options[0].price.priceFormatted,
-                            App.get().getString(
+                            BaseApplication.get().getString(
                                 if (screens[position].options[0].price.isMonthly) R.string.purchase_month else R.string.purchase_year
                             )
                         )
                 } else {
                     screen.subscriptionDescription.text =
-                        App.get().getString(
+                        BaseApplication.get().getString(
                             R.string.subscribe_desc_month_or_year,
                             screens[position].options[0].price.priceFormatted,
-                            App.get().getString(
+                            BaseApplication.get().getString(
                                 if (screens[position].options[0].price.isMonthly) R.string.purchase_month else R.string.purchase_year
                             ),
                             InAppPurchaseUtils.getIapProviderName(ProductConfig.getIapProvider())

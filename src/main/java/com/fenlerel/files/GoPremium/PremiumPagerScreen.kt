@@ -1,5 +1,6 @@
 package com.fenlerel.files.GoPremium
 
+import com.fenlerel.android.BaseApplication
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -15,7 +16,6 @@ import app.premium.compose.TabSetupTask
 import app.tagmanager.TagManager
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
-import com.fenlerel.android.App
 import java.lang.ref.WeakReference
 
 class PremiumPagerScreen(rootView: ViewGroup, callback: GoPremiumMD) : GoPremiumBaseView(rootView, callback) {
@@ -33,8 +33,8 @@ class PremiumPagerScreen(rootView: ViewGroup, callback: GoPremiumMD) : GoPremium
     /**
      * Placeholders only. Each page selection overwrites trialText and priceText before use.
      */
-    var trialText = App.get().getString(R.string.purchase_start_trial_method2, 0)
-    var priceText = App.get().getString(R.string.purchase_start_trial_method1, "")
+    var trialText = BaseApplication.get().getString(R.string.purchase_start_trial_method2, 0)
+    var priceText = BaseApplication.get().getString(R.string.purchase_start_trial_method1, "")
     /**
      * Read once per screen. "monthly" makes the second option the main purchase, and any other
      * value, including the empty default, keeps the first.
@@ -81,7 +81,7 @@ class PremiumPagerScreen(rootView: ViewGroup, callback: GoPremiumMD) : GoPremium
         )
 
         // Posted so tab setup runs after show returns and the pager already has its adapter.
-        App.HANDLER.post(
+        BaseApplication.mainHandler.post(
             TabSetupTask(
                 this,
                 screenId, screens)

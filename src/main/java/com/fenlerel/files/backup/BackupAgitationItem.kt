@@ -1,11 +1,11 @@
 package com.fenlerel.files.backup
 
+import com.fenlerel.android.BaseApplication
 import lannovio.AgitationFeatureBase
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import backupui.BackupPermissionRationale
 import backupui.PermissionGrantedCallback
-import com.fenlerel.android.App
 import com.fenlerel.libfilemng.PermissionRequester
 import com.fenlerel.office.monetization.MonetizationFeature
 import com.fenlerel.office.monetization.agitation.bar.LannoVioFeature
@@ -28,7 +28,7 @@ class BackupAgitationItem : AgitationFeatureBase(), FirstFlowController.FirstFlo
      * Reached when the backup sheet is confirmed, since this item is passed to it as the listener.
      */
     override fun onPositiveClick() {
-        if (App.hasStoragePermission()) {
+        if (BaseApplication.hasWriteStoragePermission()) {
             BackupBottomSheet.open(controller!!.activity, MSCloudCommon.getOwnAccountUri())
             return
         }

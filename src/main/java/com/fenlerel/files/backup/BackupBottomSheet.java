@@ -30,7 +30,7 @@ import firstflow.FirstFlowController;
 
 import app.accounts.BackupSheetController;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import prefs.PrefsStore;
 

@@ -1,5 +1,6 @@
 package com.fenlerel.files.backup
 
+import com.fenlerel.android.BaseApplication
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -20,7 +21,6 @@ import callbacks.ConvertCallbackHolder
 import app.image.glide.ClickHandler
 import app.premium.compose.ImageClickListener
 import com.google.android.material.button.MaterialButton
-import com.fenlerel.android.App
 import com.fenlerel.content.PrefsNamespace
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.fc_common.backup.BackupSettings
@@ -151,7 +151,7 @@ class BackupBottomSheet : BottomSheetDialogFragment480dp(), AvailabilityCheck {
          */
         fun open(activity: Activity, uri: Uri) {
             val args = Bundle()
-            if (App.getILogin().isLoggedIn) {
+            if (BaseApplication.getLoginInstance().isLoggedIn) {
                 BackupSettings.setBackUpOn(true)
             } else {
                 args.putBoolean("open_ms_cloud_on_login_key_backup", true)

@@ -2,7 +2,6 @@ package com.fenlerel.files.backup;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class BackupDirEntry extends FileListEntry {
 
         File file = new File(_file.getPath());
         String uri_prefix = "file://";
-        String uri_path = c_2.d(uri_prefix)
+        String uri_path = new StringBuilder(uri_prefix)
                 .append(Uri.encode(file.getAbsolutePath(), "/")).toString();
         List<LocationInfo> locInfo = UriOps.getLocationInfo2(Uri.parse(uri_path));
         StringBuilder path = new StringBuilder();

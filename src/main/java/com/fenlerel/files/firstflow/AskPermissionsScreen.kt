@@ -7,12 +7,12 @@ import com.android.billingclient.api.f0_2
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.fc_common.backup.BackupPermissionDialog
 import com.fenlerel.files.backup.BackupBottomSheet
-import accounts.CloudUris.getOwnAccountUri
+import accounts.CloudUris
 import app.util.IntentHelper
 import firstflow.BackupPermissionCallback
 import firstflow.FirstFlowController
 import firstflow.FirstFlowStep
-import prefs.AppPreferences
+import app.prefs.AppPreferences
 
 class AskPermissionsScreen : FirstFlowStep() {
     override fun shouldShow(activity: Activity): Boolean {
@@ -22,7 +22,7 @@ class AskPermissionsScreen : FirstFlowStep() {
         // is held, or when a rationale would be due.
         return prefs.getBoolean("allowStartPermissionScreen", false)
                 && !isDone
-                && !BaseApplication.hasWriteStoragePermission()
+                && !BaseApplication.hasWriteStoragePermission
                 && !IntentHelper.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)
     }
 
@@ -34,14 +34,14 @@ class AskPermissionsScreen : FirstFlowStep() {
         // A destroyed or finishing activity cannot host the sheet or dialog, so the step ends with
         // an error.
         if (activity.isDestroyed || activity.isFinishing) {
-            onError()
+            onError2()
             return
         }
         // Permission already held: skip the request and go straight to the backup sheet.
-        if (BaseApplication.hasWriteStoragePermission()) {
+        if (BaseApplication.hasWriteStoragePermission) {
             setShown(true)
-            BackupBottomSheet.show(activity, getOwnAccountUri())
-            onClose(activity)
+            BackupBottomSheet.Companion.open(activity, CloudUris.getRootUri())
+            onClose2(activity)
         } else {
             f0_2.a(activity, { BackupPermissionDialog() }, BackupPermissionCallback(this, activity))
         }

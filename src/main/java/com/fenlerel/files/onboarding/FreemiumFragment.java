@@ -9,15 +9,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.a0_2;
-import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.monetization.MonetizationUtils;
 
-import adconfig.AdConfig;
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.Analytics;
 import eula.EulaUtils;
 import app.prefsync.PrefsUtils;
 
@@ -36,11 +31,6 @@ public class FreemiumFragment extends OnboardingEulaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean monetizationDebug = MonetizationUtils.DEBUG;
-        if (AdConfig.shouldInitAds()) {
-            AdsManager.initAds();
-        }
-
         // Once a freemium choice is stored, resuming finishes onboarding at once, so the screen is
         // not shown again.
         if (PrefsUtils.getPrefs("com.fenlerel.fileman.freemium_prefs")
@@ -61,21 +51,16 @@ public class FreemiumFragment extends OnboardingEulaFragment {
             }
         }
 
-        AnalyticsEvent event = AnalyticsHelper.createEvent("splash_screen_shown");
-        event.addParam("source", autoPrompt ? "auto_prompt" : "fresh_install");
-        event.send();
+        Analytics.logEvent("splash_screen_shown", "source", autoPrompt ? "auto_prompt" : "fresh_install");
 
         view.findViewById(R.id.remove_ads_btn).setOnClickListener(v -> {
-            AnalyticsEvent analyticsEvent = AnalyticsHelper.createEvent("splash_screen_go_premium_option_tapped");
-            analyticsEvent.addParam("source", "remove_ads");
-            analyticsEvent.send();
+            Analytics.logEvent("splash_screen_go_premium_option_tapped", "source", "remove_ads");
             Debug.reportUnexpected();
         });
 
         view.findViewById(R.id.continue_with_ads_btn).setOnClickListener(v -> {
             // Continuing with ads marks the EULA as shown before onboarding finishes.
             EulaUtils.setEulaShown(true);
-            a0_2.k(true);
             finishOnboarding();
         });
     }

@@ -12,21 +12,18 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.a0_2;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.login.LoginDialogActivity;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.registration2.LicenseManager;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
-import app.auth.AppSettings;
+import app.connect.login.FeatureFlags;
+import app.util2.DialogUtils;
 import eula.EulaUtils;
-import logging.Logger2;
+import app.log.DebugLog;
 import app.prefsync.PrefsUtils;
-import utils.ExecutorHolder;
-import utils.ScreenUtils;
 
 public class OnBoardingActivity extends LoginDialogActivity {
     public Toast exitToast;
@@ -39,14 +36,13 @@ public class OnBoardingActivity extends LoginDialogActivity {
      * EULA is accepted silently and false is returned.
      */
     public static boolean shouldShowOnboarding() {
-        boolean skipOnboarding = AppSettings.shouldSkipOnboarding();
+        boolean skipOnboarding = FeatureFlags.isSet("skipOnboarding");
         if (skipOnboarding && !EulaUtils.isAccepted()) {
             EulaUtils.saveAcceptance();
             EulaUtils.setEulaShown(true);
-            a0_2.k(true);
             return false;
         }
-        if (AppSettings.shouldSkipOnboarding()) {
+        if (skipOnboarding) {
             return false;
         } else {
             // Shows while the EULA is still due, or while no freemium choice is stored and the
@@ -138,7 +134,6 @@ public class OnBoardingActivity extends LoginDialogActivity {
 
         // Portrait is forced unless the window is freeform. A failure to set it is ignored.
         if (!VersionCompatibilityUtils.isFreeformWindow(window)) {
-            Executor executor = ExecutorHolder.EXECUTOR;
             try {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Throwable ignored) {
@@ -147,11 +142,11 @@ public class OnBoardingActivity extends LoginDialogActivity {
 
         // On non-large screens the activity draws the status bar background itself, using the
         // translucent color.
-        if (!ScreenUtils.isLargeScreen(this, false)) {
+        if (!DialogUtils.isLargeScreen(this, false)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.fc_status_bar_translucent));
         }
-        Logger2.log(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "onCreate");
+        DebugLog.logLine(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "onCreate");
         // Only a fresh start resets the static pager flags and adds the EULA fragment. After a
         // restore, the fragment manager brings back the existing fragments.
         if (savedInstanceState == null) {
@@ -161,23 +156,23 @@ public class OnBoardingActivity extends LoginDialogActivity {
 
             fragment = new OnboardingEulaFragment();
 
-            Logger2.log(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "fragment = " + String.valueOf(fragment));
+            DebugLog.logLine(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "fragment = " + String.valueOf(fragment));
 
             getSupportFragmentManager().beginTransaction().replace(
                     R.id.fragment_placeholder, fragment).commit();
-            Logger2.log(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "fragment = " + fragment);
+            DebugLog.logLine(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "fragment = " + fragment);
             getSupportFragmentManager().beginTransaction().replace(
                     R.id.fragment_placeholder, fragment).commit();
         } else if (EulaUtils.isAccepted() && popFragment(true)) {
-            Logger2.log(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "savedInstanceState != null, restarting Onboarding fragment screens");
+            DebugLog.logLine(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "savedInstanceState != null, restarting Onboarding fragment screens");
         } else {
-            Logger2.log(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "savedInstanceState != null");
+            DebugLog.logLine(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "savedInstanceState != null");
         }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.log(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "onNewIntent intent = " + String.valueOf(intent));
+        DebugLog.logLine(Log.DEBUG, OnBoardingActivity.class.getSimpleName(), "onNewIntent intent = " + String.valueOf(intent));
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.files.onboarding;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Build;
@@ -23,7 +24,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.ApplovinConsent;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.RequestFocusRunnable;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.files.GoPremium.GoPremiumFCMonthYearBottomSheet;
@@ -103,7 +103,7 @@ public class OnboardingEulaFragment extends Fragment
 
         // Both static flags are read only here, so they must be set before the view is created.
         if (useOnboardingPager) {
-            ViewUtils.setGone(eulaLayout);
+            ViewUtils.hideGone(eulaLayout);
             OnboardingPagerAdapter v = new OnboardingPagerAdapter();
             viewPager.setAdapter(v);
             viewPager.addOnPageChangeListener(pageChangeListener);
@@ -116,12 +116,12 @@ public class OnboardingEulaFragment extends Fragment
             int prevPage = viewPager.getCurrentItem();
             updateDots(prevPage);
 
-            ViewUtils.setVisible(nextButton);
+            ViewUtils.show(nextButton);
             if (prevPage < pageLayouts.length) {
                 viewPager.setCurrentItem(prevPage);
             }
         } else {
-            ViewUtils.setGone(nextButton);
+            ViewUtils.hideGone(nextButton);
 
             // getView() is non-null inside onViewCreated, because the view was just returned by
             // onCreateView.
@@ -133,7 +133,7 @@ public class OnboardingEulaFragment extends Fragment
 
                 dColor += EulaUtils.getTermsUrl();
                 dColor += "\">";
-                dColor += AppBase.get().getString(R.string.terms_conds_eula);
+                dColor += BaseApplication.get().getString(R.string.terms_conds_eula);
                 dColor += "</a>";
 
                 FeatureFlags.isUpsellHidden();
@@ -143,7 +143,7 @@ public class OnboardingEulaFragment extends Fragment
 
                 privacyPolicyColor += EulaUtils.getPrivacyUrl();
                 privacyPolicyColor += "\">";
-                privacyPolicyColor += AppBase.get().getString(R.string.terms_conds_privacy_policy);
+                privacyPolicyColor += BaseApplication.get().getString(R.string.terms_conds_privacy_policy);
                 privacyPolicyColor += "</a>";
 
                 privacyLink = privacyPolicyColor;
@@ -200,7 +200,7 @@ public class OnboardingEulaFragment extends Fragment
         // Focus the start button shortly after the layout is shown
         View startView = view.findViewById(R.id.button_start);
         if (startView != null) {
-            AppBase.HANDLER.postDelayed(new RequestFocusRunnable(startView), 200L);
+            BaseApplication.mainHandler.postDelayed(new RequestFocusRunnable(startView), 200L);
         }
     }
 
@@ -213,16 +213,16 @@ public class OnboardingEulaFragment extends Fragment
         // the premium sheet, and every other page advances by one.
         public void onPageSelected(final int position) {
             updateDots(position);
-            ViewUtils.setGone(descriptionLayout);
-            ViewUtils.setVisible(nextButton);
+            ViewUtils.hideGone(descriptionLayout);
+            ViewUtils.show(nextButton);
             if (position == pageLayouts.length - 1) {
                 nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!AppBase.getLogin().isLoggedIn()) {
+                        if(!BaseApplication.getLoginInstance().isLoggedIn()) {
                             // A cancelled dialog or a different result leaves the user on this
                             // page.
-                            AppBase.getLogin().createConfirmDialog(false, false, "last-screen-signin", 0, true);
+                            BaseApplication.getLoginInstance().createConfirmDialog(false, false, "last-screen-signin", 0, true);
                         } else {
                             GoPremiumFCMonthYearBottomSheet.startForResult(getActivity(),
                                     33, "ONBOARDING_EULA_FRAGMENT");

@@ -20,11 +20,11 @@ import com.fenlerel.login.LoginActivity;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.registration2.LicenseManager;
 
-import connect.ConnectFlags;
+import app.connect.login.FeatureFlags;
 
-import eula.EulaManager;
+import eula.EulaUtils;
 
-import prefs.PrefsStore;
+import com.fenlerel.content.SharedPrefsUtils;
 
 import app.util2.DialogUtils;
 
@@ -43,23 +43,22 @@ public class SoldaTraEulaActivity extends LoginActivity {
 	 * as accepted from then on. It always returns false while skipped.
 	 */
 	public static boolean shouldShowEula() {
-		if (ConnectFlags.skipsEula() && !EulaManager.isEulaConfirmed()) {
-			EulaManager.confirmEula();
+		if (FeatureFlags.isSet("skipEula") && !EulaUtils.isAccepted()) {
+			EulaUtils.saveAcceptance();
 
-			PrefsStore.putBoolean("com.fenlerel.office.EULAconfirmed",
-					"EulaShown", true);
-			PrefsStore.putBoolean("com.fenlerel.fileman.freemium_prefs",
+			EulaUtils.setEulaShown(true);
+			SharedPrefsUtils.pushBoolean("com.fenlerel.fileman.freemium_prefs",
 					"has_chosen_freemium_option", true);
 			return false;
 		}
-		if (ConnectFlags.skipsEula()) {
+		if (FeatureFlags.isSet("skipEula")) {
 			return false;
 		}
 		// A forced reconfirmation shows it regardless of the freemium choice or premium status.
-		if (EulaManager.mustReconfirm()) {
+		if (EulaUtils.needsAcceptance()) {
 			return true;
 		}
-		SharedPreferences prefs = PrefsStore.getPreferences("com.fenlerel.fileman.freemium_prefs");
+		SharedPreferences prefs = SharedPrefsUtils.getSharedPreferences("com.fenlerel.fileman.freemium_prefs");
 		boolean hasChosenFreemiumOption = prefs.getBoolean("has_chosen_freemium_option", false);
 		// Otherwise it is shown until a freemium option is chosen, and never to premium users.
 		return !hasChosenFreemiumOption && !LicenseManager.getInstance().isPremium();
@@ -120,7 +119,7 @@ public class SoldaTraEulaActivity extends LoginActivity {
 			int minDlgSize = DimensionUtils.dpToPx(600f);
 			// Divided before multiplying, e.g. 1200 / 6 * 5 = 1000. Below 600dp, height is that
 			// value and width two thirds of it: 900 gives 900 by 600.
-			int availWidth = VersionCompatibilityUtils.get().getScreenSize() / 6 * 5;
+			int availWidth = VersionCompatibilityUtils.get().getScreenSize(this) / 6 * 5;
 
 			WindowManager.LayoutParams wl = window.getAttributes();
 			if (availWidth < minDlgSize) {

@@ -19,9 +19,8 @@ import com.fenlerel.android.ui.FocusRequester;
 import com.fenlerel.android.ui.DialogActionListener;
 import com.fenlerel.soldatra.R;
 
-import eula.EulaManager;
+import eula.EulaUtils;
 
-import features.FeatureFlags;
 
 /**
  * Shows the EULA and privacy links and the start button.
@@ -48,21 +47,19 @@ public class SoldaTraEulaFragment extends Fragment {
 		if (context != null) {
 			StringBuilder linkEulaBuilder = new StringBuilder();
 			linkEulaBuilder
-					.append("<a href=\"").append(EulaManager.getEulaUrl())
+					.append("<a href=\"").append(EulaUtils.getTermsUrl())
 					.append("\">").append(BaseApplication.get().getString(R.string.terms_conds_eula))
 					.append("</a>");
 			linkEula = linkEulaBuilder.toString();
 
-			FeatureFlags.ensureLoaded();
 			StringBuilder linkPrivacyBuilder = new StringBuilder();
 			linkPrivacyBuilder
-					.append("<a href=\"").append(EulaManager.getPrivacyPolicyUrl())
+					.append("<a href=\"").append(EulaUtils.getPrivacyUrl())
 					.append("\">").append(BaseApplication.get().getString(R.string.terms_conds_privacy_policy))
 					.append("</a>");
 			linkPrivacy = linkPrivacyBuilder.toString();
 		}
 
-		FeatureFlags.refresh();
 		String eulaString = getString(R.string.terms_conds_text, linkEula, linkPrivacy);
 		// Html.fromHtml treats raw newlines as whitespace, so they become explicit breaks.
 		eulaString = eulaString.replace("\n", "<br />");
@@ -77,13 +74,12 @@ public class SoldaTraEulaFragment extends Fragment {
 		// Without LinkMovementMethod the anchors would render but not respond to taps.
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		FeatureFlags.ensureLoaded();
 		buttonStart.setOnClickListener(new DialogActionListener(this, 2));
 
 		View startButton = view.findViewById(com.fenlerel.soldatra.R.id.button_start);
 		if (startButton != null) {
 			// Posted 200 ms later because the view is not yet attached when onViewCreated runs.
-			BaseApplication.HANDLER.postDelayed(new FocusRequester(startButton), 200L);
+			BaseApplication.mainHandler.postDelayed(new FocusRequester(startButton), 200L);
 		}
 	}
 }

@@ -71,7 +71,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
             LicenseManager.getInstance().pricingPlan.recycleBinRetentionPeriod / 86400000L
         // Integer division drops a partial day. For example, 2,592,000,000 ms gives 30, and
         // 129,600,000 ms (36 hours) gives 1.
-        return BaseApplication.getStr(R.string.bin_fragment_empty_message, daysLeft)
+        return BaseApplication.getStringWithArgs(R.string.bin_fragment_empty_message, daysLeft)
     }
 
     override fun getEmptyTitleRes(): Int {
@@ -83,7 +83,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     }
 
     override fun getEmptyTitle(): String? {
-        return BaseApplication.getStr(R.string.bin_fragment_empty_title)
+        return BaseApplication.getStringById(R.string.bin_fragment_empty_title)
     }
 
     /**
@@ -229,7 +229,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         clearBinLayout = view.findViewById<View>(R.id.recycle_bin_clear_all_layout)
 
         val infoText = view.findViewById<TextView>(R.id.recycle_bin_info_text)
-        val clickable = BaseApplication.getStr(R.string.empty_bin_button_text_new)
+        val clickable = BaseApplication.getStringById(R.string.empty_bin_button_text_new)
         // The text is the clickable label, then a space, then the empty message. Only the label
         // gets the span.
         val text: String = StringBuilder().append(clickable).append(" ").append(this.emptyMessage)

@@ -29,7 +29,7 @@ import com.fenlerel.libfilemng.fragment.base.SwipeToRefreshBasicBrivaRia
 import com.fenlerel.soldatra.R
 import com.fenlerel.util.LifecycleReceiver
 import com.fenlerel.util.StartCall
-import coroutines.ExecutorDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import crashreport.ErrorDialogs
 import databinding.RecyclerBinding
 import app.drawer.GalreZoCache
@@ -48,7 +48,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
 
         // single background thread for counting the collection files
         private val dispatcher: ContextBoundScope =
-            b0_2.a(ExecutorDispatcher(Executors.newSingleThreadExecutor())) as ContextBoundScope
+            b0_2.a(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) as ContextBoundScope
 
         /**
          * Holds placeholder counts of -1 and is used only to pick the types to count. It must list

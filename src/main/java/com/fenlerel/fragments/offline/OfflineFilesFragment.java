@@ -1,5 +1,6 @@
 package com.fenlerel.fragments.offline;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import async.BroadcastScope;
 
 import callbacks.FragmentCallback;
 
-import com.fenlerel.android.App;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
@@ -64,7 +64,7 @@ public final class OfflineFilesFragment extends BrivaRia {
     @Override
     public final List<LocationInfo> getLocationInfos() {
         ArrayList<LocationInfo> locations = new ArrayList<>();
-        String title = App.get().getString(R.string.offline);
+        String title = BaseApplication.get().getString(R.string.offline);
         Intrinsics.checkNotNullExpressionValue(title, "get().getString(R.string.offline)");
         // A single location entry, titled with the offline string and pointing at this fragment's
         // folder uri.
@@ -87,13 +87,13 @@ public final class OfflineFilesFragment extends BrivaRia {
 
     @Override
     public final String getEmptyTitle() {
-        String title = App.getStr(R.string.empty_offline_folder_title);
+        String title = BaseApplication.getStringById(R.string.empty_offline_folder_title);
         return title;
     }
 
     @Override
     public final String getEmptyMessage() {
-        String message = App.getStr(R.string.empty_offline_folder_message);
+        String message = BaseApplication.getStringById(R.string.empty_offline_folder_message);
         return message;
     }
 

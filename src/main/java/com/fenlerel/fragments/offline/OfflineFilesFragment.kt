@@ -1,18 +1,18 @@
 package com.fenlerel.fragments.offline
 
+import com.fenlerel.android.BaseApplication
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.annotation.DrawableRes
 import androidx.lifecycle.Lifecycle
-import com.fenlerel.android.App
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia
 import com.fenlerel.libfilemng.fragment.base.BrivaRia
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader
 import com.fenlerel.libfilemng.fragment.chooser.DirChooserMode
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.offline.OfflineFiles
 import com.fenlerel.util.StartCall
 import offlinefiles.OfflineFilesLoader
@@ -49,18 +49,18 @@ class OfflineFilesFragment : BrivaRia() {
 
     override fun getLocations(): List<LocationInfo> =
         ArrayList<LocationInfo>().apply {
-            val txt = App.get().getString(R.string.offline_files)
+            val txt = BaseApplication.get().getString(R.string.offline_files)
             add(LocationInfo(dirUri, txt))
         }
 
-    override fun getEmptyTitle() = App.getStr(R.string.fc_files_unavailable_on_devices)
+    override fun getEmptyTitle() = BaseApplication.getStringById(R.string.fc_files_unavailable_on_devices)
 
-    override fun getEmptyText() = App.getStr(R.string.fc_files_unavailable_on_devices_msg)
+    override fun getEmptyText() = BaseApplication.getStringById(R.string.fc_files_unavailable_on_devices_msg)
 
     @DrawableRes
     override fun getEmptyIconRes() = R.drawable.empty_logo
 
-    override fun startMoveOrCopy(entry: IListEntry?, mode: DirChooserMode) {
+    override fun startMoveOrCopy(entry: FileEntry?, mode: DirChooserMode) {
         // Stops here when the chooser operation can't be prepared, so no move or copy op is built.
         if (!prepareChooserOperation(entry, mode)) {
             return
@@ -81,7 +81,7 @@ class OfflineFilesFragment : BrivaRia() {
         op.execute(activity as PendingOpActivity?)
     }
 
-    override fun onEntryMenuItemSelected(item: MenuItem, entry: IListEntry): Boolean {
+    override fun onEntryMenuItemSelected(item: MenuItem, entry: FileEntry): Boolean {
         // A true result from shouldShowAction marks the item as handled and skips the base
         // handler.
         if (shouldShowAction(item.itemId, entry)) {
@@ -90,7 +90,7 @@ class OfflineFilesFragment : BrivaRia() {
         return super.onEntryMenuItemSelected(item, entry)
     }
 
-    override fun populateEntryMenu(m: Menu, listEntry: IListEntry) {
+    override fun populateEntryMenu(m: Menu, listEntry: FileEntry) {
         super.populateEntryMenu(m, listEntry)
 
         // Runs after the base menu setup, so the move item stays visible whatever super decided.

@@ -11,7 +11,7 @@ public class LoadingEntry extends NoIntentEntry {
 
     public LoadingEntry() {
         super(null, 0);
-        setLayoutResId(R.layout.recents_loading_entry);
+        setViewType(R.layout.recents_loading_entry);
         setGridDirectoryLayoutResId(R.layout.recents_loading_entry);
     }
 

@@ -1,12 +1,12 @@
 package com.fenlerel.fragments.recent;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.view.Menu;
 
 import accounts.AccountFolderLoader;
 import accounts.CloudFolderLoader;
 
-import com.fenlerel.android.App;
 import com.fenlerel.files.MDUris;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
@@ -29,7 +29,7 @@ public final class RecentFiles extends PagedMsCloudFragment {
 
     @Override
     public final List<LocationInfo> getLocationInfos() {
-        List list = Arrays.asList(new LocationInfo[]{new LocationInfo(App.get().getString(R.string.recent_tab_title), MDUris.RECENT_TAB_URI)});
+        List list = Arrays.asList(new LocationInfo[]{new LocationInfo(BaseApplication.get().getString(R.string.recent_tab_title), MDUris.RECENT_TAB_URI)});
         Intrinsics.checkNotNullExpressionValue(list, "asList(LocationInfo(App.\u2026, MDUris.RECENT_TAB_URI))");
         return list;
     }
@@ -80,7 +80,7 @@ public final class RecentFiles extends PagedMsCloudFragment {
 
     @Override
     public final String getEmptyTitle() {
-        String title = App.getStr(R.string.recents_empty_title);
+        String title = BaseApplication.getStringById(R.string.recents_empty_title);
         Intrinsics.checkNotNullExpressionValue(title, "getStr(R.string.recents_empty_title)");
         return title;
     }

@@ -1,15 +1,15 @@
 package com.fenlerel.fragments.recent
 
+import com.fenlerel.android.BaseApplication
 import android.net.Uri
 import android.view.Menu
 import app.cloud2.FolderListLoader
 import app.cloud2.MsCloudListLoader
-import com.fenlerel.android.App
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia
 import com.fenlerel.libfilemng.fragment.base.DirSort
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.jalbeVex.PagedMsCloudFragment
 import app.transport.TabUris
 
@@ -20,15 +20,15 @@ class RecentFilesFragment : PagedMsCloudFragment() {
     override fun createDirLoader(): DirectoryLoader = createPagedLoader()
 
     override fun getLocations(): List<LocationInfo> =
-        arrayOf(LocationInfo(TabUris.RECENT_TAB, App.get().getString(R.string.recent_files))).asList()
+        arrayOf(LocationInfo(TabUris.RECENT_TAB, BaseApplication.get().getString(R.string.recent_files))).asList()
 
     override fun getEmptyTitleRes() = R.string.recent_files_unavailable
 
-    override fun getEmptyText(): String = App.getStr(R.string.recent_files_msg)
+    override fun getEmptyText(): String = BaseApplication.getStringById(R.string.recent_files_msg)
 
     override fun getEmptyIconRes() = R.drawable.empty_logo
 
-    override fun populateEntryMenu(menu: Menu, e: IListEntry)
+    override fun populateEntryMenu(menu: Menu, e: FileEntry)
     {
         super.populateEntryMenu(menu, e)
         BasicBrivaRia.setItemVisibility(menu, R.id.menu_position_folder_move, true)

@@ -1,5 +1,6 @@
 package com.fenlerel.fragments.sharedfiles;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sharedfiles.SharedFilesRefreshListener;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ListUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.SharedType;
@@ -99,14 +99,14 @@ public final class SharedFilesContentFragment extends PagedMsCloudFragment {
         String title;
         switch (type == null ? -1 : WhenMappings.$SwitchMap$com$fenlerel$libfilemng$SharedType[type.ordinal()]) {
             case 1:
-                title = App.getStr(R.string.md_empty_state_shared_by_me_title);
+                title = BaseApplication.getStringById(R.string.md_empty_state_shared_by_me_title);
                 break;
             case 2:
-                title = App.getStr(R.string.md_empty_state_shared_with_me_title);
+                title = BaseApplication.getStringById(R.string.md_empty_state_shared_with_me_title);
                 break;
             default:
                 Debug.assertNowWith(this.getFolderUri());
-                title = App.getStr(R.string.md_empty_state_shared_with_me_title);
+                title = BaseApplication.getStringById(R.string.md_empty_state_shared_with_me_title);
         }
 
         Intrinsics.checkNotNullExpressionValue(title, "when (MSCloudCommon.getS\u2026          }\n            }");
@@ -124,7 +124,7 @@ public final class SharedFilesContentFragment extends PagedMsCloudFragment {
 
     @Override
     public final List<LocationInfo> getLocationInfos() {
-        return ListUtils.asList(new LocationInfo[]{new LocationInfo(App.get().getString(R.string.skydrive_shared_with_me_folder_name), this.getFolderUri())});
+        return ListUtils.asList(new LocationInfo[]{new LocationInfo(BaseApplication.get().getString(R.string.skydrive_shared_with_me_folder_name), this.getFolderUri())});
     }
 
     @Override

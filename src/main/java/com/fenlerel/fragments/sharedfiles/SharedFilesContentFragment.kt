@@ -1,5 +1,6 @@
 package com.fenlerel.fragments.sharedfiles
 
+import com.fenlerel.android.BaseApplication
 import app.adapters.CallbackAdapter
 import android.net.Uri
 import android.os.Bundle
@@ -10,12 +11,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cloud2.FolderListLoader
 import app.cloud2.MsCloudListLoader
-import com.fenlerel.android.App
 import com.fenlerel.libfilemng.SharedType
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.jalbeVex.MSCloudCommon
 import com.fenlerel.office.jalbeVex.PagedMsCloudFragment
 import observers.BackupObserver
@@ -48,13 +48,13 @@ class SharedFilesContentFragment : PagedMsCloudFragment() {
     override fun getLocations() = listOf(
             LocationInfo(
                     dirUri,
-                    App.get().getString(R.string.shared_files)
+                    BaseApplication.get().getString(R.string.shared_files)
             )
     )
 
     override fun getEmptyIconRes() = R.drawable.empty_logo
 
-    override fun getEmptyText(): String = App.getStr(
+    override fun getEmptyText(): String = BaseApplication.getStringById(
             when(MSCloudCommon.getSharedType(dirUri)!!){
                 SharedType.WithMe -> R.string.no_shared_files_with_me_descr
                 SharedType.ByMe -> R.string.no_shared_files_by_me_descr
@@ -70,7 +70,7 @@ class SharedFilesContentFragment : PagedMsCloudFragment() {
 
     override fun getUri2(): Uri? = null
 
-    override fun populateEntryMenu(menu: Menu, e: IListEntry) {
+    override fun populateEntryMenu(menu: Menu, e: FileEntry) {
         super.populateEntryMenu(menu, e)
 
         // Unlike the checks above, this comparison does not throw on a missing shared type; the

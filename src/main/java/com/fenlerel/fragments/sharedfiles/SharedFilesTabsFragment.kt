@@ -1,5 +1,6 @@
 package com.fenlerel.fragments.sharedfiles
 
+import com.fenlerel.android.BaseApplication
 import accountlistener.CallbackDispatcher
 import android.net.Uri
 import android.os.Bundle
@@ -9,14 +10,13 @@ import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.content.PrefsNamespace
 import com.fenlerel.libfilemng.SharedType
 import com.fenlerel.libfilemng.UriOps
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.jalbeVex.MSCloudCommon
 import fab.FabConfig
 import fab.FabMenuCallbacks
@@ -31,7 +31,7 @@ class SharedFilesTabsFragment : BasicBrivaRia(), FabMenuCallbacks {
 		 * WithMe entries always get a subtitle; ByMe entries only when they are directories. For
 		 * anything else the bundle is left untouched.
 		 */
-		fun putAppBarSubtitle(e: IListEntry, xargs: Bundle) {
+		fun putAppBarSubtitle(e: FileEntry, xargs: Bundle) {
 			e.sharedType.let { shareType ->
 				val titleRes =
 						if (shareType == SharedType.WithMe)
@@ -62,7 +62,7 @@ class SharedFilesTabsFragment : BasicBrivaRia(), FabMenuCallbacks {
 	}
 
 	override fun getLocations(): List<LocationInfo> {
-		val txt = App.get().getString(R.string.shared_files)
+		val txt = BaseApplication.get().getString(R.string.shared_files)
 		return listOf(LocationInfo(TabUris.SHARED_TAB, txt))
 	}
 

@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.copypaste;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.util.ArrayList;
 import java.util.zip.ZipException;
@@ -36,11 +36,11 @@ public class ArchiveExtractTask extends PasteTask {
     @Override
     public void doPaste() throws Throwable {
         try {
-            for (FileListEntry2 entry : UriOps.listChildren(pasteJob.baseUri, true, null)) {
+            for (FileEntry entry : UriOps.listChildren(pasteJob.baseUri, true, null)) {
                 pasteJob.uris.add(entry.getUri());
             }
         } catch (ZipException ze) {
-            AppBase.logWarningRes(R.string.unsupported_zip_archive);
+            BaseApplication.showLongToast(R.string.unsupported_zip_archive);
             return;
         }
         super.doPaste();

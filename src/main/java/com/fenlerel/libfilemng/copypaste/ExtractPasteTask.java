@@ -1,9 +1,9 @@
 package com.fenlerel.libfilemng.copypaste;
 
-import com.fenlerel.android.App;
+import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.R;
 import com.fenlerel.libfilemng.UriOps;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 import java.util.zip.ZipException;
 
@@ -27,13 +27,13 @@ public final class ExtractPasteTask extends PasteTask
         PasteStack st = pasteState;
         try
         {
-            for (IListEntry e : UriOps.enumFolder(st.sourceUri, true, null))
+            for (FileEntry e : UriOps.enumFolder(st.sourceUri, true, null))
                 st.sourceUris.add(e.getUri());
         }
         catch (ZipException ex)
         {
             // A ZipException while listing is shown as a password error, and nothing is pasted.
-            App.showLongToast(R.string.archive_password_error);
+            BaseApplication.showLongToast(R.string.archive_password_error);
             return;
         }
         super.pasteItems();

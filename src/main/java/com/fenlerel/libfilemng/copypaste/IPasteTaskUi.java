@@ -10,7 +10,7 @@ import androidx.annotation.WorkerThread;
 
 import com.fenlerel.android.ui.modaltaskservice.PrivoViaUIConnection;
 import com.fenlerel.android.ui.modaltaskservice.TaskProgressStatus;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public interface IPasteTaskUi extends PasteTreeNode.PasteTaskHost
      * Returns the user's decision about the listed large entries.
      */
     @WorkerThread
-    boolean askForLargeFiles(@NonNull PasteTask task, @NonNull List<IListEntry> largeEntries);
+    boolean askForLargeFiles(@NonNull PasteTask task, @NonNull List<FileEntry> largeEntries);
     @WorkerThread
     void waitForPremiumDialog(@NonNull PasteTask task, @NonNull String mm, boolean showCancel, @NonNull String negativeText, @NonNull String positiveText);
     @MainThread
@@ -57,5 +57,5 @@ public interface IPasteTaskUi extends PasteTreeNode.PasteTaskHost
      * Called on the main thread once the paste ends.
      */
     @MainThread
-    void onFinished(boolean anyTasks, @NonNull List<IListEntry> added, @NonNull Map<Uri, IListEntry> fileListEntryCache, @Nullable PasteArgs pasteArgs);
+    void onFinished(boolean anyTasks, @NonNull List<FileEntry> added, @NonNull Map<Uri, FileEntry> fileListEntryCache, @Nullable PasteArgs pasteArgs);
 }

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.copypaste;
 
 import androidx.annotation.Nullable;
 
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public interface PasteOpCallback
     /**
      * Receives an operation's type, result, origins and error when it ends.
      */
-    void onOpFinished(PrivoViaManager.OpType type, PrivoViaManager.OpResult result, List<IListEntry> origins, @Nullable PasteArgs pasteArgs, Throwable error);
+    void onOpFinished(PrivoViaManager.OpType type, PrivoViaManager.OpResult result, List<FileEntry> origins, @Nullable PasteArgs pasteArgs, Throwable error);
 }

@@ -11,7 +11,7 @@ import com.fenlerel.libfilemng.vault.Vault;
 import com.fenlerel.libfilemng.vault.VaultManager;
 import com.fenlerel.libfilemng.vault.VaultStore;
 import com.fenlerel.office.exceptions.CanceledException;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 import app.connect2.ConfigOverrides;
 
@@ -25,7 +25,7 @@ public final class PasteTreeNode
 {
     public long weight; // 1 per entry plus file sizes in KiB, summed over children
     public boolean isDirectory;
-    public IListEntry entry;
+    public FileEntry entry;
     public Uri uri;
 
     public boolean hasLeafEntries;
@@ -43,7 +43,7 @@ public final class PasteTreeNode
         return (entry.isDirectory() ? "D" : "F") + " \u2503 " + entry.getName();
     }
 
-    public PasteTreeNode(@Nullable PasteTaskHost host, @NonNull PasteTask task, @NonNull IListEntry rootEntry, long streamingThreshold, @Nullable ArrayList<IListEntry> considerStreaming) throws Throwable
+    public PasteTreeNode(@Nullable PasteTaskHost host, @NonNull PasteTask task, @NonNull FileEntry rootEntry, long streamingThreshold, @Nullable ArrayList<FileEntry> considerStreaming) throws Throwable
     {
         // Checked at every node, so cancelling stops a deep walk early.
         if (task.isCancelled())
@@ -60,7 +60,7 @@ public final class PasteTreeNode
                 weight += size / 1024;
             return;
         }
-        IListEntry[] array = UriOps.enumFolder(rootEntry.getUri(), true, null);
+        FileEntry[] array = UriOps.enumFolder(rootEntry.getUri(), true, null);
         // An empty or unlisted folder leaves children null, so callers must check for null.
         if (array == null || array.length == 0)
             return;
@@ -69,7 +69,7 @@ public final class PasteTreeNode
         children = new ArrayList<>(arraySize);
         for (int i = 0; i < arraySize; i++)
         {
-            IListEntry item = array[i];
+            FileEntry item = array[i];
             // Inside a vault, entries are skipped unless the store exists, is unlocked and accepts
             // the name.
             if (isVault)
@@ -92,7 +92,7 @@ public final class PasteTreeNode
         }
     }
 
-    public static boolean addLeaf(@Nullable PasteTaskHost host, @NonNull IListEntry leaf, long streamingThreshold, @Nullable ArrayList<IListEntry> considerStreaming)
+    public static boolean addLeaf(@Nullable PasteTaskHost host, @NonNull FileEntry leaf, long streamingThreshold, @Nullable ArrayList<FileEntry> considerStreaming)
     {
         if (host != null && ConfigOverrides.isAutoEula() && ClientResult.force21MBLimitAfter1MB != 0)
         {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface PasteUiCallback extends PasteNode.PasteOwner {
     @WorkerThread
-    boolean confirmOverwrite(@NonNull PasteTask pasteTask, @NonNull List<FileListEntry2> files);
+    boolean confirmOverwrite(@NonNull PasteTask pasteTask, @NonNull List<FileEntry> files);
 
     @UiThread
     void wakeWaiters();

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.entry;
 
+import com.fenlerel.android.BaseApplication;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.BackupError;
 
 import app.lib.backup.status.BackupStatus;
-import app.base.AppContext;
 import app.fileproperties.ViewUtils;
 import app.lib.common.BackupOps;
 import app.lib.common.accounts.AccountUris;
@@ -34,8 +34,8 @@ public class BackupCardEntry extends SubheaderListGridEntry
     {
         // The same card layout is used in list, grid and grid-directory modes, so it looks the
         // same in every view mode.
-        super(AppContext.get().getString(R.string.fc_settings_back_up_title), -1);
-        setListLayoutResId(R.layout.backup_card);
+        super(BaseApplication.get().getString(R.string.fc_settings_back_up_title), -1);
+        setViewType(R.layout.backup_card);
         setGridLayoutResId(R.layout.backup_card);
         setGridDirectoryLayoutResId(R.layout.backup_card);
         this.parentActivity = parentActivity;
@@ -58,13 +58,13 @@ public class BackupCardEntry extends SubheaderListGridEntry
         {
             // A null subtitle makes setCardText show the camera-turn view in place of a
             // description.
-            setCardText(holder, AppContext.getStringRes(R.string.fc_settings_back_up_title), null, null);
+            setCardText(holder, BaseApplication.getStringById(R.string.fc_settings_back_up_title), null, null);
             setBackupIcon(holder, R.drawable.ic_back_up_off, false);
             updateCardState(holder, false, null);
             return;
         }
 
-        AppContext.ensureInitialized();
+        BaseApplication.get().initialize();
 
         //check for no network state
         if (UriOps.getBackupOps().getError() == BackupError.NoNetwork)
@@ -73,7 +73,7 @@ public class BackupCardEntry extends SubheaderListGridEntry
             BackupStatus state = (BackupStatus) UriOps.getBackupOps().getState();
             if (state.getPendingCount() > 0)
             {
-                setCardText(holder, AppContext.getStringRes(R.string.pending_file_waiting_for_network_status), AppContext.getQuantityString(R.plurals.fc_backup_card_entry_items_left, state.getPendingCount(), state.getPendingCount()), null);
+                setCardText(holder, BaseApplication.getStringById(R.string.pending_file_waiting_for_network_status), BaseApplication.getPluralString(R.plurals.fc_backup_card_entry_items_left, state.getPendingCount(), state.getPendingCount()), null);
                 setBackupIcon(holder, R.drawable.ic_back_up_error, false);
                 updateCardState(holder, true, null);
                 return;
@@ -84,7 +84,7 @@ public class BackupCardEntry extends SubheaderListGridEntry
         if (error != null)
         {
             BackupOps.State state = UriOps.getBackupOps().getState();
-            setCardText(holder, error.msg, AppContext.getQuantityString(R.plurals.fc_backup_card_entry_items_left, ((BackupStatus) state).getPendingCount(), ((BackupStatus) state).getPendingCount()), null);
+            setCardText(holder, error.msg, BaseApplication.getPluralString(R.plurals.fc_backup_card_entry_items_left, ((BackupStatus) state).getPendingCount(), ((BackupStatus) state).getPendingCount()), null);
             setBackupIcon(holder, R.drawable.ic_back_up_error, false);
             updateCardState(holder, true, error);
             return;
@@ -107,8 +107,8 @@ public class BackupCardEntry extends SubheaderListGridEntry
             int pendingItems = bs.getPendingCount();
             if (pendingItems > 0)
             {
-                String left2 = AppContext.getQuantityString(R.plurals.fc_backup_card_entry_items_left, pendingItems, pendingItems);
-                setCardText(holder, AppContext.getStringRes(R.string.fc_backup_card_title_backing_up), left2, null);
+                String left2 = BaseApplication.getPluralString(R.plurals.fc_backup_card_entry_items_left, pendingItems, pendingItems);
+                setCardText(holder, BaseApplication.getStringById(R.string.fc_backup_card_title_backing_up), left2, null);
                 // Progress is doneCount out of totalCount; for example 3 of 10 fills 30% of the
                 // bar.
                 holder.getProgressBar().setMax(bs.totalCount);
@@ -177,7 +177,7 @@ public class BackupCardEntry extends SubheaderListGridEntry
 
     public static void setCardTextRes(EntryViewHolder holder, int titleResId, int subTitle, @Nullable Runnable code)
     {
-        setCardText(holder, AppContext.getStringRes(titleResId), AppContext.getStringRes(subTitle), code);
+        setCardText(holder, BaseApplication.getStringById(titleResId), BaseApplication.getStringById(subTitle), code);
     }
 
     /**
@@ -243,8 +243,8 @@ public class BackupCardEntry extends SubheaderListGridEntry
         if (showUpgradeStorage)
         {
             // The description gets the text "50 " followed by the localized GB unit.
-            String desc = AppContext.get().getString(R.string.go_premium_popup_description_5_gb_v2,
-                    "50 " + AppContext.get().getString(R.string.file_size_gb));
+            String desc = BaseApplication.get().getString(R.string.go_premium_popup_description_5_gb_v2,
+                    "50 " + BaseApplication.get().getString(R.string.file_size_gb));
             holder.getUpgradeSubtitleView().setText(desc);
 
             upgradeStorageLayout.setOnClickListener(this::onPremiumClick);

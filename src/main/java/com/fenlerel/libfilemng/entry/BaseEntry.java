@@ -25,13 +25,13 @@ import app.browser.vault.EntryViewHolder;
 import app.browser.vault.ThumbnailManager;
 import app.browser.vault.ThumbnailManager.ThumbnailTask;
 import app.filebrowser.actions.ContentUriUtils;
-import common.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.concurrent.BackgroundThread;
 import app.entries.EntryStreamCopier;
 import app.util2.MimeTypes;
 import app.storage.uri.StorageUriUtils;
 import app.util.BitmapScaler;
-import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.UriUtils;
 
@@ -71,7 +71,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rarcache.ArchiveUris;
+import archive.ArchiveUris;
 
 import pelvivik.ZipUris;
 
@@ -230,7 +230,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             return null;
         }
 
-        return (ext = FileUtils.getExtension(getName()));
+        return (ext = FileUtils2.getExtension(getName()));
     }
 
     @Override
@@ -558,7 +558,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             fileNameRes = R.string.pptx_document;
         } else if (type.equals("pdf")) {
             fileNameRes = R.string.pdf_document;
-        } else if (FileUtils.ARCHIVE_EXTENSIONS.contains(type)) {
+        } else if (FileUtils2.ARCHIVE_EXTENSIONS.contains(type)) {
             fileNameRes = R.string.archive_label;
         } else if (type.equals("eml")) {
             fileNameRes = R.string.eml_document;
@@ -777,13 +777,13 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     /**
      * For entries that are not read-only, drops as many trailing characters as
-     * FileUtils.getDotExtension returns. Read-only entries keep the full name.
+     * FileUtils2.getDotExtension returns. Read-only entries keep the full name.
      */
     @Override
     final public String getOwnerName() {
         String displayName = getName();
         if (!isReadOnly()) {
-            String dotExt = FileUtils.getDotExtension(displayName);
+            String dotExt = FileUtils2.getDotExtension(displayName);
             displayName = displayName.substring(0, displayName.length() - dotExt.length());
         }
         return displayName;
@@ -919,7 +919,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         if (isReadOnly()) {
             _icon = R.drawable.ic_folder;
         } else {
-            _icon = FileUtils.getIconResForExtension(getMimeTypeName());
+            _icon = FileUtils2.getIconResForExtension(getMimeTypeName());
         }
 
         // Fills the fileId cache during setup, so later getId calls return the stored value.
@@ -1007,6 +1007,161 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         return null;
     }
 
+
+    /**
+     * The key of the entry's file id, or null when it has none.
+     */
+    @Override
+    public String getPackageName2() {
+        FileId id = getId();
+        return id != null ? id.getKey() : null;
+    }
+
+    /**
+     * The revision of the available-offline copy, as given by setListener.
+     */
+    @Override
+    public String getRealPath() {
+        return _availableOfflineRevision;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return _isEnabled;
+    }
+
+    /**
+     * Whether the remote file may be edited; only remote entries know it.
+     */
+    @Override
+    @Nullable
+    public Boolean getFavorite() {
+        return null;
+    }
+
+    @Override
+    public String getLocalPath() {
+        return getParentPath();
+    }
+
+    @Override
+    @Nullable
+    public String getDownloadUrl() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public RecentFile.Type getRecentFileType() {
+        return null;
+    }
+
+    /**
+     * The string resource of the entry's type, see getTypeNameRes.
+     */
+    @Override
+    public int getFlags() {
+        return getTypeNameRes();
+    }
+
+    /**
+     * The path of the parent folder, built from the uri's path segments; "" at the top.
+     */
+    @Override
+    public String getParentPath() {
+        Uri uri = getUri2();
+        if (uri == null || uri.getPathSegments().isEmpty()) {
+            return "";
+        }
+        return accounts.UriUtils.getParentPath(uri);
+    }
+
+    @Override
+    public long getLastModified() {
+        return getTimestamp();
+    }
+
+    /**
+     * The premium flag set through setSelected.
+     */
+    @Override
+    public boolean isSelected() {
+        return _isPremium;
+    }
+
+    /**
+     * The head revision of a versioned remote file; local entries have none.
+     */
+    @Override
+    public String getLabel(boolean extended) {
+        return null;
+    }
+
+    /**
+     * The grid layout, see getGridLayoutResId.
+     */
+    @Override
+    public int getColorIndex(boolean force) {
+        return getGridLayoutResId(force);
+    }
+
+    /**
+     * The number of revisions; entries without versions have none.
+     */
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    /**
+     * The list layout set through setViewType or the constructor.
+     */
+    @Override
+    public int getViewType() {
+        return _layoutResId;
+    }
+
+    /**
+     * The id set through setProgress2.
+     */
+    @Override
+    public int getProgress() {
+        return _uploadingTaskId;
+    }
+
+    @Override
+    public void clearCache() {
+        clearCachedNames();
+    }
+
+    /**
+     * Only special entries (the go-premium row) report this.
+     */
+    @Override
+    public boolean isFailed() {
+        return false;
+    }
+
+    /**
+     * True for files, false for folders (isReadOnly).
+     */
+    @Override
+    public boolean isVisible() {
+        return !isReadOnly();
+    }
+
+    @Override
+    public void refresh() {
+        reload();
+    }
+
+    /**
+     * Drops the cached names and extension so they are read again from the uri.
+     */
+    @Override
+    public void rescan() {
+        clearCachedNames();
+    }
     @Override
     public boolean isPasswordable() {
         return false;
@@ -1053,21 +1208,21 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         return this instanceof SideBarHeaderEntry;
     }
 
-    public void bindView(EntryViewHolder holder) {
+    public void bindViewHolder(EntryViewHolder holder) {
         EntryAdapter adapter = holder.adapter;
         holder.itemView.setEnabled(isEnabledFlag());
         holder.itemView.setFocusable(isEnabledFlag());
         holder.itemView.setActivated(adapter.selection.isSelected(this));
         // image level: 0 for the list mode, 1 otherwise
         int imageLevel = adapter.viewMode == DirViewMode.List ? 0 : 1;
-        if (holder.getLoadingView() != null) {
+        if (holder.getProgressBar() != null) {
             viewHelper.prepare();
-            holder.getLoadingView();
+            holder.getProgressBar();
             viewHelper.release();
-            holder.getLoadingView().setVisibility(View.GONE);
-            holder.getIconView().setVisibility(View.VISIBLE);
+            holder.getProgressBar().setVisibility(View.GONE);
+            holder.getIcon().setVisibility(View.VISIBLE);
         }
-        ImageView iconView = holder.getIconView();
+        ImageView iconView = holder.getIcon();
         boolean thumbLoaded = false;
         // Thumbnail path. Any break leaves thumbLoaded false, so the icon is drawn below. Outside
         // list mode, any entry with hasThumbnail() qualifies. In list mode, the entry must also be
@@ -1085,13 +1240,13 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 adapter.thumbWidth = iconView.getWidth();
                 adapter.thumbHeight = iconView.getHeight();
             }
-            ThumbnailManager thumbnails = EntryAdapter.thumbnailManager;
+            ThumbnailManager thumbnails = EntryAdapter.stateTracker;
             // Added once per holder, so a recycled view does not stack listeners.
             if (!holder.layoutListenerAdded) {
                 iconView.addOnLayoutChangeListener(holder);
                 holder.layoutListenerAdded = true;
             }
-            holder.thumbView = iconView;
+            holder.iconView = iconView;
             if (iconView.getWidth() != 0 && iconView.getHeight() != 0) {
                 holder.thumbWidth = iconView.getWidth();
                 holder.thumbHeight = iconView.getHeight();
@@ -1110,19 +1265,19 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 holder.thumbWidth = width;
                 holder.thumbHeight = height;
             }
-            String key = ThumbnailManager.getKey(holder.entry);
+            String key = ThumbnailManager.buildKey(holder.entry);
             // The cache key includes the target size, so a 120x90 request ends in "_120_90" and
             // different sizes never share a bitmap.
             String sizedKey = key + "\0____" + holder.thumbWidth + "_" + holder.thumbHeight;
             ThumbnailManager.log("request", holder, -1, sizedKey);
-            Object cached = thumbnails.cache.get(sizedKey);
+            Object cached = thumbnails.memoryCache.get(sizedKey);
             // NO_THUMBNAIL marks an entry known to have no thumbnail, and the icon is drawn
             // instead. null means not cached yet.
-            if (cached != ThumbnailManager.NO_THUMBNAIL) {
+            if (cached != ThumbnailManager.EMPTY_MARKER) {
                 if (cached != null) {
                     thumbnails.setThumbnail(iconView, (Bitmap) cached);
                     // On a hit, the holder's own earlier task is detached from it.
-                    ThumbnailTask task = holder.thumbnailTask;
+                    ThumbnailTask task = holder.animationHandle;
                     if (task != null) {
                         task.setHolder(null);
                     }
@@ -1130,52 +1285,52 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 } else {
                     // While the sized request is pending, the last bitmap for the same entry at
                     // any size is shown.
-                    Bitmap bitmap = (Bitmap) thumbnails.lastBitmaps.get(key);
+                    Bitmap bitmap = (Bitmap) thumbnails.cachedBitmaps.get(key);
                     ThumbnailManager.log(bitmap != null ? "reuse" : "no-reuse", holder, -1, key);
                     if (bitmap != null) {
                         thumbnails.setThumbnail(iconView, bitmap);
                         thumbLoaded = true;
                     }
-                    ThumbnailTask pending = thumbnails.pendingTasks.get(sizedKey);
+                    ThumbnailTask pending = thumbnails.tasksByKey.get(sizedKey);
                     if (pending != null) {
                         // A pending request for this key and size is reused. If it targets another
                         // holder (a recycled view), it is moved to this one rather than started
                         // twice.
                         if (pending.holder == holder) {
-                            Debug.checkAssert(holder.thumbnailTask == pending);
+                            Debug.checkAssert(holder.animationHandle == pending);
                         } else {
                             pending.setHolder(holder);
                         }
                     } else {
                         // With nothing pending, the holder's previous task is detached before a
                         // new one starts for this entry and size.
-                        ThumbnailTask task = holder.thumbnailTask;
+                        ThumbnailTask task = holder.animationHandle;
                         if (task != null) {
                             task.setHolder(null);
                         }
-                        holder.thumbnailTask = thumbnails.new ThumbnailTask(holder, holder.entry, sizedKey, key);
+                        holder.animationHandle = thumbnails.new ThumbnailTask(holder, holder.entry, sizedKey, key);
                     }
                 }
             }
         }
         // Runs only when no thumbnail was set. A drawable from getIconDrawable wins over the
         // resource icon; -1 means no icon.
-        if (holder.getIconView() != null && !thumbLoaded) {
+        if (holder.getIcon() != null && !thumbLoaded) {
             ThumbnailManager.log("set-icon", holder, -1, getUri2().toString());
-            if (holder.getIconView() instanceof ImageViewThemed) {
-                ((ImageViewThemed) holder.getIconView()).setMakeWhite(isSideBarHeader());
+            if (holder.getIcon() instanceof ImageViewThemed) {
+                ((ImageViewThemed) holder.getIcon()).setMakeWhite(isSideBarHeader());
             }
             if (getIconDrawable() != null) {
-                holder.getIconView().setImageDrawable(getIconDrawable());
+                holder.getIcon().setImageDrawable(getIconDrawable());
             } else if (getIcon() != -1) {
-                holder.getIconView().setImageResource(getThumbIcon());
-                holder.getIconView().setImageLevel(imageLevel);
+                holder.getIcon().setImageResource(getThumbIcon());
+                holder.getIcon().setImageLevel(imageLevel);
             }
         }
         if (getIcon() > 0) {
             int thumbIcon = getThumbIcon();
-            ImageView placeholder = (ImageView) holder.getView(R.id.grid_icon_placeholder);
-            ImageView icon = holder.getIconView();
+            ImageView placeholder = (ImageView) holder.findCachedView(R.id.grid_icon_placeholder);
+            ImageView icon = holder.getIcon();
             if (placeholder != null) {
                 // In layouts with a placeholder, a missing thumbnail moves the icon to the
                 // placeholder and clears the icon view set above.
@@ -1187,14 +1342,14 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                     placeholder.setVisibility(View.VISIBLE);
                     icon.setImageResource(0);
                 }
-                EntryViewHolder.setImageEnabled(placeholder, holder.entry._isEnabled);
+                EntryViewHolder.applyEnabledState(placeholder, holder.entry._isEnabled);
             }
         }
-        if (adapter.viewMode == DirViewMode.Grid && getIcon() != -1 && holder.getTypeIconView() != null) {
-            holder.getTypeIconView().setImageResource(getIcon());
-            holder.getTypeIconView().setImageLevel(imageLevel);
+        if (adapter.viewMode == DirViewMode.Grid && getIcon() != -1 && holder.getLabelIcon() != null) {
+            holder.getLabelIcon().setImageResource(getIcon());
+            holder.getLabelIcon().setImageLevel(imageLevel);
         }
-        if (holder.getNameView() != null) {
+        if (holder.getLabel() != null) {
             String name = getName();
             // Names over 256 chars keep the first and last 128, joined by the separator. A
             // 300-char name loses its middle 44 chars. The content description gets the same text.
@@ -1202,46 +1357,46 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 name = name.substring(0, 128) + "\\u2026" + name.substring(name.length() - 128, name.length());
             }
             holder.itemView.setContentDescription(name);
-            holder.getNameView().setText(name);
+            holder.getLabel().setText(name);
         }
-        if (holder.getDescriptionView() != null) {
-            CharSequence description = viewHelper.getDescriptionText(this, adapter.sort, adapter.host.getDirUri());
+        if (holder.getDescription() != null) {
+            CharSequence description = viewHelper.getDescriptionText(this, adapter.sortOrder, adapter.host.getDirUri());
             if (description == null) {
                 description = getDescription();
             }
             if (!TextUtils.isEmpty(description)) {
-                holder.getDescriptionView().setVisibility(View.VISIBLE);
-                holder.getDescriptionView().setText(description);
+                holder.getDescription().setVisibility(View.VISIBLE);
+                holder.getDescription().setText(description);
             } else {
-                holder.getDescriptionView().setVisibility(View.GONE);
+                holder.getDescription().setVisibility(View.GONE);
             }
         }
-        if (holder.getSizeView() != null) {
+        if (holder.getFileSize() != null) {
             Uri dir = adapter.host.getDirUri();
             String size = viewHelper.getExtraInfo(this, dir);
             if (size == null) {
                 if (hasSize()) {
-                    size = FileUtils.formatSize(getSize2());
+                    size = FileUtils2.formatFileSizeShort(getSize2());
                 } else {
                     size = "";
                 }
             }
             // Relies on the description block above having already set its visibility and text.
             // The divider shows only when both size and description are present.
-            boolean hasDescription = holder.getDescriptionView() != null
-                    && holder.getDescriptionView().getVisibility() == View.VISIBLE
-                    && holder.getDescriptionView().getText().length() > 0;
+            boolean hasDescription = holder.getDescription() != null
+                    && holder.getDescription().getVisibility() == View.VISIBLE
+                    && holder.getDescription().getText().length() > 0;
             if (TextUtils.isEmpty(size)) {
-                holder.getSizeView().setVisibility(View.GONE);
+                holder.getFileSize().setVisibility(View.GONE);
                 ViewUtils.makeGone(holder.getSizeDivider());
             } else {
                 ViewUtils.showIf(holder.getSizeDivider(), hasDescription);
-                holder.getSizeView().setVisibility(View.VISIBLE);
-                holder.getSizeView().setText(size);
+                holder.getFileSize().setVisibility(View.VISIBLE);
+                holder.getFileSize().setText(size);
             }
         }
-        if (holder.getIndicatorsView() != null) {
-            ImageView bookmarkView = (ImageView) holder.getView(R.id.is_bookmark_imageview);
+        if (holder.getIndicators() != null) {
+            ImageView bookmarkView = (ImageView) holder.findCachedView(R.id.is_bookmark_imageview);
             DirViewMode mode = holder.adapter.viewMode;
             boolean hasIndicator;
             if (bookmarkView != null) {
@@ -1312,22 +1467,22 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                     holder.getAccountIconView().setVisibility(View.GONE);
                 }
             }
-            if (holder.getSharedIconView() != null) {
-                ((ImageViewThemed) holder.getSharedIconView()).refreshColor();
+            if (holder.getSharedIcon() != null) {
+                ((ImageViewThemed) holder.getSharedIcon()).refreshColor();
                 if (isLoaded() && adapter.host.isSharedIndicatorEnabled()) {
-                    holder.getSharedIconView().setVisibility(View.VISIBLE);
+                    holder.getSharedIcon().setVisibility(View.VISIBLE);
                     int sharedIcon = viewHelper.getSharedFilesIcon(mode);
                     // Pinned entries get the shared-with-me icon instead of the shared-files one.
                     if (isPinned()) {
                         sharedIcon = viewHelper.getSharedWithMeIcon(mode);
                     }
-                    holder.getSharedIconView().setImageResource(sharedIcon);
+                    holder.getSharedIcon().setImageResource(sharedIcon);
                     hasIndicator = true;
                 } else {
-                    holder.getSharedIconView().setVisibility(View.GONE);
+                    holder.getSharedIcon().setVisibility(View.GONE);
                 }
             }
-            ImageView statusView = holder.getStatusIconView();
+            ImageView statusView = holder.getStatusIcon();
             boolean showIndicators = true;
             if (statusView != null) {
                 ((ImageViewThemed) statusView).refreshColor();
@@ -1354,41 +1509,41 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             } else {
                 showIndicators = hasIndicator;
             }
-            holder.getIndicatorsView().setVisibility(showIndicators ? View.VISIBLE : View.GONE);
+            holder.getIndicators().setVisibility(showIndicators ? View.VISIBLE : View.GONE);
         }
-        EntryViewHolder.setViewEnabled(holder.getNameView(), isEnabledFlag());
-        EntryViewHolder.setViewEnabled(holder.getSizeView(), isEnabledFlag());
-        EntryViewHolder.setViewEnabled(holder.getDescriptionView(), isEnabledFlag());
-        EntryViewHolder.setImageEnabled(holder.getIconView(), isEnabledFlag());
-        EntryViewHolder.setImageEnabled(holder.getMenuView(), isEnabledFlag());
-        EntryViewHolder.setImageEnabled(holder.getSharedIconView(), isEnabledFlag());
-        EntryViewHolder.setImageEnabled((ImageView) holder.getView(R.id.is_bookmark_imageview), isEnabledFlag());
-        EntryViewHolder.setImageEnabled(holder.getStatusIconView(), isEnabledFlag());
-        EntryViewHolder.setViewEnabled(holder.getSizeDivider(), isEnabledFlag());
-        EntryViewHolder.setImageEnabled(holder.getExtraIconView(), isEnabledFlag());
-        EntryViewHolder.setViewEnabled(holder.getLocationView(), isEnabledFlag());
-        EntryViewHolder.setViewEnabled(holder.getView(R.id.file_location_description_divider), isEnabledFlag());
-        viewHelper.applyIconMode(holder.getSharedIconView(), adapter.viewMode);
-        viewHelper.applyIconMode(holder.getStatusIconView(), adapter.viewMode);
-        if (holder.getMenuView() != null) {
-            View menu = holder.getMenuView();
+        EntryViewHolder.setEnabledIfNotNull(holder.getLabel(), isEnabledFlag());
+        EntryViewHolder.setEnabledIfNotNull(holder.getFileSize(), isEnabledFlag());
+        EntryViewHolder.setEnabledIfNotNull(holder.getDescription(), isEnabledFlag());
+        EntryViewHolder.applyEnabledState(holder.getIcon(), isEnabledFlag());
+        EntryViewHolder.applyEnabledState(holder.getMenuIcon(), isEnabledFlag());
+        EntryViewHolder.applyEnabledState(holder.getSharedIcon(), isEnabledFlag());
+        EntryViewHolder.applyEnabledState((ImageView) holder.findCachedView(R.id.is_bookmark_imageview), isEnabledFlag());
+        EntryViewHolder.applyEnabledState(holder.getStatusIcon(), isEnabledFlag());
+        EntryViewHolder.setEnabledIfNotNull(holder.getSizeDivider(), isEnabledFlag());
+        EntryViewHolder.applyEnabledState(holder.getExtraIconView(), isEnabledFlag());
+        EntryViewHolder.setEnabledIfNotNull(holder.getLocationImage(), isEnabledFlag());
+        EntryViewHolder.setEnabledIfNotNull(holder.findCachedView(R.id.file_location_description_divider), isEnabledFlag());
+        viewHelper.applyIconMode(holder.getSharedIcon(), adapter.viewMode);
+        viewHelper.applyIconMode(holder.getStatusIcon(), adapter.viewMode);
+        if (holder.getMenuIcon() != null) {
+            View menu = holder.getMenuIcon();
             menu.setOnClickListener(holder);
             // The menu shows only while nothing is selected.
             if (adapter.showMenu && adapter.selection.isEmpty()) {
                 menu.setVisibility(View.VISIBLE);
-                EntryViewHolder.setViewEnabled(menu, isEnabledFlag());
+                EntryViewHolder.setEnabledIfNotNull(menu, isEnabledFlag());
             } else {
                 ViewUtils.hide(menu);
             }
         }
         if (holder.getSelectionView() != null) {
-            if (adapter.selectionEnabled) {
+            if (adapter.selectionActive) {
                 holder.getSelectionView().setVisibility(View.VISIBLE);
             } else {
                 holder.getSelectionView().setVisibility(View.GONE);
             }
         }
-        View premiumView = holder.getView(R.id.entry_premium_item);
+        View premiumView = holder.findCachedView(R.id.entry_premium_item);
         if (premiumView != null) {
             if (_isPremium) {
                 premiumView.setVisibility(View.VISIBLE);

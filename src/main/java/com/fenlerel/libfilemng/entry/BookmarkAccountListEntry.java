@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.archive.zip.ZipBrivaRia;
 
@@ -98,7 +98,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
         }
 
         if ("account".equals(uri.getScheme()))
-            return FileOps.accountApi.writeSupported(uri);
+            return UriOps.accountApi.writeSupported(uri);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && "content".equals(uri.getScheme())) {
             if (!ContentUriUtils.isSystemDocumentUri(uri, false)) {
@@ -106,9 +106,9 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
 
                 // The archive content URI is resolved first, so that its zip or rar scheme and
                 // path can be inspected.
-                if (FileOps.isArchiveUri(uri)) {
+                if (UriOps.isArchiveUri(uri)) {
                     if ("content".equals(uri.getScheme())) {
-                        Uri resolved = FileOps.resolveContentUri(uri, true, true);
+                        Uri resolved = UriOps.resolveContentUri(uri, true, true);
                         if (resolved != null)
                             uri = resolved;
                     }
@@ -143,7 +143,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
     @Override
     public final InputStream openInputStream2() throws IOException {
         try {
-            InputStream inputStream = FileOps.openInputStream3(_uri);
+            InputStream inputStream = UriOps.openInputStream3(_uri);
             return inputStream;
         } catch (IOException e) {
             throw e;
@@ -202,7 +202,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
         Uri uri = _uri;
         if (uri.getScheme().equals("rar"))
             uri = ArchiveUris.getArchiveUri(uri);
-        CharSequence ret = FileOps.getLocationTitle(uri).title;
+        CharSequence ret = UriOps.getLocationTitle(uri).title;
         if (Debug.assertNot(ret == null)) {
             desc = "";
             return desc;

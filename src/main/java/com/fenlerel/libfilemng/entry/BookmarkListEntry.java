@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.entry;
 import android.view.View;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.soldatra.R;
@@ -77,7 +77,7 @@ public class BookmarkListEntry extends FileListEntry {
       PurchaseUtils.ensureAppContext();
       if (desc != null)
           return desc;
-      List<LocationInfo> list = FileOps.getLocationInfo2(getUri2());
+      List<LocationInfo> list = UriOps.getLocationInfo2(getUri2());
       if (isMounted() && Debug.checkAssert(list.size() > 1))
           list = list.subList(0, list.size() - 1);
       String text = "";

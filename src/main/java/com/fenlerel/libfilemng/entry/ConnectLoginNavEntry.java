@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.ViewUtils;
+import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
 
 import app.browser.vault.EntryViewHolder;
@@ -19,6 +20,10 @@ public class ConnectLoginNavEntry extends NoIntentEntry {
     private View userName;
     private View userEmail;
     private View licenseInfo;
+    /**
+     * The login state when the row was made.
+     */
+    private ILogin.LoginState loginState;
 
     /**
      * The login state is read once, at construction.
@@ -26,6 +31,10 @@ public class ConnectLoginNavEntry extends NoIntentEntry {
     public ConnectLoginNavEntry(String name) {
         super(name, 0);
         setLoginState(BaseApplication.getLoginInstance().getLoginState());
+    }
+
+    public final void setLoginState(ILogin.LoginState loginState) {
+        this.loginState = loginState;
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.io.ApiErrorCode;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader;
 
 import app.filebrowser.actions.ContentUriUtils;
@@ -157,7 +157,7 @@ public class ContentEntry extends BaseEntry {
         descriptor = BaseApplication.get().getContentResolver().openFileDescriptor(_contentUri, "r");
         StructStat stat = Os.fstat(descriptor.getFileDescriptor());
         if (props.name == null) {
-          String path = FileOps.readSymlinkPath(null, descriptor);
+          String path = UriOps.readSymlinkPath(null, descriptor);
           props.name = (path != null ? FileUtils2.getFileName(path) : null);
         }
         // stat times are in seconds: a ctime of 1600000000 becomes 1600000000000 ms.
@@ -195,7 +195,7 @@ public class ContentEntry extends BaseEntry {
       return _realUri;
     }
     // resolve to the real URI if possible
-    Uri resolved = FileOps.resolveContentUri(_contentUri, false, true);
+    Uri resolved = UriOps.resolveContentUri(_contentUri, false, true);
     if (resolved != null) {
       _realUri = resolved;
     } else {

@@ -17,7 +17,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.Message;
 
@@ -194,7 +194,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   public final void loadData() {
     try {
       deleteRecursively(doc.getDocumentFile());
-      FileOps.notifyStorageEntry(doc.getUri());
+      UriOps.notifyStorageEntry(doc.getUri());
     } catch (SecurityException se) {
     }
   }
@@ -256,7 +256,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
     }
 
     if (!renamed) {
-      DocumentFile parent = FileOps.getTreeSubdirFile(documentFile);
+      DocumentFile parent = UriOps.getTreeSubdirFile(documentFile);
       DocumentFile ret = null;
       for (DocumentFile df : parent.listFiles()) {
         if (after.equalsIgnoreCase(df.getName())) {
@@ -281,8 +281,8 @@ public class DocumentFileEntry extends BaseLockableEntry {
     // Rebuilt from the renamed file so that cached name, time and size are dropped. The old and
     // new URIs are both notified.
     doc = new CachedDocument(StorageUriUtils.getStorageUri(documentFile), documentFile, null);
-    FileOps.notifyStorageEntry(uriBefore);
-    FileOps.notifyStorageEntry(getUri2());
+    UriOps.notifyStorageEntry(uriBefore);
+    UriOps.notifyStorageEntry(getUri2());
   }
 
   @Override
@@ -297,7 +297,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   @Override
   public final void moveEntry(Uri oldUri, Uri newUri, String newName) {
     if (fileUri != null) {
-      ConcurrentHashMap<String, Uri> uriCache = FileOps.uriCache;
+      ConcurrentHashMap<String, Uri> uriCache = UriOps.uriCache;
 
       // here we should rename, NOT move
       Uri.Builder builder = fileUri.buildUpon().path("");
@@ -307,9 +307,9 @@ public class DocumentFileEntry extends BaseLockableEntry {
       builder.appendPath(newName);
       Uri newFileUri = builder.build();
 
-      FileOps.notifyMoved(fileUri, newFileUri, getMimeTypeName());
+      UriOps.notifyMoved(fileUri, newFileUri, getMimeTypeName());
     } else {
-      FileOps.notifyMoved(oldUri, newUri, getMimeTypeName());
+      UriOps.notifyMoved(oldUri, newUri, getMimeTypeName());
     }
   }
 

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.entry
 
+import com.fenlerel.android.BaseApplication
 import android.content.Context
 import android.hardware.input.InputManager
 import android.os.Build
@@ -9,7 +10,6 @@ import app.config.ProductConfig
 import app.tagmanager.TagManager
 import clock.ClockSource
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
-import com.fenlerel.android.App
 import components.ComponentContainer
 import components.ComponentRegistrar2
 import java.math.BigInteger
@@ -159,7 +159,7 @@ class FileEntryUtils : ClockSource, ComponentRegistrar2
         // For package p the action is "p.sync.syncComplete".
         @JvmStatic
         @Synchronized
-        fun getSyncCompleteAction() = run { App.get().packageName + ".sync.syncComplete" }
+        fun getSyncCompleteAction() = run { BaseApplication.get().packageName + ".sync.syncComplete" }
 
         /**
          * Decides whether the key event comes from a built-in input device of one of the
@@ -170,7 +170,7 @@ class FileEntryUtils : ClockSource, ComponentRegistrar2
         {
             // true when the input device reports that it is not external
             var deviceisExternal = false
-            val ic = App.get().getSystemService(Context.INPUT_SERVICE)
+            val ic = BaseApplication.get().getSystemService(Context.INPUT_SERVICE)
             val inputManager: InputManager? = if (ic is InputManager) ic else null
             if (inputManager != null) {
                 val inputDevice = inputManager.getInputDevice(event.deviceId)

@@ -19,8 +19,8 @@ class MdSortHeaderListGridEntry(name: String, private val viewMode: DirViewMode)
 
     override fun bindViewHolder(holder: EntryViewHolder) {
         super.bindViewHolder(holder)
-        val listPadding: Int = com.google.common.base.d.j(16f)
-        val gridPadding: Int = com.google.common.base.d.j(8f)
+        val listPadding: Int = app.util2.DimensionUtils.dpToPx(16f)
+        val gridPadding: Int = app.util2.DimensionUtils.dpToPx(8f)
         // Only left and right padding are replaced. Top and bottom keep whatever the layout or an
         // earlier bind set.
         if (viewMode == DirViewMode.List) {

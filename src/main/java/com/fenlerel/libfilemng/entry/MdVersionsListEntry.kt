@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.entry
 
+import com.fenlerel.android.BaseApplication
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.files.ui.EntryViewHolder
-import app.ui2.ViewUtils
-import com.fenlerel.android.App
+import com.fenlerel.android.ui.ViewUtils
 import com.fenlerel.connect.common.files.FileInfo
 import com.fenlerel.connect.common.files.Revision
 import com.fenlerel.libfilemng.R
@@ -53,14 +53,14 @@ class MdVersionsListEntry(info: FileInfo?, rev: Revision?) :
                 DateHelper.isSameMonth(
                     todayCal,
                     fileModifiedCal
-                ) && todayCal[Calendar.DAY_OF_MONTH] - fileModifiedCal[Calendar.DAY_OF_MONTH] == 1 -> return App.getStr(
+                ) && todayCal[Calendar.DAY_OF_MONTH] - fileModifiedCal[Calendar.DAY_OF_MONTH] == 1 -> return BaseApplication.getStringWithArgs(
                     R.string.dm_yesterday_at,
                     getFormattedDate(timestamp, "HH:mm")
                 )
                 DateHelper.isSameMonth(
                     todayCal,
                     fileModifiedCal
-                ) && todayCal[Calendar.DAY_OF_MONTH] == fileModifiedCal[Calendar.DAY_OF_MONTH] -> return App.getStr(
+                ) && todayCal[Calendar.DAY_OF_MONTH] == fileModifiedCal[Calendar.DAY_OF_MONTH] -> return BaseApplication.getStringWithArgs(
                     R.string.dm_today_at,
                     getFormattedDate(timestamp, "HH:mm")
                 )
@@ -77,7 +77,7 @@ class MdVersionsListEntry(info: FileInfo?, rev: Revision?) :
      */
     override fun getFileName(): String =
         if (!TextUtils.isEmpty(headRevision) && headRevision == getRevision(true)) {
-            App.getStr(R.string.grid_header_current_version)
+            BaseApplication.getStringById(R.string.grid_header_current_version)
         } else {
             super.getFileName()
         }

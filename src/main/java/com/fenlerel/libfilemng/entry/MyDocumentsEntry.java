@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.browser.vault.EntryViewHolder;
-import actions.ActionIds;
 import app.filebrowser.actions.Dismissible;
 
 import com.fenlerel.android.ui.ActionClickListener;
@@ -29,7 +28,7 @@ public class MyDocumentsEntry extends SpecialEntry {
 	 */
 	@Override
 	public final void onBindExtras(@NonNull EntryViewHolder h) {
-		View v = h.findCachedView(ActionIds.my_documents_change);
+		View v = h.findCachedView(R.id.my_documents_change);
 		if (v != null) {
 			v.setVisibility(View.GONE);
 			v.setOnClickListener(null);
@@ -40,7 +39,7 @@ public class MyDocumentsEntry extends SpecialEntry {
     public final void bindViewHolder(@NonNull EntryViewHolder h) {
         super.bindViewHolder(h);
 
-        final View v = h.findCachedView(ActionIds.my_documents_change);
+        final View v = h.findCachedView(R.id.my_documents_change);
         final Activity act = ViewUtils.findActivity(h.itemView.getContext());
 
         if (v != null) {

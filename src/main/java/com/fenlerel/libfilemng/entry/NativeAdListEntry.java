@@ -31,7 +31,7 @@ public class NativeAdListEntry extends NoIntentEntry {
             boolean useSecondary) {
         super(null, 0);
         _adHolder = adHolder;
-        setListLayoutResId(R.layout.ad_native_list);
+        setViewType(R.layout.ad_native_list);
         _adPositionListView = adPositionListView;
         _adPositionGridView = adPositionGridView;
         _useSecondary = useSecondary;

@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.entry;
 import android.net.Uri;
 
 import com.github.junrar.exception.RarException;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 
 import filesource.FileEntry;
 
@@ -81,7 +81,7 @@ public class RarFileEntry extends BaseEntry {
     public final Uri getContentUri() {
         // An empty name is the archive root, which maps to ROOT_URI. Every other entry maps to the
         // parent of its own uri.
-        return rarFile.name.isEmpty() ? FileEntry.ROOT_URI : FileOps.getParentUri(getUri2());
+        return rarFile.name.isEmpty() ? FileEntry.ROOT_URI : UriOps.getParentUri(getUri2());
     }
 
     @Override

@@ -5,7 +5,8 @@ import android.net.Uri;
 import androidx.annotation.VisibleForTesting;
 
 import com.fenlerel.android.UriHolder;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
+import filesource.FileEntry;
 
 import java.io.ObjectStreamException;
 
@@ -20,7 +21,7 @@ public class SerializedEntry extends UriHolder {
 	 * for that uri.
 	 */
 	public final Object readResolve() throws ObjectStreamException {
-		IEntry c = FileOps.getEntry(uri, null);
+		FileEntry c = UriOps.getEntry(uri, null);
 		return c;
 	}
 }

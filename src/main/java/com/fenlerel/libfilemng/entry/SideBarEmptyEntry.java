@@ -12,7 +12,7 @@ public class SideBarEmptyEntry extends NoIntentEntry {
         super(null, 0);
         // The spacer is disabled and is not focusable, so selection and key navigation skip it.
         _isEnabled = false;
-        setListLayoutResId(R.layout.navigation_empty_item);
+        setViewType(R.layout.navigation_empty_item);
     }
 
     @Override

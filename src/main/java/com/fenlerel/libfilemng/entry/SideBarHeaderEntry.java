@@ -13,7 +13,7 @@ public class SideBarHeaderEntry extends NoIntentEntry {
         // The header is disabled and is not focusable, so it acts only as a label between sidebar
         // items.
         _isEnabled = false;
-        setListLayoutResId(R.layout.navigation_header_item);
+        setViewType(R.layout.navigation_header_item);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SpecialEntry extends BaseEntry {
         TextView tv = h.getLabel();
 
         if (tv != null) {
-            String link = getUriString();
+            String link = getUri2().toString();
             // Puts back the label color saved in bindViewHolder, so only the go_premium entry
             // shows the primary color.
             if ("go_premium://".equals(link)) {
@@ -60,7 +60,7 @@ public class SpecialEntry extends BaseEntry {
         TextView tv = h.getLabel();
 
         if (tv != null) {
-            String link = getUriString();
+            String link = getUri2().toString();
             if ("go_premium://".equals(link)) {
                 // Save the label's color before overriding it, so onBindExtras can restore it.
                 originalTitleTextViewColor = tv.getCurrentTextColor();
@@ -91,7 +91,7 @@ public class SpecialEntry extends BaseEntry {
         icon = null;
         this.uri = (uri == null) ? Uri.EMPTY : uri;
         this.description = description;
-        setSelectable(false);
+        setSelected(false);
         // Tests the argument, not the Uri.EMPTY substitute, so a null uri never counts. Any one of
         // the exact string, the go_premium scheme or the mscloud authority is enough.
         boolean isGoPremiumUri = (uri != null) &&

@@ -17,7 +17,7 @@ public class SubheaderListGridEntry extends NoIntentEntry {
         // One layout for list, grid and grid-directory modes, so the subheader looks the same in
         // each.
         int resId = R.layout.file_grid_list_subheader;
-        setListLayoutResId(resId);
+        setViewType(resId);
         setGridLayoutResId(resId);
         setGridDirectoryLayoutResId(resId);
     }

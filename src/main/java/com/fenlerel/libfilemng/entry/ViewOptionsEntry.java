@@ -50,7 +50,7 @@ public final class ViewOptionsEntry extends NoIntentEntry {
         this.showArtist = false;
         this.recentSortOnly = recentSortOnly;
         int resId = R.layout.view_options_entry_layout;
-        setListLayoutResId(resId);
+        setViewType(resId);
         setGridLayoutResId(resId);
         setGridDirectoryLayoutResId(resId);
     }

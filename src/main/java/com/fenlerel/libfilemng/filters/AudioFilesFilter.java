@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.google.common.base.Suppliers;
 import com.fenlerel.soldatra.R;
 
-import supplier.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -25,7 +25,7 @@ public class AudioFilesFilter extends FileExtFilter
     /**
      * Evaluated lazily on first get, not when the class loads.
      */
-    public static final LazySupplier<Set<String>> audioExtsSupplier = Suppliers.a(MusicFileTypes.INSTANCE);
+    public static final Supplier<Set<String>> audioExtsSupplier = Suppliers.memoize(MusicFileTypes.INSTANCE);
 
     /**
      * Everything under "audio/" passes by MIME type, even when the extension is not in the

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.google.common.base.Suppliers;
 import com.fenlerel.soldatra.R;
 
-import supplier.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -25,8 +25,8 @@ public class ImageFilesFilter extends FileExtFilter
      */
     public static final Set<String> imageMimes = setOf("image/*");
 
-    public static final LazySupplier<Set<String>> imageExtsSupplier = Suppliers.a(ImageViewerExtTypes.FIRST);
-    public static final LazySupplier<Set<String>> imageMimesSupplier = Suppliers.a(ImageFileTypes.FIRST);
+    public static final Supplier<Set<String>> imageExtsSupplier = Suppliers.memoize(ImageViewerExtTypes.FIRST);
+    public static final Supplier<Set<String>> imageMimesSupplier = Suppliers.memoize(ImageFileTypes.FIRST);
     public static final Set<String> djvuExts = setOf("fb2","djv","djvu");
 
     /**

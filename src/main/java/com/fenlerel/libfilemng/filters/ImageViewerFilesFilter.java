@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Suppliers;
 
-import supplier.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class ImageViewerFilesFilter extends FileExtFilter
 {
-    public static final LazySupplier<Set<String>> imageViewerMimesSupplier = Suppliers.a(ImageViewerMimeTypes.FIRST);
-    public static final LazySupplier<Set<String>> imageViewerExtsSupplier = Suppliers.a(ViewerExtTypes.FIRST);
+    public static final Supplier<Set<String>> imageViewerMimesSupplier = Suppliers.memoize(ImageViewerMimeTypes.FIRST);
+    public static final Supplier<Set<String>> imageViewerExtsSupplier = Suppliers.memoize(ViewerExtTypes.FIRST);
     public static final ImageViewerFilesFilter INSTANCE = new ImageViewerFilesFilter();
 
     /**

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Suppliers;
 
-import supplier.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public class MusicPlayerFilesFilter extends FileExtFilter
 {
-    public static final LazySupplier<Set<String>> musicMimesSupplier = Suppliers.a(MusicPlayerMimeTypes.FIRST);
-    public static final LazySupplier<Set<String>> musicExtsSupplier = Suppliers.a(MusicPlayerExtTypes.FIRST);
+    public static final Supplier<Set<String>> musicMimesSupplier = Suppliers.memoize(MusicPlayerMimeTypes.FIRST);
+    public static final Supplier<Set<String>> musicExtsSupplier = Suppliers.memoize(MusicPlayerExtTypes.FIRST);
 
     /**
      * Evaluated lazily on first get and kept afterwards.

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Suppliers;
 
-import supplier.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class PlaylistFilter extends FileExtFilter
 {
-    public static final LazySupplier<Set<String>> playlistExtsSupplier = Suppliers.a(PlaylistExtTypes.FIRST);
-    public static final LazySupplier<Set<String>> playlistMimesSupplier = Suppliers.a(PlaylistMimeTypes.FIRST);
+    public static final Supplier<Set<String>> playlistExtsSupplier = Suppliers.memoize(PlaylistExtTypes.FIRST);
+    public static final Supplier<Set<String>> playlistMimesSupplier = Suppliers.memoize(PlaylistMimeTypes.FIRST);
 
     /**
      * Evaluated lazily on first get and kept afterwards.

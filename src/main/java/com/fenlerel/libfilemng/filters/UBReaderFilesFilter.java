@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Suppliers;
 
-import supplier.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public class UBReaderFilesFilter extends FileExtFilter
 {
-    public static final LazySupplier<Set<String>> ubReaderMimesSupplier = Suppliers.a(UBReaderMimeTypes.FIRST);
-    public static final LazySupplier<Set<String>> ubReaderExtsSupplier = Suppliers.a(UBReaderExtTypes.FIRST);
+    public static final Supplier<Set<String>> ubReaderMimesSupplier = Suppliers.memoize(UBReaderMimeTypes.FIRST);
+    public static final Supplier<Set<String>> ubReaderExtsSupplier = Suppliers.memoize(UBReaderExtTypes.FIRST);
 
     /**
      * Evaluated lazily on first get and kept afterwards.

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Suppliers;
 
-import lazy.LazySupplier;
+import com.google.common.base.Supplier;
 
 import java.util.Set;
 
@@ -16,10 +16,10 @@ public class VideoPlayerFilesFilter extends FileExtFilter
     public static final Set<String> extensionsSupplier =
             setOf("mp4", "avi", "mkv", "m4v", "ts", "3gp");
 
-    public static final LazySupplier<Set<String>> extensionsSupplier2 =
-            Suppliers.a(VideoPlayerExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> mimeTypesSupplier =
-            Suppliers.a(VideoPlayerMimeTypes.INSTANCE);
+    public static final Supplier<Set<String>> extensionsSupplier2 =
+            Suppliers.memoize(VideoPlayerExtTypes.FIRST);
+    public static final Supplier<Set<String>> mimeTypesSupplier =
+            Suppliers.memoize(VideoPlayerMimeTypes.FIRST);
 
     /**
      * Extensions come from extensionsSupplier2, not from the fixed set in extensionsSupplier.

@@ -1,12 +1,12 @@
 package com.fenlerel.libfilemng.fragment;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.R;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -53,7 +53,7 @@ final class DecryptTask extends ResultTask {
             // continue
         } else if (!store.valid) {
             if (store.version != 5) {
-                App.toastText("Incompatible vault format");
+                BaseApplication.showShortToast("Incompatible vault format");
             }
         } else if (Debug.wtf(store.unlockedKey != null)) {
             // do nothing
@@ -102,7 +102,7 @@ final class DecryptTask extends ResultTask {
             return;
         }
         if (result2 == null) {
-            App.toast(R.string.try_again_later);
+            BaseApplication.showShortToast(R.string.try_again_later);
             Debug.logStackTrace();
             return;
         }

@@ -1,12 +1,12 @@
 package com.fenlerel.libfilemng.fragment;
 
+import com.fenlerel.android.BaseApplication;
 import app.accounts.ops.IntentFactory;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.fenlerel.android.App;
 import com.fenlerel.office.util.SystemUtils;
 import com.fenlerel.registration2.SerialNumber2;
 
@@ -29,6 +29,6 @@ public final class InternalAdClickListener implements View.OnClickListener {
         // Required because the intent is started from the application context, not from an
         // Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startContextIntent(App.get(), i);
+        ActivityLauncher.startContextIntent(BaseApplication.get(), i);
     }
 }

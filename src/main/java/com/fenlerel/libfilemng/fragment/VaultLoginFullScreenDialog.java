@@ -50,7 +50,7 @@ import navigation.VaultLoginClickListener;
 
 import app.accounts.HelpLauncher;
 import app.features.FeatureFlags;
-import app.filebrowser.actions.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.premium.ClickAction;
 import app.util2.DialogUtils;
 import app.concurrent.ResultTask;
@@ -896,7 +896,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
 
         deleteKeyView = (ImageView) rootView.findViewById(R.id.vault_key_delete);
 
-        if (ThemeUtils.isDark(getActivity())) {
+        if (ThemeUtils.isDarkTheme(getActivity())) {
             deleteKeyView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_424242), PorterDuff.Mode.SRC_IN);
         } else {
             deleteKeyView.setColorFilter(Color.WHITE);

@@ -1,13 +1,13 @@
 package com.fenlerel.libfilemng.safpermrequest;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fenlerel.android.AppContext;
 import com.fenlerel.android.UriHolder;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 
 import app.filebrowser.actions.PendingOpFragment;
 import app.filemng.saf.SafFiles;
@@ -95,7 +95,7 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
             // unwrap deepsearch: uri to original uri
             if (folder.uri.getScheme().equals("deepsearch"))
             {
-                folder.uri = FileOps.unwrapDeepSearch(folder.uri);
+                folder.uri = UriOps.unwrapDeepSearch(folder.uri);
                 folderUriModified = true;
 
                 // in case of lib:// scheme, take the first removable location
@@ -147,7 +147,7 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
             else if (status == SafStatus.REQUEST_NEEDED)
             {
                 Intent intent = new Intent(
-                        AppContext.get(),
+                        BaseApplication.get(),
                         SafRequestHint.class
                 ).setData(folder.uri);
                 // The fragment holds this op while SafRequestHint is open.
@@ -159,6 +159,22 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
                 execute(pof);
             }
         }
+    }
+
+    /**
+     * The storage permission was granted: the access is checked again from the start.
+     */
+    public final void onPermissionGranted(PendingOpFragment fragment)
+    {
+        requestAccess(fragment);
+    }
+
+    /**
+     * Without the storage permission the op falls back to apply.
+     */
+    public final void onPermissionDenied(PendingOpFragment fragment)
+    {
+        apply(fragment);
     }
 
     public void onReadOnly(PendingOpFragment fragment)
@@ -192,7 +208,7 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
                         {
                             if (!StorageVolumeManager.isInternalStorage(entries[i].getUri2().getPath()))
                             {
-                                entries[i] = FileOps.getEntry(toSafUri(entries[i].getUri2()), null);
+                                entries[i] = UriOps.getEntry(toSafUri(entries[i].getUri2()), null);
                                 if (entries[i] == null)
                                 {
                                     apply(fragment);

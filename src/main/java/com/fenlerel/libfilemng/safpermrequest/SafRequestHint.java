@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.safpermrequest;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -17,10 +18,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import com.fenlerel.android.AppContext;
 import com.fenlerel.android.BaseSecureActivity;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.soldatra.R;
 
 import java.util.List;
@@ -181,7 +181,7 @@ public class SafRequestHint extends BaseSecureActivity implements DialogInterfac
 
     public final void showPermissionDenied()
     {
-        Toast.makeText(AppContext.get(), AppContext.get().getString(R.string.permission_not_granted_msg_short), Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.permission_not_granted_msg_short), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -197,7 +197,7 @@ public class SafRequestHint extends BaseSecureActivity implements DialogInterfac
             Uri data = getIntent().getData();
             if (!Debug.assertNot(data == null))
             {
-                final StorageManager sm = (StorageManager) AppContext.get().getSystemService(Context.STORAGE_SERVICE);
+                final StorageManager sm = (StorageManager) BaseApplication.get().getSystemService(Context.STORAGE_SERVICE);
                 final List<StorageVolume> storages = sm.getStorageVolumes();
                 if (!Debug.assertNot(storages == null))
                 {
@@ -252,7 +252,7 @@ public class SafRequestHint extends BaseSecureActivity implements DialogInterfac
                                 }
                                 else
                                 {
-                                    Uri uri = FileOps.buildTreeUriForPath(initial);
+                                    Uri uri = UriOps.buildTreeUriForPath(initial);
                                     andGrant.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                                 }
                                 IntentHelper.startActivityForResultSafe(SafRequestHint.this, andGrant, 0);

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.search;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -11,7 +12,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.fenlerel.android.AppContext;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.monetization.AdNotificationChecker;
@@ -55,7 +55,7 @@ public class EnumerateFilesService extends BaseService
         writeLog("init");
         if (notificationManager == null)
         {
-            Context context = AppContext.get();
+            Context context = BaseApplication.get();
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -116,7 +116,7 @@ public class EnumerateFilesService extends BaseService
         }
         else
         {
-            AppContext.mainHandler.post(qd);
+            BaseApplication.mainHandler.post(qd);
         }
     }
 
@@ -149,7 +149,7 @@ public class EnumerateFilesService extends BaseService
                 }
                 else if ("com.fenlerel.office.notifications_clear".equals(action))
                 {
-                    NotificationManager nm = (NotificationManager) AppContext.get().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager nm = (NotificationManager) BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
                     nm.cancel(-700);
                 }
             }
@@ -166,13 +166,13 @@ public class EnumerateFilesService extends BaseService
             DebugLog.logLine(4, "AlarmsManager", "jobschedule request periodic 304");
             // The class is named by string, so it must stay in step with JobServiceHelper's actual
             // name.
-            ComponentName cName = new ComponentName(AppContext.get(), "com.fenlerel.libfilemng.search.JobServiceHelper");
+            ComponentName cName = new ComponentName(BaseApplication.get(), "com.fenlerel.libfilemng.search.JobServiceHelper");
             JobInfo.Builder builder = new JobInfo.Builder(304, cName);
             builder.setPeriodic(AlarmManager.INTERVAL_DAY);
             builder.setPersisted(true);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE); //no internet required
 
-            JobScheduler jobScheduler = (JobScheduler) AppContext.get().getSystemService(JOB_SCHEDULER_SERVICE);
+            JobScheduler jobScheduler = (JobScheduler) BaseApplication.get().getSystemService(JOB_SCHEDULER_SERVICE);
 
 
             // Scheduled only when no job 304 is pending, so repeated runs do not restart its daily

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.search;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.AlarmManager;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -12,7 +13,6 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.fenlerel.android.AppContext;
 import com.fenlerel.cache.DailyPruneService;
 import com.fenlerel.libfilemng.Reminder;
 import com.fenlerel.monetization.PushNotifications;
@@ -38,7 +38,7 @@ public class JobServiceHelper extends JobService
     public final boolean onStartJob(JobParameters params)
     {
         // Runs first because everything below reads AppContext.
-        AppContext.initFromContext(this);
+        BaseApplication.initFromContext(this);
 
         // Without job scheduler support, the job is finished at once and reports no further work.
         if(!AlarmScheduler.isJobSchedulerSupported){
@@ -144,7 +144,7 @@ public class JobServiceHelper extends JobService
 
         // Every other id, including unknown ones, is finished within 3 minutes at the latest.
         // Returning true tells the system work is still running.
-        AppContext.mainHandler.postDelayed(finisher, 180000 /* 3min */);
+        BaseApplication.mainHandler.postDelayed(finisher, 180000 /* 3min */);
 
         return true;
     }

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.util;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,7 +36,6 @@ import com.fenlerel.office.common.NetworkUtils;
 import com.fenlerel.office.monetization.GoPremiumPromotion;
 import com.fenlerel.registration2.InAppPurchaseApi;
 
-import app.base.AppContext;
 import app.core.base.ui.ScreenUtils;
 import app.fileproperties.ViewUtils;
 import app.core.build.info.AppBuild;
@@ -63,11 +63,11 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     private static final String PopupDialogExtraUri = "PopupDialogExtraUri";
 
     public enum Type {
-        PREMIUM_POPUP_5_GB(0, R.layout.go_prem_popup_layout_5_gb, R.id.popup_title_first, AppContext.get().getString(R.string.go_premium_popup_title_5_gb_first), R.id.popup_button, R.id.popup_description, AppContext.get().getString(R.string.go_premium_popup_description_5_gb_v2, "50 " + AppContext.get().getString(R.string.file_size_gb)), R.id.popup_title_second, AppContext.get().getString(R.string.go_premium_popup_title_5_gb_second, "5 " + AppContext.get().getString(R.string.file_size_gb)), "promo_popup_50_gb", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_light_blue),
-        PREMIUM_POPUP_UNUSED_FILES(1, R.layout.go_prem_popup_layout_unused_files, R.id.popup_title_first, AppContext.get().getString(R.string.go_premium_enh_header_text_argument_v2, 30), R.id.popup_button, R.id.popup_description, AppContext.get().getString(R.string.go_premium_popup_description_unused_files), R.id.popup_title_second, AppContext.get().getString(R.string.app_name) + " " + AppContext.get().getString(R.string.premium), "promo_popup_unused_files", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_light_green),
-        PREMIUM_POPUP_3_MONTHS(2, R.layout.go_prem_popup_layout_3_months, R.id.popup_title_first, AppContext.get().getString(R.string.go_premium_popup_title_promo_first, AppContext.get().getResources().getQuantityString(R.plurals.go_premium_popup_month_plurals, 3, 3), "$0.99"), R.id.popup_button, R.id.popup_description, AppContext.get().getString(R.string.go_premium_popup_description_promo, AppContext.get().getString(R.string.app_name)), R.id.popup_title_second, "", "promo_popup_3_months", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_purple),
-        PREMIUM_POPUP_PERSONAL(3, R.layout.go_prem_popup_layout_personal, R.id.popup_title_first, AppContext.get().getString(R.string.go_premium_personal_popup_msg_title), R.id.popup_button, R.id.popup_description, AppContext.get().getString(R.string.go_premium_personal_popup_msg, AppContext.get().getString(R.string.app_name), "", ""), R.id.popup_title_second, "", "promo_popup_personal", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_purple),
-        PREMIUM_POPUP_PERSONAL_OS(4, R.layout.go_prem_popup_layout_personal_os, R.id.popup_title_first, AppContext.get().getString(R.string.go_personal_office_title_v2), R.id.popup_button, R.id.popup_description, AppContext.get().getString(R.string.go_premium_personal_popup_description_os_v2, AppContext.get().getString(R.string.app_name), "", ""), R.id.popup_title_second, AppContext.get().getString(R.string.go_premium_personal_popup_msg_v3, 50), "promo_popup_personal", R.id.close_button, R.id.subtitle, R.color.white);
+        PREMIUM_POPUP_5_GB(0, R.layout.go_prem_popup_layout_5_gb, R.id.popup_title_first, BaseApplication.get().getString(R.string.go_premium_popup_title_5_gb_first), R.id.popup_button, R.id.popup_description, BaseApplication.get().getString(R.string.go_premium_popup_description_5_gb_v2, "50 " + BaseApplication.get().getString(R.string.file_size_gb)), R.id.popup_title_second, BaseApplication.get().getString(R.string.go_premium_popup_title_5_gb_second, "5 " + BaseApplication.get().getString(R.string.file_size_gb)), "promo_popup_50_gb", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_light_blue),
+        PREMIUM_POPUP_UNUSED_FILES(1, R.layout.go_prem_popup_layout_unused_files, R.id.popup_title_first, BaseApplication.get().getString(R.string.go_premium_enh_header_text_argument_v2, 30), R.id.popup_button, R.id.popup_description, BaseApplication.get().getString(R.string.go_premium_popup_description_unused_files), R.id.popup_title_second, BaseApplication.get().getString(R.string.app_name) + " " + BaseApplication.get().getString(R.string.premium), "promo_popup_unused_files", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_light_green),
+        PREMIUM_POPUP_3_MONTHS(2, R.layout.go_prem_popup_layout_3_months, R.id.popup_title_first, BaseApplication.get().getString(R.string.go_premium_popup_title_promo_first, BaseApplication.get().getResources().getQuantityString(R.plurals.go_premium_popup_month_plurals, 3, 3), "$0.99"), R.id.popup_button, R.id.popup_description, BaseApplication.get().getString(R.string.go_premium_popup_description_promo, BaseApplication.get().getString(R.string.app_name)), R.id.popup_title_second, "", "promo_popup_3_months", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_purple),
+        PREMIUM_POPUP_PERSONAL(3, R.layout.go_prem_popup_layout_personal, R.id.popup_title_first, BaseApplication.get().getString(R.string.go_premium_personal_popup_msg_title), R.id.popup_button, R.id.popup_description, BaseApplication.get().getString(R.string.go_premium_personal_popup_msg, BaseApplication.get().getString(R.string.app_name), "", ""), R.id.popup_title_second, "", "promo_popup_personal", R.id.close_button, R.id.subtitle, R.color.fb_go_premium_popup_purple),
+        PREMIUM_POPUP_PERSONAL_OS(4, R.layout.go_prem_popup_layout_personal_os, R.id.popup_title_first, BaseApplication.get().getString(R.string.go_personal_office_title_v2), R.id.popup_button, R.id.popup_description, BaseApplication.get().getString(R.string.go_premium_personal_popup_description_os_v2, BaseApplication.get().getString(R.string.app_name), "", ""), R.id.popup_title_second, BaseApplication.get().getString(R.string.go_premium_personal_popup_msg_v3, 50), "promo_popup_personal", R.id.close_button, R.id.subtitle, R.color.white);
 
         private final int index;
         private final int layoutId;
@@ -234,7 +234,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
                 intent = GoPremiumPopupDialog.Type.PREMIUM_POPUP_UNUSED_FILES;
         }
 
-        if (!DeviceUtils.isTablet(AppContext.get(), false) && !ScreenUtils.isLargeScreen()) {
+        if (!DeviceUtils.isTablet(BaseApplication.get(), false) && !ScreenUtils.isLargeScreen()) {
             Activity activity = getActivity();
             // keep the popup in portrait; failures are ignored
             try {
@@ -324,7 +324,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             String priceOfPopupPromo = null;
 
             if (skuDetails != null) {
-                durationOfPopupPromo = AppContext.get().getResources().getQuantityString(R.plurals.months_plurals, 3, 3);
+                durationOfPopupPromo = BaseApplication.get().getResources().getQuantityString(R.plurals.months_plurals, 3, 3);
                 try {
                     String introductoryPeriod = skuDetails.introductoryPricePeriod();
                     if (!TextUtils.isEmpty(introductoryPeriod)) {
@@ -340,7 +340,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             }
 
             if (!TextUtils.isEmpty(durationOfPopupPromo) && !TextUtils.isEmpty(priceOfPopupPromo)) {
-                titleFirstText = AppContext.get().getString(R.string.go_premium_popup_title_promo_first, durationOfPopupPromo, priceOfPopupPromo);
+                titleFirstText = BaseApplication.get().getString(R.string.go_premium_popup_title_promo_first, durationOfPopupPromo, priceOfPopupPromo);
             }
         } else if ("promo_popup_personal".equalsIgnoreCase(Type.getPurchasedFrom(intent)) ||
                 "promo_popup_personal_notification".equalsIgnoreCase(Type.getPurchasedFrom(intent))) {
@@ -540,7 +540,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
                 String message = null;
 
                 if (conditions.areConditionsReady() && skuDetails != null && NetworkUtils.isNetworkAvailable()) {
-                    title = AppContext.get().getString(R.string.go_personal_office_title_v2);
+                    title = BaseApplication.get().getString(R.string.go_personal_office_title_v2);
                     if (promotion != null && promotion.areConditionsReady() && promotion.isRunningNow()) {
                         if (promotion.getDiscount(skuDetails) != null) {
                             float discount = promotion.getDiscountFloat(skuDetails);
@@ -559,23 +559,23 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
                     priceText = skuDetails.getPriceFormatted();
                     priceText = MonetizationUtils.formatPrice(priceText, true);
 
-                    message = AppContext.get().getString(R.string.go_premium_personal_popup_msg, AppContext.get().getString(R.string.app_name), priceTextOrig, priceText);
+                    message = BaseApplication.get().getString(R.string.go_premium_personal_popup_msg, BaseApplication.get().getString(R.string.app_name), priceTextOrig, priceText);
 
                     titleFirstText = title;
                     personalMessage = message;
                     descriptionText = "";
 
-                    descriptionAboveButtonText = AppContext.get().getString(R.string.go_premium_subtitle2);
+                    descriptionAboveButtonText = BaseApplication.get().getString(R.string.go_premium_subtitle2);
                 } else {
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        descriptionAboveButtonText = AppContext.get().getString(R.string.internet_required_to_upgrade);
+                        descriptionAboveButtonText = BaseApplication.get().getString(R.string.internet_required_to_upgrade);
                     } else if (skuDetails == null || promotion == null) {
                         // SKU details not available
                         descriptionAboveButtonText = null;
                     }
 
-                    title = AppContext.get().getString(R.string.go_premium_error);
-                    message = AppContext.get().getString(R.string.try_again_label);
+                    title = BaseApplication.get().getString(R.string.go_premium_error);
+                    message = BaseApplication.get().getString(R.string.try_again_label);
 
                     titleFirstText = title;
                     descriptionText = " ";

@@ -28,7 +28,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         // dialog stays as it is.
         if (errorCode == BiometricPrompt.ERROR_LOCKOUT)
         {
-            BaseApplication.showToast(R.string.wrong_phone_number_short);
+            BaseApplication.showShortToast(R.string.wrong_phone_number_short);
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 import app.util2.DialogUtils;
 import common.ThreadUtils;
 import app.cloud.api.DispatchingClickListener;
-import themes.ThemeUtils;
+import app.connect.ThemeUtils;
 
 /**
  * Full-screen warning shown before a vault reset. On phones it locks portrait and recolors the

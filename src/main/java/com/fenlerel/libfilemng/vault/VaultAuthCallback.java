@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.vault;
 
+import com.fenlerel.android.BaseApplication;
 import app.browser.DispatchRunnable;
 
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.soldatra.R;
 
@@ -26,7 +26,7 @@ public class VaultAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
         // Only lockout is reported to the user. Cancellation and other errors are ignored.
         if(errorCode==BiometricPrompt.ERROR_LOCKOUT) {
-            AppBase.logWarningRes(R.string.wrong_phone_number);
+            BaseApplication.showLongToast(R.string.wrong_phone_number);
         }
     }
 
@@ -34,7 +34,7 @@ public class VaultAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
         // Callbacks run on DeviceUtils.executor, so the continuation is posted to the main
         // handler.
-        AppBase.handler.post(new DispatchRunnable(this,fullScreenDialog));
+        BaseApplication.mainHandler.post(new DispatchRunnable(this,fullScreenDialog));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.vault;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -14,7 +15,6 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.soldatra.R;
 
@@ -56,7 +56,7 @@ public final class VaultContinueClickListener implements View.OnClickListener {
 			loginDialog.dismiss();
 		}
 		else {
-			KeyguardManager keyguardManager = (KeyguardManager)AppBase.get().getSystemService(Context.KEYGUARD_SERVICE);
+			KeyguardManager keyguardManager = (KeyguardManager)BaseApplication.get().getSystemService(Context.KEYGUARD_SERVICE);
 			// Without a keyguard service there is nothing to authenticate against, so the reset
 			// proceeds directly.
 			if(keyguardManager==null) {
@@ -69,7 +69,7 @@ public final class VaultContinueClickListener implements View.OnClickListener {
 				// reset proceeds.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(BaseSystemUtils.getString(R.string.fc_vault_reset_authentication_title),
-							AppBase.get().getResources().getString(R.string.fc_vault_reset_authentication_description));
+							BaseApplication.get().getResources().getString(R.string.fc_vault_reset_authentication_description));
 					if (intent == null) {
 						fullScreenDialog.proceedWithReset();
 						loginDialog.dismiss();
@@ -81,7 +81,7 @@ public final class VaultContinueClickListener implements View.OnClickListener {
 				} else {
 					// With neither usable biometrics nor a secure keyguard, no prompt can be
 					// shown, so the reset proceeds without authentication.
-					if(BiometricManager.from(AppBase.get()).canAuthenticate() != BiometricManager.BIOMETRIC_SUCCESS
+					if(BiometricManager.from(BaseApplication.get()).canAuthenticate() != BiometricManager.BIOMETRIC_SUCCESS
 							&& !keyguardManager.isKeyguardSecure()) {
 						loginDialog.dismiss();
 						fullScreenDialog.proceedWithReset();
@@ -90,8 +90,8 @@ public final class VaultContinueClickListener implements View.OnClickListener {
 						// The prompt accepts biometrics or the device credential. The login dialog
 						// is not dismissed on this path; the outcome goes to VaultAuthCallback.
 						BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-								.setTitle(AppBase.get().getResources().getString(R.string.fc_vault_reset_authentication_title))
-								.setSubtitle(AppBase.get().getResources().getString(R.string.fc_vault_reset_authentication_description))
+								.setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_reset_authentication_title))
+								.setSubtitle(BaseApplication.get().getResources().getString(R.string.fc_vault_reset_authentication_description))
 								.setDeviceCredentialAllowed(true)
 								.build();
 

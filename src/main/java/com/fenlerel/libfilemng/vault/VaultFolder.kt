@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.vault
 
+import com.fenlerel.android.BaseApplication
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Base64
 import androidx.documentfile.provider.DocumentFile
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.debug_logging.DebugLogger
 import com.fenlerel.libfilemng.UriOps
@@ -17,7 +17,7 @@ import com.fenlerel.libfilemng.safpermrequest.SafStatus
 import com.fenlerel.office.analytics.Analytics2
 import com.fenlerel.office.util.UiUtils
 import com.fenlerel.threads.VoidTask
-import com.fenlerel.util.FileUtils
+import app.util.FileUtils2
 import com.fenlerel.util.StreamUtils
 import java.io.File
 import java.io.IOException
@@ -97,7 +97,7 @@ class VaultFolder(val root: File, name: String) {
                 try {
                     // MediaStore is queried before it is updated below, so it still indexes the
                     // old path. With dataDir "/v/data" the pattern is "/v/data/%.dat".
-                    cursor = App.get().contentResolver.query(
+                    cursor = BaseApplication.get().contentResolver.query(
                         UriOps.filesUri, null,
                         MediaStore.Files.FileColumns.SIZE + " is not null " +
                                 " and " + MediaStore.Files.FileColumns.SIZE + " > 0 " +
@@ -195,7 +195,7 @@ class VaultFolder(val root: File, name: String) {
         @JvmStatic
         @Throws(IOException::class)
         fun readBase64File(file: File): ByteArray {
-            val encoded = FileUtils.readString(file).trim { it <= ' ' }
+            val encoded = FileUtils2.readString(file).trim { it <= ' ' }
             return Base64.decode(encoded, Base64.NO_PADDING or Base64.URL_SAFE or Base64.NO_WRAP)
         }
     }

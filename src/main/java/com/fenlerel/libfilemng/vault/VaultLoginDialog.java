@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.vault;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.soldatra.R;
@@ -78,7 +78,7 @@ public class VaultLoginDialog extends OfficeDialog {
 
 		// Phones are locked to portrait while the dialog is up, and onStop releases the lock.
 		// Failures to set the orientation are ignored.
-		if(!DeviceUtils.isTablet(AppBase.get(), false)) {
+		if(!DeviceUtils.isTablet(BaseApplication.get(), false)) {
 			Executor executor = ExecutorHolder.executor;
 			try {
 				parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -106,7 +106,7 @@ public class VaultLoginDialog extends OfficeDialog {
 		super.onStop();
 
 		// Releases the portrait lock taken in the constructor, on phones only.
-		if(!DeviceUtils.isTablet(AppBase.get(), false)) {
+		if(!DeviceUtils.isTablet(BaseApplication.get(), false)) {
 			Activity parentActivity = activity;
 			Executor executor = ExecutorHolder.executor;
 			try {

@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.vault;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.os.Environment;
 
 import androidx.annotation.Nullable;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.documentfile.DocumentFileUtils;
@@ -90,7 +90,7 @@ public class VaultStorage {
     }
 
     public synchronized static void refreshVault() {
-        Debug.assertTrue(AppBase.hasReadStoragePermission());
+        Debug.assertTrue(BaseApplication.hasReadStoragePermission());
         findSdCardDir();
         selectActiveDir();
 

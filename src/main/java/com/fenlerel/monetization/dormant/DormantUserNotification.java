@@ -1,5 +1,6 @@
 package com.fenlerel.monetization.dormant;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,7 +13,6 @@ import android.content.SharedPreferences;
 import androidx.core.app.NotificationCompat;
 
 import com.microsoft.onedrivesdk.R;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.modaltaskservice.FBNotificationActivity;
 import com.fenlerel.debug.DebugFlags;
 
@@ -81,10 +81,10 @@ public class DormantUserNotification {
 
             if (!ScheduleHelper.useJobScheduler) {
                 PendingIntent pendingIntent = ScheduleHelper.createPendingIntent(aClass, INTENT_ACTION_DORMANT_USER_NOTIFICATION);
-                AlarmManager am = (AlarmManager) AppBase.get().getSystemService(android.content.Context.ALARM_SERVICE);
+                AlarmManager am = (AlarmManager) BaseApplication.get().getSystemService(android.content.Context.ALARM_SERVICE);
                 am.cancel(pendingIntent);
             } else {
-                JobScheduler scheduler = (JobScheduler) AppBase.get().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                JobScheduler scheduler = (JobScheduler) BaseApplication.get().getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduler.cancel(303);
             }
         } catch (ClassNotFoundException ignored) {
@@ -96,7 +96,7 @@ public class DormantUserNotification {
         NotificationCompat.Builder nb = NotificationHelper.createPushChannelBuilder();
         NotificationHelper.applyDefaults(nb);
 
-        nb.setTicker(AppBase.get().getString(R.string.app_name))
+        nb.setTicker(BaseApplication.get().getString(R.string.app_name))
                 .setContentIntent(getUpdateNotificationIntent())
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -135,7 +135,7 @@ public class DormantUserNotification {
 
     private NotificationManager getNotificationManager() {
         if (_notificationManager == null)
-            _notificationManager = (NotificationManager) AppBase.get().getSystemService(Context.NOTIFICATION_SERVICE);
+            _notificationManager = (NotificationManager) BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
 
         return _notificationManager;
     }
@@ -170,24 +170,24 @@ public class DormantUserNotification {
     }
 
     public String getMessage() {
-        return AppBase.get().getString(com.fenlerel.soldatra.R.string.dormant_user_notification_message);
+        return BaseApplication.get().getString(com.fenlerel.soldatra.R.string.dormant_user_notification_message);
     }
 
     public String getTitle() {
-        return AppBase.get().getString(com.fenlerel.soldatra.R.string.dormant_user_notification_title);
+        return BaseApplication.get().getString(com.fenlerel.soldatra.R.string.dormant_user_notification_title);
     }
 
     public PendingIntent getUpdateNotificationIntent() {
-        Intent intent = new Intent(AppBase.get(), FBNotificationActivity.class);
+        Intent intent = new Intent(BaseApplication.get(), FBNotificationActivity.class);
         intent.setAction("com.fenlerel.ACTION_DORMANT_USER_NOTIFICATION");
-        intent.putExtra("component", ExecutorHolder.getPackageKey(AppBase.get().getPackageName()));
+        intent.putExtra("component", ExecutorHolder.getPackageKey(BaseApplication.get().getPackageName()));
         // A random request code gives each tap intent its own PendingIntent instead of updating a
         // shared one.
         return PendingIntents.getActivity(new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public boolean isEnabled() {
-        return AppBase.get().getResources().getBoolean(com.fenlerel.soldatra.R.bool.dormant_user_notification_enabled);
+        return BaseApplication.get().getResources().getBoolean(com.fenlerel.soldatra.R.bool.dormant_user_notification_enabled);
     }
 
     public void start() {

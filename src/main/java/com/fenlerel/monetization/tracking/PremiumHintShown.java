@@ -1,9 +1,9 @@
 package com.fenlerel.monetization.tracking;
 
+import com.fenlerel.android.BaseApplication;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.monetization.PromotionHolder;
 
@@ -234,8 +234,8 @@ public class PremiumHintShown implements Serializable {
                 GoPremiumHelper.createPurchaseHandler(null, FeatureFlags.getIapProvider()).getStoreName(),
                 5,
                 AppSettings.testBuild,
-                Boolean.TRUE.equals(AppBase.get().isCrashReportingEnabled())
-                        || Boolean.TRUE.equals(AppBase.get().isAnalyticsEnabled()),
+                Boolean.TRUE.equals(BaseApplication.get().isCrashReportingEnabled())
+                        || Boolean.TRUE.equals(BaseApplication.get().isAnalyticsEnabled()),
                 null,
                 additionalParams);
     }

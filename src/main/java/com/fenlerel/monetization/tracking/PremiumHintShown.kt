@@ -1,9 +1,9 @@
 package com.fenlerel.monetization.tracking
 
+import com.fenlerel.android.BaseApplication
 import android.text.TextUtils
 import attribution.AttributionPrefs
 import com.google.gson.Gson
-import com.fenlerel.android.App
 import com.fenlerel.content.MSConnectSharedPreferences
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.monetization.tracking.PremiumTracking.CTA
@@ -109,7 +109,7 @@ open class PremiumHintShown : Serializable {
         this.store = if (iapProvider == null) "UNKNOWN " + ProductConfig.getIapProvider() else iapProvider.description
         isTest = ConfigOverrides.overridesLoaded
         // Both flags are nullable; null counts as not tampered.
-        isTampered = App.get().isSystemUriExtTampered == true || App.get().isSystemAppOnlyExtTampered == true
+        isTampered = BaseApplication.get()!!.isDebugUiEnabled() == true || BaseApplication.get()!!.isTelemetryEnabled() == true
 
         module = null
         this.cleverTapProfileID = Analytics.getCleverTapProfileId()

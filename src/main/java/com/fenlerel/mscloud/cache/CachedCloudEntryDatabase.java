@@ -1,6 +1,5 @@
 package com.fenlerel.mscloud.cache;
 
-import android.support.v4.media.c_2;
 
 import androidx.annotation.NonNull;
 import androidx.room.Database;
@@ -99,14 +98,14 @@ public abstract class CachedCloudEntryDatabase extends RoomDatabase {
 			// This branch alters available_offline_table, so the source version must already have
 			// that table, which is created by the 2 to 3 step.
 			if (addSharingColumns) {
-				c_2.e(database, "ALTER TABLE cloud_cache_table ADD COLUMN deleted INTEGER NOT NULL DEFAULT 0",
-						"ALTER TABLE cloud_cache_table ADD COLUMN shared INTEGER NOT NULL DEFAULT 0",
-						"ALTER TABLE cloud_cache_table ADD COLUMN ownerName TEXT",
-						"ALTER TABLE cloud_cache_table ADD COLUMN recentTimestamp INTEGER NOT NULL DEFAULT 0");
-				c_2.e(database, "ALTER TABLE cloud_cache_table ADD COLUMN recentType INTEGER",
-						"ALTER TABLE available_offline_table ADD COLUMN needsUpdateFromServer INTEGER NOT NULL DEFAULT 0",
-						"ALTER TABLE cloud_cache_table ADD COLUMN album TEXT",
-						"ALTER TABLE cloud_cache_table ADD COLUMN originalParent TEXT");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN deleted INTEGER NOT NULL DEFAULT 0");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN shared INTEGER NOT NULL DEFAULT 0");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN ownerName TEXT");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN recentTimestamp INTEGER NOT NULL DEFAULT 0");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN recentType INTEGER");
+				database.execSQL("ALTER TABLE available_offline_table ADD COLUMN needsUpdateFromServer INTEGER NOT NULL DEFAULT 0");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN album TEXT");
+				database.execSQL("ALTER TABLE cloud_cache_table ADD COLUMN originalParent TEXT");
 				// Clears parent on every cached row. It runs after the new columns exist and
 				// before sharedRootType is added.
 				database.execSQL("UPDATE cloud_cache_table SET parent = NULL");

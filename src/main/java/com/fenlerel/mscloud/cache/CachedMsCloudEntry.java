@@ -1,5 +1,6 @@
 package com.fenlerel.mscloud.cache;
 
+import com.fenlerel.android.BaseApplication;
 import app.callbacks.ValueAdapter;
 
 import app.cache.dao.OfflineConverters;
@@ -12,13 +13,12 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.TypeConverters;
 
-import com.fenlerel.android.App;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.libfilemng.SharedType;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.mscloud.MSCloudCredentials;
 import com.fenlerel.mscloud.MSCloudListEntry;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 
 /**
  * One row of cloud_cache_table. The fields here and in CachedMsCloudEntryPartial together must
@@ -117,7 +117,7 @@ public class CachedMsCloudEntry extends CachedMsCloudEntryPartial implements MSC
         // Builds a readable path. Example: with user "u1", "u1/docs/a.txt" becomes "/docs/a.txt";
         // only the id is cut, so the leading slash stays.
         String cloudPath = UriOps.getCloudPath(this.uri);
-        String session = App.getILogin().getCurrentUserId();
+        String session = BaseApplication.getLoginInstance().getCurrentUserId();
         // The id is stripped only when "/" follows it, so user "u1" does not match a path starting
         // with "u12/".
         if (session != null && cloudPath.startsWith(session.concat("/"))) {
@@ -172,7 +172,7 @@ public class CachedMsCloudEntry extends CachedMsCloudEntryPartial implements MSC
         this.childListTimestamp = mSCloudListEntry.getChildListTimestamp();
         // originalParent is stored as FileId JSON text and has to be parsed back with gson to get
         // a FileId.
-        this.originalParent = FileUtils.gson.toJson(mSCloudListEntry.getOriginalParent(), FileId.class);
+        this.originalParent = FileUtils2.gson.toJson(mSCloudListEntry.getOriginalParent(), FileId.class);
         this.sharedRootType = mSCloudListEntry.sharedRootType;
         this.isInitialInfoFile = mSCloudListEntry.isInitialInfoFile();
         this.folderCursor = mSCloudListEntry.getFolderCursor();

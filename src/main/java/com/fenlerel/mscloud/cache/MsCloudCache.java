@@ -1,5 +1,6 @@
 package com.fenlerel.mscloud.cache;
 
+import com.fenlerel.android.BaseApplication;
 import app.cache.dao.OfflineFileDao;
 import app.support.SupportHelper;
 
@@ -16,7 +17,6 @@ import androidx.annotation.VisibleForTesting;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.content.SharedPrefsUtils;
@@ -24,7 +24,7 @@ import com.fenlerel.libfilemng.SharedType;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.mscloud.MSCloudCredentials;
 import com.fenlerel.mscloud.MSCloudListEntry;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.MSCloudCommon;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class MsCloudCache {
                     // Built once under the class lock. If no chain of the added migrations reaches
                     // the current version, Room drops and recreates the tables, and the cache is
                     // lost.
-                    RoomDatabase.Builder<CachedCloudEntryDatabase> builder = Room.databaseBuilder(App.get(), CachedCloudEntryDatabase.class, "cloud_cache_db")
+                    RoomDatabase.Builder<CachedCloudEntryDatabase> builder = Room.databaseBuilder(BaseApplication.get(), CachedCloudEntryDatabase.class, "cloud_cache_db")
                             .fallbackToDestructiveMigration().addMigrations(CachedCloudEntryDatabase.MIGRATION_1_2)
                             .addMigrations(CachedCloudEntryDatabase.MIGRATION_2_3).addMigrations(CachedCloudEntryDatabase.MIGRATION_3_4)
                             .addMigrations(CachedCloudEntryDatabase.MIGRATION_4_5);
@@ -122,7 +122,7 @@ public class MsCloudCache {
         return result;
     }
 
-    public synchronized void putEntries(@NonNull Uri uri, @Nullable List<IListEntry> entries, boolean deleteExistingBefore,
+    public synchronized void putEntries(@NonNull Uri uri, @Nullable List<FileEntry> entries, boolean deleteExistingBefore,
                                         boolean noCache) {
         String uriStr = uri.toString();
         // Strips a trailing slash so the parent key taken from uriStr matches the stored one.
@@ -138,7 +138,7 @@ public class MsCloudCache {
             if (deleteExistingBefore)
                 deleteExistingBefore = false;
         }
-        List<IListEntry> entries_copy = entries;
+        List<FileEntry> entries_copy = entries;
         if (entries_copy != null && !entries_copy.isEmpty()) {
             ArrayList<CachedMsCloudEntry> cacheEntries = new ArrayList();
 
@@ -152,7 +152,7 @@ public class MsCloudCache {
 
             while (currentIndex < entries_copy.size()) {
                 final int endIndexExclusive = currentIndex + batchSize;
-                List<IListEntry> entriesSubList = entries_copy.subList(currentIndex, Math.min(endIndexExclusive, entries_copy.size()));
+                List<FileEntry> entriesSubList = entries_copy.subList(currentIndex, Math.min(endIndexExclusive, entries_copy.size()));
                 nncount += applyCachedPartials(cacheEntries, isShared, entriesSubList);
                 currentIndex = currentIndex + batchSize;
             }
@@ -184,12 +184,12 @@ public class MsCloudCache {
     }
 
     @Nullable
-    public List<IListEntry> getEntries(@NonNull Uri uri, @Nullable boolean[] emptyCache, @NonNull String... names) {
+    public List<FileEntry> getEntries(@NonNull Uri uri, @Nullable boolean[] emptyCache, @NonNull String... names) {
         String uriStr = MSCloudCommon.getFileIdKey(uri);
         boolean isRecent = MSCloudCommon.isRecentUri(uri);
         boolean isRecycle = "RECYCLED".equals(uriStr);
         SharedType type = SharedType.WithMe.path.equals(uriStr) ? SharedType.WithMe : (SharedType.ByMe.path.equals(uriStr) ? SharedType.ByMe : null);
-        String users = UriOps.isAccountRootUri(uri) ? App.getILogin().getUserId() : null;
+        String users = UriOps.isAccountRootUri(uri) ? BaseApplication.getLoginInstance().getUserId() : null;
 
         List<CachedMsCloudEntryJoined> entries;
         if (isRecent) {
@@ -235,7 +235,7 @@ public class MsCloudCache {
             return cached ? new ArrayList() : null;
         }
 
-        ArrayList<IListEntry> result = new ArrayList<>();
+        ArrayList<FileEntry> result = new ArrayList<>();
         for (CachedMsCloudEntryJoined entry : entries) {
             result.add(new MSCloudListEntry(entry));
         }
@@ -245,12 +245,12 @@ public class MsCloudCache {
     // Merges each listed entry with the row already stored for it and appends the result to
     // cacheEntries. Entries without a file id, or that are not an MSCloudListEntry, are skipped.
     // Returns how many entries had no stored row yet.
-    public final int applyCachedPartials(ArrayList<CachedMsCloudEntry> cacheEntries, boolean noShared, @NonNull List<IListEntry> entries) {
+    public final int applyCachedPartials(ArrayList<CachedMsCloudEntry> cacheEntries, boolean noShared, @NonNull List<FileEntry> entries) {
         resolveFileKeys(entries);
         Debug.assrt(entries.size() < 1000);
 
         ArrayList<String> keysToQuery = new ArrayList<>();
-        for (IListEntry iEntry : entries) {
+        for (FileEntry iEntry : entries) {
             if (iEntry.getFileId() == null)
                 continue;
             keysToQuery.add(iEntry.getFileId().getKey());
@@ -263,7 +263,7 @@ public class MsCloudCache {
         }
 
         int nncount = 0;
-        for (IListEntry iEntry : entries) {
+        for (FileEntry iEntry : entries) {
             if (iEntry.getFileId() == null)
                 continue;
 
@@ -307,7 +307,7 @@ public class MsCloudCache {
         for (Object obj : entries) {
             if (obj instanceof MSCloudCredentials) {
                 MSCloudCredentials entry = (MSCloudCredentials)obj;
-                if (!entry.getUserId().equals(App.getILogin().getUserId())) {
+                if (!entry.getUserId().equals(BaseApplication.getLoginInstance().getUserId())) {
                     if (entry.getAccountName() == null)
                         entry.setAccountName((String) keyCache.computeIfAbsent(entry.getUserId(), dao::getAccountFromId));
                 }

@@ -5,14 +5,13 @@ import android.content.Intent
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.DialogHost
 import com.fenlerel.libfilemng.EulaController
-import com.fenlerel.libfilemng.PopupQueue
 import app.accounts.ops.DismissOnResume
 import app.browser.extras.PendingOpActivity
 
 class IntentPopupCallback(private val intent: Intent) : EulaController {
-    var handler: PopupQueue? = null
+    var handler: EulaController.ResultListener? = null
 
-    override fun setListener(handler: PopupQueue) {
+    override fun setListener(handler: EulaController.ResultListener) {
         this.handler = handler
     }
 
@@ -21,7 +20,7 @@ class IntentPopupCallback(private val intent: Intent) : EulaController {
      * PendingOpActivity. dismiss runs whether or not a host exists, so the popup queue is never
      * left waiting.
      */
-    override fun show(activity: Activity) {
+    override fun show(activity: Activity?) {
         val host = DialogHost.from(activity)
         if (host != null) {
             val pendingOpActivity = activity as PendingOpActivity
@@ -36,6 +35,6 @@ class IntentPopupCallback(private val intent: Intent) : EulaController {
     }
 
     override fun dismiss() {
-        handler?.onDismissed(this, false)
+        handler?.onResult(this, false)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.DialogHost
 import com.fenlerel.libfilemng.EulaController
-import com.fenlerel.libfilemng.PopupQueue
 import com.fenlerel.monetization.tracking.PremiumScreenShown
 import app.accounts.ops.DismissOnResume
 import app.browser.extras.PendingOpActivity
@@ -12,14 +11,14 @@ import app.browser.extras.PendingOpActivity
 class PremiumScreenPopupCallback(private val premiumScreenShown: PremiumScreenShown) :
     EulaController {
     @JvmField
-    var handler: PopupQueue? = null
+    var handler: EulaController.ResultListener? = null
 
-    override fun setListener(handler: PopupQueue) {
+    override fun setListener(handler: EulaController.ResultListener) {
         this.handler = handler
     }
 
     override fun dismiss() {
-        handler?.onDismissed(this, false)
+        handler?.onResult(this, false)
     }
 
     /**
@@ -27,7 +26,7 @@ class PremiumScreenPopupCallback(private val premiumScreenShown: PremiumScreenSh
      * directly. The activity must be a PendingOpActivity. dismiss runs on every path, so the popup
      * queue moves on even without a host.
      */
-    override fun show(activity: Activity) {
+    override fun show(activity: Activity?) {
         Debug.wtf(true)
         val host = DialogHost.from(activity)
         if (host != null) {

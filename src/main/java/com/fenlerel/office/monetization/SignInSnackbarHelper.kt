@@ -1,8 +1,8 @@
 package com.fenlerel.office.monetization
 
+import com.fenlerel.android.BaseApplication
 import androidx.appcompat.app.AppCompatActivity
 import app.tagmanager.TagManager
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.monetization.IShowMobiAccountSnackbar
 import com.fenlerel.office.R
@@ -18,30 +18,30 @@ object SignInSnackbarHelper {
             // Both snackbar tags default to enabled when no remote value is set.
             if (TagManager.getBoolean(
                     "signInSnackbarEnabled", true
-                ) && App.getILogin().isLoggedIn && App.getILogin().shouldShowSignInMessage()
+                ) && BaseApplication.getLoginInstance().isLoggedIn && BaseApplication.getLoginInstance().shouldShowSignInMessage()
             ) {
                 val msg = WelcomeMessage.create()
                 activity.onPremiumEvent(msg.title + " " + msg.body, null, null)
                 // Clearing the flag keeps the welcome message from showing again until it is set
                 // again.
-                App.getILogin().setShowSignInMessage(false)
+                BaseApplication.getLoginInstance().setShowSignInMessage(false)
             } else {
                 // Reached whenever the sign-in message is not shown, not only after a sign-out.
                 TagManager.refresh(false)
                 if (TagManager.getBoolean(
                         "signOutSnackbarEnabled", true
-                    ) && !App.getILogin().isLoggedIn && App.getILogin().shouldShowSignOutMessage()
+                    ) && !BaseApplication.getLoginInstance().isLoggedIn && BaseApplication.getLoginInstance().shouldShowSignOutMessage()
                 ) {
-                    val msg: String = App.get().getString(
+                    val msg: String = BaseApplication.get().getString(
                         R.string.something_went_wrong_x,
-                        App.get().getString(R.string.error_occurred)
+                        BaseApplication.get().getString(R.string.error_occurred)
                     )
                     activity.onPremiumEvent(
                         msg,
-                        App.get().getString(R.string.tap_here_to_log_out),
+                        BaseApplication.get().getString(R.string.tap_here_to_log_out),
                         ShowLoginClickListener()
                     )
-                    App.getILogin().clearSignOutMessage()
+                    BaseApplication.getLoginInstance().clearSignOutMessage()
                 }
             }
         } else {

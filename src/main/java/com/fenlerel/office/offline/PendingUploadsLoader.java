@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 import com.fenlerel.util.net.NetworkStatus;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class PendingUploadsLoader extends DirectoryLoader {
 
     @Override
     public final ListState loadData2(DirFilterState filter) throws Throwable {
-        ArrayList<IListEntry> entries = new ArrayList<>();
+        ArrayList<FileEntry> entries = new ArrayList<>();
         // try-with-resources closes the cursor even if building an entry throws.
         try (Cursor pendingUploads = OfflineManager.getInstance().queryPendingUploads()) {
             // Connectivity is read once per load, so every entry in one list reports the same

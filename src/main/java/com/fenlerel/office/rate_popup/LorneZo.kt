@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.EulaController
-import com.fenlerel.libfilemng.PopupQueue
 import com.fenlerel.office.rate_dialog.CountedAction
 import com.fenlerel.office.rate_popup.dialogs.RateIntroDialog
 import app.accounts.ops.RateDialogHelper
@@ -23,13 +22,13 @@ class LorneZo(private val source: CountedAction) : EulaController {
     }
 
     private lateinit var fragmentManager: FragmentManager
-    private lateinit var closeListener: PopupQueue
+    private lateinit var closeListener: EulaController.ResultListener
 
-    override fun setListener(closeListener: PopupQueue) {
+    override fun setListener(closeListener: EulaController.ResultListener) {
         this.closeListener = closeListener
     }
 
-    override fun show(activity: Activity) {
+    override fun show(activity: Activity?) {
         // Counted before the dialog is created, so a show that fails below still counts.
         RateDialogHelper.incrementShowsCounter()
 

@@ -1,5 +1,6 @@
 package com.fenlerel.util.net;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -12,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.base.AppContext;
 
 public class BaseNetworkUtils {
 
@@ -38,7 +38,7 @@ public class BaseNetworkUtils {
     public static boolean isConnectedTo(Connection requiredConnection, boolean requireInternet, boolean requireValidated) {
         // A missing connectivity service counts as no connection.
         ConnectivityManager cm = (ConnectivityManager)
-                AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+                BaseApplication.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null)
             return false;
 

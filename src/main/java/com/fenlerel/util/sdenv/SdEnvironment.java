@@ -1,5 +1,6 @@
 package com.fenlerel.util.sdenv;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.TargetApi;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
@@ -15,7 +16,6 @@ import androidx.annotation.Nullable;
 
 import app.support.SupportHelper;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class SdEnvironment
      */
 	public static synchronized ArrayList refreshVolumes()
 	{
-        Context context = App.get();
+        Context context = BaseApplication.get();
 
         StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
         if (storageManager == null)
@@ -329,7 +329,7 @@ public class SdEnvironment
     {
         if (isInInternalStorage(path))
         {
-            return App.get().getString(R.string.drawer_internal_storage);
+            return BaseApplication.get().getString(R.string.drawer_internal_storage);
         }
         else
         {
@@ -362,7 +362,7 @@ public class SdEnvironment
         {
             try
             {
-                final Context context = App.get();
+                final Context context = BaseApplication.get();
                 final StorageStatsManager storageStatsManager = context.getSystemService(StorageStatsManager.class);
                 res = cachedTotalBytes = storageStatsManager.getTotalBytes(StorageManager.UUID_DEFAULT);
             }
@@ -456,7 +456,7 @@ public class SdEnvironment
         try
         {
             int descId = (Integer)volume.getClass().getMethod("getDescriptionId").invoke(volume);
-            desc = App.get().getString(descId);
+            desc = BaseApplication.get().getString(descId);
         }
         catch(Throwable t2)
         {
@@ -477,7 +477,7 @@ public class SdEnvironment
                 try
                 {
                     desc = (String)volume.getClass().getMethod("getDescription", Context.class).
-                            invoke(volume, App.get());
+                            invoke(volume, BaseApplication.get());
                 }
                 catch(Throwable t)
                 {
@@ -489,10 +489,10 @@ public class SdEnvironment
             {
                 if (desc.startsWith("@"))
                 {
-                    int resId = App.get().getResources().getIdentifier(desc.substring(1), null, "android");
+                    int resId = BaseApplication.get().getResources().getIdentifier(desc.substring(1), null, "android");
                     if (resId != 0)
                     {
-                        desc = App.get().getString(resId);
+                        desc = BaseApplication.get().getString(resId);
                     }
                 }
             }

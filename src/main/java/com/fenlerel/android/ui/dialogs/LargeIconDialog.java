@@ -50,11 +50,11 @@ public final class LargeIconDialog extends AppCompatDialog implements DialogInte
         this.negativeText = negativeText;
         this.dismissOnAction = true;
         // The lazies are only created here. The first one is read after setContentView below.
-        this.titleView$delegate = LazyKt.lazy(new LargeIconDialog$titleView$2(this));
-        this.messageView$delegate = LazyKt.lazy(new LargeIconDialog$messageView$2(this));
-        this.negativeView$delegate = LazyKt.lazy(new LargeIconDialog$negativeView$2(this));
-        this.positiveView$delegate = LazyKt.lazy(new LargeIconDialog$positiveView$2(this));
-        this.logoView$delegate = LazyKt.lazy(new LargeIconDialog$logoView$2(this));
+        this.titleView$delegate = LazyKt.lazy(new LargeIconDialogTitleView(this));
+        this.messageView$delegate = LazyKt.lazy(new LargeIconDialogMessageView(this));
+        this.negativeView$delegate = LazyKt.lazy(new LargeIconDialogNegativeView(this));
+        this.positiveView$delegate = LazyKt.lazy(new LargeIconDialogPositiveView(this));
+        this.logoView$delegate = LazyKt.lazy(new LargeIconDialogLogoView(this));
         setContentView(R.layout.large_icon_dialog);
         // The positive button is made visible up front. The negative one is left as the layout has
         // it.

@@ -1,5 +1,6 @@
 package com.fenlerel.android.ui.fab;
 
+import com.fenlerel.android.BaseApplication;
 import android.animation.ObjectAnimator;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.AnchoredBottomBehavior;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.FileBrowserActivity;
@@ -20,10 +20,10 @@ import callbacks.FabMenuCallbacks;
 
 public final class FloatingActionController {
     /**
-     * Read once when the class loads, so App.get() must already work the first time this class is
+     * Read once when the class loads, so BaseApplication.get() must already work the first time this class is
      * used.
      */
-    public static final int buttonMargin = (int) App.get().getResources().getDimension(2131165534);
+    public static final int buttonMargin = (int) BaseApplication.get().getResources().getDimension(2131165534);
     public ObjectAnimator hideAnimator;
     public FileBrowserActivity activity;
     public View bottomBar;
@@ -186,6 +186,6 @@ public final class FloatingActionController {
         if (elevated) {
             elevation = 100.0f;
         }
-        ViewCompat.setElevation(view, com.google.common.base.d.j(elevation));
+        ViewCompat.setElevation(view, app.util2.DimensionUtils.dpToPx(elevation));
     }
 }

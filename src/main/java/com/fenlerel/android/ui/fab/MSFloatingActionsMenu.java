@@ -18,20 +18,24 @@ import app.entries.PurchaseUtils;
 
 /**
  * Floating actions menu built from a menu resource. Each MenuButton carries its item's id, which
- * is how clicks and syncs map back to items.
+ * is how clicks and syncs map back to items. A menu that is not expandable acts as a plain button
+ * (see FabMenuUpdateListener).
  */
 public class MSFloatingActionsMenu extends FloatingActionsMenu {
     public MenuListener listener;
     public MenuBuilder menu;
-    public int menuResId;
+    public int menuId;
+    public boolean expandable = true;
+    /** Whether the menu is expanded. */
+    public boolean expanded;
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public final void onClick(View v) {
             // Clicks are dropped with no listener, while the view is disabled (as during a nested
-            // scroll), for ids not in the menu, or while g is false.
+            // scroll), for ids not in the menu, or while the menu is collapsed.
             if (MSFloatingActionsMenu.this.listener != null && MSFloatingActionsMenu.this.isEnabled()) {
                 MenuItem item = MSFloatingActionsMenu.this.menu.findItem(v.getId());
-                if (item != null && MSFloatingActionsMenu.this.g) {
+                if (item != null && MSFloatingActionsMenu.this.expanded) {
                     MSFloatingActionsMenu.this.listener.onMenuItemClick2(item);
                 }
             }
@@ -45,10 +49,10 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
 
     public MSFloatingActionsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.menuResId = 0;
-        // A menuResId of 0 means no menu, and rebuildMenu then leaves menu null.
+        this.menuId = 0;
+        // A menuId of 0 means no menu, and rebuild then leaves menu null.
         TypedArray custStyles = context.obtainStyledAttributes(attrs, PurchaseUtils.menuAttrs);
-        this.menuResId = custStyles.getResourceId(0, 0);
+        this.menuId = custStyles.getResourceId(0, 0);
         custStyles.recycle();
         TypedArray fabStyles = context.obtainStyledAttributes(attrs, PurchaseUtils.fabAttrs, 0, 0);
         // Colors fall back to platform colors when the attribute is absent. Size defaults to 0 and
@@ -65,35 +69,27 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
         return getResources().getColor(resourceId);
     }
 
-    public final void rebuildMenu() {
+    public final void rebuild() {
         View v;
-        // Walks children from d0 - 1 downwards so removals don't shift indexes still to visit.
-        // Each removed button takes its label with it and lowers d0.
-        if (this.menu != null && this.d0 > 0) {
-            int i = this.d0;
-            while (true) {
-                i--;
-                if (i < 0) {
-                    break;
-                }
-                if ((getChildAt(i) instanceof MenuButton) && (v = getChildAt(i)) != null && (v instanceof MenuButton)) {
-                    MenuButton b2 = (MenuButton) v;
-                    removeView(b2.getLabelView());
-                    removeView(b2);
-                    this.d0--;
+        // Walks children downwards so removals don't shift indexes still to visit. removeButton
+        // takes each button's label with it.
+        if (this.menu != null) {
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                if ((v = getChildAt(i)) instanceof MenuButton) {
+                    removeButton((MenuButton) v);
                 }
             }
             this.menu.clear();
         }
         // Cleared before the early return, so a zero resource id leaves no menu at all.
         this.menu = null;
-        if (this.menuResId == 0) {
+        if (this.menuId == 0) {
             return;
         }
         Context context = getContext();
         SupportMenuInflater menuInflater = new SupportMenuInflater(context);
         MenuBuilder menuBuilder = new MenuBuilder(context);
-        menuInflater.inflate(this.menuResId, menuBuilder);
+        menuInflater.inflate(this.menuId, menuBuilder);
         MenuListener menuListener = this.listener;
         if (menuListener != null) {
             // onMenuPrepare sees the inflated menu before any button exists, so its changes shape
@@ -116,12 +112,8 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             // Hidden items still get a button, kept gone, so syncMenuItems can show it later.
             fab.setVisibility(mi.isVisible() ? 0 : 8);
             fab.setEnabled(mi.isEnabled());
-            // Each button is inserted at d0 - 1, then d0 grows by one.
-            addView(fab, this.d0 - 1);
-            this.d0++;
-            if (this.b0 != 0) {
-                b();
-            }
+            // addButton puts the button before the main button and gives it its label.
+            addButton(fab);
             fab.setOnClickListener(this.itemClickListener);
         }
         MenuListener menuListener2 = this.listener;
@@ -170,7 +162,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
     @Override // com.getbase.floatingactionbutton.FloatingActionsMenu
     public final void onFinishInflate() {
         super.onFinishInflate();
-        rebuildMenu();
+        rebuild();
     }
 
     public void setListener(MenuListener listener) {
@@ -183,40 +175,57 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
     }
 
     @Override // com.getbase.floatingactionbutton.FloatingActionsMenu
-    public final void c() {
-        if (this.menu == null) {
-            return;
+    public final void expand() {
+        if (this.menu != null) {
+            int numItems = this.menu.size();
+            for (int i = 0; i < numItems; i++) {
+                // Items are enabled before syncing so the buttons match them.
+                this.menu.getItem(i).setEnabled(true);
+            }
+            syncMenuItems();
         }
-        int numItems = this.menu.size();
-        for (int i = 0; i < numItems; i++) {
-            // Items are enabled before syncing so the buttons match them.
-            this.menu.getItem(i).setEnabled(true);
-        }
-        syncMenuItems();
-        if (!this.g) {
-            this.g = true;
-            setEnabled(false);
-            this.j0 = true;
-            requestLayout();
-        }
+        this.expanded = true;
+        super.expand();
     }
 
     @Override // com.getbase.floatingactionbutton.FloatingActionsMenu
-    public final void a(boolean b) {
-        if (this.menu == null) {
-            return;
+    public final void collapse() {
+        collapse(false);
+    }
+
+    @Override // com.getbase.floatingactionbutton.FloatingActionsMenu
+    public final void collapseImmediately() {
+        collapse(true);
+    }
+
+    /**
+     * Items are disabled and synced before the menu collapses.
+     */
+    public final void collapse(boolean immediately) {
+        if (this.menu != null) {
+            int numItems = this.menu.size();
+            for (int i = 0; i < numItems; i++) {
+                this.menu.getItem(i).setEnabled(false);
+            }
+            syncMenuItems();
         }
-        int numItems = this.menu.size();
-        for (int i = 0; i < numItems; i++) {
-            // Items are disabled and synced before super.a runs.
-            this.menu.getItem(i).setEnabled(false);
+        this.expanded = false;
+        if (immediately) {
+            super.collapseImmediately();
+        } else {
+            super.collapse();
         }
-        syncMenuItems();
-        super.a(b);
+    }
+
+    /**
+     * Shows the FAB with its current menu.
+     */
+    public final void showMenu() {
+        setVisibility(View.VISIBLE);
     }
 
     public int getMenuId() {
-        return this.menuResId;
+        return this.menuId;
     }
 
     public interface MenuListener {

@@ -307,7 +307,7 @@ public abstract class PrivoViaService extends BaseLifecycleService
     {
         super.onDestroy();
 
-        Debug.n(tasks.size() != 0);
+        Debug.wtf(tasks.size() != 0);
 
         // Tasks still present lose their activity, and waiters are woken so they do not block on a
         // destroyed service.

@@ -160,7 +160,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
 
             // Separators and nested controllers keep their own focusability. Nested controllers
             // get the flag through setAllItemsFocusable below.
-            if (!(view instanceof ToolbarMenuController) && item.getItemId() != R.ViewIds.separator)
+            if (!(view instanceof ToolbarMenuController) && item.getItemId() != R.id.separator)
                 view.setFocusable(!allItemsNotFocusable);
 
             // A changed icon counts as a change of appearance, so the listener can refresh the
@@ -617,7 +617,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
             isChangePaneMenu = hiddenIds.contains(itemId);
             // Items with hidden ids are treated as separators, and so are separator items directly
             // after them. These are inflated synchronously.
-            isSeparator = isChangePaneMenu || (isSeparator && item.getItemId() == R.ViewIds.separator);
+            isSeparator = isChangePaneMenu || (isSeparator && item.getItemId() == R.id.separator);
             final Collection<Integer> idsToHide = isSeparator ? TwoRowMenuHelper.ALL_MATCHING : hiddenIds;
             inflateMenuItemView(item, context, isSeparator ? syncViewInflater : viewInflater, itemsLayout, 0, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
@@ -634,7 +634,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
                     final ItemTag itemTag = new ItemTag();
                     itemTag.view = view;
 
-                    if (item.getItemId() != R.ViewIds.separator) {
+                    if (item.getItemId() != R.id.separator) {
                         throw new NullPointerException();
                     }
                     // New views start enabled and not focusable. updateMenuViews sets their final

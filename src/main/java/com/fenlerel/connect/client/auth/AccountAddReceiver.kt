@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import app.cloud.api.AppHost
 import com.fenlerel.android.BaseApplication
 
 object AccountAddReceiver : BroadcastReceiver() {
@@ -15,19 +16,19 @@ object AccountAddReceiver : BroadcastReceiver() {
             // Refreshes only when the broadcast's keys differ from the current ones; two null
             // values count as equal.
             if (tokenKeys != getTokenKeys())
-                BaseApplication.getLoginInstance().refreshAccount(null)
+                (BaseApplication.getLoginInstance() as AppHost).refreshUser(null)
         }
     }
 
     // Registers this receiver once, together with the password change receiver
     private val initLazy:
             Lazy<Unit> = lazy {
-        val application = BaseApplication.get()
+        val application = BaseApplication.get()!!
 
         try {
             application.registerReceiver(AccountAddReceiver, IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED"))
 
-            PasswordChangeReceiver.initGuard.value
+            PasswordChangeReceiver.ensureInitialized()
         } catch (ex1: Throwable) {
             // Undoes the registration so the lazy, which rethrows and can run again, never
             // registers twice.

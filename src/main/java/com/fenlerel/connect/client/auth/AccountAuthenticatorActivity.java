@@ -6,7 +6,9 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.facebook.n_2;
+import android.app.Dialog;
+
+import app.cloud.api.AppHost;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.login.LoginActivity;
 import com.fenlerel.soldatra.R;
@@ -24,7 +26,8 @@ public final class AccountAuthenticatorActivity extends LoginActivity {
         builder.setOnDismissListener(new app.account.FinishOnDismissListener(this));
         setFinishOnTouchOutside(true);
         AlertDialog alertDialog = builder.create();
-        return app.util2.DialogUtils.showDialog(alertDialog);
+        app.util2.DialogUtils.showDialog(alertDialog);
+        return alertDialog.isShowing();
     }
 
     @Override
@@ -40,7 +43,20 @@ public final class AccountAuthenticatorActivity extends LoginActivity {
             final View progressBar = findViewById(com.facebook.R.id.progress_bar);
             ((ProgressBar) progressBar).setVisibility(8);
         } else {
-            BaseApplication.getLoginInstance().runLoginTask(new n_2(this, previousAccount, 2));
+            final AppHost host = (AppHost) BaseApplication.getLoginInstance();
+            host.runLoginTask(() -> {
+                findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                // The sign-in dialog is offered when nobody is signed in, or when the one-account
+                // notice could not be shown; without a dialog the activity closes.
+                if (!host.isLoggedIn() || !showAccountSingletonDialog()) {
+                    Dialog dialog = host.showAccountDialog(false, false, true);
+                    if (dialog != null) {
+                        dialog.setOnDismissListener(d -> finish());
+                    } else {
+                        finish();
+                    }
+                }
+            });
         }
     }
 }

@@ -6,8 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.android.billingclient.api.b0_2
-import com.android.billingclient.api.k0_2
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -18,13 +17,13 @@ class AccountChangeReceiver : BroadcastReceiver() {
             if (intent.action != AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION) {
                 return
             }
-            b0_2.b().launch {
+            MainScope().launch {
                 var accounts: Array<Account>? = null
 
                 // Skipped below API 23, after a failure, or when the authenticator is disabled;
                 // accounts then stays null.
                 if (Build.VERSION.SDK_INT >= 23 && !accountManagerFailed && !isAccountAuthenticatorDisabled()) {
-                    activeRequests = k0_2.f(activeRequests + 1L)
+                    activeRequests = (activeRequests + 1L).coerceIn(1L, Long.MAX_VALUE / 5000)
                     val requests = activeRequests
                     try {
                         val future = async(getAccountManagerDispatcher()) {
@@ -40,7 +39,7 @@ class AccountChangeReceiver : BroadcastReceiver() {
                         // Sets the flag checked above, which stops later queries.
                         accountManagerFailed = true
                     } finally {
-                        activeRequests = k0_2.f(activeRequests) - 1L
+                        activeRequests = activeRequests.coerceIn(1L, Long.MAX_VALUE / 5000) - 1L
                     }
                 }
 

@@ -1,22 +1,22 @@
 package com.fenlerel.connect.client.auth
 
+import app.cloud.api.AppHost
+import com.fenlerel.android.BaseApplication
 import android.accounts.Account
 import android.accounts.OnAccountsUpdateListener
 import androidx.annotation.WorkerThread
-import com.fenlerel.android.AppContext
 import com.fenlerel.android.ui.Debug
-import flags.AppFlags
 
 object AccountRemoveListener : OnAccountsUpdateListener {
     private val initLazy = lazy {
         accountManager.run {
             try {
                 registerAccountsListener()
-                AccountAddReceiver.ensureInitialized()
+                AccountAddReceiver.initGuard.value
             } catch (t: Throwable) {
                 try {
                     removeOnAccountsUpdatedListener(AccountRemoveListener)
-                    Debug.assertNot(AppFlags.force())
+                    Debug.assertNow()
                 } catch (t2: Throwable) {
                     t.addSuppressed(t2)
                 }
@@ -37,6 +37,6 @@ object AccountRemoveListener : OnAccountsUpdateListener {
         if (!initLazy.isInitialized() || accounts.isNotEmpty())
             return
 
-        AppContext.loginInstance().refreshUser(null)
+        (BaseApplication.getLoginInstance() as AppHost).refreshUser(null)
     }
 }

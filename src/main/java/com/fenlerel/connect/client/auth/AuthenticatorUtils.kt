@@ -3,10 +3,6 @@ package com.fenlerel.connect.client.auth
 import android.os.Build
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
-import com.android.billingclient.api.b0_2
-import com.android.billingclient.api.c0_2
-import com.android.billingclient.api.k0_2
-import com.facebook.h_2
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.connect.client.connect.ApiTokenAndExpiration
 import com.fenlerel.connect.client.connect.ConnectManager
@@ -15,15 +11,18 @@ import com.fenlerel.connect.common.io.CommandServer
 import com.fenlerel.soldatra.R
 import app.account.ConnectTokenRunnable
 import app.connect.login.FeatureFlags
-import app.connect.login.LoginListener
+import app.connect.login.ProfileNames
+import app.remote.ApiResult
 import app.connect.ConnectLog
 import app.connect.ConnectPrefs
-import s8.AppPreferences
-import s8.PrefsStore
 import java.io.IOException
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -34,7 +33,7 @@ import kotlinx.coroutines.withTimeout
 val accountManagerCoroutineContext: CoroutineContext by lazy {
     // A single thread runs every block dispatched here, so account manager reads and writes never
     // overlap and finish in the order they were queued.
-    Executors.newSingleThreadExecutor().asCoroutineDispatcher() + c0_2.c()
+    Executors.newSingleThreadExecutor().asCoroutineDispatcher() + SupervisorJob()
 }
 /**
  * Number of account manager requests in flight. Each launch raises it before its work and lowers
@@ -47,6 +46,9 @@ var activeRequests = 0L
  */
 @Volatile
 var accountManagerFailed = false
+
+// Scope of the launch functions: their callbacks are main-thread callbacks
+private val mainScope = MainScope()
 
 // In-memory token, first loaded from ConnectManager on access
 private val cachedToken = object {
@@ -79,7 +81,7 @@ fun getCachedToken(): ApiTokenAndExpiration? {
             // The preferences fallback is tried only on the first access after the failure.
             if (shouldSync) {
                 (try {
-                    AppPreferences.getPreferences().getString(tokenKey, null)
+                    authPreferences().getString(tokenKey, null)
                 } catch (_: Throwable) {
                     null
                 })?.let { v ->
@@ -108,7 +110,7 @@ fun isAccountAuthenticatorDisabled(): Boolean {
     return try {
         // Disabled when the feature flag is on or the resource is false. Any error while checking
         // also counts as disabled.
-        !(!(FeatureFlags.isEnabled("is-account-authenticator-ignored")) && (BaseApplication.get().resources.getBoolean(R.bool.is_account_authenticator_enabled)))
+        !(!(FeatureFlags.isEnabled("is-account-authenticator-ignored")) && (BaseApplication.get()!!.resources.getBoolean(R.bool.is_account_authenticator_enabled)))
     } catch (_: Throwable) {
         true
     }
@@ -126,10 +128,10 @@ fun cacheToken(token: ApiTokenAndExpiration?) {
         // the account manager works; after a failure it stays in memory only.
         if (token == null || !shouldLog) {
             if (token == null) {
-                PrefsStore.getSharedPreferences("com.fenlerel.connect.client.connect.d").edit().remove("com.fenlerel.connect.client.connect.ApiTokenAndExpiration").apply()
+                BaseApplication.get()!!.getSharedPreferences("com.fenlerel.connect.client.connect.d", 0).edit().remove("com.fenlerel.connect.client.connect.ApiTokenAndExpiration").apply()
             } else
                 try {
-                    ConnectPrefs.putString("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", CommandServer.MAPPER.writeValueAsString(token))
+                    ConnectPrefs.putString3("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", CommandServer.MAPPER.writeValueAsString(token))
                 } catch (e: IOException) {
                     // A failed write is only logged, and the in-memory token is kept.
                     ConnectLog.log("error writing mapped object", e)
@@ -145,15 +147,15 @@ fun cacheToken(token: ApiTokenAndExpiration?) {
 }
 
 @AnyThread
-fun launchGetToken(callback: (token: ApiTokenAndExpiration?) -> Unit) {
-    b0_2.b().launch {
+fun launchGetToken(callback: (token: ApiTokenAndExpiration?) -> Unit): Job {
+    return mainScope.launch {
         if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             callback(getCachedToken())
             return@launch
         }
         // Raised before the timeout is computed. With two other requests pending this call gets 3
         // * 5000 = 15000 ms.
-        activeRequests = k0_2.f(activeRequests + 1)
+        activeRequests = (activeRequests + 1).coerceIn(1L, Long.MAX_VALUE / 5000)
         val requests = activeRequests
         var token: ApiTokenAndExpiration? = null
         try {
@@ -172,7 +174,7 @@ fun launchGetToken(callback: (token: ApiTokenAndExpiration?) -> Unit) {
             token = getCachedToken()
         } finally {
             // Runs on every path so the count drops back even after a timeout.
-            activeRequests = k0_2.f(activeRequests) - 1
+            activeRequests = activeRequests.coerceIn(1L, Long.MAX_VALUE / 5000) - 1
         }
         callback(token)
     }
@@ -180,12 +182,12 @@ fun launchGetToken(callback: (token: ApiTokenAndExpiration?) -> Unit) {
 
 @AnyThread
 fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): Job {
-    return b0_2.b().launch {
+    return mainScope.launch {
         if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             callback.run()
             return@launch
         }
-        activeRequests = k0_2.f(activeRequests + 1)
+        activeRequests = (activeRequests + 1).coerceIn(1L, Long.MAX_VALUE / 5000)
         val requests = activeRequests
         try {
             val job = async(accountManagerCoroutineContext) {
@@ -193,17 +195,17 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
                 val am = getAccountManager()
                 val account = getAccount(am)
                 val accountType = account?.let { getAccountId(am, it) }
-                val profile = connect.getLoggedUser()?.tokenAndExpiration
+                val profile = connect.getUser2()?.token
                 val apiToken = profile?.getApiToken()
                 val accountId = apiToken?.getAccountId()
-                val accountIdPref = AppPreferences.getString("com.fenlerel.connect.client.auth.ACCOUNT_ID")
-                val tokenPref = AppPreferences.getString(tokenKey)
+                val accountIdPref = authPreferences().getString(KEY_ACCOUNT_ID, null)
+                val tokenPref = authPreferences().getString(tokenKey, null)
                 // A token is carried over only when the account manager has no account id and the
                 // stored authenticator package differs from the current one.
                 val token = when {
                     (accountType != null) -> null
                     else -> {
-                        val prefs = AppPreferences.getPreferences()
+                        val prefs = authPreferences()
                         val tokenAuthenticatorPackageName = prefs.getString("com.fenlerel.connect.client.auth.AUTHENTICATOR_PACKAGE_NAME", null)
                         when {
                             (tokenAuthenticatorPackageName != null) && (tokenAuthenticatorPackageName != getAuthenticator(am)?.packageName) -> {
@@ -222,7 +224,7 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
 
                     (accountIdPref != null) && (accountIdPref != accountType) && (accountIdPref != accountId) -> {
                         clearAccounts()
-                        b0_2.a(hf.b0_2.a).launch {
+                        CoroutineScope(Dispatchers.Default).launch {
                             autoSignIn(connect, accountIdPref, callback)
                         }
                     }
@@ -231,7 +233,7 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
                         when {
                             (accountId == null) -> BaseApplication.mainHandler.post(callback)
                             (getCachedToken() != null) -> {
-                                saveToken(am, account, profile, false)
+                                saveToken(am, account, profile!!, false)
                                 BaseApplication.mainHandler.post(callback)
                             }
 
@@ -244,7 +246,7 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
                         when {
                             (existingToken != null) -> {
                                 BaseApplication.mainHandler.post {
-                                    connect.applyToken(existingToken)
+                                    connect.setApiToken(existingToken)
                                     callback.run()
                                 }
                             }
@@ -261,11 +263,11 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
                                 // null.
                                 val ssoToken = apiToken!!
                                 ConnectLog.log("signInBySso", ssoToken.getAccountId())
-                                val task = connect.SignInTask(null, LoginListener(true))
-                                BaseApplication.mainHandler.post(h_2(task, ssoToken, 2))
+                                val task = connect.ApiTokenCallback(null, ProfileNames(true))
+                                BaseApplication.mainHandler.post { task.onResult(ApiResult(ssoToken)) }
                             }
 
-                            else -> refreshToken(am, account, profile)
+                            else -> refreshToken(am, account!!, profile)
                         }
                         BaseApplication.mainHandler.post(callback)
                     }
@@ -281,20 +283,20 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
             // The callback still runs on failure, so callers are not left waiting.
             callback.run()
         } finally {
-            activeRequests = k0_2.f(activeRequests) - 1
+            activeRequests = activeRequests.coerceIn(1L, Long.MAX_VALUE / 5000) - 1
         }
     }
 }
 
 @AnyThread
 fun launchSetToken(connect: ConnectManager, value: ApiTokenAndExpiration?, isUpdate: Boolean, callback: (result: ApiTokenAndExpiration?) -> Unit) {
-    b0_2.b().launch {
+    mainScope.launch {
         if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             cacheToken(value)
             callback(value)
             return@launch
         }
-        activeRequests = k0_2.f(activeRequests + 1)
+        activeRequests = (activeRequests + 1).coerceIn(1L, Long.MAX_VALUE / 5000)
         val requests = activeRequests
         var result: ApiTokenAndExpiration? = null
         try {
@@ -304,12 +306,8 @@ fun launchSetToken(connect: ConnectManager, value: ApiTokenAndExpiration?, isUpd
                 val account = getAccount(am)
                 when {
                     (value != null) -> saveToken(am, account, value, isUpdate)
-                    else -> {
-                        val profile = connect.getLoggedUser()?.tokenAndExpiration
-                        val apiToken = profile?.getApiToken()
-                        val profileId = apiToken?.accountId
-                        saveTokenData(am, account, apiToken?.let { serializeApiToken(it) }, profileId, isUpdate)
-                    }
+                    // no value: the stored token is cleared (sign-out)
+                    else -> saveTokenData(am, account, null, null, isUpdate)
                 }
                 // The job returns the input value whichever save path ran.
                 value
@@ -324,7 +322,7 @@ fun launchSetToken(connect: ConnectManager, value: ApiTokenAndExpiration?, isUpd
             cacheToken(value)
             result = value
         } finally {
-            activeRequests = k0_2.f(activeRequests) - 1
+            activeRequests = activeRequests.coerceIn(1L, Long.MAX_VALUE / 5000) - 1
         }
         callback(result)
     }
@@ -332,7 +330,7 @@ fun launchSetToken(connect: ConnectManager, value: ApiTokenAndExpiration?, isUpd
 
 @AnyThread
 fun launchUpdateToken(connect: ConnectManager, value: UserProfile?, callback: (result: ApiTokenAndExpiration?) -> Unit) {
-    b0_2.b().launch {
+    mainScope.launch {
         if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             val token = getCachedToken()
             // Changes the cached object in place before it is stored again.
@@ -341,7 +339,7 @@ fun launchUpdateToken(connect: ConnectManager, value: UserProfile?, callback: (r
             callback(token)
             return@launch
         }
-        activeRequests = k0_2.f(activeRequests + 1)
+        activeRequests = (activeRequests + 1).coerceIn(1L, Long.MAX_VALUE / 5000)
         val requests = activeRequests
         var token: ApiTokenAndExpiration? = null
         try {
@@ -360,7 +358,7 @@ fun launchUpdateToken(connect: ConnectManager, value: UserProfile?, callback: (r
                     }
 
                     else -> {
-                        val profile = connect.getLoggedUser()?.tokenAndExpiration
+                        val profile = connect.getUser2()?.token
                         val apiToken = profile?.getApiToken()
                         val profileId = apiToken?.accountId
                         saveTokenData(am, account, apiToken?.let { serializeApiToken(it) }, profileId, true)
@@ -377,7 +375,7 @@ fun launchUpdateToken(connect: ConnectManager, value: UserProfile?, callback: (r
             token?.apiToken?.profile = value
             cacheToken(token)
         } finally {
-            activeRequests = k0_2.f(activeRequests) - 1
+            activeRequests = activeRequests.coerceIn(1L, Long.MAX_VALUE / 5000) - 1
         }
         callback(token)
     }

@@ -1,12 +1,12 @@
 package com.fenlerel.connect.client.auth
 
+import com.fenlerel.android.BaseApplication
 import android.os.Build
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import com.android.billingclient.api.x_2
 import com.android.billingclient.api.zzai
 import com.facebook.bolts.f_2
-import com.fenlerel.android.AppBase
 import com.fenlerel.connect.client.connect.ApiTokenAndExpiration
 import com.fenlerel.connect.client.connect.FenleRelConnect
 import com.fenlerel.connect.common.beans.UserProfile
@@ -70,7 +70,7 @@ fun getAccountManagerContext(): CoroutineContext = accountManagerContextLazy.val
 
 fun postAllAndClear(list: MutableList<Runnable>) {
     for (r in list) {
-        AppBase.handler.post(r)
+        BaseApplication.mainHandler.post(r)
     }
     list.clear()
 }
@@ -157,7 +157,7 @@ fun isAccountAuthenticatorDisabled(): Boolean {
         AppSettings.getBoolean(
             "is-account-authenticator-ignored"
         )
-                || !AppBase.get().resources.getBoolean(R.bool.is_account_authenticator_enabled)
+                || !BaseApplication.get().resources.getBoolean(R.bool.is_account_authenticator_enabled)
     } catch (_: Throwable) {
         // Any error reading the settings counts as disabled, which sends callers to the fallbacks.
         true
@@ -216,7 +216,7 @@ fun launchAutoSignIn(
                 }
                 if (newToken != null) {
                     saveToken(am, account, newToken, false)
-                    AppBase.handler.post(
+                    BaseApplication.mainHandler.post(
                         BackgroundTask(
                             name,
                             connect,
@@ -233,12 +233,12 @@ fun launchAutoSignIn(
                 } else if (accountId == null) {
                     if (name == null) {
                         // not logged in
-                        AppBase.handler.post(callback)
+                        BaseApplication.mainHandler.post(callback)
                     } else if (getCachedToken() != null) {
                         // name is taken from apiToken, so a non-null name means apiToken is
                         // non-null.
                         saveToken(am, account, apiToken!!, false)
-                        AppBase.handler.post(callback)
+                        BaseApplication.mainHandler.post(callback)
                     } else {
                         startAccountPicker(connect, null, callback)
                     }
@@ -246,7 +246,7 @@ fun launchAutoSignIn(
                     // accountId is non-null here, which needs a non-null account.
                     val token = getAccountToken(am, account!!)
                     if (token != null) {
-                        AppBase.handler.post(
+                        BaseApplication.mainHandler.post(
                             f_2(
                                 connect,
                                 token,
@@ -267,13 +267,13 @@ fun launchAutoSignIn(
                                 "sign in", null, null,
                                 SignInState(true), null
                             )
-                        AppBase.handler.post(
+                        BaseApplication.mainHandler.post(
                             ActionRunnable(signInCallback, userToken)
                         )
                     } else {
                         updateToken(am, account, apiToken)
                     }
-                    AppBase.handler.post(callback)
+                    BaseApplication.mainHandler.post(callback)
                 } else {
                     startAccountPicker(connect, account, callback)
                 }

@@ -13,7 +13,7 @@ internal fun autoSignInAction(connect: ConnectClient, orphanedAccountId: String,
             LoginFlag(true)
         )
     } catch (e: Throwable) {
-        Debug.t(e)
+        Debug.wtf(e)
     }
 
     launchAutoSignIn(connect, callback)

@@ -14,7 +14,7 @@ internal fun autoSignInAfterLogout(
     try {
         connect.dispatchEvent(ConnectEvent.Type.loggedOut, orphanedAccountId, SignInState(true))
     } catch (e: Throwable) {
-        Debug.t(e)
+        Debug.wtf(e)
     }
     connect.launchAutoSignIn(callback)
 }

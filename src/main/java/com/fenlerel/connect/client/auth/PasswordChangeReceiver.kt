@@ -1,15 +1,16 @@
 package com.fenlerel.connect.client.auth
 
+import app.cloud.api.AppHost
+import app.connect.login.ProfileNames
+import com.fenlerel.android.BaseApplication
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.annotation.WorkerThread
-import com.fenlerel.android.AppContext
-
 object PasswordChangeReceiver : BroadcastReceiver() {
     private val initLazy = lazy<Unit> {
-        AppContext.get().run {
+        BaseApplication.get()!!.run {
             try {
                 registerReceiver(PasswordChangeReceiver, IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED"))
             } catch (t: Throwable) {
@@ -30,8 +31,8 @@ object PasswordChangeReceiver : BroadcastReceiver() {
         if (!initLazy.isInitialized())
             return
         val tokenKeys = intent.getStringExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS")
-        if (tokenKeys != currentTokenKeys && AppContext.loginInstance().isLoggedIn())
-            AppContext.loginInstance().logout(false, false, null)
+        if (tokenKeys != getTokenKeys() && BaseApplication.getLoginInstance().isLoggedIn())
+            (BaseApplication.getLoginInstance() as AppHost).connectManager.updateUser(false, false, null, false, ProfileNames(true))
     }
 
     @WorkerThread 

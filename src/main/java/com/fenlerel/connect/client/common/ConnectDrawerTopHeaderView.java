@@ -28,7 +28,7 @@ import app.cloud.api.DispatchingClickListener;
 import app.cloud.api.AppHost;
 
 import app.connect.login.ProfileCoverCallback;
-import app.connect.login.UserSession;
+import connectcore.ConnectUser;
 
 import app.connect.BitmapLoader;
 import app.connect.WrapperDrawable;
@@ -61,7 +61,7 @@ public class ConnectDrawerTopHeaderView extends LinearLayout {
     public final void invalidate() {
         super.invalidate();
         final ConnectManager connectManager = ((AppHost) BaseApplication.getLoginInstance()).connectManager;
-        final UserSession user = connectManager.getUser2();
+        final ConnectUser user = connectManager.getUser2();
         final TextView tvHeader = (TextView) findViewById(R.id.drawer_header_sign_in_to_access_storage);
         final TextView tvUserName = (TextView) findViewById(R.id.drawer_header_text_user_name);
         final TextView btnManageAcc = (TextView) findViewById(R.id.sign_in_manage_account);

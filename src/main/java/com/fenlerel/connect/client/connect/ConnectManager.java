@@ -16,7 +16,6 @@ import androidx.annotation.WorkerThread;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Consumer;
 
-import com.android.billingclient.api.b0_2;
 import com.facebook.FacebookSdk;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
@@ -28,9 +27,6 @@ import com.fenlerel.apps.ApplicationsAddress;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.client.auth.AuthenticatorUtilsKt;
-import com.fenlerel.connect.client.auth.AuthenticatorUtilsKt$launchGetToken$$inlined$launchAccountManager$1;
-import com.fenlerel.connect.client.auth.AuthenticatorUtilsKt$launchSetToken$$inlined$launchAccountManager$1;
-import com.fenlerel.connect.client.auth.AuthenticatorUtilsKt$launchUpdateToken$$inlined$launchAccountManager$1;
 import com.fenlerel.connect.client.common.TimestampedBulkFeatureResult;
 import com.fenlerel.connect.common.api.Applications;
 import com.fenlerel.connect.common.api.Auth;
@@ -56,21 +52,19 @@ import account.ui.SignOutHelper;
 import account.ui.SignOutTask;
 import account.ui.SignUpDialog;
 import account.ui.SlideUpSignInDialog;
-import actions.DelayedAction;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 import app.remote.ApiCall;
 import app.remote.ApiResult;
-import apiclient.ConnectPlatform;
-import apiclient.ErrorCallback;
+import app.remote.ApiClient;
 import app.remote.ResultCallback;
 import app.connect.login.ApiErrorReceiver;
-import connectcore.ConnectPayload;
+import app.connect.login.ConnectPayload;
 import app.connect.login.ConnectTask;
 import connectcore.ConnectUser;
 import connectcore.ConnectUserBase;
 import app.connect.login.LoginStateConsumer;
-import connectcore.ProfileNames;
+import app.connect.login.ProfileNames;
 import connectcore.ProfileRefreshCallback;
 import connectcore.ServerConfig;
 import connectcore.StoreTokenCallback;
@@ -82,20 +76,15 @@ import app.connect.ConnectLog;
 import app.connect.ConnectPrefs;
 import app.connect.NetworkActions;
 import app.connect.WaitDialogWrapper;
-import coroutinesupport.CoroutineLauncher;
 import app.log.DebugLog;
-import deviceinfo.DeviceInfo;
 import app.util2.DialogUtils;
-import features.FeatureFlags;
-import jobsupport.BackgroundJob;
-import jsonutil.JsonMappers;
+import app.features.FeatureFlags;
 import app.prefs.LoginOptions;
-import loginconfig.LoginSource;
+import app.prefs.OnDoneListener;
 import notifications.TokenSentCallback;
-import prefsutil.AppPreferences;
-import prefsutil.PrefsStore;
-import remoteconfig.RemoteConfig;
-import signout.SignOutAction;
+import prefs.PrefsStore;
+import app.tagmanager.TagManager;
+import app.tasks.ActionRunnable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -105,6 +94,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import kotlinx.coroutines.Job;
 
 /**
  * Holds the signed-in user and its token. Token loading in initialize runs under tokenLock, the
@@ -161,10 +152,11 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * to the feature flag when no pref is stored.
      */
     public final class ConnectSettings {
+        public final ConnectManager connectManager = ConnectManager.this;
         public boolean enabled;
 
         public ConnectSettings() {
-            enabled = ConnectPrefs.getBoolean("enabled", FeatureFlags.isLoginEnabled());
+            enabled = ConnectPrefs.getBoolean2("enabled", FeatureFlags.isLoginEnabled());
         }
     }
 
@@ -178,23 +170,23 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * Builds an anonymous request with no user token, against the main server with the app key.
      */
     @NonNull
-    public static ConnectPlatform createRequest(String env, String lang) {
-        return new ConnectPlatform(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), lang, env, null, null);
+    public static ApiClient createRequest(String env, String lang) {
+        return new ApiClient(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), env, lang, null, null);
     }
 
     /**
      * Same as createRequest, but aimed at the events base URL with "/events" appended.
      */
-    public static ConnectPlatform createEventsRequest(String env, String lang) {
-        return new ConnectPlatform(ServerConfig.getEventsBaseUrl() + "/events", ServerConfig.getAppKey(), lang, env, null, null);
+    public static ApiClient createEventsRequest(String env, String lang) {
+        return new ApiClient(ServerConfig.getEventsBaseUrl() + "/events", ServerConfig.getAppKey(), env, lang, null, null);
     }
 
-    public static ConnectPlatform createRequestWithParam(String env, String lang, String param) {
-        return new ConnectPlatform(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), lang, env, param, null);
+    public static ApiClient createRequestWithParam(String env, String lang, String param) {
+        return new ApiClient(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), env, lang, param, null);
     }
 
-    public static ConnectPlatform createMsApplicationsRequest() {
-        return new ConnectPlatform(ApplicationsAddress.getMsApplicationsContextPath("/events"), ServerConfig.getAppKey(), DeviceInfo.getLanguage(), null, BaseApplication.getInstance().getRequestParam(), BaseApplication.getInstance().getRequestExtra());
+    public static ApiClient createMsApplicationsRequest() {
+        return new ApiClient(ApplicationsAddress.getMsApplicationsContextPath("/events"), ServerConfig.getAppKey(), null, DialogUtils.getLanguage(), BaseApplication.get().getRequestParam(), BaseApplication.get().getRequestExtra());
     }
 
     /**
@@ -203,11 +195,10 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      */
     @AnyThread
     @NonNull
-    public static BackgroundJob queryToken(@MainThread @NonNull final Consumer<ApiTokenAndExpiration> entrance) {
+    public static Job queryToken(@MainThread @NonNull final Consumer<ApiTokenAndExpiration> entrance) {
         final TokenConsumer tokenConsumer = new TokenConsumer(entrance);
 
-        return CoroutineLauncher.launch(b0_2.b(), null,
-                new AuthenticatorUtilsKt$launchGetToken$$inlined$launchAccountManager$1(tokenConsumer, null), 3);
+        return AuthenticatorUtilsKt.launchGetToken(tokenConsumer);
     }
 
     /**
@@ -218,7 +209,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     @Nullable
     public static ApiTokenAndExpiration loadCachedToken() {
         ApiTokenAndExpiration loadedValue = null;
-        String value = ConnectPrefs.getString("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", null);
+        String value = ConnectPrefs.getString2("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", null);
         if (value != null) {
             try {
                 loadedValue = CommandServer.MAPPER.readValue(value, ApiTokenAndExpiration.class);
@@ -248,8 +239,8 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             ConnectLog.log("got country : ", tmp);
 
             if (tmp != null) {
-                ConnectPrefs.putString("COUNTRY", tmp);
-                RemoteConfig.refresh(true);
+                ConnectPrefs.putString3("COUNTRY", tmp);
+                TagManager.syncTags(true);
             }
 
             if (res.extras != null) {
@@ -259,7 +250,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             ConnectLog.log("got lang_norm : ", lang);
 
             if (lang != null) {
-                ConnectPrefs.putString("LANG_NORM", lang);
+                ConnectPrefs.putString3("LANG_NORM", lang);
             }
         }
     }
@@ -269,11 +260,11 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * call after consent is given will still perform the init.
      */
     public void initFacebookSdk() {
-        if (ConnectPrefs.getBoolean("FACEBOOK_AUTO_ENABLED", false)) {
+        if (ConnectPrefs.getBoolean2("FACEBOOK_AUTO_ENABLED", false)) {
             return;
         }
 
-        boolean consentGiven = ConnectPrefs.getBoolean("NETWORK_OPS_ENABLED", false);
+        boolean consentGiven = ConnectPrefs.getBoolean2("NETWORK_OPS_ENABLED", false);
 
         if(!consentGiven) {
             return;
@@ -289,7 +280,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
 
         // The flag is written last, so an exception thrown during SDK init leaves it unset and the
         // next call tries again.
-        ConnectPrefs.putBoolean("FACEBOOK_AUTO_ENABLED", true);
+        ConnectPrefs.putBoolean2("FACEBOOK_AUTO_ENABLED", true);
     }
 
     /**
@@ -297,7 +288,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * that aren't large and only when noSlideUp is false. The dialog is kept on the activity.
      */
     @Nullable
-    public SignInDialog showLoginDialog(boolean signUp, int actionSrc, boolean showCloseButton, String emailHint, LoginSource loginSource, boolean noSlideUp) {
+    public SignInDialog showLoginDialog(boolean signUp, int actionSrc, boolean showCloseButton, String emailHint, OnDoneListener loginSource, boolean noSlideUp) {
         LoginActivity activity = getLoginActivity();
         if (activity == null) {
             return null;
@@ -373,7 +364,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                     token = loadCachedToken();
                 } else {
                     String accountManagerKey = AccountManagerUtilsKt.getPrefsKey();
-                    String authTokenValue = AppPreferences.getDefault().getString(accountManagerKey, null);
+                    String authTokenValue = AccountManagerUtilsKt.authPreferences().getString(accountManagerKey, null);
 
                     if(authTokenValue != null) {
                         try {
@@ -411,7 +402,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         DebugLog.logLine(3, "MSConnect", "sendBroadcast user " + "newStateHash:" + newStateHash);
 
         Intent fenlerelConnectIntent = new Intent();
-        fenlerelConnectIntent.putExtra(StateHashReceiver.EXTRA_STATE_HASH, newStateHash);
+        fenlerelConnectIntent.putExtra(StateHashReceiver.stateHashExtra, newStateHash);
         BroadcastHelper.send(BroadcastHelper.Type.USER_CHANGED, fenlerelConnectIntent);
     }
 
@@ -456,9 +447,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     public void updateTokenProfile(UserProfile profile, @MainThread @Nullable Runnable callback) {
         ConnectLog.log("FenleRelConnect profileRefreshed", profile);
         ProfileRefreshCallback refreshCallback = new ProfileRefreshCallback(this, callback);
-        CoroutineLauncher.launch(b0_2.b(), null,
-                new AuthenticatorUtilsKt$launchUpdateToken$$inlined$launchAccountManager$1(refreshCallback, null, profile, profile,
-                        this), 3);
+        AuthenticatorUtilsKt.launchUpdateToken(this, profile, refreshCallback);
     }
 
     /**
@@ -485,7 +474,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 return;
             }
 
-            user.makeCall(user.getApi().refreshApiAccess()).dispatch(new ResultCallback<ApiToken>() {
+            user.<ApiToken>makeCall(user.getApi().refreshApiAccess()).dispatch(new ResultCallback<ApiToken>() {
                 @Override
                 public boolean isReady() {
                     return false;
@@ -499,7 +488,11 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                     // A new token is stored with wait set to true, and the follow-up runnable runs
                     // once the store is done.
                     if (result.isSuccess()) {
-                        storeToken(result.value, true, new androidx.core.widget.a_2(this, 2));
+                        storeToken(result.value, true, () -> {
+                            if (isSyncEnabled()) {
+                                triggerSync(ConnectManager.this, false, null);
+                            }
+                        });
                     } else {
                         // Client errors keep the current token. Any other failure clears the user
                         // through updateUser.
@@ -515,6 +508,21 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     /**
+     * Signs in with a token found in the system account (a sign-in shared with the maker's other
+     * apps): the user is loaded from it and its refresh scheduled; listeners hear loggedIn unless
+     * a user was signed in already.
+     */
+    @MainThread
+    public void setApiToken(@NonNull ApiTokenAndExpiration token) {
+        boolean wasSignedIn = hasUser();
+        loadUserFromToken(token);
+        scheduleRefresh(-1, token);
+        if (!wasSignedIn) {
+            dispatchEvent(ConnectEvent.Type.loggedIn, null, new ProfileNames(true));
+        }
+    }
+
+    /**
      * A null token clears currentUser, which signs out in memory. The swap and the userReloaded
      * flag are set together under userLock, and notifyAll wakes threads waiting for the reload.
      */
@@ -525,7 +533,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         ConnectUser user = null;
 
         if (token != null) {
-            user = new ConnectUser(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), applicationId, token, DeviceInfo.getLanguage());
+            user = new ConnectUser(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), applicationId, token, DialogUtils.getLanguage());
             ConnectLog.log("refreshUser : user created", token + " tkn=***");
             DebugLog.logLine(3, "refreshUser", "user created");
         } else {
@@ -555,9 +563,9 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * Workflows 1 and 2 use an anonymous request. Workflow 3 uses the signed-in user's session, so
      * a user must exist. Any other value fails an assertion.
      */
-    public void resendValidation(String resetTokenAfterEmailEdit, ErrorCallback callback, int workflow) {
+    public void resendValidation(String resetTokenAfterEmailEdit, app.remote.ErrorCallback callback, int workflow) {
         ConnectLog.log("resendValidation");
-        ConnectPlatform request;
+        ApiClient request;
         ApiCall call;
         switch (workflow) {
             case 1:
@@ -588,24 +596,24 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * Sync defaults to on when no pref is stored.
      */
     public boolean isSyncEnabled() {
-        return ConnectPrefs.getBoolean("sync", true);
+        return ConnectPrefs.getBoolean2("sync", true);
     }
 
     public boolean hasUser() {
         return getUser2() != null;
     }
 
-    public ConnectPlatform createRequest() {
-        return createRequest(applicationId, DeviceInfo.getLanguage());
+    public ApiClient createRequest() {
+        return createRequest(applicationId, DialogUtils.getLanguage());
     }
 
 
     /**
      * On success, ApiTokenCallback stores the returned token before reporting.
      */
-    public void signIn2(String email, String password, ErrorCallback callback, String tag) {
+    public void signIn2(String email, String password, app.remote.ErrorCallback callback, String tag) {
         ConnectLog.log("signin", email);
-        ConnectPlatform request = createRequest();
+        ApiClient request = createRequest();
         Auth auth = request.getService(Auth.class);
         auth.signIn(email, password);
         WaitDialogWrapper.wrap(getLoginActivity(), request.createCall()).dispatch(new ApiTokenCallback("sign in", callback, tag));
@@ -615,15 +623,15 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * A signed-in user verifies through the sync session's user rather than through getUser2.
      * Otherwise an anonymous phone verification is sent.
      */
-    public void verifyAccount(String verificationCode, String resetTokenAfterEmailEdit, ErrorCallback callback, String tag) {
+    public void verifyAccount(String verificationCode, String resetTokenAfterEmailEdit, app.remote.ErrorCallback callback, String tag) {
         ConnectLog.log("verification", verificationCode, resetTokenAfterEmailEdit);
         ApiCall call;
         if (hasUser()) {
-            ConnectUser user = sessionManager.user;
+            ConnectUser user = sessionManager.storage;
 
             call = user.makeCall(user.getApi().verifyNumberAfterSave(verificationCode, resetTokenAfterEmailEdit));
         } else {
-            ConnectPlatform request = createRequest();
+            ApiClient request = createRequest();
             Auth auth = request.getService(Auth.class);
             auth.verifyPhoneNumber(verificationCode, resetTokenAfterEmailEdit);
             call = request.createCall();
@@ -638,18 +646,22 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * loginExpired is posted to the main handler.
      */
     @MainThread
-    public void signOut2(@Nullable ErrorCallback callback, @Nullable ErrorCallback loginExpired, ProfileNames profileNames) {
+    public void signOut2(@Nullable app.remote.ErrorCallback callback, @Nullable app.remote.ErrorCallback loginExpired, ProfileNames profileNames) {
         ConnectLog.log("signOut");
         final ConnectUser user = getUser2();
         if (user == null) {
-            BaseApplication.mainHandler.post(new DelayedAction(loginExpired, 3));
+            BaseApplication.mainHandler.post(() -> {
+                if (loginExpired != null) {
+                    loginExpired.onResult(null, false);
+                }
+            });
             if (callback != null) {
                 callback.onResult(null, false);
             }
         } else {
             ConnectLog.log("first - initialize executor with parameters");
             ApiCall call = user.makeCall(user.getApi().signOut());
-            call.startAction = new SignOutAction(this, user, profileNames, 1);
+            call.startAction = new ActionRunnable(this, user, profileNames, 1);
             WaitDialogWrapper.wrap(getLoginActivity(), call).dispatch(new SignOutCallback(loginExpired));
 
             ConnectLog.log("trigger sign out successful even if we do not know the result");
@@ -669,9 +681,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         ConnectLog.log("store user", token);
         ApiTokenAndExpiration tokenAndExpiration = token == null ? null : new ApiTokenAndExpiration(token);
         StoreTokenCallback storeCallback = new StoreTokenCallback(this, callback);
-        CoroutineLauncher.launch(b0_2.b(), null,
-                new AuthenticatorUtilsKt$launchSetToken$$inlined$launchAccountManager$1(storeCallback, null, tokenAndExpiration,
-                        tokenAndExpiration, wait, this), 3);
+        AuthenticatorUtilsKt.launchSetToken(this, tokenAndExpiration, wait, storeCallback);
     }
 
     /**
@@ -772,10 +782,10 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * The web flag selects the web exchange endpoint. A throwable is only logged, and the callback
      * is then never called.
      */
-    public void connectByXchangeCode(long networkId, String xChangeCode, boolean web, ErrorCallback callback, String tag) {
+    public void connectByXchangeCode(long networkId, String xChangeCode, boolean web, app.remote.ErrorCallback callback, String tag) {
         try {
             ConnectLog.log("connectByXchangeCode", networkId, xChangeCode);
-            ConnectPlatform request = createRequest();
+            ApiClient request = createRequest();
             Connect connect = request.getService(Connect.class);
             final ApiCall call;
             if (web) {
@@ -801,7 +811,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     public boolean connectById2(long id, String ticket, String tag) {
         try {
             ConnectLog.log("connectById", id, ticket);
-            ConnectPlatform request = createRequest();
+            ApiClient request = createRequest();
             Connect connect = request.getService(Connect.class);
             connect.connectById(id, ticket);
             ApiCall call = request.createCall();
@@ -836,11 +846,11 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * ";package" for each package. For example, signed out with ["a", "b"] gives "user=null;a;b".
      * Signed-in and signed-out results go to separate prefs.
      */
-    public void getBulkFeatures(@Nullable List<String> list, final ILogin.LoginCallbacks.BulkFeaturesListener listener, boolean async) {
+    public void getBulkFeatures(@Nullable List<String> list, final ILogin.LoginCallbacks.BulkFeatureCallback listener, boolean async) {
         PerfLog.start();
         final StringBuilder cacheKeyBuilder = new StringBuilder();
         ConnectUser user = currentUser;
-        ConnectPlatform request;
+        ApiClient request;
         boolean signedIn;
         if (user == null) {
             request = createRequest();
@@ -863,7 +873,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             if (packages.size() == 0
                     || packages.size() == 1 && BaseApplication.get().getPackageName().equals(packages.get(0))) {
                 if (!FeatureFlags.shouldQueryBulkFeatures()) {
-                    listener.onFeatures(new Payments.BulkFeatureResult(null, null));
+                    listener.getFeatureResult(new Payments.BulkFeatureResult(null, null));
                     ConnectLog.log("SKIP!!! trivial payments found com.fenlerel.connect.common.api.Payments.getBulkFeatures");
                     PerfLog.end("skip");
                     return;
@@ -882,7 +892,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         if (cachedValue != null) {
             Pair readResult = null;
             try {
-                readResult = JsonMappers.getMapper().readValue(cachedValue, TimestampedBulkFeatureResult.class);
+                readResult = CommandServer.getMapper().readValue(cachedValue, TimestampedBulkFeatureResult.class);
                 Payments.FeaturesResult userFeatures = ((Payments.BulkFeatureResult) readResult.second).getUser();
                 cached = readResult;
                 // a cached result without an upload size limit is not trusted
@@ -900,7 +910,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         // A cached result is used only while the current time is before its stored expiry.
         if (cached != null && System.currentTimeMillis() < (Long) cached.first) {
             ConnectLog.log("SKIP!!! cached result used for com.fenlerel.connect.common.api.Payments.getBulkFeatures " + cacheKeyBuilder);
-            listener.onFeatures((Payments.BulkFeatureResult) cached.second);
+            listener.getFeatureResult((Payments.BulkFeatureResult) cached.second);
             PerfLog.end("skip cached");
             return;
         }
@@ -924,9 +934,9 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 // The last-updated time is committed before the listener runs, so it is recorded
                 // even if the listener throws.
                 MonetizationUtils.getFeaturesCachePrefs(cacheForUser).edit().putLong("getBulkFeaturesCacheLastUpdated", currentTimeMillis).commit();
-                long listenerExpiry = listener.onFeatures(result.value);
+                long listenerExpiry = listener.getFeatureResult(result.value);
                 // the lifetime is configured in days
-                long lifetime = (long) (RemoteConfig.getFloat("getBulkFeaturesCacheLifetime", 30.0F) * 8.64E07F);
+                long lifetime = (long) (TagManager.getFloat("getBulkFeaturesCacheLifetime", 30.0F) * 8.64E07F);
                 long expires;
                 // A listener expiry of -1 means it sets no limit of its own. Otherwise the earlier
                 // of the two limits wins.
@@ -943,7 +953,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                     expires = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1L);
                 }
                 try {
-                    String value = JsonMappers.getMapper().writeValueAsString(new TimestampedBulkFeatureResult(Long.valueOf(expires), result.value));
+                    String value = CommandServer.getMapper().writeValueAsString(new TimestampedBulkFeatureResult(Long.valueOf(expires), result.value));
                     PrefsStore.putString(MonetizationUtils.getFeaturesCachePrefs(cacheForUser), cacheKey, value);
                     ConnectLog.log("cached result written for com.fenlerel.connect.common.api.Payments.getBulkFeatures expires: "
                             + new Date(expires));
@@ -981,9 +991,10 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * failure, the error and flag are passed to the optional callback.
      */
     public final class ApiTokenCallback implements ResultCallback<ApiToken> {
+        public final ConnectManager owner = ConnectManager.this;
         public final String actionName;
         @Nullable
-        public final ErrorCallback callback;
+        public final app.remote.ErrorCallback callback;
         public final String tag;
         @Nullable
         public final ConnectPayload event;
@@ -1000,14 +1011,14 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 final ApiToken token = result.value;
                 storeToken(token, false, new ConnectTask(this, token, result, 0));
             } else {
-                ErrorCallback callback = this.callback;
+                app.remote.ErrorCallback callback = this.callback;
                 if (callback != null) {
                     callback.onResult(result.error, result.flag);
                 }
             }
         }
 
-        public ApiTokenCallback(final String actionName, final ErrorCallback callback, final String tag) {
+        public ApiTokenCallback(final String actionName, final app.remote.ErrorCallback callback, final String tag) {
             this.actionName = actionName;
             this.callback = callback;
             this.tag = tag;
@@ -1018,7 +1029,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
          * Used for flows that carry a payload instead of a tag. The action name is fixed to "sign
          * in".
          */
-        public ApiTokenCallback(final ErrorCallback callback, final ConnectPayload event) {
+        public ApiTokenCallback(final app.remote.ErrorCallback callback, final ConnectPayload event) {
             this.actionName = "sign in";
             this.callback = callback;
             this.tag = null;
@@ -1070,13 +1081,13 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * All device calls use anonymous requests built from the application id, not the signed-in
      * user.
      */
-    public static final class DeviceRegistrar implements ILogin.DeviceApi {
+    public static final class DeviceRegistrar {
 
         public void ping() {
-            String t2 = DeviceInfo.getLanguage();
-            ConnectPlatform request = createRequest(DialogUtils.getApplicationId(), t2);
+            String t2 = DialogUtils.getLanguage();
+            ApiClient request = createRequest(DialogUtils.getApplicationId(), t2);
             request.getService(Applications.class).pingDevice();
-            request.createCall().execute(androidx.constraintlayout.core.state.d_2.k);
+            request.createCall().execute((error, flag) -> ConnectLog.log("pingDevice", error));
         }
 
         /**
@@ -1092,16 +1103,16 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             if (lastToken.equals(networkToken)) {
                 return;
             }
-            final ConnectPlatform request = createRequest(DialogUtils.getApplicationId(), DeviceInfo.getLanguage());
+            final ApiClient request = createRequest(DialogUtils.getApplicationId(), DialogUtils.getLanguage());
             request.getService(Applications.class).updateNotificationToken(networkToken);
             request.createCall().execute(new TokenSentCallback(prefs, networkToken));
         }
 
         public void saveDeviceInfo(final HashMap<String, String> params) {
-            final String t2 = DeviceInfo.getLanguage();
-            final ConnectPlatform request = createRequest(DialogUtils.getApplicationId(), t2);
+            final String t2 = DialogUtils.getLanguage();
+            final ApiClient request = createRequest(DialogUtils.getApplicationId(), t2);
             request.getService(Applications.class).saveDeviceInfo(params);
-            request.createCall().execute(androidx.constraintlayout.core.state.f_2.g);
+            request.createCall().execute((error, flag) -> ConnectLog.log("saveDeviceInfo", error));
         }
     }
 

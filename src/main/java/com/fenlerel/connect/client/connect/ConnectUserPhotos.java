@@ -44,7 +44,7 @@ import app.cloud.api.GroupsApi;
 import app.connect.login.GroupPhotoRemoveCallback;
 import app.connect.login.PhotoPermissionCallback;
 import app.connect.login.RemoveProfilePhotoCallback;
-import app.connect.login.UserSession;
+import connectcore.ConnectUser;
 
 import app.network.NetworkUtils;
 
@@ -53,7 +53,10 @@ import app.core.BasePermissionCallback;
 import app.remote.ApiResult;
 import app.remote.ResultCallback;
 
-import app.service.ServiceProvider;
+import app.cloud.api.AppHost;
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import java.io.InputStream;
 
 import app.connect.WrapperDrawable;
 import app.connect.ThemeUtils;
@@ -78,6 +81,9 @@ public final class ConnectUserPhotos {
     public Uri photoUri;
 
     public final ConnectManager connectClient;
+
+    public static final int REQUEST_PICK_PHOTO = 5433;
+    public static final int REQUEST_TAKE_PHOTO = 5434;
 
     static {
         new Point(400, 400);
@@ -130,7 +136,7 @@ public final class ConnectUserPhotos {
         return null;
     }
 
-    public final UserSession getProfileHolder() {
+    public final ConnectUser getProfileHolder() {
         return connectClient.getUser2();
     }
 
@@ -150,8 +156,8 @@ public final class ConnectUserPhotos {
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 if (changeImageType == ChangeImageType.PROFILE_IMAGE) {
-                    UserSession user = connectClient.getUser2();
-                    user.createTask(user.getApi().saveProfilePicture(encodedImage, "image/jpeg")).execute(new ResultCallback<UserProfile>() {
+                    ConnectUser user = connectClient.getUser2();
+                    user.<UserProfile>makeCall(user.getApi().saveProfilePicture(encodedImage, "image/jpeg")).dispatch(new ResultCallback<UserProfile>() {
                         @Override
                         public final void onResult(ApiResult<UserProfile> result) {
                             if ((result.error == null)) {
@@ -162,7 +168,11 @@ public final class ConnectUserPhotos {
                                     BitmapLoader.errorCache.remove(oldPicUrl);
                                     ContactPhotoLoader.getInstance().invalidate(oldPicUrl);
                                 }
-                                connectClient.updateTokenProfile(result.value, new com.facebook.appevents.h_2(this, 4));
+                                connectClient.updateTokenProfile(result.value, () -> {
+                                    if (tempFile != null) {
+                                        tempFile.delete();
+                                    }
+                                });
                             } else
                                 Toast.makeText(getContext(), getContext().getString(R.string.could_not_update_photo_short), Toast.LENGTH_SHORT).show();
                         }
@@ -176,8 +186,7 @@ public final class ConnectUserPhotos {
 
                 } else if (changeImageType == ChangeImageType.GROUP_IMAGE) {
                     ((LoginSession) connectClient.loginProvider).sendChangePhotoBroadcast(false);
-                    ServiceProvider serviceProvider = BaseApplication.getLoginInstance().getServiceProvider();
-                    GroupsApi groupsApi = (GroupsApi) serviceProvider;
+                    GroupsApi groupsApi = ((AppHost) BaseApplication.getLoginInstance()).getServiceProvider();
                     ResultToken task = groupsApi.toTask(groupsApi.groupsService().saveGroupPicture(groupId, encodedImage, "image/jpeg"));
                     ((CloudCallTask) task).enqueue(new ApiCallback() {
 
@@ -208,6 +217,34 @@ public final class ConnectUserPhotos {
         } else {
             Toast.makeText(getContext(), R.string.error_no_network_short, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * A picture picked (REQUEST_PICK_PHOTO) or taken (REQUEST_TAKE_PHOTO) for the profile or the
+     * group of the last showChangeDialog is uploaded.
+     */
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || (requestCode != REQUEST_PICK_PHOTO && requestCode != REQUEST_TAKE_PHOTO)) {
+            return;
+        }
+        Uri uri = requestCode == REQUEST_PICK_PHOTO ? (data != null ? data.getData() : null) : photoUri;
+        Context context = getContext();
+        if (uri == null || context == null) {
+            return;
+        }
+        Bitmap bitmap = null;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (Throwable t) {
+            if (DebugFlags.CONNECT_UI_LOGS.on) {
+                t.printStackTrace();
+            }
+        }
+        if (bitmap == null) {
+            Toast.makeText(context, context.getString(R.string.could_not_update_photo_short), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        uploadPhoto(bitmap, changeImageType != null ? changeImageType : ChangeImageType.PROFILE_IMAGE);
     }
 
     public enum ChangeImageType {
@@ -250,7 +287,7 @@ public final class ConnectUserPhotos {
                 intent.setType("image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent = Intent.createChooser(intent, getContext().getString(R.string.select_picture_label));
-                connectClient.getLoginActivity().startActivityForResult(intent, 5433);
+                connectClient.getLoginActivity().startActivityForResult(intent, REQUEST_PICK_PHOTO);
                 dialog.dismiss();
             }
         });
@@ -290,12 +327,11 @@ public final class ConnectUserPhotos {
                 // stored.
                 if (ConnectUserPhotos.this.groupId == 0) {
                     final String oldPicUrl = getProfileHolder().getProfile().getProfilePic();
-                    UserSession user = connectClient.getUser2();
-                    user.createTask(user.getApi().removeProfilePicture()).execute(new RemoveProfilePhotoCallback(ConnectUserPhotos.this, oldPicUrl));
+                    ConnectUser user = connectClient.getUser2();
+                    user.<UserProfile>makeCall(user.getApi().removeProfilePicture()).dispatch(new RemoveProfilePhotoCallback(ConnectUserPhotos.this, oldPicUrl));
                 } else {
                     ((LoginSession) connectClient.loginProvider).sendChangePhotoBroadcast(false);
-                    ServiceProvider serviceProvider = BaseApplication.getLoginInstance().getServiceProvider();
-                    GroupsApi groupsApi = (GroupsApi) serviceProvider;
+                    GroupsApi groupsApi = ((AppHost) BaseApplication.getLoginInstance()).getServiceProvider();
 
                     ResultToken task = groupsApi.toTask(
                             groupsApi.groupsService().removeGroupPicture(ConnectUserPhotos.this.groupId));

@@ -1,6 +1,6 @@
 package com.fenlerel.connect.client.connect;
 
-import config.ConfigValues;
+import app.tagmanager.TagManager;
 
 import app.remote.ApiResult;
 import app.remote.ResultCallback;
@@ -48,7 +48,7 @@ public final class LoginEnabledCallback implements ResultCallback<Boolean>
 
             ConnectPrefs.putBoolean2("enabled", enabled);
 
-            int days = ConfigValues.getInt("daysToCheckAgainIsLoginEnabled", 30);
+            int days = TagManager.getInt("daysToCheckAgainIsLoginEnabled", 30);
             // Disabled stores -1. Enabled stores now plus the configured days (default 30). 30
             // days is 2,592,000,000 ms, which is past the int range, so the long literals are
             // required.

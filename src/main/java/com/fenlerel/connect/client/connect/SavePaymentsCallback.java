@@ -16,7 +16,7 @@ import java.util.Map;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 
-import core.AccountInfo;
+import connectcore.ConnectUser;
 
 import app.remote.ApiResult;
 import app.remote.ResultCallback;
@@ -28,9 +28,9 @@ import app.remote.ResultCallback;
 public final class SavePaymentsCallback implements ResultCallback<Map<String, Payments.SavePaymentResult>>
 {
     public final ConnectManager owner;
-    public final List<Pair<Payments.PaymentIn, ILogin.Callbacks.AccountCallback>> requests;
+    public final List<Pair<Payments.PaymentIn, ILogin.LoginCallbacks.AccountCallback>> requests;
 
-    public SavePaymentsCallback(ConnectManager owner, List<Pair<Payments.PaymentIn, ILogin.Callbacks.AccountCallback>> requests)
+    public SavePaymentsCallback(ConnectManager owner, List<Pair<Payments.PaymentIn, ILogin.LoginCallbacks.AccountCallback>> requests)
     {
         this.owner = owner;
         this.requests = requests;
@@ -50,7 +50,7 @@ public final class SavePaymentsCallback implements ResultCallback<Map<String, Pa
         // answer.
         if (!result.isSuccess())
         {
-            for (Pair<Payments.PaymentIn, ILogin.Callbacks.AccountCallback> request : requests)
+            for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.AccountCallback> request : requests)
                 request.second.onError(result.error);
             return;
         }
@@ -59,7 +59,7 @@ public final class SavePaymentsCallback implements ResultCallback<Map<String, Pa
         // A successful call with no map counts as a generic wipError for every request.
         if (map == null)
         {
-            for (Pair<Payments.PaymentIn, ILogin.Callbacks.AccountCallback> request : requests)
+            for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.AccountCallback> request : requests)
                 request.second.onError(new ApiException(ApiErrorCode.wipError));
             return;
         }
@@ -67,11 +67,11 @@ public final class SavePaymentsCallback implements ResultCallback<Map<String, Pa
         boolean atLeastOneOk = false;
         boolean atLeastOneAnotherUser = false;
 
-        for (Pair<Payments.PaymentIn, ILogin.Callbacks.AccountCallback> request : requests)
+        for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.AccountCallback> request : requests)
         {
             String paymentId = request.first.getId();
             Payments.SavePaymentResult paymentResult = map.get(paymentId);
-            ILogin.Callbacks.AccountCallback callback = request.second;
+            ILogin.LoginCallbacks.AccountCallback callback = request.second;
 
             // A payment id missing from the map, or a result with no status, fails only that
             // request; the rest of the batch is still answered.
@@ -124,7 +124,7 @@ public final class SavePaymentsCallback implements ResultCallback<Map<String, Pa
         if(atLeastOneOk && atLeastOneAnotherUser)
         {
             List<Pair<String, String>> paymentsAndUsers = new ArrayList<>();
-            for (Pair<Payments.PaymentIn, ILogin.Callbacks.AccountCallback> request : requests)
+            for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.AccountCallback> request : requests)
             {
                 String paymentId = request.first.getId();
                 Payments.SavePaymentResult paymentResult = map.get(paymentId);
@@ -137,7 +137,7 @@ public final class SavePaymentsCallback implements ResultCallback<Map<String, Pa
                 paymentsAndUsers.add(new Pair<>(paymentId,userId));
             }
 
-            AccountInfo currentUser = owner.currentUser;
+            ConnectUser currentUser = owner.currentUser;
             String userId = currentUser != null ? currentUser.getAccountId() : null;
 
             AnalyticsEvent event = Analytics.createEvent("many_payments_and_accounts");

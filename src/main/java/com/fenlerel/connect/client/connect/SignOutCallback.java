@@ -1,7 +1,7 @@
 package com.fenlerel.connect.client.connect;
 
 import app.remote.ApiResult;
-import apiclient.ErrorCallback;
+import app.remote.ErrorCallback;
 import app.remote.ResultCallback;
 import app.connect.ConnectLog;
 

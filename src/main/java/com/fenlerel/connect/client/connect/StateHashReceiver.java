@@ -49,7 +49,7 @@ public final class StateHashReceiver extends BroadcastReceiver
         {
             ConnectLog.log("refreshUser", "onUserChanged");
 
-            ConnectManager.getTokenAsync(token -> connectManager.loadUserFromToken(token));
+            ConnectManager.queryToken(token -> connectManager.loadUserFromToken(token));
         }
     }
 

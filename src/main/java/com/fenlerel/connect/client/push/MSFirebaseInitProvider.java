@@ -1,6 +1,5 @@
 package com.fenlerel.connect.client.push;
 
-import a7.a_2;
 
 import android.content.Context;
 
@@ -10,23 +9,22 @@ import com.google.android.gms.common.internal.Preconditions;
 
 import com.fenlerel.android.BaseApplication;
 
-import k5.d_2;
-import k5.f_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 
-import core.FeatureFlags;
+import app.connect.login.FeatureFlags;
 
 /**
  * Sets up Firebase from feature-flag values, then initializes the application from this provider's
  * context.
  */
-public class MSFirebaseInitProvider extends a_2
+public class MSFirebaseInitProvider extends FirebaseInitProvider
 {
     @Override
     public boolean onCreate()
     {
         Context context = getContext();
-
-        d_2.h(context);
 
         String applicationId = FeatureFlags.getFirebaseApplicationId(context);
         String apiKey = FeatureFlags.getFirebaseApiKey(context);
@@ -59,7 +57,7 @@ public class MSFirebaseInitProvider extends a_2
     }
 
     @NonNull
-    public d_2 initFirebase(@NonNull String applicationId, @NonNull String apiKey, @NonNull String projectId)
+    public FirebaseApp initFirebase(@NonNull String applicationId, @NonNull String apiKey, @NonNull String projectId)
     {
 
         Context context = getContext();
@@ -67,9 +65,12 @@ public class MSFirebaseInitProvider extends a_2
 
         apiKey = Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.");
 
-        f_2 options = new f_2(applicationId, apiKey, null, null, null,
-                null, projectId);
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setApplicationId(applicationId)
+                .setApiKey(apiKey)
+                .setProjectId(projectId)
+                .build();
 
-        return d_2.i(context, options, "msc");
+        return FirebaseApp.initializeApp(context, options, "msc");
     }
 }

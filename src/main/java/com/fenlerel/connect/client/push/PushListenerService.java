@@ -1,6 +1,5 @@
 package com.fenlerel.connect.client.push;
 
-import android.support.v4.media.c_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -17,15 +16,15 @@ public class PushListenerService extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        DebugLog.logLine(-1, "PushListenerService", c_2.d("Message from: ").append(remoteMessage.b.getString("from")).toString());
+        DebugLog.logLine(-1, "PushListenerService", new StringBuilder("Message from: ").append(remoteMessage.toIntent().getExtras().getString("from")).toString());
 
         // The body line is logged only when n0() returns non-null. Data-only messages still reach
         // the login instance.
-        if (remoteMessage.n0() != null) {
-            DebugLog.logLine(-1, "PushListenerService", "Message Notification Body: " + remoteMessage.n0().a);
+        if (remoteMessage.getNotification() != null) {
+            DebugLog.logLine(-1, "PushListenerService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        DebugLog.logLine(-1, "PushListenerService", c_2.d("Message Notification Data: ").append(remoteMessage.getData()).toString());
+        DebugLog.logLine(-1, "PushListenerService", new StringBuilder("Message Notification Data: ").append(remoteMessage.getData()).toString());
 
         BaseApplication.getLoginInstance().onMessageReceived(remoteMessage, this);
     }

@@ -1,5 +1,6 @@
 package com.fenlerel.connect.client.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
@@ -17,12 +18,11 @@ import app.connect.Action;
 import app.connect.ConnectClient;
 import app.connect.RemoteMethodCall;
 import app.connect.Result;
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 import app.util.ConnectLog;
 import app.util.DialogLoaderFactory;
 
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.fenlerel.android.App;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.api.Auth;
 import com.fenlerel.connect.common.io.ApiErrorCode;
@@ -55,7 +55,7 @@ public abstract class BaseSignUpDialog extends CredentialDialog implements Conne
 		{
 			TextView text = findViewById(R.id.invite_text);
 			ViewUtils.setVisible(text);
-			text.setText(App.get().getString(R.string.you_have_been_invited_to_join, App.get().getString(R.string.app_name)));
+			text.setText(BaseApplication.get().getString(R.string.you_have_been_invited_to_join, BaseApplication.get().getString(R.string.app_name)));
 		}
 
 		findViewById(R.id.sign_up).setOnClickListener(new View.OnClickListener()
@@ -193,7 +193,7 @@ public abstract class BaseSignUpDialog extends CredentialDialog implements Conne
 			// A null code shows an unknown-error toast. A connection error shows nothing beyond
 			// that.
 			if (errorCode == null)
-				App.showShortToast(R.string.error_unknown);
+				BaseApplication.showShortToast(R.string.error_unknown);
 			if (!connectionError)
 			{
 				if (errorCode == ApiErrorCode.identityNotValidatedYet)

@@ -1,5 +1,6 @@
 package com.fenlerel.connect.client.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -11,7 +12,6 @@ import android.widget.Spinner;
 
 import androidx.annotation.NonNull;
 
-import com.fenlerel.android.App;
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.util.StreamUtils;
 
@@ -24,7 +24,6 @@ import java.util.Locale;
 
 import app.util.CountryInfo;
 import app.misc.MiscHelper;
-import app.support2.AppUtils;
 
 /**
  * Fills the phone country-code spinner from the bundled country list, sorted by localized country
@@ -62,17 +61,17 @@ public final class CountryCodeSpinner {
       String simIso = ((TelephonyManager) context.getSystemService("phone")).getSimCountryIso().toUpperCase();
       String countryIso = simIso;
       if (TextUtils.isEmpty(simIso)) {
-         String fallbackIso = App.getILogin().getCountryIso();
+         String fallbackIso = BaseApplication.getLoginInstance().getCountryIso();
          if (fallbackIso != null)
             countryIso = fallbackIso.toUpperCase();
       }
 
       ArrayList<CountryItem> spinnerArray = new ArrayList<>();
-      InputStream are = App.get().getResources().openRawResource(2131886083);
+      InputStream are = BaseApplication.get().getResources().openRawResource(2131886083);
       CountryItem selectItem = null;
 
       try {
-         List<CountryInfo> countries = AppUtils.getMapper().readValue(are, new CountryListTypeReference());
+         List<CountryInfo> countries = app.util.FileUtils.getJsonMapper().readValue(are, new CountryListTypeReference());
          int size = countries.size();
          // A saved dial code wins, and -1 means none was saved, so the ISO match is used. With
          // saved code 44 the item with code 44 is chosen; if several countries share it, the last

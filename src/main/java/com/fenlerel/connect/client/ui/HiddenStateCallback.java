@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 /**
  * Bottom sheet callback that closes the dialog once the sheet is hidden.
  */
-public final class HiddenStateCallback extends BottomSheetBehavior.d
+public final class HiddenStateCallback extends BottomSheetBehavior.BottomSheetCallback
 {
 	public final AnimatedDismissDialog dialog;
 
@@ -19,12 +19,12 @@ public final class HiddenStateCallback extends BottomSheetBehavior.d
 	}
 
 	@Override
-	public void b(@NonNull View bottomSheet)
+	public void onSlide(@NonNull View bottomSheet, float slideOffset)
 	{
 	}
 
 	@Override
-	public void c(int newState, @NonNull View bottomSheet)
+	public void onStateChanged(@NonNull View bottomSheet, int newState)
 	{
 		// The sheet is already gone, so the dismiss animation is skipped and the dialog closes
 		// through the back-press path.

@@ -1,5 +1,6 @@
 package com.fenlerel.connect.client.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -26,7 +27,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.facebook.FacebookSdk;
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.connect.client.connect.ConnectManager;
@@ -239,10 +239,10 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
         // welcomeMode picks the hint text and header animation. Other values leave the layout
         // defaults, and applyAnimation is not called.
         if (welcomeMode == 0) {
-            hint.setText(App.get().getSignInTitle());
+            hint.setText(BaseApplication.get().getSignInTitle());
             this.applyAnimation(SignInAnimationType.MD_DEVICES, isFileCommanderStyle);
         } else if (welcomeMode == 3) {
-            hint.setText(App.get().getSignInTitle());
+            hint.setText(BaseApplication.get().getSignInTitle());
             this.applyAnimation(SignInAnimationType.FC_DRIVE, isFileCommanderStyle);
         } else if (welcomeMode == 6) {
             hint.setText(2131958656);
@@ -265,10 +265,10 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
             clearEnteredData();
 
         TextView legalText = (TextView) findViewById(R.id.legal_text);
-        String policyButton = App.get().getString(R.string.privacy_policy_button_text);
+        String policyButton = BaseApplication.get().getString(R.string.privacy_policy_button_text);
         // The policy text is wrapped in an anchor with a placeholder href. The loop below replaces
         // each resulting span with a UrlClickableSpan, so a click never follows "#".
-        String link = App.get().getString(R.string.legal_text_msc, "<a href=\"#\">" + policyButton + "<a/>");
+        String link = BaseApplication.get().getString(R.string.legal_text_msc, "<a href=\"#\">" + policyButton + "<a/>");
         SpannableString spannedText = new SpannableString(Html.fromHtml(link));
         UrlClickableSpan clickableSpan;
         for (ClickableSpan span : spannedText.getSpans(0, spannedText.length(), ClickableSpan.class)) {
@@ -512,7 +512,7 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
         // so a burst of changes applies the animation once.
         if (top != oldTop || left != oldLeft ||
                 right != oldRight || bottom != oldBottom) {
-            Handler handler = App.HANDLER;
+            Handler handler = BaseApplication.mainHandler;
             handler.removeCallbacks(layoutChangeRunnable);
             handler.postDelayed(layoutChangeRunnable, 50);
         }

@@ -1,5 +1,6 @@
 package com.fenlerel.connect.client.ui;
 
+import com.fenlerel.android.BaseApplication;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 import app.connect.Action;
 import app.connect.Result;
 
-import com.fenlerel.android.App;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
@@ -27,7 +27,7 @@ public final class SmsVerificationDialog extends SmsCodeDialog
 	{
 		super(c, "DialogSignUpVerificationSMS", R.string.create_account, parent, lastEmail, phone, R.layout.fragment_signup_verification_sms);
 
-		String message = App.get().getString(R.string.please_enter_the_code_sent_to, phone);
+		String message = BaseApplication.get().getString(R.string.please_enter_the_code_sent_to, phone);
 		TextView tv = (TextView) findViewById(R.id.message);
 		tv.setText(message);
 	}

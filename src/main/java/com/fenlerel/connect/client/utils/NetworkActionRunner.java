@@ -1,8 +1,8 @@
 package com.fenlerel.connect.client.utils;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.login.AccountFeatures;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
 
@@ -26,7 +26,7 @@ public class NetworkActionRunner {
         // With no connection, the no-internet dialog is shown on activity and the action never
         // runs.
         if (!isNetworkAvailable()) {
-            Objects.requireNonNull((AccountFeatures) AppBase.get().getAccountManager());
+            Objects.requireNonNull((AccountFeatures) BaseApplication.get().getAccountManager());
             ExceptionDialogs.showNoInternetDialog(activity, null);
 
             return;

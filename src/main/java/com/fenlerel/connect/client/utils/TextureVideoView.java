@@ -339,12 +339,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
                         // Two keyframes: at the start and at 160/1200 of the duration
                         VideoViewListener listener = (VideoViewListener) videoSizeListener;
                         float centerY = height / 2.0F;
-                        listener.videoView.keyframes.add(new Keyframe(0, new PointF(5.0F * width / 11.0F, centerY)));
+                        listener.view.keyframes.add(new Keyframe(0, new PointF(5.0F * width / 11.0F, centerY)));
                         // Example: a 12,000 ms video gives the second keyframe at 1,600 ms. For a
                         // 1100 px wide video the first point's x is 500 and the second's is about
                         // 367.
-                        int secondTime = (int) (listener.videoView.getDuration() * 160 / 1200.0F);
-                        listener.videoView.keyframes.add(new Keyframe(secondTime, new PointF(width * 1.0F / 3.0F, centerY)));
+                        int secondTime = (int) (listener.view.getDuration() * 160 / 1200.0F);
+                        listener.view.keyframes.add(new Keyframe(secondTime, new PointF(width * 1.0F / 3.0F, centerY)));
                     }
 
                     // The time-0 keyframe is applied as soon as the size is known.

@@ -3,12 +3,12 @@ package com.fenlerel.connect.common.api;
 import java.util.Objects;
 import java.util.function.Predicate;
 
-public final class NonNullFeaturesResultFilter implements Predicate {
+public final class NonNullFeaturesResultFilter implements Predicate<Payments.FeaturesResult> {
     /**
-     * Null yields false. A non-null object of another type throws ClassCastException.
+     * Null yields false.
      */
     @Override
-    public final boolean test(Object param1Object) {
-        return Objects.nonNull((Payments.FeaturesResult) param1Object);
+    public final boolean test(Payments.FeaturesResult param1Object) {
+        return Objects.nonNull(param1Object);
     }
 }

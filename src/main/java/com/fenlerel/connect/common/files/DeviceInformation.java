@@ -4,9 +4,7 @@ import com.fenlerel.connect.common.beans.DeviceType;
 
 import java.util.Arrays;
 
-import s7.DownloadApkTask;
-
-public final class DeviceInformation extends DownloadApkTask {
+public final class DeviceInformation {
     private final DeviceType deviceType;
     private final String userFriendlyName;
 

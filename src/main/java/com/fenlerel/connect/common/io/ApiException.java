@@ -1,7 +1,5 @@
 package com.fenlerel.connect.common.io;
 
-import app.misc.ExtensionSupplier;
-
 import androidx.annotation.Nullable;
 
 import java.util.HashMap;
@@ -54,7 +52,7 @@ public class ApiException extends RuntimeException {
     @Override
     public String toString() {
         ApiErrorCode errorCode = getApiErrorCode();
-        String msg = getMessage() == null ? "" : ExtensionSupplier.concat(": ", getMessage());
+        String msg = getMessage() == null ? "" : ": " + getMessage();
         return errorCode + msg;
     }
 

@@ -1,7 +1,5 @@
 package com.fenlerel.connect.common.io;
 
-import app.accounts.ops.ConfigProvider;
-
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -19,7 +17,7 @@ public @interface Command {
          * Throws NullPointerException if either annotation is missing.
          */
         public static String loadId(Method method) {
-            return ConfigProvider.concat3(method.getDeclaringClass().getAnnotation(Path.class).value(), "#", method.getAnnotation(Command.class).value());
+            return method.getDeclaringClass().getAnnotation(Path.class).value() + "#" + method.getAnnotation(Command.class).value();
         }
     }
 }

@@ -32,9 +32,9 @@ public class PushMessage {
 		private static ObjectMapper mapper;
 
 		static {
-			Initializer.init("PushMessage.Util", new Runnable() {
+			Initializer.init("PushMessage.Util", new Initializer.VoidCallback() {
 				@Override
-				public void run() {
+				public void vcall() {
 					initMapper();
 				}
 			});
@@ -320,6 +320,16 @@ public class PushMessage {
 	 * Replaces any earlier custom headers with a single apns-push-type header. It is "background"
 	 * when excludeNtf is true, otherwise "alert, background".
 	 */
+	/**
+	 * Adds the entries to the message's data payload, replacing entries of the same key. The data
+	 * map is copied first, since simple may have been given a shared or unmodifiable map.
+	 */
+	public void addCustomData(Map<String, String> customData) {
+		Map<String, Object> merged = data == null ? new HashMap<String, Object>() : new HashMap<String, Object>(data);
+		merged.putAll(customData);
+		data = merged;
+	}
+
 	public void addCustomHeaders(final boolean excludeNtf){
 		customPushHeaders = new HashMap<String, String>(){{
 			put("apns-push-type", excludeNtf ? "background" : "alert, background");

@@ -234,7 +234,7 @@ public class UtilLogger {
 
 			// The header row is counted, so a column is never narrower than its header.
 			List<Integer> max = IntStream.range(0, columns.size())
-					.map(value -> {
+					.map((int value) -> {
 						OptionalInt optionalInt = rows
 								.stream()
 								.map(strings -> strings.get(value))

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.base
 
+import com.fenlerel.android.BaseApplication
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.PorterDuff
@@ -21,13 +22,12 @@ import app.dispatch2.TaskRunnable
 import app.helpers.CompositeHelper
 import app.market.PermissionActivity
 import app.transport.DeferredActionRunnable
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.fragments.offline.OfflineFilesFragment
 import com.fenlerel.libfilemng.FileBrowserActivity
 import com.fenlerel.libfilemng.R
 import com.fenlerel.libfilemng.fragment.LocationInfo
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.util.SystemUtils
 import com.fenlerel.threads.ThreadUtils
 import container.ConvertCallbackHolder
@@ -62,7 +62,7 @@ abstract class BasicBrivaRia : BasicFragment(), WebViewCheck {
     var dialogsDismissedLater: Boolean = false
 
     interface EntryDialogProvider {
-        fun createEntryDialog(entry: IListEntry): Dialog? {
+        fun createEntryDialog(entry: FileEntry): Dialog? {
             return null
         }
 
@@ -290,7 +290,7 @@ abstract class BasicBrivaRia : BasicFragment(), WebViewCheck {
             // Set before posting so a second resume of the same instance does not post again.
             dialogsDismissedLater = true
 
-            App.HANDLER.post(DispatchRunnable(this, 20))
+            BaseApplication.mainHandler.post(DispatchRunnable(this, 20))
         }
     }
 
@@ -372,9 +372,9 @@ abstract class BasicBrivaRia : BasicFragment(), WebViewCheck {
             if (icon is AnimationDrawable) {
                 val animation = icon
 
-                // Shown animations are handed to a runnable posted on App.HANDLER; hidden ones are
+                // Shown animations are handed to a runnable posted on BaseApplication.mainHandler; hidden ones are
                 // stopped at once.
-                if (visible) App.HANDLER.post(DeferredActionRunnable(animation, 21))
+                if (visible) BaseApplication.mainHandler.post(DeferredActionRunnable(animation, 21))
                 else animation.stop()
             }
         }

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.base;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -84,7 +85,6 @@ import app.filelist.search.MsCloudUris;
 import com.android.billingclient.api.v_2;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.UriHolder;
 import com.fenlerel.android.ads.AdLogic;
 import com.fenlerel.android.ads.AdsHost;
@@ -145,12 +145,12 @@ import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
 import com.fenlerel.office.exceptions.Message;
 import com.fenlerel.office.exceptions.ReportManager;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.rate_dialog.CountedAction;
 import com.fenlerel.registration2.Licensing;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.updatemanager.DirUpdateManager;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 
 import app.common.ActivityBase;
 import common.AppPackages;
@@ -258,7 +258,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     @Nullable
     public static ViewDelegate.Factory viewDelegateFactory;
     public ViewGroup overflowContainer;
-    public FileListEntry2 longPressedEntry;
+    public FileEntry longPressedEntry;
     public boolean operandIsDir;
     public View rootView;
     public Snackbar snackbar;
@@ -302,7 +302,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public DirBrowserHost dirModel = null;
     @NonNull
     public DirSelection selection = DirSelection.EMPTY;
-    public FileListEntry2 renameTarget = null;
+    public FileEntry renameTarget = null;
     public Uri contextUri = null;
     public boolean selectCentered = false;
     public Uri scrollToUri = null;
@@ -348,7 +348,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public static MenuBottomSheetDialog createMenuDialog(Activity context, int menuId, @Nullable SimpleMenu preloadedMenu,
-            MenuActionHandler handler, FileListEntry2 entry, SelectionModeHost.Callbacks selectionModeCallbacks,
+            MenuActionHandler handler, FileEntry entry, SelectionModeHost.Callbacks selectionModeCallbacks,
             int selectionCount) {
         MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(handler, selectionModeCallbacks, entry, selectionCount);
         if (preloadedMenu == null) {
@@ -423,7 +423,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         Vault.stopped = false;
         if (stopped && !dialogShown) {
             vaultLoginDialog = new VaultLoginFullScreenDialog();
-            Bundle args = android.support.v4.media.d_2.a("screen_off_validation_mode", true);
+            Bundle args = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("screen_off_validation_mode", true));
             vaultLoginDialog.setArguments(args);
             vaultLoginDialog.showFromFragment(this);
         }
@@ -472,7 +472,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return PasteTask.makeUniqueName(name, new NameChecker() {
             @Override
             public boolean exists(String candidate) {
-                for (FileListEntry2 e : adapter.items) {
+                for (FileEntry e : adapter.items) {
                     if (candidate.equalsIgnoreCase(e.getName())) {
                         return true;
                     }
@@ -491,7 +491,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
     }
 
-    public void toggleSelection(FileListEntry2 entry) {
+    public void toggleSelection(FileEntry entry) {
         selection.toggle(entry);
         updateSelectionUi();
         ThreadUtils.run(selectionUpdateTask);
@@ -523,7 +523,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     /**
      * @return true if a dialog is shown to the user.
      */
-    public boolean showProperties(FileListEntry2 entry) {
+    public boolean showProperties(FileEntry entry) {
         if (shouldBlockAction(R.id.properties, entry)) {
             return true;
         }
@@ -545,7 +545,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public void onEntryProperties(FileListEntry2 entry) {
+    public void onEntryProperties(FileEntry entry) {
         showProperties(entry);
     }
 
@@ -554,7 +554,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * shown. Inside archive fragments, and for non-archives, the entry's real uri goes straight to
      * startUnzipChooser.
      */
-    public final void unzipEntry(FileListEntry2 entry) {
+    public final void unzipEntry(FileEntry entry) {
         if (entry == null) {
             return;
         }
@@ -572,16 +572,16 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // don't unzip in subdirectories of Recent, FavoritePlaces or MyLibrary
             Uri currentUri = getCurrentUri();
             Uri chooserRoot = currentUri.getScheme().equals("bookmarks") || currentUri.getScheme().equals("srf")
-                    || currentUri.getScheme().equals("lib") ? FileListEntry2.ROOT_URI : currentUri;
+                    || currentUri.getScheme().equals("lib") ? FileEntry.ROOT_URI : currentUri;
             DirectoryChooserFragment.newInstance(chooserMode, chooserRoot).showFromFragment(this);
             return;
         }
         startUnzipChooser(entry.getRealUri());
     }
 
-    public FileListEntry2[] getSelectedEntries() {
-        Collection<FileListEntry2> values = selection.selected.values();
-        return values.toArray(new FileListEntry2[values.size()]);
+    public FileEntry[] getSelectedEntries() {
+        Collection<FileEntry> values = selection.selected.values();
+        return values.toArray(new FileEntry[values.size()]);
     }
 
     public final void applyViewMode(DirViewMode mode) {
@@ -609,12 +609,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Returns the selected item if exactly 1 item is selected, or {@code null} otherwise.
      */
     @Nullable
-    public FileListEntry2 getSingleSelected() {
+    public FileEntry getSingleSelected() {
         // Both checks must pass; a selection size of 1 whose entry array differs still gives null.
         if (selection.size() != 1) {
             return null;
         }
-        FileListEntry2[] entries = getSelectedEntries();
+        FileEntry[] entries = getSelectedEntries();
         if (entries.length != 1) {
             return null;
         }
@@ -680,12 +680,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     /**
      * True when nothing is selected or the entry is the only selected one.
      */
-    public boolean isSelectedSingleOrAll(FileListEntry2 entry) {
+    public boolean isSelectedSingleOrAll(FileEntry entry) {
         return selection.isEmpty() || selection.size() == 1 && selection.selected.containsKey(entry.getRealUri());
     }
 
     @Override
-    public boolean handleEntryLongClick(@NonNull FileListEntry2 entry, @NonNull View view) {
+    public boolean handleEntryLongClick(@NonNull FileEntry entry, @NonNull View view) {
         // Long press does nothing while no valid layout is shown or the mode is Nothing.
         // Non-selectable entries, and folders in a container that can go up, are ignored.
         // Context-menu mode opens the bottom sheet; any other mode toggles selection.
@@ -831,7 +831,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         runAfterVaultCheck(null, "move_dialog", global);
     }
 
-    public void startMoveOrCopy(@Nullable FileListEntry2 target, ChooserMode operation) {
+    public void startMoveOrCopy(@Nullable FileEntry target, ChooserMode operation) {
         prepareChooser(target, operation);
         // prepareChooser must run first, because the op reads chooserMode, pendingUri and
         // operandIsDir from the fragment. The activity must be a PendingOpActivity.
@@ -841,7 +841,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     /**
      * @return {@code true} if the action can't be done now and was handled here.
      */
-    public boolean shouldBlockAction(@IdRes int actionId, @Nullable FileListEntry2 selectedEntry) {
+    public boolean shouldBlockAction(@IdRes int actionId, @Nullable FileEntry selectedEntry) {
         if (actionId == R.id.open_with2) {
             if (selectedEntry != null && selectedEntry.getAvailableOfflinePath() != null) {
                 return false;
@@ -876,7 +876,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (selectedEntry != null && selectedEntry.isPendingUpload()) {
             if (actionId == R.id.delete) {
                 Uri uri = selectedEntry.getRealUri();
-                String accountId = AppBase.getAccount().getUserId();
+                String accountId = BaseApplication.getAccount().getUserId();
                 if (MsCloudUris.findEntry(MsCloudUris.getFileId(uri), accountId) == null) {
                     return false;
                 }
@@ -901,11 +901,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             String statusMsg;
             if (getArgs().getBoolean("analyzer2")) {
                 long size = 0L;
-                for (FileListEntry2 item : selection.getItems()) {
+                for (FileEntry item : selection.getItems()) {
                     size += item.getSize();
                 }
-                String sizeAsText = FileUtils.formatSize(size);
-                statusMsg = AppBase.get().getString(R.string.files_selected, Integer.valueOf(selection.size()), sizeAsText);
+                String sizeAsText = FileUtils2.formatSize(size);
+                statusMsg = BaseApplication.get().getString(R.string.files_selected, Integer.valueOf(selection.size()), sizeAsText);
             } else {
                 statusMsg = viewDelegate.getSelectionStatusText(selection.size());
             }
@@ -963,7 +963,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * date headers, then ads. Every later index depends on displaceOther.
      */
     @Override
-    public void onFilesChanged(List<FileListEntry2> entries, DirLoadParams loadParams) {
+    public void onFilesChanged(List<FileEntry> entries, DirLoadParams loadParams) {
         DirViewMode gridMode = DirViewMode.Grid;
         boolean isEmpty = entries.isEmpty();
         DirViewMode mode = loadParams.viewMode;
@@ -972,7 +972,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             entries.get(0).isDirectory();
             entries.get(entries.size() - 1).isDirectory();
         }
-        FileListEntry2 goPremium = getGoPremiumEntry();
+        FileEntry goPremium = getGoPremiumEntry();
         int displaceOther;
         if (goPremium != null) {
             // the go premium card shifts the other positions by 1
@@ -993,7 +993,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // second header, so one header per month relies on the list already being sorted by
             // date.
             for (; displaceOther < entries.size(); displaceOther++) {
-                FileListEntry2 entry = entries.get(displaceOther);
+                FileEntry entry = entries.get(displaceOther);
                 long headerTime;
                 if (sort == DirSort.Created) {
                     headerTime = entry.getCreated();
@@ -1003,7 +1003,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // Entries with a zero time get no header.
                 if (headerTime != 0L) {
                     String headerKey = BaseEntry.formatDate("MMM yyyy", headerTime);
-                    FileListEntry2 header = viewDelegate.createHeaderEntry(headerKey, 0, mode);
+                    FileEntry header = viewDelegate.createHeaderEntry(headerKey, 0, mode);
                     if (header == null) {
                         header = new SortHeaderListGridEntry(headerKey, 0);
                     }
@@ -1026,10 +1026,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, adHost, false);
                 }
                 entries.add(firstAdd, listAdEntry);
-                int listItemSize = AppBase.get().getResources()
+                int listItemSize = BaseApplication.get().getResources()
                         .getDimensionPixelSize(R.dimen.fb_list_item_height_two_line);
                 Point screenSize = new Point();
-                ((WindowManager) AppBase.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+                ((WindowManager) BaseApplication.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                         .getSize(screenSize);
                 // items that fit on the screen, plus the first ad and one more
                 int maxItems = (int) Math.ceil((double) screenSize.y / listItemSize) + firstAdd + 1;
@@ -1311,7 +1311,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // loading states.
         applyPadding(viewMode, recyclerView);
         updateSelectionUi();
-        AppBase.handler.post(new FragmentNavRunnable(this, 2));
+        BaseApplication.mainHandler.post(new FragmentNavRunnable(this, 2));
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean handleEntryClick(@NonNull FileListEntry2 entry, @NonNull View view) {
+    public boolean handleEntryClick(@NonNull FileEntry entry, @NonNull View view) {
         Debug.assrt(entry.isEnabled());
         // A non-null delegate answer consumes the click. Without a selection, folders open in
         // place and files open in the viewer, and false is returned. With a selection, in a
@@ -1380,7 +1380,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * The count is -1 for a single touched entry or when any folder is involved; otherwise it is
      * the number of selected files.
      */
-    public final void runAfterVaultCheck(@Nullable FileListEntry2 entry, @Nullable String newFileName, boolean global) {
+    public final void runAfterVaultCheck(@Nullable FileEntry entry, @Nullable String newFileName, boolean global) {
         boolean folder;
         int selectionCount;
         if (entry != null) {
@@ -1475,7 +1475,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * parent equal to the root opens the entry itself. Shortcuts resolve to the parent of their
      * target. Content uris use the document's parent. Anything else is cut after its last slash.
      */
-    public void openContainingFolder(@NonNull FileListEntry2 entry, @Nullable Uri targetUriParameter) {
+    public void openContainingFolder(@NonNull FileEntry entry, @Nullable Uri targetUriParameter) {
         Uri entUri;
         if (targetUriParameter != null) {
             entUri = targetUriParameter;
@@ -1491,11 +1491,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else {
                 targetUri = UriOps.getContainingFolder(entUri);
             }
-            if (targetUri.equals(FileListEntry2.ROOT_URI)) {
+            if (targetUri.equals(FileEntry.ROOT_URI)) {
                 targetUri = entUri;
             }
             if (entry.isShortcut()) {
-                FileListEntry2 target = UriOps.createEntry(targetUri, null);
+                FileEntry target = UriOps.createEntry(targetUri, null);
                 if (target != null) {
                     targetUri = target.getParentUri();
                 }
@@ -1524,7 +1524,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (targetUri == null && lastSlash > 0) {
                 targetUri = Uri.parse(entUriStr.substring(0, lastSlash + 1));
                 if (targetUri.getScheme().equals("file") && !new File(targetUri.getPath()).exists()) {
-                    AppBase.handler.post(BackupMessages.FOLDER_MISSING_TOAST);
+                    BaseApplication.mainHandler.post(BackupMessages.FOLDER_MISSING_TOAST);
                     return;
                 }
             }
@@ -1569,7 +1569,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Restricted uris are refused before anything else. The entry's extension and shared state are
      * passed as extras, and any pending scroll target is cleared before leaving.
      */
-    public void openUri(@NonNull Uri uri, @Nullable FileListEntry2 entry, @Nullable Bundle extras) {
+    public void openUri(@NonNull Uri uri, @Nullable FileEntry entry, @Nullable Bundle extras) {
         if (BrivaRiaFactory.isRestricted(uri)) {
             FeatureRestrictions.showRestrictedMessage(getActivity());
             return;
@@ -1617,7 +1617,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         getDirLoader().setScrollTarget(null, false, false);
     }
 
-    public void openEntry(FileListEntry2 entry) {
+    public void openEntry(FileEntry entry) {
         openUri(entry.getRealUri(), entry, null);
     }
 
@@ -1626,7 +1626,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * only when the source was in the vault too; otherwise it offers "move to". Only a cut into
      * the vault gets the vault snackbar callback.
      */
-    public void showPasteSnackbar(@Nullable FileListEntry2 entry, int count, PasteArgs args) {
+    public void showPasteSnackbar(@Nullable FileEntry entry, int count, PasteArgs args) {
         if (getActivity() == null) {
             return;
         }
@@ -1637,44 +1637,44 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (isCut) {
             Uri uri = args.targetFolder.uri;
             if (VaultStorage.isVaultUri(uri)) {
-                message = AppBase.getQuantityString(R.plurals.fc_vault_items_moved_to, count, count);
+                message = BaseApplication.getPluralString(R.plurals.fc_vault_items_moved_to, count, count);
                 removeFromVault = VaultStorage.isVaultUri(args.base.uri);
                 movedToVault = true;
             } else {
-                message = AppBase.getQuantityString(R.plurals.fc_vault_items_moved_from, count, count);
+                message = BaseApplication.getPluralString(R.plurals.fc_vault_items_moved_from, count, count);
             }
         } else {
             Uri uri = args.targetFolder.uri;
             if (VaultStorage.isVaultUri(uri)) {
-                message = AppBase.getQuantityString(R.plurals.fc_vault_items_copied_to, count, count);
+                message = BaseApplication.getPluralString(R.plurals.fc_vault_items_copied_to, count, count);
                 removeFromVault = VaultStorage.isVaultUri(args.base.uri);
             } else {
-                message = AppBase.getQuantityString(R.plurals.fc_vault_items_copied_from, count, count);
+                message = BaseApplication.getPluralString(R.plurals.fc_vault_items_copied_from, count, count);
             }
         }
         NestedScrollingRecyclerView filesView = (NestedScrollingRecyclerView) getActivity().findViewById(R.id.files);
         // The snackbar stays for 5000 ms, and the field keeps it so that onDetach can act on it.
-        Snackbar bar = snackbar = Snackbar.k(rootView, message, 5000);
+        Snackbar bar = snackbar = Snackbar.make(rootView, message, 5000);
         if (movedToVault) {
-            bar.a(new VaultSnackbarCallback(this));
+            bar.addCallback(new VaultSnackbarCallback(this));
         }
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) snackbar.c.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
         int margin = Dimensions.dp(8.0F);
         layoutParams.setMargins(margin, margin, margin, margin);
-        snackbar.c.setLayoutParams(layoutParams);
+        snackbar.getView().setLayoutParams(layoutParams);
         // The file list gets a touch listener tied to this snackbar.
         filesView.setOnTouchListener(new SnackbarTouchListener(this, filesView));
-        String actionText = AppBase.getStr(removeFromVault ? R.string.fc_vault_remove_file_button_text
+        String actionText = BaseApplication.getStringById(removeFromVault ? R.string.fc_vault_remove_file_button_text
                 : R.string.fc_vault_move_to_button_text);
-        snackbar.m(actionText, new VaultActionListener(this, removeFromVault, entry));
-        snackbar.n();
+        snackbar.setAction(actionText, new VaultActionListener(this, removeFromVault, entry));
+        snackbar.show();
     }
 
     /**
      * The entry is remembered so that onConfigurationChanged can reload around it.
      */
     @SuppressLint("RestrictedApi")
-    public boolean showBottomSheet(FileListEntry2 entry, View view) {
+    public boolean showBottomSheet(FileEntry entry, View view) {
         longPressedEntry = entry;
         createMenuDialog(getActivity(), getContextMenuRes(), null, menuHelper, entry, null, -1)
                 .show(getFragmentManager(), "menu_bottom_sheet_tag");
@@ -1692,7 +1692,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         updateSelectionUi();
     }
 
-    public void copySelection(FileListEntry2 selectedEntry) {
+    public void copySelection(FileEntry selectedEntry) {
         boolean folder;
         Uri[] uris;
         if (selectedEntry == null) {
@@ -1713,7 +1713,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         statusListener.finishSelection();
     }
 
-    public void openEntryInViewer(FileListEntry2 entry, Bundle extras) {
+    public void openEntryInViewer(FileEntry entry, Bundle extras) {
         if (getActivity() instanceof UploadCallback) {
             notifyEntryOpened(entry.getRealUri().toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
                     entry.isShared(), entry.getMimeType());
@@ -1727,7 +1727,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         extras.putBoolean("EXTRA_SORT_REVERSE", sortReverse);
         Uri currentDirectoryUri = getCurrentUri();
         if (MsCloudUris.isRecentsUri(currentDirectoryUri) || MsCloudUris.isSharedUri(currentDirectoryUri)
-                || FileListEntry2.SPECIAL_PARENT_URI.equals(currentDirectoryUri)) {
+                || FileEntry.SPECIAL_PARENT_URI.equals(currentDirectoryUri)) {
             extras.putParcelable("UriParent", currentDirectoryUri);
         }
         OfflineFiles.trackOpened(entry);
@@ -1739,7 +1739,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // In the vault, the paste can be refused by the limit check, which uses the clipboard size
         // stored in preferences and whether the paste contains a folder.
         if (VaultStorage.isVaultUri(uri) && Vault.checkPasteLimit(getActivity(),
-                AppBase.get().getSharedPreferences("fileBroserClipboard", 0).getInt("size", 0),
+                BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getInt("size", 0),
                 args.hasDir, getCurrentUri())) {
             return;
         }
@@ -1750,9 +1750,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem item, FileListEntry2 entry) {
+    public boolean onContextItemSelected(MenuItem item, FileEntry entry) {
         int itemId = item.getItemId();
-        FileListEntry2 target = entry.resolveForAction(itemId);
+        FileEntry target = entry.resolveForAction(itemId);
         // Target, uri and folder flag are recorded before the delegate runs; RenameOp and the name
         // dialog read them later from the fragment.
         renameTarget = target;
@@ -1823,7 +1823,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // With a selection, several operation entries open the multi-unzip chooser, which
                 // works on the selection, while a single one goes through unzipEntry.
                 if (!this.selection.isEmpty()) {
-                    FileListEntry2[] entries = getOperationEntries(target);
+                    FileEntry[] entries = getOperationEntries(target);
                     if (entries.length > 0) {
                         if (entries.length > 1) {
                             if (!this.selection.isEmpty()) {
@@ -1895,7 +1895,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             if (itemId == R.id.available_offline) {
                 View anchor = viewDelegate.getSnackbarAnchor();
-                FileListEntry2[] entries = getSelectedEntries();
+                FileEntry[] entries = getSelectedEntries();
                 // With several entries selected, one summary message is shown and no per-entry
                 // anchor is passed; a single entry reports through the delegate's anchor.
                 if (entries.length > 1) {
@@ -1904,21 +1904,21 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     String message;
                     if (checked) {
                         if (connected) {
-                            message = String.format(AppBase.get().getString(R.string.available_offline_set_multiple),
+                            message = String.format(BaseApplication.get().getString(R.string.available_offline_set_multiple),
                                     Integer.valueOf(entries.length));
                         } else {
-                            message = AppBase.getStringFormatted(R.string.available_offline_no_internet_set_multiple,
+                            message = BaseApplication.getStringWithArgs(R.string.available_offline_no_internet_set_multiple,
                                     entries.length);
                         }
                     } else {
-                        message = AppBase.get().getString(R.string.available_offline_removed_multiple);
+                        message = BaseApplication.get().getString(R.string.available_offline_removed_multiple);
                     }
                     if (anchor != null) {
                         Helpers.makeSnackbar(anchor, message).n();
                     } else {
                         androidx.constraintlayout.helper.widget.b_2.a(message, 1);
                     }
-                    for (FileListEntry2 selected : entries) {
+                    for (FileEntry selected : entries) {
                         OfflineFiles.setAvailableOffline(selected, checked, false, false, null, true);
                     }
                     ThreadUtils.run(selectionUpdateTask);
@@ -1973,13 +1973,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return;
         }
         NameDialogs.forNew(R.id.menu_new_folder, null, null,
-                makeUniqueName(AppBase.get().getString(R.string.default_new_folder_name), true)).showFromFragment(this);
+                makeUniqueName(BaseApplication.get().getString(R.string.default_new_folder_name), true)).showFromFragment(this);
     }
 
     /**
      * Sets up the context menu of a single entry.
      */
-    public void prepareEntryMenu(@NonNull FileListEntry2 selectedEntry, Menu menu) {
+    public void prepareEntryMenu(@NonNull FileEntry selectedEntry, Menu menu) {
         // The analyzer menu hides everything except move, delete, properties and open containing
         // folder.
         if (getArgs().getBoolean("analyzer2")) {
@@ -2010,7 +2010,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 !selectedEntry.isShortcut() && selectedEntry.canMove() && BaseEntry.isArchive(selectedEntry));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.properties, true);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut,
-                !selectedEntry.isShortcut() && ShortcutManagerCompat.isRequestPinShortcutSupported(AppBase.get()));
+                !selectedEntry.isShortcut() && ShortcutManagerCompat.isRequestPinShortcutSupported(BaseApplication.get()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.cut, selectedEntry.canMove() && selectedEntry.canDelete());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.share, showShare);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.compress, !BaseEntry.isArchive(selectedEntry) && !isReadOnly);
@@ -2034,7 +2034,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         String ext = selectedEntry.getExtension();
         // Shortcut creation is hidden for files without an extension, for unsupported extensions,
         // and while licensing is restricted.
-        if (!selectedEntry.isDirectory() && TextUtils.isEmpty(ext) || FileUtils.isUnsupportedExtension(ext)
+        if (!selectedEntry.isDirectory() && TextUtils.isEmpty(ext) || FileUtils2.isUnsupportedExtension(ext)
                 || licensing != null && licensing.isRestricted()) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut, false);
         }
@@ -2124,7 +2124,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (!current.selected.isEmpty()) {
             boolean hasNotBookmarked = false;
             boolean hasBookmarked = false;
-            for (FileListEntry2 entry : current.selected.values()) {
+            for (FileEntry entry : current.selected.values()) {
                 if (BookmarkManager.isBookmarked(entry.getRealUri())) {
                     hasBookmarked = true;
                     continue;
@@ -2164,15 +2164,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.general_share, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.versions, false);
         // available offline is shown only when all selected entries support it and share the same state
-        Collection<FileListEntry2> items = this.selection.getItems();
+        Collection<FileEntry> items = this.selection.getItems();
         boolean offlineChecked = false;
         boolean showOffline = false;
         if (!items.isEmpty()) {
             Boolean state = null;
             boolean consistent = true;
-            Iterator<FileListEntry2> iterator = items.iterator();
+            Iterator<FileEntry> iterator = items.iterator();
             while (iterator.hasNext()) {
-                FileListEntry2 entry = iterator.next();
+                FileEntry entry = iterator.next();
                 if (!OfflineFiles.canBeAvailableOffline(entry)) {
                     consistent = false;
                     break;
@@ -2256,7 +2256,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else {
                 // A single selection whose entry can't be resolved returns early and skips the
                 // delegate hook.
-                FileListEntry2 entry = getSingleSelected();
+                FileEntry entry = getSingleSelected();
                 if (entry == null) {
                     return;
                 }
@@ -2277,7 +2277,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Unlike copySelection, a touched entry is always cut on its own, even when it belongs to a
      * larger selection. Without a touched entry, the whole selection is cut.
      */
-    public void cutSelection(FileListEntry2 selectedEntry) {
+    public void cutSelection(FileEntry selectedEntry) {
         boolean folder;
         Uri[] uris;
         if (selectedEntry == null) {
@@ -2299,7 +2299,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      *
      * @param target the entry the user touched, or null when started from the selection menu
      */
-    public void prepareChooser(@Nullable FileListEntry2 target, ChooserMode chooserMode) {
+    public void prepareChooser(@Nullable FileEntry target, ChooserMode chooserMode) {
         if (target == null) {
             operandIsDir = selection.containsDir();
         } else if (selection.selected.containsKey(target.getRealUri())) {
@@ -2317,7 +2317,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     @Override
     public void onOperationFinished(PrivoViaManager.OpType opType, PrivoViaManager.OpResult result,
-            List<FileListEntry2> results, PasteArgs args) {
+            List<FileEntry> results, PasteArgs args) {
         PrivoViaManager.OpType pasteType = PrivoViaManager.OpType.Paste;
         PrivoViaManager.OpResult success = PrivoViaManager.OpResult.Success;
         if (!isAdded()) {
@@ -2335,7 +2335,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (this instanceof DeepSearchFragment) {
                 RecursiveSearchLoader searchLoader = ((DeepSearchFragment) this).getDirLoader();
                 if (results != null) {
-                    Iterator<FileListEntry2> iterator = results.iterator();
+                    Iterator<FileEntry> iterator = results.iterator();
                     while (iterator.hasNext()) {
                         Uri resultUri = iterator.next().getRealUri();
                         if (resultUri.getScheme().equals("file")) {
@@ -2393,7 +2393,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // upload.
         if (opType == pasteType && result == PrivoViaManager.OpResult.Cancelled && args != null
                 && UriOps.isMsCloud(args.targetFolder.uri) && !UriOps.isMsCloud(args.base.uri)) {
-            AppBase.showToast(R.string.upload_file_canceled_msg);
+            BaseApplication.showShortToast(R.string.upload_file_canceled_msg);
         }
         // Selection is finished and cleared on every outcome, including failure and cancel.
         ThreadUtils.run(updateTask);
@@ -2405,7 +2405,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * The activity is the listener for the delete, so it must implement PasteResultListener. The
      * analyzer card is reported at most once.
      */
-    public void deleteEntries(FileListEntry2[] entries) {
+    public void deleteEntries(FileEntry[] entries) {
         Bundle arguments = getArgs();
         String selectedCard;
         if (arguments.getBoolean("analyzer2", false) && !analyzerCardShown) {
@@ -2426,7 +2426,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * or for an archive, and never for a move. Worked example: copying 3 files counts once but
      * sets no pending action.
      */
-    public final void showCountedAction(List<FileListEntry2> results, CountedAction action) {
+    public final void showCountedAction(List<FileEntry> results, CountedAction action) {
         if (results.size() >= 1 && action != null) {
             action.increment();
             getActivity();
@@ -2444,7 +2444,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (!viewMode.isValid) {
             return null;
         }
-        for (FileListEntry2 e : adapter.items) {
+        for (FileEntry e : adapter.items) {
             if (name.equals(e.getName())) {
                 if (isDir != null) {
                     isDir[0] = e.isDirectory();
@@ -2468,7 +2468,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean onSaveRequested(Uri origDest, Uri uri, FileListEntry2 entry, String name, String mimeType,
+    public boolean onSaveRequested(Uri origDest, Uri uri, FileEntry entry, String name, String mimeType,
             String sourceFolderId) {
         Debug.assrt(false);
         return true;
@@ -2506,12 +2506,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean onEntryMenuClicked(FileListEntry2 entry, View view) {
+    public boolean onEntryMenuClicked(FileEntry entry, View view) {
         return showBottomSheet(entry, view);
     }
 
     @Override
-    public void onCreateContextMenu(Menu menu, @Nullable FileListEntry2 selectedEntry) {
+    public void onCreateContextMenu(Menu menu, @Nullable FileEntry selectedEntry) {
         if (selection.size() <= 1 && Debug.assrt(selectedEntry != null)) {
             prepareEntryMenu(selectedEntry, menu);
         } else {
@@ -2525,11 +2525,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * selected, long-pressing one of them operates on all 3, while long-pressing an unselected
      * entry operates on that entry alone. A selection of exactly 1 always gives just the target.
      */
-    public FileListEntry2[] getOperationEntries(@Nullable FileListEntry2 target) {
+    public FileEntry[] getOperationEntries(@Nullable FileEntry target) {
         if (selection.selected.containsKey(target.getRealUri()) && selection.size() != 1) {
             return getSelectedEntries();
         }
-        return new FileListEntry2[]{target};
+        return new FileEntry[]{target};
     }
 
     public Uri getAnalyzerUri() {
@@ -2577,7 +2577,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public void applyGridPadding() {
         setItemDecoration(viewDelegate.getGridItemDecoration());
-        int padding = AppBase.get().getResources().getDimensionPixelSize(R.dimen.fb_item_corner_radius);
+        int padding = BaseApplication.get().getResources().getDimensionPixelSize(R.dimen.fb_item_corner_radius);
         int topPadding = getResources().getDimensionPixelSize(R.dimen.fb_grid_top_padding);
         int bottomPadding = getResources().getDimensionPixelSize(R.dimen.fb_grid_bottom_padding);
         recyclerView.setClipToPadding(false);
@@ -2687,7 +2687,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 System.arraycopy(parcels, 0, uris, 0, parcels.length);
                 restoredSelection = new HashSet<>(Arrays.asList(uris));
             } else if (savedInstanceState.containsKey("extra_should_read_selection_state")) {
-                File stateFile = new File(AppBase.get().getCacheDir(), "selection_state.tmp");
+                File stateFile = new File(BaseApplication.get().getCacheDir(), "selection_state.tmp");
                 if (stateFile.exists()) {
                     try {
                         // Deserialization errors are only logged; the fragment then starts with no
@@ -2750,7 +2750,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                     int oldRight, int oldBottom) {
-                Handler handler = AppBase.handler;
+                Handler handler = BaseApplication.mainHandler;
                 // This runnable is posted on every layout pass; the rest runs only when the size
                 // actually changed.
                 handler.post(new TaskRunnable2(this));
@@ -2799,7 +2799,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             overflowContainer.addView(extraOverflowView);
         }
         if (isAnalyzerEnabled()) {
-            container.getMoveButton().setText(AppBase.get().getResources().getString(R.string.fc_menu_move));
+            container.getMoveButton().setText(BaseApplication.get().getResources().getString(R.string.fc_menu_move));
             container.setSelectedCount(getSelectedEntries().length);
             container.getMoveButton().setOnClickListener(new com.facebook.internal.k_2(this));
             container.getCancelButton().setOnClickListener(new com.facebook.e_2(this));
@@ -2825,7 +2825,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void onDetach() {
         BaseTransientBottomBar bar = snackbar;
         if (bar != null) {
-            bar.c(3);
+            bar.dismiss();
         }
         super.onDetach();
     }
@@ -2844,7 +2844,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             return;
         }
-        AppBase.handler.post(new FragmentTaskRunnable(this, 0));
+        BaseApplication.mainHandler.post(new FragmentTaskRunnable(this, 0));
         getDirLoader().requestReload();
         getDirLoader().reload();
         setLoadingShown(true);
@@ -2956,14 +2956,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
                 Debug.reportNonFatal();
             } else if (itemId == R.id.menu_show_all_files) {
-                Bundle extras = android.support.v4.media.d_2.a("xargs-shortcut", true);
+                Bundle extras = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("xargs-shortcut", true));
                 container.openUri(getCurrentUri(), null, extras);
             } else if (itemId == R.id.menu_switch_view_mode) {
                 toggleViewMode();
             } else if (itemId == R.id.menu_create_new_file) {
                 if (SafUtils.getStatus(getCurrentUri(), getActivity()) != SafStatus.READ_ONLY) {
                     NameDialogs.forNew(R.id.menu_create_new_file, null, null,
-                            makeUniqueName(AppBase.get().getString(R.string.new_file) + ".txt", false))
+                            makeUniqueName(BaseApplication.get().getString(R.string.new_file) + ".txt", false))
                             .showFromFragment(this);
                 }
             } else if (item.getItemId() == R.id.open_soldatra_bin) {
@@ -2983,7 +2983,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 String packageName = Helpers.getInstalledPackage(packages, -1);
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setClassName(packageName, "com.fenlerel.files.SoldaTraBrowser");
-                intent.setData(FileListEntry2.BIN_URI);
+                intent.setData(FileEntry.BIN_URI);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActivityStarter.start(activity, intent);
                 return true;
@@ -3029,7 +3029,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             DirSelection.SelectionState selectionState = new DirSelection.SelectionState();
             selectionState.addUris(selection.getUris());
             try {
-                File stateFile = new File(AppBase.get().getCacheDir(), "selection_state.tmp");
+                File stateFile = new File(BaseApplication.get().getCacheDir(), "selection_state.tmp");
                 ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(stateFile));
                 out.writeObject(selectionState);
                 out.flush();
@@ -3140,13 +3140,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return;
         }
         // clear the file list to confirm visually that a new load was requested
-        ArrayList<FileListEntry2> entries = new ArrayList<>();
+        ArrayList<FileEntry> entries = new ArrayList<>();
         int premiumCount = 0;
         DirViewMode current = viewMode;
         // The go-premium card is kept only while loading or refreshing; the delegate then adds its
         // own placeholders after it.
         if (current == DirViewMode.PullToRefresh || current == DirViewMode.Loading) {
-            FileListEntry2 goPremiumEntry = getGoPremiumEntry();
+            FileEntry goPremiumEntry = getGoPremiumEntry();
             if (goPremiumEntry != null) {
                 entries.add(goPremiumEntry);
                 premiumCount = 1;
@@ -3206,7 +3206,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
         } else if (opTag == newZip) {
             PrivoViaManager manager = container.getPrivoViaManager();
-            FileListEntry2[] entries = getOperationEntries(renameTarget);
+            FileEntry[] entries = getOperationEntries(renameTarget);
             Uri uri = getCurrentUri();
             manager.listener = this;
             new PrivoViaManager.CompressOp(entries, uri, newName, null).execute(manager.host);
@@ -3233,7 +3233,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_create_new_file, enabled);
         if (showHints && enabled && getActivity() instanceof FileBrowserActivity) {
             showHints = false;
-            AppBase.handler.postDelayed(new FragmentNavRunnable(this, 0), 100L);
+            BaseApplication.mainHandler.postDelayed(new FragmentNavRunnable(this, 0), 100L);
         }
     }
 
@@ -3242,15 +3242,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public void showLoadingDelayed(boolean loading) {
         if (loading) {
-            AppBase.handler.postDelayed(loadingRunnable, 500L);
+            BaseApplication.mainHandler.postDelayed(loadingRunnable, 500L);
         } else {
-            AppBase.handler.removeCallbacks(loadingRunnable);
+            BaseApplication.mainHandler.removeCallbacks(loadingRunnable);
             loadingProgressView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public boolean onFileOperationBoolean(FileListEntry2[] selectedEntries) {
+    public boolean onFileOperationBoolean(FileEntry[] selectedEntries) {
         Debug.assrt(false);
         return false;
     }
@@ -3305,7 +3305,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     @Nullable
     public Uri getCurrentFirstUri() {
-        FileListEntry2 entry = null;
+        FileEntry entry = null;
         if (viewMode.isValid) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int position;
@@ -3337,7 +3337,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * searching.
      */
     @Nullable
-    public FileListEntry2 getGoPremiumEntry() {
+    public FileEntry getGoPremiumEntry() {
         if (!(container instanceof GoPremiumProvider)) {
             return null;
         }
@@ -3497,7 +3497,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         Uri target = brivaRia.convertedUri = folder.uri;
                         // The cloud root is replaced by the account root before it is used as the
                         // converted uri.
-                        if (FileListEntry2.MS_CLOUD_URI.equals(target)) {
+                        if (FileEntry.MS_CLOUD_URI.equals(target)) {
                             brivaRia.convertedUri = MsCloudUris.getAccountRoot();
                         }
                         // With the fragment constructor, the chooser root always comes from
@@ -3556,7 +3556,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         @SuppressLint("StaticFieldLeak")
         public void run(PendingOpActivity activity) {
             new VoidTask() {
-                public FileListEntry2 created = null;
+                public FileEntry created = null;
                 public Throwable error = null;
 
                 @Override
@@ -3577,10 +3577,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         ExceptionDialogs.showError(activity, err, null);
                         return;
                     }
-                    FileListEntry2 entry = created;
+                    FileEntry entry = created;
                     if (entry == null) {
                         ExceptionDialogs.showError(activity,
-                                new Message(AppBase.getStringFormatted(R.string.fc_create_new_file_error_msg, name),
+                                new Message(BaseApplication.getStringWithArgs(R.string.fc_create_new_file_error_msg, name),
                                         false, false), null);
                         return;
                     }
@@ -3632,19 +3632,19 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (oldUri == null) {
                 return;
             }
-            FileListEntry2 entry = fragment.renameTarget;
+            FileEntry entry = fragment.renameTarget;
             if (entry == null) {
                 return;
             }
             String oldKey = ThumbnailLoader.getCacheKey(entry);
             Uri uri = entry.getRealUri();
             boolean inVault = VaultStorage.isVaultUri(uri);
-            ArrayList<FileListEntry2> changed = new ArrayList<>();
+            ArrayList<FileEntry> changed = new ArrayList<>();
             changed.add(entry);
             // Outside the vault with SAF in use, the rename goes through a DocumentFileEntry built
             // from contextUri; otherwise the entry is renamed directly. The post-rename uri is
             // computed differently in the two cases below.
-            FileListEntry2 target = inVault || !usesSaf() ? entry
+            FileEntry target = inVault || !usesSaf() ? entry
                     : new DocumentFileEntry(SafRequestOp.getDocumentFile(fragment.contextUri), entry.getRealUri());
             new ResultTask() {
                 @Override
@@ -3699,7 +3699,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                                 if (newKey == null) {
                                     continue;
                                 }
-                                String movedKey = android.support.v4.media.c_2.a(newKey)
+                                String movedKey = new StringBuilder(newKey)
                                         .append(key.substring(key.indexOf("\0"))).toString();
                                 loader.cache.put(movedKey, cached.getValue());
                             }
@@ -3730,7 +3730,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
 
             @Override
-            public Boolean onContextItemSelected(int itemId, FileListEntry2 entry) {
+            public Boolean onContextItemSelected(int itemId, FileEntry entry) {
                 return BrivaRiaDefaults.onContextItemSelected(this, itemId, entry);
             }
 
@@ -3740,7 +3740,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
 
             @Override
-            public FileListEntry2 createHeaderEntry(String title, int position, DirViewMode mode) {
+            public FileEntry createHeaderEntry(String title, int position, DirViewMode mode) {
                 return BrivaRiaDefaults.createHeaderEntry(this, title, position, mode);
             }
 
@@ -3765,7 +3765,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
 
             @Override
-            public void addOpenExtras(FileListEntry2 entry, Bundle extras) {
+            public void addOpenExtras(FileEntry entry, Bundle extras) {
                 BrivaRiaDefaults.addOpenExtras(this, entry, extras);
             }
 
@@ -3886,12 +3886,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
 
             @Override
-            public Boolean onEntryClick(FileListEntry2 entry) {
+            public Boolean onEntryClick(FileEntry entry) {
                 return BrivaRiaDefaults.onEntryClick(this, entry);
             }
 
             @Override
-            public void prepareEntryMenu(FileListEntry2 entry, Menu menu) {
+            public void prepareEntryMenu(FileEntry entry, Menu menu) {
                 BrivaRiaDefaults.prepareEntryMenu(this, entry, menu);
             }
 
@@ -3948,7 +3948,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
          * the fragment handle it.
          */
         @Nullable
-        Boolean onContextItemSelected(int itemId, FileListEntry2 entry);
+        Boolean onContextItemSelected(int itemId, FileEntry entry);
 
         boolean hasCustomContent();
 
@@ -3956,7 +3956,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
          * Returning null makes onFilesChanged fall back to a SortHeaderListGridEntry.
          */
         @Nullable
-        FileListEntry2 createHeaderEntry(String title, int position, DirViewMode mode);
+        FileEntry createHeaderEntry(String title, int position, DirViewMode mode);
 
         @Nullable
         Boolean shouldShowBackButton();
@@ -3967,7 +3967,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
         int getEmptyIconRes();
 
-        void addOpenExtras(@NonNull FileListEntry2 entry, @NonNull Bundle extras);
+        void addOpenExtras(@NonNull FileEntry entry, @NonNull Bundle extras);
 
         RecyclerView.ItemDecoration getGridItemDecoration();
 
@@ -3977,7 +3977,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
         int getEmptyMessageRes();
 
-        void onLoadingEntries(List<FileListEntry2> entries, int offset);
+        void onLoadingEntries(List<FileEntry> entries, int offset);
 
         boolean canSelectAll(DirSelection selection);
 
@@ -3997,14 +3997,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         void prepareSelectionMenu(Menu menu);
 
         void onOperationFinished(PrivoViaManager.OpType opType, PrivoViaManager.OpResult result,
-                List<FileListEntry2> results, PasteArgs args);
+                List<FileEntry> results, PasteArgs args);
 
         int getSelectionCount();
 
         @Nullable
         String getEmptyTitle();
 
-        void onEntriesLoaded(List<FileListEntry2> entries, DirViewMode mode, int offset, boolean empty);
+        void onEntriesLoaded(List<FileEntry> entries, DirViewMode mode, int offset, boolean empty);
 
         boolean showMultiProperties(DirSelection selection);
 
@@ -4023,9 +4023,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
          * the value is.
          */
         @Nullable
-        Boolean onEntryClick(@NonNull FileListEntry2 entry);
+        Boolean onEntryClick(@NonNull FileEntry entry);
 
-        void prepareEntryMenu(@NonNull FileListEntry2 entry, Menu menu);
+        void prepareEntryMenu(@NonNull FileEntry entry, Menu menu);
 
         void onCreateLoadParams(DirLoadParams params);
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.libfilemng.UriOps;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,7 +24,7 @@ public class DirSortUtil {
      * Puts directories before files. It returns 0 for two entries of the same kind, so it never
      * orders within a group.
      */
-    public static int compareDirsFirst(IListEntry f1, IListEntry f2) {
+    public static int compareDirsFirst(FileEntry f1, FileEntry f2) {
         if (f1.isDirectory() && !f2.isDirectory())
             return -1;
         if (!f1.isDirectory() && f2.isDirectory())
@@ -32,9 +32,9 @@ public class DirSortUtil {
         return 0;
     }
 
-    public static final Comparator<IListEntry> dirsFirst = new Comparator<IListEntry>() {
+    public static final Comparator<FileEntry> dirsFirst = new Comparator<FileEntry>() {
         @Override
-        public int compare(IListEntry f1, IListEntry f2) {
+        public int compare(FileEntry f1, FileEntry f2) {
             return DirSortUtil.compareDirsFirst(f1, f2);
         }
     };
@@ -52,7 +52,7 @@ public class DirSortUtil {
      * forces it. Rank, Relevance and Storage ignore the flag. Any other sort returns null after
      * logging.
      */
-    public static Comparator<IListEntry> getComparator(DirSort sort, boolean ascending) {
+    public static Comparator<FileEntry> getComparator(DirSort sort, boolean ascending) {
         if (sort == DirSort.DirsOnly) {
             Debug.assrt(ascending);
             return dirsFirst;
@@ -99,13 +99,13 @@ public class DirSortUtil {
     /**
      * Sorts the list in place according to the given sort order.
      */
-    public static void sortAsc(@NonNull List<IListEntry> files, DirSort sort,
+    public static void sortAsc(@NonNull List<FileEntry> files, DirSort sort,
             boolean sortReverse) {
         // Nothing without reverse leaves the list in its current order.
         if (sort == DirSort.Nothing && !sortReverse)
             return;
 
-        Comparator<IListEntry> cmp = getComparator(sort, sortReverse);
+        Comparator<FileEntry> cmp = getComparator(sort, sortReverse);
 
         // Sorting errors are logged and swallowed, so the caller is never told the sort failed.
         try {
@@ -125,8 +125,8 @@ public class DirSortUtil {
 
         @Override
         public int compare(Object object1, Object object2) {
-            IListEntry entry1 = (IListEntry) object1;
-            IListEntry entry2 = (IListEntry) object2;
+            FileEntry entry1 = (FileEntry) object1;
+            FileEntry entry2 = (FileEntry) object2;
 
             // pinned entries always come first
             if (entry1.isPinned() && !entry2.isPinned()) {
@@ -148,7 +148,7 @@ public class DirSortUtil {
             return c;
         }
 
-        public abstract int compareEntries(@NonNull IListEntry entry1, @NonNull IListEntry entry2);
+        public abstract int compareEntries(@NonNull FileEntry entry1, @NonNull FileEntry entry2);
     }
 
     public static class NameComparator extends AbstractEntryComparator {
@@ -167,7 +167,7 @@ public class DirSortUtil {
             collator.freeze();
         }
 
-        public static int compareNames(IListEntry e1, IListEntry e2) {
+        public static int compareNames(FileEntry e1, FileEntry e2) {
             String name1 = e1.getName();
             String name2 = e2.getName();
             // The trailing "/" is part of the key the collator sees for directory names.
@@ -177,7 +177,7 @@ public class DirSortUtil {
         }
 
         @Override
-        public int compareEntries(IListEntry entry1, IListEntry entry2) {
+        public int compareEntries(FileEntry entry1, FileEntry entry2) {
             return compareNames(entry1, entry2);
         }
     }
@@ -185,7 +185,7 @@ public class DirSortUtil {
     public static final class SizeComparator extends AbstractEntryComparator {
 
         @Override
-        public int compareEntries(IListEntry entry1, IListEntry entry2) {
+        public int compareEntries(FileEntry entry1, FileEntry entry2) {
             return compareLongs(entry1.getSize(), entry2.getSize());
         }
 
@@ -203,7 +203,7 @@ public class DirSortUtil {
         }
 
         @Override
-        public int compareEntries(IListEntry entry1, IListEntry entry2) {
+        public int compareEntries(FileEntry entry1, FileEntry entry2) {
             String name1 = entry1.getName();
             String name2 = entry2.getName();
             String dirs1 = entry1.getContentType();
@@ -220,7 +220,7 @@ public class DirSortUtil {
     public static final class TimestampComparator extends AbstractEntryComparator {
 
         @Override
-        public int compareEntries(IListEntry entry1, IListEntry entry2) {
+        public int compareEntries(FileEntry entry1, FileEntry entry2) {
             if (entry1.isPinned() && !entry2.isPinned()) {
                 return -1;
             } else if (!entry1.isPinned() && entry2.isPinned()) {
@@ -232,7 +232,7 @@ public class DirSortUtil {
 
     public static final class DateComparator extends AbstractEntryComparator {
         @Override
-        public int compareEntries(@NonNull IListEntry e1, @NonNull IListEntry e2) {
+        public int compareEntries(@NonNull FileEntry e1, @NonNull FileEntry e2) {
             if (e1.isPinned() && !e2.isPinned()) {
                 return -1;
             } else if (!e1.isPinned() && e2.isPinned()) {
@@ -244,21 +244,21 @@ public class DirSortUtil {
 
     public static final class DurationComparator extends AbstractEntryComparator {
         @Override
-        public int compareEntries(@NonNull IListEntry e1, @NonNull IListEntry e2) {
+        public int compareEntries(@NonNull FileEntry e1, @NonNull FileEntry e2) {
             return compareLongs(e1.getDuration(), e2.getDuration());
         }
     }
 
     public static final class RankComparator extends AbstractEntryComparator {
         @Override
-        public int compareEntries(@NonNull IListEntry e1, @NonNull IListEntry e2) {
+        public int compareEntries(@NonNull FileEntry e1, @NonNull FileEntry e2) {
             return compareLongs(e1.getRank(), e2.getRank());
         }
     }
 
     public static final class LabelComparator extends NameComparator {
         @Override
-        public int compareEntries(@NonNull IListEntry e1, @NonNull IListEntry e2) {
+        public int compareEntries(@NonNull FileEntry e1, @NonNull FileEntry e2) {
             String l1 = e1.getLabel();
             String l2 = e2.getLabel();
             if (l1 == null && l2 == null)
@@ -276,7 +276,7 @@ public class DirSortUtil {
 
     public static final class StorageComparator extends AbstractEntryComparator {
         @Override
-        public int compareEntries(@NonNull IListEntry a, @NonNull IListEntry b) {
+        public int compareEntries(@NonNull FileEntry a, @NonNull FileEntry b) {
             return compareLongs(a.getStorageSize(), b.getStorageSize());
         }
     }
@@ -284,19 +284,19 @@ public class DirSortUtil {
     /**
      * Secondary sort key by id, used when the delegate comparator reports a tie.
      */
-    public static final class IdTieBreakComparator implements Comparator<IListEntry> {
-        public final Comparator<IListEntry> delegate;
+    public static final class IdTieBreakComparator implements Comparator<FileEntry> {
+        public final Comparator<FileEntry> delegate;
         public final boolean dirsFirst;
         public final boolean reversed;
 
-        public IdTieBreakComparator(Comparator<IListEntry> delegate, boolean dirsFirst, boolean reversed) {
+        public IdTieBreakComparator(Comparator<FileEntry> delegate, boolean dirsFirst, boolean reversed) {
             this.delegate = delegate;
             this.dirsFirst = dirsFirst;
             this.reversed = reversed;
         }
 
         @Override
-        public int compare(IListEntry o1, IListEntry o2) {
+        public int compare(FileEntry o1, FileEntry o2) {
             if (dirsFirst) {
                 int cmp = compareDirsFirst(o1, o2);
                 if (cmp != 0)

@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.filters.AllFilesFilter;
 import com.fenlerel.libfilemng.filters.FileExtFilter;
-import com.fenlerel.libfilemng.FileOps;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.jalbeVex.AccountType;
 
 import app.browser.vault.DirLoadResult;
@@ -236,7 +236,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 // marks every entry of that account; other entries need an exact URI match.
                 Set<String> allowedSet = new HashSet<>();
                 for (Uri uri : bookmarks) {
-                    String account = FileOps.getAccountName(uri);
+                    String account = UriOps.getAccountName(uri);
                     if (account != null)
                         allowedSet.add(AccountType.fromUri(uri) + "_" + account);
                 }
@@ -244,7 +244,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 for (FileEntry entry : sorted) {
                     boolean isSyncing;
                     Uri uri = entry.getUri2();
-                    String account = FileOps.getAccountName(uri);
+                    String account = UriOps.getAccountName(uri);
                     if (account != null) {
                         String key = AccountType.fromUri(uri) + "_" + account;
                         isSyncing = allowedSet.contains(key);
@@ -257,7 +257,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         }
 
         // set offline indicator
-        FileOps.accountApi.setAvailableOfflineFiles(result.sortedEntries);
+        UriOps.accountApi.setAvailableOfflineFiles(result.sortedEntries);
 
         // set pending uploads
         entries = result.sortedEntries;
@@ -266,7 +266,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         if (BaseApplication.getLoginInstance().isLoggedIn()) {
             boolean pending = false;
             for (FileEntry entry : entries) {
-                if (FileOps.isCloudUri(entry.getUri2())) {
+                if (UriOps.isCloudUri(entry.getUri2())) {
                     pending = true;
                     break;
                 }

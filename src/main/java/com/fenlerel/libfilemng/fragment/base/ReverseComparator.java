@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng.fragment.base;
 
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 
 import java.util.Comparator;
 
@@ -15,7 +15,7 @@ public final class ReverseComparator extends DirSortUtil.AbstractEntryComparator
     }
 
     @Override
-    public final int compareEntries(IListEntry entry1, IListEntry entry2) {
+    public final int compareEntries(FileEntry entry1, FileEntry entry2) {
         return -comparator.compare(entry1, entry2);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.base;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -20,7 +21,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
-import com.fenlerel.android.AppContext;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.ImageViewThemed;
 import com.fenlerel.libfilemng.filters.AllFilesFilter;
@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.filebrowser.actions.ThemeUtils;
+import app.connect.ThemeUtils;
 import app.filebrowser.actions.SelectionActionMode;
 import app.util2.ThemeAttributes;
 import prefs.AppPreferences;
@@ -346,7 +346,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
 
         @Override
         public final void bindItem(RibbonViewHolder holder, int position) {
-            holder.label.setText(AppContext.get().getString(ribbons.get(position).titleRes));
+            holder.label.setText(BaseApplication.get().getString(ribbons.get(position).titleRes));
             FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
             holder.itemList.setLayoutManager(flexboxLayoutManager);
             // attach the layout manager to the list right away

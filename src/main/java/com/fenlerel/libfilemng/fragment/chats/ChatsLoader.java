@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.chats;
 
+import com.fenlerel.android.BaseApplication;
 import android.text.TextUtils;
 
 import androidx.annotation.MainThread;
@@ -15,14 +16,13 @@ import app.chats.ChatsLoadTask;
 import app.chats.GroupListLoadTask;
 import app.chats.GroupSearchLoadTask;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
 import com.fenlerel.office.chat.ChatNames;
 import com.fenlerel.office.exceptions.NetworkNotAvailableException;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -73,7 +73,7 @@ public class ChatsLoader extends BaseDirectoryLoader {
         ChatsLoadTask groupListLoadTask = TextUtils.isEmpty(chatsArgs.filterText) ? new GroupListLoadTask(chatsArgs, this) : new GroupSearchLoadTask(chatsArgs, this);
         // Posted to the main handler, so the task is dispatched after this cached result has been
         // returned.
-        AppBase.handler.post(new DispatchRunnable(this, groupListLoadTask));
+        BaseApplication.mainHandler.post(new DispatchRunnable(this, groupListLoadTask));
         return buildResult;
     }
 
@@ -173,7 +173,7 @@ public class ChatsLoader extends BaseDirectoryLoader {
         // unread give 2.
         ArrayList<ChatItem> chats = ChatsCache.getInstance().getChats(chatsArgs.filterText);
         if (chats != null) {
-            ArrayList<FileListEntry2> arrayList = new ArrayList<>(chats.size());
+            ArrayList<FileEntry> arrayList = new ArrayList<>(chats.size());
             i = 0;
             for (ChatItem chatItem : chats) {
                 ChatsEntry chatsEntry = new ChatsEntry(chatItem);

@@ -1,8 +1,8 @@
 package com.fenlerel.libfilemng.fragment.chats;
 
+import com.fenlerel.android.BaseApplication;
 import android.view.View;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
 
@@ -26,7 +26,7 @@ public class VerifyEmailClickListener implements View.OnClickListener {
             ExceptionDialogs.showVerifyEmailError(fragment.getActivity(), null);
         }
         else {
-            ILogin login = AppBase.getLogin();
+            ILogin login = BaseApplication.getLoginInstance();
             // Passes itself and the login to the callback, so the refresh result can be related to
             // this click.
             login.refreshAccount(

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.chooser
 
+import com.fenlerel.android.BaseApplication
 import accounts.AccountActionRunnable
 import android.app.Activity
 import android.app.Dialog
@@ -42,7 +43,6 @@ import app.browser.extras.BrowserMenuController
 import app.browser.extras.MenuActionHolder
 import app.browser.extras.PendingOpActivity
 import app.di.factory.MultiListener
-import com.fenlerel.android.App
 import com.fenlerel.android.UriHolder
 import com.fenlerel.android.ui.BreadCrumbs
 import com.fenlerel.android.ui.Debug
@@ -82,7 +82,7 @@ import com.fenlerel.office.exceptions.DummyMessageThrowable
 import com.fenlerel.office.exceptions.ExceptionUtils
 import com.fenlerel.office.exceptions.FolderNotFoundException
 import com.fenlerel.office.exceptions.NeedsStoragePermission
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.filesList.SDCardUnmountedException
 import com.fenlerel.office.jalbeVex.MSCloudCommon
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount
@@ -90,7 +90,7 @@ import com.fenlerel.office.ui.AlertDialogHost
 import com.fenlerel.office.util.UiUtils
 import com.fenlerel.registration2.types.PremiumFeatures
 import com.fenlerel.threads.VoidTask
-import com.fenlerel.util.FileUtils
+import app.util.FileUtils2
 import com.fenlerel.util.UriUtils
 import com.fenlerel.util.sdenv.SdEnvironment
 import com.fenlerel.util.sdenv.StorageType
@@ -117,7 +117,7 @@ import app.runtime.DeferredActivity
 import app.support2.ActivityLauncher
 import app.support2.ErrorCallback
 import support.FontHelper
-import app.ui2.ViewUtils
+import com.fenlerel.android.ui.ViewUtils
 import web.useragent.WebViewCheck
 
 open class DirChooserFragment : BaseDialogFragment(),
@@ -168,7 +168,7 @@ open class DirChooserFragment : BaseDialogFragment(),
     var taskManager: PrivoViaManager? = null
 
     @JvmField
-    var pendingEntry: IListEntry? = null
+    var pendingEntry: FileEntry? = null
 
     @JvmField
     var selectedCount: Int = 0
@@ -208,7 +208,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         return false
     }
 
-    final override fun onEntryChosen(uri: Uri?, entry: IListEntry, xOpts: Bundle?) {
+    final override fun onEntryChosen(uri: Uri?, entry: FileEntry, xOpts: Bundle?) {
         var uri = uri
         if (null == uri) {
             uri = entry.getUri()
@@ -223,7 +223,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         else
             callingPkg
 
-        val context: Context = App.get()
+        val context: Context = BaseApplication.get()
         // Remembers the folder of the chosen entry per requesting app, so the next request from
         // that app can start there.
         context.getSharedPreferences(APPS_OPENED_LOCATIONS, Context.MODE_PRIVATE).edit()
@@ -280,7 +280,7 @@ open class DirChooserFragment : BaseDialogFragment(),
 
     final override fun onLocationsLoaded(locs: MutableList<LocationInfo>, fragment: Fragment?) {
         currentFragment = fragment as BrivaRia?
-        if (!args!!.onlyMsCloud && fragment !is RootBrivaRia && IListEntry.ROOT_URI != locs[0].uri) {
+        if (!args!!.onlyMsCloud && fragment !is RootBrivaRia && FileEntry.ROOT_URI != locs[0].uri) {
             locs.addAll(0, RootBrivaRia.createRootLocations())
         }
 
@@ -360,7 +360,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 // A cloud parent counts as readable when someone is logged in. Any other parent is
                 // expected to be a file URI and is checked on disk.
                 if (UriOps.isMsCloudUri(parent)) {
-                    canReadParent = App.getILogin().isLoggedIn()
+                    canReadParent = BaseApplication.getLoginInstance().isLoggedIn()
                 } else {
                     Debug.assrt("file" == parent.getScheme())
                     canReadParent = File(parent.getPath()).canRead()
@@ -475,9 +475,9 @@ open class DirChooserFragment : BaseDialogFragment(),
         if ("remotefiles" == scheme) {
             pickerDialog!!.setItemVisible(R.id.menu_new_folder, false)
             pickerDialog!!.setItemVisible(R.id.menu_paste_here, false)
-        } else if (IListEntry.FTP_URI == folder
-            || IListEntry.SMB_URI == folder
-            || IListEntry.REMOTE_SHARES_URI == folder
+        } else if (FileEntry.FTP_URI == folder
+            || FileEntry.SMB_URI == folder
+            || FileEntry.REMOTE_SHARES_URI == folder
         ) {
             pickerDialog!!.setItemVisible(R.id.menu_new_folder, false)
             pickerDialog!!.setItemVisible(R.id.menu_paste_here, false)
@@ -498,7 +498,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         pickerDialog!!.setItemVisible(R.id.menu_change_view_mode, false)
         pickerDialog!!.setItemVisible(R.id.menu_more_open_with, false)
 
-        if (IListEntry.SMB_URI == folder) {
+        if (FileEntry.SMB_URI == folder) {
             pickerDialog!!.toolbar.getMenu()
         }
 
@@ -531,7 +531,7 @@ open class DirChooserFragment : BaseDialogFragment(),
             }
 
             val uri: Uri? = resultData.getData()
-            val cr = App.get().getContentResolver()
+            val cr = BaseApplication.get().getContentResolver()
 
             val modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -579,7 +579,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                             return
                         }
                     }
-                    App.showShortToast(R.string.file_not_accepted)
+                    BaseApplication.showShortToast(R.string.file_not_accepted)
                 }
             }
 
@@ -591,14 +591,14 @@ open class DirChooserFragment : BaseDialogFragment(),
                 return
             }
             val uri: Uri? = resultData.getData()
-            val cr = App.get().getContentResolver()
+            val cr = BaseApplication.get().getContentResolver()
 
             val modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             cr.takePersistableUriPermission(uri!!, modeFlags)
 
             val fileName = UriOps.getFileName(uri)
-            val ext = FileUtils.getFileExtNoDot(fileName)
+            val ext = FileUtils2.getExtension(fileName)
             val mime = MimeTypes.getMimeType(ext)
             saveFile(uri, uri, null, mime, ext, fileName)
             return
@@ -612,18 +612,18 @@ open class DirChooserFragment : BaseDialogFragment(),
                 // Local-only choosers reject folders on USB storage.
                 val type = SdEnvironment.getStorageTypeForUuid(UriOps.getVolumeId(data))
                 if (StorageType.USB == type) {
-                    App.showShortToast(R.string.usb_folder_chooser_exception)
+                    BaseApplication.showShortToast(R.string.usb_folder_chooser_exception)
                     return
                 }
             }
-            val cr = App.get().getContentResolver()
+            val cr = BaseApplication.get().getContentResolver()
 
             val modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             cr.takePersistableUriPermission(data!!, modeFlags)
             // The tree URI is converted to a storage URI before it is handed over. If the
             // controller does not take it, the whole activity finishes.
-            val res = DocumentFile.fromTreeUri(App.get(), data)!!
+            val res = DocumentFile.fromTreeUri(BaseApplication.get(), data)!!
             val uri = DocumentUris.toStorageUri(res.getUri())
             if (!getPickerController()!!.pickUri(uri)) {
                 activity!!.finish()
@@ -696,7 +696,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         if (args!!.isSaveToDrive) {
             val uri = args!!.initialDir.uri
             if (uri != null && "mscloud" != uri.getAuthority()) {
-                val login = App.getILogin()
+                val login = BaseApplication.getLoginInstance()
                 if (login.isLoggedIn()) {
                     args!!.initialDir.uri = MSCloudCommon.toMsCloudUri(login.getAccount())
                 }
@@ -784,7 +784,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         var keepInitialDir = true
         if (args!!.initialDir.uri == null || args!!.initialDir.uri != null && (args!!.initialDir.uri.getScheme() == ("templates")
                     || args!!.initialDir.uri.toString()
-                .startsWith("file://" + App.get().getCacheDir().getAbsolutePath())
+                .startsWith("file://" + BaseApplication.get().getCacheDir().getAbsolutePath())
                     || args!!.initialDir.uri.toString()
                 .startsWith("file://" + Environment.getDataDirectory().getAbsolutePath()))
         ) {
@@ -801,7 +801,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         if (!keepInitialDir) {
             // Fallback order is the save-as folder, then My Documents, then the root. A cloud
             // save-as folder is dropped first when nobody is logged in.
-            if (UriOps.isMsCloudUri(args!!.saveAsDir.uri) && !App.getILogin().isLoggedIn()
+            if (UriOps.isMsCloudUri(args!!.saveAsDir.uri) && !BaseApplication.getLoginInstance().isLoggedIn()
             ) {
                 args!!.saveAsDir.uri = null
             }
@@ -814,7 +814,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 if (smartUri != null) {
                     args!!.initialDir.uri = smartUri
                 } else {
-                    args!!.initialDir.uri = IListEntry.ROOT_URI
+                    args!!.initialDir.uri = FileEntry.ROOT_URI
                 }
             }
         }
@@ -841,20 +841,20 @@ open class DirChooserFragment : BaseDialogFragment(),
                     Debug.wtf()
                 }
             } else if (item.getItemId() == R.id.menu_paste_here) {
-                if (currentFragment!!.getFolderUri() == IListEntry.ROOT_URI) {
+                if (currentFragment!!.getFolderUri() == FileEntry.ROOT_URI) {
                     if (Restrictions.SUPPORT_CLOUD.isAllowed()) {
                         Restrictions.showUpgrade(getActivity())
                     } else {
-                        navigateTo(IListEntry.REMOTE_FILES_URI, null, null)
+                        navigateTo(FileEntry.REMOTE_FILES_URI, null, null)
                     }
-                } else if (currentFragment!!.getFolderUri() != IListEntry.REMOTE_FILES_URI) {
+                } else if (currentFragment!!.getFolderUri() != FileEntry.REMOTE_FILES_URI) {
                     currentFragment!!.pasteClipboard()
                 }
             } else if (item.getItemId() == R.id.menu_more_move_delete) {
-                if (currentFragment!!.getFolderUri() != IListEntry.FTP_URI
-                    && currentFragment!!.getFolderUri() != IListEntry.SMB_URI
+                if (currentFragment!!.getFolderUri() != FileEntry.FTP_URI
+                    && currentFragment!!.getFolderUri() != FileEntry.SMB_URI
                 ) {
-                    if (currentFragment!!.getFolderUri() != IListEntry.REMOTE_SHARES_URI) {
+                    if (currentFragment!!.getFolderUri() != FileEntry.REMOTE_SHARES_URI) {
                         return@OnMenuItemClickListener false
                     }
                     RemoteSharesFragment.openRemoteFileAccess(getActivity())
@@ -1016,17 +1016,17 @@ open class DirChooserFragment : BaseDialogFragment(),
             if (args!!.onlyMsCloud) {
                 args!!.initialDir.uri = UriOps.unwrapDeepSearchUri(args!!.initialDir.uri)
             } else {
-                args!!.initialDir.uri = IListEntry.ROOT_URI
+                args!!.initialDir.uri = FileEntry.ROOT_URI
             }
         }
 
         // A cloud initial folder falls back to the root when the cloud is disallowed. It also
         // falls back when nobody is logged in, unless the folder comes from a link.
         if (UriOps.isMsCloudUri(args!!.initialDir.uri)) {
-            if (args!!.isCloudDisallowed(null) || (!App.getILogin()
+            if (args!!.isCloudDisallowed(null) || (!BaseApplication.getLoginInstance()
                     .isLoggedIn() && !args!!.isLinkUri)
             ) {
-                args!!.initialDir.uri = IListEntry.ROOT_URI
+                args!!.initialDir.uri = FileEntry.ROOT_URI
             }
         }
         // After recreation the FragmentManager restores the child fragments itself, so only the
@@ -1036,13 +1036,13 @@ open class DirChooserFragment : BaseDialogFragment(),
             currentFragment = childFragmentManager.findFragmentById(R.id.directory)
                     as BrivaRia?
         } else if (args!!.getMode() == DirChooserMode.ShowVersions) {
-            navigateTo(IListEntry.VERSIONS_URI, null, null)
+            navigateTo(FileEntry.VERSIONS_URI, null, null)
         } else {
             // The root is navigated to first so it becomes the base of the back stack. Each
             // location of the initial folder is then pushed in path order, so Back steps up one
             // folder at a time. Example: root, then /sdcard, then /sdcard/Docs.
             if (!args!!.onlyMsCloud) {
-                navigateTo(IListEntry.ROOT_URI, null, null)
+                navigateTo(FileEntry.ROOT_URI, null, null)
             }
 
             val activity = getActivity()
@@ -1136,7 +1136,7 @@ open class DirChooserFragment : BaseDialogFragment(),
             if (keyCode == KeyEvent.KEYCODE_F1) {
                 if (ConfigFlags.getBoolean("showCustomerSupport", true)) {
                     val callback = ErrorCallback(getActivity())
-                    App.getILogin().addListener(callback)
+                    BaseApplication.getLoginInstance().addListener(callback)
                     return true
                 }
             }
@@ -1163,7 +1163,7 @@ open class DirChooserFragment : BaseDialogFragment(),
     final override fun onOpFinished(
         type: PrivoViaManager.OpType?,
         res: PrivoViaManager.OpResult?,
-        entries: List<IListEntry>?,
+        entries: List<FileEntry>?,
         pasteArgs: PasteArgs?,
         error: Throwable?
     ) {
@@ -1221,7 +1221,7 @@ open class DirChooserFragment : BaseDialogFragment(),
 
         // A locked vault is never opened here. The picker controller reports it and the chooser
         // closes.
-        if (PremiumFeatures.VAULT.isEnabled() && uri == IListEntry.VAULT_URI) {
+        if (PremiumFeatures.VAULT.isEnabled() && uri == FileEntry.VAULT_URI) {
             if (!Vault.isUnlocked()) {
                 getPickerController()!!.showVaultLocked()
                 dismiss()
@@ -1313,7 +1313,7 @@ open class DirChooserFragment : BaseDialogFragment(),
 
             fragArgs.putInt("hideFAB", 1)
 
-            if (brivaRia.getFolderUri().equals(IListEntry.ROOT_URI)) {
+            if (brivaRia.getFolderUri().equals(FileEntry.ROOT_URI)) {
                 // The root fragment receives the full chooser arguments.
                 fragArgs.putSerializable("root-fragment-args", this.args)
                 fragArgs.putInt("hideContextMenu", 1)
@@ -1355,7 +1355,7 @@ open class DirChooserFragment : BaseDialogFragment(),
     fun saveFile(
         srcFolder: Uri,
         intentUri: Uri,
-        entry: IListEntry?,
+        entry: FileEntry?,
         mime: String?,
         ext: String?,
         fileName: String?
@@ -1423,7 +1423,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 "JPAY-Configuration", "documentPathUri is configured to be " +
                         MonetizationConfig.resolveDownloadPath()
             )
-            val errorMessage = App.getStr(R.string.document_path_exception)
+            val errorMessage = BaseApplication.getStringById(R.string.document_path_exception)
             ExceptionUtils.showError(activity, DummyMessageThrowable(errorMessage))
         }
 
@@ -1450,7 +1450,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 // the target URI.
                 val fileName = fragment.fileNameInput!!.getText().toString().trim { it <= ' ' } + fragment.extensionLabel!!.getText()
                     .toString()
-                val ext = FileUtils.getFileExtNoDot(fileName)
+                val ext = FileUtils2.getExtension(fileName)
                 val mime = MimeTypes.getMimeType(ext)
                 val existingUri = fragment.currentFragment!!.findUriByName(
                     fileName,
@@ -1519,7 +1519,7 @@ open class DirChooserFragment : BaseDialogFragment(),
     @VisibleForTesting
     open class SaveRequestOp(
         srcFolder: Uri?, intentUri: Uri?,
-        entry: IListEntry?, mime: String?, ext: String?,
+        entry: FileEntry?, mime: String?, ext: String?,
         name: String?, fragment: DirChooserFragment?
     ) : FolderAndEntriesSafOp() {
         private val _intentUri = UriHolder()
@@ -1536,7 +1536,7 @@ open class DirChooserFragment : BaseDialogFragment(),
             _intentUri.uri = intentUri
             // entries is set only for a given entry. execute passes null otherwise.
             if (entry != null) {
-                entries = arrayOf<IListEntry>(entry)
+                entries = arrayOf<FileEntry>(entry)
             }
             _mimeType = mime
             _ext = ext
@@ -1546,7 +1546,7 @@ open class DirChooserFragment : BaseDialogFragment(),
 
         final override fun execute(pendingOp: PendingOpActivity?) {
             val f = fragment ?: return
-            var entry: IListEntry? = null
+            var entry: FileEntry? = null
             val list = entries
             if (list != null) {
                 entry = list[0]
@@ -1563,7 +1563,7 @@ open class DirChooserFragment : BaseDialogFragment(),
 
     @VisibleForTesting
     open class SaveMultipleOp(
-        entries: Array<IListEntry>,
+        entries: Array<FileEntry>,
         fragment: DirChooserFragment?
     ) : FolderAndEntriesSafOp() {
         @Transient
@@ -1589,7 +1589,7 @@ open class DirChooserFragment : BaseDialogFragment(),
     }
 
     inner class ContextMenuHandler : MenuActionHolder() {
-        override fun prepareMenu(menu: Menu, entry: IListEntry) {
+        override fun prepareMenu(menu: Menu, entry: FileEntry) {
             super.prepareMenu(menu, entry)
             var visible = false
             for (i in 0 until menu.size()) {
@@ -1633,7 +1633,7 @@ open class DirChooserFragment : BaseDialogFragment(),
             }
         }
 
-        override fun handleMenuItem(item: MenuItem, entry: IListEntry): Boolean {
+        override fun handleMenuItem(item: MenuItem, entry: FileEntry): Boolean {
             if (super.handleMenuItem(item, entry)) {
                 return true
             }
@@ -1659,7 +1659,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 intent.putExtra("onlyLocalFiles", false)
                 intent.putExtra(
                     "path",
-                    MSCloudCommon.toMsCloudUri(App.getILogin().getAccount())
+                    MSCloudCommon.toMsCloudUri(BaseApplication.getLoginInstance().getAccount())
                 )
                 // Opens a folder picker at the current account's cloud root. The result comes back
                 // to onActivityResult as request 1000.
@@ -1668,7 +1668,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 intent.putExtra("extension", entry.getFileExtension())
                 intent.putExtra(
                     "title",
-                    App.get().getString(R.string.save_as)
+                    BaseApplication.get().getString(R.string.save_as)
                 )
 
                 try {
@@ -1714,7 +1714,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 || "bookmarks" == scheme
                 || "zip" == scheme
                 || "rar" == scheme
-                || f == IListEntry.FTP_URI || lastFragment is ZipBrivaRia || f == IListEntry.SMB_URI
+                || f == FileEntry.FTP_URI || lastFragment is ZipBrivaRia || f == FileEntry.SMB_URI
                 || lastFragment is RarBrivaRia
                 || "deepsearch" == scheme
             ) {
@@ -1723,7 +1723,7 @@ open class DirChooserFragment : BaseDialogFragment(),
                 && !UriOps.getCloudOps().writeSupported(f)
             ) {
                 return false
-            } else if (f.getScheme().equals("file") && !App.hasWriteStoragePermission() && !App.hasWriteMediaStoragePermission()) {
+            } else if (f.getScheme().equals("file") && !BaseApplication.hasWriteStoragePermission() && !BaseApplication.hasMediaStoragePermission()) {
                 return false
             } else {
                 if (lastFragment is BrivaRia) {

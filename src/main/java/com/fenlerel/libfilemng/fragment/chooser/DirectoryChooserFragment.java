@@ -59,8 +59,7 @@ import com.fenlerel.android.ui.BreadCrumbs;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.android.ui.ViewUtils;
-import com.fenlerel.files.AppFeatures;
-import com.fenlerel.files.MDApp.ActivityCallbacks;
+import com.fenlerel.files.ActivityCallbacks;
 import com.fenlerel.libfilemng.FileUriLoadTask;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -115,7 +114,7 @@ import app.cloud.api.DispatchingClickListener;
 
 import app.concurrent.VoidTask;
 
-import app.config.DebugConfig;
+import debugging.DebugConfig;
 
 import app.entries.PurchaseUtils;
 
@@ -131,7 +130,7 @@ import app.ftp.FtpProvider;
 
 import app.lib.LibAccessCallback;
 
-import app.smb.SmbProvider;
+import smb.SmbProvider;
 
 import app.storage.uri.StorageUriUtils;
 
@@ -1399,7 +1398,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                     // On the root, this item opens the remote files list instead of creating a
                     // folder. On the remote files list itself it does nothing.
                     if (currentFragment.getFolderUri().equals(FileEntry.rootUri)) {
-                        Objects.requireNonNull(PurchaseUtils.dispatcher);
+                        Objects.requireNonNull(PurchaseUtils.fileSystem);
                         if (RestrictionsHelper.isProxyRestricted("SupportClouds")) {
                             RestrictionsHelper.showAccessDeniedDialog(getActivity());
                         } else {
@@ -1410,15 +1409,15 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                     }
                 } else if (item.getItemId() == R.id.remote_add_item) {
                     if (currentFragment.getFolderUri().equals(FileEntry.ftpUri)) {
-                        PurchaseUtils.prepare();
+                        PurchaseUtils.ensureAppContext();
                         FtpProvider provider = FtpProvider.instance;
                         Objects.requireNonNull(provider);
                     } else if (currentFragment.getFolderUri().equals(FileEntry.smbUri)) {
-                        PurchaseUtils.prepare();
+                        PurchaseUtils.ensureAppContext();
                         SmbProvider provider = SmbProvider.instance;
                         Objects.requireNonNull(provider);
                     } else if (currentFragment.getFolderUri().equals(FileEntry.rsharesUri)) {
-                        Objects.requireNonNull(PurchaseUtils.dispatcher);
+                        Objects.requireNonNull(PurchaseUtils.fileSystem);
                         RemoteSharesFragment.openRemoteFileAccess(getActivity());
                     } else {
                         return false;
@@ -1657,7 +1656,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
          } else if (keyCode == KeyEvent.KEYCODE_F1) {
              FeatureFlags.onHelpKey();
              FragmentActivity activity = getActivity();
-             Objects.requireNonNull((AppFeatures) PurchaseUtils.dispatcher);
+             Objects.requireNonNull(PurchaseUtils.fileSystem);
              HelpLauncher.showHelp(activity, null);
              return true;
         }

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.deepsearch;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Handler;
@@ -9,13 +10,12 @@ import androidx.annotation.Nullable;
 
 import app.async.VoidTask;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.libfilemng.safpermrequest.SafUtils;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.util.StringUtils;
 import rar.RarUriHelper;
 import zipuri.ZipUris;
@@ -45,7 +45,7 @@ public class FolderDeepSearch extends RecursiveSearchLoader {
             @Override
             public void run() {
                 refreshUi();
-                final Handler handler = AppBase.handler;
+                final Handler handler = BaseApplication.mainHandler;
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, 500);
             }
@@ -63,7 +63,7 @@ public class FolderDeepSearch extends RecursiveSearchLoader {
 
         @Override
         public void onCancelled() {
-            final Handler h = AppBase.handler;
+            final Handler h = BaseApplication.mainHandler;
             h.removeCallbacks(refreshRunnable);
             fragment.setSearchInProgress(false);
         }
@@ -91,27 +91,27 @@ public class FolderDeepSearch extends RecursiveSearchLoader {
 
             try {
                 // Throwing here lands in the catch below, which stores the error in pendingError.
-                if (SafUtils.getUriStatus(uriToSearch) == SafStatus.REQUEST_STORAGE_PERMISSION && !AppBase.hasReadStoragePermission()) {
+                if (SafUtils.getUriStatus(uriToSearch) == SafStatus.REQUEST_STORAGE_PERMISSION && !BaseApplication.hasReadStoragePermission()) {
                     throw new NeedsStoragePermission();
                 }
                 results.clear();
 
-                FileListEntry2[] entries = UriOps.listChildren(uriToSearch, includeVaultFiles, null);
+                FileEntry[] entries = UriOps.listChildren(uriToSearch, includeVaultFiles, null);
 
                 // The timer starts before the null check, so onPostExecute still has a callback to
                 // remove when the listing is null.
-                AppBase.handler.postDelayed(refreshRunnable, 500);
+                BaseApplication.mainHandler.postDelayed(refreshRunnable, 500);
                 if (entries == null) {
                     return;
                 }
                 // The first pass records every top-level entry so they show before the slower
                 // recursive pass. The second pass passes isPresent=true so they are not put twice.
-                for (FileListEntry2 entry : entries) {
+                for (FileEntry entry : entries) {
                     if (!isSearchable(entry)) {
                         results.put(entry.getUri(), entry);
                     }
                 }
-                for (FileListEntry2 entry : entries) {
+                for (FileEntry entry : entries) {
                     if (!isSearchable(entry)) {
                         addEntries(entry, true);
                     }
@@ -131,14 +131,14 @@ public class FolderDeepSearch extends RecursiveSearchLoader {
          * listing throws is skipped instead of ending the search. Descent stops once the task is
          * cancelled.
          */
-        public final void addEntries(FileListEntry2 entry, boolean isPresent) throws Throwable {
+        public final void addEntries(FileEntry entry, boolean isPresent) throws Throwable {
             if (!isPresent) {
                 results.put(entry.getUri(), entry);
             }
             if (!entry.isDirectory() || isCancelled())
                 return;
 
-            FileListEntry2[] entries = new FileListEntry2[0];
+            FileEntry[] entries = new FileEntry[0];
             try {
                 entries = UriOps.listChildren(entry.getUri(), includeVaultFiles, null);
             } catch (Exception e) {
@@ -146,14 +146,14 @@ public class FolderDeepSearch extends RecursiveSearchLoader {
             }
             if (entries == null)
                 return;
-            for (FileListEntry2 child : entries)
+            for (FileEntry child : entries)
                 addEntries(child, false);
         }
 
         @Override
         public void onPostExecute() {
             refreshUi();
-            final Handler h = AppBase.handler;
+            final Handler h = BaseApplication.mainHandler;
             h.removeCallbacks(refreshRunnable);
             fragment.setSearchInProgress(false);
         }

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.deepsearch;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -15,9 +16,8 @@ import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
-import com.fenlerel.android.AppBase;
 import offline.files.OfflineFileStore;
 import threading.DeviceUtils;
 import network.NetworkUtils;
@@ -48,11 +48,11 @@ public class RecursiveDeepSearch extends RecursiveSearchLoader {
      * Adds queued uploads under this URI for which createFileId returns null for the current user.
      * putIfAbsent keeps any entry the search already found for that URI.
      */
-    public final void addPendingUploads(ConcurrentMap<Uri, FileListEntry2> results) {
+    public final void addPendingUploads(ConcurrentMap<Uri, FileEntry> results) {
         Map<Uri, PendingUploadEntry> pending = readPendingUploads(OfflineFileStore.getInstance().queryPendingByPrefix(uri));
 
         if (pending != null && !pending.isEmpty()) {
-            String myEmail = AppBase.getLogin().getUserId();
+            String myEmail = BaseApplication.getLoginInstance().getUserId();
 
             for (Uri uploadedUri : pending.keySet()) {
                 if (MsCloudUris.createFileId(MsCloudUris.getFileKey(uploadedUri), myEmail) != null)
@@ -93,8 +93,8 @@ public class RecursiveDeepSearch extends RecursiveSearchLoader {
          * Called by the account search for each batch. Each call leads to a UI reload through
          * onProgressUpdate.
          */
-        public void publishEntries(List<FileListEntry2> entries) {
-            for (FileListEntry2 entry : entries) {
+        public void publishEntries(List<FileEntry> entries) {
+            for (FileEntry entry : entries) {
                 results.put(entry.getUri(), entry);
             }
 

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.deepsearch;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -14,11 +15,10 @@ import loaders.DispatchRunnable;
 import logging.Logger2;
 import search.SearchState;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public abstract class RecursiveSearchLoader extends BaseDirectoryLoader {
      * by the task while createResult reads it.
      */
     @NonNull
-    public final ConcurrentMap<Uri, FileListEntry2> results = new ConcurrentHashMap();
+    public final ConcurrentMap<Uri, FileEntry> results = new ConcurrentHashMap();
 
     @NonNull
     public final AtomicReference<Throwable> pendingError = new AtomicReference<>();
@@ -140,7 +140,7 @@ public abstract class RecursiveSearchLoader extends BaseDirectoryLoader {
         return (SearchState) getParamsLocked();
     }
 
-    public boolean isSearchable(FileListEntry2 fileListEntry2) {
+    public boolean isSearchable(FileEntry fileListEntry2) {
         return this.recursive && fileListEntry2.isDirectory() && !fileListEntry2.getUri().getScheme().equals("lib");
     }
 
@@ -170,10 +170,10 @@ public abstract class RecursiveSearchLoader extends BaseDirectoryLoader {
     }
 
     public void scheduleSearch() {
-        AppBase.handler.removeCallbacks(this.searchRunnable);
+        BaseApplication.mainHandler.removeCallbacks(this.searchRunnable);
         // Removing the callback first keeps at most one search pending. Calls within 500 ms
         // coalesce into one run, 500 ms after the last call.
-        AppBase.handler.postDelayed(this.searchRunnable, 500L);
+        BaseApplication.mainHandler.postDelayed(this.searchRunnable, 500L);
     }
 
     public final synchronized void restartSearch(boolean start) {
@@ -212,16 +212,16 @@ public abstract class RecursiveSearchLoader extends BaseDirectoryLoader {
             if (voidTask == null || voidTask.getStatus() != AsyncTask.Status.FINISHED || voidTask.isCancelled()) {
                 return null;
             }
-            DirLoadResult dirLoadResult = new DirLoadResult((List<FileListEntry2>) null);
+            DirLoadResult dirLoadResult = new DirLoadResult((List<FileEntry>) null);
             dirLoadResult.pinned = true;
             return dirLoadResult;
         }
         ArrayList arrayList = new ArrayList(0);
         Objects.requireNonNull((SearchState) dirLoadParams);
-        Collection<FileListEntry2> values = this.results.values();
+        Collection<FileEntry> values = this.results.values();
         int size = arrayList.size();
         arrayList.ensureCapacity(values.size() + size);
-        for (FileListEntry2 fileListEntry2 : values) {
+        for (FileEntry fileListEntry2 : values) {
             // In recursive mode directories are walked, not listed.
             if (!this.recursive || !fileListEntry2.isDirectory()) {
                 arrayList.add(fileListEntry2);

@@ -69,7 +69,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
         builder.setTitle(args.dialogTitle)
         builder.setView(contentView)
         // A null listener still closes the dialog on OK.
-        builder.setPositiveButton(BaseApplication.getStr(R.string.ok), null /* listener: auto close dialog */)
+        builder.setPositiveButton(BaseApplication.getStringById(R.string.ok), null /* listener: auto close dialog */)
 
         val ID_path = R.id.properties_path
 
@@ -95,7 +95,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             dirItemsTxt = contentView.findViewById(R.id.folder_properties_items)
             // With a selection, the size label shows the sort-by-size string.
             if (args.selection.arr.isNotEmpty()) {
-                labelSize.text = BaseApplication.getStr(R.string.sortBy_size)
+                labelSize.text = BaseApplication.getStringById(R.string.sortBy_size)
             }
             pathTxt.text = args.getPath3()
             dirSizeSpinner.visibility = View.VISIBLE
@@ -260,7 +260,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
          * Resolved only when read. An unknown type id is handled before this is used.
          */
         val entryType: String
-            get() = BaseApplication.getStr(entryTypeRid)
+            get() = BaseApplication.getStringById(entryTypeRid)
 
         fun isDirMode() = dirMode
 
@@ -273,7 +273,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
                 if (dirMode) R.layout.dialog_folder_properties else R.layout.dialog_file_properties
 
         val dialogTitle: String
-            get() = BaseApplication.getStr(dlgTitleRid)
+            get() = BaseApplication.getStringById(dlgTitleRid)
 
         fun setName(name: String?) {
             this.name = name

@@ -189,7 +189,7 @@ public class DocumentFileFragment extends BrivaRia implements VolumeListener
         Uri folderUri = StorageUriUtils.normalizeStorageUri(getFolderUri());
         folderUri = StorageUriUtils.buildStorageUri(folderUri);
         if (folderUri == null || !StorageUriUtils.getDocumentFile(folderUri, null).exists()) {
-            BaseApplication.HANDLER.post(new Runnable() {
+            BaseApplication.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     DocumentFileFragment.this.container.navigateTo(FileEntry.rootUri, null, null);

@@ -6,7 +6,7 @@ import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +27,10 @@ public class DocumentFileLoader extends BaseDirectoryLoader
     @Override
     public DirLoadResult createResult(DirLoadParams inputParams) throws Throwable
     {
-        FileListEntry2[] list = UriOps.listChildren(uri, true, null);
+        FileEntry[] list = UriOps.listChildren(uri, true, null);
 
         // A null listing stays null in the result instead of becoming an empty list.
-        List<FileListEntry2> entries = null;
+        List<FileEntry> entries = null;
         if(list != null)
         {
             entries = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.documentfile;
 
+import com.fenlerel.android.BaseApplication;
 import android.annotation.SuppressLint;
 import android.content.ContentProviderClient;
 import android.net.Uri;
@@ -10,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.libfilemng.ContentUriUtils;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.util.IoUtils;
@@ -30,7 +30,7 @@ public class DocumentFileUtils
     @SuppressLint("NewApi")
     public static ContentProviderClient acquireProvider(final String authority) throws RemoteException
     {
-        ContentProviderClient client = AppBase.get().getContentResolver().acquireUnstableContentProviderClient(authority);
+        ContentProviderClient client = BaseApplication.get().getContentResolver().acquireUnstableContentProviderClient(authority);
         if (client == null)
         {
             throw new RemoteException("Failed to acquire provider for " + authority);

@@ -184,7 +184,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
     public final DirectoryLoader createDirLoader() {
         String path = getFolderUri().getPath();
         // The permission check is posted so it runs after loader creation returns.
-        BaseApplication.HANDLER.post(this.permissionRequester);
+        BaseApplication.mainHandler.post(this.permissionRequester);
         return new LocalDirLoadTask(new File(path), this);
     }
 
@@ -323,7 +323,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
         // If the folder path is no longer on a known volume, the fragment returns to the root.
         // Navigation is posted to the handler.
         if (!StorageVolumeManager.isKnownVolume(getFolderUri().getPath())) {
-            BaseApplication.HANDLER.post(new Runnable() {
+            BaseApplication.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     LocalBrivaRia.this.container.navigateTo(FileEntry.rootUri, null, null);

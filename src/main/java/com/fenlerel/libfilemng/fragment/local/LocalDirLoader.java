@@ -1,12 +1,12 @@
 package com.fenlerel.libfilemng.fragment.local;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.system.ErrnoException;
 import android.system.Os;
 import android.system.StructStat;
 
 import com.android.billingclient.api.v_2;
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.MediaMountReceiver;
@@ -21,9 +21,9 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
 import com.fenlerel.office.exceptions.FolderNotFoundException;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
-import com.fenlerel.util.FileUtils;
+import app.util.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,11 +95,11 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
     {
         // Without storage permission the load fails with NeedsStoragePermission instead of
         // listing.
-        if (!AppBase.hasStoragePermission ())
+        if (!BaseApplication.hasWriteStoragePermission ())
             throw new NeedsStoragePermission ();
 
         File f = file;
-        String defaultPath = FileUtils.defaultPath;
+        String defaultPath = FileUtils2.defaultPath;
 
         File parent;
 
@@ -126,9 +126,9 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
             v_2.a ();
             MediaMountReceiver mmr = MediaMountReceiver.getInstance ();
             String path = f.getPath ();
-            List<FileListEntry2> storages = new ArrayList<> ();
+            List<FileEntry> storages = new ArrayList<> ();
             Executor executor = AppExecutors.executor;
-            List<FileListEntry2> cached = mmr.storageEntries;
+            List<FileEntry> cached = mmr.storageEntries;
             // The cached storage list is used once it is loaded; otherwise a local list is filled.
             if (cached != null && mmr.entriesLoaded)
                 storages.addAll (cached);
@@ -137,7 +137,7 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
 
             // the folder has to be on one of the known storages
             boolean ok = false;
-            for (FileListEntry2 storage : storages)
+            for (FileEntry storage : storages)
             {
                 String storagePath = UriOps.getEntryPath (storage);
                 int last = storagePath.length () - 1;
@@ -163,7 +163,7 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
                     getString (R.string.sd_card_removed_msg));
             // Here the error is shown directly and an empty result is returned.
             ExceptionDialogs.showError (fragment.getActivity (), th, null);
-            return new DirLoadResult ((List<FileListEntry2>) null);
+            return new DirLoadResult ((List<FileEntry>) null);
         }
 
         // A folder that is missing at this point throws FolderNotFoundException.
@@ -174,7 +174,7 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
             // result.
             if (childs == null || childs.length <= 0)
             {
-                return new DirLoadResult ((List<FileListEntry2>) null);
+                return new DirLoadResult ((List<FileEntry>) null);
             }
 
             List<AlwaysUnequal> fileDetails = new ArrayList<> ();
@@ -185,7 +185,7 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
                 fileDetailsByUri.put (null, fd);
             }
 
-            List<FileListEntry2> entries = new ArrayList<> (childs.length);
+            List<FileEntry> entries = new ArrayList<> (childs.length);
 
             for (File c : childs)
             {

@@ -5,7 +5,7 @@ import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class RemoteSharesLoader extends BaseDirectoryLoader {
     @Override
     public DirLoadResult createResult(DirLoadParams p) throws Throwable {
-        ArrayList<FileListEntry2> files = new ArrayList<>();
+        ArrayList<FileEntry> files = new ArrayList<>();
         if(VersionCompatibilityUtils.hasRemoteShares()) {
             String path = VersionCompatibilityUtils.get().getRemoteSharesPath();
             File root=new File(path);

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.root
 
+import com.fenlerel.android.BaseApplication
 import app.browser.extras.DirHostActivity
 import app.browser.extras.PendingOpActivity
 import android.net.Uri
@@ -11,7 +12,6 @@ import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AlertDialog
 import callbacks.ConvertCallback
 import callbacks.ConvertCallbackHolder
-import com.fenlerel.android.App
 import com.fenlerel.libfilemng.R
 import com.fenlerel.libfilemng.UriOps
 import com.fenlerel.libfilemng.entry.MyDocumentsEntry
@@ -23,11 +23,11 @@ import com.fenlerel.libfilemng.fragment.chooser.DirChooserMode
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp
 import com.fenlerel.libfilemng.safpermrequest.SafPermUtils
 import com.fenlerel.libfilemng.safpermrequest.SafStatus
-import com.fenlerel.office.filesList.IListEntry
+import filesource.FileEntry
 import com.fenlerel.office.util.UiUtils
 import com.fenlerel.util.sdenv.SdEnvironmentLifecycleObserver
 import com.fenlerel.util.sdenv.SdEnvironmentNotifier
-import app.ui2.DeviceUtils
+import com.fenlerel.android.ui.DeviceUtils
 import app.rootdir.DeleteAccountClickListener
 import app.rootdir.RootDirRefreshObserver
 import app.rootdir.RootEntryListLoader
@@ -45,7 +45,7 @@ open class RootBrivaRia : BrivaRia() {
      * Only "account" URIs are handled here, and mscloud accounts fall through. Other accounts get
      * a delete-account dialog, and true is returned only when that dialog was shown.
      */
-    override fun onEntryClick(entry: IListEntry, v: View?): Boolean {
+    override fun onEntryClick(entry: FileEntry, v: View?): Boolean {
         val uri = entry.uri
         if (uri.scheme != "account") {
             return false
@@ -81,13 +81,13 @@ open class RootBrivaRia : BrivaRia() {
         }
     }
 
-    override fun onEntryClicked(entry: IListEntry) {
+    override fun onEntryClicked(entry: FileEntry) {
         val uri = entry.uri
 
         //offer login for ms cloud
-        if (UriOps.isMsCloudUri(uri) && !App.getILogin().isLoggedIn) {
+        if (UriOps.isMsCloudUri(uri) && !BaseApplication.getLoginInstance().isLoggedIn) {
             // The SaveAs chooser passes a different code than every other mode.
-            App.getILogin().showLogin(
+            BaseApplication.getLoginInstance().showLogin(
                 if (DirChooserMode.SaveAs == rootArgs.chooserMode) 6 else 3,
                 "open_ms_cloud_on_login_key_dir_chooser",
                 false,
@@ -109,7 +109,7 @@ open class RootBrivaRia : BrivaRia() {
         RootConvertOp(uri, this.container, entry.getExtras()).process(activity as PendingOpActivity?)
     }
 
-    override fun populateEntryMenu(menu: Menu, entry: IListEntry) {}
+    override fun populateEntryMenu(menu: Menu, entry: FileEntry) {}
     override fun createDirLoader(): DirectoryLoader = RootEntryListLoader(rootArgs)
     @Throws(Exception::class)
     override fun createFolder(name: String) {}
@@ -123,7 +123,7 @@ open class RootBrivaRia : BrivaRia() {
             safeArguments.getBoolean("key")
         } catch (t: Throwable) {
             Bundle().apply {
-                putParcelable("folder_uri", IListEntry.ROOT_FRAGMENT_URI)
+                putParcelable("folder_uri", FileEntry.ROOT_FRAGMENT_URI)
                 arguments = this
             }
         }
@@ -177,9 +177,9 @@ open class RootBrivaRia : BrivaRia() {
         @JvmStatic
         fun createRootLocations(): ArrayList<LocationInfo> {
             return ArrayList<LocationInfo>(1).apply {
-                val name = App.get().getString(R.string.my_cloud)
+                val name = BaseApplication.get().getString(R.string.my_cloud)
 
-                val uri = IListEntry.ROOT_FRAGMENT_URI
+                val uri = FileEntry.ROOT_FRAGMENT_URI
                 add(LocationInfo(uri, name))
             }
         }

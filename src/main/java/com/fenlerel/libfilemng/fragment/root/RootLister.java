@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.root;
 
+import com.fenlerel.android.BaseApplication;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -10,7 +11,6 @@ import androidx.annotation.NonNull;
 
 import app.about.FileActions;
 import app.accounts.AccountFile;
-import app.base.AppContext;
 import app.ui.util.FileSaveTracker;
 
 import com.android.billingclient.api.c0_2;
@@ -42,7 +42,7 @@ import cloud.CloudUris;
 
 import mount.StoragePathUtils;
 
-import common.AppUtils;
+import app.util2.AppUtils;
 import common.ExecutorHolder;
 
 public class RootLister extends DirListerBase
@@ -86,12 +86,12 @@ public class RootLister extends DirListerBase
         // suppresses it.
         if ((rootArgs.includeMyDocuments && (!isExcluded(myDocsUri, excludedPaths) || myDocsUri == null))) {
             // an empty account uri goes straight to the logged-in user's cloud
-            boolean redirectToCloudUser = FileEntryUtils.isAccountUri(myDocsUri) && AppContext.getLogin().isLoggedIn() &&
+            boolean redirectToCloudUser = FileEntryUtils.isAccountUri(myDocsUri) && BaseApplication.getLoginInstance().isLoggedIn() &&
                     TextUtils.isEmpty(myDocsUri.getPath());
             // Logged in with a path-less account URI, the entry points at the current user's cloud
             // root instead.
             if (redirectToCloudUser) {
-                com.fenlerel.login.ILogin login = AppContext.getLogin();
+                com.fenlerel.login.ILogin login = BaseApplication.getLoginInstance();
                 myDocsUri = CloudUris.forUserId(login.getUserId());
             }
 
@@ -104,9 +104,9 @@ public class RootLister extends DirListerBase
                 String volumeId = FileEntryUtils.getVolumeId(docUri);
                 String volumeTitle;
                 if ("primary".equals(volumeId)) {
-                    volumeTitle = AppContext.getString(R.string.this_device);
+                    volumeTitle = BaseApplication.getStringById(R.string.this_device);
                 } else {
-                    volumeTitle = AppContext.getString(R.string.external_storage);
+                    volumeTitle = BaseApplication.getStringById(R.string.external_storage);
                 }
                 String path = FileEntryUtils.getStoragePath(docUri);
                 // A storage path of "Documents/Work" becomes "Documents > Work". The description
@@ -118,7 +118,7 @@ public class RootLister extends DirListerBase
                 description = FileSaveTracker.getPathDescription(path);
             }
 
-            String name = AppContext.get().getString(R.string.my_documents);
+            String name = BaseApplication.get().getString(R.string.my_documents);
             BaseEntry myDocs = new MyDocumentsEntry(
                     name,
                     R.drawable.ic_open,
@@ -147,7 +147,7 @@ public class RootLister extends DirListerBase
             if (!excludedPaths.contains(storageEntry.getUri())) {
                 if (!rootArgs.onlyLocal || TextUtils.isEmpty(storageEntry.getUri().getPath()) ||
                         StorageType.USB != StoragePathUtils.getStorageType(storageEntry.getUri().getPath())) {
-                    storageEntry.setLayoutResId(R.layout.icon_two_list_item);
+                    storageEntry.setViewType(R.layout.icon_two_list_item);
                     storageEntry.setDeletable(false);
                     dirEntries.add(storageEntry);
                 }
@@ -158,12 +158,12 @@ public class RootLister extends DirListerBase
         if (!rootArgs.onlyLocal || rootArgs.treatDriveAsLocal) {
             // The cloud sign-up entry appears only when logged out and no account is the excluded
             // root. It uses the user-less cloud URI.
-            if (FileActions.isChatEnabledForOffice() && !AppContext.getLogin().isLoggedIn()
+            if (FileActions.isChatEnabledForOffice() && !BaseApplication.getLoginInstance().isLoggedIn()
                     && !rootArgs.addMyDocumentsIfExcluded(excludedPaths)) {
-                String name = AppContext.get().getString(R.string.fenlerel_cloud_title_new);
+                String name = BaseApplication.get().getString(R.string.fenlerel_cloud_title_new);
                 ConcurrentHashMap<String, Uri> uriMap = FileEntryUtils.URI_MAP;
                 Uri uri = CloudUris.forUserId(null);
-                String description = AppContext.get().getString(R.string.mscloud_description_fc_v2);
+                String description = BaseApplication.get().getString(R.string.mscloud_description_fc_v2);
                 int res = R.drawable.ic_soldatra;
                 dirEntries.add(new SpecialEntry(name, res, uri, description, R.layout.icon_two_list_item));
             }
@@ -175,7 +175,7 @@ public class RootLister extends DirListerBase
             if (!rootArgs.addMyDocumentsIfExcluded(excludedPaths)) {
                 ListEntry currentCloudAccount = FileActions.getCurrentCloudAccount();
                 if(currentCloudAccount != null) {
-                    currentCloudAccount.setLayoutResId(R.layout.icon_two_list_item);
+                    currentCloudAccount.setViewType(R.layout.icon_two_list_item);
                     dirEntries.add(currentCloudAccount);
                 }
             }
@@ -190,7 +190,7 @@ public class RootLister extends DirListerBase
                 if (isExcluded(cloudAccount.getUri(), excludedPaths)) {
                     continue;
                 }
-                cloudAccount.setLayoutResId(R.layout.icon_two_list_item);
+                cloudAccount.setViewType(R.layout.icon_two_list_item);
                 cloudAccount.setDeletable(isDeletable(cloudAccount.getUri(), false));
                 dirEntries.add(cloudAccount);
             }
@@ -198,7 +198,7 @@ public class RootLister extends DirListerBase
             //Add Cloud
             if (rootArgs.includeAddCloud) {
                 Drawable drawableCloud = AppUtils.getTintedDrawable(R.drawable.ic_add_cloud_account, Color.GRAY);
-                String name = AppContext.get().getString(R.string.menu_cloud);
+                String name = BaseApplication.get().getString(R.string.menu_cloud);
                 Uri uri = ListEntry.CLOUD;
 
                 SpecialEntry specialEntry = new SpecialEntry(name, drawableCloud, uri, null, R.layout.icon_two_list_item);
@@ -210,7 +210,7 @@ public class RootLister extends DirListerBase
             //FTP
             c0_2.k();
             {
-                String name = AppContext.get().getString(R.string.menu_ftp);
+                String name = BaseApplication.get().getString(R.string.menu_ftp);
                 Uri uri = ListEntry.FTP;
 
                 SpecialEntry ftpEntry = new SpecialEntry(
@@ -227,7 +227,7 @@ public class RootLister extends DirListerBase
 
             if (!DeviceUtils.isChromebook()) {
                 //Local Network
-                String name = AppContext.get().getString(R.string.local_network);
+                String name = BaseApplication.get().getString(R.string.local_network);
                 Uri localNetUri = ListEntry.LOCAL_NETWORK;
                 SpecialEntry localNetEntry = new SpecialEntry(name, R.drawable.ic_local_network,
                         localNetUri, null, R.layout.icon_two_list_item, false);
@@ -237,7 +237,7 @@ public class RootLister extends DirListerBase
 
         if (!rootArgs.onlyLocal) {
             if (VersionCompatibilityUtils.isRemoteSharesSupported()) {
-                String name = AppContext.get().getString(R.string.remote_shares);
+                String name = BaseApplication.get().getString(R.string.remote_shares);
                 Uri localNetUri = ListEntry.REMOTE_SHARES;
                 SpecialEntry localNetEntry = new SpecialEntry(name, R.drawable.ic_remote_shares,
                         localNetUri, null, R.layout.icon_two_list_item, false);
@@ -250,7 +250,7 @@ public class RootLister extends DirListerBase
             Executor executor = ExecutorHolder.EXECUTOR;
             //Downloads
             FixedPathEntry downloads = new FixedPathEntry(FileSaveTracker.getDownloadsUri(),
-                    AppContext.get().getString(R.string.downloads_folder),
+                    BaseApplication.get().getString(R.string.downloads_folder),
                     R.drawable.ic_downloads_grey, null, R.layout.icon_two_list_item);
 
             downloads.setDeletable(false);
@@ -267,7 +267,7 @@ public class RootLister extends DirListerBase
             // My Documents is recognised by its display name, not its type. Removing and
             // reinserting at 0 moves only the first match and keeps the others in order.
             if(FileEntryUtils.isAccountUri(dirEntries.get(i).getUri()) &&
-                    !AppContext.get().getString(R.string.my_documents).equals(dirEntries.get(i).getName())){
+                    !BaseApplication.get().getString(R.string.my_documents).equals(dirEntries.get(i).getName())){
                 ListEntry entry = dirEntries.get(i);
                 dirEntries.remove(i);
                 dirEntries.add(0, entry);

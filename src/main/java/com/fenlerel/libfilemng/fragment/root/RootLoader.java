@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.root;
 
+import com.fenlerel.android.BaseApplication;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import app.utils.ExecutorHolder;
 import app.utils.UiUtils;
 import app.volumes.StorageVolumes;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.UriOps;
@@ -30,7 +30,7 @@ import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
 import com.fenlerel.libfilemng.fragment.documentfile.DocumentFileUtils;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 import com.fenlerel.util.sdenv.StorageType;
 
 import java.util.ArrayList;
@@ -94,19 +94,19 @@ public class RootLoader extends BaseDirectoryLoader {
 
     @Override
     public DirLoadResult createResult(DirLoadParams p) throws Throwable {
-        ArrayList<FileListEntry2> result = new ArrayList<>();
+        ArrayList<FileEntry> result = new ArrayList<>();
         Set<Uri> exceptions = new HashSet<>();
 
         // collect the entries under the excluded root
-        FileListEntry2[] volumes = StorageVolumes.getVolumeEntries();
+        FileEntry[] volumes = StorageVolumes.getVolumeEntries();
         // Volumes and accounts are scanned first so that exceptions is complete before any entry
         // is tested against it.
-        for (FileListEntry2 e : volumes) {
+        for (FileEntry e : volumes) {
             args.addIfUnderExcludedRoot(e, exceptions);
         }
 
         ArrayList<AccountListItem> accounts = (ArrayList) AccountsHelper.getAccountEntries(true);
-        for (FileListEntry2 e : accounts) {
+        for (FileEntry e : accounts) {
             args.addIfUnderExcludedRoot(e, exceptions);
         }
 
@@ -122,15 +122,15 @@ public class RootLoader extends BaseDirectoryLoader {
             // A logged-in ms-cloud URI with an empty path is replaced by the logged-in user's
             // account URI.
             if (UriOps.isMsCloudAccount(myDocuments)
-                && AppBase.getLogin().isLoggedIn()
+                && BaseApplication.getLoginInstance().isLoggedIn()
                 && TextUtils.isEmpty(myDocuments.getPath())) {
                 isMsCloudWithoutAuthority = true;
             }
             if (isMsCloudWithoutAuthority) {
-                myDocuments = MsCloudUris.accountUri(AppBase.getLogin().getDisplayName());
+                myDocuments = MsCloudUris.accountUri(BaseApplication.getLoginInstance().getDisplayName());
             }
 
-            String title = AppBase.get().getString(R.string.my_documents);
+            String title = BaseApplication.get().getString(R.string.my_documents);
             String subTitle = "";
             // Account roots and a null URI get an empty subtitle.
             if (myDocuments != null && !MsCloudUris.isAccountRoot(myDocuments)) {
@@ -141,9 +141,9 @@ public class RootLoader extends BaseDirectoryLoader {
                     Uri treeUri = DocumentFileUtils.getDocumentTreeUri(myDocuments);
                     String folderShow = UriOps.getVolumeId(treeUri);
                     if ("primary".equals(folderShow)) {
-                        folderShow = AppBase.getResourceString(R.string.this_device);
+                        folderShow = BaseApplication.getStringById(R.string.this_device);
                     } else {
-                        folderShow = AppBase.getResourceString(R.string.external_storage);
+                        folderShow = BaseApplication.getStringById(R.string.external_storage);
                     }
 
                     String folderName = UriOps.getDocumentPath(treeUri);
@@ -167,7 +167,7 @@ public class RootLoader extends BaseDirectoryLoader {
             result.add(myDocs);
         }
 
-        for (FileListEntry2 volume : volumes) {
+        for (FileEntry volume : volumes) {
             // Volumes recorded as exceptions are dropped. With onlyLocal, USB volumes are dropped
             // too; a volume with an empty path skips the USB check.
             if (exceptions.contains(volume.getUri())) {
@@ -180,7 +180,7 @@ public class RootLoader extends BaseDirectoryLoader {
                 }
             }
 
-            volume.setLayoutResId(R.layout.icon_two_list_item);
+            volume.setViewType(R.layout.icon_two_list_item);
             volume.setPremium(false);
             result.add(volume);
         }
@@ -191,50 +191,50 @@ public class RootLoader extends BaseDirectoryLoader {
             // root that is not ms cloud. Because of short-circuiting, addIfChildOfExcludedRoot
             // only runs once the first two conditions hold, and it may add the drive URI to
             // exceptions, which then hides later entries through isCoveredBy.
-            if (AccountsHelper.isDriveEnabled() && !AppBase.getLogin().isLoggedIn() && !args.addIfChildOfExcludedRoot(exceptions)) {
-                String name = AppBase.get().getString(R.string.fenlerel_cloud_title_new);
+            if (AccountsHelper.isDriveEnabled() && !BaseApplication.getLoginInstance().isLoggedIn() && !args.addIfChildOfExcludedRoot(exceptions)) {
+                String name = BaseApplication.get().getString(R.string.fenlerel_cloud_title_new);
                 Uri msCloudUri = MsCloudUris.accountUri(null);
-                String description = AppBase.get().getString(R.string.mscloud_description_fc_v2);
+                String description = BaseApplication.get().getString(R.string.mscloud_description_fc_v2);
                 result.add(new SpecialEntry(name, R.drawable.ic_soldatra, msCloudUri, description, R.layout.icon_two_list_item));
             }
         }
         // With treatDriveAsLocal, the drive entry itself is listed when one exists.
         if (AccountsHelper.isDriveEnabled() && args.treatDriveAsLocal && !args.addIfChildOfExcludedRoot(exceptions)) {
-            FileListEntry2 driveEntry = AccountsHelper.getDriveEntry();
+            FileEntry driveEntry = AccountsHelper.getDriveEntry();
             if (driveEntry != null) {
-                driveEntry.setLayoutResId(R.layout.icon_two_list_item);
+                driveEntry.setViewType(R.layout.icon_two_list_item);
                 result.add(driveEntry);
             }
         }
         if (!args.onlyLocal) {
             Objects.requireNonNull(com.android.billingclient.api.v_2.a);
-            for (FileListEntry2 cloudAccounts : accounts) {
+            for (FileEntry cloudAccounts : accounts) {
                 // Accounts covered by an exception are skipped.
                 if (isCoveredBy(cloudAccounts.getUri(), exceptions)) {
                     continue;
                 }
-                cloudAccounts.setLayoutResId(R.layout.icon_two_list_item);
+                cloudAccounts.setViewType(R.layout.icon_two_list_item);
                 cloudAccounts.setPremium(isNotMsCloud(cloudAccounts.getUri(), false));
                 result.add(cloudAccounts);
             }
 
             if (args.includeAddCloud) {
                 Drawable d = ExecutorHolder.getTintedDrawable(R.drawable.ic_add_cloud_account, Color.GRAY);
-                String name = AppBase.get().getString(R.string.menu_cloud);
-                SpecialEntry linkToMsCloud = new SpecialEntry(name, d, FileListEntry2.ADD_CLOUD_URI, null, R.layout.icon_two_list_item);
+                String name = BaseApplication.get().getString(R.string.menu_cloud);
+                SpecialEntry linkToMsCloud = new SpecialEntry(name, d, FileEntry.ADD_CLOUD_URI, null, R.layout.icon_two_list_item);
                 result.add(linkToMsCloud);
             }
         }
 
         if (!args.onlyLocal) {
             com.android.billingclient.api.v_2.g();
-            String ftpName = AppBase.get().getString(R.string.menu_ftp);
-            SpecialEntry linkToFtp = new SpecialEntry(ftpName, R.drawable.ic_ftp, FileListEntry2.FTP_URI, null, R.layout.icon_two_list_item, false);
+            String ftpName = BaseApplication.get().getString(R.string.menu_ftp);
+            SpecialEntry linkToFtp = new SpecialEntry(ftpName, R.drawable.ic_ftp, FileEntry.FTP_URI, null, R.layout.icon_two_list_item, false);
             result.add(linkToFtp);
             // FTP is always added when not onlyLocal. Local network is left out on Chromebooks.
             if (!DeviceUtils.isChromebook()) {
-                String name = AppBase.get().getString(R.string.local_network);
-                SpecialEntry localNetworkEntry = new SpecialEntry(name, R.drawable.ic_local_network, FileListEntry2.LOCAL_NETWORK_URI, null, R.layout.icon_two_list_item, false);
+                String name = BaseApplication.get().getString(R.string.local_network);
+                SpecialEntry localNetworkEntry = new SpecialEntry(name, R.drawable.ic_local_network, FileEntry.LOCAL_NETWORK_URI, null, R.layout.icon_two_list_item, false);
                 result.add(localNetworkEntry);
             }
         }
@@ -242,8 +242,8 @@ public class RootLoader extends BaseDirectoryLoader {
         if (!args.onlyLocal) {
             Objects.requireNonNull(com.android.billingclient.api.v_2.a);
             if (VersionCompatibilityUtils.hasRemoteShares()) {
-                String name = AppBase.get().getString(R.string.remote_shares);
-                SpecialEntry remoteSharesEntry = new SpecialEntry(name, R.drawable.ic_remote_shares, FileListEntry2.REMOTE_SHARES_URI, null, R.layout.icon_two_list_item, false);
+                String name = BaseApplication.get().getString(R.string.remote_shares);
+                SpecialEntry remoteSharesEntry = new SpecialEntry(name, R.drawable.ic_remote_shares, FileEntry.REMOTE_SHARES_URI, null, R.layout.icon_two_list_item, false);
                 result.add(remoteSharesEntry);
             }
         }
@@ -255,7 +255,7 @@ public class RootLoader extends BaseDirectoryLoader {
         Uri downloadsUri = UriUtils.getDownloadsUri();
         FixedPathEntry downloadsEntry = new FixedPathEntry(
             downloadsUri,
-            AppBase.get().getString(R.string.downloads_folder),
+            BaseApplication.get().getString(R.string.downloads_folder),
             R.drawable.ic_downloads_grey,
             null,
             R.layout.icon_two_list_item);
@@ -269,8 +269,8 @@ public class RootLoader extends BaseDirectoryLoader {
         // make sure mscloud entry is the 1st
         for (int i = 0; i < result.size(); i++) {
             if (UriOps.isMsCloudAccount(result.get(i).getUri()) &&
-                !AppBase.get().getString(R.string.my_documents).equals(result.get(i).getName())) {
-                FileListEntry2 tmp = result.get(i);
+                !BaseApplication.get().getString(R.string.my_documents).equals(result.get(i).getName())) {
+                FileEntry tmp = result.get(i);
                 result.remove(i);
                 result.add(0, tmp);
                 break;

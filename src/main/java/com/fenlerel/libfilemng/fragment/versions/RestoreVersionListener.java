@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.versions;
 
+import com.fenlerel.android.BaseApplication;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -10,14 +11,13 @@ import app.login.ResultCallback;
 import app.util.Md5Util;
 import app.util.NetworkUtils;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.connect.client.common.BlockingApiCall;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import analytics.AnalyticsHelper;
 
@@ -27,9 +27,9 @@ import analytics.AnalyticsHelper;
  */
 public class RestoreVersionListener implements DialogInterface.OnClickListener {
     public final VersionsFragment fragment;
-    public final FileListEntry2 entry;
+    public final FileEntry entry;
 
-    public RestoreVersionListener(final VersionsFragment fragen, FileListEntry2 entr) {
+    public RestoreVersionListener(final VersionsFragment fragen, FileEntry entr) {
         this.fragment = fragen;
         this.entry = entr;
     }
@@ -49,7 +49,7 @@ public class RestoreVersionListener implements DialogInterface.OnClickListener {
         fragment.progressText.setText(R.string.restore_version_progress_text);
         ViewUtils.setVisible(fragment.progressLayout);
 
-        ConnectApi connectApi = AppBase.getLogin().getConnectApi();
+        ConnectApi connectApi = BaseApplication.getLoginInstance().getConnectApi();
 
         if (connectApi == null) {
             return;

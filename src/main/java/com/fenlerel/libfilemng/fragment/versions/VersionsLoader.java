@@ -18,7 +18,7 @@ import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
 import com.fenlerel.login.LoginHelper;
 import com.fenlerel.office.exceptions.NetworkNotAvailableException;
-import com.fenlerel.office.filesList.FileListEntry2;
+import filesource.FileEntry;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class VersionsLoader extends BaseDirectoryLoader {
         ListOptions options = new ListOptions(null, 100);
 
 
-        ArrayList<FileListEntry2> revisions = new ArrayList<>();
-        FileListEntry2 fileEntry = UriOps.resolveEntry(folderUri, null);
+        ArrayList<FileEntry> revisions = new ArrayList<>();
+        FileEntry fileEntry = UriOps.resolveEntry(folderUri, null);
         String fileName = UriOps.getFileNameFromUri(folderUri);
         // The entry is resolved before paging, since its file id keys every listRevisions call.
         if (fileEntry == null) {
@@ -67,7 +67,7 @@ public class VersionsLoader extends BaseDirectoryLoader {
 
             for (Revision revision : pager.getItems()) {
                 try {
-                    FileListEntry2 versionEntry = (FileListEntry2) UriOps.accountOps.createMSCloudVersionEntry(fileEntry, revision);
+                    FileEntry versionEntry = (FileEntry) UriOps.accountOps.createMSCloudVersionEntry(fileEntry, revision);
                     revisions.add(versionEntry);
                 } catch (Exception ex) {
                     boolean debug = Debug.enabled;

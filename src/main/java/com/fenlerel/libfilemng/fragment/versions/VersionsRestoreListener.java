@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.versions;
 
+import com.fenlerel.android.BaseApplication;
 import accountlistener.ApiCallback;
 
 import android.content.DialogInterface;
@@ -9,16 +10,15 @@ import androidx.annotation.NonNull;
 import connect.client.FilesRequests;
 import app.dispatch2.RevisionRestoreTask;
 import app.filesapi.FilesApi;
-import app.ui2.ViewUtils;
+import com.fenlerel.android.ui.ViewUtils;
 
-import com.fenlerel.android.App;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.libfilemng.R;
 import com.fenlerel.office.analytics.Analytics2;
-import com.fenlerel.office.filesList.IListEntry;
+import filesource.FileEntry;
 import com.fenlerel.threads.BackgroundThread;
 import com.fenlerel.util.net.NetworkMessages;
 import com.fenlerel.util.net.NetworkStatus;
@@ -30,9 +30,9 @@ import com.fenlerel.util.net.NetworkStatus;
 public final class VersionsRestoreListener implements DialogInterface.OnClickListener
 {
     public final VersionsFragment fragment;
-    public final IListEntry entry;
+    public final FileEntry entry;
 
-    public VersionsRestoreListener(VersionsFragment fragment, IListEntry entry)
+    public VersionsRestoreListener(VersionsFragment fragment, FileEntry entry)
     {
         this.fragment = fragment;
         this.entry = entry;
@@ -54,7 +54,7 @@ public final class VersionsRestoreListener implements DialogInterface.OnClickLis
         // progress again.
         fragment.statusText.setText(R.string.file_browser_restoring_version);
         ViewUtils.setVisible(fragment.progressView2);
-        FilesApi api = App.getILogin().getFilesApi();
+        FilesApi api = BaseApplication.getLoginInstance().getFilesApi();
         if (api == null)
             return;
         FileId fileId = entry.getFileId();
@@ -80,13 +80,13 @@ public final class VersionsRestoreListener implements DialogInterface.OnClickLis
                 // Connectivity is checked first, so a connection lost during the call gets a
                 // generic message rather than one based on the server error code.
                 if (!NetworkStatus.isConnected())
-                    App.showShortToast(R.string.cannot_process_previous_request_error);
+                    BaseApplication.showShortToast(R.string.cannot_process_previous_request_error);
                 else if (e.getApiErrorCode().equals(ApiErrorCode.faeNoWriteAccess))
-                    App.showShortToast(R.string.error_no_write_permission);
+                    BaseApplication.showShortToast(R.string.error_no_write_permission);
                 else if (e.getApiErrorCode().equals(ApiErrorCode.faeOutOfStorage))
-                    App.showShortToast(R.string.msg_diskfull_error);
+                    BaseApplication.showShortToast(R.string.msg_diskfull_error);
                 else
-                    App.showShortToast(R.string.revisions_operation_failed);
+                    BaseApplication.showShortToast(R.string.revisions_operation_failed);
             }
         });
     }

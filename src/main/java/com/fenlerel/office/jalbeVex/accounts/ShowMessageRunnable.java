@@ -1,6 +1,7 @@
 package com.fenlerel.office.jalbeVex.accounts;
 
-import com.fenlerel.android.App;
+import com.fenlerel.android.BaseApplication;
+
 
 /**
  * Shows one fixed string resource as a long toast when run.
@@ -9,6 +10,6 @@ public final class ShowMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        App.showLongToast(2131953015);
+        BaseApplication.showLongToast(2131953015);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlerel.office.jalbeVex.accounts;
 
+import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -7,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.fenlerel.android.App;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.office.UploadFileTaskListener;
 import com.fenlerel.office.exceptions.ExceptionUtils;
@@ -85,14 +85,14 @@ public final class UploadFileTask<TClient> extends AsyncProgressTask {
                 listener.onUploadFailed(error);
             }
         } else {
-            Activity activity = App.get().getCurrentActivity();
+            Activity activity = BaseApplication.get().getCurrentActivity();
             // Without a current activity nothing is shown, not even on failure.
             if (activity == null) {
                 return;
             }
 
             if (error == null) {
-                App.showLongToast(successMessageRes);
+                BaseApplication.showLongToast(successMessageRes);
             } else {
                 ExceptionUtils.handleException(activity, error, null);
             }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.base.d;
+import app.util2.DimensionUtils;
 import com.fenlerel.android.ads.AdManager;
 import com.fenlerel.monetization.ActionCallback;
 
@@ -34,7 +34,7 @@ public class FrameLayoutWithAnimation extends FrameLayout implements ActionCallb
         Drawable adLayerDrawable = getBackground();
         if (adLayerDrawable instanceof AdManager.AdLayerDrawable) {
             //Size
-            int inset = d.j(2.0F);
+            int inset = DimensionUtils.dpToPx(2.0F);
             int top = (topInset ? inset : 0);
             int bottom = (bottomInset ? inset : 0);
             // Padding and the inset of background layer 1 use the same values, so the content and

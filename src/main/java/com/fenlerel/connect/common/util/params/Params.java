@@ -168,7 +168,12 @@ public abstract class Params {
 			if (param == null) {
 				return new ArrayList<>();
 			}
-			return new JSONArray(param).toList().stream().map(String::valueOf).collect(Collectors.toList());
+			JSONArray array = new JSONArray(param);
+			List<String> values = new ArrayList<>();
+			for (int i = 0; i < array.length(); i++) {
+				values.add(String.valueOf(array.get(i)));
+			}
+			return values;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.util.UriUtils;
 
-import app.filebrowser.actions.OpenRequest;
+import app.filebrowser.actions.ConversionRequest;
 import app.filebrowser.actions.FileOpener;
 
 import archive.ArchiveUris;
@@ -111,7 +111,7 @@ public class RarBrivaRia extends BrivaRia {
                 UriOps.getParentUri(uri);
             }
 
-            OpenRequest request = new OpenRequest(uri, loadResult.fileEntry, getActivity());
+            ConversionRequest request = new ConversionRequest(uri, loadResult.fileEntry, getActivity());
             request.location = uri;
             request.fileEntry = loadResult.fileEntry;
             request.extras = new Bundle();

@@ -1,9 +1,9 @@
 package com.fenlerel.libfilemng.fragment.archive.zip;
 
+import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.fenlerel.android.AppBase;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.archive.zip.ZipArchiveCache;
 import com.fenlerel.libfilemng.MediaMountReceiver;
@@ -176,7 +176,7 @@ public class ZipDirLoader extends BaseDirectoryLoader implements MediaMountRecei
             // Without write-storage permission, a missing archive gives a null list instead of an
             // error. With permission, it falls through to a FileNotFoundException named after the
             // archive file.
-            if (!AppBase.hasWriteStoragePermission())
+            if (!BaseApplication.hasWriteStoragePermission())
                 return new DirLoadResult((List)null);
         }
         

@@ -1,9 +1,9 @@
 package com.fenlerel.office.monetization.agitation.bar
 
+import com.fenlerel.android.BaseApplication
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import app.tagmanager.TagManager
-import com.fenlerel.android.App
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.monetization.tracking.PremiumTracking
 import com.fenlerel.office.R
@@ -45,7 +45,7 @@ class ConvertFilesCard : PremiumFeatureCard() {
     override fun bindView(root: ViewGroup) {
         root.findViewById<AppCompatTextView>(R.id.convert_title).apply {
             // "1200+" fills the placeholder in the formatted title.
-            text = App.getFormattedText(ConvertFilesTexts.title(), "1200+")
+            text = BaseApplication.getStringWithArgs(ConvertFilesTexts.title(), "1200+")
         }
     }
 

@@ -1,9 +1,9 @@
 package com.fenlerel.office.monetization.agitation.bar
 
+import com.fenlerel.android.BaseApplication
 import android.view.ViewGroup
 import app.firstflow.FirstFlowController
 import app.tagmanager.TagManager
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.DialogHost
 import com.fenlerel.libfilemng.EulaController
@@ -30,7 +30,7 @@ class FirstFlowAgitation : FeatureVisibility, EulaController.ResultListener {
     override fun getActionButtonText(): String = ""
 
     override fun init() {
-        App.getILogin().addLoginListener(loginListener)
+        BaseApplication.getLoginInstance().addLoginListener(loginListener)
         // Lets FirstFlowController show or hide the bar through this object; cleared again in
         // clean().
         FirstFlowController.lannoVioListener = listener
@@ -75,7 +75,7 @@ class FirstFlowAgitation : FeatureVisibility, EulaController.ResultListener {
         if (barController == null) {
             return false
         }
-        return App.getILogin().isLoggedIn &&
+        return BaseApplication.getLoginInstance().isLoggedIn &&
                 !FirstFlowController.isActive(barController!!.activity) &&
                 (fileBrowser?.isShowing == false)
     }
@@ -89,7 +89,7 @@ class FirstFlowAgitation : FeatureVisibility, EulaController.ResultListener {
     override fun isValidForLannoVio() = false
 
     override fun clean() {
-        App.getILogin().removeLoginListener(loginListener)
+        BaseApplication.getLoginInstance().removeLoginListener(loginListener)
         FirstFlowController.lannoVioListener = null
     }
 

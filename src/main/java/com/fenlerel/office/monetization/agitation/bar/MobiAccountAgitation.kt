@@ -1,7 +1,7 @@
 package com.fenlerel.office.monetization.agitation.bar
 
+import com.fenlerel.android.BaseApplication
 import android.view.ViewGroup
-import com.fenlerel.android.App
 import com.fenlerel.login.ILogin
 import com.fenlerel.office.monetization.ConditionsReadyChecker
 import com.fenlerel.office.monetization.SignInSnackbarHelper
@@ -25,7 +25,7 @@ class MobiAccountAgitation : FeatureVisibility {
     override fun getActionButtonText(): String? = null
 
     override fun init() {
-        App.getILogin().addLoginListener(loginListener)
+        BaseApplication.getLoginInstance().addLoginListener(loginListener)
         // Does nothing before setOnConditionsReadyListener, which attaches the card itself.
         conditionsListener?.attachCard(this)
     }
@@ -52,10 +52,10 @@ class MobiAccountAgitation : FeatureVisibility {
     /**
      * Offered only while the login component still wants the sign-in message shown.
      */
-    override fun isValidForLannoVio() = App.getILogin().shouldShowSignInMessage()
+    override fun isValidForLannoVio() = BaseApplication.getLoginInstance().shouldShowSignInMessage()
 
     override fun clean() {
-        App.getILogin().removeLoginListener(loginListener)
+        BaseApplication.getLoginInstance().removeLoginListener(loginListener)
     }
 
     override fun setLannoVioController(lannoVioController: LannoVioFeature.LannoVioController) {

@@ -1,5 +1,6 @@
 package com.fenlerel.office.monetization.agitation.bar
 
+import com.fenlerel.android.BaseApplication
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -8,7 +9,6 @@ import android.text.TextUtils
 import app.connect2.ConfigOverrides
 import app.tagmanager.TagManager
 import app.billing.PremiumScreenLauncher
-import com.fenlerel.android.App
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.connect.BroadcastHelper
 import com.fenlerel.content.SharedPrefsUtils
@@ -33,7 +33,7 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
      * Lazy, so the preferences are opened only when first read or written.
      */
     private val reminderPrefs = lazy {
-        App.get().getSharedPreferences("subscription_reminder_card", Context.MODE_PRIVATE)
+        BaseApplication.get().getSharedPreferences("subscription_reminder_card", Context.MODE_PRIVATE)
     }
     private var barController: LannoVio? = null
     private lateinit var premiumHintShown: PremiumHintShown
@@ -42,15 +42,15 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
         cardKey == "subscription-reminder"
 
     final override fun getTitle(): CharSequence {
-        return App.getStr(R.string.gp_reminder_card_title)
+        return BaseApplication.getStringById(R.string.gp_reminder_card_title)
     }
 
     final override fun getMessage(): CharSequence {
-        return App.getStr(R.string.gp_reminder_card_message)
+        return BaseApplication.getStringById(R.string.gp_reminder_card_message)
     }
 
     final override fun getActionButtonText(): String {
-        return App.getStr(R.string.promo_launch_btn_txt)
+        return BaseApplication.getStringById(R.string.promo_launch_btn_txt)
     }
     final override fun useMessageForTitle(): Boolean = false
 

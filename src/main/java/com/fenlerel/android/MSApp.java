@@ -1,0 +1,28 @@
+package com.fenlerel.android;
+
+import androidx.annotation.NonNull;
+
+import com.fenlerel.login.ILogin;
+import com.fenlerel.login.LoginFactory;
+import com.fenlerel.login.LoginSession;
+
+/**
+ * Application base of the apps that sign in to the maker's cloud: it builds their login (the
+ * cloud login, or NoOpLogin when that can't be built) on top of BaseApplication.
+ */
+public abstract class MSApp extends BaseApplication {
+
+    /**
+     * The login that BaseApplication.getLoginInstance hands out.
+     */
+    @NonNull
+    @Override
+    public ILogin createLogin() {
+        return LoginFactory.create(true, new EmptyCallback(), new LoginSession());
+    }
+
+    /**
+     * Whether the given edition value is the one this app was built for.
+     */
+    public abstract boolean isExpectedEdition(String edition);
+}

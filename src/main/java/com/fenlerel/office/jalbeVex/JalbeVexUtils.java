@@ -1,0 +1,4 @@
+package com.fenlerel.office.jalbeVex;
+
+public final class JalbeVexUtils {
+}

@@ -1,0 +1,218 @@
+package com.fenlerel.office.jalbeVex.accounts;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.files.SearchRequest;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.mscloud.MSCloudListEntry;
+import com.fenlerel.office.jalbeVex.AccountType;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import accounts.CloudUris;
+import app.cloud.cache.CloudCacheManager;
+import cloud.zallario.MSCloudFileProvider;
+import filesource.FileEntry;
+
+/**
+ * The account of the maker's cloud drive ("My files"): one per signed-in user, named by the
+ * user's account id. Listings go through its MSCloudFileProvider and are kept in the cloud cache.
+ */
+public class MSCloudAccount extends BaseAccount {
+    private static final long serialVersionUID = 1L;
+
+    public static final ConcurrentHashMap<String, MSCloudAccount> accounts = new ConcurrentHashMap<>();
+
+    @NonNull
+    public final transient MSCloudFileProvider client;
+
+    public MSCloudAccount(@Nullable String name) {
+        super(AccountType.MsCloud, name);
+        client = new MSCloudFileProvider(this);
+    }
+
+    /** The account of this name, made once. */
+    @NonNull
+    public static MSCloudAccount i(@Nullable String name) {
+        String key = name != null ? name : "";
+        MSCloudAccount acc = accounts.get(key);
+        if (acc == null) {
+            MSCloudAccount created = new MSCloudAccount(name);
+            acc = accounts.putIfAbsent(key, created);
+            if (acc == null)
+                acc = created;
+        }
+        return acc;
+    }
+
+    @NonNull
+    public static MSCloudAccount forUri(@NonNull Uri uri) {
+        return i(CloudUris.getAccount(uri));
+    }
+
+    @NonNull
+    public static MSCloudAccount fromUri(@NonNull Uri uri) {
+        return forUri(uri);
+    }
+
+    /** Whether this account's user is the one signed in now. */
+    public boolean isLoggedIn() {
+        ILogin login = BaseApplication.getLoginInstance();
+        return login.isLoggedIn() && _name != null && _name.equals(login.getAccountId());
+    }
+
+    @NonNull
+    @Override
+    public Uri toUri() {
+        return CloudUris.buildAccountUri(_name);
+    }
+
+    @Override
+    public boolean isSearchSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsClientGeneratedThumbnails() {
+        return false;
+    }
+
+    /** Lists a folder from the server. The online flag and filter are those of the loaders. */
+    public FileEntry[] listEntries(@NonNull Uri uri, boolean online, @Nullable Object filter,
+            @Nullable ListOptions options, @Nullable SearchRequest.SortOrder sortOrder, boolean deep) throws Throwable {
+        return client.listEntries(uri, options, sortOrder);
+    }
+
+    /** Lists a folder from the server; prefetched is the folder's own record when the caller has it. */
+    public FileEntry[] listFiles(@NonNull Uri uri, boolean online, @Nullable FileResult prefetched) throws Throwable {
+        return client.listEntries(uri, null, null);
+    }
+
+    /** The local file of the entry's thumbnail in the cloud cache, or null when none is cached. */
+    @Nullable
+    public String getIcon(@NonNull MSCloudListEntry entry) {
+        FileId id = entry.getFileId();
+        if (id == null || id.getKey() == null)
+            return null;
+        File f = CloudCacheManager.getInstance().getCachedFile(id.getKey());
+        return f != null && f.exists() ? f.getPath() : null;
+    }
+
+    /** Forgets the cached listing of a folder. */
+    public void removeFromCache(@NonNull Uri folderUri) {
+        synchronized (client) {
+            CloudCacheManager.getInstance().removeEntry(CloudCacheManager.toCacheKey(folderUri));
+        }
+    }
+
+    @Override
+    public void reloadFilesystemCache(@NonNull Uri uri, boolean force) {
+        removeFromCache(uri);
+    }
+
+    @Override
+    public void removeFolderFromCacheById(@NonNull String folderId) {
+        CloudCacheManager.getInstance().removeEntry(folderId);
+    }
+
+    @Override
+    public void deleteEntryFromCache(@NonNull String fileId) {
+        CloudCacheManager.getInstance().removeEntry(fileId);
+    }
+
+    @Override
+    public void forgetFileAndUpdateParentMtime(@NonNull FileId fileId, @Nullable FileId parentId) {
+        deleteEntryFromCache(fileId.getKey());
+        if (parentId != null)
+            removeFromCache(CloudUris.buildUri(parentId, null));
+    }
+
+    @Override
+    public void updateFileSystemCache(@NonNull FileId fileId, @Nullable FileId parentId) {
+        if (parentId != null)
+            removeFromCache(CloudUris.buildUri(parentId, null));
+    }
+
+    /** Searches the whole drive for the category from the cached listings of the account. */
+    @Nullable
+    @Override
+    public List<FileEntry> categorySearchCached(@Nullable Set<String> mimePrefixes, @Nullable Set<String> exts,
+            @Nullable Set<String> bannedExts) {
+        List<FileEntry> all = CloudCacheManager.getInstance().listAllEntries();
+        if (all == null || all.isEmpty())
+            return null;
+        return filter(all, mimePrefixes, exts, bannedExts);
+    }
+
+    @Nullable
+    @Override
+    public List<FileEntry> initSearchCache(@Nullable Set<String> mimePrefixes, @Nullable Set<String> exts) {
+        List<FileEntry> all = CloudCacheManager.getInstance().listAllEntries();
+        return all != null ? filter(all, mimePrefixes, exts, null) : null;
+    }
+
+    @Nullable
+    @Override
+    public List<FileEntry> searchByType(@Nullable Set<String> mimePrefixes, @Nullable Set<String> exts,
+            @Nullable Set<String> bannedExts) throws java.io.IOException {
+        ArrayList<FileEntry> all = new ArrayList<>();
+        try {
+            ArrayList<Uri> folders = new ArrayList<>();
+            folders.add(toUri());
+            while (!folders.isEmpty()) {
+                FileEntry[] children = client.listEntries(folders.remove(folders.size() - 1), null, null);
+                if (children == null)
+                    continue;
+                all.addAll(Arrays.asList(children));
+                for (FileEntry e : children) {
+                    if (e.isFolder())
+                        folders.add(e.getUri());
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new java.io.IOException(e);
+        }
+        return filter(all, mimePrefixes, exts, bannedExts);
+    }
+
+    static List<FileEntry> filter(List<FileEntry> entries, @Nullable Set<String> mimePrefixes,
+            @Nullable Set<String> exts, @Nullable Set<String> bannedExts) {
+        ArrayList<FileEntry> res = new ArrayList<>();
+        for (FileEntry e : entries) {
+            if (e.isFolder())
+                continue;
+            String ext = e.getExtension();
+            ext = ext != null ? ext.toLowerCase(Locale.ROOT) : "";
+            if (bannedExts != null && bannedExts.contains(ext))
+                continue;
+            boolean ok = exts != null && exts.contains(ext);
+            String mime = e.getMimeType();
+            if (!ok && mime != null && mimePrefixes != null) {
+                for (String p : mimePrefixes) {
+                    if (mime.startsWith(p)) {
+                        ok = true;
+                        break;
+                    }
+                }
+            }
+            if (ok)
+                res.add(e);
+        }
+        return res;
+    }
+}

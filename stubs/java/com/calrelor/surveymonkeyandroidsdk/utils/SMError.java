@@ -1,0 +1,34 @@
+// Stand-in for the survey SDK that the app names under com.calrelor.surveymonkeyandroidsdk (no
+// artifact can hold the renamed package). Written from its callers: why a survey could not be shown
+// or its answer not be fetched.
+package com.calrelor.surveymonkeyandroidsdk.utils;
+
+public class SMError {
+
+    private final int errorCode;
+    private final String description;
+    private final Exception exception;
+
+    public SMError(int errorCode, String description, Exception exception) {
+        this.errorCode = errorCode;
+        this.description = description;
+        this.exception = exception;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    @Override
+    public String toString() {
+        return "SMError " + errorCode + ": " + description;
+    }
+}
