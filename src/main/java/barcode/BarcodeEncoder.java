@@ -3,7 +3,7 @@ package barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
-import app.barcode.BarcodeMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
@@ -12,5 +12,5 @@ public interface BarcodeEncoder {
 	 * Encodes the content into a matrix of the given format; encoding failures surface as
 	 * WriterException.
 	 */
-	BarcodeMatrix encode(String content, BarcodeFormat format, Map hints) throws WriterException;
+	BitMatrix encode(String content, BarcodeFormat format, Map hints) throws WriterException;
 }

@@ -12,6 +12,10 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 public final class SignOutHelper implements SessionListener {
 	public static int signOutCount;
 	public AlertDialog dialog;
+	/**
+	 * The sign-out message for premium users when set (a string resource id above zero).
+	 */
+	public static int premiumMessageRes;
 	public ConnectManager connectClient;
 	public Runnable onDone;
 

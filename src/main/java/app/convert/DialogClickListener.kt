@@ -31,7 +31,7 @@ class DialogClickListener(val target: Any, val kind: Int) :
                     val radioGroup = (di as AlertDialog).findViewById<RadioGroup>(R.id.networksRadioGroup)
                     // Stores 1 when any network is allowed, otherwise 0.
                     val choice = if (radioGroup!!.checkedRadioButtonId == R.id.networkAny) 1 else 0
-                    BaseApplication.get()
+                    BaseApplication.get()!!
                         .getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("convert_file_setting", choice)

@@ -26,7 +26,6 @@ import com.fenlerel.soldatra.R;
 
 import java.text.NumberFormat;
 
-import res.AttrStyleable;
 import app.util.FileUtils2;
 
 /**
@@ -169,7 +168,7 @@ public final class ProgressDialog2 extends AlertDialog {
     public final void onCreate(Bundle bundle) {
         Context context = getContext();
         LayoutInflater from = LayoutInflater.from(context);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, AttrStyleable.DIALOG_ATTRS, com.facebook.R.attr.alertDialogStyle, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, R.styleable.AlertDialog, com.facebook.R.attr.alertDialogStyle, 0);
         View inflate;
         LinearLayout.LayoutParams layoutParams;
         if (this.progressStyle == 1) {

@@ -103,7 +103,7 @@ public final class FeatureFlags {
             // filled in.
             Signature[] signatureArr = BaseApplication.get().getPackageManager().getPackageInfo(packageName, 64).signatures;
             for (Signature signature : signatureArr) {
-                String hash = AppSignatureHelper.a(packageName, signature.toCharsString());
+                String hash = AppSignatureHelper.computeHash(packageName, signature.toCharsString());
                 // Certificates that yield no hash are left out.
                 if (hash != null) {
                     arrayList.add(String.format("%s", hash));

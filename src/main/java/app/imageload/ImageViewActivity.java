@@ -100,7 +100,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 public class ImageViewActivity extends PendingOpFragment implements DirectoryLoader.DirectoryLoaderListener, BrowserView, PasteResultListener, ViewPager.OnPageChangeListener, Toolbar.OnMenuItemClickListener, DeleteResultDialogs.DeleteResultCallback, WallpaperCropHelper.ActivityLauncher, DialogDismissHandler.HandlerProvider, DirectoryChooserFragment.ChooserCallbacks {
-    public static androidx.constraintlayout.core.state.e sharedState;
+    public static Object sharedState;
     public View decorView;
     public boolean hideActionsToolbar = false;
     public Uri parentUri;
@@ -404,7 +404,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     public final void shareEntry(FileEntry fileEntry) {
-        androidx.constraintlayout.core.state.e state = sharedState;
+        Object state = sharedState;
         PrivoViaManager privoViaManager = this.taskManager;
         Objects.requireNonNull(state);
         if (!SoldaTraBrowser.showShareLinkOptions(this, fileEntry, privoViaManager)) {

@@ -1,6 +1,6 @@
 package ui.text;
 
-import res.AttrStyleable;
+import com.fenlerel.soldatra.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -37,8 +37,8 @@ public class CompoundDrawableTextView extends AppCompatTextView {
             return;
         }
         final TypedArray tArray = context.obtainStyledAttributes(
-                attrs, AttrStyleable.compoundDrawables);
-        // Indices follow the AttrStyleable.compoundDrawables order: bottom 0, start 1, end 2, top
+                attrs, R.styleable.CompoundDrawableTextView);
+        // Indices follow the R.styleable.CompoundDrawableTextView order: bottom 0, start 1, end 2, top
         // 3. -1 marks an absent attribute.
         final int drawableStart =
                 tArray.getResourceId(

@@ -75,19 +75,19 @@ public final class StreamUploader extends FilesIOUtil {
     public StreamCreateResponse streamCreate(StreamCreateRequest request) throws Exception {
         // The result of execute() is cast to the expected type, so a response of another type
         // fails with ClassCastException here.
-        CloudCallTask call = (CloudCallTask) api.streamCreate(request);
+        CloudCallTask call = (CloudCallTask) (Object) api.streamCreate(request);
         return (StreamCreateResponse) call.execute();
     }
 
     @Override
     public StreamCreateResponse streamCreateVersion(StreamCreateRequest request, String id) throws Exception {
-        CloudCallTask call = (CloudCallTask) api.streamCreateVersion(request, id);
+        CloudCallTask call = (CloudCallTask) (Object) api.streamCreateVersion(request, id);
         return (StreamCreateResponse) call.execute();
     }
 
     @Override
     public FileResult streamCommit(FileId fileId, String sessionId, DataType dataType) throws Exception {
-        CloudCallTask call = (CloudCallTask) api.streamCommit(fileId, sessionId, dataType);
+        CloudCallTask call = (CloudCallTask) (Object) api.streamCommit(fileId, sessionId, dataType);
         FileResult result = (FileResult) call.execute();
         // The cached space figure is updated from the committed file's size only when a login
         // provider exists.
@@ -105,7 +105,7 @@ public final class StreamUploader extends FilesIOUtil {
 
     @Override
     public Files.UrlAndRevision urlAndRevision(FileId id, DataType type, String data) throws Exception {
-        CloudCallTask call = (CloudCallTask) api.createFile(id, data, type);
+        CloudCallTask call = (CloudCallTask) (Object) api.createFile(id, data, type);
         return (Files.UrlAndRevision) call.execute();
     }
 }

@@ -22,7 +22,7 @@ class NetworkChoiceListener(
                 // Throws if the dialog view has no networksRadioGroup.
                 val radioGroup: RadioGroup = dialog.findViewById<RadioGroup>(R.id.networksRadioGroup)!!
                 val anyNet = radioGroup.checkedRadioButtonId == R.id.networkAny
-                val sp = BaseApplication.get().getSharedPreferences("filebrowser_settings",
+                val sp = BaseApplication.get()!!.getSharedPreferences("filebrowser_settings",
                     Context.MODE_PRIVATE)
                 // Any network is stored as 1, Wi-Fi only as 0.
                 sp.edit().putInt("convert_file_setting", if (anyNet) 1 else 0).apply()

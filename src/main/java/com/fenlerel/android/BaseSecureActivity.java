@@ -38,7 +38,7 @@ public class BaseSecureActivity extends AppCompatActivity {
     public boolean deferredScheduled;
 
     @Nullable
-    public static androidx.constraintlayout.core.state.b_2 trustedCallerState;
+    public static Object trustedCallerState;
 
     /**
      * Asserts that the activity is a {@link BaseSecureActivity}.

@@ -29,7 +29,6 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.PreferencesFragment;
 import com.fenlerel.login.AccountChangedDialogListener;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.soldatra.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +43,14 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
     public ArrayList<PreferenceItem> items = new ArrayList<>();
 
     public HelpAndFeedback() {
-        FeatureFlags.init();
+        FeatureFlags.ensureHost();
         // FeatureFlags.host must be a non-null OverlayController; otherwise this fails with
         // NullPointerException or ClassCastException.
         Objects.requireNonNull((OverlayController) FeatureFlags.host);
         if (TagManager.getBoolean("showCustomerSupport", true))
             items.add(new PreferenceItem(10, R.string.nav_drawer_help_and_support, 0, false));
 
-        String url = TagManager.getStringOrDefault("betaTestingGroupURL", ((OverlayController) FeatureFlags.host).getOverlay().getUserName());
+        String url = TagManager.getStringOrDefault("betaTestingGroupURL", ((OverlayController) FeatureFlags.host).getOverlay().getFacebookGroupUrl());
         // The beta row is added only when a URL is found; the same lookup is repeated on click.
         if (url != null)
             items.add(new PreferenceItem(15, R.string.join_beta_title,
@@ -174,7 +173,7 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
             launch.setAction(Intent.ACTION_VIEW);
 
             OverlayController overlayController = (OverlayController) FeatureFlags.host;
-            String url = TagManager.getStringOrDefault("betaTestingGroupURL", overlayController.getOverlay().getUserName());
+            String url = TagManager.getStringOrDefault("betaTestingGroupURL", overlayController.getOverlay().getFacebookGroupUrl());
             launch.setData(Uri.parse(url));
 
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -214,7 +213,7 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
         setDivider(new ColorDrawable(Color.TRANSPARENT));
         setDividerHeight(0);
 
-        View recyclerView = getActivity().findViewById(ViewIds.list);
+        View recyclerView = getActivity().findViewById(R.id.list);
         // The list is looked up through the activity, so any view with that id is affected, but
         // only a RecyclerView is changed.
         if (recyclerView instanceof RecyclerView) {

@@ -16,7 +16,6 @@ import com.fenlerel.android.NetworkStateController;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.debug.DebugFlags;
-import com.fenlerel.fragments.collections.CollectionsHomeFragment;
 import com.fenlerel.fragments.collections.CollectionsUpdateListener;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -208,9 +207,11 @@ public class MDApp extends MSApp {
                 : nightMode);
 
         FragmentFactory.extraFactory = new UriFragmentFactory();
-        BaseSecureActivity.trustedCallerState = androidx.constraintlayout.core.state.b_2.p;
+        // Set, so that URIs handed over by other apps are checked before a secure activity runs.
+        BaseSecureActivity.trustedCallerState = new Object();
         AccountMethods.hooks = new AccountHooks();
-        ImageViewActivity.sharedState = androidx.constraintlayout.core.state.e.k;
+        // Set, so that the image viewer can share its entries.
+        ImageViewActivity.sharedState = new Object();
         DirectoryChooserFragment.defaultSubtitle = R.string.soldatra_copy_and_move_subtitle;
         UriOps.listener = new LibraryUploadHandler();
 

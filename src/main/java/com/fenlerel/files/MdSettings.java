@@ -47,7 +47,7 @@ import app.filebrowser.actions.ImageViewerPreference;
 import app.updates.UpdatePrefs;
 import app.util.ActivityHelper;
 import app.util2.AppUtils;
-import convert.ConvertFilesSettings;
+import app.converter.ui.ConvertSettings;
 import filesource.FileEntry;
 import prefs.PrefsStore;
 import subscription.notification.SubscriptionNotifications;
@@ -128,8 +128,8 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
         final PreferenceItem useImageViewerItem = prefItems.get(18);
         boolean useImageViewer;
         synchronized (ImageViewerPreference.class) {
-            if (ImageViewerPreference.loaded) {
-                useImageViewer = ImageViewerPreference.INSTANCE.useImageViewer;
+            if (ImageViewerPreference.hasStoredPreference) {
+                useImageViewer = ImageViewerPreference.INSTANCE.shouldUseImageViewer;
             } else {
                 // Until the stored value has been loaded, the image viewer counts as on.
                 useImageViewer = true;
@@ -150,13 +150,13 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
 
         prefsToShow.add(prefItems.get(19));
         final PreferenceItem convertMsPref = prefItems.get(19);
-        convertMsPref.summary = ConvertFilesSettings.getSummary();
+        convertMsPref.summary = ConvertSettings.getNetworkPreferenceLabel();
         // A missing key reads as 1, so conversion is on by default. Any non-zero value counts as
         // on, matching the 1/0 written in onPreferenceChange.
         boolean convertToMs = BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).getInt("convert_file_setting", 1) != 0;
         convertMsPref.enabled = convertToMs;
 
-        ((OverlayController) FeatureFlags.overlayController).getOverlay().refresh();
+        ((OverlayController) FeatureFlags.host).getOverlay().load();
 
         prefsToShow.add(prefItems.get(11));
         final PreferenceItem pushPref = prefItems.get(11);
@@ -424,7 +424,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
             // take. Setting loaded makes the stored choice win over the default.
             synchronized (OfficeByDefault.class) {
                 OfficeByDefault.INSTANCE.useOffice = useOfficeByDefault;
-                OfficeByDefault.loaded = true;
+                OfficeByDefault.hasSetting = true;
                 SharedPreferences.Editor editor = BaseApplication.get()
                         .getSharedPreferences("use_office_by_default", 0).edit();
                 editor.putBoolean("should_use_office", useOfficeByDefault);
@@ -433,18 +433,18 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
         } else if (11 == prefType) {
             final boolean grantPushPermission = storeBooleanPref(prefType, newValue);
             // Fetched lazily and cached on AppHelpers for later writes.
-            if (AppHelpers.notificationPrefs == null) {
-                AppHelpers.notificationPrefs = PrefsStore.getPreferences("notification_manager");
+            if (AppHelpers.prefs == null) {
+                AppHelpers.prefs = PrefsStore.getPreferences("notification_manager");
             }
-            PrefsStore.putBoolean(AppHelpers.notificationPrefs, "push_notifications", grantPushPermission);
+            PrefsStore.putBoolean(AppHelpers.prefs, "push_notifications", grantPushPermission);
         } else if (prefType == 17) {
             final boolean enableOsFcSync = storeBooleanPref(prefType, newValue);
             PrefsStore.setBoolean("filebrowser_settings","EnableOSSyncInFC", enableOsFcSync);
         } else if (18 == prefType) {
             final boolean useImageViewerPref = storeBooleanPref(prefType, newValue);
             synchronized (ImageViewerPreference.class) {
-                ImageViewerPreference.INSTANCE.useImageViewer = useImageViewerPref;
-                ImageViewerPreference.loaded = true;
+                ImageViewerPreference.INSTANCE.shouldUseImageViewer = useImageViewerPref;
+                ImageViewerPreference.hasStoredPreference = true;
                 SharedPreferences.Editor editor = BaseApplication.get()
                         .getSharedPreferences("use_image_viewer_by_default", 0).edit();
                 editor.putBoolean("should_use_image_viewer", useImageViewerPref);
@@ -458,7 +458,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
             }
 
             PreferenceItem pref = prefItems.get(19);
-            pref.summary = ConvertFilesSettings.getSummary();
+            pref.summary = ConvertSettings.getNetworkPreferenceLabel();
             // Redraws the row so it shows the summary recomputed from the new setting.
             refreshItem(19);
         }

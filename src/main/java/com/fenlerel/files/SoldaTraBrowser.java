@@ -119,37 +119,36 @@ import com.fenlerel.updatemanager.DirUpdateManager;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.Analytics;
 import app.account.DismissHandler;
-import app.async.ResultTask;
+import accounts.CloudUris;
+import app.concurrent.ResultTask;
 import app.async.ThreadUtils;
-import app.async.VoidTask;
+import app.concurrent.VoidTask;
 import app.auth.ActionRunnable;
 import app.auth.AuthState;
 import app.browser.ActionCallback;
 import app.dialogs.DialogFactory;
 import app.filebrowser.AccountsHelper;
-import app.filebrowser.IntentFactory;
+import app.accounts.IntentFactory;
 import app.filebrowser.RateDialogHelper;
 import app.filebrowser.TrialStartupDialog;
 import app.filebrowser2.LannoVioFeature;
 import app.filebrowser2.DirMenuController;
 import app.filebrowser2.FileListProvider;
-import app.filebrowser2.MediaMountedReceiver;
+import app.filebrowser.actions.MediaMountedReceiver;
 import app.filebrowser2.MenuListenerForwarder;
 import app.filebrowser2.ThemeHelper;
-import app.filelist.search.MsCloudUris;
 import app.helpers.ActivityStarter;
 import app.helpers.BroadcastRegistrar;
 import app.helpers.IntentDispatcher;
 import app.helpers.UriHolder;
 import app.login.LifecycleReceivers;
 import app.login.RunnableCallback;
-import app.navigation.MenuActionHandler;
-import app.navigation.Refreshable;
+import navigation.MenuActionHandler;
+import navigation.Refreshable;
 import app.premium.GoPremiumBaseActivity;
-import app.prefsync.PrefixedPrefs;
+import app.prefs.AppPreferences;
 import app.prefsync.PrefsUtils;
 import app.settings.FeatureFlags;
 import app.tagmanager.TagManager;
@@ -162,14 +161,13 @@ import firstflow.FirstFlowController;
 import app.log.DebugLog;
 import messages.MessageRunnable;
 import modes.ModeHelper;
-import net.NetworkUtils;
-import opener.FileOpener;
+import app.network.NetworkUtils;
+import app.filebrowser.actions.FileOpener;
 import popups.PopupLauncher;
 import rateevents.RateActionTracker;
 import rateevents.RateSnackbarCallback;
 import rating.RatingHelper;
-import startup.AppConfig;
-import startup.AppStartup;
+import app.connect.login.AppConfig;
 import startup.OnboardingFinisher;
 import util.DeviceUtils;
 import util.UiUtils;
@@ -255,7 +253,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Override
     @NonNull
     public Uri getHomeUri() {
-        return NavigationTabUris.MY_FILES;
+        return TabUris.driveTabUri;
     }
 
     @NonNull
@@ -283,13 +281,13 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         int tabItemId = bottomNavigation.getSelectedItemId();
         Uri uri = null;
         if (tabItemId == R.id.my_files) {
-            uri = NavigationTabUris.MY_FILES;
+            uri = TabUris.driveTabUri;
         } else if (tabItemId == R.id.recent_files) {
-            uri = NavigationTabUris.RECENT;
+            uri = TabUris.recentTabUri;
         } else if (tabItemId == R.id.shared) {
-            uri = NavigationTabUris.SHARED;
+            uri = TabUris.sharedTabUri;
         } else if (tabItemId == R.id.collections) {
-            uri = NavigationTabUris.COLLECTIONS;
+            uri = TabUris.collectionsTabUri;
         } else {
             // Unknown tab ids are reported and yield null, which callers must handle.
             Debug.fail();
@@ -328,13 +326,13 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         tabExtras.putBoolean("MD_BROWSER_TAB", true);
         int tabItemId = item.getItemId();
         if (tabItemId == R.id.my_files) {
-            navigateToTab(NavigationTabUris.MY_FILES, bgTask, causedByReselection, tabExtras);
+            navigateToTab(TabUris.driveTabUri, bgTask, causedByReselection, tabExtras);
         } else if (tabItemId == R.id.recent_files) {
-            navigateToTab(NavigationTabUris.RECENT, bgTask, causedByReselection, tabExtras);
+            navigateToTab(TabUris.recentTabUri, bgTask, causedByReselection, tabExtras);
         } else if (tabItemId == R.id.shared) {
-            navigateToTab(NavigationTabUris.SHARED, bgTask, causedByReselection, tabExtras);
+            navigateToTab(TabUris.sharedTabUri, bgTask, causedByReselection, tabExtras);
         } else if (tabItemId == R.id.collections) {
-            navigateToTab(NavigationTabUris.COLLECTIONS, bgTask, causedByReselection, tabExtras);
+            navigateToTab(TabUris.collectionsTabUri, bgTask, causedByReselection, tabExtras);
         } else {
             Debug.fail();
         }
@@ -355,7 +353,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             lastSelectedBottomNavItem = 0;
         }
 
-        PrefsUtils.putInt(PrefixedPrefs.getGlobalPrefs(), "nav_bar_last_tab_key", lastSelectedBottomNavItem);
+        PrefsUtils.putInt(AppPreferences.getDefault(), "nav_bar_last_tab_key", lastSelectedBottomNavItem);
     }
 
     public final void navigateToTab(Uri fileUri, boolean bgTask, boolean recreated, Bundle tabExtras) {
@@ -374,7 +372,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (item.getItemId() == R.id.menu_find) {
             Bundle args = new Bundle();
             args.putBoolean("FULL_SCR_FRAG", true);
-            openUri(NavigationTabUris.SEARCH, null, args);
+            openUri(TabUris.mdSearchUri, null, args);
             return true;
         } else if (item.getItemId() == R.id.menu_go_premium) {
             PremiumHintShown shown = new PremiumScreenShown();
@@ -434,7 +432,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
      */
     @Override
     public void onBackExitHook() {
-        if (NetworkUtils.isConnected() && TagManager.getBoolean("display_our_apps_on_app_exit", false)) {
+        if (NetworkUtils.isNetworkOnline() && TagManager.getBoolean("display_our_apps_on_app_exit", false)) {
             Intent intent = new Intent(this, GaldeRelExitActivity.class);
             intent.putExtra("REMOVE_TASK_ON_DISMISS", true);
             startActivity(intent);
@@ -563,12 +561,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             // root and the first shared or recent ancestor decides the tab. For example, a path
             // [root, Shared, Docs] selects the shared tab, while a location with no such ancestor
             // falls back to My files.
-            if (NavigationTabUris.RECENT.equals(loc) || MsCloudUris.isRecentUri(loc)) {
+            if (TabUris.recentTabUri.equals(loc) || CloudUris.isRecentFilesUri(loc)) {
                 destId = R.id.recent_files;
-            } else if (NavigationTabUris.COLLECTIONS.equals(loc)) {
+            } else if (TabUris.collectionsTabUri.equals(loc)) {
                 destId = R.id.collections;
-            } else if (NavigationTabUris.SHARED.equals(loc)
-                    || MsCloudUris.isSharedUri(loc)
+            } else if (TabUris.sharedTabUri.equals(loc)
+                    || CloudUris.isSharedUri(loc)
                     || frag instanceof SharedFilesContentFragment) {
                 destId = R.id.shared;
             } else {
@@ -576,12 +574,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 // "My files" will be selected if we stumble on something
                 // not directly defined.
                 for (LocationInfo lx : path) {
-                    if (MsCloudUris.isSharedUri(lx.uri) ||
-                            NavigationTabUris.SHARED.equals(lx.uri)) {
+                    if (CloudUris.isSharedUri(lx.uri) ||
+                            TabUris.sharedTabUri.equals(lx.uri)) {
                         destId = R.id.shared;
                         break;
-                    } else if (MsCloudUris.isRecentUri(lx.uri) ||
-                            NavigationTabUris.RECENT.equals(lx.uri)) {
+                    } else if (CloudUris.isRecentFilesUri(lx.uri) ||
+                            TabUris.recentTabUri.equals(lx.uri)) {
                         destId = R.id.recent_files;
                         break;
                     }
@@ -791,7 +789,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Override
     public void onEntryOpened(FileEntry entry, Uri parentUri) {
         if (parentUri == null) {
-            parentUri = MsCloudUris.rootUri();
+            parentUri = CloudUris.getRootUri();
         }
         Uri entryUri = entry.getUri();
 
@@ -860,8 +858,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             currentUri = ((BasicBrivaRia) getCurrentFragment()).getCurrentUri();
         }
         // Upload to the SoldaTra root unless the current folder can take the files.
-        Uri targetUri = (!UriOps.isMsCloudUri(currentUri) || MsCloudUris.isRecentUri(currentUri)
-                || MsCloudUris.isSharedUri(currentUri)) && !isByMeSharedFolder() ? MsCloudUris.rootUri() : currentUri;
+        Uri targetUri = (!UriOps.isMsCloudUri(currentUri) || CloudUris.isRecentFilesUri(currentUri)
+                || CloudUris.isSharedUri(currentUri)) && !isByMeSharedFolder() ? CloudUris.getRootUri() : currentUri;
         PasteArgs args = new PasteArgs();
         args.base.uri = FileEntry.ACCOUNTS_URI;
         args.targetFolder.uri = targetUri;
@@ -1020,7 +1018,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         intent.putExtra("args", new ShareArgs(entry, 0));
         new ShareOptionsBottomPickerDialogFragment(intent, manager)
                 .show(activity.getSupportFragmentManager(), "share_options_bottom_sheet_tag");
-        AnalyticsHelper.event("share_link_counts").send();
+        Analytics.logEvent("share_link_counts");
         return true;
     }
 
@@ -1115,7 +1113,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (tryPostAutoSignIn(new SoldaTraLoginTask(SoldaTraBrowser.this, 2))) {
             return;
         }
-        if (MsCloudUris.rootUri().equals(uri)) {
+        if (CloudUris.getRootUri().equals(uri)) {
             if (args == null) {
                 args = new Bundle();
             }
@@ -1125,8 +1123,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             args.putBoolean("MD_BROWSER_TAB", true);
         }
         // MY_FILES is only an alias; the fragments are always opened on the cloud root URI.
-        if (NavigationTabUris.MY_FILES.equals(uri)) {
-            uri = MsCloudUris.rootUri();
+        if (TabUris.driveTabUri.equals(uri)) {
+            uri = CloudUris.getRootUri();
         }
 
         // The settings, help and backup URIs open the preferences dialog in the matching mode
@@ -1169,7 +1167,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             args.putInt("xargs-appbar-subtitle-rid", R.string.fc_drive_backups_entry_title);
         } else {
             // Convert opens only through the network guard.
-            if (NavigationTabUris.CONVERT.equals(uri)) {
+            if (TabUris.mdNavConvertUri.equals(uri)) {
                 new NetworkConvertGuard(new ActionRunnable(this, this), this, false).run();
                 return;
             }
@@ -1248,7 +1246,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
         // Result of the upload picker
         if (requestCode == 35 && resultCode == RESULT_OK) {
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isNetworkOnline()) {
                 ExceptionDialogs.showNoInternet(this, null);
                 // With no connection the picker result is dropped, and the method returns before
                 // super.onActivityResult is called.
@@ -1348,8 +1346,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             // files tab or in a folder shared by me; everywhere else it goes to
                             // the cloud root.
                             newFileIntent.putExtra("save_as_path",
-                                    !NavigationTabUris.MY_FILES.equals(getCurrentTabUri()) && !isByMeSharedFolder()
-                                            ? MsCloudUris.rootUri() : currentUri);
+                                    !TabUris.driveTabUri.equals(getCurrentTabUri()) && !isByMeSharedFolder()
+                                            ? CloudUris.getRootUri() : currentUri);
                             ActivityStarter.start(newFileIntent);
                         } else {
                             // An office app that failed the first lookup is reached through the
@@ -1418,7 +1416,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         DebugLog.logLine(-1, "INTENT_RECEIVED", "SoldaTraFileBrowserWithDrawer.onCreate(" + SystemClock.elapsedRealtime() + "): " +
                 IntentFactory.intentToString(getIntent()) + " callingActivity: " + getCallingActivity() + " " + MediaMountedReceiver.describeState());
 
-        OverlayManager.initialize();
+        OverlayController.initialize();
         super.onCreate(savedInstanceState);
 
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
@@ -1437,7 +1435,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             navBarTabSet = true;
             // Index 0–3 as written by onTabSelected. tabIndexToItemId maps any other value to My
             // files.
-            int lastSelectedBottomNavItem = PrefixedPrefs.getGlobalPrefs().getInt("nav_bar_last_tab_key", 0);
+            int lastSelectedBottomNavItem = AppPreferences.getDefault().getInt("nav_bar_last_tab_key", 0);
             bottomNavigation.setSelectedItemId(tabIndexToItemId(lastSelectedBottomNavItem));
         }
 
@@ -1445,11 +1443,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         wasPremium = LicenseManager.getInstance().isPremium();
 
-        AppStartup.setColdStart(false);
-
-        AnalyticsEvent ae = AnalyticsHelper.event("app_open");
-        ae.put("from", "FileBrowser");
-        ae.send();
+        Analytics.logEvent("app_open", "from", "FileBrowser");
 
         innerToolbar = (Toolbar) findViewById(R.id.inner_action_bar);
         // The inner toolbar becomes the action bar only when the window provides a decor action
@@ -1492,7 +1486,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         // The no-internet dialog is skipped while the activity is being recreated for a theme
         // change.
-        if (trialActive && !NetworkUtils.isConnected() && !changingTheme && BaseApplication.getLoginInstance().isLoggedIn()) {
+        if (trialActive && !NetworkUtils.isNetworkOnline() && !changingTheme && BaseApplication.getLoginInstance().isLoggedIn()) {
             // No connection available
             ExceptionDialogs.showNoInternet(this, null);
         }
@@ -1641,7 +1635,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         // Onboarding is started at most once per activity instance, and the flag survives
         // recreation through onSaveInstanceState.
-        if (OnBoardingActivity.shouldShow() && !onBoardingCalled) {
+        if (OnBoardingActivity.shouldShowOnboarding() && !onBoardingCalled) {
             onBoardingCalled = true;
             Intent onBoardingIntent = new Intent(SoldaTraBrowser.this, OnBoardingActivity.class);
             onBoardingIntent.putExtra("EXTRA_RESULT_ACTION", getIntent().getAction());
@@ -1743,14 +1737,14 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Override
     public void onNameDialogResult(final Bundle args, NameDialogFragment.NameDlgType dlgType, final String filenamePart) {
         // Only the NewFolder dialog type is handled, and only with a network connection.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkOnline()) {
             // No connection available
             ExceptionDialogs.showNoInternet(this, null);
             return;
         }
         if (dlgType == NameDialogFragment.NameDlgType.NewFolder) {
             new ResultTask() {
-                public Uri folderUri = MsCloudUris.rootUri();
+                public Uri folderUri = CloudUris.getRootUri();
 
                 @Override
                 public Object doInBackground() {
@@ -1876,7 +1870,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         Uri startUri;
         if (!lastFile.isMyFile()) {
-            startUri = NavigationTabUris.SHARED;
+            startUri = TabUris.sharedTabUri;
             args.putSerializable("SharedFilesType", SharedType.WithMe);
         } else if (lastFile.isDirectory()) {
             startUri = lastFile.getUri();
@@ -2011,7 +2005,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             Uri currentUri = df.getCurrentUri();
             // A single uploaded file is highlighted when its target folder or the recent list is
             // on screen.
-            if (oneEntry && (targetUri.equals(currentUri) || MsCloudUris.isRecentUri(currentUri))) {
+            if (oneEntry && (targetUri.equals(currentUri) || CloudUris.isRecentFilesUri(currentUri))) {
                 df.highlightEntry(entries.get(0).getUri());
             }
         } else if (op == PrivoViaManager.OpType.MsCloudExpunge) {
@@ -2165,7 +2159,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // The premium screen is started here only for go_premium hosts that are not shown as
         // popups; popups are handled in getSafRequestFragment. Nothing is started while onboarding
         // is still pending.
-        if (!OnBoardingActivity.shouldShow() && i != null && i.getData() != null) {
+        if (!OnBoardingActivity.shouldShowOnboarding() && i != null && i.getData() != null) {
             Uri uri = i.getData();
             // Open the premium screen for hosts that are not shown as popups.
             if ("go_premium".equals(uri.getScheme()) || "go_premium_notification".equals(uri.getScheme())) {

@@ -27,6 +27,10 @@ import java.util.Objects;
 public class LoginActivity extends PremiumGuardActivity {
 
     public Dialog loginDialog = null;
+    /**
+     * The sign-out confirmation of this activity, while it is up.
+     */
+    public account.ui.SignOutHelper logoutHelper = null;
 
     public SessionInfo dialogHolder = null;
     public Dialog secondaryDialog = null;

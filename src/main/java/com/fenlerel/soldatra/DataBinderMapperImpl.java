@@ -40,7 +40,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.fenlerel.libfilemng.DataBinderMapperImpl());
-    result.add(new com.fenlerel.office.common.DataBinderMapperImpl());
     return result;
   }
 

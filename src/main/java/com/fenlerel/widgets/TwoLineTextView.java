@@ -1,6 +1,6 @@
 package com.fenlerel.widgets;
 
-import res.AttrStyleable;
+import com.fenlerel.soldatra.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -26,7 +26,7 @@ public class TwoLineTextView extends CompoundDrawableTextView {
 
     public TwoLineTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrStyleable.TWO_LINE_TEXT_VIEW);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TwoLineTextView);
         firstLineOnly = a.getBoolean(0, false);
         a.recycle();
     }

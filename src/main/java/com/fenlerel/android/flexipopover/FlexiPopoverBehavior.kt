@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
-import attrs.AttrStyleable
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.android.ui.TouchSlopTracker
 import com.fenlerel.android.ui.ViewUtils
@@ -88,7 +87,7 @@ class FlexiPopoverBehavior<V : View>(
     var elevation = 0f
 
     init {
-        val styled = context.obtainStyledAttributes(attrs, AttrStyleable.FlexiPopoverBehavior)
+        val styled = context.obtainStyledAttributes(attrs, R.styleable.FlexiPopoverBehavior)
 
         val defaultHeight = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,

@@ -124,7 +124,7 @@ public abstract class ProgressDialogTask<Params, Result>
                     if (message != null){
                         progressDialog.setMessage(message);
                     } else {
-                        progressDialog.messageId = messageRes;
+                        progressDialog.messageRes = messageRes;
                     }
                     progressDialog.setCancelable(true);
                     progressDialog.setOnCancelListener(this);
@@ -133,12 +133,13 @@ public abstract class ProgressDialogTask<Params, Result>
                     ProgressLar progressBar = progressDialog.progressBar;
                     if (progressBar != null) {
                         progressBar.setMax(max);
-                        progressDialog.onProgressChanged();
+                        progressDialog.updateProgress();
                     }
 
                     // If the dialog cannot be shown, the task is cancelled without interrupting
                     // it.
-                    if (!DialogUtils.showDialogSafely(progressDialog)) {
+                    DialogUtils.showDialogSafely(progressDialog);
+                    if (!DialogUtils.isShowing(progressDialog)) {
                         cancel(false);
                     }
 
@@ -147,7 +148,7 @@ public abstract class ProgressDialogTask<Params, Result>
                 }
                 if (progressDialog != null) {
                     progressDialog.progressBar.setProgress(values[0]);
-                    progressDialog.onProgressChanged();
+                    progressDialog.updateProgress();
                 }
                 break;
             default:
@@ -167,7 +168,8 @@ public abstract class ProgressDialogTask<Params, Result>
                         progressDialog.setIndeterminate(true);
                         progressDialog.progressStyle = 1;
 
-                        if(!app.util2.DialogUtils.showDialogSafely(progressDialog)){
+                        app.util2.DialogUtils.showDialogSafely(progressDialog);
+                        if(!app.util2.DialogUtils.isShowing(progressDialog)){
                             cancel(false);
                         }
                         messageDialog = progressDialog;
@@ -187,10 +189,11 @@ public abstract class ProgressDialogTask<Params, Result>
                         progressDialog.progressStyle = 1;
                         messageDialog = progressDialog;
                         messageDialog.setCanceledOnTouchOutside(false);
-                        messageDialog.hasCustomProgressFormat = true;
+                        messageDialog.sizeFormat = true;
                         messageDialog.progressFormat = "%1s / %2s";
 
-                        if (!app.util2.DialogUtils.showDialogSafely(messageDialog)){
+                        app.util2.DialogUtils.showDialogSafely(messageDialog);
+                        if (!app.util2.DialogUtils.isShowing(messageDialog)){
                             cancel(false);
                         }
 
@@ -203,7 +206,7 @@ public abstract class ProgressDialogTask<Params, Result>
                         messageDialog.setIndeterminate(true);
                     } else {
                         ProgressBar progressBar = messageDialog.progressBar;
-                        if (progressBar != null ? progressBar.isIndeterminate() : messageDialog.indeterminate) {
+                        if (progressBar != null ? progressBar.isIndeterminate() : messageDialog.pendingIndeterminate) {
                             messageDialog.setIndeterminate(false);
                         }
                         // Bytes are scaled to KiB so that they fit an int: a maximum of 5,242,880

@@ -39,7 +39,7 @@ public final class BackupAction implements Runnable {
                 break;
             // Any action value other than 0 and 1 lands here, not only 2.
             default:
-                TagManager.pushLicenseTags(ConfigLoader.callback);
+                TagManager.pushLicenseTags(ConfigLoader.tagSink);
                 PushNotifications.scheduleRefresh();
                 break;
         }

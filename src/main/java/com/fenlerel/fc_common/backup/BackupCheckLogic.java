@@ -13,7 +13,7 @@ import com.fenlerel.connect.common.files.OfferBackupResponse;
 import com.fenlerel.libfilemng.filters.ImageFilesFilter;
 import com.fenlerel.libfilemng.filters.VideoFilesFilter;
 import com.fenlerel.soldatra.R;
-import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.connect.login.FeatureFlags;
 import app.network.NetworkDialogs;
 import app.util2.AppUtils;
@@ -88,7 +88,7 @@ public final class BackupCheckLogic {
 
                 ++checkedCount;
                 if (file.isFile()) {
-                    String ext = FileUtils.getExtension(file.getName());
+                    String ext = FileUtils2.getExtension(file.getName());
                     if ((backupImages && ImageFilesFilter.INSTANCE.accepts(ext)) ||
                             (backupVideos && VideoFilesFilter.instance.accepts(ext))||
                             (backupTxt && ext.equals("txt"))) {

@@ -285,7 +285,7 @@ public final class BackupController {
         public static File findCameraDir() {
             String mobileDir = null;
             for (FileEntry entry : AnalyticsHelper.getLibraryEntries()) {
-                String path = UriOps.getEntryPath(entry);
+                String path = UriOps.getEntryFilePath(entry);
                 if (!StorageVolumeManager.isRemovable(path))
                     continue;
                 mobileDir = path;

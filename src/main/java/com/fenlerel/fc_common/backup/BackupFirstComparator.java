@@ -2,17 +2,15 @@ package com.fenlerel.fc_common.backup;
 
 import androidx.annotation.NonNull;
 
-import backupfolder.BackupKt;
-
 import com.fenlerel.libfilemng.UriOps;
 
-import app.browser.vault.NaturalNameComparator;
+import app.browser.vault.EntryComparators.NaturalNameComparator;
 
 import filesource.FileEntry;
 
 import java.io.File;
 
-// Sorts the backup folder ahead of all other entries.
+// Sorts the backup folder (the camera folder that backup uploads) ahead of all other entries.
 public final class BackupFirstComparator extends NaturalNameComparator {
     public static boolean initialized;
     public static File backupDir;
@@ -23,7 +21,11 @@ public final class BackupFirstComparator extends NaturalNameComparator {
         if (!initialized) {
             // A null result is cached too. Later calls then fall back to natural order without
             // looking the folder up again.
-            backupDir = BackupKt.getBackupFolder();
+            String cameraDirPath;
+            synchronized (BackupController.INSTANCE) {
+                cameraDirPath = BackupController.INSTANCE.config.getCameraDirPath();
+            }
+            backupDir = cameraDirPath != null ? new File(cameraDirPath) : null;
             initialized = true;
         }
         File backupDir = BackupFirstComparator.backupDir;

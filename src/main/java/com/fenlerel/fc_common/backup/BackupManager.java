@@ -22,7 +22,7 @@ import com.fenlerel.office.BackupStopReason;
 import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
-import flags.AppFlags;
+import android.os.Looper;
 
 import filesource.FileEntry;
 
@@ -115,7 +115,7 @@ public final class BackupManager {
         BackupUploader runnable = new BackupUploader(resetFirst);
         // Room queries are not allowed on the main thread, so there the uploader runs on a
         // background task. Otherwise it runs inline on the caller's thread.
-        if (AppFlags.isMainThread())
+        if (Looper.myLooper() == Looper.getMainLooper())
             new VoidTask(runnable).start();
         else
             runnable.run();

@@ -25,7 +25,7 @@ public final class BackupPermissionDialog extends StoragePermissionDialog {
                 && !IntentHelper.shouldShowPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE", activity)) {
             RequestPermissionPrefsUtils.Key key = RequestPermissionPrefsUtils.Key.Backup;
             if (!PrefsStore.get("PERMISSION_HANDLER_PREFS")
-                    .getBoolean(RequestPermissionPrefsUtils.Key.toPrefKey(key), true)) {
+                    .getBoolean(RequestPermissionPrefsUtils.Key.getValue(key), true)) {
                 return true;
             }
         }
@@ -36,7 +36,7 @@ public final class BackupPermissionDialog extends StoragePermissionDialog {
     public final void requestPermission(Activity activity) {
         // Stored before requesting, so later calls to shouldAskPermission can return true.
         PrefsStore.putBoolean("PERMISSION_HANDLER_PREFS",
-                RequestPermissionPrefsUtils.Key.toPrefKey(RequestPermissionPrefsUtils.Key.Backup), false);
+                RequestPermissionPrefsUtils.Key.getValue(RequestPermissionPrefsUtils.Key.Backup), false);
         PermissionRequester permissionRequester = new PermissionRequester(activity);
         // Kind 0 routes the result back to this dialog, which then dismisses itself.
         permissionRequester.callback = new CallbackAdapter(this, 0);
@@ -44,7 +44,7 @@ public final class BackupPermissionDialog extends StoragePermissionDialog {
         // The settings-dialog message is formatted with the app name.
         String msg = BaseApplication.getStringWithArgs(
                 com.fenlerel.soldatra.R.string.backup_dont_ask_permission_msg, appName);
-        permissionRequester.showSettingsDialog(msg);
+        permissionRequester.setSettingsDialog(msg);
         permissionRequester.requestPermission(false);
     }
 

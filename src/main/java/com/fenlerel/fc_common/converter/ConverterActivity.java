@@ -38,7 +38,7 @@ import app.convert.ConnectivityCheckRunnable;
 import app.convert.ConvertError;
 import app.convert.ConvertJob;
 import app.convert.ConverterClickListener;
-import convert.ConverterDialogRunnable;
+import app.converter.ui.ConvertSettings;
 import app.convert.ConverterErrorDialogListener;
 import app.convert.ConverterFinishRunnable;
 import app.convert.ConverterStatus;
@@ -47,7 +47,6 @@ import app.util.FileUtils;
 import app.util.UriUtils;
 import filesource.FileEntry;
 import app.network.NetworkUtils;
-import policy.ConvertPolicy;
 import app.prefs.AccountReceiverFactory;
 import app.premium2.GoPremiumActivity;
 import app.premium2.PremiumPurchaseUtils;
@@ -209,7 +208,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
         if (Debug.assertNot(sourceUri == null))
             return;
 
-        if (!NetworkUtils.isOnline()) {
+        if (!NetworkUtils.isNetworkOnline()) {
             TaskRunnable taskRunner = new TaskRunnable(convertButton, 3);
             ConnectivityCheckRunnable.Companion.showConnectivityError(this, taskRunner, null);
             return;
@@ -1212,18 +1211,30 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
         if (storagePermissionPending)
             return;
 
-        if (!NetworkUtils.isOnline()) {
+        if (!NetworkUtils.isNetworkOnline()) {
             storagePermissionPending = true;
-            com.facebook.appevents.c_2 runnable = new com.facebook.appevents.c_2(this, 1);
-            com.facebook.appevents.codeless.b_2 runnable2 = new com.facebook.appevents.codeless.b_2(this, 2);
-            ConnectivityCheckRunnable.Companion.showConnectivityError(this, runnable, runnable2);
+            // Retry checks again; cancelling closes the converter, which needs the network.
+            Runnable retry = () -> {
+                storagePermissionPending = false;
+                checkStoragePermission();
+            };
+            Runnable cancel = () -> {
+                storagePermissionPending = false;
+                finish();
+            };
+            ConnectivityCheckRunnable.Companion.showConnectivityError(this, retry, cancel);
             return;
         }
 
-        if (ConvertPolicy.needsPrompt()) {
+        // Wi-Fi only conversion while on another network: the user picks the network first, and
+        // the check runs again with the new choice.
+        if (ConvertSettings.isWifiOnlyConversion()) {
             storagePermissionPending = true;
-            ConverterDialogRunnable r = new ConverterDialogRunnable(this, 0);
-            ConnectivityCheckRunnable.Companion.showPermissionDialog(this, r);
+            Runnable r = () -> {
+                storagePermissionPending = false;
+                checkStoragePermission();
+            };
+            ConvertSettings.showNetworkSelectionDialog(this, r);
             return;
         }
 

@@ -17,7 +17,6 @@ import com.fenlerel.libfilemng.entry.SpecialEntry;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.soldatra.R.ViewIds;
 
 import app.browser.vault.EntryViewHolder;
 import app.entries.PurchaseUtils;
@@ -70,7 +69,7 @@ public class LibraryFolderEntry extends SpecialEntry implements FileHolder {
 	@Override
 	@NonNull
 	public final FileEntry getChild(int id) {
-		if (id == ViewIds.properties) return this;
+		if (id == R.id.properties) return this;
 
 		BaseEntry f = new FileListEntry(file);
 		f.delete2();

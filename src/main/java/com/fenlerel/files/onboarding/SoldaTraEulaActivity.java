@@ -119,7 +119,7 @@ public class SoldaTraEulaActivity extends LoginActivity {
 			int minDlgSize = DimensionUtils.dpToPx(600f);
 			// Divided before multiplying, e.g. 1200 / 6 * 5 = 1000. Below 600dp, height is that
 			// value and width two thirds of it: 900 gives 900 by 600.
-			int availWidth = VersionCompatibilityUtils.get().getScreenSize(this) / 6 * 5;
+			int availWidth = VersionCompatibilityUtils.get().getScreenSize(this).getWidth() / 6 * 5;
 
 			WindowManager.LayoutParams wl = window.getAttributes();
 			if (availWidth < minDlgSize) {

@@ -384,10 +384,10 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
     public final void layoutMenuItems(final BaseMenu menu)
     {
         final int n = menu.size();
-        PopupMenuItemCallback callback = new PopupMenuItemCallback(this);
+        PopupToolbarListener callback = new PopupToolbarListener(this);
         for (int i = 0; i < n; i++)
         {
-            QualaBexView.updateItem(menu.getItem(i), showText, callback, allItemsDisabled, allItemsNotFocusable);
+            QualaBexView.updateMenuItemView(menu.getItem(i), showText, callback, allItemsDisabled, allItemsNotFocusable);
         }
 
         //---------------- cleaning of the separators that have no siblings

@@ -39,13 +39,12 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import actions.ActionMenuItem2;
+import menu.MenuItemImpl2;
 import app.view.inflate.AsyncViewInflater;
 import app.view.inflate.SyncViewInflater;
 import app.view.inflate.ViewInflater;
 import menu.BaseMenu;
 import menu.ItemCachingMenu;
-import menu.MenuItemImpl2;
 import toolbar.Dismissable;
 import toolbar.Marker;
 import toolbar.MenuCallback;
@@ -142,8 +141,8 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
         if (item.isVisible()) {
 
             boolean enableChanged = view.isEnabled() != item.isEnabled();
-            if (item instanceof ActionMenuItem2) {
-                final ActionMenuItem2 actionItem = (ActionMenuItem2) item;
+            if (item instanceof MenuItemImpl2) {
+                final MenuItemImpl2 actionItem = (MenuItemImpl2) item;
             }
 
             boolean changedAppearance = false;

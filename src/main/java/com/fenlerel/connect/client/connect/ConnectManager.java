@@ -303,8 +303,8 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         DialogUtils.showDialog(dialog);
         if (actionSrc == 9) {
             AnalyticsEvent event = Analytics.createEvent("welcome_to_premium_shown");
-            event.put("welcome_to_premium_shown", "welcome_on_sign_in_screen");
-            event.send();
+            event.putParam("welcome_to_premium_shown", "welcome_on_sign_in_screen");
+            event.dispatch();
         }
         activity.loginDialog = dialog;
         return dialog;
@@ -885,7 +885,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             cacheKeyBuilder.append(packageName);
         }
         final String cacheKey = cacheKeyBuilder.toString();
-        String cachedValue = MonetizationUtils.getFeaturesCachePrefs(signedIn).getString(cacheKey, null);
+        String cachedValue = MonetizationUtils.getBulkFeaturesPrefs(signedIn).getString(cacheKey, null);
         Pair cached = null;
         // The entry is a pair of (expiry in ms, result). When readValue throws, readResult is
         // still null, so nothing is cached and the server is asked.
@@ -933,7 +933,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 long currentTimeMillis = System.currentTimeMillis();
                 // The last-updated time is committed before the listener runs, so it is recorded
                 // even if the listener throws.
-                MonetizationUtils.getFeaturesCachePrefs(cacheForUser).edit().putLong("getBulkFeaturesCacheLastUpdated", currentTimeMillis).commit();
+                MonetizationUtils.getBulkFeaturesPrefs(cacheForUser).edit().putLong("getBulkFeaturesCacheLastUpdated", currentTimeMillis).commit();
                 long listenerExpiry = listener.getFeatureResult(result.value);
                 // the lifetime is configured in days
                 long lifetime = (long) (TagManager.getFloat("getBulkFeaturesCacheLifetime", 30.0F) * 8.64E07F);
@@ -954,7 +954,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 }
                 try {
                     String value = CommandServer.getMapper().writeValueAsString(new TimestampedBulkFeatureResult(Long.valueOf(expires), result.value));
-                    PrefsStore.putString(MonetizationUtils.getFeaturesCachePrefs(cacheForUser), cacheKey, value);
+                    PrefsStore.putString(MonetizationUtils.getBulkFeaturesPrefs(cacheForUser), cacheKey, value);
                     ConnectLog.log("cached result written for com.fenlerel.connect.common.api.Payments.getBulkFeatures expires: "
                             + new Date(expires));
                 } catch (Throwable e) {

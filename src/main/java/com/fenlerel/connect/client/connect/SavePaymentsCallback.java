@@ -159,7 +159,7 @@ public final class SavePaymentsCallback implements ResultCallback<Map<String, Pa
                     event.putParam(String.format(Locale.ENGLISH,"anotherUser_%d",userIdIdx++), anotherUserId);
             }
 
-            event.send();
+            event.dispatch();
         }
     }
 }
