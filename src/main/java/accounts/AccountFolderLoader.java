@@ -28,7 +28,7 @@ import java.util.Arrays;
  * read-only when the loader is created.
  */
 public class AccountFolderLoader extends DirectoryLoader {
-    public final Uri uri;
+    public final Uri folderUri;
     public final boolean isRecursive;
     public final boolean isReadOnly;
     /**
@@ -38,7 +38,7 @@ public class AccountFolderLoader extends DirectoryLoader {
     public volatile CanceledException cancelException;
 
     public AccountFolderLoader(Uri uri) {
-        this.uri = uri;
+        this.folderUri = uri;
         this.isRecursive = CloudUris.isRecentFilesUri(uri);
         this.isReadOnly = CloudUris.isSharedUri(uri);
     }
@@ -48,15 +48,12 @@ public class AccountFolderLoader extends DirectoryLoader {
         getLoadParams().showThumbnails = showThumbnails;
     }
 
-    public synchronized void setListingOptionB(boolean listingOptionB) {
-        getLoadParams().listingOptionB = listingOptionB;
-    }
 
     @Override
     public void onContentChanged() {
         // Clearing first lets an explicit content change retry after a cancelled load.
         this.cancelException = null;
-        reloadContent();
+        super.onContentChanged();
     }
 
     @Override
@@ -66,9 +63,9 @@ public class AccountFolderLoader extends DirectoryLoader {
             throw canceled;
         }
         try {
-            FileEntry[] entries = UriOps.listEntries(this.uri, true);
+            FileEntry[] entries = UriOps.listEntries(this.folderUri, true);
             // The folder is bookmarked only after its listing succeeds.
-            BookmarkManager.addBookmark(this.uri);
+            BookmarkManager.addBookmark(this.folderUri);
             // A null listing becomes a result holding null, not an empty list.
             return new DirLoadResult(entries != null ? new ArrayList<>(Arrays.asList(entries)) : null);
         } catch (Throwable error) {

@@ -23,11 +23,10 @@ public final class AddAccountLoader extends DirectoryLoader {
     @Override
     public final DirLoadResult loadData2(final DirViewState dirViewState) {
         final ArrayList<FileEntry> fileEntries = new ArrayList<>(10);
-        ((OverlayController) FeatureFlags.host).getOverlay().refresh();
+        ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
 
-        boolean enabled = CloudHelper.enabled;
         fileEntries.add(new AddAccountEntry(R.string.google_drive_title, AccountType.Google, R.drawable.ic_google_drive_logo));
-        if (!VersionCompatibilityUtils.u()) {
+        if (!VersionCompatibilityUtils.isRestrictedDevice()) {
             fileEntries.add(new AddAccountEntry(R.string.dropbox_title, AccountType.DropBox, R.drawable.ic_nd_dropbox));
         }
         fileEntries.add(new AddAccountEntry(R.string.box_net_title, AccountType.BoxNet, R.drawable.ic_nd_box));

@@ -11,6 +11,7 @@ import androidx.annotation.WorkerThread;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
+import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileInfo;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
@@ -96,7 +97,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
             synchronized (cache) {
                 boolean foldersFirst = request.foldersFirst;
                 Comparator<FileEntry> comparator = EntryComparators.comparatorFor(request.sort, foldersFirst);
-                if (request.reversed)
+                if (request.sortReversed)
                     comparator = new ReverseFolderComparator(comparator);
 
                 if (Debug.testMode && !entries.isEmpty()) {
@@ -162,7 +163,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                                 final int step = 500;
                                 for (int i = 0; i < removeKeys.size(); i += step) {
                                     List<String> keysSub = removeKeys.subList(i, Math.min(i + step, removeKeys.size()));
-                                    cacheManager.dao.removeAll(keysSub);
+                                    cacheManager.cacheDao.clearRecentInfo(keysSub);
                                 }
                             }
                         } else if (cache.outer().isReadOnly) {
@@ -171,7 +172,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                                 final int step = 500;
                                 for (int i = 0; i < removeKeys.size(); i += step) {
                                     List<String> keysSub = removeKeys.subList(i, Math.min(i + step, removeKeys.size()));
-                                    cacheManager.dao.clearChildListStatus(keysSub);
+                                    cacheManager.cacheDao.clearSharedRootType(keysSub);
                                 }
                                 DirUpdateManager.sendUpdate(CloudUris.colctrUri);
                             }
@@ -181,7 +182,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                                 final int step = 500;
                                 for (int i = 0; i < removeKeys.size(); i += step) {
                                     List<String> keysSub = removeKeys.subList(i, Math.min(i + step, removeKeys.size()));
-                                    cacheManager.dao.invalidateAll(keysSub);
+                                    cacheManager.cacheDao.deleteByIds(keysSub);
                                 }
                             }
                         }
@@ -255,7 +256,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                     if (key != null) {
                         CloudCacheManager cacheManager = CloudCacheManager.getInstance();
                         synchronized (cacheManager) {
-                            cacheManager.dao.setCursorForDir(cursor, rootModified, key);
+                            cacheManager.cacheDao.setFolderCursor(key, rootModified, cursor);
                         }
                     }
                 }
@@ -390,6 +391,13 @@ public class CloudFolderLoader extends AccountFolderLoader {
     public static final class LoadRequest extends DirViewState {
         public int pageSize = 100;
         public int scrollPosition;
+        /** Restart the listing from the first page (set by setShowThumbnails and invalidation). */
+        public boolean reload;
+        /** One-shot: hand back the sorted cached list without merging it into the ResultCache. */
+        public boolean listingOptionB;
+        /** The entry that the listing must reach (an ancestor of it counts too); null for none. */
+        @Nullable
+        public Uri targetUri;
     }
 
     /**
@@ -406,7 +414,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
         CloudCacheManager cacheManager = CloudCacheManager.getInstance();
         String cachedCursor;
         synchronized (cacheManager) {
-            cachedCursor = cacheManager.dao.getCursor(key);
+            cachedCursor = cacheManager.cacheDao.getFolderCursor(key);
         }
         return cachedCursor;
     }
@@ -489,13 +497,12 @@ public class CloudFolderLoader extends AccountFolderLoader {
         super.onContentChanged();
     }
 
-    @Override
     public final synchronized void setListingOptionB(boolean state) {
         getLoadParams().listingOptionB = state;
     }
 
     @Override
-    public final DirLoadResult loadData(DirViewState opt) throws Throwable {
+    public final DirLoadResult loadData2(DirViewState opt) throws Throwable {
         if (cancelException != null)
             throw cancelException;
         LoadRequest params = (LoadRequest) opt;
@@ -529,7 +536,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                 }
 
                 task = getSyncTask();
-                task.start();
+                task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // When adopting a running task, params take its refresh, root and hidden flags.
                 // dirResult takes its result, which may still be null.
@@ -560,7 +567,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
 
         DirSort sort = params.sort;
         boolean foldersFirst = params.foldersFirst;
-        boolean reverse = params.reversed;
+        boolean reverse = params.sortReversed;
 
         // Local entries are sorted like server pages. A sort failure is only asserted, and the
         // list continues as it is.
@@ -578,7 +585,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
         // With foldersFirst, the leading run of entries with isReadOnly() true and the rest are
         // reversed separately, so the run stays in front: R1 R2 F1 F2 F3 becomes R2 R1 F3 F2 F1.
         // Without foldersFirst the whole list is reversed.
-        if (params.reversed) {
+        if (params.sortReversed) {
             int splitIndex = 0;
 
             if (params.foldersFirst) {
@@ -675,7 +682,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                         continue;
 
                     String fileId = CloudUris.getKeySegment(entryUri);
-                    String processedId = CloudUris.createFileId(fileId, selfAccount);
+                    FileId processedId = CloudUris.createFileId(fileId, selfAccount);
                     if (processedId != null)
                         continue;
 
@@ -784,7 +791,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
 
         CloudCacheManager cacheManager = CloudCacheManager.getInstance();
         synchronized (cacheManager) {
-            cacheManager.dao.invalidate(parentKey);
+            cacheManager.cacheDao.clearCursor(parentKey);
         }
     }
 
@@ -845,7 +852,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                     sortField = SearchRequest.Sort.name;
                     break;
             }
-            SearchRequest.Direction direction = params.reversed ? SearchRequest.Direction.desc : SearchRequest.Direction.asc;
+            SearchRequest.Direction direction = params.sortReversed ? SearchRequest.Direction.desc : SearchRequest.Direction.asc;
             SearchRequest.SortOrder sortOrder = new SearchRequest.SortOrder(sortField, direction);
             FileResult rootResult;
             synchronized (CloudFolderLoader.this) {
@@ -883,7 +890,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                 else {
                     CloudCacheManager cloudCacheManager = CloudCacheManager.getInstance();
                     synchronized (cloudCacheManager) {
-                        cursorTimestamp = cloudCacheManager.dao.getCursorTimestamp(key);
+                        cursorTimestamp = cloudCacheManager.cacheDao.getCursorProgressTimestamp(key);
                     }
                 }
                 // A folder newer than the persisted cursor's time invalidates the directory cache

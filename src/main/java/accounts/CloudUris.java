@@ -28,7 +28,7 @@ import com.fenlerel.registration2.types.PricingPlan;
 import filesource.FileEntry;
 import app.connect.login.FeatureFlags;
 import app.premium2.GoPremiumActivity;
-import util.AppFlags;
+import flags.AppFlags;
 
 import java.util.ArrayDeque;
 import java.util.List;

@@ -44,8 +44,8 @@ public final class FileResultLoadTask extends ResultTask {
         // callback still runs in that case.
         if (api != null) {
             try {
-                CloudCallTask<FileResult> call = (CloudCallTask<FileResult>) api.fileResult(fileId);
-                result = call.execute();
+                CloudCallTask call = (CloudCallTask) (Object) api.fileResult(fileId);
+                result = (FileResult) call.execute();
             } catch (ApiException e) {
             }
         }

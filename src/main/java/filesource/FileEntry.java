@@ -93,7 +93,10 @@ public interface FileEntry {
             BACKUP_SETTINGS_URI = backupUri,
             BACKUPS_URI = backupFoldersUri,
             BACKUP_ROOT = backupFoldersUri,
-            BACKUP_FOLDERS_URI = backupFoldersUri;
+            BACKUP_FOLDERS_URI = backupFoldersUri,
+            CHATS_URI = chatsUri,
+            FAVORITES_URI = Uri.parse("bookmarks://"),
+            RECENTS_URI = Uri.parse("srf://");
 
     static Uri initSettingsUri() {
         Uri myTemplatesUri = Uri.parse("mytemplates://");

@@ -2,7 +2,6 @@ package firstflow;
 
 import android.app.Activity;
 
-import com.fenlerel.android.BaseApplication;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.registration2.LicenseManager;
@@ -39,8 +38,8 @@ public final class TrialPopupFlow extends FirstFlowStep{
             ActivityResumeDismisser dialogAndSub = new ActivityResumeDismisser(new PremiumFlowCallback(this, activity, premiumScreenShown), activity);
             // On dismissal this step is closed and the flow started again.
             dialogAndSub.listener = new PermissionFlowCallback(this, activity);
-            // The popup is posted to the main handler instead of shown inline.
-            BaseApplication.mainHandler.post(new com.facebook.appevents.codeless.c_2(dialogAndSub, activity, 4));
+            // show posts the popup to the main handler instead of showing it inline.
+            dialogAndSub.show(activity);
         } else {
             this.onError2();
         }

@@ -64,6 +64,13 @@ public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, De
 
     boolean isPickerMode();
 
+    /**
+     * True once the host has its content view, so fragments can lay themselves out against it.
+     */
+    default boolean isReady() {
+        return getContentView() != null;
+    }
+
     default boolean isCollapsed() {
         return false;
     }
@@ -156,6 +163,43 @@ public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, De
     /* The host's modes and parts; a plain browser host has none of these. */
 
     default void setSearchHint(@Nullable String text) {
+    }
+
+    /**
+     * The search prompt ("search in" the folder) and the hint under it.
+     */
+    default void setSearchPrompt(@Nullable String prompt, @Nullable String hint) {
+        setSearchHint(prompt);
+    }
+
+    /**
+     * The text typed in the search field changed.
+     */
+    default void onSearchTextChanged(CharSequence text) {
+    }
+
+    /**
+     * Number of entries picked in the storage analyzer, for hosts that show it.
+     */
+    default void setSelectedCount(int count) {
+    }
+
+    /**
+     * Whether every entry of the list fits on the screen, for hosts that collapse their bars.
+     */
+    default void setAllItemsVisible(boolean visible) {
+    }
+
+    default int getToolbarHeight() {
+        AppBarLayout bar = getAppBarLayout();
+        return bar != null ? bar.getHeight() : 0;
+    }
+
+    /**
+     * Hosts that can convert files offer the convert action.
+     */
+    default boolean isConvertEnabled() {
+        return false;
     }
 
     default boolean collapseFab() {

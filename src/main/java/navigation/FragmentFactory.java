@@ -73,7 +73,7 @@ public final class FragmentFactory {
                 } else if (BaseEntry.isRarFile(new File(uri.getPath())) || BaseEntry.isRarName(fileName)) {
                     result = new RarBrivaRia();
                 }
-            } else if (!UriOps.isMsCloudTopLevel(uri)) {
+            } else if (!UriOps.isMsCloudFolder(uri)) {
                 String name = UriOps.getFileName(uri);
                 if (name != null) {
                     String ext = FileUtils2.getExtension(name);

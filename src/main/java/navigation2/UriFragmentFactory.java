@@ -7,7 +7,6 @@ import android.util.Log;
 import navigation.FragmentFactory;
 
 import com.facebook.R;
-import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 import com.fenlerel.android.ui.DateFormatUtils;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.util.ApiExecutionListener;
@@ -25,29 +24,21 @@ import com.fenlerel.search.MDDeepSearchFragment;
 
 import accounts.CloudUris;
 
-import components.InstanceContainer;
-import components.InstanceFactory;
 
 import filesource.FileEntry;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * This class would create fragments for specific URI's like libUri for example.
  */
-public class UriFragmentFactory implements ApiExecutionListener, FragmentFactory.ExtraFragmentCreator, InstanceFactory {
+public class UriFragmentFactory implements ApiExecutionListener, FragmentFactory.ExtraFragmentCreator {
 
     /**
      * Shared instance, created once in the static initializer below.
      */
     public static final UriFragmentFactory INSTANCE;
     public static UriFragmentFactory sInstance;
-
-    @Override // components.InstanceFactory
-    public Object getComponents(InstanceContainer container) {
-        // Delegates component creation to the registrar's lambda with the given container.
-        return AnalyticsConnectorRegistrar._lambda$getComponents$0(container);
-    }
 
     @Override // com.fenlerel.connect.common.util.ApiExecutionListener
     public void onExecuted(ApiErrorCode paramApiErrorCode) {
@@ -73,13 +64,13 @@ public class UriFragmentFactory implements ApiExecutionListener, FragmentFactory
      */
     @Override // navigation.FragmentFactory.ExtraFragmentCreator
     public BasicBrivaRia createFragment(Uri fileUri, Bundle arguments) {
-        if (Equality.areEqual(fileUri.getScheme(), "lib"))
+        if (Objects.equals(fileUri.getScheme(), "lib"))
             return new MdLibraryFragment();
 
         boolean isPeekBackup = false;
         // A file URI with null arguments or without the peek flag falls through to the exact
         // matches.
-        if (Equality.areEqual("file", fileUri.getScheme())) {
+        if (Objects.equals("file", fileUri.getScheme())) {
             if (arguments != null && arguments.getBoolean("backup_config_dir_peek_mode"))
                 isPeekBackup = true;
 
@@ -89,25 +80,25 @@ public class UriFragmentFactory implements ApiExecutionListener, FragmentFactory
 
         BasicBrivaRia dir = null;
         // These compare the whole URI, so any extra path segment or query stops a match.
-        if (Equality.areEqual(fileUri, TabUris.sharedTabUri)) {
+        if (Objects.equals(fileUri, TabUris.sharedTabUri)) {
             dir = new SharedFilesFragment();
-        } else if (Equality.areEqual(fileUri, FileEntry.offlineUri)) {
+        } else if (Objects.equals(fileUri, FileEntry.offlineUri)) {
             dir = new OfflineFilesFragment();
-        } else if (Equality.areEqual(fileUri, TabUris.collectionsTabUri)) {
+        } else if (Objects.equals(fileUri, TabUris.collectionsTabUri)) {
             dir = new CollectionsHomeFragment();
-        } else if (Equality.areEqual(fileUri, TabUris.recentTabUri)) {
+        } else if (Objects.equals(fileUri, TabUris.recentTabUri)) {
             dir = new RecentFiles();
             Bundle recent = new Bundle();
             // The recent tab loads the cloud root with a recentfiles segment appended, not the tab
             // URI itself.
             recent.putParcelable("folder_uri", CloudUris.getRootUri().buildUpon().appendPath("recentfiles").build());
             dir.setArguments(recent);
-        } else if (Equality.areEqual(fileUri, TabUris.mdSearchUri)) {
+        } else if (Objects.equals(fileUri, TabUris.mdSearchUri)) {
             dir = new MDDeepSearchFragment();
             Bundle search = new Bundle();
             search.putParcelable("folder_uri", FileEntry.mdDeepSearchUri);
             dir.setArguments(search);
-        } else if (Equality.areEqual(fileUri, FileEntry.mdbinUri)) {
+        } else if (Objects.equals(fileUri, FileEntry.mdbinUri)) {
             dir = new BinFragment();
             Bundle binArgs = new Bundle();
             // The bin fragment is pointed at the recycled URI rather than at mdbinUri.

@@ -116,7 +116,7 @@ public final class AboutDialog extends FullscreenDialog
         }
         messageTv.setText(version);
 
-        FeatureFlags.requireHostG();
+        FeatureFlags.checkHost();
         // The flag defaults to true. When it is false, both info lines are hidden. Without
         // premium, info2 shows the about text instead of its default.
         if (!TagManager.getBoolean("showMoreProducts", true)) {
@@ -316,13 +316,13 @@ public final class AboutDialog extends FullscreenDialog
             if (!premiumAvailable && !canOpenLinks) {
                 styledLink.setVisibility(View.GONE);
             } else {
-                FeatureFlags.requireHostB();
+                FeatureFlags.checkHost();
             }
         }
 
         if (linkId == R.id.privacy_policy) {
             if (premiumAvailable) {
-                FeatureFlags.requireHostD();
+                FeatureFlags.checkHost();
             } else {
                 styledLink.setVisibility(View.GONE);
             }

@@ -2,7 +2,7 @@ package app.accounts;
 
 import android.net.Uri;
 
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 import app.jalbevex.tasks.ClientOperation;
 
 import accounts.UriPaths;
@@ -34,7 +34,7 @@ public final class BoxFileUpload implements ClientOperation {
         Uri uri2 = this.uri;
         InputStream inputStream = this.stream;
         String str = this.fileName;
-        BoxApi boxApi = (BoxApi) obj;
+        BoxApiHelper boxApi = (BoxApiHelper) obj;
         AccountMethods.Hooks hooks = AccountMethods.hooks;
         Objects.requireNonNull(boxApi);
         // The value after the wildcard in uri is passed as the target folder id for the upload.

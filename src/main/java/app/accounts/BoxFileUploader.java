@@ -2,7 +2,7 @@ package app.accounts;
 
 import android.net.Uri;
 
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 import com.box.androidsdk.content.BoxException;
 import com.box.androidsdk.content.models.BoxFile;
 import com.fenlerel.android.ui.Debug;
@@ -11,6 +11,7 @@ import com.fenlerel.office.AccountMethods;
 import app.util.IoUtils;
 import accounts.UriPaths;
 import app.jalbevex.tasks.ClientOperation;
+import com.fenlerel.box.BoxAccountEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,9 +27,9 @@ public final class BoxFileUploader implements ClientOperation
 {
     public final Uri uri;
     public final File file;
-    public final ProgressNotificationInputStream.Listener progressListener;
+    public final ProgressNotificationInputStream.ProgressListener progressListener;
 
-    public BoxFileUploader(Uri uri, File file, ProgressNotificationInputStream.Listener progressListener)
+    public BoxFileUploader(Uri uri, File file, ProgressNotificationInputStream.ProgressListener progressListener)
     {
         this.uri = uri;
         this.file = file;
@@ -40,12 +41,12 @@ public final class BoxFileUploader implements ClientOperation
     {
         Uri accountFile = uri;
         File file = this.file;
-        ProgressNotificationInputStream.Listener progressListener = this.progressListener;
-        BoxApi boxApi = (BoxApi)o;
+        ProgressNotificationInputStream.ProgressListener progressListener = this.progressListener;
+        BoxApiHelper boxApi = (BoxApiHelper)o;
         AccountMethods.Hooks hooks = AccountMethods.hooks;
         Objects.requireNonNull(boxApi);
 
-        Uri boxUri = BoxApi.toBoxUri(accountFile);
+        Uri boxUri = BoxApiHelper.getParentUri(accountFile);
         // An account uri that does not map to a Box uri is a caller error.
         if (boxUri == null)
         {
@@ -78,7 +79,7 @@ public final class BoxFileUploader implements ClientOperation
                 name = name.substring(0, pos);
             }
 
-            BoxFile boxFile = boxApi.uploadStream(folderId, name, input);
+            BoxFile boxFile = boxApi.uploadFile(folderId, name, input);
             boxFile2 = boxFile;
         }
         finally
@@ -87,6 +88,6 @@ public final class BoxFileUploader implements ClientOperation
             IoUtils.closeIfNotNull(input);
         }
 
-        return BoxApi.wrapFile(boxApi.client, boxUri, boxFile2);
+        return new BoxAccountEntry(boxApi.account, boxUri, boxFile2);
     }
 }

@@ -2,7 +2,7 @@ package app.accounts;
 
 import android.net.Uri;
 
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 import app.jalbevex.tasks.ClientOperation;
 
 import accounts.UriPaths;
@@ -31,7 +31,7 @@ public final class BoxFolderCreate implements ClientOperation {
     public final Object execute(Object obj) throws BoxException {
         Uri uri = this.parent;
         String str = this.name;
-        BoxApi boxApi = (BoxApi) obj;
+        BoxApiHelper boxApi = (BoxApiHelper) obj;
         AccountMethods.Hooks hooks = AccountMethods.hooks;
         Objects.requireNonNull(boxApi);
         // The value after the wildcard in parent is the Box folder id to search and create in.
@@ -41,10 +41,10 @@ public final class BoxFolderCreate implements ClientOperation {
             nameAfterWildcard = "0";
         }
         // Reuse an existing folder with the same name, create it otherwise
-        BoxFolder boxFolder = (BoxFolder) boxApi.findChild(nameAfterWildcard, str, "folder", BoxFolder.class);
+        BoxFolder boxFolder = (BoxFolder) boxApi.findItemByName(nameAfterWildcard, str, "folder", BoxFolder.class);
         if (boxFolder == null) {
-            // The created folder is requested with the shared BoxApi.requestFields set.
-            boxFolder = boxApi.getFolderApi().getCreateRequest(nameAfterWildcard, str).setFields(BoxApi.requestFields).send();
+            // The created folder is requested with the shared BoxApiHelper.REQUESTED_FIELDS set.
+            boxFolder = boxApi.getFolderApi().getCreateRequest(nameAfterWildcard, str).setFields(BoxApiHelper.REQUESTED_FIELDS).send();
         }
         return new BoxAccountEntry(boxApi.account, uri, boxFolder);
     }

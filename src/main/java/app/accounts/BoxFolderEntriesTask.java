@@ -3,7 +3,7 @@ package app.accounts;
 import android.net.Uri;
 
 import accounts.UriPaths;
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 import app.box.stream.FolderItemsRequest;
 import app.jalbevex.tasks.ClientOperation;
 
@@ -31,15 +31,15 @@ public final class BoxFolderEntriesTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) throws BoxException {
+   public final Object execute(Object client) throws BoxException {
       Uri uri = this.uri;
-      BoxApi box = (BoxApi)client;
+      BoxApiHelper box = (BoxApiHelper)client;
       AccountMethods.Hooks hooks = AccountMethods.hooks;
       Objects.requireNonNull(box);
       String name = UriPaths.getNameAfterWildcard(uri);
       String id = name == null ? "0" : name;
       BoxApiFolder folderApi = box.getFolderApi();
-      List items = BoxApi.fetchAll(new FolderItemsRequest(folderApi, id));
+      List items = BoxApiHelper.collectAll(new FolderItemsRequest(folderApi, id));
       int index = 0;
       int size;
       // A null fetch result yields an empty array, so callers never receive null.

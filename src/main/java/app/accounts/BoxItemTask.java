@@ -3,7 +3,7 @@ package app.accounts;
 import android.net.Uri;
 
 import accounts.UriPaths;
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 
 import com.box.androidsdk.content.BoxException;
 import com.box.androidsdk.content.models.BoxCollaborationItem;
@@ -26,9 +26,9 @@ public final class BoxItemTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) throws BoxException {
+   public final Object execute(Object client) throws BoxException {
       Uri uri = this.uri;
-      BoxApi box = (BoxApi)client;
+      BoxApiHelper box = (BoxApiHelper)client;
       AccountMethods.Hooks hooks = AccountMethods.hooks;
       Objects.requireNonNull(box);
       String id = UriPaths.getNameAfterWildcard(uri);
@@ -36,7 +36,7 @@ public final class BoxItemTask implements ClientOperation {
          id = "0";
       }
 
-      Uri parentUri = BoxApi.getParentUri(uri);
+      Uri parentUri = BoxApiHelper.getParentUri(uri);
       BoxCollaborationItem item;
 
       // The id is tried as a folder first. Any BoxException there falls back to a file lookup,

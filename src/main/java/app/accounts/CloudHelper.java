@@ -73,7 +73,7 @@ public final class CloudHelper {
             return true;
         }
 
-        ((OverlayController) FeatureFlags.host).getOverlay().refresh();
+        ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
         return BaseApplication.getLoginInstance().isLoggedIn();
     }
 
@@ -88,7 +88,7 @@ public final class CloudHelper {
     public static List getAccounts() {
 
         // Filled in place by the account API.
-        final List result = new ArrayList();
+        final ArrayList result = new ArrayList();
         final AccountApi accountApi = UriOps.accountApi;
         accountApi.enumAccountsImpl(result, true);
         return result;
@@ -160,7 +160,7 @@ public final class CloudHelper {
 
                     }
                 };
-                ((CloudCallTask) (Object) call).enqueue(callback);
+                ((CloudCallTask) (Object) call).enqueue((ApiCallback) callback);
             } else if (!TextUtils.isEmpty(thumbnailUrl)) {
                 // Offline: store the recent info locally and queue it to be sent later
                 new VoidTask() {

@@ -25,7 +25,7 @@ public final class DropboxStreamUploadTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) throws Exception {
+   public final Object execute(Object client) throws Exception {
       InputStream stream = this.stream;
       String folder = this.folder;
       String fileName = this.fileName;

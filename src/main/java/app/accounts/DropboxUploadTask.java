@@ -21,11 +21,11 @@ import java.io.IOException;
  */
 public final class DropboxUploadTask implements ClientOperation {
    public final File file;
-   public final ProgressNotificationInputStream.Listener listener;
+   public final ProgressNotificationInputStream.ProgressListener listener;
    public final String fileName;
    public final Uri uri;
 
-   public DropboxUploadTask(File file, ProgressNotificationInputStream.Listener listener, String fileName, Uri uri) {
+   public DropboxUploadTask(File file, ProgressNotificationInputStream.ProgressListener listener, String fileName, Uri uri) {
       super();
       this.file = file;
       this.listener = listener;
@@ -34,9 +34,9 @@ public final class DropboxUploadTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) throws Exception {
+   public final Object execute(Object client) throws Exception {
       File file = this.file;
-      ProgressNotificationInputStream.Listener listener = this.listener;
+      ProgressNotificationInputStream.ProgressListener listener = this.listener;
       String fileName = this.fileName;
       Uri uri = this.uri;
       DbxClientV2 dropbox = (DbxClientV2)client;

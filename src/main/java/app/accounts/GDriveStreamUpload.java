@@ -23,7 +23,7 @@ import java.io.InputStream;
  * Uploads one stream to Google Drive through the given client and wraps the resulting cloud entry
  * together with this upload's uri.
  */
-public final class GDriveStreamUpload implements ClientOperation<GoogleDriveClient, GDriveAccountEntry> {
+public final class GDriveStreamUpload implements ClientOperation<GDriveAccountEntry, GoogleDriveClient> {
 
     public final InputStream content;
     public final String parentId;
@@ -40,7 +40,7 @@ public final class GDriveStreamUpload implements ClientOperation<GoogleDriveClie
     }
 
     @Override
-    public GDriveAccountEntry apply(GoogleDriveClient client) throws Throwable {
+    public GDriveAccountEntry execute(GoogleDriveClient client) throws Throwable {
         String parentFolderId = p_2.n(p_2.l(uri));
 
         String lastPath = p_2.r(uri);

@@ -742,7 +742,7 @@ public final class IntentFactory {
             } else if (isKnownPackage(extension, null))
             {
                 // Media types always open with the plain intent and never get an offer.
-                FeatureFlags.getMediaPlayerUrl();
+                FeatureFlags.checkHost();
                 return eventIntent;
 
             } else if (isInLaunchList(extension, null))

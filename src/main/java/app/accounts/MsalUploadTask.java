@@ -39,7 +39,7 @@ public final class MsalUploadTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) throws IOException {
+   public final Object execute(Object client) throws IOException {
       OneDriveGraphClient graphClient = (OneDriveGraphClient) client;
       AccountMethods.Hooks hooks = AccountMethods.hooks;
       Objects.requireNonNull(graphClient);

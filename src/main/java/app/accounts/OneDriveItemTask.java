@@ -25,7 +25,7 @@ public final class OneDriveItemTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) {
+   public final Object execute(Object client) {
       Uri uri = this.uri;
       OneDriveGraphClient graphClient = (OneDriveGraphClient)client;
       AccountMethods.Hooks hooks = AccountMethods.hooks;

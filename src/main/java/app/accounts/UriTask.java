@@ -3,7 +3,7 @@ package app.accounts;
 import android.net.Uri;
 
 import accounts.UriPaths;
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 import app.gdrive.GoogleDriveClient;
 import app.jalbevex.tasks.ClientOperation;
 import com.fenlerel.office.AccountMethods;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Runs against a client whose type depends on mode: 0 casts it to BoxApi, any other value to
+ * Runs against a client whose type depends on mode: 0 casts it to BoxApiHelper, any other value to
  * GoogleDriveClient. A mismatched pair fails with ClassCastException.
  */
 public final class UriTask implements ClientOperation {
@@ -27,10 +27,10 @@ public final class UriTask implements ClientOperation {
    }
 
    @Override
-   public final Object call(Object client) throws IOException {
+   public final Object execute(Object client) throws IOException {
       switch (this.mode) {
          case 0: {
-            BoxApi box = (BoxApi) client;
+            BoxApiHelper box = (BoxApiHelper) client;
             AccountMethods.Hooks hooks = AccountMethods.hooks;
             Objects.requireNonNull(box);
             String id = UriPaths.getNameAfterWildcard(this.uri);

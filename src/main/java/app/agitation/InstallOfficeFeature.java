@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import app.util.ActivityHelper;
 import app.tagmanager.TagManager;
-import features.FeatureFlags;
+import app.features.FeatureFlags;
 import prefs.PrefsStore;
 import app.util2.AppUtils;
 

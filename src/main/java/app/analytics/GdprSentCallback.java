@@ -26,7 +26,7 @@ public final class GdprSentCallback implements ApiCallback<Void>
     {
         // For account id "42" the key is "42_gdpr", stored as "true" in "data_sent".
         String key = login.getAccountId() + "_gdpr";
-        int cacheState = PrefsCache.state;
+        int cacheState = PrefsCache.NONE;
         if (!TextUtils.isEmpty("true"))
         {
             PrefsStore.putString(PrefsStore.openSharedPrefs("data_sent"), key, "true");

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import common.DiskCache;
+import app.util2.DiskLruCache;
 
 public final class ImageCache {
     public static final class ImageSize {
@@ -68,7 +68,7 @@ public final class ImageCache {
         try {
             // The read runs outside the lock, so reads and writes of different keys are not
             // serialized here.
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
             if (snapshot != null) {
                 iss = snapshot.inputs[0];
                 if (iss != null) {
@@ -107,7 +107,7 @@ public final class ImageCache {
     }
 
     public BitmapMemoryCache memoryCache;
-    public DiskCache diskCache;
+    public DiskLruCache diskCache;
     public CacheConfig config;
 
     /**
@@ -127,7 +127,7 @@ public final class ImageCache {
                     if (!config.dir.exists())
                         config.dir.mkdirs();
 
-                    diskCache = DiskCache.open(config.dir);
+                    diskCache = DiskLruCache.open(config.dir);
                 }
             } finally {
                 initializing = false;
@@ -185,11 +185,11 @@ public final class ImageCache {
         if (key != null) {
             OutputStream out = null;
             try {
-                DiskCache.Snapshot snapshot = diskCache.get(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 // Existing disk entries are never overwritten; the snapshot stream is only closed
                 // to release it.
                 if (snapshot == null) {
-                    DiskCache.Editor editor = diskCache.edit(key);
+                    DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
                         out = editor.newOutputStream();
                         // The disk copy is the bitmap as passed in, not the resized one kept in

@@ -24,7 +24,7 @@ import cache.CacheCipher;
 
 import codec.FileNameEncoder;
 
-import runtime.Serializer;
+import com.fenlerel.util.SerializationUtils;
 
 /**
  * Caches one Serializable in memory and in an encrypted file named from getKey(), stored in a
@@ -128,7 +128,7 @@ public abstract class SerializableFileCache {
             byte[] bytes = new byte[dataLength];
             cis.read(bytes);
 
-            value = (Serializable) Serializer.deserialize(bytes);
+            value = (Serializable) SerializationUtils.getObject(bytes);
         } catch (Throwable e) {
             // unreadable cache file: drop it
             IoUtils.closeQuietly(cis);
@@ -162,7 +162,7 @@ public abstract class SerializableFileCache {
             ensureDir();
             File file = getFile();
 
-            byte[] serialized = Serializer.serialize(value);
+            byte[] serialized = SerializationUtils.getBytes(value);
 
             cis = CacheCipher.encryptStream(new ByteArrayInputStream(serialized));
             fos = new FileOutputStream(file);

@@ -24,10 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.blocking.BlockedUsers;
-import app.cloud.api.ApiClient;
 import app.cloud.api.CloudCallTask;
 import app.concurrent.ResultTask;
-import app.service.ApiService;
+import app.cloud.api.GroupsApi;
 import app.util2.AppUtils;
 import app.util2.ThemeUtils;
 
@@ -75,7 +74,7 @@ public final class BlockListDialog extends FullscreenDialog {
         @Override
         public final Object compute() {
             List<AccountProfile> blockedProfiles = new ArrayList<>();
-            ApiService apiService = BaseApplication.getLoginInstance().getApiService();
+            GroupsApi apiService = BaseApplication.getLoginInstance().getServiceProvider();
             if (apiService != null) {
                 try {
                     String nextCursor = null;
@@ -83,9 +82,9 @@ public final class BlockListDialog extends FullscreenDialog {
                     List<Pair<String, Boolean>> pairs = new ArrayList<>();
                     do {
                         ListOptions options = new ListOptions(nextCursor, 60);
-                        ApiClient client = (ApiClient) apiService;
+                        GroupsApi client = apiService;
                         PaginatedResults<BlockedProfile> result = (PaginatedResults<BlockedProfile>)
-                                ((CloudCallTask) client.toTask(client.getApi().listBlocked(options))).execute();
+                                ((CloudCallTask) (Object) client.toTask(client.groupsService().listBlocked(options))).execute();
                         nextCursor = result.getNextCursor();
                         for (BlockedProfile profile : result.getItems()) {
                             AccountProfile accountProfile = profile.getProfile();

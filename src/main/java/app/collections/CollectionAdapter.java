@@ -55,12 +55,11 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         Intrinsics.checkNotNullExpressionValue(inflater, "from(parent.context)");
-        int defaultFlags = ItemBinding.DEFAULT_FLAGS;
         // attachToRoot is false because RecyclerView adds the child itself; attaching here would
         // add it twice.
-        ItemBinding bind = (ItemBinding) ViewDataBinding.inflateInternal(
+        ItemBinding bind = DataBindingUtil.inflate(
                 inflater, R.layout.collections_home_item,
-                viewGroup, false, DataBindingUtil.getDefaultComponent());
+                viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(bind, "inflate(layoutInflater, parent, false)");
         return new ItemViewHolder(bind, this.listener);
     }

@@ -34,7 +34,7 @@ public final class LooperThread extends BackgroundThread {
                 if (handler != null) {
                     return handler;
                 }
-                ze.g_2.o("handler");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("handler");
                 throw null;
             } finally {
                 reentrantLock.unlock();
@@ -51,7 +51,7 @@ public final class LooperThread extends BackgroundThread {
         reentrantLock.lock();
         try {
             Looper myLooper = Looper.myLooper();
-            ze.g_2.c(myLooper);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(myLooper);
             this.handler = new Handler(myLooper);
             // The handler is set and signalled under the lock the starter holds while checking it,
             // so the wakeup cannot be missed.

@@ -23,7 +23,6 @@ import com.fenlerel.office.exceptions.NotEnoughStorageException;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 import analytics2.Stages;
-import app.connect.login.FeatureFlags;
 import app.files2.UriFileChecker;
 import app.remote.ApiClient;
 import app.util.FileUtils2;
@@ -33,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -117,7 +117,7 @@ public final class ConvertJob {
         if (cause instanceof MsCloudUploadTooLarge && this.error == null) {
             FileEntry input = this.inputFile;
             // For example, input "report.docx" with outputExt "pdf" gives "report.pdf".
-            String msg = (input != null ? input.getNameWithoutExtension() : null) + "." + this.outputExt;
+            String msg = (input != null ? FileUtils2.getBaseName(input.getName()) : null) + "." + this.outputExt;
             FileConvertErrorType convertErrorType = FileConvertErrorType.createDstError;
             String errMessage = ApiErrorCode.faeFileTooLarge.name();
             this.error = new ConvertError(convertErrorType, errMessage, msg);
@@ -134,10 +134,9 @@ public final class ConvertJob {
         if (cached != null) {
             return cached;
         } else {
-            BaseApplication.getLoginInstance().getLogin();
             ApiClient factory = ConnectManager.createMsApplicationsRequest();
             factory.getService(FileConvert.class).formatsBySource(ext);
-            List<String> formats = (List<String>) factory.createCall().execute(false).getValueOrThrow();
+            List<String> formats = (List<String>) factory.createCall().executeSync(false).getValueOrThrow();
             if (Debug.reportAssertNotWith(false, ext)) {
                 throw new IOException();
             } else {
@@ -188,7 +187,7 @@ public final class ConvertJob {
             // In test mode, markers in the file name ask for failures. For example,
             // "a_rate_zamzar.doc" gives "fail_zamzar, fail_rate", in list order rather than name
             // order.
-            if (FeatureFlags.testMode) {
+            if (Debug.testMode) {
                 ArrayList<String> flagsArr = new ArrayList<>();
                 for (String flagName : Arrays.asList("_mconvert", "_zamzar", "_ccv2", "_rate")) {
                     String fileNameToBeConverted = convertedFile.getName();
@@ -200,13 +199,12 @@ public final class ConvertJob {
 
                 // Outside test mode flags stays "", and fillEvent then omits it.
                 flags = TextUtils.join(", ", flagsArr);
-                request.setTestFlags(new ArrayList<>(flagsArr));
+                request.setTestFlags(new HashSet<>(flagsArr));
             }
 
-            BaseApplication.getLoginInstance().getLogin();
             ApiClient msApplicationsRequest = ConnectManager.createMsApplicationsRequest();
             msApplicationsRequest.getService(FileConvert.class).start(request);
-            FileConvertStatus listResult = (FileConvertStatus) msApplicationsRequest.createCall().execute(false).getValueOrThrow();
+            FileConvertStatus listResult = (FileConvertStatus) msApplicationsRequest.createCall().executeSync(false).getValueOrThrow();
             // jobId is set before any reportFailure, so the failure event carries job_id.
             jobId = (this.response = listResult).getId();
             if (this.response.getStatus() == FileConvertStatusType.error) {
@@ -230,16 +228,15 @@ public final class ConvertJob {
     public final boolean checkStatus() {
         // Only the first poll starts the JOB stage, so its time covers the whole conversion rather
         // than one poll.
-        if (this.analyticsEvent.template != Stages.JOB) {
+        if (this.analyticsEvent.origin != Stages.JOB) {
             this.setEvent(Stages.JOB);
         }
 
-        BaseApplication.getLoginInstance().getLogin();
         String id = this.jobId;
         Objects.requireNonNull(id);
         ApiClient factory = ConnectManager.createMsApplicationsRequest();
         factory.getService(FileConvert.class).status(id);
-        FileConvertStatus status = (FileConvertStatus) factory.createCall().execute(false).getValueOrThrow();
+        FileConvertStatus status = (FileConvertStatus) factory.createCall().executeSync(false).getValueOrThrow();
         this.response = status;
         if (status.getStatus() != FileConvertStatusType.finished) {
             if (this.response.getStatus() != FileConvertStatusType.error) {

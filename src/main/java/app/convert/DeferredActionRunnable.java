@@ -109,14 +109,14 @@ public final class DeferredActionRunnable implements Runnable {
                         oauthActivity.finish();
                     }
 
-                } else if (addMode) {
-                    // Pending auth in add mode: show the error; a null exception is passed on as
+                } else if (!addMode) {
+                    // A pending add that failed: show the error; a null exception is passed on as
                     // null.
                     AccountErrorHandler.showError(exception != null ? new BoxWrapperException(exception) : exception2, oauthActivity);
 
                 } else {
-                    // Otherwise register the account, then close the auth screen if it is still
-                    // alive.
+                    // A pending add that succeeded: register the account, then close the auth
+                    // screen if it is still alive.
                     AccountMethods.get().handleAddAccount(self);
                     if (oauthActivity != null) {
                         oauthActivity.finish();

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.util.ActivityHelper;
 import app.util2.DialogUtils;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes runtime permission requests through PermissionRequester2 using a single fixed request
@@ -30,7 +30,7 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 	{
 		PermissionRequester2 requester = this.permissionHelper;
 		Objects.requireNonNull(requester);
-		NullChecks.checkParameter(paramVarArgs, "permissions");
+		Intrinsics.checkNotNullParameter(paramVarArgs, "permissions");
 		int iStorposts = 0;
 		for (String str : paramVarArgs)
 		{
@@ -81,7 +81,7 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 			PermissionCallback permissionCallbackPut = requester.pendingRequests.put(24765, paramPermissionCallback);
 			Debug.checkAssert(permissionCallbackPut == null);
 		}
-		if (PermissionRequester2.Companion.requestPermissions(requester.host, Arrays.copyOf(paramVarArgs, paramVarArgs.length)))
+		if (PermissionRequester2.Companion.requestPermissions(requester.activity, Arrays.copyOf(paramVarArgs, paramVarArgs.length)))
 		{
 			// Marks when the request started, so the result's response time can be measured.
 			requester.timestamp = System.currentTimeMillis();
@@ -119,7 +119,7 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 	{
 		PermissionRequester2 requester = this.permissionHelper;
 		Objects.requireNonNull(requester);
-		NullChecks.checkParameter(iArr, "grantResults");
+		Intrinsics.checkNotNullParameter(iArr, "grantResults");
 		boolean handled = false;
 		DialogUtils.assertMainThread();
 		// Only results with a waiting callback are handled here; all others go to the superclass.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.BroadcastHelper;
 
-public abstract class BaseService extends AppContext {
+public abstract class BaseService extends WorkService {
 
     public BroadcastHelper broadcastHelper;
 

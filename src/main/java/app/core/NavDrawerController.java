@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.view.View;
 
@@ -23,7 +24,7 @@ import storage.StorageSpaceInfo;
 public final class NavDrawerController extends DrawerController implements DirUpdateListener
 {
 	public StorageSpaceInfo navDrawerState;
-	public DirUpdateManager.Receiver updateListener = ( DirUpdateManager.Receiver ) DirUpdateManager.createReceiver( this );
+	public BroadcastReceiver updateListener = DirUpdateManager.createReceiver( this );
 
 	public NavDrawerController( SoldaTraBrowser c )
 	{

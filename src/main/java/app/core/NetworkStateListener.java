@@ -6,7 +6,7 @@ import com.fenlerel.monetization.PushNotifications;
 
 import app.features.FeatureFlags;
 
-public final class NetworkStateListener implements NetworkStateController.Listener {
+public final class NetworkStateListener implements NetworkStateController.NetworkStateListener {
     /**
      * Single shared instance with no state, registered by every BaseActivity in onCreate.
      */
@@ -19,7 +19,7 @@ public final class NetworkStateListener implements NetworkStateController.Listen
         if (bool) {
             PushNotifications.scheduleRefresh();
 
-            if (FeatureFlags.applyFlagIfLoginFailed(false)) {
+            if (FeatureFlags.applyFlag(false)) {
                 BaseApplication.getLoginInstance().retryLogin();
             }
         }

@@ -62,7 +62,7 @@ public class AppHelpers implements BarcodeEncoder {
    * Only a ProfileNames provider with isSso set counts as "sso". Anything else, null included, is
    * "manual".
    */
-  public static final String loginMethod(StoragePermissionCallback provider) {
+  public static final String loginMethod(app.connect.login.ConnectPayload provider) {
     return provider instanceof ProfileNames && ((ProfileNames) provider).isSso ? "sso" : "manual";
   }
 

@@ -29,6 +29,15 @@ import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.NetworkException;
 import com.fenlerel.office.ui.FullscreenDialog;
 
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeRequestUrl;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest;
+import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+
 import firstflow.DismissHandler;
 
 import app.flow.FlowCallback;
@@ -50,9 +59,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import o4.j_2;
-
-import v4.h_2;
 
 /**
  * Google OAuth in a WebView dialog. startAuthorization builds and stores the URL, and
@@ -60,10 +66,10 @@ import v4.h_2;
  */
 public class OAuthFlow {
 	@NonNull
-	public static final w4.f_2 HTTP_TRANSPORT = new w4.f_2();
+	public static final NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
 
 	@NonNull
-	public static final z4.a_2 JSON_FACTORY = new z4.a_2();
+	public static final GsonFactory JSON_FACTORY = GsonFactory.getDefaultInstance();
 
 	@NonNull
 	public final FlowCallback dialogCallback = new FlowCallback(this);
@@ -72,40 +78,34 @@ public class OAuthFlow {
 	public OAuthFlow() {
 	}
 
+	/** The Google token service (setting "google.oauth.token.url"). */
+	@NonNull
+	public static String getTokenServerUrl() {
+		return System.getProperty("google.oauth.token.url", "https://oauth2.googleapis.com/token");
+	}
+
+	/**
+	 * Exchanges the authorization code of the login page for the user's tokens, and returns them
+	 * as a credential that refreshes itself at the token service.
+	 */
 	@WorkerThread
 	@NonNull
-	public static o4.f_2 createCredential(@NonNull Collection<String> scopes, @NonNull String clientId, @NonNull String clientSecret) throws IOException {
-		final w4.f_2 transport = HTTP_TRANSPORT;
-		final z4.a_2 jsonFactory = JSON_FACTORY;
-		final j_2 request = new q4.b_2(transport, jsonFactory, clientId, clientSecret);
-		request.i(scopes);
-		final q4.e response = request.e().f(q4.e.class);
+	public static Credential createCredential(@NonNull Collection<String> scopes, @NonNull String authCode, @NonNull String redirectUri) throws IOException {
+		final NetHttpTransport transport = HTTP_TRANSPORT;
+		final GsonFactory jsonFactory = JSON_FACTORY;
+		final String clientId = CredentialState.GOOGLE_WEB_CLIENT_ID;
+		final GoogleAuthorizationCodeTokenRequest request = new GoogleAuthorizationCodeTokenRequest(transport,
+				jsonFactory, getTokenServerUrl(), clientId, "", authCode, redirectUri);
+		request.setScopes(scopes);
+		final GoogleTokenResponse response = request.execute();
 
-		final Pattern pattern = o4.d_2.a;
-		final o4.d_2.a_2 accessMethod = new o4.d_2.a_2();
-		final h_2 tokenServerUrl = new h_2("https://oauth2.googleapis.com/token");
-		final o4.e clientAuth = new o4.e();
-		new ArrayList<>();
-		final a5.f_2 clock = a5.f_2.a;
-		final ArrayList refreshListeners = new ArrayList<>();
-		Objects.requireNonNull(transport);
-		Objects.requireNonNull(jsonFactory);
-		ze.k_2.c(!scopes.isEmpty());
-		final String encodedTokenServerUrl = tokenServerUrl.h();
-		Collections.unmodifiableCollection(scopes);
-		final Collection listeners = Collections.unmodifiableCollection(refreshListeners);
-
-		final o4.f_2.b_2 builder = new o4.f_2.b_2(accessMethod);
-		builder.b = transport;
-		builder.c = jsonFactory;
-		builder.d = encodedTokenServerUrl == null ? null : new h_2(encodedTokenServerUrl);
-		builder.f = clientAuth;
-		builder.g = null;
-		builder.e = clock;
-		builder.h.addAll(listeners);
-
-		final o4.f_2 credential = new o4.f_2(builder);
-		credential.l(response);
+		final Credential credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
+				.setTransport(transport)
+				.setJsonFactory(jsonFactory)
+				.setTokenServerEncodedUrl(getTokenServerUrl())
+				.setClientAuthentication(new ClientParametersAuthentication(clientId, null))
+				.build();
+		credential.setFromTokenResponse(response);
 		return credential;
 	}
 
@@ -157,14 +157,15 @@ public class OAuthFlow {
 	public final void startAuthorization(@NonNull String clientId, @NonNull Collection<String> scopes, @NonNull String redirectUri, @Nullable String accountName, @NonNull OAuthCallback callback) {
 		final String authUrl;
 		try {
-			final q4.a_2 request = new q4.a_2(clientId, redirectUri, scopes);
-			request.x();
-			request.y();
+			final GoogleAuthorizationCodeRequestUrl request = new GoogleAuthorizationCodeRequestUrl(clientId, redirectUri, scopes);
+			// offline access gives a refresh token; the consent page is always shown
+			request.setAccessType("offline");
+			request.setApprovalPrompt("force");
 			if (accountName != null) {
 				// login_hint preselects the given account on the consent page.
-				request.w("login_hint", accountName);
+				request.set("login_hint", accountName);
 			}
-			authUrl = request.h();
+			authUrl = request.build();
 		} catch (Throwable error) {
 			throw sneakyThrow(error);
 		}

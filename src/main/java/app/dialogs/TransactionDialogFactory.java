@@ -105,7 +105,8 @@ public final class TransactionDialogFactory {
             }
         } else if (R.id.menu_rename_group == actionId) {
             nameDialogFragment = new NameDialogFragment();
-            bundle = androidx.browser.browseractions.a_2.a("initial_name", str);
+            bundle = new Bundle();
+            bundle.putString("initial_name", str);
             bundle.putSerializable("dlg-type", NameDialogFragment.NameDlgType.RenameGroupName);
         } else if (R.id.menu_create_new_file == actionId) {
             nameDialogFragment = new NameDialogFragment();

@@ -31,7 +31,7 @@ import com.fenlerel.soldatra.R;
 
 import account.ui.AddEmailDialog;
 import account.EmailResultHandler;
-import api.ApiClient;
+import app.remote.ApiClient;
 import browser.BrowserTask;
 import app.concurrent.BackgroundThread;
 import app.connect.NetworkActions;
@@ -45,7 +45,7 @@ import messaging.TaskRunnable;
 import messaging.TopicSyncer;
 import navigation.ShortcutNavigator;
 import app.remote.ApiCall;
-import remote.ErrorCallback;
+import app.remote.ErrorCallback;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import uris.UriResolver;
 import app.util.BitmapScaler;
@@ -133,7 +133,7 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
                     for (FirstFlowStep step : (ArrayList<FirstFlowStep>) FirstFlowController.steps) {
                         step.setCompleted(false);
                     }
-                    DebugLog.log(-1, "FirstFlowController", " -> reset()=true");
+                    DebugLog.logLine(-1, "FirstFlowController", " -> reset()=true");
                 }
                 return;
             }

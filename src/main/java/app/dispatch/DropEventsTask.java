@@ -6,7 +6,7 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.libfilemng.LinkOpener;
 import com.fenlerel.login.ILogin;
 
-import remote.ErrorCallback;
+import app.remote.ErrorCallback;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import java.util.List;
 import java.util.Map;

@@ -160,7 +160,7 @@ public abstract class DrawerController
                 // When logged out nothing is reset, yet the toast still shows and the press counts
                 // as handled.
                 if (BaseApplication.getLoginInstance().isLoggedIn()) {
-                    PrefsCache.put(BackupController.getConfigKey(), null);
+                    PrefsCache.putValue(BackupController.getConfigKey(), null);
                     (backupController.config = new BackupConfig()).saveDeviceInfo();
                     backupController.setBackupEnabled(false);
                     ((CloudCallTask) BaseApplication.getLoginInstance().getAppComponent().resetBackup()).enqueue(null);

@@ -116,7 +116,7 @@ public final class GalreZoCache {
         // The pay id is captured at request time, so a license change during the call saves under
         // the old id and the next isCurrent invalidates again.
         int _crtPayId = crtPayId;
-        ((CloudCallTask) tok).enqueue((ApiCallback) new ApiCallback<FilesStorage>() {
+        ((CloudCallTask) (ResultToken) tok).enqueue((ApiCallback) new ApiCallback<FilesStorage>() {
             @Override
             public void onSuccess(FilesStorage result) {
                 FilesStorage filesStorage = (FilesStorage)result;

@@ -7,7 +7,6 @@ import android.util.Base64;
 import com.fenlerel.MSBuildConfig;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.entry.FileEntryUtils;
 import com.fenlerel.soldatra.R;
 
 import java.security.KeyFactory;
@@ -69,7 +68,7 @@ public final class PurchaseUtils {
      * The action of the broadcast sent when a sync of the account data has ended.
      */
     public static String getSyncCompleteAction() {
-        return FileEntryUtils.getSyncCompleteAction();
+        return ensureAppContext().getPackageName() + ".sync.syncComplete";
     }
 
     /**

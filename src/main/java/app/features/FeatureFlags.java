@@ -81,7 +81,7 @@ public final class FeatureFlags {
                     break;
                 }
             } catch (Throwable throwable) {
-                Debug.assrt(throwable);
+                Debug.assertCause(throwable);
             }
         }
         if (startupTask != null) {

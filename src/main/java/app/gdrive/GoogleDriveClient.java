@@ -147,7 +147,7 @@ public final class GoogleDriveClient {
      * a non-trashed item with the same name, which is updated if found, and only then is a new
      * file created.
      */
-    public d5.b_2 uploadOrCreateFile(v4.b_2 src, String fileId, String fileResourceKey, String fileName, String mime, String parentId, String parentResourceKey, ProgressNotificationInputStream.Listener listener) throws IOException {
+    public d5.b_2 uploadOrCreateFile(v4.b_2 src, String fileId, String fileResourceKey, String fileName, String mime, String parentId, String parentResourceKey, ProgressNotificationInputStream.ProgressListener listener) throws IOException {
         ProgressHolder pl = new ProgressHolder(listener);
         if (fileId != null) {
             return updateFile(src, fileId, fileResourceKey, mime, pl);
@@ -221,9 +221,9 @@ public final class GoogleDriveClient {
      * Carries the caller's listener so it can be passed where an s4.a_2 is expected.
      */
     public static final class ProgressHolder implements s4.a_2 {
-        public final ProgressNotificationInputStream.Listener l;
+        public final ProgressNotificationInputStream.ProgressListener l;
 
-        public ProgressHolder(ProgressNotificationInputStream.Listener l) {
+        public ProgressHolder(ProgressNotificationInputStream.ProgressListener l) {
             this.l = l;
         }
     }

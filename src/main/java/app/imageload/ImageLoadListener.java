@@ -5,27 +5,31 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.fc_common.imageviewer.ImageFragment;
 
 @SuppressWarnings("checkstyle:InnerTypeLast")
-public final class ImageLoadListener implements t0.d_2<Drawable> {
+public final class ImageLoadListener implements RequestListener<Drawable> {
     public final ImageFragment fragment;
 
     public ImageLoadListener(ImageFragment fragment) {
         this.fragment = fragment;
     }
 
+    /**
+     * Returns false, so Glide still puts the image into the view.
+     */
     @Override
-    public final void a(final Object loaded) {
-        // The listener is typed for Drawable, so any other result fails here with
-        // ClassCastException.
-        Drawable resource = (Drawable) loaded;
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                         DataSource dataSource, boolean isFirstResource) {
         // When the fragment has set this flag, the result is dropped and the progress views stay
         // as they are.
         if (fragment.ignoreLoadResult) {
-            return;
+            return false;
         }
 
         // images larger than the limit are drawn with a software layer
@@ -37,15 +41,18 @@ public final class ImageLoadListener implements t0.d_2<Drawable> {
         }
         fragment.progressView.setVisibility(View.GONE);
         fragment.loadingOverlay.setVisibility(View.GONE);
+        return false;
     }
 
-    @SuppressWarnings("unused")
     @Override
-    public final void b(@Nullable GlideException exception) {
-        // The fragment is told first in every case; e() is called only on a non-null exception.
+    public final boolean onLoadFailed(@Nullable GlideException exception, Object model,
+                                      Target<Drawable> target, boolean isFirstResource) {
+        // The fragment is told first in every case; the causes are logged only for a non-null
+        // exception.
         fragment.onImageLoadFailed(exception);
         if (exception != null) {
-            exception.e();
+            exception.logRootCauses("ImageLoadListener");
         }
+        return false;
     }
 }

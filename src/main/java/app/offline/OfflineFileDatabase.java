@@ -26,7 +26,7 @@ public final class OfflineFileDatabase {
      * Projection used by the queries here and by TaskStatusRefresher. getColumnIndex only finds
      * names listed here, so a new table column must be added here too before it can be read.
      */
-    static final String[] columns = new String[]{
+    public static final String[] columns = new String[]{
             "cloud_oblafen",
             "local_uri",
             "thumb_local_uri",
@@ -43,12 +43,12 @@ public final class OfflineFileDatabase {
             "stream_create_response", // version 3 column
     };
 
-    DatabaseHelper helper;
+    public DatabaseHelper helper;
     /**
      * One shared argument slot reused by several queries, including TaskStatusRefresher. Each
      * caller writes slot 0 just before its query.
      */
-    static String[] queryArgs = new String[1];
+    public static String[] queryArgs = new String[1];
     private static OfflineFileDatabase instance;
 
     private OfflineFileDatabase() {
@@ -205,7 +205,7 @@ public final class OfflineFileDatabase {
     /**
      * Grouped by cloud_oblafen, so each cloud uri yields one row. Groups come oldest first by updated.
      */
-    Cursor queryPending() {
+    public Cursor queryPending() {
         SQLiteDatabase database = helper.getReadableDatabase();
 
         return database.query("offline_files", columns,
@@ -214,7 +214,7 @@ public final class OfflineFileDatabase {
     }
 
     // pending uploads whose cloud uri starts with the given uri
-    Cursor queryPendingByPrefix(Uri parentUri) {
+    public Cursor queryPendingByPrefix(Uri parentUri) {
         // Matches every cloud uri whose text begins with the parent's text. SQLite's LIKE ignores
         // ASCII case, and % or _ inside the uri act as wildcards.
         SQLiteDatabase database = helper.getReadableDatabase();
@@ -251,7 +251,7 @@ public final class OfflineFileDatabase {
         return response;
     }
 
-    static final class DatabaseHelper extends SQLiteOpenHelper {
+    public static final class DatabaseHelper extends SQLiteOpenHelper {
         /**
          * Raising this needs a new step in onUpgrade and the new column in onCreate and in
          * columns.
@@ -352,7 +352,7 @@ public final class OfflineFileDatabase {
      * Each row is removed through its local uri, which also deletes other rows sharing that local
      * uri and the file itself. Returns 0 for uris queryByCloudUri rejects.
      */
-    int removeByCloudUri(Uri cloudUri) {
+    public int removeByCloudUri(Uri cloudUri) {
         Cursor cursor = queryByCloudUri(cloudUri);
         if (cursor == null) {
             return 0;

@@ -86,7 +86,7 @@ public final class OfflineUtils {
     /**
      * An outgoing pending-upload bundle with notify off. description and path may be null.
      */
-    static ChatBundle buildUploadBundle(
+    public static ChatBundle buildUploadBundle(
             Uri sourceLocalUri,
             String displayName,
             String mimeType,
@@ -208,7 +208,7 @@ public final class OfflineUtils {
      * force shows or replaces the notification even while NotificationHelper reports one active.
      * Id 12345 must match cancelPendingNotification.
      */
-    static void showPendingNotification(String name, boolean force) {
+    public static void showPendingNotification(String name, boolean force) {
         final Context context = com.fenlerel.android.BaseApplication.get();
         String contentText = context.getString(R.string.pending_file_waiting_for_network_status);
 
@@ -237,7 +237,7 @@ public final class OfflineUtils {
         }
     }
 
-    static void cancelPendingNotification() {
+    public static void cancelPendingNotification() {
         NotificationManager mNotificationManager = (NotificationManager) BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
         // Same id as showPendingNotification, so this removes that notification.
         mNotificationManager.cancel(12345);
@@ -271,8 +271,8 @@ public final class OfflineUtils {
      * Returns silently when the file is missing or the account does not take client thumbnails.
      * Upload errors are swallowed and logged only when the debug flag is on.
      */
-    static void uploadThumbnail(Uri localUri, Uri cloudUri, String revision,
-                                ProgressNotificationInputStream.Listener progressListener) {
+    public static void uploadThumbnail(Uri localUri, Uri cloudUri, String revision,
+                                ProgressNotificationInputStream.ProgressListener progressListener) {
         File f = new File(localUri.getPath());
         if (!f.exists()) {
             return;

@@ -26,7 +26,7 @@ public class PendingUploadTask extends VoidTask {
     private final Files.DeduplicateStrategy dedupStrategy;
     private final String mimeType;
 
-    PendingUploadTask(Uri sourceUri,
+    public PendingUploadTask(Uri sourceUri,
                       Uri cloudUri,
                       CacheDir directory,
                       UploadResultListener listener,

@@ -15,12 +15,13 @@ import com.fenlerel.soldatra.R;
 import app.config.CallbackAdapter;
 import app.filebrowser.actions.PendingOpFragment;
 import app.prefs.AccountReceiverFactory;
+import views.OneShotClickHandler;
 
 /**
  * Picker shown in an animated bottom container. The setContentView overrides add content into
  * popupContainer instead of replacing the window content.
  */
-public class BottomPickerActivity extends PendingOpFragment {
+public class BottomPickerActivity extends PendingOpFragment implements OneShotClickHandler {
 
     public static final int DEFAULT_EXTRA = 0;
 
@@ -104,6 +105,14 @@ public class BottomPickerActivity extends PendingOpFragment {
     }
 
     public ModeClickListener cancelListener = new ModeClickListener(this, 3);
+
+    /**
+     * The cancel button closes the picker.
+     */
+    @Override
+    public void onClicked() {
+        dismissPicker();
+    }
 
     public ViewGroup popupContainer;
 

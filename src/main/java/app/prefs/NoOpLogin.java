@@ -20,7 +20,7 @@ import com.fenlerel.files.HelpFeedbackCallback;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginActivity;
 import files.api.FilesApi;
-import subscription.Subscription;
+import app.cloud.api.GroupsApi;
 
 /**
  * ILogin used when there is no account. It reports a logged-out state, returns null for account
@@ -91,8 +91,66 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public Subscription getSubscription() {
+    public GroupsApi getServiceProvider() {
         return null;
+    }
+
+    @Override
+    public String getUserId() {
+        return null;
+    }
+
+    @Override
+    public FilesApi getFilesApi() {
+        return null;
+    }
+
+    @Override
+    public FilesApi getApi() {
+        return null;
+    }
+
+    /**
+     * There is no account to sign in to.
+     */
+    @Override
+    public void showLogin(boolean showCloseButton, boolean noSlideUp, boolean signUp) {
+
+    }
+
+    @Override
+    public Dialog showAccountDialog(boolean signUp, boolean noSlideUp, boolean showCloseButton) {
+        return null;
+    }
+
+    /**
+     * There is no account to sign in to: the callback is posted at once and no sign-in is
+     * attempted.
+     */
+    @Override
+    public boolean postAutoSignIn(@NonNull Runnable callback) {
+        BaseApplication.mainHandler.post(callback);
+        return false;
+    }
+
+    /**
+     * Nothing is stored to load, so the task is posted at once.
+     */
+    @Override
+    public void runLoginTask(@NonNull Runnable task) {
+        BaseApplication.mainHandler.post(task);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+
+    }
+
+    @Override
+    public void refreshUser(Runnable callback) {
+        if (callback != null) {
+            BaseApplication.mainHandler.post(callback);
+        }
     }
 
     @Override

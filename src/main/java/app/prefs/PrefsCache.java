@@ -3,8 +3,9 @@ package app.prefs;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.sharedprefs.SharedPrefsHelper;
-import app.prefs.SharedPreferencesStore;
+import app.prefs.PreferenceStore.SharedPreferencesStore;
+
+import com.fenlerel.content.SharedPrefsUtils;
 
 import com.fenlerel.android.BaseApplication;
 
@@ -15,7 +16,7 @@ public final class PrefsCache {
      * Returns null when the store has no entry for the key.
      */
     public static String getValue(String key) {
-        SharedPreferencesStore store = (SharedPreferencesStore) BaseApplication.getLoginInstance().getPreferences();
+        SharedPreferencesStore store = (SharedPreferencesStore) BaseApplication.getLoginInstance().getAccountSettings();
         SharedPreferencesStore.CachedValue cv = store.getValue(key);
         if (cv == null)
             return null;
@@ -28,7 +29,7 @@ public final class PrefsCache {
      */
     public static void putValue(String key, String value) {
         SharedPreferencesStore.PreferencesEditor editor =
-                (SharedPreferencesStore.PreferencesEditor) BaseApplication.getLoginInstance().getPreferences().edit();
+                (SharedPreferencesStore.PreferencesEditor) BaseApplication.getLoginInstance().getAccountSettings().edit();
         editor.putValue(key, value, System.currentTimeMillis()).commit();
     }
 
@@ -40,7 +41,7 @@ public final class PrefsCache {
         if (TextUtils.isEmpty(value))
             return false;
 
-        SharedPreferences pref = SharedPrefsHelper.getSharedPreferences("data_sent");
+        SharedPreferences pref = SharedPrefsUtils.getSharedPreferences("data_sent");
         String sentValue = pref.getString(key, null);
         if (TextUtils.isEmpty(sentValue)) {
             return false;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.BaseApplication;
 
-import util.AppFlags;
+import com.fenlerel.threads.ThreadUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -586,7 +586,7 @@ public final class MapPreferences implements SharedPreferences
             };
 
             // Notify directly on the main thread, otherwise post to the application handler.
-            if (AppFlags.isMainThread())
+            if (ThreadUtils.isMainThread())
             {
                 // Runs while the preferences lock is still held; listeners reading the preferences
                 // on this thread re-enter the lock without blocking.

@@ -133,7 +133,7 @@ public final class FileDescriptorOpener implements Callable {
                 // document URI. Unprotected files are opened directly.
                 if (entry.getUri2().getScheme().equals("file") && !entry.isMounted()) {
                     File file = new File(entry.getUri2().getPath());
-                    SafStatus safStatus = SafFiles.getSafStatus(file);
+                    SafStatus safStatus = SafFiles.getFileSafStatus(file);
                     if (safStatus != SafStatus.NOT_PROTECTED) {
                         if (safStatus == SafStatus.CONVERSION_NEEDED) {
                             DocumentFile documentFile = SafFiles.getDocumentFile(file);

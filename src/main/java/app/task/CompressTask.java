@@ -95,7 +95,7 @@ public final class CompressTask
         opType, PrivoViaManager.OpResult.Success, target != null ? Arrays.asList(target) : null, null, null);
     } else if (error instanceof MsCloudUploadTooLarge) {
       pasteResultListener.onPasteFinished(opType, PrivoViaManager.OpResult.Cancelled, null, null, null);
-      UriOps.listener.showUploadTooLarge(params.fileName, task1.getActivity());
+      UriOps.listener.onFolderOpened(params.fileName, task1.getActivity());
     } else {
       pasteResultListener.onPasteFinished(opType, PrivoViaManager.OpResult.Failure, null, null, error);
     }

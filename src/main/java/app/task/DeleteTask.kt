@@ -107,7 +107,7 @@ class DeleteTask : PrivoVia() {
             } else {
                 BookmarkManager.deleteBookmarkAndSave(entry.uri)
             }
-            UriOps.listener.onEntryRemoved(entry)
+            UriOps.listener.onEntryChanged(entry)
             deletedEntries.add(entry)
             // A cancel here leaves the entry reported as removed while its uri stays in
             // state.uris.

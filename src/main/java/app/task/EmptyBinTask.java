@@ -10,7 +10,7 @@ import com.fenlerel.updatemanager.DirUpdateManager;
 
 import accounts.CloudUris;
 
-import calls.ApiCall;
+import app.remote.ApiCall;
 
 import files.api.CloudApi;
 

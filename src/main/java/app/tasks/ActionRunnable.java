@@ -3,14 +3,11 @@ package app.tasks;
 import android.os.ConditionVariable;
 
 import app.connect.ConnectLog;
-import app.connect.login.AccountCredentials;
+import connectcore.ConnectUser;
 import app.connect.login.ProfileNames;
 import app.connect.login.SignInProvider;
 import app.privovia.DeferredAction;
 
-import com.google.firebase.perf.v1.ApplicationProcessState;
-import com.google.firebase.perf.v1.NetworkRequestMetric;
-import com.google.firebase.perf.v1.PerfMetric;
 import com.fenlerel.connect.client.connect.ConnectManager;
 
 import java.util.Objects;
@@ -32,23 +29,14 @@ public final class ActionRunnable implements Runnable {
         Object originObject = this.origin;
         Object clientObject = this.client;
         switch (actionType) {
-            case 0:
-                ApplicationStateConfig applicationStateConfig = (ApplicationStateConfig) clientObject;
-                NetworkRequestMetric networkRequestMetric = (NetworkRequestMetric) eventObject;
-                ApplicationProcessState applicationProcessState = (ApplicationProcessState) originObject;
-                Objects.requireNonNull(applicationStateConfig);
-                PerfMetric.Builder builder = PerfMetric.newBuilder();
-                builder.setNetworkRequestMetric(networkRequestMetric);
-                applicationStateConfig.sendMetric(builder, applicationProcessState);
-                return;
             default:
                 ConnectManager connectManager = (ConnectManager) clientObject;
-                AccountCredentials accountCredentials = (AccountCredentials) eventObject;
+                ConnectUser accountCredentials = (ConnectUser) eventObject;
                 ProfileNames profileNames = (ProfileNames) originObject;
                 Objects.requireNonNull(connectManager);
                 // The connect type is read first because it selects the sign-in provider after the
                 // logout.
-                long connectType = accountCredentials.getConnectInfo().getConnectType();
+                long connectType = accountCredentials.getProfile().getConnectType();
                 ConnectLog.log("logout user event before execution ");
                 ConditionVariable conditionVariable = new ConditionVariable();
                 connectManager.updateUser(false, true, new DeferredAction(conditionVariable, 1), false, profileNames);

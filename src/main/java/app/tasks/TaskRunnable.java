@@ -42,7 +42,7 @@ import com.fenlerel.office.monetization.NotificationConditions;
 import com.fenlerel.registration2.SerialNumber2MD;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
-import debug.DebugConfig;
+import debugging.DebugConfig;
 
 import filesource.FileEntry;
 
@@ -52,8 +52,8 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 
-import app.connect.login.AccountCredentials;
-import app.connect.login.LoginOrigin;
+import connectcore.ConnectUser;
+import app.connect.login.ConnectPayload;
 import app.connect.login.ProfileNames;
 
 import offlinefiles.OfflinePaths;
@@ -62,7 +62,7 @@ import offlinefiles.OfflinePathsProvider;
 import photo.cache.ContactPhotoLoader;
 
 import kotlin.jvm.internal.Intrinsics;
-import settings.AppPreferences;
+import app.prefs.AppPreferences;
 import prefs.PrefsStore;
 
 /**
@@ -89,13 +89,6 @@ public final class TaskRunnable implements Runnable {
         Object arg = this.argument;
         Object targetObject = this.target;
         switch (taskType) {
-            case 0:
-                ApplicationStateConfig applicationStateConfig = (ApplicationStateConfig) targetObject;
-                ProcessStateEvent processStateEvent = (ProcessStateEvent) arg;
-                // Fails fast on a null config before the metric is sent.
-                Objects.requireNonNull(applicationStateConfig);
-                applicationStateConfig.sendMetric(processStateEvent.metricBuilder, processStateEvent.processState);
-                return;
             case 1:
                 ((PrivoViaProgressActivity) targetObject).updateProgress((TaskStatus) arg);
                 return;
@@ -111,8 +104,8 @@ public final class TaskRunnable implements Runnable {
                     if (ordinal == 1) {
                         Object data = connectEvent.data;
                         // accountId is null when data is neither credentials nor a String.
-                        String accountId = data instanceof AccountCredentials ? ((AccountCredentials) data).getAccountId() : data instanceof String ? (String) data : null;
-                        LoginOrigin payload = connectEvent.payload;
+                        String accountId = data instanceof ConnectUser ? ((ConnectUser) data).getAccountId() : data instanceof String ? (String) data : null;
+                        ConnectPayload payload = connectEvent.payload;
                         // The checkAssert result decides between the cast payload and a
                         // ProfileNames(false) default.
                         ProfileNames profileNames = Debug.checkAssert(payload instanceof ProfileNames) ? (ProfileNames) payload : new ProfileNames(false);
@@ -218,7 +211,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } else {
                     LoginContext loginContext = appHost.holder.value;
-                    LoginOrigin origin = connectEvent.payload;
+                    ConnectPayload origin = connectEvent.payload;
                     Objects.requireNonNull((DefaultAccountDataRefresher) loginContext);
                     AppPreferences appPreferences = AppPreferences.instance;
                     // The persisted login-sent-once flag makes only the very first login log

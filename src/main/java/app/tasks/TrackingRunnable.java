@@ -2,9 +2,6 @@ package app.tasks;
 
 import android.app.Activity;
 
-import com.google.firebase.perf.v1.ApplicationProcessState;
-import com.google.firebase.perf.v1.PerfMetric;
-import com.google.firebase.perf.v1.TraceMetric;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.registration2.SerialNumber2MD;
@@ -16,7 +13,7 @@ import app.premium2.GoPremiumActivity;
 import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
-import settings.AppPreferences;
+import app.prefs.AppPreferences;
 import prefs.PrefsStore;
 
 /**
@@ -43,15 +40,6 @@ public final class TrackingRunnable implements Runnable {
         Object payloadObject = this.payload;
         Object screenObject = this.screenShown;
         switch (runnableType) {
-            case 0:
-                ApplicationStateConfig applicationStateConfig = (ApplicationStateConfig) targetObject;
-                TraceMetric metric = (TraceMetric) payloadObject;
-                ApplicationProcessState processState = (ApplicationProcessState) screenObject;
-                Objects.requireNonNull(applicationStateConfig);
-                PerfMetric.Builder builder = PerfMetric.newBuilder();
-                builder.setTraceMetric(metric);
-                applicationStateConfig.sendMetric(builder, processState);
-                return;
             default:
                 TrialPopupFlow trialPopupFlow = (TrialPopupFlow) targetObject;
                 Activity activity = (Activity) payloadObject;

@@ -9,12 +9,12 @@ import androidx.lifecycle.LifecycleOwner;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
 
-import app.broadcast.BroadcastScope;
+import broadcast.IntentListenerBroadcaster;
 
 public final class LifecycleReceiverFactory {
 
     /**
-     * Ties intentReceiver to the owner's lifecycle using BroadcastScope.INSTANCE,
+     * Ties intentReceiver to the owner's lifecycle using IntentListenerBroadcaster.DEFAULT (local broadcasts),
      * Lifecycle.Event.ON_START and StartCall.NONE. Each intent reaches it through
      * ReceiverIntentHandler.
      */
@@ -26,7 +26,7 @@ public final class LifecycleReceiverFactory {
         return new LifecycleReceiver(
                 lifecycleOwner,
                 filter,
-                BroadcastScope.INSTANCE,
+                IntentListenerBroadcaster.DEFAULT,
                 Lifecycle.Event.ON_START,
                 StartCall.NONE,
                 new ReceiverIntentHandler(intentReceiver));

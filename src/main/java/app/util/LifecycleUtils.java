@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.lifecycle.Lifecycle;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LifecycleUtils {
 
@@ -11,7 +11,7 @@ public final class LifecycleUtils {
      * to the default and gives ON_ANY.
      */
     public static final Lifecycle.Event getOppositeLifecycleEvent(final Lifecycle.Event lifecycleEvent) {
-        g_2.f(lifecycleEvent, "<this>");
+        Intrinsics.checkNotNullParameter(lifecycleEvent, "<this>");
         return switch (lifecycleEvent) {
             case ON_CREATE -> Lifecycle.Event.ON_DESTROY;
             case ON_START -> Lifecycle.Event.ON_STOP;

@@ -2,10 +2,10 @@ package app.util;
 
 import android.content.Intent;
 
-import ye.l_2;
-import pe.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class ReceiverIntentDispatcher implements l_2 {
+public final class ReceiverIntentDispatcher implements Function1 {
 
     public final IntentReceiver receiver;
 
@@ -19,6 +19,6 @@ public final class ReceiverIntentDispatcher implements l_2 {
     @Override
     public final Object invoke(Object intent) {
         receiver.onReceive((Intent) intent);
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.util;
 
-import ye.l_2;
-import pe.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class RunnableIntentHandler implements l_2 {
+public final class RunnableIntentHandler implements Function1 {
 
     public final Runnable action;
 
@@ -12,11 +12,11 @@ public final class RunnableIntentHandler implements l_2 {
     }
 
     /**
-     * The argument is ignored. Every call runs action and returns j_2.a.
+     * The argument is ignored. Every call runs action and returns Unit.INSTANCE.
      */
     @Override
     public final Object invoke(Object intent) {
         action.run();
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 }

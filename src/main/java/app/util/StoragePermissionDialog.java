@@ -40,7 +40,7 @@ public final class StoragePermissionDialog extends PermissionRequester {
         rationaleMessage = BaseApplication.get().getString(com.fenlerel.soldatra.R.string.permission_storage_post_request_dlg_msg, appName);
         super.setRetryDialog(rationaleMessage, null);
         rationaleMessage = BaseApplication.get().getString(com.fenlerel.soldatra.R.string.permission_storage_not_granted_dlg_msg, appName);
-        super.showSettingsDialog(rationaleMessage);
+        super.setSettingsDialog(rationaleMessage);
     }
 
     public static final class Companion {

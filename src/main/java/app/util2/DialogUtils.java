@@ -30,7 +30,6 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.threads.ThreadUtils;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -305,8 +304,8 @@ public final class DialogUtils {
         return Objects.equals(server, client);
     }
 
-    public static boolean listEquals(@Nullable Object[] a, @Nullable Object[] b) {
-        return Arrays.equals(a, b);
+    public static boolean listEquals(@Nullable List<?> a, @Nullable List<?> b) {
+        return Objects.equals(a, b);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -11,6 +11,7 @@ import com.fenlerel.connect.common.files.io.FilesIOUtil;
 import com.fenlerel.login.LoginFactory;
 
 import app.util.IoUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import filesource.ProxyFileCallback;
 
@@ -29,8 +30,8 @@ public final class CloudProxyCallback extends ProxyFileCallback {
 
     public CloudProxyCallback(MSCloudFileProvider client, FileId fileId, String revision, long size) {
         super();
-        ze.g_2.f(client, "client");
-        ze.g_2.f(fileId, "fileId");
+        Intrinsics.checkNotNullParameter(client, "client");
+        Intrinsics.checkNotNullParameter(fileId, "fileId");
         try {
             this.size = size;
             FilesApi filesApi = LoginFactory.getUserInfo();
@@ -40,7 +41,7 @@ public final class CloudProxyCallback extends ProxyFileCallback {
             } catch (Throwable e) {
                 throw new IOException(e);
             }
-            ze.g_2.e(stream, "client.getInputStreamNoC\u2026Id, null, revision, null)");
+            Intrinsics.checkNotNullExpressionValue(stream, "client.getInputStreamNoC\u2026Id, null, revision, null)");
             this.stream = stream;
         } catch (Throwable t) {
             // Any failure, including the wrapped IOException, leaves the constructor unchecked,
@@ -56,7 +57,7 @@ public final class CloudProxyCallback extends ProxyFileCallback {
 
     @Override
     public final int onWrite(long offset, int size, byte[] data) throws ErrnoException {
-        ze.g_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Writes always fail with EBADF, since the proxy is read-only.
         throw new ErrnoException("onWrite", OsConstants.EBADF);
     }
@@ -68,7 +69,7 @@ public final class CloudProxyCallback extends ProxyFileCallback {
     @Override
     public final int onRead(long offset, int size, byte[] data) throws ErrnoException {
         int read;
-        ze.g_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         try {
             // Every read seeks first, so reads may arrive at any offset. A negative count from
             // readFully is returned as 0 bytes, and an IOException becomes EIO.

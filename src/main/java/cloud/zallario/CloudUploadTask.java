@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import accounts.TaskListener;
+import app.accounts.AccountCallback;
 import accounts.CloudUris;
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
@@ -38,7 +38,6 @@ import filesource.FileEntry;
 import app.offline.OfflineFileDatabase;
 import app.offline.OfflineUtils;
 import app.tagmanager.TagManager;
-import tasks.UploadTaskListener;
 import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.Tag2;
@@ -60,7 +59,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
     public long totalBytes;
     public long uploadedBytes;
     public final Uri sourceUri;
-    public final TaskListener listener;
+    public final AccountCallback listener;
     public String contentType;
     public StreamCreateResponse createResponse;
     public T task;
@@ -70,7 +69,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
     public final Files.DeduplicateStrategy dedupStrategy;
     public Throwable error;
 
-    public CloudUploadTask(MSCloudAccount account, TaskListener listener, UploadCallback storage,
+    public CloudUploadTask(MSCloudAccount account, AccountCallback listener, UploadCallback storage,
                            Uri sourceUri, Files.DeduplicateStrategy dedupStrategy, String remoteParent,
                            String remoteName, @Nullable Uri cacheUri, boolean useCache, String contentType,
                            StreamCreateResponse createResponse, @StringRes int messageResId)
@@ -110,7 +109,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
         MSCloudFileProvider fileProvider;
 
         Component newFileComp = Component.byMimeType(contentType1);
-        Uri statfsUri = CloudUris.ROOT_URI;
+        Uri statfsUri = CloudUris.statfsUri;
         // skipThumbUpload gates the thumbnail lookup and upload below. It stays true when the tag
         // is empty or the type has no component. It becomes false for "all" or a listed
         // cloudComponent.
@@ -127,7 +126,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
             }
             else
             {
-                skipThumbUpload = !skipThumbUploadFor.contains(newFileComp.cloudComponent);
+                skipThumbUpload = !skipThumbUploadFor.contains(newFileComp.flurryComponent);
             }
         }
 
@@ -261,15 +260,15 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
         {
             error = null;
             if (listener != null)
-                ((UploadTaskListener) listener).cancelAll();
+                listener.cancelAll();
         }
         else if (error != null)
         {
             if (listener != null)
-                ((UploadTaskListener) listener).onFailure(error);
+                listener.onFailure(error);
         }
         else if (listener != null)
-            ((UploadTaskListener) listener).onComplete(uri, url);
+            listener.onComplete(uri, url);
     }
 
     @Override
@@ -345,7 +344,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
     }
 
     @Override
-    public final boolean isUploadCancelled()
+    public final boolean isCancelled2()
     {
         return task.isCancelled();
     }

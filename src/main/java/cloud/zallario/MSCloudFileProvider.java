@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import accounts.CloudUris;
 
-import app.background.RequestQueueHolder;
-import app.cloud.api.CloudCall;
+import td.RequestQueueHolder;
+import app.cloud.api.CloudCallTask;
 import app.cloud.cache.AvailableOfflineRow;
 import app.cloud.cache.CloudCacheManager;
 import app.connect.login.ConnectTask;
@@ -109,7 +109,7 @@ public final class MSCloudFileProvider {
 
 		FileResult result;
 		try {
-			result = (FileResult) ((CloudCall) (Object) userInfo.fileResult(id)).execute();
+			result = (FileResult) ((CloudCallTask) (Object) userInfo.fileResult(id)).execute();
 		} catch (ApiException e) {
 			throw new IOException(e);
 		}
@@ -167,7 +167,7 @@ public final class MSCloudFileProvider {
 				String account = CloudUris.getAccount(uri);
 				Pager pager;
 				do {
-					pager = (Pager) ((CloudCall) (Object) userInfo.listBin(req)).execute();
+					pager = (Pager) ((CloudCallTask) (Object) userInfo.listBin(req)).execute();
 					convertResults(account, pager.getItems(), ret, null);
 					options.setCursor(pager.getCursor());
 				} while ((needsLoad) && (pager.getCursor() != null));
@@ -191,7 +191,7 @@ public final class MSCloudFileProvider {
 
 				Pager pager;
 				do {
-					pager = (Pager) ((CloudCall) userInfo.listFiles(options)).execute();
+					pager = (Pager) ((CloudCallTask) userInfo.listFiles(options)).execute();
 
 					for (RecentFile file : (List<RecentFile>) pager.getItems()) {
 						MSCloudListEntry entry = new MSCloudListEntry(file);
@@ -221,7 +221,7 @@ public final class MSCloudFileProvider {
 		AvailableOfflineRow offlineRow = null;
 		// The offline lookup is skipped when no file id could be built.
 		if (Debug.checkAssert(id != null)) {
-			offlineRow = CloudCacheManager.getInstance().offlineFiles.findByKey(id.getKey());
+			offlineRow = CloudCacheManager.getInstance().fileCache.findByKey(id.getKey());
 		}
 
 		boolean hasOfflineRow = (offlineRow != null) && (!offlineRow.waitingForDownload);
@@ -229,7 +229,7 @@ public final class MSCloudFileProvider {
 		// A non-null revision that differs from the offline one always goes to the cloud. With a
 		// null revision and the network online, this check makes a server call.
 		if ((hasOfflineRow) && ((offlineRow.offlineRevision.equals(revision)) || ((revision == null) &&
-				((!NetworkUtils.isNetworkOnline()) || (((FileResult) ((CloudCall) (Object) files.fileResult(id)).execute()).getHeadRevision().equals(offlineRow.offlineRevision)))))) {
+				((!NetworkUtils.isNetworkOnline()) || (((FileResult) ((CloudCallTask) (Object) files.fileResult(id)).execute()).getHeadRevision().equals(offlineRow.offlineRevision)))))) {
 			return new FileInputStream(offlineRow.offlineFilePath);
 		} else {
 			if (DebugFlags.MSCLOUD_LOGS.on) {
@@ -275,15 +275,15 @@ public final class MSCloudFileProvider {
 		Pager result[] = new Pager[1];
 		do {
 			ConnectTask task = new ConnectTask(result, userInfo, req, 1);
-			RequestQueueHolder holder = RequestQueueHolder.instance;
+			RequestQueueHolder holder = RequestQueueHolder.getInstance();
 			// the thread is flagged while the request task runs on it
 			try {
-				RequestQueueHolder.inBackground.set(Boolean.TRUE);
+				RequestQueueHolder.highPriority.set(Boolean.TRUE);
 				task.run();
 			} finally {
 				// Cleared in finally so the flag does not stay on the thread if the request
 				// throws.
-				RequestQueueHolder.inBackground.set(null);
+				RequestQueueHolder.highPriority.set(null);
 			}
 
 			for (Object o : result[0].getItems()) {
@@ -324,9 +324,9 @@ public final class MSCloudFileProvider {
 		Pager pager;
 		do {
 			if (which == SharedType.ByMe) {
-				pager = (Pager) ((CloudCall) (Object) userInfo.listSharedByMe(req)).execute();
+				pager = (Pager) ((CloudCallTask) (Object) userInfo.listSharedByMe(req)).execute();
 			} else if (which == SharedType.WithMe) {
-				pager = (Pager) ((CloudCall) (Object) userInfo.listSharedWithMe(req)).execute();
+				pager = (Pager) ((CloudCallTask) (Object) userInfo.listSharedWithMe(req)).execute();
 			} else {
 				throw Debug.assertFailed();
 			}
@@ -401,7 +401,7 @@ public final class MSCloudFileProvider {
 
 		FilesApi.UploadRequest uploadRequest = new FilesApi.UploadRequest();
 		uploadRequest.entry = new UploadEntry(targetPath, is, size);
-		if (TextUtils.isEmpty(mimeType) && (Component.isOfficeFile(MimeTypes.toExtension(uploadRequest.entry.getContentType())))) {
+		if (TextUtils.isEmpty(mimeType) && (Component.isOfficeFile(MimeTypes.getExtensionForMimeType(uploadRequest.entry.getContentType())))) {
 			mimeType = UUID.randomUUID().toString();
 		}
 		uploadRequest.newName = name;

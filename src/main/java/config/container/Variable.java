@@ -13,7 +13,7 @@ import com.fenlerel.registration2.LicenseManager;
 import java.util.Collections;
 import java.util.List;
 
-import core.Serializer;
+import registry.Serializer;
 
 /**
  * One candidate value for a name. Container picks among candidates sharing a name using the

@@ -19,7 +19,7 @@ public final class DeleteAccountListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        if (which == DialogInterface.BUTTON_POSITIVE && UriOps.accounts.deleteAccount(uri))
+        if (which == DialogInterface.BUTTON_POSITIVE && UriOps.accountApi.deleteAccount(uri))
         {
             fragment.scheduleRefresh();
             BroadcastHelper.broadcastManager.sendBroadcast(new Intent("com.fenlerel.bookmarks.updated"));

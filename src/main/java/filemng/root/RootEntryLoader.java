@@ -157,10 +157,10 @@ public final class RootEntryLoader extends DirectoryLoader {
                 list.add(e);
             }
             if (args.includeAddCloud) {
-                Drawable drawable = AppUtils.getDrawable(BaseApplication.get(), R.drawable.ic_add_cloud_account);
+                Drawable drawable = app.util2.DialogUtils.getDrawable(BaseApplication.get(), R.drawable.ic_add_cloud_account);
                 drawable.mutate().setColorFilter(0xFF888888, PorterDuff.Mode.SRC_IN);
                 String name = BaseApplication.get().getString(R.string.menu_cloud);
-                list.add(new SpecialEntry(name, drawable, FileEntry.addCloudAccountUri));
+                list.add(new SpecialEntry(name, drawable, FileEntry.ADD_CLOUD_URI));
             }
         }
 

@@ -52,7 +52,7 @@ public abstract class BaseEditionConfig implements EditionConfig {
 
     @Override
     public final int getTrialPeriod() {
-        DebugLog.log(-1, "MSTagManager", "getIntCached newTmInit" + TagManager.newTmInit);
+        DebugLog.logLine(-1, "MSTagManager", "getIntCached newTmInit" + TagManager.newTmInit);
         // The live tag value is read only after newTmInit; otherwise null is passed and the cached
         // pref acts as fallback, which defaults to 7.
         int trialPeriod = TagManager.parseInt(TagManager.newTmInit ? TagManager.getValue("trialPeriod") : null,
@@ -115,7 +115,7 @@ public abstract class BaseEditionConfig implements EditionConfig {
 
     @Override
     public final String getPremiumFeatures() {
-        DebugLog.log(-1, "MSTagManager", "getStringCached newTmInit" + TagManager.newTmInit);
+        DebugLog.logLine(-1, "MSTagManager", "getStringCached newTmInit" + TagManager.newTmInit);
         String link;
         if (TagManager.newTmInit)
             link = TagManager.getValue("premiumFeatures");

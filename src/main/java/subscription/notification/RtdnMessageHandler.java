@@ -98,7 +98,7 @@ public final class RtdnMessageHandler {
         manager.cancel(-800);
         if (SubscriptionNotifications.shouldShowSubscriptionNotification()) {
             //Broadcast event
-            DebugLog.log(3, "NewSubscriptionNotificationReceiver", "sendBroadcast new notification");
+            DebugLog.logLine(3, "NewSubscriptionNotificationReceiver", "sendBroadcast new notification");
             Intent intent = new Intent(NotificationReceivedAction.NOTIFICATION_RECEIVED_ACTION);
             BroadcastHelper.broadcastManager.sendBroadcast(intent);
         }

@@ -76,7 +76,7 @@ public final class ZipNameCollector implements TextEncodingPreview.PreviewSource
 
     public final void reportError(Throwable e) {
         try {
-            if (ErrorDialogs.buildErrorReport(e, null, null) != null) {
+            if (ErrorDialogs.getErrorMessage(e, null, null) != null) {
                 Intent intent = new Intent(this.activity, CrashReportActivity.class);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 intent.setFlags(268435456);

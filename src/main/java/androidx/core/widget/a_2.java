@@ -3,8 +3,6 @@ package androidx.core.widget;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import dispatch.JobCallback;
-import app.dispatch.JobRunner;
 
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.fc_common.converter.ConverterActivity;
@@ -52,12 +50,6 @@ public final class a_2 implements Runnable {
             case 0:
                 ((ContentLoadingProgressBar) target).show();
                 return;
-            case 1:
-                {
-                    JobRunner job = (JobRunner) target;
-                    job.store.execute(new JobCallback(job));
-                    return;
-                }
             case 2:
                 {
                     ConnectManager.SyncTrigger trigger = (ConnectManager.SyncTrigger) target;
@@ -97,7 +89,7 @@ public final class a_2 implements Runnable {
                 {
                     SoldaTraBrowser browser = (SoldaTraBrowser) target;
                     Objects.requireNonNull(browser);
-                    DebugLog.log(-1, "FirstFlowController",
+                    DebugLog.logLine(-1, "FirstFlowController",
                             " -> tryStartFirstFlowController() -> run()=" + FirstFlowController.class.getName());
                     FirstFlowController.start(browser);
                     return;

@@ -12,7 +12,7 @@ import crashreport.ErrorDialogs;
 
 import java.util.ArrayList;
 
-import callbacks.CallbackAdapter;
+import app.config.CallbackAdapter;
 
 import account.ui.SmsVerificationDialog;
 

@@ -17,7 +17,7 @@ import crashreport.ErrorDialogs;
 
 import java.util.Objects;
 
-import callbacks.CallbackAdapter;
+import app.config.CallbackAdapter;
 
 import org.apache.commons.validator.routines.EmailValidator;
 

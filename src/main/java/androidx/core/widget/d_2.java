@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import messaging.IntentServiceConnection;
 
 import app.premium2.PremiumPurchaseUtils;
 
@@ -48,7 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class d_2 implements Runnable {
     /**
-     * Values 0 to 10 select a case. Anything else treats target as a NestedScrollingRecyclerView.
+     * Values 0 to 10 (but 4) select a case. Anything else treats target as a NestedScrollingRecyclerView.
      */
     public final int kind;
     public final Object target;
@@ -68,51 +67,40 @@ public final class d_2 implements Runnable {
             case 3:
                 ((DeviceAuthDialog) target).dismiss();
                 return;
-            case 4:
-                {
-                    IntentServiceConnection.IntentTask task = (IntentServiceConnection.IntentTask) target;
-                    Objects.requireNonNull(task);
-                    // A timeout warning is logged, then the task is finished. A null intent action
-                    // prints as "null".
-                    Log.w("FirebaseMessaging",
-                            "Service took too long to process intent: " + task.intent.getAction() + " App may get closed.");
-                    task.finish();
-                    return;
-                }
             case 5:
                 {
                     SignInProvider.HuaweiSignIn.AuthRequest request = (SignInProvider.HuaweiSignIn.AuthRequest) target;
                     // A missing is_web flag reads as false. Only the non-web path tries the stored
                     // id token first.
-                    boolean isWeb = SignInProvider.HuaweiSignIn.getPrefs(request.this$0).getBoolean("is_web", false);
+                    boolean isWeb = SignInProvider.HuaweiSignIn.getPrefs(request.provider).getBoolean("is_web", false);
                     if (!isWeb) {
-                        String idToken = SignInProvider.HuaweiSignIn.getPrefs(request.this$0).getString("id_token", null);
+                        String idToken = SignInProvider.HuaweiSignIn.getPrefs(request.provider).getString("id_token", null);
                         // only whether a token is stored gets logged, never the token itself
                         ConnectLog.log("saved id token: ", !TextUtils.isEmpty(idToken));
                         // A null or empty token skips straight to the exchange-code sign-in below.
                         if (!TextUtils.isEmpty(idToken)) {
-                            request.this$0.showProgress();
+                            request.provider.showProgress();
                             ConnectLog.log("will try to connect by id token");
                             // The connect result is returned directly rather than through a
                             // callback. The follow-up runs on the UI thread via runOnUiThread.
-                            boolean connected = request.this$0.connectClient.connectById2(6L, idToken, request.userId);
+                            boolean connected = request.provider.connectClient.connectById2(6L, idToken, request.userId);
                             ConnectLog.log("connectById:", connected);
-                            SignInProvider provider = request.this$0;
+                            SignInProvider provider = request.provider;
                             provider.hideProgress(provider.getActivity());
                             // A failed id-token connect falls through to the exchange-code
                             // sign-in.
                             if (connected) {
-                                request.this$0.getActivity().runOnUiThread(new SignInRunnable(request));
+                                request.provider.getActivity().runOnUiThread(new SignInRunnable(request));
                                 return;
                             }
                         }
                     }
                     // The stored auth code may be null; it is passed on as is, and only its
                     // presence is logged.
-                    String authCode = SignInProvider.HuaweiSignIn.getPrefs(request.this$0).getString("server_auth_code", null);
+                    String authCode = SignInProvider.HuaweiSignIn.getPrefs(request.provider).getString("server_auth_code", null);
                     ConnectLog.log("saved server auth token: ", !TextUtils.isEmpty(authCode));
-                    request.this$0.showProgress();
-                    request.this$0.connectClient.connectByXchangeCode(6L, authCode, isWeb, new SignInCallback(request), request.userId);
+                    request.provider.showProgress();
+                    request.provider.connectClient.connectByXchangeCode(6L, authCode, isWeb, new SignInCallback(request), request.userId);
                     return;
                 }
             case 6:

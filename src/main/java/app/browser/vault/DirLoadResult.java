@@ -37,6 +37,41 @@ public class DirLoadResult implements Cloneable {
     public FileEntry currentEntry;
     public Uri cachedUri;
     public int cachedIndex = -1;
+    /**
+     * Set by the loader once hidden entries are removed and the entries are flagged, so that this
+     * is done once per raw result.
+     */
+    public boolean prepared;
+    /**
+     * Set on results made by the loader's background pass; only those are delivered.
+     */
+    public boolean backgroundLoaded;
+    /**
+     * The result is no longer needed and may drop its cached data.
+     */
+    public boolean release;
+    /**
+     * Makes the loader release this result as soon as it is delivered.
+     */
+    public boolean forceRelease;
+    /**
+     * True when no entry is left after filtering.
+     */
+    public boolean empty;
+    /**
+     * Index of the entry to scroll to, or -1.
+     */
+    public int scrollIndex = -1;
+    @Nullable
+    public Uri scrollTarget;
+    /**
+     * Version of the listed data, when the source reports one; negative when unknown.
+     */
+    public long version = -1;
+
+    public long getVersion() {
+        return version;
+    }
 
     public DirLoadResult(final Throwable error) {
         this.error = error;

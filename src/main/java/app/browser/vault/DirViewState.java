@@ -52,6 +52,27 @@ public class DirViewState implements Cloneable {
     @Nullable
     public Pattern cachedPattern;
     public int columnCount;
+    /**
+     * Folders are sorted as their own group ahead of the files; reversing keeps them in front.
+     */
+    public boolean groupedSort;
+    /**
+     * The uris selected in the list, which the loader turns into the result's selection.
+     */
+    @NonNull
+    public Set<Uri> selection = Collections.emptySet();
+    /**
+     * Lists the folders of the backup settings screen, whose entries carry their backup state.
+     */
+    public boolean backupSettingsMode;
+    /**
+     * Entry to scroll to in the next result, with whether its context menu opens and whether it
+     * is highlighted.
+     */
+    @Nullable
+    public Uri scrollTarget;
+    public boolean openContextMenu;
+    public boolean highlight;
 
     /**
      * Returns null only if cloning throws, which Cloneable rules out for this class.

@@ -107,7 +107,7 @@ public final class EntryComparators {
                 return new LastModifiedComparator();
             }
             case 10:
-                return UriOps.listener.getEntryComparator();
+                return UriOps.listener.getSortComparator();
             default: {
                 Debug.assertNowWith(sort + " " + foldersFirst);
                 // An unknown sort yields null. Collections.sort then uses natural ordering.

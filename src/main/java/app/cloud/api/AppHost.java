@@ -1,6 +1,7 @@
 package app.cloud.api;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -8,12 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.annotation.MainThread;
+import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.BroadcastHelper;
+import com.fenlerel.connect.client.auth.AuthenticatorUtilsKt;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.client.connect.StateHashReceiver;
@@ -53,7 +55,6 @@ import app.tasks.TaskRunnable;
 import connectcore.ConnectUser;
 import files.api.FilesApi;
 import subscription.notification.RtdnMessageHandler;
-import subscriptions.Subscription;
 
 /**
  * The app's login: the ILogin that BaseApplication hands out, built by LoginFactory over a
@@ -95,7 +96,7 @@ public final class AppHost implements ILogin {
                 new IntentFilter(BroadcastHelper.Type.getAction(BroadcastHelper.Type.USER_CHANGED)));
     }
 
-    @AnyThreadEvent
+    @AnyThread
     public void onConnectEvent(@NonNull ConnectEvent event) {
         new TaskRunnable(this, event, 2).run();
         new PairRunnable(this, event, 2).run();
@@ -109,12 +110,6 @@ public final class AppHost implements ILogin {
                 BaseApplication.mainHandler.post(r);
             }
         }
-    }
-
-    /**
-     * Marks the methods called on the thread that raised a connect event.
-     */
-    @interface AnyThreadEvent {
     }
 
     // region api client
@@ -309,12 +304,6 @@ public final class AppHost implements ILogin {
 
     // region state
 
-    @Nullable
-    @Override
-    public Subscription getSubscription() {
-        return null;
-    }
-
     /**
      * Busy while the sign-in dialog is up.
      */
@@ -359,6 +348,16 @@ public final class AppHost implements ILogin {
     @Override
     public void runWhenLoggedIn(@Nullable Runnable callback) {
         tryRunWhenLoggedIn(callback);
+    }
+
+    /**
+     * Signs in from the shared system account when there is one; callback runs on the main thread
+     * when the attempt is over.
+     */
+    @Override
+    public boolean postAutoSignIn(@NonNull Runnable callback) {
+        AuthenticatorUtilsKt.launchAutoSignIn(connectManager, callback);
+        return true;
     }
 
     /**
@@ -723,8 +722,20 @@ public final class AppHost implements ILogin {
     @Override
     public void registerReceiver(BroadcastHelper broadcastHelper) {
         connectManager.initialize();
-        broadcastHelper.register(BroadcastHelper.Type.TOKEN_UPDATED, connectManager.userRefreshReceiver);
-        broadcastHelper.register(BroadcastHelper.Type.API_ERROR, connectManager.apiHelper);
+        // each helper gets receivers of its own, so that unregistering one helper's leaves the
+        // others' in place
+        broadcastHelper.register(BroadcastHelper.Type.TOKEN_UPDATED, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connectManager.userRefreshReceiver.onReceive(context, intent);
+            }
+        });
+        broadcastHelper.register(BroadcastHelper.Type.API_ERROR, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connectManager.apiHelper.onReceive(context, intent);
+            }
+        });
     }
 
     @Override

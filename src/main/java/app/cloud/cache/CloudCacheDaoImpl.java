@@ -7,7 +7,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
-import androidx.room.y_2;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -267,7 +266,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
       // For example, ["x", null] becomes "in (?,?)". "x" binds to 1 and NULL to 2, and the NULL
       // entry matches no row. An empty list yields "in ()", which updates nothing.
       StringUtil.appendPlaceholders(builder, fileIds.size());
-      String sql = androidx.concurrent.futures.a_2.f(builder.append(")"), "\n", "        ");
+      String sql = builder.append(")").append("\n").append("        ").toString();
       // Compilation happens before the transaction begins. A list longer than SQLite's
       // host-parameter limit fails here, with no transaction to roll back.
       SupportSQLiteStatement statement = this.__db.compileStatement(sql);
@@ -313,7 +312,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
       StringUtil.appendPlaceholders(builder, fileIds.size());
       // Built the same way as in clearSharedRootType. The placeholders follow fileIds.size(), and
       // an empty list updates nothing.
-      String sql = androidx.concurrent.futures.a_2.f(builder.append(")"), "\n", "        ");
+      String sql = builder.append(")").append("\n").append("        ").toString();
       SupportSQLiteStatement statement = this.__db.compileStatement(sql);
       int index = 1;
 
@@ -342,7 +341,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
     * bind NULL and delete nothing.
     */
    @Override
-   public final void deleteByFileIds(List<String> fileIds) {
+   public final void deleteByIds(List<String> fileIds) {
       this.__db.assertNotSuspendingTransaction();
       StringBuilder builder = StringUtil.newStringBuilder();
       builder.append("delete from cloud_cache_table where fileId in (");
@@ -597,8 +596,8 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
       builder.append("\n");
       builder.append("            isEmptyReliable <> 0 ");
       builder.append("\n");
-      y_2.c(builder, "                or childListTimestamp <> 0 ", "\n", "                or recentTimestamp <> 0 ", "\n");
-      y_2.c(builder, "                or recentType is not null", "\n", "                or sharedRootType is not null)", "\n");
+      builder.append("                or childListTimestamp <> 0 ").append("\n").append("                or recentTimestamp <> 0 ").append("\n");
+      builder.append("                or recentType is not null").append("\n").append("                or sharedRootType is not null)").append("\n");
       // The "+ 0" means only the IN list carries parameters. The rest of the filter is literal
       // SQL, so the count equals fileIds.size().
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append("        ").toString(), size + 0);
@@ -1096,7 +1095,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
    }
 
    @Override
-   public final List<CloudEntryRow> getOfflineNeedingUpdate() {
+   public final List<CloudEntryRow> findNeedsUpdateFromServer() {
       // Only rows whose needsUpdateFromServer is exactly 1 qualify; other nonzero values are
       // excluded. Oldest recentTimestamp comes first, and a row never marked recent has timestamp
       // 0, so it sorts ahead of all dated ones.
@@ -2104,7 +2103,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
       builder.append("\n");
       builder.append("        from cloud_cache_table left join available_offline_table ");
       builder.append("\n");
-      y_2.c(builder, "        on cloud_cache_table.fileId = available_offline_table.af_fileId ", "\n", "        where parentUri = ", "?");
+      builder.append("        on cloud_cache_table.fileId = available_offline_table.af_fileId ").append("\n").append("        where parentUri = ").append("?");
       builder.append(" and name in (");
       // The placeholder list has exactly names.length entries. An empty array therefore yields "in
       // ()", which SQLite treats as matching nothing, so the result is an empty list.

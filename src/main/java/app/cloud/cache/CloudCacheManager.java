@@ -34,8 +34,12 @@ import java.util.Map;
 @SuppressLint("StaticFieldLeak")
 public final class CloudCacheManager {
     static {
-        // Runs once, when this class is first loaded.
-        DirUpdateManager.register(android.support.v4.media.d_2.d);
+        // Runs once, when this class is first loaded: a change of an entry's shared state is
+        // written to its cached row.
+        DirUpdateManager.register((uri, addedToFavorite, addedToShared) -> {
+            if (addedToShared != null)
+                new SetOfflineFlagTask(uri, addedToShared).start();
+        });
     }
 
     @NonNull
@@ -64,14 +68,14 @@ public final class CloudCacheManager {
                     // so each new version needs a migration added here.
                     RoomDatabase.Builder<CachedCloudEntryDatabase> builder = Room.databaseBuilder(BaseApplication.get(),
                             CachedCloudEntryDatabase.class, "cloud_cache_db").fallbackToDestructiveMigration()
-                            .addMigrations(CachedCloudEntryDatabase.MIGRATION_1_2)
-                            .addMigrations(CachedCloudEntryDatabase.MIGRATION_2_3)
-                            .addMigrations(CachedCloudEntryDatabase.MIGRATION_3_4)
-                            .addMigrations(CachedCloudEntryDatabase.MIGRATION_4_5);
-                    builder.addMigrations(new CachedCloudEntryDatabase.FlaggedMigration(5, 6, true, true));
-                    builder.addMigrations(new CachedCloudEntryDatabase.FlaggedMigration(6, 7, false, false));
-                    builder.addMigrations(CachedCloudEntryDatabase.MIGRATION_7_8);
-                    builder.addMigrations(CachedCloudEntryDatabase.MIGRATION_8_9);
+                            .addMigrations(CachedCloudEntryDatabase.migration1To2)
+                            .addMigrations(CachedCloudEntryDatabase.migration2To3)
+                            .addMigrations(CachedCloudEntryDatabase.migration3To4)
+                            .addMigrations(CachedCloudEntryDatabase.migration4To5);
+                    builder.addMigrations(new CachedCloudEntryDatabase.ConditionalMigration(5, 6, true, true));
+                    builder.addMigrations(new CachedCloudEntryDatabase.ConditionalMigration(6, 7, false, false));
+                    builder.addMigrations(CachedCloudEntryDatabase.migration7To8);
+                    builder.addMigrations(CachedCloudEntryDatabase.migration8To9);
                     cacheDb = builder.build();
                     CachedCloudEntryDatabase.instance = cacheDb;
                 }
@@ -106,11 +110,11 @@ public final class CloudCacheManager {
     }
 
     /**
-     * With the flag on, deletion runs on a background task and may not be finished when this
-     * returns.
+     * Called on the main thread, the deletion runs on a background task and may not be finished
+     * when this returns.
      */
     public final void clearCache() {
-        if (AppFlags.useBackgroundThread()) {
+        if (AppFlags.isMainThread()) {
             new VoidTask(cacheDao::deleteAll).start();
         } else {
             cacheDao.deleteAll();
@@ -152,7 +156,7 @@ public final class CloudCacheManager {
                 // A nonzero child stamp on the folder's own entry means it was listed and is
                 // empty. Without an entry, only the recycle bin falls back to its separate stamp.
                 final MSCloudListEntry entry = getInstance().getEntry(uri);
-                cached = entry != null ? entry.getChildStamp() != 0L :
+                cached = entry != null ? entry.getChildListTimestamp() != 0L :
                         recycled && prefs.getLong("bin_child_stamp", 0L) != 0L;
             }
             if (cachedRes != null) {
@@ -305,27 +309,27 @@ public final class CloudCacheManager {
             if (old == null) {
                 numNew++;
             } else {
-                // A newer cached stamp wins over the incoming one, together with its details.
-                if (old.stamp > msEntry.getStamp()) {
-                    msEntry.setStamp(old.stamp);
-                    msEntry.setStampDetails(old.stampDetails);
+                // A newer cached recent stamp wins over the incoming one, together with its type.
+                if (old.recentTimestamp > msEntry.getTimestampRecent()) {
+                    msEntry.setTimestampRecent(old.recentTimestamp);
+                    msEntry.setRecentType(old.recentType);
                 }
 
-                // Outside shared listings, the shared root type and extra value always come from
-                // the cache, and the local value does when the entry has none.
+                // Outside shared listings, the shared root type and owner name always come from
+                // the cache, and the shared time does when the entry is not shared itself.
                 if (!sharedPrefix) {
                     msEntry.sharedRootType = old.sharedRootType;
-                    if (!msEntry.hasLocalValue()) {
-                        msEntry.setLocalValue(old.localValue);
+                    if (!msEntry.isShared) {
+                        msEntry.setTimestampShared(old.shared);
                     }
-                    msEntry.setExtraValue(old.extraValue);
+                    msEntry.setOwnerName(old.ownerName);
                 }
             }
 
             final String entryKey;
             if (key == null) {
                 // no common parent, so each entry is keyed by its own parent
-                final Uri parentUri = UriOps.getParent(msEntry.getEntryUri());
+                final Uri parentUri = UriOps.getParentUri(msEntry.getUri2());
                 if (Debug.assertNot(parentUri == null)) {
                     continue;
                 }
@@ -335,10 +339,9 @@ public final class CloudCacheManager {
             }
 
             final CacheEntry row = new CacheEntry(msEntry, entryKey);
-            // Reusing the old row ID makes the insert target the existing row instead of adding a
-            // second one.
+            // The replacing row keeps the child list time of the old one.
             if (old != null) {
-                row.rowId = old.rowId;
+                row.childListTimestamp = old.childListTimestamp;
             }
             rows.add(row);
         }
@@ -346,7 +349,7 @@ public final class CloudCacheManager {
     }
 
     public final synchronized void insertEntry(@NonNull MSCloudListEntry entry) {
-        final CacheEntry row = new CacheEntry(entry, toCacheKey(entry.getParentUri()));
+        final CacheEntry row = new CacheEntry(entry, toCacheKey(UriOps.getParentUri(entry.getUri2())));
         cacheDao.insert(row);
     }
 

@@ -5,12 +5,16 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import filesource.FileInfo2;
+
 /**
  * One row of available_offline_table: a cloud file kept on the device ("available offline").
  * af_fileId is the fileId of its cloud_cache_table row; the reads of CloudCacheDao join the two.
+ * As FileInfo2 it maps like AvailableOfflineRow: isEnabled is the waiting flag, getIconRes the
+ * task id.
  */
 @Entity(tableName = "available_offline_table")
-public final class OfflineInfo {
+public final class OfflineInfo implements FileInfo2 {
     @NonNull
     @PrimaryKey
     @ColumnInfo(name = "af_fileId")
@@ -32,5 +36,30 @@ public final class OfflineInfo {
         this.offlineFilePath = offlineFilePath;
         this.isWaitingForDownload = isWaitingForDownload;
         this.offlineRevision = offlineRevision;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return isWaitingForDownload;
+    }
+
+    @Override
+    public String getTitle() {
+        return afFileId;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return offlineRevision;
+    }
+
+    @Override
+    public int getIconRes() {
+        return taskId;
+    }
+
+    @Override
+    public String getUrl() {
+        return offlineFilePath;
     }
 }

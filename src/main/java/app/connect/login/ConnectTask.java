@@ -56,7 +56,7 @@ public final class ConnectTask implements Runnable {
             // target must be a Pager array with at least one slot. Slot 0 receives the result of
             // execute().
             default:
-                (((Pager[]) target))[0] = (Pager) ((CloudCallTask) ((FilesApi) api)
+                (((Pager[]) target))[0] = (Pager) ((CloudCallTask) (Object) ((FilesApi) api)
                         .searchAdv((SearchRequest) argument)).execute();
 
         }

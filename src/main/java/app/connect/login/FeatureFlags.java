@@ -17,6 +17,38 @@ public class FeatureFlags {
      */
     public static final boolean debugMode = isSet("debug");
 
+    /**
+     * Whether any flag is given at all; null until init.
+     */
+    public static Boolean enabled;
+
+    public static final boolean debugBuild = isSet("debug-build");
+    public static final boolean testMode = isSet("test-mode");
+    public static final boolean allowScreenCapture = isSet("allow-screen-capture");
+
+    public static void init() {
+        boolean any = false;
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(PROPERTY_PREFIX)) {
+                any = true;
+                break;
+            }
+        }
+        enabled = any;
+    }
+
+    public static String getValue(String name, String defaultValue) {
+        return getString(name, defaultValue);
+    }
+
+    public static boolean getBoolean(String name) {
+        return isSet(name);
+    }
+
+    public static boolean isFlagEnabled(String name) {
+        return isSet(name);
+    }
+
     public static String getString(String name, String defaultValue) {
         String value = System.getProperty(PROPERTY_PREFIX + name);
         return value != null ? value : defaultValue;

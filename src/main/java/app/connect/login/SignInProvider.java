@@ -330,6 +330,8 @@ public abstract class SignInProvider {
             public int requestCodePicker;
             public ErrorCallback<Boolean> callback;
             public String userId;
+            /** The provider that started the request. */
+            public final HuaweiSignIn provider = HuaweiSignIn.this;
 
             public AuthRequest(ErrorCallback<Boolean> callback) {
                 synchronized (pendingRequests) {

@@ -1,20 +1,21 @@
 package app.filebrowser.actions;
 
+import com.fenlerel.libfilemng.FileBrowserActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import app.premium.promo.NoOpGoPremiumPromotion;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.libfilemng.FileBrowserActivity.DeepLinkCallback;
+
 
 public final class DeepLinkTask implements Runnable {
-    public final DeepLinkCallback owner;
+    public final FileBrowserActivity owner;
     public final Intent intent;
     public final boolean flag;
     public final Uri uri;
 
-    public DeepLinkTask(DeepLinkCallback owner2, Intent intent2, boolean chatFlag, Uri uri2) {
+    public DeepLinkTask(FileBrowserActivity owner2, Intent intent2, boolean chatFlag, Uri uri2) {
         super();
         this.owner = owner2;
         this.intent = intent2;
@@ -29,7 +30,7 @@ public final class DeepLinkTask implements Runnable {
         String lastPathSegment;
         // The deferred state is cleared before the link is parsed. The screen flag is true when
         // the intent is a screen link or the chat flag is set.
-        this.owner.activity.updatePopups(false, NoOpGoPremiumPromotion.isScreenLink(this.intent) || this.flag);
+        this.owner.updatePopups(false, NoOpGoPremiumPromotion.isScreenLink(this.intent) || this.flag);
 
         // An explicit Uri takes precedence over the intent's own data.
         if(this.uri == null) {
@@ -72,6 +73,6 @@ public final class DeepLinkTask implements Runnable {
         }
 
         // The promotion may still be null here when no Uri carried one.
-        this.owner.activity.processDeepLink(this.intent, promo, this.flag, lastPathSegment, this.uri);
+        this.owner.handleIntent(this.intent, promo, this.flag, lastPathSegment, this.uri);
     }
 }

@@ -58,7 +58,7 @@ import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 import com.fenlerel.provider.EntryUriProvider;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import filesource.FileEntry;
-import lang.EqualityUtils;
+import java.util.Objects;
 import prefs.PrefsStore;
 
 import java.util.List;
@@ -272,15 +272,15 @@ public final class FileOpener {
             Activity activity = request.activity;
 
             Uri uri = UriOps.resolveUriOrSelf(request.entry, false, true);
-            if (EqualityUtils.areEqual("zip", uri.getScheme())) {
+            if (Objects.equals("zip", uri.getScheme())) {
                 // For zip entries, the first path segment holds the archive's own uri. A content
                 // uri there is resolved once more, so the account check sees the container.
                 uri = Uri.parse(UriUtils.getPathSegmentAt(uri, 0));
-                if (EqualityUtils.areEqual("content", uri.getScheme()))
+                if (Objects.equals("content", uri.getScheme()))
                     uri = UriOps.resolveUriOrSelf(uri, false, true);
             }
 
-            boolean openinOffice = EqualityUtils.areEqual("account", uri.getScheme()) && AccountType.MsalGraph == AccountType.fromUri(uri);
+            boolean openinOffice = Objects.equals("account", uri.getScheme()) && AccountType.MsalGraph == AccountType.fromUri(uri);
             boolean canOpen = !openinOffice || PremiumFeatures.Companion.checkFeature(PremiumFeatures.Companion, activity, PremiumFeatures.MSAL_GRAPH_FILES);
 
             // A refused premium check still counts as handled and arms the debounce.

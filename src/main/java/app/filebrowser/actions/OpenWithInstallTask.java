@@ -64,7 +64,7 @@ public final class OpenWithInstallTask extends ResultTask<Intent> {
                 } else if (files.appToInstall == FcOfficeFiles.AppToInstall.OFFICE) {
                     officeIntent.setData(Uri.parse(FeatureFlags.getOfficeAppUrl()));
                 } else if (files.appToInstall == FcOfficeFiles.AppToInstall.FC) {
-                    FeatureFlags.getFcUrl();
+                    FeatureFlags.checkHost();
                     officeIntent.setData(Uri.parse(null));
                 } else if (files.appToInstall == FcOfficeFiles.AppToInstall.AQUA_MAIL) {
                     officeIntent.setData(Uri.parse(FeatureFlags.getAquamailUrl()));

@@ -24,7 +24,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.core.content.ContextCompat;
 
 import accounts.CloudUris;
-import actionmenu.ActionMenu;
+import actions.ActionMenu;
 import app.connect.login.FeatureFlags;
 import app.filemanager.MenuCallbackBridge;
 import app.util.UriUtils;
@@ -54,7 +54,7 @@ import navigation.MenuHost;
 import navigation.MenuHost.MenuCallbacks;
 import navigation.ViewSettingsHost;
 import navigation.ViewSettingsHost.ViewSettingsListener;
-import prefs.AppPreferences;
+import com.fenlerel.content.PrefsNamespace;
 import prefs.PrefsStore;
 
 import java.util.ArrayList;
@@ -93,11 +93,11 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
     public static HashSet cachedSet = new HashSet();
     public boolean firstPrepare;
     public final List<FileExtFilter> filters;
-    public final static AppPreferences defaultPrefs = new AppPreferences("com.fenlerel.office.DefaultViewPrefs");
+    public final static PrefsNamespace defaultPrefs = new PrefsNamespace("com.fenlerel.office.DefaultViewPrefs");
     @Deprecated
     public HashMap schemeViewModes;
-    public final static AppPreferences vaultPrefs = new AppPreferences("vault_default_prefs");
-    public final static AppPreferences globalViewPrefs = new AppPreferences("global_view_options_pref");
+    public final static PrefsNamespace vaultPrefs = new PrefsNamespace("vault_default_prefs");
+    public final static PrefsNamespace globalViewPrefs = new PrefsNamespace("global_view_options_pref");
 
     @NonNull
     public static Object placeholderLock = new Object();
@@ -119,7 +119,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
      * Vault folders keep view settings in their own preference store. All other folders share the
      * default store.
      */
-    public static AppPreferences getPrefs(Uri dirUri) {
+    public static PrefsNamespace getPrefs(Uri dirUri) {
         if (VaultUtils.isVaultUri(dirUri)) {
             return vaultPrefs;
         }
@@ -246,8 +246,8 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
             // When nothing is stored, vault folders show all files rather than the current filter.
             String filterKey = ViewOptionsDialog.loadFilter(getPrefs(folderUri), "default_show_only" + folderUri, null) != null
                     ? folderUri.toString() : vaultKey;
-            AppPreferences prefs = getPrefs(folderUri);
-            String key = androidx.appcompat.view.a_2.c("default_show_only", filterKey);
+            PrefsNamespace prefs = getPrefs(folderUri);
+            String key = "default_show_only" + filterKey;
             currentFragment.setFileFilter(ViewOptionsDialog.loadFilter(prefs, key,
                     VaultUtils.isVaultUri(folderUri) ? AllFilesFilter.INSTANCE : defaultFilter));
             restoreSort(currentFragment, schemeViewModes);
@@ -437,7 +437,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
             }
             overflowItem.setActionView(view);
 
-            int menuResId = this.actionMode == null ? this.listener.getOptionsMenuResId() : this.getMenuResId();
+            int menuResId = this.actionMode == null ? this.listener.getMenuResId() : this.getMenuResId();
 
             view.setOnClickListener(new OverflowClickListener(this, menuResId, menu));
         }
@@ -454,8 +454,8 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
                 overflowItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 View view = overflowItemTemplate.getActionView();
                 overflowItem.setActionView(view);
-                int menuResId = this.actionMode == null ? this.listener.getOptionsMenuResId() : this.getMenuResId();
-                view.setOnClickListener(new ActionClickListener(this, menuResId, menu));
+                int menuResId = this.actionMode == null ? this.listener.getMenuResId() : this.getMenuResId();
+                view.setOnClickListener(new OverflowClickListener(this, menuResId, menu));
             }
         }
     }
@@ -524,7 +524,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
     /**
      * Stores the filter under the folder's unwrapped URI. Nothing is written when the stored
      * filter already equals it. The value saved is the filter's index in
-     * ViewOptionsDialog.filterOptions, so reordering that list changes what stored values mean.
+     * ViewOptionsDialog.FILE_FILTERS, so reordering that list changes what stored values mean.
      */
     public static void saveShowOnlyFilter(FileExtFilter filter, Uri dirUri) {
         dirUri = UriOps.unwrapDeepSearch(dirUri);
@@ -533,15 +533,15 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
             return;
         }
         String dirKey = dirUri.toString();
-        AppPreferences prefs = getPrefs(dirUri);
-        String key = androidx.appcompat.view.a_2.c("default_show_only", dirKey);
-        int index = ViewOptionsDialog.filterOptions.indexOf(filter);
+        PrefsNamespace prefs = getPrefs(dirUri);
+        String key = "default_show_only" + dirKey;
+        int index = ViewOptionsDialog.FILE_FILTERS.indexOf(filter);
         if (index == -1) {
             // unknown filter: drop the stored one
-            String prefKey = prefs.getKey(key);
-            PrefsStore.remove(AppPreferences.getPreferences(), prefKey);
+            String prefKey = prefs.toNamespacedKey(key);
+            PrefsStore.remove(PrefsNamespace.getSharedPreferences(), prefKey);
         } else {
-            prefs.putInt(key, index);
+            prefs.push(key, index);
         }
     }
 
@@ -598,8 +598,8 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
         }
 
         sortBy = DirSort.readSort(getPrefs(folderUri), "default_sort" + dirVaultKey, defaultSort);
-        String reverseKey = getPrefs(folderUri).getKey("default_sort_reverse" + dirVaultKey);
-        sortReverse = AppPreferences.getPreferences().getBoolean(reverseKey, sortReverse);
+        String reverseKey = getPrefs(folderUri).toNamespacedKey("default_sort_reverse" + dirVaultKey);
+        sortReverse = PrefsNamespace.getSharedPreferences().getBoolean(reverseKey, sortReverse);
 
         // For special schemes the map must be non-null. When it holds the sort key it must also
         // hold a Boolean reverse entry, because that value is unboxed.
@@ -711,10 +711,10 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
         LocationInfo next = (LocationInfo) locationInfos.get(index + 1);
         Uri nextUri = next.uri;
         for (FileEntry entry : entriesToDelete) {
-            if (UriUtils.isSame(entry.getUri(), nextUri)) {
+            if (UriUtils.isSameUri(entry.getUri(), nextUri)) {
                 locationInfos = locationInfos.subList(0, locationInfos.indexOf(next));
-                crumbs.selectedLocation = null;
-                crumbs.setLocationInfos(locationInfos);
+                crumbs.resetPending = true;
+                crumbs.updateBreadcrumbs(locationInfos);
             }
         }
     }

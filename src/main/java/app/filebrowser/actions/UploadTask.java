@@ -107,7 +107,7 @@ public final class UploadTask implements Runnable {
                 callback.tooLarge = true;
             }
             if (notifyOnError) {
-                Notification notification = UriOps.listener.createErrorNotification(t, entry);
+                Notification notification = UriOps.listener.buildErrorNotification(t, entry);
                 if (notification == null) {
                     t.getCause();
                     String contentTitle = BaseApplication.get().getString(R.string.box_net_err_upload_failed);

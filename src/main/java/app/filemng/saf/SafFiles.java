@@ -36,8 +36,8 @@ import java.util.Random;
 
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
-import common.SystemUtils;
-import documents.DocumentUtils;
+import app.util2.DialogUtils;
+import app.filebrowser.actions.ContentUriUtils;
 import app.util.FileUtils2;
 import storage.StorageVolumeManager;
 
@@ -140,7 +140,7 @@ public final class SafFiles {
       if (!p.isWritePermission()) continue;
       Uri u = p.getUri();
       List<String> segments;
-      if (DocumentUtils.isDocumentUri(u, true) && (segments = u.getPathSegments()).size() >= 2
+      if (ContentUriUtils.isSystemDocumentUri(u, true) && (segments = u.getPathSegments()).size() >= 2
           && "tree".equals(segments.get(0))) {
         treeFiles.add(DocumentFile.fromTreeUri(BaseApplication.get(), p.getUri()));
       }
@@ -153,7 +153,7 @@ public final class SafFiles {
       // subfolders "Android/data".
       String docId = tree.getUri().getPathSegments().get(1); // "root:Android/data"
       int t = docId.indexOf(':');
-      if (!Debug.checkAssert(t > 0, tree.getUri()))
+      if (!Debug.checkAssertWith(t > 0, tree.getUri()))
         continue;
 
       String subfolders = docId.substring(t + 1);
@@ -272,7 +272,7 @@ public final class SafFiles {
       if (result == null) {
         throw new IOException("" + f);
       }
-      OutputStream os = DocumentUtils.openOutputStreamForWrite(result.getUri());
+      OutputStream os = BaseApplication.get().getContentResolver().openOutputStream(result.getUri(), "w");
       if (os != null) {
         return os;
       } else {
@@ -458,7 +458,7 @@ public final class SafFiles {
           .setMessage(text)
           .setNegativeButton(R.string.close, null);
 
-      SystemUtils.showDialog(builder.create());
+      DialogUtils.showDialog(builder.create());
     }
 
     return SafStatus.READ_ONLY;

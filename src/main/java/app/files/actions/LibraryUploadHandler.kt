@@ -123,7 +123,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
         }
     }
 
-    override fun onFolderOpened(fileName: String, fa: Activity) {
+    override fun onFolderOpened(fileName: String, fa: Activity?) {
         // The task needs an AppCompatActivity; other activities are skipped.
         if (fa !is AppCompatActivity) {
             Debug.assertNow()

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 import app.box.stream.SearchCall;
 
 /**
  * Searches the Box account for the given keywords and returns matching entries, or null.
  */
-public final class BoxSearchTask implements ClientOperation<ArrayList<BoxAccountEntry>, BoxApi> {
+public final class BoxSearchTask implements ClientOperation<ArrayList<BoxAccountEntry>, BoxApiHelper> {
     //<editor-fold desc="Instance fields">
     /**
      * The query to look for in the provider.
@@ -29,7 +29,7 @@ public final class BoxSearchTask implements ClientOperation<ArrayList<BoxAccount
 
     //<editor-fold desc="ClientOperation implementation">
     @Override
-    public ArrayList<BoxAccountEntry> execute(final BoxApi client) throws BoxException {
+    public ArrayList<BoxAccountEntry> execute(final BoxApiHelper client) throws BoxException {
         Uri url = client.account.toUri();
 
         if (url == null) {
@@ -68,7 +68,7 @@ public final class BoxSearchTask implements ClientOperation<ArrayList<BoxAccount
                     CommandeeredBoxSession session = client.getSession();
                     client.searchApi = new BoxApiSearch(session);
                 }
-                List<BoxItem> items = BoxApi.executeCall(
+                List<BoxItem> items = BoxApiHelper.collectAll(
                         new SearchCall(client.searchApi, queryAll, fileExtensions, keywords));
 
                 // A null or empty result also returns null rather than an empty list.

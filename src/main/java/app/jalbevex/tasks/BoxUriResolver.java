@@ -10,19 +10,19 @@ import java.util.ArrayDeque;
 
 import accounts.UriPaths;
 
-import app.box.stream.BoxApi;
+import com.fenlerel.box.BoxApiHelper;
 
 /**
  * Builds the account URI of a Box item by walking up its parent folders.
  */
-public final class BoxUriResolver implements ClientOperation<Uri, BoxApi> {
+public final class BoxUriResolver implements ClientOperation<Uri, BoxApiHelper> {
     //<editor-fold desc="Instance fields">
     public final Uri uri;
     //</editor-fold>
 
     //<editor-fold desc="ClientOperation implementation">
     @Override
-    public Uri execute(final BoxApi client) throws BoxException {
+    public Uri execute(final BoxApiHelper client) throws BoxException {
         Uri onlineUriPrefix = client.account.toUri();
         if (onlineUriPrefix == null) {
             Debug.assertNow();
@@ -44,19 +44,19 @@ public final class BoxUriResolver implements ClientOperation<Uri, BoxApi> {
                 // the id may belong to a folder
                 item = client.getFolder(fileId);
             }
-            parentId = BoxApi.getParentId(item);
+            parentId = BoxApiHelper.getParentId(item);
 
             // Names are collected child first. The top item, whose parent id is null, is not
             // added.
             while (parentId != null) {
-                String parentName = BoxApi.getPathSegment(item.getName(), fileId);
+                String parentName = item.getName() + '*' + fileId;
                 if (parentNames == null)
                     parentNames = new ArrayDeque<String>();
                 parentNames.addLast(parentName);
 
                 fileId = parentId;
                 item = client.getFolder(parentId);
-                parentId = BoxApi.getParentId(item);
+                parentId = BoxApiHelper.getParentId(item);
             }
             if (parentNames != null) {
                 Uri.Builder uriBuilder = onlineUriPrefix.buildUpon();

@@ -60,25 +60,25 @@ public final class OneOffDetailsListener implements o_2 {
                         callback.oneTimePrice =
                                 InAppPurchaseApi.Price.createOneTime(details, detailsString, InAppPurchaseApi.IapType.premium);
                         GooglePlayInAppPurchases.putPriceInCache(callback.oneTimePrice);
-                        DebugLog.log(4, "GooglePlayInApp", "Fetching oneoffs IAPs .oneoff: " + callback.oneTimePrice.toString());
+                        DebugLog.logLine(4, "GooglePlayInApp", "Fetching oneoffs IAPs .oneoff: " + callback.oneTimePrice.toString());
                     }
                     // The checks are separate ifs, so a name accepted by more than one classifier
                     // sets every matching price.
                     if (skuClassifier.isFontsExtended(skuName)) {
                         callback.fontsExtendedPrice = InAppPurchaseApi.Price.createOneTime(details, detailsString, InAppPurchaseApi.IapType.fontsExtended);
                         GooglePlayInAppPurchases.putPriceInCache(callback.fontsExtendedPrice);
-                        DebugLog.log(4, "GooglePlayInApp", "Fetching oneoffs IAPs .extended.oneoff: " + callback.fontsExtendedPrice.toString());
+                        DebugLog.logLine(4, "GooglePlayInApp", "Fetching oneoffs IAPs .extended.oneoff: " + callback.fontsExtendedPrice.toString());
                     }
                     if (skuClassifier.isFontsJapanese(skuName)) {
                         callback.fontsJapanesePrice = InAppPurchaseApi.Price.createOneTime(details, detailsString, InAppPurchaseApi.IapType.fontsJapanese);
                         GooglePlayInAppPurchases.putPriceInCache(callback.fontsJapanesePrice);
-                        DebugLog.log(4, "GooglePlayInApp", "Fetching oneoffs IAPs .japanese.oneoff: " + callback.fontsJapanesePrice.toString());
+                        DebugLog.logLine(4, "GooglePlayInApp", "Fetching oneoffs IAPs .japanese.oneoff: " + callback.fontsJapanesePrice.toString());
                     }
                     if (skuClassifier.isFontsExtendedJapanese(skuName)) {
                         callback.fontsExtendedJapanesePrice = InAppPurchaseApi.Price.createOneTime(details, detailsString,
                                 InAppPurchaseApi.IapType.fontsExtendedJapanese);
                         GooglePlayInAppPurchases.putPriceInCache(callback.fontsExtendedJapanesePrice);
-                        DebugLog.log(4, "GooglePlayInApp",
+                        DebugLog.logLine(4, "GooglePlayInApp",
                                 "Fetching oneoffs IAPs .extended_japanese.oneoff: " +
                                 callback.fontsExtendedJapanesePrice.toString());
                     }

@@ -18,7 +18,7 @@ public final class RequestFinishedRunnable implements Runnable {
     @Override
     public void run() {
         String log = "listener.requestFinished(" + responseCode + ") called";
-        DebugLog.log(3, "GooglePlayInApp", log);
+        DebugLog.logLine(3, "GooglePlayInApp", log);
 
         // The callbacks run while the lock is held, and clearing happens under the same lock. Code
         // that locks the list before adding cannot lose a callback between notify and clear.

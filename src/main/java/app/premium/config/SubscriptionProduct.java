@@ -20,9 +20,9 @@ public final class SubscriptionProduct {
         this.productId = productId;
         this.productType = type;
         String message = "StringLoaded: " + productId;
-        DebugLog.log(3, "SubscrStringLoader", message);
+        DebugLog.logLine(3, "SubscrStringLoader", message);
         message = "StringLoaded: type = " + type;
-        DebugLog.log(3, "SubscrStringLoader", message);
+        DebugLog.logLine(3, "SubscrStringLoader", message);
     }
 
     public boolean isMonthly() {

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.fenlerel.android.BaseApplication;
 
-import tasks.DelayedAction;
 
 public final class HideAnimatorListener extends AnimatorListenerAdapter
 {
@@ -32,8 +31,9 @@ public final class HideAnimatorListener extends AnimatorListenerAdapter
     {
         super.onAnimationEnd(animation);
 
-        // Posted 1000 ms later on the main handler on every end, whether cancelled or not.
-        BaseApplication.mainHandler.postDelayed(new DelayedAction(this, 2), 1000);
+        // Posted 1000 ms later on the main handler on every end, whether cancelled or not: the
+        // pending show of the fading scroller is dropped.
+        BaseApplication.mainHandler.postDelayed(() -> scroller.pendingShow = false, 1000);
 
         // A cancelled run leaves the target visible; the flag is cleared so the next completed run
         // hides it.
@@ -53,6 +53,7 @@ public final class HideAnimatorListener extends AnimatorListenerAdapter
         // Also posts a delayed action 1000 ms after every start.
         onAnimationResume(animation);
 
-        BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.codeless.b_2(this, 1), 1000);
+        // While the scroller fades out, a forced show (FastScroller.hide(true)) brings it back.
+        BaseApplication.mainHandler.postDelayed(() -> scroller.pendingShow = true, 1000);
     }
 }

@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import com.fenlerel.android.ui.qualabex.MenuInflateListener;
-
 public final class SyncViewInflater implements ViewInflater {
     public final LayoutInflater layoutInflater;
 
@@ -19,13 +17,12 @@ public final class SyncViewInflater implements ViewInflater {
     }
 
     /**
-     * The callback must be a MenuInflateListener or the cast throws ClassCastException;
      * attachToRoot is false, so parent only supplies layout params.
      */
     @Override
     public final void inflate(int resId, @Nullable ViewGroup parent, @NonNull AsyncLayoutInflater.OnInflateFinishedListener callback) {
         // Inflates on the calling thread and reports the result right away
         View view = this.layoutInflater.inflate(resId, parent, false);
-        ((MenuInflateListener) callback).onInflateFinished(view, resId, parent);
+        callback.onInflateFinished(view, resId, parent);
     }
 }

@@ -38,7 +38,6 @@ import app.util2.AppUtils;
 import accounts.CloudUris;
 import navigation.ShortcutNavigator;
 import app.dialogs.BaseBottomDialog;
-import app.service.ApiService;
 import prefs.PrefsStore;
 import app.groups.BlockedUsers;
 
@@ -103,7 +102,7 @@ public final class g_2 implements Runnable {
                             LicenseManager.logMessage("Licenses", "onLoggedInPayment Operator is null");
                         }
                     } else {
-                        DebugLog.log(3, "Licenses", "onLoggedInPayment login is null");
+                        DebugLog.logLine(3, "Licenses", "onLoggedInPayment login is null");
                     }
                 }
                 return;
@@ -130,7 +129,7 @@ public final class g_2 implements Runnable {
                 // The whole refresh holds the lock on blockedUsers and is skipped when there is no
                 // subscription service.
                 synchronized (blockedUsers) {
-                    ApiService apiService = BaseApplication.getLoginInstance().getSubscription();
+                    GroupsApi apiService = BaseApplication.getLoginInstance().getServiceProvider();
                     if (apiService != null) {
                         try {
                             blockedUsers.mutedGroups.clear();

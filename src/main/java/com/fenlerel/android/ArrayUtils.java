@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.collections.ArrayAsCollection;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
 
@@ -169,7 +168,7 @@ public class ArrayUtils implements LoginState {
     return
         elements.length == 0 ?
             new ArrayList() :
-            new ArrayList(new ArrayAsCollection(elements, true));
+            new ArrayList(java.util.Arrays.asList(elements));
   }
 
   public static final int lastIndex(List collection) {
@@ -183,7 +182,7 @@ public class ArrayUtils implements LoginState {
     return
         elements.length == 0 ?
             new ArrayList() :
-            new ArrayList(new ArrayAsCollection(elements, true));
+            new ArrayList(java.util.Arrays.asList(elements));
   }
 
   public static final KSerializer listSerializer() {

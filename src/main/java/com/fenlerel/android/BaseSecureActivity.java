@@ -14,8 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.ActivityHelper;
-import config.TargetConfig;
-import dispatch.PairTaskRunnable;
+import com.fenlerel.threads.ThreadUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.soldatra.R;
@@ -108,7 +107,7 @@ public class BaseSecureActivity extends AppCompatActivity {
 
                 // The intent data, a single EXTRA_STREAM URI and an EXTRA_STREAM list are each
                 // checked. Any forbidden URI fails the whole check.
-                if (UriOps.isForbiddenUri(getIntent().getData())) {
+                if (UriOps.isInAppPrivateDir(getIntent().getData())) {
                     securityCheckOk = false;
                     break;
                 }
@@ -121,7 +120,7 @@ public class BaseSecureActivity extends AppCompatActivity {
                 } catch (Throwable eIgnore) {
                 }
 
-                if (UriOps.isForbiddenUri(streamUri)) {
+                if (UriOps.isInAppPrivateDir(streamUri)) {
                     securityCheckOk = false;
                     break;
                 }
@@ -138,7 +137,7 @@ public class BaseSecureActivity extends AppCompatActivity {
                     break;
 
                 for (Uri uri : uris) {
-                    if (UriOps.isForbiddenUri(uri)) {
+                    if (UriOps.isInAppPrivateDir(uri)) {
                         securityCheckOk = false;
                         // This break leaves only the for loop, but the do-while ends right after,
                         // so the result is the same.
@@ -220,8 +219,8 @@ public class BaseSecureActivity extends AppCompatActivity {
     public final void runSafely(Runnable rc) {
         // Off the main thread the work is handed to the main handler. On it, the work runs at once
         // or is queued.
-        if (!TargetConfig.isMainThread()) {
-            BaseApplication.mainHandler.post(new PairTaskRunnable(this, rc, 1));
+        if (!ThreadUtils.isMainThread()) {
+            BaseApplication.mainHandler.post(() -> runOrDefer(rc));
         } else {
             runOrDefer(rc);
         }

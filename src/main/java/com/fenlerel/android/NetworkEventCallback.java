@@ -28,7 +28,7 @@ public final class NetworkEventCallback extends ConnectivityManager.NetworkCallb
     public void onLost(Network network) {
         DebugLog.logLine(-1, "NetChangedReceiverLogs", "onLost network=" + network);
 
-        new Handler().postDelayed(new androidx.constraintlayout.helper.widget.a_2(this.networkReceiver, 2), 3000L);
+        new Handler().postDelayed(new NetworkChangeRunnable(this.networkReceiver, 2), 3000L);
     }
 
     public NetworkEventCallback(NetworkChangedReceiver networkReceiver) {

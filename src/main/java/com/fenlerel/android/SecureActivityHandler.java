@@ -24,11 +24,11 @@ public interface SecureActivityHandler {
             if (!Debug.checkAssert(activity instanceof SecureActivityHandler))
                 return;
 
-            ((SecureActivityHandler) activity).onSecureRequest(grantedCallback, Arrays.copyOf(permissions, permissions.length));
+            ((SecureActivityHandler) activity).requestPermissions(grantedCallback, Arrays.copyOf(permissions, permissions.length));
         }
     }
 
     Launcher Companion = Launcher.INSTANCE;
 
-    void onSecureRequest(PermissionCallback grantedCallback, String... permissions);
+    void requestPermissions(PermissionCallback grantedCallback, String... permissions);
 }

@@ -20,7 +20,6 @@ import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.office.jalbeVex.accounts.BoxAccount;
 
-import app.box.stream.BoxApi;
 import app.box.stream.BoxFutureInputStream;
 import app.concurrent.BackgroundThread;
 import app.provider.BlockingTask;
@@ -64,7 +63,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 		_account = account;
 		_parentUri = parentUri;
 		_item = item;
-		_uri = BoxApi.makeUri(account, parentUri, item);
+		_uri = BoxApiHelper.buildItemUri(account, parentUri, item);
 	}
 
 	@Override
@@ -76,7 +75,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	@Override
 	public final InputStream openInputStream2() throws IOException
 	{
-		return (InputStream) _account.withApi(true, api -> openItemStream(this, api));
+		return _account.tryOperation(true, api -> openItemStream(this, api));
 	}
 
 	@Override
@@ -90,7 +89,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	public final void loadData() throws IOException
 	{
 		final BoxAccountEntry selfEntry = this;
-		_account.withApi(true, api -> {
+		_account.tryOperation(true, api -> {
 			deleteItem(selfEntry, api);
 			return null;
 		});
@@ -145,11 +144,11 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	public final void rename2(final String filename) throws Throwable
 	{
 		// Blocks until Box answers. If rename throws, _item and _uri keep their old values.
-		final BoxItem boxItem = BlockingTask.runAndWait(() -> _account.withApi(true, api -> renameItem(this, filename, api)));
+		final BoxItem boxItem = BlockingTask.runAndWait(() -> _account.tryOperation(true, api -> renameItem(this, filename, api)));
 
 		_item = boxItem;
 		// _uri is built from the item, so it must be rebuilt whenever _item is replaced.
-		_uri = BoxApi.makeUri(_account, _parentUri, boxItem);
+		_uri = BoxApiHelper.buildItemUri(_account, _parentUri, boxItem);
 	}
 
 	@Override
@@ -200,7 +199,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 			int w = roundThumbnailSize(width);
 			int h = roundThumbnailSize(height);
 			int size = Math.min(w, h);
-			return _account.withApi(true, api -> downloadThumbnail(this, size, api));
+			return _account.tryOperation(true, api -> downloadThumbnail(this, size, api));
 		}
 		catch (IOException caught)
 		{
@@ -226,11 +225,11 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 		return 320;
 	}
 
-	public static BoxItem renameItem(BoxAccountEntry thiz, String filename, BoxApi api) throws Throwable
+	public static BoxItem renameItem(BoxAccountEntry thiz, String filename, BoxApiHelper api) throws Throwable
 	{
 		try
 		{
-			return api.rename(thiz._item, filename);
+			return api.renameItem(thiz._item, filename);
 		}
 		catch (BoxException e)
 		{
@@ -250,7 +249,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 		}
 	}
 
-	public static Bitmap downloadThumbnail(BoxAccountEntry thiz, int size, BoxApi api) throws Throwable
+	public static Bitmap downloadThumbnail(BoxAccountEntry thiz, int size, BoxApiHelper api) throws Throwable
 	{
 		String id = thiz._item.getId();
 		// The task writes into this pipe while decodeStream reads the other end. The task must
@@ -266,12 +265,12 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 		return BitmapFactory.decodeStream(input, null, options);
 	}
 
-	public static InputStream openItemStream(BoxAccountEntry thiz, BoxApi api) throws Throwable
+	public static InputStream openItemStream(BoxAccountEntry thiz, BoxApiHelper api) throws Throwable
 	{
-		return api.getDownloadStream(thiz._item.getId());
+		return api.openDownloadStream(thiz._item.getId());
 	}
 
-	public static void deleteItem(BoxAccountEntry entry, BoxApi api) throws Throwable
+	public static void deleteItem(BoxAccountEntry entry, BoxApiHelper api) throws Throwable
 	{
 		String id = entry._item.getId();
 		// Files and folders use separate delete requests; anything that is not a BoxFile is

@@ -21,11 +21,11 @@ import com.box.androidsdk.content.models.BoxJsonObject;
 import com.box.androidsdk.content.requests.BoxRequestsSearch;
 import com.fenlerel.box.login.CommandeeredBoxSession;
 import com.fenlerel.office.jalbeVex.accounts.BoxAccount;
-import com.fenlerel.util.FileNameUtils;
 
 import support.ParseErrors;
 
-import app.async.LoggingThread;
+import app.concurrent.BackgroundThread;
+import app.util.FileUtils2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,7 +99,7 @@ public class BoxApiHelper {
 		BoxFutureTask task = getFileApi().getDownloadRequest(pos, fileId).toTask();
 		BoxDownloadStream is = new BoxDownloadStream<>(task, pos);
 		task.addOnCompletedListener(is);
-		new LoggingThread(task).start();
+		new BackgroundThread(task).start();
 		return is;
 	}
 	
@@ -150,7 +150,7 @@ public class BoxApiHelper {
 			}
 			return uri;
 		}
-		String name = androidx.coordinatorlayout.widget.a_2.a(item.getName(), '*', item.getId());
+		String name = item.getName() + '*' + item.getId();
 		return parentUri.buildUpon()
 			.appendPath(name)
 			.build();
@@ -217,8 +217,8 @@ public class BoxApiHelper {
 		String query = name;
 		String[] extensions = null;
 		if (itemClass == BoxFile.class) {
-			query = FileNameUtils.removeExtension(name);
-			String ext = FileNameUtils.getExtension(name);
+			query = FileUtils2.getBaseName(name);
+			String ext = FileUtils2.getExtension(name);
 			if (ext.length() > 0) {
 				extensions = new String[] {ext};
 			}
@@ -303,6 +303,16 @@ public class BoxApiHelper {
 			.send();
 	}
 	
+	/** The folder of this id, or else the file of this id. */
+	@NonNull
+	public final BoxItem findItem(@NonNull String id) throws BoxException {
+		try {
+			return getFolder(id);
+		} catch (BoxException e) {
+			return getFile(id);
+		}
+	}
+
 	@NonNull
 	public final BoxFile getFile(@NonNull String id) throws BoxException {
 		return getFileApi()

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import cleanup.CachePruneTask;
+import cache.PruneTask;
 import app.core.BaseService;
 import alarm.scheduling.AlarmScheduler;
 import app.util2.AppUtils;
@@ -41,7 +41,7 @@ public class DailyPruneService extends BaseService
     //------------------------------------------------------------------------------
 
     @Override
-    public final void handleIntent(@NonNull Intent intent)
+    public final void onHandleWork(@NonNull Intent intent)
     {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
         {
@@ -64,7 +64,7 @@ public class DailyPruneService extends BaseService
         }
 
         // The cutoff is set first because deleteIfStale compares against it.
-        new CachePruneTask(this).execute();
+        new PruneTask(this).start();
     }
 
     //------------------------------------------------------------------------------

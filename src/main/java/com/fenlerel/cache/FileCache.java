@@ -15,8 +15,8 @@ import java.util.concurrent.Executor;
 import java.util.zip.DeflaterOutputStream;
 
 import app.helpers.CacheUtils;
-import com.fenlerel.util.IoUtils;
-import platform.DeviceUtils;
+import app.util.IoUtils;
+import com.fenlerel.android.ui.DeviceUtils;
 
 /**
  * Cache for which loading is "atomic" and that guarantees that objects

@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import androidx.annotation.VisibleForTesting;
 
-import com.facebook.appevents.ml.c_2;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenlerel.android.BaseApplication;
@@ -55,14 +54,14 @@ public final class MSConnectSharedPreferences {
     /**
      * Represents the status of storage for shared preferences
      */
-    static final class Status {
+    public static final class Status {
         /**
          * Codes are stored as ints in dirtyStatusPreferences. statusName turns them into text.
          */
-        static final int NONE = 0;
-        static final int TO_BE_FETCHED = 1;
-        static final int SYNCED = 2;
-        static final int TO_BE_SYNCED = 3;
+        public static final int NONE = 0;
+        public static final int TO_BE_FETCHED = 1;
+        public static final int SYNCED = 2;
+        public static final int TO_BE_SYNCED = 3;
     }
 
     // Delayed sync runnable and change listener registered for each preferences key
@@ -73,8 +72,7 @@ public final class MSConnectSharedPreferences {
             boolean on = DebugFlags.ANON_DEVICE_DATA_LOGS.on;
         }
 
-        fbModelConfig = c_2.e;
-        fbModelInstance = com.facebook.appevents.ml.a_2.e;
+        fbModelInstance = MSConnectSharedPreferences::uploadDirtyStorages;
     }
 
     /**
@@ -251,6 +249,6 @@ public final class MSConnectSharedPreferences {
     }
     // </editor-fold>
 
-    public static c_2 fbModelConfig;
-    public static com.facebook.appevents.ml.a_2 fbModelInstance;
+    /** Posted (500 ms after the last change) to upload the storages marked TO_BE_SYNCED. */
+    public static Runnable fbModelInstance;
 }

@@ -171,6 +171,13 @@ public class PrefsNamespace {
         this.namespace = namespace;
     }
 
+    /**
+     * The single file that holds the keys of every namespace.
+     */
+    public static SharedPreferences getSharedPreferences() {
+        return SharedPrefsUtils.getSharedPreferences(PREFS_GLOBAL);
+    }
+
     public final String toNamespacedKey(@NonNull String key) {
         if (this.namespace == null) {
             return key;

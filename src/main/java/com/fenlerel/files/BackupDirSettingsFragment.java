@@ -12,7 +12,7 @@ import androidx.preference.Preference;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.fc_common.backup.BackupController;
-import com.fenlerel.fc_common.backup.BackupScheduler;
+import com.fenlerel.fc_common.backup.BackupManager;
 import com.fenlerel.libfilemng.MySwitchButtonPreference;
 import com.fenlerel.libfilemng.PreferencesFragment;
 import com.fenlerel.libfilemng.UriOps;
@@ -210,7 +210,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment
             this.refreshTimer.cancel();
         }
 
-        BackupScheduler.startUpdateCheck();
+        BackupManager.startUpdateCheck();
         super.onDestroy();
     }
 

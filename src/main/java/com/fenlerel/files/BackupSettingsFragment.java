@@ -97,8 +97,8 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
     }
 
     @Override
-    public final void onDirUpdated(@NonNull Uri uri, @Nullable Boolean first, @Nullable Boolean second) {
-        androidx.concurrent.futures.a_2.a(getPreferenceItem(104).preference);
+    public final void onDirectoryUpdated(@NonNull Uri uri, @Nullable Boolean first, @Nullable Boolean second) {
+        ((ChangeNotifiable) getPreferenceItem(104).preference).notifyChanged();
         getPreferenceItem(101).preference.setSummary(buildFolderSummary());
     }
 
@@ -108,7 +108,7 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
             boolean needToAskWrite = !BaseApplication.hasWriteStoragePermission();
             FragmentActivity activity = getActivity();
             // The callback captures whether write permission was missing before the request.
-            BackupFolderPermissionCallback callback = new BackupFolderPermissionCallback(this, needToAskWrite);
+            BackupPermissionCallback callback = new BackupPermissionCallback(needToAskWrite);
             ExecutorService executor = DialogUtils.executor;
             if (activity instanceof BasePermissionActivity) {
                 ((BasePermissionActivity) activity).requestPermission(callback, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -264,7 +264,7 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
          * The token is not used; only the storage row is refreshed.
          */
         public void refreshAccountItem(@Nullable String token) {
-            androidx.concurrent.futures.a_2.a(getPreferenceItem(104).preference);
+            ((ChangeNotifiable) getPreferenceItem(104).preference).notifyChanged();
         }
     }
 
@@ -314,7 +314,7 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
             BackupController cont = BackupController.INSTANCE;
             boolean checked = setPreferenceValue(key, newValue);
             // Mobile data goes through the controller's setter rather than a direct config write.
-            cont.setShouldBackUpInMobileData(checked);
+            cont.setBackUpInMobileData(checked);
         } else if (key == 105) {
             BackupController cont = BackupController.INSTANCE;
             boolean checked = setPreferenceValue(key, newValue);

@@ -17,7 +17,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ProductConfig
+import app.features.FeatureFlags as ProductConfig
 import container.ConvertCallbackHolder
 import converter.getSettingLabel
 import com.fenlerel.android.ui.DeviceUtils
@@ -263,7 +263,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                 if (ImageViewerDefaults.loaded) ImageViewerDefaults.instance.shouldUseImageViewer else true
             }
         }
-        if (ProductConfig.shouldOfferOtherProducts()) {
+        if (ProductConfig.isOfferOtherProductsOnFileOpen()) {
             settingItems[Key.USE_OFFICE_BY_DEFAULT]?.let {
                 selectedSettings.add(it)
                 it.isHighlighted = DefaultOfficeSettings.useOfficeByDefault()
@@ -292,7 +292,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                     AppSettings.areNotificationsEnabled()
             }
 
-        ProductConfig.isPremiumAllowed()
+        ProductConfig.checkHost()
         settingItems.get(Key.CHECK_FOR_UPDATES)
             ?.also { checkForUpdatesSpec ->
                 selectedSettings.add(checkForUpdatesSpec)
@@ -300,7 +300,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
                     UpdatePreferences.isAutoCheckEnabled()
             }
 
-        ProductConfig.isPremiumAllowed()
+        ProductConfig.checkHost()
         settingItems[Key.UPDATE]?.let {
             selectedSettings.add(it)
         }
@@ -308,7 +308,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
             selectedSettings.add(it)
         }
 
-        ProductConfig.isOverlayAvailable()
+        ProductConfig.checkHost()
         if (ProductConfig.getIapProvider() == 0) {
             settingItems[Key.MANAGE_SUBSCRIPTIONS]?.let {
                 selectedSettings.add(it)
@@ -421,7 +421,7 @@ class MdSettings : PreferencesFragment(), Preference.OnPreferenceChangeListener,
         } else if (id == Key.UPDATE) {
             try {
                 val activity = getActivity()
-                ProductConfig.isPremiumAllowed()
+                ProductConfig.checkHost()
                 val url = MonetizationUtils.getUpdateUrl(MonetizationUtils.UpdatesOrigin.Settings)
                 // An empty update URL trips a debug assertion and opens nothing.
                 if (!TextUtils.isEmpty(url)) {

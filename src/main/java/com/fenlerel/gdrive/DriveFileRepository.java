@@ -5,10 +5,18 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.u_2;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
-import com.google.api.client.http.n_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
+import com.google.api.client.http.AbstractInputStreamContent;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveRequest;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 import com.fenlerel.io.ProgressNotificationInputStream;
 import com.fenlerel.office.jalbeVex.accounts.GoogleAccount2;
 
@@ -18,10 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import n4.c_2;
-
-import s4.e_2;
 
 /**
  * Wraps one account and its Drive service. The service stays null until initDriveService is given
@@ -33,7 +37,7 @@ public class DriveFileRepository {
     public final GoogleAccount2 account;
 
     @Nullable
-    public y4.a_2 driveService = null;
+    public Drive driveService = null;
 
 
     public DriveFileRepository(@NonNull GoogleAccount2 account) {
@@ -45,11 +49,11 @@ public class DriveFileRepository {
      * The caller owns the returned stream and must close it. Entries whose type is in
      * MIME_TYPE_MAP are exported to the mapped type; all others are downloaded as stored.
      */
-    public InputStream openDownloadStream(@NonNull z4.b_2 entry) throws IOException {
-        String id = entry.e();
-        String mimeType = entry.f();
-        y4.a_2 service = driveService;
-        y4.a_2.b_2 files = service.new b_2();
+    public InputStream openDownloadStream(@NonNull File entry) throws IOException {
+        String id = entry.getId();
+        String mimeType = entry.getMimeType();
+        Drive service = driveService;
+        Drive.Files files = service.files();
 
         // A null result means no export mapping exists, so the file is downloaded unchanged.
         String exportType = MIME_TYPE_MAP.get(mimeType);
@@ -57,14 +61,14 @@ public class DriveFileRepository {
         InputStream stream;
         if (exportType != null) {
             // export special document types to compatible mime types
-            y4.a_2.b_2.b_3 request = files.new b_3(id, exportType);
+            Drive.Files.Export request = files.export(id, exportType);
             // The entry's resource key, if any, is sent with its id, so files shared through a key
             // can still be read.
-            stream = applyResourceKey(entry.e(), entry.k(), request).d().b();
+            stream = applyResourceKey(entry.getId(), entry.getResourceKey(), request).executeMedia().getContent();
         } else {
             // download regular files
-            y4.a_2.b_2.c_2 request = files.a(id);
-            stream = applyResourceKey(entry.e(), entry.k(), request).d().b();
+            Drive.Files.Get request = files.get(id);
+            stream = applyResourceKey(entry.getId(), entry.getResourceKey(), request).executeMedia().getContent();
         }
 
         return stream;
@@ -88,13 +92,13 @@ public class DriveFileRepository {
                 return parentUri;
         }
 
-        y4.a_2 service = driveService;
-        final y4.a_2.b_2.c_2 request = service.new b_2().a(fileId);
-        request.m("id, name, parents");
-        z4.b_2 dirInfo = request.c();
+        Drive service = driveService;
+        final Drive.Files.Get request = service.files().get(fileId);
+        request.setFields("id, name, parents");
+        File dirInfo = request.execute();
 
         // resolve parent recursively
-        List<String> dirParents = dirInfo.j();
+        List<String> dirParents = dirInfo.getParents();
         // Only the first parent is followed. An item with no parents resolves as a direct child of
         // the account root.
         final String parentId = (dirParents != null && !dirParents.isEmpty()) ? dirParents.get(0) : null;
@@ -123,58 +127,58 @@ public class DriveFileRepository {
         }
 
         // Set up the credential, the HTTP transport and the JSON factory
-        c_2 credential = new c_2();
-        credential.k(accessToken);
-        e_2 transport = new e_2();
-        v4.a_2 jsonFactory = new v4.a_2();
+        GoogleCredential credential = new GoogleCredential();
+        credential.setAccessToken(accessToken);
+        NetHttpTransport transport = new NetHttpTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
         // Create service
-        p_2 initializer = new p_2() {
+        HttpRequestInitializer initializer = new HttpRequestInitializer() {
             @Override
-            public void c(n_2 request) throws IOException {
+            public void initialize(HttpRequest request) throws IOException {
                 // authenticate requests with the credential
-                request.a = credential;
-                request.n = credential;
-                u_2.b(true);
+                request.setInterceptor(credential);
+                request.setUnsuccessfulResponseHandler(credential);
                 // set connection timeout to 60 secs
-                request.l = 60 * 1000;
-                u_2.b(true);
+                request.setConnectTimeout(60 * 1000);
                 // set read timeout to 60 secs
-                request.m = 60 * 1000;
+                request.setReadTimeout(60 * 1000);
             }
         };
 
-        y4.a_2.a_3 builder = new y4.a_2.a_3(transport, jsonFactory, credential);
-        builder.b = initializer;
-        driveService = new y4.a_2(builder);
+        Drive.Builder builder = new Drive.Builder(transport, jsonFactory, credential);
+        builder.setHttpRequestInitializer(initializer);
+        // The Drive service's address is a setting ("gdrive.server.url").
+        builder.setRootUrl(getServerUrl());
+        driveService = builder.build();
     }
 
     /**
      * Content of length zero sends only the metadata update with no upload. Anything longer goes
      * through the chunked media uploader, which reports progress to the listener.
      */
-    public final z4.b_2 updateFile(@NonNull com.google.api.client.http.b_2 mediaHttpContent, @NonNull String id, String resourceKey, String mimeType, o4.a_2 listener) throws IOException {
+    public final File updateFile(@NonNull AbstractInputStreamContent mediaHttpContent, @NonNull String id, String resourceKey, String mimeType, MediaHttpUploaderProgressListener listener) throws IOException {
         // Define a new file
-        z4.b_2 file = new z4.b_2();
-        file.r(mimeType);
+        File file = new File();
+        file.setMimeType(mimeType);
 
-        y4.a_2 service = driveService;
-        y4.a_2.b_2 files = service.new b_2();
-        y4.b_2 request = null;
-        if (mediaHttpContent.a() == 0) {
-            request = files.c(id, file);
+        Drive service = driveService;
+        Drive.Files files = service.files();
+        Drive.Files.Update request = null;
+        if (mediaHttpContent.getLength() == 0) {
+            request = files.update(id, file);
         } else {
-            y4.a_2.b_2.e_2 mediaRequest = files.new e_2(id, file, mediaHttpContent);
+            Drive.Files.Update mediaRequest = files.update(id, file, mediaHttpContent);
             // upload in chunks of 512 KiB
-            MediaHttpUploader uploader = mediaRequest.x;
+            MediaHttpUploader uploader = mediaRequest.getMediaHttpUploader();
             uploader.setChunkSize(524288);
             uploader.setProgressListener(listener);
             request = mediaRequest;
         }
-        request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
+        request.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
         // The resource key belongs to the file being updated, so it is paired with that file's id.
-        y4.a_2.b_2.e_2 requestFinal = (y4.a_2.b_2.e_2) applyResourceKey(id, resourceKey, request);
-        return requestFinal.c();
+        Drive.Files.Update requestFinal = applyResourceKey(id, resourceKey, request);
+        return requestFinal.execute();
     }
 
     /**
@@ -182,7 +186,7 @@ public class DriveFileRepository {
      * non-trashed file with the same name; the first exact match is overwritten and a new file is
      * created only if none exists.
      */
-    public final z4.b_2 uploadFileToFolder(@NonNull com.google.api.client.http.b_2 mediaHttpContent, String fileId, String fileResourceKey, @NonNull String fileName, @NonNull String mimeType, String folderId, String folderResourceKey, final ProgressNotificationInputStream.ProgressListener listener) throws IOException {
+    public final File uploadFileToFolder(@NonNull AbstractInputStreamContent mediaHttpContent, String fileId, String fileResourceKey, @NonNull String fileName, @NonNull String mimeType, String folderId, String folderResourceKey, final ProgressNotificationInputStream.ProgressListener listener) throws IOException {
         // One adapter serves all three paths, so the caller's listener is wrapped once.
         ProgressListenerAdapter progressAdapter = new ProgressListenerAdapter(listener);
         if (fileId != null) {
@@ -193,72 +197,70 @@ public class DriveFileRepository {
         if (folderId == null)
             folderId = "root";
 
-        y4.a_2 service = driveService;
-        final y4.a_2.b_2.d_2 request = service.new b_2().b();
+        Drive service = driveService;
+        final Drive.Files.List request = service.files().list();
         // quotes and backslashes in the name must be escaped inside the query
         String quotedName = fileName != null ? fileName.replace("\\", "\\\\").replace("'", "\\'") : null;
         // Backslashes are doubled before quotes are escaped, so the escapes added for quotes are
         // not doubled again. For example a'b\c becomes name='a\'b\\c' in a query such as 'root' in
         // parents and trashed=false and name='...'.
-        request.p("'" + folderId + "' in parents and " + TRASHED_FILTER + " and name='" + quotedName + "'");
-        request.m("files(id, name, mimeType, resourceKey)");
+        request.setQ("'" + folderId + "' in parents and " + TRASHED_FILTER + " and name='" + quotedName + "'");
+        request.setFields("files(id, name, mimeType, resourceKey)");
 
-        z4.b_2 file = null;
+        File file = null;
 
         // The listing runs inside the folder, so the folder's own resource key is applied.
-        for (z4.b_2 entry : applyResourceKey(folderId, folderResourceKey, request).c().c()) {
+        for (File entry : applyResourceKey(folderId, folderResourceKey, request).execute().getFiles()) {
             // Only an exact, case-sensitive match with fileName is taken, and the first one wins
             // if several share the name.
-            if (entry.h().equals(fileName)) {
+            if (entry.getName().equals(fileName)) {
                 file = entry;
                 break;
             }
         }
 
         if (file != null) {
-            return updateFile(mediaHttpContent, file.e(), file.k(), mimeType, progressAdapter);
+            return updateFile(mediaHttpContent, file.getId(), file.getResourceKey(), mimeType, progressAdapter);
         }
 
         // Define a new file
-        file = new z4.b_2();
-        file.t(fileName);
-        file.r(mimeType);
+        file = new File();
+        file.setName(fileName);
+        file.setMimeType(mimeType);
         // Parents are set only for a real folder id. A file bound for the root is created with no
         // parents.
         if (!"root".equals(folderId))
-            file.u(Collections.singletonList(folderId));
+            file.setParents(Collections.singletonList(folderId));
 
-        y4.a_2.b_2 files = driveService.new b_2();
-        y4.b_2 requestFinal = null;
-        if (mediaHttpContent.a() == 0) {
-            requestFinal = files.new a_3(file);
+        Drive.Files files = driveService.files();
+        Drive.Files.Create requestFinal = null;
+        if (mediaHttpContent.getLength() == 0) {
+            requestFinal = files.create(file);
         } else {
-            y4.a_2.b_2.a_3 mediaRequest = files.new a_3(file, mediaHttpContent);
+            Drive.Files.Create mediaRequest = files.create(file, mediaHttpContent);
             // upload in chunks of 512 KiB
-            MediaHttpUploader uploader = mediaRequest.x;
+            MediaHttpUploader uploader = mediaRequest.getMediaHttpUploader();
             uploader.setChunkSize(524288);
             uploader.setProgressListener(progressAdapter);
             requestFinal = mediaRequest;
         }
-        requestFinal.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
+        requestFinal.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
         // Creation is keyed by the parent folder's id and resource key, not by the new file's.
-        y4.a_2.b_2.a_3 requestResourceFinal = (y4.a_2.b_2.a_3) applyResourceKey(folderId, folderResourceKey, requestFinal);
+        Drive.Files.Create requestResourceFinal = applyResourceKey(folderId, folderResourceKey, requestFinal);
 
-        return requestResourceFinal.c();
+        return requestResourceFinal.execute();
     }
 
     /**
      * Changes the request in place and returns it for chaining. Without a resource key the request
      * is left untouched. With id abc and key k1 the header value is "abc/k1".
      */
-    public static <T extends y4.b_2<?>> T applyResourceKey(@NonNull String id, @Nullable String resourceKey, T request) {
+    public static <T extends DriveRequest<?>> T applyResourceKey(@NonNull String id, @Nullable String resourceKey, T request) {
         if (resourceKey == null)
             return request;
 
         String resourceIdKey = id + "/" + resourceKey;
-        Map<String, String> hdrs = Collections.singletonMap("X-Goog-Drive-Resource-Keys", resourceIdKey);
-
-        request.p.b = hdrs;
+        request.getRequestHeaders().set("X-Goog-Drive-Resource-Keys", resourceIdKey);
         return request;
     }
 
@@ -269,12 +271,12 @@ public class DriveFileRepository {
      * @param resource  Resource to build URI for.
      * @return URI to access a given resource, including it ID.
      */
-    public static Uri buildResourceUri(Uri parentUri, z4.b_2 resource) {
+    public static Uri buildResourceUri(Uri parentUri, File resource) {
         // For name Report, id abc and key k1 the appended segment is Report*abc*k1. Without a key
         // it is Report*abc.
-        String id = resource.e();
-        String resourceKey = resource.k();
-        String name = resource.h();
+        String id = resource.getId();
+        String resourceKey = resource.getResourceKey();
+        String name = resource.getName();
 
         // the resource key is appended only when present, since it tells if we need X-Goog-Drive-Resource-Keys header
         return (resourceKey != null)
@@ -283,9 +285,10 @@ public class DriveFileRepository {
     }
 
     /**
-     * Holds a ProgressListener so it can be passed where an o4.a_2 listener is required.
+     * Holds a ProgressListener so it can be passed where an uploader's progress listener is
+     * required: it hears the bytes sent so far.
      */
-    public static class ProgressListenerAdapter implements o4.a_2 {
+    public static class ProgressListenerAdapter implements MediaHttpUploaderProgressListener {
 
         public final ProgressNotificationInputStream.ProgressListener listener;
 
@@ -293,6 +296,18 @@ public class DriveFileRepository {
             this.listener = listener;
         }
 
+        @Override
+        public void progressChanged(MediaHttpUploader uploader) throws IOException {
+            if (listener != null)
+                listener.onProgress(uploader.getNumBytesUploaded());
+        }
+    }
+
+    /** The address of the Drive service (setting "gdrive.server.url"). */
+    @NonNull
+    public static String getServerUrl() {
+        String url = System.getProperty("gdrive.server.url", Drive.DEFAULT_ROOT_URL);
+        return url.endsWith("/") ? url : url + "/";
     }
 
     /**

@@ -10,24 +10,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.api.client.http.GenericUrl;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.entry.BaseLockableEntry;
-import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.office.jalbeVex.accounts.GoogleAccount2;
-import com.fenlerel.provider.ProviderHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
-import app.accounts.AccountListItem;
-import driveapi.DriveService;
-import drivemodel.DriveFileEntry;
-import mime.MimeTypes;
-import streams.StreamOpener;
-import app.onedrive.ThumbnailLoader;
+import app.provider.BlockingTask;
+import app.util2.MimeTypes;
+import filesource.AccountFileEntry;
 
 /**
  * List entry wrapping one Drive file of a Google account. Its URI is built from the parent URI and
@@ -35,10 +31,23 @@ import app.onedrive.ThumbnailLoader;
  */
 public class GDriveAccountEntry
     extends BaseLockableEntry
-    implements AccountListItem {
+    implements AccountFileEntry {
+
+    /** A rename to run: the entry and its new name (see NamedFileCreator). */
+    public static final class RenameTask {
+        @NonNull
+        public final GDriveAccountEntry entry;
+        @NonNull
+        public final String name;
+
+        public RenameTask(@NonNull GDriveAccountEntry entry, @NonNull String name) {
+            this.entry = entry;
+            this.name = name;
+        }
+    }
 
     @NonNull
-    private DriveFileEntry _driveEntry;
+    private File _driveEntry;
     private final GoogleAccount2 _account;
     private final long _fileSize;
     private final boolean _isDirectory;
@@ -47,7 +56,7 @@ public class GDriveAccountEntry
     private Uri _uri;
     private String _mimeType;
 
-    public GDriveAccountEntry(GoogleAccount2 account, @NonNull DriveFileEntry driveEntry, Uri parentUri) {
+    public GDriveAccountEntry(GoogleAccount2 account, @NonNull File driveEntry, Uri parentUri) {
         _account = account;
         _parentUri = parentUri;
 
@@ -57,17 +66,17 @@ public class GDriveAccountEntry
         // at construction.
         _isDirectory = "application/vnd.google-apps.folder".equalsIgnoreCase(_driveEntry.getMimeType());
 
-        Long fileSize = _driveEntry.getFileSize();
-        // A missing size is stored as -1, and getRawSize returns it unchanged.
+        Long fileSize = _driveEntry.getSize();
+        // A missing size is stored as -1, and getSize2 returns it unchanged.
         _fileSize = fileSize != null ? fileSize.longValue() : -1L;
     }
 
     public static Bitmap loadThumbnail(GDriveAccountEntry gDriveAccountEntry, int size, int maxSize, DriveFileRepository driveFileRepository) {
         try {
-            DriveFileEntry entry = gDriveAccountEntry._driveEntry;
+            File entry = gDriveAccountEntry._driveEntry;
             // Requests the larger of the two sizes; for example, 96 and 256 ask for 256.
             int sizeNeeded = Math.max(size, maxSize);
-            String thumbnailLink = entry.getContentLink();
+            String thumbnailLink = entry.getThumbnailLink();
 
             // The requested size is carried either in the "sz" query parameter or after the last '='
             Set<String> parameterNames = Uri.parse(thumbnailLink).getQueryParameterNames();
@@ -98,8 +107,8 @@ public class GDriveAccountEntry
             if (thumbUrl.length() > 0) {
                 return BitmapFactory.decodeStream(driveFileRepository
                     .driveService
-                    .requestFactory
-                    .buildRequest("GET", new GenericUrl(thumbUrl), null).execute().getContent());
+                    .getRequestFactory()
+                    .buildGetRequest(new GenericUrl(thumbUrl)).execute().getContent());
             }
             return null;
         } catch (Throwable thrown) {
@@ -119,72 +128,67 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public long getRawSize() {
+    public long getSize2() {
         return _fileSize;
     }
 
     @Override
-    public boolean isDirectory() {
+    public boolean isReadOnly() {
+        // Folders answer true here (see BaseEntry).
         return _isDirectory;
     }
 
     @Override
     public @NonNull
-    Uri getUri() {
+    Uri getUri2() {
         return _uri;
     }
 
     @Override
-    public boolean isReadOnly2() {
-        return _driveEntry.getCapabilities().canEdit() && _driveEntry.isOwned();
+    public boolean isEditable() {
+        return _driveEntry.getCapabilities().getCanEdit() && Boolean.TRUE.equals(_driveEntry.getOwnedByMe());
     }
 
     @Override
-    public String getFileName() {
+    public String getPath2() {
         return _driveEntry.getName();
     }
 
+    /** Deletes the entry: moves the file to the Drive trash. */
     @Override
-    public void deleteEntry() throws IOException {
-        // Moves the file to the Drive trash
-        AccountOperation operation = new AccountOperation() {
-            @Override
-            public Object execute(Object args) throws Throwable {
-                DriveFileRepository driveFileRepository = (DriveFileRepository) args;
-                DriveFileEntry driveEntry = GDriveAccountEntry.getDriveEntryOf(GDriveAccountEntry.this);
-                // The update body carries only trashed = true.
-                DriveFileEntry trashedEntry = new DriveFileEntry();
-                trashedEntry.setTrashed(Boolean.TRUE);
-                DriveService driveService = driveFileRepository.driveService;
-                DriveService.Files.Update update = driveService.new Files().update(driveEntry.getId(), trashedEntry);
-                DriveFileRepository.prepareRequest(driveEntry.getId(), driveEntry.getResourceKey(), update).execute();
-                return null;
-            }
-        };
-
-        _account.runWithAccount(true, operation);
+    public void loadData() throws IOException {
+        _account.tryOperation(true, driveFileRepository -> {
+            File driveEntry = GDriveAccountEntry.getDriveEntryOf(GDriveAccountEntry.this);
+            // The update body carries only trashed = true.
+            File trashedEntry = new File();
+            trashedEntry.setTrashed(Boolean.TRUE);
+            Drive driveService = driveFileRepository.driveService;
+            Drive.Files.Update update = driveService.files().update(driveEntry.getId(), trashedEntry);
+            DriveFileRepository.applyResourceKey(driveEntry.getId(), driveEntry.getResourceKey(), update).execute();
+            return null;
+        });
     }
 
     @Override
-    public Bitmap createThumbnail(final int size, final int maxSize) {
+    public Bitmap loadThumbnail(final int size, final int maxSize) {
         try {
-            return (Bitmap) _account.runWithAccount(true, new ThumbnailLoader(this, size, maxSize));
+            return _account.tryOperation(true, repo -> loadThumbnail(this, size, maxSize, repo));
         } catch (IOException e) {
-            getFileName();
+            getPath2();
         }
         return null;
     }
 
     @Override
-    public InputStream openStream()
+    public InputStream openInputStream2()
         throws IOException {
-        return (InputStream) _account.runWithAccount(true, new StreamOpener(this));
+        return _account.tryOperation(true, repo -> openDriveStream(this, repo));
     }
 
     @Nullable
     @Override
-    public ParcelFileDescriptor openDescriptor(@Nullable String optionalMimeType, boolean acceptsFilters) throws IOException {
-        return openReadPipe(optionalMimeType, acceptsFilters);
+    public ParcelFileDescriptor openFileDescriptor2(@Nullable String optionalMimeType, boolean acceptsFilters) throws IOException {
+        return openReadDescriptor(optionalMimeType, acceptsFilters);
     }
 
     @Override
@@ -223,25 +227,26 @@ public class GDriveAccountEntry
     @Override
     public long getTimestamp() {
         // Requires a modified time; a missing one throws NullPointerException.
-        return _driveEntry.getModifiedTime().getTime();
+        return _driveEntry.getModifiedTime().getValue();
     }
 
     @Override
-    public boolean isRestricted() {
-        // Any non-folder with a content link counts as restricted; folders never do.
-        return !_isDirectory && _driveEntry.getContentLink() != null;
+    public boolean isVisible() {
+        // Any non-folder with a thumbnail link has a preview; folders never do.
+        return !_isDirectory && _driveEntry.getThumbnailLink() != null;
     }
 
     @Override
-    public String getFileId() {
+    public String getPackageName2() {
         return _driveEntry.getId();
     }
 
     @Override
-    public boolean canDelete() {
-        // Missing capability data counts as not deletable and is reported through Debug.wtf.
-        if (_driveEntry.getCapabilities() != null && _driveEntry.getCapabilities().canDelete() != null) {
-            return _driveEntry.getCapabilities().canDelete();
+    public boolean isExpanded() {
+        // Whether the file can be deleted. Missing capability data counts as not deletable and is
+        // reported through Debug.wtf.
+        if (_driveEntry.getCapabilities() != null && _driveEntry.getCapabilities().getCanDelete() != null) {
+            return _driveEntry.getCapabilities().getCanDelete();
         } else {
             Debug.wtf();
             return false;
@@ -256,14 +261,14 @@ public class GDriveAccountEntry
         // octet-stream, differs from the type of the name's extension, and the name's extension is
         // not "xapk".
         String mimeType = _driveEntry.getMimeType();
-        String byMimeType = MimeTypes.getExtension(DriveFileRepository.MIME_TYPE_MAP.get(mimeType));
+        String byMimeType = MimeTypes.getExtensionForMimeType(DriveFileRepository.MIME_TYPE_MAP.get(mimeType));
         if (!TextUtils.isEmpty(byMimeType))
             return byMimeType;
 
         String byFileName = super.getExtension();
         if (!TextUtils.isEmpty(mimeType) && !"application/octet-stream".equals(mimeType)) {
-            if (!mimeType.equals(MimeTypes.getMimeType(byFileName)) && !"xapk".equals(byFileName)) {
-                byMimeType = MimeTypes.getExtension(mimeType);
+            if (!mimeType.equals(MimeTypes.getMimeTypeForExtension(byFileName)) && !"xapk".equals(byFileName)) {
+                byMimeType = MimeTypes.getExtensionForMimeType(mimeType);
                 if (!TextUtils.isEmpty(byMimeType))
                     return byMimeType;
             }
@@ -272,16 +277,12 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public void applyRename(String newName) throws Throwable {
+    public void rename2(String newName) throws Throwable {
         // Replaces the entry with the one returned by the operation, then rebuilds _uri because
         // the URI is derived from that entry.
-        _driveEntry = ProviderHelper.runInProvider(new Callable<DriveFileEntry>() {
-            @Override
-            public DriveFileEntry call() throws Exception {
-                NamedFileCreator operation = new NamedFileCreator(this);
-                return (DriveFileEntry) GDriveAccountEntry.getAccountOf(GDriveAccountEntry.this).runWithAccount(true, operation);
-            }
-        });
+        NamedFileCreator operation = new NamedFileCreator(new RenameTask(GDriveAccountEntry.this, newName));
+        _driveEntry = BlockingTask.runAndWait(() -> GDriveAccountEntry.getAccountOf(GDriveAccountEntry.this)
+                .tryOperation(true, repo -> (File) operation.call(repo)));
 
         _uri = DriveFileRepository.buildResourceUri(_parentUri, _driveEntry);
     }
@@ -293,16 +294,24 @@ public class GDriveAccountEntry
         return self._account;
     }
 
-    public static DriveFileEntry getDriveEntryOf(GDriveAccountEntry self) {
+    public static File getDriveEntryOf(GDriveAccountEntry self) {
         return self._driveEntry;
     }
 
     @Override
-    public boolean supportsSharing() {
+    public boolean isShareable() {
         return true;
     }
 
+    @Override
+    public boolean isVersioned() {
+        // Whether the file can be downloaded; unknown capabilities count as yes.
+        File.Capabilities caps = _driveEntry.getCapabilities();
+        return caps == null || !Boolean.FALSE.equals(caps.getCanDownload());
+    }
+
     // Rethrows any throwable, checked or not, without declaring it
+    @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The cast to T is erased, so the throwable is rethrown unchanged. The RuntimeException
         // return type only lets callers write "throw sneakyThrow(...)".

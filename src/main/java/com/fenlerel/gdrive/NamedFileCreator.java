@@ -1,5 +1,8 @@
 package com.fenlerel.gdrive;
 
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
 
 /**
@@ -13,21 +16,21 @@ public class NamedFileCreator implements AccountOperation {
     }
 
     @Override
-    public Object apply(Object o) throws Throwable {
+    public Object call(Object o) throws Throwable {
         DriveFileRepository repo = (DriveFileRepository) o;
-        z4.b_2 droot = GDriveAccountEntry.getDriveEntryOf(holder.entry);
+        File droot = GDriveAccountEntry.getDriveEntryOf(holder.entry);
         String name = holder.name;
-        String id = droot.e();
+        String id = droot.getId();
 
         // Only the name is set, so only the name changes
-        z4.b_2 file = new z4.b_2();
-        file.t(name);
+        File file = new File();
+        file.setName(name);
 
-        y4.a_2 service = repo.driveService;
-        y4.b_2 request = service.new b_2().c(id, file);
-        request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
+        Drive service = repo.driveService;
+        Drive.Files.Update request = service.files().update(id, file);
+        request.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
         // The entry's own resource key is applied, so renaming works on files shared through a
         // key.
-        return ((y4.a_2.b_2.e_2) DriveFileRepository.applyResourceKey(droot.e(), droot.k(), request)).c();
+        return DriveFileRepository.applyResourceKey(droot.getId(), droot.getResourceKey(), request).execute();
     }
 }

@@ -1,6 +1,5 @@
 package com.fenlerel.libfilemng
 
-import com.fenlerel.android.ArrayUtils
 import com.fenlerel.registration2.types.PremiumFeatures
 import app.tagmanager.TagManager
 import java.util.Collections
@@ -13,7 +12,7 @@ class AutoConvertUtils {
          * the rest of the process.
          */
         private val autoConvertExt = lazy {
-            val map = if(PremiumFeatures.AutoConversionFeature.isAvailable()){
+            val map = if(PremiumFeatures.AUTO_CONVERT.isAvailable()){
                 // Entries are space-separated "from:to" pairs; "tar.gz:zip" maps "tar.gz" to
                 // "zip".
                 val autoConversionExt = TagManager.getStringOrDefault(
@@ -23,7 +22,7 @@ class AutoConvertUtils {
                 val autoConversionExtArray =
                     autoConversionExt.split(" ").toTypedArray()
                 val singleExtensions =
-                    ArrayUtils.asList<String>(*autoConversionExtArray)
+                    autoConversionExtArray.asList()
                 // If an extension appears twice, toMap keeps the later pair.
                 HashMap<String, String>(
                     singleExtensions.mapNotNull {

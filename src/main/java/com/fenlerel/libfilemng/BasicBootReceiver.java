@@ -8,14 +8,14 @@ import android.content.Intent;
 import com.fenlerel.cache.DailyPruneService;
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.libfilemng.search.EnumerateFilesService;
-import com.fenlerel.office.monetization.CustomNotificationPrefs;
+import app.premium.promo.CustomNotificationPrefs;
 import com.fenlerel.office.util.SystemUtils;
 
-import app.config2.ConfigManager;
+import com.fenlerel.cfgmanager.ConfigLoader;
 import scheduling.ServiceScheduler;
 import app.utils2.ServiceStartTask;
-import tracking.TagValues;
-import app.update.UpdateChecker;
+import app.tagmanager.TagManager;
+import app.updates.UpdateChecker;
 
 /**
  * Custom {@link BroadcastReceiver} that starts file enumeration on every received broadcast
@@ -35,7 +35,7 @@ public class BasicBootReceiver extends BroadcastReceiver
         // Enumerate files
         i = new Intent(context, EnumerateFilesService.class);
         // Runs for every broadcast, not only boot and package replacement.
-        EnumerateFilesService.log("enqueueWork");
+        EnumerateFilesService.writeLog("enqueueWork");
         // Started on SystemUtils.executor rather than inline in onReceive.
         new ServiceStartTask(EnumerateFilesService.class, 900, i)
                 .executeOnExecutor(SystemUtils.executor);
@@ -48,7 +48,7 @@ public class BasicBootReceiver extends BroadcastReceiver
             // Periodic scheduling happens only when the scheduler is enabled. The one-off prune
             // start above always runs on boot.
             if (ServiceScheduler.enabled)
-                ServiceScheduler.schedule(DailyPruneService.class, Intent.ACTION_BOOT_COMPLETED, SystemUtils.getScheduleSpec(2, 9, "dailyprune"), 0, false);
+                ServiceScheduler.schedule(DailyPruneService.class, Intent.ACTION_BOOT_COMPLETED, ServiceScheduler.getScheduleSpec(2, 9, "dailyprune"), 0, false);
 
             UpdateChecker.getInstance();
         }
@@ -59,11 +59,11 @@ public class BasicBootReceiver extends BroadcastReceiver
             if (CustomNotificationPrefs.prefs.getBoolean("isCustomNotificationCheckPassed", false))
             {
                 SharedPrefsUtils.putBoolean(CustomNotificationPrefs.prefs, "isCustomNotificationCheckPassed", false);
-                TagValues.pushValue(Boolean.FALSE, "customNotificationCheckPassed");
+                TagManager.putValue("customNotificationCheckPassed", Boolean.FALSE);
             }
 
             // Runs on every package replacement, whatever the check above found.
-            ConfigManager.scheduleRefresh(false);
+            ConfigLoader.scheduleUpdate(false);
         }
     }
 }

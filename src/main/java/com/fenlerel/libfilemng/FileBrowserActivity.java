@@ -51,7 +51,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.facebook.FacebookSdk;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.appbar.AppBarLayout;
@@ -190,7 +190,7 @@ import accounts.CloudUris;
 
 import navigation.BrowserView;
 import navigation.FabMenuHost;
-import navigation.FabSpec;
+import navigation.ListPosition;
 import navigation.FragmentFactory;
 import navigation.FragmentNavigator;
 import navigation.ViewSettingsHost;
@@ -208,7 +208,6 @@ import app.accounts.CloudHelper;
 import app.accounts.ExpiredLicenseDialog;
 import app.accounts.FileClipboard;
 import app.accounts.HelpLauncher;
-import premium.MobileLifecycle;
 import app.accounts.PremiumExpiredDialog;
 import app.accounts.PremiumExpiredDialog2;
 import app.accounts.RestrictionsHelper;
@@ -504,9 +503,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public Fragment requestSafPermissionIfNeeded(Uri folderUri, @Nullable Bundle extras) {
         FolderAndEntriesSafOp op = new StorageRootConvertOp(folderUri, this);
         // The status is taken for the op's folder uri, not for folderUri itself.
-        SafStatus status = SafFiles.getStatus(op.folder.uri);
+        SafStatus status = SafFiles.getUriSafStatus(op.folder.uri);
         if (status == SafStatus.REQUEST_NEEDED || status == SafStatus.CONVERSION_NEEDED) {
-            op.start(this);
+            op.requestAccess(this);
             // This placeholder is never pushed. openLocation stores folder_uri in its arguments
             // and only closes the drawer.
             return new DummyFragment();
@@ -734,7 +733,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         replacedHomeUri = null;
         LocationInfo info = lis.get(lis.size() - 1);
         // Leaving the vault for any non-vault location locks it.
-        if (Vault.isOpen() && !VaultUtils.isVaultUri(UriOps.getRealUri(info.uri))) {
+        if (Vault.isOpen() && !VaultUtils.isVaultUri(UriOps.resolveUriOrSelf(info.uri, false, true))) {
             Vault.lock();
             onVaultLocked();
         }
@@ -745,7 +744,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (!(this instanceof SoldaTraBrowser)) {
-            breadCrumbs.setLocations(lis);
+            breadCrumbs.updateBreadcrumbs(lis);
         }
 
         if (drawerCallback != null) {
@@ -837,7 +836,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         } else if (intent.getComponent().getClassName().equals("com.fenlerel.files.Convert")) {
             ConvertIntentLoader convertIntentLoader = new ConvertIntentLoader(this, intent);
-            convertIntentLoader.load();
+            convertIntentLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
 
         } else if ("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE".equals(action) ||
@@ -936,7 +935,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     PrefsStore.putString("last_opened_uri_shared_preds_name", "last_opened_uri_key", data.toString());
 
                 if (FileSaver.isFileSaverIntent(intent) && "content".equals(data.getScheme())) {
-                    data = UriOps.resolveContentFolderUri(data, true, false);
+                    data = UriOps.resolveContentUri(data, true, false);
                 }
 
                 // Any intent that reaches here with data always asks for highlighting and the
@@ -1142,8 +1141,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         request.showProgress = true;
         request.accountParams = params;
         request.isRequest = isRequest;
-        request.callback = new FileBrowserCallback(this);
-        LinkOpener.open(request);
+        request.listener = new FileBrowserCallback(this);
+        LinkOpener.openLink(request);
     }
 
     /**
@@ -1201,7 +1200,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (DebugFlags.LIB2_NO_CLOUDS.on && !UriOps.isMsCloudUri(entry.getUri()))
                 continue;
 
-            entry.setLayoutRes(R.layout.navigation_list_item);
+            entry.setViewType(R.layout.navigation_list_item);
             AccountType type = AccountType.fromUri(entry.getUri());
             int icon = entry.getIcon();
             switch (type.ordinal()) {
@@ -1230,7 +1229,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     break;
             }
             if (icon != 0) {
-                ((BaseEntry) entry).setIconRes(icon);
+                ((BaseEntry) entry).setIcon2(icon);
             }
             accounts.add(entry);
         }
@@ -1247,7 +1246,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (args != null && args.containsKey("xargs-is-shared") && args.getBoolean("xargs-is-shared"))
                 return;
 
-            Uri emanating = UriOps.getRealUri(((BrivaRia) current).getLocationUri());
+            Uri emanating = UriOps.resolveUriOrSelf(((BrivaRia) current).getLocationUri(), false, true);
             Uri resolved = CloudFragmentBase.resolveUri(emanating);
             String scheme = resolved.getScheme();
             Uri raw;
@@ -1470,13 +1469,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         FabMenuHost host;
-        FabSpec spec;
+        ListPosition spec;
         if (fragment instanceof FabMenuHost) {
             host = (FabMenuHost) fragment;
-            if (fragment instanceof BrivaRia && hidesFab((BrivaRia) fragment) || host.isFabDisabled()) {
+            if (fragment instanceof BrivaRia && hidesFab((BrivaRia) fragment) || !host.isFabEnabled()) {
                 spec = null;
             } else {
-                spec = host.getFabSpec();
+                spec = host.getFabState();
             }
         } else {
             spec = null;
@@ -1501,13 +1500,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 }
             } else {
                 // Switching to a different menu collapses the old one first.
-                if (spec.menuId != menu.getMenuId()) {
+                if (spec.index != menu.getMenuId()) {
                     fab.menu.collapse(true);
                 }
 
                 MSFloatingActionsMenu fabMenu = fab.menu;
-                int menuId = spec.menuId;
-                boolean expandable = spec.expandable;
+                int menuId = spec.index;
+                boolean expandable = spec.enabled;
                 // The menu is rebuilt only when its id or its expandable flag changed.
                 if (fabMenu.menuId != menuId || fabMenu.expandable != expandable) {
                     fabMenu.menuId = menuId;
@@ -1515,7 +1514,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     fabMenu.rebuild();
                 }
 
-                int iconRes = spec.iconRes;
+                int iconRes = spec.offset;
                 Drawable drawable;
                 // Zero or a negative icon resource means the default icon.
                 if (iconRes > 0) {
@@ -1524,25 +1523,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     drawable = null;
                 }
 
-                FloatingActionsMenu actionsMenu = fab.menu;
-                if (!TextUtils.isEmpty(null)) {
-                    actionsMenu.r.setVisibility(8);
-                    actionsMenu.q.setVisibility(0);
-                    actionsMenu.q.setIcon(drawable);
-                    actionsMenu.q.setText(null);
-                    actionsMenu.m0 = true;
-                } else {
-                    actionsMenu.q.setVisibility(8);
-                    actionsMenu.r.setVisibility(0);
-                    if (drawable != null) {
-                        actionsMenu.r.setImageDrawable(drawable);
-                    } else {
-                        actionsMenu.r.setImageDrawable(actionsMenu.x);
-                    }
-                    actionsMenu.m0 = false;
-                    if (drawable == null) {
-                        actionsMenu.k.play(actionsMenu.n0);
-                        actionsMenu.p.play(actionsMenu.o0);
+                // The main (add) button shows the spec's icon; without one it keeps its plus icon.
+                if (drawable != null) {
+                    for (int i = 0; i < fab.menu.getChildCount(); i++) {
+                        View child = fab.menu.getChildAt(i);
+                        if (child instanceof AddFloatingActionButton) {
+                            ((AddFloatingActionButton) child).setImageDrawable(drawable);
+                        }
                     }
                 }
 
@@ -1757,7 +1744,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (fragment instanceof BrivaRia) {
                 ((BrivaRia) fragment).onFabPressed();
             }
-            return ((FabMenuHost) fragment).handleFabClick();
+            return ((FabMenuHost) fragment).isExpanded();
         }
         return true;
     }
@@ -1787,10 +1774,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             for (Object next : pendingDialogs.pending) {
                 ShowableDialog pending = (ShowableDialog) next;
                 if (pending instanceof StoragePermissionRequester) {
-                    String permissionKey = ((StoragePermissionRequester) dlg).permissionKey;
+                    String permissionKey = ((StoragePermissionRequester) dlg).permission;
                     StoragePermissionRequester requester = (StoragePermissionRequester) pending;
-                    if (permissionKey.equals(requester.permissionKey)) {
-                        requester.isDuplicate = true;
+                    if (permissionKey.equals(requester.permission)) {
+                        requester.skipPermission = true;
                     }
                 }
             }
@@ -1811,7 +1798,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         for (Fragment fragment : fm.getFragments()) {
             if (fragment instanceof DialogFragment) {
                 if (fragment instanceof Reloadable) {
-                    ((Reloadable) fragment).onNavigate();
+                    ((Reloadable) fragment).update();
                 } else {
                     ((DialogFragment) fragment).dismissAllowingStateLoss();
                 }
@@ -2304,7 +2291,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         // The restrictions receiver is keyed by activity. It is removed from the map only after it
         // unregisters without error.
-        WeakHashMap<Activity, RestrictionsReceiver> receivers = MobileLifecycle.RECEIVERS;
+        WeakHashMap<Activity, RestrictionsReceiver> receivers = RestrictionsHelper.dialogsByActivity;
         synchronized (receivers) {
             RestrictionsReceiver receiver = receivers.get(this);
             if (receiver != null) {
@@ -2372,9 +2359,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         reloadBannerAd();
 
         MediaMountReceiver.getInstance().addObserver(this);
-        MobileLifecycle.update();
+        RestrictionsHelper.applyRestrictions();
 
-        WeakHashMap<Activity, RestrictionsReceiver> receivers = MobileLifecycle.RECEIVERS;
+        WeakHashMap<Activity, RestrictionsReceiver> receivers = RestrictionsHelper.dialogsByActivity;
         synchronized (receivers) {
             RestrictionsReceiver receiver = new RestrictionsReceiver(this);
             BaseApplication.registerReceiverSafely(receiver,
@@ -2578,7 +2565,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         boolean fromShareLink = extras != null && extras.getBoolean("xargs-is-shared");
         // A shared uri with more than one path segment counts as opened from a share link.
-        if (intentData.getPathSegments().size() > 1 && UriOps.isSharedUri(intentData))
+        if (intentData.getPathSegments().size() > 1 && CloudUris.isSharedUri(intentData))
             fromShareLink = true;
 
         // MS cloud locations need a login unless they come from a share link. The tag makes the
@@ -2590,8 +2577,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             return;
         }
 
-        if (FragmentFactory.isRestricted(intentData)) {
-            MobileLifecycle.showRestricted(this);
+        if (FragmentFactory.isSupportedUri(intentData)) {
+            RestrictionsHelper.showAccessDeniedDialog(this);
             return;
         }
 
@@ -2610,7 +2597,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             if (currentLocation != null) {
                 Uri uri3 = UriUtils.removeQueryParameter(intentData, "clearBackStack");
-                Uri rawUri = UriOps.getRealUri(currentLocation.uri);
+                Uri rawUri = UriOps.resolveUriOrSelf(currentLocation.uri, false, true);
 
                 // Equal to the current location once clearBackStack is removed, or inside the
                 // current location when that is a deep search, means no new push. The method then
@@ -2659,7 +2646,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (fragment == null) {
-            fragment = FragmentFactory.create(intentData, extToMime, extras);
+            fragment = FragmentFactory.createFragment(intentData, extToMime, extras);
         }
 
         // A created fragment must already have arguments to receive the scroll target.

@@ -16,7 +16,7 @@ public final class FileBrowserCallback implements ApiCallback {
 
         // A message is shown only when an error object is present.
         if (apiError != null) {
-            activity.showMessage(ErrorDialogs.buildErrorMessage(apiError, null, null), null, null);
+            activity.showMessage(ErrorDialogs.getErrorMessage(apiError, null, null), null, null);
         }
     }
 

@@ -43,7 +43,7 @@ public class FilesystemManager implements CacheInvalidator {
         FileId tmpresult = null;
         try {
             ILogin loginInstance = BaseApplication.getLoginInstance();
-            tmpresult = (FileId) ((CloudCallTask) loginInstance.getAccountStorage().fileResult(id)).execute();
+            tmpresult = (FileId) ((CloudCallTask) (Object) loginInstance.getAccountStorage().fileResult(id)).execute();
         } catch (Throwable e) {
         }
         if (tmpresult == null) {
@@ -120,14 +120,14 @@ public class FilesystemManager implements CacheInvalidator {
         // keep the local copy while it still has changes waiting for upload
         OfflineFileDatabase database = OfflineFileDatabase.getInstance();
         boolean hasPendingUpload = false;
-        Uri cloudUri = UriOps.toCloudUri(fullUri);
+        Uri cloudUri = UriOps.resolveMsCloudContentUri(fullUri);
         if (UriOps.isMsCloudUri(cloudUri)) {
             // The query looks for a row with this cloud URI that is still marked pending upload.
             // The cursor is closed whether it is empty or null.
-            SQLiteDatabase db = database.dbHelper.getReadableDatabase();
-            String[] args = OfflineFileDatabase.selectionArgs;
+            SQLiteDatabase db = database.helper.getReadableDatabase();
+            String[] args = OfflineFileDatabase.queryArgs;
             args[0] = cloudUri.toString();
-            Cursor cursor = db.query("offline_files", OfflineFileDatabase.projection,
+            Cursor cursor = db.query("offline_files", OfflineFileDatabase.columns,
                     "cloud_oblafen = ? AND is_pending_to_upload = 1", args, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 hasPendingUpload = true;

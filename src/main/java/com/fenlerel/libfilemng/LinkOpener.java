@@ -81,7 +81,7 @@ public final class LinkOpener {
         public FileId fileId;
 
         @Nullable
-        public FileBrowserActivity.FileBrowserCallback listener;
+        public FileBrowserCallback listener;
 
         @Nullable
         public String overrideUri;
@@ -94,6 +94,16 @@ public final class LinkOpener {
         public Activity activity;
 
         public Fragment fragment;
+
+        /**
+         * Whether a progress is shown while the link resolves.
+         */
+        public boolean showProgress;
+
+        /**
+         * Set for links that ask for access (a share request) rather than share a file.
+         */
+        public boolean isRequest;
 
         /**
          * Default is 10 seconds; zero or less creates no timer.
@@ -294,7 +304,7 @@ public final class LinkOpener {
                             // Media entries may get a preview uri, which also replaces the uri to
                             // open. Exceeding the quota reports the error and stops before the
                             // listener.
-                            if (LocalMediaServer.isMediaUri2(entry.getUri2(), entry.getMimeType(), entry.getMimeTypeName())) {
+                            if (LocalMediaServer.isMediaUri(entry.getUri2(), entry.getMimeType(), entry.getMimeTypeName())) {
                                 try {
                                     Uri tempPreviewUri = entry.getQuotaExceededUri(null);
                                     if (tempPreviewUri != null) {
@@ -309,14 +319,13 @@ public final class LinkOpener {
 
                             ConversionRequest openRequest = new ConversionRequest(actual);
                             openRequest.mimeType = entry.getMimeType();
-                            openRequest.path = entry.getMimeTypeName();
+                            openRequest.extension = entry.getMimeTypeName();
                             openRequest.name = name;
-                            openRequest.entryUri = uri;
+                            openRequest.entry = uri;
                             openRequest.fileEntry = entry;
                             openRequest.activity = request.activity;
                             openRequest.storageName = null;
                             openRequest.extras = extras;
-                            openRequest.openedFromLink = true;
                             openRequest.previewUri = previewUri;
 
                             FileOpener.openFile(

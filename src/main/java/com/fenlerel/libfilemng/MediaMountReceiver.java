@@ -9,13 +9,11 @@ import android.net.Uri;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.entry.FixedPathEntry;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.util.sdenv.SdEnvironment;
 
 import filesource.FileEntry;
-import flags.AppFlags;
 import helpers.FileIcons;
 import storage.StorageVolumeManager;
-import tasks.StorageScanTask;
+import app.util2.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,10 +45,12 @@ public final class MediaMountReceiver extends BroadcastReceiver {
 
     public final void populateRoots(List<FileEntry> entries) {
         List<String> scanVolumes = StorageVolumeManager.scanVolumes();
-        SdEnvironment sdEnv = SdEnvironment.instance;
-        // The storage scan task is started before the entries are built; the loop does not wait
-        // for it.
-        AppFlags.execute(new StorageScanTask(sdEnv, scanVolumes, 3));
+        // The volumes are watched for changes by a task started before the entries are built;
+        // the loop does not wait for it.
+        DialogUtils.executor.execute(() -> {
+            StorageVolumeManager.stopWatchers();
+            StorageVolumeManager.startWatching(scanVolumes);
+        });
         CharSequence descriptionInternalStorage = BaseApplication.get().getText(R.string.internal_storage_description);
         CharSequence descriptionExternalStorage = BaseApplication.get().getText(R.string.external_files_description);
         for (String volume : scanVolumes) {

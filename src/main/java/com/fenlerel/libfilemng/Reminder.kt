@@ -52,7 +52,8 @@ class Reminder : BroadcastReceiver() {
         private const val NOTIFICATION_REMINDER = "com.fenlerel.office.notification_reminder"
         private const val SUBSCRIPTION_REMINDER_JOB_ID = 307
 
-        private val prefs: SharedPreferences = PrefsStore.getSharedPreferences(
+        @JvmField
+        val prefs: SharedPreferences = PrefsStore.getSharedPreferences(
             "reminder_prefs"
         )
 

@@ -39,7 +39,6 @@ public class StorageRootConvertOp extends FolderAndEntriesSafOp {
     private static final boolean isPrimaryOrSecondaryStorage(Uri rootUri) {
         if ("storage".equals(rootUri.getScheme())) {
             if (StorageUriUtils.getStoragePath(rootUri) != null) {
-                int visibilityMode = FileVisibility.mode;
                 ExecutorService executor = DialogUtils.executor;
                 return true;
             }

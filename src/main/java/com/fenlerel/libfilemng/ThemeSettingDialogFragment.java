@@ -145,7 +145,7 @@ public class ThemeSettingDialogFragment extends DialogFragment {
      * indices used by getNighMode.
      */
     public static String[] getThemeNames() {
-        if ("ms_vestel_premium".equalsIgnoreCase(FeatureFlags.getFlavor())) {
+        if ("ms_vestel_premium".equalsIgnoreCase(FeatureFlags.getSettingsUrl())) {
             return BaseApplication.get().getResources().getStringArray(R.array.theme_n);
         } else if (android.os.Build.VERSION.SDK_INT >= 29) {
             return BaseApplication.get().getResources().getStringArray(R.array.theme_q);

@@ -123,7 +123,7 @@ import app.provider.BlockingTask;
 import upload.UploadOperation;
 import app.util.FileUtils2;
 import app.util.IoUtils;
-import util.UploadHandle;
+import app.util.Tag2;
 import zip.browse.ZipListLoader;
 import pelvivik.ZipUris;
 
@@ -298,7 +298,7 @@ public final class UriOps extends ContentUriUtils {
 
                 @Override
                 public final DirectoryLoader getMdCloudLibraryLoader(Uri uri,
-                        FileExtFilter filter, SearchManager options) {
+                        FileExtFilter filter, search.PaginatorFactory factory) {
                     return null;
                 }
 
@@ -394,10 +394,10 @@ public final class UriOps extends ContentUriUtils {
                         Files.DeduplicateStrategy strategy, boolean notify, int flags) {}
 
                 @Override
-                public final UploadHandle uploadFileToMSCloud(Uri targetUri, Uri sourceUri, String name,
-                        UploadCallback callback, ProgressListener progressListener, String mimeType,
-                        Files.DeduplicateStrategy strategy, String path, String revision, Uri parentUri,
-                        boolean replace, String fileId, StreamCreateResponse response) {
+                public final Tag2 uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path,
+                        app.accounts.AccountListener listener, UploadCallback callback, String mimeType,
+                        Files.DeduplicateStrategy strategy, String sessionId, String uploadParams, Uri parentUri,
+                        boolean allowDuplicates, String uploadOptions, StreamCreateResponse response) {
                     // The callback must be an UploadOperation. It is told that the upload is
                     // unsupported.
                     if (callback != null) {
@@ -470,7 +470,7 @@ public final class UriOps extends ContentUriUtils {
                 return null;
             } else {
                 List<LocationInfo> list = new ArrayList<>();
-                FragmentFactory.ExtraFactory extraFactory = FragmentFactory.extraFactory;
+                FragmentFactory.ExtraFragmentCreator extraFactory = FragmentFactory.extraFactory;
                 String displayName = getContentDisplayName(uri);
                 String name;
                 // Content without a display name is shown with the generic attachment label.
@@ -1871,7 +1871,6 @@ public final class UriOps extends ContentUriUtils {
 
                         File file = null;
                         if (!Debug.assertNotWith(docId == null || subpath == null, contentUri)) {
-                            File rootDir = StorageVolumeManager.rootDir;
                             String rootPath = null;
                             boolean found = false;
 
@@ -2087,7 +2086,6 @@ public final class UriOps extends ContentUriUtils {
                 } else {
                     // A regular file is listed as a zip or rar archive, and any other file throws.
                     // A failed archive listing gives an empty array.
-                    String[] extensions = FileListEntry.extensions;
                     if (!BaseEntry.isZipFile(file) && !BaseEntry.isRarFile(file))
                         throw new IllegalArgumentException(documentUri.toString());
                     try {

@@ -3,7 +3,7 @@ package com.fenlerel.login
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import broadcast.BroadcastHelper
+import broadcast.IntentListenerBroadcaster
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.util.LifecycleReceiver
 import com.fenlerel.util.StartCall
@@ -22,7 +22,7 @@ class AccountChangedLifecycleReceiver(
     private val lifecycleReceiver = LifecycleReceiver(
         lifecycleOwner,
         "com.fenlerel.login.ACCOUNT_CHANGED",
-        BroadcastHelper.instance,
+        IntentListenerBroadcaster.DEFAULT,
         startEvent,
         StartCall.LAST
     ) {

@@ -11,7 +11,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.client.common.BlockingApiCall;
 import com.fenlerel.connect.client.common.BlockingApiCall.ApiCallListener;
-import com.fenlerel.files.OverlayManager;
+import com.fenlerel.files.OverlayController;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.chat.ChatNames;
 import com.fenlerel.registration2.types.LicenseLevel;
@@ -64,9 +64,9 @@ public class AccountFeatures implements LoginMarker {
 
     @Override
     public boolean isPhoneNumberSignUpEnabled() {
-        // Throws if CoreApp.instance is null, and the cast throws if it is not an OverlayManager.
+        // Throws if CoreApp.instance is null, and the cast throws if it is not an OverlayController.
         // Both happen before the flag is read. The flag defaults to false.
-        Objects.requireNonNull((OverlayManager) CoreApp.instance);
+        Objects.requireNonNull((OverlayController) CoreApp.instance);
         return FeatureFlags.getBoolean("phoneNumberSignUpEnable", false);
     }
 

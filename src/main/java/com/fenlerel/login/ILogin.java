@@ -11,6 +11,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.cloud.api.GroupsApi;
 import app.cloud.api.ProfileSaver;
 import app.prefs.ActionListener;
 import app.prefs.LoginEvent;
@@ -18,8 +19,6 @@ import app.prefs.LoginState;
 import app.prefs.OnDoneListener;
 import app.prefs.PreferenceStore;
 import app.prefs.RefreshListener;
-
-import subscriptions.Subscription;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenlerel.connect.BroadcastHelper;
@@ -114,6 +113,11 @@ public interface ILogin {
     // Account
     @Nullable
     String getAccountId();
+    /**
+     * The id of the signed-in user (the same as getAccountId).
+     */
+    @Nullable
+    String getUserId();
     String getAccountName();
     @Nullable Drawable getAvatar();
     FilesApi getLocalStorage();
@@ -123,12 +127,30 @@ public interface ILogin {
      */
     @Nullable
     FilesApi getAccountStorage();
+    /**
+     * The files service of the signed-in user, or null when nobody is signed in.
+     */
+    @Nullable
+    FilesApi getFilesApi();
+    @Nullable
+    FilesApi getApi();
     LoginMarker getLoginSettings();
     @NonNull String getDisplayName();
     @Deprecated
     void reloadAccount();
     @Deprecated
     void setAutoLogin(boolean autoLogin);
+
+    /**
+     * Shows the sign-in (or sign-up) dialog.
+     */
+    void showLogin(boolean showCloseButton, boolean noSlideUp, boolean signUp);
+
+    /**
+     * The sign-in dialog, shown at once.
+     */
+    @Nullable
+    Dialog showAccountDialog(boolean signUp, boolean noSlideUp, boolean showCloseButton);
 
     @Nullable
     Dialog createSignInDialog(boolean checkFirst, boolean createSession, boolean showWhatsNew);
@@ -139,8 +161,11 @@ public interface ILogin {
     @Nullable
     Dialog createLoginDialog(boolean checkFirst, boolean createSession,
                              @Nullable String redirectFlags, int mcsite, boolean showWhatsNew);
+    /**
+     * The groups (chats) service of the signed-in user, or null when nobody is signed in.
+     */
     @Nullable
-    Subscription getSubscription();
+    GroupsApi getServiceProvider();
     boolean isBusy();
     boolean isLoggedIn();
 
@@ -149,12 +174,32 @@ public interface ILogin {
 
     /**
      * Callable from any thread; the callback is annotated to run on the main thread.
-     * LoginActivity.tryRunOnLogin passes this result straight back to its caller.
      */
     @AnyThread
     boolean tryRunWhenLoggedIn(@MainThread @Nullable Runnable callback);
 
     void runWhenLoggedIn(@Nullable Runnable callback);
+
+    /**
+     * Signs in from the shared system account when there is one; callback runs on the main thread
+     * when the attempt is over, signed in or not. Returns whether the attempt was posted.
+     */
+    boolean postAutoSignIn(@NonNull Runnable callback);
+
+    /**
+     * Runs the task on the main thread once the stored sign-in has been loaded.
+     */
+    void runLoginTask(@NonNull Runnable task);
+
+    /**
+     * Turns sign-in on or off for this app.
+     */
+    void setEnabled(boolean enabled);
+
+    /**
+     * Reads the stored sign-in again; callback runs on the main thread afterwards.
+     */
+    void refreshUser(@Nullable Runnable callback);
 
     @Deprecated
     boolean isLoginInProgress();

@@ -11,7 +11,7 @@ import java.io.Closeable;
 
 import app.util.LifecycleUtils;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a login listener registered only between startEvent and its opposite event on the owner's
@@ -26,9 +26,9 @@ public final class LifecycleLoginListener implements Closeable {
     public LifecycleLoginListener(LifecycleOwner lifecycleOwner,
                                   Lifecycle.Event startEvent,
                                   ILogin.LoginStateListener listener) {
-        g_2.f(lifecycleOwner, "lifecycleOwner");
-        g_2.f(startEvent, "startEvent");
-        g_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        Intrinsics.checkNotNullParameter(startEvent, "startEvent");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.owner = lifecycleOwner;
         this.startEvent = startEvent;
         this.listener = listener;
@@ -40,8 +40,8 @@ public final class LifecycleLoginListener implements Closeable {
     public final LifecycleObserver observer = new LifecycleObserver() {
         @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
         public final void onEvent(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
-            g_2.f(lifecycleOwner, "lifecycleOwner");
-            g_2.f(event, "event");
+            Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+            Intrinsics.checkNotNullParameter(event, "event");
             if (event == startEvent) {
                 BaseApplication.getLoginInstance().addLoginListener(listener);
             } else if (event == LifecycleUtils.getOppositeLifecycleEvent(startEvent)) {

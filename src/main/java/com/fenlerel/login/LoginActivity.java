@@ -8,17 +8,12 @@ import androidx.annotation.Nullable;
 
 import account.ui.SignOutHelper;
 
-import analytics2.Analytics;
-import app.analytics2.AnalyticsHelper;
 import app.prefs.SessionInfo;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.PremiumGuardActivity;
 import com.fenlerel.android.ui.Debug;
 
-import tasks.LoginRunnable;
-
-import java.util.Objects;
 
 /**
  * Base activity that forwards its lifecycle to the login instance and owns the login dialogs shown
@@ -71,19 +66,17 @@ public class LoginActivity extends PremiumGuardActivity {
 
     /**
      * Returns false when the user is already logged in, so the caller should act directly, and
-     * true when a login dialog is already up. Otherwise the result needs analytics enabled and
-     * tryRunWhenLoggedIn to succeed.
+     * true when a login dialog is already up. Otherwise an automatic sign-in is posted: once it is
+     * done, login runs when the user is signed in, else the sign-in dialog opens.
      */
-    public final boolean tryRunOnLogin(final @Nullable Runnable login) {
+    public final boolean tryPostAutoSignIn(final @Nullable Runnable login) {
         if (BaseApplication.getLoginInstance().isLoggedIn()) {
             return false;
         }
         if (isRedirectShowing()) {
             return true;
         }
-        Objects.requireNonNull((AnalyticsHelper) BaseApplication.get().getAppComponent());
-        boolean isAnalEnabled = Analytics.isEnabled();
-        return isAnalEnabled && BaseApplication.getLoginInstance().tryRunWhenLoggedIn(new LoginRunnable(this, login, 4));
+        return BaseApplication.getLoginInstance().postAutoSignIn(() -> runIfLoggedIn(login, null));
     }
 
     @Override
@@ -167,9 +160,8 @@ public class LoginActivity extends PremiumGuardActivity {
     }
 
     public final void dismissDialogHolder() {
-        if (dialogHolder != null) {
-            // Only a SignOutHelper may be stored in dialogHolder; this cast assumes it.
-            SignOutHelper signOutHelper = (SignOutHelper)dialogHolder;
+        if (logoutHelper != null) {
+            SignOutHelper signOutHelper = logoutHelper;
             if (signOutHelper.dialog != null) {
                 try {
                     if(signOutHelper.dialog.isShowing()) {
@@ -183,7 +175,7 @@ public class LoginActivity extends PremiumGuardActivity {
             }
         }
 
-        dialogHolder = null;
+        logoutHelper = null;
     }
 
     /**

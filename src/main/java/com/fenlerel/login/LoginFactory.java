@@ -5,12 +5,9 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import cloud.CloudLoginFactory;
-import connect.AccountChangeOrigin;
-import connect.AutoAccountChangeOrigin;
-import drawer.Drawer;
+import app.connect.login.ConnectPayload;
+import app.connect.login.ProfileNames;
 import app.prefs.LoginOptions;
-import prefs.LoginProvider;
 import app.prefs.NoOpLogin;
 
 import com.fenlerel.android.BaseApplication;
@@ -22,7 +19,7 @@ import java.util.Objects;
 
 public final class LoginFactory {
     @Nullable
-    public static Drawer.DrawerCallback callback;
+    public static Object callback;
 
     /**
      * Never returns null: NoOpLogin is used when creation is off, when the provider returns null,
@@ -37,7 +34,7 @@ public final class LoginFactory {
         try {
             // Created by reflection; any failure, including a failed cast, lands in the catch
             // below.
-            final LoginProvider factory = (LoginProvider) CloudLoginFactory.class.newInstance();
+            final app.prefs.LoginFactory factory = (app.prefs.LoginFactory) app.cloud.api.LoginFactory.class.newInstance();
             ILogin instance = factory.createLogin(options, context);
             if (instance == null) {
                 Objects.requireNonNull(BaseApplication.get());
@@ -62,10 +59,10 @@ public final class LoginFactory {
      * Posts ACCOUNT_CHANGED with the previous id and whether the change was automatic; the result
      * tells whether any local receiver matched.
      */
-    public static boolean sendAccountChanged(@Nullable String prevAccountId, @Nullable AccountChangeOrigin source) {
-        Objects.requireNonNull(AutoAccountChangeOrigin.Companion);
+    public static boolean sendAccountChanged(@Nullable String prevAccountId, @Nullable ConnectPayload source) {
+        Objects.requireNonNull(ProfileNames.Companion);
         // Any other origin, including null, counts as not automatic.
-        boolean isAuto = source instanceof AutoAccountChangeOrigin && ((AutoAccountChangeOrigin) source).isAuto;
+        boolean isAuto = source instanceof ProfileNames && ((ProfileNames) source).isSso;
         Intent intent = new Intent("com.fenlerel.login.ACCOUNT_CHANGED").
                 putExtra("com.fenlerel.login.OLD_ACCOUNT_ID", prevAccountId).
                 putExtra("com.fenlerel.login.IS_ORIGIN_AUTO", isAuto);

@@ -12,7 +12,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.client.common.ApiRequest;
-import com.fenlerel.files.OverlayManager;
+import com.fenlerel.files.OverlayController;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.chat.ChatHelper;
 import com.fenlerel.office.chat.MessagesListFragment;
@@ -102,9 +102,9 @@ public class LoginFeatureHelper implements LoginPolicy {
     }
 
     public boolean isPhoneSignUpEnabled() {
-        // Throws if AppSettings.instance is null or not an OverlayManager. false is passed as the
+        // Throws if AppSettings.instance is null or not an OverlayController. false is passed as the
         // fallback when reading the flag.
-        Objects.requireNonNull((OverlayManager) AppSettings.instance);
+        Objects.requireNonNull((OverlayController) AppSettings.instance);
         return RemoteConfig.getBoolean("phoneNumberSignUpEnable", false);
     }
 

@@ -68,7 +68,7 @@ public class LoginSession implements LoginContext {
                     .toString();
             // Skips the save once the cache holds the flag for this account; DataSentCallback
             // receives both keys.
-            if (!PrefsCache.hasValue(prefKey, chatsKey.toString())) {
+            if (!PrefsCache.isDataSent(prefKey, chatsKey.toString())) {
                 ProfileSaver apiClient = BaseApplication.getLoginInstance().getApiClient();
                 // Without an API client nothing is sent, and a later call tries again.
                 if (apiClient != null) {
@@ -85,7 +85,7 @@ public class LoginSession implements LoginContext {
         // "_gdpr".
         if (NetworkUtils.isConnected() && BaseApplication.getLoginInstance().isLoggedIn() && Analytics.isEnabled()) {
             ILogin login = BaseApplication.getLoginInstance();
-            if (!PrefsCache.hasValue(login.getAccountId() + "_gdpr", "true")) {
+            if (!PrefsCache.isDataSent(login.getAccountId() + "_gdpr", "true")) {
                 ProfileSaver apiClient = BaseApplication.getLoginInstance().getApiClient();
                 if (apiClient != null) {
                     HashMap<String, String> map = new HashMap<>();

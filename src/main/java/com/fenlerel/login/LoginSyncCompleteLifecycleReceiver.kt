@@ -2,7 +2,7 @@ package com.fenlerel.login
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import broadcast.BroadcastHelper
+import broadcast.IntentListenerBroadcaster
 import com.fenlerel.util.LifecycleReceiver
 import com.fenlerel.util.StartCall
 
@@ -20,7 +20,7 @@ class LoginSyncCompleteLifecycleReceiver(
         LifecycleReceiver(
             lifecycleOwner,
             "com.fenlerel.login.LOGIN_SYNC_COMPLETE",
-            BroadcastHelper.instance,
+            IntentListenerBroadcaster.DEFAULT,
             startEvent,
             StartCall.ALL
         ) {

@@ -2,7 +2,7 @@ package com.fenlerel.login
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.android.billingclient.api.b0_2
+import broadcast.IntentListenerBroadcaster
 import com.fenlerel.util.LifecycleReceiver
 import com.fenlerel.util.StartCall
 
@@ -20,7 +20,7 @@ class LoginSyncCompleteReceiverFactory(
         return LifecycleReceiver(
             lifecycleOwner,
             "com.fenlerel.login.LOGIN_SYNC_COMPLETE",
-            b0_2.n,
+            IntentListenerBroadcaster.DEFAULT,
             startEvent,
             StartCall.ALL,
             LoginSyncCompleteIntentListener(callback)

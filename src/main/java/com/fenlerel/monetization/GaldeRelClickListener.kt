@@ -7,7 +7,7 @@ import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.files.GoPremium.GoPremiumBaseView
 import com.fenlerel.office.monetization.agitation.bar.LannoVio
 import com.fenlerel.office.util.SystemUtils
-import app.config.ProductConfig
+import app.features.FeatureFlags as ProductConfig
 import app.support2.ActivityLauncher
 
 class GaldeRelClickListener(

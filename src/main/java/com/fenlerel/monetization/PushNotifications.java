@@ -69,9 +69,9 @@ public final class PushNotifications {
      */
     public static void refreshSubscriptions() {
         final String firebaseToken = AnonUtils.getFirebaseToken();
-        DebugLog.log(Log.DEBUG, MPushNotifications, "NotificationToken firebaseToken: " + firebaseToken);
+        DebugLog.logLine(Log.DEBUG, MPushNotifications, "NotificationToken firebaseToken: " + firebaseToken);
         final String huaweiToken = AnonUtils.getHuaweiToken();
-        DebugLog.log(Log.DEBUG, MPushNotifications, "NotificationToken huaweiToken: " + huaweiToken);
+        DebugLog.logLine(Log.DEBUG, MPushNotifications, "NotificationToken huaweiToken: " + huaweiToken);
 
         TopicSubscriber huaweiSubscriber = HuaweiNotificationUtils.getTopicSubscriber();
         boolean enableFirebaseTopics = true;
@@ -245,17 +245,17 @@ public final class PushNotifications {
         String buildTopic = fullTopic + topicName;
         String currentSubscription = prefs.getString(buildTopic, null);
 
-        DebugLog.log(Log.DEBUG, MPushNotifications, baseTopic + " subscribeEnabled: " + subscribeEnabled);
+        DebugLog.logLine(Log.DEBUG, MPushNotifications, baseTopic + " subscribeEnabled: " + subscribeEnabled);
         // A changed email or timezone changes fullTopic, so the stored topic is dropped and
         // replaced.
         if (subscribeEnabled && fullTopic.equals(currentSubscription)) {
-            DebugLog.log(Log.DEBUG, MPushNotifications, "Already subscribed to topic: " + fullTopic);
+            DebugLog.logLine(Log.DEBUG, MPushNotifications, "Already subscribed to topic: " + fullTopic);
         } else {
             // Keys are removed only after unsubscribe succeeds, so a failed call keeps them for
             // retry on the next refresh.
             if (currentSubscription != null) {
                 try {
-                    DebugLog.log(Log.DEBUG, MPushNotifications, "Unsubscribing to topic: " + currentSubscription);
+                    DebugLog.logLine(Log.DEBUG, MPushNotifications, "Unsubscribing to topic: " + currentSubscription);
                     subscriber.unsubscribe(currentSubscription);
                     PrefsStore.remove(prefs, buildTopic);
                     PrefsStore.remove(prefs, baseTopic);
@@ -265,7 +265,7 @@ public final class PushNotifications {
             }
             if (subscribeEnabled) {
                 try {
-                    DebugLog.log(Log.DEBUG, MPushNotifications, "Subscribing to topic: " + fullTopic);
+                    DebugLog.logLine(Log.DEBUG, MPushNotifications, "Subscribing to topic: " + fullTopic);
                     subscriber.subscribe(fullTopic);
                     // State is written only after subscribe succeeds, so a failure is retried on
                     // the next refresh.
@@ -279,7 +279,7 @@ public final class PushNotifications {
                 // if unsubscribing fails.
                 String topic = prefs.getString(baseTopic, null);
                 if (!TextUtils.isEmpty(topic)) {
-                    DebugLog.log(Log.DEBUG, MPushNotifications, "Unsubscribing to topic: " + topic);
+                    DebugLog.logLine(Log.DEBUG, MPushNotifications, "Unsubscribing to topic: " + topic);
                     try {
                         subscriber.unsubscribe(topic);
                     } catch (Exception e) {
@@ -315,7 +315,7 @@ public final class PushNotifications {
             if (isSubtopicKey &&
                     !(fullTopic != null && key.startsWith(fullTopic))) {
                 if (e.getValue() instanceof String) {
-                    DebugLog.log(Log.DEBUG, MPushNotifications, "Unsubscribing to topic: " + e.getValue());
+                    DebugLog.logLine(Log.DEBUG, MPushNotifications, "Unsubscribing to topic: " + e.getValue());
                     try {
                         subscriber.unsubscribe((String) e.getValue());
                     } catch (Exception ex) {

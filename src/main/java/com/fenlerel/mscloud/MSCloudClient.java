@@ -37,7 +37,7 @@ import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.MsCloudFileId;
 import com.fenlerel.office.jalbeVex.accounts.MSCloudAccount;
 import com.fenlerel.registration2.LicenseManager;
-import com.fenlerel.util.IoUtils;
+import app.util.IoUtils;
 
 import auth.ConditionReleaseCallback;
 import app.filelist.search.MsCloudUris;

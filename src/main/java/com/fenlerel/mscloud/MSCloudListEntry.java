@@ -58,6 +58,7 @@ import lombok.SneakyThrows;
 
 import app.browser.vault.EntryViewHolder;
 import app.cloud.api.CloudCallTask;
+import app.cloud.cache.CacheEntry;
 import app.cloud.cache.CloudEntryRow;
 import app.connect.login.FeatureFlags;
 import app.log.DebugLog;
@@ -69,7 +70,7 @@ import app.entries.PurchaseUtils;
 import app.provider.BlockingTask;
 import app.util.BitmapScaler;
 import app.util.IoUtils;
-import app.util.JsonUtils;
+import app.util.FileUtils2;
 import app.util2.MimeTypes;
 import accounts.CloudUris;
 import cloud.zallario.CloudProxyCallback;
@@ -253,6 +254,12 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         return SharedType.ByMe;
     }
 
+    /** An entry of another user's drive, shared with the signed-in one. */
+    private boolean isSharedWithMe()
+    {
+        return account != null && !account.equals(BaseApplication.getLoginInstance().getCurrentAccount());
+    }
+
     @Override
     public boolean isCloud()
     {
@@ -269,7 +276,6 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             removeFromCaches();
     }
 
-    @Override
     public String getRevision(boolean orHead)
     {
         // With orHead set, a missing revision falls back to the head revision.
@@ -383,7 +389,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             OfflineUtils.showPendingNotification(nextPendingFileName, true);
         }
 
-        UriOps.offlineFiles.removeFileAvailableOffline(getUri2(), _uploadingTaskId, null);
+        UriOps.accountApi.removeFileAvailableOffline(getUri2(), _uploadingTaskId, null);
     }
 
     @Override
@@ -620,9 +626,9 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         canWriteParent = row.canWriteParent;
         canEdit = row.canEdit;
         size = row.size;
-        timestamp = row.timestamp;
-        timestampCreated = row.timestampCreated;
-        timestampShared = row.timestampShared;
+        timestamp = row.modified;
+        timestampCreated = row.created;
+        timestampShared = row.shared;
         description = row.description;
         isShared = row.isShared;
         sharedRootType = row.sharedRootType;
@@ -637,7 +643,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         album = row.album;
         duration = row.duration;
         deleted = row.deleted;
-        timestampRecent = row.timestampRecent;
+        timestampRecent = row.recentTimestamp;
         recentType = row.recentType;
         childListTimestamp = row.childListTimestamp;
         isInitialInfoFile = row.isInitialInfoFile;
@@ -648,13 +654,13 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
         FileInfo info = new FileInfo();
         info.setAccount(account);
-        info.setKey(row.key);
+        info.setKey(row.fileId);
         info.setName(row.name);
         info.setContentType(row.contentType);
         info.setDir(row.isDir);
         // Row times are in milliseconds, and a stored 0 becomes the epoch date.
-        info.setCreated(new Date(row.timestampCreated));
-        info.setModified(new Date(row.timestamp));
+        info.setCreated(new Date(row.created));
+        info.setModified(new Date(row.modified));
         info.setSize(row.size);
         info.setAccessOwn(row.accessOwn);
         info.setAccessParent(row.accessParent);
@@ -663,15 +669,65 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         file = info;
         fileId = info;
         uri = Uri.parse(row.uri);
-        originalParent = JsonUtils.gson.fromJson(row.originalParentJson, FileInfo.class);
-        setOfflineState(row.offlineState);
+        originalParent = FileUtils2.gson.fromJson(row.originalParent, FileInfo.class);
+        setListener(row.cloudMeta);
+    }
+
+    /** Writes this entry into a cache row (the inverse of the row constructor). */
+    public void writeTo(CacheEntry row)
+    {
+        FileId id = getId();
+        row.fileId = id != null ? id.getKey() : null;
+        row.uri = getUri2().toString();
+        row.name = name;
+        row.ext = UriOps.getFileExtension(getUri2());
+        row.account = account;
+        row.hasThumbnail = hasThumbnail;
+        row.canWriteParent = canWriteParent;
+        row.canEdit = canEdit;
+        row.size = size;
+        row.modified = timestamp;
+        row.created = timestampCreated;
+        row.shared = timestampShared;
+        row.description = description;
+        row.isShared = isShared;
+        row.sharedRootType = sharedRootType;
+        row.headRevision = headRevision;
+        row.contentType = contentType;
+        row.isDir = isDir;
+        row.deviceForm = deviceForm;
+        row.deviceType = deviceType;
+        row.ownerName = ownerName;
+        row.title = title;
+        row.artist = artist;
+        row.album = album;
+        row.duration = duration;
+        row.deleted = deleted;
+        row.recentTimestamp = timestampRecent;
+        row.recentType = recentType;
+        row.childListTimestamp = childListTimestamp;
+        row.isInitialInfoFile = isInitialInfoFile;
+        row.folderCursor = folderCursor;
+        row.cursorProgressTimestamp = cursorProgressTimestamp;
+        if (file != null) {
+            row.accessOwn = file.getAccessOwn();
+            row.accessParent = file.getAccessParent();
+            row.publiclyShared = file.isPubliclyShared();
+        }
+        if (originalParent != null)
+            row.originalParent = FileUtils2.gson.toJson(originalParent);
+    }
+
+    public long getTimestampRecent()
+    {
+        return timestampRecent;
     }
 
     @NonNull
     @Override
     public String toString()
     {
-        String path = UriOps.getLocationInfo2(getUri2());
+        String path = UriOps.getAccountPath(getUri2());
         String account = BaseApplication.getLoginInstance().getCurrentAccount();
         // Drops the current account prefix but keeps the slash, so "acc/Docs" becomes "/Docs".
         // Folders then get "/", shared entries " +", and shared roots " B" or " W".
@@ -735,7 +791,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public void updateIcon()
+    public void initIcon()
     {
         boolean backupMode = false;
         // Backup mode applies when this id, or any ancestor up the parent chain, is a backup id. A
@@ -763,8 +819,8 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             // deviceForm "chromebook" and "tablet", and any other device shows as a phone.
             if (TextUtils.isEmpty(deviceForm) && TextUtils.isEmpty(deviceType)) {
 
-                if (BaseEntry.uiHelper.getBackupsIconRes() > 0)
-                    setIcon2(BaseEntry.uiHelper.getBackupsIconRes());
+                if (BaseEntry.viewHelper.getBackupsIconRes() > 0)
+                    setIcon2(BaseEntry.viewHelper.getBackupsIconRes());
                 else
                     setIcon2(R.drawable.ic_backups);
 
@@ -787,7 +843,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         }
         else
         {
-            super.updateIcon();
+            super.initIcon();
         }
     }
 
@@ -803,8 +859,13 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         return true;
     }
 
-    @Override
     public boolean isDirectory()
+    {
+        return isDir;
+    }
+
+    @Override
+    public boolean isReadOnly()
     {
         return isDir;
     }
@@ -876,7 +937,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     public void loadData() throws IOException
     {
         // A pending upload whose key gives no server FileId only has its local records removed.
-        if (isPendingUpload()) {
+        if (isUploading()) {
             String account = BaseApplication.getLoginInstance().getCurrentAccount();
             FileId fileId = CloudUris.createFileId(CloudUris.getKeySegment(getUri2()), account);
             if (fileId == null) {
@@ -896,14 +957,14 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
         DirUpdateManager.sendUpdate(CloudUris.colctrUri);
 
-        if (LoginFactory.login != null)
+        if (BaseApplication.getLoginInstance().isLoggedIn())
         {
             // Folder sizes are not known here, so the drive-space cache is invalidated; a file
             // instead subtracts its own size as a speculative update.
             if (isDir) {
                 GalreZoCache.invalidate("delete-permanent-dir");
-            } else if (getFileSize() > 0) {
-                GalreZoCache.updateSpeculative("delete-permanent", -getFileSize());
+            } else if (getSize2() > 0) {
+                GalreZoCache.updateSpeculative("delete-permanent", -getSize2());
             }
         }
 
@@ -914,19 +975,22 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     public void rename2(String newName) throws Throwable
     {
         // The rename runs through BlockingTask, and this call waits for it to finish.
-        BlockingTask.runAndWait(() -> renameEntry(this, newName));
+        BlockingTask.runAndWait(() -> {
+            renameEntry(this, newName);
+            return null;
+        });
     }
 
     @Override
     public Bitmap loadThumbnail(int desiredWidth, int desiredHeight)
     {
-        String imagePath = getAccount().getIcon(this);
+        Bitmap image = getAccount().getIcon(this);
 
         boolean isVersionEntry = this instanceof MSCloudListVersionEntry;
         // Version entries use a separate thumbnail cache tag from ordinary entries.
         String height = isVersionEntry ? "msc-ver": "msc";
 
-        return BitmapScaler.scaleBitmap(desiredWidth, desiredHeight, imagePath, height, getBackupIcon());
+        return BitmapScaler.scaleBitmap(desiredWidth, desiredHeight, image, height, String.valueOf(getUri2()));
     }
 
     @Override
@@ -1067,7 +1131,6 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         return deleted;
     }
 
-    @Override
     public String getOfflineFilePath()
     {
         return getAvailableOfflinePath(revision);
@@ -1081,7 +1144,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         if (Debug.assertNot(isDir))
             return null;
 
-        Debug.checkAssert(!AppFlags.isEnabled());
+        Debug.checkAssert(!AppFlags.isMainThread());
 
         ParcelFileDescriptor localFileDescriptor = openAvailableOfflineDescriptor(revision, null);
         if (localFileDescriptor != null)
@@ -1098,7 +1161,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         FileResult fileResult = (FileResult) ((CloudCallTask) (Object) service.fileRevisionResult(getId(), revision)).execute();
         long fileSize = fileResult.getSize();
 
-        return new CloudProxyCallback(getClient(), getId(), revision, fileSize).open();
+        return new CloudProxyCallback(getClient(), getId(), revision, fileSize).openDescriptor();
     }
 
     @Nullable
@@ -1134,7 +1197,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         if (getAvailableOfflinePath(revision) == null)
             return null;
 
-        File file = UriOps.offlineFiles.getAvailableOfflineFile(getUri2());
+        File file = UriOps.accountApi.getAvailableOfflineFile(getUri2());
         if (file == null)
             return null;
 
@@ -1175,7 +1238,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     {
         super.bindViewHolder(vh);
 
-        if ((vh.adapter.viewMode == DirViewMode.List) && BaseEntry.uiHelper.isMusicListItem(this, vh))
+        if ((vh.adapter.viewMode == DirViewMode.List) && BaseEntry.viewHelper.isMusicListItem(this, vh))
         {
             ViewUtils.hideGone(vh.getFileSize());
             ViewUtils.hideGone(vh.getSizeDivider());
@@ -1202,7 +1265,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         }
 
         TextView durationInfo = vh.getDurationInfo();
-        if ((durationInfo != null) && BaseEntry.uiHelper.showsDuration(vh))
+        if ((durationInfo != null) && BaseEntry.viewHelper.showsDuration(vh))
         {
             ViewUtils.show2(durationInfo);
             durationInfo.setText(PurchaseUtils.formatDuration(duration * 1000));
@@ -1212,7 +1275,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             ViewUtils.hideGone(durationInfo);
         }
 
-        if (isEditable() && vh.adapter.features.isDirFeature())
+        if (isEditable() && vh.adapter.showMenu)
         {
             ViewUtils.hideGone(vh.getMenuIcon());
             ViewUtils.show2(vh.getBackupProperties());
@@ -1227,7 +1290,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             // With no backup date, the text falls back to the backups label plus the base
             // description. It is always set, even when null, but it is only shown for cloud
             // folders when it is non-empty.
-            String dateText = BaseEntry.uiHelper.formatBackupDate(timestamp);
+            String dateText = BaseEntry.viewHelper.formatBackupDate(timestamp);
             if (dateText == null) {
                 CharSequence description = super.getDescription();
                 if (!TextUtils.isEmpty(description))

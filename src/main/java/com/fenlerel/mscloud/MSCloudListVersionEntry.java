@@ -101,7 +101,6 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
                 FileUtils2.getExtension(this.getFileInfo().getName()) : res;
     }
 
-    @Override
     public boolean hasKnownSize() {
         return this instanceof MdVersionsListEntry;
     }

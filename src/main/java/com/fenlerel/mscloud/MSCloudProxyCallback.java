@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.io.FilesIOUtil;
-import com.fenlerel.util.IoUtils;
+import app.util.IoUtils;
 
 import java.io.IOException;
 

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.filebrowser.actions.SearchManager;
+import search.PaginatorFactory;
 import cloud.UploadTarget;
 import files.api.UploadCallback;
 import com.fenlerel.io.ProgressNotificationInputStream.ProgressListener;
 import filesource.FileEntry;
-import util.UploadHandle;
+import app.util.Tag2;
 
 /**
  * Everything the file manager asks of the cloud accounts: listing, entries, uploads, the
@@ -88,7 +88,8 @@ public interface AccountApi {
 
     List getLocationInfo(Uri uri);
 
-    DirectoryLoader getMdCloudLibraryLoader(Uri uri, FileExtFilter filter, SearchManager options);
+    /** The loader of a library category (Collections) over the whole cloud drive. */
+    DirectoryLoader getMdCloudLibraryLoader(Uri uri, FileExtFilter filter, PaginatorFactory factory);
 
     FileEntry getNonCreatedEntry(PendingUploadEntry entry, Uri uri);
 
@@ -140,9 +141,14 @@ public interface AccountApi {
     void uploadFile(Uri uri, UploadTarget target, File file, String name, Files.DeduplicateStrategy strategy,
             boolean notify, int flags);
 
-    UploadHandle uploadFileToMSCloud(Uri targetUri, Uri sourceUri, String name, UploadCallback callback,
-            ProgressListener progressListener, String mimeType, Files.DeduplicateStrategy strategy, String path,
-            String revision, Uri parentUri, boolean replace, String fileId, StreamCreateResponse response);
+    /**
+     * Starts an upload to the cloud drive (MSCloudUploadTask): the source file to the target
+     * account's path; the listener hears the outcome, the callback the created file.
+     */
+    Tag2 uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path, app.accounts.AccountListener listener,
+            UploadCallback callback, String mimeType, Files.DeduplicateStrategy strategy, String sessionId,
+            String uploadParams, Uri parentUri, boolean allowDuplicates, String uploadOptions,
+            StreamCreateResponse response);
 
     Object uploadStreamImpl(Object account, Uri uri, String id, InputStream stream, String name, String mimeType,
             long size, Files.DeduplicateStrategy strategy, String path, String resourceRef, Date date);

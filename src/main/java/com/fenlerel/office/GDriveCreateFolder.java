@@ -2,7 +2,9 @@ package com.fenlerel.office;
 
 import android.net.Uri;
 
-import app.filelist.search.CloudUriParser;
+import com.android.billingclient.api.p_2;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import com.fenlerel.gdrive.DriveFileRepository;
 import com.fenlerel.gdrive.GDriveAccountEntry;
@@ -28,21 +30,21 @@ public class GDriveCreateFolder implements AccountOperation
     public Object call(Object api) throws Throwable
     {
         DriveFileRepository repo = (DriveFileRepository) api;
-        z4.b_2 file = new z4.b_2();
-        file.t(name);
-        file.r("application/vnd.google-apps.folder");
-        String id = CloudUriParser.getKeyBetweenStars(CloudUriParser.getLastSegmentDecoded(uri));
+        com.google.api.services.drive.model.File file = new com.google.api.services.drive.model.File();
+        file.setName(name);
+        file.setMimeType("application/vnd.google-apps.folder");
+        String id = p_2.n(p_2.l(uri));
         String suffix = null;
         // For "root", no parent is set and suffix stays null. Any other id becomes the single
         // parent, with its suffix used for the request.
         if (!"root".equals(id))
         {
-            suffix = CloudUriParser.getSuffixAfterSecondStar(uri);
-            file.u(Collections.singletonList(id));
+            suffix = p_2.r(uri);
+            file.setParents(Collections.singletonList(id));
         }
-        y4.b_2 request = repo.driveService.new b_2().new a_3(file);
-        request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
-        z4.b_2 gf = ((y4.a_2.b_2.a_3) DriveFileRepository.prepareRequest(id, suffix, request)).c();
+        Drive.Files.Create request = repo.driveService.files().create(file);
+        request.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey");
+        com.google.api.services.drive.model.File gf = DriveFileRepository.applyResourceKey(id, suffix, request).execute();
         // The returned entry's parent is the uri of the folder it was created in.
         return new GDriveAccountEntry(repo.account, gf, uri);
     }

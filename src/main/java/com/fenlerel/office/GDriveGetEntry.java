@@ -2,7 +2,9 @@ package com.fenlerel.office;
 
 import android.net.Uri;
 
-import app.filelist.search.CloudUriParser;
+import com.android.billingclient.api.p_2;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import com.fenlerel.gdrive.DriveFileRepository;
 import com.fenlerel.gdrive.GDriveAccountEntry;
@@ -26,17 +28,17 @@ public class GDriveGetEntry implements AccountOperation
     {
         GDriveAccountEntry res = null;
         DriveFileRepository repo = (DriveFileRepository) api;
-        String id = CloudUriParser.getKeyBetweenStars(CloudUriParser.getLastSegmentDecoded(uri));
+        String id = p_2.n(p_2.l(uri));
         // With no key between stars in the last segment, no request is made and null is returned.
         if (id != null)
         {
-            String suffix = CloudUriParser.getSuffixAfterSecondStar(uri);
-            y4.b_2 request = repo.driveService.new b_2().a(id);
-            request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey, trashed");
-            z4.b_2 gf = ((y4.a_2.b_2.c_2) DriveFileRepository.prepareRequest(id, suffix, request)).c();
-            // When gf.n() is true, null is returned. Otherwise the entry's parent comes from uri,
-            // not from the response.
-            if (!gf.n())
+            String suffix = p_2.r(uri);
+            Drive.Files.Get request = repo.driveService.files().get(id);
+            request.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey, trashed");
+            com.google.api.services.drive.model.File gf = DriveFileRepository.applyResourceKey(id, suffix, request).execute();
+            // A trashed file gives null. Otherwise the entry's parent comes from uri, not from the
+            // response.
+            if (!Boolean.TRUE.equals(gf.getTrashed()))
                 res = new GDriveAccountEntry(repo.account, gf, UriOps.getParentUri(uri));
             }
         return res;

@@ -2,7 +2,9 @@ package com.fenlerel.office;
 
 import android.net.Uri;
 
-import app.filelist.search.CloudUriParser;
+import com.android.billingclient.api.p_2;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import com.google.api.client.util.DateTime;
 import com.fenlerel.gdrive.DriveFileRepository;
@@ -30,76 +32,76 @@ public class GDriveListFolder implements AccountOperation
     public Object call(Object api) throws Throwable
     {
         DriveFileRepository repo = (DriveFileRepository) api;
-        ArrayList<z4.b_2> list;
+        ArrayList<com.google.api.services.drive.model.File> list;
         // A compareTo result from -1 to 1 counts as the root. This also covers paths that differ
         // only by one extra trailing character. Example: "/acc" compared with "/acc/" gives -1.
         int comp = uri.getPath().compareTo(repo.account.toUri().getPath());
         if (comp >= -1 && comp <= 1) // root
         {
-            z4.b_2 myDrive = new z4.b_2();
+            com.google.api.services.drive.model.File myDrive = new com.google.api.services.drive.model.File();
             // "root" and "shared_with_me" are the ids later read back from child uris.
             // "shared_with_me" is matched below to switch to the sharedWithMe query.
             String myDrivePath = "root";
-            myDrive.q(myDrivePath);
-            myDrive.r("application/vnd.google-apps.folder");
-            myDrive.t("My Drive");
-            z4.b_2.a_2 gdc = new z4.b_2.a_2();
-            gdc.e(false);
-            gdc.f(false);
-            myDrive.o(gdc);
-            myDrive.v(0L);
+            myDrive.setId(myDrivePath);
+            myDrive.setMimeType("application/vnd.google-apps.folder");
+            myDrive.setName("My Drive");
+            com.google.api.services.drive.model.File.Capabilities gdc = new com.google.api.services.drive.model.File.Capabilities();
+            gdc.setCanEdit(false);
+            gdc.setCanRename(false);
+            myDrive.setCapabilities(gdc);
+            myDrive.setSize(0L);
             // The placeholder entries carry the epoch (0 ms) as their time.
-            myDrive.s(new DateTime(false, 0L, null));
-            myDrive.p("");
+            myDrive.setModifiedTime(new DateTime(false, 0L, null));
+            myDrive.setDescription("");
 
-            z4.b_2 sharedWithMe = new z4.b_2();
+            com.google.api.services.drive.model.File sharedWithMe = new com.google.api.services.drive.model.File();
             String sharedWithMePath = "shared_with_me";
-            sharedWithMe.q(sharedWithMePath);
-            sharedWithMe.r("application/vnd.google-apps.folder");
-            sharedWithMe.t("Shared with me");
-            z4.b_2.a_2 gdc2 = new z4.b_2.a_2();
-            gdc2.e(false);
-            gdc2.f(false);
-            sharedWithMe.o(gdc2);
-            sharedWithMe.v(0L);
-            sharedWithMe.s(new DateTime(false, 0L, null));
-            sharedWithMe.p("");
+            sharedWithMe.setId(sharedWithMePath);
+            sharedWithMe.setMimeType("application/vnd.google-apps.folder");
+            sharedWithMe.setName("Shared with me");
+            com.google.api.services.drive.model.File.Capabilities gdc2 = new com.google.api.services.drive.model.File.Capabilities();
+            gdc2.setCanEdit(false);
+            gdc2.setCanRename(false);
+            sharedWithMe.setCapabilities(gdc2);
+            sharedWithMe.setSize(0L);
+            sharedWithMe.setModifiedTime(new DateTime(false, 0L, null));
+            sharedWithMe.setDescription("");
 
-            list = new ArrayList<z4.b_2>(2);
+            list = new ArrayList<com.google.api.services.drive.model.File>(2);
             list.add(myDrive);
             list.add(sharedWithMe);
         }
         else
         {
-            y4.a_2.b_2.d_2 request = repo.driveService.new b_2().b();
-            request.m("nextPageToken, files(id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey)");
-            String id = CloudUriParser.getKeyBetweenStars(CloudUriParser.getLastSegmentDecoded(uri));
+            Drive.Files.List request = repo.driveService.files().list();
+            request.setFields("nextPageToken, files(id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey)");
+            String id = p_2.n(p_2.l(uri));
             // "shared_with_me" is matched ignoring case and queries shared items instead of
             // children of a parent. Both queries add TRASHED_FILTER.
             if ("shared_with_me".equalsIgnoreCase(id))
-                request.p("sharedWithMe and " + DriveFileRepository.TRASHED_FILTER);
+                request.setQ("sharedWithMe and " + DriveFileRepository.TRASHED_FILTER);
             else
-                request.p("'" + id + "' in parents and " + DriveFileRepository.TRASHED_FILTER);
-            String suffix = CloudUriParser.getSuffixAfterSecondStar(uri);
-            request = DriveFileRepository.prepareRequest(id, suffix, request);
+                request.setQ("'" + id + "' in parents and " + DriveFileRepository.TRASHED_FILTER);
+            String suffix = p_2.r(uri);
+            request = DriveFileRepository.applyResourceKey(id, suffix, request);
 
-            z4.c_2 result = request.c();
-            List<z4.b_2> files = result.c();
-            list = new ArrayList<z4.b_2>(files);
-            String nextToken = result.d();
+            FileList result = request.execute();
+            List<com.google.api.services.drive.model.File> files = result.getFiles();
+            list = new ArrayList<com.google.api.services.drive.model.File>(files);
+            String nextToken = result.getNextPageToken();
             // The same request is reused with each nextPageToken until the token is null or empty.
             // Results are appended in page order.
             while (nextToken != null && nextToken.length() > 0)
             {
-                request.o(nextToken);
-                result = request.c();
-                nextToken = result.d();
-                list.addAll(result.c());
+                request.setPageToken(nextToken);
+                result = request.execute();
+                nextToken = result.getNextPageToken();
+                list.addAll(result.getFiles());
             }
         }
         List<GDriveAccountEntry> entries = new ArrayList<GDriveAccountEntry>();
         // Every entry gets the listed folder's uri as its parent.
-        for (z4.b_2 f : list)
+        for (com.google.api.services.drive.model.File f : list)
             entries.add(new GDriveAccountEntry(repo.account, f, uri));
         return entries.toArray(new FileEntry[entries.size()]);
     }

@@ -2,18 +2,21 @@ package com.fenlerel.office;
 
 import android.net.Uri;
 
-import app.filelist.search.CloudUriParser;
+import com.android.billingclient.api.p_2;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import com.fenlerel.gdrive.DriveFileRepository;
 import com.fenlerel.io.ProgressNotificationInputStream;
+import com.google.api.client.http.InputStreamContent;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
-import com.fenlerel.util.StringUtils;
+import app.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import utils.MimeTypes;
+import app.util2.MimeTypes;
 
 // Uploads a local file to the folder represented by the uri.
 // Returns the uri of the uploaded file.
@@ -39,30 +42,30 @@ public class GDriveUploadFile implements AccountOperation
         Uri uri = this.uri;
         // The file name is the text before the first '*' of the last segment. Example:
         // "report.docx*K*S" gives "report.docx".
-        String fileName = CloudUriParser.getLastSegmentDecoded(uri);
+        String fileName = p_2.l(uri);
         int pos = fileName.indexOf('*');
         if (pos >= 0)
             fileName = fileName.substring(0, pos);
-        String id = CloudUriParser.getKeyBetweenStars(CloudUriParser.getLastSegmentDecoded(uri));
-        String suffix = CloudUriParser.getSuffixAfterSecondStar(uri);
+        String id = p_2.n(p_2.l(uri));
+        String suffix = p_2.r(uri);
         String mimeType;
         // With no id, the mime type comes from the extension. Otherwise the Drive mime type is
         // read, mapped through MIME_TYPE_MAP when it has an entry, and falls back to the extension
         // when null.
         if (id == null)
         {
-            mimeType = MimeTypes.getMimeType(StringUtils.getFileExtension(fileName));
+            mimeType = MimeTypes.getMimeTypeForExtension(FileUtils2.getExtension(fileName));
         }
         else
         {
-            y4.b_2 request = repo.driveService.new b_2().a(id);
-            request.m("name, mimeType");
-            request = DriveFileRepository.prepareRequest(id, suffix, request);
-            z4.b_2 gf = ((y4.a_2.b_2.c_2) request).c();
-            mimeType = gf.f();
+            Drive.Files.Get request = repo.driveService.files().get(id);
+            request.setFields("name, mimeType");
+            request = DriveFileRepository.applyResourceKey(id, suffix, request);
+            com.google.api.services.drive.model.File gf = request.execute();
+            mimeType = gf.getMimeType();
             if (mimeType == null)
             {
-                mimeType = MimeTypes.getMimeType(StringUtils.getFileExtension(fileName));
+                mimeType = MimeTypes.getMimeTypeForExtension(FileUtils2.getExtension(fileName));
             }
             else
             {
@@ -71,25 +74,25 @@ public class GDriveUploadFile implements AccountOperation
                     mimeType = gdocMT;
             }
         }
-        r4.e_2 mediaContent = null;
+        InputStreamContent mediaContent = null;
         InputStream inputStream;
 		fis = new FileInputStream(localFile);
 		inputStream = fis;
 		if (progressListener != null)
 			inputStream = new ProgressNotificationInputStream(fis, progressListener);
-		mediaContent = new r4.e_2(mimeType, inputStream);
+		mediaContent = new InputStreamContent(mimeType, inputStream);
 		// The content length is set from the local file size.
-		mediaContent.c = localFile.length();
-        String parentId = CloudUriParser.getKeyBetweenStars(CloudUriParser.getLastSegmentDecoded(uri));
-        String parentSuffix = CloudUriParser.getSuffixAfterSecondStar(uri);
+		mediaContent.setLength(localFile.length());
+        String parentId = p_2.n(p_2.l(uri));
+        String parentSuffix = p_2.r(uri);
         String parentName = parentId;
-		String parentPackageName = CloudUriParser.getKeyFromUri(
+		String parentPackageName = p_2.o(
 				Uri.parse(uri.toString().substring(0,
 				uri.toString().lastIndexOf('/'))));
-		String parentPackageSuffix = CloudUriParser.getSuffixAfterSecondStar(
+		String parentPackageSuffix = p_2.r(
 				Uri.parse(uri.toString().substring(0,
 				uri.toString().lastIndexOf('/'))));
-        z4.b_2 uploaded = repo.uploadFileToFolder(mediaContent, parentName, parentSuffix, fileName, mimeType, parentPackageName, parentPackageSuffix, progressListener);
+        com.google.api.services.drive.model.File uploaded = repo.uploadFileToFolder(mediaContent, parentName, parentSuffix, fileName, mimeType, parentPackageName, parentPackageSuffix, progressListener);
         // With no id, a new resource uri is built under the parent from the uploaded file.
         // Otherwise the incoming uri is returned unchanged.
         if (parentId == null)

@@ -3,20 +3,23 @@ package com.fenlerel.office;
 import com.fenlerel.android.BaseApplication;
 import android.net.Uri;
 
-import app.filelist.search.CloudUriParser;
+import com.android.billingclient.api.p_2;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import com.google.api.client.http.AbstractInputStreamContent;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.InputStreamContent;
 import com.fenlerel.gdrive.DriveFileRepository;
 import com.fenlerel.gdrive.GDriveAccountEntry;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
-import com.fenlerel.util.IoUtils;
+import app.util.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import utils.MimeTypes;
+import app.util2.MimeTypes;
 
 /**
  * Uploads a stream into the folder named by uri. When the size is -1, the stream is first copied
@@ -42,10 +45,10 @@ public class GDriveUploadStream implements AccountOperation
     @Override
     public Object call(Object api) throws Throwable
     {
-        z4.b_2 uploaded = null;
+        com.google.api.services.drive.model.File uploaded = null;
         DriveFileRepository repo = (DriveFileRepository) api;
-        String parentId = CloudUriParser.getKeyBetweenStars(CloudUriParser.getLastSegmentDecoded(uri));
-        String suffix = CloudUriParser.getSuffixAfterSecondStar(uri);
+        String parentId = p_2.n(p_2.l(uri));
+        String suffix = p_2.r(uri);
         // When uri has no key, the upload goes to "root".
         String parentName = parentId == null ? "root" : parentId;
 
@@ -53,14 +56,14 @@ public class GDriveUploadStream implements AccountOperation
         if (size != -1)
         {
             // With a known size, the stream is sent directly and its length is set on the content.
-            mediaContent = new r4.e_2(mimeType, stream);
-            ((r4.e_2) mediaContent).c = size;
+            mediaContent = new InputStreamContent(mimeType, stream);
+            ((InputStreamContent) mediaContent).setLength(size);
         }
         else
         {
 	        File file;
 	        File cache = BaseApplication.get().getCacheDir();
-	        String extension = MimeTypes.getExtension(mimeType);
+	        String extension = MimeTypes.getExtensionForMimeType(mimeType);
 	        // Example: a mime type whose extension is "pdf" is buffered as gdriveStream.pdf in the
 	        // cache dir.
 	        file = new File(cache, "gdriveStream." + extension);

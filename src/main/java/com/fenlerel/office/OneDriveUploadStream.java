@@ -7,7 +7,7 @@ import com.fenlerel.onedrive.LimitedFileOutputStream;
 import com.fenlerel.onedrive.OneDriveAccountEntry;
 import com.fenlerel.onedrive.OneDriveClient;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
-import com.fenlerel.util.IoUtils;
+import app.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,7 @@ package com.fenlerel.registration2;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.office.util.SystemUtils;
 
-import app.config.ProductConfig;
+import app.features.FeatureFlags;
 import tracking.AppsFlyerTracker;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public final class ForcedPremiumPayment extends Payments.PaymentIn {
         // The id joins the device id and the install time, so repeated builds for one install give
         // the same id.
         this.setId(sn.getForcedDeviceId() + ":" + SystemUtils.getFirstInstallTime());
-        this.setInAppItemId("forced.com.fenlerel.soldatra." + ProductConfig.getProductName() + "." + ProductConfig.getLicenseLevelName());
+        this.setInAppItemId("forced.com.fenlerel.soldatra." + FeatureFlags.getSettingsUrl() + "." + FeatureFlags.getLicenseLevelName());
         HashMap<String, String> payload = new HashMap<>();
         String hash;
         // hashDeviceId is read under the instance lock.
@@ -44,17 +44,17 @@ public final class ForcedPremiumPayment extends Payments.PaymentIn {
         }
         payload.put("hashDeviceID", hash);
         payload.put("uniqueDeviceID", sn.getForcedDeviceId());
-        payload.put("channel", ProductConfig.getProductName());
-        payload.put("overlay", ProductConfig.getLoginOverlay());
+        payload.put("channel", FeatureFlags.getSettingsUrl());
+        payload.put("overlay", FeatureFlags.getOverlayState());
         payload.put("installerSaved", sn.installerSaved);
         payload.put("installerCurrent", SystemUtils.getInstallerCurrent());
-        payload.put("appHashStrings", ProductConfig.getAppSignatureHash());
+        payload.put("appHashStrings", FeatureFlags.getAppSignatures());
         payload.put("firstInstallTimeLong", String.valueOf(SystemUtils.getFirstInstallTime()));
         payload.put("firstInstallTime", ((SimpleDateFormat) (utcDateFormat.get())).format(c.getTime()));
-        payload.put("premiumLicenseName", ProductConfig.getLicenseLevelName());
+        payload.put("premiumLicenseName", FeatureFlags.getLicenseLevelName());
         AppsFlyerTracker.addAttributes(payload);
         // Added last, so test features replace any same-named key put above.
-        payload.putAll(ProductConfig.getTestActivationFeatures());
+        payload.putAll(FeatureFlags.getTestActivationFeatures());
 
         this.setPayload(payload);
     }

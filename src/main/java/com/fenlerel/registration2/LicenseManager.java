@@ -321,7 +321,7 @@ public class LicenseManager {
             // on. Otherwise every callback gets couldNotLoadProfile and no request is made.
             if (connect.user == null) {
                 if (!TagManager.getBoolean("saveAnonPayments", false)) {
-                    DebugLog.log(3, "Licenses", "savePayment user is null");
+                    DebugLog.logLine(3, "Licenses", "savePayment user is null");
                     for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.SavePaymentCallback> pair : payments) {
                         pair.second.onError(new ApiException(ApiErrorCode.couldNotLoadProfile));
                     }

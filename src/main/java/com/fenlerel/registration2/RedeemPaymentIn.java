@@ -30,7 +30,7 @@ public final class RedeemPaymentIn extends Payments.PaymentIn {
         Calendar calendar = Calendar.getInstance();
         // validFrom is the moment of construction.
         setValidFrom(calendar.getTime());
-        FeatureFlags.getServerReplyAuthHash();
+        FeatureFlags.checkHost();
         setId(licenseManager.getForcedDeviceId() + ":" + (String) null + ":" + AppUtils.getFirstInstallTime());
         // Widening to long before multiplying avoids int overflow. For example, 30 days is
         // 2,592,000,000 ms, above the int maximum of 2,147,483,647.

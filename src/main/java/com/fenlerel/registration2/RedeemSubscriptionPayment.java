@@ -3,7 +3,7 @@ package com.fenlerel.registration2;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.office.util.SystemUtils;
 
-import app.config.ProductConfig;
+import app.features.FeatureFlags;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ public final class RedeemSubscriptionPayment extends Payments.PaymentIn {
         // days gives 2592000000 ms.
         c.setTimeInMillis(extraData.days * 86400000L);
         this.setValidTo(c.getTime());
-        this.setInAppItemId("redeem.com.fenlerel.soldatra." + ProductConfig.getLicenseLevelName() + ".subscription.ace");
+        this.setInAppItemId("redeem.com.fenlerel.soldatra." + FeatureFlags.getLicenseLevelName() + ".subscription.ace");
         HashMap<String, String> payload = new HashMap<>();
         String hash;
         synchronized (sn) {
@@ -44,15 +44,15 @@ public final class RedeemSubscriptionPayment extends Payments.PaymentIn {
         }
         payload.put("hashDeviceID", hash);
         payload.put("uniqueDeviceID", sn.getForcedDeviceId());
-        payload.put("channel", ProductConfig.getProductName());
-        payload.put("overlay", ProductConfig.getLoginOverlay());
+        payload.put("channel", FeatureFlags.getSettingsUrl());
+        payload.put("overlay", FeatureFlags.getOverlayState());
         payload.put("installerSaved", sn.installerSaved);
         payload.put("installerCurrent", SystemUtils.getInstallerCurrent());
-        payload.put("appHashStrings", ProductConfig.getAppSignatureHash());
+        payload.put("appHashStrings", FeatureFlags.getAppSignatures());
         payload.put("firstInstallTimeLong", String.valueOf(SystemUtils.getFirstInstallTime()));
         // c holds the valid-to time set above, so this field carries that value.
         payload.put("firstInstallTime", ((SimpleDateFormat) utcDateFormat.get()).format(c.getTime()));
-        payload.put("premiumLicenseName", ProductConfig.getLicenseLevelName());
+        payload.put("premiumLicenseName", FeatureFlags.getLicenseLevelName());
         payload.put("typeName", "subscription.ace");
         // HashMap accepts null values, so the key is present with a null value.
         payload.put("code", null);

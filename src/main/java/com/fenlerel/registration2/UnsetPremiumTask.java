@@ -6,7 +6,7 @@ import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.threads.VoidTask;
 
-import app.config.ProductConfig;
+import app.features.FeatureFlags;
 
 import java.util.Iterator;
 
@@ -28,7 +28,7 @@ public final class UnsetPremiumTask extends VoidTask {
     public final void doInBackground() {
         ILogin el = this.login;
         ILogin.LoginOperator lo = el.getLoginOperator();
-        SerialNumber2.log("overlay is " + ProductConfig.getLoginOverlay() + " unsetPremiumPurchaseWithInApp", null);
+        SerialNumber2.log("overlay is " + FeatureFlags.getOverlayState() + " unsetPremiumPurchaseWithInApp", null);
         // Without a login operator nothing is removed and only a log line is written.
         if (lo != null) {
             SerialNumber2.log("unsetPremiumPurchaseWithInApp " + this.premiumType + " for " + el.getLoginId(), null);

@@ -17,8 +17,7 @@ import app.accounts.CloudHelper;
 import app.browser.vault.DirLoadResult;
 import accounts.CloudUris;
 import filesource.FileEntry;
-import mdsearch.DeepSearchState;
-import mdsearch.MDDeepSearchLoader;
+import deepsearch.DeepSearchState;
 
 /**
  * Deep search that always runs from the cloud root, with file-type filter chips.
@@ -33,7 +32,7 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
         // folder being shown.
         Uri currentFolderUri = CloudUris.getRootUri();
         BaseAccount account = CloudHelper.findAccount(currentFolderUri);
-        return new MDDeepSearchLoader(currentFolderUri, this, account);
+        return new FilteredDeepSearchLoader(currentFolderUri, this, false, account);
     }
 
     @Override
@@ -89,8 +88,8 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
     }
 
     @Override
-    public final MDDeepSearchLoader getDirLoader() {
-        // The cast holds because createDirLoader() always returns an MDDeepSearchLoader.
-        return (MDDeepSearchLoader) dirLoader;
+    public final FilteredDeepSearchLoader getDirLoader() {
+        // The cast holds because createDirLoader() always returns a FilteredDeepSearchLoader.
+        return (FilteredDeepSearchLoader) dirLoader;
     }
 }

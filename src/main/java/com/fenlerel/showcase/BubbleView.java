@@ -23,6 +23,8 @@ public final class BubbleView implements ShowcaseMarker {
     public int arrowSize;
     public int arrowOffset;
     public HighlightType highlightType;
+    /** Height of a RECT highlight; its width is iconSize. */
+    public int highlightHeight;
     public int bubbleWidth;
     public int contentWidth;
     public int contentHeight;

@@ -17,12 +17,12 @@ public class HideAnimationListener extends AnimatorListenerAdapter {
     holder.showcaseView.setVisibility(View.GONE);
     // Nulling the bitmap makes dispatchDraw skip the overlay, and the next show builds a fresh
     // one.
-    if (holder.showcaseView.bitmap != null && !holder.showcaseView.bitmap.isRecycled()) {
-      holder.showcaseView.bitmap.recycle();
-      holder.showcaseView.bitmap = null;
+    if (holder.showcaseView.overlayBitmap != null && !holder.showcaseView.overlayBitmap.isRecycled()) {
+      holder.showcaseView.overlayBitmap.recycle();
+      holder.showcaseView.overlayBitmap = null;
     }
 
-    holder.showcaseView.dismissOnConfigChange = false;
-    holder.showcaseView.listener.onShowcaseViewDidHide(holder.showcaseView);
+    holder.showcaseView.dismissOnRotate = false;
+    holder.showcaseView.eventListener.onHideEnd();
   }
 }

@@ -57,12 +57,12 @@ public final class ShowcaseHintPresenter implements ShowcaseListener {
                 type.resetOffset();
             final ShowcaseView.Builder builderRect = new ShowcaseView.Builder(activity);
             activity.getResources();
-            final DrawerConfig rectConfig = new DrawerConfig();
+            final ShowcaseDrawer rectConfig = new ShowcaseDrawer();
             rectConfig.height = type.getHeight();
             rectConfig.width = type.getWidth();
-            rectConfig.rounded = type.isRounded();
+            rectConfig.roundedRect = type.isRounded();
             rectConfig.radius = type.getRadius();
-            ShowcaseView.setShowcaseDrawer(builderRect.showcaseView, rectConfig);
+            ShowcaseView.applyDrawer(builderRect.showcaseView, rectConfig);
             builderRect.showcaseView.setTarget(pointAnchorListener);
             // The caller's listener gets the events here. The circle path registers this presenter
             // instead, and that is what darkens and restores the status bar.
@@ -70,7 +70,7 @@ public final class ShowcaseHintPresenter implements ShowcaseListener {
             final int offset = type.getOffset();
             final BubbleView bubbleViewRect = new BubbleView(offset, activity);
             bubbleViewRect.highlightType = BubbleView.HighlightType.RECT;
-            bubbleViewRect.highlightWidth = type.getWidth();
+            bubbleViewRect.iconSize = type.getWidth();
             bubbleViewRect.highlightHeight = type.getHeight();
             ((TextView) bubbleViewRect.hintView.findViewById(R.id.hint_message)).setText(text);
             // Measured after the message text is set and before bubbleWidth is read for the layout
@@ -84,7 +84,7 @@ public final class ShowcaseHintPresenter implements ShowcaseListener {
             builderRect.showcaseView.setHintView(bubbleViewRect);
             builderRect.showcaseView.bindHintButton();
 
-            ShowcaseView.setSingleShot(builderRect.showcaseView, rectSingleShot);
+            ShowcaseView.applySingleShot(builderRect.showcaseView, rectSingleShot);
             ShowcaseView.blockAllTouches(builderRect.showcaseView);
             builderRect.showcaseView.setClickable(true);
             if (singleShot == 6) {
@@ -100,10 +100,10 @@ public final class ShowcaseHintPresenter implements ShowcaseListener {
         final ShowcaseView.CircleType circleType = ShowcaseView.CircleType.ACTION_BAR;
         final ShowcaseView.Builder builder = new ShowcaseView.Builder(activity);
         activity.getResources();
-        final DrawerConfig circleConfig = new DrawerConfig();
+        final ShowcaseDrawer circleConfig = new ShowcaseDrawer();
         circleConfig.radius = circleType.getRadiusPx();
-        circleConfig.rounded = false;
-        ShowcaseView.setShowcaseDrawer(builder.showcaseView, circleConfig);
+        circleConfig.roundedRect = false;
+        ShowcaseView.applyDrawer(builder.showcaseView, circleConfig);
         builder.showcaseView.setTarget(pointAnchorListener);
         // This presenter listens, so onShowStart darkens the status bar and onHideStart clears
         // showcaseView and restores the color.
@@ -122,7 +122,7 @@ public final class ShowcaseHintPresenter implements ShowcaseListener {
         builder.showcaseView.bindHintButton();
 
         // Unlike the rectangle path, singleShot is passed through unchanged.
-        ShowcaseView.setSingleShot(builder.showcaseView, singleShot);
+        ShowcaseView.applySingleShot(builder.showcaseView, singleShot);
         ShowcaseView.blockAllTouches(builder.showcaseView);
         builder.showcaseView.setClickable(true);
         showcaseView = builder.show();

@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.di.factory.CallbackAdapter;
+import app.config.CallbackAdapter;
 
 import com.fenlerel.libfilemng.UriOps;
 
@@ -78,7 +78,7 @@ public final class ThreadUtils {
 			public final void doInBackground() {
 				FileDescriptorResult[] holder = results;
 				try {
-					ConcurrentHashMap<String, Uri> resolvedUriCache = UriOps.resolvedUriCache;
+					ConcurrentHashMap<String, Uri> resolvedUriCache = UriOps.uriCache;
 					// adapter.target must hold a Uri. Any other type throws ClassCastException,
 					// which is caught and returned as the error.
 					holder[0] = new FileDescriptorResult(BaseApplication.get()

@@ -99,7 +99,7 @@ public final class LifecycleReceiver implements Closeable {
                     LifecycleReceiver.this.callback.invoke(intent);
                 }
                 LifecycleReceiver.this.pendingIntents.clear();
-            } else if (event == LifecycleUtils.oppositeEvent(start)) {
+            } else if (event == LifecycleUtils.getOppositeLifecycleEvent(start)) {
                 if (LifecycleReceiver.this.startCall == none) {
                     LifecycleReceiver.this.receiverRegistrar.unregister(LifecycleReceiver.this.broadcastObserver);
                 }

@@ -23,7 +23,7 @@ import app.settings.FeatureFlags;
 import app.tagmanager.TagManager;
 
 import com.fenlerel.android.ui.ViewUtils;
-import com.fenlerel.files.OverlayManager;
+import com.fenlerel.files.OverlayController;
 import com.fenlerel.files.ServerUrls;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
@@ -415,7 +415,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
                 }
             } else if ("FenlerelApps".equalsIgnoreCase(finalFailback)) {
 
-                OverlayManager fileListView = (OverlayManager) FeatureFlags.provider;
+                OverlayController fileListView = (OverlayController) FeatureFlags.provider;
                 String base = ServerUrls.mobileUrl;
                 // Uses the inHouseAdUri value, falling back to ServerUrls.mobileUrl, with this
                 // banner's place added as a parameter.

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import app.config.ProductConfig;
+import app.features.FeatureFlags;
 
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.debug_logging.DebugLogger;
@@ -36,7 +36,7 @@ public final class AdManager {
      */
     @Nullable
     public static AdLogic createAdLogic(AdvertisingApi$AdType adType) {
-        int adProvider = ProductConfig.getAdProvider(adType);
+        int adProvider = FeatureFlags.getAdProviderFor(adType);
 
         AdLogic adLogic = null;
         switch (adProvider) {

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import app.config.ProductConfig
+import app.features.FeatureFlags as ProductConfig
 import app.connect2.ConfigOverrides
 import app.support2.ActivityLauncher
 import listeners.AdsListener
@@ -235,9 +235,9 @@ open class BaseAdContainer(
     override fun onLicenseChanged(licenseLevel: Int, isInappActive: Boolean) {
         updateBannerMode()
         val priority = when {
-            anchoredBanner == true -> ProductConfig.getAdProvider(AdvertisingApi.AdType.ANCHORED_BANNER)
-            inlineBanner == true -> ProductConfig.getAdProvider(AdvertisingApi.AdType.INLINE_BANNER)
-            else -> ProductConfig.getAdProvider(AdvertisingApi.AdType.BANNER)
+            anchoredBanner == true -> ProductConfig.getAdProviderFor(AdvertisingApi.AdType.ANCHORED_BANNER)
+            inlineBanner == true -> ProductConfig.getAdProviderFor(AdvertisingApi.AdType.INLINE_BANNER)
+            else -> ProductConfig.getAdProviderFor(AdvertisingApi.AdType.BANNER)
         }
         adLogic.let { l ->
             if (l != null) {

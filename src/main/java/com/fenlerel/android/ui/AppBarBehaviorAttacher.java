@@ -23,7 +23,7 @@ public final class AppBarBehaviorAttacher implements View.OnLayoutChangeListener
         CoordinatorLayout.Behavior behaviour = layoutParams.getBehavior();
         // Until then the listener stays registered and checks again on the next layout change.
         if (behaviour instanceof AppBarLayout.Behavior) {
-            ((AppBarLayout.Behavior) behaviour).o = new NoDragCallback();
+            ((AppBarLayout.Behavior) behaviour).setDragCallback(new NoDragCallback());
             layout.removeOnLayoutChangeListener(this);
         }
     }

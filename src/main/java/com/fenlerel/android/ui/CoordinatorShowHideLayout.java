@@ -20,10 +20,10 @@ public class CoordinatorShowHideLayout extends CoordinatorLayout {
         final ViewConfiguration vc = ViewConfiguration.get(getContext());
         int touchSlop = vc.getScaledTouchSlop();
 
-        hiderClickListener = new HiderClickListener(this);
+        hiderClickListener = new AppBarToggleClickListener(this);
     }
 
-    public HiderClickListener hiderClickListener;
+    public AppBarToggleClickListener hiderClickListener;
 
     @Override
     public final void onLayout(boolean changed, int l, int t, int r, int b) {

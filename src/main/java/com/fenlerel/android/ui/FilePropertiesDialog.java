@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.common.files.Details;
 import com.fenlerel.connect.common.files.FileId;
@@ -71,12 +73,12 @@ public final class FilePropertiesDialog extends FileInfoDialog {
         // with the slide handle.
         int cornerRadius = res.getDimensionPixelSize(R.dimen.file_properties_bottom_sheet_corner_radius);
         float radius = cornerRadius;
-        i4.k_2.a_2 shapeBuilder = new i4.k_2.a_2();
-        shapeBuilder.f(radius);
-        shapeBuilder.g(radius);
-        i4.k_2 shapeModel = new i4.k_2(shapeBuilder);
-        i4.g_2 bg = new i4.g_2(shapeModel);
-        bg.p(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.ms_backgroundColor)));
+        ShapeAppearanceModel.Builder shapeBuilder = ShapeAppearanceModel.builder();
+        shapeBuilder.setTopLeftCornerSize(radius);
+        shapeBuilder.setTopRightCornerSize(radius);
+        ShapeAppearanceModel shapeModel = shapeBuilder.build();
+        MaterialShapeDrawable bg = new MaterialShapeDrawable(shapeModel);
+        bg.setFillColor(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.ms_backgroundColor)));
         findViewById(R.id.title_container).setBackground(bg);
 
         View handle = findViewById(R.id.slide_handle);
@@ -253,7 +255,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
             // adding all elements from last via first
             for(int i = pathNodes.size() - 1; i >= 0; i--){
                 if (fullPath.length() > 0) {//no separator before the first element
-                    fullPath = androidx.appcompat.view.a_2.c(fullPath, " > ");
+                    fullPath = fullPath + " > ";
                 }
                 StringBuilder sb = new StringBuilder(fullPath);
                 sb.append(pathNodes.get(i));

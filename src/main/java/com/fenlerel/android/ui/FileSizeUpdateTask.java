@@ -9,7 +9,7 @@ import com.fenlerel.android.ui.ViewUtils;
 
 import java.util.List;
 
-public final class FileSizeUpdateTask extends MultiSelectionBottomSheet.SizeCountTask {
+public final class FileSizeUpdateTask extends MultiSelectionBottomSheet.CountTask {
 
     public final View container;
     public final TextView sizeText;

@@ -1,10 +1,16 @@
 package com.fenlerel.android.ui;
 
+import androidx.annotation.NonNull;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Adds nothing of its own. AppBarBehaviorAttacher installs it for read-only or invisible entries.
+ * Keeps the app bar from being dragged. AppBarBehaviorAttacher installs it for read-only or
+ * invisible entries.
  */
-public final class NoDragCallback extends AppBarLayout.Behavior.a_2 {
+public final class NoDragCallback extends AppBarLayout.Behavior.DragCallback {
 
+    @Override
+    public boolean canDrag(@NonNull AppBarLayout appBarLayout) {
+        return false;
+    }
 }

@@ -27,12 +27,12 @@ class SortByBottomActivity : BottomPickerActivity() {
      * Pairs a sort key with the reverse flag sent back when the row is picked; the flag is mutable
      * because binding overwrites it on the selected row.
      */
-    private class SortOption(val sort:DirSort, var ascending: Boolean) {
+    class SortOption(val sort:DirSort, var ascending: Boolean) {
         companion object {
             /**
              * Covers every key the list can hold; other values fall into the assert branch.
              */
-            fun label(sort: DirSort): String = when (sort) {
+            fun labelFor(sort: DirSort): String = when (sort) {
                 DirSort.Name -> BaseApplication.getStringById(R.string.sortBy_name)
                 DirSort.Size -> BaseApplication.getStringById(R.string.sortBy_size)
                 DirSort.Type -> BaseApplication.getStringById(R.string.sortBy_type)
@@ -115,15 +115,15 @@ class SortByBottomActivity : BottomPickerActivity() {
             it.adapter = SortAdapter(sortOptions)
         }
         BottomSheetBehavior.from<View>(findViewById(R.id.view_options_bottom_sheet)).apply {
-            n(BottomSheetBehavior.STATE_EXPANDED)
-            a(object : BottomSheetBehavior.c_2() {
-                override fun c(bottomSheet: View, newState: Int) {
+            state = BottomSheetBehavior.STATE_EXPANDED
+            addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+                override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Hiding the sheet is handled like any other dismissal of the picker.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN)
                         dismissPicker()
                 }
 
-                override fun b(v: View) {}
+                override fun onSlide(bottomSheet: View, slideOffset: Float) {}
             })
         }
         container.setOnTouchListener(FinishOnTouchListener(this))
@@ -152,7 +152,7 @@ class SortByBottomActivity : BottomPickerActivity() {
             AppUtils.setImageTint(holder.reverseIcon, primaryColor)
 
             // Update texts
-            holder.label.text = SortOption.label(sort.sort)
+            holder.label.text = SortOption.labelFor(sort.sort)
             holder.reverseIcon.setImageResource(if (sort.ascending) R.drawable.ic_sort_arrow_descending else R.drawable.ic_sort_arrow_ascending)
 
             if (holder.itemView.isSelected) {

@@ -66,7 +66,7 @@ public final class SuggestedAppClickListener implements View.OnClickListener {
             default: {
                 ShowcaseHintPresenter presenter = (ShowcaseHintPresenter) target;
                 ViewCenterPointProvider.AnchorViewProvider provider = (ViewCenterPointProvider.AnchorViewProvider) payload;
-                presenter.moveTo(provider.getPoint());
+                presenter.clickTargetIfHit(provider.getView());
                 break;
             }
         }

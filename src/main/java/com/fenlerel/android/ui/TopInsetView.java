@@ -8,7 +8,7 @@ import android.view.WindowInsets;
 
 import androidx.annotation.Nullable;
 
-import utils.DensityUtils;
+import app.util2.DimensionUtils;
 
 public class TopInsetView extends View {
     public TopInsetView(Context context, @Nullable AttributeSet attrs) {
@@ -25,11 +25,11 @@ public class TopInsetView extends View {
             if (windowInsets != null) {
                 getMeasuredHeight();
                 int insetTop = windowInsets.getSystemWindowInsetTop();
-                int minim = DensityUtils.dpToPx(24.0F);
+                int minim = DimensionUtils.dpToPx(24.0F);
                 // Height is max(top inset, 24dp) + 16dp. For example, an inset of 0 gives 40dp and
                 // an inset of 32dp gives 48dp.
                 insetTop = Math.max(insetTop, minim);
-                int additionalHeight = DensityUtils.dpToPx(16.0F);
+                int additionalHeight = DimensionUtils.dpToPx(16.0F);
                 int measuredHeight = insetTop + additionalHeight;
                 setMeasuredDimension(getMeasuredWidth(), measuredHeight);
             }

@@ -2,6 +2,7 @@ package com.fenlerel.android.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.fenlerel.soldatra.R;
-import utils.ExecutorHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +36,9 @@ public class TwoPaneMaterialLayout extends SlidingPaneLayout {
     public TwoPaneMaterialLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int accountType = ExecutorHolder.getAccountType();
-        // Account types 0 and 8 get a 22% left pane and all others 32%. The same rule is repeated
+        int accountType = screenOrientation(getContext());
+        // Landscape orientations (SCREEN_ORIENTATION_LANDSCAPE 0 and _REVERSE_LANDSCAPE 8) get a
+        // 22% left pane and all others 32%. The same rule is repeated
         // in onConfigurationChanged.
         if (accountType != 0 && accountType != 8) {
             leftRatio = 0.32f;
@@ -71,7 +72,7 @@ public class TwoPaneMaterialLayout extends SlidingPaneLayout {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int accountType = ExecutorHolder.getAccountType();
+        int accountType = screenOrientation(getContext());
         if (accountType != 0 && accountType != 8) {
             leftRatio = 0.32f;
         } else {
@@ -166,5 +167,13 @@ public class TwoPaneMaterialLayout extends SlidingPaneLayout {
 
         // super measures again, using the child widths written into the layout params above.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * The current screen orientation as an ActivityInfo.SCREEN_ORIENTATION_* value.
+     */
+    public static int screenOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 }

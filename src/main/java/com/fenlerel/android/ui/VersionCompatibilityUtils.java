@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenlerel.MSBuildConfig;
 
 
-import app.config.ProductConfig;
 import app.connect.login.FeatureFlags;
 
 import java.io.File;
@@ -174,13 +173,13 @@ public class VersionCompatibilityUtils extends DeviceUtils implements DeviceInfo
     public static boolean isPremiumOverlayBuild() {
         // The last four product names return true even with the default login overlay, because
         // they sit outside the && group.
-        return !ProductConfig.getLoginOverlay().equals("DefaultOverlay")
-                && ("ms_hitevision_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_triumphboard_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_ctouch_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_optoma_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "fileman_ctouch_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "fileman_hitevision_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_cvte_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_vestel_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_viewsonic_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "viewer_am_free_demo".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_auo_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_benq_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_iboard_premium".equalsIgnoreCase(ProductConfig.getProductName()))
-                || "ms_prestigio_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_skg_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_prima_premium".equalsIgnoreCase(ProductConfig.getProductName()) || "ms_cjelec_premium".equalsIgnoreCase(ProductConfig.getProductName());
+        return !app.features.FeatureFlags.getOverlayState().equals("DefaultOverlay")
+                && ("ms_hitevision_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_triumphboard_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_ctouch_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_optoma_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "fileman_ctouch_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "fileman_hitevision_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_cvte_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_vestel_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_viewsonic_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "viewer_am_free_demo".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_auo_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_benq_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_iboard_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()))
+                || "ms_prestigio_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_skg_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_prima_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl()) || "ms_cjelec_premium".equalsIgnoreCase(app.features.FeatureFlags.getSettingsUrl());
     }
 
     public static boolean isPartnerProBuild() {
-        return ProductConfig.getProductName().equalsIgnoreCase("jpay_pro");
+        return app.features.FeatureFlags.getSettingsUrl().equalsIgnoreCase("jpay_pro");
     }
 
     @Override

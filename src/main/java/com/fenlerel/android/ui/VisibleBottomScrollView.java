@@ -1,6 +1,5 @@
 package com.fenlerel.android.ui;
 
-import app.converter.MultiActionRunnable;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -37,7 +36,7 @@ public class VisibleBottomScrollView extends ScrollView {
         if (getScrollX() == INITIAL_SCROLL) {
             // Every layout request posts the runnable again. It runs later on the UI thread, not
             // inside requestLayout.
-            post(new MultiActionRunnable(this, 18));
+            post(() -> fullScroll(FOCUS_DOWN));
         }
     }
 }

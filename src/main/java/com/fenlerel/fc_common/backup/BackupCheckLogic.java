@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.WorkerThread;
 
-import cloud.ApiCall;
+import app.cloud.api.CloudCallTask;
+import app.prefs.ResultToken;
+import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.OfferBackupRequest;
@@ -140,7 +142,7 @@ public final class BackupCheckLogic {
      * Sends this.request contents to the backend and gets the upload IDs. Stores them in the database.
      */
 
-    public void uploadItems() {
+    public void uploadItems() throws ApiException {
         ArrayList<BackupFileEntity> files = new ArrayList<>();
         // Items go to the server in pages of 20: 45 items become pages 0–19, 20–39 and 40–44.
         for (int i = 0; i < request.getItems().size();) {
@@ -164,8 +166,9 @@ public final class BackupCheckLogic {
 
             // files holds only this page's uploads.
             files.clear();
-            OfferBackupResponse response = (OfferBackupResponse) ((ApiCall) (Object) BaseApplication.ms_cloud()
-                    .operations().offerBackup(pageRequest)).execute();
+            ResultToken<OfferBackupResponse> call = BaseApplication.getLoginInstance()
+                    .getAccountStorage().offerBackup(pageRequest);
+            OfferBackupResponse response = (OfferBackupResponse) ((CloudCallTask) (ResultToken) call).execute();
             for (OfferBackupResponse.Item item : response.getItems()) {
                 if (item.getParentId() != null) {
                     item.getParentId().getKey();

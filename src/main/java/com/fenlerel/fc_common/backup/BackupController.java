@@ -121,7 +121,7 @@ public final class BackupController {
         BackupConfig config = BackupConfig.fromJson(json);
         // When a user is logged in, the current config is merged into the loaded one. The result
         // is written back only if it differs, so an unchanged config is not written again.
-        if (BaseApplication.getLoginInstance().getUserId() != null) {
+        if (BaseApplication.getLoginInstance().getAccountId() != null) {
             config.addFrom(this.config);
             String newJson = config.toJson();
             if (!newJson.equals(json))

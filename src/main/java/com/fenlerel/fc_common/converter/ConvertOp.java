@@ -99,8 +99,8 @@ public final class ConvertOp extends FolderAndEntriesSafOp
 			}
 			if (this.sendEvent)
 			{
-				final String sourceType = converter.autoConvertSrcType;
-				final String targetType = converter.autoConvertTargetType;
+				final String sourceType = converter.sourceType;
+				final String targetType = converter.convertedFileTarget;
 				// Auto conversions pass -1 as the size, so the size range label is computed from
 				// -1.
 				this.logConvertEvent(-1L, sourceType, targetType, true);

@@ -43,7 +43,7 @@ import app.convert.ConverterErrorDialogListener;
 import app.convert.ConverterFinishRunnable;
 import app.convert.ConverterStatus;
 import app.convert.FormatAdapter;
-import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.UriUtils;
 import filesource.FileEntry;
 import app.network.NetworkUtils;
@@ -236,7 +236,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
 
             @Override
             public final void doInBackground() {
-                String name = FileUtils.getBaseName(convertedFileName);
+                String name = FileUtils2.getBaseName(convertedFileName);
                 String ext = formatAdapter.getSelectedFormat();
                 String zipName = name + "_" + ext + ".zip";
                 String fileName = name + "." + ext;
@@ -292,6 +292,10 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     public boolean conversionStarted;
+    /**
+     * True between onResume and onPause; sendResult keeps a result for later while it is false.
+     */
+    public boolean foreground;
 
     /**
      * For a local FileListEntry source not opened from the drawer, this checks the source's own
@@ -384,16 +388,16 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
             intent.putExtra("autoNavigate", fromDrawer);
         } else {
             // broadcast only while a conversion is still running
-            int ordinal = ConverterService.status.phase.ordinal();
+            int ordinal = ConverterService.state.phase.ordinal();
             // Ordinals 2, 3 and 5 are the phases applyPhase draws as the upload, convert and
             // download steps. Without a result, nothing is sent outside those phases or once the
             // service has stopped.
-            boolean inProgress = (ordinal == 2 || ordinal == 3 || ordinal == 5) && !ConverterService.stopped;
+            boolean inProgress = (ordinal == 2 || ordinal == 3 || ordinal == 5) && !ConverterService.cancelRequested;
             if (!inProgress) {
                 return false;
             }
         }
-        BroadcastHelper.broadcastManager.sendBroadcast(intent);
+        BroadcastHelper.localBroadcastManager.sendBroadcast(intent);
         return false;
     }
 
@@ -402,9 +406,9 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
      * pending values. pendingShowExisting is carried over in both cases.
      */
     public final boolean returnResult(@Nullable ConverterStatus status) {
-        FileEntry entry = status != null ? status.resultEntry : null;
+        FileEntry entry = status != null ? status.file : null;
         if (entry != null) {
-            return sendResult(entry.getUri(), entry.getParentUri(), pendingShowExisting);
+            return sendResult(entry.getUri2(), UriOps.getParentUri(entry.getUri2()), pendingShowExisting);
         }
         return sendResult(pendingUri, pendingParentUri, pendingShowExisting);
     }
@@ -560,7 +564,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                 parentDir = UriOps.getParentUri(sourceUri);
 
             // A read-only parent sends output to the cloud root. A writable parent does too, when
-            // the source is a local file under FileUtils.androidDirPath.
+            // the source is a local file under FileUtils2.androidDir.
             if (!fromDrawer) {
                 if (SafFiles.resolveWriteStatus(parentDir, null) != SafStatus.READ_ONLY) {
                     // a local file inside the android directory gets the root folder as target
@@ -571,7 +575,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                     } else if ("file".equals(src.getScheme())) {
                         String path = src.getPath();
                         if (path != null) {
-                            String dirPath = FileUtils.androidDirPath;
+                            String dirPath = FileUtils2.androidDir;
                             if (path.startsWith(dirPath)) {
                                 int length = dirPath.length();
                                 // Requires an exact match or a '/' right after the prefix. With
@@ -659,13 +663,13 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                 return;
             }
 
-            ConvertJob job = new ConvertJob(ConvertJob.CancelSignal.CancelSignalDefaults.NOT_CANCELLED);
+            ConvertJob job = new ConvertJob(ConvertJob.CancelSignal.CancelSignalDefaults.notCancelled);
             try {
                 List<String> formats = job.getFormatsBySource(src.getMimeTypeName());
                 if (filterForVideo) {
                     ArrayList<String> videoFormats = new ArrayList<>();
                     for (String format : formats) {
-                        if (VideoPlayerFilesFilter.EXTENSIONS.contains(format)) {
+                        if (VideoPlayerFilesFilter.extensionsSupplier.contains(format)) {
                             videoFormats.add(format);
                         }
                     }
@@ -1016,7 +1020,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                         // post below. progressContainer is still invalidated.
                         if (Debug.assertNot(TextUtils.isEmpty(expectedResultFileName)))
                             break;
-                        final UploadLimitItem item = new UploadLimitItem(expectedResultFileName, -2L, FileUtils.getExtension(expectedResultFileName), false);
+                        final UploadLimitItem item = new UploadLimitItem(expectedResultFileName, -2L, FileUtils2.getExtension(expectedResultFileName), false);
                         new VoidTask(new UploadLimitRunnable(this, item, 3)).start();
                     } else {
                         BaseApplication.showShortToast(R.string.fc_convert_files_error_convert);
@@ -1077,6 +1081,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     @Override
     public final void onResume() {
         super.onResume();
+        foreground = true;
         licenseChecker = new LicenseChangeReceiver(this);
         licenseChecker.register();
 
@@ -1089,6 +1094,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
 
     @Override
     public final void onPause() {
+        foreground = false;
         licenseChecker.unregister();
         super.onPause();
     }

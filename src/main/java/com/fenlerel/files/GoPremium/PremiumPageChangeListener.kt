@@ -4,7 +4,7 @@ import com.fenlerel.android.BaseApplication
 import app.accounts.ops.ConfigProvider
 import app.actions.MessageActionClickListener
 import app.actions.WriteAccessClickListener
-import app.config.ProductConfig
+import app.features.FeatureFlags as ProductConfig
 import com.fenlerel.android.ui.ViewUtils.gone
 import com.fenlerel.android.ui.ViewUtils.invisible
 import com.fenlerel.android.ui.ViewUtils.visible

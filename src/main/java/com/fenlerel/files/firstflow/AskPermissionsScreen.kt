@@ -3,7 +3,6 @@ package com.fenlerel.files.firstflow
 import android.Manifest
 import android.app.Activity
 import android.content.SharedPreferences
-import com.android.billingclient.api.f0_2
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.fc_common.backup.BackupPermissionDialog
 import com.fenlerel.files.backup.BackupBottomSheet
@@ -22,7 +21,7 @@ class AskPermissionsScreen : FirstFlowStep() {
         // is held, or when a rationale would be due.
         return prefs.getBoolean("allowStartPermissionScreen", false)
                 && !isDone
-                && !BaseApplication.hasWriteStoragePermission
+                && !BaseApplication.hasWriteStoragePermission()
                 && !IntentHelper.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)
     }
 
@@ -38,12 +37,13 @@ class AskPermissionsScreen : FirstFlowStep() {
             return
         }
         // Permission already held: skip the request and go straight to the backup sheet.
-        if (BaseApplication.hasWriteStoragePermission) {
+        if (BaseApplication.hasWriteStoragePermission()) {
             setShown(true)
             BackupBottomSheet.Companion.open(activity, CloudUris.getRootUri())
             onClose2(activity)
         } else {
-            f0_2.a(activity, { BackupPermissionDialog() }, BackupPermissionCallback(this, activity))
+            // Shows the backup storage-permission popup through the activity's dialog queue.
+            com.android.billingclient.api.a(activity, { BackupPermissionDialog() }, BackupPermissionCallback(this, activity))
         }
     }
 }

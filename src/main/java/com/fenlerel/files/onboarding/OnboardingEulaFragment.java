@@ -23,8 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.ApplovinConsent;
-import com.fenlerel.android.ui.RequestFocusRunnable;
+import com.fenlerel.android.ui.FocusRequester;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.files.GoPremium.GoPremiumFCMonthYearBottomSheet;
 import com.fenlerel.login.ILogin;
@@ -33,10 +32,9 @@ import com.fenlerel.soldatra.R;
 
 import app.auth.AuthState;
 import app.login.LoginCallbacks;
-import display.DensityUtils;
+import app.util2.DimensionUtils;
 import eula.EulaUtils;
-import app.settings.FeatureFlags;
-import app.filebrowser2.ThemeHelper;
+import app.connect.ThemeUtils;
 
 import java.util.Set;
 
@@ -136,7 +134,6 @@ public class OnboardingEulaFragment extends Fragment
                 dColor += BaseApplication.get().getString(R.string.terms_conds_eula);
                 dColor += "</a>";
 
-                FeatureFlags.isUpsellHidden();
                 termsLink = dColor;
 
                 String privacyPolicyColor = "<a href=\"";
@@ -148,8 +145,6 @@ public class OnboardingEulaFragment extends Fragment
 
                 privacyLink = privacyPolicyColor;
             }
-            FeatureFlags.isOfferHidden();
-
             // Raw newlines are turned into <br /> because HTML parsing collapses them into spaces.
             String splash_text = getString(R.string.terms_conds_text, termsLink, privacyLink).replace("\n", "<br />");
             // The mode-taking fromHtml exists from API 24. Older releases only have the
@@ -164,18 +159,15 @@ public class OnboardingEulaFragment extends Fragment
             // Without a movement method, the anchor spans render but do not respond to taps.
             info.setMovementMethod(LinkMovementMethod.getInstance());
 
-            FeatureFlags.isUpsellHidden();
         }
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acceptance and consent are recorded before finishing, so they are stored even
-                // though the activity closes right after.
+                // Acceptance is recorded before finishing, so it is stored even though the activity
+                // closes right after.
                 EulaUtils.saveAcceptance();
                 EulaUtils.setEulaShown(true);
-
-                ApplovinConsent.setConsentGiven(true);
 
                 finishOnboarding();
             }
@@ -200,7 +192,7 @@ public class OnboardingEulaFragment extends Fragment
         // Focus the start button shortly after the layout is shown
         View startView = view.findViewById(R.id.button_start);
         if (startView != null) {
-            BaseApplication.mainHandler.postDelayed(new RequestFocusRunnable(startView), 200L);
+            BaseApplication.mainHandler.postDelayed(new FocusRequester(startView), 200L);
         }
     }
 
@@ -258,13 +250,13 @@ public class OnboardingEulaFragment extends Fragment
         layoutDots.removeAllViews();
 
         Spanned dot = Html.fromHtml("&#8226;");
-        float dotTextSizeInactive = DensityUtils.dpToPx(17);
+        float dotTextSizeInactive = DimensionUtils.dpToPx(17);
         Resources resources = getResources();
         int dotColor = resources.getColor(R.color.black);
         int colorActive = resources.getColor(R.color.color_ffca28);
 
         // The light theme swaps both the inactive and the active colour.
-        if(ThemeHelper.isLightTheme(getContext())) {
+        if(!ThemeUtils.isDarkTheme(getContext())) {
             dotColor = resources.getColor(R.color.gray);
             colorActive = resources.getColor(R.color.color_2196f3);
         }
@@ -278,7 +270,7 @@ public class OnboardingEulaFragment extends Fragment
         }
 
         if (dotViews.length > 0) {
-            dotViews[currentPage].setTextSize(DensityUtils.dpToPx(25));
+            dotViews[currentPage].setTextSize(DimensionUtils.dpToPx(25));
             dotViews[currentPage].setTextColor(colorActive);
         }
     }

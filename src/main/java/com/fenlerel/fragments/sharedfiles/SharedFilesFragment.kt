@@ -29,7 +29,7 @@ import filesource.FileEntry
 import navigation.FabMenuHost
 import navigation.ListPosition
 import accounts.CloudUris
-import settings.AppPreferences
+import app.prefs.AppPreferences
 import sharedfiles.SharedFilesPagerAdapter
 import java.io.Serializable
 import java.lang.ref.WeakReference

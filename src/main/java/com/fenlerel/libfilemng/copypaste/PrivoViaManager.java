@@ -850,7 +850,7 @@ public final class PrivoViaManager implements
 		private final PasteArgs args;
 
 		@Override
-		public final int getEntryCount()
+		public final int getStatus()
 		{
 			//entries not used.
 			List<Uri> arr = args.filesToPaste.arr;
@@ -970,7 +970,7 @@ public final class PrivoViaManager implements
 		}
 
 		@Override
-		public final int getEntryCount()
+		public final int getStatus()
 		{
 			//entries not used.
 			List<Uri> arr = _entries.arr;

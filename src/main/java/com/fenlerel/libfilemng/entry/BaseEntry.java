@@ -413,7 +413,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final boolean isDeleted() {
+    public boolean isDeleted() {
         // True for the vault folder path and for everything inside the vault.
         String path = getPath2();
         if (".file_commander_vault".equals(path) || VaultUtils.isInVault(getUri2())) {
@@ -892,7 +892,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public Uri getQuotaExceededUri(Throwable e) {
+    public Uri getQuotaExceededUri(Throwable e) throws com.fenlerel.office.exceptions.DownloadQuotaExceededException {
         return null;
     }
 
@@ -1231,7 +1231,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         thumbnail:
         if ((adapter.viewMode != DirViewMode.List
                 || (!holder.entry.isReadOnly() || holder.entry.isHidden())
-                && (!DocumentsFilter.INSTANCE.accept(holder.entry.getMimeTypeName()) || holder.entry.isHidden())
+                && (!DocumentsFilter.INSTANCE.accepts(holder.entry.getMimeTypeName()) || holder.entry.isHidden())
                 && !holder.hideThumbnail)
                 && holder.entry.hasThumbnail()) {
             // A laid-out icon view updates the adapter's last known size, which later serves views
@@ -1417,7 +1417,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                     // Grid mode leaves the account icon view untouched but still counts it as an
                     // indicator.
                     if (holder.adapter.viewMode != DirViewMode.Grid) {
-                        Uri uri = UriOps.getRealUri(getUri2(), true, true);
+                        Uri uri = UriOps.resolveUriOrSelf(getUri2(), true, true);
                         Uri containerUri;
                         // An entry inside a zip or rar whose container is an account Uri shows
                         // that container's account icon.
@@ -1442,7 +1442,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                                 uri = archiveUri;
                             }
                         }
-                        int accountIcon = UriOps.getAccountIcon(uri);
+                        int accountIcon = UriOps.getIconRes(uri);
                         if (accountIcon != 0) {
                             accountView.setVisibility(View.VISIBLE);
                             accountView.setImageResource(accountIcon);
@@ -1727,7 +1727,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public ParcelFileDescriptor openFileDescriptor2(String mode, boolean signal) {
+    public ParcelFileDescriptor openFileDescriptor2(String mode, boolean signal) throws IOException {
         return null;
     }
 
@@ -1912,5 +1912,27 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         String getDescriptionText(@NonNull FileEntry entry, @NonNull DirSort dirSort, @Nullable Uri dir);
 
         @Nullable String getExtraInfo(@NonNull FileEntry entry, @Nullable Uri dir);
+
+        /** The icon of the backups folder; 0 for the app's default one. */
+        default int getBackupsIconRes() {
+            return 0;
+        }
+
+        /** Whether a list row shows the entry as music (artist and duration instead of size). */
+        default boolean isMusicListItem(@NonNull FileEntry entry, @NonNull EntryViewHolder holder) {
+            String mime = entry.getMimeType();
+            return mime != null && mime.startsWith("audio/");
+        }
+
+        /** Whether the row shows the duration of media entries. */
+        default boolean showsDuration(@NonNull EntryViewHolder holder) {
+            return false;
+        }
+
+        /** The description of a backup folder from its backup time; null for the default one. */
+        @Nullable
+        default String formatBackupDate(long timestamp) {
+            return null;
+        }
     }
 }

@@ -1,5 +1,9 @@
 package com.fenlerel.libfilemng.entry;
 
+import java.util.Objects;
+
+import smb.SmbProvider;
+
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -93,7 +97,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
         Uri uri = _uri;
 
         if ("smb".equals(uri.getScheme())) {
-            BaseEntry.smbHandler.onWriteCheck();
+            Objects.requireNonNull(SmbProvider.instance);
             return false;
         }
 

@@ -6,7 +6,7 @@ import android.hardware.input.InputManager
 import android.os.Build
 import android.view.InputDevice
 import android.view.KeyEvent
-import app.config.ProductConfig
+import app.features.FeatureFlags as ProductConfig
 import app.tagmanager.TagManager
 import clock.ClockSource
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
@@ -186,7 +186,7 @@ class FileEntryUtils : ClockSource, ComponentRegistrar2
             try {
                 val model = Build.MODEL
                 val product = Build.PRODUCT
-                val productName = ProductConfig.getProductName()
+                val productName = ProductConfig.getSettingsUrl()
                 val isViewerDevice = model.equals("NP501SH", ignoreCase = true)
                     || product.equals("SG501SH", ignoreCase = true)
                     || productName.equals("viewer_sharp", ignoreCase = true)

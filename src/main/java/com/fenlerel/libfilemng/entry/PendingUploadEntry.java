@@ -177,7 +177,7 @@ public class PendingUploadEntry extends BaseEntry {
                     // constructor. Any failure, such as an unknown class, a non-Throwable class or
                     // no usable constructor, ends in the generic message, which is not cached.
                     Throwable e = (Throwable) Class.forName(_status).newInstance();
-                    _statusUiMessage = ErrorDialogs.getThrowableMessage(e, null, null);
+                    _statusUiMessage = ErrorDialogs.getErrorMessage(e, null, null);
                     return _statusUiMessage;
                 } catch (Exception exception) {
                     return BaseApplication.get().getString(R.string.chats_uploading_failed_message);

@@ -1,9 +1,13 @@
 package com.fenlerel.libfilemng.filters;
 
+import com.fenlerel.office.Component;
+
 import java.util.Set;
 
-import accounts.ConvertActions;
-
+/**
+ * Files that the AquaMail mail app opens (mails and their attachments), from the AquaMail entry of
+ * the file types table, like the other app filters.
+ */
 public final class AquaMailFilesFilter extends FileExtFilter
 {
     /**
@@ -12,12 +16,12 @@ public final class AquaMailFilesFilter extends FileExtFilter
     @Override
     public final Set<String> getAllowedExts()
     {
-        return ConvertActions.AQUA_MAIL_EXTS.get();
+        return Component.getStringSet("filetypes-fc", "AquaMail", "exts");
     }
 
     @Override
     public final Set<String> getAllowedMimes()
     {
-        return ConvertActions.AQUA_MAIL_MIMES.get();
+        return Component.getStringSet("filetypes-fc", "AquaMail", "mimes");
     }
 }

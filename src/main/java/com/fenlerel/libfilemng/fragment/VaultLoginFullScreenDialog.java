@@ -1054,7 +1054,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         ((FullscreenDialog) dialog).toolbar.setOnMenuItemClickListener(listener);
 
         Menu menu = ((FullscreenDialog) dialog).getMenu();
-        FeatureFlags.get();
+        FeatureFlags.checkHost();
         BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_info, true);
         return dialog;
     }

@@ -59,7 +59,7 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
     }
 
     @Override
-    public int getEntryCount()
+    public int getStatus()
     {
         // Null entries count as zero.
         return entries != null ? entries.length : 0;
@@ -76,7 +76,7 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
         // Cancelling releases every entry and always reports true.
         if (entries != null)
             for (FileEntry entry : entries)
-                entry.cleanup();
+                entry.clearCache();
         return true;
     }
 

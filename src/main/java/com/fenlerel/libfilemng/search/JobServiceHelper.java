@@ -113,12 +113,13 @@ public class JobServiceHelper extends JobService
 
             case 307:
 
-                Reminder.Companion.refresh();
+                if (Reminder.Companion.shouldShowReminder())
+                    Reminder.Companion.showReminderNotification();
 
                 DebugLog.logLine(-1, "AlarmsManager", "goPremiumReminderMaxShowCounter: " + Reminder.prefs.getInt("shows_counter", 0));
 
                 // repeat until the max show counter is reached
-                if(!Reminder.Companion.canShowMore()){
+                if(!Reminder.Companion.shouldShowReminder()){
                     DebugLog.logLine(-1, "AlarmsManager", "reminder job max show counter reached - no more scheduling");
                     // Returns without a finisher or reschedule, so the reminder chain stops here.
                     return false;

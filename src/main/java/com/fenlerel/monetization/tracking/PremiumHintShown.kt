@@ -18,8 +18,7 @@ import com.fenlerel.office.monetization.PromotionHolder
 import com.fenlerel.office.util.SystemUtils
 import java.io.Serializable
 import app.connect2.ConfigOverrides
-import app.config.ProductConfig
-
+import app.features.FeatureFlags as ProductConfig
 open class PremiumHintShown : Serializable {
     private var afStatus: String?
     private var afMediaSource: String?

@@ -11,6 +11,9 @@ public class FileAlreadyExistsException extends IOException {
 
     public final boolean isDirectory;
 
+    /** The name that was asked for, when the caller sets it. */
+    private String fileName;
+
     public FileAlreadyExistsException(boolean isDirectory) {
         this.isDirectory = isDirectory;
     }
@@ -22,5 +25,13 @@ public class FileAlreadyExistsException extends IOException {
 
     public boolean isDirectory() {
         return isDirectory;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileName() {
+        return fileName;
     }
 }

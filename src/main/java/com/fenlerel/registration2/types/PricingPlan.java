@@ -157,7 +157,7 @@ public final class PricingPlan {
         this.origin = origin;
         // This toString() call caches the string. Every field it prints is final and already set,
         // so the cache stays valid.
-        DebugLog.log(3, "Licenses", this.toString());
+        DebugLog.logLine(3, "Licenses", this.toString());
 
         fromMsConnect = origin.equals(Origin.MsConnect);
     }
@@ -222,7 +222,7 @@ public final class PricingPlan {
         this.storageTier = tier == null ? 0 : tier;
         this.storageTitle = res.getStorageTitle();
         this.origin = origin;
-        DebugLog.log(3, "Licenses", this.toString());
+        DebugLog.logLine(3, "Licenses", this.toString());
 
         fromMsConnect = origin.equals(Origin.MsConnect);
     }
@@ -311,8 +311,8 @@ public final class PricingPlan {
 
     @NonNull
     public final PricingPlan mergeWith(@NonNull PricingPlan rhs) {
-        DebugLog.log(3, "Licenses", "1: " + this.toString());
-        DebugLog.log(3, "Licenses", "2: " + rhs.toString());
+        DebugLog.logLine(3, "Licenses", "1: " + this.toString());
+        DebugLog.logLine(3, "Licenses", "2: " + rhs.toString());
         LicenseLevel mergedLicenseLevel = this.licenseLevel;
         String mergedPlanName = this.name;
         String mergedStorageTitle = this.storageTitle;
@@ -373,7 +373,7 @@ public final class PricingPlan {
             // keep fromMsConnect true if either side has it
             result.fromMsConnect = true;
         }
-        DebugLog.log(3, "Licenses", "result: " + result.toString());
+        DebugLog.logLine(3, "Licenses", "result: " + result.toString());
         return result;
     }
 
@@ -400,7 +400,7 @@ public final class PricingPlan {
 
     @NonNull
     public final PricingPlan withOrigin(@NonNull Origin origin) {
-        DebugLog.log(3, "Licenses", "1: " + this.toString());
+        DebugLog.logLine(3, "Licenses", "1: " + this.toString());
         PricingPlan result;
         if (licenseLevel == LicenseLevel.free) {
             result = this.mergeWith(createForOrigin(origin));
@@ -411,7 +411,7 @@ public final class PricingPlan {
         } else {
             result = this;
         }
-        DebugLog.log(3, "Licenses", "result: " + result.toString());
+        DebugLog.logLine(3, "Licenses", "result: " + result.toString());
         return result;
     }
 

@@ -6,6 +6,7 @@ import android.util.Base64;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.office.util.UiUtils;
+import com.fenlerel.soldatra.R;
 import com.fenlerel.util.StreamUtils;
 
 import java.io.FileInputStream;

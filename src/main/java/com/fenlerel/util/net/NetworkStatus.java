@@ -1,6 +1,6 @@
 package com.fenlerel.util.net;
 
-import com.fenlerel.android.NetworkChangeObserver;
+import com.fenlerel.android.NetworkStateController;
 import com.fenlerel.android.NetworkChangedReceiver;
 
 public class NetworkStatus
@@ -11,13 +11,13 @@ public class NetworkStatus
      */
     public static boolean isConnected()
     {
-	    NetworkChangedReceiver netReceiver = NetworkChangeObserver.receiver;
-        return netReceiver != null && netReceiver.connection != null;
+	    NetworkChangedReceiver netReceiver = NetworkStateController.receiver;
+        return netReceiver != null && netReceiver.hasInternetConnection();
     }
 
     public static boolean isWifiConnected()
     {
-	    NetworkChangedReceiver netReceiver = NetworkChangeObserver.receiver;
-        return netReceiver != null && netReceiver.connection ==  NetworkChangedReceiver.Connection.WIFI;
+	    NetworkChangedReceiver netReceiver = NetworkStateController.receiver;
+        return netReceiver != null && netReceiver.isWifiInternet();
     }
 }

@@ -32,7 +32,7 @@ public final class FragmentSdWatcher implements DefaultLifecycleObserver
     public final void onResume(@NonNull LifecycleOwner owner)
     {
         synchronized (SdEnvironment.class) {
-            if (SdEnvironment.observers != null)
+            if (SdEnvironment.watchers != null)
                 SdEnvironment.stopWatchers();
             SdEnvironment.pendingVolumes.add(fragment);
             SdEnvironment.cachedPaths = SdEnvironment.refreshVolumes();

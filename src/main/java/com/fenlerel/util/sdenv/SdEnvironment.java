@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import app.support.SupportHelper;
 
 import com.fenlerel.android.ui.Debug;
+import com.fenlerel.soldatra.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -171,7 +172,14 @@ public class SdEnvironment
         final List<String> pathsFinal = paths;
 
         final HashMap<String, StorageVolumeInfo> hashFinal = volumesByPath;
-        Collections.sort(pathsFinal, new androidx.compose.foundation.text.selection.f(hashFinal, 1));
+        // Internal storage first, then SD cards, then USB drives, each by label.
+        Collections.sort(pathsFinal, (a, b) -> {
+            StorageVolumeInfo va = hashFinal.get(a);
+            StorageVolumeInfo vb = hashFinal.get(b);
+            int ra = va.internal ? 0 : va.usb ? 2 : 1;
+            int rb = vb.internal ? 0 : vb.usb ? 2 : 1;
+            return ra != rb ? Integer.compare(ra, rb) : va.label.compareToIgnoreCase(vb.label);
+        });
 
         // The map is built separately and swapped in whole, so readers never see a partial map.
         SdEnvironment.volumesByPath = hashFinal;

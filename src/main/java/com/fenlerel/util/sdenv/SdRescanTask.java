@@ -20,8 +20,8 @@ public final class SdRescanTask extends TimerTask
             SdEnvironment.startWatching(vols);
             SdEnvironment.cachedPaths = vols;
             synchronized (SdEnvironment.class) {
-                for (SdChangeListener scl : SdEnvironment.pendingVolumes)
-                    scl.onStorageChanged();
+                for (Object scl : SdEnvironment.pendingVolumes)
+                    ((SdChangeListener) scl).onStorageChanged();
             }
         }
         synchronized (SdEnvironment.class) {

@@ -24,7 +24,6 @@ import app.prefs.ApiCallback;
 import app.prefs.ResultToken;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.FileOps;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.common.beans.GroupProfile;
@@ -302,13 +301,13 @@ public final class ConnectUserPhotos {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     String permissions[] = BaseApplication.hasCameraPermission() ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA} :
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    FileOps.Companion.requestPermissions(connectClient.getLoginActivity(), callback, permissions);
+                    connectClient.getLoginActivity().requestPermissions(callback, permissions);
                 } else {
                     if (!BaseApplication.hasCameraPermission())
                         callback.onPermissionResult(true);
                     else {
                         String permissions[] = new String[]{Manifest.permission.CAMERA};
-                        FileOps.Companion.requestPermissions(connectClient.getLoginActivity(), callback, permissions);
+                        connectClient.getLoginActivity().requestPermissions(callback, permissions);
                     }
                 }
 

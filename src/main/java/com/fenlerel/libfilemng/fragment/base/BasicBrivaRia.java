@@ -23,7 +23,6 @@ import androidx.core.widget.c_2;
 import androidx.core.widget.d_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.j_2;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -32,7 +31,7 @@ import com.fenlerel.libfilemng.FileBrowserActivity;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.soldatra.R;
 
-import flags.AppFlags;
+import com.fenlerel.threads.ThreadUtils;
 
 import filesource.FileEntry;
 
@@ -42,13 +41,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util2.AppUtils;
 
-import dialogs.SoldaTraDialogFactory;
-
 import navigation.BrowserView;
 
-import browsing.BrowsingFragment;
+import backpress.ListenerHost;
 
-import actionbar.ActionMenu;
+import actions.ActionMenu;
 
 import menu.MenuItemImpl2;
 
@@ -56,7 +53,7 @@ import menu.MenuItemImpl2;
  * Base class for folder-browsing fragments. It holds the browser container, the cached folder uri,
  * the current dialog and helpers for menus.
  */
-public abstract class BasicBrivaRia extends BasicFragment implements BrowsingFragment
+public abstract class BasicBrivaRia extends BasicFragment implements ListenerHost
 {
 
 public static void tintMenuIcons(ActionMenu menu, Activity activity) {
@@ -82,6 +79,13 @@ public static void tintMenuIcons(ActionMenu menu, Activity activity) {
 }
 
 public Uri getCurrentFolderUri() {
+    return getFolderUri();
+}
+
+/**
+ * The folder shown; the same as getFolderUri().
+ */
+public Uri getCurrentUri() {
     return getFolderUri();
 }
 
@@ -260,8 +264,12 @@ public final Uri getFolderUri()
     return folderUri;
 }
 
+/**
+ * Set by the host app to supply the entry dialogs of every fragment created afterwards; unset, no
+ * dialog is made.
+ */
 @Nullable
-public static j_2 database;
+public static DialogFactory database;
 
 public static void setAvailableOfflineChecked(@NonNull Menu menu, boolean checked)
 {
@@ -278,7 +286,7 @@ public static void setAvailableOfflineChecked(@NonNull Menu menu, boolean checke
 
 public final void scheduleRestore()
 {
-    AppFlags.execute(restoreTask);
+    ThreadUtils.runOnUiThread(restoreTask);
 }
 
 public final c_2 restoreTask = new c_2(this, 5);
@@ -292,7 +300,7 @@ public abstract void onRefreshView();
 
 public final void scheduleRefresh()
 {
-    AppFlags.execute(refreshTask);
+    ThreadUtils.runOnUiThread(refreshTask);
 }
 
 public final b_2 refreshTask = new b_2(this, 4);
@@ -453,5 +461,5 @@ public boolean dialogsDismissedLater = false;
 public Uri folderUri;
 
 @NonNull
-public final DialogFactory dialogFactory = (database != null) ? new SoldaTraDialogFactory(this) : DialogFactory.NONE;
+public final DialogFactory dialogFactory = (database != null) ? database : DialogFactory.NONE;
 }

@@ -54,14 +54,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.Analytics;
-import analytics.AnalyticsEvent;
+import analytics2.Analytics;
+import analytics2.AnalyticsEvent;
 
 import archive.RarArchives;
 
-import app.async.ResultTask;
-import app.async.ThreadUtils;
-import app.async.VoidTask;
+import app.concurrent.ResultTask;
+import app.concurrent.VoidTask;
 
 import app.bookmarks.BookmarkManager;
 
@@ -70,17 +69,20 @@ import app.browser.BitmapIconTask;
 import app.browser.BrivaRiaDefaults;
 import browser.DividerDecoration;
 import app.browser.EmptyHolder;
-import app.browser.EntryActions;
-import app.browser.FileListAdapter;
+import app.browser.vault.EntryActionListener;
+import app.browser.vault.EntryAdapter;
+import app.browser.vault.ThumbnailManager;
 import app.browser.FragmentNavRunnable;
 import app.browser.FragmentTaskRunnable;
 import app.browser.HostHelper;
 import app.browser.ShortcutHelper;
-import app.browser.ThumbnailLoader;
 import app.browser.VaultMoveCallback;
 import app.browser.VaultSnackbarCallback;
 
 import app.filelist.search.MsCloudUris;
+
+import app.browser.vault.DirLoadResult;
+import app.browser.vault.DirViewState;
 
 import com.android.billingclient.api.v_2;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -152,7 +154,7 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.updatemanager.DirUpdateManager;
 import app.util.FileUtils2;
 
-import app.common.ActivityBase;
+import app.core.BasePermissionActivity;
 import common.AppPackages;
 
 import app.auth.AppSettings;
@@ -168,9 +170,8 @@ import fastscroll.FastScrollViewProvider;
 
 import app.settings.FeatureFlags;
 
-import app.filebrowser2.DirMenuController;
 import filebrowser.GoPremiumProvider;
-import app.filebrowser2.PendingOpActivity;
+import app.filebrowser.actions.PendingOpFragment;
 import app.filebrowser2.UploadCallback;
 
 import files.FeatureRestrictions;
@@ -207,22 +208,23 @@ import menus.SimpleMenu;
 
 import app.lorberex.NameChecker;
 
-import app.navigation.DirBrowserHost;
+import navigation.BrowserView;
+import navigation.ViewSettingsHost;
+import navigation.MenuHost;
+import app.filebrowser.actions.SelectionActionMode;
+import app.accounts.HiddenFilesSettings;
 import app.navigation.BrivaRiaFactory;
-import app.navigation.BrivaRiaHost;
-import app.navigation.MenuActionHandler;
-import app.navigation.NavigationMarker;
-import app.navigation.SelectionModeHost;
+import navigation.MenuActionHandler;
+import navigation.NavigationMarker;
 import app.navigation.WallpaperHelper;
 
-import network.NetworkUtils;
+import app.network.NetworkUtils;
 
 import openwith.OpenWithCache;
 
 import popup.AnchoredPopup;
 
-import prefs.PrefsEditor;
-import prefs.SharedPrefs;
+import com.fenlerel.content.PrefsNamespace;
 
 import rar.RarUris;
 
@@ -230,7 +232,6 @@ import share.ShareBuilder;
 
 import storage.StoragePathUtils;
 
-import text.StringUtils;
 
 import touch.SnackbarTouchListener;
 
@@ -239,17 +240,17 @@ import tracking.ObjectTracker;
 import app.helpers.ActivityStarter;
 import uris.MdUriUtils;
 
-import util.Dimensions;
-import util.Helpers;
-import util.Utils;
+import app.util2.AppUtils;
+import app.util2.DialogUtils;
+import app.util2.DimensionUtils;
 
 import vault.VaultActionListener;
 
-import zipuri.ZipUris;
+import pelvivik.ZipUris;
 
-public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements EntryActions, DirBrowserHost.Host,
-        SelectionModeHost.Callbacks, NavigationMarker, PasteResultListener, DirectoryChooserFragment.ChooserListener,
-        MenuActionHandler.Callbacks, BaseDirectoryLoader.DirLoaderCallbacks, NameDialogFragment.Listener,
+public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements EntryActionListener, ViewSettingsHost.ViewSettingsListener,
+        MenuHost.MenuCallbacks, NavigationMarker, PasteResultListener, DirectoryChooserFragment.ChooserCallbacks,
+        MenuActionHandler.MenuActionListener, DirectoryLoader.DirectoryLoaderListener, NameDialogFragment.NameDialogListener,
         WallpaperHelper.Callback {
     /**
      * Read once in each constructor. It must be set before a fragment is created; changing it
@@ -271,12 +272,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public NativeAdListEntry listAdEntry;
     public NativeAdGridEntry gridAdEntry;
     public AdsHost adHost;
-    public BaseDirectoryLoader dirLoader;
+    public DirectoryLoader dirLoader;
     @Nullable
     public DirViewMode forcedViewMode;
     public Set<Uri> restoredSelection;
     public NestedScrollingRecyclerView recyclerView;
-    public FileListAdapter adapter;
+    public EntryAdapter adapter;
     public View emptyView;
     public TextView emptyMessageView;
     @Nullable
@@ -286,7 +287,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public View errorDetailsView;
     public Button errorButton;
     public FileExtFilter visibilityFilter;
-    public SelectionModeHost statusListener;
+    public MenuHost statusListener;
     public MenuActionHandler menuHelper;
     public View bannerView;
     public TextView searchPromptView;
@@ -299,7 +300,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public DirViewMode viewMode = DirViewMode.Loading;
     public DirSort sortOrder = DirSort.Name;
     public boolean sortReverse = false;
-    public DirBrowserHost dirModel = null;
+    public ViewSettingsHost dirModel = null;
     @NonNull
     public DirSelection selection = DirSelection.EMPTY;
     public FileEntry renameTarget = null;
@@ -348,7 +349,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public static MenuBottomSheetDialog createMenuDialog(Activity context, int menuId, @Nullable SimpleMenu preloadedMenu,
-            MenuActionHandler handler, FileEntry entry, SelectionModeHost.Callbacks selectionModeCallbacks,
+            MenuActionHandler handler, FileEntry entry, MenuHost.MenuCallbacks selectionModeCallbacks,
             int selectionCount) {
         MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(handler, selectionModeCallbacks, entry, selectionCount);
         if (preloadedMenu == null) {
@@ -397,12 +398,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * analyzer toolbar, then the default toolbar.
      */
     @Override
-    public int getSelectionCount() {
+    public int getMenuCount() {
         int delegateMenuRes = viewDelegate.getSelectionCount();
         if (delegateMenuRes > 0) {
             return delegateMenuRes;
         }
-        if (getArgs().getBoolean("analyzer2")) {
+        if (getSafeArguments().getBoolean("analyzer2")) {
             return R.menu.analyzer2_card_toolbar;
         }
         return R.menu.default_toolbar;
@@ -439,27 +440,27 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         LocalSearchEditText searchText = container.getSearchEditText();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (!container.hasSearchBar()) {
+        if (!container.isSearchVisible()) {
             viewDelegate.onSearchStateChanged(false);
             if (shouldShowSearch()) {
                 // The whole current uri becomes one encoded path segment of a deepsearch uri.
                 Uri uri = Uri.parse("deepsearch://").buildUpon().appendPath(getCurrentUri().toString()).build();
-                container.openUri(uri, null, null);
+                container.navigateTo(uri, null, null);
             } else {
                 setSearchMode(true);
-                searchText.setText(getDirLoader().getFilterText());
+                searchText.setText(getDirLoader().getNameFilter());
                 searchText.requestFocus();
                 imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
                 // The caret is placed after the restored filter text.
                 searchText.setSelection(searchText.getText().length());
-                updateActionBar();
+                updateNavigationUi();
             }
         } else {
             imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
             setSearchMode(false);
             viewDelegate.onSearchStateChanged(true);
-            getDirLoader().setFilterText("");
-            updateActionBar();
+            getDirLoader().setNameFilter("");
+            updateNavigationUi();
         }
     }
 
@@ -472,7 +473,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return PasteTask.makeUniqueName(name, new NameChecker() {
             @Override
             public boolean exists(String candidate) {
-                for (FileEntry e : adapter.items) {
+                for (FileEntry e : adapter.entries) {
                     if (candidate.equalsIgnoreCase(e.getName())) {
                         return true;
                     }
@@ -494,10 +495,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void toggleSelection(FileEntry entry) {
         selection.toggle(entry);
         updateSelectionUi();
-        ThreadUtils.run(selectionUpdateTask);
+        scheduleRestore();
     }
 
-    @Override
     @NonNull
     public Set<Uri> getSelectedUris() {
         // A selection restored from saved state takes precedence until the first load result is
@@ -512,7 +512,118 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // don't change a set that was already returned, and callers can't change the selection
         // through it.
         return current.isEmpty() ? Collections.<Uri>emptySet()
-                : Collections.unmodifiableSet(((HashMap<Uri, ?>) ((HashMap<Uri, ?>) current.selected).clone()).keySet());
+                : Collections.unmodifiableSet(((HashMap<Uri, ?>) ((HashMap<Uri, ?>) current.selectedEntries).clone()).keySet());
+    }
+
+    /**
+     * The loader builds each result's selection from these uris.
+     */
+    @Override
+    @Nullable
+    public Set<Uri> getSelection() {
+        return getSelectedUris();
+    }
+
+    @Override
+    public boolean isSelectionActive() {
+        return !selection.isEmpty();
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return !selection.isEmpty();
+    }
+
+    /**
+     * Entries can be changed unless the location is read-only.
+     */
+    @Override
+    public boolean isEditable() {
+        return SafUtils.getStatus(getCurrentUri(), null) != SafStatus.READ_ONLY;
+    }
+
+    @Override
+    public void clearSelection() {
+        clearSelectionAndNotify();
+    }
+
+    @Override
+    public boolean onEntryHovered(@NonNull FileEntry e, @NonNull View view) {
+        return handleEntryClick(e, view);
+    }
+
+    @Override
+    public boolean onEntryLongClicked(@NonNull FileEntry e, @NonNull View view) {
+        return handleEntryLongClick(e, view);
+    }
+
+    @Override
+    public boolean onEntryTouched(FileEntry e, View view) {
+        return onEntryMenuClicked(e, view);
+    }
+
+    @Override
+    public void onEntrySelected(FileEntry e) {
+        onEntryProperties(e);
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        updateSelectionUi();
+    }
+
+    @Override
+    public void onActionModeClosed() {
+        updateActions();
+    }
+
+    /**
+     * The entry the list scrolls to when it is shown.
+     */
+    @Override
+    @Nullable
+    public Uri getPreviewUri() {
+        return scrollToUri;
+    }
+
+    @Override
+    public boolean isShowHidden() {
+        return HiddenFilesSettings.isEnabled();
+    }
+
+    /**
+     * The host's selection menu is being built.
+     */
+    @Override
+    public void onCreateContextMenu(Menu menu) {
+        prepareSelectionMenu(menu);
+    }
+
+    /**
+     * The host closed its selection mode, so the selection is dropped.
+     */
+    @Override
+    public void onMenuShown() {
+        clearSelectionAndNotify();
+    }
+
+    /**
+     * The chooser closed on a locked vault; the operands go to the vault once it is opened.
+     */
+    @Override
+    public void onVaultClosed() {
+        moveToVault(false);
+    }
+
+    /**
+     * Called by the loader when a slow load is still running; the spinner is shown if the list is
+     * still loading by then.
+     */
+    @Override
+    public void onLoadStart() {
+        if (isAdded()) {
+            showLoadingDelayed(true);
+        }
     }
 
     @Override
@@ -527,7 +638,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (shouldBlockAction(R.id.properties, entry)) {
             return true;
         }
-        ActivityBase activity = getActivityBase();
+        BasePermissionActivity activity = getMainActivity();
         if (activity == null) {
             return false;
         }
@@ -539,12 +650,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         AccountChangedDialogListener listener = new AccountChangedDialogListener(activity, DialogInterface::dismiss);
         propertiesDialog.setOnShowListener(listener);
         propertiesDialog.setOnDismissListener(listener);
-        Utils.showDialog(propertiesDialog);
+        DialogUtils.showDialog(propertiesDialog);
         dialog = propertiesDialog;
         return true;
     }
 
-    @Override
     public void onEntryProperties(FileEntry entry) {
         showProperties(entry);
     }
@@ -562,7 +672,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             Uri archiveUri = null;
             Uri uri = UriOps.resolveUri(null, entry);
             if (BaseEntry.isZip(entry)) {
-                archiveUri = ZipUris.fromPath(uri.toString(), null);
+                archiveUri = ZipUris.buildZipUri(uri.toString(), null, null, null);
             } else if (BaseEntry.isRar(entry)) {
                 archiveUri = RarUris.fromFile(uri);
             }
@@ -580,7 +690,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public FileEntry[] getSelectedEntries() {
-        Collection<FileEntry> values = selection.selected.values();
+        Collection<FileEntry> values = selection.selectedEntries.values();
         return values.toArray(new FileEntry[values.size()]);
     }
 
@@ -598,11 +708,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Sort values in the arguments override the requested ones. fileSortReverse is checked with
      * get() so that a stored false also wins.
      */
-    @Override
     public void onSortChanged(DirSort sort, boolean reverse) {
-        DirSort savedSort = (DirSort) getArgs().getSerializable("fileSort");
+        DirSort savedSort = (DirSort) getSafeArguments().getSerializable("fileSort");
         setSort(savedSort != null ? savedSort : sort,
-                getArgs().get("fileSortReverse") != null ? getArgs().getBoolean("fileSortReverse", reverse) : reverse);
+                getSafeArguments().get("fileSortReverse") != null ? getSafeArguments().getBoolean("fileSortReverse", reverse) : reverse);
     }
 
     /**
@@ -621,16 +730,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return entries[0];
     }
 
-    @Override
     public boolean shouldShowBackButton() {
         Boolean delegateResult = viewDelegate.shouldShowBackButton();
         if (delegateResult != null) {
             return delegateResult;
         }
-        if (getArgs().getBoolean("analyzer2")) {
+        if (getSafeArguments().getBoolean("analyzer2")) {
             return true;
         }
-        return container.hasSearchBar();
+        return container.isSearchVisible();
     }
 
     /**
@@ -638,9 +746,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * while changing params.
      */
     public DirViewMode getCurrentViewMode() {
-        BaseDirectoryLoader loader = dirLoader;
+        DirectoryLoader loader = dirLoader;
         synchronized (loader) {
-            return loader.params.viewMode;
+            return loader.loadParams.viewMode;
         }
     }
 
@@ -661,7 +769,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public boolean shouldShowContextMenu() {
         boolean show;
-        if (getArgs().getInt("hideContextMenu") <= 0) {
+        if (getSafeArguments().getInt("hideContextMenu") <= 0) {
             if (!MonetizationUtils.isPromoDisabled() && v_2.b()) {
                 PremiumFeatures.BOOKMARKS.isAvailable();
             }
@@ -672,7 +780,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return show;
     }
 
-    @Override
     public void reloadData() {
         adapter.notifyDataSetChanged();
     }
@@ -681,10 +788,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * True when nothing is selected or the entry is the only selected one.
      */
     public boolean isSelectedSingleOrAll(FileEntry entry) {
-        return selection.isEmpty() || selection.size() == 1 && selection.selected.containsKey(entry.getRealUri());
+        return selection.isEmpty() || selection.size() == 1 && selection.selectedEntries.containsKey(entry.getRealUri());
     }
 
-    @Override
     public boolean handleEntryLongClick(@NonNull FileEntry entry, @NonNull View view) {
         // Long press does nothing while no valid layout is shown or the mode is Nothing.
         // Non-selectable entries, and folders in a container that can go up, are ignored.
@@ -693,7 +799,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (!entry.isSelectable()) {
                 return false;
             }
-            if (container.canGoUp() && entry.isDirectory()) {
+            if (container.canNavigateUp() && entry.isDirectory()) {
                 return false;
             }
             if (getLongPressMode() == LongPressMode.ContextMenu) {
@@ -717,16 +823,16 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         bannerView = container.getContentView();
         if (container.getSearchEditText() != null) {
             container.getSearchEditText().clearTextChangedListeners();
-            searchPromptView = container.getSearchPromptView();
+            searchPromptView = container.getSearchResultsView();
             updateSearchPrompt();
-            if (getDirLoader().getFilterText() == null) {
+            if (getDirLoader().getNameFilter() == null) {
                 setSearchMode(false);
             }
             container.getSearchEditText().addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Every keystroke updates the loader's filter and notifies the container.
-                    getDirLoader().setFilterText(s.toString());
+                    getDirLoader().setNameFilter(s.toString());
                     container.onSearchTextChanged(s);
                 }
 
@@ -749,14 +855,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * saved; then the requested mode, which is saved.
      */
     @Override
-    public void onViewModeChanged(DirViewMode mode) {
+    public void setViewMode(DirViewMode mode) {
         DirViewMode forced = forcedViewMode;
         if (forced != null) {
             setViewModeInternal(forced, false);
             return;
         }
-        if (getArgs().containsKey("viewMode")) {
-            setViewModeInternal((DirViewMode) Helpers.getSerializable(getArgs(), "viewMode"), true);
+        if (getSafeArguments().containsKey("viewMode")) {
+            setViewModeInternal((DirViewMode) AppUtils.readSerializable(getSafeArguments(), "viewMode"), true);
         } else {
             getDirLoader().setViewMode(mode);
             saveViewModePref(mode);
@@ -772,11 +878,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Otherwise, for example while still loading, it is applied.
      */
     @Override
-    public final void onResultReady(@Nullable DirLoadResult result) {
+    public final void onResultLoaded(@Nullable DirLoadResult result) {
         if (getView() == null) {
             return;
         }
-        if (result != null && result.stale) {
+        if (result != null && result.fromCache) {
             DirViewMode mode = viewMode;
             if (mode.isValid || mode == DirViewMode.Error) {
                 return;
@@ -799,7 +905,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (firstItem == null) {
             return false;
         }
-        View lastItem = layoutManager.findViewByPosition(adapter.items.size() - 1);
+        View lastItem = layoutManager.findViewByPosition(adapter.entries.size() - 1);
         if (lastItem == null) {
             return false;
         }
@@ -811,7 +917,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * last name ends with the suffix, ignoring case, and no other name in the prefix does.
      */
     public boolean isSingleMatchingLocation() {
-        ArrayList<LocationInfo> locationPrefix = getLocationPrefix();
+        ArrayList<LocationInfo> locationPrefix = getLocationPath();
         String lastName = locationPrefix.get(locationPrefix.size() - 1).name;
         if (!TextUtils.isEmpty(lastName) && lastName.toLowerCase().endsWith(getSearchSuffix())) {
             int matchingLocationsNumber = 0;
@@ -826,7 +932,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return false;
     }
 
-    @Override
     public void moveToVault(boolean global) {
         runAfterVaultCheck(null, "move_dialog", global);
     }
@@ -834,8 +939,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void startMoveOrCopy(@Nullable FileEntry target, ChooserMode operation) {
         prepareChooser(target, operation);
         // prepareChooser must run first, because the op reads chooserMode, pendingUri and
-        // operandIsDir from the fragment. The activity must be a PendingOpActivity.
-        new MoveOrCopyToOp(this, operandIsDir, operation == ChooserMode.CopyTo).execute((PendingOpActivity) getActivity());
+        // operandIsDir from the fragment. The activity must be a PendingOpFragment.
+        new MoveOrCopyToOp(this, operandIsDir, operation == ChooserMode.CopyTo).requestAccess((PendingOpFragment) getActivity());
     }
 
     /**
@@ -856,7 +961,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return false;
         }
         FragmentActivity activity = getActivity();
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkOnline()) {
             if (actionId == R.id.rename && selectedEntry != null && selectedEntry.isPendingUpload()) {
                 if (activity != null) {
                     FragmentActivity activity2 = getActivity();
@@ -895,13 +1000,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Updates the display status after the selected count changes.
      */
     public void updateSelectionUi() {
-        SelectionModeHost host = this.statusListener;
+        MenuHost host = this.statusListener;
         if (host != null) {
             int selectedCount = selection.size();
             String statusMsg;
-            if (getArgs().getBoolean("analyzer2")) {
+            if (getSafeArguments().getBoolean("analyzer2")) {
                 long size = 0L;
-                for (FileEntry item : selection.getItems()) {
+                for (FileEntry item : selection.getEntries()) {
                     size += item.getSize();
                 }
                 String sizeAsText = FileUtils2.formatSize(size);
@@ -909,9 +1014,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else {
                 statusMsg = viewDelegate.getSelectionStatusText(selection.size());
             }
-            host.showStatusMessage(selectedCount, statusMsg);
+            host.setMenuItemLabel(selectedCount, statusMsg);
         }
-        container.invalidateMenu();
+        container.refreshOptionsMenu();
         if (isAnalyzerEnabled()) {
             container.setSelectedCount(getSelectedEntries().length);
         }
@@ -919,38 +1024,37 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     /**
      * Nothing is saved for DirSort.Nothing or when the host doesn't persist view settings. Schemes
-     * in MEMORY_SCHEMES keep the sort only in the controller's schemeDefaults map. Other locations
+     * in specialSchemes keep the sort only in the controller's schemeViewModes map. Other locations
      * write preferences, keyed by the resolved location uri, and only when the values differ from
      * what is stored.
      */
     public final void saveSortPrefs() {
-        DirBrowserHost model = this.dirModel;
+        ViewSettingsHost model = this.dirModel;
         if (model != null) {
             DirSort sort = this.sortOrder;
             boolean reverse = this.sortReverse;
-            // dirModel must be a DirMenuController; any other DirBrowserHost fails this cast.
-            DirMenuController controller = (DirMenuController) model;
+            // dirModel must be a SelectionActionMode; any other ViewSettingsHost fails this cast.
+            SelectionActionMode controller = (SelectionActionMode) model;
             if (sort != DirSort.Nothing) {
-                DirBrowserHost.Host host = controller.host;
-                if (host != null && host.shouldPersistViewMode()) {
-                    String scheme = controller.host.getCurrentUri().getScheme();
-                    if (DirMenuController.MEMORY_SCHEMES.contains(scheme)) {
-                        controller.schemeDefaults.put(scheme + "default_sort", sort);
-                        controller.schemeDefaults.put(androidx.appcompat.view.a_2.a(scheme, "default_sort_reverse"), reverse);
+                if (shouldPersistViewMode()) {
+                    String scheme = getCurrentUri().getScheme();
+                    if (SelectionActionMode.specialSchemes.contains(scheme)) {
+                        controller.schemeViewModes.put(scheme + "default_sort", sort);
+                        controller.schemeViewModes.put(scheme + "default_sort_reverse", reverse);
                     } else {
-                        Uri uri = UriOps.resolveLocation(controller.host.getCurrentUri());
-                        DirSort savedSort = DirSort.read(DirMenuController.getPrefs(uri), uri, null);
-                        boolean savedReverse = DirSort.readReverse(DirMenuController.getPrefs(uri), uri, false);
+                        Uri uri = UriOps.resolveLocation(getCurrentUri());
+                        DirSort savedSort = DirSort.getDefaultSort(SelectionActionMode.getPrefs(uri), uri);
+                        boolean savedReverse = DirSort.isDefaultSortReversed(SelectionActionMode.getPrefs(uri), uri, false);
                         if (savedSort == null || savedSort != sort || savedReverse != reverse) {
                             String key = uri.toString();
                             if (TextUtils.isEmpty(key)) {
                                 Debug.reportNonFatal();
                             }
-                            SharedPrefs prefs = DirMenuController.getPrefs(uri);
+                            PrefsNamespace prefs = SelectionActionMode.getPrefs(uri);
                             // The sort is stored as ordinal + 1, so the first constant is written
                             // as 1, not 0.
-                            prefs.putInt(androidx.appcompat.view.a_2.a("default_sort", key), sort.ordinal() + 1);
-                            prefs.putBoolean("default_sort_reverse" + key, reverse);
+                            prefs.push("default_sort" + key, sort.ordinal() + 1);
+                            prefs.push("default_sort_reverse" + key, reverse);
                         }
                     }
                 }
@@ -963,11 +1067,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * date headers, then ads. Every later index depends on displaceOther.
      */
     @Override
-    public void onFilesChanged(List<FileEntry> entries, DirLoadParams loadParams) {
+    public void onEntriesReady(List<FileEntry> entries, DirViewState loadParams) {
         DirViewMode gridMode = DirViewMode.Grid;
         boolean isEmpty = entries.isEmpty();
         DirViewMode mode = loadParams.viewMode;
-        DirSort sort = loadParams.sortMode;
+        DirSort sort = loadParams.sort;
         if (mode == gridMode && entries.size() > 0 && !groupsByDate()) {
             entries.get(0).isDirectory();
             entries.get(entries.size() - 1).isDirectory();
@@ -1071,40 +1175,36 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     /**
      * The controller's view mode is updated, and the options menu invalidated, even when nothing
-     * is persisted. Only valid modes are written. Memory schemes keep the mode in schemeDefaults;
+     * is persisted. Only valid modes are written. Special schemes keep the mode in schemeViewModes;
      * other locations store arrIndex in the default preferences under the location's full key.
      */
     public final void saveViewModePref(DirViewMode newViewMode) {
-        DirBrowserHost model = this.dirModel;
+        ViewSettingsHost model = this.dirModel;
         if (model != null) {
-            DirMenuController controller = (DirMenuController) model;
+            SelectionActionMode controller = (SelectionActionMode) model;
             controller.viewMode = newViewMode;
-            DirBrowserHost.Host host = controller.host;
-            if (host != null && host.shouldPersistViewMode()) {
+            if (shouldPersistViewMode()) {
                 DirViewMode savedMode = controller.viewMode;
                 if (savedMode != null && savedMode.isValid) {
-                    String scheme = controller.host.getCurrentUri().getScheme();
-                    if (DirMenuController.MEMORY_SCHEMES.contains(scheme)) {
-                        controller.schemeDefaults.put(scheme + "default_view_mode", newViewMode);
+                    String scheme = getCurrentUri().getScheme();
+                    if (SelectionActionMode.specialSchemes.contains(scheme)) {
+                        controller.schemeViewModes.put(scheme + "default_view_mode", newViewMode);
                     } else {
-                        Uri currentUri = controller.host.getCurrentUri();
+                        Uri currentUri = getCurrentUri();
                         DirViewMode modeToSave = controller.viewMode;
                         Uri uri = UriOps.resolveLocation(currentUri);
-                        DirViewMode stored = DirViewMode.read(DirMenuController.getPrefs(uri), uri, null);
+                        DirViewMode stored = DirViewMode.loadForUri(SelectionActionMode.getPrefs(uri), uri);
                         if (stored == null || stored != modeToSave) {
                             String key = uri.toString();
                             if (TextUtils.isEmpty(key)) {
                                 Debug.reportNonFatal();
                             }
-                            SharedPrefs prefs = DirMenuController.getPrefs(uri);
-                            String prefKey = androidx.appcompat.view.a_2.a("default_view_mode", key);
+                            PrefsNamespace prefs = SelectionActionMode.getPrefs(uri);
+                            String prefKey = "default_view_mode" + key;
                             if (modeToSave == null) {
-                                String fullKey = prefs.getFullKey(prefKey);
-                                PrefsEditor.remove(SharedPrefs.getDefault(), fullKey);
+                                prefs.remove(prefKey);
                             } else {
-                                int arrIndex = modeToSave.arrIndex;
-                                String fullKey = prefs.getFullKey(prefKey);
-                                PrefsEditor.putInt(SharedPrefs.getDefault(), fullKey, arrIndex);
+                                prefs.push(prefKey, modeToSave.arrIndex);
                             }
                         }
                     }
@@ -1121,7 +1221,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * directory; any other scheme always passes.
      */
     @Override
-    public boolean checkNameConflict(@Nullable Uri folder, String name, @Nullable boolean[] result) {
+    public boolean isNameAvailable(@Nullable Uri folder, String name, @Nullable boolean[] result) {
         File parentFile;
         if (folder != null && "file".equals(folder.getScheme())) {
             parentFile = new File(folder.getPath()).getParentFile();
@@ -1146,12 +1246,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             result[0] = file.isDirectory();
         }
         return false;
-    }
-
-    @Override
-    @NonNull
-    public Uri getFolderUri() {
-        return getCurrentUri();
     }
 
     public void showError(@NonNull DirLoadResult result) {
@@ -1182,7 +1276,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         } else {
             errorButton.setVisibility(View.GONE);
         }
-        updateRefreshIndicatorNone();
+        stopRefreshing();
         showLoadingDelayed(false);
     }
 
@@ -1191,7 +1285,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * which must not be disturbed until it ends.
      */
     public void applyDirectoryState(@Nullable DirLoadResult result) {
-        if (result != null && Debug.assrt(result.valid)) {
+        if (result != null && Debug.assrt(result.backgroundLoaded)) {
             if (result.error != null) {
                 showError(result);
             } else {
@@ -1201,11 +1295,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 scrollToUri = null;
                 openContextMenu = false;
                 highlightScrolledTo = false;
-                DirViewMode resultViewMode = result.params.viewMode;
+                DirViewMode resultViewMode = result.viewState.viewMode;
                 showLoadingState(true);
                 errorDetailsView.setVisibility(View.GONE);
                 if (result.empty) {
-                    DirLoadParams params = result.params;
+                    DirViewState params = result.viewState;
                     this.viewMode = DirViewMode.Empty;
                     View empty = this.emptyView;
                     if (empty != null) {
@@ -1228,10 +1322,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             // text; otherwise the visibility filter's message is used; a resource
                             // of zero or less falls back to getEmptyMessage(). A delegate with a
                             // custom empty message skips all of this.
-                            if (!TextUtils.isEmpty(params.filterText)) {
+                            if (!TextUtils.isEmpty(params.searchText)) {
                                 resId = getNoMatchesText();
                             } else {
-                                FileExtFilter filter = params.visibilityFilter;
+                                FileExtFilter filter = params.excludeFilter;
                                 if (filter != null) {
                                     resId = filter.getEmptyMessageRes();
                                 } else {
@@ -1255,32 +1349,27 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     applyLayoutManager(resultViewMode);
                     this.viewMode = resultViewMode;
                 }
-                adapter.contextMenuEnabled = shouldShowContextMenu();
-                adapter.closeOnBack = shouldCloseOnBack();
-                container.showsSizeInfo();
-                if (container.isCloudBrowser()) {
-                    UriOps.isMsCloud(getCurrentUri());
-                }
-                updateRefreshIndicatorNone();
+                adapter.showMenu = shouldShowContextMenu();
+                stopRefreshing();
                 showLoadingDelayed(false);
                 // From here on, getSelectedUris() reads the live selection. The adapter shares the
                 // same DirSelection object, so later toggles are seen by both.
                 restoredSelection = null;
                 selection = result.selection;
                 adapter.selection = selection;
-                adapter.setItems(result.files, resultViewMode, sortOrder);
-                if (result.getSelectedIndex() > -1) {
+                adapter.setEntries(result.entries, resultViewMode, sortOrder);
+                if (result.scrollIndex > -1) {
                     // GridLayoutManager passes this check because it extends LinearLayoutManager.
                     // The selected entry is scrolled to the top with no offset.
                     if (Debug.assrt(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
                         ((LinearLayoutManager) recyclerView.getLayoutManager())
-                                .scrollToPositionWithOffset(result.getSelectedIndex(), 0);
+                                .scrollToPositionWithOffset(result.scrollIndex, 0);
                     }
-                    if (result.params.openContextMenu) {
-                        adapter.contextMenuPosition = result.getSelectedIndex();
+                    if (result.viewState.openContextMenu) {
+                        adapter.pendingPosition = result.scrollIndex;
                     }
-                    if (result.params.highlight) {
-                        adapter.highlightPosition = result.getSelectedIndex();
+                    if (result.viewState.highlight) {
+                        adapter.selectedPosition = result.scrollIndex;
                     }
                     getActivity();
                 }
@@ -1294,9 +1383,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         }
                     }
                 }
-                BrivaRiaHost host = container;
+                BrowserView host = container;
                 if (host != null) {
-                    host.refreshToolbar();
+                    host.updateTitleBar();
                 }
             }
         } else if (viewMode != DirViewMode.PullToRefresh) {
@@ -1309,12 +1398,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         // Padding, selection UI and the posted runnable run for every result, including error and
         // loading states.
-        applyPadding(viewMode, recyclerView);
+        applyViewPadding(viewMode, recyclerView);
         updateSelectionUi();
         BaseApplication.mainHandler.post(new FragmentNavRunnable(this, 2));
     }
 
-    @Override
     public void reloadDirectory(boolean pullToRefresh) {
         // Setting PullToRefresh first makes a following null result leave the current list in
         // place.
@@ -1341,10 +1429,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return;
         }
         getDirLoader().setScrollTarget(newUri, false, true);
-        getDirLoader().reload();
+        getDirLoader().refreshContent();
     }
 
-    @Override
     public boolean handleEntryClick(@NonNull FileEntry entry, @NonNull View view) {
         Debug.assrt(entry.isEnabled());
         // A non-null delegate answer consumes the click. Without a selection, folders open in
@@ -1358,7 +1445,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 } else {
                     openEntryInViewer(entry, null);
                 }
-            } else if (container.canGoUp() && BaseEntry.shouldOpenAsFolder(entry, container)) {
+            } else if (container.canNavigateUp() && BaseEntry.shouldOpenAsFolder(entry, container)) {
                 clearSelectionAndNotify();
                 openEntry(entry);
             } else if (entry.isSelectable()) {
@@ -1389,14 +1476,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         } else {
             // A folder counts as involved when the selection has one or the last chooser operand
             // was a folder.
-            folder = selection.containsDir() || operandIsDir;
+            folder = selection.hasDirectory() || operandIsDir;
             selectionCount = !folder ? selection.size() : -1;
         }
         Vault.requestAccess(getActivity(), new VaultMoveCallback(this, selectionCount, folder, entry, newFileName, global));
     }
 
     @Override
-    public boolean onLocationChosen(Uri pendingFolder) {
+    public boolean openDirectory(Uri pendingFolder) {
         if (viewDelegate.onLocationChosen(pendingFolder)) {
             return true;
         }
@@ -1407,27 +1494,31 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             dismissDialog();
             getActivity();
             // The analyzer event is sent at most once per fragment, guarded by analyzerCardShown.
-            if (getArgs().getBoolean("analyzer2", false) && !analyzerCardShown) {
-                String selectedCard = getArgs().getString("analyzer2_selected_card");
+            if (getSafeArguments().getBoolean("analyzer2", false) && !analyzerCardShown) {
+                String selectedCard = getSafeArguments().getString("analyzer2_selected_card");
                 Debug.reportIf(selectedCard == null,
                         "EVENT_ANALYZER_FREEUP_SPACE_FROM_CARD, empty ANALYZER2_SELECTED_CARD, move dir is : " + pendingFolder);
-                AnalyticsEvent event = Analytics.event("analyzer_freeup_space_from_card");
-                event.put("freeup_space_from", selectedCard);
-                event.send();
+                AnalyticsEvent event = Analytics.createEvent("analyzer_freeup_space_from_card");
+                event.putParam("freeup_space_from", selectedCard);
+                event.dispatch();
                 analyzerCardShown = true;
             }
             if (!MdUriUtils.isSameDrive(getCurrentUri(), pendingFolder)) {
-                container.getPrivoViaManager().move(urisSelected, convertedUri, pendingFolder, this, operandIsDir);
+                container.getTaskManager().cutAndPasteNoShare(urisSelected, convertedUri, pendingFolder, this, operandIsDir);
             }
         } else if (mode == ChooserMode.CopyTo) {
             getActivity();
-            container.getPrivoViaManager().copyTo(urisSelected, convertedUri, pendingFolder, this, operandIsDir);
+            PrivoViaManager copyManager = container.getTaskManager();
+            copyManager.storeClipboard(false, R.plurals.number_copy_items, urisSelected, convertedUri, true, operandIsDir);
+            PasteArgs copyArgs = new PasteArgs();
+            copyArgs.targetFolder.uri = pendingFolder;
+            copyManager.pasteFromClipboard(copyArgs, this);
         } else if (mode == ChooserMode.Unzip) {
             getActivity();
-            PrivoViaManager manager = container.getPrivoViaManager();
+            PrivoViaManager manager = container.getTaskManager();
             Uri source = this.pendingUri;
             manager.listener = this;
-            new PrivoViaManager.ExtractOp(source, pendingFolder).execute(manager.host);
+            new PrivoViaManager.ExtractOp(source, pendingFolder).requestAccess(manager.opActivity);
         } else if (mode == ChooserMode.UnzipMultiple) {
             getActivity();
             ArrayList<Uri> toBeProcessed = new ArrayList<>();
@@ -1441,10 +1532,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else {
                 toBeProcessed.addAll(Arrays.asList(selection.getUris()));
             }
-            PrivoViaManager manager = container.getPrivoViaManager();
+            PrivoViaManager manager = container.getTaskManager();
             // Multi-unzip runs as a paste of the archives into the chosen folder through the
             // clipboard. The clipboard is emptied right after the paste starts.
-            manager.setClipboard(false, R.plurals.number_cut_items, toBeProcessed.toArray(new Uri[toBeProcessed.size()]),
+            manager.storeClipboard(false, R.plurals.number_cut_items, toBeProcessed.toArray(new Uri[toBeProcessed.size()]),
                     toBeProcessed.iterator().next(), true, true);
             PasteArgs args = new PasteArgs();
             args.targetFolder.uri = pendingFolder;
@@ -1537,7 +1628,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         extras.putBoolean("highlightWhenScrolledTo", true);
         extras.putBoolean("xargs-shortcut", true);
         viewDelegate.addOpenExtras(entry, extras);
-        container.openUri(targetUri, entUri, extras);
+        container.navigateTo(targetUri, entUri, extras);
     }
 
     @Override
@@ -1546,7 +1637,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (delegateMenuResId > 0) {
             return delegateMenuResId;
         }
-        if (getArgs().getBoolean("analyzer2")) {
+        if (getSafeArguments().getBoolean("analyzer2")) {
             return R.menu.analyzer2_selection_toolbar;
         }
         return R.menu.selection_toolbar;
@@ -1593,13 +1684,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             viewDelegate.addOpenExtras(entry, extras);
         }
         getDirLoader().setScrollTarget(null, false, false);
-        container.openUri(uri, null, extras);
+        container.navigateTo(uri, null, extras);
     }
 
     /**
      * Only List and Grid swap; other modes only reach the delegate hook.
      */
-    @Override
     public void toggleViewMode() {
         DirViewMode gridMode = DirViewMode.Grid;
         viewDelegate.toggleViewMode();
@@ -1612,7 +1702,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
     }
 
-    @Override
     public void updateActions() {
         getDirLoader().setScrollTarget(null, false, false);
     }
@@ -1659,7 +1748,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             bar.addCallback(new VaultSnackbarCallback(this));
         }
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
-        int margin = Dimensions.dp(8.0F);
+        int margin = DimensionUtils.dpToPx(8.0F);
         layoutParams.setMargins(margin, margin, margin, margin);
         snackbar.getView().setLayoutParams(layoutParams);
         // The file list gets a touch listener tied to this snackbar.
@@ -1685,7 +1774,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return container.isConvertEnabled();
     }
 
-    @Override
     public void clearSelectionAndNotify() {
         selection.clear();
         adapter.notifyDataSetChanged();
@@ -1696,21 +1784,21 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         boolean folder;
         Uri[] uris;
         if (selectedEntry == null) {
-            folder = selection.containsDir();
+            folder = selection.hasDirectory();
             uris = selection.getUris();
         } else {
             folder = selectedEntry.isDirectory();
             // Copying the touched entry copies the whole selection when that entry is part of it,
             // and only the entry itself otherwise.
-            if (selection.selected.containsKey(selectedEntry.getRealUri())) {
+            if (selection.selectedEntries.containsKey(selectedEntry.getRealUri())) {
                 uris = selection.getUris();
             } else {
                 uris = new Uri[]{selectedEntry.getRealUri()};
             }
         }
-        container.getPrivoViaManager().setClipboard(false, R.plurals.number_copy_items, uris, getCurrentUri(), false, folder);
+        container.getTaskManager().storeClipboard(false, R.plurals.number_copy_items, uris, getCurrentUri(), false, folder);
         clearSelectionAndNotify();
-        statusListener.finishSelection();
+        statusListener.dismissMenu();
     }
 
     public void openEntryInViewer(FileEntry entry, Bundle extras) {
@@ -1731,7 +1819,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             extras.putParcelable("UriParent", currentDirectoryUri);
         }
         OfflineFiles.trackOpened(entry);
-        container.openInViewer(null, entry, null, extras);
+        container.openEntry(null, entry, extras);
     }
 
     public void pasteInto(@Nullable PasteArgs args) {
@@ -1746,11 +1834,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         getActivity();
         getCurrentUri();
         args.targetFolder.uri = getCurrentUri();
-        container.getPrivoViaManager().paste(args, this);
+        container.getTaskManager().paste(args, this);
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem item, FileEntry entry) {
+    public boolean onItemSelected(MenuItem item, FileEntry entry) {
         int itemId = item.getItemId();
         FileEntry target = entry.resolveForAction(itemId);
         // Target, uri and folder flag are recorded before the delegate runs; RenameOp and the name
@@ -1768,7 +1856,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (itemId == R.id.delete) {
                 deleteEntries(getOperationEntries(target));
             } else if (itemId == R.id.open_with2) {
-                Analytics.log("open_with", "ext", target.getExtension(), "storage",
+                Analytics.logEvent("open_with", "ext", target.getExtension(), "storage",
                         MdUriUtils.getStorageName(UriOps.resolveLocation(getCurrentUri()), false));
                 Intent intent = new Intent(getContext(), OpenWithActivity.class);
                 new ResultTask() {
@@ -1816,7 +1904,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             getActivity().startActivityForResult(intent, 8);
                         }
                     }
-                }.executeOnExecutor(Utils.BACKGROUND_EXECUTOR, new Void[0]);
+                }.executeOnExecutor(AppUtils.BACKGROUND_EXECUTOR, new Void[0]);
             } else if (itemId == R.id.move) {
                 startMoveOrCopy(target, ChooserMode.Move);
             } else if (itemId == R.id.unzip) {
@@ -1867,7 +1955,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     return true;
                 }
                 if (itemId == R.id.general_share) {
-                    Analytics.event("share_link_counts").send();
+                    Analytics.createEvent("share_link_counts").dispatch();
                     if (FeatureRestrictions.isRestricted("SupportSendFile")) {
                         FeatureRestrictions.showRestrictedMessage(getActivity());
                         return true;
@@ -1900,7 +1988,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // anchor is passed; a single entry reports through the delegate's anchor.
                 if (entries.length > 1) {
                     boolean checked = item.isChecked();
-                    boolean connected = NetworkUtils.isConnected();
+                    boolean connected = NetworkUtils.isNetworkOnline();
                     String message;
                     if (checked) {
                         if (connected) {
@@ -1914,18 +2002,18 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         message = BaseApplication.get().getString(R.string.available_offline_removed_multiple);
                     }
                     if (anchor != null) {
-                        Helpers.makeSnackbar(anchor, message).n();
+                        AppUtils.makeSnackbar(anchor, message).show();
                     } else {
                         androidx.constraintlayout.helper.widget.b_2.a(message, 1);
                     }
                     for (FileEntry selected : entries) {
                         OfflineFiles.setAvailableOffline(selected, checked, false, false, null, true);
                     }
-                    ThreadUtils.run(selectionUpdateTask);
+                    scheduleRestore();
                     return true;
                 }
                 OfflineFiles.setAvailableOffline(target, item.isChecked(), false, false, anchor, true);
-                ThreadUtils.run(selectionUpdateTask);
+                scheduleRestore();
                 return true;
             }
             return false;
@@ -1937,7 +2025,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (isSelectedSingleOrAll(entry)) {
                 selectedUris = null;
             } else {
-                selectedUris = new ArrayList<>(this.selection.selected.keySet());
+                selectedUris = new ArrayList<>(this.selection.selectedEntries.keySet());
             }
             if (selectedUris == null) {
                 if (showProperties(target)) {
@@ -1982,7 +2070,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void prepareEntryMenu(@NonNull FileEntry selectedEntry, Menu menu) {
         // The analyzer menu hides everything except move, delete, properties and open containing
         // folder.
-        if (getArgs().getBoolean("analyzer2")) {
+        if (getSafeArguments().getBoolean("analyzer2")) {
             for (int i = 0; i < menu.size(); i++) {
                 menu.getItem(i).setVisible(false);
             }
@@ -1992,7 +2080,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BasicBrivaRia.setMenuItemVisible(menu, R.id.open_containing_folder, true);
             return;
         }
-        container.invalidateMenu();
+        container.refreshOptionsMenu();
         boolean showShare = !selectedEntry.isDirectory() || selectedEntry.isShareableDir();
         FileExtFilter musicFilter = new MusicPlayerTryToPlayFilter();
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play, musicFilter.accepts(selectedEntry.getExtension()));
@@ -2060,11 +2148,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Resets the single-operand state so the next chooser starts clean.
      */
     @Override
-    public void onChooserClosed() {
+    public void cancelOperation() {
         viewDelegate.onChooserClosed();
         operandIsDir = false;
         pendingUri = null;
-        ThreadUtils.run(updateTask);
+        scheduleRefresh();
     }
 
     /**
@@ -2072,19 +2160,19 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * visibilityFilter.
      */
     @Override
-    public void onFilterChanged(FileExtFilter filter) {
-        if (Utils.equals(this.visibilityFilter, filter)) {
+    public void setFileFilter(FileExtFilter filter) {
+        if (Objects.equals(this.visibilityFilter, filter)) {
             return;
         }
-        if (getArgs().containsKey("fileVisibilityFilter")) {
-            getDirLoader().setVisibilityFilter((FileExtFilter) getArgs().getParcelable("fileVisibilityFilter"));
+        if (getSafeArguments().containsKey("fileVisibilityFilter")) {
+            getDirLoader().setExtFilter((FileExtFilter) getSafeArguments().getParcelable("fileVisibilityFilter"));
         } else {
             this.visibilityFilter = filter;
-            getDirLoader().setVisibilityFilter(filter);
+            getDirLoader().setExtFilter(filter);
         }
-        DirBrowserHost model = this.dirModel;
+        ViewSettingsHost model = this.dirModel;
         if (model != null) {
-            ((DirMenuController) model).setFilter(this.visibilityFilter);
+            ((SelectionActionMode) model).setFilter(this.visibilityFilter);
         }
     }
 
@@ -2095,7 +2183,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         DirSelection.BookmarkOption deleteOption = DirSelection.BookmarkOption.DELETE;
         DirSelection.BookmarkOption addOption = DirSelection.BookmarkOption.ADD;
         DirSelection.BookmarkOption neitherOption = DirSelection.BookmarkOption.NEITHER;
-        boolean noDirsSelected = this.selection.selectedDirCount == 0;
+        boolean noDirsSelected = this.selection.directoryCount == 0;
         BasicBrivaRia.setMenuItemVisible(menu, R.id.open_containing_folder, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut, false);
@@ -2121,10 +2209,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.open_with2, false);
         DirSelection current = this.selection;
         DirSelection.BookmarkOption bookmarkOption;
-        if (!current.selected.isEmpty()) {
+        if (!current.selectedEntries.isEmpty()) {
             boolean hasNotBookmarked = false;
             boolean hasBookmarked = false;
-            for (FileEntry entry : current.selected.values()) {
+            for (FileEntry entry : current.selectedEntries.values()) {
                 if (BookmarkManager.isBookmarked(entry.getRealUri())) {
                     hasBookmarked = true;
                     continue;
@@ -2164,7 +2252,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.general_share, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.versions, false);
         // available offline is shown only when all selected entries support it and share the same state
-        Collection<FileEntry> items = this.selection.getItems();
+        Collection<FileEntry> items = this.selection.getEntries();
         boolean offlineChecked = false;
         boolean showOffline = false;
         if (!items.isEmpty()) {
@@ -2204,10 +2292,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         viewDelegate.prepareMultiSelectionMenu(menu);
     }
 
-    @Override
     public void prepareSelectionMenu(Menu menu) {
         // In analyzer mode only these items are adjusted, and the delegate hook is not called.
-        if (getArgs().getBoolean("analyzer2")) {
+        if (getSafeArguments().getBoolean("analyzer2")) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_select_all, !selection.isAllSelected());
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_delete, !selection.isEmpty());
             BasicBrivaRia.setMenuItemVisible(menu, R.id.move, !selection.isEmpty());
@@ -2215,7 +2302,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BasicBrivaRia.setMenuItemVisible(menu, R.id.open_containing_folder, selection.size() == 1);
             return;
         }
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_find, !container.hasSearchBar());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_find, !container.isSearchVisible());
         if (selection.isEmpty()) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_trash_empty, false);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_trash_restore_all, false);
@@ -2233,7 +2320,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             boolean canPaste = true;
             // Paste needs a modal task manager and a non-empty clipboard. A cut whose source is
             // unknown, or on the same drive as this folder, can't be pasted here.
-            if (container.getPrivoViaManager() != null && !FileClipboard.isEmpty()) {
+            if (container.getTaskManager() != null && !FileClipboard.isEmpty()) {
                 if (FileClipboard.isCut()) {
                     Uri source = FileClipboard.getSourceUri();
                     if (source != null) {
@@ -2251,7 +2338,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (selection.size() > 1) {
                 MenuActionHandler handler = this.menuHelper;
                 if (handler != null) {
-                    handler.prepareMenu(menu, null);
+                    handler.populateMenu(menu, null);
                 }
             } else {
                 // A single selection whose entry can't be resolved returns early and skips the
@@ -2262,7 +2349,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
                 MenuActionHandler handler = this.menuHelper;
                 if (handler != null) {
-                    handler.prepareMenu(menu, entry);
+                    handler.populateMenu(menu, entry);
                 }
             }
             // Cut is hidden in read-only SAF locations.
@@ -2281,17 +2368,17 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         boolean folder;
         Uri[] uris;
         if (selectedEntry == null) {
-            folder = selection.containsDir();
+            folder = selection.hasDirectory();
             uris = selection.getUris();
         } else {
             folder = selectedEntry.isDirectory();
             uris = new Uri[]{selectedEntry.getRealUri()};
         }
-        PrivoViaManager manager = container.getPrivoViaManager();
+        PrivoViaManager manager = container.getTaskManager();
         Uri uri = getCurrentUri();
-        new PrivoViaManager.CutOp(uris, uri, false, folder, null).execute(manager.host);
+        new PrivoViaManager.CutOp(uris, uri, false, folder).requestAccess(manager.opActivity);
         clearSelectionAndNotify();
-        statusListener.finishSelection();
+        statusListener.dismissMenu();
     }
 
     /**
@@ -2301,9 +2388,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public void prepareChooser(@Nullable FileEntry target, ChooserMode chooserMode) {
         if (target == null) {
-            operandIsDir = selection.containsDir();
-        } else if (selection.selected.containsKey(target.getRealUri())) {
-            operandIsDir = selection.containsDir();
+            operandIsDir = selection.hasDirectory();
+        } else if (selection.selectedEntries.containsKey(target.getRealUri())) {
+            operandIsDir = selection.hasDirectory();
         } else {
             pendingUri = target.getRealUri();
             operandIsDir = target.isDirectory();
@@ -2316,8 +2403,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * target, so the list stays in place after the reload.
      */
     @Override
-    public void onOperationFinished(PrivoViaManager.OpType opType, PrivoViaManager.OpResult result,
-            List<FileEntry> results, PasteArgs args) {
+    public void onPasteFinished(PrivoViaManager.OpType opType, PrivoViaManager.OpResult result,
+            List<FileEntry> results, PasteArgs args, Throwable failure) {
         PrivoViaManager.OpType pasteType = PrivoViaManager.OpType.Paste;
         PrivoViaManager.OpResult success = PrivoViaManager.OpResult.Success;
         if (!isAdded()) {
@@ -2350,7 +2437,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     searchLoader.reload();
                 }
             }
-            ((DirMenuController) dirModel).onEntriesChanged(results);
+            ((SelectionActionMode) dirModel).trimBreadCrumbs(results);
         }
         PrivoViaManager.OpType compressType = PrivoViaManager.OpType.Compress;
         // A single compressed or pasted result becomes the scroll target and is highlighted.
@@ -2358,7 +2445,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 && results.size() == 1) {
             Uri resultUri = results.iterator().next().getRealUri();
             getDirLoader().setScrollTarget(resultUri, false, true);
-            if (args != null && getActivityBase() instanceof FileBrowserActivity && args.showPdfFabDialog) {
+            if (args != null && getMainActivity() instanceof FileBrowserActivity && args.showPdfFabDialog) {
                 new Intent().setData(resultUri);
             }
         }
@@ -2396,8 +2483,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BaseApplication.showShortToast(R.string.upload_file_canceled_msg);
         }
         // Selection is finished and cleared on every outcome, including failure and cancel.
-        ThreadUtils.run(updateTask);
-        statusListener.finishSelection();
+        scheduleRefresh();
+        statusListener.dismissMenu();
         clearSelectionAndNotify();
     }
 
@@ -2406,18 +2493,18 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * analyzer card is reported at most once.
      */
     public void deleteEntries(FileEntry[] entries) {
-        Bundle arguments = getArgs();
+        Bundle arguments = getSafeArguments();
         String selectedCard;
         if (arguments.getBoolean("analyzer2", false) && !analyzerCardShown) {
-            selectedCard = getArgs().getString("analyzer2_selected_card");
+            selectedCard = getSafeArguments().getString("analyzer2_selected_card");
             Debug.assrt(selectedCard != null);
             analyzerCardShown = true;
         } else {
             selectedCard = null;
         }
         PasteResultListener listener = (PasteResultListener) getActivity();
-        container.getPrivoViaManager().delete(entries, getCurrentUri(), true, listener, selectedCard,
-                getArgs().getBoolean("analyzer2"));
+        container.getTaskManager().deleteEntries(entries, getCurrentUri(), true, listener, selectedCard,
+                getSafeArguments().getBoolean("analyzer2"));
         clearSelectionAndNotify();
     }
 
@@ -2444,7 +2531,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (!viewMode.isValid) {
             return null;
         }
-        for (FileEntry e : adapter.items) {
+        for (FileEntry e : adapter.entries) {
             if (name.equals(e.getName())) {
                 if (isDir != null) {
                     isDir[0] = e.isDirectory();
@@ -2468,8 +2555,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean onSaveRequested(Uri origDest, Uri uri, FileEntry entry, String name, String mimeType,
-            String sourceFolderId) {
+    public boolean saveEntry(Uri origDest, Uri uri, FileEntry entry, String mimeType, String ext,
+            String name) {
         Debug.assrt(false);
         return true;
     }
@@ -2490,7 +2577,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             uri = UriOps.getContainingFolder(RarArchives.forUri(uri).uri);
         } else {
             while (uri.getScheme().equals("zip")) {
-                uri = ZipUris.getParent(uri);
+                uri = ZipUris.getParentUri(uri);
             }
         }
         chooserMode = ChooserMode.UnzipMultiple;
@@ -2505,13 +2592,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return true;
     }
 
-    @Override
     public boolean onEntryMenuClicked(FileEntry entry, View view) {
         return showBottomSheet(entry, view);
     }
 
     @Override
-    public void onCreateContextMenu(Menu menu, @Nullable FileEntry selectedEntry) {
+    public void onPrepareMenu(Menu menu, @Nullable FileEntry selectedEntry) {
         if (selection.size() <= 1 && Debug.assrt(selectedEntry != null)) {
             prepareEntryMenu(selectedEntry, menu);
         } else {
@@ -2526,14 +2612,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * entry operates on that entry alone. A selection of exactly 1 always gives just the target.
      */
     public FileEntry[] getOperationEntries(@Nullable FileEntry target) {
-        if (selection.selected.containsKey(target.getRealUri()) && selection.size() != 1) {
+        if (selection.selectedEntries.containsKey(target.getRealUri()) && selection.size() != 1) {
             return getSelectedEntries();
         }
         return new FileEntry[]{target};
     }
 
     public Uri getAnalyzerUri() {
-        if (getArgs().getBoolean("analyzer2")) {
+        if (getSafeArguments().getBoolean("analyzer2")) {
             return getCurrentUri();
         }
         Vault.isAvailable();
@@ -2559,7 +2645,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public void attachMenuHandler(MenuActionHandler handler) {
+    public void setMenuHandler(MenuActionHandler handler) {
         this.menuHelper = handler;
     }
 
@@ -2592,31 +2678,31 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (LoaderManager.getInstance(this).getLoader(0) != null) {
             return;
         }
-        BaseDirectoryLoader loader = createLoader();
+        DirectoryLoader loader = createDirLoader();
         dirLoader = loader;
         // a new loader can only be assigned here
-        Debug.assrt(loader.callbacks == BaseDirectoryLoader.EMPTY_CALLBACKS);
-        loader.callbacks = this;
-        DirLoadParams params = dirLoader.createParams();
+        Debug.assrt(loader.listener == DirectoryLoader.EMPTY_LISTENER);
+        loader.listener = this;
+        DirViewState params = dirLoader.createLoadParams();
         params.viewMode = viewMode;
-        params.sortMode = sortOrder;
-        params.sortReverse = sortReverse;
-        params.moveSelectedFirst = UriOps.shouldMoveSelectedFirst(getCurrentUri());
-        params.isBackupPrefDir = getArguments().getBoolean("backup_pref_dir", false);
+        params.sort = sortOrder;
+        params.sortReversed = sortReverse;
+        params.foldersFirst = UriOps.shouldMoveSelectedFirst(getCurrentUri());
+        params.backupSettingsMode = getArguments().getBoolean("backup_pref_dir", false);
         // reverseOrder is false only for fragments that group by date.
         if (groupsByDate()) {
-            params.reverseOrder = false;
+            params.groupedSort = false;
         } else {
-            params.reverseOrder = true;
+            params.groupedSort = true;
         }
-        params.enableFilter = (FileExtFilter) getArgs().getParcelable("fileEnableFilter");
-        params.visibilityFilter = (FileExtFilter) getArgs().getParcelable("fileVisibilityFilter");
-        params.disableBackupToRootCross = getArgs().getBoolean("disable_backup_to_root_cross", false);
+        params.includeFilter = (FileExtFilter) getSafeArguments().getParcelable("fileEnableFilter");
+        params.excludeFilter = (FileExtFilter) getSafeArguments().getParcelable("fileVisibilityFilter");
+        params.disableBackupToRootCross = getSafeArguments().getBoolean("disable_backup_to_root_cross", false);
         // The delegate sees the fully built params last, so it can override any field before they
         // reach the loader.
         viewDelegate.onCreateLoadParams(params);
-        dirLoader.setParams(params);
-        dirLoader.startLoader(LoaderManager.getInstance(this), 0);
+        dirLoader.setState(params);
+        dirLoader.initLoader(LoaderManager.getInstance(this));
     }
 
     @Override
@@ -2637,10 +2723,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     @Override
     public boolean onBackPressed() {
-        if (container.handleBackPressed()) {
+        if (container.consumeBackPress()) {
             return true;
         }
-        if (!shouldShowSearch() && container.hasSearchBar()) {
+        if (!shouldShowSearch() && container.isSearchVisible()) {
             toggleSearch();
             return true;
         }
@@ -2652,12 +2738,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         super.onConfigurationChanged(newConfig);
         DirViewMode mode = viewMode;
         if (mode.isValid) {
-            applyPadding(mode, recyclerView);
+            applyViewPadding(mode, recyclerView);
         }
-        // Ads depend on the screen size in onFilesChanged, so a valid list is laid out again when
+        // Ads depend on the screen size in onEntriesReady, so a valid list is laid out again when
         // ads are on.
         if (isAdsEnabled() && viewMode.isValid) {
-            getDirLoader().onLayoutChanged();
+            getDirLoader().requestReload();
         }
         viewDelegate.onConfigurationChanged(newConfig);
         if (longPressedEntry == null) {
@@ -2665,12 +2751,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         // With an entry long-pressed, the list reloads in place after a configuration change: no
         // new scroll target and no auto-refresh.
-        BaseDirectoryLoader loader = getDirLoader();
+        DirectoryLoader loader = getDirLoader();
         synchronized (loader) {
             loader.setScrollTarget(null, true, false);
-            loader.params.autoRefresh = false;
         }
-        getDirLoader().reload();
+        getDirLoader().refreshContent();
     }
 
     @Override
@@ -2706,13 +2791,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             selectCentered = savedInstanceState.getBoolean("select_centered");
             scrollToUri = (Uri) savedInstanceState.getParcelable("scrollToUri");
             openContextMenu = savedInstanceState.getBoolean("open_context_menu");
-            chooserMode = (ChooserMode) Helpers.getSerializable(savedInstanceState, "operation");
+            chooserMode = (ChooserMode) AppUtils.readSerializable(savedInstanceState, "operation");
             convertedUri = (Uri) savedInstanceState.getParcelable("convertedCurrentUri");
             pendingUri = (Uri) savedInstanceState.getParcelable("toBeProcessedUri");
             highlightScrolledTo = savedInstanceState.getBoolean("highlightWhenScrolledTo");
             pendingAction = (CountedAction) savedInstanceState.getSerializable("show_rate");
         } else {
-            Bundle args = getArgs();
+            Bundle args = getSafeArguments();
             scrollToUri = (Uri) args.getParcelable("scrollToUri");
             openContextMenu = args.getBoolean("open_context_menu");
             highlightScrolledTo = args.getBoolean("highlightWhenScrolledTo");
@@ -2771,11 +2856,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         });
         // Item animations are off for the file list.
         recyclerView.setItemAnimator(null);
-        (adapter = new FileListAdapter(getActivity(), this, this, container.getListOptions(), recyclerView)).analyzerMode =
-                getArgs().getBoolean("analyzer2", false);
+        adapter = new EntryAdapter(getActivity(), this, this);
         recyclerView.setAdapter(adapter);
         showLoadingState(false);
-        applyPadding(viewMode, recyclerView);
+        applyViewPadding(viewMode, recyclerView);
         ViewGroup dirContainer = (ViewGroup) v.findViewById(R.id.dir_container);
         int layoutId = viewDelegate.getEmptyLayout();
         dirContainer.addView(emptyView = inflater.inflate(layoutId <= 0 ? R.layout.dir_fragment_empty_view : layoutId,
@@ -2799,10 +2883,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             overflowContainer.addView(extraOverflowView);
         }
         if (isAnalyzerEnabled()) {
-            container.getMoveButton().setText(BaseApplication.get().getResources().getString(R.string.fc_menu_move));
+            container.getPositiveButton().setText(BaseApplication.get().getResources().getString(R.string.fc_menu_move));
             container.setSelectedCount(getSelectedEntries().length);
-            container.getMoveButton().setOnClickListener(new com.facebook.internal.k_2(this));
-            container.getCancelButton().setOnClickListener(new com.facebook.e_2(this));
+            container.getPositiveButton().setOnClickListener(new com.facebook.internal.k_2(this));
+            container.getNegativeButton().setOnClickListener(new com.facebook.e_2(this));
         }
         return v;
     }
@@ -2838,16 +2922,16 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            FileListAdapter listAdapter = this.adapter;
+            EntryAdapter listAdapter = this.adapter;
             if (listAdapter != null) {
-                listAdapter.resetActivePosition();
+                listAdapter.clearSelection();
             }
             return;
         }
         BaseApplication.mainHandler.post(new FragmentTaskRunnable(this, 0));
         getDirLoader().requestReload();
-        getDirLoader().reload();
-        setLoadingShown(true);
+        getDirLoader().refreshContent();
+        showLoadingDelayed(true);
     }
 
     /**
@@ -2856,7 +2940,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == android.R.id.home && container.hasSearchBar()) {
+        if (itemId == android.R.id.home && container.isSearchVisible()) {
             Debug.assrt(shouldShowBackButton());
             toggleSearch();
             return true;
@@ -2865,7 +2949,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return true;
         }
         getDirLoader().setScrollTarget(null, false, false);
-        adapter.resetActivePosition();
+        adapter.clearSelection();
         if (viewDelegate.onMenuItemSelected(itemId)) {
             return true;
         }
@@ -2873,9 +2957,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // Select-all copies the whole map and its counters; the counters must stay in step
             // with the map.
             DirSelection current = this.selection;
-            current.selected = (Map) ((HashMap) current.all).clone();
-            current.selectedFileCount = current.allFileCount;
-            current.selectedDirCount = current.allDirCount;
+            current.selectedEntries = (Map) ((HashMap) current.mutableEntries).clone();
+            current.otherCount = current.limit;
+            current.directoryCount = current.capacity;
             adapter.notifyDataSetChanged();
             updateSelectionUi();
         } else if (itemId == R.id.menu_copy) {
@@ -2887,7 +2971,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         } else if (itemId == R.id.menu_find) {
             toggleSearch();
         } else if (itemId == R.id.menu_browse) {
-            container.browse(null);
+            container.pickFile();
         } else if (itemId == R.id.menu_new_folder) {
             createNewFolder();
         } else if (itemId == R.id.menu_paste) {
@@ -2900,7 +2984,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // With a selection, the menu helper also receives the item, with the first selected
             // entry, before the checks below.
             if (!this.selection.isEmpty()) {
-                menuHelper.onMenuItemClick(item, getSelectedEntries()[0]);
+                menuHelper.onMenuItemClick3(item, getSelectedEntries()[0]);
             }
             if (itemId == R.id.menu_sort) {
                 Debug.assrt(viewOptionsDialog == null);
@@ -2914,7 +2998,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 ribbonsList.setAdapter(dialog.ribbonAdapter = dialog.new RibbonAdapter());
                 DividerDecoration divider = new DividerDecoration(dialog.context, 1);
                 int dividerRes = dialog.isLightTheme ? R.drawable.list_divider_light_1dp : R.drawable.list_divider_dark_1dp;
-                Drawable drawable = Utils.getDrawable(dialog.context, dividerRes);
+                Drawable drawable = ContextCompat.getDrawable(dialog.context, dividerRes);
                 // A missing divider drawable fails fast here rather than leaving a divider without
                 // a drawable.
                 if (drawable == null) {
@@ -2928,10 +3012,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 dialog.popupWindow.setOutsideTouchable(true);
                 dialog.popupWindow.setFocusable(true);
                 dialog.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-                dialog.popupWindow.setBackgroundDrawable(Utils.getDrawable(dialog.context,
+                dialog.popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(dialog.context,
                         dialog.isLightTheme ? R.drawable.anchored_popup_overflow_background
                                 : R.drawable.anchored_popup_overflow_background_dark));
-                dialog.popupWindow.setElevation(Dimensions.dp(10.0F));
+                dialog.popupWindow.setElevation(DimensionUtils.dpToPx(10.0F));
                 // The popup uses the same gravity rule as getPopupGravity.
                 boolean ltr = VersionCompatibilityUtils.get().getLayoutDirection(dialog.anchor) == View.LAYOUT_DIRECTION_LTR;
                 dialog.popupWindow.showAtLocation(dialog.anchor, ltr ? Gravity.TOP | Gravity.END : Gravity.TOP | Gravity.START,
@@ -2947,7 +3031,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 Uri uri = getCurrentUri();
                 FragmentActivity activity = getActivity();
                 if (UriOps.isMsCloud(uri)) {
-                    if (Helpers.getInstalledPackage(AppPackages.getFcPackages(), -1) != null
+                    if (AppUtils.findInstalledPackage(AppPackages.getFcPackages()) != null
                             && !DirectoryChooserFragment.isFcUpdated()) {
                         FileSaver.showUpdatePrompt(activity, R.string.update_fc_title,
                                 R.string.update_fc_prompt_text_ms_cloud_v2, R.string.button_update, -1);
@@ -2957,7 +3041,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 Debug.reportNonFatal();
             } else if (itemId == R.id.menu_show_all_files) {
                 Bundle extras = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("xargs-shortcut", true));
-                container.openUri(getCurrentUri(), null, extras);
+                container.navigateTo(getCurrentUri(), null, extras);
             } else if (itemId == R.id.menu_switch_view_mode) {
                 toggleViewMode();
             } else if (itemId == R.id.menu_create_new_file) {
@@ -2968,10 +3052,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
             } else if (item.getItemId() == R.id.open_soldatra_bin) {
                 String[] packages = AppPackages.SOLDATRA_PACKAGES;
-                String installedPackage = Helpers.getInstalledPackage(packages, -1);
+                String installedPackage = AppUtils.findInstalledPackage(packages);
                 // Without an installed package, a market link is opened; otherwise the bin opens
                 // in that package's browser activity, in a new task.
-                if (installedPackage == null || StringUtils.isBlank(installedPackage)) {
+                if (installedPackage == null || installedPackage.trim().isEmpty()) {
                     FragmentActivity activity = getActivity();
                     HashMap<String, String> extraData = new HashMap<>();
                     extraData.put("open_soldatra_bin", "yes");
@@ -2980,7 +3064,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     return true;
                 }
                 FragmentActivity activity = getActivity();
-                String packageName = Helpers.getInstalledPackage(packages, -1);
+                String packageName = AppUtils.findInstalledPackage(packages);
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setClassName(packageName, "com.fenlerel.files.SoldaTraBrowser");
                 intent.setData(FileEntry.BIN_URI);
@@ -3050,7 +3134,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         super.onStart();
         DirUpdateManager.observeDirUpdatesWithLifecycle(this, adapter);
         initSearchField();
-        if (container.getSearchBar() != null) {
+        if (container.getSearchLayout() != null) {
             onPostStart();
         }
     }
@@ -3074,7 +3158,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         fastScroller.setViewProvider(fastScrollViewProvider);
     }
 
-    public BaseDirectoryLoader getDirLoader() {
+    public DirectoryLoader getDirLoader() {
         return dirLoader;
     }
 
@@ -3108,7 +3192,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (adapter.items.get(position).isFullSpan()) {
+                    if (adapter.entries.get(position).isFullSpan()) {
                         return gridManager.getSpanCount();
                     }
                     return 1;
@@ -3121,7 +3205,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public void attachSelectionHost(SelectionModeHost host) {
+    public void setMenuHost(MenuHost host) {
         this.statusListener = host;
     }
 
@@ -3156,16 +3240,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (recyclerView.getLayoutManager() == null) {
             applyLayoutManager(mode);
         }
-        adapter.setItems(entries, mode, sortOrder);
+        adapter.setEntries(entries, mode, sortOrder);
     }
 
-    @Override
     public boolean shouldPersistViewMode() {
-        return !getArgs().getBoolean("view_mode_transient", false);
+        return !getSafeArguments().getBoolean("view_mode_transient", false);
     }
 
     @Override
-    public void attachDirModel(DirBrowserHost model) {
+    public void addListener(ViewSettingsHost model) {
         this.dirModel = model;
     }
 
@@ -3190,7 +3273,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * selection.
      */
     @Override
-    public void onNameDialogResult(Bundle extras, NameDialogFragment.NameDlgType opTag, String newName) {
+    public void onNameSubmitted(Bundle extras, NameDialogFragment.NameDlgType opTag, String newName) {
         NameDialogFragment.NameDlgType newZip = NameDialogFragment.NameDlgType.NewZip;
         if (newName == null) {
             if (opTag == newZip) {
@@ -3205,15 +3288,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 ExceptionDialogs.showError(getActivity(), e, null);
             }
         } else if (opTag == newZip) {
-            PrivoViaManager manager = container.getPrivoViaManager();
+            PrivoViaManager manager = container.getTaskManager();
             FileEntry[] entries = getOperationEntries(renameTarget);
             Uri uri = getCurrentUri();
             manager.listener = this;
-            new PrivoViaManager.CompressOp(entries, uri, newName, null).execute(manager.host);
+            new PrivoViaManager.CompressOp(entries, uri, newName).requestAccess(manager.opActivity);
         } else if (opTag == NameDialogFragment.NameDlgType.Rename) {
-            new RenameOp(getCurrentUri(), newName, null).execute((PendingOpActivity) getActivity());
+            new RenameOp(getCurrentUri(), newName, null).requestAccess((PendingOpFragment) getActivity());
         } else if (opTag == NameDialogFragment.NameDlgType.NewFile) {
-            new NewFileOp(newName, this).execute((PendingOpActivity) getActivity());
+            new NewFileOp(newName, this).requestAccess((PendingOpFragment) getActivity());
         } else {
             Debug.assrt(false);
         }
@@ -3250,7 +3333,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean onFileOperationBoolean(FileEntry[] selectedEntries) {
+    public boolean saveEntries(FileEntry[] selectedEntries) {
         Debug.assrt(false);
         return false;
     }
@@ -3278,13 +3361,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         if (Debug.assrt(searchPromptView != null)) {
             searchPromptView.setVisibility(visibility);
-            String name = getLocationPrefix().get(getLocationPrefix().size() - 1).name;
+            String name = getLocationPath().get(getLocationPath().size() - 1).name;
             String prompt = this instanceof ChatsFragment
                     ? String.format(getString(R.string.search_in_prompt_v2), getString(R.string.chats_fragment_title))
                     : name;
             searchPromptView.setText(prompt);
         }
-        View searchBar = container.getSearchBar();
+        View searchBar = container.getSearchLayout();
         if (searchBar != null) {
             searchBar.setVisibility(visibility);
         }
@@ -3296,7 +3379,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         enabled ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         }
-        container.refreshToolbar();
+        container.updateTitleBar();
     }
 
     /**
@@ -3317,7 +3400,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 position = -1;
             }
             if (position > 0) {
-                entry = adapter.items.get(position);
+                entry = adapter.entries.get(position);
             }
         }
         return entry != null ? entry.getRealUri() : null;
@@ -3341,10 +3424,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (!(container instanceof GoPremiumProvider)) {
             return null;
         }
-        if (getArgs().getInt("hideGoPremiumCard") > 0) {
+        if (getSafeArguments().getInt("hideGoPremiumCard") > 0) {
             return null;
         }
-        if (container.hasSearchBar()) {
+        if (container.isSearchVisible()) {
             return null;
         }
         GoPremiumProvider provider = (GoPremiumProvider) getActivity();
@@ -3400,7 +3483,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     @Override
-    public boolean supportsSelection() {
+    public boolean isMenuEnabled() {
         return true;
     }
 
@@ -3410,7 +3493,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     public void onPostStart() {}
 
-    @Override
     @Nullable
     public Set<Uri> getUrisForPositions(int[] positions) {
         return null;
@@ -3422,12 +3504,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     /**
      * Only VersionsFragment groups its entries by date.
      */
-    @Override
     public boolean groupsByDate() {
         return this instanceof VersionsFragment;
     }
 
-    public abstract BaseDirectoryLoader createLoader();
+    public abstract DirectoryLoader createDirLoader();
 
     /**
      * Creates a new folder; throws if the folder can't be created.
@@ -3442,9 +3523,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return R.string.no_matches;
     }
 
-    @Override
     public boolean isHosted() {
         return HostHelper.isHosted(this);
+    }
+
+    /**
+     * Hosts that show the list in a pane use a fixed number of grid columns.
+     */
+    public boolean isContainerFeatureOn() {
+        return container.isPaneMode();
     }
 
     public boolean isAdsEnabled() {
@@ -3472,7 +3559,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
 
         @Override
-        public SafStatus getSafStatus(Activity activity) {
+        public SafStatus checkStatus(Activity activity) {
             // Copying never asks for SAF access to the current folder; only moving checks its
             // status.
             if (isCopyTo) {
@@ -3482,7 +3569,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
 
         @Override
-        public void run(PendingOpActivity activity) {
+        public void processEntries(PendingOpFragment activity) {
             try {
                 Fragment fragment = activity.getCurrentFragment();
                 if (!(fragment instanceof BrivaRia)) {
@@ -3554,7 +3641,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
         @Override
         @SuppressLint("StaticFieldLeak")
-        public void run(PendingOpActivity activity) {
+        public void processEntries(PendingOpFragment activity) {
             new VoidTask() {
                 public FileEntry created = null;
                 public Throwable error = null;
@@ -3622,7 +3709,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
 
         @Override
-        public void run(PendingOpActivity activity) {
+        public void processEntries(PendingOpFragment activity) {
             Fragment current = activity.getCurrentFragment();
             if (!(current instanceof BrivaRia)) {
                 return;
@@ -3636,7 +3723,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (entry == null) {
                 return;
             }
-            String oldKey = ThumbnailLoader.getCacheKey(entry);
+            String oldKey = ThumbnailManager.buildKey(entry);
             Uri uri = entry.getRealUri();
             boolean inVault = VaultStorage.isVaultUri(uri);
             ArrayList<FileEntry> changed = new ArrayList<>();
@@ -3644,7 +3731,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // Outside the vault with SAF in use, the rename goes through a DocumentFileEntry built
             // from contextUri; otherwise the entry is renamed directly. The post-rename uri is
             // computed differently in the two cases below.
-            FileEntry target = inVault || !usesSaf() ? entry
+            FileEntry target = inVault || !isNeedsConversionToSaf() ? entry
                     : new DocumentFileEntry(SafRequestOp.getDocumentFile(fragment.contextUri), entry.getRealUri());
             new ResultTask() {
                 @Override
@@ -3673,10 +3760,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             File parentFile = new File(path).getParentFile();
                             File file = new File(parentFile, _newName);
                             fragment.reloadWithUri(oldUri, Uri.fromFile(file));
-                            newKey = ThumbnailLoader.getCacheKey(new FileListEntry(file));
+                            newKey = ThumbnailManager.buildKey(new FileListEntry(file));
                         } else {
                             fragment.reloadWithUri(oldUri, target.getRealUri());
-                            newKey = ThumbnailLoader.getCacheKey(target);
+                            newKey = ThumbnailManager.buildKey(target);
                         }
                         // The bitmap under the old key moves to the new key. Cached variants whose
                         // key starts with the old-key prefix are removed, then stored again under
@@ -3684,27 +3771,27 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         // on. When newKey is null, the variants are only dropped.
                         if (entry.hasThumbnail()) {
                             // move the cached thumbnails to the new name
-                            ThumbnailLoader loader = FileListAdapter.THUMBNAIL_LOADER;
-                            Bitmap bitmap = loader.bitmaps.remove(oldKey);
+                            ThumbnailManager loader = EntryAdapter.stateTracker;
+                            Bitmap bitmap = loader.cachedBitmaps.remove(oldKey);
                             if (bitmap != null && newKey != null) {
-                                loader.bitmaps.put(newKey, bitmap);
+                                loader.cachedBitmaps.put(newKey, bitmap);
                             }
-                            String prefix = androidx.appcompat.view.a_2.a(oldKey, "\0");
-                            for (Map.Entry<String, Bitmap> cached : loader.cache.snapshot().entrySet()) {
+                            String prefix = oldKey + "\0";
+                            for (Map.Entry<String, Object> cached : loader.memoryCache.snapshot().entrySet()) {
                                 if (!cached.getKey().startsWith(prefix)) {
                                     continue;
                                 }
                                 String key = cached.getKey();
-                                loader.cache.remove(key);
+                                loader.memoryCache.remove(key);
                                 if (newKey == null) {
                                     continue;
                                 }
                                 String movedKey = new StringBuilder(newKey)
                                         .append(key.substring(key.indexOf("\0"))).toString();
-                                loader.cache.put(movedKey, cached.getValue());
+                                loader.memoryCache.put(movedKey, cached.getValue());
                             }
                         }
-                        ((DirMenuController) fragment.dirModel).onEntriesChanged(changed);
+                        ((SelectionActionMode) fragment.dirModel).trimBreadCrumbs(changed);
                     }
                 }
             }.start();
@@ -3896,7 +3983,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
 
             @Override
-            public void onCreateLoadParams(DirLoadParams params) {
+            public void onCreateLoadParams(DirViewState params) {
                 BrivaRiaDefaults.onCreateLoadParams(this, params);
             }
 
@@ -3953,7 +4040,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         boolean hasCustomContent();
 
         /**
-         * Returning null makes onFilesChanged fall back to a SortHeaderListGridEntry.
+         * Returning null makes onEntriesReady fall back to a SortHeaderListGridEntry.
          */
         @Nullable
         FileEntry createHeaderEntry(String title, int position, DirViewMode mode);
@@ -4027,7 +4114,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
         void prepareEntryMenu(@NonNull FileEntry entry, Menu menu);
 
-        void onCreateLoadParams(DirLoadParams params);
+        void onCreateLoadParams(DirViewState params);
 
         /**
          * A value of zero or less selects the fragment's own empty layout; getLoadingLayout

@@ -152,6 +152,27 @@ public final String toString()
     return "" + selectedEntries.size() + " / " + unmodifiableEntries.size();
 }
 
+/**
+ * True when every selected entry can be deleted, which delete, cut, move and move to vault need.
+ */
+public final boolean canModify()
+{
+    for (FileEntry entry : selectedEntries.values())
+    {
+        if (!entry.canDelete())
+            return false;
+    }
+    return true;
+}
+
+/**
+ * True when every selectable entry is selected.
+ */
+public final boolean isAllSelected()
+{
+    return selectedEntries.size() == unmodifiableEntries.size();
+}
+
 public final boolean isAllLocal()
 {
     return otherCount == 0;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 
-import prefs.AppPreferences;
+import com.fenlerel.content.PrefsNamespace;
 
 import app.filebrowser.actions.SelectionActionMode;
 
@@ -32,9 +32,9 @@ public enum DirSort
      * The stored value is the ordinal plus 1, and -1 means unset. A stored 3 gives Type. 0 or
      * out-of-range values report an assertion and return the default.
      */
-    public static DirSort readSort(AppPreferences pref, String key, @Nullable DirSort defaultSort)
+    public static DirSort readSort(PrefsNamespace pref, String key, @Nullable DirSort defaultSort)
     {
-        int ix = pref.getInt(key, -1);
+        int ix = pref.getIntOrDefault(key, -1);
         if (ix == -1)
             return defaultSort;
         --ix;
@@ -43,15 +43,15 @@ public enum DirSort
         return (defaultSort);
     }
 
-    public static DirSort getDefaultSort(AppPreferences p, Uri dirUri) {
-        final Object m = SelectionActionMode.INSTANCE;
+    public static DirSort getDefaultSort(PrefsNamespace p, Uri dirUri) {
+        final Object m = SelectionActionMode.placeholderLock;
         // Kept per folder under "default_sort" followed by the uri; null when unset.
         return readSort(p, "default_sort" + dirUri, null);
     }
 
-    public static boolean isDefaultSortReversed(AppPreferences p, Uri dirUri, boolean _default) {
-        final Object m = SelectionActionMode.INSTANCE;
-        String key = p.makeKey("default_sort_reverse" + dirUri);
-        return AppPreferences.getSharedPreferences().getBoolean(key, _default);
+    public static boolean isDefaultSortReversed(PrefsNamespace p, Uri dirUri, boolean _default) {
+        final Object m = SelectionActionMode.placeholderLock;
+        String key = p.toNamespacedKey("default_sort_reverse" + dirUri);
+        return PrefsNamespace.getSharedPreferences().getBoolean(key, _default);
     }
 }

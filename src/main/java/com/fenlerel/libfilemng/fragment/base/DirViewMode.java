@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 
-import prefs.AppPreferences;
+import com.fenlerel.content.PrefsNamespace;
 
 import app.filebrowser.actions.SelectionActionMode;
 
@@ -33,7 +33,7 @@ public enum DirViewMode {
         this.arrIndex = arrIndex;
     }
 
-    public static DirViewMode loadForUri(AppPreferences sp, Uri uri) {
+    public static DirViewMode loadForUri(PrefsNamespace sp, Uri uri) {
         // Each folder has its own key, "default_view_mode" followed by the URI string. It is read
         // under the same lock the options dialog holds while changing the mode.
         synchronized (SelectionActionMode.placeholderLock) {
@@ -41,10 +41,10 @@ public enum DirViewMode {
         }
     }
 
-    public static DirViewMode loadMode(AppPreferences sp, String key, @Nullable DirViewMode defVal) {
+    public static DirViewMode loadMode(PrefsNamespace sp, String key, @Nullable DirViewMode defVal) {
         // -1 means nothing is stored and gives defVal, so Empty (arrIndex -1) can never be loaded.
         // A stored value that matches no mode asserts and returns null, not defVal.
-        int def = sp.getInt(key, -1);
+        int def = sp.getIntOrDefault(key, -1);
         if (def == -1) {
             return defVal;
         }

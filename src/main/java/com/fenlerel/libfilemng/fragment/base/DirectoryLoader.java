@@ -224,7 +224,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             if (fileEntry.isReadOnly())
                 ++readOnlyCount;
         }
-        result.readOnlyCount = readOnlyCount;
+        result.directoryCount = readOnlyCount;
 
         // set syncing files
         List<FileEntry> sorted = result.sortedEntries;
@@ -403,13 +403,23 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         // Reverse order is not allowed with DirSort.Nothing. Nothing changes and no reload happens
         // when both values match.
         Debug.checkAssert(newSort != DirSort.Nothing || !newReverse);
-        if (loadParams.sort == newSort && loadParams.reverse == newReverse)
+        if (loadParams.sort == newSort && loadParams.sortReversed == newReverse)
             return false;
 
         loadParams.sort = newSort;
-        loadParams.reverse = newReverse;
+        loadParams.sortReversed = newReverse;
         super.onContentChanged();
         return true;
+    }
+
+    /**
+     * The next result scrolls to uri (null for none), optionally opening its context menu or
+     * highlighting it. No reload is started.
+     */
+    public final synchronized void setScrollTarget(@Nullable Uri uri, boolean openContextMenu, boolean highlight) {
+        loadParams.scrollTarget = uri;
+        loadParams.openContextMenu = openContextMenu;
+        loadParams.highlight = highlight;
     }
 
     public final synchronized void setViewMode(DirViewMode viewMode) {
@@ -446,13 +456,13 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
             EntryComparators.sortEntries(entries, loadParams.sort, loadParams.groupedSort);
 
-            if (loadParams.reverse) {
+            if (loadParams.sortReversed) {
                 // The pivot is syncingStart only under grouped sort, otherwise 0.
                 int pivot = loadParams.groupedSort ? syncingStart : 0;
                 entries = Checks.offsetView(entries, pivot);
                 entries = moveSelectedFirst(entries);
             }
-        } else if (prevState.reverse != loadParams.reverse) {
+        } else if (prevState.sortReversed != loadParams.sortReversed) {
             if (sortChanged != null)
                 sortChanged[0] = true;
 
@@ -654,7 +664,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
         loaded.backgroundLoaded = true;
         // Stores the parameters used; the next pass compares against them as prevState.
-        loaded.indexOfCurrent = loadParams;
+        loaded.viewState = loadParams;
         if (loaded.forceRelease) {
             loaded.release = true;
         } else {
@@ -712,7 +722,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 return null;
         }
 
-        DirViewState prevState = loaded.indexOfCurrent;
+        DirViewState prevState = loaded.viewState;
 
         // No previous state means fresh data: it is prepared once here, and error results are
         // returned untouched.
@@ -729,7 +739,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         boolean[] sortChanged = new boolean[1];
 
         // apply sorting
-        List<FileEntry> sortedEntries = sortEntries(prevState, loaded.sortedEntries, loaded.readOnlyCount, loadParams, sortChanged);
+        List<FileEntry> sortedEntries = sortEntries(prevState, loaded.sortedEntries, loaded.directoryCount, loadParams, sortChanged);
         loaded.sortedEntries = sortedEntries;
 
         // True when the include filter differs from the previous state, or on fresh data with an
@@ -771,7 +781,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             loaded.scrollIndex = -1;
             loaded.scrollTarget = null;
             if (filterChanged) {
-                loaded.dirSelection = null;
+                loaded.selection = null;
             }
             loaded.empty = filteredEntries.isEmpty();
             List<FileEntry> entries = loaded.entries;
@@ -782,8 +792,21 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             listener.onEntriesReady(entries, loadParams);
         }
 
+        // The scroll target is looked up in the shown entries on every pass.
+        if (loadParams.scrollTarget != null && loaded.entries != null
+                && !loadParams.scrollTarget.equals(loaded.scrollTarget)) {
+            loaded.scrollTarget = loadParams.scrollTarget;
+            loaded.scrollIndex = -1;
+            for (int i = 0; i < loaded.entries.size(); i++) {
+                if (loadParams.scrollTarget.equals(loaded.entries.get(i).getUri2())) {
+                    loaded.scrollIndex = i;
+                    break;
+                }
+            }
+        }
+
         // Runs on every pass so the selection refers to the current entries.
-        loaded.dirSelection = buildSelection(loaded.entries, loaded.dirSelection, loadParams.selection, listener.toString());
+        loaded.selection = buildSelection(loaded.entries, loaded.selection, loadParams.selection, listener.toString());
 
         return loaded;
     }
@@ -868,7 +891,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
             final DirLoadResult clone;
             {
-                List<FileEntry> sortedFiles = sortEntries(null, loaded.sortedEntries, loaded.readOnlyCount, getLoadParamsCopy(), null);
+                List<FileEntry> sortedFiles = sortEntries(null, loaded.sortedEntries, loaded.directoryCount, getLoadParamsCopy(), null);
                 loaded.sortedEntries = sortedFiles;
 
                 DirLoadResult original = lastResult;

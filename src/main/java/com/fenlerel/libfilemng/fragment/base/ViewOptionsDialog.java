@@ -43,7 +43,7 @@ import java.util.List;
 import app.connect.ThemeUtils;
 import app.filebrowser.actions.SelectionActionMode;
 import app.util2.ThemeAttributes;
-import prefs.AppPreferences;
+import com.fenlerel.content.PrefsNamespace;
 
 public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
     /**
@@ -69,10 +69,10 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
     @NonNull
     public final AccountChangedDialogListener accountListener;
 
-    public static FileExtFilter loadFilter(AppPreferences sp, String key, @Nullable FileExtFilter defVal) {
+    public static FileExtFilter loadFilter(PrefsNamespace sp, String key, @Nullable FileExtFilter defVal) {
         // -1 means nothing is stored. An index outside the list asserts and also falls back to
         // defVal.
-        int def = sp.getInt(key, -1);
+        int def = sp.getIntOrDefault(key, -1);
         if (def == -1) {
             return defVal;
         }
@@ -190,12 +190,12 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
             if (!b) {
                 // drop the stored view options of this scope and mark the global ones as applied
                 SelectionActionMode.cachedSet.clear();
-                AppPreferences sp = SelectionActionMode.getPrefs(uri);
+                PrefsNamespace sp = SelectionActionMode.getPrefs(uri);
                 // A null prefix is the global scope, whose keys are those without "___". Every
                 // scoped key survives. Otherwise only keys starting with the prefix plus "___" are
                 // removed.
-                if (sp.keyPrefix == null) {
-                    SharedPreferences ssp = AppPreferences.getSharedPreferences();
+                if (sp.namespace == null) {
+                    SharedPreferences ssp = PrefsNamespace.getSharedPreferences();
                     SharedPreferences.Editor ed = ssp.edit();
                     for (String s : ssp.getAll().keySet()) {
                         if (!s.contains("___")) {
@@ -204,8 +204,8 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
                     }
                     ed.apply();
                 } else {
-                    String prefix = sp.keyPrefix + "___";
-                    SharedPreferences ssp = AppPreferences.getSharedPreferences();
+                    String prefix = sp.namespace + "___";
+                    SharedPreferences ssp = PrefsNamespace.getSharedPreferences();
                     SharedPreferences.Editor ed = ssp.edit();
                     for (String s : ssp.getAll().keySet()) {
                         if (s.startsWith(prefix)) {
@@ -214,7 +214,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
                     }
                     ed.apply();
                 }
-                SelectionActionMode.globalViewPrefs.putBoolean(VaultUtils.isVaultUri(uri) ? "global_vault_view_options_applied_once" : "global_view_options_applied_once", true);
+                SelectionActionMode.globalViewPrefs.push(VaultUtils.isVaultUri(uri) ? "global_vault_view_options_applied_once" : "global_view_options_applied_once", true);
             } else {
                 // Checked: the folder is added to cachedSet and stored options are kept.
                 SelectionActionMode.cachedSet.add(fragment.getFolderUri());

@@ -282,7 +282,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         setMenuItemVisible(menu, R.id.properties, false);
         setMenuItemVisible(menu, R.id.menu_find, !container.isActionModeActive());
         setMenuItemVisible(menu, R.id.menu_block, true);
-        FeatureFlags.requireHostC();
+        FeatureFlags.checkHost();
         setMenuItemVisible(menu, R.id.menu_help, true);
     }
 

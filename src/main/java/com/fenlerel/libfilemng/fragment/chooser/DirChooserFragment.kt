@@ -91,7 +91,7 @@ import com.fenlerel.office.util.UiUtils
 import com.fenlerel.registration2.types.PremiumFeatures
 import com.fenlerel.threads.VoidTask
 import app.util.FileUtils2
-import com.fenlerel.util.UriUtils
+import app.util.UriUtils
 import com.fenlerel.util.sdenv.SdEnvironment
 import com.fenlerel.util.sdenv.StorageType
 import common.CommonUtils
@@ -1232,7 +1232,7 @@ open class DirChooserFragment : BaseDialogFragment(),
 
         // Screenshots are resolved to their real folder. If none is found, navigation stops.
         if (uri.getScheme().equals("screenshots")) {
-            uri = UriUtils.getScreenshotsUri() ?: return
+            uri = UriUtils.getScreenshotsFolderUri() ?: return
         }
 
         val monetisedCloud = Restrictions.SUPPORT_OFFICESUITE_NOW.isAllowed()
@@ -1428,7 +1428,7 @@ open class DirChooserFragment : BaseDialogFragment(),
         }
 
         return if (currentUri != null && documentPathUri != null) {
-            UriUtils.areEquivalent(currentUri, documentPathUri)
+            UriUtils.isSameUri(currentUri, documentPathUri)
         } else {
             false
         }

@@ -1654,7 +1654,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
              onBackPressed();
              return true;
          } else if (keyCode == KeyEvent.KEYCODE_F1) {
-             FeatureFlags.onHelpKey();
+             FeatureFlags.checkHost();
              FragmentActivity activity = getActivity();
              Objects.requireNonNull(PurchaseUtils.fileSystem);
              HelpLauncher.showHelp(activity, null);

@@ -13,7 +13,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.fenlerel.libfilemng.ContentUriUtils;
 import com.fenlerel.libfilemng.UriOps;
-import com.fenlerel.util.IoUtils;
+import app.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

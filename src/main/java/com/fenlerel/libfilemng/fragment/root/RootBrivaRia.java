@@ -159,7 +159,7 @@ public class RootBrivaRia extends BrivaRia {
             int requestCode = (ChooserMode.SaveAs == args.getChooserMode()) ? 6 : 3;
 
             ILogin login = BaseApplication.getLoginInstance();
-            int state = PrefsCache.state;
+            int state = PrefsCache.NONE;
             login.createLoginDialog(false, true, "open_ms_cloud_on_login_key_directory_chooser", requestCode, false);
         } else {
             final boolean checkSaveOutsideDrive = args.checkSaveOutsideDrive;

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.box.BoxApiHelper;
 import com.fenlerel.box.login.CommandeeredBoxSession;
 import com.fenlerel.office.AccountAuthActivity;
 import com.fenlerel.office.jalbeVex.AccountType;
@@ -12,14 +13,13 @@ import com.fenlerel.office.jalbeVex.AccountType;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import app.box.stream.BoxApi;
 import app.convert.DeferredActionRunnable;
 
 /**
- * A Box account. Its operations run through a BoxApi over the account's CommandeeredBoxSession;
+ * A Box account. Its operations run through a BoxApiHelper over the account's CommandeeredBoxSession;
  * the session's sign-in runs in AccountAuthActivity and ends in handleAuthResult.
  */
-public class BoxAccount extends BaseTryOpAccount<BoxApi> {
+public class BoxAccount extends BaseTryOpAccount<BoxApiHelper> {
     private static final long serialVersionUID = 1L;
 
     /** Shows the errors of account operations to the user. */
@@ -48,9 +48,13 @@ public class BoxAccount extends BaseTryOpAccount<BoxApi> {
 
     @Nullable
     @Override
-    protected BoxApi createClient() {
+    protected BoxApiHelper createClient() {
         CommandeeredBoxSession s = session;
-        return s != null && s.getUser() != null ? new BoxApi(this, s) : null;
+        if (s == null || s.getUser() == null)
+            return null;
+        BoxApiHelper api = new BoxApiHelper(this);
+        api.session = s;
+        return api;
     }
 
     @Override
@@ -75,6 +79,9 @@ public class BoxAccount extends BaseTryOpAccount<BoxApi> {
             synchronized (account) {
                 account.session = session;
                 account.client = null;
+                // A new account takes the name of the Box user that signed in.
+                if (account._name == null)
+                    account._name = info.getUserLogin() != null ? info.getUserLogin() : info.getUserId();
             }
         }
         BaseApplication.mainHandler.post(new DeferredActionRunnable(account, success, error, 2));

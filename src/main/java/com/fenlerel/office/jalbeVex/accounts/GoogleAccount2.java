@@ -9,13 +9,13 @@ import com.fenlerel.office.jalbeVex.AccountType;
 
 import java.io.IOException;
 
-import app.gdrive.GoogleDriveClient;
+import com.fenlerel.gdrive.DriveFileRepository;
 
 /**
  * A Google Drive account. Its authorization is the OAuth access/refresh token pair that the
  * Google sign-in flow (GoogleDriveAuth) delivers through applyCredentials.
  */
-public class GoogleAccount2 extends BaseTryOpAccount<GoogleDriveClient> {
+public class GoogleAccount2 extends BaseTryOpAccount<DriveFileRepository> {
     private static final long serialVersionUID = 1L;
 
     /** Shows the errors of account operations to the user. */
@@ -35,11 +35,11 @@ public class GoogleAccount2 extends BaseTryOpAccount<GoogleDriveClient> {
 
     @Nullable
     @Override
-    protected GoogleDriveClient createClient() {
+    protected DriveFileRepository createClient() {
         if (accessToken == null)
             return null;
-        GoogleDriveClient c = new GoogleDriveClient(this);
-        c.initService(accessToken);
+        DriveFileRepository c = new DriveFileRepository(this);
+        c.initDriveService(accessToken);
         return c;
     }
 

@@ -1,20 +1,25 @@
 package com.fenlerel.office.jalbeVex.accounts;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.SearchRequest;
 import com.fenlerel.login.ILogin;
+import com.fenlerel.login.LoginFactory;
 import com.fenlerel.mscloud.MSCloudListEntry;
 import com.fenlerel.office.jalbeVex.AccountType;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import accounts.CloudUris;
 import app.cloud.cache.CloudCacheManager;
+import app.util.IoUtils;
 import cloud.zallario.MSCloudFileProvider;
 import filesource.FileEntry;
 
@@ -101,14 +107,21 @@ public class MSCloudAccount extends BaseAccount {
         return client.listEntries(uri, null, null);
     }
 
-    /** The local file of the entry's thumbnail in the cloud cache, or null when none is cached. */
+    /** The thumbnail of the entry as the server makes it (for its shown revision), or null. */
     @Nullable
-    public String getIcon(@NonNull MSCloudListEntry entry) {
-        FileId id = entry.getFileId();
+    public Bitmap getIcon(@NonNull MSCloudListEntry entry) {
+        FileId id = entry.getId();
         if (id == null || id.getKey() == null)
             return null;
-        File f = CloudCacheManager.getInstance().getCachedFile(id.getKey());
-        return f != null && f.exists() ? f.getPath() : null;
+        InputStream in = null;
+        try {
+            in = LoginFactory.getUserInfo().openCloudReadStream(id, DataType.thumb, entry.getRevision(true), null);
+            return BitmapFactory.decodeStream(in);
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
     }
 
     /** Forgets the cached listing of a folder. */
