@@ -24,19 +24,19 @@ class SearchFolder(
     uri: Uri,
     @JvmField val filter: FileExtFilter,
     @JvmField val paginatorFactory: PaginatorFactory
-) : AccountFolder(uri) {
+) : CloudFolderLoader(uri) {
     @JvmField
     var paginator: SearchManager? = null
 
     override fun fetchEntries(isLastTry: BooleanArray?): MutableList<FileEntry> {
         // Login state is recorded on every fetch, even when cached results are returned.
-        loggedOut.set(!MSCloudAccount.fromUri(uri).isLoggedIn())
+        loggedOut.set(!MSCloudAccount.fromUri(folderUri).isLoggedIn())
 
-        val entries = CloudHelper.findAccount(uri).categorySearchCached(
+        val entries = CloudHelper.findAccount(folderUri).categorySearchCached(
             filter.mimePrefixes,
             filter.allowedExts,
             filter.bannedExts
-        )
+        ) ?: mutableListOf()
 
         // Offline with cached results still returns them; the error is raised only when nothing is
         // cached.
@@ -67,10 +67,10 @@ class SearchFolder(
         dirResumer.setSortOrder(sortOrder)
 
         val entries = if (dirResumer.isDone()) {
-            // -1 asks for all remaining results in one call; otherwise one page of desiredSize.
+            // -1 asks for all remaining results in one call; otherwise one page of pageSize.
             dirResumer.load(-1)
         } else {
-            dirResumer.load(loadParams.desiredSize)
+            dirResumer.load(getLoadParams().pageSize)
         }
 
         // A cursor tells the caller that more results can be fetched

@@ -24,7 +24,7 @@ import app.tagmanager.TagManager;
 import app.util2.AppUtils;
 import app.util2.StringUtils;
 
-import features.FeatureFlags;
+import app.features.FeatureFlags;
 
 import prefs.PrefsStore;
 

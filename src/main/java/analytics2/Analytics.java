@@ -3,6 +3,7 @@ package analytics2;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.DeviceUtils;
@@ -25,8 +26,8 @@ import app.util2.AppUtils;
 import app.util2.DialogUtils;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Analytics {
@@ -56,15 +57,12 @@ public final class Analytics {
         if (firebaseAnalytics == null) {
             try {
                 BaseApplication.get();
-                ArrayList<Object> apps;
-                // The values are copied while holding k5.d_2.j, so the emptiness check works on a
-                // snapshot.
-                synchronized (k5.d_2.j) {
-                    apps = new ArrayList<>(k5.d_2.l.values());
-                }
+                // getApps copies the registered instances under FirebaseApp's lock, so the
+                // emptiness check works on a snapshot.
+                List<FirebaseApp> apps = FirebaseApp.getApps(BaseApplication.get());
                 // initialize first if no instance is registered yet
                 if (apps.isEmpty()) {
-                    k5.d_2.h(BaseApplication.get());
+                    FirebaseApp.initializeApp(BaseApplication.get());
                 }
                 // Obtain the FirebaseAnalytics instance.
                 firebaseAnalytics = FirebaseAnalytics.getInstance(BaseApplication.get());
@@ -72,7 +70,7 @@ public final class Analytics {
             }
         }
         if (FeatureFlags.applyFlag(false)) {
-            firebaseAnalytics.a.zzK(Boolean.TRUE);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             // ready is set and the queue flushed under the same lock. A concurrent setUserProperty
             // either lands in the queue before the flush or goes straight to the instance, so no
             // property is lost.
@@ -143,6 +141,15 @@ public final class Analytics {
             public void onSessionExpired() {
             }
         });
+    }
+
+    /**
+     * Whether init has enabled collection (the analytics flag passed); events are sent only then.
+     */
+    public static boolean isEnabled() {
+        synchronized (pendingParams) {
+            return ready;
+        }
     }
 
     public static String deviceForm() {
@@ -216,7 +223,7 @@ public final class Analytics {
             accountId = "";
         }
         DebugLog.logLine(-1, Analytics.TAG, "set FirebaseUserId = " + accountId);
-        firebaseAnalytics.a.zzM(accountId);
+        firebaseAnalytics.setUserId(accountId);
     }
 
     /**

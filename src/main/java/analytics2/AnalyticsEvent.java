@@ -112,15 +112,16 @@ public final class AnalyticsEvent {
     }
 
     /**
-     * With reporting disabled, "msexperiment" is dropped even when buildNumber is 0.
+     * With reporting disabled, "msexperiment" is dropped even when the container version is 0.
      */
     public boolean isBlacklisted() {
         if (eventName.equals("msexperiment") && ! Debug.isReportingEnabled()) {
             return true;
         }
 
-        // A build number of 0 disables the configured blacklist entirely.
-        if (ConfigLoader.config.buildNumber == 0) {
+        // A container version of 0 (no container loaded) disables the configured blacklist
+        // entirely.
+        if (ConfigLoader.config.version == 0) {
             return false;
         }
 

@@ -319,6 +319,32 @@ public interface FileEntry {
 
     boolean isDeleted();
 
+    /**
+     * Whether deleting the entry first asks the user (PrivoViaManager.DeleteOp).
+     */
+    default boolean requiresDeleteConfirmation() {
+        return true;
+    }
+
+    /**
+     * Whether the entry is removed for good rather than moved to a bin: entries outside the cloud
+     * drive, whose deletes go to its bin.
+     */
+    default boolean supportsDirectDelete() {
+        return !com.fenlerel.libfilemng.UriOps.isMsCloudUri(getUri());
+    }
+
+    /**
+     * Whether a direct delete can run now: a local file needs a writable folder around it.
+     */
+    default boolean canDeleteNow() {
+        Uri uri = getUri();
+        if (!"file".equals(uri.getScheme()))
+            return true;
+        java.io.File parent = new java.io.File(uri.getPath()).getParentFile();
+        return parent == null || parent.canWrite();
+    }
+
     void open();
 
     void download2() throws CanceledException, IOException;

@@ -196,6 +196,13 @@ public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, De
     }
 
     /**
+     * Whether the user may switch between list and grid here.
+     */
+    default boolean canChangeViewMode() {
+        return true;
+    }
+
+    /**
      * Hosts that can convert files offer the convert action.
      */
     default boolean isConvertEnabled() {

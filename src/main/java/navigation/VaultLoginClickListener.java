@@ -66,7 +66,7 @@ public final class VaultLoginClickListener
 
                 // The SD-card option is hidden when no SD card storage exists or while the
                 // password is being changed.
-                if (VaultUtils.getSdCardStorage() == null || dialog.changingPassword) {
+                if (VaultUtils.getExternalDir() == null || dialog.changingPassword) {
                     sdCardLayout.setVisibility(View.GONE);
                 }
                 // The checkbox and its row get their listeners here, so the confirm step can be
@@ -91,7 +91,7 @@ public final class VaultLoginClickListener
             } else {
                 dialog.updateViews(true, true);
 
-                if (VaultUtils.getSdCardStorage() == null || dialog.changingPassword) {
+                if (VaultUtils.getExternalDir() == null || dialog.changingPassword) {
                     sdCardLayout.setVisibility(View.GONE);
                 }
             }

@@ -3,7 +3,7 @@ package pelvivik;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.zip.ZipArchive;
+import zipformat.ZipArchiveFile;
 
 import app.util.UriUtils;
 import cache.KeyedLoadCache;
@@ -39,12 +39,12 @@ public final class ZipFileCache extends KeyedLoadCache
         SoftReference ref = (SoftReference) entries.get(key);
         if (ref != null)
         {
-            ZipArchive entry = (ZipArchive) ref.get();
+            ZipArchiveFile entry = (ZipArchiveFile) ref.get();
             String entryName = key.entryName;
 
             // A hit needs the soft reference to be alive and, when the key names an entry, the
             // same entry, because keys compare equal without the entry name.
-            if (entry != null && (TextUtils.isEmpty(entryName) || entryName.equals(entry.entryName)))
+            if (entry != null && (TextUtils.isEmpty(entryName) || entryName.equals(entry.encoding)))
                 return entry;
         }
         return null;
@@ -73,7 +73,7 @@ public final class ZipFileCache extends KeyedLoadCache
     {
         PelviVikKey key = (PelviVikKey) _key;
         File archiveFile = (File) ZipArchiveCache.getInstance().get(key.uri);
-        ZipArchive ret = new ZipArchive(archiveFile, key.entryName);
+        ZipArchiveFile ret = new ZipArchiveFile(archiveFile, key.entryName);
         // The soft reference lets memory pressure reclaim the archive; it replaces any archive
         // stored for the same location and date, whatever its entry.
         entries.put(key, new SoftReference<>(ret));

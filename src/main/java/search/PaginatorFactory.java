@@ -10,5 +10,5 @@ import app.filebrowser.actions.SearchManager;
  */
 public interface PaginatorFactory {
     @Nullable
-    SearchManager getSearchSource();
+    SearchManager createPaginator();
 }

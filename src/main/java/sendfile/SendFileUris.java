@@ -5,10 +5,14 @@ import android.net.Uri;
 import com.fenlerel.android.BaseApplication;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 import app.provider.BaseFileProvider;
 import app.util.FileUtils2;
+import app.util2.MimeTypes;
 
 public final class SendFileUris extends BaseFileProvider {
     // Copies the file into the send cache and returns its content URI, or null on any failure.
@@ -33,6 +37,37 @@ public final class SendFileUris extends BaseFileProvider {
         } catch (Throwable ignored) {
             return null;
         }
+    }
+
+    /**
+     * The copy in the send cache that a published uri names; a uri that was never published has
+     * none (FileNotFoundException).
+     */
+    public static File getCachedFile(Uri uri) throws IOException {
+        if (SendFileCacheProvider.instance == null) {
+            SendFileCacheProvider.instance = new SendFileCacheProvider();
+        }
+        return SendFileCacheProvider.instance.get(uri);
+    }
+
+    @Override
+    public final String getDisplayName(Uri uri) {
+        return uri.getLastPathSegment();
+    }
+
+    @Override
+    public final long getFileSize(Uri uri) throws IOException {
+        return getCachedFile(uri).length();
+    }
+
+    @Override
+    public final InputStream openStream(Uri uri) throws IOException {
+        return new FileInputStream(getCachedFile(uri));
+    }
+
+    @Override
+    public final String getType(Uri uri) {
+        return MimeTypes.getMimeTypeForUrl(uri.getLastPathSegment());
     }
 
     public static Uri buildUri(String fileName) {

@@ -22,13 +22,13 @@ public final class AccountErrorHandler implements ErrorCallback {
 		Objects.requireNonNull(signInCustomDialog);
 		if (errorCode == null) {
 			signInCustomDialog.showCredentialPrompt(s, s2);
-		} else if (errorCode.in(ApiErrorCode.passwordDoesNotMatch, new ApiErrorCode[0])) {
+		} else if (errorCode.in(ApiErrorCode.passwordDoesNotMatch)) {
 			signInCustomDialog.showMessageRes(R.string.error_password_mismatch);
-		} else if (errorCode.in(ApiErrorCode.phoneWrongCountryCode, new ApiErrorCode[0]) || errorCode == ApiErrorCode.phoneMissingCodeOrWrongFormat) {
+		} else if (errorCode.in(ApiErrorCode.phoneWrongCountryCode) || errorCode == ApiErrorCode.phoneMissingCodeOrWrongFormat) {
 			signInCustomDialog.showMessageRes(R.string.invalid_country_code_msg);
-		} else if (errorCode.in(ApiErrorCode.lockedOutAfterFailedSignIns, new ApiErrorCode[0])) {
+		} else if (errorCode.in(ApiErrorCode.lockedOutAfterFailedSignIns)) {
 			signInCustomDialog.showMessageRes(R.string.locked_account_after_failed_sing_ins);
-		} else if (errorCode.in(ApiErrorCode.identityNotValidatedYet, new ApiErrorCode[0])) {
+		} else if (errorCode.in(ApiErrorCode.identityNotValidatedYet)) {
 			new ResendValidationHelper(signInCustomDialog.connectClient, signInCustomDialog.getContext(), signInCustomDialog).showUnvalidatedAccountDialog(s);
 		} else if (errorCode.in(ApiErrorCode.accountNotFound, ApiErrorCode.identityNotFound)) {
 			signInCustomDialog.showMessageWithAction(R.string.error_account_not_exist, R.string.signup_button, new SignUpRunnable(signInCustomDialog, s, signInCustomDialog.email));

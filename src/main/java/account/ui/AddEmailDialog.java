@@ -32,7 +32,7 @@ public final class AddEmailDialog extends ConnectDialog {
 		initialEmail = email;
 		LayoutInflater.from(getContext()).inflate(R.layout.connect_dialog_add_email, this.container);
 		findViewById(R.id.continue_btn).setOnClickListener(new InviteRateClickListener(this, 1));
-		LoginContext loginContext = this.connectManager.loginProvider;
+		LoginContext loginContext = this.connectClient.loginProvider;
 		// A pending friend invite switches the subtitle to the invite text, which includes the app
 		// name.
 		boolean hasInvite = !TextUtils.isEmpty(SignUpDialog.getFriendInviteId());
@@ -46,7 +46,7 @@ public final class AddEmailDialog extends ConnectDialog {
 		if (!TextUtils.isEmpty(enteredEmail)) {
 			getEmailField().setText(enteredEmail);
 		} else {
-			restoreFields();
+			openSignInScreen();
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class AddEmailDialog extends ConnectDialog {
 	@Override
 	public final void cancel() {
 		// A signed-in user must confirm discarding. Otherwise the dialog closes directly.
-		if (this.connectManager.isSignedIn()) {
+		if (this.connectClient.isSignedIn()) {
 			confirmDiscard();
 		} else {
 			super.cancel();
@@ -78,7 +78,7 @@ public final class AddEmailDialog extends ConnectDialog {
 	}
 
 	@Override
-	public final void requestInputFocus() {
+	public final void showKeyboard() {
 		((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(getEmailField(), 1);
 	}
 

@@ -62,7 +62,7 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 
 		// An empty or invalid saved number falls back to restoring the fields.
 		if (TextUtils.isEmpty(savedPhone) || !SignUpDialog.isPhone(savedPhone)) {
-			restoreFields();
+			openSignInScreen();
 		} else {
 			// Strips "+code" so the field shows only the local part. For example, with code 44,
 			// "+441234" becomes "1234".
@@ -98,7 +98,7 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 	}
 
 	@Override
-	public final void requestInputFocus() {
+	public final void showKeyboard() {
 		((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(getPhoneField(), 1);
 	}
 
@@ -127,7 +127,7 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 			return;
 		}
 		try {
-			DialogUtils.runTask(new PhoneVerificationSmsDialog(this.connectManager, this, getFullPhoneNumber(), this.initialPhone));
+			DialogUtils.runTask(new PhoneVerificationSmsDialog(this.connectClient, this, getFullPhoneNumber(), this.initialPhone));
 		} catch (Throwable error) {
 			ConnectLog.log("error executing network action", error);
 		}
@@ -141,14 +141,14 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 				showMessageRes(R.string.invalid_phone_number);
 				return;
 			}
-			NetworkActions.runNetworkAction(getConnectActivity(), new com.google.firebase.crashlytics.internal.common.c_2(this));
+			NetworkActions.runNetworkAction(getConnectActivity(), () -> DialogUtils.runTask(new PhoneVerificationSmsDialog(this.connectClient, this, getFullPhoneNumber(), this.initialPhone)));
 		}
 	}
 
 	public final void saveEnteredData() {
 		SignUpDialog.savePhone(getPhoneField().getText().toString());
 		// The country code is stored under "lastEnteredData" with key "enteredCountryCode".
-		PrefsStore.put("lastEnteredData", "enteredCountryCode", this.countryCodePicker.getSelectedCountryCode());
+		PrefsStore.putInt("lastEnteredData", "enteredCountryCode", this.countryCodePicker.getSelectedCountryCode());
 	}
 
 	@Override
@@ -158,14 +158,14 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 
 	@Override
 	public final void completeAndDismiss() {
-		((LoginSession) this.connectManager.loginProvider).trackSignUpExit();
+		((LoginSession) this.connectClient.loginProvider).trackSignUpExit();
 		super.completeAndDismiss();
 	}
 
 	@Override
 	public final void dismissParent() {
 		// Clearing the listener stops the manager from calling back into a dismissed dialog.
-		this.connectManager.pauseListener = null;
+		this.connectClient.pauseListener = null;
 		super.dismissParent();
 	}
 }

@@ -58,8 +58,9 @@ public final class AppleSignInDialog extends FullscreenDialog {
         }
         setContentView(R.layout.apple_signin_dialog);
 
-        // contentView is set by setContentView above. It is stretched to fill the dialog.
-        contentView.setLayoutParams(new LinearLayout.LayoutParams(
+        // The layout set above is the content container's only child. It is stretched to fill the
+        // dialog.
+        contentContainer.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
     }

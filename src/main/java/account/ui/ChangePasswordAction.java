@@ -1,8 +1,8 @@
 package account.ui;
 
-import account.client.LoginApiWrapper;
-import app.connect.ApiRequests;
 import app.connect.NetworkActions;
+import app.connect.WaitDialogWrapper;
+import connectcore.ConnectUser;
 
 /**
  * Network action that changes the password using the captured old and new values.
@@ -24,9 +24,9 @@ public final class ChangePasswordAction implements NetworkActions.NetworkAction 
 		ChangePasswordDialog changePasswordDialog = this.owner;
 		String oldPassword = this.oldPassword;
 		String newPassword = this.newPassword;
-		LoginApiWrapper user2 = changePasswordDialog.connectManager.getUser2();
+		ConnectUser user2 = changePasswordDialog.connectClient.getUser2();
 		// The new password goes to the callback so it can be offered to the credential prompt on
 		// success.
-		ApiRequests.wrap(changePasswordDialog.getContext(), user2.wrap(user2.api().changePassword(oldPassword, newPassword))).execute(new PasswordChangeCallback(changePasswordDialog, newPassword));
+		WaitDialogWrapper.wrap(changePasswordDialog.getContext(), user2.makeCall(user2.getApi().changePassword(oldPassword, newPassword))).execute(new PasswordChangeCallback(changePasswordDialog, newPassword));
 	}
 }

@@ -20,20 +20,20 @@ import app.connect.NetworkActions;
 public final class ChangePasswordDialog extends ConnectDialog {
 
 	@Override
-	public final void onSuccess() {
+	public final void onSaveSucceeded() {
 		dismissChain();
 		showPasswordResetMessage(R.string.password_changed_v2);
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void onSaveFailed() {
 		dismissChain();
 		showPasswordResetMessage(R.string.password_changed_v2);
 	}
 
 	public ChangePasswordDialog(ConnectManager connectManager) {
 		super(connectManager, null, "DialogChangePassword", R.string.change_password_dlg_title, true);
-		setSecureWindow();
+		applySecureFlag();
 		LayoutInflater.from(getContext()).inflate(R.layout.connect_dialog_change_pass, this.container);
 		findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
 			@Override

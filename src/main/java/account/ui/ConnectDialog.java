@@ -92,4 +92,17 @@ public class ConnectDialog extends SignUpDialog implements CredentialCallback {
     public int getDialogType() {
         return 1;
     }
+
+    /**
+     * Shows the soft keyboard for the dialog's main field; the dialogs with a text field to start
+     * from override it. Called once the dialog is shown.
+     */
+    public void showKeyboard() {
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        showKeyboard();
+    }
 }

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import app.connect.ThemeUtils;
 import app.ui.WindowUtils;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.soldatra.R.ViewIds;
 import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 
 public class ConnectDialog2 extends AppCompatDialog implements DialogInterface.OnDismissListener {
@@ -190,13 +189,13 @@ public class ConnectDialog2 extends AppCompatDialog implements DialogInterface.O
 			((ConfigurationHandlingLinearLayout) viewGroup).setOnConfigurationChangedListener(new ConfigurationHandlingLinearLayout.ConfigurationChangeHandler(this.getContext(), new DialogLayoutRunnable(this, viewGroup)));
 		}
 		this.rootView.addOnLayoutChangeListener(this.layoutListener = new DialogLayoutChangeListener(this, viewGroup));
-		this.toolbar = (Toolbar) viewGroup.findViewById(ViewIds.toolbar);
+		this.toolbar = (Toolbar) viewGroup.findViewById(R.id.toolbar);
 		if (this.toolbar != null) {
 			this.toolbar.setNavigationOnClickListener((View.OnClickListener) new CancelClickListener(this));
 			this.toolbar.setNavigationIcon(com.facebook.R.drawable.abc_ic_ab_back_material);
 			this.toolbar.setTitle((CharSequence) string);
 		}
-		this.container = (ViewGroup) viewGroup.findViewById(ViewIds.container);
+		this.container = (ViewGroup) viewGroup.findViewById(R.id.container);
 		this.dimAmount = 0.6f;
 		try {
 			this.applyLayout(viewGroup);

@@ -40,7 +40,7 @@ public final class ConnectResultCallback implements ErrorCallback, UriOps.UriCal
 					// A null error code means the request succeeded.
 					if (code == null) {
 						// success
-						if (addEmailDialog.connectManager.isSignedIn()) {
+						if (addEmailDialog.connectClient.isSignedIn()) {
 							addEmailDialog.finishFileBrowser();
 							addEmailDialog.dismissChain();
 						} else {
@@ -92,7 +92,6 @@ public final class ConnectResultCallback implements ErrorCallback, UriOps.UriCal
 	public final void onResult(Uri uri) {
 		// This overload expects `target` to be a DownloadApkTask, and onDone expects a FileSaver.
 		DownloadApkTask task = (DownloadApkTask) this.target;
-		int flag = DownloadApkTask.DEFAULT_FLAG;
 		task.openFile(uri);
 	}
 

@@ -13,10 +13,10 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.share.ShareOptionsPickerFragment;
 
 import app.remote.ApiCall;
-import account.client.LoginApiWrapper;
-import app.connect.ApiRequests;
+import app.connect.WaitDialogWrapper;
 import app.result.ResultHandler;
-import app.ui.SnackbarUtils;
+import connectcore.ConnectUser;
+import app.util2.AppUtils;
 
 /**
  * Runnable with two uses, chosen by constructor. Kind 0 deletes an alias; kind 1 shows a snackbar
@@ -53,33 +53,33 @@ public final class DeferredActionRunnable implements Runnable {
 					// (false), and message holds the alias.
 					final boolean deleteEmail = this.showRetry;
 					final String alias = this.message;
-					ConnectManager connectManager = settingsDialog.connectManager;
+					ConnectManager connectManager = settingsDialog.connectClient;
 					ResultHandler resultHandler = new ResultHandler(settingsDialog);
 					String accountKey = settingsDialog.accountKey;
-					LoginApiWrapper loginApi = connectManager.session.loginApi;
+					ConnectUser loginApi = connectManager.getUser2();
 					ApiCall call;
 					if (deleteEmail) {
-						call = loginApi.wrap(loginApi.api().deleteEmail(alias));
+						call = loginApi.makeCall(loginApi.getApi().deleteEmail(alias));
 					} else {
-						call = loginApi.wrap(loginApi.api().deletePhoneNumber(alias));
+						call = loginApi.makeCall(loginApi.getApi().deletePhoneNumber(alias));
 					}
 
-					// The result goes to an ActionCallback tagged "sign up" together with the
+					// The result goes to an ApiTokenCallback tagged "sign up" together with the
 					// account key.
-					ApiRequests.wrap(connectManager.getLoginActivity(), call).executeAsync(connectManager.new ActionCallback("sign up", resultHandler, accountKey));
+					WaitDialogWrapper.wrap(connectManager.getLoginActivity(), call).dispatch(connectManager.new ApiTokenCallback("sign up", resultHandler, accountKey));
 				}
 				break;
 			default:
 				ShareOptionsPickerFragment shareOptionsPickerFragment = (ShareOptionsPickerFragment) listener;
 				String text = this.message;
 				boolean retry = this.showRetry;
-				ComponentName componentName = ShareOptionsPickerFragment.clipboardComponent;
+				ComponentName componentName = ShareOptionsPickerFragment.CLIPBOARD_COMPONENT;
 				DialogFragment dialogFragment = (DialogFragment) shareOptionsPickerFragment.getParentFragment();
 				// Nothing is shown unless the parent dialog fragment, its dialog and its window
 				// all exist.
 				if (dialogFragment != null) {
 					if (!(dialogFragment.getDialog() == null || dialogFragment.getDialog().getWindow() == null)) {
-						Snackbar snackbar = SnackbarUtils.makeSnackbar(dialogFragment.getDialog().getWindow().findViewById(R.id.container), text);
+						Snackbar snackbar = AppUtils.makeSnackbar(dialogFragment.getDialog().getWindow().findViewById(R.id.container), text);
 						if (snackbar != null) {
 							snackbar.getView().setTranslationY((float) (-com.android.billingclient.api.f0_2.d(shareOptionsPickerFragment.getActivity())));
 							// The retry action is added only when requested.

@@ -2,13 +2,12 @@ package account.ui;
 
 import com.fenlerel.connect.common.io.ApiException;
 
-import remote.ErrorHandler;
 
 /**
  * Forwards reset and resend errors to the dialog, so subclasses such as ForgotPasswordDialog can
  * override the handling.
  */
-public final class ErrorCallback implements ErrorHandler {
+public final class ErrorCallback implements app.remote.ErrorCallback {
 
     public ErrorCallback(SignUpDialog dialog, String email) {
         this.dialog = dialog;
@@ -19,7 +18,7 @@ public final class ErrorCallback implements ErrorHandler {
     public final String email;
 
     @Override
-    public final void onError(ApiException e, boolean offline) {
+    public final void onResult(ApiException e, boolean offline) {
         dialog.handleResetError(email, e, offline);
     }
 }

@@ -27,14 +27,14 @@ public final class ForgotPasswordSmsDialog extends SmsVerificationDialog {
     public ForgotPasswordSmsDialog(ConnectManager connectClient, SignUpDialog signUpDialog, String userName, final String phoneNumber) {
         super(connectClient, "DialogForgotPasswordVerificationSMS", R.string.forgot_password_screen_title, signUpDialog, userName,
                 phoneNumber, R.layout.connect_dialog_forgot_pass_verification_sms);
-        setupDialog();
+        applySecureFlag();
         ((TextView) findViewById(com.facebook.R.id.title)).setText(BaseApplication.get().getString(R.string.forgot_password_phone_verification_title, phoneNumber));
     }
 
     @Override
     public final void onEditPhoneNumber() {
         // Reopens the reset dialog with the same parent, account name and current number.
-        openDialog(new ForgotPasswordDialog(connectClient, getParentDialog(), accountName, phoneNumber));
+        showNextDialog(new ForgotPasswordDialog(connectClient, parentDialog, accountName, phoneNumber));
     }
 
     @Override
@@ -44,16 +44,16 @@ public final class ForgotPasswordSmsDialog extends SmsVerificationDialog {
 
     @Override
     public final void submitCode() {
-        boolean isCodeEmpty = TextUtils.isEmpty(getFieldText(R.id.code_field));
-        boolean isPasswordEmpty = TextUtils.isEmpty(getFieldText(R.id.password));
+        boolean isCodeEmpty = TextUtils.isEmpty(getEditTextValue(R.id.code_field));
+        boolean isPasswordEmpty = TextUtils.isEmpty(getEditTextValue(R.id.password));
 
         // A missing code with a password present gets the code-only message; any other gap gets
         // the code-and-password message.
         if (isCodeEmpty && !isPasswordEmpty) {
-            showError(R.string.please_enter_reset_code);
+            showMessageRes(R.string.please_enter_reset_code);
             return;
         } else if (isCodeEmpty || isPasswordEmpty) {
-            showError(R.string.please_enter_reset_code_password);
+            showMessageRes(R.string.please_enter_reset_code_password);
             return;
         }
 
@@ -68,7 +68,7 @@ public final class ForgotPasswordSmsDialog extends SmsVerificationDialog {
                 ApiErrorCode errorCode = ApiResult.toErrorCode(error);
                 // A null error code means the reset succeeded.
                 if (errorCode == null) {
-                    onPasswordChanged(phoneNumber, password);
+                    showCredentialPrompt(phoneNumber, password);
                     // Saved entered data is cleared only after a successful reset.
                     SignUpDialog.clearEnteredData();
                 } else {
@@ -81,12 +81,12 @@ public final class ForgotPasswordSmsDialog extends SmsVerificationDialog {
         // built.
         Objects.requireNonNull(connectClient);
         ConnectLog.log("resetPasswordWithToken");
-        ApiClient client = connectClient.newRequest();
+        ApiClient client = connectClient.createRequest();
         client.getService(Auth.class).resetPasswordAttempt(phone, s, password);
         ApiCall call = client.createCall();
         // The call runs under a wait dialog on the login activity, and the result reaches
         // localCallback through ApiCallback.
-        WaitDialogWrapper.wrap(connectClient.getLoginActivity(), call).dispatch(connectClient.new ApiCallback("sign in forget password", localCallback, name));
+        WaitDialogWrapper.wrap(connectClient.getLoginActivity(), call).dispatch(connectClient.new ApiTokenCallback("sign in forget password", localCallback, name));
     }
 
     @Override

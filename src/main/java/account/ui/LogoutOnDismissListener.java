@@ -6,7 +6,7 @@ import com.fenlerel.connect.client.connect.ConnectManager;
 
 import java.util.concurrent.ExecutorService;
 
-import app.device.DeviceState;
+import app.connect.NetworkActions;
 import app.util2.DialogUtils;
 
 /**
@@ -25,7 +25,7 @@ public final class LogoutOnDismissListener implements DialogInterface.OnDismissL
 	public final void onDismiss(DialogInterface dialogInterface) {
 		if (!this.connection.hasUser()) {
 			ExecutorService executor = DialogUtils.executor;
-			if (DeviceState.isNetworkOnline()) {
+			if (NetworkActions.isNetworkAvailable()) {
 				try {
 					this.connection.getLoginActivity().finish();
 				} catch (Exception e) {

@@ -18,7 +18,7 @@ public final class MonetizationCallback implements RefreshListener {
 		// After a refresh, the button is usable again and the cached bulk features are cleared so
 		// they are read anew.
 		this.owner.manageAccountButton.setEnabled(true);
-		((LoginSession) this.owner.connectManager.loginProvider).getClass();
+		((LoginSession) this.owner.connectClient.loginProvider).getClass();
 		MonetizationUtils.clearBulkFeaturesCache();
 	}
 }

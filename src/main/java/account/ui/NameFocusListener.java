@@ -54,7 +54,7 @@ public final class NameFocusListener implements View.OnFocusChangeListener {
                 }
 
             };
-            dialog.pendingAction = new ConnectDialog2.PendingAction(action, cancel);
+            dialog.pendingAction = dialog.new PendingAction(action, cancel);
             dialog.toolbar.setNavigationOnClickListener(new ConfirmClickListener(dialog));
             Drawable leftDrawable = AppCompatResources.getDrawable(dialog.getContext(), R.drawable.ic_check_white);
             int color = ContextCompat.getColor(dialog.getContext(), R.color.ms_primaryColor);

@@ -7,7 +7,7 @@ import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 
 import java.util.List;
 
-import app.pricing.PricingPlans;
+import app.premium.GoPremiumContract;
 import app.premium.PricingPlansView;
 
 /**
@@ -34,19 +34,18 @@ public final class OptionClickListener implements View.OnClickListener {
 			case 0: {
 				SignUpDialog dialog = (UserSettingsDialog2) obj;
 				// Kind 1 makes ConnectResultCallback take its settings-dialog branch.
-				dialog.connectManager.resendValidation((String) this.option, new ConnectResultCallback(dialog, 1), 3);
+				dialog.connectClient.resendValidation((String) this.option, new ConnectResultCallback(dialog, 1), 3);
 				break;
 			}
 			case 1: {
 				PricingPlansView plansView = (PricingPlansView) obj;
-				PricingPlans.PlanOption planOption = (PricingPlans.PlanOption) this.option;
+				GoPremiumContract.PlanOption planOption = (GoPremiumContract.PlanOption) this.option;
 				plansView.callback.showToast(planOption.price.getID());
 				break;
 			}
 			default: {
 				SoldaTraBrowser browser = (SoldaTraBrowser) obj;
 				List files = (List) this.option;
-				int flag = SoldaTraBrowser.DEFAULT_FLAG;
 				// The current fragment must be a BrivaRia, because its folder URI is passed
 				// with the files.
 				browser.getTaskManager().submitTask(files, ((BrivaRia) browser.getCurrentFragment()).getFolderUri(), browser);

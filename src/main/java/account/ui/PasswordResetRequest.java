@@ -31,19 +31,19 @@ public final class PasswordResetRequest implements NetworkActions.NetworkAction 
         if (isReset) {
             ConnectManager connectManager = dialog.connectClient;
             ConnectLog.log("requestResetPassword");
-            ApiClient client = connectManager.createApiClient();
+            ApiClient client = connectManager.createRequest();
             // The proxy call's return value is not used. The request is taken from
-            // client.getCall() afterwards.
-            client.getApi(Auth.class).resetPasswordRequest(email);
-            ApiCall call = client.getCall();
-            WaitDialogWrapper.wrap(connectManager.getLoginActivity(), call).dispatchErrors(callback);
+            // client.createCall() afterwards.
+            client.getService(Auth.class).resetPasswordRequest(email);
+            ApiCall call = client.createCall();
+            WaitDialogWrapper.wrap(connectManager.getLoginActivity(), call).execute(callback);
         } else {
             ConnectManager connectManager = dialog.connectClient;
             ConnectLog.log("resendPassword");
-            ApiClient client = connectManager.createApiClient();
-            client.getApi(Auth.class).resetPassword(email);
-            ApiCall call = client.getCall();
-            WaitDialogWrapper.wrap(connectManager.getLoginActivity(), call).dispatchErrors(callback);
+            ApiClient client = connectManager.createRequest();
+            client.getService(Auth.class).resetPassword(email);
+            ApiCall call = client.createCall();
+            WaitDialogWrapper.wrap(connectManager.getLoginActivity(), call).execute(callback);
         }
     }
 }

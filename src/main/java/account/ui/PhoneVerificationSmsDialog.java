@@ -31,7 +31,7 @@ public final class PhoneVerificationSmsDialog extends SmsVerificationDialog {
 	public final void onEditPhoneNumber() {
 		SignUpDialog signUpDialog = getRootDialog();
 		// Editing goes back to AddPhoneNumberDialog, seeded with accountName.
-		showNextDialog(new AddPhoneNumberDialog(this.connectManager, signUpDialog, this.accountName));
+		showNextDialog(new AddPhoneNumberDialog(this.connectClient, signUpDialog, this.accountName));
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class PhoneVerificationSmsDialog extends SmsVerificationDialog {
 		if (checkFieldsNotEmpty(R.string.please_enter_verification_code, R.id.code_field)) {
 			// The sending flag is set before the request starts.
 			this.sending = true;
-			this.connectManager.verifyAccount(this.phoneNumber, getCode(), new CallbackAdapter(this), this.accountName);
+			this.connectClient.verifyAccount(this.phoneNumber, getCode(), new CallbackAdapter(this), this.accountName);
 		}
 	}
 
@@ -48,7 +48,7 @@ public final class PhoneVerificationSmsDialog extends SmsVerificationDialog {
 		// A null code means success. When not signed in, saved sign-up data is cleared before
 		// returning to the root dialog.
 		if (apiErrorCode == null) {
-			if (this.connectManager.isSignedIn()) {
+			if (this.connectClient.isSignedIn()) {
 				finishFileBrowser();
 				dismissChain();
 			} else {

@@ -4,7 +4,7 @@ import com.fenlerel.connect.client.connect.ConnectManager;
 
 import java.util.Objects;
 
-import account.client.SocialConnector;
+import app.connect.login.SignInProvider;
 import app.connect.ConnectLog;
 import app.connect.NetworkActions;
 
@@ -24,13 +24,13 @@ public final class RequestConnectAction implements NetworkActions.NetworkAction 
 	@Override
 	public final void execute() throws Throwable {
 		SignInDialog dialog = this.parentFragment;
-		ConnectManager connectManager = dialog.connectManager;
+		ConnectManager connectManager = dialog.connectClient;
 		long connectId = this.connectId;
-		SignInDialog.ResultCallback callback = dialog.new ResultCallback();
+		SignInDialog.LoginResultCallback callback = dialog.new LoginResultCallback();
 		Objects.requireNonNull(connectManager);
 		// If no connector is found for connectId, the connect call below throws
 		// NullPointerException.
 		ConnectLog.log("requestConnect", connectId);
-		((SocialConnector) connectManager.connectors.get(connectId)).connect(callback);
+		((SignInProvider) connectManager.extras.get(connectId)).signIn(callback);
 	}
 }

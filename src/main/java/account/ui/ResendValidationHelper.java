@@ -48,7 +48,7 @@ public final class ResendValidationHelper {
         // failure while reading the profile, such as having no account, is swallowed and keeps the
         // passed alias.
         try {
-            for (Alias entry : connectClient.getAccount().getProfile().getAliases()) {
+            for (Alias entry : connectClient.getUser2().getProfile().getAliases()) {
                 if (entry.getStatus() != Alias.Verified.yes) {
                     alias = entry.getAlias();
                     break;
@@ -64,7 +64,7 @@ public final class ResendValidationHelper {
             // The last argument depends only on whether an account is currently present.
             connectClient.resendValidation(
                     alias, new ResendVerificationCallback(showSuccess, event),
-                    (connectClient.getAccount() != null) ? 3 : 2);
+                    (connectClient.getUser2() != null) ? 3 : 2);
         } else {
             SignUpDialog.showErrorToast(context, ApiErrorCode.invalidEmail);
         }
@@ -122,13 +122,13 @@ public final class ResendValidationHelper {
                     // A non-null event must be a LoginCallback. Any other type throws
                     // ClassCastException here.
                     LoginCallback loginCallback = (LoginCallback) event;
-                    Activity parent = loginCallback.getParent().getActivity();
+                    Activity parent = loginCallback.outer.fragment.getActivity();
                     // The sent message appears only in a FileBrowserActivity that is not
                     // finishing.
                     if ((parent instanceof FileBrowserActivity) && !parent.isFinishing()) {
                         FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) parent;
                         String message = BaseApplication.getStringWithArgs(R.string.verification_email_sent,
-                                loginCallback.getAccount().getEmail());
+                                loginCallback.login.getEmail());
                         fileBrowserActivity.showMessage(message, null, null);
                     }
                 }
@@ -139,7 +139,7 @@ public final class ResendValidationHelper {
                     SignUpDialog.showMessage(context, R.string.verification_already_passed);
                 } else if (!networkError) {
                     if (event != null) {
-                        Activity activity = ((LoginCallback)event).getParent().getActivity();
+                        Activity activity = ((LoginCallback) event).outer.fragment.getActivity();
                         boolean handledNetwork = false;
                         // When an event is given, nothing is shown if its activity is gone or
                         // finishing. When offline, the no-internet dialog replaces the error

@@ -21,16 +21,16 @@ public final class SendVerificationAction implements NetworkActions.NetworkActio
 	public final void execute() throws Throwable {
 		if (!this.sendSms) {
 			SignInDialog dialog = this.parentFragment;
-			DialogUtils.runTask(new SignUpEmailDialog(dialog.connectManager, dialog, dialog.pendingAccount, false, dialog.bindingHelper));
+			DialogUtils.runTask(new SignUpEmailDialog(dialog.connectClient, dialog, dialog.pendingAccount, false, dialog.bindingHelper));
 			return;
 		}
 		SignInDialog dialog = this.parentFragment;
 		// The phone dialog runs first because the SMS dialog is created as its child.
-		SignUpWithPhoneDialog phoneDialog = new SignUpWithPhoneDialog(dialog.connectManager, dialog, dialog.pendingAccount, false);
+		SignUpWithPhoneDialog phoneDialog = new SignUpWithPhoneDialog(dialog.connectClient, dialog, dialog.pendingAccount, false);
 		DialogUtils.runTask(phoneDialog);
 		// The number is rebuilt from the saved country code and the saved phone.
 		String withCountryCode = SignUpDialog.withCountryCode(SignUpDialog.getSavedCountryCode(), SignUpDialog.getSavedPhone());
 		SignInDialog owner = this.parentFragment;
-		DialogUtils.runTask(new SignUpSmsVerificationDialog(owner.connectManager, phoneDialog, owner.pendingAccount, withCountryCode));
+		DialogUtils.runTask(new SignUpSmsVerificationDialog(owner.connectClient, phoneDialog, owner.pendingAccount, withCountryCode));
 	}
 }

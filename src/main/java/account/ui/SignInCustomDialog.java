@@ -25,7 +25,7 @@ public final class SignInCustomDialog extends ConnectDialog {
 
     public SignInCustomDialog(final ConnectManager connectClient, SignUpDialog prev, String email, String username, DialogInterface.OnDismissListener onDismissListener) {
         super(connectClient, prev, "DialogSignInCustom", R.string.signin_title, true);
-        setupDialog();
+        applySecureFlag();
         this.email = email;
         LayoutInflater.from(getContext()).inflate(R.layout.connect_dialog_signin_custom, container);
         findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public final class SignInCustomDialog extends ConnectDialog {
 
     public final void submit() {
         // When validation fails nothing is sent.
-        if (!validateFields(R.string.please_fill_your_credentials, R.id.username, R.id.password)) {
+        if (!checkFieldsNotEmpty(R.string.please_fill_your_credentials, R.id.username, R.id.password)) {
             return;
         }
 

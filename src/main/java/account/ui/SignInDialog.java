@@ -56,7 +56,7 @@ import app.network.NetworkUtils;
 import app.popup.ToolbarThemed;
 import app.prefs.OnDoneListener;
 import app.remote.ApiResult;
-import remote.ResultCallback;
+import app.remote.ResultCallback;
 import prefs.PrefsStore;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
@@ -168,7 +168,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
         if (videoView != null) {
             if (shouldShowVideo) {
                 videoView.setVideoSizeListener(new VideoViewListener(videoView));
-                videoView.startVideo();
+                videoView.startPlayback();
             } else {
                 videoView.setVisibility(View.GONE);
             }
@@ -302,7 +302,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
 
         // Layout changes of the scroll view schedule refreshRunnable, see onLayoutChange.
         scrollView.addOnLayoutChangeListener(this);
-        refreshLayout();
+        refreshRunnable.run();
         @Nullable Activity activity = getConnectActivity();
         if (activity instanceof ToolbarThemed) {
             ((ToolbarThemed)activity).setTintColor(Color.WHITE);
@@ -407,19 +407,14 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
                 DialogUtils.showDialog(new SignInCustomDialog(
                         this.connectClient, this, pendingAccount, phone, this.bindingHelper));
             } catch (Throwable t) {
-                ConnectLog.error("error executing network action", t);
+                ConnectLog.log("error executing network action", t);
             }
         }
     }
 
-    @Override
     public final boolean canDismiss() {
-        // A mandatory dialog refuses dismissal regardless of the base-class rules.
-        if (mandatory) {
-            return false;
-        } else {
-            return super.canDismiss();
-        }
+        // A mandatory dialog refuses dismissal.
+        return !mandatory;
     }
 
     public static void restoreButtonsAfterDelay(final SignInDialog dialog, final long delay) {
@@ -536,6 +531,13 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
     }
 
     public final class LoginResultCallback implements ResultCallback<Boolean> {
+        /**
+         * The account the dialog was opened for (the tag of the sign-in it starts).
+         */
+        public final String getAccountId() {
+            return pendingAccount;
+        }
+
         @Override
         public void onResult(ApiResult<Boolean> result) {
             // A result that arrives after the hosting activity is destroyed is dropped, and the

@@ -3,7 +3,7 @@ package account.ui;
 import android.app.Activity;
 import android.view.View;
 
-import app.accounts.HelpUrls;
+import app.accounts.HelpLauncher;
 import app.accounts.PrivacyPolicyLinks;
 import app.util.ActivityHelper;
 import com.fenlerel.connect.client.connect.ConnectManager;
@@ -28,7 +28,7 @@ public final class SignInHelpClickListener implements View.OnClickListener {
         String privacyUrl = PrivacyPolicyLinks.PRIVACY_POLICY_URL;
         // The help URL is built from the sign-in page name. No other input changes which page
         // opens.
-        String url = HelpUrls.getHelpUrl("SignIn.html");
+        String url = HelpLauncher.helpUrl("SignIn.html");
         ActivityHelper.startUrlActivity(activity, HelpActivity.createIntent(url));
     }
 }

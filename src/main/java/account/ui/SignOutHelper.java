@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 import app.connect.ConnectLog;
-import app.prefs.SessionListener;
+import app.prefs.SessionInfo;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 
-public final class SignOutHelper implements SessionListener {
+public final class SignOutHelper implements SessionInfo {
 	public static int signOutCount;
 	public AlertDialog dialog;
 	/**

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import actions.ActivityRunnable;
 import app.connect.ConnectLog;
 import app.connect.login.FeatureFlags;
 import app.remote.ApiResult;
@@ -99,14 +98,14 @@ public class SignUpDialog extends ConnectDialog2 {
     public static void continueSignUp(SignUpDialog dialog, String identity, String userInput) {
         SignUpDialog root = dialog.getRootDialog();
         boolean hasIdentity = identity != null;
-        SignUpFormDialog next;
-        if (hasIdentity && isPhone(identity) && ((LoginSession) dialog.connectClient.login).isPhoneLoginEnabled()) {
+        SignUpDialog2 next;
+        if (hasIdentity && isPhone(identity) && ((LoginSession) dialog.connectClient.loginProvider).isPhoneSignUpEnabled()) {
             savePhone(identity);
             // The next dialog's parent is the chain root, not this dialog.
-            next = new PhoneSignUpDialog(dialog.connectClient, root, userInput, hasIdentity);
+            next = new SignUpWithPhoneDialog(dialog.connectClient, root, userInput, hasIdentity);
         } else {
             saveEmail(identity);
-            next = new EmailSignUpDialog(dialog.connectClient, root, userInput, hasIdentity, null);
+            next = new SignUpEmailDialog(dialog.connectClient, root, userInput, hasIdentity, null);
         }
         dialog.showNextDialog(next);
     }
@@ -272,7 +271,8 @@ public class SignUpDialog extends ConnectDialog2 {
         String fileUri = getFriendInviteId();
         if (connectManager.isSignedIn()) {
             final FileBrowserActivity fileBrowser = (FileBrowserActivity) connectManager.loginCallback;
-            fileBrowser.runOnUiThread(new ActivityRunnable(fileBrowser, fileUri, 4));
+            // The file browser goes on with the invite that the sign-up came from.
+            fileBrowser.runOnUiThread(() -> fileBrowser.handleChatInvite(fileUri, null));
             connectManager.loginCallback = null;
             clearEnteredData();
         }
@@ -362,7 +362,7 @@ public class SignUpDialog extends ConnectDialog2 {
      */
     public static void clearEnteredData() {
         SharedPreferences prefs = PrefsStore.getPrefs(PREF_KEY);
-        PrefsStore.remove(prefs, EMAIL_KEY, FRIEND_INVITE_ID_KEY, PHONE_NUM_KEY, COUNTRY_CODE_KEY, NAME_KEY, PASS_KEY, VERIFICATION_TYPE_KEY, CODE_EXPIRATION_TIME_KEY, SEND_SMS_TIME_KEY);
+        PrefsStore.removeKeys(prefs, EMAIL_KEY, FRIEND_INVITE_ID_KEY, PHONE_NUM_KEY, COUNTRY_CODE_KEY, NAME_KEY, PASS_KEY, VERIFICATION_TYPE_KEY, CODE_EXPIRATION_TIME_KEY, SEND_SMS_TIME_KEY);
     }
 
     public static String getFriendInviteId() {

@@ -24,7 +24,6 @@ import com.fenlerel.connect.common.api.Auth;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.soldatra.R.ViewIds;
 import crashreport.ErrorDialogs;
 
 import java.util.Objects;
@@ -33,7 +32,7 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 	public String accountName;
 
 	public final TextView fullNameView() {
-		return (TextView) this.findViewById(ViewIds.full_name);
+		return (TextView) this.findViewById(R.id.full_name);
 	}
 
 	@Override
@@ -61,11 +60,11 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 	}
 
 	public final TextView usernameView() {
-		return (TextView) this.findViewById(ViewIds.username);
+		return (TextView) this.findViewById(R.id.username);
 	}
 
 	public final TextView passwordView() {
-		return (TextView) this.findViewById(ViewIds.password);
+		return (TextView) this.findViewById(R.id.password);
 	}
 
 	public abstract boolean isValidUsername(final String p0);
@@ -156,30 +155,30 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 		final String accountName = this.accountName;
 		Objects.requireNonNull(connectClient);
 		ConnectLog.log("signup", s, fullName);
-		final ApiClient apiClient = connectClient.newApiClient();
-		apiClient.api(Auth.class).registerWithName(s, string, fullName);
+		final ApiClient apiClient = connectClient.createRequest();
+		apiClient.getService(Auth.class).registerWithName(s, string, fullName);
 		final ApiCall apiCall = apiClient.createCall();
-		WaitDialogWrapper.wrap(connectClient.getLoginActivity(), apiCall).execute(connectClient.new ApiCallback("sign up", callback, accountName));
+		WaitDialogWrapper.wrap(connectClient.getLoginActivity(), apiCall).dispatch(connectClient.new ApiTokenCallback("sign up", callback, accountName));
 	}
 
 	public SignUpDialog2(final ConnectManager connectClient, final SignUpDialog signUpDialog, final String resId, final int layoutId, final String accountName, final boolean b) {
 		super(connectClient, signUpDialog, resId, R.string.signup_title, true);
-		this.setSecureWindow();
+		this.applySecureFlag();
 		this.accountName = accountName;
 		LayoutInflater.from(this.getContext()).inflate(layoutId, container);
 		if (!TextUtils.isEmpty((CharSequence) SignUpDialog.getFriendInviteId())) {
-			final TextView textView = (TextView) this.findViewById(ViewIds.description);
+			final TextView textView = (TextView) this.findViewById(R.id.description);
 			ViewUtils.show2(textView);
 			final String string = BaseApplication.get().getString(com.microsoft.onedrivesdk.R.string.app_name);
 			textView.setText(BaseApplication.get().getString(R.string.sign_up_invite_subtitle, new Object[] {
 						string
 					}));
 		}
-		this.findViewById(ViewIds.next_registration_step).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.next_registration_step).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				SignUpDialog2.this.saveEnteredData();
-				if (SignUpDialog2.this.checkFieldsNotEmpty(R.string.please_fill_your_credentials, ViewIds.username, ViewIds.password, ViewIds.full_name) && SignUpDialog2.this.isValidUsername(SignUpDialog2.this.getEditTextValue(ViewIds.username))) {
+				if (SignUpDialog2.this.checkFieldsNotEmpty(R.string.please_fill_your_credentials, R.id.username, R.id.password, R.id.full_name) && SignUpDialog2.this.isValidUsername(SignUpDialog2.this.getEditTextValue(R.id.username))) {
 					final Activity connectActivity = SignUpDialog2.this.getConnectActivity();
 					if (!NetworkActions.isNetworkAvailable()) {
 						BaseApplication.get().setupComponents();
@@ -194,7 +193,7 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 				}
 			}
 		});
-		final TextView textView2 = (TextView) this.findViewById(ViewIds.sign_in_now);
+		final TextView textView2 = (TextView) this.findViewById(R.id.sign_in_now);
 		// Underline the link text
 		textView2.setPaintFlags(textView2.getPaintFlags() | 0x8);
 		textView2.setOnClickListener(new View.OnClickListener() {

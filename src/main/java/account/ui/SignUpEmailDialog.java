@@ -71,7 +71,7 @@ public final class SignUpEmailDialog extends SignUpDialog2 {
 
         // enteredName tells applyCredential whether the name came from the credential rather than
         // being derived from the email.
-        applyCredential(credential, enteredName);
+        onCredentialRetrieved(credential, enteredName);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class SignUpEmailDialog extends SignUpDialog2 {
         if (!TextUtils.isEmpty(email) && isEmail(email)) {
             usernameView().setText(email);
         } else if (!wasLayoutRecreated) {
-            showDefaultFields();
+            openLoginOptions();
         }
     }
 
@@ -115,7 +115,7 @@ public final class SignUpEmailDialog extends SignUpDialog2 {
                 SignUpDialog.clearEnteredData();
             }
 
-            rememberCredentials(email, password);
+            showCredentialPrompt(email, password);
         } else if (error == ApiErrorCode.invalidEmail) {
             showMessageRes(R.string.invalid_email_v2);
             usernameView().requestFocus();

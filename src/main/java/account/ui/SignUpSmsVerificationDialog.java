@@ -45,14 +45,14 @@ public final class SignUpSmsVerificationDialog extends SmsVerificationDialog {
                         accountName, false, null));
 
                 LoginSession session = (LoginSession) connectClient.loginProvider;
-                Analytics.createEvent("sign_up_with_phone_switch_to_email").send();
+                Analytics.createEvent("sign_up_with_phone_switch_to_email").dispatch();
             }
         });
 
         findViewById(R.id.show_signin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSignIn();
+                confirmDiscard();
             }
         });
     }
@@ -62,7 +62,7 @@ public final class SignUpSmsVerificationDialog extends SmsVerificationDialog {
         // A null error means verification succeeded. Credentials are remembered with the password
         // entered earlier in the sign-up flow.
         if (error == null) {
-            rememberCredentials(phoneNumber, SignUpDialog.getEnteredPass());
+            showCredentialPrompt(phoneNumber, SignUpDialog.getEnteredPass());
             // When signed in, the file browser is finished before the chain closes. Otherwise the
             // entered sign-up data is cleared first.
             if (connectClient.isSignedIn()) {

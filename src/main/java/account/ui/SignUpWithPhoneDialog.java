@@ -74,7 +74,7 @@ public final class SignUpWithPhoneDialog extends SignUpDialog2 implements Adapte
             // On first init focus is left where the layout puts it. Only a later restore moves it
             // to the phone field.
             if (!fromInit)
-                focusPhoneField();
+                openLoginOptions();
         }
     }
 
@@ -131,7 +131,7 @@ public final class SignUpWithPhoneDialog extends SignUpDialog2 implements Adapte
                     DialogUtils.showDialog(new SignUpSmsVerificationDialog(connectClient, this, accountName,
                             getSignUpName()));
                 } catch (Throwable t) {
-                    ConnectLog.error("error executing network action", t);
+                    ConnectLog.log("error executing network action", t);
                 }
             }
         } else if (code == ApiErrorCode.tooManyResendValidationRequests) {
@@ -158,7 +158,7 @@ public final class SignUpWithPhoneDialog extends SignUpDialog2 implements Adapte
             fullNameView().requestFocus();
         }
 
-        applyCredential(credential, hasName);
+        onCredentialRetrieved(credential, hasName);
     }
 
     @Override

@@ -13,14 +13,12 @@ import app.config.CallbackAdapter;
 import app.connect.ConnectLog;
 import app.connect.NetworkActions;
 import prefs.PrefsStore;
-import app.util.IndexedRunnable;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.SmsRetrieverReceiver;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.util.SmsContentUtil;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.soldatra.R.ViewIds;
 import crashreport.ErrorDialogs;
 
 import java.lang.ref.WeakReference;
@@ -37,11 +35,11 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 	public TextView timerView;
 
 	public final String getCode() {
-		return ((EditText) this.findViewById(ViewIds.code_field)).getText().toString();
+		return ((EditText) this.findViewById(R.id.code_field)).getText().toString();
 	}
 
 	public void bindButtons() {
-		this.findViewById(ViewIds.send_sms_again).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.send_sms_again).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				final SmsVerificationDialog owner = SmsVerificationDialog.this;
@@ -60,7 +58,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 				}
 			}
 		});
-		this.findViewById(ViewIds.edit_phone_number).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.edit_phone_number).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				SmsVerificationDialog.this.onEditPhoneNumber();
@@ -102,7 +100,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 
 	public final void updateTimerText(final int n) {
 		final String s = String.format(Locale.getDefault(), "%02d:%02d", n % 3600 / 60, n % 60);
-		this.timerView.post(new IndexedRunnable(this, s, 3));
+		this.timerView.post(() -> this.timerView.setText(s));
 	}
 
 	public SmsVerificationDialog(ConnectManager connectClient, String resId, int n, SignUpDialog parentScreen, String accountName, String phoneNumber, final int n2) {
@@ -110,7 +108,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 		this.accountName = accountName;
 		this.phoneNumber = phoneNumber;
 		LayoutInflater.from(this.getContext()).inflate(n2, this.container);
-		this.findViewById(ViewIds.submit).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				final SmsVerificationDialog owner = SmsVerificationDialog.this;
@@ -132,11 +130,11 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 		if (TextUtils.isEmpty((CharSequence) string)) {
 			SmsRetrieverReceiver.smsListeners.add(new WeakReference(this));
 		} else if (TextUtils.isEmpty(this.getCode())) {
-			((EditText) this.findViewById(ViewIds.code_field)).setText(SmsContentUtil.extractSecretFromContent(string));
+			((EditText) this.findViewById(R.id.code_field)).setText(SmsContentUtil.extractSecretFromContent(string));
 			this.onCodeAutofilled();
 		}
 		this.bindButtons();
-		this.timerView = (TextView) this.findViewById(ViewIds.timer);
+		this.timerView = (TextView) this.findViewById(R.id.timer);
 		this.updateTimerText(0);
 		// Seconds left until another SMS may be requested, counted from the last send time
 		final int n3 = 241 - (int) ((System.currentTimeMillis() - PrefsStore.getPreferences("lastEnteredData").getLong("sendSMSTimeId", 0L)) / 1000L);
@@ -144,7 +142,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 	}
 
 	public final void startCountdown(final int n) {
-		final TextView textView = (TextView) this.findViewById(ViewIds.send_sms_again);
+		final TextView textView = (TextView) this.findViewById(R.id.send_sms_again);
 		final boolean b = n < 0;
 		textView.setEnabled(b);
 		textView.setTypeface(null, (int) (b ? 1 : 0));

@@ -27,9 +27,9 @@ public final class SubmitPhoneAction implements NetworkActions.NetworkAction {
 
 		SignUpDialog.savePhone(savedPhone);
 		SignInDialog dialog = this.parentFragment;
-		ForgotPasswordDialog forgotPasswordDialog = new ForgotPasswordDialog(dialog.connectManager, dialog, dialog.pendingAccount, null);
+		ForgotPasswordDialog forgotPasswordDialog = new ForgotPasswordDialog(dialog.connectClient, dialog, dialog.pendingAccount, null);
 		DialogUtils.runTask(forgotPasswordDialog);
 		SignInDialog owner = this.parentFragment;
-		DialogUtils.runTask(new ForgotPasswordSmsDialog(owner.connectManager, forgotPasswordDialog, owner.pendingAccount, savedPhone));
+		DialogUtils.runTask(new ForgotPasswordSmsDialog(owner.connectClient, forgotPasswordDialog, owner.pendingAccount, savedPhone));
 	}
 }

@@ -23,6 +23,6 @@ public final class SwitchToEmailClickListener implements View.OnClickListener {
         signUpDialog.showNextDialog(nextDialog);
 
         LoginSession session = (LoginSession) signUpDialog.connectClient.loginProvider;
-        Analytics.createEvent("sign_up_with_phone_switch_to_email").send();
+        Analytics.createEvent("sign_up_with_phone_switch_to_email").dispatch();
     }
 }

@@ -23,7 +23,7 @@ public final class UpdateNameCallback implements ResultCallback<UserProfile> {
     public final String name;
 
     @Override
-    public final void postResult(ApiResult<UserProfile> r) {
+    public final void onResult(ApiResult<UserProfile> r) {
         // A success carrying no value does not count as success and falls to the error branch.
         if (r.isSuccess() && r.value != null) {
             UserProfile newProfile = r.value;

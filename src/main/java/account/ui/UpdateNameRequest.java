@@ -2,7 +2,7 @@ package account.ui;
 
 import app.connect.NetworkActions;
 import app.connect.WaitDialogWrapper;
-import login.UserApiClient;
+import connectcore.ConnectUser;
 import app.remote.ApiCall;
 
 /**
@@ -21,8 +21,8 @@ public final class UpdateNameRequest implements NetworkActions.NetworkAction {
 
     @Override
     public final void execute() throws Throwable {
-        UserApiClient x = dialog.connectClient.getUser2();
-        ApiCall call = x.createCall(x.getApi().updateName(name));
+        ConnectUser x = dialog.connectClient.getUser2();
+        ApiCall call = x.makeCall(x.getApi().updateName(name));
         // The wait dialog wraps the call so progress shows while the request runs.
         WaitDialogWrapper.wrap(dialog.getContext(), call).dispatch(new UpdateNameCallback(dialog, name));
     }

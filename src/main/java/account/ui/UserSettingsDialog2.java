@@ -23,7 +23,6 @@ import androidx.annotation.NonNull;
 import app.cloud.api.DispatchingClickListener;
 import app.connect.ThemeUtils;
 import prefs.PrefsStore;
-import app.tasks.DelayedAction;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -45,7 +44,7 @@ import java.util.List;
  * Account settings dialog showing the name, photo, email aliases and phone aliases. It stays
  * registered for connect events until it is dismissed.
  */
-public final class UserSettingsDialog2 extends SettingsBase implements ConnectManager.ConnectEventListener {
+public final class UserSettingsDialog2 extends UserSettingsDialog implements ConnectManager.ConnectEventListener {
 
     public static final int defaultFlags = 0;
     public ConnectDialog activeTask;
@@ -118,7 +117,7 @@ public final class UserSettingsDialog2 extends SettingsBase implements ConnectMa
         addEmail.setCompoundDrawablesWithIntrinsicBounds(isLtr ? icon : null,
                 null, isLtr ? null : icon, null);
 
-        setupViews();
+        restoreFriendInvite();
 
         ViewUtils.hideGone((TextView) findViewById(R.id.license_level));
 
@@ -148,8 +147,8 @@ public final class UserSettingsDialog2 extends SettingsBase implements ConnectMa
         // throws a NullPointerException.
         if (!TextUtils.isEmpty(fullNameField.getText().toString())) {
             // Read the pending action before committing, then run it
-            Runnable afterConfirm = ConfirmActions.afterConfirm;
-            commit();
+            Runnable afterConfirm = pendingAction.onConfirm;
+            resetToolbar();
             afterConfirm.run();
         }
     }
@@ -248,7 +247,7 @@ public final class UserSettingsDialog2 extends SettingsBase implements ConnectMa
                 View addEmail = findViewById(R.id.add_email);
                 ViewUtils.show2(addEmail);
 
-                addEmail.setOnClickListener(new AddEmailClickListener(this, 0));
+                addEmail.setOnClickListener(new ActionClickListener(this, 0));
             } else {
                 ViewUtils.hideGone(findViewById(R.id.add_email));
             }
@@ -403,7 +402,7 @@ public final class UserSettingsDialog2 extends SettingsBase implements ConnectMa
         // Events can arrive on any thread, so the handling is posted to the main handler; all
         // other event types are ignored.
         if (event.type == ConnectEvent.Type.profileChanged) {
-            BaseApplication.mainHandler.post(new DelayedAction(this, 4));
+            BaseApplication.mainHandler.post(this::refreshProfile);
         }
     }
 

@@ -3,7 +3,6 @@ package app.account;
 import androidx.annotation.AnyThread;
 import androidx.annotation.MainThread;
 
-import com.facebook.bolts.i_2;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.client.connect.ConnectManager;
 
@@ -24,6 +23,7 @@ public final class ConnectPostInvoker implements Func2<ConnectManager, Runnable,
     @Override
     public final Boolean invoke(ConnectManager connect, @MainThread Runnable callback) {
         // Returns at once. The result says whether the post was queued, not whether the work ran.
-        return BaseApplication.mainHandler.post(new i_2(callback, connect, 2));
+        // On the main thread the auth task is started (or joined) by ConnectAuthTaskStarter.
+        return BaseApplication.mainHandler.post(() -> ConnectAuthTaskStarter.INSTANCE.invoke(connect, callback));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.facebook.appevents.codeless.c_2;
+import com.facebook.appevents.codeless.ActionRunnable;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.ShowableDialog;
 
@@ -38,7 +38,7 @@ public final class ActivityResumeDismisser implements ShowableDialog, Applicatio
     public void show(Activity activity)
     {
         // The work is posted to the main thread rather than run inline.
-        BaseApplication.mainHandler.post(new c_2(this, activity, 4));
+        BaseApplication.mainHandler.post(new ActionRunnable(this, activity, 4));
     }
 
     @Override

@@ -205,7 +205,7 @@ public final class CloudHelper {
                                 }
                             }
                             if (!alreadyPending) {
-                                PendingEventCache.getInstance().add(chatId, pendingEvent);
+                                PendingEventCache.getInstance().addEvent(chatId, pendingEvent);
                             }
                         }
 
@@ -259,7 +259,7 @@ public final class CloudHelper {
         BroadcastHelper.localBroadcastManager.sendBroadcast(intent);
 
         if (sendAnalytics) {
-            Analytics.createEvent(enable ? "available_offline_toggle_on" : "available_offline_toggle_off").send();
+            Analytics.createEvent(enable ? "available_offline_toggle_on" : "available_offline_toggle_off").sendMsEvent();
         }
     }
 
@@ -280,7 +280,7 @@ public final class CloudHelper {
     }
 
     public static boolean isPremium() {
-        return PremiumFeatures.DEFAULT.isActive();
+        return PremiumFeatures.DEFAULT.isAvailable();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -16,7 +16,7 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.NetworkChangedReceiver;
 import com.fenlerel.android.NetworkStateController;
 import com.fenlerel.android.ads.AdHelper;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.apps.ApplicationsAddress;
 import com.fenlerel.cfgmanager.ConfigLoader;
@@ -26,7 +26,7 @@ import com.fenlerel.registration2.InAppPurchaseReflection;
 import com.fenlerel.registration2.LicenseManager;
 
 import analytics.AppsFlyerSetup;
-import app.ads.AdvertisingIdStore;
+import app.analytics.AnonUtils;
 import app.concurrent.ResultTask;
 import app.connect.login.AppConfig;
 import app.connect.login.MsConfig;
@@ -72,7 +72,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
         String[] strArr = new String[47];
         strArr[0] = "HashDeviceID: " + licenseManager.getEffectiveDeviceId();
         strArr[1] = "UniqueDeviceID: " + licenseManager.getForcedDeviceId();
-        strArr[2] = "AdvertisingID: " + AdvertisingIdStore.advertisingId;
+        strArr[2] = "AdvertisingID: " + AnonUtils.advertisingId;
         strArr[3] = "AID: " + Settings.Secure.getString(BaseApplication.get().getContentResolver(), "android_id");
         strArr[4] = "Package Name: " + BaseApplication.get().getPackageName();
         strArr[5] = "Branch: " + AppUtils.getBuildString("branch_name");
@@ -97,17 +97,17 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr[17] = "ms-connect web server: " + AppConfig.getWebServer();
         strArr[18] = "officesuite server: " + MsConfig.getValue("officesuiteserver", "https://www.docs-suite.example");
         strArr[19] = "=====ADS====";
-        strArr[20] = "adMediation2Enabled: " + AdHelper.isMediation2Enabled();
-        strArr[21] = "adBannerModule: " + AdHelper.getBannerConfig();
-        strArr[22] = "adBannerFileBrowser: " + AdHelper.getBannerConfig();
+        strArr[20] = "adMediation2Enabled: " + AdHelper.isMediationEnabled();
+        strArr[21] = "adBannerModule: " + AdHelper.createEmptyBannerResult();
+        strArr[22] = "adBannerFileBrowser: " + AdHelper.createEmptyBannerResult();
         AdHelper.checkInitialized();
-        strArr[23] = "adNativeRecentFiles: " + new AdHelper.AdUnitConfig();
-        strArr[24] = "adFullScreenResult: " + AdHelper.getFullScreenConfig();
+        strArr[23] = "adNativeRecentFiles: " + new AdHelper.AdProviderResult();
+        strArr[24] = "adFullScreenResult: " + AdHelper.createEmptyResult();
         AdHelper.checkInitialized();
-        strArr[25] = "adRewardedResult: " + new AdHelper.AdUnitConfig();
-        strArr[26] = "adProviderBanner: " + FeatureFlags.getAdProviderFor(AdvertisingApi$AdType.BANNER);
-        strArr[27] = "adProviderNative: " + FeatureFlags.getAdProviderFor(AdvertisingApi$AdType.NATIVE);
-        strArr[28] = "adProviderInterstitial: " + FeatureFlags.getAdProviderFor(AdvertisingApi$AdType.INTERSTITIAL);
+        strArr[25] = "adRewardedResult: " + new AdHelper.AdProviderResult();
+        strArr[26] = "adProviderBanner: " + FeatureFlags.getAdProviderFor(AdvertisingApi.AdType.BANNER);
+        strArr[27] = "adProviderNative: " + FeatureFlags.getAdProviderFor(AdvertisingApi.AdType.NATIVE);
+        strArr[28] = "adProviderInterstitial: " + FeatureFlags.getAdProviderFor(AdvertisingApi.AdType.INTERSTITIAL);
         strArr[29] = "oaid: " + AppsFlyerSetup.fetchOaid();
         strArr[30] = "";
         strArr[31] = "permille: " + TagManager.getStringOrEmpty("permille");
@@ -229,7 +229,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
             sb10.append("\n");
         }
         strArr2[26] = sb10.toString();
-        strArr2[27] = "referrerSavedInPrefs: " + ReferrerReceiver.getSavedReferrer();
+        strArr2[27] = "referrerSavedInPrefs: " + ReferrerReceiver.getReferrer();
         strArr2[28] = "referrerSavedPermanently: " + licenseManager.referrer;
         strArr2[29] = "driveStorageSize(in PricingPlan): " + licenseManager.pricingPlan.driveStorageSize + "(" + FileUtils2.formatFileSizeShort(licenseManager.pricingPlan.driveStorageSize) + ")";
         // 86400000 ms is one day (24 * 60 * 60 * 1000). Integer division truncates, so 129600000

@@ -42,6 +42,13 @@ public final class FileClipboard {
       }
    }
 
+    /**
+     * True when no item is stored; key "0" is written only for a non-empty clipboard.
+     */
+    public static boolean isEmpty() {
+        return !BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).contains("0");
+    }
+
     public static boolean isCut() {
         return BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getBoolean("cut", false);
     }

@@ -21,7 +21,7 @@ public final class GtmRefreshListener implements View.OnClickListener
     public void onClick(View view)
     {
         ConfigLoader.scheduleUpdate(true);
-        TagManager.pushUserTags(ConfigLoader.callback);
+        TagManager.pushUserTags(ConfigLoader.tagSink);
         Toast.makeText(BaseApplication.get(), "Refreshing GTM ...", Toast.LENGTH_LONG).show();
     }
 }

@@ -25,7 +25,7 @@ public final class HiddenFilesSettings {
         boolean enabled = instance.enabled;
         // Reading true also refreshes the overlay.
         if (enabled) {
-            ((OverlayController) FeatureFlags.host).getOverlay().refresh();
+            ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
         }
         return enabled;
     }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import analytics2.Analytics;
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.google.common.base.Suppliers;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -393,11 +393,11 @@ public final class IntentFactory {
     }
 
     /**
-     * Exact, case-sensitive match against c0_2.e(). A null packageName never matches.
+     * Exact, case-sensitive match against KnownPackages.fileManagerPackages. A null packageName never matches.
      */
     public static boolean isListedPackage(String packageName)
     {
-        for (String installedAppPackageName : c0_2.e())
+        for (String installedAppPackageName : KnownPackages.fileManagerPackages)
         {
             if (installedAppPackageName.equals(packageName))
                 return true;
@@ -534,7 +534,7 @@ public final class IntentFactory {
 
     public static boolean isOfficePackage(String packageName)
     {
-        for (String installedAppPackageName : c0_2.f())
+        for (String installedAppPackageName : KnownPackages.officePackages)
         {
             if (installedAppPackageName.equals(packageName))
                 return true;
@@ -543,12 +543,12 @@ public final class IntentFactory {
     }
 
     /**
-     * c0_2.e_3 must hold at least seven entries, or the loop throws
+     * KnownPackages.readerPackages must hold at least seven entries, or the loop throws
      * ArrayIndexOutOfBoundsException.
      */
     public static boolean isInFirstSevenPackages(String packageName)
     {
-        String[] packages = c0_2.e_3;
+        String[] packages = KnownPackages.readerPackages;
         // only the first seven entries are checked
         for (int i = 0; i < 7; i++)
         {
@@ -698,7 +698,7 @@ public final class IntentFactory {
                 if (VersionCompatibilityUtils.isKddiBuild() || VersionCompatibilityUtils.isLimitedBuild())
                     return eventIntent;
 
-                String foundPackage = AppUtils.findInstalledPackage(c0_2.e_3);
+                String foundPackage = AppUtils.findInstalledPackage(KnownPackages.readerPackages);
 
                 Intent redirectedIntent = null;
 
@@ -751,7 +751,7 @@ public final class IntentFactory {
                 if (productUrl == null || VersionCompatibilityUtils.isKddiBuild() || VersionCompatibilityUtils.isLimitedBuild())
                     return eventIntent;
 
-                String foundPackage = AppUtils.findInstalledPackage(c0_2.j);
+                String foundPackage = AppUtils.findInstalledPackage(KnownPackages.mailPackages);
 
                 if (foundPackage != null)
                 {
@@ -830,7 +830,7 @@ public final class IntentFactory {
 
                     if (aquaMailForUnsupported)
                     {
-                        String[] aquaMailPackages = c0_2.j;
+                        String[] aquaMailPackages = KnownPackages.mailPackages;
                         boolean isAquaMail = false;
                         // only the first entry is checked
                         for (int j = 0; j < 1; j++)
@@ -878,7 +878,6 @@ public final class IntentFactory {
                 if (!matchFound && FeatureFlags.isOfferOtherProductsOnFileOpen() && !DeviceUtils.isTvMode())
                 {
                     OverlayController host = (OverlayController) FeatureFlags.host;
-                    host.getOverlay().hide();
                     if (!disableBranding)
                     {
                         Uri payUri = Uri.parse(StoreLinks.addSource(productUrl, "file_open"));
@@ -896,7 +895,7 @@ public final class IntentFactory {
                 // case.
                 if (disableBranding)
                 {
-                    Analytics.createEvent("get_started_open_with_to_be_displayed").send();
+                    Analytics.createEvent("get_started_open_with_to_be_displayed").sendMsEvent();
                 }
                 return eventIntent;
             }

@@ -54,7 +54,7 @@ public final class MarketUtils {
             return market;
         }
         // Market ids 1 to 8 map to the stores below. Any other id gives NoMarket.
-        int marketId = ((OverlayController) FeatureFlags.host).getOverlay().getMarketId();
+        int marketId = ((OverlayController) FeatureFlags.host).getOverlay().getEditionType();
         if (marketId == 1) {
             market = new GoogleMarket();
         } else if (marketId == 2) {

@@ -23,7 +23,7 @@ public final class OfficeByDefault {
             return INSTANCE.useOffice;
         }
         // Without a stored choice the remote setting decides
-        ((OverlayController) FeatureFlags.host).getOverlay().load();
+        ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
         // A missing remote value counts as 1, which means use Office.
         return TagManager.getInt("useOfficeSuiteToOpenDocs", 1) == 1;
     }

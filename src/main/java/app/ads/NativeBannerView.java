@@ -12,9 +12,10 @@ import com.fenlerel.soldatra.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import adcore.FailbackAdView;
 import app.tagmanager.TagManager;
 
-public final class NativeBannerView extends FrameLayout {
+public final class NativeBannerView extends FrameLayout implements FailbackAdView {
 
     /**
      * Splits the "bannerNoFillContent" tag on '|' and trims each entry. The two known names keep
@@ -58,6 +59,7 @@ public final class NativeBannerView extends FrameLayout {
         ((TextView) view.findViewById(R.id.title_message_vert)).setSelected(true);
     }
 
+    @Override
     public String getFailbackType() {
         return null;
     }

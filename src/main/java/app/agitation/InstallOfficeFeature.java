@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.google.android.material.button.MaterialButton;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.ViewUtils;
@@ -48,7 +48,7 @@ public final class InstallOfficeFeature implements LannoVioFeature {
     public void init() {
         // A non-null URL selects the "open" button text and direct opening in onClick. Null falls
         // back to the configured store URL.
-        this.installUrl = AppUtils.buildInstallUrl(c0_2.f());
+        this.installUrl = AppUtils.buildInstallUrl(KnownPackages.officePackages);
         MonetizationFeature.ConditionsListener listener = this.conditionsListener;
         if (listener != null) {
             // Only notifies if a listener was registered before init.
@@ -104,7 +104,7 @@ public final class InstallOfficeFeature implements LannoVioFeature {
     }
 
     public void refresh() {
-        this.installUrl = AppUtils.buildInstallUrl(c0_2.f());
+        this.installUrl = AppUtils.buildInstallUrl(KnownPackages.officePackages);
     }
 
     public void setOnConditionsReadyListener(MonetizationFeature.ConditionsListener _listener) {

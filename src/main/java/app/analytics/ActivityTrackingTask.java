@@ -36,7 +36,7 @@ public final class ActivityTrackingTask extends VoidTask {
             // The DAU test event is off by default and is sent only when its period has expired.
             if (TagManager.getBoolean("EnableDAUTestEventTracking", false) && DateFormatUtils.isExpired("MSAPPS_DAU - Test Event")) {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("App version", DialogUtils.getAppVersion());
+                hashMap.put("App version", String.valueOf(DialogUtils.getAppVersion()));
                 Events.EventBean eventBean = new Events.EventBean("DAU - Test Event",hashMap, new Date());
                 AnonUtils.logEvents2(new UriFragmentFactory(), eventBean);
             }
@@ -49,7 +49,7 @@ public final class ActivityTrackingTask extends VoidTask {
             // Ping is on by default and limited by isExpired("Ping").
             if (TagManager.getBoolean("EnablePingTracking", true) && DateFormatUtils.isExpired("Ping")) {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("App version", DialogUtils.getAppVersion());
+                hashMap.put("App version", String.valueOf(DialogUtils.getAppVersion()));
                 Events.EventBean eventBean = new Events.EventBean("Ping",hashMap, new Date());
                 DebugLog.logLine(Log.DEBUG, "AnonUtils", "apps ping");
                 AnonUtils.logEvents2(new PingEventListener(), eventBean);
@@ -65,7 +65,7 @@ public final class ActivityTrackingTask extends VoidTask {
                 HashMap<String, String> hashMap = new HashMap<>();
 
                 hashMap.put("account_id", BaseApplication.getLoginInstance().getAccountId());
-                hashMap.put("license_level", LicenseManager.getInstance().licenseState.level.name());
+                hashMap.put("license_level", LicenseManager.getInstance().getLicenseLevelName());
                 ((AnalyticsHelper)BaseApplication.get().getAppComponent()).addAppInstanceId(hashMap);
 
                 // This string is compared with the last sent value, so a change in account id,

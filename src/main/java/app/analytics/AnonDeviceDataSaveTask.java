@@ -3,7 +3,7 @@ package app.analytics;
 import android.text.TextUtils;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.connect.client.connect.ConnectApi;
+import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.api.DeviceStorage;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
@@ -13,10 +13,9 @@ import com.fenlerel.login.ILogin;
 import java.util.Map;
 import java.util.Objects;
 
-import auth.SessionInfo;
 import app.connect.ConnectLog;
 import app.concurrent.VoidTask;
-import request.ApiCall;
+import app.remote.ApiClient;
 import app.remote.ApiResult;
 import app.util2.DialogUtils;
 
@@ -32,8 +31,6 @@ public final class AnonDeviceDataSaveTask extends VoidTask {
     public final void doInBackground() {
         DebugFlags debugFlags = DebugFlags.ANON_DEVICE_DATA_LOGS;
         boolean debugEnabled = debugFlags.on;
-        ILogin login = BaseApplication.getLoginInstance();
-        ILogin.LoginAction registrar = login.getLoginAction();
         if (debugFlags.on) {
             Objects.toString(params);
         }
@@ -43,9 +40,6 @@ public final class AnonDeviceDataSaveTask extends VoidTask {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                // Throws if the login action is null, and fails the cast if it is not a
-                // DeviceRegistrar.
-                Objects.requireNonNull((ConnectApi.DeviceRegistrar) registrar);
                 // An empty key is rejected with errorParamParsing and no request is sent.
                 if (TextUtils.isEmpty(key)) {
                     ApiException e = new ApiException(ApiErrorCode.errorParamParsing);
@@ -53,15 +47,15 @@ public final class AnonDeviceDataSaveTask extends VoidTask {
                     continue;
                 }
                 ConnectLog.log("executing MSConnectSharedPreferences save - storeNonPersonalDeviceData");
-                ApiCall call = ConnectApi.createRequest(DialogUtils.getApiServer(), SessionInfo.getCurrent());
+                ApiClient call = ConnectManager.createRequest(DialogUtils.getApiServer(), DialogUtils.getLanguage());
                 call.getService(DeviceStorage.class).storeNonPersonalDeviceData(key, value);
-                ApiResult result = call.request().execute(false);
+                ApiResult result = call.createCall().executeSync(false);
                 ApiErrorCode code = result.getErrorCode();
                 // A non-null error code means the request failed, and the result's exception is
                 // passed on.
                 if (code != null) {
                     ConnectLog.log("MSConnectSharedPreferences save - storeNonPersonalDeviceData execution error: ", code);
-                    callback.onError(result.exception);
+                    callback.onError(result.error);
                     continue;
                 }
                 ConnectLog.log("MSConnectSharedPreferences save - storeNonPersonalDeviceData execution success");
@@ -87,19 +81,18 @@ public final class AnonDeviceDataSaveTask extends VoidTask {
                 }
             }
         };
-        Objects.requireNonNull((ConnectApi.DeviceRegistrar) registrar);
         // For an empty map the error loop runs zero times, so the callback is never invoked.
         if (bulkParams.size() == 0) {
             bulkCallback.onError(new ApiException(ApiErrorCode.errorParamParsing));
         } else {
             ConnectLog.log("executing MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk");
-            ApiCall call = ConnectApi.createRequest(DialogUtils.getApiServer(), SessionInfo.getCurrent());
+            ApiClient call = ConnectManager.createRequest(DialogUtils.getApiServer(), DialogUtils.getLanguage());
             call.getService(DeviceStorage.class).storeNonPersonalDeviceDataBulk(bulkParams);
-            ApiResult result = call.request().execute(false);
+            ApiResult result = call.createCall().executeSync(false);
             ApiErrorCode code = result.getErrorCode();
             if (code != null) {
                 ConnectLog.log("MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk error: ", code);
-                bulkCallback.onError(result.exception);
+                bulkCallback.onError(result.error);
             } else {
                 ConnectLog.log("MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk execution success");
                 bulkCallback.onSuccess(null);

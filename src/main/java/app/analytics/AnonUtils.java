@@ -26,11 +26,10 @@ import apicallbacks.ApiListenerAdapter;
 import app.analytics2.AnalyticsHelper;
 import app.concurrent.CallbackQueue;
 import app.concurrent.VoidTask;
-import app.features.FeatureFlags;
+import app.connect.login.FeatureFlags;
 import app.log.DebugLog;
 import app.network.NetworkUtils;
 import app.remote.ApiClient;
-import appinit.FirebaseAppProvider;
 import prefs.PrefsStore;
 import reporting.DeviceReporting;
 
@@ -66,7 +65,7 @@ public final class AnonUtils
         final CallbackQueue queue = new CallbackQueue();
         FirebaseMessaging firebaseMessaging = null;
         try {
-            firebaseMessaging = FirebaseMessaging.getInstance(FirebaseAppProvider.getDefaultApp());
+            firebaseMessaging = FirebaseMessaging.getInstance();
         } catch (Throwable e) {
             Debug.reportAssertCause(e);
         }
@@ -127,11 +126,11 @@ public final class AnonUtils
         if (task != null) {
             // Block until the completion listener has run
             synchronized (queue) {
-                // Waits until flushCount moves past the value seen here. The loop covers spurious
+                // Waits until the queue's version moves past the value seen here. The loop covers spurious
                 // wakeups, and interrupts are ignored. If adding the listener threw, task is null
                 // and there is no wait.
-                int flushCount = queue.flushCount;
-                while (queue.flushCount == flushCount) {
+                int version = queue.version;
+                while (queue.version == version) {
                     try {
                         queue.wait();
                     } catch (InterruptedException ignored) {
@@ -213,12 +212,12 @@ public final class AnonUtils
             list.add(eventBean);
         }
 
-        ApiListenerAdapter wrappedListener = new ApiListenerAdapter(listener, 2);
+        ApiListenerAdapter wrappedListener = new ApiListenerAdapter(listener);
 
         ApiClient client = ConnectManager.createMsApplicationsRequest();
         Events service = client.getService(Events.class);
         service.logEvents(list);
-        client.createCall().enqueue(wrappedListener);
+        client.createCall().execute(wrappedListener);
     }
 
 

@@ -24,7 +24,6 @@ import app.tagmanager.TagManager;
 import app.util.ActivityHelper;
 import app.util2.DialogUtils;
 import analytics2.Analytics;
-import distribution.ChannelInfo;
 import prefs.PrefsStore;
 
 import java.util.Calendar;
@@ -73,13 +72,13 @@ public final class DeviceInfoTask extends VoidTask {
         // Whole hours of the raw offset, ignoring daylight saving and truncated by integer
         // division. For example, +5:30 is 19800000 ms, which gives "5".
         fullInfo.put("timezone",  TimeZone.getDefault().getRawOffset()/(1000 * 60 * 60) + "");
-        fullInfo.put("buildNumber", DialogUtils.getAppVersion());
+        fullInfo.put("buildNumber", String.valueOf(DialogUtils.getAppVersion()));
         fullInfo.put("dpi", metrics.densityDpi +"");
         fullInfo.put("form", Analytics.deviceForm());
 
         boolean systemApp = DialogUtils.isSystemApp();
         fullInfo.put("system", systemApp ? "true" : "false");
-        fullInfo.put("channel", ChannelInfo.getChannel());
+        fullInfo.put("channel", FeatureFlags.getSettingsUrl());
 
         // This may block on a network fetch of the FCM token.
         String token = AnonUtils.getFirebaseToken();
@@ -121,9 +120,9 @@ public final class DeviceInfoTask extends VoidTask {
 
         // The LoginFactory.class lock is held while the account is read and updated.
         synchronized (LoginFactory.class) {
-            ILogin.LoginAction loginAction = BaseApplication.getLoginInstance().getAccountInfo();
-            if (loginAction != null && !ActivityHelper.isAutomatedTest()
-                    && !FeatureFlags.isRestricted() && !FeatureFlags.isEnabled("is-account-authenticator-ignored")) {
+            ConnectManager.DeviceRegistrar loginAction = new ConnectManager.DeviceRegistrar();
+            if (!ActivityHelper.isAutomatedTest()
+                    && !app.connect.login.FeatureFlags.isEnabled("restricted") && !app.connect.login.FeatureFlags.isEnabled("is-account-authenticator-ignored")) {
                 SharedPreferences devProfPrefs = PrefsStore.getPreferences("DeviceProfilePreferences");
                 long lastReported = devProfPrefs.getLong("DeviceProfileUpdated", 0);
 
@@ -149,7 +148,7 @@ public final class DeviceInfoTask extends VoidTask {
                         // with newInfo on later runs.
                         deviceProfilePrefs.edit().putString("DeviceProfileInfo", fullInfo.toString()).apply();
                         fullInfo.putAll(globalData);
-                        ((ConnectManager.DeviceRegistrar) loginAction).updateDeviceProfile(fullInfo);
+                        loginAction.saveDeviceInfo(fullInfo);
                     }
                     else {
                         DebugLog.logLine(Log.DEBUG, "AnonUtils", "device data still same");
@@ -157,16 +156,13 @@ public final class DeviceInfoTask extends VoidTask {
                 } else {
                     deviceProfilePrefs.edit().putString("DeviceProfileInfo", fullInfo.toString()).apply();
                     fullInfo.putAll(globalData);
-                    ((ConnectManager.DeviceRegistrar) loginAction).updateDeviceProfile(fullInfo);
+                    loginAction.saveDeviceInfo(fullInfo);
                 }
             }
         }
 
         synchronized (LoginFactory.class) {
-            ILogin.LoginAction loginAction = BaseApplication.getLoginInstance().getAccountInfo();
-            // Without account info there is no ping.
-            if (loginAction == null)
-                return;
+            ConnectManager.DeviceRegistrar loginAction = new ConnectManager.DeviceRegistrar();
             SharedPreferences deviceProfilePrefs = PrefsStore.getSharedPreferences("DeviceProfilePreferences");
             long pingDevice = deviceProfilePrefs.getLong("DeviceProfilePing", 0);
             DebugLog.logLine(Log.DEBUG, "AnonUtils", "pingDevice " + pingDevice);
@@ -180,12 +176,12 @@ public final class DeviceInfoTask extends VoidTask {
                 // A later day of year pings. Across a year change the number drops, so stored 365
                 // and Jan 1 (day 1) does not ping.
                 if (type > saved) {
-                    ((ConnectManager.DeviceRegistrar) loginAction).pingDevice();
+                    loginAction.ping();
                 } else {
                     DebugLog.logLine(Log.DEBUG, "AnonUtils", "pingDevice still same");
                 }
             } else {
-                ((ConnectManager.DeviceRegistrar) loginAction).pingDevice();
+                loginAction.ping();
             }
         }
     }

@@ -88,18 +88,18 @@ public final class GaldeRelAdapter extends RecyclerView.Adapter {
       WrapperDrawable wrapperDrawable = new WrapperDrawable(placeholder);
       icon.setImageDrawable(wrapperDrawable);
       ImageViewBitmapCallback imageViewCallback = new ImageViewBitmapCallback(wrapperDrawable, icon, appHolder);
-      BitmapLoader.loadBitmap(appHolder.app.imageSrc, imageViewCallback);
+      BitmapLoader.loadBitmap(appHolder.app.getImageSrc(), imageViewCallback);
 
       TextView title = appHolder.itemView.findViewById(R.id.app_promo_title);
-      title.setText(appHolder.app.title);
+      title.setText(appHolder.app.getTitle());
 
       TextView description = appHolder.itemView.findViewById(R.id.app_promo_body);
-      description.setText(appHolder.app.description);
+      description.setText(appHolder.app.getDescription());
 
       TextView actionButton = appHolder.itemView.findViewById(R.id.app_promo_action);
       // "Get" is shown when there is no package name or the package is not installed, and "Open"
       // otherwise. The null and empty checks come before the install lookup.
-      if(appHolder.app.packageName == null || appHolder.app.packageName.isEmpty() || !DialogUtils.isPackageInstalled(appHolder.app.packageName))
+      if(appHolder.app.getPackageName() == null || appHolder.app.getPackageName().isEmpty() || !DialogUtils.isPackageInstalled(appHolder.app.getPackageName()))
          actionButton.setText(BaseApplication.get().getString(R.string.get));
       else
          actionButton.setText(BaseApplication.get().getString(R.string.open));
@@ -138,14 +138,14 @@ public final class GaldeRelAdapter extends RecyclerView.Adapter {
 			// There are three outcomes: launch an installed app, open the dictionary article
 			// screen directly, or open the market link. An event is only built when tracking is
 			// enabled.
-			if(DialogUtils.isPackageInstalled(app.packageName)){
-				AppUtils.launchPackage(app.packageName);
+			if(DialogUtils.isPackageInstalled(app.getPackageName())){
+				AppUtils.launchPackage(app.getPackageName());
 				if(GaldeRelManager.isTrackingEnabled()){
 					e = Analytics.createEvent("our_apps_open_button_pressed");
-					e.putParam("app_name", app.title);
+					e.putParam("app_name", app.getTitle());
 				}
 			}
-			else if(DialogUtils.hasPackage("com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office", -1) && "com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office".equalsIgnoreCase(app.packageName)){
+			else if(DialogUtils.hasPackage("com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office", -1) && "com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office".equalsIgnoreCase(app.getPackageName())){
 				// Reached when isPackageInstalled is false but hasPackage finds this exact
 				// package, compared ignoring case.
 				Intent intent = new Intent();
@@ -153,22 +153,22 @@ public final class GaldeRelAdapter extends RecyclerView.Adapter {
 				// context, not from an activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("com.fenlerel.msdict.intent.action.DICTIONARY_SEARCH");
-				intent.setComponent(new ComponentName(app.packageName, "com.fenlerel.msdict.viewer.ArticleActivity"));
+				intent.setComponent(new ComponentName(app.getPackageName(), "com.fenlerel.msdict.viewer.ArticleActivity"));
 				ActivityHelper.startContextSafe(BaseApplication.get(), intent);
 
 				if(GaldeRelManager.isTrackingEnabled()){
 					e = Analytics.createEvent("our_apps_open_button_pressed");
-					e.putParam("app_name", app.title);
+					e.putParam("app_name", app.getTitle());
 				}
 			}
 			else {
-				Intent intent = AppUtils.createViewIntent(Uri.parse(app.marketUrl));
+				Intent intent = AppUtils.createViewIntent(Uri.parse(app.getMarketURL()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ActivityHelper.startContextSafe(BaseApplication.get(), intent);
 
 				if(GaldeRelManager.isTrackingEnabled()){
 					e = Analytics.createEvent("our_apps_get_button_pressed");
-					e.putParam("app_name", app.title);
+					e.putParam("app_name", app.getTitle());
 				}
 			}
 			// e stays null when tracking is off, so nothing is sent.

@@ -26,6 +26,6 @@ public final class GaldeRelIconLoadCallback implements BitmapLoader.BitmapCallba
 
     @Override
     public final void onError() {
-        BitmapLoader.loadBitmap(app.imageSrcFallback, new GaldeRelIconCallback(this));
+        BitmapLoader.loadBitmap(app.getImageSrcFailback(), new GaldeRelIconCallback(this));
     }
 }

@@ -37,7 +37,7 @@ public final class GaldeRelLoadTask extends VoidTask {
 		savedVersion = TagManager.getInt("galdeRelVersion", 0);
 		currentVersion = PrefsStore.getPrefs("OUR_APPS_VERSION").getInt("OUR_APPS_VERSION", 0);
 
-		monetizationEnabled = MonetizationUtils.isEnabled;
+		monetizationEnabled = MonetizationUtils.enabled;
 	}
 
 	@Override
@@ -52,16 +52,14 @@ public final class GaldeRelLoadTask extends VoidTask {
 		}
 		else{
 			BadgeDrawable badge = new BadgeDrawable(BaseApplication.get());
-			badge.textPaint.setTextSize(textSize);
-			badge.textPaint.getFontMetrics();
-			badge.update();
-			badge.showBorder = false;
-			badge.update();
+			badge.paint.setTextSize(textSize);
+			badge.paint.getFontMetrics();
+			badge.resetBounds();
 			badge.padding = iconSize;
-			badge.update();
+			badge.resetBounds();
 			// Locale.ENGLISH keeps the digit as plain "1" whatever the device locale is.
 			badge.text = String.format(Locale.ENGLISH, "%d", 1);
-			badge.update();
+			badge.resetBounds();
 
 			// the layered icons are built but not stored
 			Drawable[] layers = {GaldeRelManager.galdeRelIcon, badge};

@@ -119,7 +119,7 @@ public final class GaldeRelManager
                             TagManager.getStringOrDefault(String.format(Locale.ENGLISH, "galdeRel%dAppID", index), null),
                             TagManager.getInt(String.format(Locale.ENGLISH, "galdeRel%dorderIndex", index), index));
                     // Invalid items are dropped here and get no barrier party or icon load.
-                    if ((Boolean) item.isValid.getValue())
+                    if (item.get_isValid())
                         items.add(item);
                     DialogUtils.getPackageVersion(packageName, -1);
                 }
@@ -127,7 +127,7 @@ public final class GaldeRelManager
                 // One party per valid item plus this thread, e.g. 3 items give 4 parties.
                 barrier = new CyclicBarrier(items.size() + 1);
                 for (GaldeRelItem item : items) {
-                    BitmapLoader.loadBitmap(item.imageSrc, new GaldeRelIconLoadCallback(this, item));
+                    BitmapLoader.loadBitmap(item.getImageSrc(), new GaldeRelIconLoadCallback(this, item));
                 }
                 BaseApplication.get();
                 BaseApplication.mainHandler.postDelayed(new BarrierResetRunnable(this), 2000L);

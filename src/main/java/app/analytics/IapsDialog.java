@@ -160,7 +160,7 @@ public final class IapsDialog extends FullscreenDialog
                     TagManager.putValue("isTrial", purchaseInfo.isTrial);
 
                     InAppConfig resultGTM = ConfigLoader.loadInAppConfig(purchaseInfo);
-                    resultGTM.purchaseInfo = purchaseInfo;
+                    resultGTM.setPurchaseInfo(purchaseInfo);
 
                     // A server failure leaves null, and equals(null) is false, so the pair counts
                     // as an issue.

@@ -20,7 +20,7 @@ public final class ImageViewBitmapCallback implements BitmapLoader.BitmapCallbac
 
 	@Override
 	public final void onError() {
-		BitmapLoader.loadBitmap(fallback.app.iconUrl, new BitmapLoadCallback(this));
+		BitmapLoader.loadBitmap(fallback.app.getImageSrcFailback(), new BitmapLoadCallback(this));
 	}
 
 	@Override

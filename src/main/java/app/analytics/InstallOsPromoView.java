@@ -40,7 +40,7 @@ public final class InstallOsPromoView implements InstallOsPromo {
         Spanned fromHtml = HtmlCompat.fromHtml(BaseApplication.getStringWithArgs(R.string.with_license_you_get_features_v2, objArr), 63);
         description.setText(fromHtml);
         Button main = root.findViewById(R.id.main);
-        String installedPkg = AppUtils.getInstalledPackage(com.android.billingclient.api.c0_2.f());
+        String installedPkg = AppUtils.getInstalledPackage(app.market.KnownPackages.officePackages);
         main.setOnClickListener(new InstallClickListener(this, root, ui, installedPkg));
         int installStringId = R.string.install_now;
         // A null package keeps "Install now"; otherwise the button reads "Open".

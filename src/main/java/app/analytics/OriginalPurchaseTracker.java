@@ -111,7 +111,7 @@ public final class OriginalPurchaseTracker {
 						// this path is skipped.
 						PremiumTapped pt = null;
 						try {
-							String json = PremiumTracking.getPreferences().getString("premium_tapped", null);
+							String json = PremiumTracking.getPrefs().getString("premium_tapped", null);
 							if (json != null) {
 								pt = new Gson().fromJson(json, PremiumTapped.class);
 							}
@@ -145,7 +145,7 @@ public final class OriginalPurchaseTracker {
 					logger.onPriceResolved(price);
 				} else {
 					InAppPurchaseApi.SubscriptionPriceRequest spr = new InAppPurchaseApi.SubscriptionPriceRequest();
-					spr.forcedConfig = new InAppConfig(payment.getInAppItemId());
+					spr.forcedProductDef = new InAppConfig(payment.getInAppItemId());
 					GooglePlayInAppPurchases.requestPrices(
 							new PurchasePriceResolver(payment, logger), spr);
 				}
@@ -180,7 +180,7 @@ public final class OriginalPurchaseTracker {
 			// falls back to the placeholder when nothing usable is stored
 			PremiumHintShown anotherPossibleSource;
 			try {
-				String json = PremiumTracking.getPreferences().getString("premium_tapped", null);
+				String json = PremiumTracking.getPrefs().getString("premium_tapped", null);
 				// Gson returns null for a null json string, so a missing entry also falls back to
 				// the placeholder.
 				anotherPossibleSource = new Gson().fromJson(json, PremiumTapped.class);

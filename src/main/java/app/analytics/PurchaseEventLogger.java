@@ -38,7 +38,7 @@ public final class PurchaseEventLogger implements InAppPurchaseApi.PurchaseMarke
 		if (price == null) {
 			return;
 		}
-		if (AppUtils.isAnalyticsEnabled()) {
+		if (Analytics.isEnabled()) {
 			AnalyticsEvent inAppPurchase = Analytics.createEvent("in_app_purchase_custom2");
 			inAppPurchase.putParam("product_id", payment.getInAppItemId());
 
@@ -93,7 +93,7 @@ public final class PurchaseEventLogger implements InAppPurchaseApi.PurchaseMarke
 		// pair of the general event and the plan-specific one.
 		if (eventMonthly != null || eventYearly != null) {
 			String hit = eventMonthly != null ? eventMonthly : eventYearly;
-			if (AppUtils.isAnalyticsEnabled()) {
+			if (Analytics.isEnabled()) {
 				OriginalPurchaseTracker.logPurchaseEvent(event, price);
 				OriginalPurchaseTracker.logPurchaseEvent(hit, price);
 			}

@@ -5,7 +5,6 @@ import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.registration2.InAppPurchaseApi;
 
 import app.premium.config.InAppConfig;
-import text.StringUtils;
 
 /**
  * Picks the catalog price that matches the payment's SKU and passes it on. purchaseCallback must
@@ -36,17 +35,16 @@ public final class PurchasePriceResolver implements InAppPurchaseApi.PurchaseFlo
 	public final void onPricesLoaded(InAppPurchaseApi.PriceCatalog catalog) {
 		InAppPurchaseApi.Price price;
 		String rawSku = payment.getInAppItemId();
-		InAppConfig.Companion sc = InAppConfig.Companion;
 		// The order matters: the first matching SKU test decides which catalog price is used.
-		if (sc.isExtended(rawSku)) {
+		if (InAppConfig.isExtendedSku(rawSku)) {
 			price = catalog.fontsExtendedPrice;
-		} else if (sc.isJapanese(rawSku)) {
+		} else if (InAppConfig.isJapaneseSku(rawSku)) {
 			price = catalog.fontsJapanesePrice;
-		} else if (sc.isExtendedJapanese(rawSku)) {
+		} else if (InAppConfig.isExtendedJapaneseSku(rawSku)) {
 			price = catalog.fontsExtendedJapanesePrice;
-		} else if (StringUtils.endsWith(rawSku, ".oneoff")) {
+		} else if (rawSku != null && rawSku.endsWith(".oneoff")) {
 			price = catalog.oneTimePrice;
-		} else if (sc.isMonthly(rawSku) || sc.isYearly(rawSku)) {
+		} else if (InAppConfig.isMonthlySku(rawSku) || InAppConfig.isYearlySku(rawSku)) {
 			// Monthly and yearly SKUs deliberately resolve to null, so the logger sends only the
 			// AppsFlyer event.
 			price = null;

@@ -14,20 +14,14 @@ import app.analytics.Marker;
 
 import filesource.FileEntry;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import bignum.BigIntegerDecoder;
-import bignum.BigIntegerUtil;
 
-import codec.CharTable;
 
 import prefs.PrefsStore;
 
@@ -47,41 +41,6 @@ public final class AnalyticsHelper implements Marker {
 	static {
 		DEFAULT_VALUE = 0;
 		INSTANCE = new AnalyticsHelper();
-	}
-
-	/**
-	 * Decodes text to z, then undoes a square-based pairing. With r = floor(sqrt z) and m = z -
-	 * r², it yields (m, r) if m < r, else (r, m - r). The low 64 bits of each reduced half form
-	 * one UUID long.
-	 */
-	public static UUID toUuid(String text) {
-		BigInteger value = BigIntegerDecoder.decode(text, 128);
-		BigInteger offset = BigIntegerUtil.OFFSET;
-		BigInteger low = BigInteger.ONE;
-		BigInteger high = value.shiftRight(1).add(BigIntegerUtil.OFFSET);
-
-		// integer square root of value by binary search
-		while (high.compareTo(low) >= 0) {
-			BigInteger mid = low.add(high).shiftRight(1);
-			if (mid.multiply(mid).compareTo(value) > 0) {
-				high = mid.subtract(BigInteger.ONE);
-				continue;
-			}
-			low = mid.add(BigInteger.ONE);
-		}
-
-		// The loop leaves low one past the integer root. For example, 14 gives root 3 and
-		// remainder 5, so halves 3 and 2. 10 gives root 3 and remainder 1, so halves 1 and 3.
-		BigInteger root = low.subtract(BigInteger.ONE);
-		BigInteger remainder = value.subtract(root.multiply(root));
-		BigInteger[] halves;
-		if (root.compareTo(remainder) > 0) {
-			halves = new BigInteger[]{BigIntegerUtil.reduce(remainder), BigIntegerUtil.reduce(root)};
-		} else {
-			halves = new BigInteger[]{BigIntegerUtil.reduce(root), BigIntegerUtil.reduce(remainder.subtract(root))};
-		}
-
-		return new UUID(halves[0].longValue(), halves[1].longValue());
 	}
 
 	// Replaces each %s with the next argument; leftover arguments are appended in brackets.
@@ -156,14 +115,14 @@ public final class AnalyticsHelper implements Marker {
 	public static synchronized void scheduleChainNotification() {
 		long triggerTime = AppUtils.computeTriggerTime("chain", 9, 14);
 		NotificationManager notificationManager = EnumerateFilesService.notificationManager;
-		AlarmScheduler.schedule(EnumerateFilesService.class, "com.fenlerel.office.notifications_chain", triggerTime, 0);
+		AlarmScheduler.scheduleDailyAlarm(EnumerateFilesService.class, "com.fenlerel.office.notifications_chain", triggerTime, 0);
 	}
 
 	/**
 	 * A stored id is reused, and Firebase is asked only when none is stored. Nothing is added when
 	 * the id ends up null or empty.
 	 */
-	public void addAppInstanceId(Map<String, Object> map) {
+	public void addAppInstanceId(Map<String, ? super String> map) {
 		SharedPreferences prefs = Analytics.prefs;
 		String appInstanceId = null;
 		String stored = prefs.getString("appInstanceId", null);
@@ -174,18 +133,9 @@ public final class AnalyticsHelper implements Marker {
 			if (firebaseAnalytics != null) {
 				Task task;
 				try {
-					n5.a_2 executor;
-					synchronized (FirebaseAnalytics.class) {
-						if (firebaseAnalytics.b == null) {
-							TimeUnit unit = TimeUnit.SECONDS;
-							ArrayBlockingQueue queue = new ArrayBlockingQueue<>(100);
-							firebaseAnalytics.b = new n5.a_2(queue);
-						}
-						executor = firebaseAnalytics.b;
-					}
-					task = Tasks.call(executor, new n5.b_2(firebaseAnalytics));
+					// FirebaseAnalytics runs the lookup on its own executor.
+					task = firebaseAnalytics.getAppInstanceId();
 				} catch (RuntimeException e) {
-					firebaseAnalytics.a.zzA(5, "Failed to schedule task for getAppInstanceId", null, null, null);
 					task = Tasks.forException(e);
 				}
 
@@ -210,30 +160,18 @@ public final class AnalyticsHelper implements Marker {
 
 	}
 
-	public static final byte charToByte(char ch) {
-		byte value;
-		// Characters from 126 up map to 0 instead of indexing the table.
-		if (ch < 126) {
-			value = CharTable.DECODE_TABLE[ch];
-		} else {
-			value = 0;
-		}
-
-		return value;
-	}
-
 	public static final FileEntry[] getLibraryEntries() {
 		PurchaseUtils.ensureInitialized();
 		ArrayList list = new ArrayList();
 		MediaMountReceiver receiver = MediaMountReceiver.getInstance();
 		ExecutorService executor = DialogUtils.executor;
-		ArrayList cached = receiver.cachedEntries;
+		ArrayList cached = receiver.rootEntries;
 		// The cached list is used only when present and marked valid. Otherwise the entries are
 		// collected fresh.
-		if (cached != null && receiver.cacheValid) {
+		if (cached != null && receiver.registered) {
 			list.addAll(cached);
 		} else {
-			receiver.collectEntries(list);
+			receiver.populateRoots(list);
 		}
 		return (FileEntry[]) list.toArray(new FileEntry[list.size()]);
 	}

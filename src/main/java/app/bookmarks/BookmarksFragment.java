@@ -72,7 +72,7 @@ public final class BookmarksFragment extends DirectoryLoader
                         resolvedUri = uri;
                     }
                 } else if (uri.getAuthority().endsWith(".rar")) {
-                    resolvedUri = ArchiveUris.buildRarUri(uri);
+                    resolvedUri = ArchiveUris.toArchiveUri(uri);
                     if (resolvedUri != null) {
                         scheme = UriOps.getUriScheme(resolvedUri);
                     } else {

@@ -167,7 +167,7 @@ public final class BookmarkManager {
       // Archive uris are resolved to real locations before comparing. A zip goes through ZipUris.
       // A rar goes to its inner uri, or to the archive itself when it names the archive.
       if (uriToRemove.getScheme().equals("zip")) {
-        uriToRemove = ZipUris.resolveZipUri(uriToRemove);
+        uriToRemove = ZipUris.resolveContent(uriToRemove);
         uriToRemove = UriOps.resolveUri(uriToRemove);
       } else if (uriToRemove.getScheme().equals("rar")) {
         Uri su = ArchiveUris.getInnerUri(uriToRemove);
@@ -343,7 +343,11 @@ public final class BookmarkManager {
   public static final Object LOCK;
 
   static {
-    DirUpdateManager.register(androidx.browser.browseractions.a_2.b);
+    // A change of an entry's shared state is written to its bookmark row.
+    DirUpdateManager.register((uri, addedToFavorite, addedToShared) -> {
+      if (addedToShared != null)
+        setShared(uri.toString(), addedToShared);
+    });
     LOCK = new Object();
   }
 }

@@ -15,8 +15,7 @@ public final class AvatarLoadCallback extends ContactPhotoLoader.PhotoCallback {
     }
 
     @Override
-    public void onResult(Object result) {
-        Bitmap bitmap = (Bitmap) result;
+    public void onResult(Bitmap bitmap) {
         messageHolder.avatar.setAvatarBitmap(bitmap);
     }
 }

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import me.leolin.shortcutbadger.ShortcutBadgeException;
-
-import tf.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public final class BadgeUpdater implements Runnable {
 
@@ -20,7 +19,7 @@ public final class BadgeUpdater implements Runnable {
     @Override
     public final void run() {
         try {
-            b_2.a(context, badgeCount);
+            ShortcutBadger.applyCountOrThrow(context, badgeCount);
         } catch (ShortcutBadgeException e) {
             Log.isLoggable("ShortcutBadger", Log.DEBUG);
         }

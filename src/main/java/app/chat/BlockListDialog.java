@@ -6,6 +6,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.fenlerel.connect.common.beans.PaginatedResults;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.soldatra.R;
+import com.fenlerel.office.chat.ChatManager;
 import com.fenlerel.office.ui.FullscreenDialog;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ import app.cloud.api.CloudCallTask;
 import app.concurrent.ResultTask;
 import app.cloud.api.GroupsApi;
 import app.util2.AppUtils;
-import app.util2.ThemeUtils;
+import app.connect.ThemeUtils;
 
 public final class BlockListDialog extends FullscreenDialog {
 
@@ -41,7 +43,9 @@ public final class BlockListDialog extends FullscreenDialog {
     public View usersLabelBox;
 
     public BlockListDialog(Context context) {
-        super(context, 0, R.layout.block_list_layout, false);
+        super(context, 0);
+        setContentView(R.layout.block_list_layout);
+        setTitle(R.string.chat_properties_info_blocked);
         blockList = findViewById(R.id.block_list_recycler);
         progressBar = findViewById(com.facebook.R.id.progress_bar);
         progressLayout = findViewById(R.id.progress_layout);
@@ -51,7 +55,7 @@ public final class BlockListDialog extends FullscreenDialog {
         TextView progressText = findViewById(R.id.progress_text);
         Resources.Theme theme = context.getTheme();
         int primaryColor = ThemeUtils.resolveColor(theme, com.facebook.R.attr.colorPrimary);
-        progressText.setTextColor(context.getResources().getColor(primaryColor));
+        progressText.setTextColor(primaryColor);
 
         TextView emptyText = emptyView.findViewById(R.id.empty_list_message);
         emptyText.setText(R.string.message_empty_block_list);
@@ -70,6 +74,14 @@ public final class BlockListDialog extends FullscreenDialog {
     }
 
     public final class BlockedUsersLoader extends ResultTask {
+
+        /**
+         * The list could not be loaded: the progress goes away and the error is told.
+         */
+        public final void onError(ApiException e) {
+            ViewUtils.hideGone(progressLayout);
+            Toast.makeText(getContext(), ChatManager.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+        }
 
         @Override
         public final Object compute() {

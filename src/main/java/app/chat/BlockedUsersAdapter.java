@@ -129,7 +129,6 @@ public final class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsers
                         Toast.makeText(BaseApplication.get(), R.string.error_no_network_short, Toast.LENGTH_SHORT).show();
                 }
             };
-            Pair<String, String> stringPair = ChatManager.stringPair;
             ChatManager.setUserBlocked(item.getName(), item.getId(), false, callback);
             // Shown after the request is started. Both callback branches hide it again.
             ViewUtils.show2(emptyView);

@@ -46,7 +46,7 @@ public final class ChatPickerData {
         if (!(other instanceof ChatPickerData)) return false;
 
         ChatPickerData that = (ChatPickerData) other;
-        if (!ze.g_2.a(activity, that.activity)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(activity, that.activity)) return false;
 
         return true;
     }

@@ -14,18 +14,18 @@ import files.api.UploadCallback;
 public interface ChatStateListener extends UploadCallback {
 
     @WorkerThread
-    void onStatusChanged(boolean val);
+    void onWaitingForUser(boolean waiting);
 
     @WorkerThread
-    void onFileAdded(int msgId, Uri fileUri, String name);
+    void onCompleted(int taskId, Uri fileUri, String name);
 
     @AnyThread
     @Deprecated
     boolean isCanceled();
 
     @WorkerThread
-    void onMessageSent(int msgId);
+    void onCancelled(int taskId);
 
     @WorkerThread
-    void onMessageFailed(int msgId, Throwable error);
+    void onFailed(int taskId, Throwable error);
 }

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresPermission;
 import androidx.core.content.ContentResolverCompat;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.VersionCompatibilityUtils;
+import com.fenlerel.android.ui.DeviceUtils;
 
 import app.util.IoUtils;
 
@@ -18,7 +18,7 @@ public final class ContactNameResolver extends ContactsBase {
 
     @RequiresPermission(android.Manifest.permission.READ_CONTACTS)
     public static String getContactName(String contactId) {
-        if (VersionCompatibilityUtils.getPermissionChecker().hasPermission(android.Manifest.permission.READ_CONTACTS)) {
+        if (DeviceUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
             ContentResolver cr = BaseApplication.get().getContentResolver();
             Cursor c = ContentResolverCompat.query(
                     cr,

@@ -3,7 +3,6 @@ package app.chat;
 import android.text.TextUtils;
 
 import app.prefs.ApiCallback;
-import api.ApiConstants;
 import com.fenlerel.connect.common.io.ApiException;
 import prefs.PrefsStore;
 
@@ -23,7 +22,6 @@ public final class DataSentCallback implements ApiCallback {
     @Override
     public void onSuccess(Object result) {
         String sentData = dataBuilder.toString();
-        int value = ApiConstants.defaultValue;
         // Empty data leaves any earlier value stored under this group id in "data_sent" untouched.
         if (!TextUtils.isEmpty(sentData)) {
             PrefsStore.putString(PrefsStore.getPrefs("data_sent"), groupId, sentData);

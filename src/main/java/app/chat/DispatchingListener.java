@@ -19,18 +19,18 @@ public final class DispatchingListener implements ChatStateListener {
     }
 
     @Override
-    public void onStatusChanged(boolean val) {
-        BaseApplication.mainHandler.post(() -> delegate.onStatusChanged(val));
+    public void onWaitingForUser(boolean val) {
+        BaseApplication.mainHandler.post(() -> delegate.onWaitingForUser(val));
     }
 
     @Override
-    public void onFileAdded(int msgId, Uri uri, String name) {
-        BaseApplication.mainHandler.post(() -> delegate.onFileAdded(msgId, uri, name));
+    public void onCompleted(int msgId, Uri uri, String name) {
+        BaseApplication.mainHandler.post(() -> delegate.onCompleted(msgId, uri, name));
     }
 
     @Override
-    public void onMessageSent(int msgId) {
-        BaseApplication.mainHandler.post(() -> delegate.onMessageSent(msgId));
+    public void onCancelled(int msgId) {
+        BaseApplication.mainHandler.post(() -> delegate.onCancelled(msgId));
     }
 
     /**
@@ -43,8 +43,8 @@ public final class DispatchingListener implements ChatStateListener {
     }
 
     @Override
-    public void onMessageFailed(int msgId, Throwable error) {
-        BaseApplication.mainHandler.post(() -> delegate.onMessageFailed(msgId, error));
+    public void onFailed(int msgId, Throwable error) {
+        BaseApplication.mainHandler.post(() -> delegate.onFailed(msgId, error));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.chat;
 
+import input.MotionEventUtils;
+
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,19 +20,19 @@ public final class LongPressTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean result;
         MessageViewHolder holder = chatFragment;
-        if (com.android.billingclient.api.c0_2.h(event)) {
+        if (MotionEventUtils.isRightClick(event)) {
             view.performLongClick();
             result = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP && holder.longPressPending) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP && holder.isLongPressed) {
             // The release is consumed, so the view's own touch handling never sees it and no click
             // fires.
-            holder.longPressPending = false;
+            holder.isLongPressed = false;
             // Swallow release after long press
             result = true;
         } else {
             // A new press clears any stale pending flag, so its release reaches the view.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                holder.longPressPending = false;
+                holder.isLongPressed = false;
             }
             result = view.onTouchEvent(event);
         }

@@ -1,5 +1,7 @@
 package app.chat;
 
+import input.MotionEventUtils;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -199,7 +201,7 @@ public final class MessageViewHolder extends MessageItemViewHolder<MessageItem> 
     public boolean onTouch(View v, MotionEvent event) {
         // When this check matches the event, a long click is performed and the touch is consumed.
         // Otherwise the view handles the touch normally.
-        if (com.android.billingclient.api.c0_2.h(event)) {
+        if (MotionEventUtils.isRightClick(event)) {
             v.performLongClick();
             return true;
         }

@@ -99,7 +99,7 @@ public final class ParticipantsAdapter
 
             // The blocked state is read once, when the menu opens. Picking the item requests the
             // opposite of that snapshot.
-            final boolean isBlocked = blocking.BlockedUsers.getInstance().isBlocked(accountProfile.getId());
+            final boolean isBlocked = app.blocking.BlockedUsers.getInstance().isBlocked(accountProfile.getId());
 
             MenuBuilder menu = new MenuBuilder(context);
             // Arguments for MenuPopupHelper: not touchable, the overflow menu style attribute, and
@@ -242,7 +242,7 @@ public final class ParticipantsAdapter
         if (position == 0)
             detailsBuilder.append(BaseApplication.get().getString(R.string.chat_properties_info_owner));
 
-        if (blocking.BlockedUsers.getInstance().isBlocked(ap.getId()))
+        if (app.blocking.BlockedUsers.getInstance().isBlocked(ap.getId()))
         {
             if (detailsBuilder.length() > 0)
                 detailsBuilder.append(", ");

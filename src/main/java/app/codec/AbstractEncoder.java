@@ -8,7 +8,7 @@ import nf.e;
 
 import rf.o_2;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each typed element method writes the element position with encodeElement first, then the value.
@@ -43,8 +43,8 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public void encodeSerializableElement(e descriptor, int index, mf.e serializer, Object value) {
-        g_2.f(descriptor, "descriptor");
-        g_2.f(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         // The position must be written before the value, or the value lands under the wrong
         // element.
         encodeElement(descriptor, index);
@@ -53,14 +53,14 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public CompositeEncoder beginStructure2(e descriptor) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // This must be an o_2 instance, or the cast throws ClassCastException.
         return ((o_2)this).beginStructure(descriptor);
     }
 
     @Override
     public void encodeCharElement(e descriptor, int index, char value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // A char is written as a one-character string through o_2's encodeString.
         encodeElement(descriptor, index);
         ((o_2)this).encodeString(String.valueOf(value));
@@ -68,14 +68,14 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public void encodeIntElement(e descriptor, int index, int value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeInt(value);
     }
 
     public void encodeStringElement(e descriptor, String value) {
-        g_2.f(descriptor, "descriptor");
-        g_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(value, "value");
         // This overload has no index and always writes element 0.
         encodeElement(descriptor, 0);
         encodeString(value);
@@ -83,42 +83,42 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public void encodeDoubleElement(e descriptor, int index, double value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeDouble(value);
     }
 
     @Override
     public void encodeLongElement(e descriptor, int index, long value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeLong(value);
     }
 
     @Override
     public void encodeShortElement(e descriptor, int index, short value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeShort(value);
     }
 
     @Override
     public void encodeBooleanElement(e descriptor, int index, boolean value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeBoolean(value);
     }
 
     @Override
     public void encodeFloatElement(e descriptor, int index, float value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeFloat(value);
     }
 
     @Override
     public void encodeByteElement(e descriptor, int index, byte value) {
-        g_2.f(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeElement(descriptor, index);
         encodeByte(value);
     }

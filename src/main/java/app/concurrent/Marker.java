@@ -1,7 +1,8 @@
 package app.concurrent;
 
 /**
- * Declares no members; it only tags the types that implement it.
+ * Work that Vault.runLocked runs while the vault and its key are bound to the calling thread.
  */
 public interface Marker {
+    void finishCopy() throws Throwable;
 }

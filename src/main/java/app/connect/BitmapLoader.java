@@ -24,8 +24,7 @@ public class BitmapLoader {
             try {
                 ContactPhotoLoader.getInstance().loadPhotoByUri(url, new ContactPhotoLoader.PhotoCallback() {
                     @Override
-                    public void onResult(Object result) {
-                        Bitmap bitmap = (Bitmap) result;
+                    public void onResult(Bitmap bitmap) {
                         // A null bitmap triggers neither callback.
                         if (bitmap != null) {
                             callback.onBitmapLoaded(bitmap);

@@ -73,7 +73,7 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
         FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
         // The success result must be a TopicSyncer.
         TopicSyncer topicSyncer = (TopicSyncer) obj;
-        if (firebaseMessaging.g.b()) {
+        if (firebaseMessaging.isAutoInitEnabled()) {
             topicSyncer.startSync();
         }
     }

@@ -90,8 +90,8 @@ public final class CachedDocument {
         Uri result = uri;
         String name = getName();
         if (result != null && name != null) {
-            Uri treeUri = StorageUriUtils.getTreeUri(result);
-            String path = StorageUriUtils.getDocumentPath(result);
+            Uri treeUri = StorageUriUtils.normalizeStorageUri(result);
+            String path = StorageUriUtils.getStorageSubpath(result);
             result = Uri.withAppendedPath(treeUri,
                     "\ue000" + path + (!TextUtils.isEmpty(path) ? File.separator : "") + name);
         }

@@ -161,7 +161,7 @@ public final class FileDownloadService extends BroadcastService implements Licen
                     {
                         Intent answer = new Intent("com.fenlerel.office.fonts.FontsDownloadListener.state");
                         answer.putExtra("running", running);
-                        BroadcastHelper.broadcastManager.sendBroadcast(answer);
+                        BroadcastHelper.localBroadcastManager.sendBroadcast(answer);
                         if (!running)
                         {
                             // arg1 carries startId + 200, so this recovers the startId.
@@ -288,7 +288,7 @@ public final class FileDownloadService extends BroadcastService implements Licen
         {
             licenseManager = LicenseManager.getInstance();
         }
-        licenseManager.reload(changed, licenseCheckError);
+        licenseManager.onLicenseChanged(changed, licenseCheckError);
 
         DebugLog.logLine(3, "FileDownloadService", "SerialNumber2 reloaded");
     }

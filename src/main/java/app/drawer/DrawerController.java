@@ -23,7 +23,7 @@ import changelog.ChangelogDialog;
 import app.util2.DialogUtils;
 import flags.AppFlags;
 import storage.StorageSpaceInfo;
-import com.fenlerel.threads.BackgroundThread;
+import app.concurrent.BackgroundThread;
 
 import accounts.CloudUris;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.AppSignatureHelper;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
@@ -125,10 +125,10 @@ public final class FeatureFlags {
         ((OverlayController) host).getClass();
         // Parses ServerUrls.premiumTag as a license level and passes it through
         // AppConfig.getTestActivationLevel before naming it.
-        return AppConfig.getTestActivationLevel(LicenseLevel.fromString(ServerUrls.premiumTag)).toString();
+        return AppConfig.getTestActivationLevel(LicenseLevel.fromName(ServerUrls.premiumTag)).toString();
     }
 
-    public static int getAdProviderFor(AdvertisingApi$AdType adType) {
+    public static int getAdProviderFor(AdvertisingApi.AdType adType) {
         ((OverlayController) host).getClass();
         // A key for the specific ad type overrides the general adProvider value, which itself
         // defaults to 0.
@@ -150,7 +150,7 @@ public final class FeatureFlags {
         if (testFeatures == null) {
             HashMap hashMap = new HashMap();
             try {
-                JSONObject jSONObject = new JSONObject(LoginSettings.getString("testActivationFeatures", ((OverlayController) host).getOverlay().getTestActivationFeatures()));
+                JSONObject jSONObject = new JSONObject(LoginSettings.getString("testActivationFeatures", ((OverlayController) host).getOverlay().getPremiumFeatures()));
                 Iterator<String> keys = jSONObject.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();
@@ -210,14 +210,14 @@ public final class FeatureFlags {
 
     public static String getUbreaderUrl() {
         // A configured ubreaderAppUrl overrides the store link built from the overlay's store.
-        return TagManager.getStringOrDefault("ubreaderAppUrl", StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getUbreaderStore(), 1));
+        return TagManager.getStringOrDefault("ubreaderAppUrl", StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getUbReaderStoreUrl(), 1));
     }
 
     /**
      * Always returns true. Only the overlay refresh has an effect.
      */
     public static boolean refreshAccount() {
-        ((OverlayController) host).getOverlay().refreshAccount();
+        ((OverlayController) host).getOverlay().onAccountChanged();
         return true;
     }
 
@@ -227,7 +227,7 @@ public final class FeatureFlags {
     }
 
     public static int getPromoCount() {
-        return ((OverlayController) host).getOverlay().getPromoCount();
+        return ((OverlayController) host).getOverlay().getTrialPeriod();
     }
 
     public static float getAgitateWearOutPremium() {
@@ -237,17 +237,25 @@ public final class FeatureFlags {
     }
 
     public static String getOverlayState() {
-        return ((OverlayController) host).getOverlay().getOverlayState();
+        return ((OverlayController) host).getOverlay().getOverlayName();
     }
 
     @Nullable
     public static String getAquamailUrl() {
         // A configured aquamail value overrides the store link built from the overlay's store.
-        return TagManager.getStringOrDefault("aquamail", StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getAquamailStore(), 9));
+        return TagManager.getStringOrDefault("aquamail", StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getAquaMailStoreUrl(), 9));
+    }
+
+    /**
+     * The privacy policy page shown from the sign-in screen on alternate stores and devices: the
+     * tag manager's privacyPolicyUrl, else the account privacy policy of the web server.
+     */
+    public static String getPolicyUrl() {
+        return TagManager.getStringOrDefault("privacyPolicyUrl", app.accounts.PrivacyPolicyLinks.PRIVACY_POLICY_URL);
     }
 
     public static String getSettingsUrl() {
-        return ((OverlayController) host).getOverlay().getSettingsUrl();
+        return ((OverlayController) host).getOverlay().getChannel();
     }
 
     /**
@@ -257,7 +265,6 @@ public final class FeatureFlags {
         if (DebugFlags.FORCE_ENABLE_CHATS.on) {
             return true;
         }
-        ((OverlayController) host).getOverlay().isChatsEnabled();
         return false;
     }
 
@@ -276,22 +283,22 @@ public final class FeatureFlags {
     }
 
     public static boolean clearDismissedState() {
-        ((OverlayController) host).getOverlay().clearDismissedState();
+        ((OverlayController) host).getOverlay().resetCachedState();
         return true;
     }
 
     public static boolean enableWithoutLogin() {
-        ((OverlayController) host).getOverlay().enableWithoutLogin();
+        ((OverlayController) host).getOverlay().onSignedOut();
         return true;
     }
 
     public static String getOfficeAppUrl() {
         // A configured officeAppUrl overrides the store link built from the overlay's store.
-        return TagManager.getStringOrDefault("officeAppUrl", StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getOfficeAppStore(), 11));
+        return TagManager.getStringOrDefault("officeAppUrl", StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getOfficeStoreUrl(), 11));
     }
 
     public static String getSupportUrl() {
-        return StoreLinks.getStoreLink(((OverlayController) host).getOverlay().getSupportStore(), 3);
+        return StoreLinks.getStoreLink("", 3);
     }
 
     public static boolean isOfferOtherProductsOnFileOpen() {
@@ -310,11 +317,16 @@ public final class FeatureFlags {
         }
         OverlayController overlayController = (OverlayController) host;
         overlayController.getClass();
-        String overlayState = overlayController.getOverlay().getOverlayState();
-        overlayController.getOverlay().isLoginEnabled();
+        String overlayState = overlayController.getOverlay().getOverlayName();
         DebugLog.logLine(3, "TC", "loginEnabled _overlay:" + overlayState + " loginEnabled:true");
-        overlayController.getOverlay().isLoginEnabled();
         return true;
+    }
+
+    /**
+     * Whether AppsFlyer attribution starts; the remote flag "appsFlyerEnabled", on by default.
+     */
+    public static boolean isAppsFlyerEnabled() {
+        return TagManager.getBoolean("appsFlyerEnabled", true);
     }
 
     /**

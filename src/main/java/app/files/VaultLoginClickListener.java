@@ -50,7 +50,8 @@ public final class VaultLoginClickListener implements View.OnClickListener {
         // Restores the status bar color saved when the onboarding dialog opened.
         vaultOnboardingDialog.applyStatusBarColor(activity, vaultOnboardingDialog.savedStatusBarColor);
         vaultLoginFullScreenDialog.showInActivity((AppCompatActivity) activity);
-        // The follow-up on the onboarding dialog runs 1000 ms later on the main handler.
-        BaseApplication.mainHandler.postDelayed(new androidx.constraintlayout.helper.widget.a_2(vaultOnboardingDialog, 7), 1000);
+        // The onboarding dialog is dismissed 1000 ms later on the main handler, behind the login
+        // screen.
+        BaseApplication.mainHandler.postDelayed(vaultOnboardingDialog::dismiss, 1000);
     }
 }

@@ -35,13 +35,13 @@ public final class ArchiveExtractTask extends PasteTask {
     }
 
     @Override
-    public final void pasteAll() throws Throwable {
+    public final void pasteOpPasteAll() throws Throwable {
 
         //  build the list of files
         try {
             // Every archive entry is queued. A ZipException shows a toast and skips extraction
             // entirely.
-            for(FileEntry entry : UriOps.listEntries(state.uri, true)) {
+            for(FileEntry entry : UriOps.listEntries(state.baseUri, true)) {
                 state.files.add(entry.getUri2());
             }
         }
@@ -50,6 +50,6 @@ public final class ArchiveExtractTask extends PasteTask {
             return;
         }
 
-        super.pasteAll();
+        super.pasteOpPasteAll();
     }
 }

@@ -34,7 +34,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ads.AdHelper;
 import com.fenlerel.android.ads.AdLogic;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
@@ -43,6 +43,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.fc_common.backup.CallbackAdapter;
 import com.fenlerel.fc_common.imageviewer.ImageFragment;
 import com.fenlerel.fc_common.imageviewer.SplitToolbar;
+import com.fenlerel.fc_common.imageviewer.CustomPhotoView;
 import com.fenlerel.fc_common.imageviewer.ViewPagerFix;
 import com.fenlerel.files.ActivityCallbacks;
 import com.fenlerel.files.SoldaTraBrowser;
@@ -70,13 +71,11 @@ import app.accounts.RateDialogManager;
 import app.accounts.ViewedEntryTracker;
 import app.cloud.api.DispatchingClickListener;
 import app.core.BasePermissionCallback;
-import app.delay.DelayedAction;
 import app.dialogs.TransactionDialogFactory;
 import app.filebrowser.actions.DialogDismissDelegate;
 import app.filebrowser.actions.PendingOpFragment;
 import app.connect.ThemeUtils;
 import app.filemanager.DeleteResultDialogs;
-import app.flags.FeatureFlags;
 import app.soldatra.dir.MdBrivaRiaDelegate;
 import app.prefs.AccountReceiverFactory;
 import debugging.DebugConfig;
@@ -84,10 +83,10 @@ import app.tagmanager.TagManager;
 import app.util.UriUtils;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
-import app.zoom.ZoomableView;
 import app.browser.vault.DirLoadResult;
 import app.browser.vault.DirViewState;
 import accounts.CloudUris;
+import eula.EulaUtils;
 import filesource.FileEntry;
 
 import java.io.File;
@@ -120,7 +119,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     public long lastShareClickTime = 0;
     public boolean openedFromFileManager = false;
     public final FileBrowserActivity.CallbackStub browseState = new FileBrowserActivity.CallbackStub();
-    public AdLogic interstitialAd = AdHelper.createAdLogic(AdvertisingApi$AdType.INTERSTITIAL);
+    public AdLogic interstitialAd = AdHelper.createAdLogic(AdvertisingApi.AdType.INTERSTITIAL);
     public long lastInterstitialCheck = 0;
     public boolean showInterstitial = false;
     public DialogDismissDelegate presenter = new DialogDismissDelegate(this, new ImageViewDismissCallback(this));
@@ -319,7 +318,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final boolean selectDirectory(Uri uri) {
+    public final boolean openDirectory(Uri uri) {
         findNextImageUri();
         FileEntry currentEntry = getCurrentEntry();
         this.taskManager.cutAndPasteDirect(new Uri[]{currentEntry.getUri()}, currentEntry.getContentUri(), uri, this, false);
@@ -391,7 +390,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             this.directoryFragment.setSort(dirSort, reverse);
             DirectoryLoader directoryLoader = this.directoryFragment;
             // The loader must not already have a listener before this activity takes it over.
-            Debug.checkAssert(directoryLoader.listener == DirectoryLoader.NO_LISTENER);
+            Debug.checkAssert(directoryLoader.listener == DirectoryLoader.EMPTY_LISTENER);
             directoryLoader.listener = this;
             this.directoryFragment.initLoader(LoaderManager.getInstance(this));
             this.directoryFragment.enableHiddenFiles();
@@ -407,7 +406,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         Object state = sharedState;
         PrivoViaManager privoViaManager = this.taskManager;
         Objects.requireNonNull(state);
-        if (!SoldaTraBrowser.showShareLinkOptions(this, fileEntry, privoViaManager)) {
+        if (!SoldaTraBrowser.showShareOptions(this, fileEntry, privoViaManager)) {
             MdBrivaRiaDelegate.Companion.openEntries(this, privoViaManager, new FileEntry[]{fileEntry});
         }
     }
@@ -512,12 +511,11 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    @Nullable
-    public final void beginLoading() {
+    public final void onLoadStart() {
     }
 
     @Override
-    public final boolean canDeleteEntries(FileEntry[] fileEntries) {
+    public final boolean saveEntries(FileEntry[] fileEntries) {
         Debug.assertNow();
         return false;
     }
@@ -533,8 +531,8 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final boolean checkScreenState() {
-        return androidx.appcompat.graphics.drawable.a_2.a(this);
+    public final boolean isLargeScreen() {
+        return DialogUtils.isLargeScreen(this, false);
     }
 
     @Override
@@ -556,7 +554,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final Button getDrawerButton() {
+    public final Button getBottomButton() {
         return null;
     }
 
@@ -566,7 +564,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final LocalSearchEditText getFileSearchTextInput() {
+    public final LocalSearchEditText getSearchEditText() {
         return null;
     }
 
@@ -591,7 +589,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final View getSnackbarAnchor() {
+    public final View getContentView() {
         return null;
     }
 
@@ -611,7 +609,6 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         return this.taskManager;
     }
 
-    @Override
     public final boolean hideInitialSearchBar() {
         return false;
     }
@@ -627,7 +624,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final boolean isContextAvailable() {
+    public final boolean isReady() {
         return true;
     }
 
@@ -638,6 +635,11 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
 
     @Override
     public final boolean isInSelectionMode() {
+        return false;
+    }
+
+    @Override
+    public final boolean isMultiSelecting() {
         return false;
     }
 
@@ -656,7 +658,6 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         return false;
     }
 
-    @Override
     public final boolean isSearchOpened() {
         return false;
     }
@@ -668,11 +669,11 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
 
     @Override
     public final void navigateTo(Uri uri, Uri parent, Bundle bundle) {
-        ShortcutNavigator.navigate(this, uri, parent, bundle);
+        ShortcutNavigator.openUri(this, uri, parent, bundle);
     }
 
     @Override
-    public final boolean onCreateRequested(Uri uri, Uri parent, @Nullable FileEntry fileEntry, String name, String extension, String mimeType) {
+    public final boolean saveEntry(Uri uri, Uri parent, @Nullable FileEntry fileEntry, String name, String extension, String mimeType) {
         Debug.assertNow();
         return false;
     }
@@ -724,7 +725,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             // A content Uri that maps to a file is replaced by the file Uri, so file-based
             // permission checks and parent derivation apply.
             if ("content".equals(this.currentUri.getScheme())) {
-                Uri fileUri = UriOps.extractFileUriNoThrow(this.currentUri);
+                Uri fileUri = UriOps.resolveContentUri(this.currentUri, false, true);
                 if (fileUri != null) {
                     this.currentUri = fileUri;
                 }
@@ -779,19 +780,20 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             this.bottomToolbar.setOnMenuItemClickListener(this);
             updateShareMenu();
         }
-        // Images are loaded only when previews are enabled and no permission request is pending.
-        if (FeatureFlags.isPreviewEnabled() && !checkStoragePermission()) {
+        // Images are loaded only once the EULA is accepted and no permission request is pending.
+        if (EulaUtils.isAccepted() && !checkStoragePermission()) {
             setupImageSource();
         }
         showInterstitial();
         if (VersionCompatibilityUtils.useFixedDensity()) {
             toggleBars();
         }
-        AccountReceiverFactory.ofRunnable(this, new DelayedAction(this, 5));
+        // A change of account reloads the images.
+        AccountReceiverFactory.ofRunnable(this, this::refreshContent);
     }
 
     @Override
-    public final void onDirectoryLoadingFinished(@Nullable DirLoadResult result) {
+    public final void onResultLoaded(@Nullable DirLoadResult result) {
         if (result == null) {
             return;
         }
@@ -879,11 +881,9 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         rebuildMenu();
     }
 
-    @Override
     public final void onDrawerClosed() {
     }
 
-    @Override
     public final void onDrawerOpened() {
     }
 
@@ -905,15 +905,14 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final void onEntriesFetch(List<FileEntry> list, DirViewState dirViewState) {
+    public final void onEntriesReady(List<FileEntry> list, DirViewState dirViewState) {
     }
 
-    @Override
     public final void onEntryActionMenuClick(int id) {
     }
 
     @Override
-    public final void onLoadFailed(Throwable error) {
+    public final void onLoadError(Throwable error) {
     }
 
     @Override
@@ -958,7 +957,6 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         return false;
     }
 
-    @Override
     public final void onNewAccount(BaseAccount baseAccount) {
         throw new UnsupportedOperationException("onNewAccountAsync not function supported");
     }
@@ -986,7 +984,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             animateToolbar(this.bottomToolbar, 0.8f, 0.0f);
         }
         // Zoom is reset so the newly shown image starts at scale 1.
-        ZoomableView zoomableView = (ZoomableView) findViewById(R.id.image_fragment_view);
+        CustomPhotoView zoomableView = (CustomPhotoView) findViewById(R.id.image_fragment_view);
         if (zoomableView != null) {
             zoomableView.setScale(1.0f);
         }
@@ -1005,7 +1003,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             } else if (isPermanentDelete) {
                 message = BaseApplication.getPluralString(R.plurals.bin_after_delete_from_bin_snack_bar_text, size, size);
             } else if (isPaste) {
-                List<LocationInfo> locationInfo = UriOps.getLocationInfo(pasteArgs.targetFolder.uri);
+                List<LocationInfo> locationInfo = UriOps.getLocationInfo2(pasteArgs.targetFolder.uri);
                 if (locationInfo == null || locationInfo.isEmpty()) {
                     Debug.assertNow();
                     return;
@@ -1040,7 +1038,6 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         }
     }
 
-    @Override
     public final void onPopupMenuItemClicked(int id) {
     }
 
@@ -1065,7 +1062,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         super.onResume();
         // Once the EULA dialog has been requested, later resumes let the presenter react to it
         // being hidden.
-        if (this.adsRequested && FeatureFlags.isPreviewEnabled()) {
+        if (this.adsRequested && EulaUtils.isAccepted()) {
             this.presenter.onHidden();
         }
         this.taskManager.showTask();
@@ -1076,7 +1073,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             rebuildMenu();
         }
         // The EULA dialog is attached at most once per instance.
-        if (FeatureFlags.isEulaRequired() && !this.adsRequested) {
+        if (EulaUtils.needsAcceptance() && !this.adsRequested) {
             this.adsRequested = true;
             this.presenter.attachDialog(new EulaDialogHelper());
         }
@@ -1101,13 +1098,18 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final void openFile(Uri uri, FileEntry fileEntry, Bundle bundle) {
+    public final void openEntry(Uri uri, FileEntry fileEntry, Bundle bundle) {
         Debug.checkAssert(false);
     }
 
     @Override
-    public final void openFolder(Uri uri, Uri parent, Bundle bundle) {
+    public final void openLocation(Uri uri, Uri parent, Bundle bundle) {
         Debug.checkAssert(false);
+    }
+
+    @Override
+    public final void navigateLegacy(Uri uri, Uri selectEntryUri, Bundle extras) {
+        openLocation(uri, selectEntryUri, extras);
     }
 
     @Override
@@ -1115,11 +1117,11 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final void setToolbarSubtitle(String subtitle) {
+    public final void setSubtitle2(String subtitle) {
     }
 
     @Override
-    public final void setToolbarTitle(CharSequence title) {
+    public final void setLocationTitle(CharSequence title) {
     }
 
     /**
@@ -1132,15 +1134,15 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         }
         BasePermissionCallback permissionCallback = new BasePermissionCallback() {
             @Override
-            public final void handleResult(boolean granted) {
+            public final void onPermissionResult2(boolean granted) {
                 if (!granted) {
                     return;
                 }
                 BaseApplication.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        TransactionDialogFragment fragment = TransactionDialogFactory.create(R.id.properties, fileEntry,
-                                UriOps.getLocationInfo(fileEntry.getUri()), null, null);
+                        TransactionDialogFragment fragment = TransactionDialogFactory.createDialog(R.id.properties, fileEntry,
+                                UriOps.getLocationInfo2(fileEntry.getUri()), null, null);
                         Uri parent = ImageViewActivity.this.parentUri;
                         // Parents with the "lib" scheme mark the dialog arguments with
                         // FakeSearchUri.
@@ -1167,14 +1169,13 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final void updateButtons() {
+    public final void refreshOptionsMenu() {
     }
 
     @Override
     public final void updateTitleBar() {
     }
 
-    @Override
     public final void updateToolbar() {
     }
 }

@@ -161,7 +161,7 @@ public final class OfflineFileDatabase {
             return null;
         }
 
-        uri = UriOps.toRealUri(uri);
+        uri = UriOps.resolveMsCloudContentUri(uri);
 
         if (!UriOps.isMsCloudUri(uri)) {
             return null;
@@ -177,7 +177,7 @@ public final class OfflineFileDatabase {
     /**
      * Only the newest row counts. With onlyAvailableOffline set, a pending newest row gives null.
      */
-    Uri getLocalUri(Uri uri, boolean onlyAvailableOffline) {
+    public Uri getLocalUri(Uri uri, boolean onlyAvailableOffline) {
         Cursor cursor = queryByCloudUri(uri);
         if (cursor != null) {
             String localUri = null;
@@ -414,7 +414,7 @@ public final class OfflineFileDatabase {
                 new String[]{localUri.toString()});
     }
 
-    int removeByLocalUri(Uri localUri) {
+    public int removeByLocalUri(Uri localUri) {
         return deleteByLocalUri(localUri, true);
     }
 

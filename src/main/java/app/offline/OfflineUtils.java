@@ -73,7 +73,6 @@ public final class OfflineUtils {
         bundle.setFileName(filename);
         bundle.setMimeType(mimetype);
         bundle.setFlags(1L);
-        Pair<String, String> pair = ChatManager.namePair;
         PendingEventsManager.addEvent(
                 bundle.getGroupId(),
                 GroupEventType.download_file, bundle, null,
@@ -114,7 +113,7 @@ public final class OfflineUtils {
      * Actions a receiver registered with this filter gets. Each string must match the one used
      * when the broadcast is sent.
      */
-    static IntentFilter createIntentFilter() {
+    public static IntentFilter createIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("file_download_finished");
         intentFilter.addAction("file_download_failed");
@@ -129,7 +128,7 @@ public final class OfflineUtils {
      * Per-user directory path, e.g. files dir "/f" and user "u1" give
      * "/f/available_offline_files_u1".
      */
-    static String getAvailableOfflineDir() {
+    public static String getAvailableOfflineDir() {
         String userId = BaseApplication.getLoginInstance().getUserId();
         return buildDirPath(userId, "available_offline_files_");
     }
@@ -145,7 +144,7 @@ public final class OfflineUtils {
      * and anything else gives the root's class name. A RuntimeException caused by an IOException
      * gives "java.io.IOException".
      */
-    static String toErrorStatus(Throwable result) {
+    public static String toErrorStatus(Throwable result) {
         if (result instanceof NotEnoughStorageException) {
             return "NotEnoughSpaceStatus";
         }
@@ -213,9 +212,9 @@ public final class OfflineUtils {
         String contentText = context.getString(R.string.pending_file_waiting_for_network_status);
 
         if (force || !NotificationHelper.isNotificationActive()) {
-            Intent intent = new Intent(PrivoViaProgressActivity.ACTION);
+            Intent intent = new Intent(PrivoViaProgressActivity.actionName);
             intent.setComponent(AppUtils.getMainComponent());
-            // This replaces the PrivoViaProgressActivity.ACTION set in the constructor.
+            // This replaces the PrivoViaProgressActivity.actionName set in the constructor.
             intent.setAction("SHOW_PENDING_UPLOADS");
             intent.addCategory("android.intent.action.MAIN");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -256,7 +255,7 @@ public final class OfflineUtils {
     /**
      * Fills session_id only where it is still null, so the first value stored stays.
      */
-    static void setSessionId(Uri uri, String sessionId) {
+    public static void setSessionId(Uri uri, String sessionId) {
         SQLiteDatabase database = OfflineFileDatabase.getInstance().helper.getWritableDatabase();
         ContentValues values = new ContentValues(1);
         values.put("session_id", sessionId);

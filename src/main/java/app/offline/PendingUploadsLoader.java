@@ -33,7 +33,7 @@ public final class PendingUploadsLoader extends DirectoryLoader {
     }
 
     @Override
-    public final DirLoadResult loadData(DirViewState dirViewState) throws Throwable {
+    public final DirLoadResult loadData2(DirViewState dirViewState) throws Throwable {
         ArrayList arrayList = new ArrayList();
         OfflineFileDatabase db = OfflineFileDatabase.getInstance();
         // A null cursor yields an empty result rather than an error.
@@ -45,8 +45,8 @@ public final class PendingUploadsLoader extends DirectoryLoader {
                 boolean isNetworkOnline = NetworkUtils.isNetworkOnline();
                 while (pending.moveToNext()) {
                     PendingUploadEntry fromCursor = fromCursor(pending);
-                    fromCursor.setNetworkAvailable(isNetworkOnline);
-                    fromCursor.setSortParams(this.sortField, this.sortOrder);
+                    fromCursor.setHasInternetConnection(isNetworkOnline);
+                    fromCursor.setStatusColors(this.sortField, this.sortOrder);
                     arrayList.add(fromCursor);
                 }
             } finally {

@@ -12,7 +12,7 @@ import com.fenlerel.libfilemng.FilesystemManager;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;
 import com.fenlerel.login.LoginSession;
-import users.BlockedUsers;
+import app.blocking.BlockedUsers;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -87,7 +87,7 @@ public final class NoOpLogin implements ILogin {
      */
     @Override
     public void addPurchaseListener(ActionListener listener) {
-        ((HelpFeedbackCallback) listener).sendFeedback();
+        ((HelpFeedbackCallback) listener).run();
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public LoginAction getAccountInfo() {
+    public SessionHandle getSessionHandle() {
         return null;
     }
 
@@ -223,7 +223,7 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public String getToken() {
+    public String getEmail() {
         return null;
     }
 
@@ -285,7 +285,7 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public boolean postToMainThread(Runnable runnable) {
+    public boolean tryRunWhenLoggedIn(Runnable runnable) {
         // A null runnable counts as success. Otherwise this returns whether the main handler
         // accepted the post.
         return runnable == null || BaseApplication.mainHandler.post(runnable);
@@ -297,7 +297,7 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public void updateTimestamp(long timestamp, boolean showNotify) {
+    public void scheduleSync(long timestamp, boolean showNotify) {
 
     }
 
@@ -364,13 +364,13 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public LoginState getAccount() {
+    public LoginState getLoginState() {
         // Logged out throughout: no account, not logged in, not busy, and status 0.
         return null;
     }
 
     @Override
-    public boolean hasAccount() {
+    public boolean isRedirectShowing() {
         return false;
     }
 
@@ -410,7 +410,7 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
-    public void resetState() {
+    public void refreshAll() {
 
     }
 

@@ -13,7 +13,7 @@ class FinishToastRunnable(
 ) :
     Runnable {
     override fun run() {
-        owner.purchaseHandler.controller.onPurchaseFinished()
+        owner.purchaseHandler.purchaseStarted = false
         // The toast shows only when savedMode is 0, the plan level rose above it, and resultCode
         // is 7.
         if (owner.savedMode == 0) {

@@ -46,7 +46,7 @@ public final class GoPremiumPopup implements GoPremiumContract {
         String priceVarient = TagManager.getStringOrEmpty("go-premium-main-price-variant");
         this.priceVariant = priceVarient;
 
-        postBuyProviders = new qe.d_2<>(
+        postBuyProviders = new kotlin.collections.ArrayDeque<>(
                 ListUtils.asList(new InstallOsPromo[]{new PostBuyWelcomePremium(), new InstallOsPromoView()})
         );
 
@@ -137,7 +137,7 @@ public final class GoPremiumPopup implements GoPremiumContract {
         do {
             promo = null;
             if (!postBuyProviders.isEmpty()) {
-                promo = postBuyProviders.j();
+                promo = postBuyProviders.removeFirst();
             }
         } while (promo != null && !promo.isCtaClicked());
 
@@ -158,7 +158,8 @@ public final class GoPremiumPopup implements GoPremiumContract {
         ((TextView)container.findViewById(R.id.error_message)).setText(message);
         Button b = container.findViewById(R.id.error_button);
         b.setText(button);
-        b.setOnClickListener(new com.facebook.login.d_2(this, 3));
+        // As in PricingPlansView, the button sends "error" to the messenger.
+        b.setOnClickListener(v -> callback.showToast("error"));
     }
 
     /**
@@ -212,7 +213,7 @@ public final class GoPremiumPopup implements GoPremiumContract {
 
     public View loadingView;
 
-    public qe.d_2<InstallOsPromo> postBuyProviders;
+    public kotlin.collections.ArrayDeque<InstallOsPromo> postBuyProviders;
 
     public final String priceVariant;
 

@@ -13,7 +13,7 @@ class PremiumCheckRunnable(
         val finishFlag: Ref.BooleanRef = Ref.BooleanRef()
 
         // The plan level rose above the saved one
-        if (registration.pricingPlan.level > owner.savedMode) {
+        if (registration.pricingPlan.storageTier > owner.savedMode) {
             finishFlag.element = true
         }
 
@@ -36,7 +36,7 @@ class PremiumCheckRunnable(
                 runnableForRegistration.run()
             }
 
-            owner.delegateUi.onPremiumActivated()
+            owner.delegateUi.refresh()
         }
     }
 

@@ -7,16 +7,16 @@ import androidx.core.content.ContextCompat;
 
 import com.fenlerel.soldatra.R;
 
-import i4.d_2;
-import i4.g_2;
-import i4.h_2;
-import i4.k_2;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * A drawable that is used to style the elements representing the
  * pages of the Premium Screens
  */
-public final class PremiumPageBackground extends g_2 {
+public final class PremiumPageBackground extends MaterialShapeDrawable {
     public PremiumPageBackground(Context context) {
         super(createShape(context));
 
@@ -25,29 +25,25 @@ public final class PremiumPageBackground extends g_2 {
         // color carry over to the page card.
         ColorStateList backgroundColorStateList = ContextCompat.getColorStateList(context, backgroundColor);
 
-        p(backgroundColorStateList);
-        r(ContextCompat.getColor(context, R.color.black));
+        setFillColor(backgroundColorStateList);
+        setShadowColor(ContextCompat.getColor(context, R.color.black));
 
-        s();
+        setShadowCompatibilityMode(SHADOW_COMPAT_MODE_ALWAYS);
     }
 
-    private static k_2 createShape(Context context) {
-        k_2.a_2 b = new k_2.a_2();
+    private static ShapeAppearanceModel createShape(Context context) {
+        ShapeAppearanceModel.Builder b = new ShapeAppearanceModel.Builder();
 
         // getDimension returns the resource already converted to pixels, as a float.
         float radius = context.getResources().getDimension(R.dimen.go_premium_page_corner_radius);
         // the same corner treatment on all four corners, then one radius for all of them
-        d_2 ct = h_2.a(0);
-        b.a = ct;
-        k_2.a_2.b(ct);
-        b.b = ct;
-        k_2.a_2.b(ct);
-        b.c = ct;
-        k_2.a_2.b(ct);
-        b.d = ct;
-        k_2.a_2.b(ct);
-        b.c(radius);
+        CornerTreatment ct = new RoundedCornerTreatment();
+        b.setTopLeftCorner(ct);
+        b.setTopRightCorner(ct);
+        b.setBottomRightCorner(ct);
+        b.setBottomLeftCorner(ct);
+        b.setAllCornerSizes(radius);
 
-        return new k_2(b);
+        return b.build();
     }
 }

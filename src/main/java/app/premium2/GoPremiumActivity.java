@@ -58,7 +58,7 @@ public abstract class GoPremiumActivity extends BaseActivity implements InAppPur
             Objects.requireNonNull(app);
             //noinspection ConstantConditions
             screenShown.setScreen(SerialNumber2MD.getDefaultScreen());
-            GoPremiumMD.Companion.launch(context, screenShown);
+            GoPremiumMD.Companion.startScreen(context, screenShown);
         } catch (Throwable t) {
             Debug.assertCause(t);
         }
@@ -107,8 +107,6 @@ public abstract class GoPremiumActivity extends BaseActivity implements InAppPur
 
     @Override
     public final void onBackPressed() {
-        // App back handling runs before the default back behaviour.
-        AppUtils.handleBackPressed(this);
         super.onBackPressed();
     }
 
@@ -200,9 +198,9 @@ public abstract class GoPremiumActivity extends BaseActivity implements InAppPur
 
             if (LicenseManager.getInstance().isPremium()) {
                 if (licenseLevel == LicenseManager.getInstance().pricingPlan.licenseLevel) {
-                    ((GoPremiumMD) this).delegateUi(7);
+                    ((GoPremiumMD) this).onResult(7);
                 } else {
-                    ((GoPremiumMD) this).delegateUi(0);
+                    ((GoPremiumMD) this).onResult(0);
                 }
                 licenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;
             }

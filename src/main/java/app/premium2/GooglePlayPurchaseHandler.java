@@ -106,11 +106,11 @@ public final class GooglePlayPurchaseHandler extends PurchaseHandler {
 	@Override
 	public final void startPurchase(@NonNull InAppPurchaseApi.Price price) {
 		GoPremiumActivity activity = host;
-        SharedPreferences preferences = GooglePlayInAppPurchases.preferences;
+        SharedPreferences preferences = GooglePlayInAppPurchases.priceCache;
 
         if (!Debug.checkAssert(true)) {
             Debug.reportNonFatal(new Exception(), "requestInAppUpgradeOrBuy without price");
-            ((GoPremiumMD) activity).delegateUi(4);
+            ((GoPremiumMD) activity).onResult(4);
         } else {
             SubsPurchaseCallback listener = new SubsPurchaseCallback(price, activity, activity);
             GooglePlayInAppPurchases.connectAndExecute(activity, listener);

@@ -26,6 +26,7 @@ import com.fenlerel.registration2.LicenseManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -256,7 +257,7 @@ public final class PremiumPurchaseUtils {
      */
     public static int resolvePopupTitle(@NonNull InAppConfig inAppConfig) {
         int titleRsrcId;
-        ArrayList<String> iapSkuList = inAppConfig.getSkuList(Boolean.TRUE);
+        List<String> iapSkuList = inAppConfig.getSkuList(Boolean.TRUE);
         boolean noTrialAvailable = true;
 
         for (String sku : iapSkuList) {
@@ -289,7 +290,7 @@ public final class PremiumPurchaseUtils {
 
         if (Debug.checkAssert(true)) {
             Objects.requireNonNull(GoPremiumActivity.app);
-            InAppConfig inAppConfig = GoPremiumMD.Companion.getInAppConfig();
+            InAppConfig inAppConfig = GoPremiumMD.Companion.createPersonalProducts();
             titleRsrc = PremiumPurchaseUtils.resolvePopupTitle(inAppConfig);
         }
 

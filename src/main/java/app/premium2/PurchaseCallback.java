@@ -25,14 +25,14 @@ public final class PurchaseCallback implements Runnable {
             // The license is updated before 0 is reported, so the callback already sees the new
             // state.
             case 0: {
-                LicenseManager.getInstance().updateLicense(15);
+                LicenseManager.getInstance().setPremiumPackage(15);
                 if (this.callback != null) {
                     this.callback.onResult(0);
                 }
                 break;
             }
             default: {
-                SharedPreferences preferences = GooglePlayInAppPurchases.preferences;
+                SharedPreferences preferences = GooglePlayInAppPurchases.priceCache;
                 // This branch has no null check: any non-zero mode needs a callback.
                 this.callback.onResult(7);
                 break;

@@ -20,7 +20,7 @@ import app.util2.PendingIntents;
  * Base for modal tasks run through SafeTask: doWork calls runTask, and onPostExecute calls
  * onTaskComplete.
  */
-public abstract class PrivoVia extends SafeTask<Void, Void, Void> implements PrivoViaCallback {
+public abstract class PrivoVia extends SafeTask<Void, TaskStatus, Void> implements PrivoViaCallback {
     @Override
     public Void doWork(Void[] params) {
         runTask();

@@ -116,9 +116,9 @@ public abstract class PrivoViaService extends BroadcastService {
                     h.attachTask();
 
                     // Only listeners subscribed to this task id are told it started.
-                    for (Map.Entry e : (Set<Map.Entry>) taskBinder.listenersByTask.entrySet()) {
-                        if (((Set) e.getValue()).contains(taskId)) {
-                            ((TaskServiceBinder.TaskListener) e.getKey()).onTaskStarted(taskId);
+                    for (Map.Entry<TaskServiceBinder.TaskProgressListener, Set<Integer>> e : taskBinder.listenersByTask.entrySet()) {
+                        if (e.getValue().contains(taskId)) {
+                            e.getKey().onTaskStarted(taskId);
                         }
                     }
                 }
@@ -208,9 +208,9 @@ public abstract class PrivoViaService extends BroadcastService {
         // Boxed explicitly so the key-based remove(Object) is called.
         binder.progressByTask.remove(Integer.valueOf(taskId));
 
-        for (Map.Entry e : (Set<Map.Entry>) binder.listenersByTask.entrySet()) {
-            if (((Set) e.getValue()).contains(taskId)) {
-                ((TaskServiceBinder.TaskListener) e.getKey()).onTaskClosed();
+        for (Map.Entry<TaskServiceBinder.TaskProgressListener, Set<Integer>> e : binder.listenersByTask.entrySet()) {
+            if (e.getValue().contains(taskId)) {
+                e.getKey().onTaskClosed();
             }
         }
 
@@ -335,9 +335,9 @@ public abstract class PrivoViaService extends BroadcastService {
             TaskServiceBinder binder = taskBinder;
             binder.progressByTask.put(taskId, progress);
 
-            for (Map.Entry e : (Set<Map.Entry>) binder.listenersByTask.entrySet()) {
-                if (((Set) e.getValue()).contains(taskId)) {
-                    ((TaskServiceBinder.TaskListener) e.getKey()).onTaskProgress(taskId, progress);
+            for (Map.Entry<TaskServiceBinder.TaskProgressListener, Set<Integer>> e : binder.listenersByTask.entrySet()) {
+                if (e.getValue().contains(taskId)) {
+                    e.getKey().onTaskProgress(taskId, progress);
                 }
             }
 

@@ -8,7 +8,6 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.android.billingclient.api.c0_2;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.io.ApiErrorCode;
@@ -82,7 +81,7 @@ public final class FileDescriptorOpener implements Callable {
                 } else {
                     String cloudFileId2 = cloudFileId1;
                     ParcelFileDescriptor entryDescriptor = entry.openFileDescriptor2(
-                        cloudFileId1, c0_2.g(optionsFromArg));
+                        cloudFileId1, Boolean.parseBoolean(optionsFromArg));
 
                     // Entries that give no descriptor are served from their preview stream through
                     // a pipe. The read end is returned while the writer drains the stream into the

@@ -2,13 +2,13 @@ package app.suppress;
 
 import java.lang.reflect.Field;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SuppressCompat extends ue.a_2 {
 	@Override
 	public final void a(Throwable cause, Throwable exception) {
-		g_2.f(cause, "cause");
-		g_2.f(exception, "exception");
+		Intrinsics.checkNotNullParameter(cause, "cause");
+		Intrinsics.checkNotNullParameter(exception, "exception");
 
 		boolean useNative;
 

@@ -33,8 +33,8 @@ public final class DateInfoTask implements Runnable {
         final TagSink sink = this.sink;
         final String country = this.country;
         final long firstStartTime = this.firstStartTime;
-        // Only the shared ConfigLoader.callback sink receives the language tag.
-        if (sink == ConfigLoader.callback) {
+        // Only the shared ConfigLoader.tagSink sink receives the language tag.
+        if (sink == ConfigLoader.tagSink) {
             String language = DialogUtils.getLocale().getLanguage();
             ((ConfigEditor) sink).put("language", language);
         }
@@ -42,12 +42,12 @@ public final class DateInfoTask implements Runnable {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // Formats come from thread-local holders because SimpleDateFormat instances are not
         // thread-safe.
-        String deviceDate = ((SimpleDateFormat) DateFormatUtils.dateFormat.get()).format(calendar.getTime());
+        String deviceDate = ((SimpleDateFormat) DateFormatUtils.isoDateFormat.get()).format(calendar.getTime());
         ConfigEditor editor = (ConfigEditor) sink;
         editor.put("deviceDate", deviceDate);
 
         Calendar dayOfTheWeek = Calendar.getInstance(Locale.ENGLISH);
-        editor.put("deviceDayOfTheWeek", ((SimpleDateFormat) DateFormatUtils.dayOfWeekFormat.get()).format(dayOfTheWeek.getTime()).toUpperCase(Locale.ENGLISH));
+        editor.put("deviceDayOfTheWeek", ((SimpleDateFormat) DateFormatUtils.dayNameFormat.get()).format(dayOfTheWeek.getTime()).toUpperCase(Locale.ENGLISH));
 
         // A null country leaves the key unwritten.
         if (country != null) {

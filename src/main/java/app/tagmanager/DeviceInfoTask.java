@@ -55,13 +55,13 @@ public final class DeviceInfoTask implements Runnable {
         editor.putStatic("deviceTrackOnlyAppOpened", Boolean.FALSE);
         editor.putStatic("smallestScreenWidthDp", smallestScreenWidthDp);
         editor.putStatic("screenDensityDpi", screenDensityDpi);
-        editor.putStatic("marketName", MarketUtils.getMarket().getMarketName());
+        editor.putStatic("marketName", MarketUtils.getMarket().name());
         editor.putStatic("isChromebook", DeviceUtils.isChromebook());
         // Writes highestLicenseLevel and isTrial with put; the steps below write them again,
         // through putStatic and putValue.
         TagManager.pushLicenseTags(editor);
         editor.putStatic("deviceOfferPremium", license.getMdpProvider().canUpgradeToPremium());
-        editor.putStatic("customNotificationCheckPassed", CustomNotificationPrefs.isCheckPassed());
+        editor.putStatic("customNotificationCheckPassed", CustomNotificationPrefs.isCustomNotificationPassed());
         editor.putStatic("loggedInMSConnect", loggedIn);
         editor.putStatic("highestLicenseLevel", MonetizationUtils.getHighestLicenseLevel());
         // Read from its own prefs file; false until userInChatKey has been stored.

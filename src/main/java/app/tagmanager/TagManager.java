@@ -13,6 +13,7 @@ import com.fenlerel.android.BaseSecureActivity;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.cfgmanager.ConfigLoader;
 import com.fenlerel.cfgmanager.ConfigLoader.ConfigEditor;
+import com.fenlerel.threads.ThreadUtils;
 import com.fenlerel.content.MSConnectSharedPreferences;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.MonetizationUtils;
@@ -21,9 +22,7 @@ import com.fenlerel.registration2.LicenseManager;
 import analytics2.Analytics;
 import app.features.FeatureFlags;
 import app.log.DebugLog;
-import app.overrides.ValueOverrides;
 import prefs.PrefsStore;
-import threads.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +38,7 @@ public final class TagManager {
      */
     public static final List<Runnable> pendingTasks = Collections.synchronizedList(new ArrayList<>(0));
     /**
-     * Per-thread out-parameter for ConfigLoader.config.getValue, reused across lookups and reset
+     * Per-thread out-parameter for ConfigLoader.config.resolve, reused across lookups and reset
      * before each one.
      */
     public static final ThreadLocal<String[]> stringHolder = new ThreadLocal<String[]>() {
@@ -102,8 +101,9 @@ public final class TagManager {
     }
 
     /**
-     * Literal "null" becomes null and an empty value becomes s; ValueOverrides then has the last
-     * word. A conflict is reported but the value is still returned.
+     * Literal "null" becomes null and an empty value becomes s; a value override (a
+     * fenlerel.flag.* setting, see app.connect.login.FeatureFlags) then has the last word. A
+     * conflict is reported but the value is still returned.
      */
     public static String getStringOrDefault(String key, String s) {
         String[] strings = stringHolder.get();
@@ -111,10 +111,10 @@ public final class TagManager {
         List the_list = (List) TagManager.the_list.get();
         the_list.clear();
         ConfigLoader.scheduleUpdate(false);
-        String value = ConfigLoader.config.getValue(key, strings, the_list);
+        String value = ConfigLoader.config.resolve(key, strings, the_list);
 
         if (!the_list.isEmpty()) {
-            StringBuilder snd = androidx.activity.result.a_2.d("conflict for ", key, " in ");
+            StringBuilder snd = new StringBuilder("conflict for ").append(key).append(" in ");
 
             String conflicts;
             if (!the_list.isEmpty()) {
@@ -138,7 +138,7 @@ public final class TagManager {
         } else if (value.isEmpty()) {
             value = s;
         }
-        return ValueOverrides.get(key, value);
+        return app.connect.login.FeatureFlags.getValue(key, value);
     }
 
     @NonNull
@@ -147,8 +147,8 @@ public final class TagManager {
     }
 
     /**
-     * Before initialization the task is queued and later run through ThreadUtils.execute, not
-     * posted to mainHandler. BaseSecureActivity contexts wrap it in runSafely.
+     * Before initialization the task is queued and later run through ThreadUtils.runOnUiThread
+     * (directly when flushPending runs on the main thread). BaseSecureActivity contexts wrap it in runSafely.
      */
     public static void runWhenReady(@NonNull Runnable runnable, @Nullable Context context) {
         final Runnable runnable2;
@@ -174,7 +174,7 @@ public final class TagManager {
      * User tags are pushed before the task is posted or queued.
      */
     public static void postWhenReady(Runnable task) {
-        pushUserTags(ConfigLoader.callback);
+        pushUserTags(ConfigLoader.tagSink);
         ConfigLoader.scheduleUpdate(false);
         if (initialized) {
             BaseApplication.mainHandler.post(task);
@@ -184,7 +184,7 @@ public final class TagManager {
     }
 
     public static void syncTags(boolean doForce) {
-        pushUserTags(ConfigLoader.callback);
+        pushUserTags(ConfigLoader.tagSink);
         // A successful forced update skips the scheduled one; otherwise a non-forced update is
         // scheduled.
         if (doForce && ConfigLoader.forceUpdate()) {
@@ -201,11 +201,11 @@ public final class TagManager {
     public static synchronized void flushPending() {
         if (FeatureFlags.applyFlag(false) && !initialized) {
             ConfigLoader.applyContainer(true);
-            pushChannelTags(ConfigLoader.callback);
+            pushChannelTags(ConfigLoader.tagSink);
             initialized = true;
             synchronized (pendingTasks) {
                 for (Runnable runnable : pendingTasks) {
-                    ThreadUtils.execute(runnable);
+                    ThreadUtils.runOnUiThread(runnable);
                 }
                 pendingTasks.clear();
             }
@@ -242,7 +242,7 @@ public final class TagManager {
 
     public static void putValue(String key, Object value) {
         // Stored as text: null becomes "null", which getStringOrDefault reads back as null.
-        ConfigLoader.putValue(key, "" + value);
+        ConfigLoader.setValue(key, "" + value);
         Analytics.sendAbTestGroup();
     }
 
@@ -256,7 +256,7 @@ public final class TagManager {
         int permille = Math.abs(instance.getForcedDeviceId().hashCode() % 1000);
         // A hash of -1234 gives -234, then 234. An override replaces it without a range check;
         // unparsable ones are ignored.
-        String forcedPermille = ValueOverrides.get("permille", null);
+        String forcedPermille = app.connect.login.FeatureFlags.getValue("permille", null);
         if (!TextUtils.isEmpty(forcedPermille)) {
             try {
                 permille = Integer.parseInt(forcedPermille);
@@ -264,8 +264,8 @@ public final class TagManager {
             }
         }
         // Overrides replace the system configuration values; both are passed on as strings.
-        final String smallestScreenWidthDp = ValueOverrides.get("smallestScreenWidthDp", String.valueOf(Resources.getSystem().getConfiguration().smallestScreenWidthDp));
-        final String screenDensityDpi = ValueOverrides.get("screenDensityDpi", String.valueOf(Resources.getSystem().getConfiguration().densityDpi));
+        final String smallestScreenWidthDp = app.connect.login.FeatureFlags.getValue("smallestScreenWidthDp", String.valueOf(Resources.getSystem().getConfiguration().smallestScreenWidthDp));
+        final String screenDensityDpi = app.connect.login.FeatureFlags.getValue("screenDensityDpi", String.valueOf(Resources.getSystem().getConfiguration().densityDpi));
 
         ((ConfigEditor) sink).execute(new DeviceInfoTask(sink, permille, smallestScreenWidthDp, screenDensityDpi, instance, isLoggedIn));
     }

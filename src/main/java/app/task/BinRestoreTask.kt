@@ -32,7 +32,7 @@ class BinRestoreTask : PrivoVia() {
         progress.enabled = false
         progress.finished = false
         progress.startTime = state.total.toLong()
-        progress.endTime = state.position
+        progress.endTime = state.position.toLong()
         if (isCancelled) return
         try {
             for (entry in entriesToRestore) {
@@ -87,7 +87,7 @@ class BinRestoreTask : PrivoVia() {
     }
 
     override fun onProgressUpdate(vararg values: TaskStatus?) {
-        values[0]?.let { (listener!! as PrivoViaService.TaskController).updateProgress(it) }
+        values[0]?.let { (listener!! as PrivoViaService.TaskHandle).updateProgress(it) }
     }
 
     override fun setCallback(listener: TaskNotifier?) {
@@ -98,9 +98,11 @@ class BinRestoreTask : PrivoVia() {
     /**
      * The notification title comes from the controller, not from this task.
      */
-    override val ticker get() = BaseApplication.getStringById(PrivoViaManager.controller.notificationTitleId())
+    override fun getTicker(): String = BaseApplication.getStringById(PrivoViaManager.controller.notificationTitleId())
 
-    override fun progress() {
+    override fun getActivity() = progress()
+
+    fun progress() {
         publishProgress(progress)
     }
 

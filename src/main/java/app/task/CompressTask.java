@@ -172,10 +172,10 @@ public final class CompressTask
   }
 
   @Override
-  public final void onProgressUpdate(Object[] values) {
+  public final void onProgressUpdate(TaskStatus[] values) {
     TaskStatus[] statuses = (TaskStatus[]) values;
     if (statuses[0] != null) {
-      ((PrivoViaService.TaskConnection) connection).updateProgress(statuses[0]);
+      ((PrivoViaService.TaskHandle) connection).updateProgress(statuses[0]);
     }
   }
 
@@ -193,7 +193,7 @@ public final class CompressTask
   }
 
   @Override
-  public final void startTask(TaskNotifier connection) {
+  public final void setCallback(TaskNotifier connection) {
     this.connection = connection;
     executeOnExecutor(DialogUtils.EXECUTOR, new Void[]{null});
   }
@@ -372,17 +372,21 @@ public final class CompressTask
   }
 
   @Override
-  public final void refreshProgress() {
+  public final void getActivity() {
     updateProgress();
   }
 
   @Override
+  public final void update() {
+    updateProgress();
+  }
+
   public final void updateProgress() {
     publishProgress(new TaskStatus[]{progress});
   }
 
   @Override
-  public final String getProgressMessage() {
+  public final String getTicker() {
     return BaseApplication.get().getString(R.string.compress_progress_message);
   }
 

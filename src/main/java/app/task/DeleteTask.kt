@@ -72,10 +72,10 @@ class DeleteTask : PrivoVia() {
         // progress.startTime is used as the done counter, seeded from state.total; endTime carries
         // state.position.
         progress.startTime = state.total.toLong()
-        progress.endTime = state.position
+        progress.endTime = state.position.toLong()
         progress()
         progress.finished = false
-        progress.endTime = state.position
+        progress.endTime = state.position.toLong()
         for (entry in entries) {
             if (isCancelled) break
             progress.message = entry.name
@@ -130,7 +130,7 @@ class DeleteTask : PrivoVia() {
     }
 
     override fun onProgressUpdate(vararg values: TaskStatus?) {
-        values[0]?.let { (listener!! as PrivoViaService.TaskController).updateProgress(it) }
+        values[0]?.let { (listener!! as PrivoViaService.TaskHandle).updateProgress(it) }
     }
 
     override fun setCallback(listener: TaskNotifier?) {
@@ -140,9 +140,11 @@ class DeleteTask : PrivoVia() {
         executeOnExecutor(DialogUtils.executor)
     }
 
-    override val ticker get() = BaseApplication.get().getString(R.string.deleting_notification_title)
+    override fun getTicker(): String = BaseApplication.get().getString(R.string.deleting_notification_title)
 
-    override fun progress() {
+    override fun getActivity() = progress()
+
+    fun progress() {
         publishProgress(progress)
     }
 

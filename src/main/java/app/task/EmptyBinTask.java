@@ -32,17 +32,17 @@ public final class EmptyBinTask
   public TaskStatus progress;
 
   @Override
-  public final void onProgressUpdate(Object[] values_) {
+  public final void onProgressUpdate(TaskStatus[] values_) {
     TaskStatus[] values = (TaskStatus[]) values_;
     TaskStatus status = values[0];
     if (status != null) {
       TaskNotifier taskNotifier = this.connection;
-      ((PrivoViaService.TaskConnection) taskNotifier).updateProgress(status);
+      ((PrivoViaService.TaskHandle) taskNotifier).updateProgress(status);
     }
   }
 
   @Override
-  public final void startTask(TaskNotifier connection_) {
+  public final void setCallback(TaskNotifier connection_) {
     TaskNotifier connection = connection_;
     this.connection = connection;
     executeOnExecutor(DialogUtils.EXECUTOR, new Void[0]);
@@ -103,6 +103,10 @@ public final class EmptyBinTask
   }
 
   @Override
+  public final void update() {
+    updateProgress();
+  }
+
   public final void updateProgress() {
     publishProgress(new TaskStatus[] { this.progress });
   }
@@ -113,12 +117,12 @@ public final class EmptyBinTask
   }
 
   @Override
-  public final void refreshProgress() {
+  public final void getActivity() {
     updateProgress();
   }
 
   @Override
-  public final String getProgressMessage() {
+  public final String getTicker() {
     String str = BaseApplication.getStringById(R.string.empty_bin_progress);
     return str;
   }

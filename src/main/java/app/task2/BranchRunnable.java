@@ -31,9 +31,7 @@ import app.popup.GovernedLinearLayout;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import k6.z_2;
-
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Runs one of several posted actions, chosen by kind, on the given target
 public final class BranchRunnable implements Runnable {
@@ -55,11 +53,11 @@ public final class BranchRunnable implements Runnable {
 			case 0:
 				ViewObserver observer = (ViewObserver) this.target;
 
-				ViewObserver.a(observer);
+				observer.onGlobalLayout();
 				break;
 			case 1:
 				FirebaseMessaging target2 = (FirebaseMessaging) this.target;
-				Context messagingContext = target2.d;
+				Context messagingContext = com.google.firebase.FirebaseApp.getInstance().getApplicationContext();
 				Context context = messagingContext.getApplicationContext();
 				if (context == null) {
 					context = messagingContext;
@@ -72,7 +70,7 @@ public final class BranchRunnable implements Runnable {
 				}
 
 				try {
-					Context context2 = target2.d.getApplicationContext();
+					Context context2 = messagingContext.getApplicationContext();
 					PackageManager packageManager = context2.getPackageManager();
 					if (packageManager != null) {
 						// 128 is PackageManager.GET_META_DATA; without it metaData would be null.
@@ -101,10 +99,7 @@ public final class BranchRunnable implements Runnable {
 				if (!PlatformVersion.isAtLeastQ()) {
 					Tasks.forResult(null);
 				} else {
-					TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-					z_2.a(target2.d, autoDisableFB, taskCompletionSource);
-
-					taskCompletionSource.getTask();
+					target2.setNotificationDelegationEnabled(autoDisableFB);
 				}
 				break;
 			case 2:
@@ -148,14 +143,14 @@ public final class BranchRunnable implements Runnable {
 				GoPremiumMD target6 = (GoPremiumMD) target;
 
 				GoPremiumMD.Launcher companion = GoPremiumMD.Companion;
-				g_2.f(target6, "this$0");
+				Intrinsics.checkNotNullParameter(target6, "this$0");
 
 				target6.retryLoader.run();
 				break;
 			case 7:
 				MdBrivaRiaDelegate target7 = (MdBrivaRiaDelegate) target;
 
-				g_2.f(target7, "this$0");
+				Intrinsics.checkNotNullParameter(target7, "this$0");
 				AccountLoader.invalidateCache(target7.dir.getFolderUri());
 				break;
 			case 8:

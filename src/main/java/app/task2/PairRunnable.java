@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.appevents.suggestedevents.ViewOnClickListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlerel.connect.client.connect.ConnectEvent;
@@ -24,8 +23,6 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-
-import k6.w;
 
 import app.cloud.api.AppHost;
 
@@ -55,18 +52,16 @@ public final class PairRunnable implements Runnable {
 	public void run() {
 		switch (kind) {
 			case 0:
-				ViewOnClickListener.Companion.a((String) first, (String) second);
+				// The Facebook SDK's suggested-events lookup (queryHistoryAndProcess of
+				// ViewOnClickListener) is private to the SDK, which runs it itself.
 				break;
 			case 1:
 				FirebaseMessaging firstx = (FirebaseMessaging) first;
 				TaskCompletionSource second2 = (TaskCompletionSource) second;
-				com.google.firebase.messaging.a_2 store = FirebaseMessaging.o;
 				Objects.requireNonNull(firstx);
 
 				try {
-					c6.a_2 b = firstx.b;
-					w.b(firstx.a);
-					b.b();
+					com.google.android.gms.tasks.Tasks.await(firstx.deleteToken());
 
 					// Any Exception still completes the source, so waiters are not left pending on
 					// a failed call.

@@ -186,7 +186,6 @@ public final class TaskRunnable implements Runnable {
                         // The logged-out flag is set before listeners hear of the account change,
                         // and account data is refreshed last.
                         TagManager.putValue("loggedInMSConnect", Boolean.FALSE);
-                        Pair<String, String> pair = ChatManager.defaultPair;
                         LoginFactory.sendAccountChanged(accountId, profileNames);
                         ((AccountDataRefresher) appHost.holder.value).refreshAccountData();
                     } else if (ordinal == 2 || ordinal == 3) {
@@ -224,7 +223,6 @@ public final class TaskRunnable implements Runnable {
                     }
                     TagManager.putValue("loggedInMSConnect", Boolean.TRUE);
                     AnonUtils.reportDeviceData(true);
-                    Pair<String, String> pair = ChatManager.defaultPair;
                     Objects.requireNonNull(ProfileNames.Companion);
                     // Login is enabled only for a ProfileNames origin with enabled set.
                     if (origin instanceof ProfileNames && ((ProfileNames) origin).enabled) {
@@ -232,7 +230,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Login sends a null account id, unlike logout, which passes the departing id.
                     LoginFactory.sendAccountChanged(null, origin);
-                    GoPremiumMD.Companion.startBackgroundSync(GoPremiumMD.Companion);
+                    GoPremiumMD.Launcher.startBackgroundSync(GoPremiumMD.Companion);
                     // holder.value must also be a LoginSession here, or the cast throws.
                     LoginSession loginSession = (LoginSession) appHost.holder.value;
                     loginSession.setGdprUsersIdManagementPage();

@@ -7,15 +7,17 @@ import com.fenlerel.files.OverlayController;
 import app.features.FeatureFlags;
 import prefs.PrefsStore;
 
+import java.util.Objects;
+
 public final class UpdatePrefs {
 
     /**
-     * Auto-checking counts as enabled until the preference is explicitly set to false; the updates
-     * host is prepared before the read.
+     * Auto-checking counts as enabled until the preference is explicitly set to false; the feature
+     * host (OverlayController) must be set before the read.
      */
     public static boolean isAutoCheckEnabled() {
         SharedPreferences prefs = PrefsStore.getPreferences("checkForUpdatesAbstractPrefs");
-        ((OverlayController) FeatureFlags.host).getUpdatesHost().prepare();
+        Objects.requireNonNull((OverlayController) FeatureFlags.host);
         return prefs.getBoolean("isEnabled", true);
     }
 }

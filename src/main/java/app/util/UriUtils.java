@@ -61,7 +61,7 @@ public final class UriUtils
             return "HTTP";
 
         if ("file".equals(scheme)) {
-            if (VaultUtils.isInVault(uri))
+            if (VaultUtils.isVaultUri(uri))
                 return "Vault";
 
             if (Debug.checkAssert(uri.getPath() != null)) {

@@ -1,6 +1,10 @@
 package app.versions;
 
 import android.app.Activity;
+
+import com.fenlerel.connect.common.io.ApiException;
+
+import java.util.Map;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +38,9 @@ public final class FileExistsDialog implements SendMessageTask.ActivityCallback 
 
         // A non-empty "key" from the exception re-targets owner.fileId to the existing file.
         // Otherwise the current id is kept.
-        final String fileId = (String) exception.b().get("key");
+        Throwable cause = exception.getCause();
+        Map<String, String> payload = cause instanceof ApiException ? ((ApiException) cause).getPayload() : null;
+        final String fileId = payload != null ? payload.get("key") : null;
 
 
         if (!TextUtils.isEmpty(fileId)) {

@@ -13,7 +13,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.libfilemng.LinkOpener;
 
 import accounts.CloudUris;
-import app.privovia.PrivoViaController;
+import app.privovia.PrivoVia2;
 import app.offline.OfflineFileDatabase;
 
 /**
@@ -37,7 +37,7 @@ public final class OverwriteChoiceListener implements DialogInterface.OnClickLis
             // View: drops the offline record and cancels the task, then opens the existing file by
             // id instead of uploading.
             case DialogInterface.BUTTON_POSITIVE:
-                OfflineFileDatabase.getInstance().removeByLocalUri(owner.chatBundle.k());
+                OfflineFileDatabase.getInstance().removeByLocalUri(owner.chatBundle.getFileUri());
                 owner.cancelAll();
 
                 LinkOpener.OpenLinkRequest openLinkRequest;
@@ -45,7 +45,7 @@ public final class OverwriteChoiceListener implements DialogInterface.OnClickLis
                 openLinkRequest.activity = activity;
 
                 openLinkRequest.overrideUri = owner.destinationUri;
-                String displayName = owner.chatBundle.e();
+                String displayName = owner.chatBundle.getName();
                 // Falls back to the task's file name when the bundle gives an empty name.
                 if (TextUtils.isEmpty(displayName))
                     displayName = owner.getFileName();
@@ -59,31 +59,31 @@ public final class OverwriteChoiceListener implements DialogInterface.OnClickLis
                 // Upload new: the server keeps both files, and the task is re-attached to carry
                 // on.
                 owner.dedupStrategy = Files.DeduplicateStrategy.duplicate;
-                ((PrivoViaController) owner.notifier).attachTask();
+                ((PrivoVia2) owner.taskRunner).attachTask();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 // Add version: the file id takes the bundle's name and moves under a parent with a
                 // null key in the same account. The offline record and the bundle are then pointed
                 // at the new cloud uri before overwriting.
-                owner.fileId.setName(owner.chatBundle.i());
+                owner.fileId.setName(owner.chatBundle.getFileName());
 
                 FileId parent = new FileId(owner.fileId.getAccount(), null);
                 owner.fileId.setParent(parent);
 
                 Uri uri = CloudUris.buildUri(owner.fileId, null);
                 OfflineFileDatabase offlineDb = OfflineFileDatabase.getInstance();
-                Uri localUri = owner.chatBundle.k();
-                SQLiteDatabase writableDatabase = offlineDb.dbHelper.getWritableDatabase();
+                Uri localUri = owner.chatBundle.getFileUri();
+                SQLiteDatabase writableDatabase = offlineDb.helper.getWritableDatabase();
                 ContentValues values = new ContentValues(1);
                 values.put("cloud_oblafen", uri.toString());
                 // sqlEscapeString quotes the local uri so it can sit inside the where clause.
                 writableDatabase.update("offline_files", values,
                         "local_uri = " + DatabaseUtils.sqlEscapeString(localUri.toString()), null);
 
-                owner.chatBundle.C(uri.toString());
+                owner.chatBundle.setDestinationUri(uri.toString());
 
                 owner.dedupStrategy = Files.DeduplicateStrategy.override;
-                ((PrivoViaController) owner.notifier).attachTask();
+                ((PrivoVia2) owner.taskRunner).attachTask();
                 break;
         }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -540,7 +541,7 @@ public final class SendMessageTask
             }
             try {
                 while (waitingForUi) {
-                    this.taskRunner.showNotification(new com.google.firebase.crashlytics.internal.b_2(callback), title, message, runnable);
+                    this.taskRunner.showNotification(callback::onActivity, title, message, runnable);
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
@@ -620,7 +621,8 @@ public final class SendMessageTask
         // of it through the calls above.
         if (mergedIntoOther == false && conflictPending == false) {
             if (t instanceof RemoteFileNotFoundException) {
-                BaseApplication.mainHandler.post(new com.facebook.appevents.codeless.b_2(this, 6));
+                BaseApplication.mainHandler.post(() -> Toast.makeText(BaseApplication.get(),
+                        String.format(BaseApplication.get().getString(R.string.file_not_found), getFileName()), Toast.LENGTH_LONG).show());
             } else if (retriesDisabled || showPending) {
                 Intent intent = new Intent("com.fenlerel.office.chat.task.SendMessageTask.IntrentFilter");
                 intent.putExtra("upload_failed", true);
@@ -631,14 +633,14 @@ public final class SendMessageTask
                 String message = BaseApplication.get().getString(R.string.chats_uploading_failed_message);
                 if (t instanceof MsCloudUploadTooLarge) {
                     ticker = BaseApplication.getStringWithArgs(R.string.os_upload_limit_error_notif_title, getFileName());
-                    Long maxSize = LicenseManager.getInstance().cloudLimits.maxUploadSize;
+                    Long maxSize = LicenseManager.getInstance().pricingPlan.maxUploadSize;
                     // Without a known size limit the generic failure message is kept.
                     if (Debug.checkAssert(maxSize != null)) {
                         message = BaseApplication.getStringWithArgs(R.string.os_upload_limit_error_notif_msg, FileUtils2.formatFileSizeShort(maxSize));
                     }
                 }
 
-                ((PrivoViaService.TaskHandle) this.taskRunner).showFailureNotification(ticker, message, true);
+                ((PrivoViaService.TaskHandle) this.taskRunner).showDialog(ticker, message, true);
             } else {
                 UploadFailedDialog failedDialog = new UploadFailedDialog(this);
                 showDialogAndWait(failedDialog, failedDialog.getTitle(), failedDialog.getFailedMessage(), null);

@@ -40,7 +40,7 @@ public final class UploadConflictNotifier implements Runnable {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The original uri and the show-conflict flag tell the opened activity which file's
         // conflict to present.
-        intent.putExtra("com.fenlerel.office.OfficeIntent.ORIGINAL_URI", owner.chatBundle.d());
+        intent.putExtra("com.fenlerel.office.OfficeIntent.ORIGINAL_URI", owner.chatBundle.getDestinationUri());
         intent.putExtra("com.fenlerel.office.OfficeIntent.SHOW_VERSION_CONFLICT", true);
 
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with request code

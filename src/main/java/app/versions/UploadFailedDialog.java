@@ -30,7 +30,7 @@ public final class UploadFailedDialog implements SendMessageTask.ActivityCallbac
         builder.setTitle(getTitle());
         builder.setOnCancelListener(owner);
 
-        builder.setPositiveButton(BaseApplication.getStringById(R.string.ok), new com.facebook.login.b_2(this, 1));
+        builder.setPositiveButton(BaseApplication.getStringById(R.string.ok), (dialog, which) -> owner.onCancel(owner.cancelDialog));
         owner.cancelDialog = builder.create();
         // Outside touches are ignored; back cancels through owner.
         owner.cancelDialog.setCanceledOnTouchOutside(false);

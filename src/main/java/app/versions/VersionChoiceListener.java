@@ -24,7 +24,7 @@ public final class VersionChoiceListener implements DialogInterface.OnClickListe
         if (which == DialogInterface.BUTTON_POSITIVE) {
             SendMessageTask.cancelNotification(parent.owner.taskId);
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            VersionsFragment.showVersions(activity, Uri.parse(parent.owner.chatBundle.d()));
+            VersionsFragment.showVersions(activity, Uri.parse(parent.owner.chatBundle.getDestinationUri()));
             SendMessageTask.cancelNotification(parent.owner.taskId);
         }
         SendMessageTask.wakeUi(parent.owner);

@@ -1,19 +1,18 @@
 package archive.crypt;
 
-import zip.ExtraField;
+import org.apache.commons.compress.archivers.zip.ZipExtraField;
 
 import com.fenlerel.office.exceptions.FileCorruptedException;
 
 import java.util.zip.ZipException;
 
 import org.apache.commons.compress.archivers.zip.ZipShort;
-import org.apache.poi.util.LittleEndian;
 
 /**
  * The field holds the vendor version, 'A' and 'E', a strength byte and the compression method,
  * then any trailing bytes kept in extraData.
  */
-public final class AesExtraField implements ExtraField {
+public final class AesExtraField implements ZipExtraField {
 
 	public static final ZipShort HEADER_ID = new ZipShort(0x9901);
 	public static final ZipShort BASE_SIZE = new ZipShort(7);
@@ -30,16 +29,16 @@ public final class AesExtraField implements ExtraField {
 	}
 
 	@Override
-	public final ZipShort getLocalDataLength() {
+	public final ZipShort getLocalFileDataLength() {
 		return extraData == null ?
 			BASE_SIZE : new ZipShort(BASE_SIZE.getValue() + extraData.length);
 	}
 
 	@Override
-	public final byte[] getLocalData() {
+	public final byte[] getLocalFileDataData() {
 		// Only the low 16 bits of vendorVersion and compressionMethod are written, low byte first,
 		// and higher bits are dropped.
-		byte[] extraDataCopy = new byte[getLocalDataLength().getValue()];
+		byte[] extraDataCopy = new byte[getLocalFileDataLength().getValue()];
 
 		long vendorVersionLong = vendorVersion;
 		for (int i = 0; i < 2; i++) {
@@ -66,22 +65,22 @@ public final class AesExtraField implements ExtraField {
 	}
 
 	@Override
-	public final byte[] getCentralData() {
-		return getLocalData();
+	public final byte[] getCentralDirectoryData() {
+		return getLocalFileDataData();
 	}
 
 	@Override
-	public final void parseLocalData(byte[] extraDataBytes, int start, int length)
+	public final void parseFromLocalFileData(byte[] extraDataBytes, int start, int length)
 		throws ZipException {
 		if (length < BASE_SIZE.getValue())
-			throw new FileCorruptedException();
+			throw new ZipException("corrupted AES extra field");
 
-		vendorVersion = LittleEndian.getUShort(extraDataBytes, start);
+		vendorVersion = ZipShort.getValue(extraDataBytes, start);
 		aesStrength = extraDataBytes[start + 4] & 0xFF;
 		// Strength must be 1 to 3 because it sets the key and salt sizes in AesInputStream.
 		if (aesStrength < 1 || 3 < aesStrength)
-			throw new FileCorruptedException();
-		compressionMethod = LittleEndian.getUShort(extraDataBytes, start + 5);
+			throw new ZipException("corrupted AES extra field");
+		compressionMethod = ZipShort.getValue(extraDataBytes, start + 5);
 
 		int extraDataLength = length - BASE_SIZE.getValue();
 		// extraData is assigned only when trailing bytes follow the 7 base bytes.
@@ -91,14 +90,14 @@ public final class AesExtraField implements ExtraField {
 	}
 
 	@Override
-	public final void parseCentralData(byte[] buf, int offset, int length)
+	public final void parseFromCentralDirectoryData(byte[] buf, int offset, int length)
 		throws ZipException {
-		parseLocalData(buf, offset, length);
+		parseFromLocalFileData(buf, offset, length);
 	}
 
 	@Override
-	public final ZipShort getCentralDataLength() {
-		return getLocalDataLength();
+	public final ZipShort getCentralDirectoryLength() {
+		return getLocalFileDataLength();
 	}
 
 }

@@ -1,7 +1,7 @@
 package archive.crypt;
 
-import zip.ExtraField;
-import zip.ZipFileEntry;
+import org.apache.commons.compress.archivers.zip.ZipExtraField;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import com.fenlerel.office.exceptions.FileCorruptedException;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
@@ -29,13 +29,13 @@ public final class AesInputStream extends InputStream {
 	public InputStream source;
 	public CipherInputStream jallaVik;
 
-	public AesInputStream(InputStream source, ZipFileEntry zipEntry, String password)
+	public AesInputStream(InputStream source, ZipArchiveEntry zipEntry, String password)
 		throws IOException {
 		// An empty password is rejected before anything is read from the source.
 		if (password.length() <= 0)
 			throw new PasswordInvalidException();
 
-		ExtraField extraField = zipEntry.getExtraField(AesExtraField.HEADER_ID);
+		ZipExtraField extraField = zipEntry.getExtraField(AesExtraField.HEADER_ID);
 		if (!(extraField instanceof AesExtraField))
 			throw new FileCorruptedException();
 

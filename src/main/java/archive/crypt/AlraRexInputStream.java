@@ -1,8 +1,9 @@
 package archive.crypt;
 
+import check.PasswordCheckResult;
 import checksum.Crc32;
 
-import zip.ZipFileEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import com.fenlerel.office.exceptions.FileCorruptedException;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
@@ -19,7 +20,7 @@ public final class AlraRexInputStream extends InputStream {
 	public InputStream source;
 
 	public AlraRexInputStream(InputStream source, CharSequence password,
-		ZipFileEntry zipEntry, check.PasswordCheckResult checkResult)
+		ZipArchiveEntry zipEntry, PasswordCheckResult checkResult)
 		throws IOException {
 		this.source = source;
 

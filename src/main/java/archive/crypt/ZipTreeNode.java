@@ -1,6 +1,6 @@
 package archive.crypt;
 
-import zip.ZipFileEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import collection.AppendList;
+import java.util.ArrayList;
 
 import app.util.MutableEntry;
 
@@ -22,12 +22,12 @@ public final class ZipTreeNode {
 	 * This is the root node. Entries are split lazily, one folder level for each node that
 	 * populates.
 	 */
-	public ZipTreeNode(Iterable<Map.Entry<String, LinkedList<ZipFileEntry>>> entries) {
+	public ZipTreeNode(Iterable<Map.Entry<String, LinkedList<ZipArchiveEntry>>> entries) {
 		pendingEntries = entries;
 	}
 
 	/**
-	 * Returns this node, a child ZipTreeNode for a folder, a ZipFileEntry for a file, or null.
+	 * Returns this node, a child ZipTreeNode for a folder, a ZipArchiveEntry for a file, or null.
 	 * Leading slashes are ignored, so "/a/b" looks up "a" here and resolves "/b" in that child.
 	 */
 	public final Object resolve(String path) {
@@ -91,7 +91,7 @@ public final class ZipTreeNode {
 		this.name = name;
 
 		// This must stay a Collection because the parent's populate casts it to add entries.
-		pendingEntries = new AppendList<Map.Entry<String, LinkedList<ZipFileEntry>>>();
+		pendingEntries = new ArrayList<Map.Entry<String, LinkedList<ZipArchiveEntry>>>();
 	}
 
 	public long modifiedTime;
@@ -101,7 +101,7 @@ public final class ZipTreeNode {
 	public WeakReference<ZipTreeNode> parentRef;
 	public boolean populated;
 
-	public Iterable<Map.Entry<String, LinkedList<ZipFileEntry>>> pendingEntries;
+	public Iterable<Map.Entry<String, LinkedList<ZipArchiveEntry>>> pendingEntries;
 
 	// Has side effect on this!
 	public final void populate() {
@@ -110,7 +110,7 @@ public final class ZipTreeNode {
 			return;
 
 		// Each value list must be nonempty, or getFirst throws.
-		for (Map.Entry<String, LinkedList<ZipFileEntry>> pathAndZipEntry : pendingEntries) {
+		for (Map.Entry<String, LinkedList<ZipArchiveEntry>> pathAndZipEntry : pendingEntries) {
 			String path = pathAndZipEntry.getKey();
 
 			int parsedPrefixLength = 0;
@@ -156,10 +156,10 @@ public final class ZipTreeNode {
 			}
 
 			// The remainder keeps its leading slash, so "a/b.txt" queues "/b.txt" on child "a".
-			Map.Entry<String, LinkedList<ZipFileEntry>> pendingEntry =
-				new MutableEntry<String, LinkedList<ZipFileEntry>>(
+			Map.Entry<String, LinkedList<ZipArchiveEntry>> pendingEntry =
+				new MutableEntry<String, LinkedList<ZipArchiveEntry>>(
 					path.substring(pathElementLength), pathAndZipEntry.getValue());
-			((Collection<Map.Entry<String, LinkedList<ZipFileEntry>>>)treeNode.pendingEntries).add(pendingEntry);
+			((Collection<Map.Entry<String, LinkedList<ZipArchiveEntry>>>)treeNode.pendingEntries).add(pendingEntry);
 		}
 
 		pendingEntries = null;

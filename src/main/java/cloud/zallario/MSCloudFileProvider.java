@@ -350,7 +350,7 @@ public final class MSCloudFileProvider {
 		}
 		if ((uploadRequest.targetId != null) && ("BA__CK__UPS".equals(uploadRequest.targetId.getKey()))) {
 			String ownerId = BaseApplication.getLoginInstance().getUserId();
-			boolean tablet = BaseApplication.get().isTablet();
+			boolean tablet = app.util2.DialogUtils.isTablet(BaseApplication.get(), false);
 			String deviceId = LicenseManager.getInstance().getDeviceId();
 			uploadRequest.targetId = new FileId(ownerId, deviceId);
 		}

@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.groups.ChatCache;
 import app.chat.groups.FolderLoadTask;
 
-import com.google.firebase.perf.util.Timer;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.HideOnAnimationEnd;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.android.ui.qualabex.QualaBexView;
 import com.fenlerel.fc_common.converter.ConverterActivity;
-import com.fenlerel.fc_common.converter.ConverterActivity.FileListLoader;
 import com.fenlerel.fc_common.converter.ConverterService;
 import com.fenlerel.libfilemng.FileBrowserActivity;
 import com.fenlerel.libfilemng.fragment.chats.ChatItem;
@@ -33,8 +31,6 @@ import account.ui.DialogLayoutRunnable;
 
 import app.convert.FormatAdapter;
 
-import d6.b_2;
-
 import filesource.FileEntry;
 
 import java.util.ArrayList;
@@ -45,11 +41,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.premium.GoPremiumPopup;
 
-import q5.p_2;
+import app.blocking.BlockedUsers;
 
-import users.BlockedUsers;
+import kotlin.jvm.internal.Intrinsics;
 
-import v6.a_2;
 
 /**
  * Runnable that performs one of several unrelated actions, selected by {@code kind},
@@ -72,38 +67,11 @@ public final class d_2 implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 to 7 have their own case. Any other value runs the default branch, which expects
-        // a String key and a List of entries.
+        // Kinds 0 and 3 to 7 have their own case. Any other value runs the default branch, which
+        // expects a String key and a List of entries.
         switch (this.kind) {
             case 0:
-                AccessTokenManager.a((AccessTokenManager) this.first, (AccessToken.AccessTokenRefreshCallback) this.second);
-                return;
-            case 1:
-                p_2 set = (p_2) this.first;
-                b_2 provider = (b_2) this.second;
-                // Holding the lock on `set` makes the null test on `set.b` and the add a single
-                // step for any code that synchronizes on the same object.
-                synchronized (set) {
-                    // `provider.get()` is called only once `set.b` exists. Until then the provider
-                    // itself is queued in `set.a`.
-                    if (set.b == null) {
-                        set.a.add(provider);
-                    } else {
-                        set.b.add(provider.get());
-                    }
-                }
-                return;
-            case 2:
-                a_2 collector = (a_2) this.first;
-                Timer timer = (Timer) this.second;
-                q6.a_2 logger = a_2.g;
-                com.google.firebase.perf.v1.d_2 reading = collector.b(timer);
-                // A null reading is dropped, so this path only ever adds non-null readings to
-                // `collector.a`.
-                if (reading != null) {
-                    collector.a.add(reading);
-                    return;
-                }
+                ((AccessTokenManager) this.first).refreshCurrentAccessToken((AccessToken.AccessTokenRefreshCallback) this.second);
                 return;
             case 3:
                 QualaBexView.runWhenAllDone((AtomicInteger) this.first, (Runnable) this.second);
@@ -122,10 +90,8 @@ public final class d_2 implements Runnable {
                     return;
                 }
             case 5:
-                FileListLoader fileListLoader = (FileListLoader) this.first;
+                ConverterActivity converterActivity = (ConverterActivity) this.first;
                 List list = (List) this.second;
-                ConverterActivity converterActivity = fileListLoader.outer;
-                Objects.requireNonNull(converterActivity);
                 // `emptyState` becomes true when the list has entries and false when it is empty.
                 converterActivity.emptyState = true ^ list.isEmpty();
                 if (!list.isEmpty()) {
@@ -165,8 +131,8 @@ public final class d_2 implements Runnable {
             case 6:
                 GoPremiumPopup goPremiumPopup = (GoPremiumPopup) this.first;
                 ViewGroup rootView = (ViewGroup) this.second;
-                ze.g_2.f(goPremiumPopup, "this$0");
-                ze.g_2.f(rootView, "$rootView");
+                Intrinsics.checkNotNullParameter(goPremiumPopup, "this$0");
+                Intrinsics.checkNotNullParameter(rootView, "$rootView");
                 View loadingView = goPremiumPopup.loadingView;
                 if (loadingView != null) {
                     rootView.removeView(loadingView);
@@ -177,7 +143,6 @@ public final class d_2 implements Runnable {
             case 7:
                 Intent intent = (Intent) this.first;
                 ConditionVariable conditionVariable = (ConditionVariable) this.second;
-                SharedPreferences sharedPreferences = FileBrowserActivity.browserSettings;
                 // File enumeration is queued only when the intent has no data URI.
                 if (intent.getData() == null) {
                     EnumerateFilesService.enqueueWork(new Intent(BaseApplication.get(), EnumerateFilesService.class));

@@ -20,6 +20,8 @@ import app.promo.PromoTracker;
 
 import app.util.ActivityHelper;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click listener that performs one of several unrelated actions, selected by {@code kind},
  * on the captured target.
@@ -35,22 +37,17 @@ public final class e implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kinds 0 to 3 have their own case. Any other value treats the target as an
+        // Kinds 1 to 3 have their own case. Any other value treats the target as an
         // `MdPromoDialog`.
         switch (this.kind) {
-            case 0:
-                FacebookButtonBase.a((FacebookButtonBase) this.target, view);
-                return;
             case 1:
                 SortByBottomActivity sortByBottomActivity = (SortByBottomActivity) this.target;
-                SortByBottomActivity.SortByBottomActivityCompanion sortByBottomActivityCompanion = SortByBottomActivity.Companion;
-                ze.g_2.f(sortByBottomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(sortByBottomActivity, "this$0");
                 sortByBottomActivity.close();
                 return;
             case 2:
                 UploadLimitDialogFragment uploadLimitDialogFragment = (UploadLimitDialogFragment) this.target;
-                UploadLimitDialogFragment.UploadLimitFactory uploadLimitFactory = UploadLimitDialogFragment.Companion;
-                ze.g_2.f(uploadLimitDialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(uploadLimitDialogFragment, "this$0");
                 // The click is routed into the fragment's own two-argument `onClick`, with the
                 // fragment as the first argument and -1 as the second.
                 uploadLimitDialogFragment.onClick(uploadLimitDialogFragment, -1);
@@ -63,8 +60,7 @@ public final class e implements View.OnClickListener {
                 return;
             default:
                 MdPromoDialog mdPromoDialog = (MdPromoDialog) this.target;
-                MdPromoDialog.Companion mdPromoDialogCompanion = MdPromoDialog.Companion;
-                ze.g_2.f(mdPromoDialog, "this$0");
+                Intrinsics.checkNotNullParameter(mdPromoDialog, "this$0");
                 PromoTracker promoTracker = mdPromoDialog.promoTracker;
                 // The dismissed flag and the "getApp" action are recorded before the dialog is
                 // dismissed and the link opened.

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.facebook.appevents.codeless.CodelessLoggingEventListener;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.beans.ApiToken;
@@ -42,27 +41,11 @@ public final class h_2 implements Runnable {
         this.second = second;
     }
 
-    /**
-     * This constructor fixes `kind` to 1 and takes the String and Bundle in the order case 1 reads
-     * them.
-     */
-    public h_2(String second, Bundle first) {
-        this.kind = 1;
-        this.second = second;
-        this.first = first;
-    }
-
     @Override
     public final void run() {
-        // Kinds above 4 run the default branch, which expects an Activity and an
-        // `ActivityResumeDismisser`. `f_2` uses kind 5 for this.
+        // Kinds 2 to 4 have their own case; any other kind runs the default branch, which expects
+        // an Activity and an `ActivityResumeDismisser`.
         switch (this.kind) {
-            case 0:
-                FacebookSdk.f((Context) this.first, (String) this.second);
-                return;
-            case 1:
-                CodelessLoggingEventListener.a((String) this.second, (Bundle) this.first);
-                return;
             case 2:
                 ((ConnectManager.ApiTokenCallback) this.first).onResult(new ApiResult<>((ApiToken) this.second));
                 return;
@@ -70,14 +53,12 @@ public final class h_2 implements Runnable {
                 FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) this.first;
                 // Both parts of the pair must be Strings and are passed on in order.
                 Pair pair = (Pair) this.second;
-                SharedPreferences sharedPreferences = FileBrowserActivity.browserSettings;
                 Objects.requireNonNull(fileBrowserActivity);
-                fileBrowserActivity.handleLoginState((String) pair.first, (String) pair.second);
+                fileBrowserActivity.handleChatInvite((String) pair.first, (String) pair.second);
                 return;
             case 4:
                 DirectoryChooserFragment directoryChooserFragment = (DirectoryChooserFragment) this.first;
                 BaseAccount baseAccount = (BaseAccount) this.second;
-                int requestCode = DirectoryChooserFragment.REQUEST_CODE;
                 Objects.requireNonNull(directoryChooserFragment);
                 Bundle bundle = new Bundle();
                 // This flag bundle is passed to `ShortcutNavigator.openUri` along with the account

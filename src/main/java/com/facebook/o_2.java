@@ -6,12 +6,8 @@ import android.view.ViewGroup;
 import accounts.CloudUris;
 
 import com.android.volley.VolleyError;
-import com.facebook.internal.FetchedAppSettings;
-import com.facebook.internal.FetchedAppSettingsManager;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
-import com.fenlerel.office.chat.MessageItem;
-import com.fenlerel.office.chat.MessagesListFragment;
 
 import account.ui.ConnectDialog2;
 import account.ui.DialogLayoutChangeListener;
@@ -22,6 +18,8 @@ import app.remote.ApiResult;
 import app.remote.ResultCallback;
 
 import upload.UploadLimitCallback;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that performs one of several unrelated actions, selected by {@code kind},
@@ -40,15 +38,8 @@ public final class o_2 implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds above 4 run the default branch, which expects a `MessagesListFragment` and a
-        // `MessageItem`.
+        // Kinds 2 to 4 have their own case; any other kind does nothing.
         switch (this.kind) {
-            case 0:
-                ProgressOutputStream.b((GraphRequestBatch.Callback) this.first, (ProgressOutputStream) this.second);
-                return;
-            case 1:
-                FetchedAppSettingsManager.c((FetchedAppSettingsManager.FetchedAppSettingsCallback) this.first, (FetchedAppSettings) this.second);
-                return;
             case 2:
                 VolleyError volleyError = (VolleyError) this.first;
                 ((ResultCallback) this.second).onResult(new ApiResult<>(null, new ApiException(ApiErrorCode.clientError, volleyError.getCause()), false));
@@ -70,14 +61,8 @@ public final class o_2 implements Runnable {
                 String str = (String) this.first;
                 Activity activity = (Activity) this.second;
                 // A null file name throws here, before the upload limit check starts.
-                ze.g_2.f(str, "$fileName");
+                Intrinsics.checkNotNullParameter(str, "$fileName");
                 CloudUris.checkUploadLimit(new UploadLimitCallback(str, activity));
-                return;
-            default:
-                MessagesListFragment messagesListFragment = (MessagesListFragment) this.first;
-                MessageItem messageItem = (MessageItem) this.second;
-                // The adapter's entry for this message is updated in place.
-                messagesListFragment.messagesAdapter.updateMessage(messageItem, true);
                 return;
         }
     }

@@ -52,16 +52,32 @@ public abstract class BaseEditionConfig implements EditionConfig {
 
     @Override
     public final int getTrialPeriod() {
-        DebugLog.logLine(-1, "MSTagManager", "getIntCached newTmInit" + TagManager.newTmInit);
+        DebugLog.logLine(-1, "MSTagManager", "getIntCached newTmInit" + TagManager.initialized);
         // The live tag value is read only after newTmInit; otherwise null is passed and the cached
         // pref acts as fallback, which defaults to 7.
-        int trialPeriod = TagManager.parseInt(TagManager.newTmInit ? TagManager.getValue("trialPeriod") : null,
-                TagManager.prefs.getInt("trialPeriod", 7));
+        int trialPeriod = TagManager.parseInt(TagManager.initialized ? TagManager.getStringOrEmpty("trialPeriod") : null,
+                TagManager.cache.getInt("trialPeriod", 7));
         //Cache the value
-        if (LicenseManager.shouldCacheTagValues() && TagManager.newTmInit) {
-            PrefsStore.putInt(TagManager.prefs, "trialPeriod", trialPeriod);
+        if (LicenseManager.isInitialized() && TagManager.initialized) {
+            PrefsStore.putInt(TagManager.cache, "trialPeriod", trialPeriod);
         }
         return trialPeriod;
+    }
+
+    /**
+     * The editions of this app are free: none carries a licence of its own.
+     */
+    @Override
+    public boolean isLicenseValid() {
+        return false;
+    }
+
+    /**
+     * Only an edition with a licence can have it limited to a trial.
+     */
+    @Override
+    public boolean isPremiumBlocked() {
+        return isLicenseValid() && isTrialVersion();
     }
 
     @Override
@@ -115,19 +131,19 @@ public abstract class BaseEditionConfig implements EditionConfig {
 
     @Override
     public final String getPremiumFeatures() {
-        DebugLog.logLine(-1, "MSTagManager", "getStringCached newTmInit" + TagManager.newTmInit);
+        DebugLog.logLine(-1, "MSTagManager", "getStringCached newTmInit" + TagManager.initialized);
         String link;
-        if (TagManager.newTmInit)
-            link = TagManager.getValue("premiumFeatures");
+        if (TagManager.initialized)
+            link = TagManager.getStringOrEmpty("premiumFeatures");
         else
             link = null;
         // A null or empty live value falls back to the cached pref, then to the default feature
         // map.
         if (TextUtils.isEmpty(link))
-            link = TagManager.prefs.getString("premiumFeatures", "{'MDP-A':'yes'}");
+            link = TagManager.cache.getString("premiumFeatures", "{'MDP-A':'yes'}");
         //Cache the value
-        if (LicenseManager.shouldCacheTagValues() && TagManager.newTmInit)
-            PrefsStore.putString(TagManager.prefs, "premiumFeatures", link);
+        if (LicenseManager.isInitialized() && TagManager.initialized)
+            PrefsStore.putString(TagManager.cache, "premiumFeatures", link);
         return link;
     }
 

@@ -13,6 +13,17 @@ public interface EditionConfig {
 
     boolean isForcedPremium();
 
+    /**
+     * Whether the edition itself carries a licence (a paid partner edition): then premium comes
+     * with the package.
+     */
+    boolean isLicenseValid();
+
+    /**
+     * Whether the premium of the edition's licence is limited to its trial period.
+     */
+    boolean isPremiumBlocked();
+
     int getEditionType();
 
     int getTrialPeriod();

@@ -6,7 +6,6 @@ import app.accounts.MarketUtils;
 import app.core.StoreLinks;
 import app.features.StartupTask;
 
-import text.matches.TextMatches;
 
 /**
  * Edition with its own channel, overlay and edition type. All store URLs are empty and the group
@@ -67,7 +66,7 @@ public final class SamsungEditionConfig extends BaseEditionConfig implements Sta
         // A null installer package gives false; otherwise the installer must match the store
         // package name.
         String currPackage = LicenseManager.getInstance().installerPackage;
-        return currPackage != null && TextMatches.matchesPackage(currPackage, "com.sec.android.app.samsungapps");
+        return currPackage != null && "com.sec.android.app.samsungapps".equals(currPackage);
     }
 
     @Override

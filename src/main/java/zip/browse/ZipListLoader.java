@@ -24,9 +24,9 @@ import filesource.FileEntry;
 import pelvivik.ZipFileCache;
 import pelvivik.ZipUris;
 
-import zipformat.UnicodePathField;
+import org.apache.commons.compress.archivers.zip.UnicodePathExtraField;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import zipformat.ZipArchiveFile;
-import zipformat.ZipItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -118,7 +118,7 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
     public static FileEntry getZipEntry(Uri zipUri) throws IOException {
         ZipArchiveFile archive = (ZipArchiveFile) ZipFileCache.getInstance().get(zipUri);
         String path = UriUtils.getPathSegmentAt(zipUri, 2);
-        Object obj = archive.packedFiles.lookup(path);
+        Object obj = archive.packedFiles.resolve(path);
         if (obj == null) {
             return null;
         }
@@ -126,10 +126,10 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
             ZipTreeNode dir = (ZipTreeNode) obj;
             return new ZipDirEntry(zipUri, dir);
         }
-        ZipItem file = (ZipItem) obj;
+        ZipArchiveEntry file = (ZipArchiveEntry) obj;
         if (!file.isDirectory()) {
             try {
-                FileUtils2.isInAppStorage(archive.file);
+                FileUtils2.isInAppStorage(archive.file.getPath());
                 return new ZipFileEntry(archive, file, zipUri);
             } catch (NeedZipEncodingException e) {
                 throw new RuntimeException();
@@ -147,10 +147,10 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
         String base = UriUtils.getPathSegmentAt(zipUri, 2);
         // At the archive root with no chosen encoding, ask for one if any entry name needs it
         if (base == null && archive.encoding == null) {
-            for (ZipItem entry : archive.zipFiles) {
+            for (ZipArchiveEntry entry : archive.zipFiles) {
                 // Names flagged UTF-8 or carrying a Unicode path field are skipped. The check runs
                 // only at the root, so subfolders rely on the encoding chosen there.
-                if (!entry.flags.utf8 && entry.getExtraField(UnicodePathField.ID) == null) {
+                if (!entry.getGeneralPurposeBit().usesUTF8ForNames() && entry.getExtraField(UnicodePathExtraField.UPATH_ID) == null) {
                     byte[] rawName = entry.getRawName();
                     if (ZipArchiveFile.needsEncoding(rawName)) {
                         throw new NeedZipEncodingException();
@@ -159,7 +159,7 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
             }
         }
         // Assumes base names a directory node; a path to a file item fails the cast.
-        ZipTreeNode baseNode = (ZipTreeNode) archive.packedFiles.lookup(base);
+        ZipTreeNode baseNode = (ZipTreeNode) archive.packedFiles.resolve(base);
         baseNode.populate();
         Iterator<Map.Entry<String, Object>> iterator = baseNode.children.entrySet().iterator();
         List<FileEntry> result = new ArrayList<>();
@@ -175,7 +175,7 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
                     result.add(new ZipDirEntry(zipUri, dir));
                 }
             } else {
-                ZipItem file = (ZipItem) node;
+                ZipArchiveEntry file = (ZipArchiveEntry) node;
                 if (!file.isDirectory()) {
                     int icon = FileUtils2.getIconResForExtension(FileUtils2.getExtension(file.getName()));
                     // Files whose extension has no icon (-1) are left out of the listing.

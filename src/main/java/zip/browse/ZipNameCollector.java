@@ -19,9 +19,9 @@ import crashreport.ErrorFinisher;
 
 import pelvivik.ZipFileCache;
 
-import zipformat.UnicodePathField;
+import org.apache.commons.compress.archivers.zip.UnicodePathExtraField;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import zipformat.ZipArchiveFile;
-import zipformat.ZipItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public final class ZipNameCollector implements TextEncodingPreview.PreviewSource
             ArrayList<byte[]> arrayList = new ArrayList<>();
             Enumeration e = Collections.enumeration(zip.zipFiles);
             while (e.hasMoreElements()) {
-                ZipItem entry = (ZipItem) e.nextElement();
-                if (!entry.flags.utf8 && entry.getExtraField(UnicodePathField.ID) == null) {
+                ZipArchiveEntry entry = (ZipArchiveEntry) e.nextElement();
+                if (!entry.getGeneralPurposeBit().usesUTF8ForNames() && entry.getExtraField(UnicodePathExtraField.UPATH_ID) == null) {
                     byte[] rawName = entry.getRawName();
                     // Keeps only the bytes after the last '/' (byte 47). For example, "dir/a.txt"
                     // becomes "a.txt", and a name ending in '/' becomes an empty array. A name
@@ -81,7 +81,6 @@ public final class ZipNameCollector implements TextEncodingPreview.PreviewSource
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 intent.setFlags(268435456);
                 intent.putExtra("com.fenlerel.office.exceptions.extra.throwable", e);
-                ((OverlayController) FeatureFlags.host).getOverlay().showUiShadedFontOverlay();
                 TagManager.getBoolean("errorReport", true);
                 ActivityHelper.startContextSafe(this.activity, intent);
             }

@@ -95,7 +95,7 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 6:
-                ((FileBrowserActivity) target).updateNavigation();
+                ((FileBrowserActivity) target).resetDrawerState();
                 return;
             case 7:
                 {
@@ -107,7 +107,7 @@ public final class a_2 implements Runnable {
                     com.fenlerel.android.BaseApplication.getLoginInstance().dismissDialogs(ILogin.DismissDialogs.ALL);
                     FragmentActivity activity = fragment.getActivity();
                     if (activity instanceof FileBrowserActivity) {
-                        ((FileBrowserActivity) activity).dismissDialogFragments();
+                        ((FileBrowserActivity) activity).dismissDialogs();
                     }
                     return;
                 }
@@ -137,9 +137,9 @@ public final class a_2 implements Runnable {
                         // Only LicenseLevel.pro sends the personal event. Every other level,
                         // including null, sends the premium one.
                         if (LicenseLevel.pro == dialog.licenseLevel) {
-                            Analytics.createEvent("go_personal_activation_key_entered").send();
+                            Analytics.createEvent("go_personal_activation_key_entered").sendMsEvent();
                         } else {
-                            Analytics.createEvent("go_premium_activation_key_entered").send();
+                            Analytics.createEvent("go_premium_activation_key_entered").sendMsEvent();
                         }
                         dialog.dismiss();
                     } catch (Throwable e) {}

@@ -122,7 +122,7 @@ public final class d_2 implements Runnable {
                 {
                     InAppPurchaseApi.IntResultCallback callback = (InAppPurchaseApi.IntResultCallback) target;
                     try {
-                        InAppConfig config = GoPremiumMD.Companion.getInAppConfig();
+                        InAppConfig config = GoPremiumMD.Companion.createPersonalProducts();
                         FlagTracker tracker = new FlagTracker();
                         FlaggedPurchaseListener listener = new FlaggedPurchaseListener(tracker, callback);
                         // The SKU list is cast to ArrayList. Any other list type throws

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.billingclient.api.c0_2;
+import input.MotionEventUtils;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.ImageViewThemed;
@@ -119,7 +119,7 @@ public final class EntryViewHolder extends RecyclerView.ViewHolder implements Vi
         if (block)
             return true;
 
-        if (c0_2.h(event)) {
+        if (MotionEventUtils.isRightClick(event)) {
             v.performLongClick();
             return true;
         }

@@ -58,7 +58,7 @@ public final class VaultClickListener implements View.OnClickListener {
             }
         } else {
             Debug.checkAssert(BaseApplication.hasWriteStoragePermission());
-            Vault.requestStoragePermission(fragment.getActivity(),
+            Vault.requestAccess(fragment.getActivity(),
                     new VaultCallback(fragment));
         }
     }

@@ -109,9 +109,9 @@ public final class VaultPasteCallback implements PermissionCallback {
                 if (targetFolderUri == null)
                     return;
                 if (cut) {
-                    PrivoViaManager privoViaManager = fragment.host.getPrivoViaManager();
+                    PrivoViaManager privoViaManager = fragment.container.getTaskManager();
                     Uri uriFolder = fragment.getFolderUri();
-                    boolean hasDirInOp = fragment.hasDirInOp;
+                    boolean hasDirInOp = fragment.operandIsDir;
                     privoViaManager.storeClipboard(false, R.plurals.number_cut_items, uris, uriFolder,
                             true, hasDirInOp);
                     PasteArgs pasteArgs = new PasteArgs();
@@ -122,16 +122,16 @@ public final class VaultPasteCallback implements PermissionCallback {
                 } else {
                     // The move is modelled as a cut onto the clipboard followed by a paste into
                     // the vault folder.
-                    fragment.host.getPrivoViaManager().cut(uris, fragment.getFolderUri());
+                    fragment.container.getTaskManager().cut(uris, fragment.getFolderUri());
                     PasteArgs pasteArgs = new PasteArgs();
                     pasteArgs.targetFolder.uri = targetFolderUri;
                     pasteArgs.vaultAddAnalyticsSource = analyticsSource;
-                    fragment.host.getPrivoViaManager().pasteFromClipboard(pasteArgs, fragment);
+                    fragment.container.getTaskManager().pasteFromClipboard(pasteArgs, fragment);
                 }
                 // Menu refresh and hiding the selection bar happen only on this path, after the
                 // paste is queued.
                 fragment.onMenuShown();
-                fragment.selectionBar.hide();
+                fragment.updateSelectionUi();
             }
         }
 	}

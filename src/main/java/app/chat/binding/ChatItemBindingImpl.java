@@ -18,7 +18,7 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.widgets.TwoLineTextView;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dirty bits: 1 marks a new data model and 2 a full invalidation. Bits 4 and 8 record which
@@ -31,7 +31,7 @@ public final class ChatItemBindingImpl extends ChatItemBinding {
 
     static {
         // Only the container is mapped by id, to slot 4 of the five binding slots.
-        sViewsWithIds.put(R.ViewIds.item_content_container, 4);
+        sViewsWithIds.put(R.id.item_content_container, 4);
     }
 
     public ChatItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -85,8 +85,8 @@ public final class ChatItemBindingImpl extends ChatItemBinding {
         }
         if ((dirtyFlags & 3) != 0) {
             AvatarView avatarView = this.avatar;
-            g_2.f(avatarView, "view");
-            g_2.f(item, "data");
+            Intrinsics.checkNotNullParameter(avatarView, "view");
+            Intrinsics.checkNotNullParameter(item, "data");
             avatarView.setImageBitmap(item.avatarBitmap);
             TextViewBindingAdapter.setText(this.nameText, text);
             // GONE rather than INVISIBLE, so a hidden icon takes no space in the row.

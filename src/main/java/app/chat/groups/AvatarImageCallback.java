@@ -19,8 +19,7 @@ public final class AvatarImageCallback extends ContactPhotoLoader.PhotoCallback 
     }
 
     @Override
-    public void onResult(Object o) {
-        Bitmap bitmap = (Bitmap) o;
+    public void onResult(Bitmap bitmap) {
         // A group without a photo gets the group icon. A personal chat passes a null bitmap
         // through.
         if (!ChatsEntry.chatItemOf(this.entry).isPersonal() && bitmap == null) {

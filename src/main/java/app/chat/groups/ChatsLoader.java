@@ -43,7 +43,7 @@ public final class ChatsLoader extends DirectoryLoader {
     @Override
     public boolean isResultStale(DirLoadResult result, DirViewState newLoadParams) {
         // A result is stale when its search text differs from the current filter.
-        SearchState resultRequest = (SearchState) result.request;
+        SearchState resultRequest = (SearchState) result.searchState;
         SearchState newRequest = (SearchState) newLoadParams;
         return !DialogUtils.isEqual(resultRequest.searchText2, newRequest.searchText2);
     }
@@ -97,7 +97,7 @@ public final class ChatsLoader extends DirectoryLoader {
         // The empty state is shown only when nothing is cached and no filter is set.
         aResult.showEmptyState = (chatItems == null);
         aResult.showEmptyState &= TextUtils.isEmpty(sState.searchText2);
-        aResult.request = sState;
+        aResult.searchState = sState;
         return aResult;
     }
 

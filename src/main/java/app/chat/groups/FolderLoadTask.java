@@ -73,7 +73,7 @@ public abstract class FolderLoadTask extends VoidTask {
         }
 
         // Tagging the result with its request lets ChatsLoader.isResultStale compare search texts.
-        result.request = request;
+        result.searchState = request;
         owner.deliverSorted(result, true);
     }
 }

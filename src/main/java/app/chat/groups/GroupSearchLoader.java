@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import app.cloud.api.CloudCallTask;
 import app.cloud.api.GroupsApi;
-import app.login.Login;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.common.beans.GroupEventType;
@@ -37,7 +36,7 @@ public final class GroupSearchLoader extends FolderLoadTask {
     @Override
     @Nullable
     public ChatsLoadResult fetchResults() {
-        Login c = BaseApplication.getLoginProvider().getLogin();
+        GroupsApi c = BaseApplication.getLoginInstance().getServiceProvider();
         if (c == null) {
             return null;
         }
@@ -51,9 +50,9 @@ public final class GroupSearchLoader extends FolderLoadTask {
         // Only one page of up to 30 results is requested.
         ListOptions options = new ListOptions(null, 30);
         ArrayList netEntries = new ArrayList<>();
-        GroupsApi service = (GroupsApi) c;
+        GroupsApi service = c;
         PaginatedResults<GroupSearchResult> results = (PaginatedResults<GroupSearchResult>)
-                ((CloudCallTask) service.toTask(service.groupsService().searchGroups(this.request.searchText2, options))).execute();
+                ((CloudCallTask) (Object) service.toTask(service.groupsService().searchGroups(this.request.searchText2, options))).execute();
         // found groups by id, so that file events can be attached to their group
         LongSparseArray<ChatsEntry> entriesById = new LongSparseArray<>();
         // Ids local to this search, starting at 0, one per attached file.

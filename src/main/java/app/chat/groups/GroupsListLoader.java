@@ -4,7 +4,6 @@ import androidx.annotation.Nullable;
 
 import app.cloud.api.CloudCallTask;
 import app.cloud.api.GroupsApi;
-import app.login.Login;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.common.beans.GroupProfile;
@@ -22,7 +21,7 @@ public final class GroupsListLoader extends FolderLoadTask {
     @Override
     @Nullable
     public ChatsLoadResult fetchResults() {
-        Login c = BaseApplication.getLoginProvider().getLogin();
+        GroupsApi c = BaseApplication.getLoginInstance().getServiceProvider();
         // Without a login nothing is delivered.
         if (c == null) {
             return null;
@@ -30,13 +29,13 @@ public final class GroupsListLoader extends FolderLoadTask {
         ArrayList chats1 = new ArrayList<>();
         int newEvents = 0;
 
-        GroupsApi service = (GroupsApi) c;
+        GroupsApi service = c;
         ListOptions options = new ListOptions(null, 100);
         do {
             // execute() blocks. An exception discards the pages gathered so far and reaches the
             // error mapping in FolderLoadTask.
             PaginatedResults<GroupProfile> result = (PaginatedResults<GroupProfile>)
-                    ((CloudCallTask) service.toTask(service.groupsService().listGroups(options))).execute();
+                    ((CloudCallTask) (Object) service.toTask(service.groupsService().listGroups(options))).execute();
 
             List<GroupProfile> items = result.getItems();
 

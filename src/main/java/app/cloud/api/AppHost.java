@@ -260,9 +260,14 @@ public final class AppHost implements ILogin {
     }
 
     /**
-     * Shows the sign-in (or sign-up) dialog.
+     * Shows the sign-in (or sign-up) dialog; for a signed-in user, the account settings.
      */
+    @Override
     public void showLogin(boolean showCloseButton, boolean noSlideUp, boolean signUp) {
+        if (isLoggedIn()) {
+            connectManager.showSettingsDialog(getAccountName());
+            return;
+        }
         connectManager.showLoginDialog(signUp, 0, showCloseButton, pendingEmail, null, noSlideUp);
     }
 

@@ -44,8 +44,8 @@ public final class DispatchingClickListener implements View.OnClickListener {
 
             case 1: {
                 UserSettingsDialog2 dialog = (UserSettingsDialog2) target;
-                SignUpDialog.resetState();
-                dialog.closeDialog();
+                SignUpDialog.clearEnteredData();
+                dialog.startProfileLoad();
                 break;
             }
 

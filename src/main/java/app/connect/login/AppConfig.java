@@ -33,7 +33,7 @@ public final class AppConfig extends FeatureFlags {
     public static LicenseLevel getTestActivationLevel(@Nullable LicenseLevel defaultLevel) {
         String str = defaultLevel == null ? null : defaultLevel.toString();
         str        = getString("testActivation", str);
-        LicenseLevel result = LicenseLevel.fromString(str);
+        LicenseLevel result = LicenseLevel.fromName(str);
         if (result == null)
             result = defaultLevel;
 

@@ -31,7 +31,7 @@ public final class ConnectLoginCallback implements ILogin.LoginStateListener {
 
         // This listener goes into the task so that the task can unregister it when it runs.
         final LoginSyncTask task = new LoginSyncTask(this, remember, userName, callback);
-        BaseApplication.mainHandler.post(() -> connect.runAfterLogin(task));
+        BaseApplication.mainHandler.post(() -> BaseApplication.getLoginInstance().runLoginTask(task));
     }
 
     @Override

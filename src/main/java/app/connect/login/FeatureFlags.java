@@ -93,6 +93,13 @@ public class FeatureFlags {
         return getResourceString(context, "google_api_key");
     }
 
+    /**
+     * The Firebase messaging sender id of the app's resources (gcm_defaultSenderId), or null.
+     */
+    public static String getFirebaseSenderId() {
+        return getResourceString(com.fenlerel.android.BaseApplication.get(), "gcm_defaultSenderId");
+    }
+
     public static String getFirebaseProjectId() {
         return getString("firebase.project_id", null);
     }

@@ -6,12 +6,14 @@ import com.fenlerel.connect.client.connect.ApiTokenAndExpiration;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.connect.client.connect.ConnectManager;
 
+import connectcore.ConnectUser;
+
 public final class LoginStateConsumer implements Consumer {
 
     public final ConnectManager.UserRefreshReceiver listener;
-    public final UserProfile                        loginState;
+    public final ConnectUser                        loginState;
 
-    public LoginStateConsumer(ConnectManager.UserRefreshReceiver listener, UserProfile loginState) {
+    public LoginStateConsumer(ConnectManager.UserRefreshReceiver listener, ConnectUser loginState) {
 
         this.listener   = listener;
         this.loginState = loginState;
@@ -20,7 +22,7 @@ public final class LoginStateConsumer implements Consumer {
     @Override
     public void accept(Object o) {
 
-        UserProfile user;
+        ConnectUser user;
 
         final ApiTokenAndExpiration tokenAndExpiration = (ApiTokenAndExpiration) o;
 

@@ -22,7 +22,7 @@ public final class LoginSyncTask implements Runnable {
         // The listener is unregistered before the dialog is dismissed, so further login state
         // changes no longer reach this session. The token field holds the userName that
         // ConnectLoginCallback passed in.
-        BaseApplication.getLoginInstance().removeLoginStateListener(session);
+        BaseApplication.getLoginInstance().removeLoginListener(session);
         session.connectClient.dismissDialog(remember, token);
 
         DialogUtils.runSafely(callback);

@@ -3,12 +3,10 @@ package app.connect.login;
 import android.content.Intent;
 
 import app.cloud.api.AppHost;
-import app.common.SignOutFlags;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.libfilemng.vault.VAsyncKeygen;
 import com.fenlerel.libfilemng.vault.VaultService;
-import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginSession;
 
 import java.util.Objects;
@@ -37,11 +35,9 @@ public final class PostSignOutTask implements Runnable {
             case 0:
                 int flag = ApiErrorReceiver.DEFAULT_FLAG;
                 ConnectManager connectClient = ((AppHost) BaseApplication.getLoginInstance()).connectManager;
-                ILogin login = BaseApplication.getLoginInstance();
-                // Throws NullPointerException before logout if the manager has no loginHandler.
-                Objects.requireNonNull((LoginSession) connectClient.loginHandler);
-                int defaultFlag = SignOutFlags.DEFAULT;
-                login.logout(0);
+                // Throws NullPointerException before logout if the manager has no login context.
+                Objects.requireNonNull((LoginSession) connectClient.loginProvider);
+                connectClient.signOut2(null, null, new ProfileNames(false));
                 break;
             default:
                 ReentrantLock lock = VAsyncKeygen.lock;

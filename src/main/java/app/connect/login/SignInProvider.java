@@ -32,12 +32,12 @@ import com.fenlerel.soldatra.R;
 import app.remote.ApiCall;
 import app.remote.ApiClient;
 import app.remote.ApiResult;
-import app.remote.ConnectCallback;
+import app.remote.ResultCallback;
 import app.remote.ErrorCallback;
 import app.connect.ConnectLog;
 import app.connect.ConnectPrefs;
 import app.connect.ProgressDialogHolder;
-import app.connect.RequestRunner;
+import app.connect.WaitDialogWrapper;
 import app.concurrent.RunnableTask;
 import app.util2.DialogUtils;
 import prefs.PrefsStore;
@@ -51,13 +51,13 @@ import java.util.UUID;
 
 /**
  * Base for one sign-in method bound to a ConnectManager. Each subclass runs an external flow and
- * reports the outcome to an ErrorCallback<Boolean>. The activity is looked up through the manager
+ * reports the outcome to an ResultCallback<Boolean>. The activity is looked up through the manager
  * on every call, so it can change between steps or be null.
  */
 public abstract class SignInProvider {
     public final ConnectManager connectClient;
 
-    public abstract void signIn(ErrorCallback<Boolean> callback);
+    public abstract void signIn(ResultCallback<Boolean> callback);
 
     public abstract void signOut();
 
@@ -87,7 +87,7 @@ public abstract class SignInProvider {
         }
 
         @Override
-        public final void signIn(ErrorCallback<Boolean> callback) {
+        public final void signIn(ResultCallback<Boolean> callback) {
         }
 
         @Override
@@ -159,19 +159,19 @@ public abstract class SignInProvider {
         public final class AuthRequest {
             public int requestCodeAuth;
             public int requestCodePicker;
-            public ErrorCallback<Boolean> callback;
+            public ResultCallback<Boolean> callback;
             public String userId;
 
-            public AuthRequest(ErrorCallback<Boolean> callback) {
+            public AuthRequest(ResultCallback<Boolean> callback) {
                 synchronized (pendingRequests) {
                     this.callback = callback;
                     // Codes come from the current map size. The first request gets 4321/4322,
                     // which leaves size 2. The next request then gets 4323/4324.
                     this.requestCodeAuth = pendingRequests.size() + 4321;
                     this.requestCodePicker = this.requestCodeAuth + 1;
-                    // The callback must be a SignInDialog.ResultCallback. Any other type throws
+                    // The callback must be a SignInDialog.LoginResultCallback. Any other type throws
                     // ClassCastException here, before the request is put in the map.
-                    this.userId = ((SignInDialog.ResultCallback) callback).getAccountId();
+                    this.userId = ((SignInDialog.LoginResultCallback) callback).getAccountId();
                     ConnectLog.log("requestCodeAuth", requestCodeAuth, "requestCodePicker", requestCodePicker);
                     pendingRequests.put(requestCodeAuth, this);
                     pendingRequests.put(requestCodePicker, this);
@@ -184,7 +184,7 @@ public abstract class SignInProvider {
              */
             public final void exchangeAuthCode(String serverAuthCode, boolean isWeb) {
                 showProgress();
-                connectClient.connectByXchangeCode(3, serverAuthCode, isWeb, new ConnectCallback() {
+                connectClient.connectByXchangeCode(3, serverAuthCode, isWeb, new ErrorCallback() {
                     @Override
                     public void onResult(ApiException exc, boolean result) {
                         ApiErrorCode code = ApiResult.toErrorCode(exc);
@@ -220,7 +220,7 @@ public abstract class SignInProvider {
             // The order matters. hideProgress nulls the field first; otherwise the null check in
             // showProgress would skip building the replacement dialog on the activity that
             // getActivity() now returns.
-            if (progressDialog != null && progressDialog.activity.equals(activity)) {
+            if (progressDialog != null && progressDialog.context.equals(activity)) {
                 hideProgress(activity);
                 showProgress();
             }
@@ -290,7 +290,7 @@ public abstract class SignInProvider {
         }
 
         @Override
-        public final void signIn(ErrorCallback<Boolean> callback) {
+        public final void signIn(ResultCallback<Boolean> callback) {
             GoogleSignIn2.AuthRequest request = new GoogleSignIn2.AuthRequest(callback);
 
             Activity activity = getActivity();
@@ -328,17 +328,17 @@ public abstract class SignInProvider {
         public final class AuthRequest {
             public int requestCodeAuth;
             public int requestCodePicker;
-            public ErrorCallback<Boolean> callback;
+            public ResultCallback<Boolean> callback;
             public String userId;
             /** The provider that started the request. */
             public final HuaweiSignIn provider = HuaweiSignIn.this;
 
-            public AuthRequest(ErrorCallback<Boolean> callback) {
+            public AuthRequest(ResultCallback<Boolean> callback) {
                 synchronized (pendingRequests) {
                     this.callback = callback;
                     this.requestCodeAuth = pendingRequests.size() + 6321;
                     this.requestCodePicker = this.requestCodeAuth + 1;
-                    this.userId = ((SignInDialog.ResultCallback) callback).getAccountId();
+                    this.userId = ((SignInDialog.LoginResultCallback) callback).getAccountId();
                     ConnectLog.log("requestCodeAuth", requestCodeAuth, "requestCodePicker", requestCodePicker);
                     pendingRequests.put(requestCodeAuth, this);
                     pendingRequests.put(requestCodePicker, this);
@@ -368,7 +368,7 @@ public abstract class SignInProvider {
 
         @Override
         public final void onActivityDestroy(Activity activity) {
-            if (progressDialog != null && progressDialog.activity.equals(activity)) {
+            if (progressDialog != null && progressDialog.context.equals(activity)) {
                 hideProgress(activity);
                 showProgress();
             }
@@ -419,7 +419,7 @@ public abstract class SignInProvider {
         }
 
         @Override
-        public final void signIn(ErrorCallback<Boolean> callback) {
+        public final void signIn(ResultCallback<Boolean> callback) {
             HuaweiSignIn.AuthRequest request = new HuaweiSignIn.AuthRequest(callback);
 
             Activity activity = getActivity();
@@ -469,7 +469,7 @@ public abstract class SignInProvider {
         public final class AuthRequest {
             public int requestCodeAuth;
             public int requestCodePicker;
-            public ErrorCallback<Boolean> callback;
+            public ResultCallback<Boolean> callback;
             public String userId;
             /**
              * The same value goes into the authorize link and to the dialog.
@@ -477,12 +477,12 @@ public abstract class SignInProvider {
             public String redirectUri = FeatureFlags.getServerUrl() + "/apple-signin";
             public String scope = "name email";
 
-            public AuthRequest(ErrorCallback<Boolean> callback) {
+            public AuthRequest(ResultCallback<Boolean> callback) {
                 synchronized (pendingRequests) {
                     this.callback = callback;
                     this.requestCodeAuth = pendingRequests.size() + 5321;
                     this.requestCodePicker = this.requestCodeAuth + 1;
-                    this.userId = ((SignInDialog.ResultCallback) callback).getAccountId();
+                    this.userId = ((SignInDialog.LoginResultCallback) callback).getAccountId();
                     ConnectLog.log("requestCodeAuth", requestCodeAuth, "requestCodePicker", requestCodePicker);
                     pendingRequests.put(requestCodeAuth, AppleSignIn.AuthRequest.this);
                     pendingRequests.put(requestCodePicker, AppleSignIn.AuthRequest.this);
@@ -490,7 +490,7 @@ public abstract class SignInProvider {
             }
 
             // the provider that created this request
-            AppleSignIn getProvider() {
+            public AppleSignIn getProvider() {
                 return AppleSignIn.this;
             }
 
@@ -519,7 +519,7 @@ public abstract class SignInProvider {
         }
 
         @Override
-        public final void signIn(ErrorCallback<Boolean> callback) {
+        public final void signIn(ResultCallback<Boolean> callback) {
             AuthRequest request = new AuthRequest(callback);
 
             String state = UUID.randomUUID().toString();
@@ -588,7 +588,7 @@ public abstract class SignInProvider {
         }
 
         @Override
-        public final void signIn(ErrorCallback<Boolean> callback) {
+        public final void signIn(ResultCallback<Boolean> callback) {
             this.callback.setCallback(callback);
             LoginManager.getInstance().logInWithReadPermissions(
                 getActivity(),
@@ -616,16 +616,16 @@ public abstract class SignInProvider {
         public final class LoginCallback implements FacebookCallback<LoginResult> {
             public String userId;
 
-            public ErrorCallback<Boolean> pendingCallback;
+            public ResultCallback<Boolean> pendingCallback;
 
             /**
-             * userId is taken only from a SignInDialog.ResultCallback. Any other callback, or
+             * userId is taken only from a SignInDialog.LoginResultCallback. Any other callback, or
              * null, resets it to null.
              */
-            public final void setCallback(ErrorCallback<Boolean> callback) {
+            public final void setCallback(ResultCallback<Boolean> callback) {
                 pendingCallback = callback;
-                if (callback instanceof SignInDialog.ResultCallback) {
-                    userId = ((SignInDialog.ResultCallback) callback).getAccountId();
+                if (callback instanceof SignInDialog.LoginResultCallback) {
+                    userId = ((SignInDialog.LoginResultCallback) callback).getAccountId();
                 } else {
                     userId = null;
                 }
@@ -644,11 +644,11 @@ public abstract class SignInProvider {
                     String accountId = userId;
                     try {
                         ConnectLog.log("connectByToken", 2L, "<redacted>");
-                        ApiClient apiClient = connect.newApiClient();
-                        apiClient.proxy(Connect.class).connectByToken(2L, serverAuthCode);
-                        ApiCall call = apiClient.buildCall();
-                        RequestRunner.create(connect.getLoginActivity(), call)
-                                .execute(connect.new ConnectResultHandler("xchange", connectCallback, accountId));
+                        ApiClient apiClient = connect.createRequest();
+                        apiClient.getService(Connect.class).connectByToken(2L, serverAuthCode);
+                        ApiCall call = apiClient.createCall();
+                        WaitDialogWrapper.wrap(connect.getLoginActivity(), call)
+                                .dispatch(connect.new ApiTokenCallback("xchange", connectCallback, accountId));
                     } catch (Throwable e) {
                         ConnectLog.log("connectByXchangeCode failed", e);
                     }

@@ -37,7 +37,7 @@ import app.util2.DialogUtils;
 import app.util2.MimeTypes;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AutoConvertUtils;
@@ -94,20 +94,20 @@ public final class FileOpener {
     public static long lastOpenTime = -9000;
 
     /**
-     * Stores true if packageName matches any name from c0_2.f(), or matches a name from c0_2.e()
+     * Stores true if packageName matches any name from KnownPackages.officePackages, or matches a name from KnownPackages.fileManagerPackages
      * while opened is true. Matching ignores case. A null packageName matches nothing, so false is
      * stored. Each call overwrites the previous value.
      */
     public static void recordOpenedWithOfficeSuite(final String packageName, final boolean opened) {
         boolean knownOfficeSuiteOpened = false;
-        for (String s : c0_2.f()) {
+        for (String s : KnownPackages.officePackages) {
             if (s.equalsIgnoreCase(packageName)) {
                 knownOfficeSuiteOpened = true;
                 break;
             }
         }
         if (!knownOfficeSuiteOpened) {
-            for (String s : c0_2.e()) {
+            for (String s : KnownPackages.fileManagerPackages) {
                 if (s.equalsIgnoreCase(packageName) && opened) {
                     knownOfficeSuiteOpened = true;
                     break;
@@ -182,16 +182,16 @@ public final class FileOpener {
                 }
 
                 // EXTRA_EXCLUDE_COMPONENTS on a chooser needs API 24. Cloud videos get a chooser
-                // that hides VideoPlayerActivity in every package from c0_2.e().
+                // that hides VideoPlayerActivity in every package from KnownPackages.fileManagerPackages.
                 if ((Build.VERSION.SDK_INT >= 24) && (VideoFilesFilter.instance.accepts(request.extension)))
                     if (UriOps.isMsCloudUri(request.entry)) {
                         //get activity chooser
                         intent = Intent.createChooser(intent, null, null);
-                        String[] office = c0_2.e();
+                        String[] office = KnownPackages.fileManagerPackages;
 
-                        // Sized by a second call to c0_2.e(). Indexing office[i] relies on both
+                        // Sized by a second call to KnownPackages.fileManagerPackages. Indexing office[i] relies on both
                         // calls returning the same length.
-                        ComponentName[] notVideoPlayers = new ComponentName[c0_2.e().length];
+                        ComponentName[] notVideoPlayers = new ComponentName[KnownPackages.fileManagerPackages.length];
                         for (int i = 0; i < notVideoPlayers.length; i++) {
                             notVideoPlayers[i] = new ComponentName(office[i], "com.fenlerel.video_player.VideoPlayerActivity");
                         }
@@ -281,7 +281,7 @@ public final class FileOpener {
             }
 
             boolean openinOffice = Objects.equals("account", uri.getScheme()) && AccountType.MsalGraph == AccountType.fromUri(uri);
-            boolean canOpen = !openinOffice || PremiumFeatures.Companion.checkFeature(PremiumFeatures.Companion, activity, PremiumFeatures.MSAL_GRAPH_FILES);
+            boolean canOpen = !openinOffice || PremiumFeatures.checkFeature(activity, PremiumFeatures.MSAL_GRAPH_FILES);
 
             // A refused premium check still counts as handled and arms the debounce.
             if (!canOpen) {

@@ -2,7 +2,7 @@ package app.files.actions;
 
 import android.content.DialogInterface;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CancelClickListener implements DialogInterface.OnClickListener {
 
@@ -10,7 +10,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        g_2.f(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
     }
 }

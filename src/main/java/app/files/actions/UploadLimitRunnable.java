@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.util.FileUtils2;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UploadLimitRunnable implements Runnable {
     public final Activity activity;
@@ -28,7 +28,7 @@ public final class UploadLimitRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         String fileName = this.fileName;
-        g_2.f(fileName, "$fileName");
+        Intrinsics.checkNotNullParameter(fileName, "$fileName");
         UploadLimitItem uploadLimitInfo = new UploadLimitItem(fileName, -2L, FileUtils2.getExtension(fileName), false);
         UploadLimitDialogFragment.Companion.show(this.allowDismiss, 1, CancelClickListener.INSTANCE, uploadLimitInfo.size, new ArrayList<>(ListUtils.listOf(uploadLimitInfo)), (AppCompatActivity) this.activity);
     }

@@ -30,7 +30,7 @@ public final class ActivationHelper extends Thread {
     public static void clearCache() {
         Object host = FeatureFlags.host;
         OverlayController oc = (OverlayController) host;
-        oc.getOverlay().reset();
+        oc.getOverlay().resetCachedState();
 
         boolean on = DebugFlags.TRACK_EULA_LOGS.on;
     }

@@ -52,7 +52,7 @@ public final class ForcedPaymentIn extends Payments.PaymentIn {
         payload.put("channel", FeatureFlags.getSettingsUrl());
         String overlayState = FeatureFlags.getOverlayState();
         payload.put("overlay", overlayState);
-        payload.put("installerSaved", licenseManager.savedInstaller);
+        payload.put("installerSaved", licenseManager.installerPackage);
         payload.put("installerCurrent", AppUtils.getCurrentInstaller());
         String appHashStrings = FeatureFlags.getAppSignatures();
         payload.put("appHashStrings", appHashStrings);

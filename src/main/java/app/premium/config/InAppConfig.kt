@@ -109,12 +109,24 @@ class InAppConfig {
         @JvmStatic
         fun isYearlySku(sku: String) = InAppConfig.SkuClassifier.isYearly(sku)
 
-        private val durationSuffixes = arrayOf(
+        @JvmStatic
+        fun isExtendedSku(sku: String) = InAppConfig.SkuClassifier.isExtended(sku)
+
+        @JvmStatic
+        fun isJapaneseSku(sku: String) = InAppConfig.SkuClassifier.isJapanese(sku)
+
+        @JvmStatic
+        fun isExtendedJapaneseSku(sku: String) = InAppConfig.SkuClassifier.isExtendedJapanese(sku)
+
+        @JvmField
+        val durationSuffixes = arrayOf(
             ".yearly", ".y", ".monthly", ".m", ".oneoff"
         )
     }
 
-    private val plans = TreeMap<IapType, SubscriptionProduct>()
+    @JvmField
+    val plans = TreeMap<IapType, SubscriptionProduct>()
+    @JvmField
     var purchaseInfo: SubscriptionPriceRequest? = null
 
     /**

@@ -3,8 +3,8 @@ package app.premium.config;
 import app.log.DebugLog;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.registration2.GooglePlayInAppPurchases;
 import com.fenlerel.registration2.InAppPurchaseApi;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Fills the one-off prices on the catalog from the details list, then calls finishFetch on both
  * success and error.
  */
-public final class OneOffDetailsListener implements o_2 {
+public final class OneOffDetailsListener implements SkuDetailsResponseListener {
     public final String productId;
     public final InAppPurchaseApi.PriceCatalog callback;
     public final AtomicInteger pendingCount;
@@ -36,14 +36,13 @@ public final class OneOffDetailsListener implements o_2 {
     }
 
     @Override
-    public void b(g_2 responseCode,
-                  List skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
         // An error only marks the catalog ready. No prices are set, but finishFetch at the end
         // still runs.
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             callback.isReady = true;
         } else {
-            for (SkuDetails skuDetails : (List<SkuDetails>) skuDetailsList) {
+            for (SkuDetails skuDetails : skuDetailsList) {
                 // A bad entry, such as invalid JSON or a missing "productId", is reported and
                 // skipped. The remaining entries are still read.
                 try {
@@ -51,7 +50,6 @@ public final class OneOffDetailsListener implements o_2 {
                     JSONObject details = new JSONObject(detailsString);
                     String skuName = details.getString("productId");
 
-                    InAppConfig.SkuClassifier skuClassifier = InAppConfig.Companion;
 
                     // The premium one-off name is productId plus ".oneoff": "x" matches
                     // "x.oneoff". With a null productId the premium one-off price is never set.
@@ -64,17 +62,17 @@ public final class OneOffDetailsListener implements o_2 {
                     }
                     // The checks are separate ifs, so a name accepted by more than one classifier
                     // sets every matching price.
-                    if (skuClassifier.isFontsExtended(skuName)) {
+                    if (InAppConfig.isExtendedSku(skuName)) {
                         callback.fontsExtendedPrice = InAppPurchaseApi.Price.createOneTime(details, detailsString, InAppPurchaseApi.IapType.fontsExtended);
                         GooglePlayInAppPurchases.putPriceInCache(callback.fontsExtendedPrice);
                         DebugLog.logLine(4, "GooglePlayInApp", "Fetching oneoffs IAPs .extended.oneoff: " + callback.fontsExtendedPrice.toString());
                     }
-                    if (skuClassifier.isFontsJapanese(skuName)) {
+                    if (InAppConfig.isJapaneseSku(skuName)) {
                         callback.fontsJapanesePrice = InAppPurchaseApi.Price.createOneTime(details, detailsString, InAppPurchaseApi.IapType.fontsJapanese);
                         GooglePlayInAppPurchases.putPriceInCache(callback.fontsJapanesePrice);
                         DebugLog.logLine(4, "GooglePlayInApp", "Fetching oneoffs IAPs .japanese.oneoff: " + callback.fontsJapanesePrice.toString());
                     }
-                    if (skuClassifier.isFontsExtendedJapanese(skuName)) {
+                    if (InAppConfig.isExtendedJapaneseSku(skuName)) {
                         callback.fontsExtendedJapanesePrice = InAppPurchaseApi.Price.createOneTime(details, detailsString,
                                 InAppPurchaseApi.IapType.fontsExtendedJapanese);
                         GooglePlayInAppPurchases.putPriceInCache(callback.fontsExtendedJapanesePrice);

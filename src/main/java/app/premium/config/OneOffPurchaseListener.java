@@ -1,15 +1,14 @@
 package app.premium.config;
 
-import androidx.room.w;
 
 import app.accounts.PaymentLog;
 import app.features.FeatureFlags;
 import app.premium2.PurchaseCallback;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.fenlerel.monetization.tracking.PremiumTapped;
-import com.fenlerel.registration2.DebugPayments;
+import com.fenlerel.registration2.DebugPaymentsDialog;
 import com.fenlerel.registration2.GooglePlayInAppPurchases;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.LicenseManager;
@@ -19,11 +18,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import com.android.billingclient.api.Purchase;
+
 /**
  * Handles the one-off ("inapp") purchase query. When created by SubscriptionPurchaseListener it
  * shares that listener's lists, so subscription results already collected stay in purchasedItems.
  */
-public final class OneOffPurchaseListener implements k_2 {
+public final class OneOffPurchaseListener implements PurchasesResponseListener {
     public final InAppPurchaseApi.IntResultCallback callback;
     public final ArrayList purchasedItems;
     public final ArrayList pendingItems;
@@ -40,12 +41,12 @@ public final class OneOffPurchaseListener implements k_2 {
     }
 
     @Override
-    public void a(g_2 responseCode, List list) {
+    public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> list) {
         String logMsg = "GooglePlayInApp.checkItems: ONEOFFS";
         PaymentLog.log(logMsg);
 
         // Any non-zero billing response reports 6 and leaves the license state untouched.
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             callback.onResult(6);
             return;
         }
@@ -53,14 +54,14 @@ public final class OneOffPurchaseListener implements k_2 {
         GooglePlayInAppPurchases.checkItems(list, purchasedItems, pendingItems, premiumTapped);
 
         if (LicenseManager.paymentsDebugEnabled) { // Debug
-            ArrayList<DebugPayments.DebugPayment> tempList = new ArrayList<>();
-            DebugPayments.load(tempList);
+            ArrayList<DebugPaymentsDialog.PaymentItem> tempList = new ArrayList<>();
+            DebugPaymentsDialog.loadPayments(tempList);
             Date now = Calendar.getInstance().getTime();
-            for (DebugPayments.DebugPayment payment : tempList) {
+            for (DebugPaymentsDialog.PaymentItem payment : tempList) {
                 // A debug payment counts only if validFrom is set and strictly before now, and
                 // validTo is absent or strictly after now.
-                if (payment.validFrom != null && payment.validFrom.compareTo(now) < 0) {
-                    if (payment.validTo == null || now.compareTo(payment.validTo) < 0) {
+                if (payment.validIntFrom != null && payment.validIntFrom.compareTo(now) < 0) {
+                    if (payment.validIntTo == null || now.compareTo(payment.validIntTo) < 0) {
                         purchasedItems.add(payment);
                     }
                 }
@@ -96,7 +97,7 @@ public final class OneOffPurchaseListener implements k_2 {
             // callback so that step reports the result.
             GooglePlayInAppPurchases.saveOrderInfo(items);
             GooglePlayInAppPurchases.enhanceAndSavePayments(items,
-                    w.n, new PurchaseCallback(callback, 1));
+                    GooglePlayInAppPurchases::requestPrices, new PurchaseCallback(callback, 1));
         }
     }
 

@@ -2,7 +2,7 @@ package app.premium.config;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.InAppPurchaseReflection;
 import com.fenlerel.registration2.SubsPurchaseCallback;
@@ -15,10 +15,10 @@ public final class PriceUpdateCallback implements InAppPurchaseReflection.TypeMa
     public final Activity activity;
     public final SubsPurchaseCallback registration;
     public final InAppPurchaseApi.Price price;
-    public final c_2 billingClient;
+    public final BillingClient billingClient;
     public final InAppPurchaseApi.IntResultCallback callback;
 
-    public PriceUpdateCallback(SubsPurchaseCallback registration, InAppPurchaseApi.Price price, c_2 billingClient, InAppPurchaseApi.IntResultCallback callback, Activity activity) {
+    public PriceUpdateCallback(SubsPurchaseCallback registration, InAppPurchaseApi.Price price, BillingClient billingClient, InAppPurchaseApi.IntResultCallback callback, Activity activity) {
         this.registration = registration;
         this.price = price;
         this.billingClient = billingClient;

@@ -2,10 +2,10 @@ package app.premium.config;
 
 import app.accounts.PaymentLog;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.fenlerel.monetization.tracking.PremiumTapped;
-import com.fenlerel.registration2.DebugPayments;
+import com.fenlerel.registration2.DebugPaymentsDialog;
 import com.fenlerel.registration2.GooglePlayInAppPurchases;
 import com.fenlerel.registration2.LicenseManager;
 
@@ -14,11 +14,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import com.android.billingclient.api.Purchase;
+
 /**
  * One-off purchase check that reports through fallback instead of a result code. On an error or an
  * empty list it runs fallback directly. Otherwise it passes fallback to enhanceAndSavePayments.
  */
-public final class PrvPurchaseListener implements k_2 {
+public final class PrvPurchaseListener implements PurchasesResponseListener {
     public final Runnable fallback;
     public final ArrayList purchasedItems;
     public final ArrayList pendingItems;
@@ -32,25 +34,25 @@ public final class PrvPurchaseListener implements k_2 {
     }
 
     @Override
-    public void a(g_2 responseCode, List list) {
+    public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> list) {
         String logMsg = "GooglePlayInApp.handleResponsePrv -> checkItems: ONEOFFS";
 
         PaymentLog.log(logMsg);
 
         // A billing error runs fallback without touching the lists.
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             fallback.run();
         } else {
             GooglePlayInAppPurchases.checkItems(list, purchasedItems, pendingItems, premiumTapped);
             if (LicenseManager.paymentsDebugEnabled) { // Debug
-                ArrayList<DebugPayments.DebugPayment> tempList = new ArrayList<>();
-                DebugPayments.load(tempList);
+                ArrayList<DebugPaymentsDialog.PaymentItem> tempList = new ArrayList<>();
+                DebugPaymentsDialog.loadPayments(tempList);
                 Date now = Calendar.getInstance().getTime();
-                for (DebugPayments.DebugPayment payment : tempList) {
+                for (DebugPaymentsDialog.PaymentItem payment : tempList) {
                     // Same window as OneOffPurchaseListener: validFrom set and before now, validTo
                     // absent or after now.
-                    if (payment.validFrom != null && payment.validFrom.compareTo(now) < 0) {
-                        if (payment.validTo == null || now.compareTo(payment.validTo) < 0)
+                    if (payment.validIntFrom != null && payment.validIntFrom.compareTo(now) < 0) {
+                        if (payment.validIntTo == null || now.compareTo(payment.validIntTo) < 0)
                             purchasedItems.add(payment);
                     }
                 }
@@ -58,7 +60,7 @@ public final class PrvPurchaseListener implements k_2 {
             // Unlike OneOffPurchaseListener there is no filtering and no forced payment, so an
             // empty list just runs fallback.
             if (purchasedItems.size() > 0) {
-                GooglePlayInAppPurchases.enhanceAndSavePayments(purchasedItems, androidx.room.h_2.g, fallback);
+                GooglePlayInAppPurchases.enhanceAndSavePayments(purchasedItems, GooglePlayInAppPurchases::requestPrices, fallback);
             } else {
                 fallback.run();
             }

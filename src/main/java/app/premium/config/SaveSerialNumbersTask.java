@@ -49,7 +49,7 @@ public final class SaveSerialNumbersTask extends VoidTask {
             if (isCancelled())
                 return;
 
-            OutputStream os = null;
+            FileOutputStream os = null;
             // If the file cannot be opened, that volume is skipped and the loop goes on.
             try {
                 os = new FileOutputStream(file);

@@ -44,7 +44,7 @@ public final class SubscriptionProduct {
      */
     public String getMonthlyId() {
         return (isMonthly())
-                ? (productId + (productType.shortSuffixes ? ".m" :
+                ? (productId + (productType.enabled ? ".m" :
                 ".monthly"))
                 : null;
     }
@@ -54,7 +54,7 @@ public final class SubscriptionProduct {
      */
     public String getYearlyId() {
         return (isYearly())
-                ? (productId + (productType.shortSuffixes ? ".y" : ".yearly"))
+                ? (productId + (productType.enabled ? ".y" : ".yearly"))
                 : null;
     }
 
@@ -65,8 +65,8 @@ public final class SubscriptionProduct {
 
         SubscriptionProduct other = (SubscriptionProduct) o;
 
-        if (!ze.g_2.a(this.productId, other.productId)) return false;
-        if (!ze.g_2.a(this.productType, other.productType)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.productId, other.productId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.productType, other.productType)) return false;
 
         return true;
     }

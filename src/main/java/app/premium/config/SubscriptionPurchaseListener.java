@@ -2,9 +2,9 @@ package app.premium.config;
 
 import app.accounts.PaymentLog;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.fenlerel.monetization.tracking.PremiumTapped;
 import com.fenlerel.registration2.GooglePlayInAppPurchases;
 import com.fenlerel.registration2.InAppPurchaseApi;
@@ -12,22 +12,24 @@ import com.fenlerel.registration2.InAppPurchaseApi;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.billingclient.api.Purchase;
+
 /**
  * First step of the purchase check. It collects subscriptions, then starts the one-off query into
  * the same lists.
  */
-public final class SubscriptionPurchaseListener implements k_2 {
+public final class SubscriptionPurchaseListener implements PurchasesResponseListener {
     public final InAppPurchaseApi.IntResultCallback callback;
     public final ArrayList purchasedItems;
     public final ArrayList pendingItems;
     public final PremiumTapped premiumTapped;
-    public final c_2 billingClient;
+    public final BillingClient billingClient;
 
     public SubscriptionPurchaseListener(InAppPurchaseApi.IntResultCallback callback,
                                         ArrayList purchasedItems,
                                         ArrayList pendingItems,
                                         PremiumTapped premiumTapped,
-                                        c_2 billingClient) {
+                                        BillingClient billingClient) {
         this.callback = callback;
         this.purchasedItems = purchasedItems;
         this.pendingItems = pendingItems;
@@ -36,12 +38,12 @@ public final class SubscriptionPurchaseListener implements k_2 {
     }
 
     @Override
-    public void a(g_2 responseCode, List queryPurchases) {
+    public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> queryPurchases) {
         String logMsg = "GooglePlayInApp.checkItems: SUBSCRIPTIONS";
         PaymentLog.log(logMsg);
 
         // On failure it reports 6 and does not start the one-off query.
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             callback.onResult(6);
             return;
         }
@@ -50,7 +52,7 @@ public final class SubscriptionPurchaseListener implements k_2 {
 
         // The one-off listener gets the same lists and callback, so the final result for both
         // queries comes from it.
-        billingClient.d("inapp",
+        billingClient.queryPurchasesAsync("inapp",
                 new OneOffPurchaseListener(callback, purchasedItems,
                         pendingItems,
                         premiumTapped

@@ -7,7 +7,6 @@ import android.content.DialogInterface.OnClickListener;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.login.ILogin;
 
-import app.login.LoginSource;
 
 /**
  * Any button press starts the dashboard login redirect from the activity that showed the dialog,
@@ -24,7 +23,7 @@ public final class TooManyDevicesClickListener implements OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         BaseApplication.getLoginInstance().startLoginRedirect(activity,
                 ILogin.LoginRedirectType.DASHBOARD,
-                LoginSource.ACCOUNT_INFO);
+                null);
     }
 
 }

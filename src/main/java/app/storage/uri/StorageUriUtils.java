@@ -124,6 +124,19 @@ public final class StorageUriUtils {
         return folderPath + getStorageSubpath(storageUri);
     }
 
+    /**
+     * The java.io path of a file or storage uri; null for other schemes and for a storage tree
+     * whose root has no file path.
+     */
+    @Nullable
+    public static String toJavaLocalPath(Uri uri) {
+        if ("file".equals(uri.getScheme()))
+            return uri.getPath();
+        if ("storage".equals(uri.getScheme()))
+            return getStoragePath(uri);
+        return null;
+    }
+
     public static Uri getStorageFileUri(Uri storageUri) {
         Uri normalizedUri = normalizeStorageUri(storageUri);
         final String relativePath = getStorageSubpath(storageUri);

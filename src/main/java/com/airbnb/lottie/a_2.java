@@ -3,31 +3,18 @@ package com.airbnb.lottie;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.fragment.app.FragmentActivity;
 
 import app.premium.GoPremiumContract;
 
-import app.collections.CollectionUtils;
 import app.connect.ConnectLog;
 import app.connect.login.AuthRequestCallback;
-import app.connect.login.FeatureFlags;
 import app.connect.login.SignInProvider;
-import app.cloud.api.AppHost;
 import app.cloud.cache.CloudCacheDao;
-import app.dispatch.DispatchTask;
-import app.logging.Logger;
-import com.airbnb.lottie.LottieListener;
-import com.airbnb.lottie.LottieResult;
-import com.airbnb.lottie.LottieTask;
 import app.network.NetworkUtils;
 import app.remote.ApiClient;
 import kotlin.jvm.internal.Intrinsics;
 import app.tagmanager.TagManager;
-import app.tasks.TaskRunnable;
 
-import com.android.billingclient.api.k0_2;
-import com.facebook.appevents.codeless.CodelessMatcher;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.connect.ConnectManager;
@@ -36,16 +23,15 @@ import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.files.GoPremium.Badge;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.libfilemng.FileBrowserActivity;
-import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.ui.FullscreenDialog;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.types.PricingPlan;
-import com.fenlerel.util.sdenv.SdEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,8 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Runs one of several unrelated actions on the target d, chosen by kind b. d must have the type
- * that its kind casts to, or run throws ClassCastException. Kind 9 and any unlisted kind fall
- * through to the default branch, which treats d as an SdEnvironment.
+ * that its kind casts to, or run throws ClassCastException. Any unlisted kind does nothing.
  */
 public final class a_2 implements Runnable {
     public final int b;
@@ -67,71 +52,13 @@ public final class a_2 implements Runnable {
     @Override
     public final void run() {
         switch (b) {
-            case 0:
-                LottieTask lottieTask = (LottieTask) d;
-                // A null result means the task has not finished yet, so nobody is notified.
-                LottieResult lottieResult = lottieTask.result;
-                if (lottieResult == null) {
-                    return;
-                }
-                Object resultValue = lottieResult.value;
-                if (resultValue != null) {
-                    synchronized (lottieTask) {
-                        // Listeners are copied under the task's lock, so adding or removing
-                        // listeners during a callback does not disturb the loop. The callbacks
-                        // themselves still run while the lock is held.
-                        for (LottieListener listener : new ArrayList<LottieListener>(lottieTask.successListeners)) {
-                            listener.onResult(resultValue);
-                        }
-                    }
-                } else {
-                    Throwable exception = lottieResult.exception;
-                    synchronized (lottieTask) {
-                        ArrayList<LottieListener> listeners = new ArrayList<LottieListener>(lottieTask.failureListeners);
-                        // A failure with no failure listener is logged instead of being dropped
-                        // silently.
-                        if (listeners.isEmpty()) {
-                            Logger.warning("Lottie encountered an error but no failure listener was added:", exception);
-                        } else {
-                            for (LottieListener listener : listeners) {
-                                listener.onResult(exception);
-                            }
-                        }
-                    }
-                }
-                return;
-            case 1:
-                CodelessMatcher.a((CodelessMatcher) d);
-                return;
-            case 2:
-                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) d;
-                if (firebaseMessaging.g.b()) {
-                    firebaseMessaging.i();
-                    return;
-                }
-                return;
-            case 3:
-                AppHost appHost = (AppHost) d;
-                // The test login is applied only when no user is signed in. An empty or absent
-                // "testLogin" flag does nothing.
-                if (!appHost.connectManager.hasUser()) {
-                    String testLogin = FeatureFlags.getString("testLogin", null);
-                    if (TextUtils.isEmpty(testLogin)) {
-                        return;
-                    }
-                    // the two parts are separated by the first '/'
-                    int indexOf = testLogin.indexOf(47);
-                    appHost.connectManager.signIn(testLogin.substring(0, indexOf), testLogin.substring(indexOf + 1), new DispatchTask(appHost, 2), null);
-                    return;
-                }
-                return;
             case 4:
                 SignInProvider.AppleSignIn.AuthRequest authRequest = (SignInProvider.AppleSignIn.AuthRequest) d;
-                String serverAuthCode = SignInProvider.AppleSignIn.getPrefs(authRequest.appleSignIn).getString("server_auth_code", null);
+                String serverAuthCode = SignInProvider.AppleSignIn.getPrefs(authRequest.getProvider()).getString("server_auth_code", null);
                 // Only whether a code exists is logged, never its value.
                 ConnectLog.log("saved server auth token: ", serverAuthCode != null ? "<hidden>" : null);
-                authRequest.appleSignIn.showProgress();
-                String serverUser = SignInProvider.AppleSignIn.getPrefs(authRequest.appleSignIn).getString("server_user", null);
+                authRequest.getProvider().showProgress();
+                String serverUser = SignInProvider.AppleSignIn.getPrefs(authRequest.getProvider()).getString("server_user", null);
                 String name = "";
                 String email = null;
                 if (!TextUtils.isEmpty(serverUser)) {
@@ -162,15 +89,15 @@ public final class a_2 implements Runnable {
                 if (!TextUtils.isEmpty(email)) {
                     params.put("email", email);
                 }
-                ConnectManager connectManager = authRequest.appleSignIn.connectClient;
+                ConnectManager connectManager = authRequest.getProvider().connectClient;
                 AuthRequestCallback callback = new AuthRequestCallback(authRequest);
                 String userId = authRequest.userId;
                 // Any error while building or sending the request is only logged.
                 try {
                     ConnectLog.log("connectByXchangeCode", 5L, "<hidden>");
-                    ApiClient request = connectManager.newRequest();
+                    ApiClient request = connectManager.createRequest();
                     request.getService(Connect.class).connectByXchangeCode(5L, serverAuthCode, params);
-                    request.createCall().enqueue(connectManager.new LoginCallback("xchange", callback, userId));
+                    request.createCall().dispatch(connectManager.new ApiTokenCallback("xchange", callback, userId));
                 } catch (Throwable th) {
                     ConnectLog.log("connectByXchangeCode failed", th);
                 }
@@ -272,7 +199,7 @@ public final class a_2 implements Runnable {
                                     for (int i = 0; i < tierCount; i++) {
                                         Object tierOptions = tierInfo.get(i);
                                         Intrinsics.checkNotNullExpressionValue(tierOptions, "tierInfo[i]");
-                                        CollectionUtils.sort((List) tierOptions);
+                                        Collections.sort((List) tierOptions);
                                     }
                                     for (int i = 0; i < tierCount; i++) {
                                         // Empty tiers and the user's own tier keep their
@@ -286,7 +213,7 @@ public final class a_2 implements Runnable {
                                             // One tag key per tier, so tier 2 reads
                                             // "go-premium-badge-personal-2". "none", an unknown
                                             // value, or a missing key leave the badge EMPTY.
-                                            String badgeName = TagManager.getString(String.format("go-premium-badge-personal-%d", Arrays.copyOf(new Object[]{Integer.valueOf(tier)}, 1)), "none");
+                                            String badgeName = TagManager.getStringOrDefault(String.format("go-premium-badge-personal-%d", Arrays.copyOf(new Object[]{Integer.valueOf(tier)}, 1)), "none");
                                             Intrinsics.checkNotNullExpressionValue(badgeName, "getString(\n             \u2026ne\"\n                    )");
                                             if (Intrinsics.areEqual(badgeName, "recommended")) {
                                                 badge = Badge.RECOMMENDED;
@@ -300,7 +227,7 @@ public final class a_2 implements Runnable {
                                     }
                                     // From here on, maxTier is reused as the tier to preselect,
                                     // not as the list bound.
-                                    String defaultSlide = TagManager.getString("go-premium-default-slide");
+                                    String defaultSlide = TagManager.getStringOrEmpty("go-premium-default-slide");
                                     Intrinsics.checkNotNullExpressionValue(defaultSlide, "getString(GTM_DEFAULT_SLIDE)");
                                     try {
                                         List parts = StringsKt.split(defaultSlide, new String[]{"-"}, false, 0);
@@ -316,7 +243,6 @@ public final class a_2 implements Runnable {
                                     // is always the current plan. For example, with current tier 1
                                     // and maxTier 3, slots 1 to 3 are kept.
                                     int startTier = planCard.pricingPlan.storageTier;
-                                    k0_2.e(0 - startTier, (toplevel.size() - 1) - startTier);
                                     if (startTier > 0) {
                                         toplevel = new ArrayList<>(toplevel.subList(startTier, toplevel.size()));
                                     }
@@ -382,25 +308,10 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 6:
-                FileBrowserActivity.FailureListener failureListener = (FileBrowserActivity.FailureListener) d;
-                // The deferred state is cleared before the follow-up work is posted to the UI
-                // thread.
-                failureListener.activity.updatePopups(false, false);
-                failureListener.activity.runOnUiThread(new TaskRunnable(failureListener, 5));
-                return;
-            case 7:
-                LottieAnimationView lottieAnimationView = (LottieAnimationView) d;
-                // The play is recorded as a user action before the animation starts.
-                lottieAnimationView.userActionsTaken.add(LottieAnimationView.UserActionTaken.PLAY_OPTION);
-                lottieAnimationView.lottieDrawable.playAnimation();
-                return;
-            case 8:
-                BrivaRia brivaRia = (BrivaRia) d;
-                FragmentActivity activity = brivaRia.getActivity();
-                if (activity instanceof FileBrowserActivity) {
-                    ((FileBrowserActivity) activity).refreshContent();
-                    return;
-                }
+                // A dynamic link that failed to load: the popup queue that waited for it is
+                // released.
+                FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) d;
+                fileBrowserActivity.updatePopups(false, false);
                 return;
             case 10:
                 ((CloudCacheDao) d).deleteAll();
@@ -411,9 +322,6 @@ public final class a_2 implements Runnable {
                 return;
             case 12:
                 ((Runnable) d).run();
-                return;
-            default:
-                SdEnvironment.refresh((SdEnvironment) d);
                 return;
         }
     }

@@ -7,12 +7,11 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.registration2.LicenseManager;
 
 /**
- * Shared Runnable whose action is chosen by b. The constants d, e and g run cases 0, 1 and 2, and
- * any other b runs the login-listener case.
+ * Shared Runnable whose action is chosen by b. The constants e and g run cases 1 and 2, and any
+ * other b runs the login-listener case.
  */
 public final class e implements Runnable
 {
-	public static final e d = new e(0);
 	public static final e e = new e(1);
 	public static final e g = new e(2);
 
@@ -28,9 +27,6 @@ public final class e implements Runnable
 	{
 		switch (b)
 		{
-		case 0:
-			AppEventQueue.a();
-			return;
 		case 1:
 		{
 			// Loads the vault animation once so later views get it from the composition cache

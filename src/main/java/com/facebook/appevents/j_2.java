@@ -5,12 +5,10 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.soldatra.R;
 
 /**
- * Static d runs case 0 and e the default, so any b other than 0 loads the vault creation
- * animation.
+ * Static e runs the default, so any b loads the vault creation animation.
  */
 public final class j_2 implements Runnable
 {
-	public static final j_2 d = new j_2(0);
 	public static final j_2 e = new j_2(1);
 
 	public final int b;
@@ -25,9 +23,6 @@ public final class j_2 implements Runnable
 	{
 		switch (b)
 		{
-		case 0:
-			UserDataStore.c();
-			return;
 		default:
 		{
 			// Loads the vault creation animation once so later views get it from the composition cache

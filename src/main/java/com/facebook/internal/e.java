@@ -1,11 +1,7 @@
 package com.facebook.internal;
 
-import android.content.Context;
 
-import app.patterns.Payload;
-import app.patterns.PatternHolder;
 
-import com.google.android.gms.common.util.BiConsumer;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.office.exceptions.CannotAccessGoogleAccount;
@@ -14,14 +10,14 @@ import com.fenlerel.office.jalbeVex.accounts.GoogleAccount2;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 import app.accounts.AccountTokenRequest;
 import app.auth.google.GoogleDriveAuth;
 import app.credential.OAuthFlow;
-import app.drive.GoogleHttpClient;
+import com.fenlerel.gdrive.DriveFileRepository;
+import com.google.api.services.drive.Drive;
 import app.entries.PurchaseUtils;
-import app.oauth.Credential;
+import com.google.api.client.auth.oauth2.Credential;
 
 // Runs one of several deferred actions, selected by kind.
 public final class e implements Runnable {
@@ -32,19 +28,9 @@ public final class e implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 and 1 pass the fields on unchanged. Every other kind completes a pending Google
-        // Drive token request.
         switch (kind) {
-            case 0:
-                FetchedAppSettingsManager.a((Context) owner, name, (String) payload);
-                return;
-            case 1:
-                BiConsumer consumer = (BiConsumer) owner;
-                Payload value = (Payload) payload;
-                Pattern pattern = PatternHolder.pattern;
-                consumer.accept(name, value);
-                return;
             default:
+                // Completes a pending Google Drive token request.
                 GoogleDriveAuth auth = (GoogleDriveAuth) owner;
                 String str = name;
                 Exception interventionPending = (Exception) payload;
@@ -73,7 +59,10 @@ public final class e implements Runnable {
                     PurchaseUtils.requireAppContext();
                     try {
                         Credential credential = OAuthFlow.createCredential(collection2, str, auth.redirectPrefix);
-                        accountName = new GoogleHttpClient(OAuthFlow.JSON_FACTORY, OAuthFlow.HTTP_TRANSPORT, credential).new Builder().new Request().execute().getAccountName();
+                        // The account name is the e-mail address of the Drive user.
+                        Drive drive = new Drive.Builder(OAuthFlow.HTTP_TRANSPORT, OAuthFlow.JSON_FACTORY, credential)
+                                .setRootUrl(DriveFileRepository.getServerUrl()).build();
+                        accountName = drive.about().get().setFields("user").execute().getUser().getEmailAddress();
                         accessToken = credential.getAccessToken();
                         refreshToken = credential.getRefreshToken();
                     } catch (IOException e3) {

@@ -41,7 +41,7 @@ import com.fenlerel.libfilemng.entry.FileEntryUtils
 import com.fenlerel.login.ILogin
 import com.fenlerel.office.util.UiUtils
 import com.fenlerel.threads.ThreadUtils
-import com.fenlerel.threads.VoidTask
+import app.concurrent.VoidTask
 
 import java.io.File
 import java.util.ArrayList

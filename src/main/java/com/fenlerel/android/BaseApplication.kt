@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.annotation.AnyThread
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import app.analytics.Marker
 import app.concurrent.VoidTask
@@ -177,7 +178,9 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
 
                         // Posted whichever registration path was taken, including when the
                         // callback registration failed.
-                        mainHandler.post(DeferredTaskRunnable(receiver, 0))
+                        mainHandler.post(Runnable {
+                            ProcessLifecycleOwner.get().lifecycle.addObserver(DeepSleepObserver(receiver))
+                        })
                     }
 
                     // Called only on the first initialize(), after receiver setup has been
@@ -283,9 +286,13 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
 
     companion object {
 
+        /**
+         * The application; it exists from its construction on (before any provider, service or
+         * activity of the process runs).
+         */
         @JvmStatic
-        fun get() : BaseApplication? {
-            return instance
+        fun get() : BaseApplication {
+            return instance!!
         }
 
         @AnyThread
@@ -306,7 +313,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
             if (ThreadUtils.isMainThread()) {
                 Toast.makeText(get(), text, Toast.LENGTH_LONG).show()
             } else {
-                mainHandler.post(TaskRunnable(text, 0))
+                mainHandler.post(Runnable { Toast.makeText(get(), text, Toast.LENGTH_LONG).show() })
             }
         }
 
@@ -352,7 +359,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                     DebugLog.logLine(3, "receivers"," r:" + r  + " f:" + f)
                 }
 
-                get()?.registerReceiver(r, f)
+                instance?.registerReceiver(r, f)
             } catch (ex: Throwable) {
                 // ignored
             }
@@ -366,7 +373,7 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
                     DebugLog.logLine(3, "receivers"," r:" + r )
                 }
 
-                get()?.unregisterReceiver(r)
+                instance?.unregisterReceiver(r)
             } catch (ex: Throwable) {
                 // ignored
             }
@@ -525,8 +532,8 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
             if (c is ContextWrapper) {
                 Debug.checkAssert(c.baseContext != null)
             }
-            if (get() != null) {
-                get()?.initialize()
+            if (instance != null) {
+                instance?.initialize()
                 return
             }
             Debug.checkAssert(false)

@@ -17,7 +17,7 @@ public final class DelayedNetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every broadcast queues its own task 3000 ms later. Earlier queued tasks are not
         // cancelled.
-        BaseApplication.mainHandler.postDelayed(new com.facebook.internal.g_2(this.networkReceiver, 1), 3000L);
+        BaseApplication.mainHandler.postDelayed(new NetworkChangeRunnable(this.networkReceiver, 1), 3000L);
     }
 
     public DelayedNetworkReceiver(NetworkChangedReceiver networkReceiver) {

@@ -1,9 +1,10 @@
 package com.fenlerel.android;
 
 /**
- * Posted by NetworkEventCallback when a network comes or goes: the networks are read again off
- * the main thread and the result is passed on (NetworkCheckTask). The event (0 available, 2 lost)
- * only tells which callback posted it.
+ * Posted (3 s later) by NetworkEventCallback when a network comes or goes, and by
+ * DelayedNetworkReceiver on a connectivity broadcast: the networks are read again off
+ * the main thread and the result is passed on (NetworkCheckTask). The event (0 available,
+ * 1 broadcast, 2 lost) only tells which callback posted it.
  */
 public final class NetworkChangeRunnable implements Runnable {
     public final NetworkChangedReceiver receiver;

@@ -1,6 +1,6 @@
 package com.fenlerel.android;
 
-import app.async.VoidTask;
+import app.concurrent.VoidTask;
 import logging.Logger2;
 
 /**

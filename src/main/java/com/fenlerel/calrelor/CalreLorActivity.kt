@@ -1,6 +1,7 @@
 package com.fenlerel.calrelor
 
 import com.fenlerel.android.BaseApplication
+import com.fenlerel.soldatra.R
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity

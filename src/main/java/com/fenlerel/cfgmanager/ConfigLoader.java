@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.facebook.appevents.cloudbridge.b_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -29,8 +28,8 @@ import config.container.Parameter;
 import config.container.Variable;
 import app.util.IoUtils;
 import app.connect.login.AppConfig;
-import login.FeatureFlags;
-import net.Connectivity;
+import app.connect.login.FeatureFlags;
+import app.network.NetworkUtils;
 import app.network.NetworkDialogs;
 import app.tagmanager.TagSink;
 import app.util2.AppUtils;
@@ -79,24 +78,36 @@ public final class ConfigLoader {
      * hasRecentCheck and scheduleUpdate).
      */
     public static final int defaultVersion;
-    public static final TagSink tagSink;
+    public static final ConfigEditor tagSink;
+
+    /**
+     * The tag sink that TagManager and its tasks write to: tasks run under the container's lock,
+     * and tags go into the container as values.
+     */
+    public static abstract class ConfigEditor implements TagSink {
+        public abstract void execute(Runnable r);
+
+        public abstract void put(String k, Object v);
+
+        public abstract void putStatic(String k, Object v);
+    }
 
     static {
         defaultVersion = DialogUtils.getAppVersion();
         // Tag writes go through setValue, and "" + v turns a null object into the string "null".
-        tagSink = new TagSink() {
+        tagSink = new ConfigEditor() {
             @Override
             public void execute(Runnable r) {
                 config.runLocked(r);
             }
 
             @Override
-            public void setValue(String k, Object v) {
+            public void put(String k, Object v) {
                 ConfigLoader.setValue(k, "" + v);
             }
 
             @Override
-            public void putValue(String k, Object v) {
+            public void putStatic(String k, Object v) {
                 ConfigLoader.setValue(k, "" + v);
             }
         };
@@ -210,7 +221,7 @@ public final class ConfigLoader {
                 int oldVersion = config.version;
 
                 // download a new version
-                IoUtils.disconnect(cn);
+                IoUtils.disconnectQuietly(cn);
                 cn = openConnection(url, "GET");
 
                 if (cn.getResponseCode() != 200)
@@ -267,7 +278,7 @@ public final class ConfigLoader {
                 Debug.reportAssertCause(e);
             }
         } finally {
-            IoUtils.disconnect(cn);
+            IoUtils.disconnectQuietly(cn);
             IoUtils.closeQuietly(outputStream);
             IoUtils.closeQuietly(inputStream);
             // The archive and the temporary body are always removed; after a successful rename the
@@ -353,9 +364,11 @@ public final class ConfigLoader {
      */
     public synchronized static void applyContainer(boolean scheduleUpdate) {
         long prepareTime = System.currentTimeMillis();
-        Container newContainer = loadContainer();
+        final Container newContainer = loadContainer();
+        // The device values and the overrides go into the new container before it replaces the
+        // current one.
         if (newContainer != null)
-            newContainer.runLocked(new b_2(newContainer, 2));
+            newContainer.runLocked(() -> addDeviceInfo(newContainer));
         long initTime = System.currentTimeMillis();
         if (newContainer != null) {
             config = newContainer;
@@ -397,11 +410,22 @@ public final class ConfigLoader {
         if (config.version == 0 && isSpecialContainer())
             return;
 
-        if (!Connectivity.isOnline(false))
+        if (!NetworkUtils.isNetworkOnline())
             return;
 
         checkInProgress = true;
         (new BackgroundThread(new ContainerReloader(userInitiated))).start();
+    }
+
+    /**
+     * A user-initiated update (see scheduleUpdate); true when it started a check, false when one
+     * was already running or the special-container and connectivity checks held it back.
+     */
+    public static boolean forceUpdate() {
+        if (checkInProgress)
+            return false;
+        scheduleUpdate(true);
+        return checkInProgress;
     }
 
     /**
@@ -786,7 +810,7 @@ public final class ConfigLoader {
      */
     public static void updateVariable(@NonNull Container config, @NonNull String key, @Nullable String value) {
         value = String.valueOf(value);
-        String current = config.resolvedValues.get(key);
+        String current = (String) config.resolvedValues.get(key);
         if (current == null || !current.equals(value)) {
             config.lock.writeLock().lock();
             config.valueCache.put(key, value);

@@ -6,7 +6,7 @@ import static com.fenlerel.content.MSConnectSharedPreferences.*;
 import android.content.SharedPreferences;
 
 import com.fenlerel.office.util.UiUtils;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 /**
  * Compares a file's current contents with its last synced copy in the background. On a difference

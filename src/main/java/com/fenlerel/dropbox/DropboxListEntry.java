@@ -127,7 +127,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 			}
 
 			// download image
-			return acc.runOperation(true, new ClientOperation() {
+			return (Bitmap) acc.tryOperation(true, new ClientOperation() {
 				@Override
 				public Object execute(Object op) throws Throwable {
 					DbxClientV2 client = (DbxClientV2) op;
@@ -183,7 +183,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 		if (isReadOnly()) {
 			return null;
 		}
-		return acc.runOperation(true, new ClientOperation() {
+		return (InputStream) acc.tryOperation(true, new ClientOperation() {
 			@Override
 			public Object execute(Object op) throws Throwable {
 				DbxClientV2 client = (DbxClientV2) op;
@@ -235,7 +235,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 		BlockingTask.runAndWait(new Callable() {
 			@Override
 			public Object call() throws Exception {
-				md = acc.runOperation(true, new RenameCallback(DropboxListEntry.this, newName));
+				md = (Metadata) acc.tryOperation(true, new RenameCallback(DropboxListEntry.this, newName));
 				reloadMetadata();
 				return null;
 			}

@@ -3,7 +3,6 @@ package com.fenlerel.files;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ui.util.ResultCallback;
 
@@ -16,7 +15,7 @@ import app.log.DebugLog;
  * Reacts to an account change by moving the browser to the drive tab, then either resuming a
  * pending intent or notifying first-flow listeners.
  */
-public final class AccountChangeHandler implements ResultCallback, BottomNavigationView.a_2 {
+public final class AccountChangeHandler implements ResultCallback {
     public final SoldaTraBrowser browser;
     public AccountChangeHandler(SoldaTraBrowser browser, int i){
         this.browser = browser;

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.libfilemng.FileBrowserActivity;
 import com.fenlerel.libfilemng.FileNameHelper;
@@ -25,7 +24,7 @@ import uris.UriParser;
 /**
  * Reacts to a finished conversion by opening the result or offering it in a snackbar.
  */
-public final class ConvertedFileHandler implements ResultCallback, BottomNavigationView.b_2 {
+public final class ConvertedFileHandler implements ResultCallback {
     public final SoldaTraBrowser browser;
     public ConvertedFileHandler(SoldaTraBrowser browser, int i){
         this.browser = browser;

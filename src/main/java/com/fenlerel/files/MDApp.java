@@ -132,6 +132,8 @@ public class MDApp extends MSApp {
         // Switches off the root java.util.logging logger, which silences every logger that passes
         // output to it.
         LogManager.getLogManager().getLogger("").setLevel(Level.OFF);
+        // Analytics and the tag manager read FeatureFlags, whose host is the overlay controller.
+        OverlayController.initialize();
         Analytics.init();
 
         ReferrerReceiver.init();

@@ -156,7 +156,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
         boolean convertToMs = BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).getInt("convert_file_setting", 1) != 0;
         convertMsPref.enabled = convertToMs;
 
-        ((OverlayController) FeatureFlags.host).getOverlay().load();
+        ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
 
         prefsToShow.add(prefItems.get(11));
         final PreferenceItem pushPref = prefItems.get(11);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.async.ResultTask;
+import app.concurrent.ResultTask;
 import app.common.PermissionCallback;
 import app.dialogs2.VaultOnboardingDialog;
 import app.filebrowser2.WriteStoragePermissionPopup;

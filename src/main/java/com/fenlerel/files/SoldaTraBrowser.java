@@ -85,7 +85,7 @@ import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
 import com.fenlerel.libfilemng.util.GoPremiumPopupDialog;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.VaultStorage;
+import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.login.AccountDataChangedLifecycleReceiver;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LifecycleLoginListener;
@@ -114,7 +114,7 @@ import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.SerialNumber2MD;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.share.ShareOptionsBottomPickerDialogFragment;
-import com.fenlerel.showcase.HintShowcasePresenter;
+import com.fenlerel.showcase.ShowcaseHintPresenter;
 import com.fenlerel.updatemanager.DirUpdateManager;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
@@ -123,12 +123,12 @@ import analytics2.Analytics;
 import app.account.DismissHandler;
 import accounts.CloudUris;
 import app.concurrent.ResultTask;
-import app.async.ThreadUtils;
+import com.fenlerel.threads.ThreadUtils;
 import app.concurrent.VoidTask;
 import app.auth.ActionRunnable;
 import app.auth.AuthState;
 import app.browser.ActionCallback;
-import app.dialogs.DialogFactory;
+import app.dialogs.TransactionDialogFactory;
 import app.filebrowser.AccountsHelper;
 import app.accounts.IntentFactory;
 import app.filebrowser.RateDialogHelper;
@@ -139,7 +139,7 @@ import app.filebrowser2.FileListProvider;
 import app.filebrowser.actions.MediaMountedReceiver;
 import app.filebrowser2.MenuListenerForwarder;
 import app.filebrowser2.ThemeHelper;
-import app.helpers.ActivityStarter;
+import app.util.ActivityHelper;
 import app.helpers.BroadcastRegistrar;
 import app.helpers.IntentDispatcher;
 import app.helpers.UriHolder;
@@ -210,10 +210,10 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 return;
             }
 
-            // screenStartTime is -1 only while no screen is being timed. An ongoing screen is left
+            // currentEventStartMillis is -1 only while no screen is being timed. An ongoing screen is left
             // alone, and a new one is reported only after onStop has ended the previous one.
-            long sinceScreenStart = MDUsageEvents.screenStartTime == -1L ? -1L
-                    : System.currentTimeMillis() - MDUsageEvents.screenStartTime;
+            long sinceScreenStart = MDUsageEvents.currentEventStartMillis == -1L ? -1L
+                    : System.currentTimeMillis() - MDUsageEvents.currentEventStartMillis;
             if (sinceScreenStart != -1L) {
                 return;
             }
@@ -221,15 +221,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             Fragment fragment = getCurrentFragment();
             Uri uri = fragment instanceof BasicBrivaRia ? ((BasicBrivaRia) fragment).getCurrentUri() : null;
 
-            MDUsageEvents.onScreen(uri, getCurrentTabUri(), false, null);
+            MDUsageEvents.trackNavigation(uri, getCurrentTabUri(), false, null);
         }
 
         @Override
         public void onStop(@NonNull LifecycleOwner owner) {
             // Ending the screen and clearing the last location means the next foreground start
             // reports the screen again.
-            MDUsageEvents.Companion.endScreen();
-            MDUsageEvents.lastLocation = null;
+            MDUsageEvents.Companion.reportTimeSpent();
+            MDUsageEvents.currentEvent = null;
         }
     };
 
@@ -363,7 +363,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         } else {
             openUri(fileUri, null, tabExtras);
         }
-        MDUsageEvents.onScreen(null, fileUri, false, recreated);
+        MDUsageEvents.trackNavigation(null, fileUri, false, recreated);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // The upgrade item is shown only when there is no search bar, the license can still be
         // upgraded and the remote flag is on.
         if (!hasSearchBar() && (LicenseManager.getInstance().getLevel().canUpgradeToPremium()
-                && TagManager.isEnabled("enableUpgradeOnToolbar"))) {
+                && TagManager.getBoolean("enableUpgradeOnToolbar", false))) {
             toolbarUpgrade = true;
         }
 
@@ -451,7 +451,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             if (id == R.id.add_bookmark || id == R.id.delete_bookmark) {
                 // Bookmark actions are gated by premium; returning true consumes the click when
                 // the check fails.
-                if (!PremiumFeatures.checkPremium(SoldaTraBrowser.this, PremiumFeatures.BOOKMARKS)) {
+                if (!PremiumFeatures.checkFeature(SoldaTraBrowser.this, PremiumFeatures.BOOKMARKS)) {
                     return true;
                 }
             }
@@ -596,11 +596,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         LannoVioManager abar = lannoVio;
         // A showcase still running from the previous location is dismissed.
         if (abar != null && abar.showcaseState.isRunningNow()) {
-            abar.getShowcase().dismiss(false);
+            abar.getShowcase().hideShowcase(false);
         }
 
         updateBarsVisibility();
-        MDUsageEvents.onScreen(path.get(path.size() - 1).uri, getCurrentTabUri(), true, null);
+        MDUsageEvents.trackNavigation(path.get(path.size() - 1).uri, getCurrentTabUri(), true, null);
         super.onLocationChanged(path, frag);
     }
 
@@ -682,7 +682,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             BackupManager backupManager = BackupManager.INSTANCE;
             backupManager.reset();
             backupManager.setEnabled(true);
-            DirUpdateManager.notifyChanged(FileEntry.MS_CLOUD_URI);
+            DirUpdateManager.sendUpdate(FileEntry.MS_CLOUD_URI);
         }
     }
 
@@ -744,7 +744,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             if (lannoVioItem instanceof GoPremiumCard2 && fragment instanceof BasicBrivaRia) {
                 Uri currentUri = ((BasicBrivaRia) fragment).getCurrentUri();
                 // Premium cards shown inside the vault are tracked under their own source.
-                if (VaultStorage.isVaultUri(currentUri)) {
+                if (VaultUtils.isVaultUri(currentUri)) {
                     ((GoPremiumCard2) lannoVioItem).setTrackingSource("VaultFilesLeft");
                 }
             }
@@ -1261,8 +1261,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             && !(fragment instanceof SharedFilesContentFragment)) {
                         ((BrivaRia) fragment).showNewFolderDialog();
                     } else {
-                        DialogFactory.newNameDialog(R.id.menu_new_folder, null, null,
-                                BaseApplication.get().getString(R.string.default_new_folder_name))
+                        TransactionDialogFactory.createDialog(R.id.menu_new_folder, null, null,
+                                BaseApplication.get().getString(R.string.default_new_folder_name), null)
                                 .showFromActivity(this);
                     }
                 } else if (option == UploadPickerOption.UPLOAD) {
@@ -1319,7 +1319,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                                                 BaseApplication.get().getString(R.string.scan_with_pdf_extra));
                                         offerIntent.putExtra("com.fenlerel.productdescription",
                                                 BaseApplication.get().getString(R.string.install_to_scan));
-                                        ActivityStarter.startSafely(this, offerIntent);
+                                        ActivityHelper.startActivitySafe(this, offerIntent);
                                     }
                                 }
                             }
@@ -1348,7 +1348,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             newFileIntent.putExtra("save_as_path",
                                     !TabUris.driveTabUri.equals(getCurrentTabUri()) && !isByMeSharedFolder()
                                             ? CloudUris.getRootUri() : currentUri);
-                            ActivityStarter.start(newFileIntent);
+                            ActivityHelper.startIntentFromApp(newFileIntent);
                         } else {
                             // An office app that failed the first lookup is reached through the
                             // NEW_DOCUMENT editor intent with the template MIME type. Start
@@ -1361,7 +1361,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                                 if (!Debug.failIf(storeUrl == null)) {
                                     Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
                                     storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    ActivityStarter.start(storeIntent);
+                                    ActivityHelper.startIntentFromApp(storeIntent);
                                 }
                             } else {
                                 ComponentName name = new ComponentName(anyOfficePackage,
@@ -1371,7 +1371,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                                 newDocIntent.setDataAndType(Uri.parse("foo://"), mimeType);
                                 newDocIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    ActivityStarter.start(newDocIntent);
+                                    ActivityHelper.startIntentFromApp(newDocIntent);
                                 } catch (Throwable e) {
                                     Debug.log(e);
                                 }
@@ -1518,8 +1518,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         new LifecycleLoginListener(this, new ILogin.LoginListener() {
             @Override
             public void onLoggedOut() {
-                MDUsageEvents.Companion.endScreen();
-                MDUsageEvents.lastLocation = null;
+                MDUsageEvents.Companion.reportTimeSpent();
+                MDUsageEvents.currentEvent = null;
             }
         });
 
@@ -1616,7 +1616,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             } else if (IntentFactory.isImage(null, referrerMimetype)) {
                 finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
                 finalIntent.setData(uri);
-                ActivityStarter.startSafely(this, finalIntent);
+                ActivityHelper.startActivitySafe(this, finalIntent);
             }
         }
     }
@@ -1677,7 +1677,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (LicenseManager.getInstance().getLicenseType() != licenseType) {
             onLicenseChanged(LicenseManager.getInstance().isPremium(), LicenseManager.getInstance().getLicenseType());
         }
-        GoPremiumMD.Companion.runInBackground(GoPremiumMD.Companion, null, 1);
+        GoPremiumMD.Launcher.startBackgroundSync(GoPremiumMD.Companion);
 
         LannoVioManager agbar = lannoVio;
         if (agbar != null && agbar.pendingPopup) {
@@ -1695,15 +1695,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // Dismiss showcases before the activity is paused.
         LannoVioManager alongBar = lannoVio;
         if (alongBar != null) {
-            HintShowcasePresenter showcase = alongBar.getShowcase();
+            ShowcaseHintPresenter showcase = alongBar.getShowcase();
             if (showcase != null) {
                 // Showcases are dismissed before pausing so that none stays attached to a paused
                 // window.
-                showcase.dismiss(true);
+                showcase.hideShowcase(true);
             }
             showcase = hintTooltip.showcase;
             if (showcase != null) {
-                showcase.dismiss(true);
+                showcase.hideShowcase(true);
             }
         }
 
@@ -1715,7 +1715,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         super.onStart();
 
         final ILogin lg = BaseApplication.getLoginInstance();
-        if (!lg.isLoggedIn() && !isLoginDialogShowing()) {
+        if (!lg.isLoggedIn() && !isRedirectShowing()) {
             // Throws when the app has no AppConfig.
             Objects.requireNonNull((AppConfig) BaseApplication.get().getAppConfig());
             // Automatic sign-in is attempted only while logged out, with no login dialog showing
@@ -2130,7 +2130,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (uri.getScheme().equals("vault")) {
             Uri currentUri = currentLocation.uri;
 
-            boolean inVault = VaultStorage.isVaultUri(currentUri);
+            boolean inVault = VaultUtils.isVaultUri(currentUri);
 
             // Access is requested only when the current location is outside the vault.
             if (!inVault) {

@@ -44,7 +44,7 @@ import com.fenlerel.office.exceptions.NetworkException;
 import com.fenlerel.office.ui.OfficeDialog;
 
 import device.DeviceUtils;
-import app.helpers.ActivityStarter;
+import app.util.ActivityHelper;
 import app.web.UserAgentBuilder;
 
 import java.io.IOException;
@@ -524,7 +524,7 @@ public class GoogleAuthFlow {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
                 // Started from outside an activity, so the intent needs a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityStarter.startFromApp(intent);
+                ActivityHelper.startIntentFromApp(intent);
                 return true;
             } else {
                 // Returning false lets the web view load http and https itself.

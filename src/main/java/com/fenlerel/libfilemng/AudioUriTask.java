@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng;
 
 import android.net.Uri;
 
-import app.async.ResultTask;
+import app.concurrent.ResultTask;
 
 public class AudioUriTask extends ResultTask {
 

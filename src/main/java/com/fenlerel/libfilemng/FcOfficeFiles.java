@@ -18,7 +18,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DialogActionClickListener;
@@ -194,11 +194,11 @@ public class FcOfficeFiles extends BaseActivity {
             && !"fileman_kyocera_featured".equalsIgnoreCase(FeatureFlags.getSettingsUrl())
             && !VersionCompatibilityUtils.isRestrictedDevice()
             && !LicenseManager.getInstance().isPremium()
-            && (FeatureFlags.getUbreaderUrl() != null || AppUtils.findPackage(c0_2.e_3) != null)
+            && (FeatureFlags.getUbreaderUrl() != null || AppUtils.findPackage(KnownPackages.readerPackages) != null)
         )
             this.appToInstall = AppToInstall.UB_READER;
         else if (isComponentAvailable(ext, type)
-            && (FeatureFlags.getOfficeAppUrl() != null || AppUtils.findPackage(c0_2.f()) != null)
+            && (FeatureFlags.getOfficeAppUrl() != null || AppUtils.findPackage(KnownPackages.officePackages) != null)
         )
             this.appToInstall = AppToInstall.OFFICE;
         else if (IntentFactory.isFileCommanderFile(ext, type)
@@ -395,7 +395,7 @@ public class FcOfficeFiles extends BaseActivity {
                         continue;
 
                     // only the first known AquaMail package is looked for
-                    if (c0_2.j[0].equals(pkg))
+                    if (KnownPackages.mailPackages[0].equals(pkg))
                         break;
 
                     pkg = null;

@@ -51,6 +51,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.facebook.FacebookSdk;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -58,6 +59,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.DeferredTaskRunnable;
 import com.fenlerel.android.ads.AdBannerView;
 import com.fenlerel.android.ui.BreadCrumbs;
 import com.fenlerel.android.ui.Debug;
@@ -111,6 +113,7 @@ import com.fenlerel.office.monetization.agitation.bar.LannoVioController;
 import com.fenlerel.office.jalbeVex.AccountType;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.registration2.LicenseChangeReceiver;
+import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
 
@@ -126,6 +129,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 import app.premium.config.ActivationHelper;
+import app.premium2.GoPremiumActivity;
 
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
@@ -139,19 +143,24 @@ import app.chat.UnseenEventsNotifier;
 
 import app.cloud.CloudFragmentBase;
 
+import app.connect.ThemeUtils;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
 
 import app.tagmanager.TagManager;
 
 import app.prefs.ApiCallback;
-import app.prefs.PrefsCache;
+import app.prefs.AccountReceiverFactory;
 
 import app.blocking.BlockedUsers;
 
 import app.convert.ConverterPickerCallbacks;
 
 import deeplinks.DeepLinks;
+
+import eula.EulaUtils;
+
+import pelvivik.ZipUris;
 
 import app.drawer.BaseDrawerActivity;
 import app.drawer.GalreZoCache;
@@ -168,6 +177,7 @@ import app.filebrowser.actions.DeepLinkTask;
 import app.filebrowser.actions.DismissOnItemClickListener;
 import app.filebrowser.actions.DialogDismissDelegate;
 import app.filebrowser.actions.FileOpener;
+import filebrowser.GoPremiumProvider;
 import filebrowser.NavigationListener;
 import app.filebrowser.actions.OpenMessagesClickListener;
 import app.filebrowser.actions.ConversionRequest;
@@ -181,6 +191,8 @@ import app.filebrowser.actions.WriteStorageDenialDialog;
 
 
 import app.log.DebugLog;
+
+import crashreport.ErrorDialogs;
 
 import app.filemanager.MenuCallbackBridge;
 
@@ -213,7 +225,6 @@ import app.accounts.PremiumExpiredDialog2;
 import app.accounts.RestrictionsHelper;
 import app.accounts.RestrictionsReceiver;
 
-import app.analytics.AnonUtils;
 import app.analytics.PromoActionListener;
 
 import com.fenlerel.monetization.PushNotifications;
@@ -262,7 +273,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         FabController.Listener,
         MessageBar.Host,
         PromoActionListener,
-        AccountApi.AccountListener {
+        AccountApi.AccountListener,
+        GoPremiumProvider {
 
     /**
      * Holds the expired-dialog flags read by showExpiredDialogs and the write-denial counter read
@@ -312,17 +324,21 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Volatile because the flags are written from callbacks and read elsewhere; a plain field
      * could hide the write from another thread.
      */
-    public volatile boolean hasCollaborationInvite;
+    public volatile boolean pendingDeepLink;
     /**
      * Set when an invite arrives before chats are available; the next handleChatInvite call with
      * chats ready reads ChatManager.pendingInvite instead of its own arguments.
      */
-    public volatile boolean pendingChatInvite;
+    public volatile boolean chatInvitePending;
     public ActionMode actionMode;
     public BreadCrumbs breadCrumbs;
     public LocalSearchEditText searchEditText;
     public View searchLayout;
-    public TextView searchResults;
+    public TextView searchResultsText;
+    /**
+     * True while the browser picks a file for another app; picker hosts set it.
+     */
+    public boolean pickerMode;
     public LicenseChangeReceiver licenseReceiver;
     public boolean openedFromLink = false;
     /**
@@ -332,7 +348,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public boolean isInitialLaunch = true;
     public AlertDialog progressDialog = null;
     public View progressView = null;
-    public final DialogDismissDelegate popupQueue = new DialogDismissDelegate(this, this);
+    /**
+     * The popup queue of the browser: dialogs shown through it appear one after another.
+     */
+    public final DialogDismissDelegate navigator = new DialogDismissDelegate(this, this);
     public ArrayList<ContentChangeListener> contentChangeListeners = new ArrayList<>();
     public boolean isActivityResumed = false;
     public boolean nightModeChanged = false;
@@ -343,7 +362,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * "open_collaboration_chats_on_login_key" opens chats. Any other value only refreshes
      * navigation.
      */
-    public final ILogin.StateListener loginListener = new ILogin.StateListener() {
+    public final ILogin.LoginStateListener loginListener = new ILogin.LoginStateListener() {
         public final void handleLogin(@Nullable String account) {
             FileBrowserActivity.this.resetDrawerState();
 
@@ -352,7 +371,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     ShortcutNavigator.openUri(FileBrowserActivity.this, FileEntry.CHATS_URI, null, null);
                 }
             } else {
-                FragmentNavigator navigator = FileBrowserActivity.this;
+                FragmentNavigator target = FileBrowserActivity.this;
                 Fragment fragment = FileBrowserActivity.this.getCurrentFragment();
                 if (fragment != null) {
                     Fragment chooser = fragment.getChildFragmentManager()
@@ -360,11 +379,11 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     // If a directory chooser is open inside the current fragment, the cloud root
                     // opens in the chooser rather than replacing the activity's fragment.
                     if (chooser != null && Debug.assertTrue(chooser instanceof DirectoryChooserFragment)) {
-                        navigator = (DirectoryChooserFragment) chooser;
+                        target = (DirectoryChooserFragment) chooser;
                     }
                 }
                 Bundle bundle = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("xargs-shortcut", true));
-                navigator.navigateTo(CloudUris.getRootUri(BaseApplication.getLoginInstance().getAccountId()), null, bundle);
+                target.navigateTo(CloudUris.buildAccountUri(BaseApplication.getLoginInstance().getAccountId()), null, bundle);
             }
 
             // On the first run the drawer is closed after login unless the welcome badge has
@@ -374,6 +393,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     FileBrowserActivity.this.closeDrawer();
                 }
             }
+
+            FileBrowserActivity.this.onLoginCompleted(account);
         }
 
         @Override
@@ -410,7 +431,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     /**
      * Starts an intent picked from the browser. The five office launchers go through
-     * ActivityHelper.startOfficeActivity; any other target needs a non-null activity, and nothing
+     * the application context; any other target needs a non-null activity, and nothing
      * is started without one.
      */
     public static void startActivityFromBrowser(Intent intent, Activity activity) {
@@ -433,14 +454,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             // intent before.
             intent.putExtra("show_advert_request_extra", 5);
             intent.setFlags(268435456);
-            ActivityHelper.startOfficeActivity(activity, intent);
+            ActivityHelper.startIntentFromApp(intent);
         } else if (activity != null) {
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e1) {
                 // A SecurityException is reported and shown as a long toast in the vertical
                 // centre, in the form "ClassName:message".
-                ActivityHelper.showNoActivityMessage(-1);
+                ActivityHelper.showToast(-1);
             } catch (SecurityException e1) {
                 Debug.reportNonFatal(e1);
                 String message = e1.getClass().getSimpleName() + ":" + e1.getMessage();
@@ -475,7 +496,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * defaults of 3 and 3 the ad shows at 3, 6 and 9 opened files, but not at 2, 4 or 5.
      */
     public static boolean shouldShowInterstitialAd(int numFiles) {
-        boolean h1 = RestrictionsHelper.isPremium();
+        boolean h1 = LicenseManager.getInstance().isPremium();
 
         if (h1)
             return false;
@@ -500,13 +521,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * @return {@code null} if neither is needed,
      * otherwise an empty {@link Fragment} to be shown meanwhile
      */
-    public Fragment requestSafPermissionIfNeeded(Uri folderUri, @Nullable Bundle extras) {
+    public Fragment getSafRequestFragment(Uri folderUri, @Nullable Bundle extras) {
         FolderAndEntriesSafOp op = new StorageRootConvertOp(folderUri, this);
         // The status is taken for the op's folder uri, not for folderUri itself.
         SafStatus status = SafFiles.getUriSafStatus(op.folder.uri);
         if (status == SafStatus.REQUEST_NEEDED || status == SafStatus.CONVERSION_NEEDED) {
             op.requestAccess(this);
-            // This placeholder is never pushed. openLocation stores folder_uri in its arguments
+            // This placeholder is never pushed. openUriLegacy stores folder_uri in its arguments
             // and only closes the drawer.
             return new DummyFragment();
         }
@@ -514,7 +535,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     public void startConversion(Intent intent, String filepath) {
-        new ConvertTask(this, filepath, intent).run();
+        new OpenIntentRunnable(this, filepath, intent).run();
     }
 
     /**
@@ -539,7 +560,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         // A share link in the intent data wins and returns at once, with the popup queue still
         // locked.
-        if (handleShareLink(intent))
+        if (handleShareLinkIntent(intent))
             return;
 
         // A debug setting skips the lookup when the call is not for deferred link data.
@@ -629,7 +650,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     // Only an invite parsed from this link counts; an invite already pending in
                     // ChatManager is not picked up here.
                     if (pair != null) {
-                        activity.hasCollaborationInvite = true;
+                        activity.pendingDeepLink = true;
                         activity.updatePopups(false, false);
                         activity.runOnUiThread(new com.facebook.h_2(activity, pair, 3));
                     }
@@ -714,9 +735,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     exitToast = null;
                 }
 
-                // onExit runs only on the press that actually leaves.
+                // onBackExitHook runs only on the press that actually leaves.
                 if (!toastShown) {
-                    onExit();
+                    onBackExitHook();
                     super.onBackPressed();
                 }
             }
@@ -734,7 +755,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         LocationInfo info = lis.get(lis.size() - 1);
         // Leaving the vault for any non-vault location locks it.
         if (Vault.isOpen() && !VaultUtils.isVaultUri(UriOps.resolveUriOrSelf(info.uri, false, true))) {
-            Vault.lock();
+            Vault.reset();
             onVaultLocked();
         }
 
@@ -748,7 +769,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (drawerCallback != null) {
-            drawerPaneHolder.setLocation(info);
+            drawerPaneHolder.scrollToLocation(info);
         }
 
         // currentLocation only follows the settled fragment, so a report from an older fragment
@@ -786,12 +807,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         // menuActionHandler must be an OptionsMenuDelegate here, so an override of
-        // createMenuActionHandler has to return one.
-        if (fragment instanceof MenuActionHandler.Listener) {
-            ((OptionsMenuDelegate) menuActionHandler).setListener((MenuActionHandler.Listener) fragment);
+        // createFragmentsProvider has to return one.
+        if (fragment instanceof MenuActionHandler.MenuActionListener) {
+            ((OptionsMenuDelegate) menuActionHandler).setListener((MenuActionHandler.MenuActionListener) fragment);
         } else {
             ((OptionsMenuDelegate) menuActionHandler).setListener(null);
         }
+
+        updateBarsVisibility();
     }
 
     /**
@@ -960,8 +983,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
                 // Opening is posted rather than run inline, so it happens after the current intent
                 // handling returns.
-                BaseApplication.mainHandler.post(new com.facebook.bolts.j_2(this,
-                        data, scrollToUri, bundle, 1));
+                final Uri openUri = data;
+                final Uri openScrollToUri = scrollToUri;
+                BaseApplication.mainHandler.post(() -> openUri(openUri, openScrollToUri, bundle));
             }
         } else if ("show_in_folder".equals(action)
                 || ("com.fenlerel.ACTION_ONGOING_SHORTCUTS_NOTIFICATION".equals(action)
@@ -978,7 +1002,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             // One back-stack entry is popped before the shortcut opens.
             popBackStackSafely();
             ShortcutNavigator.openUri(this, data, scrollToUri, bundle);
-        } else if (PrivoViaProgressActivity.ACTION_SHOW_PROGRESS.equals(action)) {
+        } else if (PrivoViaProgressActivity.actionName.equals(action)) {
             // Shows progress for a background task. If the task that started it still exists among
             // this app's tasks, that task is brought to front instead.
             int activityTaskId = intent.getIntExtra("activityTaskId", -1);
@@ -1040,14 +1064,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             }
         } else if ("SHOW_PENDING_UPLOADS".equals(intent.getAction())) {
             FileSaver.showPendingUploads(this, null);
-        } else if (canHandleAction(intent.getAction())) {
-            handleCustomAction(intent);
+        } else if (isCustomIntentAction(intent.getAction())) {
+            onCustomIntent(intent);
         }
 
         // An exception passed in extras is handled after whichever branch ran.
         Serializable exception = intent.getSerializableExtra("exception_extra");
         if (exception instanceof Throwable) {
-            BaseApplication.mainHandler.post(new androidx.constraintlayout.motion.widget.b_2(this, exception, 5));
+            BaseApplication.mainHandler.post(() -> ErrorDialogs.showError(this, (Throwable) exception, null));
         }
     }
 
@@ -1088,10 +1112,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             // link and falls through to normal handling.
             if ((data1 == null || !"PersonalPromo".equalsIgnoreCase(data1.getLastPathSegment()))
                     && !"PersonalPromo".equalsIgnoreCase(promoName)) {
-                handleDeepLink(deepLink);
-                AnalyticsEvent event = Analytics.event("fb_deep_link_received");
-                event.put("type", "deep_link");
-                event.send();
+                handleDeepLink(intent, deepLink, forceDeepLink, promoName, uri);
+                AnalyticsEvent event = Analytics.createEvent("fb_deep_link_received");
+                event.putStringParam("type", "deep_link");
+                event.sendMsEvent();
                 return;
             }
         }
@@ -1116,7 +1140,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Errors are reported with the fragment class and its location uri.
      */
     @Override
-    public final void onLocationChanged(List<LocationInfo> locationInfos, Fragment f) {
+    public void onLocationChanged(List<LocationInfo> locationInfos, Fragment f) {
         if (f == lastLocationFragment) {
             return;
         }
@@ -1127,7 +1151,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         } catch (Throwable e1) {
             String fragmentName = (f == null ? "<null>" : f.getClass().getName());
             if (f instanceof BasicBrivaRia) {
-                fragmentName += "   " + ((BasicBrivaRia) f).getLocationUri();
+                fragmentName += "   " + ((BasicBrivaRia) f).getCurrentUri();
             }
 
             Debug.reportWithMessage(e1, fragmentName);
@@ -1161,7 +1185,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
                 Fragment fragment = FileBrowserActivity.this.getCurrentFragment();
                 if (fragment instanceof BasicBrivaRia) {
-                    ((BasicBrivaRia) fragment).reloadContent();
+                    ((BasicBrivaRia) fragment).scheduleRefresh();
                 }
             }
         }, 2000L);
@@ -1246,12 +1270,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (args != null && args.containsKey("xargs-is-shared") && args.getBoolean("xargs-is-shared"))
                 return;
 
-            Uri emanating = UriOps.resolveUriOrSelf(((BrivaRia) current).getLocationUri(), false, true);
-            Uri resolved = CloudFragmentBase.resolveUri(emanating);
+            Uri emanating = UriOps.resolveUriOrSelf(((BrivaRia) current).getCurrentUri(), false, true);
+            Uri resolved = CloudFragmentBase.unwrapLibUri(emanating);
             String scheme = resolved.getScheme();
             Uri raw;
             if ("zip".equals(scheme)) {
-                raw = Uri.parse(UriUtils.getArchiveUri(resolved, 0));
+                raw = ZipUris.getArchiveUri(resolved);
                 scheme = raw.getScheme();
             } else {
                 raw = resolved;
@@ -1260,7 +1284,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if ("content".equals(scheme)) {
                 Uri origin = UriOps.resolveContentUri(raw, false, true);
                 if (origin != null) {
-                    raw = CloudFragmentBase.resolveUri(origin);
+                    raw = CloudFragmentBase.unwrapLibUri(origin);
                     scheme = raw.getScheme();
                 }
             }
@@ -1270,12 +1294,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 if (BaseApplication.getLoginInstance().isLoggedIn())
                     return;
             } else if ("account".equals(scheme)) {
-                String uriId = UriUtils.getAccountKey(raw);
+                String uriId = UriUtils.uriToStringNoTrailingSlash(raw);
 
                 for (FileEntry entry : accounts) {
                     // A location is kept when its account key starts with the key of a listed
                     // account.
-                    if (uriId.startsWith(UriUtils.getAccountKey(entry.getUri()))) {
+                    if (uriId.startsWith(UriUtils.uriToStringNoTrailingSlash(entry.getUri()))) {
                         return;
                     }
                 }
@@ -1307,7 +1331,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Returns true only when a file id was parsed from a "sharelink" path segment. The open is
      * marked as a request when the subclass does not open shared links in the app.
      */
-    public boolean handleShareLink(Intent intent) {
+    public boolean handleShareLinkIntent(Intent intent) {
         Uri data = intent.getData();
         if (data == null)
             return false;
@@ -1332,7 +1356,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (link != null) {
-            openSharedFile(link, null, !opensSharedLinkInApp(data));
+            openSharedFile(link, null, !isLinkAllowed(data));
             return true;
         }
 
@@ -1350,6 +1374,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             return;
         }
 
+        onNavigationStart();
         EngagementNotification.trackAppOpened(false);
         FragmentManager fm = getSupportFragmentManager();
         if (inTransaction == null) {
@@ -1367,10 +1392,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             // ReplaceHome expects a dir fragment. Pushing the same home uri again right after is a
             // no-op.
             if (pushMode == PushMode.ReplaceHome && Debug.assertTrue(brivaRia != null)) {
-                if (brivaRia.getLocationUri().equals(replacedHomeUri)) {
+                if (brivaRia.getCurrentUri().equals(replacedHomeUri)) {
                     return;
                 }
-                replacedHomeUri = brivaRia.getLocationUri();
+                replacedHomeUri = brivaRia.getCurrentUri();
             }
 
             // ClearStack and ReplaceHome first pop the whole back stack.
@@ -1388,9 +1413,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 // If an earlier push has not settled yet, it is the real previous fragment, not
                 // the one currently attached.
                 if (pendingFragment != null) {
-                    brivaRia.setPreviousFragment(pendingFragment);
+                    brivaRia.passLocationPrefix(pendingFragment);
                 } else {
-                    brivaRia.setPreviousFragment(getCurrentFragment());
+                    brivaRia.passLocationPrefix(getCurrentFragment());
                 }
             }
 
@@ -1446,7 +1471,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         BaseApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                FileBrowserActivity.this.refreshCurrentFragment();
+                FileBrowserActivity.this.refreshCurrentFragment("chat_messages_received");
             }
         }, 500L);
     }
@@ -1458,6 +1483,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      */
     @Override
     public final void updateFab() {
+        onFabHook();
         if (this.fabController == null) {
             return;
         }
@@ -1472,7 +1498,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         ListPosition spec;
         if (fragment instanceof FabMenuHost) {
             host = (FabMenuHost) fragment;
-            if (fragment instanceof BrivaRia && hidesFab((BrivaRia) fragment) || !host.isFabEnabled()) {
+            if (fragment instanceof BrivaRia && isTwoPaneFragment((BrivaRia) fragment) || !host.isFabEnabled()) {
                 spec = null;
             } else {
                 spec = host.getFabState();
@@ -1551,7 +1577,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (!(fragment instanceof BasicBrivaRia))
             return;
 
-        ((BasicBrivaRia) fragment).reloadContent();
+        ((BasicBrivaRia) fragment).scheduleRefresh();
     }
 
     @Override
@@ -1561,16 +1587,18 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (isDestroyed())
             return;
 
-        execute(new v1.e(
-                this,
-                baseAccount,
-                4));
+        // The new account opens, as a shortcut.
+        execute(() -> {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("xargs-shortcut", true);
+            ShortcutNavigator.openUri(this, baseAccount.toUri(), null, bundle);
+        });
     }
 
     /**
      * Showing the banner also reloads it.
      */
-    public void setBannerVisible(boolean visible) {
+    public void setAdVisible(boolean visible) {
         View container = getAdContainer();
         if (container instanceof ViewGroup) {
             View banner = container.findViewById(R.id.ad_layout);
@@ -1594,7 +1622,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      */
     public final void updatePopups(boolean lockPopups, boolean deferPending) {
         if (lockPopups) {
-            popupQueue.locked = true;
+            navigator.locked = true;
             return;
         }
 
@@ -1602,7 +1630,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // pendingPopupsDeferred.
         if (!deferPending) {
             pendingPopupsDeferred = false;
-            popupQueue.runPending();
+            navigator.runPending();
         } else {
             pendingPopupsDeferred = true;
         }
@@ -1615,7 +1643,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * keys must be present, or null is returned.
      */
     public Intent getReferrerIntent() {
-        Map<String, String> map = ReferrerReceiver.Store.load();
+        Map<String, String> map = ReferrerReceiver.Storage.readParams();
         HashMap<String, String> referrerData = (HashMap<String, String>) map;
         String dirUri = referrerData.remove("dirUri");
         String scrollTo = referrerData.remove("scrollToUri");
@@ -1627,7 +1655,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             intent.putExtra("scrollToUri", scrollToUri);
             // Uri.parse never returns null, so the context menu is always requested here.
             intent.putExtra("open_context_menu", scrollToUri != null);
-            ReferrerReceiver.Store.save(map);
+            ReferrerReceiver.Storage.writeParams(map);
             return intent;
         }
         return null;
@@ -1640,9 +1668,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         // If chats are not ready yet, the invite is only remembered, and only when an email was
         // given.
-        if (FeatureFlags.isInitialized() && ms.isChatAvailable()) {
-            if (pendingChatInvite) {
-                pendingChatInvite = false;
+        if (FeatureFlags.isInitialized() && CloudHelper.canUseChats()) {
+            if (chatInvitePending) {
+                chatInvitePending = false;
                 Pair pair = ChatManager.pendingInvite;
                 String first = (String) pair.first;
                 password = (String) pair.second;
@@ -1652,16 +1680,18 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             // A different account than the current one goes through a separate step on the UI
             // thread; the current account continues as logged in.
             if (hasCredentials && !ms.isCurrentAccount(password)) {
-                runOnUiThread(new u1.b_2(this, email, 4));
+                final String inviteEmail = email;
+                final String inviteToken = password;
+                runOnUiThread(() -> onChatAction(inviteEmail, inviteToken));
             } else {
                 onChatLoggedIn();
             }
         } else if (hasCredentials) {
-            pendingChatInvite = true;
+            chatInvitePending = true;
         }
     }
 
-    public void refreshCurrentFragment() {
+    public void refreshCurrentFragment(@Nullable String op) {
         resetDrawerState();
 
         Fragment fragment = getCurrentFragment();
@@ -1670,7 +1700,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         if (!Debug.assertTrue(fragment instanceof BasicBrivaRia))
             return;
 
-        ((BasicBrivaRia) fragment).reloadContent();
+        ((BasicBrivaRia) fragment).scheduleRefresh();
     }
 
     /**
@@ -1687,7 +1717,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BasicBrivaRia) {
-            ((BasicBrivaRia) fragment).refreshHomeIndicator();
+            ((BasicBrivaRia) fragment).updateNavigationUi();
             return;
         }
 
@@ -1732,13 +1762,20 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (dialog != null) {
-            popupQueue.show(dialog);
+            navigator.show(dialog);
         }
     }
 
     @Override
-    public boolean onFabClicked() {
-        // Returns true when there is no FAB host.
+    public final boolean onFabClicked() {
+        return onAddButtonClicked();
+    }
+
+    /**
+     * A press on the FAB. The current fragment handles it; returns true when there is no FAB
+     * host.
+     */
+    public boolean onAddButtonClicked() {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof FabMenuHost) {
             if (fragment instanceof BrivaRia) {
@@ -1758,7 +1795,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             ExecutorService executor = DialogUtils.executor;
             if (PrefsStore.get("filebrowser_settings").getInt("WRITE_SEQUENTIAL_DENIALS_COUNTER", 0) < 3) {
                 permissionDialogCount++;
-                popupQueue.show(new WriteStorageDenialDialog());
+                navigator.show(new WriteStorageDenialDialog());
             }
         }
     }
@@ -1770,7 +1807,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     public final boolean onDialogDismissed(@Nullable ShowableDialog dlg, boolean isPending) {
         if (dlg instanceof StoragePermissionRequester) {
-            DialogDismissDelegate pendingDialogs = popupQueue;
+            DialogDismissDelegate pendingDialogs = navigator;
             for (Object next : pendingDialogs.pending) {
                 ShowableDialog pending = (ShowableDialog) next;
                 if (pending instanceof StoragePermissionRequester) {
@@ -1784,7 +1821,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         if (!isPending) {
-            popupQueue.locked = false;
+            navigator.locked = false;
         }
 
         return false;
@@ -1870,7 +1907,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public final void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof BasicBrivaRia) {
-            setBannerVisible(true);
+            setAdVisible(true);
         }
     }
 
@@ -1904,9 +1941,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     @SuppressLint("NewApi")
     public void onCreate(Bundle paramBundle) {
-        // beforeCreate runs before super.onCreate so subclasses can prepare before the base class
-        // sets up.
-        beforeCreate();
+        // onBeforeCreateHook runs before super.onCreate so subclasses can prepare before the base
+        // class sets up.
+        onBeforeCreateHook();
+        applyTheme();
         boolean wasFirstRun = MonetizationUtils.isFirstRun;
         SharedPreferences firstRunPrefs = PrefsStore.get("first_run");
         // The first-run flag is read and then persisted as false, so it is true only on the very
@@ -1946,7 +1984,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             Debug.assertTrue(contentViewSet);
             Debug.assertTrue(toolbarSet);
             drawerPaneHolder = new NavDrawerHelper(this.drawerCallback);
-            drawerLayoutMode = drawerPaneHolder.getSlidingPane() == null;
+            drawerLayoutMode = drawerPaneHolder.getTwoPaneLayout() == null;
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             View navView = findViewById(R.id.design_navigation_view);
             if (navView != null) {
@@ -2049,7 +2087,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // The search views must exist in the layout; they are used without null checks.
         searchEditText = (LocalSearchEditText) findViewById(R.id.searchTextToolbar);
         searchLayout = findViewById(R.id.search_layout);
-        searchResults = (TextView) findViewById(R.id.searchTextToolbarResults);
+        searchResultsText = (TextView) findViewById(R.id.searchTextToolbarResults);
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.color_50242424_b3ffffff));
         searchLayout.findViewById(R.id.clear_search_text).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2057,21 +2095,22 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 FileBrowserActivity.this.searchEditText.setText("");
             }
         });
-        selectionMode = createSelectionMode();
+        selectionMode = createMenuController(this);
         resetDrawerState();
+        onStartupHook();
         // Only a fresh start, not a restore, initialises the clipboard and request tracker and
         // handles the launch intent. The intent is handled here only once feature flags are
         // initialised.
         if (paramBundle == null) {
-            FileClipboard.init();
+            FileClipboard.clear();
 
-            setBannerVisible(true);
+            setAdVisible(true);
 
             if (FeatureFlags.isInitialized()) {
                 onNewIntent(getIntent());
             }
         }
-        menuActionHandler = createMenuActionHandler();
+        menuActionHandler = createFragmentsProvider();
         this.fabController = new FabController(findViewById(R.id.fab_event_spy),
                 findViewById(R.id.ad_banner_container), findViewById(R.id.ad_banner_container));
         View fabView = findViewById(R.id.fb_fab_outer);
@@ -2114,7 +2153,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         FilesystemManager.get().reloadRoot();
         BlockedUsers.getInstance().refresh();
         PushNotifications.scheduleRefresh();
-        com.fenlerel.android.k_2 dataRefreshTask = new com.fenlerel.android.k_2(this, 2);
+        DeferredTaskRunnable dataRefreshTask = new DeferredTaskRunnable(this, 2);
         new LifecycleReceiver(this,
                 "com.fenlerel.login.CONNECT_DATA_REFRESHED",
                 IntentListenerBroadcaster.DEFAULT,
@@ -2124,12 +2163,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         );
 
         new LifecycleLoginListener(this, Lifecycle.Event.ON_START, loginListener);
-        PrefsCache.observe(this, new com.facebook.internal.f_2(this, 3));
-        GalreZoCache.refresh("app-startup");
+        AccountReceiverFactory.ofRunnable(this, new com.facebook.internal.f_2(this, 3));
+        GalreZoCache.invalidate("app-startup");
         // A recreation caused by a theme change does not count as an app start.
         if (!changingTheme) {
-            PrefsStore.putInt(MonetizationUtils.prefs, "appNumStarts", MonetizationUtils.getAppStartsCount() + 1);
-            DebugLog.logLine(-1, "numAppStarts: ", "" + MonetizationUtils.getAppStartsCount());
+            PrefsStore.putInt(MonetizationUtils.appStatsPrefs, "appNumStarts", MonetizationUtils.getNumStarts() + 1);
+            DebugLog.logLine(-1, "numAppStarts: ", "" + MonetizationUtils.getNumStarts());
         }
     }
 
@@ -2178,8 +2217,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         PendingEventsIntentService.removeListener(this);
         UriOps.accountApi.removeGlobalNewAccountListener(this);
         int bannerCount = AdBannerView.bannerCount;
-        popupQueue.destroy();
-        popupQueue.locked = false;
+        navigator.destroy();
+        navigator.locked = false;
         try {
             SharedPreferences.Editor editor = PrefsStore.get("filebrowser_settings").edit();
             editor.putBoolean("iapTestMode", false);
@@ -2202,7 +2241,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             basicBrivaRia = (BasicBrivaRia) fragment;
         }
 
-        if (basicBrivaRia != null && basicBrivaRia.handleKey(keyCode, event)) {
+        if (basicBrivaRia != null && basicBrivaRia.onKeyDown(keyCode, event)) {
             return true;
         }
 
@@ -2214,7 +2253,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // Space, move home and end, page up and down, and tab go to the dir fragment while no pane
         // is open.
         if (!isPaneOpened() && basicBrivaRia != null && AppUtils.isKeyCode(event, 62, 122, 123, 92, 93, 61)) {
-            return basicBrivaRia.handleKey(keyCode, event);
+            return basicBrivaRia.onKeyDown(keyCode, event);
         }
 
         if (basicBrivaRia != null) {
@@ -2235,7 +2274,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         } else {
             // 131 is KEYCODE_F1, which opens help.
             if (keyCode == 131) {
-                HelpLauncher.show(this, null);
+                HelpLauncher.showHelp(this, null);
                 return true;
             }
         }
@@ -2250,13 +2289,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     /**
-     * Anonymous users skip intent routing and popups, and isInitialLaunch stays true; referrer and
-     * dynamic links run for everyone.
+     * Until the EULA is accepted intent routing and popups are skipped, and isInitialLaunch stays
+     * true; referrer and dynamic links run for everyone. Onboarding hands the launch intent in
+     * again once it is accepted.
      */
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (!AnonUtils.isAnonymous()) {
+        if (EulaUtils.isAccepted()) {
             handleIntent(intent, null, false, "", null);
             updatePopups(false, false);
             isInitialLaunch = false;
@@ -2317,7 +2357,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         super.onPostCreate(paramBundle);
         // The sliding pane opens on a fresh start, or when it was open before the state was saved.
         if ((paramBundle == null || paramBundle.getBoolean("twopaneLayoutOpen")) && drawerCallback != null && !drawerLayoutMode) {
-            drawerPaneHolder.getSlidingPane().openPane();
+            drawerPaneHolder.getTwoPaneLayout().openPane();
         }
         getTaskManager();
     }
@@ -2354,7 +2394,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         TextView textView = (TextView) findViewById(R.id.drawer_header_text);
         if (textView != null) {
-            FontUtils.setTypeface(textView, "Roboto-Regular");
+            FontUtils.applyTypeface(textView, "Roboto-Regular");
         }
         reloadBannerAd();
 
@@ -2407,7 +2447,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         super.onResumeFragments();
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BasicBrivaRia) {
-            setBannerVisible(true);
+            setAdVisible(true);
         }
     }
 
@@ -2446,12 +2486,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public final void onSupportActionModeFinished(ActionMode mode) {
         super.onSupportActionModeFinished(mode);
         actionMode = null;
+        onActionModeHook(false, mode);
     }
 
     @Override
     public final void onSupportActionModeStarted(ActionMode mode) {
         super.onSupportActionModeStarted(mode);
         actionMode = mode;
+        onActionModeHook(true, mode);
     }
 
     /**
@@ -2546,13 +2588,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Opens a location uri. Checks run in this order: chats, MS cloud login, restrictions,
      * dialogs, same location, SAF, fragment creation, then push mode.
      */
-    @Override
     @Deprecated
-    public void openLocation(@NonNull final Uri intentData, @Nullable final Uri entryUri, @Nullable final Bundle extras) {
+    public void openUriLegacy(@NonNull final Uri intentData, @Nullable final Uri entryUri, @Nullable final Bundle extras) {
         PushMode pushMode = PushMode.ClearStack;
 
         if ("chats".equals(intentData.getScheme())) {
-            if (ActivityHelper.shouldBlockChats())
+            // Chats belong to the cloud account, so they are blocked where the cloud is.
+            if (RestrictionsHelper.isProxyRestricted("SupportOfficeSuiteNow"))
                 return;
 
             if (!BaseApplication.getLoginInstance().isLoggedIn()) {
@@ -2596,14 +2638,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             boolean sameLocation = false;
 
             if (currentLocation != null) {
-                Uri uri3 = UriUtils.removeQueryParameter(intentData, "clearBackStack");
+                Uri uri3 = UriUtils.keepQueryParams(intentData, "clearBackStack");
                 Uri rawUri = UriOps.resolveUriOrSelf(currentLocation.uri, false, true);
 
                 // Equal to the current location once clearBackStack is removed, or inside the
                 // current location when that is a deep search, means no new push. The method then
                 // only scrolls, and merges extras for chats.
-                if (UriUtils.sameLocation(uri3, rawUri)
-                        || "deepsearch".equals(currentLocation.uri.getScheme()) && UriUtils.isInside(uri3, rawUri)) {
+                if (UriUtils.isSameUri(uri3, rawUri)
+                        || "deepsearch".equals(currentLocation.uri.getScheme()) && UriUtils.isSameOrSubPath(rawUri, uri3)) {
                     sameLocation = true;
                 }
             }
@@ -2635,7 +2677,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         final String extToMime = (extras != null) ? extras.getString("xargs-ext-from-mime") : null;
 
-        Fragment fragment = requestSafPermissionIfNeeded(intentData, extras);
+        Fragment fragment = getSafRequestFragment(intentData, extras);
         if (fragment != null) {
             Bundle args = fragment.getArguments();
             if (args == null) {
@@ -2719,13 +2761,37 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     @Override
-    public Button getPositiveButton() {
+    public final Button getPositiveButton() {
+        return getPrimaryButton();
+    }
+
+    /**
+     * The first button of the bottom button bar; hosts without one have none.
+     */
+    @Nullable
+    public Button getPrimaryButton() {
+        return null;
+    }
+
+    /**
+     * The second button of the bottom button bar; hosts without one have none.
+     */
+    @Nullable
+    public Button getSecondaryButton() {
+        return null;
+    }
+
+    /**
+     * The tab bar of hosts that navigate with one; the base layout has none.
+     */
+    @Nullable
+    public AHBottomNavigation getBottomNavigation() {
         return null;
     }
 
     @Override
     public boolean isPickerMode() {
-        return false;
+        return pickerMode;
     }
 
     @Override
@@ -2741,32 +2807,88 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     /**
      * A dir fragment with an action panel hides the FAB.
      */
-    public boolean hidesFab(@NonNull BrivaRia fragment) {
+    public boolean isTwoPaneFragment(@NonNull BrivaRia fragment) {
         return fragment.actionPanel != null;
     }
 
-    public void initFeatures() {
+    /**
+     * Runs once the layout and the drawer are set up, before the launch intent is handled; a host
+     * starts its session here. After onboarding a host replays it together with the launch intent.
+     */
+    public void onStartupHook() {
     }
 
-    public void beforeCreate() {
+    public void onBeforeCreateHook() {
     }
 
     @Override
     public void onSearchModeChanged(boolean active) {
+        setToolbarVisible(active);
+    }
+
+    /**
+     * Shows or hides the search bar with its results line.
+     */
+    public void setToolbarVisible(boolean show) {
+        int visibility = show ? View.VISIBLE : View.GONE;
+        searchLayout.setVisibility(visibility);
+        searchResultsText.setVisibility(visibility);
+    }
+
+    /**
+     * Empties the search field, as its clear button does.
+     */
+    public final void clearSearch() {
+        if (searchEditText != null) {
+            searchEditText.setText("");
+        }
+    }
+
+    /**
+     * True while the search bar is shown.
+     */
+    public final boolean hasSearchBar() {
+        return isSearchVisible();
+    }
+
+    /**
+     * The subtitle of the location, shown in the toolbar.
+     */
+    public void setSubtitle2(CharSequence subtitle) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(subtitle);
+        }
+    }
+
+    @Override
+    public final void setSubtitle2(@Nullable String subtitle) {
+        setSubtitle2((CharSequence) subtitle);
+    }
+
+    /**
+     * The search prompt of the folder; the hint line is for hosts that show one.
+     */
+    public void showMessage(String prompt, @Nullable String hint) {
+        setSearchHint(prompt);
+    }
+
+    @Override
+    public final void setSearchPrompt(@Nullable String prompt, @Nullable String hint) {
+        showMessage(prompt, hint);
     }
 
     @Override
     public void setLocationTitle(CharSequence title) {
     }
 
-    public boolean canHandleAction(String action) {
+    public boolean isCustomIntentAction(String action) {
         return false;
     }
 
     @Override
     @NonNull
     public final DialogDismissHandler getDismissHandler() {
-        return popupQueue;
+        return navigator;
     }
 
     @Override
@@ -2774,7 +2896,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return false;
     }
 
-    public void onSharedLinkOpened(LinkOpener.OpenLinkRequest request) {
+    public void applyShareResult(LinkOpener.OpenLinkRequest request) {
         boolean isRequest = request.isRequest;
     }
 
@@ -2794,6 +2916,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public void onLoginNameChanged(@Nullable String name) {
     }
 
+    /**
+     * A login finished; key is the tag that was given to the login.
+     */
+    public void onLoginCompleted(@Nullable String key) {
+    }
+
     @Override
     public final boolean showsBreadcrumbs() {
         return true;
@@ -2809,18 +2937,26 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return false;
     }
 
-    public void onExit() {
+    public void onBackExitHook() {
     }
 
     @Override
     @NonNull
     public final LongPressMode getLongPressMode() {
+        return getLongPressMode(null);
+    }
+
+    /**
+     * What a long press on an entry does; the browser selects it.
+     */
+    @NonNull
+    public LongPressMode getLongPressMode(@Nullable FileEntry entry) {
         return LongPressMode.Selection;
     }
 
     @Override
     public final boolean hasCloudAccounts() {
-        if (CloudHelper.isAvailable()) {
+        if (!CloudHelper.getAccounts().isEmpty()) {
             return true;
         }
         return false;
@@ -2831,6 +2967,117 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      */
     public void pushFragment(Fragment fragment, @NonNull PushMode pushMode) {
         pushFragmentInTransaction(fragment, pushMode, null);
+    }
+
+    /**
+     * Pushes in the given transaction with enter and exit animations; a value of zero or less
+     * means no animation.
+     */
+    public final void pushFragmentWithAnimation(Fragment fragment, @NonNull PushMode pushMode, int enterAnim,
+                                                int exitAnim, @NonNull FragmentTransaction transaction) {
+        if (enterAnim > 0 || exitAnim > 0) {
+            transaction.setCustomAnimations(Math.max(enterAnim, 0), Math.max(exitAnim, 0));
+        }
+        pushFragmentInTransaction(fragment, pushMode, transaction);
+    }
+
+    /**
+     * A new location is about to be pushed.
+     */
+    public void onNavigationStart() {
+    }
+
+    /**
+     * The FAB state is about to be computed again; hosts refresh what depends on it.
+     */
+    public void onFabHook() {
+    }
+
+    /**
+     * Computes the FAB again for the current fragment.
+     */
+    public final void invalidateFab() {
+        updateFab();
+    }
+
+    /**
+     * Builds the options menu again.
+     */
+    public final void refreshMenu() {
+        supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Shows or hides the progress dialog of the browser, which onResume prepares; while it shows,
+     * cancelable says whether back dismisses it.
+     */
+    public final void setLoadingState(boolean loading, boolean cancelable) {
+        AlertDialog dialog = progressDialog;
+        if (dialog == null) {
+            return;
+        }
+        if (loading) {
+            dialog.setCancelable(cancelable);
+            if (!dialog.isShowing() && !isFinishing()) {
+                dialog.show();
+            }
+        } else if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Shows the bars that belong to the current location; the breadcrumbs show when the host
+     * uses them.
+     */
+    public void updateBarsVisibility() {
+        if (breadCrumbs != null) {
+            breadCrumbs.setVisibility(showsBreadcrumbs() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Applies the theme before the views are created; the browser follows the saved night mode.
+     */
+    public void applyTheme() {
+        ThemeUtils.applyTheme(this);
+    }
+
+    /**
+     * Number of entries picked in the storage analyzer; hosts that show the count update it.
+     */
+    public void onPageSelected2(int numSelected) {
+    }
+
+    @Override
+    public final void setSelectedCount(int count) {
+        onPageSelected2(count);
+    }
+
+    /**
+     * An entry was created or opened in the folder parentUri; hosts tell the user where it is.
+     */
+    public void onEntryOpened(FileEntry entry, @Nullable Uri parentUri) {
+    }
+
+    /**
+     * Offers the ways to share the entry; false when the host offers none.
+     */
+    public boolean shareEntry(@NonNull FileEntry file) {
+        return false;
+    }
+
+    /**
+     * A uri the host serves itself; false when it is left to the browser.
+     */
+    public boolean handleUri(Uri contentUri) {
+        return false;
+    }
+
+    /**
+     * Switches a mode of the host on or off.
+     */
+    public void updateMode(boolean enabled) {
     }
 
     @Override
@@ -2851,15 +3098,33 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         super.attachBaseContext(context);
     }
 
-    public void onSelectionFinished(ActionMode mode) {
+    /**
+     * Called when an action mode starts and when it ends; hosts restyle their bars for it.
+     */
+    public void onActionModeHook(boolean isStart, ActionMode actionMode) {
     }
 
     @Override
     public final boolean isLargeScreen() {
-        return androidx.appcompat.graphics.drawable.a_2.a(this);
+        return DialogUtils.isLargeScreen(this, false);
     }
 
-    public abstract void onChatLoggedIn();
+    /**
+     * The invite is for the signed-in account: the chats open.
+     */
+    public void onChatLoggedIn() {
+        openUri(FileEntry.CHATS_URI, null, null);
+    }
+
+    /**
+     * An invite for another account than the signed-in one: the user signs in with the invited
+     * email, and the chats open after the login.
+     */
+    public void onChatAction(String email, String token) {
+        ILogin login = BaseApplication.getLoginInstance();
+        login.setPendingEmail(email);
+        login.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
+    }
 
     @Override
     public boolean isDialogMode() {
@@ -2868,10 +3133,24 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     public final boolean isReadOnly() {
-        return false;
+        return !isEditable();
     }
 
-    public boolean opensSharedLinkInApp(Uri uri) {
+    /**
+     * Whether the user may change the files shown; the browser allows it.
+     */
+    public boolean isEditable() {
+        return true;
+    }
+
+    /**
+     * Whether entries are selected in the current location.
+     */
+    public boolean isSelectionActive() {
+        return isMultiSelecting();
+    }
+
+    public boolean isLinkAllowed(Uri uri) {
         return true;
     }
 
@@ -2884,14 +3163,26 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return false;
     }
 
-    public void onSelectionStarted() {
-    }
-
     @Override
     public void setFabVisibility(int visibility) {
     }
 
-    public void showPremiumScreen(@NonNull PremiumScreenShown screenShown) {
+    public final void showPremiumScreen(@NonNull PremiumScreenShown screenShown) {
+        onPremiumScreenShown(screenShown);
+    }
+
+    /**
+     * Opens the premium screen for the event; hosts with their own premium screen replace it.
+     */
+    public void onPremiumScreenShown(@NonNull PremiumScreenShown screenShown) {
+        GoPremiumActivity.startGoPremium(this, screenShown);
+    }
+
+    /**
+     * A deep link that could not be served; the premium screen events replace it.
+     */
+    @Deprecated
+    public void showDeepLinkError(@NonNull String deepLink, @Nullable String text) {
         Debug.reportUnexpected();
     }
 
@@ -2900,11 +3191,20 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return changingTheme;
     }
 
-    public void handleCustomAction(Intent intent) {
+    public void onCustomIntent(Intent customIntent) {
     }
 
-    @Deprecated
-    public abstract void handleDeepLink(@Nullable String deepLink);
+    /**
+     * Serves a deep link: its target opens as a location. The explicit uri wins over the
+     * intent's own data; hosts serve their own links first.
+     */
+    public void handleDeepLink(Intent intent, @Nullable String deepLink, boolean forceDeepLink,
+                               @Nullable String promoName, @Nullable Uri deepLinkTargetUri) {
+        Uri target = deepLinkTargetUri != null ? deepLinkTargetUri : intent.getData();
+        if (target != null) {
+            openUriLegacy(target, null, null);
+        }
+    }
 
     @Override
     public final void onEntriesSelected() {
@@ -2919,19 +3219,28 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         selectionMode.dismissMenu();
     }
 
-    public MenuActionHandler createMenuActionHandler() {
+    public MenuActionHandler createFragmentsProvider() {
         return new OptionsMenuDelegate();
     }
 
     @Override
     public final TextView getSearchResultsView() {
-        return searchResults;
+        return searchResultsText;
     }
 
-    public abstract SelectionActionMode createSelectionMode();
+    public SelectionActionMode createMenuController(FileBrowserActivity activity) {
+        return new SelectionActionMode(activity);
+    }
 
     @Override
     public final void navigateTo(Uri uri, Uri scrollToUri, Bundle bundle) {
+        openUri(uri, scrollToUri, bundle);
+    }
+
+    /**
+     * Opens a location; shortcut extras open each level of its path in turn.
+     */
+    public final void openUri(@NonNull Uri uri, @Nullable Uri scrollToUri, @Nullable Bundle bundle) {
         ShortcutNavigator.openUri(this, uri, scrollToUri, bundle);
     }
 
@@ -2964,6 +3273,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     public final void onSearchClosed() {
+        setToolbarVisible(false);
     }
 
     @Override
@@ -2973,6 +3283,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     public final void onSearchOpened() {
+        setToolbarVisible(true);
     }
 
     public View getAdContainer() {
@@ -2984,13 +3295,38 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     @Nullable
-    public ViewGroup getSwipeRefreshLayout(@Nullable ViewGroup swipeLayout) {
+    public ViewGroup getExtraContainer(@Nullable ViewGroup container, boolean isExpanded) {
         return null;
     }
 
-    @Override
-    public Button getNegativeButton() {
+    @Nullable
+    public final ViewGroup getExtraContainer(@Nullable ViewGroup container) {
+        return getExtraContainer(container, false);
+    }
+
+    /**
+     * The card entry shown at the top of folder lists; the browser has none.
+     */
+    @Nullable
+    public FileEntry getFileList() {
         return null;
+    }
+
+    @Nullable
+    @Override
+    public final FileEntry getGoPremiumEntry() {
+        return getFileList();
+    }
+
+    /**
+     * Shows the hint for the new options of the upload menu; hosts with such a hint show it.
+     */
+    public void showUploadHint() {
+    }
+
+    @Override
+    public final Button getNegativeButton() {
+        return getSecondaryButton();
     }
 
     @Override
@@ -3003,7 +3339,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     @Deprecated
     public final void navigateLegacy(@NonNull Uri uri, @Nullable Uri selectEntryUri, @Nullable Bundle extras) {
-        openLocation(uri, selectEntryUri, extras);
+        openUriLegacy(uri, selectEntryUri, extras);
+    }
+
+    @Override
+    public final void openLocation(@NonNull Uri uri, @Nullable Uri entryUri, @Nullable Bundle extras) {
+        openUriLegacy(uri, entryUri, extras);
     }
 
     @Override
@@ -3068,7 +3409,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
     @Override
     public final void showAction(CharSequence title, CharSequence actionText, View.OnClickListener onClickListener) {
-        showMessage(title, actionText, onClickListener);
+        showActionMessage(title, actionText, onClickListener);
+    }
+
+    /**
+     * A message with an action button, shown over the content.
+     */
+    public void showActionMessage(CharSequence message, CharSequence actionText, View.OnClickListener listener) {
+        showMessage(message, actionText, listener);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class FileBrowserCallback implements ApiCallback {
         // The result must be an OpenLinkRequest, or the cast throws. The request is handed over
         // before the deferred state is cleared.
         LinkOpener.OpenLinkRequest request = (LinkOpener.OpenLinkRequest) result;
-        activity.onSharedLinkOpened(request);
+        activity.applyShareResult(request);
         activity.updatePopups(false, true);
     }
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.AnalyticsEvent;
+import analytics2.Analytics;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.util.StringUtils;
@@ -53,14 +53,14 @@ public class LaunchRunnable implements Runnable {
 
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            AnalyticsEvent ev = AnalyticsHelper.createEvent("no_app_can_perform_this_action_error");
+            AnalyticsEvent ev = Analytics.createEvent("no_app_can_perform_this_action_error");
             final String ext;
             if (fileName != null) {
                 ext = StringUtils.getFileExtension(fileName);
             } else {
                 ext = "";
             }
-            ev.addParam("file_extension", ext);
+            ev.putParam("file_extension", ext);
             try {
                 if ("gz".equals(ext) || "xz".equals(ext) || "bz2".equals(ext) || "bak".equals(ext)) {
                     final String name = fileName;
@@ -72,13 +72,13 @@ public class LaunchRunnable implements Runnable {
                     if (dot2 > 0) {
                         // extract e.g. "tar.gz" from "archive.tar.gz"
                         final String dbl = name.substring(dot2 + 1).toLowerCase(Locale.ENGLISH);
-                        ev.addParam("ext2", dbl);
+                        ev.putParam("ext2", dbl);
                     }
                 }
             } catch (Throwable t) {
                 // the double extension is optional
             }
-            ev.send();
+            ev.sendMsEvent();
             Toast toast = Toast.makeText(BaseApplication.get(), R.string.noApplications, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();

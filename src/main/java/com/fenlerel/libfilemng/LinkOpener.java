@@ -20,6 +20,7 @@ import app.filebrowser.actions.ConversionRequest;
 import app.media.LocalMediaServer;
 import app.prefs.ApiCallback;
 import app.prefs.ResultToken;
+import app.remote.ErrorCallback;
 import app.util.ActivityHelper;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
@@ -31,6 +32,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginFactory;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
@@ -55,20 +57,26 @@ public final class LinkOpener {
         @Nullable
         public String accountEmail;
 
+        /**
+         * Key of the linked file.
+         */
         @Nullable
-        public String accountName;
+        public String fileKey;
 
+        /**
+         * Account that owns the linked file.
+         */
         @Nullable
-        public String accountToken;
+        public String fileAccount;
 
         @Nullable
         public String accountPassword;
 
-        public AccountParams(@Nullable String accountEmail, @Nullable String accountName,
-                             @Nullable String accountToken, @Nullable String accountPassword) {
+        public AccountParams(@Nullable String accountEmail, @Nullable String fileKey,
+                             @Nullable String fileAccount, @Nullable String accountPassword) {
             this.accountEmail = accountEmail;
-            this.accountName = accountName;
-            this.accountToken = accountToken;
+            this.fileKey = fileKey;
+            this.fileAccount = fileAccount;
             this.accountPassword = accountPassword;
         }
     }
@@ -167,11 +175,32 @@ public final class LinkOpener {
                 params.accountPassword)
                 && !BaseApplication.getLoginInstance().isLoggedIn()) {
             BaseApplication.getLoginInstance().requestLogin(params.accountEmail, params.accountPassword,
-                    new androidx.constraintlayout.core.state.h_2(request));
+                    new LoginResult(request));
         } else {
             openLinkInternal(request);
         }
 
+    }
+
+    /**
+     * The login made for a link: once signed in the link opens; a failed login goes to the
+     * request's listener.
+     */
+    public static final class LoginResult implements ILogin.LoginCallback, ErrorCallback {
+        public final OpenLinkRequest request;
+
+        public LoginResult(OpenLinkRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public void onResult(@Nullable ApiException error, boolean flag) {
+            if (error == null) {
+                openLinkInternal(request);
+            } else if (request.listener != null) {
+                request.listener.onError(error);
+            }
+        }
     }
 
     public static void openLinkInternal(final OpenLinkRequest request) {
@@ -376,7 +405,7 @@ public final class LinkOpener {
                 }
             };
 
-            ((CloudCallTask) task).enqueue(callback);
+            ((CloudCallTask) (ResultToken<?>) task).enqueue((ApiCallback) callback);
 
         } catch (Throwable e) {
             // A failure starting the call only closes the dialog; a running timer still reports a

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import app.fileopen.FileOpener;
-import analytics.AnalyticsEvent;
-import analytics.FirebaseTracker;
+import analytics2.AnalyticsEvent;
+import analytics2.Analytics;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
@@ -67,11 +67,11 @@ public class OpenFileRunnable implements Runnable {
 
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            AnalyticsEvent event = FirebaseTracker.newEvent("no_app_can_perform_this_action_error");
+            AnalyticsEvent event = Analytics.createEvent("no_app_can_perform_this_action_error");
             String extension = "";
             if (fileName != null)
                 extension = SizeFormatter.getExtension(fileName);
-            event.put("file_extension", extension);
+            event.putParam("file_extension", extension);
             try {
                 // Also records the inner extension, so that "report.tar.gz" gives ext2 "tar.gz". A
                 // name with no second dot adds nothing. Errors are ignored so the event is still
@@ -82,12 +82,12 @@ public class OpenFileRunnable implements Runnable {
                     dot = ext2.lastIndexOf('.');
                     if (dot > 0) {
                         ext2 = fileName.substring(dot + 1).toLowerCase(Locale.ENGLISH);
-                        event.put("ext2", ext2);
+                        event.putParam("ext2", ext2);
                     }
                 }
             } catch (Throwable e2) {
             }
-            event.send();
+            event.sendMsEvent();
             Toast toast = Toast.makeText(BaseApplication.get(), R.string.noApplications, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();

@@ -297,6 +297,8 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
      * actions. Otherwise it is a plain row with an optional icon.
      */
     public class MyDialogPreference extends DialogPreference implements ChangeNotifiable {
+        /** The fragment that shows this preference. */
+        public final PreferencesFragment owner = PreferencesFragment.this;
         public final int targetId;
         public Drawable icon = null;
         public int paddingEnd;

@@ -125,6 +125,15 @@ class Reminder : BroadcastReceiver() {
             )
         }
 
+        /**
+         * The go-premium screen reports each purchase flow result; a cancelled purchase (true)
+         * plans the reminder.
+         */
+        fun recordAction(cancelled: Boolean) {
+            if (cancelled)
+                scheduleReminder(TagManager.getBoolean(KEY_GO_PREMIUM_REMINDER_ENABLED, true))
+        }
+
         fun shouldShowReminder(): Boolean {
             // The counter must differ from the maximum. With the default of 4, the reminder shows
             // at counts 0 to 3 and then stops.

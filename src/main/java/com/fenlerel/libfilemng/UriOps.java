@@ -33,7 +33,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.android.billingclient.api.p_2;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -1369,7 +1369,7 @@ public final class UriOps extends ContentUriUtils {
         boolean saving = Vault.stopped;
 
         final Uri yourContainerIsHere = dst;
-        if (VaultUtils.isInVault(yourContainerIsHere)) {
+        if (VaultUtils.isVaultUri(yourContainerIsHere)) {
             BookmarkManager.deleteBookmarkAndSave(entryUri);
         } else {
             BookmarkManager.renameBookmark(entryUri, dst);
@@ -1698,7 +1698,7 @@ public final class UriOps extends ContentUriUtils {
         boolean saving = Vault.stopped;
 
         Uri destinationUri = entryUri;
-        if (VaultUtils.isInVault(destinationUri)) {
+        if (VaultUtils.isVaultUri(destinationUri)) {
             File f = Vault.importFile(
                     destinationUri, name,
                     new ByteArrayInputStream(new byte[0]));
@@ -1853,7 +1853,7 @@ public final class UriOps extends ContentUriUtils {
                                 fileUri = uri;
                         }
                     }
-                } else if (c0_2.g(contentUri.getAuthority()) && contentUri.getAuthority().endsWith(".zip")) {
+                } else if (contentUri.getAuthority().startsWith(BaseApplication.get().getPackageName()) && contentUri.getAuthority().endsWith(".zip")) {
                     // The Uri becomes a zip Uri built from its first path segment as the archive
                     // and its last segment as the entry.
                     fileUri = ZipUris.buildZipUri(app.util.UriUtils.getPathSegmentAt(contentUri, 0), null,
@@ -2204,7 +2204,7 @@ public final class UriOps extends ContentUriUtils {
     @Deprecated
     public static @Nullable String getContentDisplayName(Uri uri) {
         if (uri != null && "content".equals(uri.getScheme())) {
-            if (uri.getAuthority() == null || c0_2.g(uri.getAuthority())) {
+            if (uri.getAuthority() == null || uri.getAuthority().startsWith(BaseApplication.get().getPackageName())) {
                 Uri fileUri = UriOps.resolveContentUri(uri, true, true);
                 if (fileUri != null)
                     return UriOps.getFileName(fileUri);

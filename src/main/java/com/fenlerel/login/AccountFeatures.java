@@ -16,7 +16,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.chat.ChatNames;
 import com.fenlerel.registration2.types.LicenseLevel;
 
-import analytics.AnalyticsHelper;
+import analytics2.Analytics;
 import app.chat.DataSentCallback;
 import app.connect.groups.ProfileRequest;
 import core.CoreApp;
@@ -122,6 +122,6 @@ public class AccountFeatures implements LoginMarker {
 
     @Override
     public void trackSignUpWithPhoneExit() {
-        AnalyticsHelper.createEvent("sign_up_with_phone_exit").send();
+        Analytics.createEvent("sign_up_with_phone_exit").sendMsEvent();
     }
 }

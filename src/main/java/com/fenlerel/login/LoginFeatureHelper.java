@@ -26,7 +26,7 @@ import app.login.ProfileMetaApi;
 import loginapi.ApiCall;
 import loginapi.ChatMetaCache;
 
-import analytics.FirebaseTracker;
+import analytics2.Analytics;
 
 import config.RemoteConfig;
 
@@ -66,7 +66,7 @@ public class LoginFeatureHelper implements LoginPolicy {
     }
 
     public void trackSignUpExit() {
-        FirebaseTracker.newEvent("sign_up_with_phone_exit").send();
+        Analytics.createEvent("sign_up_with_phone_exit").sendMsEvent();
     }
 
     /**

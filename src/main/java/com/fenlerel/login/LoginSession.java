@@ -1,7 +1,6 @@
 package com.fenlerel.login;
 
 import android.content.Intent;
-import android.util.Pair;
 
 import androidx.annotation.AnyThread;
 
@@ -12,9 +11,6 @@ import app.prefs.ResultToken;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.files.OverlayController;
-import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.office.chat.ChatManager;
-import com.fenlerel.office.chat.MessagesListFragment;
 
 import analytics2.Analytics;
 
@@ -23,8 +19,7 @@ import app.analytics.GdprSentCallback;
 import app.chat.DataSentCallback;
 import app.cloud.api.CloudCallTask;
 import app.cloud.api.ProfileSaver;
-import events.EventFactory;
-import features.FeatureFlags;
+import app.features.FeatureFlags;
 import app.network.NetworkUtils;
 import app.tagmanager.TagManager;
 
@@ -37,7 +32,7 @@ public class LoginSession implements LoginContext {
      * Off unless the tag manager value turns it on.
      */
     public final boolean isPhoneSignUpEnabled() {
-        Objects.requireNonNull((OverlayController) FeatureFlags.instance);
+        Objects.requireNonNull((OverlayController) FeatureFlags.host);
         return TagManager.getBoolean("phoneNumberSignUpEnable",
                 false);
     }
@@ -46,8 +41,6 @@ public class LoginSession implements LoginContext {
      * True sends the error extra and false the start extra; either way the extra's value is true.
      */
     public final void sendChangePhotoBroadcast(boolean value) {
-        int requestCode = MessagesListFragment.REQUEST_CODE;
-
         Intent intent = new Intent("broadcast_change_photo_receiver");
         intent.putExtra(value ? "extraErrorChangePhoto" :
                 "extraStartChangePhoto", true);
@@ -58,10 +51,9 @@ public class LoginSession implements LoginContext {
     // Stores the chats and GDPR flags in the account profile once per account
     @AnyThread
     public final void updateAccountMetadata() {
-        Pair<String, String> chatKeys = ChatManager.KEYS;
         // The chats flag is sent only when chats are enabled, the network is up and a user is
         // logged in.
-        if (CloudHelper.isChatsEnabled() && NetworkUtils.isConnected() && BaseApplication.getLoginInstance().isLoggedIn()) {
+        if (CloudHelper.isChatEnabled() && NetworkUtils.isNetworkOnline() && BaseApplication.getLoginInstance().isLoggedIn()) {
             StringBuilder chatsKey = new StringBuilder("fc_android_chats");
             // The account id is part of this key, so each account records its own sent state.
             String prefKey = new StringBuilder("user-has-chats-meta").append(BaseApplication.getLoginInstance().getAccountId())
@@ -74,31 +66,30 @@ public class LoginSession implements LoginContext {
                 if (apiClient != null) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(chatsKey.toString(), "true");
-                    ResultToken<Void> result = apiClient.save(map);
+                    ResultToken<Void> result = apiClient.saveMetadata(map);
                     DataSentCallback callback = new DataSentCallback(prefKey, chatsKey);
-                    ((CloudCallTask) (Object) result).execute((ApiCallback) callback);
+                    ((CloudCallTask) (Object) result).enqueue((ApiCallback) callback);
                 }
             }
         }
-        boolean monetizationEnabled = MonetizationUtils.ENABLED;
         // The GDPR flag also needs analytics enabled; its cache key is the account id followed by
         // "_gdpr".
-        if (NetworkUtils.isConnected() && BaseApplication.getLoginInstance().isLoggedIn() && Analytics.isEnabled()) {
+        if (NetworkUtils.isNetworkOnline() && BaseApplication.getLoginInstance().isLoggedIn() && Analytics.ready) {
             ILogin login = BaseApplication.getLoginInstance();
             if (!PrefsCache.isDataSent(login.getAccountId() + "_gdpr", "true")) {
                 ProfileSaver apiClient = BaseApplication.getLoginInstance().getApiClient();
                 if (apiClient != null) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("gdpr", "true");
-                    ResultToken<Void> result = apiClient.save(map);
+                    ResultToken<Void> result = apiClient.saveMetadata(map);
                     GdprSentCallback callback = new GdprSentCallback(login);
-                    ((CloudCallTask) (Object) result).execute((ApiCallback) callback);
+                    ((CloudCallTask) (Object) result).enqueue((ApiCallback) callback);
                 }
             }
         }
     }
 
-    public final void trackPhoneSignUpExit() {
-        EventFactory.create("sign_up_with_phone_exit").send();
+    public final void trackSignUpExit() {
+        Analytics.createEvent("sign_up_with_phone_exit").dispatch();
     }
 }

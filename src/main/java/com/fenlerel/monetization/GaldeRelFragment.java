@@ -31,7 +31,7 @@ import com.fenlerel.office.ui.FullscreenDialog;
 
 import java.util.ArrayList;
 
-import ze.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen dialog listing the apps. Dismissing it also finishes the hosting activity.
@@ -68,7 +68,7 @@ public class GaldeRelFragment extends DialogFragment {
             if (viewModel.liveItems != null) {
                 mItems = viewModel.liveItems;
             } else {
-                g_2.o("mItems");
+                Intrinsics.throwUninitializedPropertyAccessException("mItems");
                 throw null;
             }
         } else {
@@ -89,16 +89,16 @@ public class GaldeRelFragment extends DialogFragment {
                 if (task == null || task.isCancelled()) {
                     GaldeRelManager.GaldeRelLoader loader = new GaldeRelManager.GaldeRelLoader(new CallbackForwarder(manager, holder));
                     manager.loadTask = loader;
-                    // Runs on GaldeRelManager.Executor instead of AsyncTask's default serial
+                    // Runs on GaldeRelManager.executor instead of AsyncTask's default serial
                     // executor.
-                    loader.executeOnExecutor(GaldeRelManager.Executor, new Void[0]);
+                    loader.executeOnExecutor(GaldeRelManager.executor, new Void[0]);
                 }
             }
 
             if (viewModel.liveItems != null) {
                 mItems = (MutableLiveData<ArrayList<GaldeRelItem>>) viewModel.liveItems;
             } else {
-                g_2.o("mItems");
+                Intrinsics.throwUninitializedPropertyAccessException("mItems");
                 throw null;
             }
         }

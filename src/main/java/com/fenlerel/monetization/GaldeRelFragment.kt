@@ -1,5 +1,7 @@
 package com.fenlerel.monetization
 
+import com.fenlerel.soldatra.R
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface

@@ -17,8 +17,8 @@ import com.fenlerel.office.monetization.GoPremiumPromotion;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioFeature;
 import com.fenlerel.office.monetization.agitation.bar.BackupFeature;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.AnalyticsEvent;
+import analytics2.Analytics;
 import app.filebrowser.IntentFactory;
 import app.promotion.PushNotificationWrapper;
 import app.settings.FeatureFlags;
@@ -99,23 +99,23 @@ public class GoPremiumFCPushPromotion extends GoPremiumPromotionFileCommander {
         super.start(task, fallback);
         PushNotificationWrapper wrapper = _delegate;
         Objects.requireNonNull(wrapper);
-        AnalyticsEvent event = AnalyticsHelper.createEvent("monetization_push_message_received");
+        AnalyticsEvent event = Analytics.createEvent("monetization_push_message_received");
         // Unlike getGtmString, this expects getData() to be non-null.
-        event.addParam("trackingID", wrapper.pushData.getData().get(CustomMessage.TRACKING_ID_TAG));
+        event.putParam("trackingID", wrapper.pushData.getData().get(CustomMessage.TRACKING_ID_TAG));
         // Sent in minutes, taking the delay as milliseconds. For an integral type, 150000 is sent
         // as "2".
-        event.addParam("timeDelay", String.valueOf(wrapper.pushData.getTimeDelay() / 60000));
-        event.addParam("message", wrapper.pushData.getID());
-        event.addParam("topic", wrapper.pushData.getTopic());
+        event.putParam("timeDelay", String.valueOf(wrapper.pushData.getTimeDelay() / 60000));
+        event.putParam("message", wrapper.pushData.getID());
+        event.putParam("topic", wrapper.pushData.getTopic());
 
         // Usage is checked first, so a topic enabled for both groups is tagged usage. A topic in
         // neither group gets no group parameter.
         if (MonetizationPushManager.isUsageEnabled(wrapper.pushData.getTopic())) {
-            event.addParam("group", "usage");
+            event.putParam("group", "usage");
         } else if (MonetizationPushManager.isPromoEnabled(wrapper.pushData.getTopic())) {
-            event.addParam("group", "promo");
+            event.putParam("group", "promo");
         }
-        event.send();
+        event.sendMsEvent();
     }
 
     @Override
@@ -128,11 +128,11 @@ public class GoPremiumFCPushPromotion extends GoPremiumPromotionFileCommander {
         super.onNotification(notification);
         PushNotificationWrapper wrapper = _delegate;
         Objects.requireNonNull(wrapper);
-        AnalyticsEvent event = AnalyticsHelper.createEvent("android_notification_displayed");
-        event.addParam("trackingID", wrapper.pushData.getData().get(CustomMessage.TRACKING_ID_TAG));
-        event.addParam("message", wrapper.pushData.getID());
-        event.addParam("topic", wrapper.pushData.getTopic());
-        event.send();
+        AnalyticsEvent event = Analytics.createEvent("android_notification_displayed");
+        event.putParam("trackingID", wrapper.pushData.getData().get(CustomMessage.TRACKING_ID_TAG));
+        event.putParam("message", wrapper.pushData.getID());
+        event.putParam("topic", wrapper.pushData.getTopic());
+        event.sendMsEvent();
     }
 
     // LannoVioCard

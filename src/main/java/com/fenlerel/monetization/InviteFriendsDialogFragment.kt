@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import analytics2.Analytics
 import app.util2.DialogUtils
-import com.facebook.appevents.codeless.c_2
+import com.facebook.appevents.codeless.ActionRunnable
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.android.ui.InviteAppsAdapter
@@ -53,10 +53,15 @@ class InviteFriendsDialogFragment : BaseDialogFragment() {
     private lateinit var dialogIllustration: ImageView
     private lateinit var closeBtn: ImageView
     private lateinit var viewPager: ViewPager2
-    private lateinit var dotsLayout: LinearLayout
+    lateinit var dotsLayout: LinearLayout
     private var dotViews: Array<ImageView>? = null
     private lateinit var dialogView: View
-    private var currentPage = 0
+    var currentPage = 0
+
+    /**
+     * One dot per page of suggested apps (ActionRunnable kind 3 builds them).
+     */
+    var dots: Array<ImageView?> = arrayOfNulls(0)
     private var suggestedApps: ArrayList<SuggestedAppItem>? = null
     private var launchIntent: Intent? = null
 
@@ -266,7 +271,7 @@ class InviteFriendsDialogFragment : BaseDialogFragment() {
             override fun onPageSelected(position: Int) {
                 // The posted task runs after this callback returns, not during the page change.
                 currentPage = position
-                BaseApplication.mainHandler.post(c_2(this@InviteFriendsDialogFragment, apps, 3))
+                BaseApplication.mainHandler.post(ActionRunnable(this@InviteFriendsDialogFragment, apps, 3))
             }
         })
     }

@@ -2,7 +2,7 @@ package com.fenlerel.monetization;
 
 import com.fenlerel.login.ILogin;
 
-import util.ExecutorHolder;
+import app.util2.DialogUtils;
 
 /**
  * Callback for the language sync. It moves the token and subscription update onto the background
@@ -18,6 +18,6 @@ public class LanguageSyncRunnable implements Runnable {
     @Override
     public void run() {
         TokenSyncTask task = new TokenSyncTask(this);
-        task.executeOnExecutor(ExecutorHolder.executor, new Void[0]);
+        task.executeOnExecutor(DialogUtils.executor, new Void[0]);
     }
 }

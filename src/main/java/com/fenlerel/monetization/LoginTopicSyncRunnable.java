@@ -7,7 +7,7 @@ import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.office.util.SystemUtils;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 /**
  * Repeats the direct branch of TopicSyncTask after the login's language update: register the

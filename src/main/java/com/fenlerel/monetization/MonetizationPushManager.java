@@ -20,7 +20,7 @@ import logging.Logger2;
 import app.prefsync.PrefsUtils;
 import app.auth.AppSettings;
 import app.tagmanager.TagManager;
-import util.ExecutorHolder;
+import app.util2.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -151,7 +151,7 @@ public class MonetizationPushManager {
     @NonNull
     public static ArrayList<String> getSubtopics() {
         // Subtopics come from a '|' separated setting; an empty entry means no subtopic
-        String allSubtopicSettings = TagManager.getString("subscribeForCampaignSubtopics");
+        String allSubtopicSettings = TagManager.getStringOrEmpty("subscribeForCampaignSubtopics");
         // An empty setting does not update lastSubtopicsSetting.
         if (TextUtils.isEmpty(allSubtopicSettings)) {
             subtopics = new ArrayList<>();
@@ -259,7 +259,7 @@ public class MonetizationPushManager {
     public static Runnable resubscribeRunnable = new Runnable() {
         @Override
         public void run() {
-            new LanguageSyncTask().executeOnExecutor(ExecutorHolder.executor);
+            new LanguageSyncTask().executeOnExecutor(DialogUtils.executor);
         }
     };
 

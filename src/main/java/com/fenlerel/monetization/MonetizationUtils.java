@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
@@ -37,7 +37,7 @@ import app.log.DebugLog;
 import prefs.PrefsStore;
 import subscription.notification.SubscriptionNotifications;
 import app.tagmanager.TagManager;
-import ui.FragmentHostActivity;
+import com.fenlerel.web.WebViewActivity;
 import app.util.IoUtils;
 
 import java.io.IOException;
@@ -64,6 +64,10 @@ public final class MonetizationUtils {
 
     public static final SharedPreferences appStatsPrefs = PrefsStore.getPrefs("appStatistics");
     public static boolean enabled = true;
+    /**
+     * True in the process that created the browser for the first time since installation.
+     */
+    public static boolean isFirstRun;
     /**
      * One shared animation instance that fades from full to half opacity. It is configured once in
      * the static block below.
@@ -269,7 +273,7 @@ public final class MonetizationUtils {
      * untouched.
      */
     public static String getUpdatesUrl(UpdatesOrigin origin) {
-        String storeLink = StoreLinks.getStoreLink(((OverlayController) AppConfig.host).getOverlay().getStoreId(), 10);
+        String storeLink = StoreLinks.getStoreLink(((OverlayController) AppConfig.host).getOverlay().getSoldatraStoreUrl(), 10);
         String retUrl = TagManager.getStringOrDefault("updatesUrl", storeLink);
         String utm_source = getUtmSource();
 
@@ -328,7 +332,7 @@ public final class MonetizationUtils {
      * the assert handler.
      */
     public static Intent createWindowsPromoIntent() {
-        Intent intent = new Intent(BaseApplication.get(), FragmentHostActivity.class);
+        Intent intent = new Intent(BaseApplication.get(), WebViewActivity.class);
         String windowsUrl = ApplicationsAddress.getMsApplicationsContextPath("/pageredirect?product=WindowsPromoAndroidOS");
         try {
             windowsUrl = String.valueOf(buildAppUri(windowsUrl));
@@ -444,7 +448,7 @@ public final class MonetizationUtils {
     public static void saveHighestLicenseLevel(LicenseLevel level) {
         String currentLicenseLevel = getHighestLicenseLevel();
 
-        LicenseLevel currentLevel = LicenseLevel.parse(currentLicenseLevel);
+        LicenseLevel currentLevel = LicenseLevel.fromName(currentLicenseLevel);
         if (level.compareTo(currentLevel) > 0) {
             PrefsStore.putString("prefsHighestLicenseLevel", "highestLicenseLevel", level.name());
 
@@ -467,7 +471,7 @@ public final class MonetizationUtils {
                 && !LicenseManager.getInstance().isPremiumWithAce()) {
             if (AppConfig.getAquamailUrl() != null)
                 return true;
-            return AppUtils.findInstalledApp(c0_2.j) != null;
+            return AppUtils.findInstalledApp(KnownPackages.mailPackages) != null;
         }
         return false;
     }
@@ -479,7 +483,7 @@ public final class MonetizationUtils {
         if (LicenseManager.getInstance().isPremiumWithAce()) {
             return false;
         }
-        if (AppUtils.findInstalledApp(c0_2.e()) == null) {
+        if (AppUtils.findInstalledApp(KnownPackages.fileManagerPackages) == null) {
             AppConfig.notifyAppNotInstalled();
             return false;
         }

@@ -1,5 +1,7 @@
 package com.fenlerel.monetization
 
+import com.fenlerel.soldatra.R
+
 import com.fenlerel.android.BaseApplication
 import android.view.View
 import android.widget.TextView

@@ -16,7 +16,7 @@ import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.debug_logging.DebugLogger;
 import com.fenlerel.office.util.SystemUtils;
 import com.fenlerel.registration2.SerialNumber2;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 import app.util.FileUtils2;
 import app.callbacks.ValueAdapter;
 import app.connect2.ConfigOverrides;

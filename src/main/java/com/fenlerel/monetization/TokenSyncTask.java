@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fenlerel.connect.client.connect.FenleRelConnect;
 import com.fenlerel.login.ILogin;
 
-import app.async.VoidTask;
+import app.concurrent.VoidTask;
 import app.image.AnonUtils;
 
 public class TokenSyncTask extends VoidTask {

@@ -7,7 +7,7 @@ import com.fenlerel.onedrive.OneDriveClient;
 import com.fenlerel.office.jalbeVex.JalbeVexUtils;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
 
-import xd.t_2;
+import com.onedrive.sdk.extensions.Item;
 
 public class OneDriveGetEntry implements AccountOperation
 {
@@ -25,7 +25,7 @@ public class OneDriveGetEntry implements AccountOperation
         Uri itemUri = JalbeVexUtils.toOneDriveUri(uri);
         // The request uses the original uri, while the entry stores the converted itemUri. Both
         // must refer to the same item.
-        t_2 item = client.getItemRequest(uri).d().b();
+        Item item = client.getItemRequest(uri).buildRequest().get();
         return new OneDriveAccountEntry(client.account, itemUri, item);
     }
 }

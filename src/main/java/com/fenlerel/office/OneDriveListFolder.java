@@ -11,8 +11,12 @@ import app.filebrowser.EmptyListFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import xd.t_2;
-import xd.v_2;
+import com.onedrive.sdk.extensions.IItemCollectionPage;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemCollectionRequest;
+import com.onedrive.sdk.extensions.ItemCollectionRequestBuilder;
+import com.onedrive.sdk.extensions.ItemRequestBuilder;
 
 /**
  * Lists the children of a OneDrive item by requesting its "children" url and following each
@@ -31,39 +35,39 @@ public class OneDriveListFolder implements AccountOperation
     public Object call(Object api) throws Throwable
     {
         OneDriveClient client = (OneDriveClient) api;
-        zd.b_2 request = client.getItemRequest(uri);
-        String url = request.c("children");
-        xd.o_2 ad = request.a;
-        zd.a_2 r = (zd.a_2) new v_2(
+        ItemRequestBuilder request = client.getItemRequest(uri);
+        String url = request.getRequestUrlWithAdditionalSegment("children");
+        IOneDriveClient ad = request.getClient();
+        IItemCollectionPage r = new ItemCollectionRequest(
                 url,
                 ad, EmptyListFactory.emptyList())
-                .b();
-        List<t_2> values = r.b();
+                .get();
+        List<Item> values = r.getCurrentPage();
         // list stays null until a non-empty page arrives, and null or empty pages are skipped. A
         // folder with no children gives a zero-length array.
-        List<t_2> list = null;
+        List<Item> list = null;
         if (values != null && values.size() > 0)
-            list = new ArrayList<t_2>(values);
-        zd.f_2 nextPageRequest = r.c();
+            list = new ArrayList<Item>(values);
+        ItemCollectionRequestBuilder nextPageRequest = r.getNextPage();
         while (nextPageRequest != null)
         {
-            r = (zd.a_2) ((xd.n_2) nextPageRequest).a().b();
-            values = r.b();
+            r = nextPageRequest.buildRequest().get();
+            values = r.getCurrentPage();
             if (values != null && values.size() > 0)
             {
             if (list == null)
-                list = new ArrayList<t_2>(values);
+                list = new ArrayList<Item>(values);
             else
                 list.addAll(values);
             }
-            nextPageRequest = r.c();
+            nextPageRequest = r.getNextPage();
         }
 
         int size = list != null ? list.size() : 0;
         OneDriveAccountEntry[] entries = new OneDriveAccountEntry[size];
         for (int i = 0; i < size; ++i)
         {
-            t_2 item = list.get(i);
+            Item item = list.get(i);
             // Each entry keeps uri exactly as passed in, not a converted form.
             entries[i] = new OneDriveAccountEntry(client.account, uri, item);
         }

@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import xd.t_2;
+import com.onedrive.sdk.extensions.Item;
 
 // Uploads a local file to the folder represented by the uri.
 // Returns the result of OneDriveClient.buildItemUri for the uploaded item.
@@ -53,7 +53,7 @@ public class OneDriveUploadFile implements AccountOperation
             inputStream = new FileInputStream(file);
             if (progressListener != null)
                 inputStream = new ProgressNotificationInputStream(inputStream, progressListener);
-            t_2 result = client.uploadStream(parentUri, fileName, inputStream, (int) size);
+            Item result = client.uploadStream(parentUri, fileName, inputStream, (int) size);
             // The stream is closed and nulled on success so finally skips it. On failure, finally
             // closes whichever stream was last assigned.
             inputStream.close();

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import xd.t_2;
+import com.onedrive.sdk.extensions.Item;
 
 /**
  * Buffers a stream of unknown length into a temp file, because uploadStream needs an int size.
@@ -67,7 +67,7 @@ public class OneDriveUploadStream implements AccountOperation
 			// The writer is closed before the upload reads the file.
 			limited.close();
 			limited = null;
-			t_2 result = client.uploadStream(parentUri, fileName, fis, (int) size);
+			Item result = client.uploadStream(parentUri, fileName, fis, (int) size);
 			fis.close();
 			fis = null;
             return new OneDriveAccountEntry(client.account, parentUri, result);

@@ -19,7 +19,14 @@ import com.fenlerel.office.jalbeVex.accounts.OneDriveAccount;
 import com.fenlerel.provider.TaskExecutor;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.OneDriveErrorCodes;
-import com.onedrive.sdk.http.HttpMethod;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemRequestBuilder;
+import com.onedrive.sdk.extensions.ItemStreamRequest;
+import com.onedrive.sdk.extensions.Thumbnail;
+import com.onedrive.sdk.extensions.ThumbnailSet;
+import com.onedrive.sdk.extensions.ThumbnailSetCollectionPage;
+import com.onedrive.sdk.extensions.ThumbnailSetCollectionRequest;
 
 import entrytasks.DriveItemTask;
 
@@ -31,16 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import xd.n0_2;
-import xd.o0_2;
-import xd.o_2;
-import xd.p0_2;
-import xd.t_2;
-
-import yd.a0_2;
-import yd.b0_2;
-import yd.c0_2;
-
 /**
  * Entry wrapping a OneDrive SDK item. A null parent URI marks the account root: the root cannot be
  * deleted, moved or renamed, and its URI is the account URI.
@@ -49,10 +46,10 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
 {
     @NonNull final private OneDriveAccount _account;
     @Nullable final private Uri _parentUri;
-    @NonNull private t_2 _driveItem;
+    @NonNull private Item _driveItem;
     @NonNull private Uri _uri;
 
-    public OneDriveAccountEntry(@NonNull OneDriveAccount account, @Nullable Uri parent, @NonNull t_2 item)
+    public OneDriveAccountEntry(@NonNull OneDriveAccount account, @Nullable Uri parent, @NonNull Item item)
     {
         _account = account;
         _parentUri = parent;
@@ -65,7 +62,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     @Override
     public long getRawSize()
     {
-        final Long size = _driveItem.k;
+        final Long size = _driveItem.size;
         // A missing size gives -1, the same value folders report.
         final long verifiedSize = size != null ? size.longValue() : -1;
         return isDirectory() ? -1 : verifiedSize;
@@ -74,7 +71,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     @Override
     public boolean isDirectory()
     {
-        return (_driveItem.q != null);
+        return (_driveItem.folder != null);
     }
 
     @Override
@@ -93,7 +90,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     @Override
     public long getTimestamp()
     {
-        return _driveItem.h.getTimeInMillis();
+        return _driveItem.lastModifiedDateTime.getTimeInMillis();
     }
 
     @Override
@@ -117,7 +114,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     @Override
     public String getName()
     {
-        return _driveItem.i;
+        return _driveItem.name;
     }
 
     @Override
@@ -126,14 +123,14 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     {
         // The renamed item comes back from the task. The URI is rebuilt at once because it
         // contains the name.
-        _driveItem = (t_2) TaskExecutor.execute(new RenameTask(this, newName));
+        _driveItem = (Item) TaskExecutor.execute(new RenameTask(this, newName));
         _uri = OneDriveClient.buildItemUri(_account, _parentUri, _driveItem);
     }
 
     @Override
     public String getThumbnailUrl()
     {
-        return _driveItem.f;
+        return _driveItem.id;
     }
 
     @Override
@@ -146,9 +143,9 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
                 throws Throwable
             {
                 OneDriveClient client = (OneDriveClient) arg;
-                t_2 driveItem = getDriveItem(OneDriveAccountEntry.this);
+                Item driveItem = getDriveItem(OneDriveAccountEntry.this);
 
-                client.getClient().d(driveItem.f).d().a(HttpMethod.DELETE, null);
+                client.getClient().getItems(driveItem.id).buildRequest().delete();
                 return null;
             }
         };
@@ -164,33 +161,33 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
             public Object run(Object arg) throws Throwable
             {
                 OneDriveClient client = (OneDriveClient)arg;
-                t_2 driveItem = getDriveItem(OneDriveAccountEntry.this);
+                Item driveItem = getDriveItem(OneDriveAccountEntry.this);
                 // The height comes before the width. Example: width 200 and height 100 give
                 // "c100x200_Crop".
                 String thumbnailSize = "c" + height + "x" + width + "_Crop";
 
                 // item info request doesn't include thumbnails, so we need to make a separate request here.
-                zd.b_2 itemRequest = client.getClient().d(driveItem.f);
-                String thumbnailsUrl = itemRequest.c("thumbnails");
-                o_2 root = itemRequest.a;
+                ItemRequestBuilder itemRequest = client.getClient().getItems(driveItem.id);
+                String thumbnailsUrl = itemRequest.getRequestUrlWithAdditionalSegment("thumbnails");
+                IOneDriveClient root = itemRequest.getClient();
                 List options = EmptyListFactory.emptyList();
-                com.onedrive.sdk.http.a_2 request = new p0_2(thumbnailsUrl, root, options);
+                ThumbnailSetCollectionRequest request = new ThumbnailSetCollectionRequest(thumbnailsUrl, root, options);
                 // The select option limits the response to this one custom size.
-                request.a.e.add(new be.c_2("select", thumbnailSize));
-                c0_2 thumbnailsPage = (c0_2) request.a();
-                if (thumbnailsPage.b != null)
+                request.select(thumbnailSize);
+                ThumbnailSetCollectionPage thumbnailsPage = request.get();
+                if (thumbnailsPage.getNextPage() != null)
                 {
                     // only the first page is used
-                    o_2 nextPageRoot = request.a.c;
+                    IOneDriveClient nextPageRoot = request.getClient();
                     new ArrayList<>();
                 }
-                List thumbnails = Collections.unmodifiableList(thumbnailsPage.a);
+                List thumbnails = Collections.unmodifiableList(thumbnailsPage.getCurrentPage());
                 // An empty page, or a thumbnail lacking the requested size, leaves url null.
-                b0_2 thumbnail = (thumbnails != null && thumbnails.size() > 0) ? (o0_2) thumbnails.get(0) : null;
-                a0_2 thumbnailSet = (thumbnail != null && thumbnail.f.has(thumbnailSize))
-                    ? (n0_2) thumbnail.g.l(thumbnail.f.get(thumbnailSize).toString(), n0_2.class)
+                ThumbnailSet thumbnail = (thumbnails != null && thumbnails.size() > 0) ? (ThumbnailSet) thumbnails.get(0) : null;
+                Thumbnail thumbnailSet = (thumbnail != null && thumbnail.getRawObject().has(thumbnailSize))
+                    ? thumbnail.getSerializer().deserializeObject(thumbnail.getRawObject().get(thumbnailSize).toString(), Thumbnail.class)
                     : null;
-                String url = thumbnailSet != null ? thumbnailSet.b : null;
+                String url = thumbnailSet != null ? thumbnailSet.url : null;
 
                 return JalbeVexUtils.loadBitmap(url);
             }
@@ -201,7 +198,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
             // An IOException from the task makes this method return null.
             bmp = _account.runTask(true,getThumbnailTask);
         } catch (IOException e) {
-            String name = _driveItem.i;
+            String name = _driveItem.name;
         }
 
         return bmp;
@@ -217,14 +214,14 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
             {
                 OneDriveClient client = (OneDriveClient) arg;
                 // The stream is read from the item's "content" endpoint, addressed by its id.
-                t_2 driveItem = getDriveItem(OneDriveAccountEntry.this);
+                Item driveItem = getDriveItem(OneDriveAccountEntry.this);
 
-                zd.b_2 path = client.getClient().d(driveItem.f);
-                String stream = path.c("content");
-                o_2 root = path.a;
+                ItemRequestBuilder path = client.getClient().getItems(driveItem.id);
+                String stream = path.getRequestUrlWithAdditionalSegment("content");
+                IOneDriveClient root = path.getClient();
                 List options = EmptyListFactory.emptyList();
 
-                InputStream result = new xd.a0_2(stream, root, options).a();
+                InputStream result = new ItemStreamRequest(stream, root, options).get();
                 return result;
             }
         };
@@ -250,7 +247,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     /**
      * Returns the cached item without any network request.
      */
-    public static t_2 getDriveItem(OneDriveAccountEntry oneDriveAccountEntry)
+    public static Item getDriveItem(OneDriveAccountEntry oneDriveAccountEntry)
     {
         return oneDriveAccountEntry._driveItem;
     }
@@ -259,11 +256,11 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
      * Fetches the item with itemId through the account as a user-attended task. Failures propagate
      * unwrapped.
      */
-    public static t_2 fetchDriveItem(OneDriveAccountEntry oneDriveAccountEntry, String itemId)
+    public static Item fetchDriveItem(OneDriveAccountEntry oneDriveAccountEntry, String itemId)
     {
         try
         {
-            t_2 driveItem = oneDriveAccountEntry._account.runTask(true, new DriveItemTask(oneDriveAccountEntry, itemId));
+            Item driveItem = oneDriveAccountEntry._account.runTask(true, new DriveItemTask(oneDriveAccountEntry, itemId));
 
             return driveItem;
         }
@@ -277,21 +274,21 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
      * Renames by sending a PATCH whose body holds only the new name, and returns the item the
      * server sends back.
      */
-    public static t_2 renameDriveItem(OneDriveAccountEntry oneDriveAccountEntry, String newName, OneDriveClient client)
+    public static Item renameDriveItem(OneDriveAccountEntry oneDriveAccountEntry, String newName, OneDriveClient client)
     {
         try
         {
-            t_2 result;
-            t_2 driveItem = getDriveItem(oneDriveAccountEntry);
+            Item result;
+            Item driveItem = getDriveItem(oneDriveAccountEntry);
 
             try
             {
                 //rename onedrive item
-                final String id = driveItem.f;
-                t_2 newItem = new t_2();
+                final String id = driveItem.id;
+                Item newItem = new Item();
 
-                newItem.i = newName;
-                result = (t_2) client.getClient().d(id).d().a(HttpMethod.PATCH, newItem);
+                newItem.name = newName;
+                result = client.getClient().getItems(id).buildRequest().patch(newItem);
             }
             catch (ClientException e)
             {

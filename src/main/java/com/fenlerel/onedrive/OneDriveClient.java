@@ -1,20 +1,25 @@
 package com.fenlerel.onedrive;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.ConditionVariable;
 
+import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.filebrowser.EmptyListFactory;
+import app.jalbevex.tasks.OneDriveCallback;
+import com.fenlerel.office.AccountAuthActivity;
+import sdkcallback.ResultCallback;
+import sdkrequest.PendingRequest;
 
 import com.fenlerel.office.jalbeVex.JalbeVexUtils;
 import com.fenlerel.office.jalbeVex.accounts.OneDriveAccount;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.OneDriveErrorCodes;
-import com.onedrive.sdk.http.HttpMethod;
 
-import entrytasks.ParseErrors;
+import support.ParseErrors;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,15 +29,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import xd.d_2;
-import xd.f_2;
-import xd.h_2;
-import xd.o_2;
-import xd.q0_2;
-import xd.t_2;
-import xd.z_2;
-
-import yd.d0_2;
+import com.onedrive.sdk.concurrency.ChunkedUploadResponseHandler;
+import com.onedrive.sdk.core.DefaultClientConfig;
+import com.onedrive.sdk.extensions.ChunkedUploadRequest;
+import com.onedrive.sdk.extensions.ChunkedUploadResult;
+import com.onedrive.sdk.extensions.ChunkedUploadSessionDescriptor;
+import com.onedrive.sdk.extensions.CreateSessionRequest;
+import com.onedrive.sdk.extensions.DriveRequestBuilder;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemRequestBuilder;
+import com.onedrive.sdk.extensions.UploadSession;
+import com.onedrive.sdk.options.QueryOption;
 
 /**
  * Wraps the OneDrive SDK client for one account. oneDriveClient must be set before getClient or
@@ -42,16 +50,39 @@ public class OneDriveClient
 {
     // data definition
     @NonNull public final OneDriveAccount account;
-    @Nullable public o_2 oneDriveClient = null;
+    @Nullable public IOneDriveClient oneDriveClient = null;
 
     // ctor
     public OneDriveClient(@NonNull OneDriveAccount account)
     {
         this.account = account;
+        // The SDK client calls with the access token of the account's sign-in.
+        oneDriveClient = new com.onedrive.sdk.extensions.OneDriveClient.Builder()
+                .fromConfig(DefaultClientConfig.createWithAuthenticator(() -> account.accessToken)).buildClient();
+    }
+
+    /**
+     * Signs the account in (a Microsoft account sign-in on the given screen, which must be the
+     * AccountAuthActivity); the account hears the outcome through completeRequest.
+     */
+    @MainThread
+    public static void login(@NonNull OneDriveAccount account, @NonNull Activity activity, boolean silent) {
+        PendingRequest request = new PendingRequest(activity, silent);
+        ResultCallback callback = new OneDriveCallback(account, request);
+        new AccountAuthActivity.MicrosoftSignIn(AccountAuthActivity.MicrosoftSignIn.ONEDRIVE_SCOPES)
+                .show((AccountAuthActivity) activity, account.getName(), (token, error) -> {
+                    if (token == null) {
+                        callback.onFailure(new ClientException("OneDrive sign-in failed", error,
+                                OneDriveErrorCodes.GeneralException));
+                    } else {
+                        request.accessToken = token;
+                        callback.onSuccess(token);
+                    }
+                });
     }
 
     @NonNull
-    public static Uri buildItemUri(@NonNull OneDriveAccount account, @Nullable Uri parentUri, @NonNull t_2 item)
+    public static Uri buildItemUri(@NonNull OneDriveAccount account, @Nullable Uri parentUri, @NonNull Item item)
     {
         Uri result;
 
@@ -59,13 +90,13 @@ public class OneDriveClient
         {
             result = account.toUri();
             if (result == null)
-                throw ParseErrors.newError();
+                throw ParseErrors.create();
         }
         else
         {
             // A child URI segment is "name*id". Example: "a.txt*ABC" for an item named a.txt with
             // id ABC.
-            final String itemInfo = item.i + '*' + item.f;
+            final String itemInfo = item.name + '*' + item.id;
 
             result = parentUri.buildUpon().appendPath(itemInfo).build();
         }
@@ -74,60 +105,60 @@ public class OneDriveClient
     }
 
     @NonNull
-    public final h_2 getClient()
+    public final DriveRequestBuilder getClient()
     {
-        o_2 oneDriveClient = this.oneDriveClient;
+        IOneDriveClient oneDriveClient = this.oneDriveClient;
         if (oneDriveClient == null)
-            throw ParseErrors.newError();
+            throw ParseErrors.create();
 
-        return oneDriveClient.a();
+        return oneDriveClient.getDrive();
     }
 
     @NonNull
-    public final z_2 getItemRequest(@NonNull Uri uri)
+    public final ItemRequestBuilder getItemRequest(@NonNull Uri uri)
     {
-        z_2 path;
+        ItemRequestBuilder path;
 
         final String itemId = JalbeVexUtils.getItemId(uri);
-        h_2 client = getClient();
+        DriveRequestBuilder client = getClient();
         // A URI without an item id addresses the drive root.
         if (itemId != null)
-            path = client.d(itemId);
+            path = client.getItems(itemId);
         else
-            path = new z_2(client.c("root"), client.a, null);
+            path = client.getRoot();
 
         return path;
     }
 
     @NonNull
-    public final t_2 uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream inputStream, int inputStreamSize)
+    public final Item uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream inputStream, int inputStreamSize)
         throws ClientException, IOException
     {
-        final o_2 oneDriveClient = this.oneDriveClient;
+        final IOneDriveClient oneDriveClient = this.oneDriveClient;
         if (oneDriveClient == null)
         {
-            throw ParseErrors.newError();
+            throw ParseErrors.create();
         }
 
         String behaviorOption = "replace";
 
-        d_2 requestOptions = new d_2();
+        ChunkedUploadSessionDescriptor requestOptions = new ChunkedUploadSessionDescriptor();
         // These options go with every chunk request. "replace" asks the service to overwrite an
         // item with the same name.
-        List options = Collections.singletonList(new be.c_2("@name.conflictBehavior", behaviorOption));
+        List options = Collections.singletonList(new QueryOption("@name.conflictBehavior", behaviorOption));
 
         ConditionVariable conditionVariable = new ConditionVariable();
-        zd.b_2 destItemRequest = getItemRequest(parentUri);
+        ItemRequestBuilder destItemRequest = getItemRequest(parentUri);
         // The item is addressed by path under its parent, so the request URL becomes the parent
         // URL + ":/a.txt:/action.createUploadSession".
-        String itemPath = destItemRequest.b + ":/" + name + ":";
-        o_2 destClient = destItemRequest.a;
+        String itemPath = destItemRequest.getRequestUrl() + ":/" + name + ":";
+        IOneDriveClient destClient = destItemRequest.getClient();
         new ArrayList<>();
         String url = itemPath + "/action.createUploadSession";
         List sessionOptions = EmptyListFactory.emptyList();
 
-        f_2 createSessionRequest = new f_2(url, destClient, sessionOptions, requestOptions);
-        d0_2 responseSession = (q0_2) createSessionRequest.a(HttpMethod.POST, createSessionRequest.g);
+        CreateSessionRequest createSessionRequest = new CreateSessionRequest(url, destClient, sessionOptions, requestOptions);
+        UploadSession responseSession = createSessionRequest.post();
 
         Objects.requireNonNull(responseSession);
 
@@ -137,9 +168,9 @@ public class OneDriveClient
             throw new InvalidParameterException("Stream size should larger than 0.");
         }
 
-        // responseSession.a - upload url of the session
-        String uploadUrl = responseSession.a;
-        com.onedrive.sdk.concurrency.a_2 responseHandler = new com.onedrive.sdk.concurrency.a_2<>(t_2.class);
+        // upload url of the session
+        String uploadUrl = responseSession.uploadUrl;
+        ChunkedUploadResponseHandler<Item> responseHandler = new ChunkedUploadResponseHandler<>(Item.class);
         byte[] buffer = new byte[5242880]; // 5 MB chunks
         int uploaded = 0;
         ClientException error = null;
@@ -153,49 +184,13 @@ public class OneDriveClient
             if (read == -1)
                 break;
 
-            vd.b_2 chunkRequest = new vd.b_2(uploadUrl, oneDriveClient, options, buffer, read, 3, uploaded, inputStreamSize);
-            xd.c_2 chunkResult;
-            while (true)
-            {
-                // chunkRequest.d counts the attempts for this chunk and chunkRequest.c caps them.
-                // Once the cap is reached, the failure is reported as UploadSessionIncomplete.
-                int retry = chunkRequest.d;
-                if (retry >= chunkRequest.c)
-                {
-                    chunkResult = new xd.c_2<>(new ClientException("Upload session failed to many times.", null,
-                            OneDriveErrorCodes.UploadSessionIncomplete));
-                    break;
-                }
+            ChunkedUploadRequest chunkRequest = new ChunkedUploadRequest(uploadUrl, oneDriveClient, options, buffer, read, 3, uploaded, inputStreamSize);
+            // Up to 3 attempts for this chunk, waiting 0, 2000 and 8000 ms before them; a ClientException
+            // or a result with neither item nor session counts as a failed attempt. Once the cap is
+            // reached, the failure is reported as UploadSessionIncomplete.
+            ChunkedUploadResult<Item> chunkResult = chunkRequest.upload(responseHandler);
 
-                // wait longer before each further attempt
-                try
-                {
-                    // Quadratic backoff: attempts 0, 1 and 2 wait 0, 2000 and 8000 ms.
-                    Thread.sleep(retry * 2000 * retry);
-                }
-                catch (InterruptedException e)
-                {
-                    ((ae.a_2) chunkRequest.b.c.getLogger()).b("Exception while waiting upload file retry", e);
-                }
-
-                try
-                {
-                    chunkResult = chunkRequest.b.c.getHttpProvider().a(chunkRequest.b, xd.c_2.class, chunkRequest.a, responseHandler);
-                }
-                catch (ClientException e)
-                {
-                    // A ClientException counts as a failed attempt, and the chunk is retried.
-                    chunkResult = null;
-                }
-
-                // A result with neither a nor b set is treated as failed and retried.
-                if (chunkResult != null && (chunkResult.a != null || chunkResult.b != null))
-                    break;
-
-                chunkRequest.d++;
-            }
-
-            Object item = chunkResult.a;
+            Object item = chunkResult.getItem();
             if (item != null)
             {
                 synchronized (conditionVariable)
@@ -207,10 +202,10 @@ public class OneDriveClient
                 break;
             }
 
-            if (chunkResult.b == null)
+            if (chunkResult.getSession() == null)
             {
-                // When there is no b, a non-null c is the failure that gets thrown after the loop.
-                error = chunkResult.c;
+                // When there is no session, a non-null error is the failure that gets thrown after the loop.
+                error = chunkResult.getError();
                 if (error != null)
                 {
                     synchronized (conditionVariable)
@@ -233,7 +228,7 @@ public class OneDriveClient
         if (error != null)
             throw error;
 
-        t_2 oneDriveItem = (t_2) uploadedItem;
+        Item oneDriveItem = (Item) uploadedItem;
         // Throws if the loop ended without the service returning an item.
         Objects.requireNonNull(oneDriveItem);
 

@@ -2,8 +2,8 @@ package com.fenlerel.registration2;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Connects the billing client to a product fetch for the given request, reporting results to the
@@ -19,7 +19,7 @@ public final class ConnectedCallback implements GooglePlayInAppPurchases.Billing
     }
 
     @Override
-    public void onFailure(g_2 result) {
+    public void onFailure(BillingResult result) {
         int mapResponseCode = GooglePlayInAppPurchases.mapResponseCode(result);
         InAppPurchaseApi.PurchaseFlowListener purchaseFlowListener = this.callback;
         // The listener may be null; a connection failure is then dropped silently.
@@ -29,7 +29,7 @@ public final class ConnectedCallback implements GooglePlayInAppPurchases.Billing
     }
 
     @Override
-    public void onReady(@NonNull c_2 billingClient) {
+    public void onReady(@NonNull BillingClient billingClient) {
         GooglePlayInAppPurchases.fetchProducts(billingClient, this.promoParams, this.callback);
     }
 }

@@ -16,13 +16,13 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.Toast;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
-import android.widget.Toast;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -31,7 +31,6 @@ import com.fenlerel.awt.Color;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.ui.FullscreenDialog;
-import com.fenlerel.office.ui.FullscreenDialogMenuItemListener;
 
 import app.filebrowser.actions.ActionClickListener3;
 import app.util2.DialogUtils;
@@ -105,8 +104,16 @@ public final class DebugPaymentsDialog extends FullscreenDialog implements Fulls
         setTitle("Payments");
         toolbar.inflateMenu(R.menu.msoffice_fullscreen_dialog);
         toolbar.getMenu().findItem(R.id.confirm).setTitle("sync now");
-        toolbar.setOnMenuItemClickListener(new FullscreenDialogMenuItemListener(this));
-        ownerDialog = this;
+        toolbar.setOnMenuItemClickListener(item -> {
+            // "sync now": the licence is checked again with the saved payments
+            if (item.getItemId() == R.id.confirm) {
+                LicenseManager.getInstance().reloadLicense(true);
+                dismiss();
+                return true;
+            }
+            return false;
+        });
+        listener = this;
         toolbar.setNavigationIcon(com.facebook.R.drawable.abc_ic_clear_material);
         setContentView(decor);
         super.onCreate(bundle);
@@ -317,7 +324,7 @@ public final class DebugPaymentsDialog extends FullscreenDialog implements Fulls
         if (newDir.exists() || newDir.mkdir()) {
             paymentsDir = newDir;
         } else if (LicenseManager.paymentsDebugEnabled) {
-            BaseApplication.mainHandler.post(com.facebook.appevents.ml.c_2.k);
+            BaseApplication.mainHandler.post(() -> Toast.makeText(BaseApplication.get(), "Cannot create " + newDir, Toast.LENGTH_LONG).show());
         }
     }
 
@@ -396,7 +403,7 @@ public final class DebugPaymentsDialog extends FullscreenDialog implements Fulls
             // are hidden. That also leaves them out of the duplicate check in save.
             if (item.getId() != null && item.getId().length() > 0) {
                 if (item.getInAppItemId() != null && (item.getInAppItemId().startsWith(TEST_PREFIX)
-                        || LicenseManager.paymentsDebugEnabled && InAppPurchaseUtils.isIapTestMode())) {
+                        || LicenseManager.paymentsDebugEnabled && InAppPurchaseReflection.isIapTestMode())) {
                     payments.add(item);
                 }
             }

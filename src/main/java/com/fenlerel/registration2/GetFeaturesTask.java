@@ -1,6 +1,6 @@
 package com.fenlerel.registration2;
 
-import com.fenlerel.connect.client.connect.ConnectLoginCallbacks;
+import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.login.ILogin;
 
 import app.concurrent.VoidTask;
@@ -32,8 +32,8 @@ public final class GetFeaturesTask extends VoidTask {
                 false,
                 checkOptions,
                 onDone,
-                null, null
+                null
         );
-        ((ConnectLoginCallbacks) callbacks).fetchBulkFeatures(packages, callback, false);
+        ((ConnectManager) callbacks).getBulkFeatures(packages, callback, false);
     }
 }

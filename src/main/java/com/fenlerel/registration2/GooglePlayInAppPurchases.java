@@ -31,7 +31,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.appsflyer.AppsFlyerLib;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.PerfTrace;
+import com.fenlerel.android.PerfLog;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.monetization.MonetizationUtils;
@@ -49,9 +49,8 @@ import prefs.PrefsStore;
 import app.analytics.AnonUtils;
 import app.analytics.OriginalPurchaseTracker;
 import app.entries.PurchaseUtils;
-import subscriptions.UpdatedSubscriptionsListener;
 import app.tagmanager.TagManager;
-import util.ObjectUtils;
+import subscriptions.UpdatedSubscriptionsListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -258,6 +257,19 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
     };
 
 
+    /**
+     * Ends the shared billing connection; the next request connects again.
+     */
+    @Override
+    public void disconnect() {
+        synchronized (lock) {
+            if (billingClient != null) {
+                billingClient.endConnection();
+                billingClient = null;
+            }
+        }
+    }
+
     public final static ArrayList<BillingClientCallback> pendingCallbacks =
             new ArrayList<>();
     public final static ArrayList<IntResultCallback> pendingPurchases =
@@ -413,7 +425,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
      * Reports 3 (BILLING_UNAVAILABLE) without connecting when Play services are absent.
      */
     public static void requestPrices(final PurchaseFlowListener callback, final SubscriptionPriceRequest requestExtra) {
-        if (!AnonUtils.isGooglePlayServicesAvailable2()) {
+        if (!AnonUtils.isGooglePlayServicesAvailable()) {
             callback.onError(3);
             return;
         }
@@ -497,7 +509,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
             callback.onRetry(duration);
 
             if (planProduct != null) {
-                DurationFilter filter = planProduct.durationFilter;
+                DurationFilter filter = planProduct.productType;
                 // Sanity check some items based on durationFilter
                 if (!filter.matchesDuration(IapDuration.oneoff))
                     catalog.oneTimePrice = null;
@@ -582,7 +594,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                     if (offers != null) {
                         int max = 0;
                         for (ProductDetails.SubscriptionOfferDetails offer : offers) {
-                            List<ProductDetails.PricingPhase> phases = offer.a.a;
+                            List<ProductDetails.PricingPhase> phases = offer.getPricingPhases().getPricingPhaseList();
                             if (phases != null && phases.size() > max) {
                                 pricingPhases = phases;
                                 max = phases.size();
@@ -599,7 +611,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
 
         // the free trial is the phase without a price
         for (ProductDetails.PricingPhase phase : pricingPhases) {
-            if (phase.a == 0L) {
+            if (phase.getPriceAmountMicros() == 0L) {
                 return phase;
             }
         }
@@ -612,7 +624,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
      * subscription purchases are queried and the result goes to callback.
      */
     public static void queryPurchases(@NonNull final IntResultCallback callback) {
-        if (!AnonUtils.isGooglePlayServicesAvailable2()) {
+        if (!AnonUtils.isGooglePlayServicesAvailable()) {
             callback.onResult(6);
             return;
         }
@@ -704,8 +716,8 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                 !paymentNew.getInAppItemId().endsWith("oneoff");
 
         for (Payments.PaymentBase payment : payments) {
-            if (ObjectUtils.isSame(payment.getInAppItemId(), paymentNew.getInAppItemId()) &&
-                    ObjectUtils.isSame(payment.getId(), paymentNew.getId())) {
+            if (Objects.equals(payment.getInAppItemId(), paymentNew.getInAppItemId()) &&
+                    Objects.equals(payment.getId(), paymentNew.getId())) {
                 keepNewPayment = false;
                 break;
             }
@@ -767,13 +779,11 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
         } else {
             String obfuscatedAccountId = OriginalPurchaseTracker.getObfuscatedAccountId(premPrice.getID());
 
-            BillingFlowParams.Builder flowParams = new BillingFlowParams.Builder();
-            ArrayList<SkuDetails> skuList = new ArrayList<>();
-            skuList.add(skuDetails);
-            flowParams.b = skuList;
+            BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+            flowParams.setSkuDetails(skuDetails);
             // The account id is set only when the tracker has one for this product.
             if (obfuscatedAccountId != null) {
-                flowParams.a = obfuscatedAccountId;
+                flowParams.setObfuscatedAccountId(obfuscatedAccountId);
             }
 
             BillingResult responseCode = client.launchBillingFlow(activity, flowParams.build());
@@ -847,7 +857,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                 return;
             }
 
-            BillingFlowParams.Builder flowParams = new BillingFlowParams.Builder();
+            BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
 
             boolean hasOldPurchase = !TextUtils.isEmpty(purchaseToken) || !TextUtils.isEmpty(originalExternalTransactionId);
             boolean hasExternalTransaction = !TextUtils.isEmpty(originalExternalTransactionId);
@@ -857,16 +867,12 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
             if (!hasOldPurchase && !hasExternalTransaction) {
                 throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
             }
-            BillingFlowParams.SubscriptionUpdateParams updateParams = new BillingFlowParams.SubscriptionUpdateParams();
-            updateParams.a = purchaseToken;
-            updateParams.b = 1;
-            BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder = new BillingFlowParams.SubscriptionUpdateParams.Builder();
-            updateBuilder.a = updateParams.a;
-            updateBuilder.c = updateParams.b;
-            flowParams.c = updateBuilder;
-            ArrayList<SkuDetails> skuList = new ArrayList<>();
-            skuList.add(skuDetails);
-            flowParams.b = skuList;
+            // proration mode 1: IMMEDIATE_WITH_TIME_PRORATION
+            flowParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldSkuPurchaseToken(purchaseToken)
+                    .setReplaceSkusProrationMode(1)
+                    .build());
+            flowParams.setSkuDetails(skuDetails);
 
             PremiumTapped premiumTapped = null;
             if (callback instanceof GoPremiumActivity) {
@@ -957,7 +963,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
                                               final @NonNull Runnable onSaveDone) {
         DebugLog.logLine(3, LOG_TAG, "enhanceAndSetPremiumPurchasedWithInApp");
 
-        PerfTrace.start();
+        PerfLog.start();
         if (TagManager.getBoolean("saveAnonPayments", false)) {
             // One count per payment. The license is saved only when the last payment finishes.
             final AtomicInteger pending = new AtomicInteger(paymentInList.size());
@@ -998,7 +1004,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
             LicenseManager.getInstance().setPremiumPurchasedWithInApp(6, paymentInList);
             onSaveDone.run();
         }
-        PerfTrace.stop("end");
+        PerfLog.end("end");
     }
 
     /**
@@ -1021,7 +1027,7 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
      */
     public static void addPriceDetails(Payments.PaymentIn payment, @Nullable Price price) {
         payment.getPayload().put(ANALYTICS_PURCHASE_TIME, String.valueOf(payment.getValidFrom().getTime()));
-        String abTestGroup = TagManager.getString("ab_test_group", null);
+        String abTestGroup = TagManager.getStringOrDefault("ab_test_group", null);
         if (!TextUtils.isEmpty(abTestGroup)) {
             payment.getPayload().put("ab_test_group", abTestGroup);
         }
@@ -1066,25 +1072,25 @@ public final class GooglePlayInAppPurchases implements InAppPurchaseApi {
 
     @Nullable
     public static Price getPriceFromCache2(String productId) {
-        PerfTrace.start();
+        PerfLog.start();
         String priceCatalogJson = priceCache.getString(productId, null);
         DebugLog.logLine(3, LOG_TAG, "getPriceFromCache(" + productId +
                 ")= " + String.valueOf(priceCatalogJson));
         if (TextUtils.isEmpty(priceCatalogJson)) {
-            PerfTrace.mark("empty");
+            PerfLog.mark("empty");
             return null;
         }
         Price price;
         boolean emptyId;
         try {
-            PerfTrace.mark("cache hit");
+            PerfLog.mark("cache hit");
             price = FileUtils2.getJsonMapper2().readValue(priceCatalogJson, Price.class);
             DebugLog.logLine(3, LOG_TAG, "getPriceFromCache(" + productId +
                     ")= " + price);
             emptyId = TextUtils.isEmpty(price.getID());
         } catch (IOException e) {
             Debug.reportAssertCause(e);
-            PerfTrace.mark("fail");
+            PerfLog.mark("fail");
             return null;
         }
         if (emptyId) {

@@ -135,7 +135,7 @@ public interface InAppPurchaseApi
         // Always builds a monthly Price, whatever the details describe. This body repeats
         // createYearly step for step, so changes must be made in both.
         public static Price createMonthly(JSONObject details, @NonNull String originalJson, IapType type,
-                                          @Nullable com.android.billingclient.api.j_2.a_2 offer, boolean isPlayToken) {
+                                          @Nullable com.android.billingclient.api.ProductDetails.PricingPhase offer, boolean isPlayToken) {
             String periodIntroductoryPrice = null;
             // optString with a null fallback leaves the trial null when the details carry no
             // "freeTrialPeriod".
@@ -144,7 +144,7 @@ public interface InAppPurchaseApi
             // token drops the trial entirely.
             if (offer != null)
             {
-                freeTrialPeriod = offer.b;
+                freeTrialPeriod = offer.getBillingPeriod();
             }
             else if (isPlayToken)
             {
@@ -190,12 +190,12 @@ public interface InAppPurchaseApi
 
         // Always builds a yearly Price. It mirrors createMonthly apart from the duration.
         public static Price createYearly(JSONObject details, @NonNull String originalJson, IapType type,
-                                         @Nullable com.android.billingclient.api.j_2.a_2 offer, boolean isPlayToken) {
+                                         @Nullable com.android.billingclient.api.ProductDetails.PricingPhase offer, boolean isPlayToken) {
             String periodIntroductoryPrice = null;
             String freeTrialPeriod = details.optString("freeTrialPeriod", null);
             if (offer != null)
             {
-                freeTrialPeriod = offer.b;
+                freeTrialPeriod = offer.getBillingPeriod();
             }
             else if (isPlayToken)
             {
@@ -510,11 +510,11 @@ public interface InAppPurchaseApi
                  priceIntroductoryMicros, periodIntroductoryPrice, cyclesIntroductoryPrice, originalJson);
             // Yearly is tested before monthly. Any id that InAppConfig reports as neither becomes
             // oneoff.
-            if (InAppConfig.Companion.isYearly(id))
+            if (InAppConfig.isYearlySku(id))
             {
                 _duration = IapDuration.yearly;
             }
-            else if (InAppConfig.Companion.isMonthly(id))
+            else if (InAppConfig.isMonthlySku(id))
             {
                 _duration = IapDuration.monthly;
             }

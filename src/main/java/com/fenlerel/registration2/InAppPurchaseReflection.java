@@ -3,8 +3,8 @@ package com.fenlerel.registration2;
 import com.fenlerel.android.ui.Debug;
 
 import app.connect.login.AppConfig;
-import config.ConfigLoader;
-import prefs.SharedPrefs;
+import com.fenlerel.cfgmanager.ConfigLoader;
+import prefs.PrefsStore;
 import app.premium2.GoPremiumActivity;
 import app.premium2.PurchaseHandler;
 
@@ -60,10 +60,10 @@ public final class InAppPurchaseReflection
     public static boolean isIapTestMode()
     {
         // reads the config state before the value lookup
-        int configState = ConfigLoader.state;
+        int configState = ConfigLoader.storedVersion;
         // Test mode is on if either the app config value parses as true or the stored preference
         // is set.
         return Boolean.valueOf(AppConfig.getValue("iap.testMode", "false"))
-                || SharedPrefs.getPreferences("filebrowser_settings").getBoolean("iapTestMode", false);
+                || PrefsStore.getPreferences("filebrowser_settings").getBoolean("iapTestMode", false);
     }
 }

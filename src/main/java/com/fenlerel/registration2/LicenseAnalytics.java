@@ -44,7 +44,7 @@ public final class LicenseAnalytics {
                 event.putParam(String.format(locale, "name_%d", i), entry.plan.name);
                 event.putParam(String.format(locale, "origin_%d", i), entry.plan.origin.toString());
                 if (!skipDetails)
-                    event.putParam(String.format(locale, "premium_%d", i), String.valueOf(entry.plan.isPremium()));
+                    event.putParam(String.format(locale, "premium_%d", i), String.valueOf(entry.plan.isMdpAEnabled()));
             }
         }
         event.sendMsEvent();

@@ -21,7 +21,7 @@ public final class LoadLicenseTask extends VoidTask {
         ILogin.LoginCallbacks loginCallbacks = this.callback;
         List packageList = LicenseManager.getPackageList(this.licenseManager, false);
         LicenseManager licenseManager = this.licenseManager;
-        ((ConnectManager) loginCallbacks).fetchBulkFeatures(packageList, licenseManager.new PremiumQueryCallback(11, null, false, null, new ClearLoggedInFlag(), null, null), false);
+        ((ConnectManager) loginCallbacks).getBulkFeatures(packageList, licenseManager.new PremiumQueryCallback(11, null, false, null, new ClearLoggedInFlag(), null), false);
     }
 
     public LoadLicenseTask(LicenseManager licenseManager, ILogin.LoginCallbacks loginCallbacks) {

@@ -2,7 +2,7 @@ package com.fenlerel.registration2;
 
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 import java.util.ArrayList;
 

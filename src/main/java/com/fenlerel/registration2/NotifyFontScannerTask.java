@@ -1,6 +1,6 @@
 package com.fenlerel.registration2;
 
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 import java.lang.reflect.Method;
 

@@ -11,8 +11,8 @@ import com.fenlerel.registration2.types.PricingPlan;
 import java.util.List;
 import java.util.Locale;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.AnalyticsEvent;
+import analytics2.Analytics;
 
 public class PayEventLogger {
 
@@ -40,12 +40,12 @@ public class PayEventLogger {
      */
     public static void logGetFeatures(@Nullable List<FeatureEntry> feature, ApiErrorCode errorCode) {
 
-        AnalyticsEvent event = AnalyticsHelper.createEvent("PAYGetFeatures");
-        event.addParam("account", getAccount());
-        event.addParam("errorCode", String.valueOf(errorCode));
+        AnalyticsEvent event = Analytics.createEvent("PAYGetFeatures");
+        event.putParam("account", getAccount());
+        event.putParam("errorCode", String.valueOf(errorCode));
         // Success means errorCode is null, and in that case the errorCode param holds the text
         // "null".
-        event.addParam("successful", String.valueOf(null == errorCode));
+        event.putParam("successful", String.valueOf(null == errorCode));
 
         if (feature != null) {
             int counter = 0;
@@ -54,18 +54,18 @@ public class PayEventLogger {
                 // When there are more than four entries, font features leave out their level_N and
                 // premium_N params.
                 boolean hideLevelPremium = size > 4 && InAppConfig.isFonts(entry.feature);
-                event.addParam(String.format(Locale.ENGLISH, "feature_%d", counter), entry.feature);
+                event.putParam(String.format(Locale.ENGLISH, "feature_%d", counter), entry.feature);
                 if (!hideLevelPremium)
-                    event.addParam(String.format(Locale.ENGLISH, "level_%d", counter), entry.plan.level.toString());
-                event.addParam(String.format(Locale.ENGLISH, "name_%d", counter), entry.plan.name);
-                event.addParam(String.format(Locale.ENGLISH, "origin_%d", counter), entry.plan.origin.toString());
+                    event.putParam(String.format(Locale.ENGLISH, "level_%d", counter), entry.plan.level.toString());
+                event.putParam(String.format(Locale.ENGLISH, "name_%d", counter), entry.plan.name);
+                event.putParam(String.format(Locale.ENGLISH, "origin_%d", counter), entry.plan.origin.toString());
                 if (!hideLevelPremium)
-                    event.addParam(String.format(Locale.ENGLISH, "premium_%d", counter), String.valueOf(entry.plan.isPremium()));
+                    event.putParam(String.format(Locale.ENGLISH, "premium_%d", counter), String.valueOf(entry.plan.isPremium()));
                 ++counter;
             }
         }
 
-        event.send();
+        event.sendMsEvent();
 
     }
 
@@ -75,14 +75,14 @@ public class PayEventLogger {
      */
     public static void logSave(String gpa, boolean alreadyExists, String anotherUser, ApiErrorCode errorCode) {
 
-        AnalyticsEvent event = AnalyticsHelper.createEvent("PAYSave");
-        event.addParam("gpa", gpa);
-        event.addParam("account", getAccount());
-        event.addParam("alreadyExists", String.valueOf(alreadyExists));
-        event.addParam("anotherUser", String.valueOf(anotherUser));
-        event.addParam("errorCode", String.valueOf(errorCode));
-        event.addParam("successful", String.valueOf(null == errorCode));
-        event.send();
+        AnalyticsEvent event = Analytics.createEvent("PAYSave");
+        event.putParam("gpa", gpa);
+        event.putParam("account", getAccount());
+        event.putParam("alreadyExists", String.valueOf(alreadyExists));
+        event.putParam("anotherUser", String.valueOf(anotherUser));
+        event.putParam("errorCode", String.valueOf(errorCode));
+        event.putParam("successful", String.valueOf(null == errorCode));
+        event.sendMsEvent();
 
     }
 

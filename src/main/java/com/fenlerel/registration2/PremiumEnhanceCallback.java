@@ -67,19 +67,19 @@ public final class PremiumEnhanceCallback implements InAppPurchaseApi.PurchaseFl
         DebugLog.logLine(3, "GooglePlayInApp", message.toString());
         InAppConfig inAppConfig = this.promoParams.forcedProductDef;
         InAppPurchaseApi.IapType iapType = InAppPurchaseApi.IapType.premium;
-        SubscriptionProduct product = inAppConfig.products.get(iapType);
+        SubscriptionProduct product = inAppConfig.plans.get(iapType);
         InAppPurchaseApi.Price price = null;
         // A monthly or yearly premium product leaves price null. Only other configs pick a catalog
         // price, tested in this order. A config listing several fonts types gets fontsExtended
         // first.
         if ((product == null || !product.isMonthly()) && (product == null || !product.isYearly())) {
-            if (this.promoParams.forcedProductDef.products.containsKey(InAppPurchaseApi.IapType.fontsExtended)) {
+            if (this.promoParams.forcedProductDef.plans.containsKey(InAppPurchaseApi.IapType.fontsExtended)) {
                 price = priceCatalog.fontsExtendedPrice;
-            } else if (this.promoParams.forcedProductDef.products.containsKey(InAppPurchaseApi.IapType.fontsJapanese)) {
+            } else if (this.promoParams.forcedProductDef.plans.containsKey(InAppPurchaseApi.IapType.fontsJapanese)) {
                 price = priceCatalog.fontsJapanesePrice;
-            } else if (this.promoParams.forcedProductDef.products.containsKey(InAppPurchaseApi.IapType.fontsExtendedJapanese)) {
+            } else if (this.promoParams.forcedProductDef.plans.containsKey(InAppPurchaseApi.IapType.fontsExtendedJapanese)) {
                 price = priceCatalog.fontsExtendedJapanesePrice;
-            } else if (product != null && product.productType.hasDuration(InAppPurchaseApi.IapDuration.oneoff)) {
+            } else if (product != null && product.productType.matchesDuration(InAppPurchaseApi.IapDuration.oneoff)) {
                 price = priceCatalog.oneTimePrice;
             } else {
                 // No recognised product type: an assertion is reported and price stays null.

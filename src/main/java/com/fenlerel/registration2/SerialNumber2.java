@@ -26,7 +26,7 @@ import com.fenlerel.office.util.SystemUtils;
 import com.fenlerel.office.util.UiUtils;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PricingPlan;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 import app.util.FileUtils2;
 import com.fenlerel.util.StreamUtils;
 import com.fenlerel.util.sdenv.SdEnvironment;

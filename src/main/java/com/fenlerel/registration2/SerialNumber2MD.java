@@ -18,9 +18,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import account.FeatureFlags;
+import app.features.FeatureFlags;
 import licensing.SerialNumberFeatures;
-import settings.RemoteSettings;
+import app.tagmanager.TagManager;
 
 /**
  * Feature flags and tier rules for this app's licensing, mostly read from LicenseManager and
@@ -59,7 +59,7 @@ public class SerialNumber2MD implements SerialNumberFeatures
         LicenseManager lic = LicenseManager.getInstance();
         // Picks the screen from the current tier and the remote maximal tier. An unexpected
         // combination reports an assertion and still returns a screen.
-        switch (lic.pricingPlan.tier)
+        switch (lic.pricingPlan.storageTier)
         {
             case 0:
                 int maximalTier = getMaximalTier();
@@ -121,7 +121,7 @@ public class SerialNumber2MD implements SerialNumberFeatures
         LicenseManager features = LicenseManager.getInstance();
         // For example, tier 1 with maximal tier 2 can upgrade, while tier 2 with maximal tier 2
         // cannot.
-        return features.pricingPlan.tier < getMaxTier();
+        return features.pricingPlan.storageTier < getMaxTier();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SerialNumber2MD implements SerialNumberFeatures
     public boolean premiumHasFeature(PremiumFeatures feature)
     {
         // The answer comes from the single MDP-A config entry, whatever feature is passed.
-        return LicenseManager.getInstance().isConfigYes(FEATURE_MDP_A);
+        return LicenseManager.getInstance().isFeatureEnabled(FEATURE_MDP_A);
     }
 
     public static void launchGoPremium(Activity activity, PremiumFeatures feature)
@@ -226,7 +226,7 @@ public class SerialNumber2MD implements SerialNumberFeatures
     public static int getMaximalTier()
     {
         // Falls back to 2 when the remote setting is absent.
-        return RemoteSettings.getInt("maximal-tier", 2);
+        return TagManager.getInt("maximal-tier", 2);
     }
 
     /**
@@ -235,7 +235,7 @@ public class SerialNumber2MD implements SerialNumberFeatures
     private static void showGoPremium(Activity activity,
                                       PremiumFeatures feature)
     {
-        GoPremiumMD.Companion.start(activity, feature.getTrackingSource());
+        GoPremiumMD.Companion.startScreen(activity, feature.getTrackingSource());
     }
 
     @NonNull

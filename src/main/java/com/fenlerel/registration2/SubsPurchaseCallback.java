@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import app.premium.config.PriceUpdateCallback;
 import app.premium.config.ResultListener;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Once the billing client is ready, queries the "subs" purchases and hands the resolved price to
@@ -27,13 +27,13 @@ public final class SubsPurchaseCallback implements GooglePlayInAppPurchases.Bill
     }
 
     @Override
-    public void onFailure(g_2 result) {
+    public void onFailure(BillingResult result) {
         // The billing result is mapped to the app's int codes before reaching the caller.
         this.resultCallback.onResult(GooglePlayInAppPurchases.mapResponseCode(result));
     }
 
     @Override
-    public void onReady(@NonNull c_2 billingClient) {
+    public void onReady(@NonNull BillingClient billingClient) {
         InAppPurchaseApi.Price price = this.price;
         // A price lacking original JSON is swapped for the cached copy with the same ID. If the
         // cache has none, the original is passed on unchanged.
@@ -45,6 +45,6 @@ public final class SubsPurchaseCallback implements GooglePlayInAppPurchases.Bill
                 price = cachedPrice;
             }
         }
-        billingClient.d("subs", new ResultListener(this.resultCallback, new PriceUpdateCallback(this, price, billingClient, this.resultCallback, this.activity)));
+        billingClient.queryPurchasesAsync("subs", new ResultListener(this.resultCallback, new PriceUpdateCallback(this, price, billingClient, this.resultCallback, this.activity)));
     }
 }

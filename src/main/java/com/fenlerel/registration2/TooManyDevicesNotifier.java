@@ -1,5 +1,7 @@
 package com.fenlerel.registration2;
 
+import com.fenlerel.soldatra.R;
+
 import com.fenlerel.android.BaseApplication;
 import android.app.Activity;
 import android.content.SharedPreferences;

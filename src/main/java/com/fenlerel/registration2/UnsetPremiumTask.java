@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.fenlerel.content.SharedPrefsUtils;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 import app.features.FeatureFlags;
 

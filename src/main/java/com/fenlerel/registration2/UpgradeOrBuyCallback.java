@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.log.DebugLog;
 
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
 import com.fenlerel.connect.common.api.Payments;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public final class UpgradeOrBuyCallback implements InAppPurchaseApi.PurchaseFlow
     public final InAppPurchaseApi.IntResultCallback resultCallback;
     public final int upgradeMode;
     public final Activity activity;
-    public final c_2 billingClient;
+    public final BillingClient billingClient;
     public final ArrayList paymentIns;
 
-    public UpgradeOrBuyCallback(InAppPurchaseApi.Price price, InAppPurchaseApi.IntResultCallback resultCallback, int upgradeMode, Activity activity, c_2 billingClient, ArrayList paymentIns) {
+    public UpgradeOrBuyCallback(InAppPurchaseApi.Price price, InAppPurchaseApi.IntResultCallback resultCallback, int upgradeMode, Activity activity, BillingClient billingClient, ArrayList paymentIns) {
         this.price = price;
         this.resultCallback = resultCallback;
         this.upgradeMode = upgradeMode;

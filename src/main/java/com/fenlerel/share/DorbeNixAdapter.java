@@ -97,8 +97,9 @@ public final class DorbeNixAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     /**
-     * Marker type with no methods; the listener is only stored and passed along.
+     * Hears which share target was tapped.
      */
     public interface ItemClickListener {
+        void onItemClick(ResolveInfo item);
     }
 }

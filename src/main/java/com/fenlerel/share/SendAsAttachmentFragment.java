@@ -181,7 +181,7 @@ public class SendAsAttachmentFragment extends Fragment {
                     continue;
 
                 if (info.name.equals("com.fenlerel.files.SaveHandlerActivity")
-                        && KnownPackages.PACKAGES[0].equals(info.packageName))
+                        && KnownPackages.fileManagerPackages[0].equals(info.packageName))
                     continue;
 
                 // Activities of the featured package are not listed separately. The last matching

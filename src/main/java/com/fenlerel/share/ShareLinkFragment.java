@@ -134,7 +134,7 @@ public class ShareLinkFragment extends Fragment {
                     || (info.activityInfo.name.equals("com.fenlerel.files.SaveToDriveHandlerActivity")
                     && IntentFactory.isSpecialPackage(info.activityInfo.packageName))
                     || (info.activityInfo.name.equals("com.fenlerel.files.SaveHandlerActivity")
-                    && KnownPackages.packages[0].equals(info.activityInfo.packageName))
+                    && KnownPackages.fileManagerPackages[0].equals(info.activityInfo.packageName))
                     || "com.fenlerel.soldatra".equals(info.activityInfo.packageName)
                     || info.activityInfo.name.toLowerCase(Locale.ROOT).contains("clipboard")) {
                 continue;

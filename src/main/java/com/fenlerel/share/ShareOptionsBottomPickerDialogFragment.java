@@ -264,7 +264,7 @@ public class ShareOptionsBottomPickerDialogFragment extends BottomSheetDialogFra
             }
 
 
-            LorneZo.Companion.show(dialogDismissHandler, countedAction);
+            LorneZo.Companion.showIfEligible(dialogDismissHandler, countedAction);
         }
     }
 

@@ -23,8 +23,8 @@ public final class ShareOptionsCallback implements ChatStateListener {
     }
 
     @Override
-    public final boolean isActive() {
-        return true;
+    public final boolean isCanceled() {
+        return false;
     }
 
     @Override
@@ -70,22 +70,22 @@ public final class ShareOptionsCallback implements ChatStateListener {
     }
 
     @Override
-    public final void onFileReady(int requestId, Uri uri, String mimeType) {
+    public final void onCompleted(int requestId, Uri uri, String mimeType) {
     }
 
     @Override
-    public final void onRequestCancelled(int requestId) {
+    public final void onCancelled(int requestId) {
         // A cancel is treated the same as a failure.
         fragment.handleError(null);
     }
 
     @Override
-    public final void onRequestFailed(int requestId, Throwable e) {
+    public final void onFailed(int requestId, Throwable e) {
         fragment.handleError(null);
     }
 
     @Override
-    public final void onLinkLoadingChanged(boolean loaded) {
+    public final void onWaitingForUser(boolean loaded) {
         if (loaded) {
             BaseApplication.mainHandler
                     .removeCallbacks(fragment.timeoutTask);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.premium.ClickHandler;
 
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.ViewUtils;
@@ -56,8 +56,6 @@ import sharelisteners.CopyToDriveClickListener;
 import sharelisteners.ResolveInfoComparator;
 
 import pickers.ShareItemListener;
-
-import tasks.StorageScanTask;
 
 import app.accounts.IntentFactory;
 
@@ -152,7 +150,7 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
      * "chatBundle" and the stream or link target.
      */
     public ShareOptionsPickerFragment(@NonNull Intent argsIntent, @NonNull Runnable finishAction, @NonNull PrivoViaManager taskManager) {
-        this.timeoutTask = new com.facebook.appevents.cloudbridge.b_2(this, 7);
+        this.timeoutTask = this::onLinkTimeout;
         this.argsIntent = argsIntent;
         this.finishAction = finishAction;
         this.taskManager = taskManager;
@@ -164,7 +162,7 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
      */
     public ShareOptionsPickerFragment(@NonNull ShareArgs args, boolean as_link, @NonNull Activity activity,
                                       @NonNull Runnable finishAction, @NonNull PrivoViaManager taskManager) {
-        this.timeoutTask = new com.facebook.appevents.c_2(this, 7);
+        this.timeoutTask = this::onLinkTimeout;
 
         if (as_link) {
             argsIntent = ShareLinkUtils.createShareLinkIntent(activity, UriOps.resolveUri(args.entry.uri, true, true), args.isDir);
@@ -350,7 +348,10 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
         boolean chatPackage = !TextUtils.isEmpty(component.getClassName());
 
         if (!chatPackage) {
-            proceedWith(new StorageScanTask(this, sendIntent, 2), component);
+            proceedWith(() -> {
+                ActivityHelper.startFragmentSafe(this, Intent.createChooser(sendIntent, null));
+                finish();
+            }, component);
         } else {
             // While a link is pending, the first chosen component is kept and later picks do not
             // replace it.
@@ -391,7 +392,10 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
                     finish();
                 }
             } else {
-                proceedWith(new androidx.browser.trusted.d_2(this, component, 4), component);
+                proceedWith(() -> {
+                    ActivityHelper.startFragmentSafe(this, sendIntent.setComponent(component));
+                    finish();
+                }, component);
             }
         }
     }
@@ -508,7 +512,7 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
             ChatManager.sendBundle(bundle, new DispatchingListener(new ShareOptionsCallback(this)));
 
             // The count from countPending is stored as the task id of the local uri.
-            int taskId = ChatManager.countPending(bundle);
+            int taskId = ChatManager.getTaskId(bundle);
             OfflineFileDatabase.getInstance().setTaskId(taskId, uriToUpload);
         }
     }
@@ -539,6 +543,7 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.md_share_link_bottom_sheet_layout, container, false);
+        linkView = rootView.findViewById(R.id.link_view);
 
         ShareArgs args = (ShareArgs) argsIntent.getSerializableExtra("args");
         shareArgs = args;
@@ -610,7 +615,7 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
                                 !(activityInfo.packageName.equals("com.google.android.apps.docs") && activityInfo.name.equals("com.google.android.apps.docs.shareitem.UploadMenuActivity")))) &&
                         !(activityInfo.name.equals("com.fenlerel.files.SaveToDriveHandlerActivity") && IntentFactory.isInPackageListE(activityInfo.packageName)) &&
                         // only the first package of the list is checked
-                        !(activityInfo.name.equals("com.fenlerel.files.SaveHandlerActivity") && c0_2.k[0].equals(activityInfo.packageName)) &&
+                        !(activityInfo.name.equals("com.fenlerel.files.SaveHandlerActivity") && KnownPackages.fileManagerPackages[0].equals(activityInfo.packageName)) &&
                         // don't include ourselves when sharing a link
                         (linkUri == null || !BaseApplication.get().getPackageName().equals(activityInfo.packageName));
 
@@ -696,7 +701,12 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
         }
 
         // Mirrors onComponentPicked, using the clipboard pseudo component.
-        proceedWith(new com.facebook.appevents.codeless.b_2(this, 9), CLIPBOARD_COMPONENT);
+        proceedWith(() -> {
+            if (linkText != null) {
+                ShareLinkUtils.copyLink(linkText);
+            }
+            finish();
+        }, CLIPBOARD_COMPONENT);
     }
 
     @Override
@@ -727,9 +737,39 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
         return realBundle.isCompleted();
     }
 
+    /**
+     * The link is taking long: the sheet shows that it is being made, and picks wait for it.
+     */
+    public final void onLinkTimeout() {
+        if (waitingForLink) {
+            loading = true;
+            refreshView();
+        }
+    }
+
+    /**
+     * The link line: hidden when no link is shared, else the link, or "creating link" while it is
+     * being made.
+     */
+    public final void updateLinkView() {
+        if (linkView == null) {
+            return;
+        }
+        if (linkUri == null || (linkText == null && !waitingForLink)) {
+            ViewUtils.hideGone(linkView);
+            return;
+        }
+        if (linkText != null) {
+            linkView.setText(linkText);
+        } else {
+            linkView.setText(R.string.creating_share_link);
+        }
+        ViewUtils.show2(linkView);
+    }
+
     public final void refreshView() {
         // Posted so the refresh runs after pending layout work. onCreateView must have set
         // rootView.
-        rootView.post(new androidx.appcompat.widget.d_2(this, 6));
+        rootView.post(this::updateLinkView);
     }
 }

@@ -2,6 +2,7 @@ package com.fenlerel.threads
 
 import android.os.Handler
 import android.os.Looper
+import app.concurrent.BackgroundThread
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock

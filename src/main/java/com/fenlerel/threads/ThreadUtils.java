@@ -15,6 +15,8 @@ import com.fenlerel.libfilemng.UriOps;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.concurrent.VoidTask;
+
 public final class ThreadUtils {
 
 	public static boolean isMainThread() {

@@ -20,7 +20,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.google.gson.Gson;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.office.Component;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 import counter.CharCounter;
 

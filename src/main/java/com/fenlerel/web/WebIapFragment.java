@@ -34,7 +34,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import analytics.Analytics;
+import analytics2.Analytics;
 
 import iap.BackClickListener;
 import iap.ThemeHost;

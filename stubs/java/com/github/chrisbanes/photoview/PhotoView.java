@@ -90,6 +90,15 @@ public class PhotoView extends AppCompatImageView {
         return scale;
     }
 
+    /**
+     * Zooms to the scale, kept between the minimum and maximum levels, around the centre.
+     */
+    public void setScale(float newScale) {
+        scale = Math.max(minScale, Math.min(maxScale, newScale));
+        transX = transY = 0;
+        applyMatrix();
+    }
+
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);

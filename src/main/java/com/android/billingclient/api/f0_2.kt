@@ -29,7 +29,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.internal.EnumSerializer
 
 @JvmField
-val a: kf.p_2 = kf.p_2("CONDITION_FALSE")
+val a: kotlinx.coroutines.internal.Symbol = kotlinx.coroutines.internal.Symbol("CONDITION_FALSE")
 
 /**
  * The callback is assigned before the popup is handed to the dialog handler. When no handler
@@ -179,7 +179,7 @@ fun d(activity: Activity?): Int {
                 return@navBar false
             }
             val model = Build.MODEL
-            if (gf.g_2.q("ASUS Transformer Pad TF700T", model)) {
+            if ("ASUS Transformer Pad TF700T".equals(model, ignoreCase = true)) {
                 return@navBar false
             }
             val ex = AppUtils.executorService
@@ -228,7 +228,7 @@ fun d(activity: Activity?): Int {
             // Gesture-while-hidden equal to 1 means no bar. A hide-bar value of 0 means a bar and
             // 1 means none. Missing settings (-1) or other values fall through. Before P the
             // gesture setting is not read.
-            if (gf.g_2.q("samsung", Build.MANUFACTURER)) {
+            if ("samsung".equals(Build.MANUFACTURER, ignoreCase = true)) {
                 val gestureWhileHidden: Int = try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         Settings.Global.getInt(activity.contentResolver, "navigation_bar_gesture_while_hidden")
@@ -255,7 +255,7 @@ fun d(activity: Activity?): Int {
             }
 
             // enable_navbar 1 means a bar and 0 means none. A missing setting falls through.
-            if (gf.g_2.q("huawei", Build.MANUFACTURER)) {
+            if ("huawei".equals(Build.MANUFACTURER, ignoreCase = true)) {
                 var enableNavbar = -1
                 try {
                     enableNavbar = Settings.System.getInt(activity.contentResolver, "enable_navbar")
@@ -271,7 +271,7 @@ fun d(activity: Activity?): Int {
 
             // manual_hide_navigationbar 0 means a bar and 1 means none. A missing setting falls
             // through.
-            if (gf.g_2.q("OPPO", Build.MANUFACTURER)) {
+            if ("OPPO".equals(Build.MANUFACTURER, ignoreCase = true)) {
                 var manualHide = -1
                 try {
                     manualHide = Settings.Secure.getInt(activity.contentResolver, "manual_hide_navigationbar")
@@ -319,7 +319,7 @@ fun d(activity: Activity?): Int {
                 var identifier = res.getIdentifier("config_showNavigationBar", "bool", "android")
                 // For kyocera, when hasNavBar is false the config_showNavigationBar resource is
                 // ignored.
-                if (!hasNavBar && gf.g_2.q("kyocera", Build.MANUFACTURER)) {
+                if (!hasNavBar && "kyocera".equals(Build.MANUFACTURER, ignoreCase = true)) {
                     identifier = 0
                 }
                 if (identifier > 0) {
@@ -379,7 +379,7 @@ val b: IntArray = intArrayOf(
     R.attr.drawableTint,
     R.attr.drawableTintMode,
     R.attr.drawableTopCompat,
-    androidx.appcompat.R.attr.emojiCompatEnabled,
+    R.attr.emojiCompatEnabled,
     R.attr.firstBaselineToTopHeight,
     R.attr.fontFamily,
     R.attr.fontVariationSettings,

@@ -10,6 +10,7 @@ import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.capturedKClass
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.internal.WriteMode
 import kotlinx.serialization.modules.SerializersModule
@@ -89,7 +90,7 @@ open class i0_2 : PrivoViaManager.TaskController {
             // This is recursive, so chains of contextual and inline descriptors unwrap fully. An
             // unregistered contextual class is returned unchanged.
             if (desc.kind == SerialKind.CONTEXTUAL) {
-                val kClass = b6.h_2.e(desc)
+                val kClass = desc.capturedKClass
                 val contextual: SerialDescriptor? = kClass?.let { module.getContextual(it) }?.descriptor
                 if (contextual != null) {
                     return e(contextual, module)

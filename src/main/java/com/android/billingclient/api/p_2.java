@@ -17,8 +17,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 
-import kotlinx.coroutines.ThreadLocalEventLoop;
-import kotlinx.coroutines.UndispatchedCoroutine;
 
 import java.nio.charset.Charset;
 import java.util.Hashtable;
@@ -31,8 +29,6 @@ import java.util.concurrent.CancellationException;
 import kotlin.Result;
 import kotlin.random.Random;
 
-import kotlinx.coroutines.CoroutineContextKt;
-import kotlinx.coroutines.internal.ThreadContextKt;
 import kotlinx.serialization.json.internal.JsonDecodingException;
 import kotlinx.serialization.json.internal.JsonEncodingException;
 
@@ -47,16 +43,15 @@ public class p_2 {
 	 * either way.
 	 */
 	public static void A() {
-		com.google.firebase.messaging.a_2 ignoredState = FirebaseMessaging.o;
 		FirebaseMessaging instance;
 		synchronized (FirebaseMessaging.class) {
-			instance = FirebaseMessaging.getInstance(com.google.firebase.FirebaseApp.getInstance());
+			instance = FirebaseMessaging.getInstance();
 		}
 		// A null instance means no subscription is attempted.
 		if (instance != null) {
 			try {
 				String topic = com.fenlerel.android.BaseApplication.get().getPackageName() + "~generic";
-				instance.j.onSuccessTask(new messaging.SubscribeToTopicContinuation(topic));
+				instance.subscribeToTopic(topic);
 			} catch (Throwable ignored) {
 				// subscription failures are ignored
 			}
@@ -65,121 +60,12 @@ public class p_2 {
 
 	// Parses an unsigned decimal int, returning null when the text is not a valid value.
 	public static final kotlin.UInt D(String string) {
-		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "<this>");
-		b0_2.k(10);
-		int length = string.length();
-		// Empty text has no digits and gives null.
-		if (length == 0) {
-			return null;
-		}
-		int result = 0;
-		char firstChar = string.charAt(0);
-		int comparison = kotlin.jvm.internal.Intrinsics.compare(firstChar, 48);
-		int index = 1;
-		// A first character below '0' is accepted only as a leading '+' with more text after it,
-		// so both "-5" and "+" give null.
-		if (comparison < 0) {
-			if (length == 1 || firstChar != '+') {
-				return null;
-			}
-		} else {
-			index = 0;
-		}
-		// 119304647 is 4294967295 / 36, a bound that holds for any radix up to 36. The exact bound
-		// for radix 10 is worked out only once the running value passes it.
-		int limit = 119304647;
-		for (; index < length; index++) {
-			int digit = Character.digit((int) string.charAt(index), 10);
-			if (digit < 0) {
-				return null;
-			}
-			if (kotlin.UnsignedKt.uintCompare(result, limit) > 0) {
-				// Once the bound has been narrowed, passing it again means the next multiply would
-				// overflow.
-				if (limit != 119304647) {
-					return null;
-				}
-				// Unsigned 4294967295 / 10 = 429496729. Any larger value overflows when multiplied
-				// by 10.
-				limit = (int) ((-1 & 0xffffffffL) / (0xffffffffL & 10));
-				if (kotlin.UnsignedKt.uintCompare(result, limit) > 0) {
-					return null;
-				}
-			}
-			int multiplied = result * 10;
-			result = digit + multiplied;
-			// Compared unsigned, a sum smaller than the product means the digit carried it past
-			// 4294967295. For example, 429496729 * 10 + 6 wraps to 0, while + 5 still fits.
-			if (kotlin.UnsignedKt.uintCompare(result, multiplied) < 0) {
-				return null;
-			}
-		}
-		return new kotlin.UInt(result);
+		return kotlin.text.UStringsKt.toUIntOrNull(string);
 	}
 
 	// Parses an unsigned decimal long, returning null when the text is not a valid value.
 	public static final kotlin.ULong E(String string) {
-		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "<this>");
-		b0_2.k(10);
-		int length = string.length();
-		if (length != 0) {
-			char firstChar = string.charAt(0);
-			int index;
-			// Same sign rule as D: only a leading '+' followed by digits is allowed.
-			if (kotlin.jvm.internal.Intrinsics.compare(firstChar, 48) < 0) {
-				if (length == 1 || firstChar != '+') {
-					return null;
-				}
-				index = 1;
-			} else {
-				index = 0;
-			}
-			long radix = 10;
-			long result = 0L;
-			// 512409557603043100 is 18446744073709551615 / 36, which holds for any radix up to 36.
-			long limit = 512409557603043100L;
-			while (true) {
-				if (index >= length) {
-					return new kotlin.ULong(result);
-				}
-				int digit = Character.digit((int) string.charAt(index), 10);
-				if (digit < 0) {
-					break;
-				}
-				if (kotlin.UnsignedKt.ulongCompare(result, limit) > 0) {
-					if (limit != 512409557603043100L) {
-						break;
-					}
-					if (radix < 0L) {
-						if (kotlin.UnsignedKt.ulongCompare(-1L, radix) < 0) {
-							limit = 0L;
-						} else {
-							limit = 1L;
-						}
-					} else {
-						// Unsigned division of 2^64 - 1 by the radix using signed longs.
-						// (Long.MAX_VALUE / 10) << 1 = 1844674407370955160, and the remainder 15
-						// is >= 10, so the limit becomes 1844674407370955161.
-						long quotient = Long.MAX_VALUE / radix << 1;
-						limit = quotient + (kotlin.UnsignedKt.ulongCompare(-1L - quotient * radix, radix) >= 0 ? 1 : 0);
-					}
-					if (kotlin.UnsignedKt.ulongCompare(result, limit) > 0) {
-						break;
-					}
-				}
-				long multiplied = result * radix;
-				// The digit is widened without sign extension; here it is always 0..9.
-				result = (digit & 0xffffffffL) + multiplied;
-				// Compared unsigned, a sum below the product means the addition wrapped past 2^64
-				// - 1.
-				if (kotlin.UnsignedKt.ulongCompare(result, multiplied) < 0) {
-					break;
-				}
-				index++;
-			}
-		}
-		// Empty text, a non-digit character and overflow all end here with null.
-		return null;
+		return kotlin.text.UStringsKt.toULongOrNull(string);
 	}
 
 	/**
@@ -199,7 +85,7 @@ public class p_2 {
 				PromoActionListener promoActionListener = (PromoActionListener) object;
 				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promoActionListener, "iShowMobiAccountSnackbar");
 				WelcomeMessage welcomeMessage = WelcomeMessage.Companion.getInstance();
-				promoActionListener.showAction(androidx.browser.browseractions.a_2.d(welcomeMessage.title, " ", welcomeMessage.subtitle), null, null);
+				promoActionListener.showAction(welcomeMessage.title + " " + welcomeMessage.subtitle, null, null);
 				// Clearing the pending flag after showing stops the welcome from repeating on
 				// later calls.
 				com.fenlerel.android.BaseApplication.getLoginInstance().setSignInSnackbarPending(false);
@@ -294,10 +180,10 @@ public class p_2 {
 		float endRed = a(((float) ((endColor >> 16) & 255)) / 255.0f);
 		float endGreen = a(((float) ((endColor >> 8) & 255)) / 255.0f);
 		float endBlue = a(((float) (endColor & 255)) / 255.0f);
-		float alpha = androidx.appcompat.graphics.drawable.a_2.b(((float) ((endColor >> 24) & 255)) / 255.0f, startAlpha, fraction, startAlpha);
-		float red = androidx.appcompat.graphics.drawable.a_2.b(endRed, startRed, fraction, startRed);
-		float green = androidx.appcompat.graphics.drawable.a_2.b(endGreen, startGreen, fraction, startGreen);
-		float blue = androidx.appcompat.graphics.drawable.a_2.b(endBlue, startBlue, fraction, startBlue);
+		float alpha = (((float) ((endColor >> 24) & 255)) / 255.0f - startAlpha) * fraction + startAlpha;
+		float red = (endRed - startRed) * fraction + startRed;
+		float green = (endGreen - startGreen) * fraction + startGreen;
+		float blue = (endBlue - startBlue) * fraction + startBlue;
 		// Each color channel goes back to sRGB, then every channel is rounded to 0..255 and packed
 		// as ARGB.
 		return Math.round(g(blue) * 255.0f) | (Math.round(alpha * 255.0f) << 24) | (Math.round(g(red) * 255.0f) << 16) | (Math.round(g(green) * 255.0f) << 8);
@@ -508,13 +394,13 @@ public class p_2 {
 	 */
 	public static final int t(Random random, kotlin.ranges.IntRange range) {
 		if (!range.isEmpty()) {
-			int last = range.last;
+			int last = range.getLast();
 			// last + 1 would overflow at Integer.MAX_VALUE, so the exclusive bound is used only
 			// below it.
 			if (last < Integer.MAX_VALUE) {
-				return random.nextInt(range.first, last + 1);
+				return random.nextInt(range.getFirst(), last + 1);
 			}
-			int first = range.first;
+			int first = range.getFirst();
 			if (first > Integer.MIN_VALUE) {
 				// Shifting down by one keeps both bounds in int range. For example, [5, MAX_VALUE]
 				// draws from [4, MAX_VALUE) and then adds 1.
@@ -565,7 +451,7 @@ public class p_2 {
 	 */
 	public static final void y(kotlin.coroutines.Continuation continuation, kotlin.coroutines.Continuation completion) {
 		try {
-			w(i0_2.h(continuation), kotlin.Unit.INSTANCE, null);
+			w(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation), kotlin.Unit.INSTANCE, null);
 		} catch (Throwable th) {
 			completion.resumeWith(h(th));
 			throw th;
@@ -578,7 +464,7 @@ public class p_2 {
 	 */
 	public static void z(kotlin.jvm.functions.Function2 block, Object receiver, kotlin.coroutines.Continuation completion) {
 		try {
-			w(i0_2.h(i0_2.f(block, receiver, completion)), kotlin.Unit.INSTANCE, null);
+			w(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)), kotlin.Unit.INSTANCE, null);
 		} catch (Throwable th) {
 			Object failure = h(th);
 			((kotlinx.coroutines.AbstractCoroutine) completion).resumeWith(failure);
@@ -592,8 +478,7 @@ public class p_2 {
 	public static final Void B(kotlinx.serialization.json.internal.AbstractJsonLexer lexer, Number result) {
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lexer, "<this>");
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
-		kotlinx.serialization.json.internal.AbstractJsonLexer.fail$default(lexer, "Unexpected special floating-point value " + result + ". By default, non-finite floating point values are prohibited because they do not conform JSON specification", 0, "It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'", 2, null);
-		throw null;
+		return kotlinx.serialization.json.internal.JsonExceptionsKt.throwInvalidFloatingPointDecoded(lexer, result);
 	}
 
 	/**
@@ -624,91 +509,16 @@ public class p_2 {
 
 	public static final Iterator q(Object[] array) {
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "array");
-		return new kotlin.jvm.internal.ArrayIterator<>(array);
+		return kotlin.jvm.internal.ArrayIteratorKt.iterator(array);
 	}
 
 	/**
 	 * A DispatchedContinuation is resumed with respect to its dispatcher and its job's
-	 * cancellation; any other continuation is resumed directly.
+	 * cancellation; any other continuation is resumed directly. (The coroutines library in use
+	 * takes no onCancellation here; it goes unused.)
 	 */
 	public static final void w(kotlin.coroutines.Continuation continuation, Object result, kotlin.jvm.functions.Function1 onCancellation) {
-		if (continuation instanceof kotlinx.coroutines.internal.DispatchedContinuation) {
-			kotlinx.coroutines.internal.DispatchedContinuation dispatched = (kotlinx.coroutines.internal.DispatchedContinuation) continuation;
-			Object state = c0_2.j(result, onCancellation);
-			// When a dispatch is needed, the state is stored and the continuation is handed to the
-			// dispatcher instead of being run on this thread.
-			boolean dispatchNeeded = dispatched.dispatcher.isDispatchNeeded(dispatched.getContext());
-			int cancelled = 1;
-			if (dispatchNeeded) {
-				dispatched._state = state;
-				dispatched.resumeMode = 1;
-				dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
-			} else {
-				ThreadLocalEventLoop threadLocalEventLoop = ThreadLocalEventLoop.INSTANCE;
-				kotlinx.coroutines.EventLoop eventLoop = threadLocalEventLoop.getEventLoop$kotlinx_coroutines_core();
-				// If this thread is already running unconfined tasks, the continuation is queued
-				// on that loop rather than run nested inside the current one.
-				if (eventLoop.isUnconfinedLoopActive()) {
-					dispatched._state = state;
-					dispatched.resumeMode = 1;
-					eventLoop.dispatchUnconfined(dispatched);
-				} else {
-					eventLoop.incrementUseCount(true);
-					try {
-						kotlinx.coroutines.Job job = dispatched.getContext().get(kotlinx.coroutines.Job.Key);
-						// A cancelled job wins over the result. The onCancellation callback
-						// receives the cause, and the continuation resumes with the
-						// CancellationException, never with result.
-						if (job != null && !job.isActive()) {
-							CancellationException cause = job.getCancellationException();
-							if (state instanceof kotlinx.coroutines.CompletedWithCancellation) {
-								((kotlinx.coroutines.CompletedWithCancellation) state).onCancellation.invoke(cause);
-							}
-							dispatched.resumeWith(h(cause));
-						} else {
-							cancelled = 0;
-						}
-						if (cancelled == 0) {
-							kotlin.coroutines.Continuation delegate = dispatched.continuation;
-							Object countOrElement = dispatched.countOrElement;
-							kotlin.coroutines.CoroutineContext context = delegate.getContext();
-							Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
-							UndispatchedCoroutine undispatchedCompletion;
-							if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
-								undispatchedCompletion = CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue);
-							} else {
-								undispatchedCompletion = null;
-							}
-							// The finally block runs even when resumeWith throws, so the context
-							// call after it is never skipped.
-							try {
-								dispatched.continuation.resumeWith(result);
-							} finally {
-								if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-									ThreadContextKt.restoreThreadContext(context, oldValue);
-								}
-							}
-						}
-						// run the queued unconfined tasks
-						while (eventLoop.processUnconfinedEvent()) {
-						}
-					} catch (Throwable th) {
-						// A throwable from the inline resume goes to handleFatalException.
-						// eventLoop.H() is reached on every exit from this branch, including when
-						// that handler throws.
-						try {
-							dispatched.handleFatalException(th, null);
-						} catch (Throwable th2) {
-							eventLoop.H();
-							throw th2;
-						}
-					}
-					eventLoop.H();
-				}
-			}
-		} else {
-			continuation.resumeWith(result);
-		}
+		kotlinx.coroutines.internal.DispatchedContinuationKt.resumeCancellableWith(continuation, result);
 	}
 
 	/**
@@ -717,32 +527,7 @@ public class p_2 {
 	 * inner continuation is resumed directly.
 	 */
 	public static final void v(kotlinx.coroutines.DispatchedTask task, kotlin.coroutines.Continuation delegate, boolean undispatched) {
-		// The state is taken once, and both possible results are derived from it.
-		Object state = task.takeState();
-		Throwable exception = task.getExceptionalResult(state);
-		Object result;
-		if (exception != null) {
-			result = h(exception);
-		} else {
-			result = task.getSuccessfulResult(state);
-		}
-		if (undispatched) {
-			kotlinx.coroutines.internal.DispatchedContinuation dispatched = (kotlinx.coroutines.internal.DispatchedContinuation) delegate;
-			kotlin.coroutines.Continuation continuation = dispatched.continuation;
-			Object countOrElement = dispatched.countOrElement;
-			kotlin.coroutines.CoroutineContext context = continuation.getContext();
-			Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
-			UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS ? CoroutineContextKt.updateUndispatchedCompletion(continuation, context, oldValue) : null;
-			try {
-				dispatched.continuation.resumeWith(result);
-			} finally {
-				if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-					ThreadContextKt.restoreThreadContext(context, oldValue);
-				}
-			}
-		} else {
-			delegate.resumeWith(result);
-		}
+		kotlinx.coroutines.DispatchedTaskKt.resume(task, delegate, undispatched);
 	}
 
 	/**

@@ -8,22 +8,17 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog
-import com.fenlerel.libfilemng.fragment.base.BrivaRia
-import com.fenlerel.libfilemng.fragment.chats.ChatsFragment
-import com.fenlerel.libfilemng.vault.VaultDialog
 import com.fenlerel.soldatra.R
 import com.fenlerel.monetization.InviteFriendsDialogFragment
 import com.fenlerel.office.ui.FullscreenDialog
 import app.accounts.ActivityResumeDismisser
-import app.browser.vault.DirLoadResult
 import photo.cache.ContactPhotoLoader
 import app.util2.DialogUtils
 import app.util2.DimensionUtils
-import java.util.TimerTask
 
 /**
  * Each kind fixes the types of target and argument, and a mismatch throws ClassCastException in
- * run. Any kind outside 0 to 5 is treated as an error report to a
+ * run. Any kind other than 1, 3 and 4 is treated as an error report to a
  * ContactPhotoLoader.ResultCallback.
  */
 class ActionRunnable(
@@ -34,9 +29,6 @@ class ActionRunnable(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                ViewIndexer.b(target as ViewIndexer, argument as TimerTask)
-            }
             1 -> {
                 // Hide the soft keyboard and switch the pin menu item to the keyboard icon
                 val dialog = target as VaultLoginFullScreenDialog
@@ -56,15 +48,6 @@ class ActionRunnable(
                         .setIcon(R.drawable.ic_keyboard)
                     dialog.passwordField.requestFocus()
                 }
-            }
-            2 -> {
-                // Dismiss the vault dialog and hand control back to the login screen
-                val vaultDialog = target as VaultDialog
-                val loginFragment = argument as VaultLoginFullScreenDialog
-                // The vault dialog is dismissed before the login screen is told, so its handler
-                // runs with the dialog already closing.
-                vaultDialog.dialog.dismiss()
-                loginFragment.onVaultDialogDismissed()
             }
             3 -> {
                 // Render one pagination dot per page of six suggested apps
@@ -129,19 +112,14 @@ class ActionRunnable(
                 if (activity is ActivityResumeDismisser.KeepOpenCheck) {
                     resumeDismisser.resumed = activity.keepOpen()
                 }
-                // Registration comes before onRegistered, so the callback sees a dismisser that
-                // already receives lifecycle events.
-                BaseApplication.get()
+                // Registration comes before the callback, so it sees a dismisser that already
+                // receives lifecycle events.
+                BaseApplication.get()!!
                     .registerActivityLifecycleCallbacks(resumeDismisser)
-                resumeDismisser.callback.onRegistered(resumeDismisser)
-            }
-            5 -> {
-                val fragment: BrivaRia = target as ChatsFragment
-                val entry = argument as DirLoadResult
-                fragment.onDirLoaded(entry)
+                resumeDismisser.callback.onDismissed(resumeDismisser)
             }
             else -> {
-                (target as ContactPhotoLoader.ResultCallback)
+                (target as ContactPhotoLoader.ResultCallback<*>)
                     .onError(argument as Exception)
             }
         }

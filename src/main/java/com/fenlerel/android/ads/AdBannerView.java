@@ -1,10 +1,12 @@
 package com.fenlerel.android.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,9 +20,13 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import adcore.AdLoadListener;
 import adcore.FailbackAdView;
-import app.helpers.ActivityStarter;
-import app.settings.FeatureFlags;
+import app.features.FeatureFlags;
+import app.log.DebugLog;
+import app.network.NetworkUtils;
 import app.tagmanager.TagManager;
+import app.util.ActivityHelper;
+import app.util2.AppUtils;
+import app.util2.DimensionUtils;
 
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.files.OverlayController;
@@ -29,12 +35,6 @@ import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.LicenseChangeReceiver;
 
-import logging.Logger2;
-import network.NetworkUtils;
-import resources.AdIds;
-import urls.UrlUtils;
-import util.DensityUtils;
-import util.ExecutorHolder;
 
 import java.util.concurrent.Executor;
 
@@ -42,20 +42,27 @@ import java.util.concurrent.Executor;
  * Container for a provider banner (adView), a fallback image (adImageView) and a pulsing
  * placeholder. Every show or hide decision goes through getAdProviderResult.
  */
-public class AdBannerView extends FrameLayout implements View.OnClickListener, LicenseChangeReceiver.LicenseChangeListener {
-    public static final int DEFAULT_VALUE = 0;
+public class AdBannerView extends FrameLayout implements View.OnClickListener, LicenseChangeReceiver.LicenseListener {
+    public static final int bannerCount = 0;
     private static final String STYLE_INDICATOR_COLOR = "#c5c5c5";
     public AdLogic adLogic;
     public View adImageView;
     public AdFailureListener loadListener;
     public View placeholderView;
-    public Boolean visibilityOverride = null;
+    public Boolean visible = null;
 
     public int orientation = 0;
 
 
     protected AdBannerView() {
         super(null);
+    }
+
+    /**
+     * Inflated from a layout (the browser's ad_banner_container, id ad_layout).
+     */
+    public AdBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -104,7 +111,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
      * null, so repeated calls do not stack placeholders.
      */
     public synchronized void setupViews() {
-        adImageView = findViewById(AdIds.ad_ms_image);
+        adImageView = findViewById(R.id.ad_ms_image);
         adImageView.setClickable(true);
         adImageView.setOnClickListener(this);
 
@@ -124,7 +131,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
 
             final AdsManager.AdProviderResult rs = (AdsManager.AdProviderResult)result;
             if (!rs.isResultValid()) { // no ads allowed
-                Logger2.log(Log.DEBUG, AdsManager.TAG, "Skip banner");
+                DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "Skip banner");
                 return;
             }
 
@@ -136,22 +143,22 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
 
                 adView = adLogic.createBannerView(getContext(), rs, loadListener);
                 if (adView != null) {
-                    Logger2.log(Log.DEBUG, AdsManager.TAG, "Show banner");
+                    DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "Show banner");
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                     // Index 0 places the banner first among the children, so FrameLayout draws it
                     // beneath the image and placeholder.
                     addView(adView, 0, params);
                 } else {
-                    Logger2.log(Log.DEBUG, AdsManager.TAG, "Cannot show banner");
+                    DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "Cannot show banner");
                 }
 
             } else {
                 // network error
                 loadListener.onAdFailedToLoad(2);
-                Logger2.log(Log.DEBUG, AdsManager.TAG, "No internet connection");
+                DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "No internet connection");
             }
         } else {
-            Logger2.log(Log.DEBUG, AdsManager.TAG, "Cannot create adLogic");
+            DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "Cannot create adLogic");
         }
     }
 
@@ -163,26 +170,26 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
     }
 
     /**
-     * With a valid result, a banner is shown only if none exists and visibilityOverride is null or
+     * With a valid result, a banner is shown only if none exists and visible is null or
      * true. With an invalid result, a forced-visible view that is not currently visible is left
      * untouched; otherwise the view is hidden and its banner removed. Any exception leaves the
      * state as it was.
      */
-    public void updateAdState() {
+    public void reload() {
         try {
             final AdsManager.AdProviderResult result = (AdsManager.AdProviderResult)getAdProviderResult();
             if (result.isResultValid()) {
-                if (adView == null && (visibilityOverride == null || visibilityOverride)) {
+                if (adView == null && (visible == null || visible)) {
                     ViewUtils.setVisible(this);
                     if(adImageView == null){
                         setupViews();
                     }
                     showBanner(result);
                 }
-                if(visibilityOverride != null && visibilityOverride)
+                if(visible != null && visible)
                     ViewUtils.setVisible(this);
             } else {
-                if (visibilityOverride != null && visibilityOverride && getVisibility() != View.VISIBLE)
+                if (visible != null && visible && getVisibility() != View.VISIBLE)
                     return;
                 ViewUtils.setGone(this);
 
@@ -204,7 +211,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
         // The 2 dp top padding leaves a strip of the #c5c5c5 background visible above the
         // children.
         setBackgroundColor(Color.parseColor(STYLE_INDICATOR_COLOR));
-        setPadding(0, DensityUtils.dpToPx(2), 0, 0);
+        setPadding(0, DimensionUtils.dpToPx(2), 0, 0);
     }
 
     @Override
@@ -216,12 +223,12 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
         // compare against.
         orientation =  getResources().getConfiguration().orientation;
 
-        TagManager.postTask(
+        TagManager.runWhenReady(
                 new Runnable() {
                     @Override
                     public void run() {
                         if (adLogic == null) {
-                            adLogic = AdsManager.createAdLogic(AdvertisingApi$AdType.BANNER, true);
+                            adLogic = AdsManager.createAdLogic(AdvertisingApi.AdType.BANNER, true);
                         }
 
                         // When mediation is enabled, nothing is shown from here.
@@ -340,7 +347,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
                     break;
             }
 
-            Logger2.log(Log.DEBUG, AdsManager.TAG, "Banner FailedToLoad " + errorMessage + " " + errorCode);
+            DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "Banner FailedToLoad " + errorMessage + " " + errorCode);
         }
     }
 
@@ -368,8 +375,8 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
     @Override
     public void onLicenseChanged(boolean pro, int subscription) {
         // Clearing the override lets the new license state alone decide visibility.
-        visibilityOverride = null;
-        updateAdState();
+        visible = null;
+        reload();
     }
 
     @Override
@@ -381,7 +388,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
         } catch (Exception ex) {
             setMeasuredDimension(0, 0);
 
-            Logger2.log(Log.DEBUG, AdsManager.TAG, "Banner measurement failed");
+            DebugLog.logLine(Log.DEBUG, AdsManager.TAG, "Banner measurement failed");
 
             if (loadListener != null) {
                 // internal error
@@ -409,21 +416,21 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
             if ("OfficeSuiteForPC".equalsIgnoreCase(finalFailback)) {
                 String currentId = "OfficeSuiteForPCAdFiller";
                 try {
-                    ActivityStarter.startActivitySafely(act, MonetizationUtils.createPromoIntent(currentId));
+                    ActivityHelper.startActivitySafe(act, MonetizationUtils.createWindowsPromoIntent());
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             } else if ("FenlerelApps".equalsIgnoreCase(finalFailback)) {
 
-                OverlayController fileListView = (OverlayController) FeatureFlags.provider;
+                OverlayController fileListView = (OverlayController) FeatureFlags.host;
                 String base = ServerUrls.mobileUrl;
                 // Uses the inHouseAdUri value, falling back to ServerUrls.mobileUrl, with this
                 // banner's place added as a parameter.
-                String mobileUrl = TagManager.getString("inHouseAdUri", base);
-                Executor executor = ExecutorHolder.executor;
-                String url = UrlUtils.addPlaceParam(mobileUrl, place);
+                String mobileUrl = TagManager.getStringOrDefault("inHouseAdUri", base);
+                Executor executor = AppUtils.executor;
+                String url = MonetizationUtils.addUtmParams(mobileUrl, place);
                 try {
-                    act.startActivity(ExecutorHolder.createUriIntent(Uri.parse(url)));
+                    act.startActivity(AppUtils.createViewIntent(Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -438,7 +445,7 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
             // adView.
             for (int i = getChildCount() - 1; i >= 0; i--) {
                 View vi = getChildAt(i);
-                if (vi.getId() == AdIds.ad_ms_image) {
+                if (vi.getId() == R.id.ad_ms_image) {
                     ViewUtils.setGone(vi);
                     continue;
                 } else if (vi.getId() == R.id.banner_placeholder) {

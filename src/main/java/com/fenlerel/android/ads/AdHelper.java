@@ -56,13 +56,13 @@ public final class AdHelper {
     // The result has provider 0 and null unit ids, so isValid() is false. It throws
     // NullPointerException if sentinel has been set to null.
     @NonNull
-    public static AdLogic.AdResult createEmptyResult() {
+    public static AdLogic.AdProviderResult createEmptyResult() {
         checkInitialized();
         return new AdProviderResult();
     }
 
     @NonNull
-    public static AdLogic.AdResult createEmptyBannerResult() {
+    public static AdLogic.AdProviderResult createEmptyBannerResult() {
         checkInitialized();
 
         DebugLog.logLine(Log.DEBUG, AdHelper.TAG, "No banner adverts");
@@ -160,7 +160,7 @@ public final class AdHelper {
 
 
     // The no-argument constructor is the only one, so every instance has provider 0 and null ids.
-    public static final class AdProviderResult implements AdLogic.AdResult {
+    public static final class AdProviderResult implements AdLogic.AdProviderResult {
 
         public final int adProvider;
         public final String adUnitId;

@@ -4,9 +4,9 @@ package com.fenlerel.android.ads;
  * Implemented by activities; AdManager.notifyAdHost calls refresh() on them.
  */
 public interface AdHost {
-   AdLogic.AdBannerResult getNativeResult();
+   AdLogic.AdProviderResult getNativeResult();
 
-   AdLogic.AdBannerResult getBannerResult();
+   AdLogic.AdProviderResult getBannerResult();
 
    void refresh();
 

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import adcore.AdBannerListener;
 import adcore.AdLoadListener;
 
 /**
  * Creates and loads banner and native ad views. Views it creates are released through destroyView.
+ * The implementations are the ad networks' classes, which AdHelper and AdsManager load by name;
+ * none is part of this app, so no AdLogic is ever created and the app runs without ads.
  */
 public interface AdLogic {
 
@@ -20,11 +21,46 @@ public interface AdLogic {
 
     void init(Activity parentActivity);
 
-    void loadBanner(Context context, AdProviderResult result, AdBannerListener listener);
+    void loadBanner(Context context, AdProviderResult result, AdLoadListener listener);
 
     void destroyView(View view);
 
+    /**
+     * Starts loading the ad (interstitials and banners that load ahead).
+     */
+    void load();
+
+    void destroy();
+
+    void showInterstitialAd();
+
+    void handleClick(Activity activity);
+
+    /**
+     * The loaded native ad view, and the views shown before it loads or when it fails.
+     */
+    View getAdView();
+
+    View getPlaceholderView();
+
+    View createPlaceholderView();
+
+    View createFallbackView();
+
     public interface AdProviderResult { }
+
+    /**
+     * The state of one native ad slot.
+     */
+    public interface AdViewHolder {
+        boolean isReady();
+
+        boolean isFallback();
+
+        boolean isLoaded();
+
+        boolean shouldShowFallback();
+    }
 
     public interface AdDisplayPolicy {
         boolean canShow();

@@ -35,7 +35,7 @@ public final class AdManager {
      * called.
      */
     @Nullable
-    public static AdLogic createAdLogic(AdvertisingApi$AdType adType) {
+    public static AdLogic createAdLogic(AdvertisingApi.AdType adType) {
         int adProvider = FeatureFlags.getAdProviderFor(adType);
 
         AdLogic adLogic = null;
@@ -50,7 +50,7 @@ public final class AdManager {
                     Class<?> adLogicImplClass = Class.forName("com.fenlerel.android.ads.AdLogicImpl");
                     adLogic = (AdLogic) adLogicImplClass.newInstance();
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     // ignored
                 }
@@ -73,7 +73,7 @@ public final class AdManager {
                     Class<?> adLogicImplClass = Class.forName("com.fenlerel.android.ads.AdMostImpl");
                     adLogic = (AdLogic) adLogicImplClass.newInstance();
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     // ignored
                 }
@@ -83,7 +83,7 @@ public final class AdManager {
                     Class<?> adLogicImplClass = Class.forName("com.fenlerel.android.ads.AmazonAdLogicImpl");
                     adLogic = (AdLogic) adLogicImplClass.newInstance();
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -93,7 +93,7 @@ public final class AdManager {
                     Class<?> adLogicImplClass = Class.forName("com.fenlerel.android.ads.AppFloodAdLogicImpl");
                     adLogic = (AdLogic) adLogicImplClass.newInstance();
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -103,7 +103,7 @@ public final class AdManager {
                     Class<?> adLogicImplClass = Class.forName("com.fenlerel.ads.KddiAdLogicImpl");
                     adLogic = (AdLogic) adLogicImplClass.newInstance();
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public final class AdManager {
                     Class<?> adLogicImplClass = Class.forName("com.fenlerel.ads.TapsellAdLogicImpl");
                     adLogic = (AdLogic) adLogicImplClass.newInstance();
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -126,7 +126,7 @@ public final class AdManager {
                     // null because the method is static.
                     adLogic = (AdLogic) adLogicImplClass.getMethod("getInstance").invoke(null);
                 } catch (ClassNotFoundException ex) {
-                    DebugLogger.log(logTag, ex);
+                    DebugLogger.log(logTag, "" + ex);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -176,7 +176,7 @@ public final class AdManager {
     /**
      * Stateless result: every instance equals every other and hashes to 0, since 0 * 961 stays 0.
      */
-    public static final class DefaultAdProviderResult implements AdLogic.AdResult {
+    public static final class DefaultAdProviderResult implements AdLogic.AdProviderResult {
         public int hash = 0;
 
         @Override

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import com.fenlerel.debug.DebugFlags;
 
 import app.image.BooleanStateCallback;
-import app.settings.FeatureFlags;
+import app.features.FeatureFlags;
 import app.tagmanager.TagManager;
-import logging.Logger2;
+import app.log.DebugLog;
 
 import java.util.Objects;
 
@@ -23,7 +23,7 @@ import java.util.Objects;
 public class AdsManager {
 
     static {
-        if (!Logger2.disabled) {
+        if (!DebugLog.enabled) {
             boolean printAdLogs = DebugFlags.PRINT_AD_LOGS.on;
         }
     }
@@ -43,9 +43,9 @@ public class AdsManager {
         if (supportAdProvider) {
             provider = FeatureFlags.getAdProviderFor(adType);
         } else {
-            // Throws NullPointerException when FeatureFlags.instance is null, even though the
+            // Throws NullPointerException when FeatureFlags.host is null, even though the
             // provider is then fixed.
-            Objects.requireNonNull(FeatureFlags.instance);
+            Objects.requireNonNull(FeatureFlags.host);
             // 5 selects the Facebook ad logic below
             provider = 5;
         }
@@ -143,7 +143,7 @@ public class AdsManager {
      * false when absent.
      */
     public static boolean isAdMediationEnabled() {
-        if (!FeatureFlags.checkFlag(false)) {
+        if (!FeatureFlags.applyFlag(false)) {
             return false;
         }
 
@@ -243,6 +243,13 @@ public class AdsManager {
     }
 
     /**
+     * Always true once isAdsDisabled returns.
+     */
+    public static boolean isAdsEnabled() {
+        return !isAdsDisabled();
+    }
+
+    /**
      * Always false once checkHostNonNull returns.
      */
     public static boolean isAdsDisabled() {
@@ -261,8 +268,8 @@ public class AdsManager {
      */
     public static AdLogic.AdProviderResult noBannerResult(boolean isTablet) {
         isAdsDisabled();
-        Logger2.log(Log.DEBUG, TAG, "No banner adverts");
-        Logger2.log(Log.DEBUG, TAG, "adUnitId is null");
+        DebugLog.logLine(Log.DEBUG, TAG, "No banner adverts");
+        DebugLog.logLine(Log.DEBUG, TAG, "adUnitId is null");
 
         return new AdProviderResult(0, null, null);
     }

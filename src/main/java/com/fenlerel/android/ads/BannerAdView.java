@@ -283,7 +283,7 @@ public final class BannerAdView extends FrameLayout implements View.OnClickListe
             public void run() {
                 BannerAdView bannerAdView = self;
                 if (bannerAdView.adLogic == null) {
-                    bannerAdView.adLogic = AdHelper.createAdLogic(AdvertisingApi$AdType.BANNER);
+                    bannerAdView.adLogic = AdHelper.createAdLogic(AdvertisingApi.AdType.BANNER);
                 }
                 if (!AdHelper.isMediationEnabled()) {
                     AdHelper.BannerAdProviderResult adResult = (AdHelper.BannerAdProviderResult) bannerAdView.getAdProviderResult();

@@ -8,7 +8,7 @@ import com.fenlerel.fc_common.converter.ConverterService;
 import com.fenlerel.fragments.bin.BinFragment;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
-import com.fenlerel.libfilemng.vault.VaultDialog;
+import com.fenlerel.libfilemng.vault.VaultAlertDialog;
 
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
@@ -41,11 +41,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // after the abort has been issued.
                 if (status.phase == ConverterPhase.UPLOADING) {
                     ConverterService.abort();
-                    AnalyticsEvent event = Analytics.newEvent("convert_file_upload_aborted");
+                    AnalyticsEvent event = Analytics.createEvent("convert_file_upload_aborted");
                     event.add("input_size", status.inputSize);
                     event.add("input_ext", status.inputExt);
                     event.add("output_ext", status.outputExt);
-                    event.send();
+                    event.sendMsEvent();
                     activity.finish();
                 }
                 return;
@@ -53,7 +53,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // Any mode other than 0 or 1 lands here.
             default: {
                 VaultLoginFullScreenDialog dialog = (VaultLoginFullScreenDialog) target;
-                new VaultDialog(dialog.getActivity(), dialog).show();
+                new VaultAlertDialog(dialog.getActivity(), dialog).show();
                 return;
             }
         }

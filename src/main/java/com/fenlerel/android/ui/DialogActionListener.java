@@ -54,11 +54,11 @@ public final class DialogActionListener implements View.OnClickListener {
                 ConverterStatus status = ConverterService.getStatus();
                 // The download-abort event is sent before the phase check, so it is logged even
                 // when nothing is aborted.
-                AnalyticsEvent event = Analytics.newEvent("convert_file_download_aborted");
+                AnalyticsEvent event = Analytics.createEvent("convert_file_download_aborted");
                 event.add("input_size", status.inputSize);
                 event.add("input_ext", status.inputExt);
                 event.add("output_ext", status.outputExt);
-                event.send();
+                event.sendMsEvent();
                 if (status.phase == ConverterPhase.DOWNLOADING) {
                     ConverterService.abort();
                     activity.finish();

@@ -54,7 +54,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 ConverterStatus status = ConverterService.getStatus();
                 // The abort event is sent whatever the phase, but only the CONVERTING phase
                 // actually aborts and closes the activity.
-                Analytics.newEvent("convert_file_conversion_aborted").send();
+                Analytics.createEvent("convert_file_conversion_aborted").sendMsEvent();
                 if (status.phase == ConverterPhase.CONVERTING) {
                     ConverterService.abort();
                     activity.finish();

@@ -54,7 +54,7 @@ public final class PickerClickListener implements View.OnClickListener {
                 // Nothing happens without a chosen component, or while the host activity is
                 // missing or finishing; the clipboard component routes to clipboard sharing.
                 if (picker.chosenComponent != null && hostActivity != null && !hostActivity.isFinishing()) {
-                    if (picker.chosenComponent.equals(ShareOptionsPickerFragment.clipboardComponent))
+                    if (picker.chosenComponent.equals(ShareOptionsPickerFragment.CLIPBOARD_COMPONENT))
                         picker.shareViaClipboard();
                     else
                         picker.onComponentPicked(picker.chosenComponent);

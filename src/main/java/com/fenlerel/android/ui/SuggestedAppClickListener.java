@@ -43,9 +43,9 @@ public final class SuggestedAppClickListener implements View.OnClickListener {
                     throw null;
                 }
                 String source = fragment.getAnalyticsSource(openedFrom);
-                AnalyticsEvent event = Analytics.event("invite_friends_share_app_tapped");
-                event.put("source", source);
-                event.send();
+                AnalyticsEvent event = Analytics.createEvent("invite_friends_share_app_tapped");
+                event.putParam("source", source);
+                event.sendMsEvent();
                 // Copies the shared template so prepareIntent and setComponent never change it for
                 // the next tap.
                 Intent intent = new Intent(appsAdapter.shareIntent);

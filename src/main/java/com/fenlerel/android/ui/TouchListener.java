@@ -51,17 +51,17 @@ public final class TouchListener implements View.OnTouchListener
                 {
                     view.performLongClick();
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP && messageViewHolder.longClickHandled)
+                else if (event.getAction() == MotionEvent.ACTION_UP && messageViewHolder.isLongPressed)
                 {
                     // Swallows the release that ends a handled long click so the view does not see
                     // it, then resets the flag.
-                    messageViewHolder.longClickHandled = false;
+                    messageViewHolder.isLongPressed = false;
                 }
                 else
                 {
                     // A new press clears a stale flag before the view handles the gesture.
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
-                        messageViewHolder.longClickHandled = false;
+                        messageViewHolder.isLongPressed = false;
                     handled = view.onTouchEvent(event);
                 }
                 return handled;

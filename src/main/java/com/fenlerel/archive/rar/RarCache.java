@@ -2,9 +2,12 @@ package com.fenlerel.archive.rar;
 
 import java.io.IOException;
 
-import a8.DiskCache;
+import app.uri.UriDataSource;
 
-public class RarCache extends DiskCache {
+/**
+ * Local copies of RAR archives that are not local files, kept under "rar_cache".
+ */
+public class RarCache extends UriDataSource {
    public static RarCache instance;
 
    public RarCache() throws IOException {
@@ -20,7 +23,7 @@ public class RarCache extends DiskCache {
    }
 
    @Override
-   public String getExtension() {
+   public String getSuffix() {
       return ".rar";
    }
 }

@@ -4,16 +4,15 @@ import android.net.Uri;
 
 import rar.ArchiveUriResolution;
 
-import com.github.junrar.exception.RarException;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import unrar.RarEntryHeader;
+import header.RarHeader;
 
 import app.util.UriUtils;
 
-import rarfs.RarEntry;
+import rar.RarFileWrapper;
 
 import app.provider.BaseFileProvider;
 
@@ -36,40 +35,31 @@ public class RarProvider extends BaseFileProvider
     public final long getFileSize(Uri uri) throws Exception
     {
         ArchiveUriResolution res = ArchiveUriResolution.forUri(uri);
-        RarEntry entry = res.getEntry(uri);
-        RarEntryHeader header = entry.header;
-        return header == null ? 0 : header.unpackedSize;
+        RarFileWrapper entry = res.findEntry(uri);
+        RarHeader header = entry.header;
+        return header == null ? 0 : header.size;
     }
 
     @Override
     public final InputStream openStream(Uri uri) throws IOException
     {
         ArchiveUriResolution res = ArchiveUriResolution.forUri(uri);
-        RarEntry entry = res.getEntry(uri);
-        RarEntryHeader header = entry.header;
+        RarFileWrapper entry = res.findEntry(uri);
+        RarHeader header = entry.header;
 
         if (header == null)
         {
             return null;
         }
 
-        try
-        {
-            res.archive.setPassword(entry.password);
-            return res.archive.getInputStream(header);
-        }
-        catch (RarException e)
-        {
-            e.printStackTrace();
-            return null;
-        }
+        return res.archive.getInputStream(header);
     }
 
     @Override
     public final String getType(Uri uri)
     {
         ArchiveUriResolution res = ArchiveUriResolution.forUri(uri);
-        String entryPath = res.getEntry(uri).path;
+        String entryPath = res.findEntry(uri).path;
         return MimeTypes.getMimeTypeForUrl(entryPath);
     }
 }

@@ -3,8 +3,9 @@ package com.fenlerel.archive.zip;
 import android.net.Uri;
 import android.os.Binder;
 
-import ziplib.ZipItem;
-import ziplib.ZipArchive;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+
+import zipformat.ZipArchiveFile;
 
 import pelvivik.ZipArchiveCache;
 import pelvivik.ZipFileCache;
@@ -29,11 +30,11 @@ public final class ZipProvider extends BaseFileProvider
             + ".zip";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
-    public static ZipItem getEntry(ZipArchive archive, Uri uri) throws IOException
+    public static ZipArchiveEntry getEntry(ZipArchiveFile archive, Uri uri) throws IOException
     {
         String entryPath = UriUtils.getPathSegmentAt(uri, 2);
-        LinkedList<ZipItem> entryList = archive.entriesByName.get(entryPath);
-        ZipItem entry = null;
+        LinkedList<ZipArchiveEntry> entryList = archive.entriesByName.get(entryPath);
+        ZipArchiveEntry entry = null;
 
         if (entryList != null)
         {
@@ -43,12 +44,12 @@ public final class ZipProvider extends BaseFileProvider
         return entry;
     }
 
-    public static ZipArchive openArchive(Uri uri) throws IOException
+    public static ZipArchiveFile openArchive(Uri uri) throws IOException
     {
         Binder.clearCallingIdentity();
         Uri zipUri = ZipUris.buildZipUri(UriUtils.getPathSegmentAt(uri, 0),
                 UriUtils.getPathSegmentAt(uri, 1), null, null);
-        return (ZipArchive) ZipFileCache.getInstance().get(zipUri);
+        return (ZipArchiveFile) ZipFileCache.getInstance().get(zipUri);
     }
 
     @Override
@@ -81,17 +82,17 @@ public final class ZipProvider extends BaseFileProvider
     @Override
     public final long getFileSize(Uri uri) throws Exception
     {
-        ZipArchive archive = openArchive(uri);
-        ZipItem entry = getEntry(archive, uri);
-        return entry.size;
+        ZipArchiveFile archive = openArchive(uri);
+        ZipArchiveEntry entry = getEntry(archive, uri);
+        return entry.getSize();
     }
 
     @Override
     public final InputStream openStream(Uri uri) throws IOException
     {
         String archivePassword = UriUtils.getPathSegmentAt(uri, 3);
-        ZipArchive archive = openArchive(uri);
-        ZipItem entry = getEntry(archive, uri);
+        ZipArchiveFile archive = openArchive(uri);
+        ZipArchiveEntry entry = getEntry(archive, uri);
         return archive.getInputStream(entry, archivePassword);
     }
 

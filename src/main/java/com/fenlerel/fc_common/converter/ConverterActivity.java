@@ -456,7 +456,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
             convertButton.invalidate();
         }
 
-        findViewById(R.id.button_cancel).setOnClickListener(new com.facebook.login.d_2(this, 2));
+        findViewById(R.id.button_cancel).setOnClickListener(v -> finish());
         findViewById(R.id.button_cancel_upload).setOnClickListener(new ActionClickListener(this, 1));
         findViewById(R.id.button_cancel_convert).setOnClickListener(new ModeClickListener(this, 2));
         findViewById(R.id.button_cancel_download).setOnClickListener(new DialogActionListener(this, 1));
@@ -1063,7 +1063,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                 downloadProgressBar.setProgress(downloadProgressBar.getMax());
                 downloadProgressBar.setVisibility(View.VISIBLE);
 
-                BaseApplication.mainHandler.postDelayed(new androidx.constraintlayout.motion.widget.b_2(this, status, 4), 1000L);
+                BaseApplication.mainHandler.postDelayed(() -> returnResult(status), 1000L);
 
                 break;
             }

@@ -16,7 +16,7 @@ import com.fenlerel.libfilemng.FileBrowserActivity
 import com.fenlerel.monetization.NotificationHelper
 import filesource.FileEntry
 import com.fenlerel.office.util.SystemUtils
-import com.fenlerel.threads.BackgroundThread
+import app.concurrent.BackgroundThread
 import app.converter.ConvertError
 import app.converter.ConverterStatus
 import dispatch.DispatchRunnable

@@ -32,7 +32,7 @@ import filesource.FileEntry
 import com.fenlerel.office.offline.OfflineFiles
 import com.fenlerel.office.jalbeVex.MSCloudCommon
 import com.fenlerel.provider.EntryUriProvider
-import com.fenlerel.threads.VoidTask
+import app.concurrent.VoidTask
 import com.fenlerel.util.sdenv.SdEnvironment
 import com.fenlerel.util.sdenv.StorageType
 import app.connect2.ConfigOverrides

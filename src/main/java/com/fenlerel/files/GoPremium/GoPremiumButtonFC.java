@@ -50,11 +50,11 @@ public class GoPremiumButtonFC extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.
                 LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.go_premium_button_fc, this, true);
-        originalPrice = (TextView) findViewById(R.SoldatraIds.original_price);
+        originalPrice = (TextView) findViewById(R.id.original_price);
 
-        progressBar = (ProgressBar) findViewById(R.SoldatraIds.marker_progress);
+        progressBar = (ProgressBar) findViewById(R.id.marker_progress);
 
-        ribbon = (GoPremiumRibbonFC) findViewById(R.SoldatraIds.ribbon);
+        ribbon = (GoPremiumRibbonFC) findViewById(R.id.ribbon);
 
         // OR-ing keeps the existing paint flags and adds the strike-through.
         originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -119,7 +119,7 @@ public class GoPremiumButtonFC extends RelativeLayout {
             maxWidth = origin_width;
 
         // Sizes the inner root view, not this layout.
-        View rootView = findViewById(R.SoldatraIds.root);
+        View rootView = findViewById(R.id.root);
         ViewGroup.LayoutParams params = rootView.getLayoutParams();
         params.width = origin_width;
         rootView.setLayoutParams(params);
@@ -206,7 +206,7 @@ public class GoPremiumButtonFC extends RelativeLayout {
 
     public TextView getTxtPrice() {
         if (txtPrice == null)
-            txtPrice = (TextView) findViewById(R.SoldatraIds.price);
+            txtPrice = (TextView) findViewById(R.id.price);
         return txtPrice;
     }
 
@@ -220,7 +220,7 @@ public class GoPremiumButtonFC extends RelativeLayout {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        View btnContainer = ribbon.getRootView().findViewById(R.SoldatraIds.btn_container);
+        View btnContainer = ribbon.getRootView().findViewById(R.id.btn_container);
         MarginLayoutParams containerParams = (MarginLayoutParams) btnContainer.getLayoutParams();
         ribbon.ribbonHeight = containerParams.leftMargin;
         ribbon.ribbonOffset = containerParams.topMargin;
@@ -272,7 +272,7 @@ public class GoPremiumButtonFC extends RelativeLayout {
     @Override
     public void setOnClickListener(OnClickListener l) {
         // Clicks go to the inner button, so the listener is never set on this layout itself.
-        View btn = findViewById(R.SoldatraIds.btn);
+        View btn = findViewById(R.id.btn);
         btn.setOnClickListener(l);
     }
 

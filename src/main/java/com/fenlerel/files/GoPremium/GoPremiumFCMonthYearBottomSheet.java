@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.v_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
-import com.fenlerel.android.ads.AdLogicFactory;
+import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DeviceInfoProvider;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
@@ -245,7 +245,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 				if(!v_2.e()){
 					ViewUtils.setGone(point3);
 				}
-				AdLogicFactory.isAdsDisabled();
+				AdsManager.isAdsDisabled();
 				ViewUtils.setGone(point1);
 			}
 			
@@ -278,7 +278,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 			if ((("Auto prompt for trial".equals(purchasedFrom) && TagManager.getBoolean("showInterstitialAdAppOpen", false)) ||
 					"Auto prompt for trial on return to app".equals(purchasedFrom)) &&
 							!useProLayout()) {
-				AdLogicFactory.isAdsDisabled();
+				AdsManager.isAdsDisabled();
 			}
 		}
 	}

@@ -153,34 +153,34 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
      */
     private void switchToErrorPage() {
         initWindowLayout();
-        ViewUtils.setGone(getManLayout().findViewById(R.SoldatraIds.fc_subscriptions));
-        ViewUtils.setGone(getManLayout().findViewById(R.SoldatraIds.fc_loading));
+        ViewUtils.setGone(getManLayout().findViewById(R.id.fc_subscriptions));
+        ViewUtils.setGone(getManLayout().findViewById(R.id.fc_loading));
         if (getPlaceholdersView() != null)
             getPlaceholdersView().setAnimation(null);
-        ViewUtils.setVisible(getManLayout().findViewById(R.SoldatraIds.fc_error));
-        setCloseBtn(R.SoldatraIds.err_close);
+        ViewUtils.setVisible(getManLayout().findViewById(R.id.fc_error));
+        setCloseBtn(R.id.err_close);
     }
 
     private void switchToGoPremiumPage() {
         initWindowLayout();
-        ViewUtils.setGone(getManLayout().findViewById(R.SoldatraIds.fc_error));
-        ViewUtils.setGone(getManLayout().findViewById(R.SoldatraIds.fc_loading));
+        ViewUtils.setGone(getManLayout().findViewById(R.id.fc_error));
+        ViewUtils.setGone(getManLayout().findViewById(R.id.fc_loading));
         if (getPlaceholdersView() != null)
             getPlaceholdersView().setAnimation(null);
-        ViewUtils.setVisible(getManLayout().findViewById(R.SoldatraIds.fc_subscriptions));
-        setCloseBtn(R.SoldatraIds.subs_close);
+        ViewUtils.setVisible(getManLayout().findViewById(R.id.fc_subscriptions));
+        setCloseBtn(R.id.subs_close);
     }
 
     private void switchToLoadingPage() {
         initWindowLayout();
-        ViewUtils.setGone(getManLayout().findViewById(R.SoldatraIds.fc_subscriptions));
-        ViewUtils.setGone(getManLayout().findViewById(R.SoldatraIds.fc_error));
-        ViewUtils.setVisible(getManLayout().findViewById(R.SoldatraIds.fc_loading));
+        ViewUtils.setGone(getManLayout().findViewById(R.id.fc_subscriptions));
+        ViewUtils.setGone(getManLayout().findViewById(R.id.fc_error));
+        ViewUtils.setVisible(getManLayout().findViewById(R.id.fc_loading));
         if (getPlaceholdersView() != null) {
             getPlaceholdersView().setAnimation(MonetizationUtils.pulseAnimation);
             MonetizationUtils.pulseAnimation.start();
         }
-        setCloseBtn(R.SoldatraIds.load_close);
+        setCloseBtn(R.id.load_close);
     }
 
     /**
@@ -209,7 +209,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
 
     @Override
     public View getManLayout() {
-        return findViewById(R.SoldatraIds.parent_layout_container);
+        return findViewById(R.id.parent_layout_container);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         // error.
         String errStr = !NetworkUtils.isNetworkAvailable() ? getString(R.string.check_internet_connectivity) : FeatureFlags.getIapProvider() == 0 ? getString(R.string.cannot_access_account) : getString(R.string.go_premium_error);
 
-        TextView err_msg = (TextView) findViewById(R.SoldatraIds.error_msg);
+        TextView err_msg = (TextView) findViewById(R.id.error_msg);
         if (err_msg != null)
             err_msg.setText(errStr);
     }
@@ -241,7 +241,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         if (!NetworkUtils.isNetworkAvailable() || status != zero) {
             switchToErrorPage();
             handlePricesError(status);
-            Button error_btn_try_again = (Button) findViewById(R.SoldatraIds.error_btn_try_again);
+            Button error_btn_try_again = (Button) findViewById(R.id.error_btn_try_again);
             if (error_btn_try_again != null)
                 error_btn_try_again.setOnClickListener(
                         new View.OnClickListener() {
@@ -274,14 +274,14 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
 
             setSaveLabel(priceMonthly, priceYearly, null);
 
-            TextView MsCloudMsg = (TextView) findViewById(R.SoldatraIds.MsCloudMsg);
-            TextView ConvFilesMsg = (TextView) findViewById(R.SoldatraIds.ConvFilesMsg);
+            TextView MsCloudMsg = (TextView) findViewById(R.id.MsCloudMsg);
+            TextView ConvFilesMsg = (TextView) findViewById(R.id.ConvFilesMsg);
 
             MsCloudMsg.setText(getString(R.string.fc_gopremium_mscloud_row_msg, (String.valueOf(50) + " " + getString(R.string.file_size_gb))));
             ConvFilesMsg.setText(getString(R.string.go_premium_fc_trial_point3, 1200));
 
-            LinearLayout linearLayoutConvert = (LinearLayout) findViewById(R.SoldatraIds.linearLayout5);
-            ImageView convertOption = (ImageView) findViewById(R.SoldatraIds.convertOption);
+            LinearLayout linearLayoutConvert = (LinearLayout) findViewById(R.id.linearLayout5);
+            ImageView convertOption = (ImageView) findViewById(R.id.convertOption);
 
             // The conversion row and its icon are hidden unless v_2.e() is true.
             if (!v_2.e()) {
@@ -289,8 +289,8 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
                 ViewUtils.setGone(linearLayoutConvert);
             }
 
-            LinearLayout linearLayoutNoAds = (LinearLayout) findViewById(R.SoldatraIds.linearLayout3);
-            ImageView noAdsView = (ImageView) findViewById(R.SoldatraIds.NoAds);
+            LinearLayout linearLayoutNoAds = (LinearLayout) findViewById(R.id.linearLayout3);
+            ImageView noAdsView = (ImageView) findViewById(R.id.NoAds);
 
             AdsManager.isAdsEnabled();
             // The no-ads row and icon are always hidden.

@@ -38,7 +38,6 @@ import app.tagmanager.TagManager;
 import app.concurrent.BackgroundThread;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.CollectionUtils;
 import com.fenlerel.android.NetworkStateController;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DeviceUtils;
@@ -54,7 +53,6 @@ import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.LicenseManager;
 
-import actions.DelayedAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +72,7 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
     public WrappingPurchaseHandler purchaseHandler;
     public InAppPurchaseApi.SubscriptionPriceRequest requestExtra;
     public int savedMode;
-    public boolean flag;
+    public boolean hasPendingResult;
     @Nullable
     public Runnable pendingAction;
 
@@ -109,7 +107,7 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
      * throwable is swallowed, so a flow callback cannot crash the screen.
      */
     @Override
-    public final synchronized void onPurchaseFlowState(int state)
+    public final synchronized void onResult(int state)
     {
         try
         {
@@ -136,7 +134,7 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
             LicenseManager licenseManager = LicenseManager.getInstance();
             // States 0 and 7 bypass the delegate and re-check the license once the license manager
             // is ready.
-            licenseManager.runWhenReady(new PremiumCheckRunnable(licenseManager, this, state));
+            licenseManager.runWhenReloadFinished(new PremiumCheckRunnable(licenseManager, this, state));
         } catch (Throwable e)
         {
             // failures while handling the flow state are ignored
@@ -239,7 +237,6 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
-        int theme = ThemeUtils.theme;
         // The theme has to be set before super.onCreate to take effect on the window.
         setTheme(R.style.Theme_FileBrowser);
 
@@ -284,7 +281,7 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
         // loadProducts calls delegateUi.hide(), so the delegate must exist first.
         loadProducts();
 
-        savedMode = m.pricingPlan.type;
+        savedMode = m.pricingPlan.storageTier;
 
         // Force portrait orientation unless another orientation is allowed or the device is in TV mode
         if (!DialogUtils.canSetOrientation(this, false) && !DeviceUtils.isTvMode())
@@ -347,7 +344,7 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
         // The app's own package name is queried along with the product SKUs.
         allList.add(packageName);
         ILogin.LoginCallbacks callback = BaseApplication.getLoginInstance().getCallbacks();
-        ((ConnectManager) callback).fetchBulkFeatures(allList, new GoPremiumLoginListener(GoPremiumMD.this), true);
+        ((ConnectManager) callback).getBulkFeatures(allList, new GoPremiumLoginListener(GoPremiumMD.this), true);
 
         purchaseHandler.delegate.
             ensurePurchaseApi(getRequestExtra());
@@ -359,7 +356,8 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
     }
 
     ////////////////////////// PURCHASE //////////////////////////
-    public final DelayedAction purchaseRunnable = new DelayedAction(this, 6);
+    // billing unavailable: the store is offered to set it up
+    public final Runnable purchaseRunnable = () -> purchaseHandler.delegate.showBillingUnavailable();
 
     /**
      * message is a command: "error" retries according to the load status, "back" closes the
@@ -476,7 +474,7 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(BaseApplication.get(), GoPremiumMD.class.getName()));
                 intent.putExtra("prevActivityIntent", (Parcelable) null);
-                ViewHooks viewHooks = GoPremiumActivity.viewHooks;
+                ViewHooks viewHooks = GoPremiumActivity.app;
                 intent.putExtra("remove_task_on_finish", false);
                 intent.putExtra("premium_screen", screenShown);
 
@@ -515,8 +513,8 @@ public final class GoPremiumMD extends GoPremiumActivity implements GoPremiumCon
 
     }
 
-    public final List<OsPromoCheck> extraList = CollectionUtils.listOf(new OsPromoCheck());
-    public com.facebook.appevents.codeless.b_2 eventHandler = new com.facebook.appevents.codeless.b_2(this, 3);
-    public final com.facebook.appevents.c_2 retryLoader = new com.facebook.appevents.c_2(this, 2);
+    public final List<OsPromoCheck> extraList = java.util.Collections.singletonList(new OsPromoCheck());
+    // loads the prices and features again (the network came back)
+    public final Runnable retryLoader = this::loadProducts;
 
 }

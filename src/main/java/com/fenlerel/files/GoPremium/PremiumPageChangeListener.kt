@@ -1,5 +1,7 @@
 package com.fenlerel.files.GoPremium
 
+import com.fenlerel.soldatra.R
+
 import com.fenlerel.android.BaseApplication
 import app.accounts.ops.ConfigProvider
 import app.actions.MessageActionClickListener

@@ -1,5 +1,7 @@
 package com.fenlerel.files.GoPremium
 
+import com.fenlerel.soldatra.R
+
 import com.fenlerel.android.BaseApplication
 import android.view.LayoutInflater
 import android.view.ViewGroup

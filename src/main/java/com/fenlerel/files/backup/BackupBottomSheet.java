@@ -85,7 +85,11 @@ public final class BackupBottomSheet extends BottomSheetDialogFragment480dp impl
         }
 
         MaterialButton backupBtn = root.findViewById(com.fenlerel.soldatra.R.id.backup_btn);
-        backupBtn.setOnClickListener(new com.facebook.login.d_2(this, 4));
+        // The sheet closes with backupRequested set, so onDismiss reports the positive click.
+        backupBtn.setOnClickListener(v -> {
+            backupRequested = true;
+            dismiss();
+        });
 
         CheckBox wifiCheckBox = root.findViewById(com.fenlerel.soldatra.R.id.backup_on_wifi_only);
         wifiCheckBox.setOnCheckedChangeListener(BackupCheckedListener.INSTANCE);

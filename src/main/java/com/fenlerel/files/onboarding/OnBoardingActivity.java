@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
-import com.fenlerel.login.LoginDialogActivity;
+import com.fenlerel.login.LoginActivity;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.registration2.LicenseManager;
 
@@ -25,7 +25,7 @@ import eula.EulaUtils;
 import app.log.DebugLog;
 import app.prefsync.PrefsUtils;
 
-public class OnBoardingActivity extends LoginDialogActivity {
+public class OnBoardingActivity extends LoginActivity {
     public Toast exitToast;
 
     public String resultAction = null;

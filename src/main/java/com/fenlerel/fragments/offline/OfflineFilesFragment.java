@@ -14,9 +14,8 @@ import app.fragment.PromoListFragment;
 import app.offline.OfflineUtils;
 import app.util.RunnableIntentHandler;
 
-import async.BroadcastScope;
+import broadcast.IntentListenerBroadcaster;
 
-import callbacks.FragmentCallback;
 
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
@@ -74,15 +73,16 @@ public final class OfflineFilesFragment extends BrivaRia {
 
     @Override
     public final void openChooser(FileEntry entry, ChooserMode mode) {
-        this.setChooserTarget(entry, mode);
+        this.prepareChooser(entry, mode);
         // A null selection counts as a single selection. Only more than one selected entry sets
         // the flag.
         boolean multipleSelected = this.getSelectedEntries() != null && this.getSelectedEntries().length > 1;
         boolean pinned = entry != null && entry.isPinned();
         // A null entry passes a null uri and pinned false. The cast throws if the host activity is
         // not a PendingOpFragment.
-        new BrivaRia.MoveOrCopyToOp(entry != null ? entry.getContentUri() : null, multipleSelected, pinned, mode == ChooserMode.CopyTo)
-                .start((PendingOpFragment) this.getActivity());
+        new BrivaRia.MoveOrCopyToOp(entry != null ? entry.getContentUri() : null, entry != null && entry.isDirectory(),
+                multipleSelected, pinned, mode == ChooserMode.CopyTo)
+                .requestAccess((PendingOpFragment) this.getActivity());
     }
 
     @Override
@@ -107,19 +107,17 @@ public final class OfflineFilesFragment extends BrivaRia {
     public final boolean onEntryMenuItem(MenuItem item, FileEntry e) {
         Intrinsics.checkNotNullParameter(item, "item");
         Intrinsics.checkNotNullParameter(e, "e");
-        // Special items are tried first. The superclass only sees items that handleSpecialMenuItem
-        // did not consume.
-        return this.handleSpecialMenuItem(item.getItemId(), e) ? true : super.onEntryMenuItem(item, e);
+        return super.onEntryMenuItem(item, e);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = OfflineUtils.createIntentFilter();
-        FragmentCallback callback = new FragmentCallback(this, 4);
+        Runnable callback = () -> reloadDirectory(false);
         // The receiver is tied to this fragment's lifecycle and registers at ON_START. Broadcasts
         // matching the offline filter run the fragment callback.
-        new LifecycleReceiver(this, filter, BroadcastScope.INSTANCE, Lifecycle.Event.ON_START, StartCall.NONE, new RunnableIntentHandler(callback));
+        new LifecycleReceiver(this, filter, IntentListenerBroadcaster.DEFAULT, Lifecycle.Event.ON_START, StartCall.NONE, new RunnableIntentHandler(callback));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fenlerel.fragments.recent
 
+import com.fenlerel.soldatra.R
+
 import com.fenlerel.android.BaseApplication
 import android.net.Uri
 import android.view.Menu

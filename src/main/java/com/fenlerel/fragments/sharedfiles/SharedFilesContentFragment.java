@@ -147,7 +147,7 @@ public final class SharedFilesContentFragment extends PagedMsCloudFragment {
         // this fragment.
         if (MSCloudCommon.getSharedType(this.getFolderUri()) == SharedType.ByMe) {
             SharedFilesRefreshListener refreshListener = new SharedFilesRefreshListener(this);
-            DirUpdateManager.observeLifecycleRemovable(this, refreshListener);
+            DirUpdateManager.observeLifecycle(this, refreshListener);
         }
 
         return view;

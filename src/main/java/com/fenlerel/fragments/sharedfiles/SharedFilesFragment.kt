@@ -99,9 +99,9 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
             val oldPos = AppPreferences.getInt("tab_pos_key", 0)
             val sameTabReopen: Boolean = (pos == oldPos)
             if (pos == 0) {
-                MDUsageEvents.trackEvent(MDUsageEvents.SharedWithMe, sameTabReopen)
+                MDUsageEvents.Companion.openEvent(MDUsageEvents.SharedWithMe, sameTabReopen)
             } else if (pos == 1) {
-                MDUsageEvents.trackEvent(MDUsageEvents.SharedByMe, sameTabReopen)
+                MDUsageEvents.Companion.openEvent(MDUsageEvents.SharedByMe, sameTabReopen)
             } else {
                 // Any position other than 0 or 1 is asserted against, but it is still stored
                 // below.

@@ -1,5 +1,7 @@
 package com.fenlerel.fragments.sharedfiles
 
+import com.fenlerel.soldatra.R
+
 import com.fenlerel.android.BaseApplication
 import accountlistener.CallbackDispatcher
 import android.net.Uri

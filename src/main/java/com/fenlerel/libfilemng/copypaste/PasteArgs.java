@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.android.UriArrHolder;
 import com.fenlerel.android.UriHolder;
 import com.fenlerel.soldatra.R;
-import callbacks.PasteCallbacks;
+import app.upload.PasteCallbacks;
 
 import java.io.Serializable;
 import java.util.List;

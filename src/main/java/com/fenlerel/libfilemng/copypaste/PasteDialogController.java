@@ -225,15 +225,15 @@ public class PasteDialogController implements PasteConflictHandler, PasswordDial
             CharSequence errorTitle;
             if (isDirectory) {
                 // The title is loaded once and kept on the task for later errors.
-                if (task.title == null) {
-                    task.title = BaseApplication.get().getText(R.string.dir_paste_error);
+                if (task.label == null) {
+                    task.label = BaseApplication.get().getText(R.string.dir_paste_error);
                 }
-                errorTitle = task.title;
+                errorTitle = task.label;
             } else {
-                if (task.replaceMessage == null) {
-                    task.replaceMessage = BaseApplication.get().getText(R.string.file_paste_error_dir);
+                if (task.caption == null) {
+                    task.caption = BaseApplication.get().getText(R.string.file_paste_error_dir);
                 }
-                errorTitle = task.replaceMessage;
+                errorTitle = task.caption;
             }
             message.append(TextUtils.replace(errorTitle, argPlaceholders, new CharSequence[]{src, dst}));
             message.append("\n\n");

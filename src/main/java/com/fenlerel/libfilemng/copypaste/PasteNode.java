@@ -54,7 +54,7 @@ public final class PasteNode {
         do {
             // With a context, the feature flags on and a non-zero test limit, every entry is
             // skipped.
-            if (context != null && FeatureFlags.isEnabled() && PasteDialogController.uploadLimitTest != 0) {
+            if (context != null && Boolean.TRUE.equals(FeatureFlags.enabled) && PasteDialogController.uploadLimitTest != 0) {
                 break;
             }
             // A negative limit never skips. Entries whose isReadOnly() is true are never skipped

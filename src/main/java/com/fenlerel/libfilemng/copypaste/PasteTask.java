@@ -31,7 +31,7 @@ import com.fenlerel.libfilemng.safpermrequest.SafRequestOp;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.libfilemng.vault.VAsyncKeygen;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.VaultEncryptor;
+import com.fenlerel.libfilemng.vault.Vault2;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
@@ -62,12 +62,12 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.accounts.CloudHelper;
 import app.accounts.FileClipboard;
 import analytics2.Analytics;
-import callbacks.PasteCallbacks;
-import calls.CloudCall;
+import app.upload.PasteCallbacks;
+import app.prefs.ResultToken;
 import accounts.CloudUris;
 import crashreport.ErrorDialogs;
-import devflags.DevSettings;
-import drive.CloudStorage;
+import app.connect.login.FeatureFlags;
+import files.api.FilesApi;
 import app.drawer.GalreZoCache;
 import app.filebrowser.actions.ContentUriUtils;
 import app.filebrowser.actions.MenuEntryInfo;
@@ -77,12 +77,12 @@ import app.files2.FileNameMatcher;
 import filesource.FileEntry;
 import app.cloud.CloudFragmentBase;
 import app.privovia.PrivoVia;
-import privovia.PrivoViaManager;
+import app.privovia.PrivoViaService;
 import app.privovia.TaskNotifier;
 import app.privovia.TaskStatus;
-import requests.CloudRequest;
+import app.cloud.api.CloudCallTask;
 import app.filemng.saf.SafFiles;
-import smb.SmbManager;
+import smb.SmbProvider;
 import app.storage.uri.StorageUriUtils;
 import app.util2.DialogUtils;
 import app.util.FileUtils2;
@@ -94,7 +94,7 @@ import app.util.UriUtils;
  * item being worked on. The root state has no source entry. Each pasteNext call pops the top,
  * pushes a child of a folder, or leaves the top in place so it is tried again.
  */
-public class PasteTask extends PrivoVia implements ProgressNotificationInputStream.Listener
+public class PasteTask extends PrivoVia implements ProgressNotificationInputStream.ProgressListener
 {
     /**
      * A provider that returns null, as DEFAULT does, makes the constructor fall back to a plain
@@ -192,7 +192,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         state = new PasteNavigator(args.base.uri, args.filesToPaste.arr, args.isCut, args.targetFolder.uri);
         customTitle = args.customTitle;
         shareAccess = args.shareAfterSaveAccess;
-        callback = args.callback;
+        callback = args.callbacks;
         customPrepareMsg = args.customPrepareMsg;
 
         // A provider returning null still leaves dialog non-null, which the @NonNull field
@@ -222,7 +222,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             if (target == null)
                 return null;
 
-            String fullPath = target.summary;
+            String fullPath = target.summary == null ? null : target.summary.toString();
             String targetName = null;
             if (fullPath != null)
             {
@@ -394,11 +394,11 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         // test limit overrides it.
         if (UriOps.isMsCloudUri(state.targetUri))
         {
-            Long maxUploadSize = LicenseManager.getInstance().limits.maxUploadSize;
+            Long maxUploadSize = LicenseManager.getInstance().pricingPlan.maxUploadSize;
             totalBytes = maxUploadSize != null ? maxUploadSize : -1L;
-            if (DevSettings.isEnabled())
+            if (Boolean.TRUE.equals(FeatureFlags.enabled))
             {
-                long testLimit = PasteDialogController.testUploadLimit;
+                long testLimit = PasteDialogController.uploadLimitTest;
                 if (testLimit != 0L)
                     totalBytes = testLimit;
             }
@@ -497,14 +497,15 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     }
 
     @Override
-    public final void refreshProgress()
+    public final void getActivity()
     {
         TaskStatus current = progress;
         if (current == null)
             return;
 
-        ((PrivoViaManager.TaskHandle) dialog.taskHost).updateProgress(current);
+        ((PrivoViaService.TaskHandle) dialog.taskHost).updateProgress(current);
     }
+
 
     /**
      * Receives the byte count of the current stream, converts it to KB and adds it to what earlier
@@ -531,7 +532,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             // The exception propagates out of the stream read, which aborts the write in progress.
             // It is only checked when progress is published.
             if (UriOps.isOtherMsCloudAccount(state.targetUri))
-                throw new StringResException();
+                throw ErrorDialogs.rethrow(new StringResException());
         }
     }
 
@@ -584,7 +585,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                 publishProgress(progressInfo);
 
                 // Registers this task's cancel flag so that cancel() can stop key generation.
-                VAsyncKeygen.cancelFlag.set(vaultCancelFlag);
+                VAsyncKeygen.blockFlags.set(vaultCancelFlag);
                 try
                 {
                     Vault.runLocked(() -> pasteOpPasteAll());
@@ -601,7 +602,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 ( args.targetFolder.uri != null && "smb".equals(args.targetFolder.uri.getScheme()));
 
                 if (isSmb)
-                    Objects.requireNonNull(SmbManager.instance);
+                    Objects.requireNonNull(SmbProvider.instance);
                 else
                     pasteOpPasteAll();
             }
@@ -642,9 +643,9 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             if (!isCopy && (pastedEntries.size() > 0 || pastedByUri.size() > 0))
             {
                 if (pastedEntries.size() > 0)
-                    callback.onFileCopied(pastedEntries.get(0));
+                    callback.onEntry(pastedEntries.get(0));
                 else
-                    callback.onFileCopied((FileEntry)pastedByUri.values().iterator().next());
+                    callback.onEntry((FileEntry)pastedByUri.values().iterator().next());
             }
         }
     }
@@ -681,10 +682,9 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         OverwriteType chosen = null;
         synchronized (dialog)
         {
-            dialog.conflictPending = true;
-            CharSequence template = isFolder ? PasteDialogController.folderConflictTemplate : PasteDialogController.fileConflictTemplate;
-            dialog.message = TextUtils.replace(template, PasteDialogController.conflictPlaceholders, new String[] {name, dst});
-            dialog.waitForDialog(this, isFolder ? dialog.folderConflictDialog : dialog.fileConflictDialog);
+            CharSequence template = isFolder ? PasteDialogController.mergeFolderMsg : PasteDialogController.overwriteMsg;
+            dialog.message = TextUtils.replace(template, PasteDialogController.argPlaceholders, new String[] {name, dst});
+            dialog.waitForDialog(this, isFolder ? dialog.mergeShown : dialog.overwriteShown);
             int buttonId = dialog.clickedButton;
             applyForAll = dialog.applyForAll;
             // Maps the clicked button to an OverwriteType. An id with no matching type cannot
@@ -748,7 +748,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     }
 
     @Override
-    public final String getTaskTitle()
+    public final String getTicker()
     {
         if (customTitle != null)
             return customTitle;
@@ -760,9 +760,9 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     {
         checkTooLarge();
         PasteDialogController dialog = this.dialog;
-        PasteDialogController.closeDialog(dialog.activeDialog);
-        PasteDialogController.closeDialog(dialog.queuedDialog);
-        PasteDialogController.closeDialog(dialog.extraDialog);
+        PasteDialogController.dismissSafely(dialog.overwriteDialog);
+        PasteDialogController.dismissSafely(dialog.mergeDialog);
+        PasteDialogController.dismissSafely(dialog.extraDialog);
         finish();
     }
 
@@ -773,7 +773,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         if (progress == null)
             return;
 
-        ((PrivoViaManager.TaskHandle) dialog.taskHost).updateProgress(progress);
+        ((PrivoViaService.TaskHandle) dialog.taskHost).updateProgress(progress);
     }
 
     @Override
@@ -804,7 +804,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             // A password was entered, so the step is retried.
             if (smbPassword != null)
             {
-                Objects.requireNonNull(SmbManager.instance);
+                Objects.requireNonNull(SmbProvider.instance);
                 return true;
             }
             cancel(true);
@@ -1172,16 +1172,16 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 {
                                     if (fromVault && state.renamedTo.equals(sourceEntry.getName()))
                                     {
-                                        in = sourceEntry.getInputStream2(); // rename a vault entry
+                                        in = sourceEntry.openInputStream2(); // rename a vault entry
                                     }
                                     else
                                     {
                                         in = sourceEntry.openStream();
-                                        VaultEncryptor encryptor = VaultUtils.getEncryptor();
+                                        Vault2 encryptor = VaultUtils.getCurrentVault();
                                         if (encryptor == null)
                                             in = null;
                                         else
-                                            in = encryptor.wrapOutput(state.renamedTo, in);
+                                            in = encryptor.wrapEncrypted(state.renamedTo, in);
 
                                         // Files entering the vault from outside must have an
                                         // analytics source. A missing one is reported with
@@ -1208,7 +1208,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 }
                                 else
                                 {
-                                    in = sourceEntry.getInputStream2();
+                                    in = sourceEntry.openInputStream2();
                                 }
 
                                 in = new ProgressNotificationInputStream(in, PasteTask.this);
@@ -1250,7 +1250,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                             }
                             finally
                             {
-                                IoUtils.closeSilently(in);
+                                IoUtils.closeQuietly(in);
                             }
 
                             onEntryPasted();
@@ -1287,16 +1287,16 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         {
                                             if (fromVault && state.renamedTo.equals(sourceEntry.getName()))
                                             {
-                                                in = sourceEntry.getInputStream2(); // rename a vault entry
+                                                in = sourceEntry.openInputStream2(); // rename a vault entry
                                             }
                                             else
                                             {
                                                 in = sourceEntry.openStream();
-                                                VaultEncryptor encryptor = VaultUtils.getEncryptor();
+                                                Vault2 encryptor = VaultUtils.getCurrentVault();
                                                 if (encryptor == null)
                                                     in = null;
                                                 else
-                                                    in = encryptor.wrapOutput(state.renamedTo, in);
+                                                    in = encryptor.wrapEncrypted(state.renamedTo, in);
                                                 if (!fromVault)
                                                 {
                                                     if (!Debug.suppressChecks)
@@ -1320,7 +1320,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         }
                                         else
                                         {
-                                            in = sourceEntry.getInputStream2();
+                                            in = sourceEntry.openInputStream2();
                                         }
                                         // Once wrapped, progressIn owns the stream and closes it.
                                         // Only a failure while opening closes the raw stream here.
@@ -1328,7 +1328,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     }
                                     catch (Throwable t)
                                     {
-                                        IoUtils.closeSilently(in);
+                                        IoUtils.closeQuietly(in);
                                         throw t;
                                     }
 
@@ -1342,7 +1342,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     }
                                     finally
                                     {
-                                        IoUtils.closeSilently(progressIn);
+                                        IoUtils.closeQuietly(progressIn);
                                     }
                                     onEntryPasted();
                                 }
@@ -1362,18 +1362,18 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     else if (callback == null && TextUtils.isEmpty(shareAccess))
                                     {
                                         ILogin login = BaseApplication.getLoginInstance();
-                                        String accountId = login.getActiveAccountId();
-                                        CloudStorage storage = login.getAccountStorage();
+                                        String accountId = login.getAccountId();
+                                        FilesApi storage = login.getAccountStorage();
                                         String srcId = CloudUris.getKeySegment(src);
                                         String dstId = CloudUris.getKeySegment(destUri);
                                         // A plain copy uses the active account for both ids. The
                                         // cached drive usage grows by the copied size until
                                         // refreshed.
-                                        CloudCall<FileResult> call = storage.copyNow(CloudUris.createFileId(srcId, accountId), CloudUris.createFileId(dstId, accountId), mode);
+                                        ResultToken<FileResult> call = storage.copyNow(CloudUris.createFileId(srcId, accountId), CloudUris.createFileId(dstId, accountId), mode);
                                         FileInfo info;
                                         try
                                         {
-                                            info = (FileResult) ((CloudRequest) (Object) call).executeGet();
+                                            info = (FileResult) ((CloudCallTask) (Object) call).execute();
                                         }
                                         catch (ApiException e)
                                         {
@@ -1386,27 +1386,27 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     else
                                     {
                                         ILogin login = BaseApplication.getLoginInstance();
-                                        String accountId = login.getActiveAccountId();
-                                        CloudStorage storage = login.getAccountStorage();
+                                        String accountId = login.getAccountId();
+                                        FilesApi storage = login.getAccountStorage();
                                         String dstId = CloudUris.getKeySegment(destUri);
                                         // Copy-and-share takes the source id from the source URI's
                                         // own account. The result carries the public link for the
                                         // callback.
-                                        CloudCall<CopyNowAndSharedLink> call = storage.copyNowAndShare(
+                                        ResultToken<CopyNowAndSharedLink> call = storage.copyNowAndShare(
                                                 CloudUris.createFileId(CloudUris.getKeySegment(src), CloudUris.getAccount(src)),
                                                 CloudUris.createFileId(dstId, accountId), mode, shareAccess);
                                         GalreZoCache.invalidate("copy-and-share");
                                         CopyNowAndSharedLink info;
                                         try
                                         {
-                                            info = (CopyNowAndSharedLink) ((CloudRequest) (Object) call).executeGet();
+                                            info = (CopyNowAndSharedLink) ((CloudCallTask) (Object) call).execute();
                                         }
                                         catch (ApiException e)
                                         {
                                             ErrorDialogs.report(e);
                                             throw e;
                                         }
-                                        callback.onShared(info.getPublicShareLink(), info.getFileResult());
+                                        callback.onSuccess(info.getPublicShareLink(), info.getFileResult());
                                         currentItem.current = UriOps.getMsCloudEntry(info.getFileResult());
                                     }
                                     onEntryPasted();
@@ -1509,7 +1509,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 if (file != null)
                                 {
                                     Debug.assrt(file.equals(dst));
-                                    Analytics.logStorageEventWithParams("vault_mkdir", Vault.getStorageName(), "source", args.vaultAddAnalyticsSource, "depth", Vault.relativePathOf(destUri));
+                                    Analytics.logStorageEvent("vault_mkdir", Vault.getStorageName(), "source", args.vaultAddAnalyticsSource, "depth", Vault.relativePathOf(destUri));
                                     mkDir = true;
                                 }
                                 else
@@ -1547,8 +1547,8 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         {
                                             Uri dstUri = destUri;
                                             ILogin login = BaseApplication.getLoginInstance();
-                                            String accountId = login.getActiveAccountId();
-                                            CloudStorage storage = login.getAccountStorage();
+                                            String accountId = login.getAccountId();
+                                            FilesApi storage = login.getAccountStorage();
                                             String srcId = CloudUris.getKeySegment(src);
                                             String dstId = CloudUris.getKeySegment(dstUri);
                                             FileId srcFileId = CloudUris.createFileId(srcId, accountId);
@@ -1557,7 +1557,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                             long operationId;
                                             try
                                             {
-                                                operationId = (Long) ((CloudRequest) (Object) storage.copy(srcFileId, dstFileId, mode)).executeGet();
+                                                operationId = (Long) ((CloudCallTask) (Object) storage.copy(srcFileId, dstFileId, mode)).execute();
                                             }
                                             catch (ApiException e)
                                             {
@@ -1565,14 +1565,14 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                                 throw e;
                                             }
 
-                                            CloudStorage progressStorage = BaseApplication.getLoginInstance().getAccountStorage();
+                                            FilesApi progressStorage = BaseApplication.getLoginInstance().getAccountStorage();
                                             // Polls the asynchronous server copy once a second. A
                                             // completion with an error code becomes an
                                             // ApiException. Leaving the loop without completion
                                             // means the task was cancelled.
                                             do
                                             {
-                                                FileOpProgress opProgress = (FileOpProgress) ((CloudRequest) (Object) progressStorage.progress(operationId)).executeGet();
+                                                FileOpProgress opProgress = (FileOpProgress) ((CloudCallTask) (Object) progressStorage.progress(operationId)).execute();
                                                 if (opProgress.getCompleted() != null)
                                                 {
                                                     if (opProgress.getErrorCode() != null)
@@ -1621,7 +1621,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                                 dst = Vault.addFile(new File(path), name);
                                         }
                                         else if (!"file".equals(uri2.getScheme()))
-                                            Debug.reportUnexpected(uri2);
+                                            Debug.reportValue(uri2);
                                         else
                                             dst = Vault.addFile(new File(uri2.getPath()), name);
 
@@ -1629,19 +1629,19 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         {
                                             DocumentFile dstDocFile = SafFiles.documentFileFromFile(dst);
                                             currentItem.current = new DocumentFileEntry(dstDocFile);
-                                            Analytics.logStorageEventWithParams("vault_mkdir", Vault.getStorageName(), "source", args.vaultAddAnalyticsSource, "depth", Vault.relativePathOf(destUri));
+                                            Analytics.logStorageEvent("vault_mkdir", Vault.getStorageName(), "source", args.vaultAddAnalyticsSource, "depth", Vault.relativePathOf(destUri));
                                         }
                                     }
                                     else
                                     {
-                                        currentItem.current = UriOps.createFolder(destUri, state.renamedTo, getAccount(), overwriteType.msStrategy);
+                                        currentItem.current = UriOps.createNewFolder(destUri, state.renamedTo, getAccount(), overwriteType.msStrategy);
                                     }
                                 }
                                 else if (cloud)
                                 {
                                     // With Overwrite on a non-cloud target nothing is created;
                                     // current stays the existing folder found by checkTargetOp.
-                                    currentItem.current = UriOps.createFolder(destUri, state.renamedTo, getAccount(), null);
+                                    currentItem.current = UriOps.createNewFolder(destUri, state.renamedTo, getAccount(), null);
                                 }
                             }
                             // A missing folder entry becomes an error, which handleError then
@@ -1788,13 +1788,13 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     }
 
     @Override
-    public final boolean shouldStop()
+    public final boolean isCancelled2()
     {
         return isCancelled();
     }
 
     @Override
-    public final void onStateChanged()
+    public final void update()
     {
         dialog.onDialogStateChanged();
     }

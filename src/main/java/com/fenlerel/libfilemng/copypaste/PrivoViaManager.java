@@ -63,7 +63,7 @@ import app.util2.AppUtils;
 import app.util2.DialogUtils;
 import crashreport.ErrorDialogs;
 import filesource.FileEntry;
-import s7.PasteCallbacks;
+import app.upload.PasteCallbacks;
 
 /**
  * Allows managing one progress dialog and the associated copy/paste operation. Nothing gets leaked
@@ -216,7 +216,7 @@ public final class PrivoViaManager implements
 		args.customTitle = null;
 		args.customPrepareMsg = 0;
 		args.shareAfterSaveAccess = shareAfterSaveAccess;
-		args.taskCompletedCallback = onPasted;
+		args.callbacks = onPasted;
 		// The URIs are copied into args before this call returns, so clearing the clipboard
 		// afterwards does not affect this paste.
 		pasteFromClipboard(args, listener);
@@ -247,13 +247,13 @@ public final class PrivoViaManager implements
 		{
 			// The list is only created for a non-empty array. An empty uris array saves a
 			// clipboard whose uris stays null.
-			if (clipboard.uris == null)
-				clipboard.uris = new ArrayList<>();
-			clipboard.uris.add(uri);
+			if (clipboard.items == null)
+				clipboard.items = new ArrayList<>();
+			clipboard.items.add(uri);
 		}
 		clipboard.cut = cut;
 		clipboard.baseUri = folderUri;
-		clipboard.hasDir = hasDir;
+		clipboard.hasDirs = hasDir;
 		clipboard.save();
 
 		if (silent)
@@ -282,7 +282,7 @@ public final class PrivoViaManager implements
 
 			// The analyzer check depends on the op, not the entry, so an analyzer delete never
 			// goes direct.
-			if (VaultUtils.isPathInsideVault(msCloudUri) || DeleteOp.isAnalyzerOp(deleteOp))
+			if (VaultUtils.isVaultUri(msCloudUri) || DeleteOp.isAnalyzerOp(deleteOp))
 			{
 				return false;
 			}
@@ -350,7 +350,7 @@ public final class PrivoViaManager implements
 		if (service instanceof TaskServiceBinder)
 		{
 			binder = (TaskServiceBinder) service;
-			this.service = binder.service;
+			this.service = binder.manager;
 
 			resumeTask();
 		} else
@@ -427,11 +427,11 @@ public final class PrivoViaManager implements
 				// any thread waiting on that monitor.
 				synchronized (handle)
 				{
-					PrivoViaCallback task = handle.task;
+					PrivoViaCallback task = handle.cancelSignal;
 					if (task != null)
 					{
-						task.onReattach();
-						handle.listener = this;
+						task.getActivity();
+						handle.payload = this;
 						handle.activity = activity;
 						handle.notifyAll();
 					}
@@ -599,6 +599,14 @@ public final class PrivoViaManager implements
 
 		int getFlags();
 
+		/**
+		 * Title of the notification of a restore from the bin.
+		 */
+		default int notificationTitleId()
+		{
+			return R.string.restore_notification_title;
+		}
+
 		TaskController NO_OP = new NoOpController();
 
 		final class NoOpController implements TaskController
@@ -647,7 +655,7 @@ public final class PrivoViaManager implements
 
 	// ====================== ops ========================
 
-	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PROTECTED)
+	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 	public static class DeleteOp extends FolderAndEntriesSafOp
 	{
 		private static final long serialVersionUID = 2994713321292372008L;
@@ -701,7 +709,7 @@ public final class PrivoViaManager implements
 				{
 					filename = entries[0].getName();
 					boolean isInMsCloud = UriOps.isMsCloudUri(entries[0].getUri());
-					if (entries[0].isDirectory())
+					if (entries[0].isReadOnly())
 					{
 						//if is cloud item
 						if (isInMsCloud)
@@ -804,7 +812,8 @@ public final class PrivoViaManager implements
 			Uri baseUri = deleteOp.folder.uri;
 			FileEntry[] entries = deleteOp.entries;
 			task.entries = entries;
-			task.deleteDirectly = maybeDirect;
+			// maybeTrash sends the entries to the bin; the bin's own delete removes them for good.
+			task.setDeleteToBin(deleteOp.maybeTrash);
 			ArrayList<Uri> uris = new ArrayList<>();
 			for (FileEntry entry : entries)
 			{
@@ -817,9 +826,10 @@ public final class PrivoViaManager implements
 			}
 			baseUri.toString();
 			UriBatch state = task.state;
-			state.processed = 0;
-			// Progress counts one unit per entry: 5 entries start at 0 of 5.
-			state.total = task.entries.length;
+			// DeleteTask counts the done entries in total and keeps the count to do in position:
+			// 5 entries start at 0 of 5.
+			state.total = 0;
+			state.position = task.entries.length;
 			PrivoViaManager manager = fromActivity(host);
 			manager.pendingTask = task;
 			manager.setShowProgress(true);
@@ -836,7 +846,7 @@ public final class PrivoViaManager implements
 		}
 	}
 
-	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PROTECTED)
+	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 	public static class PasteOp extends FolderAndEntriesSafOp
 	{
 		private static final long serialVersionUID = -5432314340948171736L;
@@ -871,7 +881,7 @@ public final class PrivoViaManager implements
 		}
 	}
 
-	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PROTECTED)
+	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 	public static class ExtractOp extends FolderAndEntriesSafOp
 	{
 		private final UriHolder archive = new UriHolder();
@@ -911,8 +921,8 @@ public final class PrivoViaManager implements
 				task.state.uris.add(entry.getUri());
 			}
 			UriBatch state = task.state;
-			state.processed = 0;
-			state.total = entries.length;
+			state.total = 0;
+			state.position = entries.length;
 
 			PrivoViaManager manager = fromActivity(opActivity);
 			manager.pendingTask = task;
@@ -920,7 +930,7 @@ public final class PrivoViaManager implements
 		}
 	}
 
-	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PROTECTED)
+	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 	public static class CutOp extends FolderAndEntriesSafOp
 	{
 
@@ -980,7 +990,7 @@ public final class PrivoViaManager implements
 		}
 	}
 
-	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PROTECTED)
+	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 	public static class CompressOp extends FolderAndEntriesSafOp
 	{
 		private static final long serialVersionUID = 2994713321292372008L;
@@ -1002,18 +1012,18 @@ public final class PrivoViaManager implements
 			String archiveName = _archiveName;
 			FileEntry[] entries = this.entries;
 			task.entries = entries;
-			task.request = new CompressRequest();
+			task.params = new CompressRequest();
 			for (FileEntry entry : entries)
 			{
 				// Entry URIs are stored as strings in the request.
-				task.request.entryUris.add(entry.getUri().toString());
+				task.params.pendingNames.add(entry.getUri().toString());
 			}
-			CompressRequest request = task.request;
-			request.folderUri = folderUri;
-			request.archiveName = archiveName;
-			request.processed = 0;
+			CompressRequest request = task.params;
+			request.targetUri = folderUri;
+			request.fileName = archiveName;
+			request.processedCount = 0;
 			// The whole archive counts as one unit: 10 entries still show progress out of 1.
-			request.total = 1;
+			request.totalCount = 1;
 			PrivoViaManager manager = fromActivity(opActivity);
 			manager.pendingTask = task;
 			manager.setShowProgress(true);

@@ -57,10 +57,10 @@ public class PrivoViaServiceImpl extends PrivoViaService
 			for (int i = 0; i < service.tasks.size(); i++)
 			{
 				PrivoViaService.TaskHandle handle = (PrivoViaService.TaskHandle) service.tasks.valueAt(i);
-				PrivoViaCallback task = handle.task;
-				if (task != null && task.cancelOnLogout())
+				PrivoViaCallback task = handle.cancelSignal;
+				if (task != null && task.isDismissible())
 				{
-					tasksToCancel.add(handle.task);
+					tasksToCancel.add(handle.cancelSignal);
 				}
 			}
 			if (!tasksToCancel.isEmpty())

@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng.copypaste;
 
-import filemanager.ErrorCallback;
+import app.filemanager.ErrorCallback;
 
 /**
  * Stores a reported error in slot 0 of the caller's array.

@@ -322,7 +322,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     @Override
     public boolean isMounted() {
         Uri fileUri = getUri2();
-        if (VaultUtils.isInVault(fileUri)) {
+        if (VaultUtils.isVaultUri(fileUri)) {
             if (!Vault.isVaultFile(getPath2())) {
                 return false;
             }
@@ -342,7 +342,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 final ConcurrentHashMap<File, DecryptedFile> openFiles = VaultCaches.openFiles;
 
                 DecryptedFile decrypted = null;
-                // vault.directory.contains and the File below work on file Uris, so a storage Uri
+                // vault.files.contains and the File below work on file Uris, so a storage Uri
                 // is converted first. If it has no storage path, the entry is not mounted.
                 if ("storage".equals(fileUri.getScheme())) {
                     String path = StorageUriUtils.getStoragePath(fileUri);
@@ -352,8 +352,8 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                         fileUri = Uri.fromFile(new File(path));
                     }
                 }
-                Vault2 vault = VaultUtils.getVault();
-                if (vault != null && vault.directory.contains(fileUri)) {
+                Vault2 vault = VaultUtils.getCurrentVault();
+                if (vault != null && vault.files.contains(fileUri)) {
                     PrivateKey privateKey = vault.getPrivateKey();
                     if (privateKey != null) {
                         final File file = new File(fileUri.getPath());
@@ -416,7 +416,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     public boolean isDeleted() {
         // True for the vault folder path and for everything inside the vault.
         String path = getPath2();
-        if (".file_commander_vault".equals(path) || VaultUtils.isInVault(getUri2())) {
+        if (".file_commander_vault".equals(path) || VaultUtils.isVaultUri(getUri2())) {
             return true;
         }
         return false;
@@ -1422,9 +1422,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                         // An entry inside a zip or rar whose container is an account Uri shows
                         // that container's account icon.
                         if ("zip".equals(uri.getScheme())) {
-                            containerUri = ZipUris.getContainerUri(uri);
+                            containerUri = ZipUris.getArchiveUri(uri);
                         } else if ("rar".equals(uri.getScheme())) {
-                            containerUri = ArchiveUris.getContainerUri(uri);
+                            containerUri = ArchiveUris.getArchiveUri(uri);
                         } else {
                             containerUri = null;
                         }
@@ -1432,9 +1432,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                                 ? AccountType.fromUri(containerUri) : null) != null) {
                             Uri archiveUri;
                             if (uri.getScheme().equals("zip")) {
-                                archiveUri = ZipUris.getContainerUri(uri);
+                                archiveUri = ZipUris.getArchiveUri(uri);
                             } else if (uri.getScheme().equals("rar")) {
-                                archiveUri = ArchiveUris.getContainerUri(uri);
+                                archiveUri = ArchiveUris.getArchiveUri(uri);
                             } else {
                                 archiveUri = null;
                             }

@@ -23,6 +23,7 @@ import com.fenlerel.fc_common.library.LibraryLocalMusicEntry;
 import com.fenlerel.libfilemng.fragment.local.StatCacheFile;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.vault.Vault;
+import com.fenlerel.libfilemng.vault.Vault2;
 import com.fenlerel.libfilemng.vault.VaultCaches;
 import com.fenlerel.libfilemng.vault.VaultCrypto;
 import com.fenlerel.libfilemng.vault.VaultFiles;
@@ -151,7 +152,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
         // Returns early when the stored name already matches. In vaults with encrypted names, the
         // stored name is the encoded form of toTitle.
-        if (getPath2().equals(VaultUtils.isUsingEncryptedNames(getUri2()) ? Vault.getEncodedName(toTitle) : toTitle))
+        if (getPath2().equals(VaultUtils.isVaultUri(getUri2()) ? Vault.getEncodedName(toTitle) : toTitle))
             return;
 
         boolean ok;
@@ -159,11 +160,11 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
         // The encrypted folder's real name lives in a "name.meta" file inside it. If writing that
         // file or either rename fails, newFile stays null and the rename ends in a Message.
-        if (_isDirectory && VaultUtils.isUsingEncryptedNames(getUri2())) {
+        if (_isDirectory && VaultUtils.isVaultUri(getUri2())) {
             File dir = _file;
-            VaultCrypto crypto = VaultUtils.getCrypto();
-            if (crypto != null && Debug.checkAssert(crypto.unlocked) && Debug.checkAssert(dir.isDirectory())) {
-                String encodedName = crypto.encodeName(toTitle);
+            Vault2 vault = VaultUtils.getCurrentVault();
+            if (vault != null && Debug.checkAssert(vault.isUnlocked()) && Debug.checkAssert(dir.isDirectory())) {
+                String encodedName = vault.encryptName(toTitle);
                 File metaFile;
                 try {
                     // the encoded and the original name go into a metadata file inside the folder
@@ -171,12 +172,12 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
                     try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(SafFiles.openOutputStream(metaFile)))) {
                         // Layout: one zero byte, the length of the encoded name as an int, the
                         // encoded name's bytes in the default charset, then the name written by
-                        // VaultFiles.writeName.
+                        // VaultCrypto.writeEncrypted.
                         out.write(0);
                         byte[] bytes = encodedName.getBytes();
                         out.writeInt(bytes.length);
                         out.write(bytes);
-                        VaultFiles.writeName(toTitle, crypto.getKey().bytes, out);
+                        VaultCrypto.writeEncrypted(toTitle, vault.getKeys().publicKey, out);
                     }
                 } catch (IOException e) {
                     metaFile = null;
@@ -190,7 +191,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
                     // After the folder rename, the meta file sits under the new folder path. The
                     // name cache is updated only when both renames succeed.
                     if (SafFiles.rename(dir, encodedName) && SafFiles.rename(new File(renamed, metaFile.getName()), "name.meta")) {
-                        VaultCaches.putName(encodedName, toTitle);
+                        VaultCaches.cacheString(encodedName, toTitle);
                         newFile = renamed;
                     }
                 }
@@ -379,13 +380,13 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
                     String uriPath = uri.getPath();
                     ExifInterface exif;
                     // EXIF is read only for the listed extensions. Vault files with encrypted
-                    // names are read through Vault.getExifSource, which needs API 24 or later.
+                    // names are read through Vault.openStream, which needs API 24 or later.
                     // Below that they get no rotation.
                     if (IMAGE_EXTENSIONS.contains(getExtension())) {
-                        if (!VaultUtils.isUsingEncryptedNames(uri))
+                        if (!VaultUtils.isVaultUri(uri))
                             exif = new ExifInterface(uriPath);
                         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            exif = new ExifInterface(Vault.getExifSource(uri));
+                            exif = new ExifInterface(Vault.openStream(uri));
                         else
                             exif = null;
                     } else

@@ -35,7 +35,7 @@ public class ZipDirEntry extends BaseEntry
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme("zip");
 		
-		ZipUris.appendZipPath(builder,
+		ZipUris.appendSegments(builder,
 						UriUtils.getPathSegmentAt(zipFileUri, 0),
 						UriUtils.getPathSegmentAt(zipFileUri, 1),
 						dir.getPath(),

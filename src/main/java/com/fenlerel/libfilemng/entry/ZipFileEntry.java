@@ -4,9 +4,10 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import ziparchive.ExtraFieldId;
-import ziparchive.ZipItem;
-import ziparchive.ZipContainer;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+
+import archive.crypt.AesExtraField;
+import zipformat.ZipArchiveFile;
 
 import com.fenlerel.archive.zip.ZipProvider;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
@@ -21,15 +22,15 @@ import app.util.UriUtils;
 
 public class ZipFileEntry extends BaseEntry
 {
-	private final ZipContainer zip;
-	private final ZipItem entry;
+	private final ZipArchiveFile zip;
+	private final ZipArchiveEntry entry;
 	private final Uri zipUri;
 
 	/**
 	 * Throws NeedZipEncodingException only for entries that need no password and whose encoding
 	 * still has to be chosen; password-protected entries skip this check.
 	 */
-	public ZipFileEntry(ZipContainer zip, ZipItem entry, Uri zipUri) throws NeedZipEncodingException {
+	public ZipFileEntry(ZipArchiveFile zip, ZipArchiveEntry entry, Uri zipUri) throws NeedZipEncodingException {
 		this.zip = zip;
 		this.entry = entry;
 		this.zipUri = zipUri;
@@ -37,13 +38,12 @@ public class ZipFileEntry extends BaseEntry
         // A password counts as required if the entry is flagged encrypted, has an encryption
         // header extra field, or the zip uri already has a second path segment (read as the
         // encoding in getUriWithPassword).
-        boolean passwordRequired = entry.flags.encrypted || entry.getExtraField(ExtraFieldId.ENCRYPTION_HEADER) != null ||
+        boolean passwordRequired = entry.getGeneralPurposeBit().usesEncryption() || entry.getExtraField(AesExtraField.HEADER_ID) != null ||
                 UriUtils.getPathSegmentAt(zipUri, 1) != null;
 
         if (!passwordRequired) {
             // we don't need the password so we check if there is an encoding issue
-            String encoding = entry.getEncoding();
-            if (ZipContainer.needsEncoding(encoding)) {
+            if (zip.needsEncoding(entry)) {
                 throw new NeedZipEncodingException();
             }
         }
@@ -65,7 +65,7 @@ public class ZipFileEntry extends BaseEntry
 
 	@Override
 	public final long getSize2() {
-		return entry.size;
+		return entry.getSize();
 	}
 
 	@NonNull
@@ -117,7 +117,7 @@ public class ZipFileEntry extends BaseEntry
 		return false;
 	}
 
-	public final ZipItem getEntry() {
+	public final ZipArchiveEntry getEntry() {
 		return entry;
 	}
 	
@@ -146,7 +146,7 @@ public class ZipFileEntry extends BaseEntry
 		String zipEntryPath = entry.getName();
 
 		Uri.Builder builder = ZipProvider.CONTENT_URI.buildUpon();
-		ZipUris.appendZipPath(builder, zipFilePath, encoding, zipEntryPath, password);
+		ZipUris.appendSegments(builder, zipFilePath, encoding, zipEntryPath, password);
 
 		return builder.build();
 	}

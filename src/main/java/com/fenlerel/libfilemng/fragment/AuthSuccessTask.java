@@ -52,7 +52,7 @@ public final class AuthSuccessTask extends ResultTask<Uri> {
         BiometricPrompt.CryptoObject auth = result.getCryptoObject();
 
         FingerprintAuthCallback c = callback;
-        Vault2 v = VaultUtils.getVault();
+        Vault2 v = VaultUtils.getCurrentVault();
         boolean success = true;
         if (Debug.assertNot(v == null)) {
             success = false;

@@ -97,7 +97,7 @@ final class DecryptTask extends ResultTask {
         // password path.
         if (callback2.dialog.getActivity().getSupportFragmentManager().isStateSaved()) {
             // too late
-            Vault.lock();
+            Vault.reset();
             callback2.dialog.dismissAllowingStateLoss();
             return;
         }
@@ -124,7 +124,7 @@ final class DecryptTask extends ResultTask {
             }
             return;
         }
-        Vault.onUnlocked();
+        Vault.unlock();
         Bundle args = new Bundle();
         args.putBoolean("xargs-shortcut", true);
         args.putBoolean("xargs-dialogs-dismissmed-later", true);

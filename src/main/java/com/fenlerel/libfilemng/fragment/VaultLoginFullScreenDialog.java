@@ -200,7 +200,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                     getDialog().getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.f_2(this, imm, 3), 100);
+                    BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.f_2(VaultLoginFullScreenDialog.this, imm, 3), 100);
                 }
 
                 return false;
@@ -420,7 +420,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 Uri vaultUri = null;
                 boolean success = false;
                 if (changePassword) {
-                    Vault2 vault = VaultUtils.getVault();
+                    Vault2 vault = VaultUtils.getCurrentVault();
                     if (vault != null) {
                         boolean requestUpdated = false;
                         VaultSetup setup = vault.setup;
@@ -489,7 +489,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     // Logged whether or not the change succeeded.
                     Analytics.logMsEvent("vault_change_password","lock_type", (isPin)?"pin":"password");
                 } else if (vaultExists) {
-                    Vault2 vault = VaultUtils.getVault();
+                    Vault2 vault = VaultUtils.getCurrentVault();
                     if (!Debug.assertNot(vault == null)) {
                         // A disabled vault always fails. Only versions other than 5 post the
                         // incompatible-format notice on the main thread.
@@ -563,7 +563,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     // is set. The new vault is published only if it comes out enabled.
                     synchronized (VaultUtils.class) {
                         if (!Debug.assertNot(VaultUtils.currentVault != null)) {
-                            Vault2 vault = new Vault2(VaultUtils.getVaultFolder(), password, entriesToMove == null);
+                            Vault2 vault = new Vault2(VaultUtils.getActiveDir(), password, entriesToMove == null);
                             if (vault.enabled) {
                                 VaultUtils.currentVault = vault;
                                 vaultUri = vault.files.vaultUri;
@@ -684,9 +684,9 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         if (!changePassword && !vaultExists) {
             boolean sdEnabled = vaultSdCheckBox.isChecked();
             synchronized (VaultUtils.class) {
-                if (VaultUtils.sdEnabled != sdEnabled) {
-                    VaultUtils.sdEnabled = sdEnabled;
-                    VaultUtils.saveSettings();
+                if (VaultUtils.preferExternal != sdEnabled) {
+                    VaultUtils.preferExternal = sdEnabled;
+                    VaultUtils.updateActiveDir();
                 }
             }
             Vault.requestAccess(getActivity(), new TaskTriggerCallback(task));
@@ -740,7 +740,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             }
             passwordField.setShowSoftInputOnFocus(true);
             errorHintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_length));
-            BaseApplication.mainHandler.postDelayed(new androidx.browser.trusted.d_2(this, imm, 3), 100);
+            BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.f_2(this, imm, 3), 100);
         } else {
             View keyboard = rootView.findViewById(R.id.vault_keyboard_layout);
             InputMethodManager imm =
@@ -773,7 +773,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 deleteKeyView.setVisibility(View.GONE);
             }
             errorHintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_length));
-            BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.codeless.c_2(this, imm, 1), 100);
+            BaseApplication.mainHandler.postDelayed(() -> imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0), 100);
         }
     }
 
@@ -940,7 +940,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * vault sends the user to the root; otherwise the dialog switches to creation mode in place.
      */
     public final void resetVault() {
-        final boolean wasPrivateVault = VaultUtils.isPrivateVault();
+        final boolean wasPrivateVault = VaultUtils.isVaultReady();
         BaseApplication.showShortToast(R.string.fc_vault_reset_toast);
         final String fpKey = Vault.getVaultLabel();
         Vault.close(true);

@@ -43,6 +43,10 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
     {
         // Posted to the main handler because this callback runs on a background executor.
         BaseApplication.mainHandler
-                .post(new com.facebook.appevents.codeless.c_2(BiometricAuthCallback.this, loginDialog, 2));
+                .post(() -> {
+                    // as when no authentication is needed: the warning goes, then the vault is reset
+                    alertDialog.dismiss();
+                    loginDialog.resetVault();
+                });
     }
 }

@@ -14,9 +14,11 @@ public final class DecryptedFile implements Closeable
 
     public String name;
 
-    public long size;
+    /** modification time of the file when it was opened */
+    public long lastModified;
 
-    public int index;
+    /** bytes of the vault header before the content */
+    public int headerSize;
 
     public DecryptedFile(String name)
     {

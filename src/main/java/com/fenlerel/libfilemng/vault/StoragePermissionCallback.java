@@ -35,7 +35,8 @@ public final class StoragePermissionCallback implements PermissionCallback
         {
             // Must run before isVaultReady so the check sees the current locations.
             VaultUtils.refresh();
-            com.facebook.bolts.i_2 task = new com.facebook.bolts.i_2(callback1, activity1, 3);
+            // The task checks the access to the chosen vault's folder and reports to the callback.
+            Runnable task = () -> Vault.checkProtection(callback1, activity1);
             // Zero or one vault location means there is nothing to choose, so the task runs
             // directly.
             if (!VaultUtils.isVaultReady())

@@ -27,7 +27,7 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 import app.filebrowser.actions.PendingOpFragment;
 import app.concurrent.Marker;
 import app.core.PermissionCallback;
-import flags.AppFlags;
+import com.fenlerel.updatemanager.DirUpdateManager;
 import app.filemng.saf.SafFiles;
 import app.storage.uri.StorageUriUtils;
 import app.tagmanager.TagManager;
@@ -52,7 +52,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
 /**
- * Static entry points that act on the vault returned by VaultUtils.getInstance(); most return
+ * Static entry points that act on the vault returned by VaultUtils.getCurrentVault(); most return
  * null, -1 or false when no vault is open.
  */
 public final class Vault
@@ -124,7 +124,7 @@ public final class Vault
      */
     public static void reset()
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return;
@@ -153,7 +153,7 @@ public final class Vault
 
             if ( reset )
             {
-                AppFlags.dispatch( com.facebook.appevents.a_2.g );
+                notifyVaultChanged( vault );
                 return;
             }
         }
@@ -169,28 +169,37 @@ public final class Vault
         VaultCaches.stringCache.clear();
         VaultCaches.stringCacheBytes.set( 0 );
 
-        AppFlags.dispatch( com.facebook.appevents.a_2.g );
+        notifyVaultChanged( vault );
+    }
+
+    /**
+     * Tells the screens showing the vault's content that it was locked or unlocked, so they list
+     * it again.
+     */
+    public static void notifyVaultChanged( Vault2 vault )
+    {
+        DirUpdateManager.sendUpdate( vault.files.vaultUri );
     }
 
     public static void close( boolean persistentIfAny )
     {
-        File dataDir = VaultUtils.vaultDir;
+        File dataDir = VaultUtils.defaultDir;
 
         synchronized ( VaultUtils.class )
         {
             // Runs even when no vault instance exists. A new generator is started only if the
             // vault is not locked.
-            VAsyncKeygen.reset( !VaultUtils.isLocked() );
+            VAsyncKeygen.reset( !VaultUtils.isVaultReady() );
 
-            Vault2 instance = VaultUtils.instance;
+            Vault2 instance = VaultUtils.currentVault;
             if ( instance == null )
                 return;
 
             // Files are closed before the instance is dropped, while still inside the VaultUtils
             // monitor.
-            instance.files.close( persistentIfAny );
-            VaultUtils.instance = null;
-            VaultUtils.clearState();
+            instance.files.deleteVault( persistentIfAny );
+            VaultUtils.currentVault = null;
+            VaultUtils.refresh();
         }
     }
 
@@ -200,7 +209,7 @@ public final class Vault
     @RequiresPermission( "android.permission.READ_EXTERNAL_STORAGE" )
     public static int countFiles()
     {
-        Vault2 instance = VaultUtils.getInstance();
+        Vault2 instance = VaultUtils.getCurrentVault();
 
         if ( instance == null )
             return -2;
@@ -223,7 +232,7 @@ public final class Vault
         if ( !Debug.checkAssert( "file".equals( source.getScheme() ) ) )
             throw new FileNotFoundException();
 
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null || !UriOps.isSameFile( vault.files.dir, source ) )
             throw new FileNotFoundException();
@@ -251,7 +260,7 @@ public final class Vault
      */
     public static void unlock()
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( Debug.assertNot( vault == null ) )
             return;
@@ -285,7 +294,7 @@ public final class Vault
 
             if ( handled )
             {
-                AppFlags.dispatch( com.facebook.appevents.ml.c_2.g );
+                notifyVaultChanged( vault );
                 return;
             }
         }
@@ -300,7 +309,7 @@ public final class Vault
             }
         }
 
-        AppFlags.dispatch( com.facebook.appevents.ml.c_2.g );
+        notifyVaultChanged( vault );
     }
 
     /**
@@ -311,7 +320,7 @@ public final class Vault
     public static void runLocked( Marker callback )
             throws Throwable
     {
-        final Vault2 vault = VaultUtils.getInstance();
+        final Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
         {
@@ -385,7 +394,7 @@ public final class Vault
      */
     public static boolean isVaultFile( String otherDataFile )
     {
-        Vault2 instance = VaultUtils.getInstance();
+        Vault2 instance = VaultUtils.getCurrentVault();
 
         if ( instance == null )
             return false;
@@ -432,14 +441,14 @@ public final class Vault
             return false;
 
         if ( isBackgroundFile )
-            return !PremiumFeatures.checkAvailable( activity, PremiumFeatures.VAULT_MOVE_FOLDERS );
+            return !PremiumFeatures.checkFeature( activity, PremiumFeatures.VAULT_MOVE_FOLDERS );
 
         Uri vaultLocation = getLocation();
 
         if ( vaultLocation != null && destinationDir != null )
         {
             if ( !vaultLocation.equals( destinationDir ) )
-                return !PremiumFeatures.checkAvailable( activity, PremiumFeatures.VAULT_MOVE_TO_FOLDER_IN_VAULT );
+                return !PremiumFeatures.checkFeature( activity, PremiumFeatures.VAULT_MOVE_TO_FOLDER_IN_VAULT );
         }
 
         int maxFreeVaultFiles = TagManager.getInt( "maxFreeVaultFiles", 5 );
@@ -462,7 +471,7 @@ public final class Vault
             return false;
         }
 
-        return !PremiumFeatures.checkAvailable( activity, PremiumFeatures.VAULT_MOVE_FILES );
+        return !PremiumFeatures.checkFeature( activity, PremiumFeatures.VAULT_MOVE_FILES );
     }
 
     /**
@@ -476,7 +485,7 @@ public final class Vault
     public static boolean saveKey( SecretKey encryptingKey,
                                    String aliasHash )
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return false;
@@ -521,7 +530,7 @@ public final class Vault
             byte[] aliasEnc = new byte[ iv.length + keyEnc.length ];
             System.arraycopy( iv, 0, aliasEnc, 0, iv.length );
             System.arraycopy( keyEnc, 0, aliasEnc, iv.length, keyEnc.length );
-            File f = files.encodedFile( aliasHash );
+            File f = files.fileFor( aliasHash );
             VaultFiles.writeBytes( f, aliasEnc );
 
             return true;
@@ -536,7 +545,7 @@ public final class Vault
 
     public static boolean isOpen()
     {
-        return VaultUtils.getInstance() != null;
+        return VaultUtils.getCurrentVault() != null;
     }
 
     /**
@@ -546,7 +555,7 @@ public final class Vault
      */
     public static boolean isUnlocked()
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         return vault != null && vault.isUnlocked();
     }
@@ -559,7 +568,7 @@ public final class Vault
     public static void checkProtection( PermissionCallback callback,
                                         Activity activity )
     {
-        File fileVault = VaultUtils.getVaultFile();
+        File fileVault = VaultUtils.getActiveDir();
 
         SafStatus safStatus = SafFiles.getFileSafStatus( fileVault );
 
@@ -634,18 +643,18 @@ public final class Vault
     @Nullable
     public static Uri getLocation()
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return null;
 
-        return vault.files.location;
+        return vault.files.vaultUri;
     }
 
     @Nullable
     public static String getEncodedName( String name )
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
         if ( vault == null )
             return null;
 
@@ -674,7 +683,7 @@ public final class Vault
             uri = Uri.fromFile( new File( storagePath ) );
         }
 
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault != null && vault.files.contains( uri ) )
         {
@@ -766,7 +775,7 @@ public final class Vault
     public static File addFile( File vaultFile,
                                 String name )
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return null;
@@ -831,11 +840,11 @@ public final class Vault
             uri = Uri.fromFile( new File( storagePath ) );
         }
 
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault != null && vault.files.contains( uri ) )
         {
-            CryptoIn cryptoIn = vault.open( null, uri );
+            DecryptedFile cryptoIn = vault.open( null, uri );
             return cryptoIn.stream;
         }
 
@@ -844,7 +853,7 @@ public final class Vault
 
     public static String getStorageName()
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         // "error1" and "error2" are returned in place of a name when no vault is open or the root
         // is in neither known storage.
@@ -853,10 +862,10 @@ public final class Vault
             return "error1";
         }
 
-        if ( UriOps.isUnderDir( VaultUtils.vaultDir, vault.files.root ) )
+        if ( UriOps.isUnderDir( VaultUtils.defaultDir, vault.files.root ) )
             return "Internal storage";
 
-        File sdCardDir = VaultUtils.getSdCardDir();
+        File sdCardDir = VaultUtils.getExternalDir();
         if ( sdCardDir != null && UriOps.isUnderDir( sdCardDir, vault.files.root ) )
             return "SD Card";
 
@@ -872,7 +881,7 @@ public final class Vault
      */
     public static String getVaultLabel()
     {
-        Vault2 vault = VaultUtils.getInstance();
+        Vault2 vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
         {
@@ -880,6 +889,6 @@ public final class Vault
             return null;
         }
 
-        return vault.files.getLabel();
+        return vault.files.keyHash;
     }
 }

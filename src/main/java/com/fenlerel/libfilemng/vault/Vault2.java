@@ -31,6 +31,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import cache.CacheCipher;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -155,7 +158,7 @@ public final class Vault2
                             Debug.assertFailed();
                         VAsyncKeygen.createInstance();
                     }
-                    VAsyncKeygen.instance.enqueue(this);
+                    VAsyncKeygen.instance.whenReady(this);
                 }
                 finally
                 {
@@ -216,6 +219,24 @@ public final class Vault2
         }
 
         this.version = setup.format;
+    }
+
+    /**
+     * A new RSA key pair for a vault; 4096 bits, so that an encrypted AES key takes the 512 bytes
+     * that the vault format reserves for it. Runs in the background.
+     */
+    public static KeyPair createKeyPair()
+    {
+        try
+        {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(4096, CacheCipher.random);
+            return generator.generateKeyPair();
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw Debug.assertFailedCause(e);
+        }
     }
 
     public final boolean isUnlocked()

@@ -26,7 +26,7 @@ import com.fenlerel.office.ui.FullscreenDialog;
 import java.util.concurrent.ExecutorService;
 
 import app.util2.DialogUtils;
-import common.ThreadUtils;
+import com.fenlerel.threads.ThreadUtils;
 import app.cloud.api.DispatchingClickListener;
 import app.connect.ThemeUtils;
 
@@ -49,7 +49,6 @@ public final class VaultAlertDialog extends FullscreenDialog
 
         View view = getLayoutInflater().inflate(R.layout.vault_alert_fullscreen_dialog_layout, null);
         setContentView(view);
-        container = (ViewGroup) view.findViewById(R.id.container);
 
         // Saved only on phones. On tablets the field stays 0, which is harmless because
         // setStatusBar does nothing there.
@@ -84,7 +83,7 @@ public final class VaultAlertDialog extends FullscreenDialog
 
         if (!DialogUtils.isTablet(BaseApplication.get(), false))
         {
-            ExecutorService executor = ThreadUtils.EXECUTOR_SERVICE;
+            ExecutorService executor = DialogUtils.EXECUTOR;
             // Force portrait on phone-sized screens.
             try
             {
@@ -121,7 +120,7 @@ public final class VaultAlertDialog extends FullscreenDialog
         if (!DialogUtils.isTablet(BaseApplication.get(), false))
         {
             Activity activity = hostActivity;
-            ExecutorService executor = ThreadUtils.EXECUTOR_SERVICE;
+            ExecutorService executor = DialogUtils.EXECUTOR;
             // Remove the temporary forced portrait on phone-sized screens.
             try
             {

@@ -67,7 +67,7 @@ public final class VaultCrypto
         os.write(data);
     }
 
-    public static String readName(InputStream is, PrivateKey privateKey, Object uri) throws IOException
+    public static String readEncrypted(InputStream is, PrivateKey privateKey, Object uri) throws IOException
     {
         byte[] encryptedAesKey = new byte[512];
         int read = IoUtils.readFully(is, encryptedAesKey, encryptedAesKey.length);
@@ -114,7 +114,7 @@ public final class VaultCrypto
         result.name = new String(nameBytes);
 
         // 1 format byte + 512 rsa + 4 name length + name
-        result.headerLength = 1 + 512 + 4 + length;
+        result.headerSize = 1 + 512 + 4 + length;
         return result;
     }
 

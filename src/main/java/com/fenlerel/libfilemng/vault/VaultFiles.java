@@ -2,6 +2,7 @@ package com.fenlerel.libfilemng.vault;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
@@ -35,15 +36,15 @@ public final class VaultFiles
 {
     public final File root;
     public final File dir;
-    public final File dataDir;
-    public final Uri dataUri;
-    public final File pwSaltFile;
-    public final File pwHashFile;
-    public final File fnSaltFile;
+    public final File contentDir;
+    public final Uri vaultUri;
+    public final File saltFile;
+    public final File digestFile;
+    public final File hashKeyFile;
     public final File publicKeyFile;
     public final File privateKeyFile;
     public final File versionFile;
-    public final File newPwHashFile;
+    public final File newDigestFile;
     public final File newPrivateKeyFile;
     public final String keyHash;
 
@@ -51,16 +52,16 @@ public final class VaultFiles
     {
         this.root = root;
         dir = new File(root, id);
-        dataDir = new File(dir, "data");
-        dataUri = Uri.fromFile(dataDir);
-        pwHashFile = new File(dir, "pwhash");
-        pwSaltFile = new File(dir, "pwsalt");
-        fnSaltFile = new File(dir, "fnsalt");
+        contentDir = new File(dir, "data");
+        vaultUri = Uri.fromFile(contentDir);
+        digestFile = new File(dir, "pwhash");
+        saltFile = new File(dir, "pwsalt");
+        hashKeyFile = new File(dir, "fnsalt");
         publicKeyFile = new File(dir, "public");
         privateKeyFile = new File(dir, "private");
         versionFile = new File(dir, "version");
         newPrivateKeyFile = new File(dir, "new_private");
-        newPwHashFile = new File(dir, "new_pwhash");
+        newDigestFile = new File(dir, "new_pwhash");
         // Must stay last: computeKeyHash reads publicKeyFile, and keyHash is still null here, so
         // the hash is actually computed rather than taken from the field.
         keyHash = computeKeyHash();
@@ -70,15 +71,15 @@ public final class VaultFiles
     // Base64 helper methods
     ///////////////////////////////////////////////////////////////////////////
 
-    public static byte[] readBase64(File src) throws IOException
+    public static byte[] readBytes(File src) throws IOException
     {
         String str = FileUtils2.readFileAsString(src);
-        // Flags must match writeBase64. trim() drops the trailing newline that writeBase64
+        // Flags must match writeBytes. trim() drops the trailing newline that writeBytes
         // appends.
         return Base64.decode(str.trim(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    public static void writeBase64(File dst, byte[] data) throws IOException
+    public static void writeBytes(File dst, byte[] data) throws IOException
     {
         // Data is written to a temp file in the same directory and then renamed onto dst. A reader
         // sees either the old file or the complete new one. The temp name starts with dst's name
@@ -115,8 +116,8 @@ public final class VaultFiles
                 int filesCount;
                 try
                 {
-                    cursor = BaseApplication.get().getContentResolver().query(UriOps.MEDIA_FILES_URI, null,
-                            "_size is not null  and _size > 0  and _data like ?", new String[] { dataDir + "/%.dat" },
+                    cursor = BaseApplication.get().getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
+                            "_size is not null  and _size > 0  and _data like ?", new String[] { contentDir + "/%.dat" },
                             null);
                     filesCount = cursor.getCount();
                 }
@@ -141,7 +142,7 @@ public final class VaultFiles
 
                 // Lists the data folder inside the renamed trash dir. -1 means the listing
                 // returned null.
-                String[] list = new File(trashDir, dataDir.getName()).list();
+                String[] list = new File(trashDir, contentDir.getName()).list();
                 int rootItems = list != null ? list.length : -1;
 
                 if (vaultReset)
@@ -188,7 +189,7 @@ public final class VaultFiles
                                 BaseEntry dfe = new DocumentFileEntry(df);
                                 try
                                 {
-                                    dfe.deleteEntry();
+                                    dfe.download2();
                                     ok = true;
                                 }
                                 catch (Throwable e)
@@ -209,7 +210,7 @@ public final class VaultFiles
     // Helper methods
     ///////////////////////////////////////////////////////////////////////////
 
-    public final File getFPKey(String suffix)
+    public final File fileFor(String suffix)
     {
         // Example: suffix "x" gives <dir>/fpKey-x.
         return new File(dir, "fpKey-" + suffix);
@@ -230,7 +231,7 @@ public final class VaultFiles
             try
             {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
-                return new String(md.digest(readBase64(pk)));
+                return new String(md.digest(readBytes(pk)));
             }
             catch (Exception e)
             {
@@ -240,8 +241,8 @@ public final class VaultFiles
         return null;
     }
 
-    public final boolean isInData(Uri uri)
+    public final boolean contains(Uri uri)
     {
-        return UriOps.isSameFile(dataDir, uri);
+        return UriOps.isSameFile(contentDir, uri);
     }
 }

@@ -16,7 +16,7 @@ import com.fenlerel.libfilemng.safpermrequest.SafPermUtils
 import com.fenlerel.libfilemng.safpermrequest.SafStatus
 import com.fenlerel.office.analytics.Analytics2
 import com.fenlerel.office.util.UiUtils
-import com.fenlerel.threads.VoidTask
+import app.concurrent.VoidTask
 import app.util.FileUtils2
 import com.fenlerel.util.StreamUtils
 import java.io.File

@@ -9,12 +9,12 @@ import java.security.PublicKey;
  */
 public final class VaultKeyResult
 {
-    public final @NonNull byte[] key;
+    public final @NonNull byte[] hashKey;
     public final @NonNull PublicKey publicKey;
 
     public VaultKeyResult(@NonNull byte[] key, @NonNull PublicKey publicKey)
     {
-        this.key = key;
+        this.hashKey = key;
         this.publicKey = publicKey;
     }
 }

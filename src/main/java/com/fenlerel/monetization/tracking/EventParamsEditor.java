@@ -1,6 +1,6 @@
 package com.fenlerel.monetization.tracking;
 
-import analytics.AnalyticsEvent;
+import analytics2.AnalyticsEvent;
 
 /**
  * Writes the reported values as parameters of an analytics event.
@@ -17,26 +17,26 @@ public final class EventParamsEditor implements PremiumTracking.AnalyticsEditor 
      */
     @Override
     public void putString(String key, String value) {
-        event.addParam(key, value);
+        event.putParam(key, value);
     }
 
     @Override
     public void putBoolean(String key, boolean value) {
-        event.addParam(key, value);
+        event.putParam(key, value);
     }
 
     @Override
     public void putLong(String key, long value) {
-        event.addParam(key, value);
+        event.putParam(key, value);
     }
 
     @Override
     public void putInt(String key, int value) {
-        event.addParam(key, value);
+        event.putParam(key, value);
     }
 
     @Override
     public void putDouble(String key, double value) {
-        event.addParam(key, value);
+        event.putParam(key, value);
     }
 }

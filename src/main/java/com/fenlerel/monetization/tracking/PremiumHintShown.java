@@ -7,24 +7,24 @@ import com.google.gson.Gson;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.monetization.PromotionHolder;
 
-import app.auth.AppSettings;
-import app.premium.GoPremiumHelper;
+import app.premium2.PremiumPurchaseUtils;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.Analytics;
+import analytics2.AnalyticsEvent;
 
-import attribution.AttributionData;
+import app.tagmanager.TagManager;
+import com.fenlerel.content.MSConnectSharedPreferences;
+import com.fenlerel.registration2.LicenseManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.settings.FeatureFlags;
+import app.features.FeatureFlags;
 
-import app.prefsync.ConnectPrefs;
 import app.prefsync.PrefsUtils;
 
-import utils.ExecutorHolder;
+import app.util2.AppUtils;
 
 /**
  * Base analytics event for a shown Premium hint; subclasses change the event name and add fields.
@@ -125,10 +125,10 @@ public class PremiumHintShown implements Serializable {
     /**
      * Reports the event to analytics and stores it as JSON in the premium tracking preferences.
      */
-    public final void send() {
-        AnalyticsEvent event = AnalyticsHelper.createEvent(getEventName());
+    public final void track() {
+        AnalyticsEvent event = Analytics.createEvent(getEventName());
         report(new EventParamsEditor(event));
-        event.send();
+        event.sendMsEvent();
 
         // The event has already been sent, so a failure while storing is ignored. Each event name
         // keeps only its latest JSON.
@@ -159,7 +159,7 @@ public class PremiumHintShown implements Serializable {
         return (T) this;
     }
 
-    public final <T extends PremiumHintShown> T setModule(Component module) {
+    public final <T extends PremiumHintShown> T setComponent(Component module) {
         this.module = module != null ? module.flurryComponent : null;
         return (T) this;
     }
@@ -224,18 +224,18 @@ public class PremiumHintShown implements Serializable {
      */
     public PremiumHintShown(HashMap<String, Object> additionalParams) {
         this(
-                AttributionData.getString("af_status"),
-                AttributionData.getString("af_media_source"),
-                AttributionData.getString("af_campaign"),
-                AttributionData.getString("af_keywords"),
-                AttributionData.getString("ab_test_group"),
-                (System.currentTimeMillis() - ConnectPrefs.openSynced("com.fenlerel.office.EULAconfirmed.msc").getLong("agree_time", -1)) / 1000,
-                (System.currentTimeMillis() - ExecutorHolder.getInstallTime()) / 1000,
-                GoPremiumHelper.createPurchaseHandler(null, FeatureFlags.getIapProvider()).getStoreName(),
+                TagManager.getStringOrEmpty("af_status"),
+                TagManager.getStringOrEmpty("af_media_source"),
+                TagManager.getStringOrEmpty("af_campaign"),
+                TagManager.getStringOrEmpty("af_keywords"),
+                TagManager.getStringOrEmpty("ab_test_group"),
+                (System.currentTimeMillis() - MSConnectSharedPreferences.getEulaPreferences().getLong("agree_time", -1)) / 1000,
+                (System.currentTimeMillis() - AppUtils.getFirstInstallTime()) / 1000,
+                PremiumPurchaseUtils.getStoreName(FeatureFlags.getIapProvider()),
                 5,
-                AppSettings.testBuild,
-                Boolean.TRUE.equals(BaseApplication.get().isCrashReportingEnabled())
-                        || Boolean.TRUE.equals(BaseApplication.get().isAnalyticsEnabled()),
+                LicenseManager.isDebugBuild(),
+                Boolean.TRUE.equals(BaseApplication.get().isDebugUiEnabled())
+                        || Boolean.TRUE.equals(BaseApplication.get().isTelemetryEnabled()),
                 null,
                 additionalParams);
     }

@@ -70,8 +70,8 @@ public class PremiumScreenShown extends PremiumHintTapped {
     }
 
     @Override
-    public void addParams(@NonNull PremiumTracking.PrefsWriter prefs) {
-        super.addParams(prefs);
+    public void report(@NonNull PremiumTracking.AnalyticsEditor prefs) {
+        super.report(prefs);
         prefs.putString("screen", screen.toString());
         // An unset variant is passed as null rather than as the text "null".
         putIfNotEmpty(prefs, "screen_variant",

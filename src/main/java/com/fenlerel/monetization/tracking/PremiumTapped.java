@@ -48,8 +48,8 @@ public class PremiumTapped extends PremiumScreenShown {
     }
 
     @Override
-    public void addParams(@NonNull PremiumTracking.PrefsWriter prefs) {
-        super.addParams(prefs);
+    public void report(@NonNull PremiumTracking.AnalyticsEditor prefs) {
+        super.report(prefs);
         // Option and type are derived from the id on each call, so they always match the id
         // currently set.
         prefs.putString("in_app_product_id", inAppProductId);
@@ -121,9 +121,9 @@ public class PremiumTapped extends PremiumScreenShown {
     public final String getPurchaseOption() {
         // Monthly is tested before yearly and ".oneoff". An id that none of them accept is
         // reported and logged as "N/A".
-        if (InAppConfig.Companion.isMonthly(inAppProductId)) {
+        if (InAppConfig.isMonthlySku(inAppProductId)) {
             return "monthly";
-        } else if (InAppConfig.Companion.isYearly(inAppProductId)) {
+        } else if (InAppConfig.isYearlySku(inAppProductId)) {
             return "yearly";
         } else if (inAppProductId.endsWith(".oneoff")) {
             return "oneoff";

@@ -1,7 +1,7 @@
 package com.fenlerel.monetization.tracking
 
 import android.content.SharedPreferences
-import com.fenlerel.registration2.FileOps
+import com.fenlerel.registration2.ConfigLoader
 import com.fenlerel.registration2.InAppPurchaseApi
 import prefs.PrefsStore
 
@@ -21,7 +21,7 @@ object PremiumTracking {
         val request = promo?.let { InAppPurchaseApi.SubscriptionPriceRequest().apply { promoName = promo } }
         // Only the premium entry of plans is read. If the loaded config has no premium plan, the
         // result is NA, the same as a plan with neither period.
-        val product = FileOps.loadInAppConfig(request).plans[InAppPurchaseApi.IapType.premium]
+        val product = ConfigLoader.loadInAppConfig(request).plans[InAppPurchaseApi.IapType.premium]
             ?: return ScreenVariant.NA
         // The result depends only on these two flags. Prices and promo details of the plan do not
         // affect the variant.
@@ -378,7 +378,7 @@ object PremiumTracking {
      * prefs-backed implementation has to store putDouble values in another type and read them back
      * the same way.
      */
-    interface PrefsWriter {
+    interface AnalyticsEditor {
         fun putString(key: String, value: String)
 
         fun putBoolean(key: String, value: Boolean)

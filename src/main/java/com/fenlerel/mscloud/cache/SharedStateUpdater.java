@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.office.jalbeVex.MSCloudCommon;
-import com.fenlerel.threads.VoidTask;
+import app.concurrent.VoidTask;
 
 public final class SharedStateUpdater extends VoidTask {
     public final Uri uri;

@@ -1,7 +1,7 @@
 package com.fenlerel.office.exceptions
 
 import com.fenlerel.android.BaseApplication
-import com.fenlerel.office.R
+import com.fenlerel.soldatra.R
 
 /**
  * The message is read from string resources each time one is constructed.

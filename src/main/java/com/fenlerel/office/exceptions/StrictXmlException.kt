@@ -1,7 +1,7 @@
 package com.fenlerel.office.exceptions
 
 import com.fenlerel.android.BaseApplication
-import com.fenlerel.office.R
+import com.fenlerel.soldatra.R
 
 /**
  * The message is looked up from string resources at construction time.

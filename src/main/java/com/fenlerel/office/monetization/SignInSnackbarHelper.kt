@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.tagmanager.TagManager
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.monetization.IShowMobiAccountSnackbar
-import com.fenlerel.office.R
+import com.fenlerel.soldatra.R
 import com.fenlerel.office.monetization.agitation.bar.WelcomeMessage
 
 object SignInSnackbarHelper {

@@ -18,7 +18,7 @@ public enum LicenseLevel {
      * throwing.
      */
     @Nullable
-    public static LicenseLevel fromString(String value) {
+    public static LicenseLevel fromName(String value) {
         if (premium.name().equalsIgnoreCase(value))
             return premium;
         else if (pro.name().equalsIgnoreCase(value))

@@ -198,7 +198,7 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements
 		}
 		if (progressDialog != null) {
 			ProgressBar bar = progressDialog.progressBar;
-			if ((bar != null ? bar.isIndeterminate() : progressDialog.indeterminate) && !status.finished) {
+			if ((bar != null ? bar.isIndeterminate() : progressDialog.pendingIndeterminate) && !status.finished) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}

@@ -45,13 +45,14 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.LicenseManager;
 
 import app.cloud.api.AccountDataSync;
-import accountui.BaseConnectDialog;
 import account.ui.ConnectDialog2;
 import account.ui.SignInDialog;
 import account.ui.SignOutHelper;
 import account.ui.SignOutTask;
 import account.ui.SignUpDialog;
 import account.ui.SlideUpSignInDialog;
+import account.ui.UserSettingsDialog2;
+import app.connect.login.SignInProvider;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 import app.remote.ApiCall;
@@ -136,7 +137,10 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     public String applicationId;
     @Nullable
     public ConnectUser currentUser;
-    public ConnectDialog2 pendingDialog;
+    /**
+     * The account settings dialog while it is up (showSettingsDialog); closed on sign-out.
+     */
+    public UserSettingsDialog2 pendingDialog;
     public UserRefreshReceiver userRefreshReceiver;
 
     public volatile ILogin.LoginTag loginCallback;
@@ -164,6 +168,13 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         this.environment = environment;
         loginProvider = loginContext;
         applicationId = DialogUtils.getApplicationId();
+        // The social sign-in providers by the server's network id: the sign-in dialog's buttons
+        // start them, the activity results reach them, and signing out of such an account signs
+        // out of the provider too.
+        extras.put(2L, new SignInProvider.FacebookSignIn(this));
+        extras.put(3L, new SignInProvider.GoogleSignIn2(this));
+        extras.put(5L, new SignInProvider.AppleSignIn(this));
+        extras.put(6L, new SignInProvider.HuaweiSignIn(this));
     }
 
     /**
@@ -311,6 +322,24 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     /**
+     * The account settings of the signed-in user (name, photo, emails, phones, password). Returns
+     * null when nobody is signed in or no LoginActivity is attached.
+     */
+    @Nullable
+    public UserSettingsDialog2 showSettingsDialog(String accountName) {
+        LoginActivity activity = getLoginActivity();
+        if (activity == null || !hasUser()) {
+            return null;
+        }
+        ConnectLog.log("showSettings");
+        UserSettingsDialog2 dialog = new UserSettingsDialog2(this, accountName);
+        pendingDialog = dialog;
+        DialogUtils.showDialog(dialog);
+        activity.secondaryDialog = dialog;
+        return dialog;
+    }
+
+    /**
      * Does nothing without an attached LoginActivity. Premium users get premiumMessageRes when it
      * is set (greater than zero), otherwise the generic premium text. Everyone else gets the
      * default description.
@@ -328,7 +357,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 ? SignOutHelper.premiumMessageRes > 0 ? helper.getContext().getString(SignOutHelper.premiumMessageRes)
                 : helper.getContext().getString(R.string.sign_out_description_ms_connect_premium) : defaultMessage;
         Context context = helper.getContext();
-        helper.dialog = (AlertDialog) BaseConnectDialog.buildDialog(context, R.string.signout_button, messageForLogout, R.string.ok, signOutTask,
+        helper.dialog = (AlertDialog) ConnectDialog2.buildAlert(context, R.string.signout_button, messageForLogout, R.string.ok, signOutTask,
                 context.getString(R.string.cancel));
         activity.logoutHelper = helper;
     }
@@ -1053,6 +1082,8 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * was when the broadcast arrived.
      */
     public final class UserRefreshReceiver extends BroadcastReceiver {
+        public final ConnectManager owner = ConnectManager.this;
+
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
@@ -1087,7 +1118,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             String t2 = DialogUtils.getLanguage();
             ApiClient request = createRequest(DialogUtils.getApplicationId(), t2);
             request.getService(Applications.class).pingDevice();
-            request.createCall().execute((error, flag) -> ConnectLog.log("pingDevice", error));
+            request.createCall().execute(com.facebook.appevents.ProfileCallbacks.profileUpdateCallback);
         }
 
         /**

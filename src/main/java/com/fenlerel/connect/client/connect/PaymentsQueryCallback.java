@@ -2,8 +2,8 @@ package com.fenlerel.connect.client.connect;
 
 import android.util.Pair;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsHelper;
+import analytics2.AnalyticsEvent;
+import analytics2.Analytics;
 
 import com.fenlerel.android.TraceUtils;
 import com.fenlerel.connect.common.api.Payments;
@@ -165,8 +165,8 @@ public class PaymentsQueryCallback implements ResultCallback<Map<String, Payment
             // Sent as null when no user is signed in.
             String currentUserId = owner.currentUser!=null ? owner.currentUser.getUserId() : null;
 
-            AnalyticsEvent ev = AnalyticsHelper.createEvent("many_payments_and_accounts");
-            ev.addParam("account", currentUserId);
+            AnalyticsEvent ev = Analytics.createEvent("many_payments_and_accounts");
+            ev.putParam("account", currentUserId);
 
             // Separate counters keep both sequences gapless. For own A and foreign B this gives
             // payment_0=A, payment_1=B and anotherUser_0=B's owner.
@@ -178,11 +178,11 @@ public class PaymentsQueryCallback implements ResultCallback<Map<String, Payment
                 String anotherUserId = pair.second;
                 // Locale.ENGLISH keeps the digits in parameter names ASCII whatever the device
                 // locale.
-                ev.addParam(String.format(Locale.ENGLISH, "payment_%d", i++), paymentId);
+                ev.putParam(String.format(Locale.ENGLISH, "payment_%d", i++), paymentId);
                 if(anotherUserId!=null)
-                    ev.addParam(String.format(Locale.ENGLISH, "anotherUser_%d", j++), anotherUserId);
+                    ev.putParam(String.format(Locale.ENGLISH, "anotherUser_%d", j++), anotherUserId);
             }
-            ev.send();
+            ev.sendMsEvent();
         }
     }
 }

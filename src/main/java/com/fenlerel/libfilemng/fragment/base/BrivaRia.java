@@ -34,6 +34,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.IdRes;
@@ -57,29 +58,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 
-import archive.RarArchives;
+import archive.ArchiveUris;
 
 import app.concurrent.ResultTask;
 import app.concurrent.VoidTask;
 
-import app.bookmarks.BookmarkManager;
+import app.bookmarks2.BookmarkManager;
 
 import app.browser.ActionCallback;
-import app.browser.BitmapIconTask;
+import app.browser.vault.RoundedIconTask;
 import app.browser.BrivaRiaDefaults;
-import browser.DividerDecoration;
-import app.browser.EmptyHolder;
+import app.browser.vault.DividerItemDecoration;
+import com.fenlerel.files.EmptyHolder;
 import app.browser.vault.EntryActionListener;
 import app.browser.vault.EntryAdapter;
 import app.browser.vault.ThumbnailManager;
 import app.browser.FragmentNavRunnable;
 import app.browser.FragmentTaskRunnable;
-import app.browser.HostHelper;
-import app.browser.ShortcutHelper;
-import app.browser.VaultMoveCallback;
-import app.browser.VaultSnackbarCallback;
+import app.browser.vault.ShortcutHelper;
+import app.browser.vault.VaultPasteCallback;
+import app.browser.vault.SnackbarVaultAction;
+import app.browser.vault.VaultClickListener;
+import app.browser.vault.ScrollTouchListener;
 
-import app.filelist.search.MsCloudUris;
+import accounts.CloudUris;
+import app.cloud.cache.CloudCacheManager;
 
 import app.browser.vault.DirLoadResult;
 import app.browser.vault.DirViewState;
@@ -126,7 +129,7 @@ import com.fenlerel.libfilemng.fragment.chooser.ChooserArgs;
 import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
-import com.fenlerel.libfilemng.fragment.deepsearch.RecursiveSearchLoader;
+import deepsearch.DeepSearchLoader;
 import com.fenlerel.libfilemng.fragment.dialog.MenuBottomSheetDialog;
 import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
 import com.fenlerel.libfilemng.fragment.documentfile.DocumentFileUtils;
@@ -134,19 +137,18 @@ import com.fenlerel.libfilemng.fragment.versions.VersionsFragment;
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
 import com.fenlerel.libfilemng.safpermrequest.SafRequestOp;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
-import com.fenlerel.libfilemng.safpermrequest.SafUtils;
+import app.filemng.saf.SafFiles;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.VaultStorage;
+import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.login.AccountChangedDialogListener;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.FileSaver;
 import com.fenlerel.office.chat.ChatUtils;
-import com.fenlerel.office.chat.ShareAccess2;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
-import com.fenlerel.office.exceptions.ExceptionDialogs;
+import crashreport.CrashReportData;
+import crashreport.ErrorDialogs;
 import com.fenlerel.office.exceptions.Message;
-import com.fenlerel.office.exceptions.ReportManager;
 import filesource.FileEntry;
 import com.fenlerel.office.rate_dialog.CountedAction;
 import com.fenlerel.registration2.Licensing;
@@ -157,31 +159,27 @@ import app.util.FileUtils2;
 import app.core.BasePermissionActivity;
 import common.AppPackages;
 
-import app.auth.AppSettings;
 import config.SpanCountRunnable;
 
-import app.files.ui.MdBrivaRiaHandler;
+import app.soldatra.dir.MdBrivaRiaDelegate;
 
-import dialogs.NameDialogs;
-
-import app.galrezo.DrawerActivity;
+import app.dialogs.TransactionDialogFactory;
 
 import fastscroll.FastScrollViewProvider;
 
 import app.settings.FeatureFlags;
 
+
 import filebrowser.GoPremiumProvider;
 import app.filebrowser.actions.PendingOpFragment;
-import app.filebrowser2.UploadCallback;
+import app.filebrowser2.FileListProvider;
 
-import files.FeatureRestrictions;
-import app.filebrowser.FileClipboard;
-import files.OfflineFiles;
-import files.RateDialog;
+import app.accounts.RestrictionsHelper;
+import app.accounts.FileClipboard;
+import app.accounts.CloudHelper;
+import app.accounts.RateDialogManager;
 
 import app.gopremium.TaskRunnable2;
-
-import holders.BooleanHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -201,57 +199,50 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 
-import menu.MenuListener;
-import app.menu.SwitchedTask;
+import toolbar.MenuCallback;
 
-import menus.SimpleMenu;
+import actions.ActionMenu;
 
-import app.lorberex.NameChecker;
+import app.files2.FileNameMatcher;
 
 import navigation.BrowserView;
 import navigation.ViewSettingsHost;
 import navigation.MenuHost;
 import app.filebrowser.actions.SelectionActionMode;
 import app.accounts.HiddenFilesSettings;
-import app.navigation.BrivaRiaFactory;
 import navigation.MenuActionHandler;
 import navigation.NavigationMarker;
-import app.navigation.WallpaperHelper;
+import navigation.WallpaperCropHelper;
 
 import app.network.NetworkUtils;
 
 import openwith.OpenWithCache;
 
-import popup.AnchoredPopup;
+import app.popup.DropDownPopup;
 
 import com.fenlerel.content.PrefsNamespace;
 
-import rar.RarUris;
 
 import share.ShareBuilder;
 
-import storage.StoragePathUtils;
+import storage.StorageVolumeManager;
 
-
-import touch.SnackbarTouchListener;
 
 import tracking.ObjectTracker;
 
-import app.helpers.ActivityStarter;
-import uris.MdUriUtils;
+import app.util.ActivityHelper;
+import app.util.UriUtils;
 
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
-
-import vault.VaultActionListener;
 
 import pelvivik.ZipUris;
 
 public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements EntryActionListener, ViewSettingsHost.ViewSettingsListener,
         MenuHost.MenuCallbacks, NavigationMarker, PasteResultListener, DirectoryChooserFragment.ChooserCallbacks,
         MenuActionHandler.MenuActionListener, DirectoryLoader.DirectoryLoaderListener, NameDialogFragment.NameDialogListener,
-        WallpaperHelper.Callback {
+        WallpaperCropHelper.ActivityLauncher {
     /**
      * Read once in each constructor. It must be set before a fragment is created; changing it
      * later does not affect fragments that already exist.
@@ -333,7 +324,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     /**
      * Only whether the static factory is set matters. With one set, the fragment is tracked and
-     * gets an MdBrivaRiaHandler; otherwise it shares ViewDelegate.DEFAULT. The choice is final
+     * gets an MdBrivaRiaDelegate; otherwise it shares ViewDelegate.DEFAULT. The choice is final
      * because viewDelegate is final.
      */
     public BrivaRia() {
@@ -341,20 +332,20 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         ViewDelegate delegate;
         if (factory != null) {
             ObjectTracker.track(this, "dir");
-            delegate = new MdBrivaRiaHandler(this);
+            delegate = new MdBrivaRiaDelegate(this);
         } else {
             delegate = ViewDelegate.DEFAULT;
         }
         viewDelegate = delegate;
     }
 
-    public static MenuBottomSheetDialog createMenuDialog(Activity context, int menuId, @Nullable SimpleMenu preloadedMenu,
+    public static MenuBottomSheetDialog createMenuDialog(Activity context, int menuId, @Nullable ActionMenu preloadedMenu,
             MenuActionHandler handler, FileEntry entry, MenuHost.MenuCallbacks selectionModeCallbacks,
             int selectionCount) {
         MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(handler, selectionModeCallbacks, entry, selectionCount);
         if (preloadedMenu == null) {
             SupportMenuInflater inflater = new SupportMenuInflater(context);
-            SimpleMenu menu = new SimpleMenu(context);
+            ActionMenu menu = new ActionMenu(context);
             inflater.inflate(menuId, menu);
             preloadedMenu = menu;
         }
@@ -362,23 +353,23 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return dialog;
     }
 
-    public static AnchoredPopup createPopupToolbar(Activity context, int menuId, @Nullable SimpleMenu preloadedMenu,
-            View anchor, MenuListener listener) {
+    public static DropDownPopup createPopupToolbar(Activity context, int menuId, @Nullable ActionMenu preloadedMenu,
+            View anchor, MenuCallback listener) {
         PopupMenuMSTwoRowsToolbar contentView = (PopupMenuMSTwoRowsToolbar)
                 ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.mstrt_action_popup, null, false);
         FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         SupportMenuInflater inflater = new SupportMenuInflater(context);
-        SimpleMenu menu = new SimpleMenu(context);
+        ActionMenu menu = new ActionMenu(context);
         inflater.inflate(menuId, menu);
         contentView.setLayoutParams(listParams);
         contentView.setListener(listener);
         contentView.menu = menu;
-        contentView.setupMenu(menu, new SwitchedTask(contentView, true), TwoRowMenuHelper.DEFAULT);
+        contentView.addItems(menu, null, TwoRowMenuHelper.ALL_MATCHING);
         BasicBrivaRia.tintMenuIcons(menu, context);
 
-        AnchoredPopup popupWindow = new AnchoredPopup(anchor, context.getWindow().getDecorView(), true);
+        DropDownPopup popupWindow = new DropDownPopup(anchor, context.getWindow().getDecorView());
         popupWindow.setWidth(listParams.width);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setContentView(contentView);
@@ -426,7 +417,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             vaultLoginDialog = new VaultLoginFullScreenDialog();
             Bundle args = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("screen_off_validation_mode", true));
             vaultLoginDialog.setArguments(args);
-            vaultLoginDialog.showFromFragment(this);
+            vaultLoginDialog.showInFragment(this);
         }
     }
 
@@ -470,9 +461,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public String makeUniqueName(String name, boolean isFile) {
         // Checks only the entries the adapter currently holds, ignoring case, so a name differing
         // only in case counts as taken.
-        return PasteTask.makeUniqueName(name, new NameChecker() {
+        return PasteTask.makeUniqueName(name, new FileNameMatcher() {
             @Override
-            public boolean exists(String candidate) {
+            public boolean matches(String candidate) {
                 for (FileEntry e : adapter.entries) {
                     if (candidate.equalsIgnoreCase(e.getName())) {
                         return true;
@@ -501,7 +492,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     @NonNull
     public Set<Uri> getSelectedUris() {
         // A selection restored from saved state takes precedence until the first load result is
-        // applied; applyDirectoryState sets restoredSelection to null and the live selection is
+        // applied; applyListing sets restoredSelection to null and the live selection is
         // used from then on.
         Set<Uri> restored = restoredSelection;
         if (restored != null) {
@@ -539,7 +530,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     @Override
     public boolean isEditable() {
-        return SafUtils.getStatus(getCurrentUri(), null) != SafStatus.READ_ONLY;
+        return SafFiles.resolveWriteStatus(getCurrentUri(), null) != SafStatus.READ_ONLY;
     }
 
     @Override
@@ -642,16 +633,17 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (activity == null) {
             return false;
         }
-        Dialog propertiesDialog = dialogProvider.createPropertiesDialog(entry);
+        Dialog propertiesDialog = dialogFactory.create(entry);
         if (propertiesDialog == null) {
-            FileId id = entry.getFileId();
-            propertiesDialog = new ShareAccess2(activity, 0, R.layout.file_properties_layout, entry, id, null);
+            // Without a dialog from the host app, the properties dialog fragment is shown.
+            TransactionDialogFactory.createDialog(R.id.properties, entry, null, null, null).showInFragment(this);
+            return true;
         }
         AccountChangedDialogListener listener = new AccountChangedDialogListener(activity, DialogInterface::dismiss);
         propertiesDialog.setOnShowListener(listener);
         propertiesDialog.setOnDismissListener(listener);
         DialogUtils.showDialog(propertiesDialog);
-        dialog = propertiesDialog;
+        currentDialog = propertiesDialog;
         return true;
     }
 
@@ -674,7 +666,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (BaseEntry.isZip(entry)) {
                 archiveUri = ZipUris.buildZipUri(uri.toString(), null, null, null);
             } else if (BaseEntry.isRar(entry)) {
-                archiveUri = RarUris.fromFile(uri);
+                archiveUri = ArchiveUris.toRarUri(uri);
             }
             chooserMode = ChooserMode.Unzip;
             pendingUri = archiveUri;
@@ -683,7 +675,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             Uri currentUri = getCurrentUri();
             Uri chooserRoot = currentUri.getScheme().equals("bookmarks") || currentUri.getScheme().equals("srf")
                     || currentUri.getScheme().equals("lib") ? FileEntry.ROOT_URI : currentUri;
-            DirectoryChooserFragment.newInstance(chooserMode, chooserRoot).showFromFragment(this);
+            DirectoryChooserFragment.newInstance(chooserMode, chooserRoot).showInFragment(this);
             return;
         }
         startUnzipChooser(entry.getRealUri());
@@ -822,7 +814,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         bannerView = container.getContentView();
         if (container.getSearchEditText() != null) {
-            container.getSearchEditText().clearTextChangedListeners();
+            container.getSearchEditText().clearTextWatchers();
             searchPromptView = container.getSearchResultsView();
             updateSearchPrompt();
             if (getDirLoader().getNameFilter() == null) {
@@ -888,7 +880,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 return;
             }
         }
-        applyDirectoryState(result);
+        applyListing(result);
     }
 
     /**
@@ -913,17 +905,17 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     /**
-     * getSearchSuffix() must be non-null and the location prefix non-empty. True only when the
+     * getSearchTerm() must be non-null and the location prefix non-empty. True only when the
      * last name ends with the suffix, ignoring case, and no other name in the prefix does.
      */
     public boolean isSingleMatchingLocation() {
         ArrayList<LocationInfo> locationPrefix = getLocationPath();
         String lastName = locationPrefix.get(locationPrefix.size() - 1).name;
-        if (!TextUtils.isEmpty(lastName) && lastName.toLowerCase().endsWith(getSearchSuffix())) {
+        if (!TextUtils.isEmpty(lastName) && lastName.toLowerCase().endsWith(getSearchTerm())) {
             int matchingLocationsNumber = 0;
             for (LocationInfo locationInfo : locationPrefix) {
                 String name = locationInfo.name;
-                if (!TextUtils.isEmpty(name) && name.toLowerCase().endsWith(getSearchSuffix())) {
+                if (!TextUtils.isEmpty(name) && name.toLowerCase().endsWith(getSearchTerm())) {
                     matchingLocationsNumber++;
                 }
             }
@@ -936,7 +928,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         runAfterVaultCheck(null, "move_dialog", global);
     }
 
-    public void startMoveOrCopy(@Nullable FileEntry target, ChooserMode operation) {
+    public void openChooser(@Nullable FileEntry target, ChooserMode operation) {
         prepareChooser(target, operation);
         // prepareChooser must run first, because the op reads chooserMode, pendingUri and
         // operandIsDir from the fragment. The activity must be a PendingOpFragment.
@@ -981,8 +973,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (selectedEntry != null && selectedEntry.isPendingUpload()) {
             if (actionId == R.id.delete) {
                 Uri uri = selectedEntry.getRealUri();
-                String accountId = BaseApplication.getAccount().getUserId();
-                if (MsCloudUris.findEntry(MsCloudUris.getFileId(uri), accountId) == null) {
+                if (CloudCacheManager.getInstance().getEntry(uri) == null) {
                     return false;
                 }
             }
@@ -991,7 +982,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
         }
         if (activity != null) {
-            ExceptionDialogs.showNoInternetDialog(activity, null);
+            ErrorDialogs.showNoInternetDialog(activity, null);
         }
         return true;
     }
@@ -1009,7 +1000,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 for (FileEntry item : selection.getEntries()) {
                     size += item.getSize();
                 }
-                String sizeAsText = FileUtils2.formatSize(size);
+                String sizeAsText = FileUtils2.formatFileSizeShort(size);
                 statusMsg = BaseApplication.get().getString(R.string.files_selected, Integer.valueOf(selection.size()), sizeAsText);
             } else {
                 statusMsg = viewDelegate.getSelectionStatusText(selection.size());
@@ -1248,26 +1239,32 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return false;
     }
 
+    /**
+     * A load failed; by default its error is shown in place of the list.
+     */
+    public void handleLoadError(@NonNull DirLoadResult result) {
+        showError(result);
+    }
+
     public void showError(@NonNull DirLoadResult result) {
         showLoadingState(false);
         errorDetailsView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         viewMode = DirViewMode.Error;
         TextView errorMessage = (TextView) getView().findViewById(R.id.error_message);
-        BooleanHolder title = new BooleanHolder(false, 2);
-        BooleanHolder showReportLogs = new BooleanHolder(false, 2);
-        errorMessage.setText(ExceptionDialogs.getErrorMessage(result.error, title, showReportLogs));
+        errorMessage.setText(ErrorDialogs.getErrorMessage(result.error, null, null));
+        // Errors that are neither server answers nor network failures can be reported.
+        boolean showReportLogs = ErrorDialogs.getApiException(result.error) == null
+                && !AppUtils.isNetworkError(result.error);
         container.onLoadError(result.error);
-        if (showReportLogs.value) {
+        if (showReportLogs) {
             errorButton.setText(R.string.send_report);
             errorButton.setVisibility(View.VISIBLE);
             errorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        ReportManager reportManager = new ReportManager(ExceptionDialogs.getReportContext());
-                        reportManager.addError(result.error);
-                        reportManager.send(getActivity());
+                        ErrorDialogs.showReportDialog(getActivity(), null, new CrashReportData(result.error, null));
                     } catch (Throwable e) {
                         Debug.logException(e);
                     }
@@ -1284,10 +1281,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * With a null result, the fragment goes into the loading state, except during pull-to-refresh,
      * which must not be disturbed until it ends.
      */
-    public void applyDirectoryState(@Nullable DirLoadResult result) {
+    public void applyListing(@Nullable DirLoadResult result) {
         if (result != null && Debug.assrt(result.backgroundLoaded)) {
             if (result.error != null) {
-                showError(result);
+                handleLoadError(result);
             } else {
                 // The scroll, context-menu and highlight flags are one-shot. They are cleared on
                 // every successful result, because the loader already received them through
@@ -1376,10 +1373,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 viewDelegate.onResultApplied(result);
                 ViewOptionsDialog dlg = viewOptionsDialog;
                 if (dlg != null) {
-                    for (ViewOptionsDialog.ItemHolder holder : dlg.ribbonAdapter.holders) {
-                        // The ribbon adapter may hold null slots; only bound holders are reset.
-                        if (holder != null) {
-                            holder.reset();
+                    for (ViewOptionsDialog.ItemAdapter items : dlg.ribbonAdapter.itemAdapters) {
+                        // The ribbon adapter may hold null slots; only bound ribbons are refreshed.
+                        if (items != null) {
+                            items.refreshSelection();
                         }
                     }
                 }
@@ -1424,7 +1421,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     /**
      * The new uri becomes the scroll target and is highlighted after the reload.
      */
-    public void reloadWithUri(@Nullable Uri oldUri, @NonNull Uri newUri) {
+    public void refreshToUri(@Nullable Uri oldUri, @NonNull Uri newUri) {
         if (!isAdded()) {
             return;
         }
@@ -1440,14 +1437,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // otherwise a selectable entry is toggled, and only that case returns true.
         if (viewDelegate.onEntryClick(entry) == null) {
             if (selection.isEmpty()) {
-                if (BaseEntry.shouldOpenAsFolder(entry, container)) {
-                    openEntry(entry);
-                } else {
-                    openEntryInViewer(entry, null);
-                }
+                onEntryClicked(entry);
             } else if (container.canNavigateUp() && BaseEntry.shouldOpenAsFolder(entry, container)) {
                 clearSelectionAndNotify();
-                openEntry(entry);
+                openEntryItem(entry);
             } else if (entry.isSelectable()) {
                 toggleSelection(entry);
                 return true;
@@ -1457,9 +1450,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         return true;
     }
 
-    public void notifyEntryOpened(String entUri, String name, String extension, long size, boolean shared, String mimeType) {
-        if (getActivity() instanceof UploadCallback) {
-            ((UploadCallback) getActivity()).onEntryReady(entUri, name, extension, size, shared, mimeType);
+    public void notifyFileOpened(String entUri, String name, String extension, long size, boolean shared, String mimeType) {
+        if (getActivity() instanceof FileListProvider) {
+            ((FileListProvider) getActivity()).onEntryReady(entUri, name, extension, size, shared, mimeType);
         }
     }
 
@@ -1479,7 +1472,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             folder = selection.hasDirectory() || operandIsDir;
             selectionCount = !folder ? selection.size() : -1;
         }
-        Vault.requestAccess(getActivity(), new VaultMoveCallback(this, selectionCount, folder, entry, newFileName, global));
+        Vault.requestAccess(getActivity(), new VaultPasteCallback(this, selectionCount, global, entry, newFileName));
     }
 
     @Override
@@ -1503,7 +1496,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 event.dispatch();
                 analyzerCardShown = true;
             }
-            if (!MdUriUtils.isSameDrive(getCurrentUri(), pendingFolder)) {
+            if (!UriUtils.isSameUri(getCurrentUri(), pendingFolder)) {
                 container.getTaskManager().cutAndPasteNoShare(urisSelected, convertedUri, pendingFolder, this, operandIsDir);
             }
         } else if (mode == ChooserMode.CopyTo) {
@@ -1608,7 +1601,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
         } else {
             // Local and storage roots have no parent to show, so the root itself is opened.
-            if (UriOps.isLocalRoot(entUri) || StoragePathUtils.isStorageRoot(entUri.getPath())) {
+            if (UriOps.isLocalRoot(entUri) || StorageVolumeManager.isKnownVolume(entUri.getPath())) {
                 targetUri = entUri;
             }
             int lastSlash = entUriStr.lastIndexOf('/');
@@ -1660,16 +1653,25 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Restricted uris are refused before anything else. The entry's extension and shared state are
      * passed as extras, and any pending scroll target is cleared before leaving.
      */
+    /**
+     * Navigates to uri, the location of entry (when known).
+     */
+    public void openEntry(@NonNull Uri uri, @Nullable FileEntry entry, @Nullable Bundle extras) {
+        openUri(uri, entry, extras);
+    }
+
     public void openUri(@NonNull Uri uri, @Nullable FileEntry entry, @Nullable Bundle extras) {
-        if (BrivaRiaFactory.isRestricted(uri)) {
-            FeatureRestrictions.showRestrictedMessage(getActivity());
+        // Each restriction key covers only its own scheme.
+        if (RestrictionsHelper.isProxyRestricted("SupportFTP") && uri.toString().startsWith("ftp")
+                || RestrictionsHelper.isProxyRestricted("SupportLocalNetwork") && uri.toString().startsWith("smb")) {
+            RestrictionsHelper.showAccessDeniedDialog(getActivity());
             return;
         }
         if (entry != null) {
             if (BaseEntry.isArchive(entry)) {
-                notifyEntryOpened(uri.toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
+                notifyFileOpened(uri.toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
                         entry.isShared(), entry.getMimeType());
-                OfflineFiles.trackOpened(entry);
+                CloudHelper.sendRecentFile(entry);
             }
             String ext = entry.getExtension();
             if (extras == null) {
@@ -1706,7 +1708,18 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         getDirLoader().setScrollTarget(null, false, false);
     }
 
-    public void openEntry(FileEntry entry) {
+    /**
+     * A click on an entry while nothing is selected: folders open in place, files in the viewer.
+     */
+    public void onEntryClicked(FileEntry entry) {
+        if (BaseEntry.shouldOpenAsFolder(entry, container)) {
+            openEntryItem(entry);
+        } else {
+            onEntryOpened(entry, null);
+        }
+    }
+
+    public void openEntryItem(FileEntry entry) {
         openUri(entry.getRealUri(), entry, null);
     }
 
@@ -1725,18 +1738,18 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         String message;
         if (isCut) {
             Uri uri = args.targetFolder.uri;
-            if (VaultStorage.isVaultUri(uri)) {
+            if (VaultUtils.isVaultUri(uri)) {
                 message = BaseApplication.getPluralString(R.plurals.fc_vault_items_moved_to, count, count);
-                removeFromVault = VaultStorage.isVaultUri(args.base.uri);
+                removeFromVault = VaultUtils.isVaultUri(args.base.uri);
                 movedToVault = true;
             } else {
                 message = BaseApplication.getPluralString(R.plurals.fc_vault_items_moved_from, count, count);
             }
         } else {
             Uri uri = args.targetFolder.uri;
-            if (VaultStorage.isVaultUri(uri)) {
+            if (VaultUtils.isVaultUri(uri)) {
                 message = BaseApplication.getPluralString(R.plurals.fc_vault_items_copied_to, count, count);
-                removeFromVault = VaultStorage.isVaultUri(args.base.uri);
+                removeFromVault = VaultUtils.isVaultUri(args.base.uri);
             } else {
                 message = BaseApplication.getPluralString(R.plurals.fc_vault_items_copied_from, count, count);
             }
@@ -1745,17 +1758,17 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // The snackbar stays for 5000 ms, and the field keeps it so that onDetach can act on it.
         Snackbar bar = snackbar = Snackbar.make(rootView, message, 5000);
         if (movedToVault) {
-            bar.addCallback(new VaultSnackbarCallback(this));
+            bar.addCallback(new SnackbarVaultAction(this));
         }
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
         int margin = DimensionUtils.dpToPx(8.0F);
         layoutParams.setMargins(margin, margin, margin, margin);
         snackbar.getView().setLayoutParams(layoutParams);
         // The file list gets a touch listener tied to this snackbar.
-        filesView.setOnTouchListener(new SnackbarTouchListener(this, filesView));
+        filesView.setOnTouchListener(new ScrollTouchListener(this, filesView));
         String actionText = BaseApplication.getStringById(removeFromVault ? R.string.fc_vault_remove_file_button_text
                 : R.string.fc_vault_move_to_button_text);
-        snackbar.setAction(actionText, new VaultActionListener(this, removeFromVault, entry));
+        snackbar.setAction(actionText, new VaultClickListener(this, removeFromVault, entry));
         snackbar.show();
     }
 
@@ -1801,9 +1814,16 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         statusListener.dismissMenu();
     }
 
-    public void openEntryInViewer(FileEntry entry, Bundle extras) {
-        if (getActivity() instanceof UploadCallback) {
-            notifyEntryOpened(entry.getRealUri().toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
+    /**
+     * An entry is opened in the viewer (or the app that handles it).
+     */
+    public void onEntryOpened(FileEntry entry, Bundle extras) {
+        openEntry(entry, extras);
+    }
+
+    public void openEntry(FileEntry entry, Bundle extras) {
+        if (getActivity() instanceof FileListProvider) {
+            notifyFileOpened(entry.getRealUri().toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
                     entry.isShared(), entry.getMimeType());
         }
         if (extras == null) {
@@ -1814,11 +1834,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         extras.putSerializable("EXTRA_SORT_BY", sortOrder);
         extras.putBoolean("EXTRA_SORT_REVERSE", sortReverse);
         Uri currentDirectoryUri = getCurrentUri();
-        if (MsCloudUris.isRecentsUri(currentDirectoryUri) || MsCloudUris.isSharedUri(currentDirectoryUri)
+        if (CloudUris.isRecentFilesUri(currentDirectoryUri) || CloudUris.isSharedUri(currentDirectoryUri)
                 || FileEntry.SPECIAL_PARENT_URI.equals(currentDirectoryUri)) {
             extras.putParcelable("UriParent", currentDirectoryUri);
         }
-        OfflineFiles.trackOpened(entry);
+        CloudHelper.sendRecentFile(entry);
         container.openEntry(null, entry, extras);
     }
 
@@ -1826,7 +1846,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         Uri uri = getCurrentUri();
         // In the vault, the paste can be refused by the limit check, which uses the clipboard size
         // stored in preferences and whether the paste contains a folder.
-        if (VaultStorage.isVaultUri(uri) && Vault.checkPasteLimit(getActivity(),
+        if (VaultUtils.isVaultUri(uri) && Vault.needsPremium(getActivity(),
                 BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getInt("size", 0),
                 args.hasDir, getCurrentUri())) {
             return;
@@ -1839,6 +1859,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     @Override
     public boolean onItemSelected(MenuItem item, FileEntry entry) {
+        return onEntryMenuItem(item, entry);
+    }
+
+    /**
+     * An item of an entry's context menu was picked; true when it was handled.
+     */
+    public boolean onEntryMenuItem(MenuItem item, FileEntry entry) {
         int itemId = item.getItemId();
         FileEntry target = entry.resolveForAction(itemId);
         // Target, uri and folder flag are recorded before the delegate runs; RenameOp and the name
@@ -1857,7 +1884,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 deleteEntries(getOperationEntries(target));
             } else if (itemId == R.id.open_with2) {
                 Analytics.logEvent("open_with", "ext", target.getExtension(), "storage",
-                        MdUriUtils.getStorageName(UriOps.resolveLocation(getCurrentUri()), false));
+                        UriUtils.getStorageLabel(UriOps.resolveLocation(getCurrentUri()), false));
                 Intent intent = new Intent(getContext(), OpenWithActivity.class);
                 new ResultTask() {
                     public boolean quotaExceeded;
@@ -1874,7 +1901,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                                     return downloaded;
                                 }
                             } catch (DownloadQuotaExceededException e) {
-                                ExceptionDialogs.onQuotaExceeded(e);
+                                BaseApplication.mainHandler.post(() -> ErrorDialogs.showError(getActivity(), e, null));
                                 quotaExceeded = true;
                                 return null;
                             }
@@ -1906,7 +1933,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     }
                 }.executeOnExecutor(AppUtils.BACKGROUND_EXECUTOR, new Void[0]);
             } else if (itemId == R.id.move) {
-                startMoveOrCopy(target, ChooserMode.Move);
+                openChooser(target, ChooserMode.Move);
             } else if (itemId == R.id.unzip) {
                 // With a selection, several operation entries open the multi-unzip chooser, which
                 // works on the selection, while a single one goes through unzipEntry.
@@ -1930,37 +1957,37 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else if (itemId == R.id.cut) {
                 cutSelection(target);
             } else if (itemId == R.id.add_bookmark) {
-                BookmarkManager.addBookmarks(new FragmentTaskRunnable(this, 1), null, getOperationEntries(target));
+                BookmarkManager.startTasksIfAllowed(new FragmentTaskRunnable(this, 1), getOperationEntries(target));
             } else if (itemId == R.id.delete_bookmark) {
-                BookmarkManager.removeBookmarks(new FragmentNavRunnable(this, 1), getOperationEntries(target));
+                BookmarkManager.startTasks(new FragmentNavRunnable(this, 1), getOperationEntries(target));
             } else if (itemId == R.id.open_containing_folder) {
-                UriOps.findContainingFolder(target.getRealUri(), new UriOps.ContainingFolderCallback() {
+                UriOps.getEntryAsync(target.getRealUri(), target, new UriOps.UriCallback() {
                     @Override
-                    public void onFound(@Nullable Uri uri) {
+                    public void onResult(@Nullable Uri uri) {
                         openContainingFolder(target, uri);
                     }
-                });
+                }, null);
             } else {
                 if (itemId == R.id.create_shortcut) {
                     Uri uri = getCurrentUri();
                     if (!target.hasThumbnail()) {
-                        ShortcutHelper.createShortcut(target, uri);
+                        ShortcutHelper.createShortcutFromEntry(target, uri);
                     } else {
-                        new BitmapIconTask(target, uri).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        new RoundedIconTask(target, uri).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                     return true;
                 }
                 if (itemId == R.id.set_as_wallpaper) {
-                    WallpaperHelper.setWallpaper(this, null, target);
+                    WallpaperCropHelper.cropAndSetWallpaper(this, null, target);
                     return true;
                 }
                 if (itemId == R.id.general_share) {
                     Analytics.createEvent("share_link_counts").dispatch();
-                    if (FeatureRestrictions.isRestricted("SupportSendFile")) {
-                        FeatureRestrictions.showRestrictedMessage(getActivity());
+                    if (RestrictionsHelper.isProxyRestricted("SupportSendFile")) {
+                        RestrictionsHelper.showAccessDeniedDialog(getActivity());
                         return true;
                     }
-                    if (!ActivityStarter.isStartBlocked()) {
+                    if (!ActivityHelper.isAutomatedTest()) {
                         getDirLoader().setScrollTarget(getCurrentFirstUri(), false, false);
                         // suggestedName is still null here, so a share of a non-cloud entry gets a
                         // null app name.
@@ -1973,7 +2000,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     }
                 } else {
                     if (itemId == R.id.versions) {
-                        VersionsFragment.openVersions(getActivity(), target.getRealUri());
+                        VersionsFragment.showVersions(getActivity(), target.getRealUri());
                         return true;
                     }
                     if (itemId == R.id.move_to_vault) {
@@ -2004,15 +2031,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     if (anchor != null) {
                         AppUtils.makeSnackbar(anchor, message).show();
                     } else {
-                        androidx.constraintlayout.helper.widget.b_2.a(message, 1);
+                        Toast.makeText(BaseApplication.get(), message, Toast.LENGTH_LONG).show();
                     }
                     for (FileEntry selected : entries) {
-                        OfflineFiles.setAvailableOffline(selected, checked, false, false, null, true);
+                        CloudHelper.setAvailableOffline(selected, checked, null, true);
                     }
                     scheduleRestore();
                     return true;
                 }
-                OfflineFiles.setAvailableOffline(target, item.isChecked(), false, false, anchor, true);
+                CloudHelper.setAvailableOffline(target, item.isChecked(), anchor, true);
                 scheduleRestore();
                 return true;
             }
@@ -2047,8 +2074,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             selectedUris = null;
         }
-        NameDialogs.forEntry(itemId, target, UriOps.getLocationInfo(target.getRealUri()), suggestedName, selectedUris)
-                .showFromFragment(this);
+        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo(target.getRealUri()), suggestedName, selectedUris)
+                .showInFragment(this);
         return false;
     }
 
@@ -2057,11 +2084,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * the shown entries.
      */
     public void createNewFolder() {
-        if (SafUtils.getStatus(getCurrentUri(), getActivity()) == SafStatus.READ_ONLY) {
+        if (SafFiles.resolveWriteStatus(getCurrentUri(), getActivity()) == SafStatus.READ_ONLY) {
             return;
         }
-        NameDialogs.forNew(R.id.menu_new_folder, null, null,
-                makeUniqueName(BaseApplication.get().getString(R.string.default_new_folder_name), true)).showFromFragment(this);
+        TransactionDialogFactory.createDialog(R.id.menu_new_folder, null, null,
+                makeUniqueName(BaseApplication.get().getString(R.string.default_new_folder_name), true), null).showInFragment(this);
+    }
+
+    public void onEntryMenu(@NonNull FileEntry selectedEntry, Menu menu) {
+        prepareEntryMenu(selectedEntry, menu);
     }
 
     /**
@@ -2087,12 +2118,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, musicFilter.accepts(selectedEntry.getExtension()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_add_to_queue, musicFilter.accepts(selectedEntry.getExtension()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.move_to_vault,
-                Vault.isAvailable() && selectedEntry.canMove() && selectedEntry.canDelete());
+                Vault.isPremium() && selectedEntry.canMove() && selectedEntry.canDelete());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, selectedEntry.canRename());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.delete, selectedEntry.canDelete());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_delete, selectedEntry.canDelete());
         // some actions are disabled in read-only locations
-        boolean isReadOnly = SafUtils.getStatus(UriOps.resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY;
+        boolean isReadOnly = SafFiles.resolveWriteStatus(UriOps.resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY;
         BasicBrivaRia.setMenuItemVisible(menu, R.id.move, selectedEntry.canMove() && selectedEntry.canDelete());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.unzip,
                 !selectedEntry.isShortcut() && selectedEntry.canMove() && BaseEntry.isArchive(selectedEntry));
@@ -2106,7 +2137,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 selectedEntry.getMimeType() != null && selectedEntry.getMimeType().startsWith("image/")
                         && !DeviceUtils.isWallpaperUnsupported() && !DeviceUtils.isWallpaperRestricted());
         if (v_2.b() && PremiumFeatures.BOOKMARKS.isAvailable()) {
-            boolean isBookmarked = BookmarkManager.isBookmarked(selectedEntry.getRealUri());
+            boolean isBookmarked = BookmarkManager.containsBookmark(selectedEntry.getRealUri());
             BasicBrivaRia.setMenuItemVisible(menu, R.id.add_bookmark, !isBookmarked);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, isBookmarked);
         } else {
@@ -2114,7 +2145,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, false);
         }
         BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isDirectory()
-                && (FeatureFlags.isConvertFree() || PremiumFeatures.CONVERT.canUse()) && v_2.e());
+                && (FeatureFlags.isConvertFree() || PremiumFeatures.CONVERT.isAvailable()) && v_2.e());
         if (viewMode.isValid) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_select_all, viewDelegate.canSelectAll(selection));
         }
@@ -2126,17 +2157,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 || licensing != null && licensing.isRestricted()) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut, false);
         }
-        if (!selectedEntry.isShortcut()) {
-            OfflineFiles.refresh();
-        }
         // General share and upload status are always hidden here.
         BasicBrivaRia.setMenuItemVisible(menu, R.id.general_share, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.versions,
-                isOfflineFiles() && VersionsFragment.isSupported(selectedEntry));
+                isOfflineFiles() && VersionsFragment.isVersionable(selectedEntry));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.upload_status, false);
-        if (OfflineFiles.canBeAvailableOffline(selectedEntry)) {
+        if (canBeAvailableOffline(selectedEntry)) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, true);
-            BasicBrivaRia.setMenuItemChecked(menu, R.id.available_offline, selectedEntry.isAvailableOffline());
+            BasicBrivaRia.setAvailableOfflineChecked(menu, selectedEntry.isAvailableOffline());
         } else {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, false);
         }
@@ -2213,7 +2241,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             boolean hasNotBookmarked = false;
             boolean hasBookmarked = false;
             for (FileEntry entry : current.selectedEntries.values()) {
-                if (BookmarkManager.isBookmarked(entry.getRealUri())) {
+                if (BookmarkManager.containsBookmark(entry.getRealUri())) {
                     hasBookmarked = true;
                     continue;
                 }
@@ -2261,7 +2289,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             Iterator<FileEntry> iterator = items.iterator();
             while (iterator.hasNext()) {
                 FileEntry entry = iterator.next();
-                if (!OfflineFiles.canBeAvailableOffline(entry)) {
+                if (!canBeAvailableOffline(entry)) {
                     consistent = false;
                     break;
                 }
@@ -2283,9 +2311,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, showOffline);
         if (showOffline) {
-            BasicBrivaRia.setMenuItemChecked(menu, R.id.available_offline, offlineChecked);
+            BasicBrivaRia.setAvailableOfflineChecked(menu, offlineChecked);
         }
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.move_to_vault, Vault.isAvailable() && this.selection.canModify());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.move_to_vault, Vault.isPremium() && this.selection.canModify());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_add_to_queue, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, false);
@@ -2322,9 +2350,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // unknown, or on the same drive as this folder, can't be pasted here.
             if (container.getTaskManager() != null && !FileClipboard.isEmpty()) {
                 if (FileClipboard.isCut()) {
-                    Uri source = FileClipboard.getSourceUri();
+                    Uri source = FileClipboard.getBaseUri();
                     if (source != null) {
-                        canPaste = !MdUriUtils.isSameDrive(source, getCurrentUri());
+                        canPaste = !UriUtils.isSameUri(source, getCurrentUri());
                     } else {
                         canPaste = false;
                     }
@@ -2333,6 +2361,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 canPaste = false;
             }
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_paste, canPaste);
+            updateOptionsMenu(menu);
         } else {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_trash_restore_selected, false);
             if (selection.size() > 1) {
@@ -2353,7 +2382,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
             }
             // Cut is hidden in read-only SAF locations.
-            if (SafUtils.getStatus(UriOps.resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY) {
+            if (SafFiles.resolveWriteStatus(UriOps.resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY) {
                 BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_cut, false);
             }
         }
@@ -2412,7 +2441,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         viewDelegate.onOperationFinished(opType, result, results, args);
         getDirLoader().setScrollTarget(getCurrentFirstUri(), false, false);
-        if (opType == PrivoViaManager.OpType.Delete) {
+        if (opType == PrivoViaManager.OpType.DeleteToBin || opType == PrivoViaManager.OpType.PermanentDelete) {
             if (result == success) {
                 getActivity();
             }
@@ -2420,7 +2449,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // result is dropped only if it no longer exists on disk, so a failed delete keeps the
             // entry listed.
             if (this instanceof DeepSearchFragment) {
-                RecursiveSearchLoader searchLoader = ((DeepSearchFragment) this).getDirLoader();
+                DeepSearchLoader searchLoader = ((DeepSearchFragment) this).getLoader2();
                 if (results != null) {
                     Iterator<FileEntry> iterator = results.iterator();
                     while (iterator.hasNext()) {
@@ -2434,7 +2463,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         searchLoader.results.remove(resultUri);
                     }
                     searchLoader.requestReload();
-                    searchLoader.reload();
+                    searchLoader.refreshContent();
                 }
             }
             ((SelectionActionMode) dirModel).trimBreadCrumbs(results);
@@ -2453,7 +2482,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // separately below, together with the snackbar.
         if (opType == pasteType && result == success && !results.isEmpty()) {
             Uri resultUri = results.iterator().next().getRealUri();
-            if (!VaultStorage.isVaultUri(resultUri)) {
+            if (!VaultUtils.isVaultUri(resultUri)) {
                 if (args != null && args.isCut) {
                     showCountedAction(results, CountedAction.MOVE);
                 } else if (args != null && args.isArchiveExtraction) {
@@ -2465,13 +2494,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         if (opType == compressType && result == success) {
             Uri resultUri = results.iterator().next().getRealUri();
-            if (!VaultStorage.isVaultUri(resultUri)) {
+            if (!VaultUtils.isVaultUri(resultUri)) {
                 showCountedAction(results, CountedAction.ARCHIVE);
             }
         }
         if (opType == pasteType && result == success && !results.isEmpty()) {
             Uri resultUri = results.iterator().next().getRealUri();
-            if (VaultStorage.isVaultUri(resultUri)) {
+            if (VaultUtils.isVaultUri(resultUri)) {
                 CountedAction.MOVE_TO_VAULT.increment();
                 showPasteSnackbar(null, results.size(), args);
             }
@@ -2574,14 +2603,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // The chooser opens where the archive lives: the containing folder of a RAR, or the first
         // non-zip ancestor of a nested zip uri.
         if (uri.getScheme().equals("rar")) {
-            uri = UriOps.getContainingFolder(RarArchives.forUri(uri).uri);
+            uri = UriOps.getContainingFolder(ArchiveUris.getArchiveUri(uri));
         } else {
             while (uri.getScheme().equals("zip")) {
                 uri = ZipUris.getParentUri(uri);
             }
         }
         chooserMode = ChooserMode.UnzipMultiple;
-        DirectoryChooserFragment.newInstance(chooserMode, uri).showFromFragment(this);
+        DirectoryChooserFragment.newInstance(chooserMode, uri).showInFragment(this);
     }
 
     public boolean shouldShowSearch() {
@@ -2598,8 +2627,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     @Override
     public void onPrepareMenu(Menu menu, @Nullable FileEntry selectedEntry) {
+        prepareMenu(menu, selectedEntry);
+    }
+
+    /**
+     * Sets up the context menu of one entry, or of the selection when selectedEntry is null.
+     */
+    public void prepareMenu(Menu menu, @Nullable FileEntry selectedEntry) {
         if (selection.size() <= 1 && Debug.assrt(selectedEntry != null)) {
-            prepareEntryMenu(selectedEntry, menu);
+            onEntryMenu(selectedEntry, menu);
         } else {
             Debug.assrt(selectedEntry == null);
             prepareMultiSelectionMenu(menu);
@@ -2622,7 +2658,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (getSafeArguments().getBoolean("analyzer2")) {
             return getCurrentUri();
         }
-        Vault.isAvailable();
+        Vault.isPremium();
         return null;
     }
 
@@ -2697,7 +2733,6 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         params.includeFilter = (FileExtFilter) getSafeArguments().getParcelable("fileEnableFilter");
         params.excludeFilter = (FileExtFilter) getSafeArguments().getParcelable("fileVisibilityFilter");
-        params.disableBackupToRootCross = getSafeArguments().getBoolean("disable_backup_to_root_cross", false);
         // The delegate sees the fully built params last, so it can override any field before they
         // reach the loader.
         viewDelegate.onCreateLoadParams(params);
@@ -2721,8 +2756,18 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * The container gets the first chance. Local search is closed on back only when deep search
      * isn't used.
      */
+    /**
+     * Lets a subclass take the back press before the container and the search field do.
+     */
+    public boolean handleBack() {
+        return false;
+    }
+
     @Override
     public boolean onBackPressed() {
+        if (handleBack()) {
+            return true;
+        }
         if (container.consumeBackPress()) {
             return true;
         }
@@ -2779,7 +2824,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         // restored selection.
                         DirSelection.SelectionState selectionState = (DirSelection.SelectionState)
                                 new ObjectInputStream(new FileInputStream(stateFile)).readObject();
-                        restoredSelection = new HashSet<>(selectionState.getUriList());
+                        restoredSelection = new HashSet<>(selectionState.getUris());
                     } catch (Exception ex) {
                         Debug.logException(ex);
                     } finally {
@@ -2810,7 +2855,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (activity instanceof AdsHost) {
             adHost = (AdsHost) activity;
         }
-        showHints = !AppSettings.isEnabled("disableHintFeatures");
+        showHints = !app.connect.login.FeatureFlags.getBoolean("disableHintFeatures");
         // SAF locations are always shown as a list sorted by name. forcedViewMode blocks later
         // view-mode switches and is never saved as a preference.
         if (isSafUri()) {
@@ -2838,7 +2883,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 Handler handler = BaseApplication.mainHandler;
                 // This runnable is posted on every layout pass; the rest runs only when the size
                 // actually changed.
-                handler.post(new TaskRunnable2(this));
+                handler.post(new TaskRunnable2(BrivaRia.this));
                 if (lastWidth == view.getWidth() && lastHeight == view.getHeight()) {
                     return;
                 }
@@ -2851,7 +2896,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
                 GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                 // The span count is updated in a posted runnable, outside the current layout pass.
-                handler.post(new SpanCountRunnable(this, gridManager));
+                handler.post(new SpanCountRunnable(BrivaRia.this, gridManager));
             }
         });
         // Item animations are off for the file list.
@@ -2885,8 +2930,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (isAnalyzerEnabled()) {
             container.getPositiveButton().setText(BaseApplication.get().getResources().getString(R.string.fc_menu_move));
             container.setSelectedCount(getSelectedEntries().length);
-            container.getPositiveButton().setOnClickListener(new com.facebook.internal.k_2(this));
-            container.getNegativeButton().setOnClickListener(new com.facebook.e_2(this));
+            container.getPositiveButton().setOnClickListener(button -> openChooser(null, ChooserMode.Move));
+            container.getNegativeButton().setOnClickListener(button -> clearSelectionAndNotify());
         }
         return v;
     }
@@ -2900,7 +2945,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         viewDelegate.onDestroy();
         super.onDestroy();
         // isSingleMatchingLocation needs a non-null suffix, so that is checked first.
-        if (getActivity() != null && getSearchSuffix() != null && isSingleMatchingLocation()) {
+        if (getActivity() != null && getSearchTerm() != null && isSingleMatchingLocation()) {
             ObjectTracker.track(getActivity(), "delegate");
         }
     }
@@ -2976,7 +3021,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             createNewFolder();
         } else if (itemId == R.id.menu_paste) {
             PasteArgs pasteArgs = new PasteArgs();
-            pasteArgs.hasDir = FileClipboard.hasDir();
+            pasteArgs.hasDir = FileClipboard.hasDirectories();
             pasteInto(pasteArgs);
         } else if (itemId == R.id.move_to_vault) {
             runAfterVaultCheck(null, null, false);
@@ -2996,15 +3041,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 ribbonsList.setItemAnimator(null);
                 ribbonsList.setLayoutManager(new LinearLayoutManager(dialog.context));
                 ribbonsList.setAdapter(dialog.ribbonAdapter = dialog.new RibbonAdapter());
-                DividerDecoration divider = new DividerDecoration(dialog.context, 1);
-                int dividerRes = dialog.isLightTheme ? R.drawable.list_divider_light_1dp : R.drawable.list_divider_dark_1dp;
+                DividerItemDecoration divider = new DividerItemDecoration(dialog.context);
+                int dividerRes = !dialog.isDarkTheme ? R.drawable.list_divider_light_1dp : R.drawable.list_divider_dark_1dp;
                 Drawable drawable = ContextCompat.getDrawable(dialog.context, dividerRes);
                 // A missing divider drawable fails fast here rather than leaving a divider without
                 // a drawable.
                 if (drawable == null) {
                     throw new IllegalArgumentException("Drawable cannot be null.");
                 }
-                divider.drawable = drawable;
+                divider.divider = drawable;
                 ribbonsList.addItemDecoration(divider);
                 (dialog.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)).setOnDismissListener(dialog);
@@ -3013,26 +3058,26 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 dialog.popupWindow.setFocusable(true);
                 dialog.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                 dialog.popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(dialog.context,
-                        dialog.isLightTheme ? R.drawable.anchored_popup_overflow_background
+                        !dialog.isDarkTheme ? R.drawable.anchored_popup_overflow_background
                                 : R.drawable.anchored_popup_overflow_background_dark));
                 dialog.popupWindow.setElevation(DimensionUtils.dpToPx(10.0F));
                 // The popup uses the same gravity rule as getPopupGravity.
-                boolean ltr = VersionCompatibilityUtils.get().getLayoutDirection(dialog.anchor) == View.LAYOUT_DIRECTION_LTR;
-                dialog.popupWindow.showAtLocation(dialog.anchor, ltr ? Gravity.TOP | Gravity.END : Gravity.TOP | Gravity.START,
+                boolean ltr = VersionCompatibilityUtils.get().getLayoutDirection(dialog.anchorView) == View.LAYOUT_DIRECTION_LTR;
+                dialog.popupWindow.showAtLocation(dialog.anchorView, ltr ? Gravity.TOP | Gravity.END : Gravity.TOP | Gravity.START,
                         0, 0);
                 dialog.fragment.getCurrentViewMode();
-                CheckBox reverseCheckBox = dialog.reverseCheckBox;
+                CheckBox reverseCheckBox = dialog.checkBox;
                 if (reverseCheckBox != null) {
                     reverseCheckBox.isChecked();
                 }
-                dialog.popupListener.onShow(dialog.popupTag);
+                dialog.accountListener.onShow(dialog.dismissListener);
             } else if (itemId == R.id.manage_in_fc) {
                 // prompt to update the file commander before managing a cloud folder in it
                 Uri uri = getCurrentUri();
                 FragmentActivity activity = getActivity();
                 if (UriOps.isMsCloud(uri)) {
                     if (AppUtils.findInstalledPackage(AppPackages.getFcPackages()) != null
-                            && !DirectoryChooserFragment.isFcUpdated()) {
+                            && !DirectoryChooserFragment.hasMsCloudSupport()) {
                         FileSaver.showUpdatePrompt(activity, R.string.update_fc_title,
                                 R.string.update_fc_prompt_text_ms_cloud_v2, R.string.button_update, -1);
                         return true;
@@ -3045,10 +3090,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else if (itemId == R.id.menu_switch_view_mode) {
                 toggleViewMode();
             } else if (itemId == R.id.menu_create_new_file) {
-                if (SafUtils.getStatus(getCurrentUri(), getActivity()) != SafStatus.READ_ONLY) {
-                    NameDialogs.forNew(R.id.menu_create_new_file, null, null,
-                            makeUniqueName(BaseApplication.get().getString(R.string.new_file) + ".txt", false))
-                            .showFromFragment(this);
+                if (SafFiles.resolveWriteStatus(getCurrentUri(), getActivity()) != SafStatus.READ_ONLY) {
+                    TransactionDialogFactory.createDialog(R.id.menu_create_new_file, null, null,
+                            makeUniqueName(BaseApplication.get().getString(R.string.new_file) + ".txt", false), null).showInFragment(this);
                 }
             } else if (item.getItemId() == R.id.open_soldatra_bin) {
                 String[] packages = AppPackages.SOLDATRA_PACKAGES;
@@ -3060,7 +3104,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     HashMap<String, String> extraData = new HashMap<>();
                     extraData.put("open_soldatra_bin", "yes");
                     String url = MonetizationUtils.buildMarketUrl(null, MonetizationUtils.getCampaign(14), extraData);
-                    ActivityStarter.start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    ActivityHelper.startActivitySafe(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 FragmentActivity activity = getActivity();
@@ -3069,7 +3113,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 intent.setClassName(packageName, "com.fenlerel.files.SoldaTraBrowser");
                 intent.setData(FileEntry.BIN_URI);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityStarter.start(activity, intent);
+                ActivityHelper.startActivitySafe(activity, intent);
                 return true;
             } else {
                 return false;
@@ -3132,7 +3176,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void onStart() {
         getDirLoader().setScrollTarget(scrollToUri, openContextMenu, highlightScrolledTo);
         super.onStart();
-        DirUpdateManager.observeDirUpdatesWithLifecycle(this, adapter);
+        DirUpdateManager.observeUntilStop(this, adapter);
         initSearchField();
         if (container.getSearchLayout() != null) {
             onPostStart();
@@ -3252,7 +3296,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         this.dirModel = model;
     }
 
-    public int getEmptyTextRes() {
+    public int getEmptyTitleRes() {
         int delegateResId = viewDelegate.getEmptyMessageRes();
         return delegateResId <= 0 ? R.string.empty_folder : delegateResId;
     }
@@ -3262,7 +3306,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (locations == null) {
             return;
         }
-        String name = ((LocationInfo) androidx.appcompat.view.menu.b_2.a(locations, 1)).name;
+        String name = locations.get(locations.size() - 1).name;
         int hintRes = emptyTextResId;
         String hint = hintRes != 0 ? getString(hintRes) : null;
         container.setSearchPrompt(String.format(getString(R.string.search_in_prompt_v2), name), hint);
@@ -3285,7 +3329,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             try {
                 createFolder(newName);
             } catch (Throwable e) {
-                ExceptionDialogs.showError(getActivity(), e, null);
+                ErrorDialogs.showError(getActivity(), e, null);
             }
         } else if (opTag == newZip) {
             PrivoViaManager manager = container.getTaskManager();
@@ -3304,7 +3348,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     @Nullable
     public String getEmptyMessage() {
-        int resId = getEmptyTextRes();
+        int resId = getEmptyTitleRes();
         return resId <= 0 ? null : getString(resId);
     }
 
@@ -3373,8 +3417,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof FileBrowserActivity) {
-            DrawerActivity drawerActivity = (FileBrowserActivity) activity;
-            if (drawerActivity.navigation != null && drawerActivity.drawerMode) {
+            FileBrowserActivity drawerActivity = (FileBrowserActivity) activity;
+            if (drawerActivity.drawerCallback != null && drawerActivity.drawerLayoutMode) {
                 drawerActivity.getDrawerLayout().setDrawerLockMode(
                         enabled ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
             }
@@ -3515,7 +3559,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public abstract void createFolder(String name) throws Exception;
 
-    public String getSearchSuffix() {
+    public String getSearchTerm() {
         return null;
     }
 
@@ -3524,7 +3568,74 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public boolean isHosted() {
-        return HostHelper.isHosted(this);
+        return getParentFragment() != null;
+    }
+
+    /**
+     * Scheduled after the selection or the offline state changed: the rows and the menu are drawn
+     * again.
+     */
+    @Override
+    public void onRefreshView() {
+        if (adapter != null) {
+            reloadData();
+        }
+        container.refreshOptionsMenu();
+    }
+
+    /**
+     * A pull on the list reloads the folder in place.
+     */
+    @Override
+    public void updateDirView() {
+        reloadDirectory(true);
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            getSwipeToRefresh().setRefreshing(true);
+        } else {
+            stopRefreshing();
+        }
+    }
+
+    public void setViewModeAndSave(DirViewMode mode) {
+        switchViewMode(mode);
+    }
+
+    /**
+     * Lets a subclass adjust the toolbar menu while nothing is selected, after the common items.
+     */
+    public void updateOptionsMenu(Menu menu) {
+    }
+
+    /**
+     * The folder the move chooser starts in.
+     */
+    public Uri getMoveRoot() {
+        return getCurrentUri();
+    }
+
+    /**
+     * The pending operation was refused, so its operands are dropped.
+     */
+    public void onOperationCanceled() {
+        cancelOperation();
+    }
+
+    /**
+     * The loader of the list; paged and search fragments narrow the type.
+     */
+    public DirectoryLoader getLoader2() {
+        return getDirLoader();
+    }
+
+    /**
+     * Only cloud files, not folders, can be kept available offline.
+     */
+    public static boolean canBeAvailableOffline(FileEntry entry) {
+        return CloudUris.isCloudUri(entry.getRealUri()) && !entry.isDirectory();
     }
 
     /**
@@ -3565,7 +3676,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (isCopyTo) {
                 return SafStatus.NOT_PROTECTED;
             }
-            return SafUtils.getStatus(folder.uri, activity);
+            return SafFiles.resolveWriteStatus(folder.uri, activity);
         }
 
         @Override
@@ -3585,13 +3696,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         // The cloud root is replaced by the account root before it is used as the
                         // converted uri.
                         if (FileEntry.MS_CLOUD_URI.equals(target)) {
-                            brivaRia.convertedUri = MsCloudUris.getAccountRoot();
+                            brivaRia.convertedUri = CloudUris.getRootUri();
                         }
                         // With the fragment constructor, the chooser root always comes from
                         // getMoveRoot(). The other constructor can use the op's folder, for a
                         // single selection, or no root at all.
                         Uri root = useFragmentMoveRoot ? brivaRia.getMoveRoot() : multipleSelection ? null : folder.uri;
-                        ChooserArgs args = DirectoryChooserFragment.createArgs(brivaRia.chooserMode, root, true, null,
+                        ChooserArgs args = DirectoryChooserFragment.buildArgs(brivaRia.chooserMode, root, true, null,
                                 brivaRia.getAnalyzerUri());
                         args.hasDirInMoveOp = brivaRia.operandIsDir;
                         args.disableBackupToRootCross = !isCopyTo;
@@ -3604,7 +3715,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         for (Uri uri : uris) {
                             args.operandsParentDirs.add(new UriHolder(UriOps.getParentDir(uri)));
                         }
-                        DirectoryChooserFragment.fromArgs(args).showFromFragment(brivaRia);
+                        DirectoryChooserFragment.newInstance(args).showInFragment(brivaRia);
                     }
                 }
             } catch (Throwable e) {
@@ -3636,7 +3747,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             this.name = name;
             this.fragment = fragment;
             folder.uri = fragment.getCurrentUri();
-            src = MdUriUtils.getStorageName(folder.uri, false);
+            src = UriUtils.getStorageLabel(folder.uri, false);
         }
 
         @Override
@@ -3661,38 +3772,38 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     // A thrown error and a null result are reported separately; the null case gets
                     // a message with the requested name.
                     if (err != null) {
-                        ExceptionDialogs.showError(activity, err, null);
+                        ErrorDialogs.showError(activity, err, null);
                         return;
                     }
                     FileEntry entry = created;
                     if (entry == null) {
-                        ExceptionDialogs.showError(activity,
+                        ErrorDialogs.showError(activity,
                                 new Message(BaseApplication.getStringWithArgs(R.string.fc_create_new_file_error_msg, name),
                                         false, false), null);
                         return;
                     }
                     Uri uri = entry.getRealUri();
                     // Files created inside the vault don't count toward the rate-dialog action.
-                    if (!VaultStorage.isVaultUri(uri)) {
+                    if (!VaultUtils.isVaultUri(uri)) {
                         CountedAction action = CountedAction.CREATE_FILE;
                         action.increment();
-                        RateDialog.show(activity, null, action);
+                        RateDialogManager.showRateDialog(activity, action);
                     }
                     // After creation, the list reloads and scrolls to the new file. SAF documents
                     // are mapped back to a file uri when a path is known; otherwise the created
                     // entry's own uri is used.
                     if ("file".equals(uri.getScheme())) {
-                        fragment.reloadWithUri(null, uri);
+                        fragment.refreshToUri(null, uri);
                         return;
                     }
-                    if (usesSaf()) {
-                        String path = DocumentFileUtils.getPath(uri);
+                    if (isNeedsConversionToSaf()) {
+                        String path = DocumentFileUtils.getFullPath(uri);
                         if (path != null) {
-                            fragment.reloadWithUri(null, Uri.fromFile(new File(path)));
+                            fragment.refreshToUri(null, Uri.fromFile(new File(path)));
                             return;
                         }
                     }
-                    fragment.reloadWithUri(null, created.getRealUri());
+                    fragment.refreshToUri(null, created.getRealUri());
                 }
             }.start();
         }
@@ -3725,7 +3836,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             String oldKey = ThumbnailManager.buildKey(entry);
             Uri uri = entry.getRealUri();
-            boolean inVault = VaultStorage.isVaultUri(uri);
+            boolean inVault = VaultUtils.isVaultUri(uri);
             ArrayList<FileEntry> changed = new ArrayList<>();
             changed.add(entry);
             // Outside the vault with SAF in use, the rename goes through a DocumentFileEntry built
@@ -3750,19 +3861,19 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 public void onPostExecute(Object result) {
                     Throwable error = (Throwable) result;
                     if (error != null) {
-                        ExceptionDialogs.showError(activity, error, null);
+                        ErrorDialogs.showError(activity, error, null);
                     } else {
                         String newKey;
                         if (target != entry) {
                             // In the SAF case the new location is derived as a plain file path:
                             // the same parent directory as the old file, with the new name.
-                            String path = UriOps.getFilePath(entry);
+                            String path = UriOps.getFilePath(entry.getRealUri());
                             File parentFile = new File(path).getParentFile();
                             File file = new File(parentFile, _newName);
-                            fragment.reloadWithUri(oldUri, Uri.fromFile(file));
+                            fragment.refreshToUri(oldUri, Uri.fromFile(file));
                             newKey = ThumbnailManager.buildKey(new FileListEntry(file));
                         } else {
-                            fragment.reloadWithUri(oldUri, target.getRealUri());
+                            fragment.refreshToUri(oldUri, target.getRealUri());
                             newKey = ThumbnailManager.buildKey(target);
                         }
                         // The bitmap under the old key moves to the new key. Cached variants whose
@@ -3794,7 +3905,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         ((SelectionActionMode) fragment.dirModel).trimBreadCrumbs(changed);
                     }
                 }
-            }.start();
+            }.executeOnExecutor(AppUtils.BACKGROUND_EXECUTOR);
             // These fields are cleared right after the task is started, while it is still running.
             // The task works only on the locals captured above, so clearing here is safe for it,
             // and a second rename needs fresh values from onContextItemSelected.

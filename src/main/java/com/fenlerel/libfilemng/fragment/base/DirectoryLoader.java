@@ -18,6 +18,7 @@ import com.fenlerel.libfilemng.filters.FileExtFilter;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.jalbeVex.AccountType;
 
+import accounts.CloudUris;
 import app.browser.vault.DirLoadResult;
 import app.browser.vault.DirViewState;
 import app.browser.vault.EntryComparators;
@@ -266,7 +267,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         if (BaseApplication.getLoginInstance().isLoggedIn()) {
             boolean pending = false;
             for (FileEntry entry : entries) {
-                if (UriOps.isCloudUri(entry.getUri2())) {
+                if (CloudUris.isCloudUri(entry.getUri2())) {
                     pending = true;
                     break;
                 }
@@ -297,7 +298,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
     @Nullable
     public Set<Uri> getBookmarkUris() {
         Set<Uri> allowedSet = new HashSet<>();
-        ArrayList<BookmarkInfo> bookmarks = BookmarkManager.getBookmarks(false);
+        List<BookmarkInfo> bookmarks = BookmarkManager.getBookmarks(false);
         for (BookmarkInfo bm : bookmarks)
             allowedSet.add(bm.getRealUri());
 
@@ -452,7 +453,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
             // Sort the underlying list, not the view built on an earlier pass.
             if (entries instanceof Checks.PivotedList)
-                entries = ((Checks.PivotedList<FileEntry>) entries).original;
+                entries = ((Checks.PivotedList<FileEntry>) entries).delegate;
 
             EntryComparators.sortEntries(entries, loadParams.sort, loadParams.groupedSort);
 

@@ -42,7 +42,6 @@ import java.util.List;
 
 import app.connect.ThemeUtils;
 import app.filebrowser.actions.SelectionActionMode;
-import app.util2.ThemeAttributes;
 import com.fenlerel.content.PrefsNamespace;
 
 public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
@@ -142,7 +141,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
         this.anchorView = anchorView;
         this.fragment = fragment;
         // Used only on items without a checkbox, and only when it resolved to a positive id.
-        itemBackground = ThemeAttributes.resolveResourceId(context.getTheme(), android.R.attr.selectableItemBackgroundBorderless);
+        itemBackground = ThemeUtils.resolveThemeAttr(context.getTheme(), android.R.attr.selectableItemBackgroundBorderless);
         List<Ribbon> ribbons = new ArrayList<>();
         // This ribbon is optional, so a ribbon's position in the list does not identify its type.
         if (fragment.container.canChangeViewMode() && !fragment.getArguments().getBoolean("disable-view-change", false)) {
@@ -221,10 +220,10 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
             }
             // Mode, sort and filter are written after the removal above, so that removal never
             // wipes these values.
-            fragment.saveViewMode(fragment.viewMode);
-            fragment.saveSortOrder();
-            if (fragment.fragmentListener != null) {
-                ((SelectionActionMode) fragment.fragmentListener).setFilter(fragment.fileFilter);
+            fragment.saveViewModePref(fragment.viewMode);
+            fragment.saveSortPrefs();
+            if (fragment.dirModel != null) {
+                ((SelectionActionMode) fragment.dirModel).setFilter(fragment.visibilityFilter);
             }
         }
         // Clear the reference only if it still points to this dialog.
@@ -427,7 +426,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
             Uri folder = fragment.getFolderUri();
             if (ribbon.type == RibbonType.ViewMode) {
                 synchronized (SelectionActionMode.placeholderLock) {
-                    fragment.setViewModeAndSave(((DirViewMode) option.value));
+                    fragment.switchViewMode(((DirViewMode) option.value));
                 }
             } else if (ribbon.type == RibbonType.Sort) {
                 // a second click on the selected sort order flips its direction
@@ -437,7 +436,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
                 }
                 synchronized (SelectionActionMode.placeholderLock) {
                     // Passes the flag after any flip above.
-                    fragment.setSort2(((DirSort) option.value), option.checked);
+                    fragment.setSort(((DirSort) option.value), option.checked);
                 }
             } else if (ribbon.type == RibbonType.Filter) {
                 synchronized (SelectionActionMode.placeholderLock) {
@@ -457,7 +456,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
             if (ribbon.type == RibbonType.ViewMode) {
                 // List (0) and Grid (1) match their option positions. Negative states leave
                 // nothing selected.
-                index = fragment.getViewMode().arrIndex;
+                index = fragment.viewMode.arrIndex;
             } else if (ribbon.type == RibbonType.Sort) {
                 if (fragment.sortOrder != DirSort.Nothing) {
                     index = fragment.sortOrder.ordinal();
@@ -469,7 +468,7 @@ public final class ViewOptionsDialog implements PopupWindow.OnDismissListener {
                     }
                 }
             } else if (ribbon.type == RibbonType.Filter) {
-                FileExtFilter filter = fragment.fileFilter;
+                FileExtFilter filter = fragment.visibilityFilter;
                 // A null filter counts as All types (0). Indexes 1-4 follow the filter ribbon
                 // order.
                 if (filter == null || filter instanceof AllFilesFilter) {

@@ -83,7 +83,7 @@ import app.features.FeatureFlags;
 
 import photo.cache.ContactPhotoLoader;
 
-import blocked.BlockedUsers;
+import app.blocking.BlockedUsers;
 
 import app.util2.DialogUtils;
 
@@ -297,7 +297,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
 
         int menuId = item.getItemId();
         if (menuId == R.id.menu_delete_chat || menuId == R.id.menu_leave_delete_chat) {
-            ChatManager.deleteOrLeaveChat(chatId, getActivity(), new DeleteGroupListener(this, chatItem, chatId),
+            ChatManager.showDeleteGroupDialog(chatId, getActivity(), new DeleteGroupListener(this, chatItem, chatId),
                     new LeaveGroupListener(this, chatId), !chatItem.isPersonal());
         } else if (menuId == R.id.menu_mute_chat) {
             setChatNotifications(chatId, true);
@@ -321,7 +321,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
 
         operationProgressText.setText(notificationTextRes);
         ViewUtils.show2(operationProgressView);
-        ChatManager.setNotifications(chatId, mute, getContext(), new ApiCallback<GroupProfile>() {
+        ChatManager.setGroupMuted(chatId, mute, getContext(), new ApiCallback<GroupProfile>() {
             @Override
             public final void onSuccess(GroupProfile result) {
                 hideProgress();
@@ -330,7 +330,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
             @Override
             public final void onError(ApiException e) {
                 hideProgress();
-                ChatManager.showChatError(ChatsFragment.this, e);
+                ChatManager.showError(ChatsFragment.this, e);
             }
         });
     }
@@ -356,7 +356,6 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
     @Override
     public final void onPrepareMenu(Menu m, @Nullable FileEntry entry) {
         getActivity();
-        Pair<String, String> pair = ChatManager.defaultPair;
         if (entry != null) {
             ChatsEntry chatsEntry = (ChatsEntry) entry;
             final boolean delete_chat = chatsEntry.getChatItem().isPersonal();
@@ -505,7 +504,6 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
             return true;
         } else if (id == R.id.menu_help) {
             Activity activity = getActivity();
-            Pair<String, String> pair = ChatManager.defaultPair;
             activity.startActivity(HelpActivity.createIntent(HelpUrls.getUrl("chats.html")));
             return true;
         }

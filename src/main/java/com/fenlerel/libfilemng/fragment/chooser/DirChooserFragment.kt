@@ -89,7 +89,7 @@ import com.fenlerel.office.jalbeVex.accounts.BaseAccount
 import com.fenlerel.office.ui.AlertDialogHost
 import com.fenlerel.office.util.UiUtils
 import com.fenlerel.registration2.types.PremiumFeatures
-import com.fenlerel.threads.VoidTask
+import app.concurrent.VoidTask
 import app.util.FileUtils2
 import app.util.UriUtils
 import com.fenlerel.util.sdenv.SdEnvironment

@@ -49,7 +49,7 @@ import navigation.WallpaperCropHelper;
 
 import app.prefs.AccountReceiverFactory;
 
-import com.android.billingclient.api.c0_2;
+import app.market.KnownPackages;
 import com.android.billingclient.api.f0_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.fenlerel.android.BaseApplication;
@@ -218,7 +218,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
      * Queries the data provider of the companion app whether it supports MS cloud; defaults to true.
      */
     public static boolean hasMsCloudSupport() {
-        String authority = AppUtils.getDataProviderAuthority(c0_2.e());
+        String authority = AppUtils.getDataProviderAuthority(KnownPackages.fileManagerPackages);
         if (TextUtils.isEmpty(authority))
             return true;
 
@@ -1109,7 +1109,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             // install prompt instead.
             if (item.getItemId() == R.id.manage_in_fc) {
                 if (UriOps.isMsCloudUri(fe.getUri2())) {
-                    boolean hasDataProvider = AppUtils.findDataProvider(c0_2.e()) != null;
+                    boolean hasDataProvider = AppUtils.findDataProvider(KnownPackages.fileManagerPackages) != null;
                     if (hasDataProvider && !hasMsCloudSupport()) {
                         FileSaver.showInstallPrompt(getActivity());
                         return true;

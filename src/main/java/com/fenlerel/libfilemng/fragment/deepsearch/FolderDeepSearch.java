@@ -8,7 +8,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.async.VoidTask;
+import app.concurrent.VoidTask;
 
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.BaseEntry;
@@ -17,8 +17,8 @@ import com.fenlerel.libfilemng.safpermrequest.SafUtils;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import filesource.FileEntry;
 import com.fenlerel.util.StringUtils;
-import rar.RarUriHelper;
-import zipuri.ZipUris;
+import archive.ArchiveUris;
+import pelvivik.ZipUris;
 
 /**
  * Deep search of one folder, or of a zip or rar file reached through a content URI. It walks every
@@ -81,9 +81,9 @@ public class FolderDeepSearch extends RecursiveSearchLoader {
             String scheme = uri.getScheme();
             if (scheme.equals("content")) {
                 if (BaseEntry.isZipExtension(StringUtils.getExtension(uri.getPath()))) {
-                    uriToSearch = ZipUris.zipOf(uri.toString(), null);
+                    uriToSearch = ZipUris.toZipUri(uri, null);
                 } else if (BaseEntry.isRarExtension(StringUtils.getExtension(uri.getPath()))) {
-                    uriToSearch = RarUriHelper.resolveRarUri(uri);
+                    uriToSearch = ArchiveUris.toArchiveUri(uri);
                 } else {
                     return;
                 }

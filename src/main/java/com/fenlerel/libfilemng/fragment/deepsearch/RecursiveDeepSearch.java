@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.async.VoidTask;
+import app.concurrent.VoidTask;
 import app.cloud.tasks.Cancelable;
 import app.filelist.search.MsCloudUris;
 

@@ -81,7 +81,7 @@ public class DocumentFileFragment extends BrivaRia implements VolumeListener
             for (FileEntry entry : StorageLocations.getStorageEntries()) {
                 // The first storage entry whose file path contains the UUID supplies the root
                 // name.
-                if (entry.getFilePath().contains(uuid)) {
+                if (entry.getUri2().getPath().contains(uuid)) {
                     rootName = entry.getName();
                     break;
                 }
@@ -175,8 +175,7 @@ public class DocumentFileFragment extends BrivaRia implements VolumeListener
             StorageVolumeManager.listeners.remove(this);
             // Stop watching volumes once no listener is left
             if (StorageVolumeManager.listeners.isEmpty()) {
-                StorageVolumeManager.stopMonitoring();
-                StorageVolumeManager.monitor = null;
+                StorageVolumeManager.stopWatchers();
             }
         }
     }

@@ -174,7 +174,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
 
     @Override
     public final int getEmptyTitleRes() {
-        int count = delegate.getEmptyTextRes();
+        int count = viewDelegate.getEmptyMessageRes();
         // A value of zero or less from the delegate means no custom text, so the generic
         // empty-folder string is used.
         return count <= 0 ? R.string.empty_folder : count;
@@ -223,7 +223,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
     public final void setRefreshing(boolean refreshing) {
         // Every refresh-state change updates the location path and rechecks permission before the
         // base class runs.
-        this.container.updateLocationPath(getLocationPath(), this);
+        this.container.updateBreadcrumbs(getLocationPath(), this);
         this.permissionRequester.run();
         super.setRefreshing(refreshing);
     }
@@ -286,10 +286,9 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
         Uri uri = getFolderUri();
         // Outside a vault this is always true. Inside one it is true only when requestLogin
         // returns false.
-        return !VaultUtils.isInVault(uri) || !Vault.requestLogin(getActivity(), 0, false, getFolderUri());
+        return !VaultUtils.isVaultUri(uri) || !Vault.requestLogin(getActivity(), 0, false, getFolderUri());
     }
 
-    @Override
     public final boolean onDropEntries(FileEntry[] fileEntryArr) {
         // Dropping entries onto this fragment is refused.
         Debug.checkAssert(false);
@@ -305,7 +304,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
     public final void onResume() {
         super.onResume();
         StorageVolumeManager.addListener(this);
-        checkVaultLogin();
+        showVaultLogin();
     }
 
     @Override
@@ -333,8 +332,8 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
     }
 
     @Override
-    public final boolean onEntryAction(Uri uri, Uri uri2, FileEntry entry, String str, String str2, String str3) {
-        super.onEntryAction(uri, uri2, entry, str, str2, str3);
+    public final boolean saveEntry(Uri uri, Uri uri2, FileEntry entry, String str, String str2, String str3) {
+        super.saveEntry(uri, uri2, entry, str, str2, str3);
         return true;
     }
 
@@ -356,7 +355,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
         new Uri.Builder().scheme(folderUri.getScheme());
         String canonicalPath = null;
         Uri rootUri;
-        if (VaultUtils.isInVault(folderUri)) {
+        if (VaultUtils.isVaultUri(folderUri)) {
             rootUri = Vault.getLocation();
         } else {
             rootUri = null;

@@ -16,7 +16,7 @@ import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
 import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
 import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.VaultStorage;
+import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.ExceptionDialogs;
 import com.fenlerel.office.exceptions.FolderNotFoundException;
@@ -87,7 +87,7 @@ public class LocalDirLoader extends BaseDirectoryLoader implements MediaMountRec
     {
         boolean stopped = Vault.stopped;
         // Vault folders count as slow loads.
-        return VaultStorage.isVaultUri (Uri.fromFile (file));
+        return VaultUtils.isVaultUri (Uri.fromFile (file));
     }
 
     @Override

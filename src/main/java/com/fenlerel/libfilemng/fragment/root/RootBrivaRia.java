@@ -34,7 +34,7 @@ import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.util.sdenv.SdEnvironment;
-import com.fenlerel.util.sdenv.SdEnvironmentPoll$observeFromResumed$1;
+import com.fenlerel.util.sdenv.SdEnvironmentPollObserver;
 
 import filemng.root.DeleteAccountListener;
 import filemng.root.RootDirObserver;
@@ -100,7 +100,7 @@ public class RootBrivaRia extends BrivaRia {
         if (DeviceUtils.isChromebook()) {
             SdEnvironment sdEnvironment = SdEnvironment.INSTANCE;
             RootDirObserver observer = new RootDirObserver(this);
-            getLifecycle().addObserver(new SdEnvironmentPoll$observeFromResumed$1(sdEnvironment, observer));
+            getLifecycle().addObserver(new SdEnvironmentPollObserver(sdEnvironment, observer));
         }
     }
 
@@ -172,12 +172,11 @@ public class RootBrivaRia extends BrivaRia {
             }
             // Navigation goes through a SAF operation so folder access can be checked first. The
             // host activity must implement PendingOpFragment.
-            RootConvertOp op = new RootConvertOp(uri, browserView, entry.getArguments());
+            RootConvertOp op = new RootConvertOp(uri, container, entry.getArguments());
             op.requestAccess((PendingOpFragment) getActivity());
         }
     }
 
-    @Override
     public final boolean shouldShowLinkArrows() {
         return args.showLinkArrows;
     }

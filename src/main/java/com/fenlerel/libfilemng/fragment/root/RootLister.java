@@ -13,7 +13,6 @@ import app.about.FileActions;
 import app.accounts.AccountFile;
 import app.ui.util.FileSaveTracker;
 
-import com.android.billingclient.api.c0_2;
 import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.entry.BaseEntry;
@@ -208,7 +207,6 @@ public class RootLister extends DirListerBase
 
         if (!rootArgs.onlyLocal) {
             //FTP
-            c0_2.k();
             {
                 String name = BaseApplication.get().getString(R.string.menu_ftp);
                 Uri uri = ListEntry.FTP;
@@ -246,7 +244,6 @@ public class RootLister extends DirListerBase
         }
 
         {
-            c0_2.b();
             Executor executor = ExecutorHolder.EXECUTOR;
             //Downloads
             FixedPathEntry downloads = new FixedPathEntry(FileSaveTracker.getDownloadsUri(),

@@ -40,7 +40,7 @@ public final class RestoreVersionClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Analytics.createEvent("event_drive_restore_version").send();
+        Analytics.createEvent("event_drive_restore_version").sendMsEvent();
 
         // When offline, a dialog is shown and the progress overlay is never displayed.
         if (!NetworkUtils.isNetworkOnline()) {

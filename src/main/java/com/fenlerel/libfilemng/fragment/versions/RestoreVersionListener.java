@@ -19,7 +19,7 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.soldatra.R;
 import filesource.FileEntry;
 
-import analytics.AnalyticsHelper;
+import analytics2.Analytics;
 
 /**
  * Dialog click handler, used for any button, that asks the server to restore the entry's revision
@@ -36,8 +36,8 @@ public class RestoreVersionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AnalyticsHelper.createEvent(
-                "event_drive_restore_version").send();
+        Analytics.createEvent(
+                "event_drive_restore_version").sendMsEvent();
 
         // The network is checked before progress is shown, so an offline tap leaves the list
         // untouched.

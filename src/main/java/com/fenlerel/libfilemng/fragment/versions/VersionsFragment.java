@@ -88,7 +88,7 @@ public class VersionsFragment extends BrivaRia {
      * Shows versions
      */
     public static void showVersions(Activity activity, final Uri uri) {
-        Analytics.createEvent("drive_manage_versions").send();
+        Analytics.createEvent("drive_manage_versions").sendMsEvent();
         // Content uris are resolved first. If they do not resolve to a cloud uri nothing opens,
         // but the analytics event has already been sent.
         if (UriOps.isMsCloudUri(uri)) {

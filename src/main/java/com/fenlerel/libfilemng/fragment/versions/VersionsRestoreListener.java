@@ -19,7 +19,7 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.libfilemng.R;
 import com.fenlerel.office.analytics.Analytics2;
 import filesource.FileEntry;
-import com.fenlerel.threads.BackgroundThread;
+import app.concurrent.BackgroundThread;
 import com.fenlerel.util.net.NetworkMessages;
 import com.fenlerel.util.net.NetworkStatus;
 

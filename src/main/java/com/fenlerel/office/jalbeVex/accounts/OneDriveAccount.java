@@ -24,6 +24,9 @@ public class OneDriveAccount extends BaseTryOpAccount<OneDriveClient> {
 
     /** Whether a sign-in has completed for this account. */
     public boolean signedIn;
+    /** The access token of the last sign-in. */
+    @Nullable
+    public String accessToken;
 
     public OneDriveAccount(@Nullable String name) {
         super(AccountType.SkyDrive, name);
@@ -52,6 +55,35 @@ public class OneDriveAccount extends BaseTryOpAccount<OneDriveClient> {
     @MainThread
     public void completeRequest(@Nullable PendingRequest request, @Nullable Exception error) {
         signedIn = error == null;
-        finishAuth(error == null);
+        if (signedIn && request != null)
+            accessToken = request.accessToken;
+        synchronized (this) {
+            client = null;
+        }
+        finishAuth(signedIn);
+        if (request == null || !(request.activity instanceof com.fenlerel.office.AccountAuthActivity))
+            return;
+        com.fenlerel.office.AccountAuthActivity screen = (com.fenlerel.office.AccountAuthActivity) request.activity;
+        if (!signedIn) {
+            screen.cancel();
+            return;
+        }
+        screen.onResultDelivered();
+        if (!screen.isAddingAccount() || accessToken == null) {
+            screen.finish();
+            return;
+        }
+        // A new account takes the name of the Microsoft user that signed in, then joins the list.
+        String token = accessToken;
+        new app.concurrent.BackgroundThread(() -> {
+            String name = com.fenlerel.office.AccountAuthActivity.MicrosoftSignIn.fetchGraphUserName(token);
+            com.fenlerel.android.BaseApplication.mainHandler.post(() -> {
+                if (_name == null)
+                    _name = name;
+                if (_name != null)
+                    com.fenlerel.office.AccountMethods.get().handleAddAccount(this);
+                screen.finish();
+            });
+        }).start();
     }
 }

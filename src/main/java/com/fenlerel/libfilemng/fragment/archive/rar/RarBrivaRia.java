@@ -40,7 +40,6 @@ import app.filebrowser.actions.FileOpener;
 import archive.ArchiveUris;
 
 import rar.ArchiveUriResolution;
-import rar.RarDirLoader;
 
 public class RarBrivaRia extends BrivaRia {
 
@@ -69,7 +68,7 @@ public class RarBrivaRia extends BrivaRia {
 
         // The current sort is passed on, so the opened entry keeps this listing's order.
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_SORT_BY", sortBy);
+        bundle.putSerializable("EXTRA_SORT_BY", sortOrder);
         bundle.putBoolean("EXTRA_SORT_REVERSE", sortReverse);
 
         container.openEntry(null, fe, bundle);
@@ -87,7 +86,7 @@ public class RarBrivaRia extends BrivaRia {
                         error instanceof RarDummyThrowable &&
                         shouldShowAutoConvertDialog &&
                         !getSafeArguments().getBoolean("fromAutoConvert", false) &&
-                        Debug.checkAssert(loadResult.fileEntry != null)) {
+                        Debug.checkAssert(loadResult.currentEntry != null)) {
             // Clearing the argument stops the next load error from starting auto-convert again. A
             // later refresh makes the check pass again.
             getSafeArguments().putBoolean("shouldShowAutoConvertDialog", false);
@@ -111,14 +110,14 @@ public class RarBrivaRia extends BrivaRia {
                 UriOps.getParentUri(uri);
             }
 
-            ConversionRequest request = new ConversionRequest(uri, loadResult.fileEntry, getActivity());
+            ConversionRequest request = new ConversionRequest(uri, loadResult.currentEntry, getActivity());
             request.location = uri;
-            request.fileEntry = loadResult.fileEntry;
+            request.fileEntry = loadResult.currentEntry;
             request.extras = new Bundle();
             request.activity = getActivity();
-            request.path = loadResult.fileEntry.getMimeTypeName();
-            request.setUri(UriOps.getShareableUri(uri, loadResult.fileEntry, null));
-            request.mimeType = loadResult.fileEntry.getMimeType();
+            request.path = loadResult.currentEntry.getMimeTypeName();
+            request.setUri(UriOps.getShareableUri(uri, loadResult.currentEntry, null));
+            request.mimeType = loadResult.currentEntry.getMimeType();
 
             FragmentManager mgr = getFragmentManager();
             // When loading as content, the normal error handling still runs. In the other case
@@ -146,13 +145,13 @@ public class RarBrivaRia extends BrivaRia {
         super.setRefreshing(refreshing);
     }
 
-    @Override public final void onItemClicked(FileEntry fe)
+    @Override public final void onEntryClicked(FileEntry fe)
     {
         // Nested archives are not opened; only a toast is shown.
         if (BaseEntry.isArchive(fe))
             Toast.makeText(getContext(), R.string.nested_archive_toast_short, Toast.LENGTH_LONG).show();
         else
-            openFileEntry(fe.getUri2(), fe, null);
+            openEntry(fe.getUri2(), fe, null);
     }
 
     /**
@@ -164,7 +163,7 @@ public class RarBrivaRia extends BrivaRia {
                 " doesn't support creating new folders; please implement this method properly if you plan to support it, otherwise don't use it!");
     }
 
-    @Override public final boolean canCreateFolder()
+    public final boolean canCreateFolder()
     {
         return false;
     }

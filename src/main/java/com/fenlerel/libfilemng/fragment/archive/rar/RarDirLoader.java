@@ -6,10 +6,15 @@ import android.net.Uri;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.archive.rar.RarCache;
 import com.fenlerel.libfilemng.UriOps;
-import com.fenlerel.libfilemng.fragment.base.BaseDirectoryLoader;
-import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
-import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
-import com.fenlerel.office.filesList.FileListEntry;
+import com.fenlerel.libfilemng.fragment.base.DirectoryLoader;
+
+import app.browser.vault.DirLoadResult;
+import app.browser.vault.DirViewState;
+
+import filesource.FileEntry;
+
+import java.util.ArrayList;
+import com.fenlerel.libfilemng.entry.FileListEntry;
 
 import app.rar.RarArchive;
 
@@ -21,7 +26,7 @@ import java.util.List;
  * Lists a RAR archive. Content URIs and other non-file URIs are resolved into something RarArchive
  * can open, with a fallback to the archive's copy in RarCache.
  */
-public class RarDirLoader extends BaseDirectoryLoader
+public class RarDirLoader extends DirectoryLoader
 {
     public Uri archiveUri;
     public RarArchive archiveHandler = null;
@@ -32,7 +37,7 @@ public class RarDirLoader extends BaseDirectoryLoader
     }
 
     @Override
-    public DirLoadResult errorResult(Throwable e)
+    public DirLoadResult createErrorResult(Throwable e)
     {
         // The error result carries the cached archive copy as lastFile when RarCache has one;
         // RarBrivaRia needs it to offer auto-conversion. An IOException leaves lastFile null.
@@ -40,7 +45,7 @@ public class RarDirLoader extends BaseDirectoryLoader
         try
         {
             File cacheFile = (File) RarCache.getInstance().load(archiveUri);
-            result.lastFile = UriOps.resolveEntry(Uri.fromFile(cacheFile.getAbsoluteFile()), null);
+            result.currentEntry = UriOps.resolveEntry(Uri.fromFile(cacheFile.getAbsoluteFile()), null);
         }
         catch (IOException e2)
         {
@@ -54,7 +59,7 @@ public class RarDirLoader extends BaseDirectoryLoader
     }
 
     @Override
-    public DirLoadResult createResult(DirLoadParams params) throws Throwable
+    public DirLoadResult loadData2(DirViewState params) throws Throwable
     {
         if (ContentResolver.SCHEME_CONTENT.equals(archiveUri.getScheme()))
         {
@@ -84,6 +89,6 @@ public class RarDirLoader extends BaseDirectoryLoader
         }
 
         List<FileListEntry> result = archiveHandler.listFiles(archiveUri);
-        return new DirLoadResult(result);
+        return new DirLoadResult(new ArrayList<FileEntry>(result));
     }
 }

@@ -49,6 +49,8 @@ import java.util.List;
 
 import org.apache.commons.compress.archivers.zip.ZipMethod;
 
+import zipformat.ZipArchiveFile;
+
 /**
  * Read-only browser for the entries of a zip archive. It also handles the password dialog for
  * protected entries and the dismissal of the name-encoding dialog.
@@ -145,7 +147,6 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
     /**
      * True if files from this archive should be recycled if deleted
      */
-    @Override
     public final boolean isRecycleEnabled()
     {
         return false;
@@ -243,9 +244,9 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
     }
 
     @Override
-    public final void updateEntryMenu(FileEntry fileEntry, Menu menu)
+    public final void prepareEntryMenu(FileEntry fileEntry, Menu menu)
     {
-        super.updateEntryMenu(fileEntry, menu);
+        super.prepareEntryMenu(fileEntry, menu);
         // Entries inside an archive can be extracted but not compressed again.
         setMenuItemVisible(menu, R.id.compress, false);
         setMenuItemVisible(menu, R.id.unzip, true);
@@ -268,9 +269,9 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
             return;
         // Kept in a field because the password dialog calls back into onPasswordEntered later.
         fileToOpen = (ZipFileEntry)fileEntry;
-        if (!org.apache.commons.compress.archivers.zip.a_2.e(((ZipFileEntry) fileEntry).getEntry()))
+        if (!ZipArchiveFile.isMethodSupported(((ZipFileEntry) fileEntry).getEntry()))
         {
-            Toast.makeText(getContext(), getString(R.string.compress_method_unsupported_toast, ZipMethod.d(((ZipFileEntry) fileEntry).getEntry().b)), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.compress_method_unsupported_toast, ZipMethod.getMethodByCode(((ZipFileEntry) fileEntry).getEntry().getMethod())), Toast.LENGTH_LONG).show();
         } else if (fileToOpen.isPasswordRequired()) {
             new PasswordDialogFragment().showInFragment(this);
         } else {

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.tagmanager.TagManager
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.monetization.tracking.PremiumTracking
-import com.fenlerel.office.R
+import com.fenlerel.soldatra.R
 import com.fenlerel.registration2.types.PremiumFeatures
 
 class ConvertFilesCard : PremiumFeatureCard() {

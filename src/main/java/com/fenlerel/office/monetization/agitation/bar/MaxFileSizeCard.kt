@@ -6,7 +6,7 @@ import app.tagmanager.TagManager
 import com.google.android.material.button.MaterialButton
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.monetization.tracking.PremiumTracking
-import com.fenlerel.office.R
+import com.fenlerel.soldatra.R
 import com.fenlerel.registration2.SerialNumber2
 
 class MaxFileSizeCard : PremiumFeatureCard() {

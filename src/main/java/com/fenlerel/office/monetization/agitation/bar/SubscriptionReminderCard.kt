@@ -17,7 +17,7 @@ import com.fenlerel.monetization.tracking.PremiumHintShown
 import com.fenlerel.monetization.tracking.PremiumHintTapped
 import com.fenlerel.monetization.tracking.PremiumScreenShown
 import com.fenlerel.monetization.tracking.PremiumTracking
-import com.fenlerel.office.R
+import com.fenlerel.soldatra.R
 import com.fenlerel.registration2.SerialNumber2
 import com.fenlerel.office.monetization.ConditionsReadyChecker
 import lannovio.FeatureVisibility

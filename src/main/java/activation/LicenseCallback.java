@@ -1,0 +1,8 @@
+package activation;
+
+/**
+ * Told by ActivationThread when the activation of a code has finished.
+ */
+public interface LicenseCallback {
+    void onActivationFinished();
+}
