@@ -521,8 +521,8 @@ public final class CloudUris {
 
         // Throws if GoPremiumActivity.app was never set.
         Objects.requireNonNull(GoPremiumActivity.app);
-        List<String> paidFeatureCodes = GoPremiumMD.Companion.getInstance().getPaidFeatureCodes(null);
-        ((ConnectManager) loginCallbacks).fetchBulkFeatures(paidFeatureCodes, new ILogin.LoginCallbacks.BulkFeatureCallback() {
+        List<String> paidFeatureCodes = GoPremiumMD.Companion.createPersonalProducts().getSkuList(null);
+        ((ConnectManager) loginCallbacks).getBulkFeatures(paidFeatureCodes, new ILogin.LoginCallbacks.BulkFeatureCallback() {
 
             @Override
             public long getFeatureResult(Payments.BulkFeatureResult bfResult) {

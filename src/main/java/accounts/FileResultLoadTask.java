@@ -34,7 +34,7 @@ public final class FileResultLoadTask extends ResultTask {
     @Override
     public final Object compute() {
         FileResult result = null;
-        FilesApi api = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi api = BaseApplication.getLoginInstance().getFilesApi();
         String account = CloudUris.getAccount(this.fileUri);
 
         // The file id combines the URI's key segment with its account.

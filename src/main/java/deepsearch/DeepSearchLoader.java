@@ -200,7 +200,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
             // cancelled.
             if (task != null && task.getStatus() == AsyncTask.Status.FINISHED && !task.isCancelled()) {
                 DirLoadResult dirLoadResult = new DirLoadResult((List<FileEntry>) null);
-                dirLoadResult.searchFinished = true;
+                dirLoadResult.isComplete = true;
                 return dirLoadResult;
             }
             return null;

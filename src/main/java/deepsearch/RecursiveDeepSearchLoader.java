@@ -28,7 +28,7 @@ import pelvivik.ZipUris;
  * Lists a folder, or a zip or rar file given as a content uri, and collects the entries below it
  * on the shared search thread.
  */
-public final class RecursiveDeepSearchLoader extends DeepSearchLoader {
+public class RecursiveDeepSearchLoader extends DeepSearchLoader {
 
     public RecursiveDeepSearchLoader(@NonNull Uri uri, @NonNull DeepSearchFragment fragment, boolean recursive) {
         super(uri, fragment, recursive, null);

@@ -17,7 +17,7 @@ import app.concurrent.VoidTask;
 import app.log.DebugLog;
 import app.network.NetworkUtils;
 import app.offline.OfflineFileDatabase;
-import app.jalbevex.tasks.CancelCheck;
+import app.cloud.tasks.Cancelable;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.UriOps;
@@ -64,7 +64,7 @@ public class RecursiveSearchLoader
     public final void deliverResult(DirLoadResult result)
     {
         super.deliverResult(result);
-        if (!TextUtils.isEmpty(getViewState().searchText))
+        if (!TextUtils.isEmpty(getState().query))
             startSearch();
     }
 
@@ -83,7 +83,7 @@ public class RecursiveSearchLoader
     {
         final OfflineFileDatabase offlineDatabase = OfflineFileDatabase.getInstance();
         Map<Uri, PendingUploadEntry> pendingEntries =
-                (HashMap<Uri, PendingUploadEntry>) toPendingUploadMap(offlineDatabase.queryPendingByPrefix(uri));
+                readPendingUploads(offlineDatabase.queryPendingByPrefix(uri));
         if (pendingEntries != null && !pendingEntries.isEmpty()) {
             String accountId = BaseApplication.getLoginInstance().getUserId();
             Set<Uri> keys = pendingEntries.keySet();
@@ -101,7 +101,7 @@ public class RecursiveSearchLoader
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final class SearchTask extends VoidTask implements CancelCheck
+    public final class SearchTask extends VoidTask implements Cancelable
     {
         @Nullable
         public String query;
@@ -125,7 +125,8 @@ public class RecursiveSearchLoader
          * Entries are keyed by Uri, so a later entry with the same Uri replaces an earlier one.
          * publishProgress leads to onProgressUpdate, which refreshes the content.
          */
-        public final void addResults(List<FileEntry> entries)
+        @Override
+        public final void publishEntries(List<FileEntry> entries)
         {
             for (FileEntry entry : entries)
                 results.put(entry.getUri2(), entry);

@@ -70,6 +70,24 @@ public final class FirstFlowController {
         }
     }
 
+    /**
+     * Marks every step that was shown as not shown, so the flow runs again (for a new account).
+     * Returns whether any step was reset.
+     */
+    public static boolean reset() {
+        boolean reset = false;
+        for (FirstFlowStep flow : flows) {
+            if (flow.isDone()) {
+                flow.setShown(false);
+                reset = true;
+            }
+        }
+        if (reset) {
+            instance.setScreenRunning(false);
+        }
+        return reset;
+    }
+
     public final void setScreenRunning(boolean running) {
         PrefsStore.putBoolean(AppPreferences.getDefault(), "firstFlowScreenRunning", running);
     }

@@ -34,6 +34,6 @@ public final class PremiumFlowCallback implements ActivityResumeDismisser.Dismis
         LicenseManager licenseManager = LicenseManager.getInstance();
         // The runnable runs through runWhenLicenseReady instead of at once, so it waits for the
         // license to be ready.
-        licenseManager.runWhenLicenseReady(new TrackingRunnable(flow, activity, premiumScreenShown, 1));
+        licenseManager.runWhenReloadFinished(new TrackingRunnable(flow, activity, premiumScreenShown, 1));
     }
 }

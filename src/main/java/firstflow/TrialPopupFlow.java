@@ -19,7 +19,7 @@ public final class TrialPopupFlow extends FirstFlowStep{
         boolean show = false;
         // Needs the refresh-account feature, a pricing plan value of at most 1, the step not yet
         // done, and the tag flag on; a missing flag counts as off.
-        if (FeatureFlags.refreshAccount() && LicenseManager.getInstance().pricingPlan.value <= 1 && !isDone()) {
+        if (FeatureFlags.refreshAccount() && LicenseManager.getInstance().pricingPlan.storageTier <= 1 && !isDone()) {
             if (TagManager.getBoolean("trialPopupShowOnFirstStart", false))
                 show = true;
         }

@@ -22,8 +22,8 @@ public final class TextInsertClickListener
     public final void onClick(
     final View view) {
 
-        if (dialog.deleteButton.getVisibility() != View.VISIBLE) {
-            dialog.deleteButton.setVisibility(View.VISIBLE);
+        if (dialog.deleteKeyView.getVisibility() != View.VISIBLE) {
+            dialog.deleteKeyView.setVisibility(View.VISIBLE);
         }
 
         int selectionEnd = input.getSelectionEnd();

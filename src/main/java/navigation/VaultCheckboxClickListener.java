@@ -23,10 +23,10 @@ public final class VaultCheckboxClickListener
     public final void onClick(
     final View view) {
 
-        if (!dialog.isValidPassword(input.getText().toString())) {
-            dialog.hintText.startAnimation(animation);
+        if (!dialog.isPasswordLongEnough(input.getText().toString())) {
+            dialog.hintView.startAnimation(animation);
         } else {
-            dialog.checkBox.performClick();
+            dialog.fingerprintCheckBox.performClick();
         }
     }
 

@@ -18,15 +18,14 @@ public final class VaultCheckedChangeListener
     final CompoundButton compoundButton,
     final boolean isChecked) {
 
-        // Read by VaultLoginClickListener, which submits at once on confirmation when this is set.
-        dialog.checkBoxChecked = isChecked;
-
+        // VaultLoginClickListener reads the box's state and submits at once on confirmation when
+        // it is ticked.
         // Unticking never disables the confirm button. Only ticking, with a valid password,
         // enables it.
         if (isChecked) {
-            if (dialog.isValidPassword(input.getText()
+            if (dialog.isPasswordLongEnough(input.getText()
                 .toString())) {
-                dialog.confirmButton
+                dialog.continueButton
                     .setEnabled(true);
             }
         }

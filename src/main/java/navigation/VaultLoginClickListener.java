@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.files.VaultInputClickListener;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.soldatra.R;
@@ -32,12 +31,12 @@ public final class VaultLoginClickListener
 
         // Disabled before any branch. The confirm button is re-enabled only by
         // VaultCheckedChangeListener, once the checkbox is ticked with a valid password.
-        dialog.confirmButton.setEnabled(false);
+        dialog.continueButton.setEnabled(false);
 
         // An existing vault with no change in progress needs no confirmation, so the entry is
         // submitted directly.
-        if (dialog.vaultExists && !dialog.changingPassword) {
-            dialog.submitPassword(password, true);
+        if (dialog.vaultExists && !dialog.changePassword) {
+            dialog.checkPassword(password, true);
             return;
         }
 
@@ -45,28 +44,28 @@ public final class VaultLoginClickListener
 
         // An empty firstPassword means this is the first entry. First entries shorter than 4
         // characters are ignored, which leaves the button disabled and the input untouched.
-        if (TextUtils.isEmpty(dialog.firstPassword)) {
+        if (TextUtils.isEmpty(dialog.enteredText)) {
             // First entry: remember it and ask for the confirmation
             if (password.length() >= 4) {
-                dialog.errorText.setVisibility(View.INVISIBLE);
-                dialog.firstPassword = password;
+                dialog.errorHintView.setVisibility(View.INVISIBLE);
+                dialog.enteredText = password;
 
-                String hint = BaseApplication.get().getResources().getString(dialog.isPin
+                String hint = BaseApplication.get().getResources().getString(dialog.keyboardShown
                         ? R.string.fc_vault_pin_confirm_hint
                         : R.string.fc_vault_password_confirm_hint);
-                if (dialog.changingPassword) {
-                    hint = BaseApplication.get().getResources().getString(dialog.isPin
+                if (dialog.changePassword) {
+                    hint = BaseApplication.get().getResources().getString(dialog.keyboardShown
                             ? R.string.fc_vault_pin_change_hint_confirmation
                             : R.string.fc_vault_password_change_hint_confirmation);
                 }
 
-                dialog.hintText.setText(hint);
+                dialog.hintView.setText(hint);
                 input.getText().clear();
-                dialog.updateViews(true, false);
+                dialog.updateCheckboxLayout(true, false);
 
                 // The SD-card option is hidden when no SD card storage exists or while the
                 // password is being changed.
-                if (VaultUtils.getExternalDir() == null || dialog.changingPassword) {
+                if (VaultUtils.getExternalDir() == null || dialog.changePassword) {
                     sdCardLayout.setVisibility(View.GONE);
                 }
                 // The checkbox and its row get their listeners here, so the confirm step can be
@@ -76,33 +75,40 @@ public final class VaultLoginClickListener
                 View checkboxLayout = dialog.rootView.findViewById(R.id.fc_vault_checkbox_layout);
                 Animation bounce = AnimationUtils.loadAnimation(dialog.getContext(), R.anim.bounce_animation);
                 checkboxLayout.setOnClickListener(new VaultCheckboxClickListener(dialog, input, bounce));
-                dialog.checkBox.setOnClickListener(new VaultInputClickListener(dialog, input, bounce, 1));
-                dialog.checkBox.setOnCheckedChangeListener(new VaultCheckedChangeListener(dialog, input));
+                // A tick on the box itself without a valid password is taken back, and the hint
+                // bounces.
+                dialog.fingerprintCheckBox.setOnClickListener(v -> {
+                    if (!dialog.isPasswordLongEnough(input.getText().toString())) {
+                        dialog.fingerprintCheckBox.setChecked(false);
+                        dialog.hintView.startAnimation(bounce);
+                    }
+                });
+                dialog.fingerprintCheckBox.setOnCheckedChangeListener(new VaultCheckedChangeListener(dialog, input));
             }
-        } else if (!TextUtils.isEmpty(password) && password.equals(dialog.firstPassword)) {
+        } else if (!TextUtils.isEmpty(password) && password.equals(dialog.enteredText)) {
             // The second entry matches the first.
-            dialog.errorText.setVisibility(View.INVISIBLE);
-            dialog.showError(false);
+            dialog.errorHintView.setVisibility(View.INVISIBLE);
+            dialog.setErrorState(false);
 
             // If the checkbox is already ticked, the password is submitted at once. Otherwise the
             // views switch to the checkbox stage.
-            if (dialog.checkBoxChecked) {
-                dialog.submitPassword(password, !dialog.changingPassword);
+            if (dialog.fingerprintCheckBox.isChecked()) {
+                dialog.checkPassword(password, !dialog.changePassword);
             } else {
-                dialog.updateViews(true, true);
+                dialog.updateCheckboxLayout(true, true);
 
-                if (VaultUtils.getExternalDir() == null || dialog.changingPassword) {
+                if (VaultUtils.getExternalDir() == null || dialog.changePassword) {
                     sdCardLayout.setVisibility(View.GONE);
                 }
             }
         } else {
             // A mismatch or an empty confirmation keeps firstPassword, so the user retries only
             // the confirmation.
-            String error = BaseApplication.get().getResources().getString(dialog.isPin
+            String error = BaseApplication.get().getResources().getString(dialog.keyboardShown
                     ? R.string.fc_vault_wrong_pin_confirm_hint
                     : R.string.fc_vault_wrong_password_confirm_hint);
-            dialog.showError(true);
-            dialog.errorText.setText(error);
+            dialog.setErrorState(true);
+            dialog.errorHintView.setText(error);
         }
     }
 

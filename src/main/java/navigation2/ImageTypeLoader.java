@@ -3,6 +3,7 @@ package navigation2;
 import android.content.ContentResolver;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ public final class ImageTypeLoader {
      */
     public static final UriFragmentFactory factory = new UriFragmentFactory();
     public final UriCursorSource cursorProvider;
-    public final pool.BytePool byteArrayPool;
+    public final ArrayPool byteArrayPool;
     public final ContentResolver resolver;
     public final List<ImageHeaderParser> parsers;
 
@@ -20,7 +21,7 @@ public final class ImageTypeLoader {
      * References are stored as passed, and the parser list is not copied, so later changes to it
      * show here.
      */
-    public ImageTypeLoader(List<ImageHeaderParser> parsers, UriCursorSource cursorProvider, pool.BytePool byteArrayPool, ContentResolver resolver) {
+    public ImageTypeLoader(List<ImageHeaderParser> parsers, UriCursorSource cursorProvider, ArrayPool byteArrayPool, ContentResolver resolver) {
         this.cursorProvider = cursorProvider;
         this.byteArrayPool = byteArrayPool;
         this.resolver = resolver;

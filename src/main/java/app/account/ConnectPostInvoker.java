@@ -8,13 +8,13 @@ import com.fenlerel.connect.client.connect.ConnectManager;
 
 import java.util.ArrayList;
 
-import app.functions.Func2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Can be called from any thread; the work itself is posted to the application handler.
  */
 @AnyThread
-public final class ConnectPostInvoker implements Func2<ConnectManager, Runnable, Boolean> {
+public final class ConnectPostInvoker implements Function2<ConnectManager, Runnable, Boolean> {
 
     public static Object pendingResult;
     public static final ConnectPostInvoker INSTANCE = new ConnectPostInvoker();

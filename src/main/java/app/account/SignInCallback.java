@@ -3,13 +3,11 @@ package app.account;
 import android.accounts.Account;
 import android.app.Dialog;
 
-import com.android.billingclient.api.b0_2;
-import com.fenlerel.connect.client.auth.AccountManagerUtilsKt$launchSignIn$$inlined$launchAccountManager$default$2;
+import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.login.LoginActivity;
 
-import app.concurrency.BroadcastScope;
 import app.connect.ConnectLog;
 import app.remote.ApiErrors;
 import app.remote.ErrorCallback;
@@ -56,9 +54,7 @@ public final class SignInCallback implements ErrorCallback {
             // With an account, callback is handed to the launched account-manager work instead of
             // running here. Without one it runs at once.
             if (account != null) {
-                BroadcastScope.launch(b0_2.b(), null,
-                        new AccountManagerUtilsKt$launchSignIn$$inlined$launchAccountManager$default$2(null, callback,
-                                connect, account, callback), 3);
+                AccountManagerUtilsKt.launchSignIn(connect, account, null, 0, callback);
             } else {
                 callback.run();
             }

@@ -22,12 +22,12 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.cfgmanager.ConfigLoader;
 import com.fenlerel.soldatra.R;
+import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.monetization.PushNotifications;
 import com.fenlerel.office.ui.FullscreenDialog;
 
 import app.connect.login.AppConfig;
 import app.features.FeatureFlags;
-import app.links.LegalLinks;
 import app.log.DebugLog;
 import app.push.ListenerRegistry;
 import app.push.MessageHandler;
@@ -37,6 +37,8 @@ import app.util2.AppUtils;
 import app.util2.DialogUtils;
 
 import config.container.Container;
+
+import eula.EulaUtils;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -80,7 +82,7 @@ public final class AboutDialog extends FullscreenDialog
             }
         });
 
-        premiumAvailable = AppUtils.isPremiumEnabled();
+        premiumAvailable = MonetizationUtils.enabled;
         // External links open only with premium or one of these link flags. Otherwise openUrl
         // shows a toast.
         canOpenLinks = VersionCompatibilityUtils.isOpenLinksEnabled() || VersionCompatibilityUtils.isOpenLinksFallbackEnabled();
@@ -178,6 +180,14 @@ public final class AboutDialog extends FullscreenDialog
      * Shows the debug-only views and wires them. Every view looked up here must exist in the
      * layout.
      */
+    /**
+     * The "refresh info" debug entry: gathers the diagnostics again into the hardware ids view.
+     */
+    public static void onActionClicked(final AboutDialog dialog) {
+        TextView hardWareIds = dialog.findViewById(R.id.hw_id1);
+        new DiagnosticsTask(dialog, hardWareIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     public static void addDebugControls(final AboutDialog dialog) {
         View refreshGtm = dialog.findViewById(R.id.refresh_gtm);
 
@@ -196,8 +206,9 @@ public final class AboutDialog extends FullscreenDialog
         boolean bannerDebug = FeatureFlags.getAdProviderFor(AdvertisingApi.AdType.BANNER) == 8 && TagManager.getBoolean("adMostDebug", false);
         if (bannerDebug) {
             TextView testAdsText = dialog.findViewById(R.id.test_ads);
+            // The AdMost test screen (provider 8) has no implementation in this build (AdsManager
+            // finds no AdMost logic), so the entry only shows that the debug flag is on.
             ViewUtils.show2(testAdsText);
-            testAdsText.setOnClickListener(new com.facebook.internal.p_2(dialog, 2));
         }
 
         TextView hardWareIds = dialog.findViewById(R.id.hw_id1);
@@ -209,7 +220,7 @@ public final class AboutDialog extends FullscreenDialog
 
         // Boolean.valueOf accepts only "true", ignoring case. Any other value, including a missing
         // key, leaves the test-prefix option hidden.
-        boolean testMode = Boolean.valueOf(AppConfig.getConfigString("iap.testMode", "false"));
+        boolean testMode = Boolean.valueOf(AppConfig.getString("iap.testMode", "false"));
         if (testMode) {
             View testIapText = dialog.findViewById(R.id.test_iap_prefixes);
             ViewUtils.show2(testIapText);
@@ -236,7 +247,7 @@ public final class AboutDialog extends FullscreenDialog
             container.lock.readLock().lock();
             try {
                 StringBuilder sb = new StringBuilder("Data Layer dump:\n");
-                for (Map.Entry<String, String> entry : container.valueCache.entrySet()) {
+                for (Map.Entry<String, String> entry : ((Map<String, String>) container.valueCache).entrySet()) {
                     sb.append(entry.getKey());
                     sb.append(" = ");
                     sb.append(entry.getValue());
@@ -346,9 +357,9 @@ public final class AboutDialog extends FullscreenDialog
             BaseApplication.get().getResources().getConfiguration().locale.getLanguage();
             DialogUtils.showDialog(new LibrariesDialog(activity));
         } else if (view.getId() == R.id.eula) {
-            openUrl(LegalLinks.getEulaUrl());
+            openUrl(EulaUtils.getTermsUrl());
         } else if (view.getId() == R.id.privacy_policy) {
-            openUrl(LegalLinks.getPrivacyUrl());
+            openUrl(EulaUtils.getPrivacyUrl());
         }
     }
 

@@ -14,7 +14,7 @@ import app.util.FileUtils2;
 import app.util2.AppUtils;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.office.Component;
-import eula.EulaState;
+import eula.EulaUtils;
 
 import java.util.Objects;
 
@@ -116,7 +116,7 @@ public abstract class BaseIntentActivity extends BaseActivity implements Downloa
       // 5954 is the request code of the EULA activity started in onCreate. Declining it ends this
       // activity.
       if (requestCode == 5954) {
-         if (EulaState.isAccepted()) {
+         if (EulaUtils.isAccepted()) {
             this.startHandling();
          } else {
             this.finish();
@@ -173,7 +173,7 @@ public abstract class BaseIntentActivity extends BaseActivity implements Downloa
          this.fileComponent = Component.Download;
       }
 
-      if (!EulaState.isAccepted()) {
+      if (!EulaUtils.isAccepted()) {
          // Kept so startHandling can process it once the EULA is accepted.
          this.pendingIntent = this.getIntent();
          Intent eulaIntent = new Intent();

@@ -141,7 +141,7 @@ public final class CloudHelper {
     public static void makeRecent(final FileId id, final Uri fileUri, final String name, final String mimeType,
                                   final Uri contentUri, final String thumbnailUrl, final String realPath) {
         // Does nothing without a file id or a signed-in user.
-        if (id != null && BaseApplication.getLoginInstance().isSignedIn()) {
+        if (id != null && BaseApplication.getLoginInstance().isLoggedIn()) {
             if (NetworkUtils.isNetworkOnline()) {
                 List<Files.MakeRecentRequestItem> list = Collections.singletonList(new Files.MakeRecentRequestItem(id, null));
                 ResultToken<List<RecentFile>> call = LoginFactory.getUserInfo().makeRecents(list);

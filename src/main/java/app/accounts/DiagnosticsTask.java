@@ -29,7 +29,6 @@ import analytics.AppsFlyerSetup;
 import app.analytics.AnonUtils;
 import app.concurrent.ResultTask;
 import app.connect.login.AppConfig;
-import app.connect.login.MsConfig;
 import app.credential.CredentialState;
 import app.features.FeatureFlags;
 import app.network.NetworkUtils;
@@ -81,7 +80,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr[8] = "Overlay: " + FeatureFlags.getOverlayState();
         strArr[9] = "Installer (saved): " + licenseManager.installerPackage;
         strArr[10] = "Installer (current): " + AppUtils.getCurrentInstaller();
-        strArr[11] = "TMContainerID: " + AppConfig.getContainerId();
+        strArr[11] = "TMContainerID: " + AppConfig.getGtmId();
         // Stays 0 when the container version is null or not an integer, so a bad config value
         // still produces a report instead of failing it.
         int newVersion = 0;
@@ -93,9 +92,9 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr[13] = "TMContainerVersionConfig: " + ConfigLoader.config.containerVersion;
         strArr[14] = "ms-api: ms-connect-common-prod 318";
         strArr[15] = "ms-applications: " + ApplicationsAddress.getMsApplicationsContextPath("");
-        strArr[16] = "ms-connect: " + MsConfig.getMsConnectServer();
+        strArr[16] = "ms-connect: " + AppConfig.getServerUrl();
         strArr[17] = "ms-connect web server: " + AppConfig.getWebServer();
-        strArr[18] = "officesuite server: " + MsConfig.getValue("officesuiteserver", "https://www.docs-suite.example");
+        strArr[18] = "officesuite server: " + AppConfig.getValue("officesuiteserver", "https://www.docs-suite.example");
         strArr[19] = "=====ADS====";
         strArr[20] = "adMediation2Enabled: " + AdHelper.isMediationEnabled();
         strArr[21] = "adBannerModule: " + AdHelper.createEmptyBannerResult();
@@ -114,13 +113,13 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr[32] = "Test Mode: " + Debug.testMode;
         strArr[33] = "InApp Test Mode: " + InAppPurchaseReflection.isIapTestMode();
         strArr[34] = "Firebase Token: " + string;
-        strArr[35] = "firebase.applicationid: " + MsConfig.getValue("firebase.applicationid", null);
-        strArr[36] = "firebase.apikey: " + MsConfig.getValue("firebase.apikey", null);
-        strArr[37] = "firebase.projectId: " + MsConfig.getValue("firebase.projectid", null);
-        strArr[38] = "firebase.notification.applicationid: " + MsConfig.getNotificationApplicationId(context);
-        strArr[39] = "firebase.notification.apikey: " + MsConfig.getNotificationApiKey(context);
-        strArr[40] = "firebase.notification.senderid: " + MsConfig.getNotificationSenderId();
-        strArr[41] = "firebase.notification.projectId: " + MsConfig.getNotificationProjectId();
+        strArr[35] = "firebase.applicationid: " + AppConfig.getValue("firebase.applicationid", null);
+        strArr[36] = "firebase.apikey: " + AppConfig.getValue("firebase.apikey", null);
+        strArr[37] = "firebase.projectId: " + AppConfig.getValue("firebase.projectid", null);
+        strArr[38] = "firebase.notification.applicationid: " + AppConfig.getFirebaseApplicationId(context);
+        strArr[39] = "firebase.notification.apikey: " + AppConfig.getFirebaseApiKey(context);
+        strArr[40] = "firebase.notification.senderid: " + AppConfig.getFirebaseSenderId();
+        strArr[41] = "firebase.notification.projectId: " + AppConfig.getFirebaseProjectId();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("Build Flags: ");
         sb2.append("");
@@ -163,16 +162,16 @@ public final class DiagnosticsTask extends ResultTask<String> {
         StringBuilder sb5 = new StringBuilder();
         // Adds one line per pricing-plan feature, in the map's iteration order. An empty map
         // leaves this entry empty.
-        for (Map.Entry<String, Boolean> entry : licenseManager2.pricingPlan.features.entrySet()) {
+        for (Map.Entry<String, String> entry : licenseManager2.pricingPlan.features.entrySet()) {
             StringBuilder d = new StringBuilder("\nFEATURE: ");
             d.append(entry.getKey());
             d.append("=");
             d.append(String.valueOf(entry.getValue()));
             sb5.append(d.toString());
         }
-        sb5.append("\ngetPremiumFeature(OSP-A)=" + licenseManager2.getConfigValue("OSP-A"));
-        sb5.append("\ngetPremiumFeature(FCP-A)=" + licenseManager2.getConfigValue("FCP-A"));
-        sb5.append("\ngetPremiumFeature(MDP-A)=" + licenseManager2.getConfigValue("MDP-A"));
+        sb5.append("\ngetPremiumFeature(OSP-A)=" + licenseManager2.getFeature("OSP-A"));
+        sb5.append("\ngetPremiumFeature(FCP-A)=" + licenseManager2.getFeature("FCP-A"));
+        sb5.append("\ngetPremiumFeature(MDP-A)=" + licenseManager2.getFeature("MDP-A"));
         strArr2[1] = sb5.toString();
         // The empty default means a purchase that was never stored shows just the label.
         strArr2[2] = "inAppItem: " + devIdPrefs.getString("InAppItem", "");
@@ -222,7 +221,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr2[25] = String.format("MSConfig overrides: ", new Object[0]);
         StringBuilder sb10 = new StringBuilder();
         // Lists overrides as "key: value" lines. With no overrides the entry is an empty string.
-        for (Map.Entry<String, String> entry2 : MsConfig.overrides.entrySet()) {
+        for (Map.Entry<String, String> entry2 : AppConfig.getOverrides().entrySet()) {
             sb10.append(entry2.getKey());
             sb10.append(": ");
             sb10.append(entry2.getValue());
@@ -231,10 +230,10 @@ public final class DiagnosticsTask extends ResultTask<String> {
         strArr2[26] = sb10.toString();
         strArr2[27] = "referrerSavedInPrefs: " + ReferrerReceiver.getReferrer();
         strArr2[28] = "referrerSavedPermanently: " + licenseManager.referrer;
-        strArr2[29] = "driveStorageSize(in PricingPlan): " + licenseManager.pricingPlan.driveStorageSize + "(" + FileUtils2.formatFileSizeShort(licenseManager.pricingPlan.driveStorageSize) + ")";
+        strArr2[29] = "driveStorageSize(in PricingPlan): " + licenseManager.pricingPlan.storage + "(" + FileUtils2.formatFileSizeShort(licenseManager.pricingPlan.storage) + ")";
         // 86400000 ms is one day (24 * 60 * 60 * 1000). Integer division truncates, so 129600000
         // ms (1.5 days) shows as "1 days".
-        strArr2[30] = "retentionPeriodMs(in PricingPlan): " + licenseManager.pricingPlan.retentionPeriodMs + "(" + (licenseManager.pricingPlan.retentionPeriodMs / 86400000) + " days)";
+        strArr2[30] = "retentionPeriodMs(in PricingPlan): " + licenseManager.pricingPlan.retentionPeriod + "(" + (licenseManager.pricingPlan.retentionPeriod / 86400000) + " days)";
         strArr2[31] = "dailyDownloadQuota(in PricingPlan): " + licenseManager.pricingPlan.dailyDownloadQuota + "(" + FileUtils2.formatFileSizeShort(licenseManager.pricingPlan.dailyDownloadQuota) + ")";
         // Same day conversion and truncation as the retention period above.
         strArr2[32] = "binPurgePeriod(in PricingPlan): " + licenseManager.pricingPlan.binPurgePeriod + "(" + (licenseManager.pricingPlan.binPurgePeriod / 86400000) + " days)";
@@ -314,7 +313,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
         sb13.append(str3);
         NetworkChangedReceiver receiver = NetworkStateController.receiver;
         // The receiver can be null, and the mobile connection is then reported as false.
-        sb13.append(StringUtils.joinLines("=====network====", "hasInternetConnection: " + NetworkUtils.isNetworkOnline(), "hasMobileConnection: " + (receiver != null && receiver.isMobileConnected()), "hasWifiConnection: " + NetworkUtils.isNetworkAvailable()));
+        sb13.append(StringUtils.joinLines("=====network====", "hasInternetConnection: " + NetworkUtils.isNetworkOnline(), "hasMobileConnection: " + (receiver != null && receiver.isCellularInternet()), "hasWifiConnection: " + NetworkUtils.isNetworkAvailable()));
         sb13.append(StringUtils.joinLines("=====root====", "isRooted: " + BaseApplication.get().isDebugUiEnabled(), "isBadSha1: " + BaseApplication.get().isTelemetryEnabled()));
         return sb13.toString();
     }

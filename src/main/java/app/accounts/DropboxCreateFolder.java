@@ -27,7 +27,7 @@ public final class DropboxCreateFolder implements ClientOperation {
             // depends on how that string is worded.
             if (e2.toString().contains("conflict")) {
                 FileAlreadyExistsException fileAlreadyExistsException = new FileAlreadyExistsException(true, e2);
-                fileAlreadyExistsException.setPath(this.path);
+                fileAlreadyExistsException.setFileName(this.path);
                 throw fileAlreadyExistsException;
             }
             throw e2;

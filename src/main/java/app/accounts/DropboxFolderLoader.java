@@ -16,7 +16,7 @@ import filesource.FileEntry;
  * Collects every child of one Dropbox folder into FileEntry objects, reading the listing page by
  * page.
  */
-public final class DropboxFolderLoader implements ClientOperation<DbxClientV2, FileEntry[]>
+public final class DropboxFolderLoader implements ClientOperation<FileEntry[], DbxClientV2>
 {
     public final String folderPath;
     public final DropBoxAcc2 account;

@@ -7,7 +7,7 @@ import com.dropbox.core.v2.files.Metadata;
 import com.fenlerel.dropbox.DropboxListEntry;
 import com.fenlerel.office.jalbeVex.accounts.DropBoxAcc2;
 
-public final class DropboxListEntryFactory implements ClientOperation<DbxClientV2, DropboxListEntry> {
+public final class DropboxListEntryFactory implements ClientOperation<DropboxListEntry, DbxClientV2> {
     public final String path;
     public final DropBoxAcc2 account;
 

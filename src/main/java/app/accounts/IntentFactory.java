@@ -42,10 +42,9 @@ import app.filetypes.UBReaderMimeTypes;
 import app.filetypes.VideoPlayerExtTypes;
 import app.filetypes.VideoPlayerMimeTypes;
 import app.filetypes.ViewerExtTypes;
-import links.StoreLinks;
 import app.log.DebugLog;
 import sendfile.SendFileProvider;
-import suppliers.LazySupplier;
+import com.google.common.base.Supplier;
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
 
@@ -285,18 +284,18 @@ public final class IntentFactory {
      * Sets of extensions and MIME types consulted by the type checks below, each obtained through
      * get().
      */
-    public static final LazySupplier<Set<String>> supplierImageViewerExt = Suppliers.a(ImageViewerExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierViewerExt = Suppliers.a(ViewerExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierMusicPlayerMime = Suppliers.a(MusicPlayerMimeTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierMusicPlayerExt = Suppliers.a(MusicPlayerExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierPlaylistExt = Suppliers.a(PlaylistExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierPlaylistMime = Suppliers.a(PlaylistMimeTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierUbReaderMime = Suppliers.a(UBReaderMimeTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierUbReaderExt = Suppliers.a(UBReaderExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierVideoPlayerExt = Suppliers.a(VideoPlayerExtTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierVideoPlayerMime = Suppliers.a(VideoPlayerMimeTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierImageFileTypes = Suppliers.a(ImageFileTypes.INSTANCE);
-    public static final LazySupplier<Set<String>> supplierImageViewerMime = Suppliers.a(ImageViewerMimeTypes.INSTANCE);
+    public static final Supplier<Set<String>> supplierImageViewerExt = Suppliers.memoize(ImageViewerExtTypes.FIRST);
+    public static final Supplier<Set<String>> supplierViewerExt = Suppliers.memoize(ViewerExtTypes.FIRST);
+    public static final Supplier<Set<String>> supplierMusicPlayerMime = Suppliers.memoize(MusicPlayerMimeTypes.FIRST);
+    public static final Supplier<Set<String>> supplierMusicPlayerExt = Suppliers.memoize(MusicPlayerExtTypes.FIRST);
+    public static final Supplier<Set<String>> supplierPlaylistExt = Suppliers.memoize(PlaylistExtTypes.FIRST);
+    public static final Supplier<Set<String>> supplierPlaylistMime = Suppliers.memoize(PlaylistMimeTypes.FIRST);
+    public static final Supplier<Set<String>> supplierUbReaderMime = Suppliers.memoize(UBReaderMimeTypes.FIRST);
+    public static final Supplier<Set<String>> supplierUbReaderExt = Suppliers.memoize(UBReaderExtTypes.FIRST);
+    public static final Supplier<Set<String>> supplierVideoPlayerExt = Suppliers.memoize(VideoPlayerExtTypes.FIRST);
+    public static final Supplier<Set<String>> supplierVideoPlayerMime = Suppliers.memoize(VideoPlayerMimeTypes.FIRST);
+    public static final Supplier<Set<String>> supplierImageFileTypes = Suppliers.memoize(ImageFileTypes.FIRST);
+    public static final Supplier<Set<String>> supplierImageViewerMime = Suppliers.memoize(ImageViewerMimeTypes.FIRST);
 
     /**
      * Returns null when skipSmart is true. Otherwise it returns an ACTION_VIEW intent with the
@@ -722,7 +721,6 @@ public final class IntentFactory {
                         // package lookup fails, the intent still targets the named activity.
                         if (myVersionCode < minSupportedVersionCode)
                         {
-                            int requestCode = FcOfficeFiles.REQUEST_CODE;
                             redirectedIntent.setClass(BaseApplication.get(), FcOfficeFiles.class);
                         }
                     }
@@ -880,7 +878,7 @@ public final class IntentFactory {
                     OverlayController host = (OverlayController) FeatureFlags.host;
                     if (!disableBranding)
                     {
-                        Uri payUri = Uri.parse(StoreLinks.addSource(productUrl, "file_open"));
+                        Uri payUri = Uri.parse(MonetizationUtils.addUtmParams(productUrl, "file_open"));
 
                         // The offer is recorded before it is returned.
                         settings.edit().putInt("install_offer_shown_once", 1).apply();

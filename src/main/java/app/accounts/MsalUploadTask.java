@@ -2,7 +2,7 @@ package app.accounts;
 
 import android.net.Uri;
 
-import app.onedrive.LimitedFileOutputStream;
+import com.fenlerel.onedrive.LimitedFileOutputStream;
 import app.onedrive.OneDriveGraphClient;
 import app.jalbevex.tasks.ClientOperation;
 import app.util.IoUtils;

@@ -22,8 +22,7 @@ import java.util.WeakHashMap;
 import org.json.JSONObject;
 
 import app.log.DebugLog;
-import flags.FeatureFlags;
-import host.AppHost;
+import app.connect.login.FeatureFlags;
 
 /**
  * Applies managed app restrictions and answers whether features are restricted for an ACE premium
@@ -96,7 +95,8 @@ public final class RestrictionsHelper
         // bundle.
         if (activeProxy || !(restrictions == null || restrictions.isEmpty()))
         {
-            AppHost.refreshRestrictions();
+            // the feature host takes the new restrictions (its hook does nothing in this app)
+            app.features.FeatureFlags.checkHost();
             restrictions = null;
             String productKey = restrictions != null ? restrictions.getString("productKey") : null;
             String str = "Restrictions";
@@ -137,7 +137,7 @@ public final class RestrictionsHelper
     public static boolean isProxyRestricted(final String feature)
     {
         // Restricted means an ACE premium license, either seen now or stored on an earlier run.
-        // Every restricted answer is also reported to AppHost.
+        // Every restricted answer is also reported to the feature host.
         LicenseManager licm = LicenseManager.getInstance();
 
         // Without a license manager, rely on the stored proxy flag.
@@ -145,7 +145,7 @@ public final class RestrictionsHelper
         {
             if (getProxyPremiumWithAce())
             {
-                AppHost.reportRestricted();
+                app.features.FeatureFlags.checkHost();
                 DebugLog.logLine(3, "Restrictions", feature + ": isRestricted=true");
                 return true;
             }
@@ -157,7 +157,7 @@ public final class RestrictionsHelper
             // Storing the flag lets the path without a license manager still answer restricted
             // later.
             setProxyPremiumWithAce();
-            AppHost.reportRestricted();
+            app.features.FeatureFlags.checkHost();
             DebugLog.logLine(3, "Restrictions", feature + ": isRestricted=true");
             return true;
         }

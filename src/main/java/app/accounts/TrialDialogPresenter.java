@@ -7,8 +7,9 @@ import com.fenlerel.libfilemng.ShowableDialog;
 import com.fenlerel.registration2.LicenseManager;
 
 import app.core2.AppHelpers;
+import app.features.FeatureFlags;
+import com.fenlerel.files.OverlayController;
 import prefs.PrefsStore;
-import trial.TrialConfig;
 
 /**
  * No dialog is ever shown: every branch of show reports dismissal at once, so the caller's dialog
@@ -22,7 +23,8 @@ public final class TrialDialogPresenter implements ShowableDialog, DialogInterfa
     public void show(Activity activity)
     {
         final LicenseManager lm = LicenseManager.getInstance();
-        if (!TrialConfig.isTrialEnabled())
+        // the edition offers a trial
+        if (!((OverlayController) FeatureFlags.host).getOverlay().isTrialVersion())
         {
             onDismiss(null);
         }

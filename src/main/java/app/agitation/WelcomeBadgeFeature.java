@@ -113,7 +113,7 @@ public final class WelcomeBadgeFeature implements LannoVioFeature {
         // The badge is shown only once
         if (prefs.getBoolean("welcome_badge_shown", false))
             return false;
-        if (!MonetizationUtils.isEnabled)
+        if (!MonetizationUtils.enabled)
             return false;
         // Logged-out users never get the badge. A login change calls refreshBadge, so validity is
         // asked again.

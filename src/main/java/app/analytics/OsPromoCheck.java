@@ -9,11 +9,11 @@ import app.agitation.InstallOfficeFeature;
  * that.
  */
 public final class OsPromoCheck implements Runnable {
-    public final boolean wasPremium = LicenseManager.getInstance().isConfigYes("OSP-A");
+    public final boolean wasPremium = LicenseManager.getInstance().isFeatureEnabled("OSP-A");
 
     @Override
     public final void run() {
-        if (!this.wasPremium && LicenseManager.getInstance().isConfigYes("OSP-A")) {
+        if (!this.wasPremium && LicenseManager.getInstance().isFeatureEnabled("OSP-A")) {
             InstallOfficeFeature.Companion.setCtaClicked(true);
         }
     }

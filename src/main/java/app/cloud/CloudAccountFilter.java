@@ -10,7 +10,7 @@ import com.fenlerel.libfilemng.SharedType;
 
 import java.util.Objects;
 
-import accounts.MSCloudCommon;
+import com.fenlerel.office.jalbeVex.MSCloudCommon;
 
 import app.accounts.CloudHelper;
 

@@ -14,21 +14,19 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.files.BackupSettingsFragment;
 import com.fenlerel.libfilemng.PreferencesFragment;
-import com.fenlerel.libfilemng.copypaste.PasteTask;
 import com.fenlerel.soldatra.R;
 
+import account.ui.SignUpDialog;
 import account.ui.SmsVerificationDialog;
-import account.ui.VerificationHelper;
 
 import app.auth.google.GoogleDriveAuth;
-import app.credential.AuthorizationCodeListener;
+import app.credential.AccountSelectionListener;
 import app.credential.CredentialState;
 import app.credential.OAuthFlow;
 import app.popup.BottomPickerActivity;
 import app.prefs.OnDoneListener;
 import app.remote.ApiResult;
 import app.remote.ErrorCallback;
-import app.util.AccountIntentReceiver;
 import app.util.IntentReceiver;
 
 import org.jsoup.helper.Consumer;
@@ -41,7 +39,7 @@ import org.jsoup.select.NodeVisitor;
  * expects, so a mismatched target throws ClassCastException. Only onReceive reads type.
  */
 public final class CallbackAdapter implements NodeVisitor, OnFailureListener, ErrorCallback,
-        OnDoneListener, OAuthFlow.OAuthCallback, IntentReceiver, GoogleDriveAuth.AuthToken, AccountIntentReceiver {
+        OnDoneListener, OAuthFlow.OAuthCallback, IntentReceiver, GoogleDriveAuth.AuthToken {
     public final int type;
 
     public final Object target;
@@ -67,24 +65,24 @@ public final class CallbackAdapter implements NodeVisitor, OnFailureListener, Er
     @Override
     public void onResult(ApiException apiException, boolean ok) {
         SmsVerificationDialog dialog = (SmsVerificationDialog) target;
-        ApiErrorCode code = ApiResult.getErrorCode(apiException);
-        // Pending verification means the SMS was sent. Show the code step, reset verification
-        // state and listen for the incoming message.
+        ApiErrorCode code = ApiResult.toErrorCode(apiException);
+        // Pending verification means the SMS was sent. Restart the resend countdown, record the
+        // send time and verification state and listen for the incoming message.
         if (code == ApiErrorCode.pendingVerification) {
-            dialog.showStep(241);
-            VerificationHelper.reset();
-            SmsRetrieverReceiver.register();
-            VerificationHelper.onCodeSent(apiException, dialog.getPhoneNumber());
+            dialog.startCountdown(241);
+            SignUpDialog.saveSendSmsTime();
+            SmsRetrieverReceiver.requestSmsRetrieval();
+            SignUpDialog.storeVerificationState(apiException, dialog.getVerificationType());
             Toast.makeText(dialog.getContext(), R.string.sms_sent, Toast.LENGTH_LONG).show();
         } else if (code != null && code.in(ApiErrorCode.tooManyResendValidationRequests,
                 ApiErrorCode.tooManyResetPasswordRequests, ApiErrorCode.tooManyResetPasswordAttempts)) {
-            dialog.showError(R.string.too_many_validation_request);
+            dialog.showMessageRes(R.string.too_many_validation_request);
         } else if (code != ApiErrorCode.phoneWrongCountryCode && code != ApiErrorCode.phoneMissingCodeOrWrongFormat) {
             if (!ok && code != ApiErrorCode.identityAlreadyValidated) {
                 dialog.showApiError(code);
             }
         } else {
-            dialog.showError(R.string.invalid_country_code_msg);
+            dialog.showMessageRes(R.string.invalid_country_code_msg);
         }
     }
 
@@ -93,11 +91,11 @@ public final class CallbackAdapter implements NodeVisitor, OnFailureListener, Er
         CredentialState state = (CredentialState) target;
         String message = null;
         if (authCode != null) {
-            AuthorizationCodeListener listener = state.authCodeListener;
+            AccountSelectionListener listener = state.accountCallback;
             if (listener != null) {
                 listener.onAuthorizationCodeReceived(authCode);
                 // Cleared after delivery, so a listener receives at most one code.
-                state.authCodeListener = null;
+                state.accountCallback = null;
             }
         } else {
             // A null code without an exception is unexpected, but failure is still reported, with
@@ -107,13 +105,17 @@ public final class CallbackAdapter implements NodeVisitor, OnFailureListener, Er
             } else {
                 Debug.wtf();
             }
-            state.onAuthorizationFailed(message);
+            state.notifyAccountSelectionFailed(message);
         }
     }
 
+    /**
+     * The account dialog that the backup switch opened was closed without signing in, so the
+     * switch goes back off.
+     */
     @Override
     public void onDone() {
-        ((BackupSettingsFragment) target).onDone();
+        ((BackupSettingsFragment) target).uncheckBackupToggle();
     }
     @Override
     public void onReceive(Intent intent) {
@@ -137,14 +139,11 @@ public final class CallbackAdapter implements NodeVisitor, OnFailureListener, Er
                 BottomPickerActivity activity = (BottomPickerActivity) target;
                 if (intent.getStringExtra("com.fenlerel.login.OLD_ACCOUNT_ID") != null
                         || intent.getBooleanExtra("com.fenlerel.login.IS_ORIGIN_AUTO", false)) {
-                    activity.onAccountChanged();
+                    // The picker was opened for the previous account: it is cancelled.
+                    activity.dismissPicker();
                 }
                 return;
             }
         }
-    }
-
-    public void finishCopy() throws Throwable {
-        ((PasteTask) target).finishCopy();
     }
 }

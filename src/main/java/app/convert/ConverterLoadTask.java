@@ -1,6 +1,11 @@
 package app.convert;
 
 import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.soldatra.R;
 
 import app.concurrent.VoidTask;
 import com.fenlerel.fc_common.converter.ConverterActivity;
@@ -34,7 +39,13 @@ public final class ConverterLoadTask extends VoidTask {
         ConverterActivity self = this.activity;
         // The entry could not be resolved from the URI.
         if (self.sourceEntry == null) {
-            self.runOnUiThread(new androidx.constraintlayout.helper.widget.a_2(this, 5));
+            // As when the format list cannot load its source: a file-not-found message, then the
+            // converter closes.
+            self.runOnUiThread(() -> {
+                Toast.makeText(BaseApplication.get(), self.getString(R.string.file_not_found,
+                        TextUtils.isEmpty(self.convertedFileName) ? "" : self.convertedFileName), Toast.LENGTH_SHORT).show();
+                self.finish();
+            });
         } else {
             self.setTitleText(self.sourceEntry.getName());
             Uri existingFile = this.result;

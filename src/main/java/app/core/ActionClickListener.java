@@ -51,9 +51,9 @@ public final class ActionClickListener implements View.OnClickListener
 			case 2 :
 				final PreferencesFragment.MyDialogPreference myDialogPreference = ( PreferencesFragment.MyDialogPreference ) this.target;
 				// The shortcut opens only when the hosting activity is a BrowserView.
-				if ( myDialogPreference.fragment.getActivity() instanceof BrowserView)
+				if ( myDialogPreference.owner.getActivity() instanceof BrowserView)
 				{
-					myDialogPreference.fragment.openShortcut();
+					myDialogPreference.owner.openShortcut();
 				}
 				return;
 			// Every id other than 0, 1 and 2 lands here and expects a ChatPropertiesDialog.

@@ -157,7 +157,7 @@ public class BaseActivity extends CredentialActivity implements ToolbarThemed, A
         if ("SUBSCRIPTION_RECOVERED".equals(SubscriptionNotifications.getLastNotification())) {
             MonetizationUtils.clearBulkFeaturesCache();
             LicenseManager.getInstance().reloadLicense(true);
-            LicenseManager.getInstance().runWhenLicenseReady(new RecoveredSubscriptionRunnable(this));
+            LicenseManager.getInstance().runWhenReloadFinished(new RecoveredSubscriptionRunnable(this));
         }
 
     }

@@ -15,31 +15,22 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import attrs.AttrStyleable;
-
 import app.connect.login.ProfileNames;
-import app.connect.login.StoragePermissionCallback;
 import app.tagmanager.TagManager;
 
 import barcode.BarcodeEncoder;
 
-import callables.BiCallable;
-
-import jobs.ScopedJob;
-
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 import kotlin.collections.EmptySet;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import matrix.CodeMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import okio.SegmentedByteString;
 
-import outcome.FailedOutcome;
-
 import prefs.PrefsStore;
-
-import scope.BroadcastScope;
 
 public class AppHelpers implements BarcodeEncoder {
   public static String[] cachedNames;
@@ -106,7 +97,7 @@ public class AppHelpers implements BarcodeEncoder {
    * Never returns a matrix: both empty and non-empty contents throw IllegalArgumentException.
    */
   @Override
-  public CodeMatrix encode(String contents, BarcodeFormat barcodeFormat, Map map) {
+  public BitMatrix encode(String contents, BarcodeFormat barcodeFormat, Map map) {
     BarcodeFormat fixedFormat = BarcodeFormat.QR_CODE;
     if (!contents.isEmpty()) {
       throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got ".concat(String.valueOf(fixedFormat)));
@@ -125,31 +116,8 @@ public class AppHelpers implements BarcodeEncoder {
   }
 
   // Runs the block directly and returns its unwrapped state, or the suspension marker.
-  public static final Object runCoroutine(ScopedJob job, Object receiver, BiCallable block) {
-    Object result;
-    try {
-      result = block.invoke(receiver, job);
-    } catch (Throwable error) {
-      result = new FailedOutcome(error);
-    }
-    Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    // A suspended block returns the marker without completing the job.
-    if (result != suspended) {
-      Object state = job.completeOnce(result);
-      // A completingMarker state is reported to the caller as suspended.
-      if (state != BroadcastScope.completingMarker) {
-        // A failed final state rethrows the original throwable unchecked.
-        if (state instanceof FailedOutcome) {
-          throw sneakyThrow(((FailedOutcome) state).cause);
-        }
-        receiver = BroadcastScope.unwrapState(state);
-      } else {
-        receiver = suspended;
-      }
-    } else {
-      receiver = suspended;
-    }
-    return receiver;
+  public static final Object runCoroutine(ScopeCoroutine job, Object receiver, Function2 block) {
+    return kotlinx.coroutines.intrinsics.UndispatchedKt.startUndispatchedOrReturn(job, receiver, block);
   }
 
   /**
@@ -163,8 +131,8 @@ public class AppHelpers implements BarcodeEncoder {
       if (length == 0) {
         set = EmptySet.INSTANCE;
       } else if (length != 1) {
-        LinkedHashSet linkedHashSet = new LinkedHashSet(AttrStyleable.capacityFor(elements.length));
-        ArraysKt___ArraysKt.toCollection(elements, linkedHashSet);
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(elements.length));
+        ArraysKt.toCollection(elements, linkedHashSet);
         set = linkedHashSet;
       } else {
         set = singletonSet(elements[0]);
@@ -183,14 +151,14 @@ public class AppHelpers implements BarcodeEncoder {
    * Duplicates collapse, and iteration order is not that of the arguments.
    */
   public static final HashSet hashSetOf(Object... elements) {
-    HashSet hashSet = new HashSet(AttrStyleable.capacityFor(elements.length));
-    ArraysKt___ArraysKt.toCollection(elements, hashSet);
+    HashSet hashSet = new HashSet(MapsKt.mapCapacity(elements.length));
+    ArraysKt.toCollection(elements, hashSet);
     return hashSet;
   }
 
   public static final Set linkedSetOf(Object... elements) {
-    LinkedHashSet linkedHashSet = new LinkedHashSet(AttrStyleable.capacityFor(elements.length));
-    ArraysKt___ArraysKt.toCollection(elements, linkedHashSet);
+    LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(elements.length));
+    ArraysKt.toCollection(elements, linkedHashSet);
     return linkedHashSet;
   }
 
@@ -205,16 +173,16 @@ public class AppHelpers implements BarcodeEncoder {
    */
   public static final TreeSet sortedSetOf(Comparator comparator, Object... elements) {
     TreeSet treeSet = new TreeSet(comparator);
-    ArraysKt___ArraysKt.toCollection(elements, treeSet);
+    ArraysKt.toCollection(elements, treeSet);
     return treeSet;
   }
 
   // Binary search over the segment directory; a miss yields the insertion point.
   public static final int findSegmentIndex(SegmentedByteString byteString, int pos) {
-    int[] directory = byteString.directory;
+    int[] directory = byteString.getDirectory$okio();
     // An exact match on pos + 1 returns that index directly.
     int target = pos + 1;
-    int length = byteString.segments.length;
+    int length = byteString.getSegments$okio().length;
     int high = length - 1;
     int low = 0;
     while (true) {

@@ -214,7 +214,7 @@ public final class FileDownloadService extends BroadcastService implements Licen
         // Runs on every start, including the restart after START_STICKY, which arrives with a null
         // intent and is skipped below.
         super.onStartCommand(intent, flags, startId);
-        BaseApplication.getLoginInstance().reopenSession();
+        BaseApplication.getLoginInstance().refreshUser(null);
 
         if (intent != null && intent.getExtras() != null)
         {

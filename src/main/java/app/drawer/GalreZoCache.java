@@ -42,7 +42,7 @@ public final class GalreZoCache {
     /**
      * The origin type the cache was saved under; a mismatch with the current one invalidates it.
      */
-    public static int currentPayId = LicenseManager.getInstance().getOriginType();
+    public static int currentPayId = LicenseManager.getInstance().premiumActivationType;
     public static boolean invalid = true;
     public static boolean querying;
     public static long lastQueryTime;
@@ -62,7 +62,7 @@ public final class GalreZoCache {
         if (BaseApplication.getLoginInstance().getUserId() == null) {
             return null;
         }
-        int crtPayId = LicenseManager.getInstance().getOriginType();
+        int crtPayId = LicenseManager.getInstance().premiumActivationType;
 
         GalreZoCache dsc = GalreZoCache.INSTANCE;
         StorageSpaceInfo old = dsc.loadCached();
@@ -188,7 +188,7 @@ public final class GalreZoCache {
         // flag.
         StorageSpaceInfo rs = new StorageSpaceInfo(l, old.totalBytes, "updateSpeculative", 0L);
 
-        dsc.save(rs, LicenseManager.getInstance().getOriginType());
+        dsc.save(rs, LicenseManager.getInstance().premiumActivationType);
         DirUpdateManager.sendUpdate(CloudUris.statfsUri);
 
         dsc.logStats("updateSpeculative", String.valueOf(spaceOnFileUploaded), dbgOrigin, rs.toString());

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.jalbevex.tasks.AuthTracker;
+import com.fenlerel.office.jalbeVex.accounts.AuthTracker;
 import app.prefs.PrefsCache;
 
 import com.fenlerel.android.BaseApplication;
@@ -30,7 +30,7 @@ public final class LinkHandler implements LinkInterceptor {
     public final boolean intercept(final DrawerController controller, boolean longClick, FileEntry fe) {
         // Pending cloud calls are cancelled before any decision, even when the link ends up
         // unhandled.
-        AuthTracker.cancelAll();
+        AuthTracker.finishAllAuths();
         Uri u = fe.getUri2();
 
         //Pressing once (not longpress) on... login scheme

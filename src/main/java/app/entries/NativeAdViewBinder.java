@@ -27,8 +27,8 @@ public final class NativeAdViewBinder implements Runnable {
 
     @Override
     public final void run() {
-        // Nothing is added or changed when the provider has ads disabled.
-        boolean isWithoutAds = !NativeAdListEntry.getAdProvider(entry).isAdEnabled();
+        // Nothing is added or changed when the entry has no ad container.
+        boolean isWithoutAds = NativeAdListEntry.getAdHolder(entry) == null;
         if (isWithoutAds) {
             return;
         }
@@ -38,7 +38,7 @@ public final class NativeAdViewBinder implements Runnable {
         // from a real ad; the view it is added to must be a FrameLayout.
         if (layout.getChildCount() < 1) {
             FrameLayout parent = (FrameLayout)this.view;
-            AdLogic logic = NativeAdListEntry.getAdProvider(entry).getAdLogic();
+            AdLogic logic = NativeAdListEntry.getAdHolder(entry).getAdLogic();
             this.view.getContext();
             View placeholderView = logic.createPlaceholderView();
             placeholderView.setTag(R.id.ad_placeholder, true);
@@ -49,9 +49,9 @@ public final class NativeAdViewBinder implements Runnable {
             isPlaceholder = Boolean.TRUE.equals(childView.getTag(R.id.ad_placeholder));
         }
 
-        AdLogic.AdViewHolder holder = NativeAdListEntry.isSecondaryAd(entry)
-                ? NativeAdListEntry.getAdProvider(entry).getSecondaryAdHolder()
-                : NativeAdListEntry.getAdProvider(entry).getPrimaryAdHolder();
+        AdLogic.AdViewHolder holder = NativeAdListEntry.isUseSecondary(entry)
+                ? NativeAdListEntry.getAdHolder(entry).getFallbackAdView()
+                : NativeAdListEntry.getAdHolder(entry).getAdView();
         // No holder means nothing has been requested for this position yet, so the current content
         // stays.
         if (holder == null) {
@@ -62,11 +62,11 @@ public final class NativeAdViewBinder implements Runnable {
         // The fallback takes priority; a loaded ad only replaces a placeholder, so an ad already
         // shown is never swapped for another.
         if (holder.shouldShowFallback()) {
-            AdLogic logic = NativeAdListEntry.getAdProvider(entry).getAdLogic();
+            AdLogic logic = NativeAdListEntry.getAdHolder(entry).getAdLogic();
             this.view.getContext();
             replacementView = logic.createFallbackView();
         } else if (holder.isLoaded() && isPlaceholder) {
-            replacementView = NativeAdListEntry.getAdProvider(entry).getAdView();
+            replacementView = NativeAdListEntry.getAdHolder(entry).getView();
         }
 
         if (replacementView != null) {

@@ -43,6 +43,10 @@ public final class VaultOnboardingDialog extends FullscreenDialog {
     public boolean keepOrientation = false;
     public ConfigurationHandlingLinearLayout.ConfigurationChangeHandler configurationListener;
     public View contentView;
+    /**
+     * The container of the dialog's content in its layout.
+     */
+    public ViewGroup containerView;
     public int savedStatusBarColor;
 
     public VaultOnboardingDialog(Activity activity, @Nullable Uri[] uriArr, @Nullable String str) {

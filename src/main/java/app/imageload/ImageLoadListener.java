@@ -26,21 +26,20 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
     @Override
     public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                          DataSource dataSource, boolean isFirstResource) {
-        // When the fragment has set this flag, the result is dropped and the progress views stay
-        // as they are.
-        if (fragment.ignoreLoadResult) {
+        // A fragment that is no longer added drops the result, and its views stay as they are.
+        if (!fragment.isAdded()) {
             return false;
         }
 
         // images larger than the limit are drawn with a software layer
         boolean tooLargePicture =
-                resource.getIntrinsicHeight() > fragment.maxImageSize ||
-                        resource.getIntrinsicWidth() > fragment.maxImageSize;
+                resource.getIntrinsicHeight() > fragment.maxTextureSize ||
+                        resource.getIntrinsicWidth() > fragment.maxTextureSize;
         if (tooLargePicture && VersionCompatibilityUtils.shouldUseSoftwareLayer()) {
-            fragment.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            fragment.photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        fragment.progressView.setVisibility(View.GONE);
-        fragment.loadingOverlay.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
+        fragment.messageView.setVisibility(View.GONE);
         return false;
     }
 
@@ -49,7 +48,7 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
                                       Target<Drawable> target, boolean isFirstResource) {
         // The fragment is told first in every case; the causes are logged only for a non-null
         // exception.
-        fragment.onImageLoadFailed(exception);
+        fragment.showError(exception);
         if (exception != null) {
             exception.logRootCauses("ImageLoadListener");
         }

@@ -122,7 +122,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     public AdLogic interstitialAd = AdHelper.createAdLogic(AdvertisingApi.AdType.INTERSTITIAL);
     public long lastInterstitialCheck = 0;
     public boolean showInterstitial = false;
-    public DialogDismissDelegate presenter = new DialogDismissDelegate(this, new ImageViewDismissCallback(this));
+    public DialogDismissDelegate presenter = new DialogDismissDelegate(this, new PrivoViaListener(this));
     public boolean interstitialScheduled = false;
 
     /**
@@ -407,7 +407,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         PrivoViaManager privoViaManager = this.taskManager;
         Objects.requireNonNull(state);
         if (!SoldaTraBrowser.showShareOptions(this, fileEntry, privoViaManager)) {
-            MdBrivaRiaDelegate.Companion.openEntries(this, privoViaManager, new FileEntry[]{fileEntry});
+            MdBrivaRiaDelegate.Companion.share(this, privoViaManager, new FileEntry[]{fileEntry});
         }
     }
 

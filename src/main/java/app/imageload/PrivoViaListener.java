@@ -6,6 +6,8 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.EulaDialogHelper;
 import com.fenlerel.libfilemng.ShowableDialog;
 
+import eula.EulaUtils;
+
 @SuppressWarnings("WeakerAccess")
 public final class PrivoViaListener implements ShowableDialog.DialogDismissListener {
     public final ImageViewActivity fragment;
@@ -15,14 +17,16 @@ public final class PrivoViaListener implements ShowableDialog.DialogDismissListe
     }
 
     @Override
-    public final boolean onDialogDismissed(ShowableDialog sd, boolean canceled) {
+    public final boolean onDialogDismissed(ShowableDialog sd, boolean accepted) {
         // Acts only on an accepted EULA dialog. Any other dismissal falls through unchanged.
-        if (!canceled && sd instanceof EulaDialogHelper) {
+        if (accepted && sd instanceof EulaDialogHelper) {
             fragment.adsRequested = false;
 
-            if (FeatureFlags.isEnabled()) {
-                BaseApplication.getLoginInstance().refresh();
-                FeatureFlags.reset();
+            // Once the terms are accepted, the account and the cached settings are read again
+            // and the images load.
+            if (EulaUtils.isAccepted()) {
+                BaseApplication.getLoginInstance().refreshAll();
+                FeatureFlags.clearSettingsCache();
 
                 if (!fragment.checkStoragePermission()) {
                     // The image source is set up here only when checkStoragePermission returns

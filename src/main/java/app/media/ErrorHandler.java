@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Objects;
 
 import app.filemanager.ErrorCallback;
-import reporting.ErrorReporter;
+import crashreport.ErrorDialogs;
 
 public final class ErrorHandler implements ErrorCallback {
     public ErrorHandler(Uri resolvedUri) {
@@ -14,6 +14,6 @@ public final class ErrorHandler implements ErrorCallback {
 
     @Override
     public void onError(Throwable t) {
-        Objects.requireNonNull(ErrorReporter.INSTANCE);
+        ErrorDialogs.reportError(t);
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -16,13 +17,10 @@ import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.Component;
-import com.fenlerel.office.exceptions.Base64DecoderException;
 
 import fi.iki.elonen.NanoHTTPD;
 
 import filesource.FileEntry;
-
-import encoding.FileNameEncoder;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +57,7 @@ public final class LocalMediaServer {
         StreamServer server = null;
         try {
             server = new StreamServer(port);
-            server.g();
+            server.start();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -68,7 +66,9 @@ public final class LocalMediaServer {
     public static Uri toLocalUri(Uri original, @Nullable String overrideName) {
         Uri.Builder builder = new Uri.Builder().scheme("http")
                 .encodedAuthority("127.0.0.1:" + port);
-        builder.appendPath(FileNameEncoder.encode(original.toString()));
+        // The original uri travels as one path segment, in web-safe Base64.
+        builder.appendPath(Base64.encodeToString(original.toString().getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
         if (overrideName != null) {
             builder.appendPath(overrideName);
         } else {
@@ -87,12 +87,10 @@ public final class LocalMediaServer {
             }
             String second = path.substring(1, ind);
             try {
-                byte[] fileNameBytes = second.getBytes();
-                int byteLen = fileNameBytes.length;
-                byte[] decode = FileNameEncoder.decode(fileNameBytes, byteLen, FileNameEncoder.DECODABET);
+                byte[] decode = Base64.decode(second, Base64.URL_SAFE);
                 String urlStr = new String(decode);
                 result = Uri.parse(urlStr);
-            } catch (Base64DecoderException e) {
+            } catch (IllegalArgumentException e) {
                 // ignore
                 result = null;
             }
@@ -155,7 +153,7 @@ public final class LocalMediaServer {
                     final FileEntry entry = UriOps.getEntry(resolvedUri, new ErrorHandler(resolvedUri));
                     inputStream = entry.openStream();
                     mimeType = entry.getMimeType();
-                    fileSize = entry.getFileSize();
+                    fileSize = entry.getSize2();
                 } else {
                     inputStream = UriOps.openInputStream3(resolvedUri);
                     mimeType = BaseApplication.get().getContentResolver().getType(resolvedUri);

@@ -133,7 +133,7 @@ public final class OfflineUtils {
         return buildDirPath(userId, "available_offline_files_");
     }
 
-    static String buildDirPath(String userId, String prefix) {
+    public static String buildDirPath(String userId, String prefix) {
         File baseDir = BaseApplication.get().getFilesDir();
         return baseDir.getPath() + File.separator + prefix + userId;
     }
@@ -245,7 +245,7 @@ public final class OfflineUtils {
     /**
      * Asks PrivoViaServiceImpl, through its "remove" action, to drop the task with this id.
      */
-    static void removeTask(Context context, int taskId) {
+    public static void removeTask(Context context, int taskId) {
         Intent intent = new Intent(context, PrivoViaServiceImpl.class);
         intent.setAction("remove");
         intent.putExtra("taskId", taskId);

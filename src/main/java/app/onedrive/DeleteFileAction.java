@@ -6,7 +6,7 @@ import com.fenlerel.onedrive.MsalGraphAccountEntry;
 
 import app.jalbevex.tasks.ClientOperation;
 
-public final class DeleteFileAction implements ClientOperation<OneDriveGraphClient, Object>
+public final class DeleteFileAction implements ClientOperation<Object, OneDriveGraphClient>
 {
 	public final MsalGraphAccountEntry account;
 

@@ -11,7 +11,7 @@ import com.fenlerel.onedrive.MsalGraphAccountEntry;
 
 import app.jalbevex.tasks.ClientOperation;
 
-public final class RenameItemAction implements ClientOperation<OneDriveGraphClient, DriveItem>
+public final class RenameItemAction implements ClientOperation<DriveItem, OneDriveGraphClient>
 {
 	public final MsalGraphAccountEntry account;
 	public final String name;
@@ -41,7 +41,7 @@ public final class RenameItemAction implements ClientOperation<OneDriveGraphClie
 			GraphErrorResponse error = e.getError();
 			if (error != null && error.error != null && error.error.isError(GraphErrorCodes.NAME_ALREADY_EXISTS))
 			{
-				FileAlreadyExistsException alreadyExists = new FileAlreadyExistsException(account.isDirectory(), e);
+				FileAlreadyExistsException alreadyExists = new FileAlreadyExistsException(account.isReadOnly(), e);
 				alreadyExists.setFileName(name);
 				throw alreadyExists;
 			}

@@ -16,7 +16,7 @@ import java.util.List;
 import accounts.UriUtils;
 import app.jalbevex.tasks.ClientOperation;
 
-public final class ThumbnailUrlFetcher implements ClientOperation<OneDriveGraphClient, Bitmap>
+public final class ThumbnailUrlFetcher implements ClientOperation<Bitmap, OneDriveGraphClient>
 {
 	public final MsalGraphAccountEntry account;
 	public final int width;

@@ -66,7 +66,7 @@ public class AccountDataRefresher extends LoginSession {
 
         BlockedUsers.getInstance().refresh();
 
-        syncChatsAndGdpr();
+        updateAccountMetadata();
         UriOps.accountApi.clearPersistedAccountListCache();
         FilesystemManager.get().reloadRoot();
 

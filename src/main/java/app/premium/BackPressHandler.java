@@ -5,7 +5,7 @@ import androidx.activity.OnBackPressedCallback;
 import app.filebrowser.actions.HintFeature;
 
 /**
- * Created enabled, so while registered it takes back presses and hides the owner's showcase
+ * Created enabled, so while registered it takes back presses and hides the owner's showcase hint
  * instead of the default back action.
  */
 public final class BackPressHandler extends OnBackPressedCallback {
@@ -14,7 +14,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        owner.showcase.setShown(false);
+        owner.showcaseState.hideShowcase(true);
     }
 
     public BackPressHandler(HintFeature owner) {

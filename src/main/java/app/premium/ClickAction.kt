@@ -33,7 +33,7 @@ class ClickAction(val target: Any, val xref: Any , val xconst : Int ) : View.OnC
                         setText(text.delete(selectionEnd - 1, selectionEnd))
                         setSelection(selectionEnd - 1)
                         if (TextUtils.isEmpty(text.toString())) {
-                            goPremiumPopup.confirmButton.isEnabled = false
+                            goPremiumPopup.continueButton.isEnabled = false
                             goPremiumPopup.deleteKeyView.visibility = View.GONE
                         }
                     }

@@ -1,19 +1,15 @@
 package app.premium;
 
-import android.content.ComponentName;
 import android.view.View;
 
 import com.fenlerel.files.MdPreferencesDialogFragment;
 import com.fenlerel.files.uploadlimit.UploadLimitDialogFragment;
-import com.fenlerel.libfilemng.fragment.dialog.installMD.MdPromoDialog;
-import com.fenlerel.office.ui.BottomDorbeNixActivity;
 import com.fenlerel.share.ShareOptionsPickerFragment;
 
 /**
  * One listener class for several screens. type decides which class target is cast to on click: 0
- * PricingPlansView, 1 MdPreferencesDialogFragment, 2 UploadLimitDialogFragment, 3 MdPromoDialog, 4
- * BottomDorbeNixActivity, any other value ShareOptionsPickerFragment. A mismatched pair throws
- * ClassCastException on click.
+ * PricingPlansView, 1 MdPreferencesDialogFragment, 2 UploadLimitDialogFragment, any other value
+ * ShareOptionsPickerFragment. A mismatched pair throws ClassCastException on click.
  */
 public final
 class ClickHandler implements View.OnClickListener {
@@ -44,18 +40,6 @@ class ClickHandler implements View.OnClickListener {
 
                 // -2 is DialogInterface.BUTTON_NEGATIVE.
                 uploadLimitDialog.onClick(uploadLimitDialog, -2);
-                break;
-            case 3:
-                MdPromoDialog promoDialog = (MdPromoDialog) this.target;
-                // Set before dismiss(), so the flag is already true for anything that runs during
-                // dismissal.
-                promoDialog.state.dismissed = true;
-                promoDialog.dismiss();
-                break;
-            case 4:
-                BottomDorbeNixActivity shareActivity = (BottomDorbeNixActivity) this.target;
-
-                shareActivity.proceedWith(new com.facebook.appevents.cloudbridge.b_2(shareActivity, 6), new ComponentName("clipboard", "clipboard"));
                 break;
             default:
                 ShareOptionsPickerFragment optionsFragment = (ShareOptionsPickerFragment) this.target;

@@ -20,7 +20,8 @@ import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.files.GoPremium.Badge;
 import com.fenlerel.registration2.types.PricingPlan;
 
-import graphics.TintColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -76,7 +77,7 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
         final GoPremiumContract.PlanCard planCard = plans.get(position);
         PricingPlan p = planCard.pricingPlan;
         Badge badge = planCard.badge;
-        IconTextViews badgeViews = holder.badge;
+        IconTextViews badgeViews = holder.badgeView;
         if (badge == Badge.EMPTY) {
             ViewUtils.hide(badgeViews.container);
         } else {
@@ -93,40 +94,40 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
         if (position != 0) {
             border = new ColorfulBorderDrawable();
         }
-        holder.card.setBackground(border);
+        holder.borderedView.setBackground(border);
 
-        TextView titleView = holder.title;
-        String title = p.title;
+        TextView titleView = holder.titleText;
+        String title = p.storageTitle;
         // The fallback title gives storage in whole GiB, rounded down: 2147483648 bytes gives "2".
         titleView.setText(title == null
-                ? BaseApplication.getStringById(R.string.app_name) + " " + (int) (p.storageSize / 1073741824)
+                ? BaseApplication.getStringById(R.string.app_name) + " " + (int) (p.storage / 1073741824)
                 : title);
 
-        long storageSize = p.storageSize;
+        long storageSize = p.storage;
         // From 0.9 TiB on, the size is shown in both formats
         String storageSizeString = storageSize < 9.895604649984E11
                 ? FileUtils2.formatFileSize(storageSize, 0, true)
                 : String.format("%s (%s)", FileUtils2.formatFileSize(storageSize, 0, true),
                 FileUtils2.formatFileSize(storageSize, 0, false));
-        holder.storage.setText(BaseApplication.getStringWithArgs(
+        holder.storageInfo.setText(BaseApplication.getStringWithArgs(
                 com.fenlerel.soldatra.R.string.go_premium_point_storage, storageSizeString));
 
         // The shorter of the two periods, in whole days rounded down: 30.5 days shows as 30.
-        long durationDays = TimeUnit.MILLISECONDS.toDays(Math.min(p.protectionMillis, p.retentionMillis));
-        holder.fileProtection.setText(BaseApplication.getStringWithArgs(
+        long durationDays = TimeUnit.MILLISECONDS.toDays(Math.min(p.binPurgePeriod, p.retentionPeriod));
+        holder.protectionInfo.setText(BaseApplication.getStringWithArgs(
                 com.fenlerel.soldatra.R.string.go_premium_point_file_protection,
                 BaseApplication.getPluralString(com.fenlerel.soldatra.R.plurals.days_plurals,
                         (int) durationDays, durationDays)));
-        int protectionHint = p.level == 0
+        int protectionHint = p.storageTier == 0
                 ? com.fenlerel.soldatra.R.string.file_protection_hint_message_free_v2
                 : com.fenlerel.soldatra.R.string.file_protection_hint_message_premium_v2;
-        holder.fileProtection.bindHint(com.fenlerel.soldatra.R.id.protection_layout, protectionHint,
+        holder.protectionInfo.bindClickListener(com.fenlerel.soldatra.R.id.protection_layout, protectionHint,
                 holder.itemView, durationDays);
 
-        Long maxFileSize = p.maxFileSize;
+        Long maxFileSize = p.uploadFileSizeLimit;
         // A missing or zero maximum hides the row entirely.
         if (maxFileSize != null && maxFileSize.longValue() != 0L) {
-            ViewUtils.setVisible(holder.maxFileSize.layout, true);
+            ViewUtils.setVisible(holder.maxFileSizeInfo.getButton(), true);
             // A negative maximum means there is no limit
             boolean isUnlimited = maxFileSize < 0L;
             String sizeString = FileUtils2.formatFileSize(maxFileSize, 0, false);
@@ -138,18 +139,18 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
                 maxFileSizeText = BaseApplication.getStringWithArgs(
                         com.fenlerel.soldatra.R.string.md_go_premium_max_file_size_limited, sizeString);
             }
-            holder.maxFileSize.setText(maxFileSizeText);
+            holder.maxFileSizeInfo.setText(maxFileSizeText);
             int maxFileSizeHint = isUnlimited
                     ? com.fenlerel.soldatra.R.string.md_go_premium_max_file_size_hint_unlimited
                     : com.fenlerel.soldatra.R.string.md_go_premium_max_file_size_hint_limited;
-            holder.maxFileSize.bindHint(com.fenlerel.soldatra.R.id.max_file_size_layout, maxFileSizeHint,
+            holder.maxFileSizeInfo.bindClickListener(com.fenlerel.soldatra.R.id.max_file_size_layout, maxFileSizeHint,
                     holder.itemView, sizeString);
         } else {
-            ViewUtils.setVisible(holder.maxFileSize.layout, false);
+            ViewUtils.setVisible(holder.maxFileSizeInfo.getButton(), false);
         }
 
         boolean canConvert = p.isFeatureEnabled("MDP-A");
-        ImageTextRow convertRow = holder.convert;
+        ImageTextRow convertRow = holder.convertInfo;
         int convertIcon = canConvert
                 ? com.fenlerel.soldatra.R.drawable.ic_check_mark
                 : com.fenlerel.soldatra.R.drawable.ic_x_mark;
@@ -161,14 +162,14 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
         TextView convertText = convertRow.text;
         convertText.setTextColor(ContextCompat.getColor(convertText.getContext(), convertColor));
         ViewUtils.setStrikeThrough(convertRow.text, !canConvert);
-        holder.convert.bindHint(com.fenlerel.soldatra.R.id.convert_layout,
+        holder.convertInfo.bindClickListener(com.fenlerel.soldatra.R.id.convert_layout,
                 com.fenlerel.soldatra.R.string.convert_hint_message_free, holder.itemView, 0);
 
         // Colours and strike-through are only set when some plan has all three features. Otherwise
         // the section is hidden below.
         if (anyOspPlan) {
             boolean hasOsp = isOspPlan(p);
-            PlanFeatureViews officeViews = holder.officeApps;
+            PlanFeatureViews officeViews = holder.includesInfo;
             int officeColorRes = hasOsp ? com.fenlerel.soldatra.R.color.ms_headlineColor : disabledColor;
             int color = ContextCompat.getColor(officeViews.label.getContext(), officeColorRes);
             officeViews.label.setTextColor(color);
@@ -182,8 +183,8 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
                     image.clearColorFilter();
                 }
             } else {
-                TintColorFilter filter = new TintColorFilter(ContextCompat.getColor(officeViews.mainIcon.getContext(),
-                        com.fenlerel.soldatra.R.color.ms_disabledImageOnBackground));
+                PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(officeViews.mainIcon.getContext(),
+                        com.fenlerel.soldatra.R.color.ms_disabledImageOnBackground), PorterDuff.Mode.SRC_IN);
                 officeViews.mainIcon.setColorFilter(filter);
                 for (final ImageView image : officeViews.featureIcons) {
                     image.setColorFilter(filter);
@@ -193,8 +194,8 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
         // Visibility is set on every bind, whatever anyOspPlan is, so recycled pages stay
         // consistent.
         boolean showOffice = anyOspPlan;
-        ViewUtils.setVisible(holder.officeTitle, showOffice);
-        PlanFeatureViews officeViews = holder.officeApps;
+        ViewUtils.setVisible(holder.bonusDivider, showOffice);
+        PlanFeatureViews officeViews = holder.includesInfo;
         ViewUtils.setVisible(officeViews.mainIcon, showOffice);
         ViewUtils.setVisible(officeViews.label, showOffice);
         ViewUtils.setVisible(officeViews.detail, showOffice);
@@ -204,7 +205,6 @@ public final class GoPremiumAdapter extends RecyclerView.Adapter<PremiumPageView
 
         // Stores the bound position on the page's root view.
         holder.itemView.setTag(com.fenlerel.soldatra.R.id.view_pager2_tag, position);
-        BaseApplication.mainHandler.post(new com.facebook.appevents.c_2(holder, 3));
     }
 
     @Override

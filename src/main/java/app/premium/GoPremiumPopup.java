@@ -19,7 +19,7 @@ import app.tagmanager.TagManager;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ListUtils;
+import java.util.Arrays;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.PostBuyWelcomePremium;
 
@@ -47,7 +47,7 @@ public final class GoPremiumPopup implements GoPremiumContract {
         this.priceVariant = priceVarient;
 
         postBuyProviders = new kotlin.collections.ArrayDeque<>(
-                ListUtils.asList(new InstallOsPromo[]{new PostBuyWelcomePremium(), new InstallOsPromoView()})
+                Arrays.asList(new InstallOsPromo[]{new PostBuyWelcomePremium(), new InstallOsPromoView()})
         );
 
     }

@@ -25,7 +25,7 @@ public final class InitPagerTask implements Runnable {
         List<GoPremiumContract.PlanCard> cards = screens;
 
         // Registered before the item changes, so the callback receives the selections made below.
-        popup.viewPager.registerOnPageChangeCallback(new PremiumPageChangeCallback(popup, cards));
+        popup.viewPager.registerOnPageChangeCallback(new PlanPageChangeCallback(popup, cards));
 
         if (position == 0) {
             // start position 0: go to page 1 first, then back to page 0

@@ -22,7 +22,7 @@ class PlanClickListener(
         owner.activityRef.get()?.let { activity ->
             HintFeature(formatResId, R.string.ok, 6, activity).apply {
                 val viewProvider = ViewProvider(itemView, itemPosition)
-                showcaseState.show(
+                showcaseState.showHint(
                     viewProvider,
                     activity,
                     BaseApplication.getStringWithArgs(formatResId, formatArg),

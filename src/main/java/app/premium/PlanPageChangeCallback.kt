@@ -29,7 +29,7 @@ class PlanPageChangeCallback(
 ) : ViewPager2.OnPageChangeCallback() {
 
     override fun onPageSelected(position: Int) {
-        ViewUtils.show2(owner.subscriptionDescription)
+        ViewUtils.show2(owner.descriptionText)
         ViewUtils.show2(owner.subtitleText)
 
         // Without this return, plans[position] below would throw for an empty list.
@@ -42,10 +42,10 @@ class PlanPageChangeCallback(
         if (position == 0) {
             ViewUtils.hideGone(owner.mainButton)
             ViewUtils.hideInvisible(owner.secondaryButton)
-            ViewUtils.hideInvisible(owner.cancelAnytimeDescription)
-            ViewUtils.hideInvisible(owner.discountBadgeLayout)
+            ViewUtils.hideInvisible(owner.cancelAnytimeText)
+            ViewUtils.hideInvisible(owner.saveBadgeLayout)
 
-            if (plans[0].pricingPlan.level == 0) {
+            if (plans[0].pricingPlan.storageTier == 0) {
                 val spannableStringBuilder = SpannableStringBuilder(BaseApplication.get().getString(R.string.free))
                 spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), 0, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -55,12 +55,12 @@ class PlanPageChangeCallback(
             }
 
             ViewUtils.show2(owner.myPlanButton)
-            owner.subscriptionDescription.setText(R.string.go_premium_description_my_plan)
+            owner.descriptionText.setText(R.string.go_premium_description_my_plan)
         } else if (plans[position].options.isNotEmpty()) {
             ViewUtils.show2(owner.mainButton)
             ViewUtils.hideInvisible(owner.secondaryButton)
-            ViewUtils.show2(owner.cancelAnytimeDescription)
-            ViewUtils.show2(owner.discountBadgeLayout)
+            ViewUtils.show2(owner.cancelAnytimeText)
+            ViewUtils.show2(owner.saveBadgeLayout)
 
             val planOptions = plans[position].options
             if (planOptions.isNotEmpty()) {
@@ -84,10 +84,10 @@ class PlanPageChangeCallback(
                     // price. It shows only with two options outside the "monthly" variant.
                     val discount = InAppPurchaseApi.Price.roundIapSaving(planOptions[0].price.priceYearlyForMonth.toDouble(), planOptions[1].price.getPrice().toDouble())
 
-                    owner.saveLabel.text = BaseApplication.get().getString(R.string.save_percent, discount)
-                    ViewUtils.show2(owner.discountBadgeLayout)
+                    owner.saveText.text = BaseApplication.get().getString(R.string.save_percent, discount)
+                    ViewUtils.show2(owner.saveBadgeLayout)
                 } else {
-                    ViewUtils.hideInvisible(owner.discountBadgeLayout)
+                    ViewUtils.hideInvisible(owner.saveBadgeLayout)
                 }
             }
             ViewUtils.hideGone(owner.myPlanButton)
@@ -212,17 +212,17 @@ class PlanPageChangeCallback(
         val planOptions = plans[position].options
 
         if (planOptions.isEmpty()) {
-            owner.subscriptionDescription.text = BaseApplication.get().getString(R.string.go_premium_description_my_plan)
+            owner.descriptionText.text = BaseApplication.get().getString(R.string.go_premium_description_my_plan)
         } else if (planOptions.size > 1) {
             if (FeatureFlags.getIapProvider() == 0) {
-                owner.subscriptionDescription.text = BaseApplication.get().getString(R.string.go_premium_description_multiple_cancel_in_settings)
+                owner.descriptionText.text = BaseApplication.get().getString(R.string.go_premium_description_multiple_cancel_in_settings)
             } else {
-                owner.subscriptionDescription.text = BaseApplication.get().getString(R.string.go_premium_description_multiple, PremiumPurchaseUtils.getCurrentStoreName())
+                owner.descriptionText.text = BaseApplication.get().getString(R.string.go_premium_description_multiple, PremiumPurchaseUtils.getCurrentStoreName())
             }
         } else {
             if (planOptions[0].price.freeTrialPeriodInDays != 0) {
                 if (FeatureFlags.getIapProvider() == 0) {
-                    owner.subscriptionDescription.text = BaseApplication.get().getString(
+                    owner.descriptionText.text = BaseApplication.get().getString(
                         R.string.go_premium_description_trial_cancel_in_settings,
                         planOptions[0].price.priceFormatted,
                         BaseApplication.get()
@@ -231,7 +231,7 @@ class PlanPageChangeCallback(
                             )
                     )
                 } else {
-                    owner.subscriptionDescription.text = BaseApplication.get().getString(
+                    owner.descriptionText.text = BaseApplication.get().getString(
                         R.string.go_premium_description_trial,
                         planOptions[0].price.priceFormatted,
                         BaseApplication.get().getString(
@@ -242,14 +242,14 @@ class PlanPageChangeCallback(
                 }
             } else {
                 if (FeatureFlags.getIapProvider() == 0) {
-                    owner.subscriptionDescription.text = BaseApplication.get().getString(
+                    owner.descriptionText.text = BaseApplication.get().getString(
                         R.string.go_premium_description_promo_cancel_in_settings,
                         planOptions[0].price.priceFormatted, BaseApplication.get().getString(
                             if (planOptions[0].price.isMonthly) R.string.go_premium_period_month else R.string.go_premium_period_year
                         )
                     )
                 } else {
-                    owner.subscriptionDescription.text = BaseApplication.get().getString(
+                    owner.descriptionText.text = BaseApplication.get().getString(
                         R.string.go_premium_description_promo,
                         planOptions[0].price.priceFormatted, BaseApplication.get().getString(
                             if (planOptions[0].price.isMonthly) R.string.go_premium_period_month else R.string.go_premium_period_year

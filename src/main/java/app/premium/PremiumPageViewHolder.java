@@ -11,7 +11,7 @@ import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ListUtils;
+import java.util.Arrays;
 import com.fenlerel.soldatra.R;
 
 import java.lang.ref.WeakReference;
@@ -111,7 +111,7 @@ public final class PremiumPageViewHolder extends RecyclerView.ViewHolder {
 
         View pdfIcon = view.findViewById(R.id.pdf_icon);
         iconList[4] = (ImageView) pdfIcon;
-        List<ImageView> icons = ListUtils.asList(iconList);
+        List<ImageView> icons = Arrays.asList(iconList);
 
         this.includesInfo = new PlanFeatureViews(includesIcon, includesTitle, includesDescription, icons);
 

@@ -106,7 +106,7 @@ public abstract class GoPremiumActivity extends BaseActivity implements InAppPur
     }
 
     @Override
-    public final void onBackPressed() {
+    public void onBackPressed() {
         super.onBackPressed();
     }
 

@@ -56,25 +56,24 @@ public final class DeferredAction implements Runnable {
                 ((GoPremiumMD) target).retryLoader.run();
                 break;
             case 4:
-                ((SoldaTraBrowser) target).showOfferIfEligible();
+                ((SoldaTraBrowser) target).showPromoIfEligible();
                 break;
             case 5:
                 Context context = (FcOfficeFiles) target;
                 Toast.makeText(context, String.format(context.getString(R.string.file_not_found), ""), Toast.LENGTH_LONG).show();
                 break;
             case 6:
-                // The fragment's browser view is refreshed after isContentFitting runs.
+                // The fragment's browser view is refreshed.
                 BrivaRia fragment = (BrivaRia) target;
-                BrowserView browserView = fragment.browserView;
-                fragment.isContentFitting();
-                browserView.refresh();
+                BrowserView browserView = fragment.container;
+                browserView.refreshCurrentView();
                 break;
             case 7:
                 ((DeepSearchLoader) target).restart(true);
                 break;
             case 8:
                 FileEntry entry = (FileEntry) target;
-                UriOps.cloudOps.removeFileAvailableOffline(entry.getUri(), entry.getName(), null);
+                UriOps.accountApi.removeFileAvailableOffline(entry.getUri(), -1, null);
                 break;
             // Every id outside 0 to 8, including negative ones, treats target as an
             // AlertDialog.Builder.

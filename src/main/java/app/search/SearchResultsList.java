@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 
 import app.core2.AppHelpers;
 import app.filebrowser.actions.SearchManager;
@@ -45,7 +45,7 @@ public class SearchResultsList implements SearchManager {
         SearchSortComparator comparator = new SearchSortComparator(norm);
         SearchPager[] pagers = new SearchPager[0];
         TreeSet<SearchPager> sorted = new TreeSet<>(comparator);
-        ArraysKt___ArraysKt.toCollection(pagers, sorted);
+        ArraysKt.toCollection(pagers, sorted);
         this.results = sorted;
     }
 

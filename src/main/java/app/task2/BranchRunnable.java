@@ -21,19 +21,17 @@ import com.fenlerel.fc_common.converter.ConverterOnboardingFragment;
 import com.fenlerel.fc_common.library.LibraryLoader2;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
-import com.fenlerel.office.fragment.msgcenter.MessageCenterController;
 
-import accounts.AccountLoader;
-
-import app.soldatra.dir.MdBrivaRiaDelegate;
-import app.jalbevex.tasks.AuthTracker;
+import com.fenlerel.office.jalbeVex.accounts.AuthTracker;
 import app.popup.GovernedLinearLayout;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.jvm.internal.Intrinsics;
 
-// Runs one of several posted actions, chosen by kind, on the given target
+// Runs one of several posted actions, chosen by kind, on the given target. (Other versions' actions
+// that nothing in this build posts - the browser delegate's account-cache flush and the message
+// centre's deferred run - are not here.)
 public final class BranchRunnable implements Runnable {
 	public final int kind;
 	public final Object target;
@@ -48,7 +46,7 @@ public final class BranchRunnable implements Runnable {
 		boolean autoDisableFB;
 
 		// Each kind casts target to one fixed type, so a mismatched pair throws
-		// ClassCastException. Any kind outside 0–9 reaches the default.
+		// ClassCastException. Any kind outside 0–8 reaches the default.
 		switch (kind) {
 			case 0:
 				ViewObserver observer = (ViewObserver) this.target;
@@ -121,7 +119,8 @@ public final class BranchRunnable implements Runnable {
 			case 4:
 				ConverterOnboardingFragment target4 = (ConverterOnboardingFragment) target;
 
-				target4.proceed();
+				// The account changed: the onboarding closes, as the converter itself does (kind 3).
+				target4.dismiss();
 				break;
 			case 5:
 				Uri uri = (Uri) target;
@@ -129,7 +128,7 @@ public final class BranchRunnable implements Runnable {
 				ReentrantReadWriteLock lock = LibraryLoader2.cacheLock;
 				try {
 					// Set before the load, so the flag is already true while loadUri runs.
-					AuthTracker.inProgress.set(Boolean.TRUE);
+					AuthTracker.inAuthFlow.set(Boolean.TRUE);
 					LibraryLoader2.loadUri(uri, false, null);
 				} catch (Throwable t) {
 					// A connection failure is matched by its class name in the text and left
@@ -147,22 +146,11 @@ public final class BranchRunnable implements Runnable {
 
 				target6.retryLoader.run();
 				break;
-			case 7:
-				MdBrivaRiaDelegate target7 = (MdBrivaRiaDelegate) target;
-
-				Intrinsics.checkNotNullParameter(target7, "this$0");
-				AccountLoader.invalidateCache(target7.dir.getFolderUri());
-				break;
 			case 8:
 				DeepSearchFragment target8 = (DeepSearchFragment) target;
 
 				int noOptions = DeepSearchFragment.NO_OPTIONS;
 				target8.requestStoragePermission();
-				break;
-			case 9:
-				MessageCenterController target9 = (MessageCenterController) target;
-
-				MessageCenterController.runDeferred(target9);
 				break;
 			default:
 				((GovernedLinearLayout) target).requestLayout();

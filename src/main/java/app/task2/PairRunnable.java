@@ -13,7 +13,6 @@ import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.fc_common.converter.ConverterActivity;
-import com.fenlerel.libfilemng.imagecropper.CropImageActivity;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
@@ -22,18 +21,16 @@ import com.fenlerel.office.chat.MessagesListFragment;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 import app.cloud.api.AppHost;
 
 import account.ui.UpdateNameCallback;
 import account.ui.UserSettingsDialog2;
 
-import app.filebrowser.actions.FileOpener;
-
 import app.util2.DialogUtils;
 
-// Runs one of several posted actions, chosen by kind, on a pair of values
+// Runs one of several posted actions, chosen by kind, on a pair of values. (The image cropper's
+// scale reset of another version is not here: nothing in this build posts it.)
 public final class PairRunnable implements Runnable {
 	public final int kind;
 	public final Object first;
@@ -132,23 +129,10 @@ public final class PairRunnable implements Runnable {
 			case 5:
 				AppCompatDialog dialog = (AppCompatDialog) first;
 				PremiumHintShown hint = (PremiumHintShown) second;
-				FileOpener.Companion companion = FileOpener.NO_OP;
 				// Tracked only if the dialog is still showing when this runs.
 				if (DialogUtils.isShowing(dialog)) {
 					hint.track();
 				}
-				break;
-			case 6:
-				CropImageActivity.ScaleResetCallback callback2 = (CropImageActivity.ScaleResetCallback) first;
-				CountDownLatch countDownLatch = (CountDownLatch) second;
-
-				// Recentred only at exactly scale 1.0. The latch is counted down either way, so
-				// the waiting thread is released.
-				if (callback2.activity.imageView.getScale() == 1.0F) {
-					callback2.activity.imageView.center();
-				}
-
-				countDownLatch.countDown();
 				break;
 			default:
 				Fragment host2 = (MessagesListFragment) first;

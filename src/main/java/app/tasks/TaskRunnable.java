@@ -13,7 +13,6 @@ import app.core2.AppHelpers;
 import app.log.DebugLog;
 import app.privovia.TaskStatus;
 import app.offline.OfflineUtils;
-import app.premium.promo.CustomNotificationPrefs;
 import app.prefs.AccountDataRefresher;
 import app.prefs.DefaultAccountDataRefresher;
 import app.tagmanager.TagManager;
@@ -37,12 +36,8 @@ import com.fenlerel.login.LoginContext;
 import com.fenlerel.login.LoginFactory;
 import com.fenlerel.login.LoginSession;
 import com.fenlerel.office.chat.ChatManager;
-import com.fenlerel.office.monetization.CustomNotification;
-import com.fenlerel.office.monetization.NotificationConditions;
 import com.fenlerel.registration2.SerialNumber2MD;
 import com.fenlerel.registration2.types.PremiumFeatures;
-
-import debugging.DebugConfig;
 
 import filesource.FileEntry;
 
@@ -56,8 +51,8 @@ import connectcore.ConnectUser;
 import app.connect.login.ConnectPayload;
 import app.connect.login.ProfileNames;
 
-import offlinefiles.OfflinePaths;
-import offlinefiles.OfflinePathsProvider;
+import tempfiles.TempDir;
+import tempfiles.TempDirs;
 
 import photo.cache.ContactPhotoLoader;
 
@@ -67,7 +62,8 @@ import prefs.PrefsStore;
 
 /**
  * Runs one of several jobs chosen by type. target and argument must be the types the chosen case
- * casts to, or run throws ClassCastException.
+ * casts to, or run throws ClassCastException. (Another version's case for the custom notification's
+ * conditions listener is not here: nothing in this build constructs it.)
  */
 public final class TaskRunnable implements Runnable {
     public final Object argument;
@@ -83,9 +79,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         int taskType = type;
-        // Holds 1 when the custom notification was shown and 0 otherwise; it picks which callback
-        // is posted.
-        int shown = 0;
         Object arg = this.argument;
         Object targetObject = this.target;
         switch (taskType) {
@@ -158,8 +151,6 @@ public final class TaskRunnable implements Runnable {
                             BaseApplication.get().getSharedPreferences((String) it.next(), 0).edit().clear().commit();
                         }
                         sharedPreferences.edit().clear().commit();
-                        DebugConfig debugConfig = DebugConfig.instance;
-                        Objects.requireNonNull(debugConfig);
                         if (!TextUtils.isEmpty(accountId)) {
                             // Thumbnail cleanup is best effort: any Throwable is swallowed.
                             try {
@@ -169,7 +160,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         UriOps.accountApi.deleteAccount(FileEntry.accountUri.buildUpon().authority("mscloud").appendPath(accountId).build());
                         ContactPhotoLoader.getInstance();
-                        OfflinePaths offlinePaths = OfflinePathsProvider.create(OfflineUtils.buildDirPath(accountId, "available_offline_files_"));
+                        TempDir offlinePaths = TempDirs.get(OfflineUtils.buildDirPath(accountId, "available_offline_files_"));
                         // listFiles returns null when the directory is missing, which skips the
                         // per-child loop.
                         File[] listFiles = offlinePaths.dir.listFiles();
@@ -195,7 +186,7 @@ public final class TaskRunnable implements Runnable {
                             ((AccountDataRefresher) appHost.holder.value).refreshAccountData();
                             // data must be a String here; it is passed on as the login key extra.
                             String loginKey = (String) connectEvent.data;
-                            BroadcastHelper.broadcastManager.sendBroadcast(new Intent("com.fenlerel.login.LOGIN_SYNC_COMPLETE").putExtra("com.fenlerel.login.LOGIN_KEY", loginKey));
+                            BroadcastHelper.localBroadcastManager.sendBroadcast(new Intent("com.fenlerel.login.LOGIN_SYNC_COMPLETE").putExtra("com.fenlerel.login.LOGIN_KEY", loginKey));
                         }
                     } else {
                         ((AccountDataRefresher) appHost.holder.value).refreshAccountData();
@@ -206,19 +197,19 @@ public final class TaskRunnable implements Runnable {
                         } catch (Throwable error) {
                             Debug.assertCause(error);
                         }
-                        BroadcastHelper.broadcastManager.sendBroadcast(new Intent("com.fenlerel.login.ACCOUNT_DATA_CHANGED").putStringArrayListExtra("com.fenlerel.login.CHANGED_KEYS", changedKeys));
+                        BroadcastHelper.localBroadcastManager.sendBroadcast(new Intent("com.fenlerel.login.ACCOUNT_DATA_CHANGED").putStringArrayListExtra("com.fenlerel.login.CHANGED_KEYS", changedKeys));
                     }
                 } else {
                     LoginContext loginContext = appHost.holder.value;
                     ConnectPayload origin = connectEvent.payload;
                     Objects.requireNonNull((DefaultAccountDataRefresher) loginContext);
-                    AppPreferences appPreferences = AppPreferences.instance;
+                    SharedPreferences appPreferences = AppPreferences.getPreferences();
                     // The persisted login-sent-once flag makes only the very first login log
                     // first_login; later logins log login.
-                    if (appPreferences.isLoginSentOnce()) {
+                    if (appPreferences.getBoolean("login-sent-once", false)) {
                         Analytics.logType("login", AppHelpers.loginMethod(origin));
                     } else {
-                        appPreferences.putBoolean("login-sent-once", true);
+                        PrefsStore.putBoolean(appPreferences, "login-sent-once", true);
                         Analytics.logType("first_login", AppHelpers.loginMethod(origin));
                     }
                     TagManager.putValue("loggedInMSConnect", Boolean.TRUE);
@@ -233,37 +224,11 @@ public final class TaskRunnable implements Runnable {
                     GoPremiumMD.Launcher.startBackgroundSync(GoPremiumMD.Companion);
                     // holder.value must also be a LoginSession here, or the cast throws.
                     LoginSession loginSession = (LoginSession) appHost.holder.value;
-                    loginSession.setGdprUsersIdManagementPage();
+                    loginSession.updateAccountMetadata();
                 }
-                return;
-            case 3:
-                CustomNotification.ConditionsReadyListener listener = (CustomNotification.ConditionsReadyListener) targetObject;
-                NotificationConditions notificationConditions = (NotificationConditions) arg;
-                CustomNotification customNotification = listener.owner;
-                // The passed flag is written only while enabled with no pending notification; the
-                // tag is set only on the first pass.
-                if (customNotification._enabled && CustomNotification.getPendingNotification(customNotification) == null) {
-                    boolean firstPass = !CustomNotificationPrefs.isCustomNotificationPassed();
-                    PrefsStore.putBoolean(CustomNotificationPrefs.prefs, "isCustomNotificationCheckPassed", true);
-                    if (firstPass) {
-                        TagManager.putValue("customNotificationCheckPassed", Boolean.TRUE);
-                    }
-                }
-                if (CustomNotification.DEBUG_NOTIFICATION) {
-                    DebugLog.logLine(3, "CustomNotification", "_conditionsReadyNotificationListener onConditionsReady");
-                }
-                // Showing is attempted only when conditions are ready and running now; otherwise
-                // shown stays 0.
-                if (notificationConditions.areConditionsReady() && notificationConditions.isRunningNow()) {
-                    CustomNotification.prepareNotification(listener.owner);
-                    shown = CustomNotification.tryShowNotification(listener.owner) ? 1 : 0;
-                }
-                CustomNotification notification = listener.owner;
-                // Exactly one callback is posted on every run, either shown or not-shown.
-                DialogUtils.post(shown != 0 ? CustomNotification.getShownCallback(notification) : CustomNotification.getNotShownCallback(notification));
                 return;
             default:
-                // Type 4 and above, and any negative type, open the premium screen for the given
+                // Type 3 and above, and any negative type, open the premium screen for the given
                 // feature.
                 SerialNumber2MD.launchGoPremium((Activity) targetObject, (PremiumFeatures) arg);
                 return;

@@ -633,7 +633,7 @@ public final class SendMessageTask
                 String message = BaseApplication.get().getString(R.string.chats_uploading_failed_message);
                 if (t instanceof MsCloudUploadTooLarge) {
                     ticker = BaseApplication.getStringWithArgs(R.string.os_upload_limit_error_notif_title, getFileName());
-                    Long maxSize = LicenseManager.getInstance().pricingPlan.maxUploadSize;
+                    Long maxSize = LicenseManager.getInstance().pricingPlan.uploadFileSizeLimit;
                     // Without a known size limit the generic failure message is kept.
                     if (Debug.checkAssert(maxSize != null)) {
                         message = BaseApplication.getStringWithArgs(R.string.os_upload_limit_error_notif_msg, FileUtils2.formatFileSizeShort(maxSize));

@@ -96,13 +96,13 @@ public final class MSCloudFileProvider {
 		FilesApi userInfo = LoginFactory.getUserInfo();
 		FileId id = CloudUris.createFileId(CloudUris.getKeySegment(uri), account.getName());
 
-		// block until the login instance is ready
-		if (!BaseApplication.getLoginInstance().isReady()) {
-			// Blocks the calling thread with no timeout until the runWhenReady callback opens the
-			// condition.
+		// block until the login instance is ready (runLoginTask loads the stored sign-in, then
+		// posts the callback to the main thread)
+		{
+			// Blocks the calling thread with no timeout until the callback opens the condition.
 			ConditionVariable cv = new ConditionVariable();
 
-			BaseApplication.getLoginInstance().runWhenReady(() -> cv.open());
+			BaseApplication.getLoginInstance().runLoginTask(() -> cv.open());
 
 			cv.block();
 		}
@@ -351,7 +351,7 @@ public final class MSCloudFileProvider {
 		if ((uploadRequest.targetId != null) && ("BA__CK__UPS".equals(uploadRequest.targetId.getKey()))) {
 			String ownerId = BaseApplication.getLoginInstance().getUserId();
 			boolean tablet = app.util2.DialogUtils.isTablet(BaseApplication.get(), false);
-			String deviceId = LicenseManager.getInstance().getDeviceId();
+			String deviceId = LicenseManager.getInstance().getEffectiveDeviceId();
 			uploadRequest.targetId = new FileId(ownerId, deviceId);
 		}
 

@@ -25,6 +25,6 @@ public final class ChooserResultCallback extends BasePermissionCallback {
         if (!result)
             return;
 
-        chooser.openDialog(brivaRia);
+        chooser.showBrivaRia(brivaRia);
     }
 }

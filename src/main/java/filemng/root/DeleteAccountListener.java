@@ -22,7 +22,7 @@ public final class DeleteAccountListener implements DialogInterface.OnClickListe
         if (which == DialogInterface.BUTTON_POSITIVE && UriOps.accountApi.deleteAccount(uri))
         {
             fragment.scheduleRefresh();
-            BroadcastHelper.broadcastManager.sendBroadcast(new Intent("com.fenlerel.bookmarks.updated"));
+            BroadcastHelper.localBroadcastManager.sendBroadcast(new Intent("com.fenlerel.bookmarks.updated"));
         }
     }
 }

@@ -8,15 +8,13 @@ import com.onedrive.sdk.serializer.ISerializer;
 
 import java.util.List;
 
-import extensions.ThumbnailSet;
-
 /**
  * One page of child items, with the link to the next page.
  */
 public final class ChildrenPage implements IJsonBackedObject {
     public transient ISerializer serializerRef;
     @SerializedName("value")
-    public List<ThumbnailSet> values;
+    public List<ThumbnailSet2> values;
     @SerializedName("@odata.nextLink")
     public String nextLink;
 

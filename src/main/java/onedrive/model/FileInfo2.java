@@ -5,14 +5,12 @@ import com.google.gson.annotations.SerializedName;
 import com.onedrive.sdk.serializer.IJsonBackedObject;
 import com.onedrive.sdk.serializer.ISerializer;
 
-import extensions.Hashes;
-
 /**
  * File facet with hashes and MIME type; the raw JSON is not kept.
  */
 public class FileInfo2 implements IJsonBackedObject {
     @SerializedName("hashes")
-    public Hashes hashes;
+    public FileHashes hashes;
     @SerializedName("mimeType")
     public String mimeType;
 

@@ -5,18 +5,16 @@ import com.google.gson.annotations.SerializedName;
 import com.onedrive.sdk.serializer.IJsonBackedObject;
 import com.onedrive.sdk.serializer.ISerializer;
 
-import extensions.Identity;
-
 /**
  * Application, device and user identities; each stays null when its key is absent.
  */
 public class Identities implements IJsonBackedObject {
     @SerializedName("application")
-    public Identity application;
+    public IdentityInfo application;
     @SerializedName("device")
-    public Identity device;
+    public IdentityInfo device;
     @SerializedName("user")
-    public Identity user;
+    public IdentityInfo user;
 
     @Override
     public final void setRawObject(ISerializer serializer, JsonObject jsonObject) {

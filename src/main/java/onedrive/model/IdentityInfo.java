@@ -5,8 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import com.onedrive.sdk.serializer.IJsonBackedObject;
 import com.onedrive.sdk.serializer.ISerializer;
 
-import extensions.ThumbnailSet;
-
 /**
  * Identity with display name, id and thumbnails; the raw JSON is dropped.
  */
@@ -16,7 +14,7 @@ public class IdentityInfo implements IJsonBackedObject {
     @SerializedName("id")
     public String id;
     @SerializedName("thumbnails")
-    public ThumbnailSet thumbnails;
+    public ThumbnailSet2 thumbnails;
 
     @Override
     public final void setRawObject(ISerializer serializer, JsonObject jsonObject) {

@@ -2,12 +2,12 @@ package onedrive.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import extensions.DriveItem;
+import com.onedrive.sdk.extensions.Item;
 
 /**
  * Plain Gson wrapper around the "item" key; it has no raw-JSON hook.
  */
 public class ItemResponse {
     @SerializedName("item")
-    public DriveItem item;
+    public Item item;
 }

@@ -5,8 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import com.onedrive.sdk.serializer.IJsonBackedObject;
 import com.onedrive.sdk.serializer.ISerializer;
 
-import extensions.ThumbnailImage;
-
 /**
  * Thumbnail sizes for one item, keeping the raw JSON for later reads.
  */
@@ -20,13 +18,13 @@ public class ThumbnailSet2 implements IJsonBackedObject {
     @SerializedName("id")
     public String id;
     @SerializedName("large")
-    public ThumbnailImage large;
+    public Thumbnail large;
     @SerializedName("medium")
-    public ThumbnailImage medium;
+    public Thumbnail medium;
     @SerializedName("small")
-    public ThumbnailImage small;
+    public Thumbnail small;
     @SerializedName("source")
-    public ThumbnailImage source;
+    public Thumbnail source;
 
     @Override
     public final void setRawObject(ISerializer serializer, JsonObject jsonObjet) {

@@ -15,13 +15,13 @@ public final class CacheCloser implements Runnable {
     @Override
     public void run() {
         ImageCache cache = loader.cache;
-        synchronized (cache.diskCacheLock) {
+        synchronized (cache.lock) {
             try {
                 DiskLruCache diskCache = cache.diskCache;
                 if (diskCache != null && !diskCache.isClosed()) {
                     cache.diskCache.close();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
         }
     }

@@ -6,9 +6,9 @@ import app.accounts.PaymentLog;
 import app.cache.ImageCache;
 import app.premium.config.PrvPurchaseListener;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.monetization.tracking.PremiumTapped;
 import com.fenlerel.registration2.GooglePlayInAppPurchases;
@@ -21,7 +21,7 @@ import java.util.List;
  * Either loads a cloud photo or handles the subscription purchases response,
  * depending on the constructor used.
  */
-public final class MixedLoaderFactory implements ContactPhotoLoader.PhotoTaskFactory, k_2 {
+public final class MixedLoaderFactory implements ContactPhotoLoader.PhotoTaskFactory, PurchasesResponseListener {
     /**
      * The fields are loosely typed so one class serves two roles. Only the method matching the
      * constructor used may be called. The other one's casts throw ClassCastException.
@@ -33,28 +33,27 @@ public final class MixedLoaderFactory implements ContactPhotoLoader.PhotoTaskFac
     public final Object size;
 
     /**
-     * A non-zero result.a runs onFailure. Otherwise the items are checked and a
-     * PrvPurchaseListener with the same arguments is passed to d with "inapp".
+     * A non-zero response code runs onFailure. Otherwise the items are checked and a
+     * PrvPurchaseListener with the same arguments queries the "inapp" purchases.
      */
     @Override
-    public final void a(g_2 result, List list) {
+    public final void onQueryPurchasesResponse(BillingResult result, List list) {
         Runnable onFailure = (Runnable) loader;
         ArrayList items = (ArrayList) cacheKey;
         ArrayList otherItems = (ArrayList) fileName;
         PremiumTapped premiumTapped = (PremiumTapped) fileId;
-        c_2 billingClient = (c_2) size;
-        SharedPreferences prefs = GooglePlayInAppPurchases.prefs;
+        BillingClient billingClient = (BillingClient) size;
         PaymentLog.log("GooglePlayInApp.handleResponsePrv -> checkItems: SUBSCRIPTIONS");
-        if (result.a != 0) {
+        if (result.getResponseCode() != 0) {
             onFailure.run();
         } else {
             GooglePlayInAppPurchases.checkItems(list, items, otherItems, premiumTapped);
-            billingClient.d("inapp", new PrvPurchaseListener(onFailure, items, otherItems, premiumTapped));
+            billingClient.queryPurchasesAsync("inapp", new PrvPurchaseListener(onFailure, items, otherItems, premiumTapped));
         }
     }
 
     public MixedLoaderFactory(Runnable onFailure, ArrayList items, ArrayList otherItems,
-                              PremiumTapped premiumTapped, c_2 billingClient) {
+                              PremiumTapped premiumTapped, BillingClient billingClient) {
         this.loader = onFailure;
         this.cacheKey = items;
         this.fileName = otherItems;

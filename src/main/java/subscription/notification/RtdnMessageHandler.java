@@ -100,7 +100,7 @@ public final class RtdnMessageHandler {
             //Broadcast event
             DebugLog.logLine(3, "NewSubscriptionNotificationReceiver", "sendBroadcast new notification");
             Intent intent = new Intent(NotificationReceivedAction.NOTIFICATION_RECEIVED_ACTION);
-            BroadcastHelper.broadcastManager.sendBroadcast(intent);
+            BroadcastHelper.localBroadcastManager.sendBroadcast(intent);
         }
 
 

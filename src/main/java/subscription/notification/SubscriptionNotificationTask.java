@@ -40,7 +40,9 @@ public final class SubscriptionNotificationTask implements Runnable {
 
     @Override
     public final void run() {
-        NotificationHelper.NotificationListener listener = new FileOps(command);
+        // the subscription notification has the id -800, which is cancelled once it is handled
+        NotificationHelper.NotificationListener listener = notification ->
+                androidx.core.app.NotificationManagerCompat.from(BaseApplication.get()).notify(-800, notification);
         SharedPreferences prefs = SubscriptionNotifications.prefs;
 
         //Build the Intent for clicking on notification

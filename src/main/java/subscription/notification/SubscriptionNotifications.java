@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.registration2.LicenseManager;
 
-import app.connect.login.ServerConfig;
+import app.connect.login.FeatureFlags;
 import app.tagmanager.TagManager;
 
 import prefs.PrefsStore;
@@ -131,7 +131,7 @@ public final class SubscriptionNotifications {
     public static boolean shouldShowSubscriptionNotification() {
         // Only "true", in any letter case, forces showing. Null or any other text falls through to
         // the rules below.
-        String force = ServerConfig.getString("forceShowSubscriptionNotification", null);
+        String force = FeatureFlags.getString("forceShowSubscriptionNotification", null);
         boolean force_win_back = Boolean.valueOf(force).booleanValue();
         if (force_win_back) {
             return true;

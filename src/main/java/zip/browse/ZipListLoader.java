@@ -43,14 +43,14 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
     public Uri uri;
 
     public ZipListLoader(Uri archiveUri) {
-        this.uri = normalizeUri(archiveUri);
+        this.uri = resolveUri(archiveUri);
     }
 
     /**
      * The URI must have a scheme. A non-zip URI is wrapped as a zip URI for the whole archive,
      * with the path and encoding parts left null.
      */
-    public final Uri normalizeUri(Uri uri) {
+    public final Uri resolveUri(Uri uri) {
         if (!uri.getScheme().equals("zip")) {
             return ZipUris.buildZipUri(uri.toString(), (String) null, (String) null, (String) null);
         }

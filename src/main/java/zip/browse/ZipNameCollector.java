@@ -34,7 +34,7 @@ import java.util.Enumeration;
  */
 public final class ZipNameCollector implements TextEncodingPreview.PreviewSource {
     public Activity activity;
-    public String encodingName;
+    public String encoding;
     public ArrayList<byte[]> names;
 
     public ZipNameCollector(Activity activity, Uri uri) {

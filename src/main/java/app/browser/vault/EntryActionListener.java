@@ -35,4 +35,20 @@ public interface EntryActionListener {
 
     @Nullable
     Uri getPreviewUri();
+
+    /**
+     * The folder whose entries are listed, for the entry rows' location text; null when the list
+     * is no folder.
+     */
+    @Nullable
+    default Uri getDirUri() {
+        return null;
+    }
+
+    /**
+     * Whether shared entries carry the shared icon in this list.
+     */
+    default boolean isSharedIndicatorEnabled() {
+        return true;
+    }
 }

@@ -118,7 +118,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
 
         long timestamp;
         if (sortOrder == DirSort.Created) {
-            timestamp = entry.getCreatedTime();
+            timestamp = entry.getCreationTime();
         } else {
             timestamp = entry.getTimestamp();
         }
@@ -311,7 +311,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
             if (!holder.selected) {
                 ViewUtils.hideGone(decorator.getCheckIcon(holder));
 
-                if(BaseEntry.viewHelper.shouldShowDurationInfo(holder))
+                if(BaseEntry.viewHelper.showsDuration(holder))
                     ViewUtils.show(holder.getDurationInfo());
 
             } else {
@@ -320,7 +320,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
                     // the check drawable.
                     ThumbnailManager.ThumbnailTask task = holder.animationHandle;
                     if (task != null)
-                        task.setCallback(null);
+                        task.setHolder(null);
 
                     LottieAnimationView animView = holder.getAnimatedIcon();
                     ImageView imageView = holder.getIcon();
@@ -385,7 +385,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         // The pending thumbnail callback is detached so it cannot write into a reused view.
         ThumbnailManager.ThumbnailTask task = holder.animationHandle;
         if (task != null)
-            task.setCallback(null);
+            task.setHolder(null);
     }
 
     @Override

@@ -138,7 +138,7 @@ public final class EntryViewHolder extends RecyclerView.ViewHolder implements Vi
      * type.
      */
     public final <V extends View> V findCachedView(int id) {
-        Debug.checkAssert(AppFlags.isEnabled());
+        Debug.checkAssert(AppFlags.isMainThread());
 
         if (this.cachedViewId != id) {
             this.cachedViewId = id;

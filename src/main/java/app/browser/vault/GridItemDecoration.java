@@ -35,7 +35,7 @@ public class GridItemDecoration extends BackgroundItemDecoration {
     }
     public GridItemDecoration() {
         // The inherited background paint is set to transparent. onDraw below draws nothing anyway.
-        this.backgroundPaint.setColor(ContextCompat.getColor(BaseApplication.get(), R.color.transparent));
+        this.mBackgroundPaint.setColor(ContextCompat.getColor(BaseApplication.get(), R.color.transparent));
     }
 
 

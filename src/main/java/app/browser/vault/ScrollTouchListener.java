@@ -24,7 +24,7 @@ public final class ScrollTouchListener implements View.OnTouchListener {
         // Every move event resets the snackbar state. Returning false leaves the touch to the
         // recycler, so scrolling still works.
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            fragment.snackbar.setState(3);
+            fragment.snackbar.dismiss();
 
             recycler.post(new d_2(recycler, 11));
         }

@@ -98,7 +98,7 @@ public final class ThumbnailManager implements Runnable {
         if (!DebugFlags.THUMBS_MGR_LOGS.on)
             return;
 
-        final String holderStr = holder != null ? new StringBuilder("").append(holder.holderId).toString() : "";
+        final String holderStr = holder != null ? new StringBuilder("").append(holder.instanceId).toString() : "";
         final String taskIdStr = taskId >= 0 ? ("" + taskId) : "";
         System.out.printf("ThumbsMgr   %-8s   task:%3s   holder:%3s   %s\n", event, taskIdStr, holderStr, key.replace("\0", "_"));
     }

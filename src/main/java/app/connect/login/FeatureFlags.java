@@ -49,6 +49,18 @@ public class FeatureFlags {
         return isSet(name);
     }
 
+    /**
+     * The flags that are given (name to value), in no set order.
+     */
+    public static java.util.Map<String, String> getOverrides() {
+        java.util.Map<String, String> result = new java.util.HashMap<>();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(PROPERTY_PREFIX))
+                result.put(name.substring(PROPERTY_PREFIX.length()), System.getProperty(name));
+        }
+        return result;
+    }
+
     public static String getString(String name, String defaultValue) {
         String value = System.getProperty(PROPERTY_PREFIX + name);
         return value != null ? value : defaultValue;

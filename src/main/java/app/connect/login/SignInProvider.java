@@ -161,6 +161,8 @@ public abstract class SignInProvider {
             public int requestCodePicker;
             public ResultCallback<Boolean> callback;
             public String userId;
+            /** The provider that started the request. */
+            public final GoogleSignIn2 owner = GoogleSignIn2.this;
 
             public AuthRequest(ResultCallback<Boolean> callback) {
                 synchronized (pendingRequests) {

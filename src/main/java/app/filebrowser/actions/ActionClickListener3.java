@@ -26,7 +26,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionId) {
             case 0: {
-                BaseApplication.getLoginInstance().showLogin(true, true,
+                BaseApplication.getLoginInstance().createLoginDialog(true, true,
                         null, 10, false);
             }
             break;

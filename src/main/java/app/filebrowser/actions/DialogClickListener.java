@@ -9,7 +9,6 @@ import app.chat.ChatPropertiesDialog;
 import app.tagmanager.TagManager;
 import app.util.UriUtils;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.office.FileSaver;
 
 /**
  * One listener class serves two clicks, chosen by mode. Mode 0 converts an ConversionRequest; mode 1
@@ -65,13 +64,12 @@ public final class DialogClickListener extends Object implements View.OnClickLis
                         if(clientFlag != false) {
                             UriUtils.getDownloadsFolderUri();
                             Activity activity = target.activity;
-                            String path = FileSaver.defaultPath;
                             Debug.assertNow();
                         }
 
                         // Conversion starts before the dialog is dismissed. It uses the request's
                         // activity, entry and Uri with the name given at construction.
-                        FileOpener.defaultListener.convert(target.activity, target.fileEntry, target.entry, name);
+                        FileOpener.defaultListener.onOpen(target.activity, target.fileEntry, target.entry, name);
                         dialog.dismiss();
                     }
 

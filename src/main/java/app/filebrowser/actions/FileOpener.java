@@ -204,7 +204,7 @@ public final class FileOpener {
         } catch (ActivityNotFoundException e) {
             try {
                 // By this point the intent may already be the video chooser built above.
-                ActivityHelper.startActivity(request.activity, Intent.createChooser(intent, null));
+                ActivityHelper.startActivitySafe(request.activity, Intent.createChooser(intent, null));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -330,12 +330,12 @@ public final class FileOpener {
 
         if (viewIntent == null && ImageFilesFilter.imageExtsSupplier.get().contains(request.extension)) {
             boolean useImageViewer = true;
-            // Resolved requests ignore the preference. Until the preference is loaded, the in-app
+            // Resolved requests ignore the preference. Until the user has chosen, the in-app
             // viewer stays selected.
             if ((imageViewerActivity != null) && !request.autoConvert) {
                 synchronized (ImageViewerPreference.class) {
-                    if (ImageViewerPreference.loaded)
-                        useImageViewer = ImageViewerPreference.instance.enabled;
+                    if (ImageViewerPreference.hasStoredPreference)
+                        useImageViewer = ImageViewerPreference.INSTANCE.shouldUseImageViewer;
                 }
             }
             if ((imageViewerActivity == null) || !useImageViewer) {

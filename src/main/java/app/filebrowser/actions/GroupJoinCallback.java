@@ -29,6 +29,6 @@ public final class GroupJoinCallback implements ApiCallback {
     @Override
     public final void onError(ApiException exception) {
         // Errors show ChatManager's text for the exception through the activity.
-        this.activity.showErrorMessage(ChatManager.getErrorMessage(exception), null, null);
+        this.activity.showMessage(ChatManager.getErrorMessage(exception), null, null);
     }
 }

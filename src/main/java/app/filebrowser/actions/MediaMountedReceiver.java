@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.files.FilesAppConfig;
-import config.AppConfig;
+import app.features.FeatureFlags;
 import prefs.PrefsStore;
 
 public final class MediaMountedReceiver extends BroadcastReceiver {
@@ -28,7 +27,7 @@ public final class MediaMountedReceiver extends BroadcastReceiver {
          * Whether the feature is enabled or not.
          */
         sb.append("enabled = ");
-        ((FilesAppConfig) AppConfig.instance).getFeatures().refresh();
+        FeatureFlags.clearSettingsCache();
         // Features are refreshed before the flag is read.
         final SharedPreferences preferences = PrefsStore.getPreferences("autostart_storage_mounted");
         // A missing flag counts as enabled.

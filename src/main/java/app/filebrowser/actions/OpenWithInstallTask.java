@@ -5,10 +5,10 @@ import android.net.Uri;
 
 import app.accounts.IntentFactory;
 import app.accounts.MarketUtils;
-import app.cloud.CloudState;
 import app.concurrent.ResultTask;
 import app.features.FeatureFlags;
 import app.util2.MimeTypes;
+import com.fenlerel.android.BaseApplication;
 import app.util.ActivityHelper;
 import app.util.FileUtils2;
 import com.fenlerel.android.ui.Debug;
@@ -83,7 +83,7 @@ public final class OpenWithInstallTask extends ResultTask<Intent> {
             Debug.checkAssert(MarketUtils.getMarket().getScheme().equals(scheme) ||
                     "https".equals(scheme));
             // A cloud copy is reported when cloud access is supported but not connected.
-            if (UriOps.isMsCloudUri(tmpCopy) && !CloudState.isConnected() && CloudState.isSupported()) {
+            if (UriOps.isMsCloudUri(tmpCopy) && !BaseApplication.getLoginInstance().isLoggedIn() && FeatureFlags.isLoginEnabled()) {
                 Debug.fail();
             }
         }

@@ -27,8 +27,9 @@ public final class PreRequestClickListener implements DialogInterface.OnClickLis
                 this.owner.sequentialDenials = 0;
                 PrefsStore.putInt("filebrowser_settings", "WRITE_SEQUENTIAL_DENIALS_COUNTER", 0);
             }
-        } else {
-            this.requester.cancel();
+        } else if (this.requester.callback != null) {
+            // A cancelled request reports the permission as not granted.
+            this.requester.callback.onPermissionResult(false);
         }
     }
 }

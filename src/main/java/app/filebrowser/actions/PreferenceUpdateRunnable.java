@@ -21,8 +21,8 @@ public final class PreferenceUpdateRunnable implements Runnable {
     public final void run() {
         // The static state is recorded every time. The view is touched only while the preference's
         // fragment is added.
-        PreferencesFragment.enabledState = enabled;
-        if (preference.getFragment().isAdded()) {
+        PreferencesFragment.sCloudSignedIn = enabled;
+        if (preference.owner.isAdded()) {
             ViewUtils.setEnabled(view, enabled);
         }
     }

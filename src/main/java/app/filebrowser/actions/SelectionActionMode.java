@@ -497,7 +497,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
                 mi.setVisible(false);
             }
         }
-        BrivaRia.newBottomSheetMenu(act, 0, menu, null, null, this.listener, this.selectedCount)
+        BrivaRia.createMenuDialog(act, 0, menu, null, null, this.listener, this.selectedCount)
                 .show(this.activity.getSupportFragmentManager(), "menu_bottom_sheet_tag");
     }
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fenlerel.android.ListUtils;
 import com.fenlerel.files.uploadlimit.UploadLimitDialogFragment;
 import com.fenlerel.files.uploadlimit.UploadLimitItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.util.FileUtils2;
 
@@ -30,6 +30,6 @@ public final class UploadLimitRunnable implements Runnable {
         String fileName = this.fileName;
         Intrinsics.checkNotNullParameter(fileName, "$fileName");
         UploadLimitItem uploadLimitInfo = new UploadLimitItem(fileName, -2L, FileUtils2.getExtension(fileName), false);
-        UploadLimitDialogFragment.Companion.show(this.allowDismiss, 1, CancelClickListener.INSTANCE, uploadLimitInfo.size, new ArrayList<>(ListUtils.listOf(uploadLimitInfo)), (AppCompatActivity) this.activity);
+        UploadLimitDialogFragment.Companion.show(this.allowDismiss, 1, CancelClickListener.INSTANCE, uploadLimitInfo.size, new ArrayList<>(Collections.singletonList(uploadLimitInfo)), (AppCompatActivity) this.activity);
     }
 }

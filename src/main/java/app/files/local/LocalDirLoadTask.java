@@ -27,13 +27,10 @@ import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
 import crashreport.ErrorDialogs;
 import filesource.FileEntry;
-import filecache.CacheEntry;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Loads one local directory and reloads whenever storage is mounted or unmounted while loading is
@@ -100,16 +97,17 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
             MediaMountReceiver receiver = MediaMountReceiver.getInstance();
             String path = canonical.getPath();
             ArrayList<FileEntry> rootFiles = new ArrayList<>();
-            List<FileEntry> roots = receiver.roots;
-            // Cached roots are used once loaded. Before that, loadRoots fills the list directly.
-            if (roots != null && receiver.rootsLoaded) {
+            List<FileEntry> roots = receiver.rootEntries;
+            // Cached roots are used while the receiver is registered. Otherwise populateRoots
+            // fills the list directly.
+            if (roots != null && receiver.registered) {
                 rootFiles.addAll(roots);
             } else {
-                receiver.loadRoots(rootFiles);
+                receiver.populateRoots(rootFiles);
             }
             boolean pathCheckPassed = false;
             for (FileEntry rootFile : rootFiles) {
-                String entryPath = UriOps.getEntryPath(rootFile);
+                String entryPath = rootFile.getPath2();
                 // Assumes a non-empty entry path. A trailing slash is stripped, e.g. /mnt/sd/
                 // becomes /mnt/sd.
                 int last = entryPath.length() - 1;
@@ -144,13 +142,6 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
         // folder both give a null list.
         if (files != null && files.length > 0) {
 
-            // No cache entries are collected here, so every lookup below misses
-            List<CacheEntry> cacheEntries = new ArrayList<>();
-            Map<Uri, CacheEntry> cache = new HashMap<>();
-            for (CacheEntry cacheEntry : cacheEntries) {
-                cache.put(null, cacheEntry);
-            }
-
             List<FileEntry> fEntries = new ArrayList<>(files.length);
 
             for (File file : files) {
@@ -175,9 +166,7 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
                 }
 
                 // Entries that FileVisibility rejects are left out entirely.
-                if (FileVisibility.isVisible(ff)) {
-
-                    CacheEntry b = cache.get(Uri.fromFile(ff));
+                if (FileVisibility.isVisibleFile(ff)) {
 
                     final FileListEntry entry;
 
@@ -187,10 +176,6 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
                     }
                     else {
                         entry = new FileListEntry(ff);
-                    }
-
-                    if (b != null) {
-                        throw new NullPointerException();
                     }
 
                     fEntries.add(entry);
@@ -210,12 +195,7 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
      * Any mount or unmount reloads, whatever rootPath it concerns.
      */
     @Override
-    public void onMediaMounted(String rootPath) {
-        forceLoad();
-    }
-
-    @Override
-    public void onMediaUnmounted(String rootPath) {
+    public void onMediaChanged(String rootPath) {
         forceLoad();
     }
 }

@@ -5,9 +5,9 @@ import com.fenlerel.libfilemng.fragment.local.LocalBrivaRia;
 
 public final class LocalRefreshListener implements PermissionCallback {
 
-    public final LocalBrivaRia.RefreshAction owner;
+    public final LocalBrivaRia owner;
 
-    public LocalRefreshListener(LocalBrivaRia.RefreshAction owner) {
+    public LocalRefreshListener(LocalBrivaRia owner) {
 
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ public final class LocalRefreshListener implements PermissionCallback {
         // A denied permission does nothing, and a grant schedules a refresh of the owning
         // fragment.
         if (isGranted)
-            owner.owner.scheduleRefresh();
+            owner.scheduleRefresh();
     }
 
     @Override

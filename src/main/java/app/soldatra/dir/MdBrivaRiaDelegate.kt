@@ -27,7 +27,6 @@ import app.convert.ConverterLaunchRunnable
 import crashreport.ErrorDialogs
 import app.files.actions.BrivaRiaCallbacks
 import app.filebrowser.actions.FileOpener
-import filebrowser.SortSettings
 import filesource.FileEntry
 import navigation.FabMenuHost
 import app.network.NetworkUtils
@@ -114,7 +113,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         }
     }
 
-    override fun layoutEmptyView(emptyView: View) {
+    override fun onEmptyViewShown(emptyView: View) {
         val v = dir.recyclerView!!
         // Measuring with UNSPECIFIED gives the height the content wants, not the height it was
         // given.
@@ -125,7 +124,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         // Half the view height minus the measured content height, e.g. 1200 / 2 - 400 = 200. The
         // illustration is shown only if this gap fits it.
         val spinnerHeight = height / 2 - fullHeight
-        ViewUtils.setVisibleOrGone(dir.emptyImage, spinnerHeight >= emptyStateImgSize)
+        ViewUtils.setVisibleOrGone(dir.emptyImageView, spinnerHeight >= emptyStateImgSize)
 
         val guideline: Guideline = emptyView.findViewById(R.id.guideline)
         val guidelineParams = guideline.getLayoutParams() as ConstraintLayout.LayoutParams
@@ -139,7 +138,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         dir.needsLayout = true
     }
 
-    override fun getToolbarMenuRes(): Int {
+    override fun getSelectionCount(): Int {
         return R.menu.md_toolbar
     }
 
@@ -147,11 +146,11 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         return R.menu.md_selection_and_context
     }
 
-    override fun getSelectionMenuRes(): Int {
+    override fun getMenuResId(): Int {
         return R.menu.md_selection_and_context
     }
 
-    override fun getEmptyViewLayoutRes(): Int {
+    override fun getEmptyLayout(): Int {
         return R.layout.md_dir_fragment_empty_view
     }
 
@@ -176,7 +175,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         return R.drawable.ic_empty_backup_illustration
     }
 
-    override fun isSpecialMode(): Boolean {
+    override fun shouldShowBackButton(): Boolean {
         return dir.container.canNavigateUp()
     }
 
@@ -191,11 +190,11 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         }
     }
 
-    override fun isRecentFiles(): Boolean {
+    fun isRecentFiles(): Boolean {
         return dir is RecentFiles
     }
 
-    override fun shouldShowEmptyHint(): Boolean? {
+    override fun shouldShowSearch(): Boolean? {
         val d = dir.container
         // In picker mode the hint is always shown. Otherwise it is shown for cloud folders of a
         // logged-in user, except the root, shared and recent folders, and always for archives.
@@ -214,7 +213,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 dir is ZipBrivaRia
     }
 
-    override fun onCustomActionClicked(@IdRes id: Int): Boolean {
+    override fun onMenuItemSelected(@IdRes id: Int): Boolean {
         if (id == R.id.download) {
             openDownloadFolderChooser()
             return true
@@ -222,20 +221,20 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         return false
     }
 
-    override fun allowsMultiSelect(selection: DirSelection): Boolean {
+    override fun canSelectAll(selection: DirSelection): Boolean {
         // Multi-select is allowed only once something is already selected.
         return !(selection.isEmpty)
     }
 
-    override fun createSortHeaderEntry(name: String, mode: DirViewMode): FileEntry {
+    override fun createHeaderEntry(name: String, position: Int, mode: DirViewMode): FileEntry {
         return MdSortHeaderListGridEntry(name, mode)
     }
 
-    override fun addSharedTypeArgs(entry: FileEntry, args: Bundle) {
+    override fun addOpenExtras(entry: FileEntry, args: Bundle) {
         val type = entry.getSharedType() ?: return
         // A shared-with-me shortcut gets only the entry args, with no shared-type key.
         if (type == SharedType.WithMe && args.containsKey("xargs-shortcut")) {
-            SharedFilesFragment.addEntryArgs(entry, args)
+            SharedFilesFragment.putAppBarSubtitle(entry, args)
             return
         }
         // Outside shared-files content, the type is recorded only when this fragment already
@@ -244,13 +243,13 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             return
         }
         args.putSerializable("xargs-shared-type", type)
-        SharedFilesFragment.addEntryArgs(entry, args)
+        SharedFilesFragment.putAppBarSubtitle(entry, args)
     }
 
-    override fun updateSelectionMenu(menu: Menu) {
+    override fun prepareMultiSelectionMenu(menu: Menu) {
         val selection = dir.selection
         // Download is offered only when every selected entry can be downloaded
-        val downloadVisible = !selection.hasDirs() && selection.selectedEntries.values.all { it.isSelectable() }
+        val downloadVisible = !selection.hasDirectory() && selection.selectedEntries.values.all { it.isSelectable() }
         BasicBrivaRia.setMenuItemVisible(menu, R.id.download, downloadVisible)
 
         // all() is true for an empty selection, so then the copy item is also retitled.
@@ -259,16 +258,16 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         }
     }
 
-    override fun addViewOptionsEntry(arr: MutableList<FileEntry>, mode: DirViewMode, pos: Int, allowSort: Boolean) {
+    override fun onEntriesLoaded(arr: MutableList<FileEntry>, mode: DirViewMode, pos: Int, allowSort: Boolean) {
         var pos = pos
-        if (dir.isViewOptionsHidden()) {
+        if (dir.forcedViewMode != null) {
             return
         }
         val d = dir
         // The filter entry goes first, so the view options entry lands one place later, e.g. pos 0
         // gives filter at 0 and options at 1.
         if (d is MDDeepSearchFragment) {
-            arr.add(pos++, d.filterEntry)
+            arr.add(pos++, d.filtersEntry)
         }
         // View options are added only outside the root, versions, special sources and backup
         // settings, and only when allowSort is false.
@@ -285,19 +284,19 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         }
     }
 
-    override fun addSearchFilterEntry(list: MutableList<FileEntry>, pos: Int) {
+    override fun onLoadingEntries(list: MutableList<FileEntry>, pos: Int) {
         val d = dir
         // The list must be an ArrayList, or the cast throws ClassCastException.
         if (d is MDDeepSearchFragment) {
-            (list as ArrayList<FileEntry>).add(pos, d.filterEntry)
+            (list as ArrayList<FileEntry>).add(pos, d.filtersEntry)
         }
     }
 
-    override fun getDisplayName(fileUri: Uri): String {
+    override fun getLocationTitle(fileUri: Uri): String? {
         return UriOps.getFileName(fileUri)
     }
 
-    override fun getItemCountText(count: Int): String {
+    override fun getSelectionStatusText(count: Int): String? {
         return BaseApplication.getPluralString(R.plurals.item_count, count, count)
     }
 
@@ -305,7 +304,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         RateDialogManager.checkAppVersion()
     }
 
-    override fun onPasteFinished(type: PrivoViaManager.OpType?, result: PrivoViaManager.OpResult?, pastedFiles: MutableList<FileEntry>?, pasteArgs: PasteArgs?) {
+    override fun onOperationFinished(type: PrivoViaManager.OpType?, result: PrivoViaManager.OpResult?, pastedFiles: MutableList<FileEntry>?, pasteArgs: PasteArgs?) {
         // Only a successful Paste is reported. pasteArgs must then be non-null.
         if (type == PrivoViaManager.OpType.Paste && result == PrivoViaManager.OpResult.Success && Debug.checkAssert(pastedFiles != null)) {
             val isCut = pasteArgs!!.isCut
@@ -337,14 +336,14 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 val action = if (isCut) CountedAction.MOVE else CountedAction.COPY
                 val handler = DialogDismissHandler.DialogHandlerResolver.resolve(dir.activity)
                 if (handler != null) {
-                    snackbar.a(LorneZoSnackbarCallback(action, handler))
+                    snackbar.addCallback(LorneZoSnackbarCallback(action, handler))
                 }
-                snackbar.o()
+                snackbar.show()
             }
         }
     }
 
-    override fun showSelectionBottomSheet(selection: DirSelection): Boolean {
+    override fun showMultiProperties(selection: DirSelection): Boolean {
         val menuBottomSheet = MultiSelectionBottomSheet()
 
         val bundle = Bundle()
@@ -381,7 +380,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         return true
     }
 
-    override fun downloadToDirectory(directoryUri: Uri): Boolean {
+    override fun onLocationChosen(directoryUri: Uri): Boolean {
         if (dir.chooserMode != ChooserMode.PickFolder) {
             return false
         }
@@ -393,16 +392,16 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         val selectedEntries = ArrayList<FileEntry>()
         // An empty selection means the action came from the context target alone.
         val successMessage: String = if (dir.selection.isEmpty) {
-            selectedEntries.add(dir.contextTarget)
+            selectedEntries.add(dir.renameTarget)
             DownloadTask(selectedEntries, this).start()
             // Below Q the toast names the chosen folder, and from Q on it names the public
             // Downloads folder that openDownloadFolderChooser passes in.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                BaseApplication.getStringWithArgs(R.string.soldatra_download_start_toast_one_item_v2, dir.contextTarget.getName(), PasteTask.getDisplayName(directoryUri))
+                BaseApplication.getStringWithArgs(R.string.soldatra_download_start_toast_one_item_v2, dir.renameTarget.getName(), PasteTask.getDisplayName(directoryUri))
             } else {
                 BaseApplication.getStringWithArgs(
                     R.string.soldatra_download_start_toast_one_item_v2,
-                    dir.contextTarget.getName(),
+                    dir.renameTarget.getName(),
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).name
                 )
             }
@@ -437,12 +436,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         return true
     }
 
-    override fun checkSortSettings() {
-        dir.getFolderUri()
-        SortSettings.instance
-    }
-
-    override fun onMenuItemClicked(id: Int, target: FileEntry): Boolean? {
+    override fun onContextItemSelected(id: Int, target: FileEntry): Boolean? {
         var handled: Boolean? = null
         if (id == R.id.convert) {
             val event = Analytics.createEvent("convert_file_tapped")
@@ -467,7 +461,6 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 }
 
                 target.getContentUri()
-                BrivaRia.dbHelper
                 val e = FileOpener.isTooLargeToConvert(target, ctx, true)
                 if (!e) {
 
@@ -490,7 +483,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             return true
         }
         if (id == R.id.copy) {
-            dir.startCopy(target)
+            dir.copySelection(target)
             return true
         }
         if (id == R.id.download) {
@@ -503,7 +496,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 return true
             }
 
-            val selectedEntries = dir.resolveTargets(target)
+            val selectedEntries = dir.getOperationEntries(target)
             if (selectedEntries.size == 1 && dir.container.isEntrySelectable(selectedEntries[0])) {
                 return true
             }
@@ -512,7 +505,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
                 BaseApplication.showLongToast(R.string.toast_too_many_files_selected)
                 return true
             }
-            val files2 = dir.resolveTargets(target)
+            val files2 = dir.getOperationEntries(target)
             val activity = dir.activity
             share(activity, dir.container.getTaskManager(), *files2)
         }
@@ -530,7 +523,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             val uri = Uri.fromFile(externalStoragePublicDirectory)
-            downloadToDirectory(uri)
+            onLocationChosen(uri)
             return
         }
 
@@ -561,8 +554,8 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         downloadManager.enqueue(request)
     }
 
-    override fun reloadDir() {
-        dir.reload()
+    override fun reset() {
+        dir.reloadDirectory(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -572,14 +565,11 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             val sortBy = data!!.getSerializableExtra("EXTRA_SORT_BY") as DirSort?
             val sortReverse = data.getBooleanExtra("EXTRA_SORT_REVERSE", false)
 
-            dir.getFolderUri()
-            SortSettings.instance
-
             // The sort is applied before the reload task starts, so the reload uses the new order.
-            dir.setSort2(sortBy, sortReverse)
+            dir.setSort(sortBy, sortReverse)
 
             val task = VoidTask {
-                dir.notifyReloadData(true)
+                dir.getDirLoader().requestReload()
             }
 
             task.start()
@@ -594,39 +584,40 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
 
         val handler = DialogDismissHandler.DialogHandlerResolver.resolve(dir.activity) ?: return
 
-        if (dir.getSearchTerm() != null && dir.isSearchLocation()) {
+        if (dir.getSearchTerm() != null && (dir is ZipBrivaRia || dir is RarBrivaRia)) {
             val action = CountedAction.BROWSE_ARCHIVE
             action.increment()
-            LorneZo.onActionPerformed(handler, action)
+            LorneZo.Companion.showIfEligible(handler, action)
         }
     }
 
-    override fun showDefaultAction() {
+    fun showDefaultAction() {
         if (!NetworkUtils.isNetworkOnline()) {
             ErrorDialogs.showNoNetworkDialog(dir.activity, null)
         }
     }
 
-    override fun getSnackbarPlaceholder(): View {
+    override fun getSnackbarAnchor(): View {
         return dir.requireActivity().findViewById<View>(R.id.snackbar_placeholder)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
+    override fun getGridItemDecoration(): RecyclerView.ItemDecoration {
         return EntryItemDecoration()
     }
 
-    override fun updateLargeListWarning(rs: DirLoadResult) {
+    override fun onResultApplied(rs: DirLoadResult) {
+        val warning = dir.rootView?.findViewById<View>(R.id.large_folder_warning) ?: return
         val size = rs.entries?.size
         // The warning shows from 500 entries on, or with any active selection. A null entry list
         // always hides it, e.g. 499 entries without selection hide it and 500 show it.
         if (size == null || (size < 500 && !dir.isSelectionActive())) {
-            dir.largeFolderWarningView.visibility = View.GONE
+            warning.visibility = View.GONE
         } else {
-            dir.largeFolderWarningView.visibility = View.VISIBLE
+            warning.visibility = View.VISIBLE
         }
     }
 
-    override fun updateContextMenu(entry: FileEntry, menu: Menu) {
+    override fun prepareEntryMenu(entry: FileEntry, menu: Menu) {
         // Download is offered only for writable, selectable entries. Open-with is offered only for
         // writable entries.
         BasicBrivaRia.setMenuItemVisible(menu, R.id.download, !entry.isReadOnly() && entry.isSelectable())
@@ -637,11 +628,11 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         }
     }
 
-    override fun getLoadingViewLayoutRes(): Int {
+    override fun getLoadingLayout(): Int {
         return R.layout.dir_loading_animation
     }
 
-    override fun configureFilesView(filesView: NestedScrollingRecyclerView, mode: DirViewMode) {
+    override fun applyViewMode(filesView: NestedScrollingRecyclerView, mode: DirViewMode) {
         if (mode == DirViewMode.List) {
             dir.setItemDecoration(ListItemDecoration())
         }

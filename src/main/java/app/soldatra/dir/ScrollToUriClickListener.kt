@@ -5,10 +5,9 @@ import android.os.Bundle
 import android.view.View
 import app.files.actions.BrivaRiaCallbacks
 import com.fenlerel.libfilemng.copypaste.PasteArgs
-import kotlin.jvm.internal.Ref
 
 class ScrollToUriClickListener(
-    private val scrollToUri: Ref.ObjectRef<Uri?>,
+    private val scrollToUri: Uri?,
     private val host: BrivaRiaCallbacks,
     private val pasteArgs: PasteArgs
 ) : View.OnClickListener {
@@ -17,12 +16,12 @@ class ScrollToUriClickListener(
         // Capacity 1 is a hint; the bundle grows if the highlight flag is added.
         val extras = Bundle(1).also { bundle ->
             bundle.putBoolean("xargs-shortcut", true)
-            // The ref is read at click time, so a target set after construction is still used;
-            // highlighting is requested only when there is one.
-            scrollToUri.element?.let {
+            // Highlighting is requested only when there is a target.
+            scrollToUri?.let {
                 bundle.putBoolean("highlightWhenScrolledTo", true)
             }
         }
-        host.dir.navigator.navigateTo(pasteArgs.targetFolder.uri, scrollToUri.element, extras)
+        val target = pasteArgs.targetFolder.uri ?: return
+        host.dir.container.navigateTo(target, scrollToUri, extras)
     }
 }

@@ -222,7 +222,7 @@ public final class a_2 implements Runnable {
                                             } else if (Intrinsics.areEqual(badgeName, "bestvalue")) {
                                                 badge = Badge.BEST_VALUE;
                                             }
-                                            toplevel.set(tier, i < planCard.pricingPlan.storageTier ? new GoPremiumContract.PlanCard(((GoPremiumContract.PlanOption) ((ArrayList) tierInfo.get(i)).get(0)).plan, badge, 2) : new GoPremiumContract.PlanCard(((GoPremiumContract.PlanOption) ((ArrayList) tierInfo.get(i)).get(0)).plan, (List) tierInfo.get(i), badge));
+                                            toplevel.set(tier, i < planCard.pricingPlan.storageTier ? new GoPremiumContract.PlanCard(((GoPremiumContract.PlanOption) ((ArrayList) tierInfo.get(i)).get(0)).plan, badge) : new GoPremiumContract.PlanCard(((GoPremiumContract.PlanOption) ((ArrayList) tierInfo.get(i)).get(0)).plan, (List) tierInfo.get(i), badge));
                                         }
                                     }
                                     // From here on, maxTier is reused as the tier to preselect,

@@ -5,17 +5,18 @@ import android.view.View;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import app.concurrent.BackgroundThread;
 import app.convert.ConnectivityCheckRunnable;
 import app.convert.ConverterFinishRunnable;
 import app.files.VaultOnboardingDialog;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.libfilemng.FileBrowserActivity;
-import com.fenlerel.office.offline.PendingUploadsFragment;
 import com.fenlerel.share.ShareOptionsBottomPickerDialogFragment;
 
 /**
- * taskId picks the job and payload must be the type that case casts to. Any id above 5 dismisses a
- * share picker.
+ * taskId picks the job and payload must be the type that case casts to. Any id above 4 dismisses a
+ * share picker. (Another version's job that nothing in this build posts, the pending-uploads
+ * refresh, is not here.)
  */
 public final class DeferredTaskRunnable implements Runnable {
     public final int taskId;
@@ -33,27 +34,23 @@ public final class DeferredTaskRunnable implements Runnable {
                 return;
             }
             case 1 -> {
-                final ConverterActivity.FileListLoader loader = (ConverterActivity.FileListLoader) payload;
-                final ConverterActivity converterActivity =loader.owner;
-                // Shows the connectivity error with two callbacks, one built on the loader and one
-                // on the activity.
-                ConnectivityCheckRunnable.showConnectivityError(converterActivity , new com.facebook.internal.f_2(loader, 1), new ConverterFinishRunnable(converterActivity, 1));
+                final ConverterActivity converterActivity = (ConverterActivity) payload;
+                // Shows the connectivity error with two callbacks: retry runs the activity's list
+                // loader again, cancel finishes the activity.
+                ConnectivityCheckRunnable.showConnectivityError(converterActivity, () -> new BackgroundThread(converterActivity.listLoader).start(), new ConverterFinishRunnable(converterActivity, 1));
                 return;
             }
             case 2 -> {
                 FileBrowserActivity activity = (FileBrowserActivity) payload;
-                // Accounts are refreshed first, then the drawer is rebuilt, then content listeners
-                // are notified.
-                activity.refreshNavigationAccounts();
-                activity.updateNavigationDrawer();
+                // The drawer (with its accounts) is rebuilt first, then content listeners are
+                // notified.
+                activity.resetDrawerState();
                 activity.notifyContentChanged();
                 return;
             }
             case 3 -> {
                 VaultOnboardingDialog onboardingDialog = (VaultOnboardingDialog) payload;
-                // Reapplies the current state so the views are rebuilt, then fits the height to
-                // the new content.
-                onboardingDialog.setState(onboardingDialog.state);
+                // Fits the height to the new configuration.
                 onboardingDialog.fitContentHeight();
                 return;
             }
@@ -61,11 +58,6 @@ public final class DeferredTaskRunnable implements Runnable {
                 View bar = (View) payload;
                 // The payload can be any View. GONE frees its layout space.
                 bar.setVisibility(View.GONE);
-                return;
-            }
-            case 5 -> {
-                PendingUploadsFragment fragment = (PendingUploadsFragment) payload;
-                fragment.scheduleRefresh();
                 return;
             }
             default -> {

@@ -4,7 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginFactory;
-import com.fenlerel.login.LoginSession;
+
+import app.prefs.DefaultAccountDataRefresher;
 
 /**
  * Application base of the apps that sign in to the maker's cloud: it builds their login (the
@@ -13,12 +14,13 @@ import com.fenlerel.login.LoginSession;
 public abstract class MSApp extends BaseApplication {
 
     /**
-     * The login that BaseApplication.getLoginInstance hands out.
+     * The login that BaseApplication.getLoginInstance hands out. Its login context is the
+     * account-data refresher (a LoginSession), which the login's event handling casts it to.
      */
     @NonNull
     @Override
     public ILogin createLogin() {
-        return LoginFactory.create(true, new EmptyCallback(), new LoginSession());
+        return LoginFactory.create(true, new EmptyCallback(), DefaultAccountDataRefresher.instance);
     }
 
     /**

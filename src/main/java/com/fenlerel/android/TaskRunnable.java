@@ -2,7 +2,6 @@ package com.fenlerel.android;
 
 import android.content.Context;
 import android.os.ConditionVariable;
-import android.os.Handler;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -10,31 +9,22 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
-import app.chat.groups.ChatCache;
 import app.connect.ConnectLog;
 import app.connect.login.SignInProvider;
-import signin.SignInSuccessRunnable;
-import app.log.DebugLog;
-import app.task2.PairRunnable;
-import com.fenlerel.files.SoldaTraBrowser;
+import app.remote.ApiResult;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
-import com.fenlerel.libfilemng.fragment.chats.ChatItem;
-import com.fenlerel.libfilemng.imagecropper.CropImageActivity;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.office.FileSaver;
-import com.fenlerel.office.chat.MessagesListFragment;
 import com.fenlerel.office.ui.FullscreenDialog;
 import filesource.FileEntry;
 
-import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * One runnable for several unrelated jobs. taskId picks the job, and payload must be the type that
- * case casts to, or run throws ClassCastException. Any id outside 0 to 8 falls to the chat
- * unseen-count job.
+ * case casts to, or run throws ClassCastException. Any other id does nothing. (Other versions'
+ * jobs that nothing in this build posts - the browser's account-data refresh, the image cropper's
+ * callbacks, the file saver's finish, the chat unseen-count reset - are not here.)
  */
 public final class TaskRunnable implements Runnable {
     public final int taskId;
@@ -65,13 +55,13 @@ public final class TaskRunnable implements Runnable {
                     ConnectLog.log("will try to connect by id token");
                     // Only outside the web path: connect with the stored id token. Progress is
                     // hidden whether or not this succeeds.
-                    boolean connected = request.owner.connectClient.connectById(3L, idToken, request.userId);
+                    boolean connected = request.owner.connectClient.connectById2(3L, idToken, request.userId);
                     ConnectLog.log("connectById:", connected);
                     request.owner.hideProgress(request.owner.getActivity());
                     if (connected) {
                         // On success the success runnable goes to the UI thread and the auth-code
                         // exchange is skipped.
-                        request.owner.getActivity().runOnUiThread(new SignInSuccessRunnable(request));
+                        request.owner.getActivity().runOnUiThread(() -> request.callback.onResult(new ApiResult<>(Boolean.TRUE)));
                         return;
                     }
                 }
@@ -86,22 +76,14 @@ public final class TaskRunnable implements Runnable {
                 ((MaterialButton) payload).performClick();
                 return;
             }
-            case 4 -> {
-                SoldaTraBrowser soldaTraBrowser = (SoldaTraBrowser) payload;
-                DebugLog.logLine(-1, "MDANDR-2008", " -> onAccountDataChanged()");
-                soldaTraBrowser.onAccountDataChanged();
-                return;
-            }
             case 5 -> {
-                final VaultLoginFullScreenDialog.VaultCreationTask task = (VaultLoginFullScreenDialog.VaultCreationTask) payload;
+                VaultLoginFullScreenDialog fragment = (VaultLoginFullScreenDialog) payload;
                 // Only the keyboard step checks for a dialog; the steps below call getDialog()
                 // directly, so the dialog must still be present.
-                if (task.owner.getDialog() != null) {
+                if (fragment.getDialog() != null) {
                     InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(task.owner.getDialog().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(fragment.getDialog().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-
-                VaultLoginFullScreenDialog fragment = task.owner;
 
                 // Swaps the password entry for the creation animation. Keypad and button go GONE,
                 // the password layout stays INVISIBLE and keeps its space, and the animation and
@@ -127,68 +109,19 @@ public final class TaskRunnable implements Runnable {
 
                 // The info and PIN keyboard menu items stay hidden while the vault is being
                 // created.
-                Menu menu = ((FullscreenDialog) task.owner.getDialog()).getToolbarMenu();
+                Menu menu = ((FullscreenDialog) fragment.getDialog()).getToolbarMenu();
                 BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_info, false);
                 BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_keyboard_pin, false);
-                return;
-            }
-            case 6 -> {
-                final CropImageActivity.CropCallback callback = (CropImageActivity.CropCallback) payload;
-                // Waits until the first posted task has finished before posting the second one
-                CountDownLatch latch = new CountDownLatch(1);
-                Handler handler = BaseApplication.mainHandler;
-                handler.post(new PairRunnable(callback, latch, 6));
-                try {
-                    // The first task is queued on the main handler, so this case must not run on
-                    // the main thread; there await would block the thread that has to run it.
-                    latch.await();
-                } catch (InterruptedException e) {
-                    // After an interruption the second task is never posted.
-                    throw new RuntimeException(e);
-                }
-                handler.post(new androidx.core.widget.a_2(callback, 8));
                 return;
             }
             case 7 -> {
                 FileEntry fe = (FileEntry) payload;
                 // Registers the file for offline access and uses the returned value as the entry's
                 // icon.
-                fe.setIcon(UriOps.offlineFiles.addFileAvailableOffline(fe.getUri(), fe.getName(), fe.getMimeType(), fe.getFileSize(true)));
-                return;
-            }
-            case 8 -> {
-                FileSaver fs = (FileSaver) payload;
-                fs.finish();
+                fe.setIcon(UriOps.accountApi.addFileAvailableOffline(fe.getUri(), fe.getName(), fe.getMimeType(), fe.getRevision()));
                 return;
             }
             default -> {
-                // Clears the unseen-message count of this fragment's group in the cached chat
-                // list.
-                MessagesListFragment fragment = (MessagesListFragment) payload;
-                ChatCache chatCache = ChatCache.getInstance();
-                final ArrayList<ChatItem> chatItems = chatCache.getItems(null);
-                // With no cached items there is nothing to clear.
-                if (chatItems == null)
-                    return;
-
-                // only the first item of this fragment's group is looked at
-                boolean shouldUpdate = false;
-                for (ChatItem groupItem : chatItems) {
-                    if (groupItem.getGroupId() == fragment.groupId) {
-                        if (groupItem.getUnseenMsgNum() > 0) {
-                            groupItem.resetUnseenMsgNum();
-                            shouldUpdate = true;
-                        }
-                        break;
-                    }
-                }
-                // The cache is written back and the list refreshed only when a count actually
-                // changed.
-                if (shouldUpdate) {
-                    chatCache.putItems(null, chatItems);
-                    MessagesListFragment.refreshChatList();
-                }
-                return;
             }
         }
     }

@@ -2,13 +2,11 @@ package com.fenlerel.android;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenlerel.fc_common.converter.ConverterActivity;
-import com.fenlerel.libfilemng.fragment.base.BrivaRia;
-import com.fenlerel.office.chat.MessagesListFragment;
-import dialogs.MessageDialog;
 
 /**
- * taskId picks the job and payload must match that case's cast. Any id above 4 dismisses a
- * MessageDialog.
+ * taskId picks the job and payload must match that case's cast. Any other id does nothing. (Other
+ * versions' jobs that nothing in this build posts - the fragment's search setup, the messages
+ * reload, a message dialog's dismissal - are not here.)
  */
 public final class UiTaskRunnable implements Runnable {
     public final int taskId;
@@ -26,14 +24,8 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             }
             case 1 -> {
-                ConverterActivity.ConversionCallback task = (ConverterActivity.ConversionCallback) payload;
-                // Marks the owner's conversion as no longer started.
-                task.owner.conversionStarted = false;
-                return;
-            }
-            case 2 -> {
-                BrivaRia fragment = (BrivaRia) payload;
-                fragment.setupSearch();
+                // Marks the activity's conversion as no longer started.
+                ((ConverterActivity) payload).conversionStarted = false;
                 return;
             }
             case 3 -> {
@@ -41,15 +33,7 @@ public final class UiTaskRunnable implements Runnable {
                 creationLottieView.playAnimation();
                 return;
             }
-            case 4 -> {
-                MessagesListFragment fragment = (MessagesListFragment) payload;
-                fragment.loadMessages(true, true);
-                return;
-            }
             default -> {
-                MessageDialog dialog = (MessageDialog) payload;
-                dialog.dismiss();
-                return;
             }
         }
     }

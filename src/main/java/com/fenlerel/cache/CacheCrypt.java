@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.crypto.DecryptingInputStream;
+import app.crypto.DecryptInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class CacheCrypt {
             // of the ciphertext.
             byte[] iv = cipher.getIV();
 
-            ret = new DecryptingInputStream(is, cipher, iv);
+            ret = new DecryptInputStream(is, cipher, iv);
         }
         catch (Throwable t) {
             Debug.reportAssrtComparable(t, "while getencodestream");
@@ -88,7 +88,7 @@ public class CacheCrypt {
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
             cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
-            ret = new DecryptingInputStream(is, cipher, null);
+            ret = new DecryptInputStream(is, cipher, null);
 
         }
         catch (Throwable t) {

@@ -162,7 +162,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 
 	@Override
 	public void loadData() throws IOException {
-		acc.runOperation(true, new ClientOperation() {
+		acc.tryOperation(true, new ClientOperation() {
 			@Override
 			public Object execute(Object op) throws Throwable {
 				DbxClientV2 client = (DbxClientV2) op;

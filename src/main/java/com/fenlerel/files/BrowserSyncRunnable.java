@@ -18,7 +18,7 @@ public final class BrowserSyncRunnable implements Runnable
 			{
 				SoldaTraBrowser browser = this.browser;
 				DebugLog.logLine(-1, "MDANDR-2008", " -> onLoginSyncComplete()");
-				browser.showOfferIfEligible();
+				browser.showPromoIfEligible();
 				break;
 			}
 			default:

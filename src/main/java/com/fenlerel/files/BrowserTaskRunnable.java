@@ -12,8 +12,8 @@ public final class BrowserTaskRunnable implements Runnable
 	{
 		switch (actionType)
 		{
-			// With no current fragment, reselectRequested is set before the same bottom tab is
-			// selected again. When logged out, the login screen shows only if the browser isn't
+			// With no current fragment, navBarTabSet is set before the same bottom tab is
+			// selected again, so the tab opens. When logged out, the login screen shows only if the browser isn't
 			// paused.
 			case 0:
 				if (BaseApplication.getLoginInstance().isLoggedIn())
@@ -21,7 +21,7 @@ public final class BrowserTaskRunnable implements Runnable
 					if (browser.getCurrentFragment() == null)
 					{
 						int selectedItemId = browser.bottomNavigation.getSelectedItemId();
-						browser.reselectRequested = true;
+						browser.navBarTabSet = true;
 						browser.bottomNavigation.setSelectedItemId(selectedItemId);
 					}
 				}

@@ -8,36 +8,34 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.libfilemng.FileBrowserActivity;
-import com.fenlerel.libfilemng.FileNameHelper;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.rate_dialog.CountedAction;
 
-
-import app.ui.util.ResultCallback;
-import common.UriHelper;
-
-import lornezo.RateSnackbarCallback;
-
-import uris.UriParser;
+import accounts.CloudUris;
+import androidx.annotation.NonNull;
+import app.lornezo.LorneZoSnackbarCallback;
+import app.util.IntentReceiver;
+import app.util.UriUtils;
 
 /**
  * Reacts to a finished conversion by opening the result or offering it in a snackbar.
  */
-public final class ConvertedFileHandler implements ResultCallback {
+public final class ConvertedFileHandler implements IntentReceiver {
     public final SoldaTraBrowser browser;
     public ConvertedFileHandler(SoldaTraBrowser browser, int i){
         this.browser = browser;
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void onReceive(@NonNull Intent intent) {
         Uri parentFolder = intent.getParcelableExtra("parent_uri");
 
         Uri file = intent.getParcelableExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY);
         // If either extra is missing, only the in-progress message is shown and nothing opens.
         if (parentFolder == null || file == null) {
-            browser.createSnackbar(browser.getString(R.string.md_file_conversion_in_progress)).show();
+            browser.makeSnackbar(browser.getString(R.string.md_file_conversion_in_progress)).show();
             return;
         }
 
@@ -46,26 +44,25 @@ public final class ConvertedFileHandler implements ResultCallback {
             browser.openShortcut(parentFolder, file);
         } else {
             boolean autoNavigate = intent.getBooleanExtra("autoNavigate", false);
-            String personalRoot = BaseApplication.getAccount().getRootPath();
-            Uri myFilesUri = personalRoot != null ? UriParser.parse(personalRoot) : null;
+            Uri myFilesUri = CloudUris.getRootUri();
             // The personal root is labelled with the localized "My files" string instead of its
             // folder name.
-            String parentName = UriHelper.isSameUri(parentFolder, myFilesUri) ? browser.getString(R.string.my_files) :
-                    FileNameHelper.getName(parentFolder);
-            Snackbar snackbar = browser.createSnackbar(browser.getString(R.string.file_saved_to_destination, FileNameHelper.getName(file), parentName));
+            String parentName = UriUtils.isSameUri(parentFolder, myFilesUri) ? browser.getString(R.string.my_files) :
+                    UriOps.getFileName(parentFolder);
+            Snackbar snackbar = browser.makeSnackbar(browser.getString(R.string.file_saved_to_destination, UriOps.getFileName(file), parentName));
             Fragment fm = browser.getCurrentFragment();
             // The file counts as visible only when a BrivaRia shows the same folder.
             boolean isCurrent = fm instanceof BrivaRia
-                    && UriHelper.isSameUri(parentFolder, browser.currentLocation.uri);
+                    && UriUtils.isSameUri(parentFolder, browser.currentLocation.uri);
             // Opens straight away when the folder is already shown or autoNavigate is set;
             // otherwise the snackbar gets a Show action.
             if (!isCurrent && !autoNavigate) {
-                snackbar.setAction(R.string.show_file, new UriTaskClickListener(browser, parentFolder, file, 0));
+                snackbar.setAction(R.string.show_file, new BrowserTabClickListener(browser, parentFolder, file));
             } else {
                 browser.openShortcut(parentFolder, file);
             }
             // Every conversion snackbar feeds the rate prompt through the dialog queue.
-            snackbar.addCallback(new RateSnackbarCallback(CountedAction.CONVERT, browser.dialogQueue));
+            snackbar.addCallback(new LorneZoSnackbarCallback(CountedAction.CONVERT, browser.navigator));
             snackbar.show();
         }
     }

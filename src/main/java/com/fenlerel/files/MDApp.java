@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import accounts.CloudUris;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -215,13 +216,18 @@ public class MDApp extends MSApp {
         // Set, so that the image viewer can share its entries.
         ImageViewActivity.sharedState = new Object();
         DirectoryChooserFragment.defaultSubtitle = R.string.soldatra_copy_and_move_subtitle;
+        // Set, so that every folder fragment gets the drive's view delegate (MdBrivaRiaDelegate).
+        BrivaRia.viewDelegateFactory = new BrivaRia.ViewDelegate.Factory() {
+        };
         UriOps.listener = new LibraryUploadHandler();
 
         SignOutHelper.signOutCount = R.string.sign_out_description_ms_connect_premium_md;
 
         PrivoViaManager.controller = new BinTaskController();
         PasteTask.provider = new PasteTaskFactory();
-        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE, TabUris.collectionsTabUri);
+        // File changes in the drive (upload, delete, restore, empty bin) are announced on colctrUri;
+        // the Collections tab then recounts its tiles.
+        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE, CloudUris.colctrUri);
         GoPremiumActivity.app = new ViewHooks();
     }
 

@@ -576,7 +576,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
             ILogin login = BaseApplication.getLoginInstance();
             // The user counts as having subscriptions if the per-account license preferences hold
             // any entry at all.
-            boolean hasSubscriptions = !PrefsStore.getSharedPreferences(LicenseManager.PREFS_PREFIX + login.getAccountId()).getAll().isEmpty();
+            boolean hasSubscriptions = !PrefsStore.getSharedPreferences(LicenseManager.savedPaymentsPrefsName + login.getAccountId()).getAll().isEmpty();
 
             AnalyticsEvent event = Analytics.createEvent("manage_subscriptions_clicked");
             event.putParam("has_subscriptions", hasSubscriptions);

@@ -36,7 +36,7 @@ public final class ShareActionRunnable implements Runnable
 				View.OnClickListener listener = (View.OnClickListener) this.third;
 				// The action and listener are set, and the two calls below are made, before
 				// show(), so the snackbar appears fully set up.
-				Snackbar snackbar = browser.showSnackbar(message);
+				Snackbar snackbar = browser.makeSnackbar(message);
 				snackbar.setAction(action, listener);
 				com.android.billingclient.api.p_2.x(snackbar);
 				com.android.billingclient.api.p_2.u(snackbar);

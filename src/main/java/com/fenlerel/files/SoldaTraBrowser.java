@@ -49,13 +49,11 @@ import com.fenlerel.analytics.MDUsageEvents;
 import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ui.ActionClickListener;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.android.ui.UiMarker;
 import com.fenlerel.android.ui.UploadFilesBottomActivity;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.enums.UploadPickerOption;
+import com.fenlerel.fc_common.backup.BackupController;
 import com.fenlerel.fc_common.backup.BackupManager;
-import com.fenlerel.fc_common.backup.BackupSettings;
-import com.fenlerel.fc_common.backup.BackupUploadTask;
 import com.fenlerel.fc_common.backup.ResultDispatcher;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.fc_common.share.ShareArgs;
@@ -75,7 +73,7 @@ import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.copypaste.PasteResultListener;
 import com.fenlerel.libfilemng.fragment.DummyFragment;
-import com.fenlerel.libfilemng.fragment.GoPremiumDialog;
+import com.fenlerel.libfilemng.fragment.GoPremiumDialog$Type;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
@@ -100,16 +98,14 @@ import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.chat.ShareLinkUtils;
 import com.fenlerel.office.exceptions.BackupError;
-import com.fenlerel.office.exceptions.ExceptionDialogs;
 import filesource.FileEntry;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioItem;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioManager;
-import com.fenlerel.office.monetization.agitation.bar.AgitationScheduler;
-import com.fenlerel.office.monetization.agitation.bar.GoPremiumCard2;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
 import com.fenlerel.office.jalbeVex.AccountFilesFragment;
 import com.fenlerel.office.rate_dialog.CountedAction;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
+import com.fenlerel.office.util.UiUtils;
 import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.SerialNumber2MD;
 import com.fenlerel.registration2.types.PremiumFeatures;
@@ -120,57 +116,51 @@ import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
 
 import analytics2.Analytics;
-import app.account.DismissHandler;
 import accounts.CloudUris;
 import app.concurrent.ResultTask;
 import com.fenlerel.threads.ThreadUtils;
 import app.concurrent.VoidTask;
-import app.auth.ActionRunnable;
-import app.auth.AuthState;
+import app.agitation.AgitationCard;
+import app.accounts.RateDialogManager;
+import app.accounts.TrialDialogPresenter;
+import app.convert.ConnectivityCheckRunnable;
+import app.convert.DeferredActionRunnable;
 import app.browser.ActionCallback;
 import app.dialogs.TransactionDialogFactory;
-import app.filebrowser.AccountsHelper;
 import app.accounts.IntentFactory;
-import app.filebrowser.RateDialogHelper;
-import app.filebrowser.TrialStartupDialog;
-import app.filebrowser2.LannoVioFeature;
-import app.filebrowser2.DirMenuController;
+import app.accounts.RestrictionsHelper;
+import app.filebrowser.actions.HintFeature;
+import app.filebrowser.actions.OptionsMenuDelegate;
+import app.filebrowser.actions.SelectionActionMode;
 import app.filebrowser2.FileListProvider;
 import app.filebrowser.actions.MediaMountedReceiver;
-import app.filebrowser2.MenuListenerForwarder;
-import app.filebrowser2.ThemeHelper;
+import app.connect.ThemeUtils;
+import app.core.StoreLinks;
+import app.lornezo.LorneZo;
+import app.lornezo.LorneZoSnackbarCallback;
+import app.market.KnownPackages;
+import app.prefs.AccountReceiverFactory;
 import app.util.ActivityHelper;
-import app.helpers.BroadcastRegistrar;
-import app.helpers.IntentDispatcher;
-import app.helpers.UriHolder;
-import app.login.LifecycleReceivers;
-import app.login.RunnableCallback;
+import app.util.ReceiverIntentHandler;
+import app.util.UriUtils;
+import app.util2.AppUtils;
+import broadcast.IntentListenerBroadcaster;
+import crashreport.ErrorDialogs;
 import navigation.MenuActionHandler;
 import navigation.Refreshable;
-import app.premium.GoPremiumBaseActivity;
+import app.premium2.GoPremiumActivity;
 import app.prefs.AppPreferences;
 import app.prefsync.PrefsUtils;
-import app.settings.FeatureFlags;
+import app.features.FeatureFlags;
 import app.tagmanager.TagManager;
-import apps.MobiDriveFileOpener;
-import apps.OfficeApps;
-import common.ObjectUtils;
-import converter.NetworkConvertGuard;
 import eula.EulaUtils;
 import firstflow.FirstFlowController;
 import app.log.DebugLog;
-import messages.MessageRunnable;
-import modes.ModeHelper;
 import app.network.NetworkUtils;
-import app.filebrowser.actions.FileOpener;
-import popups.PopupLauncher;
-import rateevents.RateActionTracker;
-import rateevents.RateSnackbarCallback;
-import rating.RatingHelper;
-import app.connect.login.AppConfig;
-import startup.OnboardingFinisher;
-import util.DeviceUtils;
-import util.UiUtils;
+import app.drawer.DrawerController;
+import app.core.NavDrawerController;
+import com.fenlerel.office.chat.ChatManager;
+import kotlin.Unit;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -179,7 +169,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class SoldaTraBrowser extends FileBrowserActivity implements FileListProvider, Refreshable, DirectoryChooserFragment.SaveOperations, PasteResultListener, NameDialogFragment.Listener, ActionCallback {
+public class SoldaTraBrowser extends FileBrowserActivity implements FileListProvider, Refreshable, DirectoryChooserFragment.ChooserCallbacks, PasteResultListener, NameDialogFragment.NameDialogListener, ActionCallback {
     public static final int MAX_TAB_INDEX = 0;
 
     public BottomNavigationView bottomNavigation;
@@ -191,8 +181,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public TextView itemsSelectedText;
     public View adBannerContainer;
     public Intent pendingIntent;
-    public LannoVioManager lannoVio;
-    public LannoVioFeature hintTooltip;
+    public LannoVio lannoVio;
+    public HintFeature hintTooltip;
     public boolean wasPremium = false;
     public boolean onBoardingCalled = false;
     public boolean trialActive = false;
@@ -270,7 +260,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (!(frag instanceof BasicBrivaRia)) {
             return false;
         }
-        Serializable sharedType = ((BasicBrivaRia) frag).getArgs().getSerializable("xargs-shared-type");
+        Serializable sharedType = ((BasicBrivaRia) frag).getSafeArguments().getSerializable("xargs-shared-type");
         // The instanceof check also rejects a missing value; SharedType is an enum, so an identity
         // comparison is enough.
         return sharedType instanceof SharedType && sharedType == SharedType.ByMe;
@@ -359,7 +349,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public final void navigateToTab(Uri fileUri, boolean bgTask, boolean recreated, Bundle tabExtras) {
         if (bgTask) {
             // The screen event below is sent immediately, before the delayed open has run.
-            BaseApplication.mainHandler.postDelayed(new com.facebook.bolts.f_2(this, fileUri, tabExtras), 150L);
+            BaseApplication.mainHandler.postDelayed(() -> openUri(fileUri, null, tabExtras), 150L);
         } else {
             openUri(fileUri, null, tabExtras);
         }
@@ -377,7 +367,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         } else if (item.getItemId() == R.id.menu_go_premium) {
             PremiumHintShown shown = new PremiumScreenShown();
             shown.setSource(PremiumTracking.Source.TOOLBAR_UPGRADE);
-            GoPremiumBaseActivity.startGoPremiumMDAndSetDefaultScreen(this, (PremiumScreenShown) shown);
+            GoPremiumActivity.startGoPremium(this, (PremiumScreenShown) shown);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -391,7 +381,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         // The upgrade item is shown only when there is no search bar, the license can still be
         // upgraded and the remote flag is on.
-        if (!hasSearchBar() && (LicenseManager.getInstance().getLevel().canUpgradeToPremium()
+        if (!hasSearchBar() && (LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium()
                 && TagManager.getBoolean("enableUpgradeOnToolbar", false))) {
             toolbarUpgrade = true;
         }
@@ -444,9 +434,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         return new BookmarkActionHandler();
     }
 
-    public class BookmarkActionHandler extends MenuListenerForwarder {
+    public class BookmarkActionHandler extends OptionsMenuDelegate {
         @Override
-        public boolean onMenuItemClick2(MenuItem item, FileEntry file) {
+        public boolean onMenuItemClick3(MenuItem item, FileEntry file) {
             int id = item.getItemId();
             if (id == R.id.add_bookmark || id == R.id.delete_bookmark) {
                 // Bookmark actions are gated by premium; returning true consumes the click when
@@ -455,9 +445,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                     return true;
                 }
             }
-            MenuActionHandler.MenuCallbacks listener = this.listener;
+            MenuActionHandler.MenuActionListener listener = this.listener;
             if (listener != null) {
-                return listener.onContextItemSelected(item, file);
+                return listener.onItemSelected(item, file);
             }
             return false;
         }
@@ -465,7 +455,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public boolean isEditable() {
-        return AccountsHelper.canEdit();
+        // The files shown are the signed-in user's cloud files.
+        return BaseApplication.getLoginInstance().isLoggedIn();
     }
 
     @Override
@@ -481,7 +472,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (Debug.failIf(upload == null)) {
             return;
         }
-        VoidTask task = new VoidTask(new ActionRunnable(this, upload));
+        // The upgrade offer is decided in the background; the dialog is built on the main thread.
+        VoidTask task = new VoidTask(() -> BaseApplication.mainHandler.post(
+                new DeferredActionRunnable(this, canUpgrade(), upload, 1)));
         task.start();
     }
 
@@ -540,7 +533,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         } else if (!"deepsearch".equals(path.get(0).uri.getScheme())) {
             setTitle(path.get(path.size() - 1).name);
         } else {
-            setTitle(DeepSearchFragment.getQuery(path.get(0).uri));
+            setTitle(DeepSearchFragment.getLocationName(path.get(0).uri));
         }
 
         // subtitle
@@ -593,9 +586,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             bottomNavigation.setSelectedItemId(destId);
         }
 
-        LannoVioManager abar = lannoVio;
+        LannoVio abar = lannoVio;
         // A showcase still running from the previous location is dismissed.
-        if (abar != null && abar.showcaseState.isRunningNow()) {
+        if (abar != null && abar.isShowcaseRunning()) {
             abar.getShowcase().hideShowcase(false);
         }
 
@@ -635,54 +628,42 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void showActionMessage(CharSequence message, CharSequence actionText, View.OnClickListener listener) {
-        runOnUiThread(new MessageRunnable(this, message, actionText, listener));
+        runOnUiThread(new ShareActionRunnable(this, message, actionText, listener, 0));
     }
 
     @Override
     public void onBeforeCreateHook() {
         if (lannoVio == null) {
-            LannoVioManager bar = new LannoVioManager(this, new UiMarker() { });
+            LannoVio bar = new LannoVio(this);
             lannoVio = bar;
-            synchronized (bar) {
-                if (bar.scheduler == null) {
-                    bar.scheduler = new AgitationScheduler(bar.context);
-                }
-            }
-            AgitationScheduler scheduler = bar.scheduler;
-            synchronized (scheduler) {
-                scheduler.enabled = true;
-                scheduler.schedule();
-            }
-            // In picker mode all three agitation hints are disabled, but they still receive
-            // notifyConditionsReady.
-            boolean enabled = !pickerMode;
-            LannoVioFeature firstHint = lannoVio.getFirstHint();
-            firstHint.enabled = enabled;
-            firstHint.notifyConditionsReady();
-            LannoVioFeature secondHint = lannoVio.getSecondHint();
-            secondHint.enabled = enabled;
-            secondHint.notifyConditionsReady();
-            LannoVioFeature thirdHint = lannoVio.getThirdHint();
-            thirdHint.enabled = enabled;
-            thirdHint.notifyConditionsReady();
+            // In picker mode the agitation hints are disabled; cards are still shown.
+            bar.hintsEnabled = !pickerMode;
+            bar.start();
         }
-        // hintTooltip is dereferenced here, so it must be assigned before this hook runs.
-        hintTooltip.lannoVio = lannoVio;
+        // This hook runs at the start of FileBrowserActivity.onCreate, so the upload hint is
+        // created here.
+        if (hintTooltip == null) {
+            // Hint id 5 is the one checked in showUploadHint; both places must use the same id.
+            hintTooltip = new HintFeature(R.string.hint_new_option_msg, R.string.hint_button_text, 5, this);
+        }
+        hintTooltip.setLannoVioController(lannoVio);
     }
 
     @Override
     public void onStartupHook() {
         final ILogin lg = BaseApplication.getLoginInstance();
-        lg.initSession();
+        lg.refreshUser(null);
     }
 
     @Override
     public void onLoginCompleted(@Nullable String key) {
-        if (ObjectUtils.areEqual("open_ms_cloud_on_login_key_backup", key)) {
-            BackupManager backupManager = BackupManager.INSTANCE;
-            backupManager.reset();
-            backupManager.setEnabled(true);
-            DirUpdateManager.sendUpdate(FileEntry.MS_CLOUD_URI);
+        if (ObjectsCompat.equals("open_ms_cloud_on_login_key_backup", key)) {
+            // Backup was asked for before the sign-in: it starts afresh for the new account.
+            new VoidTask(() -> {
+                BackupManager.resetBackup();
+                BackupController.INSTANCE.setBackUpOn(true);
+                DirUpdateManager.sendUpdate(FileEntry.MS_CLOUD_URI);
+            }).start();
         }
     }
 
@@ -695,12 +676,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void invoke() {
-        LannoVioManager bar = lannoVio;
+        LannoVio bar = lannoVio;
         if (bar != null) {
-            synchronized (bar) {
-                bar.dismissed = true;
-                bar.update();
-            }
+            bar.dismiss();
         }
     }
 
@@ -708,14 +686,25 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public void showUploadHint() {
         // The upload hint is shown at most once, checked against the same id 5 given to
         // hintTooltip.
-        if (LannoVioFeature.wasShown(5)) {
+        if (HintFeature.isShotTaken(5)) {
             return;
         }
-        LannoVioFeature hint = hintTooltip;
-        hint.conditionsListener = androidx.room.d_2.g;
-        hint.notifyConditionsReady();
+        HintFeature hint = hintTooltip;
+        hint.shouldShowHint = Boolean.TRUE;
+        hint.setSuppressed(false);
         // Delay running the tutorial for a while.
-        BaseApplication.mainHandler.postDelayed(new SoldaTraLoginTask(this, 4), 100L);
+        BaseApplication.mainHandler.postDelayed(this::showHintTooltip, 100L);
+    }
+
+    /**
+     * Shows the upload hint over its anchor when it is still valid; shot id 5 marks it as shown.
+     */
+    public final void showHintTooltip() {
+        HintFeature hint = hintTooltip;
+        if (isFinishing() || hint == null || !hint.isValidForLannoVio()) {
+            return;
+        }
+        hint.showcaseState.showHint(hint.anchorFinder, this, getString(hint.featureId), hint.variant, hint.mode, null);
     }
 
     /**
@@ -726,7 +715,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Nullable
     public ViewGroup getExtraContainer(@Nullable ViewGroup container, boolean isExpanded) {
 
-        LannoVioManager agitbar = lannoVio;
+        LannoVio agitbar = lannoVio;
         // A disabled bar gets no container at all.
         if (agitbar != null && agitbar.disabled) {
             return null;
@@ -737,22 +726,14 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         }
 
-        LannoVioItem lannoVioItem = null;
-        if (lannoVio != null) {
+        LannoVioData lannoVioItem = null;
+        if (lannoVio != null && lannoVio.hasCard()) {
             lannoVioItem = lannoVio.getShownItem();
-            Fragment fragment = getCurrentFragment();
-            if (lannoVioItem instanceof GoPremiumCard2 && fragment instanceof BasicBrivaRia) {
-                Uri currentUri = ((BasicBrivaRia) fragment).getCurrentUri();
-                // Premium cards shown inside the vault are tracked under their own source.
-                if (VaultUtils.isVaultUri(currentUri)) {
-                    ((GoPremiumCard2) lannoVioItem).setTrackingSource("VaultFilesLeft");
-                }
-            }
         }
 
-        if (lannoVioItem != null) {
+        if (lannoVioItem instanceof AgitationCard) {
             lannoVio.bindContainer(container, false);
-            lannoVioItem.onBindView(container);
+            ((AgitationCard) lannoVioItem).onBindView(container);
         } else {
             if (lannoVio != null) {
                 lannoVio.bindContainer(container, false);
@@ -768,19 +749,19 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
      */
     @Override
     public FileEntry getFileList() {
-        LannoVioManager bar = lannoVio;
+        LannoVio bar = lannoVio;
 
         // A card is shown when the shown agitation item has one. Otherwise a skeleton card is
         // shown only once per session, for non-premium users, when the wear-out timer is not
         // exactly 0 (a missing value gives -1, which counts as enabled), and when the
         // showSkeletonCard preference is set.
-        boolean showSkeletonCard = bar != null && bar.getShownItem() != null && bar.getShownItem().hasCard();
+        boolean showSkeletonCard = bar != null && bar.hasCard();
 
         if (showSkeletonCard ||
-                (!LannoVioManager.sessionShown && !LicenseManager.getInstance().isPremium() &&
+                (!LannoVio.sessionShown && !LicenseManager.getInstance().isPremium() &&
                 TagManager.getFloat("trialPopupWearOutTimer", -1.0F) != 0.0F &&
-                LannoVioManager.getPrefs().getBoolean("showSkeletonCard", false))) {
-            return new GoPremiumCard("gopremium", 0);
+                LannoVio.getPrefs().getBoolean("showSkeletonCard", false))) {
+            return new GoPremiumCard();
         }
 
         return null;
@@ -794,7 +775,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         Uri entryUri = entry.getUri();
 
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
-        List<LocationInfo> locs = UriOps.getLocationInfo(parentUri);
+        List<LocationInfo> locs = UriOps.getLocationInfo2(parentUri);
         if (parentUri == null || locs == null || locs.isEmpty()) {
             Debug.fail();
             return;
@@ -805,7 +786,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         msg = BaseApplication.getStringWithArgs(R.string.new_item_location, UriOps.getFileName(entryUri), folderName);
 
         if (snackbarParent != null) {
-            Snackbar sb = UiUtils.makeSnackbar(snackbarParent, msg);
+            Snackbar sb = AppUtils.makeSnackbar(snackbarParent, msg);
             Fragment currentPath = getCurrentFragment();
             Uri currentUri = currentPath instanceof BrivaRia ? ((BrivaRia) currentPath).getCurrentUri() : null;
             // When the new entry sits in the folder already on screen, the parent is passed as the
@@ -827,7 +808,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             return;
 
         sb.setAction(BaseApplication.getStringById(R.string.fc_vault_remove_file_button_text),
-                new SoldaTraClickListener(this, targetUri, currentUri, 1));
+                new BrowserTabClickListener(this, targetUri, currentUri));
     }
 
     @Nullable
@@ -841,13 +822,13 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             for (int i = 0; i < itemCount; i++) {
                 Uri uri = clipData.getItemAt(i).getUri();
                 if (uri != null) {
-                    uris.add(UriOps.resolveUri(uri, false));
+                    uris.add(UriOps.resolveUriOrSelf(uri, false, false));
                 }
             }
         } else if (intent.getData() != null) {
             Uri data = intent.getData();
             if (data != null) {
-                uris.add(UriOps.resolveUri(data, false));
+                uris.add(UriOps.resolveUriOrSelf(data, false, false));
             }
         }
         if (uris.isEmpty()) {
@@ -895,7 +876,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         BasicBrivaRia df = (BasicBrivaRia) f;
 
-        Bundle args = df.getArgs();
+        Bundle args = df.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            df.setArguments(args);
+        }
         // Tab roots and fragments that ask for a cleared back stack replace the whole stack
         // instead of being pushed on top.
         if (args.getBoolean("MD_BROWSER_TAB", false)) {
@@ -903,7 +888,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             return;
         }
 
-        if (df.getArgs().getBoolean("clearBackStack", false)) {
+        if (args.getBoolean("clearBackStack", false)) {
             super.pushFragment(f, PushMode.ReplaceHome);
             return;
         }
@@ -911,11 +896,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // fullScr is read before the flag is copied below. A fragment that only inherits the
         // full-screen flag still goes through super.pushFragment, but it keeps the flag, which
         // hides the bottom bar in updateBarsVisibility.
-        boolean fullScr = df.getArgs().getBoolean("FULL_SCR_FRAG");
+        boolean fullScr = args.getBoolean("FULL_SCR_FRAG");
 
-        if ((isFullScreenFragment() || fullScr) && !df.isSpecialFragment()) {
+        if (isFullScreenFragment() || fullScr) {
             if (!fullScr) {
-                df.getArgs().putBoolean("FULL_SCR_FRAG", true);
+                args.putBoolean("FULL_SCR_FRAG", true);
             }
         }
 
@@ -941,8 +926,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public DirMenuController createMenuController(FileBrowserActivity a) {
-        return new DirMenuController(this);
+    public SelectionActionMode createMenuController(FileBrowserActivity a) {
+        return new SelectionActionMode(this);
     }
 
     @Override
@@ -960,7 +945,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 View mContextView = (View) fld.get(actionMode);
                 mContextView.setBackgroundColor(clr);
             } catch (Throwable thr) {
-                Debug.fail(thr);
+                Debug.wtf(thr);
             }
         }
 
@@ -974,7 +959,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         int statusClr;
 
         // The status bar color depends only on whether the theme is light or dark.
-        if (ThemeHelper.isLightTheme(this)) {
+        if (ThemeUtils.isLightTheme(this)) {
             statusClr = 0xFFCBCBCB;
         } else {
             statusClr = 0xFF111111;
@@ -991,28 +976,28 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (lannoVio.disabled) {
             return;
         }
-        LannoVioItem abi = lannoVio.getShownItem();
-        if (abi instanceof GoPremiumCard2) {
-            abi.refresh();
+        // The shown card is refreshed with the FAB.
+        if (lannoVio.hasCard()) {
+            lannoVio.getShownItem().refresh();
         }
     }
 
     @Override
     public boolean shareEntry(@NonNull FileEntry file) {
-        return showShareOptions(this, file, getPrivoViaManager());
+        return showShareOptions(this, file, getTaskManager());
     }
 
     public static boolean showShareOptions(@NonNull FragmentActivity activity, @NonNull FileEntry entry,
             PrivoViaManager manager) {
         // Nothing is shown for deleted entries or when sharing is not allowed; the analytics event
         // is sent only when the picker opens.
-        if (!AccountsHelper.canShare()) {
+        if (RestrictionsHelper.isProxyRestricted("SupportSendFile")) {
             return false;
         }
         if (entry.isDeleted()) {
             return false;
         }
-        Intent intent = ShareLinkUtils.createShareIntent(activity, UriOps.resolveUri(entry.getUri(), true));
+        Intent intent = ShareLinkUtils.createShareIntent(activity, UriOps.resolveUriOrSelf(entry.getUri(), true, false));
         // The back intent is removed before the intent is handed to the share picker.
         intent.removeExtra("on_back_intent");
         intent.putExtra("args", new ShareArgs(entry, 0));
@@ -1028,12 +1013,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Override
     public void onChatAction(String action, String uri) {
         ILogin lg = BaseApplication.getLoginInstance();
-        Dialog dialog = lg.showLoginDialog(true, true, true);
-        // The loading state is entered only when a login dialog was actually shown; dismissing it
-        // goes to DismissHandler.
+        Dialog dialog = lg.showAccountDialog(true, true, true);
+        // The loading state is entered only when a login dialog was actually shown, and is left
+        // when it is dismissed.
         if (dialog != null) {
             setLoadingState(true, false);
-            dialog.setOnDismissListener(new DismissHandler(this));
+            dialog.setOnDismissListener(d -> setLoadingState(false, false));
         }
     }
 
@@ -1056,20 +1041,21 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
 
         // Upload to MS Cloud
-        PrivoViaManager mgr = getPrivoViaManager();
+        PrivoViaManager mgr = getTaskManager();
         String title = getString(R.string.fc_convert_files_uploading);
         Uri baseUri = FileEntry.ACCOUNTS_URI;
-        // This activity receives the result through onOperationFinished.
-        mgr.listener = this;
-        new PrivoViaManager.PasteOp(baseUri, filesList, false, targetUri, title,
-                R.string.fc_convert_files_uploading_ellipsis).start(mgr.taskHost);
+        PasteArgs args = new PasteArgs(baseUri, filesList, targetUri, title);
+        args.customPrepareMsg = R.string.fc_convert_files_uploading_ellipsis;
+        args.isCut = false;
+        // This activity receives the result through onPasteFinished.
+        mgr.paste(args, this);
 
         return true;
     }
 
-    /* DirectoryChooserFragment.SaveOperations */
+    /* DirectoryChooserFragment.ChooserCallbacks */
     @Override
-    public boolean save2(Uri sourceUri, Uri targetUri,
+    public boolean saveEntry(Uri sourceUri, Uri targetUri,
                          @Nullable FileEntry entry, String name, String error, String overwritePrompt) {
         // Only the entry is used; the other arguments are ignored.
         if (Debug.check(entry != null))
@@ -1078,12 +1064,23 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public boolean checkNameConflict(@Nullable Uri targetUri, String localArchivePath, @Nullable boolean[] isEmptyArg) {
+    public boolean isNameAvailable(@Nullable Uri targetUri, String localArchivePath, @Nullable boolean[] isEmptyArg) {
         return true;
     }
 
     @Override
-    public void cancel2() {
+    public void cancelOperation() {
+    }
+
+    @Override
+    public boolean openDirectory(Uri uri) {
+        openUri(uri, null, null);
+        return true;
+    }
+
+    @Override
+    public void onVaultClosed() {
+        // The chooser closes itself; the browser stays where it is.
     }
 
     @Override
@@ -1095,7 +1092,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (f instanceof BasicBrivaRia) {
             // Directory fragments reload through their delayed task; any other fragment is
             // replaced by the account list.
-            ThreadUtils.repost(((BasicBrivaRia) f).delayedTask);
+            ((BasicBrivaRia) f).scheduleRefresh();
         }
         else {
             // Account list
@@ -1110,7 +1107,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (!EulaUtils.isAccepted()) {
             return;
         }
-        if (tryPostAutoSignIn(new SoldaTraLoginTask(SoldaTraBrowser.this, 2))) {
+        if (tryPostAutoSignIn(new BrowserTaskRunnable(SoldaTraBrowser.this, 0))) {
             return;
         }
         if (CloudUris.getRootUri().equals(uri)) {
@@ -1132,7 +1129,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (FileEntry.SETTINGS_URI.equals(uri)) {
             MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
             Bundle mdPrefsArgs = new Bundle();
-            mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.SETTINGS);
+            mdPrefsArgs.putSerializable("preferences_mode", com.fenlerel.files.PreferencesMode.SETTINGS);
             pdf.setArguments(mdPrefsArgs);
             pdf.showFromActivity(this);
             return;
@@ -1140,7 +1137,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (FileEntry.HELP_FEEDBACK_URI.equals(uri)) {
             MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
             Bundle mdPrefsArgs = new Bundle();
-            mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.HELP_AND_FEEDBACK);
+            mdPrefsArgs.putSerializable("preferences_mode", com.fenlerel.files.PreferencesMode.HELP_AND_FEEDBACK);
             pdf.setArguments(mdPrefsArgs);
             pdf.showFromActivity(this);
             return;
@@ -1148,7 +1145,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (FileEntry.BACKUP_SETTINGS_URI.equals(uri)) {
             MdPreferencesDialogFragment pdf = new MdPreferencesDialogFragment();
             Bundle mdPrefsArgs = new Bundle();
-            mdPrefsArgs.putSerializable("preferences_mode", PreferencesMode.BACKUP);
+            mdPrefsArgs.putSerializable("preferences_mode", com.fenlerel.files.PreferencesMode.BACKUP);
             pdf.setArguments(mdPrefsArgs);
             pdf.showFromActivity(this);
             return;
@@ -1160,7 +1157,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 args = new Bundle();
             }
             args.putBoolean("FULL_SCR_FRAG", true);
-        } else if (UriOps.isBackupUri(uri) && !UriOps.isBackupRootUri(uri)) {
+        } else if (CloudUris.isBackupPath(uri) && !UriOps.isMsCloudFolder(uri)) {
             if (args == null) {
                 args = new Bundle();
             }
@@ -1168,7 +1165,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         } else {
             // Convert opens only through the network guard.
             if (TabUris.mdNavConvertUri.equals(uri)) {
-                new NetworkConvertGuard(new ActionRunnable(this, this), this, false).run();
+                new ConnectivityCheckRunnable(this::pickFileToConvert, this).run();
                 return;
             }
             if (FileEntry.INVITE_FRIENDS_URI.equals(uri)) {
@@ -1216,12 +1213,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 // intent is handled again and the My files tab is forced.
                 onStartupHook();
                 onNewIntent(getIntent());
-                OnboardingFinisher.finish(this);
+                showPromoIfEligible();
                 navBarTabSet = true;
                 bottomNavigation.setSelectedItemId(R.id.my_files);
-                BaseApplication.getLoginInstance().postAutoSignIn(new SoldaTraDeferredTask(this, 3));
+                BaseApplication.getLoginInstance().postAutoSignIn(new BrowserTaskRunnable(this, 0));
                 if (!trialActive) {
-                    FeatureFlags.checkSubscription();
+                    LicenseManager.getInstance().reloadLicense(false);
                 }
             } else {
                 finish();
@@ -1239,15 +1236,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
         }
         if (requestCode == 38 && intent != null && intent.hasExtra("openedImage")) {
-            RateActionTracker.Companion.onAction(navigator, CountedAction.VIEW_IMAGE);
+            ((LorneZo.LorneZoCompanion) LorneZo.Companion).showIfEligible(navigator, CountedAction.VIEW_IMAGE);
         }
         if (requestCode == 19 && resultCode == RESULT_CANCELED) {
-            FeatureFlags.checkSubscription();
+            LicenseManager.getInstance().reloadLicense(false);
         }
         // Result of the upload picker
         if (requestCode == 35 && resultCode == RESULT_OK) {
             if (!NetworkUtils.isNetworkOnline()) {
-                ExceptionDialogs.showNoInternet(this, null);
+                ErrorDialogs.showNoInternetDialog(this, null);
                 // With no connection the picker result is dropped, and the method returns before
                 // super.onActivityResult is called.
                 return;
@@ -1259,7 +1256,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 if (option == UploadPickerOption.FOLDER) {
                     if (fragment instanceof BrivaRia && !(fragment instanceof RecentFiles)
                             && !(fragment instanceof SharedFilesContentFragment)) {
-                        ((BrivaRia) fragment).showNewFolderDialog();
+                        ((BrivaRia) fragment).createNewFolder();
                     } else {
                         TransactionDialogFactory.createDialog(R.id.menu_new_folder, null, null,
                                 BaseApplication.get().getString(R.string.default_new_folder_name), null)
@@ -1292,8 +1289,9 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             break;
                         case 4:
                             // Scan with an installed scanner app or offer to install one
-                            if (FeatureFlags.getScannerProduct() != null) {
-                                String scannerPackage = UiUtils.findInstalledPackage(OfficeApps.SCANNER_PACKAGES);
+                            String scannerLink = StoreLinks.getStoreLink("", 3);
+                            if (scannerLink != null) {
+                                String scannerPackage = UiUtils.findInstalledPackage(KnownPackages.scannerPackages);
                                 if (scannerPackage != null) {
                                     // The scanner is addressed through "<package>.action.SCAN" and
                                     // "<package>.ScanActivity". Its result comes back as request
@@ -1304,15 +1302,16 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                                     try {
                                         startActivityForResult(scanIntent, 13);
                                     } catch (ActivityNotFoundException e) {
-                                        UiUtils.handleMissingApp(scannerPackage);
+                                        // Without the scan action the scanner app is opened.
+                                        AppUtils.launchPackage(scannerPackage);
                                     }
                                 } else {
                                     // With no scanner installed, an install offer is shown, but
                                     // only when a store URL is available.
-                                    String storeUrl = MonetizationUtils.getStoreUrl(FeatureFlags.getScannerProduct(),
-                                            MonetizationUtils.getCampaign(13));
+                                    String storeUrl = MonetizationUtils.addUtmParams(scannerLink,
+                                            MonetizationUtils.getActionSourceName(13));
                                     if (!TextUtils.isEmpty(storeUrl)) {
-                                        Intent offerIntent = IntentFactory.createInstallOfferIntent(Uri.parse(storeUrl),
+                                        Intent offerIntent = IntentFactory.createOfferIntent(Uri.parse(storeUrl),
                                                 null, false, BaseApplication.get().getString(R.string.pdf_extra_string),
                                                 R.drawable.pdf_icon);
                                         offerIntent.putExtra("com.fenlerel.producttitle",
@@ -1325,12 +1324,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             }
                             break;
                         default:
-                            Debug.fail(option.name());
+                            Debug.wtf(option.name());
                             break;
                     }
                     // Create a new document with an installed office app or offer to install one
                     if (templateType != null) {
-                        String[] officePackages = OfficeApps.getOfficePackages();
+                        String[] officePackages = KnownPackages.officePackages;
                         String officePackage = UiUtils.findInstalledPackage(officePackages, 17603);
                         if (officePackage != null) {
                             Intent newFileIntent = new Intent();
@@ -1357,7 +1356,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                             if (anyOfficePackage == null) {
                                 // With no office app at all, the store page is opened; a missing
                                 // store URL is only reported.
-                                String storeUrl = FeatureFlags.getOfficeStoreUrl();
+                                String storeUrl = FeatureFlags.getOfficeAppUrl();
                                 if (!Debug.failIf(storeUrl == null)) {
                                     Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
                                     storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1384,7 +1383,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (requestCode == 34 && resultCode == RESULT_OK) {
             PasteArgs args = createUploadArgs(intent);
             if (args != null) {
-                getPrivoViaManager().paste(args, this);
+                getTaskManager().paste(args, this);
             }
         }
         // Scanned documents are moved into SoldaTra
@@ -1397,7 +1396,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 args.isMdPdfUpload = true;
                 args.showPdfFabDialog = false;
                 args.forceDuplicate = true;
-                getPrivoViaManager().paste(args, this);
+                getTaskManager().paste(args, this);
             }
         }
         if (requestCode == 37 && resultCode == RESULT_OK) {
@@ -1423,12 +1422,26 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         bottomNavigation.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
 
         // The listeners are installed before setSelectedItemId below, so the restored selection
-        // goes through them.
-        bottomNavigation.setOnNavigationItemSelectedListener(
-                new SoldaTraConvertResultHandler(this, 1));
+        // goes through them. A selection made to follow the location (pendingTabSelection) opens
+        // nothing; a tap, or a selection forced with navBarTabSet, opens the tab.
+        bottomNavigation.setOnNavigationItemSelectedListener(item -> {
+            boolean followsLocation = pendingTabSelection && !navBarTabSet;
+            pendingTabSelection = false;
+            navBarTabSet = false;
+            if (!followsLocation) {
+                onTabSelected(item, false);
+            }
+            return true;
+        });
 
-        bottomNavigation.setOnNavigationItemReselectedListener(
-                new SoldaTraLoginResultHandler(this, 1));
+        bottomNavigation.setOnNavigationItemReselectedListener(item -> {
+            boolean followsLocation = pendingTabSelection && !navBarTabSet;
+            pendingTabSelection = false;
+            navBarTabSet = false;
+            if (!followsLocation) {
+                onTabSelected(item, true);
+            }
+        });
 
         // Restore the last selected tab only on a fresh start.
         if (savedInstanceState == null) {
@@ -1439,7 +1452,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             bottomNavigation.setSelectedItemId(tabIndexToItemId(lastSelectedBottomNavItem));
         }
 
-        TagManager.setLoaded(false);
+        TagManager.syncTags(false);
 
         wasPremium = LicenseManager.getInstance().isPremium();
 
@@ -1458,7 +1471,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             onBoardingCalled = savedInstanceState.getBoolean("onBoardingActivityCalled");
         }
 
-        if (!DeviceUtils.isFullScreen(this, false)) {
+        if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.fc_status_bar_translucent));
@@ -1470,16 +1483,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         itemsSelectedText = (TextView) findViewById(R.id.move_delete_items_selected);
         adBannerContainer = findViewById(R.id.ad_banner_container);
 
-        // Hint id 5 is the one checked in showUploadHint; both places must use the same id.
-        hintTooltip = new LannoVioFeature(R.string.hint_new_option_msg, R.string.hint_button_text, 5, this);
-
-        postFragmentSafe(PostCreateTask.INSTANCE);
-        postFragmentSafe(com.facebook.internal.g_2.g);
 
         trialActive = EulaUtils.isAccepted();
         PrefsUtils.putBooleanByName("prefsTrialVersionFC", "trialShownOnFirstLaunch", false);
 
-        licenseType = LicenseManager.getInstance().getLicenseType();
+        licenseType = LicenseManager.getInstance().getPricingPlanHash();
 
         View clearSearch = searchLayout.findViewById(R.id.clear_search_text);
         clearSearch.setVisibility(View.VISIBLE);
@@ -1488,38 +1496,68 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // change.
         if (trialActive && !NetworkUtils.isNetworkOnline() && !changingTheme && BaseApplication.getLoginInstance().isLoggedIn()) {
             // No connection available
-            ExceptionDialogs.showNoInternet(this, null);
+            ErrorDialogs.showNoInternetDialog(this, null);
         }
 
         // Prepare receiver for converted file notification.
-        SoldaTraConvertResultHandler converterHandler = new SoldaTraConvertResultHandler(this, 0);
+        ConvertedFileHandler converterHandler = new ConvertedFileHandler(this, 0);
         // The receivers below are registered on ON_START and tied to this activity's lifecycle.
         new LifecycleReceiver(this,
                 "com.fenlerel.converter.CONVERTER_CHANGED",
-                BroadcastRegistrar.INSTANCE,
+                IntentListenerBroadcaster.DEFAULT,
                 Lifecycle.Event.ON_START,
                 StartCall.NONE,
-                new IntentDispatcher(converterHandler, 1));
+                new ReceiverIntentHandler(converterHandler));
 
-        LifecycleReceivers.register(this, new SoldaTraLoginResultHandler(this, 0));
+        AccountReceiverFactory.ofIntentReceiver(this, new AccountChangeHandler(this, 0));
 
-        SoldaTraLoginTask syncCompleteTask = new SoldaTraLoginTask(this, 0);
+        BrowserSyncRunnable syncCompleteTask = new BrowserSyncRunnable(this, 0);
         new LoginSyncCompleteLifecycleReceiver(this,
                 Lifecycle.Event.ON_START,
-                new RunnableCallback(syncCompleteTask, 1));
+                loginKey -> {
+                    syncCompleteTask.run();
+                    return Unit.INSTANCE;
+                });
 
-        SoldaTraDeferredTask deferredTask = new SoldaTraDeferredTask(this, 0);
+        // Changed account data (such as the storage quota) refreshes the drawer.
         new AccountDataChangedLifecycleReceiver(this,
                 Lifecycle.Event.ON_START,
-                new app.login.ActionCallback(deferredTask, 0));
+                changedKeys -> {
+                    resetDrawerState();
+                    return Unit.INSTANCE;
+                });
 
-        BaseApplication.getLoginInstance().postAutoSignIn(new SoldaTraLoginTask(this, 1));
+        BaseApplication.getLoginInstance().postAutoSignIn(new BrowserTaskRunnable(this, 0));
 
-        new LifecycleLoginListener(this, new ILogin.LoginListener() {
+        new LifecycleLoginListener(this, Lifecycle.Event.ON_CREATE, new ILogin.LoginStateListener() {
             @Override
-            public void onLoggedOut() {
+            public void onLoginStart() {
+            }
+
+            @Override
+            public void onLoginFinish() {
+            }
+
+            @Override
+            public void onLoginCancel() {
+            }
+
+            @Override
+            public void onLogout() {
                 MDUsageEvents.Companion.reportTimeSpent();
                 MDUsageEvents.currentEvent = null;
+            }
+
+            @Override
+            public void onSessionExpired() {
+            }
+
+            @Override
+            public void onNameChanged(@Nullable String name) {
+            }
+
+            @Override
+            public void onTokenChanged(@Nullable String accountId) {
             }
         });
 
@@ -1528,17 +1566,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     @Override
     public void onDestroy() {
-        LannoVioManager bar = lannoVio;
+        LannoVio bar = lannoVio;
         if (bar != null) {
-            ArrayList<LannoVioItem> items = bar.items;
-            if (items != null) {
-                for (LannoVioItem agitationItem : items) {
-                    agitationItem.clean();
-                }
-            }
+            bar.clean();
             // Reset so that the next browser instance may show the skeleton card again;
             // getFileList reads this flag.
-            LannoVioManager.sessionShown = false;
+            LannoVio.sessionShown = false;
         }
 
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
@@ -1550,8 +1583,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         licenseType = newLicenseType;
         // A backup stopped for lack of storage turns into a pending upgrade offer once the license
         // changes.
-        if (BackupSettings.getLastError() == BackupError.NotEnoughStorageOfferUpgrade) {
-            BackupSettings.setOfferPending(true);
+        if (BackupManager.getError() == BackupError.NotEnoughStorageOfferUpgrade) {
+            BackupController.INSTANCE.setHasUpSelling(true);
         }
         super.onLicenseChanged(isPremium, newLicenseType);
         // The agitation bar update is posted, so it runs after the license change has been handled
@@ -1559,11 +1592,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         BaseApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LannoVioManager bar = lannoVio;
+                LannoVio bar = lannoVio;
                 if (bar == null) {
                     return;
                 }
-                bar.update();
+                bar.refresh();
             }
         });
         refreshPremiumState();
@@ -1610,10 +1643,10 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         if (uri != null) {
             Intent finalIntent = new Intent();
-            if (IntentFactory.isAudio(null, referrerMimetype)) {
+            if (IntentFactory.isMusicPlayerType(null, referrerMimetype)) {
                 finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.MusicPlayerActivity"));
                 finalIntent.setData(uri);
-            } else if (IntentFactory.isImage(null, referrerMimetype)) {
+            } else if (IntentFactory.isViewerType(null, referrerMimetype)) {
                 finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
                 finalIntent.setData(uri);
                 ActivityHelper.startActivitySafe(this, finalIntent);
@@ -1630,7 +1663,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         // While the theme is changing, the loading state is cleared before the base class resumes.
         super.onResume();
 
-        RatingHelper.init();
+        RateDialogManager.checkAppVersion();
         TagManager.getFloat("rateDialogShowAfterFeedbackDays", 300.0F);
 
         // Onboarding is started at most once per activity instance, and the flag survives
@@ -1642,47 +1675,41 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             startActivityForResult(onBoardingIntent, 4);
         }
 
-        if ((BaseApplication.getLoginInstance().hasPendingChat() && !pendingDeepLink) || chatInvitePending) {
+        if ((ChatManager.pendingInvite != null && !pendingDeepLink) || chatInvitePending) {
             handleChatInvite(null, null);
         }
         LicenseManager license = LicenseManager.getInstance();
 
         // The trial dialog is offered at most once per activity instance.
         if (!premiumScreenShown) {
-            boolean showTrialWhenReady = license.isTrial() && !license.isPremium();
-            if (license.shouldOfferTrial() &&
-                    (showTrialWhenReady || com.android.billingclient.api.m_2.e())) {
+            boolean showTrialWhenReady = license.isTrial2() && !license.isPremium();
+            if (showTrialWhenReady) {
                 premiumScreenShown = true;
-                navigator.showPopup(new TrialStartupDialog());
+                navigator.show(new TrialDialogPresenter());
             }
         }
 
         refreshPremiumState();
-        synchronized (license) {
-            // The online license check runs only for a signed-in user with a pending check.
-            license.setOnlineCheck(AuthState.isSignedIn() && license.onlineCheckPending);
+        // The online license check runs only for a signed-in user whose check is due.
+        if (BaseApplication.getLoginInstance().isLoggedIn() && license.isTimeForRecheck()) {
+            license.reloadLicense(false);
         }
 
-        LannoVioManager abar = lannoVio;
+        LannoVio abar = lannoVio;
         if (abar != null) {
             abar.resume();
         }
 
         if (trialActive) {
-            FeatureFlags.checkSubscription();
+            LicenseManager.getInstance().reloadLicense(false);
         }
 
         // Catches license changes that happened while the activity was not listening, comparing
         // against the type stored in onCreate and onLicenseChanged.
-        if (LicenseManager.getInstance().getLicenseType() != licenseType) {
-            onLicenseChanged(LicenseManager.getInstance().isPremium(), LicenseManager.getInstance().getLicenseType());
+        if (LicenseManager.getInstance().getPricingPlanHash() != licenseType) {
+            onLicenseChanged(LicenseManager.getInstance().isPremium(), LicenseManager.getInstance().getPricingPlanHash());
         }
         GoPremiumMD.Launcher.startBackgroundSync(GoPremiumMD.Companion);
-
-        LannoVioManager agbar = lannoVio;
-        if (agbar != null && agbar.pendingPopup) {
-            PopupLauncher.show(this);
-        }
     }
 
     @Override
@@ -1693,7 +1720,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Override
     public void onPause() {
         // Dismiss showcases before the activity is paused.
-        LannoVioManager alongBar = lannoVio;
+        LannoVio alongBar = lannoVio;
         if (alongBar != null) {
             ShowcaseHintPresenter showcase = alongBar.getShowcase();
             if (showcase != null) {
@@ -1701,7 +1728,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 // window.
                 showcase.hideShowcase(true);
             }
-            showcase = hintTooltip.showcase;
+            showcase = hintTooltip.showcaseState;
             if (showcase != null) {
                 showcase.hideShowcase(true);
             }
@@ -1716,15 +1743,31 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         final ILogin lg = BaseApplication.getLoginInstance();
         if (!lg.isLoggedIn() && !isRedirectShowing()) {
-            // Throws when the app has no AppConfig.
-            Objects.requireNonNull((AppConfig) BaseApplication.get().getAppConfig());
             // Automatic sign-in is attempted only while logged out, with no login dialog showing
             // and the EULA accepted.
             if (EulaUtils.isAccepted()) {
-                lg.postAutoSignIn(new SoldaTraDeferredTask(this, 1));
+                lg.postAutoSignIn(new BrowserTaskRunnable(this, 0));
             }
         }
-        BaseApplication.mainHandler.post(com.facebook.appevents.h_2.e);
+        // Each start looks for new camera media to back up.
+        BaseApplication.mainHandler.post(SoldaTraBrowser::checkBackup);
+    }
+
+    /**
+     * Until a camera folder has been found once, an enabled backup scans for it; otherwise the
+     * backup check service looks for new or changed files.
+     */
+    public static void checkBackup() {
+        BackupController controller = BackupController.INSTANCE;
+        boolean cameraDirFoundOnce;
+        synchronized (controller) {
+            cameraDirFoundOnce = controller.config.cameraDirFoundOnce;
+        }
+        if (!cameraDirFoundOnce && controller.isBackUpOn()) {
+            controller.startCameraScan(false);
+        } else {
+            BackupManager.startUpdateCheck();
+        }
     }
 
     public final void openShortcut(@NonNull Uri uri, @NonNull Uri highlightUri) {
@@ -1735,55 +1778,54 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void onNameDialogResult(final Bundle args, NameDialogFragment.NameDlgType dlgType, final String filenamePart) {
+    public void onNameSubmitted(final Bundle args, NameDialogFragment.NameDlgType dlgType, final String filenamePart) {
         // Only the NewFolder dialog type is handled, and only with a network connection.
         if (!NetworkUtils.isNetworkOnline()) {
             // No connection available
-            ExceptionDialogs.showNoInternet(this, null);
+            ErrorDialogs.showNoInternetDialog(this, null);
             return;
         }
         if (dlgType == NameDialogFragment.NameDlgType.NewFolder) {
-            new ResultTask() {
+            new ResultTask<FileEntry>() {
                 public Uri folderUri = CloudUris.getRootUri();
 
                 @Override
-                public Object doInBackground() {
+                public FileEntry compute() {
                     FileEntry result;
                     try {
                         // New folders are always created in the cloud root, not in the current
                         // folder. A failure is reported and leaves no snackbar.
-                        result = (FileEntry) UriOps.cloudProvider.createDuplicateFolderIfNeededMSCloudSyncImpl(folderUri, filenamePart);
+                        result = (FileEntry) UriOps.accountApi.createDuplicateFolderIfNeededMSCloudSyncImpl(folderUri, filenamePart);
                     } catch (Exception e) {
-                        Debug.fail(e);
+                        Debug.wtf(e);
                         result = null;
                     }
                     return result;
                 }
 
                 @Override
-                public void onPostExecute(Object r) {
-                    FileEntry e = (FileEntry) r;
+                public void onPostExecute(FileEntry e) {
                     if (e != null) {
                         // A null parent makes onEntryOpened fall back to the cloud root, which is
                         // the folder just used.
                         SoldaTraBrowser.this.onEntryOpened(e, null);
                     }
                 }
-            }.execute();
+            }.executeAsync();
         }
     }
 
     @Override
     public void runOpenTask(final Intent intent, String extraLocation) {
         DebugLog.logLine(3, "RateDialog", "incrementNumLaunches");
-        if (RateDialogHelper.prefs == null) {
-            RateDialogHelper.prefs = PrefsUtils.getPrefs("rate_dialog_prefs");
+        if (RateDialogManager.prefs == null) {
+            RateDialogManager.prefs = PrefsUtils.getPrefs("rate_dialog_prefs");
         }
         try {
             // Counts launches for the rate dialog; a failure to read or write the counter is
             // ignored.
-            int numLaunches = RateDialogHelper.prefs.getInt("num_launches", 0) + 1;
-            PrefsUtils.putInt(RateDialogHelper.prefs, "num_launches", numLaunches);
+            int numLaunches = RateDialogManager.prefs.getInt("num_launches", 0) + 1;
+            PrefsUtils.putInt(RateDialogManager.prefs, "num_launches", numLaunches);
         } catch (Throwable ignored) {
         }
 
@@ -1803,7 +1845,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     public final void showPromoIfEligible() {
         if (EulaUtils.isAccepted() && BaseApplication.getLoginInstance().isLoggedIn() && FirstFlowController.isActive2()) {
-            TagManager.runWhenReady(new SoldaTraDeferredTask(this, 2), null);
+            TagManager.runWhenReady(new androidx.core.widget.a_2(this, 5), null);
         }
     }
 
@@ -1811,7 +1853,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     // Agitation bar/card support.
 
     @Override
-    public LannoVioItem.Provider getLannoVio() {
+    public LannoVio getLannoVio() {
         return lannoVio;
     }
 
@@ -1859,7 +1901,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
      * the shared files tab otherwise.
      */
     @Override
-    public void applyShareResult(LinkOpener.LinkRequest req) {
+    public void applyShareResult(LinkOpener.OpenLinkRequest req) {
         // Own files open their folder, with the file highlighted, or the folder itself. Anything
         // not owned by the user opens the "shared with me" tab.
         final FileEntry lastFile = req.entry;
@@ -1869,18 +1911,18 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         args.putBoolean("xargs-force-trivial-location-change", true);
 
         Uri startUri;
-        if (!lastFile.isMyFile()) {
+        if (!lastFile.isOwnAccount()) {
             startUri = TabUris.sharedTabUri;
             args.putSerializable("SharedFilesType", SharedType.WithMe);
-        } else if (lastFile.isDirectory()) {
+        } else if (lastFile.isFolder()) {
             startUri = lastFile.getUri();
         } else {
-            startUri = lastFile.getParentUri();
+            startUri = UriOps.getParentUri(lastFile.getUri());
         }
-        openUri(startUri, lastFile.isDirectory() ? null : lastFile.getUri(), args);
+        openUri(startUri, lastFile.isFolder() ? null : lastFile.getUri(), args);
 
         // A shared folder is opened on top of the shared files tab.
-        if (!lastFile.isDirectory() || lastFile.isMyFile()) {
+        if (!lastFile.isFolder() || lastFile.isOwnAccount()) {
             return;
         }
         final Bundle args2 = new Bundle();
@@ -1920,7 +1962,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @NonNull
     public final Snackbar makeSnackbar(@NonNull CharSequence text) {
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
-        Snackbar sb = UiUtils.makeSnackbar(snackbarParent, text);
+        Snackbar sb = AppUtils.makeSnackbar(snackbarParent, text);
         return sb;
     }
 
@@ -1941,7 +1983,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void onOperationFinished(PrivoViaManager.OpType op, PrivoViaManager.OpResult result, List<FileEntry> entries, @Nullable PasteArgs args) {
+    public void onPasteFinished(PrivoViaManager.OpType op, PrivoViaManager.OpResult result, List<FileEntry> entries, @Nullable PasteArgs args, Throwable failure) {
         final PrivoViaManager.OpResult SUCCESS = PrivoViaManager.OpResult.Success;
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
 
@@ -1955,12 +1997,12 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
 
             if (result == PrivoViaManager.OpResult.Cancelled && snackbarParent != null) {
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, BaseApplication.getStringById(R.string.upload_file_canceled_msg));
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, BaseApplication.getStringById(R.string.upload_file_canceled_msg));
                 sb.show();
                 return;
             }
             if (result != SUCCESS && snackbarParent != null) {
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, BaseApplication.getStringById(R.string.box_net_err_upload_failed));
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, BaseApplication.getStringById(R.string.box_net_err_upload_failed));
                 sb.show();
                 return;
             }
@@ -1976,7 +2018,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             // A successful paste is expected to come with args; the target folder is read from
             // them.
             Uri targetUri = args.targetFolder.uri;
-            List<LocationInfo> locs = UriOps.getLocationInfo(targetUri);
+            List<LocationInfo> locs = UriOps.getLocationInfo2(targetUri);
             if (targetUri == null || locs == null || locs.isEmpty()) {
                 Debug.fail();
                 return;
@@ -1990,8 +2032,8 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
 
             if (snackbarParent != null) {
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, msg);
-                sb.addCallback(new RateSnackbarCallback(action, navigator));
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, msg);
+                sb.addCallback(new LorneZoSnackbarCallback(action, navigator));
                 addSnackbarAction(sb, oneEntry ? entries.get(0).getUri() : null, targetUri);
                 sb.show();
             }
@@ -2006,40 +2048,40 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             // A single uploaded file is highlighted when its target folder or the recent list is
             // on screen.
             if (oneEntry && (targetUri.equals(currentUri) || CloudUris.isRecentFilesUri(currentUri))) {
-                df.highlightEntry(entries.get(0).getUri());
+                df.setScrollTarget(entries.get(0).getUri());
             }
-        } else if (op == PrivoViaManager.OpType.MsCloudExpunge) {
+        } else if (op == PrivoViaManager.OpType.PermanentDelete) {
             if (result == SUCCESS) {
                 String message = BaseApplication.getPluralString(R.plurals.bin_after_delete_from_bin_snack_bar_text, entries.size(), entries.size());
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, message);
                 sb.show();
             }
         } else if (op == PrivoViaManager.OpType.BinRestore) {
             if (result == SUCCESS) {
                 String message = BaseApplication.getPluralString(R.plurals.bin_after_restore_from_bin_snack_bar_text, entries.size(), entries.size());
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
-                sb.addCallback(new RateSnackbarCallback(CountedAction.RESTORE_FROM_BIN, navigator));
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, message);
+                sb.addCallback(new LorneZoSnackbarCallback(CountedAction.RESTORE_FROM_BIN, navigator));
                 sb.show();
             }
-        } else if (op == PrivoViaManager.OpType.Delete) {
+        } else if (op == PrivoViaManager.OpType.DeleteToBin) {
             if (result == SUCCESS) {
                 String message = BaseApplication.getPluralString(R.plurals.bin_after_move_to_bin_snack_bar_text, entries.size(), entries.size());
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, message);
                 // Moving items to the bin offers an undo action for the same entries.
-                sb.setAction(R.string.undo, new ActionClickListener(this, entries));
+                sb.setAction(R.string.undo, v -> getTaskManager().restore(entries, FileEntry.BIN_URI, this));
                 sb.show();
             }
-        } else if (op == PrivoViaManager.OpType.MsCloudEmptyBin) {
+        } else if (op == PrivoViaManager.OpType.EmptyBin) {
             if (result == SUCCESS) {
                 String message = BaseApplication.getStringById(R.string.bin_now_empty);
-                Snackbar sb = UiUtils.makeSnackbar(snackbarParent, message);
+                Snackbar sb = AppUtils.makeSnackbar(snackbarParent, message);
                 sb.show();
             }
         }
     }
 
     public static boolean canUpgrade() {
-        return LicenseManager.getInstance().getLevel().canUpgradeToPremium();
+        return LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium();
     }
 
     /**
@@ -2073,11 +2115,6 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public FileOpener createFileOpener() {
-        return new MobiDriveFileOpener(this);
-    }
-
-    @Override
     public void applyTheme() {
         setTheme(R.style.Theme_FileBrowser);
     }
@@ -2093,7 +2130,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
             // The go_premium screens open only when updates are enabled. The storage-progress
             // authority is tracked under its own source.
-            if (FeatureFlags.isUpdateEnabled()) {
+            if (!FeatureFlags.isPremiumBlocked()) {
                 if ("storage-progress-nav".equals(uri.getAuthority())) {
                     PremiumScreenShown ps = new PremiumScreenShown();
                     ps.setSource(PremiumTracking.Source.NAV_DRAWER_STORAGE_PROGRESS_UPGRADE);
@@ -2109,16 +2146,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if ("go_premium_notification".equalsIgnoreCase(uri.getScheme())) {
             if ("promo_popup_50_gb".equalsIgnoreCase(uri.getHost())
                     || "promo_popup_50_gb_notification".equalsIgnoreCase(uri.getHost())) {
-                GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_50_GB, uri).show(getSupportFragmentManager(), "premiumPopupTag");
+                GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_5_GB, uri).show(getSupportFragmentManager(), "premiumPopupTag");
             } else if ("promo_popup_unused_files".equalsIgnoreCase(uri.getHost())) {
                 GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_UNUSED_FILES, uri).show(getSupportFragmentManager(), "premiumPopupTag");
             } else if ("promo_popup_3_months".equalsIgnoreCase(uri.getHost())) {
                 GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_3_MONTHS, uri).show(getSupportFragmentManager(), "premiumPopupTag");
             } else if ("promo_popup_personal".equalsIgnoreCase(uri.getHost()) || "promo_popup_personal_notification".equalsIgnoreCase(uri.getHost())) {
-                GoPremiumPopupDialog personalDlg = GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri);
-                personalDlg.showIfNeeded(uri, getSupportFragmentManager());
-            } else if (GoPremiumDialog.Type.isPremiumUriSuffix(uri.getHost())) {
-                GoPremiumBaseActivity.startGoPremiumFCActivity(this, (uri.getAuthority() != null) ? uri.getAuthority() : "");
+                showPersonalPopup(uri);
+            } else if (GoPremiumDialog$Type.isPremiumUriSuffix(uri.getHost())) {
+                GoPremiumActivity.startFcSubscriptionsWithSource(this, (uri.getAuthority() != null) ? uri.getAuthority() : "");
             } else if (TextUtils.isEmpty(uri.getHost())) {
                 Debug.fail();
             }
@@ -2139,11 +2175,13 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
             return new DummyFragment();
         } else if ("PersonalPromo".equalsIgnoreCase(uri.getLastPathSegment())) {
-            GoPremiumPopupDialog personalDlg = GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri);
-            personalDlg.showIfNeeded(uri, getSupportFragmentManager());
+            showPersonalPopup(uri);
             return new DummyFragment();
         } else if (uri.getScheme().equals("screenshots")) {
-            openUri(UriHolder.getScreenshotsUri(), null, extras);
+            Uri screenshots = UriUtils.getScreenshotsFolderUri();
+            if (screenshots != null) {
+                openUri(screenshots, null, extras);
+            }
             return new DummyFragment();
         }
 
@@ -2171,14 +2209,14 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                         "promo_popup_3_months".equalsIgnoreCase(uriPath) ||
                         "promo_popup_personal".equalsIgnoreCase(uriPath) ||
                         "promo_popup_personal_notification".equalsIgnoreCase(uriPath) ||
-                        GoPremiumDialog.Type.isPremiumUriSuffix(uriPath))) {
-                    GoPremiumBaseActivity.startGoPremiumFCActivity(this, uriPath);
+                        GoPremiumDialog$Type.isPremiumUriSuffix(uriPath))) {
+                    GoPremiumActivity.startFcSubscriptionsWithSource(this, uriPath);
                 }
             }
         }
 
         if ("GoPremium.test.NOTIFICATION_STORAGE_IS_FULL_NO_BACKUP".equals(i.getAction())) {
-            BackupUploadTask uploadTask = BackupUploadTask.INSTANCE;
+            Runnable uploadTask = com.facebook.internal.MultiTaskRunnable.uploadNotificationTask;
 
             // The backup upload task is never run on the main thread; on the main thread it is
             // handed to a VoidTask.
@@ -2207,13 +2245,28 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         super.handleDeepLink(i, action, fromConverter, data, deepLinkTargetUri);
     }
 
-    @Override
-    public void updateMode(boolean enabled) {
-        ModeHelper.update(this, enabled);
+    /**
+     * The personal-plan popup is needed only while the user is not premium.
+     */
+    public final void showPersonalPopup(Uri uri) {
+        if (!LicenseManager.getInstance().isPremium()) {
+            GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri)
+                    .show(getSupportFragmentManager(), "premiumPopupTag");
+        }
+    }
+
+    /**
+     * The converter of the drawer: a file is picked first (request 37), then converted.
+     */
+    public final void pickFileToConvert() {
+        Intent intent = new Intent(this, com.fenlerel.office.FileSaver.class);
+        intent.putExtra("path", CloudUris.getRootUri());
+        intent.putExtra("mode", com.fenlerel.office.FileSaverMode.PickFile);
+        startActivityForResult(intent, 37);
     }
 
     @Override
-    public View getDrawerLayout() {
-        return null;
+    public DrawerController createDrawerCallback() {
+        return new NavDrawerController(this);
     }
 }

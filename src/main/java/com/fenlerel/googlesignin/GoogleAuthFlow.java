@@ -41,11 +41,11 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.NetworkException;
-import com.fenlerel.office.ui.OfficeDialog;
+import com.fenlerel.office.ui.FullscreenDialog;
 
-import device.DeviceUtils;
+import app.util2.DialogUtils;
 import app.util.ActivityHelper;
-import app.web.UserAgentBuilder;
+import web.UserAgentBuilder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -213,7 +213,7 @@ public class GoogleAuthFlow {
     /**
      * Full-screen dialog that shows the Google authorization page.
      */
-    public static class GoogleAuthDialog extends OfficeDialog {
+    public static class GoogleAuthDialog extends FullscreenDialog {
         public static final int NO_THEME = 0;
 
         /**
@@ -310,7 +310,7 @@ public class GoogleAuthFlow {
             // Enable scripting and set up the user agent
             WebSettings settings = webView.getSettings();
             String userAgent = settings.getUserAgentString();
-            userAgent = new UserAgentBuilder().buildUserAgent(userAgent);
+            userAgent = new UserAgentBuilder().build(userAgent);
             settings.setUserAgentString(userAgent);
             // The sign-in pages rely on scripts, so JavaScript must be enabled.
             settings.setJavaScriptEnabled(true);
@@ -654,7 +654,7 @@ public class GoogleAuthFlow {
                 resultCallback);             /* Callback to notify */
 
         // Display the AuthDialog
-        DeviceUtils.showDialog(dialog);
+        DialogUtils.showDialog(dialog);
     }
 
 }

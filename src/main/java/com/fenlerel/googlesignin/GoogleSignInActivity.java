@@ -8,18 +8,15 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.fenlerel.login.AccountFeatures;
-
-import app.image.AnonUtils;
-import app.credentials.AccountSelectionListener;
-import app.credentials.CredentialActivity;
-
-import progress.ProgressDialogHelper;
+import app.analytics.AnonUtils;
+import app.connect.ProgressDialogHolder;
+import app.credential.AccountSelectionListener;
+import app.credential.CredentialActivity;
 
 public class GoogleSignInActivity extends CredentialActivity implements
         AccountSelectionListener {
 
-    public ProgressDialogHelper progressHelper;
+    public ProgressDialogHolder progressHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,11 +25,9 @@ public class GoogleSignInActivity extends CredentialActivity implements
         // Selection starts at once. The progress dialog exists only when account creation is
         // allowed, so progressHelper may stay null.
         selectAccount(this);
-        if (AnonUtils.isAccountCreationAllowed()) {
-            AccountFeatures accountFeatures = (AccountFeatures) BaseApplication.get().getAccountManager();
-            accountFeatures.isPhoneNumberSignUpDisabled();
-            this.progressHelper = new ProgressDialogHelper(this);
-            progressHelper.show();
+        if (AnonUtils.isAccountModificationAllowed()) {
+            this.progressHelper = new ProgressDialogHolder(this);
+            progressHelper.showDialog();
         }
     }
 
@@ -44,7 +39,7 @@ public class GoogleSignInActivity extends CredentialActivity implements
         // extra.
         data.putExtra("account", account);
         if (progressHelper != null) {
-            progressHelper.hide();
+            progressHelper.dismissDialog();
         }
         setResult(RESULT_OK, data);
         finish();
@@ -53,7 +48,7 @@ public class GoogleSignInActivity extends CredentialActivity implements
     @Override
     public void onAccountSelectionFailed(String message) {
         if (progressHelper != null) {
-            progressHelper.hide();
+            progressHelper.dismissDialog();
         }
         // Failure returns RESULT_CANCELED with no data, and the message is not passed on.
         setResult(RESULT_CANCELED);
@@ -65,7 +60,7 @@ public class GoogleSignInActivity extends CredentialActivity implements
         final Intent data = new Intent();
         data.putExtra("authorization_code", serverAuthCode);
         if (progressHelper != null) {
-            progressHelper.hide();
+            progressHelper.dismissDialog();
         }
         setResult(RESULT_OK, data);
         finish();

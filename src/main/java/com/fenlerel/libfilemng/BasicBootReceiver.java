@@ -58,7 +58,7 @@ public class BasicBootReceiver extends BroadcastReceiver
             // pushed as a tag. When it is already false nothing is written or pushed.
             if (CustomNotificationPrefs.prefs.getBoolean("isCustomNotificationCheckPassed", false))
             {
-                SharedPrefsUtils.putBoolean(CustomNotificationPrefs.prefs, "isCustomNotificationCheckPassed", false);
+                SharedPrefsUtils.putBoolean2(CustomNotificationPrefs.prefs, "isCustomNotificationCheckPassed", false);
                 TagManager.putValue("customNotificationCheckPassed", Boolean.FALSE);
             }
 

@@ -11,7 +11,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.fenlerel.office.soldatra.AvatarView;
+import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.widgets.TwoLineTextView;
 
 import bindings.ShareTypeActionListItemBinding;
@@ -44,9 +44,10 @@ public class DataBinderMapperImpl extends DataBinderMapper
     @Override
     public final List<DataBinderMapper> collectDependencies()
     {
-        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+        // The office-common module's layouts are part of this app, so no mapper of its own is
+        // added.
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        result.add(new com.fenlerel.office.common.DataBinderMapperImpl());
         return result;
     }
 
@@ -78,7 +79,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     {
                         // Five views are tracked: index 0 is the root frame and 1 to 4 are the
                         // tagged children.
-                        Object[] bindings = ViewDataBinding.mapBindings(component, view, 5, null, ShareTypeActionListItemBinding.viewsWithIds);
+                        Object[] bindings = ShareTypeActionListItemBinding.mapViews(component, view);
                         AvatarView avatarView = (AvatarView) bindings[1];
                         TwoLineTextView textView = (TwoLineTextView) bindings[2];
                         AppCompatImageView imageView = (AppCompatImageView) bindings[3];

@@ -109,7 +109,6 @@ import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 import com.fenlerel.office.monetization.EngagementNotification;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioController;
 import com.fenlerel.office.jalbeVex.AccountType;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.registration2.LicenseChangeReceiver;
@@ -357,7 +356,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public boolean nightModeChanged = false;
     public boolean changingTheme = false;
     /**
-     * The string passed to handleLogin is the tag given to showLogin, not an account name.
+     * The string passed to handleLogin is the tag given to createLoginDialog, not an account name.
      * "open_ms_cloud_on_login_key" opens the MS cloud root and
      * "open_collaboration_chats_on_login_key" opens chats. Any other value only refreshes
      * navigation.
@@ -821,7 +820,6 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Builds an ConversionRequest for the entry and lets the converter picker callbacks decide how it is
      * opened.
      */
-    @Override
     public final void openAs(@Nullable Uri dirUri, @Nullable FileEntry viewModeEntry, @Nullable Bundle extras) {
         getCurrentFragment();
         ConversionRequest request = new ConversionRequest(dirUri, viewModeEntry, extras, this);
@@ -1100,7 +1098,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 && "https".equals(data.getScheme()) && "/GetOfficeSuite".equals(data.getPath())
                 && !(login = BaseApplication.getLoginInstance()).isLoginInProgress() && !login.isLoggedIn()) {
             ILogin login1 = BaseApplication.getLoginInstance();
-            login1.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
+            login1.createLoginDialog(false, true, "open_collaboration_chats_on_login_key", 4, true);
             closeDrawer();
             return;
         }
@@ -2005,12 +2003,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 public final void onDrawerSlide(View drawerView, float slideOffset) {
                     super.onDrawerSlide(drawerView, slideOffset);
 
-                    LannoVio.Listener lannoVio = FileBrowserActivity.this.getLannoVio();
-                    if (lannoVio != null) {
-                        LannoVioController controller = (LannoVioController) lannoVio;
-                        if (controller.hideTimer.isRunningNow()) {
-                            controller.getBar().setExpanded(false);
-                        }
+                    LannoVio lannoVio = FileBrowserActivity.this.getLannoVio();
+                    // A running hint showcase is hidden while the drawer slides over it.
+                    if (lannoVio != null && lannoVio.isShowcaseRunning()) {
+                        lannoVio.getShowcase().hideShowcase(false);
                     }
 
                     // Any drag of the drawer ends the selection action mode and hides the
@@ -2367,7 +2363,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         super.onPostResume();
         PrivoViaManager manager = getTaskManager();
         if (manager.pendingTask != null && manager.activity != null) {
-            manager.showPendingProgress();
+            manager.setShowProgress(true);
         }
     }
 
@@ -2599,7 +2595,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             if (!BaseApplication.getLoginInstance().isLoggedIn()) {
                 ILogin login = BaseApplication.getLoginInstance();
-                login.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
+                login.createLoginDialog(false, true, "open_collaboration_chats_on_login_key", 4, true);
                 closeDrawer();
                 return;
             }
@@ -2614,7 +2610,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // login listener open the cloud root afterwards.
         if (UriOps.isMsCloudUri(intentData) && !fromShareLink && !BaseApplication.getLoginInstance().isLoggedIn()) {
             ILogin login = BaseApplication.getLoginInstance();
-            login.showLogin(false, true, "open_ms_cloud_on_login_key", 3, true);
+            login.createLoginDialog(false, true, "open_ms_cloud_on_login_key", 3, true);
             closeDrawer();
             return;
         }
@@ -3123,7 +3119,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public void onChatAction(String email, String token) {
         ILogin login = BaseApplication.getLoginInstance();
         login.setPendingEmail(email);
-        login.showLogin(false, true, "open_collaboration_chats_on_login_key", 4, true);
+        login.createLoginDialog(false, true, "open_collaboration_chats_on_login_key", 4, true);
     }
 
     @Override
@@ -3247,6 +3243,15 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     public void onChatsEnabled() {
     }
 
+    /**
+     * The managed restrictions changed (RestrictionsReceiver): the drawer and the menu, which
+     * show or hide the restricted locations and actions, are built again.
+     */
+    public final void onRestrictionsChanged() {
+        resetDrawerState();
+        refreshMenu();
+    }
+
     @Override
     public final View getSearchLayout() {
         return searchLayout;
@@ -3290,7 +3295,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return findViewById(R.id.ad_banner_container);
     }
 
-    public LannoVio.Listener getLannoVio() {
+    public LannoVio getLannoVio() {
         return null;
     }
 

@@ -44,9 +44,7 @@ import app.core.ActionClickListener;
 import app.concurrent.VoidTask;
 import app.drawer.GalreZoCache;
 import app.features.FeatureFlags;
-import app.filebrowser.actions.OptionsHelper;
 import app.filebrowser.actions.SignInClickListener;
-import app.upgrade.UpgradeClickListener;
 import app.util.FileUtils2;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
@@ -87,8 +85,6 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
      * recomputes the layout params.
      */
     public int lastMeasuredWidth = 0;
-
-    public OptionsHelper optionsHelper = new OptionsHelper(this);
 
 
     /**
@@ -133,7 +129,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
     public class MyBlankPreference extends Preference implements ChangeNotifiable {
         public MyBlankPreference(Context context) {
             super(context);
-            setLayoutResource(androidx.preference.R.layout.preference_category);
+            setLayoutResource(R.layout.preference_category);
         }
 
         @Override
@@ -392,7 +388,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                     ProgressBar alertStorageProgressBar = (ProgressBar) holder.itemView.findViewById(R.id.alert_storage_capacity_progress);
 
                     String mode = BaseApplication.get().getResources().getString(R.string.fenlerel_cloud_title_new);
-                    String firstName = BaseApplication.getLoginInstance().getName();
+                    String firstName = BaseApplication.getLoginInstance().getUserName();
                     String email = BaseApplication.getLoginInstance().getEmail();
 
                     if (firstName != null || email != null) {
@@ -455,12 +451,12 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                     // already true.
                     ViewUtils.setVisibleOrGone(upgradeButtonLayout, sCloudSignedIn);
 
-                    upgrade.setOnClickListener(new UpgradeClickListener(this, 2));
+                    upgrade.setOnClickListener(new account.ui.ActionClickListener(this, 2));
                 } else {
                     // Logging out clears the shared flag for every instance.
                     sCloudSignedIn = false;
 
-                    LicenseLevel licenseLevel = LicenseManager.getInstance().pricingPlan.level;
+                    LicenseLevel licenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;
                     // The free-tier size is truncated to whole GB for the description string.
                     int maxCloudGiga = (int) MonetizationUtils.getMemoryGb();
                     upgradeButtonLayout.setVisibility(View.VISIBLE);
@@ -547,7 +543,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
 
             // selectedIndex must be a valid index into getThemeNames(), which depends on the
             // current default night mode.
-            final int currentItemIndex = ThemeSettingDialogFragment.defaultIndex;
+            final int currentItemIndex = ThemeSettingDialogFragment.DEFAULT_INDEX;
             final int currentMode = AppCompatDelegate.getDefaultNightMode();
             int selectedIndex = ThemeSettingDialogFragment.getCurrentSelected(currentMode);
             CharSequence currentItem = ThemeSettingDialogFragment.getThemeNames()[selectedIndex];

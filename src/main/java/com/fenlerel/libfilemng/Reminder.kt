@@ -158,16 +158,16 @@ class Reminder : BroadcastReceiver() {
             // Only the shown event is tracked here. The tapped and screen-shown events are chained
             // from it and travel in the intent extras.
             val hintShown = PremiumHintShown()
-            hintShown.setCta(PremiumTracking.CTA.NA)
-            hintShown.setComponent(null)
-            hintShown.setSource(PremiumTracking.Source.NOTIFICATION_SUBSCRIPTION_REMINDER)
+            hintShown.setCta<PremiumHintShown>(PremiumTracking.CTA.NA)
+            hintShown.setComponent<PremiumHintShown>(null)
+            hintShown.setSource<PremiumHintShown>(PremiumTracking.Source.NOTIFICATION_SUBSCRIPTION_REMINDER)
             hintShown.track()
 
             val hintTapped = PremiumHintTapped(hintShown)
             goPremiumIntent.putExtra("premium_hint_tapped", hintTapped)
 
             val premiumScreenShown = PremiumScreenShown(hintTapped)
-            premiumScreenShown.setScreen(PremiumTracking.Screen.APP_SCREEN_GO_PREMIUM)
+            premiumScreenShown.setScreen<PremiumScreenShown>(PremiumTracking.Screen.APP_SCREEN_GO_PREMIUM)
             goPremiumIntent.putExtra("premium_screen", premiumScreenShown)
 
             // FLAG_UPDATE_CURRENT with request code 0 replaces the extras of any earlier pending

@@ -100,6 +100,7 @@ import app.accounts.CloudHelper;
 import files.api.UploadCallback;
 import cloud.UploadTarget;
 import app.cloud.api.CloudCallTask;
+import app.prefs.ResultToken;
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
 import app.concurrent.BackgroundThread;
@@ -1354,8 +1355,8 @@ public final class UriOps extends ContentUriUtils {
             FileId fromId = CloudUris.createFileId(fromKey, myAccountId);
             FileId toId = CloudUris.createFileId(toKey, myAccountId);
 
-            CloudCallTask<FileResult> task = api.moveTo(fromId, toId, deduplicateStrategy);
-            FileResult fileResult = task.execute();
+            CloudCallTask task = (CloudCallTask) (ResultToken<?>) api.moveTo(fromId, toId, deduplicateStrategy);
+            FileResult fileResult = (FileResult) task.execute();
 
             FileEntry entry = getMsCloudEntry(fileResult);
             return entry;
@@ -1722,7 +1723,7 @@ public final class UriOps extends ContentUriUtils {
                 boolean isDirectory = file.isDirectory();
                 String path = file.getPath();
                 FileAlreadyExistsException ex = new FileAlreadyExistsException(isDirectory);
-                ex.setPath(path);
+                ex.setFileName(path);
                 throw ex;
             }
             if (file.createNewFile()) {
@@ -2060,7 +2061,7 @@ public final class UriOps extends ContentUriUtils {
                 result = enumResult.toArray(new FileEntry[enumResult.size()]);
             } else if (documentUri.equals(FileEntry.offlineUri))
             {
-                result = accountApi.getOfflineFiles().toArray(new FileEntry[0]);
+                result = (FileEntry[]) accountApi.getOfflineFiles().toArray(new FileEntry[0]);
 
             } else if (parentScheme.equals("file")) {
                 final File file = new File(documentUri.getPath());

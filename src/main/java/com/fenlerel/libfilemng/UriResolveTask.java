@@ -42,7 +42,7 @@ public final class UriResolveTask extends ResultTask {
             try {
                 proxyUri = entry.getQuotaExceededUri(cause);
             } catch (DownloadQuotaExceededException e) {
-                ErrorDialogs.show(e);
+                ErrorDialogs.reportError(e);
                 quotaExceeded = true;
                 return result;
             }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dispatch.HolderTask;
 
 import com.fenlerel.soldatra.R;
 
@@ -77,7 +76,9 @@ public class GaldeRelFragment extends DialogFragment {
             viewModel.loading = true;
 
             GaldeRelManager manager = viewModel.manager;
-            final HolderTask holder = new HolderTask(mItems);
+            // the loaded items go to the live data that the list observes
+            final MutableLiveData<ArrayList<GaldeRelItem>> loadedItems = mItems;
+            final GaldeRelManager.OnGaldeRelLoadedListener holder = loadedItems::postValue;
 
             // Items the manager already holds are delivered at once. Otherwise a loader starts,
             // unless one already exists and is not cancelled.

@@ -33,7 +33,7 @@ import com.fenlerel.android.ui.InviteAppsAdapter
 import com.fenlerel.android.ui.InviteRateClickListener
 import com.fenlerel.libfilemng.fragment.dialog.BaseDialogFragment
 import com.fenlerel.soldatra.R
-import dialogs.MaterialDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.drawer.GalreZoCache
 import app.util.FileUtils2
 import kotlinx.parcelize.Parcelize
@@ -132,7 +132,7 @@ class InviteFriendsDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(requireContext())
         dialogView = inflater.inflate(R.layout.invite_friends_dialog_layout, null)
-        val builder = MaterialDialogBuilder(
+        val builder = MaterialAlertDialogBuilder(
             requireContext(),
             R.style.MaterialCrossPromoDialogs
         )
@@ -401,7 +401,7 @@ class InviteFriendsDialogFragment : BaseDialogFragment() {
                 BaseApplication.getLoginInstance().getUserName()
             if (!TextUtils.isEmpty(userName)) intent.putExtra(
                 Intent.EXTRA_SUBJECT,
-                BaseApplication.getStringWithArgs(R.string.md_free_storage_invitation_title, userName)
+                BaseApplication.getStringWithArgs(R.string.md_free_storage_invitation_title, userName!!)
             )
             intent.type = "text/html"
             intent.data = Uri.parse("mailto:")

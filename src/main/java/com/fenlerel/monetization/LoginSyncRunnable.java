@@ -2,7 +2,7 @@ package com.fenlerel.monetization;
 
 import android.text.TextUtils;
 
-import com.fenlerel.connect.client.connect.ConnectApi;
+import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.login.ILogin;
 
 import app.analytics.AnonUtils;
@@ -25,13 +25,12 @@ public final class LoginSyncRunnable implements Runnable {
         new VoidTask() {
             @Override
             public void doInBackground() {
-                ILogin.LoginAction registerDevice = login.getAccountInfo();
 
                 String firebaseToken = AnonUtils.getFirebaseToken();
                 final String huaweiToken = AnonUtils.getHuaweiToken();
                 // Same preference as TopicSyncTask: Huawei first, then Firebase.
                 String currentToken = TextUtils.isEmpty(huaweiToken) ? firebaseToken : huaweiToken;
-                ((ConnectApi.LoginActionImpl) registerDevice).registerPushToken(currentToken);
+                new ConnectManager.DeviceRegistrar().updateNotificationToken(currentToken);
 
                 PushNotifications.refreshSubscriptions();
             }

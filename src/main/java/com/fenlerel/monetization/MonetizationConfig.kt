@@ -2,6 +2,10 @@ package com.fenlerel.monetization
 
 import com.fenlerel.android.BaseApplication
 import android.annotation.SuppressLint
+import android.content.Context
+import android.net.Uri
+import kotlinx.serialization.json.Json
+import java.io.File
 import android.os.Environment
 import com.fenlerel.monetization.remoteconfig.ConfigurationModel
 import app.util.FileUtils2
@@ -16,7 +20,28 @@ object MonetizationConfig {
     /**
      * The bundled config is read on first access and then reused.
      */
-    val lazyBundledConfig: Lazy<ConfigurationModel> = lazy { MCBundledConfig.read(BaseApplication.get()) }
+    val lazyBundledConfig: Lazy<ConfigurationModel> = lazy { readBundledConfig(BaseApplication.get()) }
+
+    /**
+     * The document folder of the bundled config as a file uri; null when the config names none
+     * (see [resolveDownloadPath]).
+     */
+    val documentPathUri: Lazy<Uri?> = lazy { resolveDownloadPath()?.let { Uri.fromFile(File(it)) } }
+
+    /** Asset that carries the bundled configuration of builds that have one (the JPay build). */
+    const val BUNDLED_CONFIG_ASSET = "monetization_config.json"
+
+    /**
+     * Reads the bundled configuration from the assets. A build without it (or with one that does
+     * not decode) gets an empty model: no document path and no allowed types.
+     */
+    private fun readBundledConfig(context: Context): ConfigurationModel =
+        try {
+            val text = context.assets.open(BUNDLED_CONFIG_ASSET).bufferedReader().use { it.readText() }
+            Json { ignoreUnknownKeys = true }.decodeFromString(ConfigurationModel.serializer(), text)
+        } catch (e: Exception) {
+            ConfigurationModel(0, "", emptyList(), emptyList())
+        }
     val configurationModel = lazy { Any() }
     /**
      * Read-only; adding to it throws at runtime.

@@ -30,9 +30,8 @@ import com.fenlerel.registration2.types.LicenseLevel;
 
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
-import config.AppConfig;
 import app.core.StoreLinks;
-import features.FeatureFlags;
+import app.features.FeatureFlags;
 import app.log.DebugLog;
 import prefs.PrefsStore;
 import subscription.notification.SubscriptionNotifications;
@@ -88,7 +87,7 @@ public final class MonetizationUtils {
 
         // Only in debug builds with logs enabled: a "drop-cache" broadcast wipes both
         // bulk-features caches.
-        if (FeatureFlags.isDebug && BaseApplication.isLogsEnabled()) {
+        if (LicenseManager.isDebugBuild() && BaseApplication.isLogsEnabled()) {
             IntentFilter filter = new IntentFilter("drop-cache");
             BaseApplication.registerReceiverSafely(new BroadcastReceiver() {
                 @Override
@@ -177,7 +176,7 @@ public final class MonetizationUtils {
 
         addParamIfAbsent(builder, params, "version", DialogUtils.getAppVersion() + ".0");
         addParamIfAbsent(builder, params, "language", DialogUtils.getLanguage());
-        addParamIfAbsent(builder, params, "channel", AppConfig.getChannel());
+        addParamIfAbsent(builder, params, "channel", FeatureFlags.getSettingsUrl());
 
         return builder.build();
     }
@@ -232,7 +231,7 @@ public final class MonetizationUtils {
     }
 
     public static float getMemoryGb() {
-        return LicenseManager.getInstance().storageInfo.totalBytes / (1024 * 1024 * 1024);
+        return LicenseManager.getInstance().pricingPlan.storage / (1024f * 1024 * 1024);
     }
 
     /**
@@ -262,7 +261,7 @@ public final class MonetizationUtils {
 
     @NonNull
     public static String getTrialPopupConfig() {
-        AppConfig.getIapProvider();
+        FeatureFlags.getIapProvider();
         final String defaultPopupConfig = "com.fenlerel.office.premium.7trial|TYPE_YEARLY_ONLY";
         return TagManager.getStringOrDefault("in-app-config-trial-popup", defaultPopupConfig);
     }
@@ -273,7 +272,7 @@ public final class MonetizationUtils {
      * untouched.
      */
     public static String getUpdatesUrl(UpdatesOrigin origin) {
-        String storeLink = StoreLinks.getStoreLink(((OverlayController) AppConfig.host).getOverlay().getSoldatraStoreUrl(), 10);
+        String storeLink = StoreLinks.getStoreLink(((OverlayController) FeatureFlags.host).getOverlay().getSoldatraStoreUrl(), 10);
         String retUrl = TagManager.getStringOrDefault("updatesUrl", storeLink);
         String utm_source = getUtmSource();
 
@@ -294,7 +293,7 @@ public final class MonetizationUtils {
     @NonNull
     public static String getUtmSource() {
         LicenseManager licManager = LicenseManager.getInstance();
-        String utm_source = licManager.getReferrerInfo().getUtmSourceString();
+        String utm_source = licManager.getMdpProvider().getUtmSourceString();
         return utm_source;
     }
 
@@ -400,7 +399,7 @@ public final class MonetizationUtils {
         if (platformUsedLast != null) {
             long last = -1;
             try {
-                last = GracePeriodUnit.parseMillis(platformUsedLast);
+                last = GracePeriodUnit.parsePeriod(platformUsedLast);
             } catch (Throwable t) {
             }
             if (last != -1) {
@@ -419,7 +418,7 @@ public final class MonetizationUtils {
         if (platformNotUsedLast != null) {
             long last = -1;
             try {
-                last = GracePeriodUnit.parseMillis(platformNotUsedLast);
+                last = GracePeriodUnit.parsePeriod(platformNotUsedLast);
             } catch (Throwable t) {
             }
             if (last != -1) {
@@ -466,10 +465,10 @@ public final class MonetizationUtils {
      * app is installed.
      */
     public static boolean shouldShowPromo() {
-        if (!"fileman_kyocera_featured".equalsIgnoreCase(AppConfig.getChannel())
+        if (!"fileman_kyocera_featured".equalsIgnoreCase(FeatureFlags.getSettingsUrl())
                 && !VersionCompatibilityUtils.isRestrictedDevice()
                 && !LicenseManager.getInstance().isPremiumWithAce()) {
-            if (AppConfig.getAquamailUrl() != null)
+            if (FeatureFlags.getAquamailUrl() != null)
                 return true;
             return AppUtils.findInstalledApp(KnownPackages.mailPackages) != null;
         }
@@ -484,7 +483,6 @@ public final class MonetizationUtils {
             return false;
         }
         if (AppUtils.findInstalledApp(KnownPackages.fileManagerPackages) == null) {
-            AppConfig.notifyAppNotInstalled();
             return false;
         }
         return true;

@@ -23,10 +23,10 @@ class PostBuyWelcomePremium : InstallOsPromo {
      * Read once at construction; isCtaClicked compares it with the current value to detect MDP-A
      * turning on after creation.
      */
-    private val isMdpAEnabled = LicenseManager.getInstance().isConfigYes("MDP-A")
+    private val isMdpAEnabled = LicenseManager.getInstance().isFeatureEnabled("MDP-A")
 
     override fun bind(root: View, ui: GoPremiumContract) {
-        root.findViewById<View>(android.R.id.button1).setOnClickListener { ui.purchaseFromWelcomePremiumDialog() }
+        root.findViewById<View>(android.R.id.button1).setOnClickListener { ui.refresh() }
         root.findViewById<ImageView>(android.R.id.icon)
             .setImageResource(if (storageGb == 500) R.drawable.ic_post_buy_welcome_premium_500gb else R.drawable.ic_post_buy_welcome_premium_2tb)
         root.findViewById<TextView>(android.R.id.title)
@@ -36,26 +36,24 @@ class PostBuyWelcomePremium : InstallOsPromo {
         )
 
         val view = root.findViewById<TextView>(android.R.id.content)
-        val size = FileUtils2.formatFileSize(LicenseManager.getInstance().pricingPlan.storageSize, 0, true)
-        val trialPeriod = LicenseManager.getInstance().pricingPlan.trialPeriod
-        val duration = LicenseManager.getInstance().pricingPlan.duration
-        val enabled = MonetizationUtils.isGDriveConfigEnabled
-        // The trial is capped at the plan duration before conversion, e.g. a 14-day trial on a
-        // 7-day plan shows 7.
-        val trialPeriodDays = TimeUnit.MILLISECONDS.toDays(trialPeriod.coerceAtMost(duration))
-        val singleFileSize = LicenseManager.getInstance().pricingPlan.singleFileSize
+        val plan = LicenseManager.getInstance().pricingPlan
+        val storageText = FileUtils2.formatFileSize(plan.storage, 0, true)
+        // How long deleted files and versions can be recovered: the retention period, capped at
+        // the bin purge period, in days.
+        val trialPeriodDays = TimeUnit.MILLISECONDS.toDays(plan.retentionPeriod.coerceAtMost(plan.binPurgePeriod))
+        val singleFileSize: Long? = plan.uploadFileSizeLimit
         // A null or negative single-file size means no per-file limit to mention, so the shorter
         // v2 text is used.
         val description: String = if (singleFileSize == null || singleFileSize < 0) {
             BaseApplication.getStringWithArgs(
                 R.string.md_post_buy_premium_welcome_screen_v2,
-                size,
+                storageText,
                 trialPeriodDays
             )
         } else {
             BaseApplication.getStringWithArgs(
                 R.string.md_post_buy_premium_welcome_screen,
-                size,
+                storageText,
                 FileUtils2.formatFileSize(singleFileSize, 0, false),
                 trialPeriodDays
             )
@@ -70,7 +68,7 @@ class PostBuyWelcomePremium : InstallOsPromo {
      * the tag is not disabled.
      */
     override fun isCtaClicked() = !isMdpAEnabled &&
-            LicenseManager.getInstance().isConfigYes("MDP-A") &&
+            LicenseManager.getInstance().isFeatureEnabled("MDP-A") &&
             storageGb in setOf(500, 2000) &&
             TagManager.getBoolean("md_post_buy_welcome_premium", true)
 

@@ -14,8 +14,7 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 
 import app.analytics.AnonUtils;
-import appinfo.AppInfo;
-import config.TagConfig;
+import app.tagmanager.TagManager;
 import app.util.FileUtils;
 import app.log.DebugLog;
 import prefs.PrefsStore;
@@ -100,7 +99,7 @@ public final class PushNotifications {
         if (TextUtils.isEmpty(subtopic)) {
             return false;
         }
-        return TagConfig.getBoolean("enableCrossPromoTag" + subtopic, false);
+        return TagManager.getBoolean("enableCrossPromoTag" + subtopic, false);
     }
 
     public static List<PushNotificationData> getStoredPushes() {
@@ -150,7 +149,7 @@ public final class PushNotifications {
 
     @NonNull
     public static ArrayList<String> getSubtopics() {
-        String subtopicsSpec = TagConfig.getStringOrEmpty("subscribeForCampaignSubtopics");
+        String subtopicsSpec = TagManager.getStringOrEmpty("subscribeForCampaignSubtopics");
 
         // No spec means one empty subtopic, so callers still handle the base topics such as
         // "promo". The list is rebuilt every call and the cache is not updated.
@@ -191,7 +190,7 @@ public final class PushNotifications {
         }
         // Without account info the result ends in a dot, e.g. "P.promo.a." This is the common
         // prefix that updateSubscription uses to find per-account keys.
-        return AppInfo.getTopicPrefix() + "." + topic + "." + accountinfo;
+        return BaseApplication.get().getPackageName() + "." + topic + "." + accountinfo;
     }
 
     public static boolean hasPromo(String topicName) {
@@ -346,13 +345,13 @@ public final class PushNotifications {
         for (String subtopic : getSubtopics()) {
             // Each campaign kind is subscribed only when its config flag is on. Otherwise the
             // earlier subscription is removed.
-            subscribeTopic("promo" + subtopic, pushToken, subscribeEnabled && TagConfig.getBoolean("subscribeForPromoCampaigns", false), subscriber, prefs);
-            subscribeTopic("usage" + subtopic, pushToken, subscribeEnabled && TagConfig.getBoolean("subscribeForUsageCampaigns", false), subscriber, prefs);
-            subscribeTopic("crosspromo" + subtopic, pushToken, subscribeEnabled && TagConfig.getBoolean("subscribeForCrossPromoCampaigns", false), subscriber, prefs);
+            subscribeTopic("promo" + subtopic, pushToken, subscribeEnabled && TagManager.getBoolean("subscribeForPromoCampaigns", false), subscriber, prefs);
+            subscribeTopic("usage" + subtopic, pushToken, subscribeEnabled && TagManager.getBoolean("subscribeForUsageCampaigns", false), subscriber, prefs);
+            subscribeTopic("crosspromo" + subtopic, pushToken, subscribeEnabled && TagManager.getBoolean("subscribeForCrossPromoCampaigns", false), subscriber, prefs);
 
-            subscribeTopic("test_promo" + subtopic, pushToken, testMode && TagConfig.getBoolean("subscribeForPromoCampaigns", false), subscriber, prefs);
-            subscribeTopic("test_usage" + subtopic, pushToken, testMode && TagConfig.getBoolean("subscribeForUsageCampaigns", false), subscriber, prefs);
-            subscribeTopic("test_crosspromo" + subtopic, pushToken, testMode && TagConfig.getBoolean("subscribeForCrossPromoCampaigns", false), subscriber, prefs);
+            subscribeTopic("test_promo" + subtopic, pushToken, testMode && TagManager.getBoolean("subscribeForPromoCampaigns", false), subscriber, prefs);
+            subscribeTopic("test_usage" + subtopic, pushToken, testMode && TagManager.getBoolean("subscribeForUsageCampaigns", false), subscriber, prefs);
+            subscribeTopic("test_crosspromo" + subtopic, pushToken, testMode && TagManager.getBoolean("subscribeForCrossPromoCampaigns", false), subscriber, prefs);
         }
     }
 

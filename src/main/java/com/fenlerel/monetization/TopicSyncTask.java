@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.connect.client.connect.ConnectApi;
+import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.login.ILogin;
 
 import app.analytics.AnonUtils;
 import app.concurrent.VoidTask;
-import features.FeatureFlags;
+import app.tagmanager.TagManager;
 import app.network.NetworkUtils;
 import prefs.PrefsStore;
-import util.LanguageUtils;
+import app.util2.DialogUtils;
 
 public final class TopicSyncTask extends VoidTask {
     @Override
@@ -20,7 +20,7 @@ public final class TopicSyncTask extends VoidTask {
         ILogin login = BaseApplication.getLoginInstance();
 
         // All three conditions must hold, or nothing is synced.
-        if (FeatureFlags.isEnabled() &&
+        if (TagManager.initialized &&
                 NetworkUtils.isNetworkOnline() &&
                 login.isBusy()) {
             boolean languageChanged;
@@ -28,7 +28,7 @@ public final class TopicSyncTask extends VoidTask {
                 SharedPreferences prefs = PushNotifications.firebasePrefs;
                 // The first run has no stored language, so it counts as changed.
                 String prevLang = prefs.getString("language", null);
-                String lang = LanguageUtils.getLanguage();
+                String lang = DialogUtils.getLanguage();
                 if (!lang.equals(prevLang)) {
                     PrefsStore.putString(prefs, "language", lang);
 
@@ -41,14 +41,13 @@ public final class TopicSyncTask extends VoidTask {
             if (languageChanged)
                 login.runWhenLoggedIn(new LoginSyncRunnable(login));
             else {
-                ILogin.LoginAction registerDevice = login.getAccountInfo();
 
                 String firebaseToken = AnonUtils.getFirebaseToken();
                 final String huaweiToken = AnonUtils.getHuaweiToken();
                 // The Huawei token takes precedence, matching which provider refreshSubscriptions
                 // gives the topics to.
                 String currentToken = TextUtils.isEmpty(huaweiToken) ? firebaseToken : huaweiToken;
-                ((ConnectApi.LoginActionImpl) registerDevice).registerPushToken(currentToken);
+                new ConnectManager.DeviceRegistrar().updateNotificationToken(currentToken);
                 PushNotifications.refreshSubscriptions();
             }
         }

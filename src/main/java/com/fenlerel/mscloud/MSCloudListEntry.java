@@ -125,7 +125,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         FileResult fileResult;
         Objects.requireNonNull(item.getClient());
 
-        FilesApi service = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi service = BaseApplication.getLoginInstance().getFilesApi();
 
         try {
             String serverName = newName;
@@ -161,7 +161,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         // In test mode, an owner name is expected only on entries of an account other than the
         // current one.
         if ( (null != ownerName) && Debug.testMode)
-            Debug.assertNot(TextUtils.equals(account, BaseApplication.getLoginInstance().getCurrentAccount()));
+            Debug.assertNot(TextUtils.equals(account, BaseApplication.getLoginInstance().getAccountId()));
 
         return ownerName;
     }
@@ -194,7 +194,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             return;
 
         try {
-            FilesApi service = BaseApplication.getLoginInstance().getAppComponent();
+            FilesApi service = BaseApplication.getLoginInstance().getFilesApi();
             ((CloudCallTask) (Object) service.forceModified(fileId, new Date(value))).execute();
             timestamp = value;
         } catch (Throwable e) {
@@ -210,7 +210,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     {
         FileInfo fileInfo = new FileInfo();
         String key = CloudUris.getKeySegment(uri);
-        String currentAccount = BaseApplication.getLoginInstance().getCurrentAccount();
+        String currentAccount = BaseApplication.getLoginInstance().getAccountId();
         FileId fileId = CloudUris.createFileId(key, currentAccount);
         if (Debug.checkAssert(null != fileId)) {
             fileInfo.setAccount(fileId.getAccount());
@@ -257,7 +257,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     /** An entry of another user's drive, shared with the signed-in one. */
     private boolean isSharedWithMe()
     {
-        return account != null && !account.equals(BaseApplication.getLoginInstance().getCurrentAccount());
+        return account != null && !account.equals(BaseApplication.getLoginInstance().getAccountId());
     }
 
     @Override
@@ -269,7 +269,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     @Override
     public void refresh()
     {
-        FilesApi service = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi service = BaseApplication.getLoginInstance().getFilesApi();
 
         boolean deleted = (Boolean) ((CloudCallTask) (Object) service.fileDeleteToBin(fileId, revision)).execute();
         if (deleted)
@@ -728,7 +728,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     public String toString()
     {
         String path = UriOps.getAccountPath(getUri2());
-        String account = BaseApplication.getLoginInstance().getCurrentAccount();
+        String account = BaseApplication.getLoginInstance().getAccountId();
         // Drops the current account prefix but keeps the slash, so "acc/Docs" becomes "/Docs".
         // Folders then get "/", shared entries " +", and shared roots " B" or " W".
         if ((account != null) && path.startsWith(account + "/"))
@@ -938,7 +938,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     {
         // A pending upload whose key gives no server FileId only has its local records removed.
         if (isUploading()) {
-            String account = BaseApplication.getLoginInstance().getCurrentAccount();
+            String account = BaseApplication.getLoginInstance().getAccountId();
             FileId fileId = CloudUris.createFileId(CloudUris.getKeySegment(getUri2()), account);
             if (fileId == null) {
                 removeFromCaches();
@@ -948,7 +948,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
         Objects.requireNonNull(getClient());
 
-        FilesApi service = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi service = BaseApplication.getLoginInstance().getFilesApi();
 
         boolean success = (Boolean) ((CloudCallTask) service.getFileMetadata(getId())).execute();
 
@@ -1318,7 +1318,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     {
         Objects.requireNonNull(getClient());
 
-        FilesApi service = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi service = BaseApplication.getLoginInstance().getFilesApi();
 
         boolean restored = (Boolean) ((CloudCallTask) (Object) service.fileRestore(getId())).execute();
 

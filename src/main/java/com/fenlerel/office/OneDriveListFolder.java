@@ -6,7 +6,7 @@ import com.fenlerel.onedrive.OneDriveAccountEntry;
 import com.fenlerel.onedrive.OneDriveClient;
 import com.fenlerel.office.jalbeVex.accounts.AccountOperation;
 
-import app.filebrowser.EmptyListFactory;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class OneDriveListFolder implements AccountOperation
         IOneDriveClient ad = request.getClient();
         IItemCollectionPage r = new ItemCollectionRequest(
                 url,
-                ad, EmptyListFactory.emptyList())
+                ad, java.util.Collections.emptyList())
                 .get();
         List<Item> values = r.getCurrentPage();
         // list stays null until a non-empty page arrives, and null or empty pages are skipped. A

@@ -8,20 +8,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import app.accounts.AccountListItem;
-import app.onedrive.ThumbnailLoader;
+import app.onedrive.DeleteFileAction;
+import app.onedrive.OneDriveGraphClient;
+import app.onedrive.RenameItemAction;
+import app.onedrive.ThumbnailUrlFetcher;
+import app.provider.BlockingTask;
+import filesource.AccountFileEntry;
 
 import com.microsoft.graph.models.DriveItem;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.office.AccountMethods;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.office.jalbeVex.accounts.MsalGraphAccount;
-import com.fenlerel.provider.TaskExecutor;
-
-import entrytasks.DriveItemTask;
-import entrytasks.LoadContentTask;
-
-import providertasks.RenameTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +29,7 @@ import java.time.OffsetDateTime;
  * Entry for one item of an MSAL Graph account. Its URI is the parent URI with the item name
  * appended, so the URI depends on the current name.
  */
-public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
+public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
 {
     //constants
     public static final int NONE = 0;
@@ -55,27 +53,27 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
 
 
     @Override
-    public long getRawSize()
+    public long getSize2()
     {
         // Folders always report -1, whatever driveItem.size holds.
-        return isDirectory() ? -1 : driveItem.size;
+        return isReadOnly() ? -1 : driveItem.size;
     }
 
     @Override
-    public boolean isDirectory()
+    public boolean isReadOnly()
     {
         // An item is a directory exactly when its folder facet is set.
         return (driveItem.folder != null);
     }
 
     @Override
-    public boolean canDelete()
+    public boolean isExpanded()
     {
         return true;
     }
 
     @Override
-    public boolean canMove()
+    public boolean isVersioned()
     {
         return true;
     }
@@ -94,20 +92,20 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public boolean isRestricted()
+    public boolean isVisible()
     {
         // Files are restricted and folders are not.
-        return !isDirectory();
+        return !isReadOnly();
     }
 
     @Override
-    public boolean canRename()
+    public boolean isShareable()
     {
         return true;
     }
 
     @Override
-    public @NonNull Uri getUri()
+    public @NonNull Uri getUri2()
     {
         // The URI is built on first use and cached. applyRename clears the cache because the URI
         // embeds the name.
@@ -121,18 +119,18 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public String getName()
+    public String getPath2()
     {
         return driveItem.name;
     }
 
     @Override
-    public void applyRename(String newName)
+    public void rename2(String newName)
         throws Throwable
     {
-        // RenameTask returns the renamed item, which replaces the stored one. The cached URI is
+        // RenameItemAction returns the renamed item, which replaces the stored one. The cached URI is
         // reset so the next getUri uses the new name.
-        driveItem = (DriveItem) TaskExecutor.execute(new RenameTask(this, newName));
+        driveItem = BlockingTask.runAndWait(() -> account.tryOperation(true, new RenameItemAction(this, newName)));
         uri = null; //invalidate
     }
 
@@ -144,7 +142,10 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
     {
         try
         {
-            DriveItem driveItem = msalGraphAccountEntry.account.runTask(true, new DriveItemTask(msalGraphAccountEntry, name));
+            String path = OneDriveGraphClient.uriToPath(msalGraphAccountEntry.getUri()) + '/' + name;
+            DriveItem driveItem = msalGraphAccountEntry.account.runOperation(true,
+                    (app.jalbevex.tasks.ClientOperation<DriveItem, OneDriveGraphClient>) client ->
+                            client.client.me().drive().root().itemWithPath(path).buildRequest().get());
 
             return driveItem;
         }
@@ -157,26 +158,27 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public void loadContent()
+    public void loadData()
         throws IOException
     {
+        // Deletes the item.
         final boolean isUserAttended = true;
-        final LoadContentTask task = new LoadContentTask(this);
+        final DeleteFileAction task = new DeleteFileAction(this);
 
-        account.runTask(isUserAttended, task);
+        account.tryOperation(isUserAttended, task);
     }
 
     @Override
-    public Bitmap createThumbnail(int w, int h)
+    public Bitmap loadThumbnail(int w, int h)
     {
         Bitmap bmp = null;
 
         try
         {
             final boolean isUserAttended = true;
-            ThumbnailLoader thumbLoader = new ThumbnailLoader(this, w, h);
+            ThumbnailUrlFetcher thumbLoader = new ThumbnailUrlFetcher(this, w, h);
             // An IOException from the loader makes this method return null.
-            bmp = account.runTask(isUserAttended, thumbLoader);
+            bmp = account.tryOperation(isUserAttended, thumbLoader);
         } catch (IOException e)
         {
             String name = driveItem.name;
@@ -186,7 +188,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public InputStream getContentStream()
+    public InputStream openInputStream2()
         throws IOException
     {
         Uri uri = getUri();
@@ -197,10 +199,10 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public @Nullable ParcelFileDescriptor openDescriptor(@Nullable String mode, boolean isOnlineDoc)
+    public @Nullable ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean isOnlineDoc)
         throws IOException
     {
-        return openReadPipe(mode, isOnlineDoc);
+        return openReadDescriptor(mode, isOnlineDoc);
     }
 
     @Override

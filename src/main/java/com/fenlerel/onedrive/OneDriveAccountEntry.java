@@ -7,16 +7,14 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.accounts.AccountListItem;
-import app.filebrowser.EmptyListFactory;
+import app.provider.BlockingTask;
+import filesource.AccountFileEntry;
 
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.jalbeVex.JalbeVexUtils;
-import com.fenlerel.office.jalbeVex.accounts.AccountTask;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.office.jalbeVex.accounts.OneDriveAccount;
-import com.fenlerel.provider.TaskExecutor;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.OneDriveErrorCodes;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -28,10 +26,6 @@ import com.onedrive.sdk.extensions.ThumbnailSet;
 import com.onedrive.sdk.extensions.ThumbnailSetCollectionPage;
 import com.onedrive.sdk.extensions.ThumbnailSetCollectionRequest;
 
-import entrytasks.DriveItemTask;
-
-import providertasks.RenameTask;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -42,7 +36,7 @@ import java.util.List;
  * Entry wrapping a OneDrive SDK item. A null parent URI marks the account root: the root cannot be
  * deleted, moved or renamed, and its URI is the account URI.
  */
-public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
+public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
 {
     @NonNull final private OneDriveAccount _account;
     @Nullable final private Uri _parentUri;
@@ -60,29 +54,29 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public long getRawSize()
+    public long getSize2()
     {
         final Long size = _driveItem.size;
         // A missing size gives -1, the same value folders report.
         final long verifiedSize = size != null ? size.longValue() : -1;
-        return isDirectory() ? -1 : verifiedSize;
+        return isReadOnly() ? -1 : verifiedSize;
     }
 
     @Override
-    public boolean isDirectory()
+    public boolean isReadOnly()
     {
         return (_driveItem.folder != null);
     }
 
     @Override
-    public boolean canDelete()
+    public boolean isExpanded()
     {
         // Only items with a parent, meaning not the account root, can be deleted.
         return _parentUri != null;
     }
 
     @Override
-    public boolean canMove()
+    public boolean isVersioned()
     {
         return _parentUri != null;
     }
@@ -94,73 +88,65 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public boolean isRestricted()
+    public boolean isVisible()
     {
-        return !isDirectory();
+        return !isReadOnly();
     }
 
     @Override
-    public boolean canRename()
+    public boolean isShareable()
     {
         return _parentUri != null;
     }
 
     @Override
-    public @NonNull Uri getUri()
+    public @NonNull Uri getUri2()
     {
         return _uri;
     }
 
     @Override
-    public String getName()
+    public String getPath2()
     {
         return _driveItem.name;
     }
 
     @Override
-    public void applyRename(String newName)
+    public void rename2(String newName)
         throws Throwable
     {
         // The renamed item comes back from the task. The URI is rebuilt at once because it
         // contains the name.
-        _driveItem = (Item) TaskExecutor.execute(new RenameTask(this, newName));
+        _driveItem = BlockingTask.runAndWait(() -> _account.tryOperation(true, client -> renameDriveItem(this, newName, client)));
         _uri = OneDriveClient.buildItemUri(_account, _parentUri, _driveItem);
     }
 
     @Override
-    public String getThumbnailUrl()
+    public String getPackageName2()
     {
         return _driveItem.id;
     }
 
     @Override
-    public void loadContent()
+    public void loadData()
         throws IOException
     {
-        AccountTask task = new AccountTask() {
-            @Override
-            public Object run(Object arg)
-                throws Throwable
-            {
-                OneDriveClient client = (OneDriveClient) arg;
-                Item driveItem = getDriveItem(OneDriveAccountEntry.this);
+        // Deletes the item.
+        _account.tryOperation(true, client -> {
+            Item driveItem = getDriveItem(OneDriveAccountEntry.this);
 
-                client.getClient().getItems(driveItem.id).buildRequest().delete();
-                return null;
-            }
-        };
-
-        _account.runTask(true, task);
+            client.getClient().getItems(driveItem.id).buildRequest().delete();
+            return null;
+        });
     }
 
     @Override
-    public Bitmap createThumbnail(final int width, final int height)
+    public Bitmap loadThumbnail(final int width, final int height)
     {
-        AccountTask getThumbnailTask = new AccountTask() {
+        app.jalbevex.tasks.ClientOperation<Bitmap, OneDriveClient> getThumbnailTask = new app.jalbevex.tasks.ClientOperation<Bitmap, OneDriveClient>() {
             @Override
-            public Object run(Object arg) throws Throwable
+            public Bitmap execute(OneDriveClient client) throws Throwable
             {
-                OneDriveClient client = (OneDriveClient)arg;
                 Item driveItem = getDriveItem(OneDriveAccountEntry.this);
                 // The height comes before the width. Example: width 200 and height 100 give
                 // "c100x200_Crop".
@@ -170,7 +156,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
                 ItemRequestBuilder itemRequest = client.getClient().getItems(driveItem.id);
                 String thumbnailsUrl = itemRequest.getRequestUrlWithAdditionalSegment("thumbnails");
                 IOneDriveClient root = itemRequest.getClient();
-                List options = EmptyListFactory.emptyList();
+                List options = Collections.emptyList();
                 ThumbnailSetCollectionRequest request = new ThumbnailSetCollectionRequest(thumbnailsUrl, root, options);
                 // The select option limits the response to this one custom size.
                 request.select(thumbnailSize);
@@ -196,7 +182,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
         Bitmap bmp = null;
         try {
             // An IOException from the task makes this method return null.
-            bmp = _account.runTask(true,getThumbnailTask);
+            bmp = _account.tryOperation(true, getThumbnailTask);
         } catch (IOException e) {
             String name = _driveItem.name;
         }
@@ -205,21 +191,20 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     }
 
     @Override
-    public InputStream getContentStream() throws IOException
+    public InputStream openInputStream2() throws IOException
     {
-        AccountTask task = new AccountTask()
+        app.jalbevex.tasks.ClientOperation<InputStream, OneDriveClient> task = new app.jalbevex.tasks.ClientOperation<InputStream, OneDriveClient>()
         {
             @Override
-            public Object run(Object arg) throws Throwable
+            public InputStream execute(OneDriveClient client) throws Throwable
             {
-                OneDriveClient client = (OneDriveClient) arg;
                 // The stream is read from the item's "content" endpoint, addressed by its id.
                 Item driveItem = getDriveItem(OneDriveAccountEntry.this);
 
                 ItemRequestBuilder path = client.getClient().getItems(driveItem.id);
                 String stream = path.getRequestUrlWithAdditionalSegment("content");
                 IOneDriveClient root = path.getClient();
-                List options = EmptyListFactory.emptyList();
+                List options = Collections.emptyList();
 
                 InputStream result = new ItemStreamRequest(stream, root, options).get();
                 return result;
@@ -227,15 +212,15 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
         };
 
         boolean isUserAttendedResult = true;
-        InputStream result = _account.runTask(isUserAttendedResult, task);
+        InputStream result = _account.tryOperation(isUserAttendedResult, task);
         return result;
     }
 
     @Override
-    public @Nullable ParcelFileDescriptor openDescriptor(@Nullable String mode, boolean isOnlineDoc)
+    public @Nullable ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean isOnlineDoc)
         throws IOException
     {
-        return openReadPipe(mode, isOnlineDoc);
+        return openReadDescriptor(mode, isOnlineDoc);
     }
 
     @Override
@@ -260,7 +245,8 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
     {
         try
         {
-            Item driveItem = oneDriveAccountEntry._account.runTask(true, new DriveItemTask(oneDriveAccountEntry, itemId));
+            Item driveItem = oneDriveAccountEntry._account.runOperation(true,
+                    (app.jalbevex.tasks.ClientOperation<Item, OneDriveClient>) client -> client.getClient().getItems(itemId).buildRequest().get());
 
             return driveItem;
         }
@@ -296,7 +282,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountListItem
                 // the attempted name. Other client errors are rethrown as they are.
                 if (e.isError(OneDriveErrorCodes.NameAlreadyExists))
                 {
-                    boolean isFolder = oneDriveAccountEntry.isDirectory();
+                    boolean isFolder = oneDriveAccountEntry.isReadOnly();
 
                     FileAlreadyExistsException fileExistsException = new FileAlreadyExistsException(isFolder, e);
                     fileExistsException.setFileName(newName);

@@ -8,7 +8,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.filebrowser.EmptyListFactory;
+
 import app.jalbevex.tasks.OneDriveCallback;
 import com.fenlerel.office.AccountAuthActivity;
 import sdkcallback.ResultCallback;
@@ -155,7 +155,7 @@ public class OneDriveClient
         IOneDriveClient destClient = destItemRequest.getClient();
         new ArrayList<>();
         String url = itemPath + "/action.createUploadSession";
-        List sessionOptions = EmptyListFactory.emptyList();
+        List sessionOptions = Collections.emptyList();
 
         CreateSessionRequest createSessionRequest = new CreateSessionRequest(url, destClient, sessionOptions, requestOptions);
         UploadSession responseSession = createSessionRequest.post();

@@ -3,7 +3,7 @@ package com.fenlerel.registration2
 import android.text.TextUtils
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.fenlerel.android.ui.Debug
-import com.fenlerel.apps.AppsAddress
+import com.fenlerel.apps.ApplicationsAddress
 import com.fenlerel.debug_logging.DebugLogger
 import gtm.GtmConfig
 import trialpopup.TrialPopupConfig
@@ -86,7 +86,7 @@ object InAppConfigLoader
         params += "&license_level=" + URLEncoder.encode(outPriceExtra.licenseLevel, "UTF-8")
         params += "&is_trial=" + URLEncoder.encode(outPriceExtra.isTrial.toString(), "UTF-8")
 
-        var contextPath = AppsAddress.getMsApplicationsContextPath("/config/json?")
+        var contextPath = ApplicationsAddress.getMsApplicationsContextPath("/config/json?")
         params = contextPath + params
 
         DebugLogger.log("InAppConfig", "StringLoaded: server?params = $params")

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c;
+import com.android.billingclient.api.BillingClient;
 import com.fenlerel.android.ui.Debug;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public final class PurchaseAcknowledger implements GooglePlayInAppManager.Billin
     }
 
     @Override
-    public final void onClientReady(@NonNull c clientForBilling) {
+    public final void onClientReady(@NonNull BillingClient clientForBilling) {
 
         // The "token" key is read first. "purchaseToken" is used only when "token" is absent
         // (Purchase.getPurchaseToken()).
@@ -40,7 +40,7 @@ public final class PurchaseAcknowledger implements GooglePlayInAppManager.Billin
             AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
             // The adapter is given the whole purchase, not just the token.
-            clientForBilling.a(params, new CallbackAdapter(purchase));
+            clientForBilling.acknowledgePurchase(params, new CallbackAdapter(purchase));
 
         } else {
             throw new IllegalArgumentException("Purchase token must be set");

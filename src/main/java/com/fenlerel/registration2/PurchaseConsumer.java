@@ -3,11 +3,10 @@ package com.fenlerel.registration2;
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.c;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
 import com.fenlerel.android.ui.Debug;
 
-import billing.ConsumeRequest;
-import app.support.SupportHelper;
 
 /**
  * Billing setup callback that consumes the purchase identified by the token passed in, once the
@@ -27,14 +26,17 @@ public final class PurchaseConsumer implements GooglePlayInAppManager.BillingSet
     }
 
     @Override
-    public final void onClientReady(@NonNull c clientForBilling) {
+    public final void onClientReady(@NonNull BillingClient clientForBilling) {
 
         // A null token throws IllegalArgumentException and no consume request is sent.
         if (purchaseToken != null) {
-            ConsumeRequest params = new ConsumeRequest();
-            params.purchaseToken = purchaseToken;
+            ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
-            clientForBilling.b(new SupportHelper(19), params);
+            // A failed consume is reported like a failed setup.
+            clientForBilling.consumeAsync(params, (result, token) -> {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK)
+                    onBillingResult(result);
+            });
 
         } else {
             throw new IllegalArgumentException("Purchase token must be set");

@@ -5,13 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.fragments.listeners.QueryFragment;
-
 import com.fenlerel.libfilemng.filters.FileExtFilter;
-import com.fenlerel.libfilemng.fragment.base.DirLoadParams;
-import com.fenlerel.libfilemng.fragment.base.DirLoadResult;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
-import com.fenlerel.libfilemng.fragment.deepsearch.RecursiveDeepSearch;
 import filesource.FileEntry;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 
@@ -19,54 +14,39 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import searchfilters.FilteredSearchParams;
+import app.browser.vault.DirLoadResult;
+import app.browser.vault.DirViewState;
+import deepsearch.DeepSearchState;
+import deepsearch.RecursiveDeepSearchLoader;
 
 /**
  * Adds extension filters on top of the recursive deep search. With no filters and no search text,
  * nothing is searched or listed.
  */
-public class FilteredDeepSearchLoader extends RecursiveDeepSearch {
+public class FilteredDeepSearchLoader extends RecursiveDeepSearchLoader {
 
+    /**
+     * The account is the one the search root belongs to; the loader looks it up from the uri.
+     */
     public FilteredDeepSearchLoader(@NonNull Uri folderUri, @NonNull DeepSearchFragment fragment, boolean isAllWordsMustBeInName, @NonNull BaseAccount account) {
-        super(folderUri, fragment, isAllWordsMustBeInName, account);
-    }
-
-    @NonNull
-    @Override
-    public synchronized DirLoadParams copyParams() {
-        return (FilteredSearchParams) super.getLoaderState();
-    }
-
-    @Override
-    public QueryFragment getSearchState() {
-        return (FilteredSearchParams) super.getSearchState();
-    }
-
-    @NonNull
-    @Override
-    public synchronized QueryFragment getLoaderState() {
-        return (FilteredSearchParams) super.getLoaderState();
+        super(folderUri, fragment, isAllWordsMustBeInName);
     }
 
     /**
-     * Replaces the filter set on the search state, and resetAndNotify starts the search again with
-     * it.
+     * Replaces the filter set on the search state and starts the search again with it.
      */
     public synchronized void setFilters(Set<FileExtFilter> filters) {
-        ((FilteredSearchParams) super.getSearchState()).filters = filters;
-        resetAndNotify();
+        getState().filters = filters;
+        restart(true);
     }
 
-    @Override
-    public List<FileEntry> filterFiles(DirLoadResult dir, DirLoadParams params) {
-        List<FileEntry> result = super.filterFiles(dir, params);
-        FilteredSearchParams filteredParams = (FilteredSearchParams) params;
+    public List<FileEntry> filterFiles(List<FileEntry> result, DeepSearchState params) {
         // A file is kept if any one of the selected filters accepts its extension. Filters never
         // combine to narrow further.
-        if (!filteredParams.filters.isEmpty()) {
+        if (!params.filters.isEmpty()) {
             ArrayList<FileEntry> filtered = new ArrayList<>();
             for (FileEntry fl : result) {
-                for (FileExtFilter fef : filteredParams.filters) {
+                for (FileExtFilter fef : params.filters) {
                     if (fef.accepts(fl.getExtension())) {
                         filtered.add(fl);
                         break;
@@ -74,27 +54,25 @@ public class FilteredDeepSearchLoader extends RecursiveDeepSearch {
                 }
             }
             result = filtered;
-        } else if (TextUtils.isEmpty(filteredParams.searchText))
+        } else if (TextUtils.isEmpty(params.query))
             result = new ArrayList<>();
         return result;
-    }
-
-    @Override
-    public DirLoadParams createParams() {
-        // Every cast to FilteredSearchParams in this loader and in the fragment relies on this
-        // type.
-        return new FilteredSearchParams();
     }
 
     /**
      * Returns early without running the base search when there is nothing to search for.
      */
     @Override
-    public DirLoadResult createResult(DirLoadParams params) throws Throwable {
-        FilteredSearchParams paramsFiltered = (FilteredSearchParams) params;
+    public DirLoadResult loadData2(DirViewState params) throws Throwable {
+        DeepSearchState paramsFiltered = (DeepSearchState) params;
         // nothing to search for without text or filters
-        if (paramsFiltered.filters.isEmpty() && TextUtils.isEmpty(paramsFiltered.searchText))
+        if (paramsFiltered.filters.isEmpty() && TextUtils.isEmpty(paramsFiltered.query))
             return new DirLoadResult((List<FileEntry>) null);
-        return super.createResult(params);
+        DirLoadResult result = super.loadData2(params);
+        if (result == null || result.error != null || result.sortedEntries == null)
+            return result;
+        DirLoadResult filtered = new DirLoadResult(filterFiles(result.sortedEntries, paramsFiltered));
+        filtered.isComplete = result.isComplete;
+        return filtered;
     }
 }

@@ -36,7 +36,7 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
     }
 
     @Override
-    public final int getNoMatchesRes() {
+    public final int getNoMatchesText() {
         return R.string.empty_search_secondary_text;
     }
 
@@ -51,7 +51,7 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
     }
 
     @Override
-    public final int getEmptyIconRes() {
+    public final int getEmptyIconResId() {
         return R.drawable.ic_no_search_results_illustration;
     }
 
@@ -68,18 +68,17 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
     }
 
     /**
-     * A cleared query with no filters turns hasFilters off. While filters are active and the
-     * search task is not finished, null is passed up instead of a partial listing.
+     * While a query or filters are active and the search task is not finished, null is passed up
+     * instead of a partial listing.
      */
     @Override
     public final void applyListing(@Nullable DirLoadResult res) {
-        if (res != null && res.hasFilters) {
-            // With hasFilters set, indexOfCurrent carries the DeepSearchState.
-            DeepSearchState deepSearchState = (DeepSearchState) res.indexOfCurrent;
-            res.hasFilters = !(TextUtils.isEmpty(deepSearchState.query) && deepSearchState.filters.isEmpty());
-            if (res.hasFilters) {
+        if (res != null && res.viewState instanceof DeepSearchState) {
+            DeepSearchState deepSearchState = (DeepSearchState) res.viewState;
+            boolean hasFilters = !(TextUtils.isEmpty(deepSearchState.query) && deepSearchState.filters.isEmpty());
+            if (hasFilters) {
                 // drop the listing while a search is still running
-                AsyncTask searchTask = getDirLoader().searchTask;
+                AsyncTask searchTask = getLoader2().searchTask;
                 if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED)
                     res = null;
             }
@@ -88,7 +87,7 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
     }
 
     @Override
-    public final FilteredDeepSearchLoader getDirLoader() {
+    public final FilteredDeepSearchLoader getLoader2() {
         // The cast holds because createDirLoader() always returns a FilteredDeepSearchLoader.
         return (FilteredDeepSearchLoader) dirLoader;
     }

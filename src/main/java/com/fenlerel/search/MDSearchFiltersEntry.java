@@ -69,7 +69,7 @@ public class MDSearchFiltersEntry extends NoIntentEntry {
         // The RecyclerView is kept so applyFilters() can scroll it.
         recyclerView = (RecyclerView) entryViewHolder.findCachedView(R.id.filters_recycler);
         // Padding is redone on every bind because the view mode can change between binds.
-        if (fragment.getViewMode() == DirViewMode.Grid) {
+        if (fragment.getCurrentViewMode() == DirViewMode.Grid) {
             View vh = entryViewHolder.itemView;
             vh.setPadding(0, vh.getPaddingTop(), 0, vh.getPaddingBottom());
         } else {
@@ -163,7 +163,7 @@ public class MDSearchFiltersEntry extends NoIntentEntry {
                 }
                 filters.add(filter);
             }
-            MDSearchFiltersEntry.this.fragment.getDirLoader().setFilters(filters);
+            MDSearchFiltersEntry.this.fragment.getLoader2().setFilters(filters);
         }
     }
 

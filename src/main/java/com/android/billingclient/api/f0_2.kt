@@ -29,7 +29,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.internal.EnumSerializer
 
 @JvmField
-val a: kotlinx.coroutines.internal.Symbol = kotlinx.coroutines.internal.Symbol("CONDITION_FALSE")
+val a: Any = kotlinx.coroutines.internal.Symbol("CONDITION_FALSE")
 
 /**
  * The callback is assigned before the popup is handed to the dialog handler. When no handler
@@ -217,7 +217,7 @@ fun d(activity: Activity?): Int {
             var navigationBarState: Boolean? = null
             // A "hasNavBar" string overrides every later check. toBoolean gives true only for
             // "true" in any case, so any other value means false.
-            val gtmOverride = TagManager.getString("hasNavBar", null)
+            val gtmOverride = TagManager.getStringOrDefault("hasNavBar", null)
             if (gtmOverride != null) {
                 return@navBar gtmOverride.toBoolean()
             }

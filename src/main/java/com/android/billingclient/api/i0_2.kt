@@ -2,9 +2,6 @@
 
 package com.android.billingclient.api
 
-import com.fenlerel.libfilemng.copypaste.PrivoViaManager
-import com.fenlerel.soldatra.R
-import filesource.FileEntry
 import kotlinx.serialization.descriptors.PolymorphicKind
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -19,37 +16,10 @@ import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
 /**
- * The dialog wording switches between deleting from and moving to the bin based only on whether
- * the first entry is offline.
+ * Holder of R8-merged static helpers (kotlinx.serialization write modes, coroutine helpers). The
+ * delete-dialog role that was merged in here is com.fenlerel.files.BinTaskController.
  */
-open class i0_2 : PrivoViaManager.TaskController {
-    override fun getNotificationTitle(): Int {
-        return R.string.restore_notification_title
-    }
-
-    override fun onFinished() {}
-
-    /**
-     * Entries must be non-empty because index 0 is read. For several entries only the first
-     * decides.
-     */
-    override fun getDialogMessage(entries: Array<FileEntry>): Int {
-        if (entries.size > 1) {
-            if (entries[0].isOffline) {
-                return R.string.delete_from_bin_dialog_msg_multiple
-            }
-            return R.string.move_to_bin_dialog_msg_multiple
-        }
-        if (entries[0].isOffline) {
-            return R.string.delete_from_bin_dialog_msg
-        }
-        return R.string.move_to_bin_dialog_msg
-    }
-
-    override fun getDialogTitle(entries: Array<FileEntry>): Int {
-        return if (entries[0].isOffline) R.string.delete_from_bin_dialog_title else R.string.move_to_bin_dialog_title
-    }
-
+open class i0_2 {
     companion object {
         @JvmStatic
         fun j(json: Json, desc: SerialDescriptor): WriteMode {

@@ -81,20 +81,20 @@ public class p_2 {
 			// Tags are synced before the flag is read, and an unset flag counts as enabled.
 			TagManager.syncTags(false);
 			boolean showSignOut = true;
-			if (TagManager.getBoolean("signInSnackbarEnabled", true) && com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().isSignInSnackbarPending()) {
+			if (TagManager.getBoolean("signInSnackbarEnabled", true) && com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().shouldShowSignInMessage()) {
 				PromoActionListener promoActionListener = (PromoActionListener) object;
 				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promoActionListener, "iShowMobiAccountSnackbar");
-				WelcomeMessage welcomeMessage = WelcomeMessage.Companion.getInstance();
-				promoActionListener.showAction(welcomeMessage.title + " " + welcomeMessage.subtitle, null, null);
+				WelcomeMessage welcomeMessage = WelcomeMessage.Companion.createMessage();
+				promoActionListener.showAction(welcomeMessage.title + " " + welcomeMessage.body, null, null);
 				// Clearing the pending flag after showing stops the welcome from repeating on
 				// later calls.
-				com.fenlerel.android.BaseApplication.getLoginInstance().setSignInSnackbarPending(false);
+				com.fenlerel.android.BaseApplication.getLoginInstance().setShowSignInMessage(false);
 			} else {
 				Objects.requireNonNull(EmptyAgitationFeature.Companion);
 				TagManager.syncTags(false);
 				// The prompt needs all three: the tag enabled, the user signed out, and its
 				// pending flag set.
-				if (!(TagManager.getBoolean("signOutSnackbarEnabled", true) && !com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().isSignOutSnackbarPending())) {
+				if (!(TagManager.getBoolean("signOutSnackbarEnabled", true) && !com.fenlerel.android.BaseApplication.getLoginInstance().isLoggedIn() && com.fenlerel.android.BaseApplication.getLoginInstance().shouldShowSignOutMessage())) {
 					showSignOut = false;
 				}
 				if (showSignOut) {
@@ -104,7 +104,7 @@ public class p_2 {
 					kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "get()\n                  \u2026tring(R.string.app_name))");
 					promoActionListener2.showAction(string, com.fenlerel.android.BaseApplication.get().getString(R.string.signin_title), ScreenPromoClickListener.INSTANCE);
 					// Cleared after showing, so the prompt appears once per pending request.
-					com.fenlerel.android.BaseApplication.getLoginInstance().clearSignOutSnackbarPending();
+					com.fenlerel.android.BaseApplication.getLoginInstance().clearSignOutMessage();
 				}
 			}
 		}

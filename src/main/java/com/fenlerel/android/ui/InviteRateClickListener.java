@@ -2,7 +2,7 @@ package com.fenlerel.android.ui;
 
 import android.view.View;
 
-import com.fenlerel.libfilemng.vault.VaultDialogFragment;
+import com.fenlerel.libfilemng.vault.VaultAlertDialog;
 import com.fenlerel.monetization.InviteFriendsDialogFragment;
 import com.fenlerel.office.rate_popup.RateDialog;
 
@@ -32,7 +32,7 @@ public final class InviteRateClickListener implements View.OnClickListener {
                 ((AddEmailDialog) target).submitEmail();
                 break;
             case 2:
-                ((VaultDialogFragment) target).dismiss();
+                ((VaultAlertDialog) target).dismiss();
                 break;
             case 3:
                 ((InviteFriendsDialogFragment) target).dismissAllowingStateLoss();

@@ -14,7 +14,7 @@ import com.fenlerel.monetization.tracking.PremiumHintShown;
 import com.fenlerel.monetization.tracking.PremiumHintTapped;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.monetization.tracking.PremiumTracking;
-import app.premium.GoPremiumBaseActivity;
+import app.premium2.GoPremiumActivity;
 import utils.DeviceUtils;
 
 import java.util.Objects;
@@ -116,7 +116,7 @@ public final class PremiumStorageDialogs implements DialogInterface.OnClickListe
                 Objects.requireNonNull(companion);
                 if (hintTapped != null) {
                     hintTapped.send();
-                    GoPremiumBaseActivity.startGoPremiumMDAndSetDefaultScreen(context, new PremiumScreenShown(hintTapped));
+                    GoPremiumActivity.startGoPremium(context, new PremiumScreenShown(hintTapped));
                 }
             }
             // Cleared for any button, so a later click from a stale dialog no longer matches.

@@ -186,8 +186,10 @@ public class BackupCardEntry extends SubheaderListGridEntry {
             backupSwitch.setOnAnimationEndListener(new BackupSwitchListener(viewHolder));
         }
 
-        // The upsell shows only for this one error, and is hidden for every other state.
-        bindUpgradeStorage(viewHolder, backupError == BackupError.NotEnoughStorageOfferUpgrade);
+        // The upsell shows only for this one error, and is hidden for every other state and once
+        // the user hid it.
+        bindUpgradeStorage(viewHolder, backupError == BackupError.NotEnoughStorageOfferUpgrade
+                && BackupController.INSTANCE.hasUpSelling);
     }
 
     public final void bindUpgradeStorage(EntryViewHolder viewHolder, boolean on) {

@@ -58,6 +58,11 @@ public final class BackupController {
     public CameraScanTask scanTask;
     public Map<String, LocalFileInfo> dirInfos = new HashMap<>();
     public BackupConfig config;
+    /**
+     * Whether the backup card may offer more storage; the user hides the offer, and a license
+     * change while the backup lacks storage offers it again.
+     */
+    public volatile boolean hasUpSelling = true;
 
     public synchronized boolean isBackUpOn() {
         return config.isBackUpOn;
@@ -152,6 +157,11 @@ public final class BackupController {
         }
         scanTask = new CameraScanTask(cameraDirFoundOnce, force);
         scanTask.start();
+    }
+
+    public void setHasUpSelling(boolean hasUpSelling) {
+        this.hasUpSelling = hasUpSelling;
+        DirUpdateManager.sendUpdate(FileEntry.backupCardUri);
     }
 
     @SuppressLint("MissingPermission")

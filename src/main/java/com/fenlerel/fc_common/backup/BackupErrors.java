@@ -47,7 +47,7 @@ public final class BackupErrors {
      */
     private static BackupError toBackupError(ApiErrorCode errorCode) {
         if (ApiErrorCode.faeOutOfStorage == errorCode) {
-            boolean canUpgrade = LicenseManager.getInstance().getLicense().canUpgradeToPremium();
+            boolean canUpgrade = LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium();
             return canUpgrade ? BackupError.NotEnoughStorageOfferUpgrade : BackupError.NotEnoughStorage;
         }
         return BackupError.Unknown;

@@ -59,7 +59,7 @@ public final class BackupUploadTask extends UploadTask {
      */
     @Override
     public final Boolean shouldShowPremiumHint() {
-        return LicenseManager.getInstance().getLicense().canUpgradeToPremium();
+        return LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium();
     }
 
     /**

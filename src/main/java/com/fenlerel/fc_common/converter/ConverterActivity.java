@@ -270,7 +270,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                     startConvertOperation(false);
                 }
                 // Posted on every outcome, including both dialog branches.
-                Runnable r = new UiTaskRunnable(this, 1);
+                Runnable r = new UiTaskRunnable(ConverterActivity.this, 1);
                 BaseApplication.mainHandler.postDelayed(r, 250L);
             }
         }.start();
@@ -679,7 +679,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                 runOnUiThread(new d_2(this, formats, 5));
             } catch (Throwable throwable) {
                 job.reportFailure(throwable);
-                BaseApplication.mainHandler.post(new DeferredTaskRunnable(this, 1));
+                BaseApplication.mainHandler.post(new DeferredTaskRunnable(ConverterActivity.this, 1));
             }
         }
     };
@@ -1120,7 +1120,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
         } else {
             ILogin.LoginCallbacks loginCallbacks = BaseApplication.getLoginInstance().getCallbacks();
 
-            LicenseLevel licenseLevel = LicenseManager.getInstance().licenseState.level;
+            LicenseLevel licenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;
             BtnMode btnMode = BtnMode.GO_PERSONAL;
 
             if (loginCallbacks == null) {

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.k0_2;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.libfilemng.FileBrowserActivity;
@@ -39,7 +38,7 @@ public class GoPremiumCardLayout extends RelativeLayout
         // to true.
         if (attrs != null)
         {
-            TypedArray attrArray = getContext().obtainStyledAttributes(attrs, k0_2.c);
+            TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.GoPremiumCardLayout);
             useFixedWidth = attrArray.getBoolean(0, true);
             attrArray.recycle();
         }

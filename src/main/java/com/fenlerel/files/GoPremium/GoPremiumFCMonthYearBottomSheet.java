@@ -2,12 +2,12 @@ package com.fenlerel.files.GoPremium;
 
 import com.fenlerel.android.BaseApplication;
 import app.gopremium.GoPremiumTrialActivity;
-import app.helpers.ActivityLauncher;
-import iap.ConnectDialog;
-import app.iap.InAppConfig;
-import app.premium.GoPremiumHelper;
+import app.util.IntentHelper;
+import app.premium.config.SubscriptionProduct;
+import app.premium.config.InAppConfig;
+import app.premium2.PremiumPurchaseUtils;
 import app.prefsync.PrefsUtils;
-import app.settings.FeatureFlags;
+import app.features.FeatureFlags;
 import app.tagmanager.TagManager;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.android.billingclient.api.v_2;
+import com.fenlerel.registration2.types.PremiumFeatures;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.fenlerel.android.ads.AdsManager;
@@ -42,15 +42,14 @@ import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.files.onboarding.OnBoardingActivity;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.InAppPurchaseApi.IapType;
 import com.fenlerel.registration2.InAppPurchaseApi.Price;
 import com.fenlerel.registration2.InAppPurchaseApi.SubscriptionPriceRequest;
 import com.fenlerel.registration2.LicenseManager;
 import eula.EulaUtils;
 
-import utils.DensityUtils;
-import utils.ExecutorHolder;
+import app.util2.DimensionUtils;
+import app.util2.AppUtils;
 
 /**
  * Bottom sheet that offers a monthly and a yearly subscription from the trial popup config. Every
@@ -128,13 +127,13 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	 */
 	public static void startForResult(final Activity c, int requestCode, String sourceAction)
 	{
-		if (LicenseManager.getInstance().getFeatureProvider().canUpgradeToPremium() ) {
+		if (LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium() ) {
 
 			Intent launchActivity = new Intent(c, GoPremiumFCMonthYearBottomSheet.class);
 
 			launchActivity.putExtra("PurchasedFrom", sourceAction);
 
-			ActivityLauncher.startActivityForResultSafe(c, launchActivity, requestCode, null);
+			IntentHelper.startActivityForResultSafe(c, launchActivity, requestCode);
 		} else {
             if (c instanceof OnBoardingActivity) {
                 ((OnBoardingActivity) c).finishWithResult(Activity.RESULT_OK, null);
@@ -177,7 +176,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	{
 		if (_extra != null && _extra.forcedProductDef != null)
 		{
-			final ConnectDialog dialog = _extra.forcedProductDef.getEntry(IapType.premium);
+			final SubscriptionProduct dialog = _extra.forcedProductDef.getPlan(IapType.premium);
 
 			Price monthly = null;
 			Price yearly = null;
@@ -194,8 +193,8 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 
 			if (dialog != null)
 			{
-				yearly = GoPremiumHelper.findPrice(dialog.getYearly(), FeatureFlags.getIapProvider());
-				monthly = GoPremiumHelper.findPrice(dialog.getMonthly(), FeatureFlags.getIapProvider());
+				yearly = PremiumPurchaseUtils.getPriceForStore(dialog.getYearlyId(), FeatureFlags.getIapProvider());
+				monthly = PremiumPurchaseUtils.getPriceForStore(dialog.getMonthlyId(), FeatureFlags.getIapProvider());
 			}
 
 			// Recomputed on every load, so a later reload with any other reason clears it. It must
@@ -220,9 +219,9 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 			setSaveLabel(monthly, yearly, dialog);
 
 			// features
-			int iconSize = DensityUtils.dpToPx(24.0F);
+			int iconSize = DimensionUtils.dpToPx(24.0F);
 			@ColorInt int iconTint = ContextCompat.getColor(this, R.color.color_00569a_ffffff);
-			Drawable iconDrawable = ExecutorHolder.getTintedDrawable(R.drawable.ic_check, iconTint);
+			Drawable iconDrawable = AppUtils.getTintedDrawable(R.drawable.ic_check, iconTint);
 			iconDrawable.setBounds(0,0, iconSize, iconSize);
 			TextView point1 = (TextView)findViewById(R.id.go_premium_point1);
 			TextView point2 = (TextView)findViewById(R.id.go_premium_point2);
@@ -236,13 +235,13 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 
 			if (useProLayout()) {
 				point1.setText(String.format(getString(R.string.go_premium_fc_trial_point5), 1200));
-				if(!v_2.e()){
+				if(!PremiumFeatures.CONVERT.isEnabled()){
 					ViewUtils.setGone(point1);
 				}
 				point3.setText(R.string.go_premium_fc_trial_point6);
 			} else {
 				point3.setText(getString(R.string.go_premium_fc_trial_point3, 1200));
-				if(!v_2.e()){
+				if(!PremiumFeatures.CONVERT.isEnabled()){
 					ViewUtils.setGone(point3);
 				}
 				AdsManager.isAdsDisabled();
@@ -262,7 +261,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 
 			// Repeats the earlier hiding after the drawables are set, so the row hidden for the
 			// current layout stays gone.
-			if(!v_2.e()){
+			if(!PremiumFeatures.CONVERT.isEnabled()){
 				if (useProLayout()) {
 					ViewUtils.setGone(point1);
 				} else {
@@ -358,7 +357,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 
 			if (yearly != null)
 			{
-				float discount = _promo.getDiscountFloat(yearly);
+				float discount = _promo.getDiscountYearlyFloat();
 				price = yearly.getPriceFormatted();
 				priceSum = yearly.hasIntroductoryPrice() ? yearly.getPriceNonDiscountedFormatted(true) : yearly.getPriceDiscountedAndFormatted(discount);
 
@@ -370,7 +369,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 			}
 			else if (monthly != null)
 			{
-				float discount = _promo.getDiscountFloat(monthly);
+				float discount = _promo.getDiscountMonthlyFloat();
 				price = monthly.getPriceFormatted();
 				priceSum = monthly.hasIntroductoryPrice() ? monthly.getPriceNonDiscountedFormatted(true) : monthly.getPriceDiscountedAndFormatted(discount);
 
@@ -465,8 +464,13 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 				// preferred.
 				Price btnPriceToUse = yearly != null ? yearly : monthly;
 				String priceFormatted = btnPriceToUse.getPriceNonDiscountedFormatted(true);
-				String priceWithoutDiscount = MonetizationUtils.formatPrice(btnPriceToUse.getPriceFormatted(), false);
-				subTitleSSB = GoPremiumHelper.buildPriceText(btnPriceToUse, priceFormatted, priceWithoutDiscount);
+				String priceWithoutDiscount = btnPriceToUse.getPriceFormatted();
+				// the full price, struck through when the price to pay differs from it
+				subTitleSSB = new SpannableStringBuilder(priceFormatted);
+				if (!priceFormatted.equals(priceWithoutDiscount)) {
+					subTitleSSB.setSpan(new android.text.style.StrikethroughSpan(), 0, priceFormatted.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					subTitleSSB.append(" ").append(priceWithoutDiscount);
+				}
 			} else {
 				subTitle.setTypeface(Typeface.create("sans-serif-black", Typeface.NORMAL));
 				subTitleSSB = new SpannableStringBuilder(String.format(getString(R.string.fc_gopremium_label_free_allcaps), getFreeTrialDays(monthly, yearly)));
@@ -535,7 +539,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	}
 
 	public void setBuyButtons(@Nullable Price monthly, @Nullable Price yearly,
-							   @Nullable ConnectDialog dialog)
+							   @Nullable SubscriptionProduct dialog)
 	{
 		final TextView buyMainButton = findViewById(R.id.go_premium_button_main);
 		final TextView buySecondButton = findViewById(R.id.go_premium_button_secondary);
@@ -588,14 +592,14 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 			}
 			ViewUtils.setGone(buySecondButton);
 		}
-		else if (dialog != null && dialog.hasYearly())
+		else if (dialog != null && dialog.isYearly())
 		{
 			//only yearly button - static
 			buyMainButton.setOnClickListener(buyYearListener);
 			buyMainButton.setText(R.string.continue_btn);
 			ViewUtils.setGone(buySecondButton);
 		}
-		else if (dialog != null && dialog.hasMonthly())
+		else if (dialog != null && dialog.isMonthly())
 		{
 			//only monthly button - static
 			buyMainButton.setOnClickListener(buyMonthListener);
@@ -613,7 +617,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	}
 
 	public void setBottomHint(@Nullable Price monthly, @Nullable Price yearly,
-							   @Nullable ConnectDialog dialog)
+							   @Nullable SubscriptionProduct dialog)
 	{
 		final TextView subtitleTextView = (TextView)findViewById(R.id.go_premium_hint);
 		if (subtitleTextView == null)
@@ -640,7 +644,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 										getString(R.string.go_premium_period_year),
 										yearly.getPriceNonDiscountedFormatted(true),
 										getString(R.string.go_premium_period_year),
-										GoPremiumHelper.getStoreName()));
+										PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			else if (monthly != null)
 			{
@@ -657,7 +661,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 								getString(R.string.go_premium_period_month),
 								monthly.getPriceNonDiscountedFormatted(true),
 								getString(R.string.go_premium_period_month),
-								GoPremiumHelper.getStoreName()));
+								PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 				// In the pro layout the hint is shown even when both prices are null, keeping the
 				// text from the layout.
@@ -666,7 +670,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 		}
 		else if (monthly != null && yearly != null)
 		{
-			subtitleTextView.setText(getString(R.string.go_premium_description_multiple, GoPremiumHelper.getStoreName()));
+			subtitleTextView.setText(getString(R.string.go_premium_description_multiple, PremiumPurchaseUtils.getCurrentStoreName()));
 			ViewUtils.setVisible(subtitleTextView);
 		}
 		else if (yearly != null)
@@ -678,21 +682,21 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 											getString(R.string.go_premium_period_year),
 											yearly.getPriceNonDiscountedFormatted(true),
 											getString(R.string.go_premium_period_year),
-											GoPremiumHelper.getStoreName()));
+											PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			else if(yearly.getFreeTrialPeriod() != null)
 			{
 				subtitleTextView.setText(getString(R.string.go_premium_description_trial,
 											yearly.getPriceFormatted(),
 											getString(R.string.go_premium_period_year),
-											GoPremiumHelper.getStoreName()));
+											PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			else
 			{
 				subtitleTextView.setText(getString(R.string.go_premium_description_promo,
 											yearly.getPriceFormatted(),
 											getString(R.string.go_premium_period_year),
-											GoPremiumHelper.getStoreName()));
+											PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			ViewUtils.setVisible(subtitleTextView);
 		}
@@ -705,25 +709,25 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 											getString(R.string.go_premium_period_month),
 											monthly.getPriceNonDiscountedFormatted(true),
 											getString(R.string.go_premium_period_month),
-											GoPremiumHelper.getStoreName()));
+											PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			else if(monthly.getFreeTrialPeriod() != null)
 			{
 				subtitleTextView.setText(getString(R.string.go_premium_description_trial,
 											monthly.getPriceFormatted(),
 											getString(R.string.go_premium_period_month),
-											GoPremiumHelper.getStoreName()));
+											PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			else
 			{
 				subtitleTextView.setText(getString(R.string.go_premium_description_promo,
 											monthly.getPriceFormatted(),
 											getString(R.string.go_premium_period_month),
-											GoPremiumHelper.getStoreName()));
+											PremiumPurchaseUtils.getCurrentStoreName()));
 			}
 			ViewUtils.setVisible(subtitleTextView);
 		}
-		else if ( dialog != null && (dialog.hasYearly() || dialog.hasMonthly()) )
+		else if ( dialog != null && (dialog.isYearly() || dialog.isMonthly()) )
 		{
 			//static text
 			ViewUtils.setGone(subtitleTextView);
@@ -735,7 +739,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	}
 
 	public void setSaveLabel(@Nullable Price monthly, @Nullable Price yearly,
-							  @Nullable ConnectDialog dialog)
+							  @Nullable SubscriptionProduct dialog)
 	{
 		final View ribbon = findViewById(R.id.go_premium_save_ribbon);
 		final TextView label = (TextView)findViewById(R.id.go_premium_save_ribbon_label);
@@ -761,7 +765,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 				}
 				else
 				{
-					percent = _promo.getDiscountInt(yearly);
+					percent = Math.round((1 - _promo.getDiscountYearlyFloat()) * 100);
 				}
 			}
 			else if (monthly != null)
@@ -772,7 +776,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 				}
 				else
 				{
-					percent = _promo.getDiscountInt(monthly);
+					percent = Math.round((1 - _promo.getDiscountMonthlyFloat()) * 100);
 				}
 			}
 			//don't show Save label if percentage Save is zero
@@ -794,7 +798,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 			ViewUtils.setVisible(ribbon);
 		}
 		else if (_extra != null && _extra.forcedProductDef != null && dialog != null &&
-				 dialog.hasMonthly() && dialog.hasYearly())
+				 dialog.isMonthly() && dialog.isYearly())
 		{
 			//default percentage if both monthly and yearly are static
 			label.setText(getString(R.string.save_percent,
@@ -819,7 +823,6 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 		// Built from the static trial popup config, so forcedProductDef is never null once
 		// onCreateImpl has run.
 		_extra.forcedProductDef = new InAppConfig(MonetizationUtils.getTrialPopupConfig());
-		_extra.source = getTrackingSource();
 		// Auto prompts render at once from the static config with INIT_LOAD. Other sources show
 		// the pulsing placeholders until resetPricesAndShowButtonsPrv reloads the views. The
 		// layout must contain constraint_placeholders, since that branch does not check for null.
@@ -831,8 +834,8 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 		{
 			final View placeholders = getPlaceholdersView();
 			ViewUtils.setVisible(placeholders);
-			placeholders.setAnimation(MonetizationUtils.pulsatingAlphaAnimation);
-			MonetizationUtils.pulsatingAlphaAnimation.start();
+			placeholders.setAnimation(MonetizationUtils.blinkAnimation);
+			MonetizationUtils.blinkAnimation.start();
 		}
 
 	}
@@ -882,7 +885,19 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 			}
 		});
 		_bottomPopupContainer.startAnimation(flyIn);
-		BottomSheetBehavior.from(findViewById(R.id.fab_bottom_popup_container)).k(new BottomOfferOtherActivity.SheetCallback(this));
+		// dragging the sheet away closes the screen
+		BottomSheetBehavior.from(findViewById(R.id.fab_bottom_popup_container)).addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+			@Override
+			public void onStateChanged(View bottomSheet, int newState) {
+				if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+					finishAndSetResult();
+				}
+			}
+
+			@Override
+			public void onSlide(View bottomSheet, float slideOffset) {
+			}
+		});
 		// Tapping the outer container closes the sheet through _closeButtonListener.
 		_bottomPopupContainer.setOnClickListener(_closeButtonListener);
 	}
@@ -898,7 +913,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	public void onResumeImpl() {
 		// The purchase API is re-initialised on each resume, but only in the pro layout.
 		if (_purchaseHandler != null && useProLayout()) {
-			_purchaseHandler.delegate.initApi(_extra);
+			_purchaseHandler.ensurePurchaseApi(_extra);
 		}
 	}
 
@@ -925,7 +940,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumTrialActivity
 	}
 
 	public boolean useProLayout() {
-		return LicenseManager.getInstance().getFeatureProvider().canProUpgradeToPremium();
+		return LicenseManager.getInstance().getMdpProvider().canProUpgradeToPremium();
 	}
 
 	public View.OnClickListener _closeCallerButtonListener = this::dismissSheet;

@@ -11,20 +11,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.v_2;
+import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.GoPremiumTracking;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.office.monetization.GoPremiumPromotion;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.types.LicenseLevel;
 
-import network.NetworkUtils;
-import app.settings.FeatureFlags;
-import utils.DeviceUtils;
+import app.network.NetworkUtils;
+import app.features.FeatureFlags;
+import com.fenlerel.android.ui.DeviceUtils;
 
 /**
  * Subscription screen with three mutually exclusive pages: loading, error and subscriptions.
@@ -107,7 +106,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         // Without a window, or on a phone that is neither a tablet nor above the ratio, the screen
         // is locked to portrait and left full-window. Any failure to set the orientation is
         // swallowed.
-        if (getWindow() == null || !DeviceUtils.isTablet(this, false) && !ViewUtils.isAspectRatioAbove(getResources().getConfiguration(), TALL_PHONE_RATIO_THRESHOLD)) {
+        if (getWindow() == null || !DeviceUtils.isTablet() && !ViewUtils.isAspectRatioAbove(getResources().getConfiguration(), TALL_PHONE_RATIO_THRESHOLD)) {
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Throwable ignored) {
@@ -143,7 +142,6 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         // Transparent bars let the dimmed background show through.
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
-        DeviceUtils.setupSystemBars(getWindow());
 
     }
 
@@ -177,8 +175,8 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         ViewUtils.setGone(getManLayout().findViewById(R.id.fc_error));
         ViewUtils.setVisible(getManLayout().findViewById(R.id.fc_loading));
         if (getPlaceholdersView() != null) {
-            getPlaceholdersView().setAnimation(MonetizationUtils.pulseAnimation);
-            MonetizationUtils.pulseAnimation.start();
+            getPlaceholdersView().setAnimation(MonetizationUtils.blinkAnimation);
+            MonetizationUtils.blinkAnimation.start();
         }
         setCloseBtn(R.id.load_close);
     }
@@ -227,7 +225,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
     @Override
     public boolean hasPromo() {
         // True only when a promo exists and it is not a usage promo.
-        return !(_promo == null || _promo.isUsage());
+        return !(_promo == null || _promo.shouldDisplayUsageNotificationTextInGoPremium());
     }
 
     @Override
@@ -284,7 +282,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
             ImageView convertOption = (ImageView) findViewById(R.id.convertOption);
 
             // The conversion row and its icon are hidden unless v_2.e() is true.
-            if (!v_2.e()) {
+            if (!PremiumFeatures.CONVERT.isEnabled()) {
                 ViewUtils.setGone(convertOption);
                 ViewUtils.setGone(linearLayoutConvert);
             }

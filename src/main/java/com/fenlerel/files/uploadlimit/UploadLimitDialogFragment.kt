@@ -34,7 +34,7 @@ import com.fenlerel.monetization.tracking.PremiumHintTapped
 import com.fenlerel.monetization.tracking.PremiumTracking
 import com.fenlerel.registration2.LicenseManager
 import uploadlimit.UploadLimitSpan
-import dialogs.MaterialDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Collections
 
 class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogInterface.OnClickListener {
@@ -112,10 +112,10 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
             // The expanded dialog can be closed by an outside tap, while the compact one below
             // cannot.
             fullScreenDialog.setCanceledOnTouchOutside(true)
-            fullScreenDialog.titleBar.visibility = View.GONE
+            fullScreenDialog.headerView.visibility = View.GONE
             return fullScreenDialog
         } else {
-            val dialog = MaterialDialogBuilder(requireContext(), R.style.MaterialCrossPromoDialogs)
+            val dialog = MaterialAlertDialogBuilder(requireContext(), R.style.MaterialCrossPromoDialogs)
                 .setView(R.layout.upload_limit_scrollable_layout)
                 .create()
             dialog.setCanceledOnTouchOutside(false)
@@ -178,7 +178,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
         } else if (numEntries == 1) {
             val item = items[0]
             val itemName = item.name
-            val str = if (upgradeAvailable) {
+            val str = (if (upgradeAvailable) {
                 BaseApplication.getPluralString(
                     R.plurals.md_upload_file_too_large_upgrade_available_msg,
                     1,
@@ -190,7 +190,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
                     1,
                     itemName, allowedSizeStr
                 )
-            }
+            }) ?: ""
             val spannable = SpannableString(str)
             // The message must start with the item name and contain allowedSizeStr, because the
             // bold spans are placed by those offsets; indexOf returning -1 would make setSpan
@@ -204,9 +204,9 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
             uploadLimitMsgView.movementMethod = LinkMovementMethod.getInstance()
             uploadLimitMsgView.text = spannable
         } else {
-            val numXFiles = BaseApplication.getPluralString(R.plurals.n_files, numEntries, numEntries)
+            val numXFiles = BaseApplication.getPluralString(R.plurals.n_files, numEntries, numEntries) ?: ""
 
-            val str = if (upgradeAvailable) {
+            val str = (if (upgradeAvailable) {
                 BaseApplication.getPluralString(
                     R.plurals.md_upload_file_too_large_upgrade_available_msg,
                     numEntries,
@@ -218,7 +218,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
                     numEntries,
                     numXFiles, allowedSizeStr
                 )
-            }
+            }) ?: ""
             // Same rule as above: the plural text must begin with numXFiles and contain
             // allowedSizeStr, or the span offsets are wrong or negative.
             val off = str.indexOf(allowedSizeStr)
@@ -322,7 +322,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
          * Threshold items use a separate layout, as view type 0.
          */
         override fun getItemViewType(position: Int): Int {
-            return if (items[position].thresholdItem) 0 else 1
+            return if (items[position].isThresholdItem) 0 else 1
         }
 
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, pos: Int) {
@@ -380,8 +380,8 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
                 // file_size is reported in bytes, as passed in by the caller.
                 val params: HashMap<String, Any> = hashMapOf("file_size" to fileSizeInBytes)
                 pth = PremiumHintShown(params)
-                pth.source = pts
-                pth.cta = ctaText
+                pth.setSource<PremiumHintShown>(pts)
+                pth.setCta<PremiumHintShown>(ctaText)
                 pptp = PremiumHintTapped(pth)
             }
 
@@ -391,7 +391,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
 
             val arguments = Bundle()
             val pp = LicenseManager.getInstance().pricingPlan
-            var maxFileSize = pp.maxUploadSize
+            var maxFileSize = pp.uploadFileSizeLimit
             // A plan without a max upload size is unexpected; -1 is formatted instead so the
             // dialog still shows.
             if (maxFileSize == null) {

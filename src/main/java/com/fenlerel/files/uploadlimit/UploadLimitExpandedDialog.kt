@@ -6,7 +6,7 @@ import com.fenlerel.office.ui.FullscreenDialog
 
 class UploadLimitExpandedDialog(activity: FragmentActivity?) : FullscreenDialog(activity, 0) {
     // The fragment recreates the dialog itself on configuration changes
-    override fun shouldBeRecreated(configuration: Configuration?): Boolean {
+    fun shouldBeRecreated(configuration: Configuration?): Boolean {
         // Returning false leaves the rebuild to the fragment's reopenExpanded alone.
         return false
     }

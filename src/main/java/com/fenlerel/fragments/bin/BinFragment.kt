@@ -13,7 +13,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenlerel.android.BaseApplication
-import com.fenlerel.android.ListUtils
 import com.fenlerel.android.ui.ViewUtils
 import com.fenlerel.files.SoldaTraBrowser
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager
@@ -53,9 +52,9 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         return RecycleBinLoader(CloudUris.getRecycledUri())
     }
 
-    override fun getLocationInfos(): MutableList<LocationInfo?>? {
-        val entryUris = ListUtils.asList(
-            arrayOf(
+    override fun getLocationInfos(): MutableList<LocationInfo> {
+        val entryUris = mutableListOf(
+            *arrayOf(
                 LocationInfo(
                     BaseApplication.get().getString(R.string.bin),
                     FileEntry.mdbinUri
@@ -68,7 +67,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     override fun getEmptyMessage(): String? {
         // the retention period is kept in milliseconds and shown in days
         val daysLeft =
-            LicenseManager.getInstance().pricingPlan.recycleBinRetentionPeriod / 86400000L
+            LicenseManager.getInstance().pricingPlan.binPurgePeriod / 86400000L
         // Integer division drops a partial day. For example, 2,592,000,000 ms gives 30, and
         // 129,600,000 ms (36 hours) gives 1.
         return BaseApplication.getStringWithArgs(R.string.bin_fragment_empty_message, daysLeft)
@@ -78,7 +77,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         return R.string.bin_fragment_empty_message
     }
 
-    override fun getEmptyIconRes(): Int {
+    override fun getEmptyIconResId(): Int {
         return R.drawable.ic_empty_bin_illustration
     }
 
@@ -92,14 +91,13 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     override fun openEntryItem(entry: FileEntry?) {
     }
 
-    override fun isSelectionOverride(): Boolean {
+    fun isSelectionOverride(): Boolean {
         return true
     }
 
-    override fun onEntryClicked(entry: FileEntry, view: View): Boolean {
-        // Returning true marks the click as handled, so the base class does not open the entry.
+    override fun onEntryClicked(entry: FileEntry) {
+        // The base class would open the entry; here the click only selects it.
         toggleSelection(entry)
-        return true
     }
 
     override fun onEntryMenuItem(item: MenuItem?, entry: FileEntry?): Boolean {
@@ -107,7 +105,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         return if (id == R.id.delete_item) {
             // The entry must be non-null here, or the !! throws.
             val deleteEntries = arrayOf<FileEntry?>(entry!!)
-            container.taskManager.delete(deleteEntries, fragmentUri, false, activity as SoldaTraBrowser)
+            container.taskManager.delete(deleteEntries, getFolderUri(), false, activity as SoldaTraBrowser)
             true
         } else if (id == R.id.restore_item) {
             restoreEntry(entry!!)
@@ -119,9 +117,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
 
     fun restoreEntry(entry: FileEntry) {
         container.taskManager.restore(
-            ListUtils.singletonList<FileEntry?>(
-                entry
-            ), fragmentUri, activity as SoldaTraBrowser
+            listOf(entry), getFolderUri(), activity as SoldaTraBrowser
         )
     }
 
@@ -138,7 +134,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     }
 
     override fun prepareSelectionMenu(m: Menu) {
-        setMenuItemVisible(m, R.id.menu_select_all, this.selectionUtils.isAllSelected(this.selection))
+        setMenuItemVisible(m, R.id.menu_select_all, this.selection.isAllSelected())
 
         // delete and restore are offered by the buttons in the layout instead
         setMenuItemVisible(m, R.id.delete_item, false)
@@ -148,7 +144,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     override fun onPrepareMenu(m: Menu, currentEntry: FileEntry?) {
         // With nothing selected, only select-all is hidden; the selection rules below apply once
         // at least one entry is picked.
-        if (this.selection.count() > 0) {
+        if (this.selection.size() > 0) {
             prepareSelectionMenu(m)
         } else {
             setMenuItemVisible(m, R.id.menu_select_all, false)
@@ -192,7 +188,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         if (isDeleteSelected) {
             container.taskManager.delete(
                 this.selectedEntries,
-                this.fragmentUri,
+                this.getFolderUri(),
                 false,
                 activity as SoldaTraBrowser
             )
@@ -203,8 +199,8 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
             val isRestoreSelected = xid == restoreButton.id
             if (isRestoreSelected) {
                 container.taskManager.restore(
-                    this.selection.selectedCollection(),
-                    this.fragmentUri,
+                    this.selection.getEntries(),
+                    this.getFolderUri(),
                     activity as SoldaTraBrowser
                 )
                 onMenuShown()

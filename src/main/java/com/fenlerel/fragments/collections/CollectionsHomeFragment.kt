@@ -11,12 +11,11 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import builders.BroadcastScope
+import broadcast.IntentListenerBroadcaster
 import app.collections.CollectionAdapter
 import app.collections.CollectionItem
-import com.android.billingclient.api.b0_2
 import com.fenlerel.android.BaseApplication
-import com.fenlerel.android.ListUtils
+import app.cloud.api.CloudCallTask
 import com.fenlerel.connect.BroadcastHelper
 import com.fenlerel.connect.common.files.FileId
 import com.fenlerel.connect.common.files.ListSharedFilesRequest
@@ -29,7 +28,11 @@ import com.fenlerel.libfilemng.fragment.base.SwipeToRefreshBasicBrivaRia
 import com.fenlerel.soldatra.R
 import com.fenlerel.util.LifecycleReceiver
 import com.fenlerel.util.StartCall
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import crashreport.ErrorDialogs
 import databinding.RecyclerBinding
 import app.drawer.GalreZoCache
@@ -39,23 +42,22 @@ import navigation.ListPosition
 import navigation.MenuHost
 import app.network.NetworkUtils
 import prefs.PrefsStore
-import scopes.ContextBoundScope
-import tasks.DelayedAction
 
 class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCallbacks, FabMenuHost {
 
     companion object {
 
         // single background thread for counting the collection files
-        private val dispatcher: ContextBoundScope =
-            b0_2.a(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) as ContextBoundScope
+        @JvmField
+        val dispatcher: CoroutineScope =
+            CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
 
         /**
          * Holds placeholder counts of -1 and is used only to pick the types to count. It must list
          * the same types as buildCollectionItems, or some stored counts never get filled.
          */
         val collectionItems: List<CollectionItem> =
-            ListUtils.listOf(
+            listOf(
                 CollectionItem(
                     LibraryType.image,
                     -1,
@@ -102,8 +104,6 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
 
     private var binding: RecyclerBinding? = null
 
-    private val refreshEnabled: Boolean = true
-
     override fun isRefreshEnabled(): Boolean {
         return refreshEnabled
     }
@@ -119,13 +119,13 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
 
         if (!NetworkUtils.isNetworkOnline()) {
             if (refreshing) {
-                ErrorDialogs.showNoConnection(activity, null)
+                ErrorDialogs.showNoNetworkDialog(activity, null)
                 stopRefreshing()
             }
             return
         }
 
-        BroadcastScope.launch(b0_2.b(), null, { reloadContentImpl(refreshing) }, 3)
+        MainScope().launch { reloadContentImpl(refreshing) }
     }
 
     private suspend fun refreshItems() {
@@ -135,13 +135,24 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
         binding?.updatingLabel?.visibility = View.VISIBLE
 
         val t = System.currentTimeMillis()
-        BroadcastScope.async(dispatcher, null, { updateAsync() }, 3).awaitResult()
+        dispatcher.async { updateAsync() }.await()
 
         val duration = System.currentTimeMillis() - t
         // The "updating" label stays up for at least one second in total: a 300 ms count waits
         // another 700 ms before the posted action runs, and a 1500 ms count waits 0 ms.
         val delay = (1000 - duration).let { if (it < 0L) 0L else it }
-        BaseApplication.mainHandler.postDelayed(DelayedAction(this, 7), delay)
+        BaseApplication.mainHandler.postDelayed({ showUpdatedItems() }, delay)
+    }
+
+    /**
+     * Ends a visible recount: the "updating" label goes and the tiles show the new counts. Nothing
+     * happens once the view is gone.
+     */
+    private fun showUpdatedItems() {
+        binding?.updatingLabel?.visibility = View.GONE
+        val adapter = findAdapter() ?: return
+        adapter.items = buildCollectionItems()
+        adapter.notifyDataSetChanged()
     }
 
     /**
@@ -153,7 +164,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
         if (!NetworkUtils.isNetworkOnline())
             return
 
-        BroadcastScope.async(dispatcher, null, { updateAsync() }, 3).awaitResult()
+        dispatcher.async { updateAsync() }.await()
 
         // The adapter gets a new list read from the stored counts, which are -1 for any type whose
         // count failed before being written.
@@ -172,8 +183,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
             }
             stopRefreshing()
         } else {
-            val shouldUpdateItems = BroadcastScope
-                .async(dispatcher, null, { shouldUpdateItemsAsync() }, 3).awaitResult() as Boolean
+            val shouldUpdateItems = dispatcher.async { shouldUpdateItemsAsync() }.await()
 
             if (shouldUpdateItems) refreshItemsNoUi()
         }
@@ -181,8 +191,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
 
     private suspend fun loadInitialItems(shouldWaitForResult: Boolean) {
         if (shouldWaitForResult) {
-            val shouldWaitForResult = BroadcastScope
-                .async(dispatcher, null, { shouldUpdateItemsAsync() }, 3).awaitResult() as Boolean
+            val shouldWaitForResult = dispatcher.async { shouldUpdateItemsAsync() }.await()
 
             if (shouldWaitForResult) refreshItemsNoUi()
         } else {
@@ -210,16 +219,16 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
                 val listSharedRequest = ListSharedFilesRequest()
                 listSharedRequest.setFilter(filter)
 
-                val filesData = BaseApplication.getConnection().getFilesApi()!!
+                val filesData = BaseApplication.getLoginInstance().getFilesApi()!!
 
-                val count = (filesData.countAdv(searchRequest).execute() as Number).toInt()
+                val count = ((filesData.countAdv(searchRequest) as CloudCallTask).execute() as Number).toInt()
 
                 // The same request is reused with a new root, so the second count covers only that
                 // root. The stored total adds all three, for example 10 + 2 + 3 = 15.
-                searchRequest.setRoot(FileId(BaseApplication.getConnection().getAccountId(), "BA__CK__UPS"))
+                searchRequest.setRoot(FileId(BaseApplication.getLoginInstance().getAccountId(), "BA__CK__UPS"))
 
-                val backupsCount = (filesData.countAdv(searchRequest).execute() as Number).toInt()
-                val sharedCount = (filesData.countSharedWithMeRecursive(listSharedRequest).execute() as Number).toInt()
+                val backupsCount = ((filesData.countAdv(searchRequest) as CloudCallTask).execute() as Number).toInt()
+                val sharedCount = ((filesData.countSharedWithMeRecursive(listSharedRequest) as CloudCallTask).execute() as Number).toInt()
 
                 PrefsStore.getPrefs("COLLECTION_TYPE_COUNT_PREFS")
                     .edit()
@@ -240,7 +249,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
     }
 
     private fun buildCollectionItems(): List<CollectionItem> {
-        return ListUtils.mutableListOf(
+        return mutableListOf(
             CollectionItem(
                 LibraryType.image,
                 countFor(LibraryType.image),
@@ -276,7 +285,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
             .getInt(type.name, -1)
     }
 
-    override fun onCollectCMItems(menu: Menu) {
+    override fun onCreateContextMenu(menu: Menu) {
 
     }
 
@@ -285,13 +294,13 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
         LifecycleReceiver(
             this,
             "collection-file-count-changed",
-            BroadcastScope.DEFAULT,
+            IntentListenerBroadcaster.DEFAULT,
             Lifecycle.Event.ON_START,
             StartCall.NONE
         ) {
             // Every received change broadcast recounts all types and rebuilds the adapter,
             // whatever the stored flag says.
-            BroadcastScope.launch(b0_2.b(), null, { refreshItemsNoUi() }, 3)
+            MainScope().launch { refreshItemsNoUi() }
         }
     }
 
@@ -315,7 +324,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
             // recounts unconditionally.
             val shouldWaitForResult = items.none { it.itemCount == -1 }
 
-            BroadcastScope.launch(b0_2.b(), null, { loadInitialItems(shouldWaitForResult) }, 3)
+            MainScope().launch { loadInitialItems(shouldWaitForResult) }
         }
 
         return binding!!.root
@@ -324,10 +333,10 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
     private fun onItemClick(item: CollectionItem) {
         val uri = item.type.uri
             .buildUpon()
-            .appendPath(CloudHelper.getCurrentAccount()?.let { LibraryLoader2.getAccountPath(it.account) })
+            .appendPath(CloudHelper.getCurrentCloudAccount()?.let { LibraryLoader2.cloudKey(it.account) })
             .build()
         val extras = Bundle().apply { putBoolean("FULL_SCR_FRAG", true) }
-        container.openUri(uri, null, extras)
+        container.navigateTo(uri, null, extras)
     }
 
     override fun onDestroyView() {
@@ -339,10 +348,10 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
 
     override fun getRecyclerView() = binding?.recyclerView
 
-    override fun getLocationInfos() = ListUtils.arrayListOf(
+    override fun getLocationInfos(): MutableList<LocationInfo> = arrayListOf(
         LocationInfo(
             BaseApplication.get().getString(R.string.collections),
-            TabUris.COLLECTIONS
+            TabUris.collectionsTabUri
         )
     )
 

@@ -2,7 +2,9 @@ package com.fenlerel.fragments.collections;
 
 import android.net.Uri;
 
-import async.BroadcastScope;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.fenlerel.updatemanager.DirUpdateListener;
 
@@ -20,7 +22,7 @@ public final class CollectionsUpdateListener implements DirUpdateListener {
     public final void onDirectoryUpdated(Uri uri, Boolean firstFlag, Boolean secondFlag) {
         Intrinsics.checkNotNullParameter(uri, "<anonymous parameter 0>");
 
-        BroadcastScope.launch(CollectionsHomeFragment.dispatcher, null,
-                new CollectionsHomeFragment$Companion$registerUpdateReceiver$impl$1$1(null), 3);
+        BuildersKt.launch(CollectionsHomeFragment.dispatcher, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> CollectionsHomeFragment.Companion.notifyFilesChanged(continuation));
     }
 }

@@ -7,7 +7,7 @@ import android.view.Menu;
 import accounts.AccountFolderLoader;
 import accounts.CloudFolderLoader;
 
-import com.fenlerel.files.MDUris;
+import com.fenlerel.files.TabUris;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
@@ -29,8 +29,8 @@ public final class RecentFiles extends PagedMsCloudFragment {
 
     @Override
     public final List<LocationInfo> getLocationInfos() {
-        List list = Arrays.asList(new LocationInfo[]{new LocationInfo(BaseApplication.get().getString(R.string.recent_tab_title), MDUris.RECENT_TAB_URI)});
-        Intrinsics.checkNotNullExpressionValue(list, "asList(LocationInfo(App.\u2026, MDUris.RECENT_TAB_URI))");
+        List list = Arrays.asList(new LocationInfo[]{new LocationInfo(BaseApplication.get().getString(R.string.recent_tab_title), TabUris.recentTabUri)});
+        Intrinsics.checkNotNullExpressionValue(list, "asList(LocationInfo(App.\u2026, TabUris.recentTabUri))");
         return list;
     }
 
@@ -66,7 +66,7 @@ public final class RecentFiles extends PagedMsCloudFragment {
     }
 
     @Override
-    public final int getEmptyIconRes() {
+    public final int getEmptyIconResId() {
         return R.drawable.ic_empty_recent_illustration;
     }
 

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 
 import accounts.AccountFolderLoader;
 import accounts.CloudFolderLoader;
-import accounts.MSCloudCommon;
+import com.fenlerel.office.jalbeVex.MSCloudCommon;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sharedfiles.SharedFilesRefreshListener;
 
-import com.fenlerel.android.ListUtils;
+import java.util.Arrays;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.SharedType;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
@@ -66,7 +66,7 @@ public final class SharedFilesContentFragment extends PagedMsCloudFragment {
     }
 
     @Override
-    public final int getEmptyIconRes() {
+    public final int getEmptyIconResId() {
         return R.drawable.ic_empty_shared_illustration;
     }
 
@@ -124,7 +124,7 @@ public final class SharedFilesContentFragment extends PagedMsCloudFragment {
 
     @Override
     public final List<LocationInfo> getLocationInfos() {
-        return ListUtils.asList(new LocationInfo[]{new LocationInfo(BaseApplication.get().getString(R.string.skydrive_shared_with_me_folder_name), this.getFolderUri())});
+        return Arrays.asList(new LocationInfo[]{new LocationInfo(BaseApplication.get().getString(R.string.skydrive_shared_with_me_folder_name), this.getFolderUri())});
     }
 
     @Override

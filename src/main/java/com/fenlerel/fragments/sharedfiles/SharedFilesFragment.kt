@@ -7,7 +7,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.c_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
@@ -15,7 +14,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.fenlerel.analytics.MDUsageEvents
 import com.fenlerel.android.BaseApplication
-import com.fenlerel.android.ListUtils
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.android.ui.DeviceUtils
 import com.fenlerel.android.ui.PageSelectedListener
@@ -29,8 +27,8 @@ import filesource.FileEntry
 import navigation.FabMenuHost
 import navigation.ListPosition
 import accounts.CloudUris
-import app.prefs.AppPreferences
-import sharedfiles.SharedFilesPagerAdapter
+import com.fenlerel.content.PrefsNamespace
+import app.sharedfiles.SharedFilesPagerAdapter
 import java.io.Serializable
 import java.lang.ref.WeakReference
 
@@ -44,9 +42,9 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
      */
     private val fabState: ListPosition = ListPosition(if (DeviceUtils.isTvMode()) 0 else R.menu.fab_menu)
 
-    override fun getLocationInfos(): MutableList<LocationInfo?>? {
-        val entryUris = ListUtils.asList(
-            arrayOf(
+    override fun getLocationInfos(): MutableList<LocationInfo> {
+        val entryUris = mutableListOf(
+            *arrayOf(
                 LocationInfo(
                     BaseApplication.get()
                         .getString(R.string.skydrive_shared_with_me_folder_name), TabUris.sharedTabUri
@@ -57,12 +55,12 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
     }
 
     override fun onRefreshView() {
-        val currentSharedFragment = currentFragment
+        val currentSharedFragment = contentFragment
         if (currentSharedFragment != null) currentSharedFragment.adapter.notifyDataSetChanged()
     }
 
     override fun updateDirView() {
-        val currentSharedFragment = currentFragment
+        val currentSharedFragment = contentFragment
         if (currentSharedFragment != null) currentSharedFragment.setRefreshing(false)
 
     }
@@ -71,7 +69,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
      * This is null before onCreateView, when the adapter holds no reference at the current
      * position, or when that reference has been cleared.
      */
-    val currentFragment: SharedFilesContentFragment?
+    val contentFragment: SharedFilesContentFragment?
         get() {
             // Guard for a lateinit property: the getter can be called before the pager exists.
             if (!::viewPager.isInitialized) return null
@@ -93,10 +91,13 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
         val isOpeningLink = getSafeArguments().getBoolean("xargs-opening-link")
         val pagerAdapter = SharedFilesPagerAdapter(activity, uriToOpen, isOpeningLink)
         viewPager.setAdapter(pagerAdapter)
-        TabLayoutMediator(tabLayout, viewPager, c_2.a).attach()
+        // Tab 0 lists what others shared with me, tab 1 what I shared.
+        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+            tab.setText(if (position == 0) R.string.shared_with_me else R.string.shared_by_me)
+        }.attach()
 
         viewPager.registerOnPageChangeCallback(PageSelectedListener { pos ->
-            val oldPos = AppPreferences.getInt("tab_pos_key", 0)
+            val oldPos = PrefsNamespace.GLOBAL.getIntOrDefault("tab_pos_key", 0)
             val sameTabReopen: Boolean = (pos == oldPos)
             if (pos == 0) {
                 MDUsageEvents.Companion.openEvent(MDUsageEvents.SharedWithMe, sameTabReopen)
@@ -107,7 +108,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
                 // below.
                 Debug.assertNow()
             }
-            AppPreferences.setInt("tab_pos_key", pos)
+            PrefsNamespace.GLOBAL.push("tab_pos_key", pos)
 
 
             val fragments = pagerAdapter.fragmentRefs.getOrNull(pos)
@@ -121,7 +122,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
 
         // The starting tab comes from this preference, then the SharedFilesType argument overrides
         // it, and scrollToUri overrides both.
-        var selected: Int = AppPreferences.prefs().getInt("tab_pos_key", 0)
+        var selected: Int = PrefsNamespace.GLOBAL.getIntOrDefault("tab_pos_key", 0)
 
         val typeArgs = getArguments()
         if (typeArgs != null) {
@@ -164,13 +165,13 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
         viewPager.setCurrentItem(selected, false)
 
         // Content fragments can already exist in the activity's manager. They are registered again
-        // by shared type so currentFragment and onStart can find them.
+        // by shared type so contentFragment and onStart can find them.
         val activityFm = requireActivity().supportFragmentManager
         val fragments: MutableList<Fragment?> = activityFm.getFragments()
         for (fragment in fragments) {
             if (fragment !is SharedFilesContentFragment) continue
             val sf = fragment
-            val uri = sf.fragmentUri
+            val uri = sf.getFolderUri()
             val st = CloudUris.getSharedType(uri)
             var pos = 0
             when (st) {
@@ -183,7 +184,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
                 }
             }
 
-            pagerAdapter.fragmentRefs[pos] = WeakReference<Fragment>(sf)
+            pagerAdapter.fragmentRefs[pos] = WeakReference(sf)
         }
         return tabbedFragmentLayout
     }
@@ -206,7 +207,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
 
     override fun onStart() {
         super.onStart()
-        val selectedTab = AppPreferences.prefs().getInt("tab_pos_key", 0)
+        val selectedTab = PrefsNamespace.GLOBAL.getIntOrDefault("tab_pos_key", 0)
         // This assumes onCreateView has already set viewPager, since the lateinit property is read
         // without a check.
         val pagerAdapter = viewPager.getAdapter() as SharedFilesPagerAdapter
@@ -221,8 +222,9 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
         }
     }
 
-    override val isExpanded: Boolean
-        get() = true
+    override fun isExpanded(): Boolean {
+        return true
+    }
 
     override fun isFabEnabled(): Boolean {
         return false
@@ -255,7 +257,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
 
             if (SharedType.WithMe == sharedType) {
                 appBarSubtitle = R.string.shared_with_me
-            } else if (SharedType.ByMe == sharedType && entry.isWritable()) {
+            } else if (SharedType.ByMe == sharedType && entry.getFavorite() == true) {
                 appBarSubtitle = R.string.shared_by_me_appbar_subtitle
             }
 

@@ -394,7 +394,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         // test limit overrides it.
         if (UriOps.isMsCloudUri(state.targetUri))
         {
-            Long maxUploadSize = LicenseManager.getInstance().pricingPlan.maxUploadSize;
+            Long maxUploadSize = LicenseManager.getInstance().pricingPlan.uploadFileSizeLimit;
             totalBytes = maxUploadSize != null ? maxUploadSize : -1L;
             if (Boolean.TRUE.equals(FeatureFlags.enabled))
             {

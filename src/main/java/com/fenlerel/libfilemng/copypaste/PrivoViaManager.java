@@ -915,7 +915,7 @@ public final class PrivoViaManager implements
 			BinRestoreTask task = new BinRestoreTask();
 			FileEntry[] entries = this.entries;
 			task.state = new UriBatch();
-			task.entries.addAll(Arrays.asList(entries));
+			task.getEntriesToRestore().addAll(Arrays.asList(entries));
 			for (FileEntry entry : entries)
 			{
 				task.state.uris.add(entry.getUri());

@@ -1212,7 +1212,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         EntryAdapter adapter = holder.adapter;
         holder.itemView.setEnabled(isEnabledFlag());
         holder.itemView.setFocusable(isEnabledFlag());
-        holder.itemView.setActivated(adapter.selection.isSelected(this));
+        holder.itemView.setActivated(adapter.selection.contains(this));
         // image level: 0 for the list mode, 1 otherwise
         int imageLevel = adapter.viewMode == DirViewMode.List ? 0 : 1;
         if (holder.getProgressBar() != null) {
@@ -1468,7 +1468,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 }
             }
             if (holder.getSharedIcon() != null) {
-                ((ImageViewThemed) holder.getSharedIcon()).refreshColor();
+                ((ImageViewThemed) holder.getSharedIcon()).applyTint();
                 if (isLoaded() && adapter.host.isSharedIndicatorEnabled()) {
                     holder.getSharedIcon().setVisibility(View.VISIBLE);
                     int sharedIcon = viewHelper.getSharedFilesIcon(mode);
@@ -1485,7 +1485,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             ImageView statusView = holder.getStatusIcon();
             boolean showIndicators = true;
             if (statusView != null) {
-                ((ImageViewThemed) statusView).refreshColor();
+                ((ImageViewThemed) statusView).applyTint();
                 // Status priority: pending upload first, using the failed icon once setSummary has
                 // stored an error. Waiting for download comes next, then available offline.
                 // Available offline with no stored file path shows the failed icon.

@@ -136,7 +136,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    */
   @Override
   public final long getTimestamp() {
-    Long cached = doc.cachedLastModified;
+    Long cached = doc.lastModified;
     if (cached != null) {
       return cached;
     }
@@ -144,7 +144,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
     if (row != null) {
       return row.lastModified;
     }
-    return doc.cachedLastModified = doc.file.lastModified();
+    return doc.lastModified = doc.getDocumentFile().lastModified();
   }
 
   /**
@@ -152,7 +152,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    */
   @Override
   public final long getSize2() {
-    Long cached = doc.cachedLength;
+    Long cached = doc.size;
     if (cached != null) {
       return cached;
     }
@@ -162,7 +162,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
     }
     // directories have no length
     if (!doc.isDirectory()) {
-      return doc.cachedLength = doc.file.length();
+      return doc.size = doc.getDocumentFile().length();
     }
     return 0;
   }
@@ -172,11 +172,11 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * ignored.
    */
   @Override
-  public final void setLastModified(long time) {
+  public final void setLastModified2(long time) {
     if (time < 0) {
       return;
     }
-    String path = StorageUriUtils.getFilePath(doc.getUri());
+    String path = StorageUriUtils.toJavaLocalPath(doc.getUri());
     if (path == null) {
       return;
     }

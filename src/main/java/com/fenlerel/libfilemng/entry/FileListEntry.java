@@ -207,7 +207,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
                 if (!toTitle.equalsIgnoreCase(_file.getName())) {
                     // Nope, a real case of file already exists.
                     FileAlreadyExistsException e = new FileAlreadyExistsException(_isDirectory);
-                    e.setPath(newFile.getPath());
+                    e.setFileName(newFile.getPath());
                     throw e;
                 } // else keep going, it's simply case change
                 String oldName = _file.getName();
@@ -289,7 +289,6 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         return _file;
     }
 
-    @Override
     public final String getUriString() {
         return "file://" + Uri.encode(_file.getAbsolutePath(), "/");
     }
@@ -548,7 +547,6 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         return bm;
     }
 
-    @Override
     public boolean canHaveThumbnail() {
         // Mirrors the sources that loadThumbnail can try: the cached bitmap, _thumb_uri, APK icons
         // and media store types.

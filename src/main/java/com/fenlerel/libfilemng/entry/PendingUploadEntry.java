@@ -225,7 +225,6 @@ public class PendingUploadEntry extends BaseEntry {
         return null;
     }
 
-    @Override
     public final boolean hasKnownSize() {
         // Reports the size as unknown even though _size is set.
         return false;

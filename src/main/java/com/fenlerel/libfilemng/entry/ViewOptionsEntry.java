@@ -117,7 +117,7 @@ public final class ViewOptionsEntry extends NoIntentEntry {
             // brought forward instead of a second one being started. setFlags also replaces any
             // earlier flags.
             intent.setFlags(131072);
-            intent.putExtra("extra_sort_for_download_picker", entry.frag.container.isDownloadPicker());
+            intent.putExtra("extra_sort_for_download_picker", entry.frag.container.isSaveMode());
             // The result returns to the fragment under request code 36, which its result handling
             // must match.
             entry.frag.startActivityForResult(intent, 36);

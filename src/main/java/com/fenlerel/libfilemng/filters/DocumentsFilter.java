@@ -59,7 +59,7 @@ public class DocumentsFilter extends DocumentsFilterExcludeIWorksFiles
                 // reach the cached set.
                 cachedAllowedExts = FileExtFilter.unionOf(
                         DocumentsFilterExcludeIWorksFiles.getOfficeExts(),
-                        LicenseManager.getInstance().getFeatures().supportIWorkFiles() ?
+                        LicenseManager.getInstance().getMdpProvider().supportIWorkFiles() ?
                                 iWorksExts :
                                 Collections.emptyList());
             }

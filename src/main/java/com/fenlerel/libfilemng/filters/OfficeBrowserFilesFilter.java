@@ -21,7 +21,7 @@ public class OfficeBrowserFilesFilter extends FileExtFilter
     {
         // Without iWork support, those MIME types are banned, so they do not pass through the
         // browser's allowed sets.
-        if (!LicenseManager.getInstance().getFeatures().supportIWorkFiles())
+        if (!LicenseManager.getInstance().getMdpProvider().supportIWorkFiles())
         {
             return DocumentsFilter.iWorksMimes;
         }
@@ -35,7 +35,7 @@ public class OfficeBrowserFilesFilter extends FileExtFilter
     {
         // Banned extensions are checked first in accepts, so ".pages", ".numbers" and ".key" are
         // rejected even if listed as allowed.
-        if (!LicenseManager.getInstance().getFeatures().supportIWorkFiles())
+        if (!LicenseManager.getInstance().getMdpProvider().supportIWorkFiles())
         {
             return DocumentsFilter.iWorksExts;
         }

@@ -13,9 +13,9 @@ import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.VaultFolder;
-import com.fenlerel.libfilemng.vault.VaultManager;
-import com.fenlerel.libfilemng.vault.VaultStore;
+import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultFiles;
+import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.threads.ResultTask;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import host.ConvertCallbackHolder;
+import navigation.BrowserView;
 
 /**
  * Unlocks the vault with the private key that was stored encrypted under the biometric keystore
@@ -48,14 +48,14 @@ final class DecryptTask extends ResultTask {
         SecretKey key = callback.key;
         String name = callback.name;
         Uri result = null;
-        VaultStore store = VaultManager.getStore();
+        Vault2 store = VaultUtils.getCurrentVault();
         if (Debug.wtf(store == null)) {
             // continue
-        } else if (!store.valid) {
+        } else if (!store.enabled) {
             if (store.version != 5) {
                 BaseApplication.showShortToast("Incompatible vault format");
             }
-        } else if (Debug.wtf(store.unlockedKey != null)) {
+        } else if (Debug.wtf(store.privateKey != null)) {
             // do nothing
         } else {
             try {
@@ -63,10 +63,10 @@ final class DecryptTask extends ResultTask {
                 if (cipher == null) {
                     return null;
                 }
-                VaultFolder layout = store.layout;
+                VaultFiles layout = store.files;
                 // The file name uses the same suffix as the keystore alias.
                 File fpKeyFile = new File(layout.dir, "fpKey-".concat(name));
-                byte[] enc = VaultFolder.readFile(fpKeyFile);
+                byte[] enc = VaultFiles.readBytes(fpKeyFile);
                 // the first 16 bytes hold the IV
                 byte[] iv = new byte[16];
                 System.arraycopy(enc, 0, iv, 0, 16);
@@ -79,12 +79,12 @@ final class DecryptTask extends ResultTask {
                 PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
                 // This ends in the same state as a password unlock, so the rest of the flow does
                 // not depend on how the vault was unlocked.
-                store.backupPrivateKey = privateKey;
+                store.pendingPrivateKey = privateKey;
             } catch (Exception e) {
                 Debug.wtf(e);
                 return null;
             }
-            result = store.layout.dataUri;
+            result = store.files.vaultUri;
         }
         return result;
     }
@@ -109,17 +109,17 @@ final class DecryptTask extends ResultTask {
         // This has no password-change branch because biometric unlock is only offered when plainly
         // unlocking.
         if (callback2.dialog.entriesToMove != null) {
-            ConvertCallbackHolder ch = (ConvertCallbackHolder) callback2.dialog.getActivity();
+            BrowserView ch = (BrowserView) callback2.dialog.getActivity();
             Fragment fragment = ch.getCurrentFragment();
             if (fragment instanceof BrivaRia) {
-                PrivoViaManager mtm = ch.getPrivoViaManager();
+                PrivoViaManager mtm = ch.getTaskManager();
                 Uri[] entries = callback2.dialog.entriesToMove;
                 Uri fromDirUri = ((BrivaRia) fragment).getFolderUri();
-                new PrivoViaManager.CutOp(entries, fromDirUri, true, false).perform(mtm.clipboard);
+                mtm.cut(entries, fromDirUri);
                 PasteArgs pa = new PasteArgs();
                 pa.targetFolder.uri = result2;
                 pa.vaultAddAnalyticsSource = callback2.dialog.moveAnalyticsSource;
-                ch.getPrivoViaManager().startPaste(pa, (BrivaRia) fragment);
+                mtm.pasteFromClipboard(pa, (BrivaRia) fragment);
                 callback2.dialog.dismissAllowingStateLoss();
             }
             return;
@@ -128,7 +128,7 @@ final class DecryptTask extends ResultTask {
         Bundle args = new Bundle();
         args.putBoolean("xargs-shortcut", true);
         args.putBoolean("xargs-dialogs-dismissmed-later", true);
-        ConvertCallbackHolder ch = (ConvertCallbackHolder)callback2.dialog.getActivity();
-        ch.openItem(result2, null, args);
+        BrowserView ch = (BrowserView) callback2.dialog.getActivity();
+        ch.navigateTo(result2, null, args);
     }
 }

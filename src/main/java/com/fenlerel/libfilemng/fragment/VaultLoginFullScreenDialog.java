@@ -56,9 +56,8 @@ import app.util2.DialogUtils;
 import app.concurrent.ResultTask;
 import analytics2.Analytics;
 import filesource.FileEntry;
-import files.FileOps;
-import notices.VaultNotices;
-import security.SecurityFlags;
+import app.filemng.saf.SafFiles;
+import com.fenlerel.libfilemng.vault.IncompatibleFormatToast;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.BaseSecureActivity;
@@ -76,7 +75,7 @@ import com.fenlerel.libfilemng.vault.Vault2;
 import com.fenlerel.libfilemng.vault.VaultCrypto;
 import com.fenlerel.libfilemng.vault.VaultFiles;
 import com.fenlerel.libfilemng.vault.VaultSetup;
-import com.fenlerel.libfilemng.vault.VaultSetupRequest;
+import com.fenlerel.libfilemng.vault.VaultLock;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.ui.FullscreenDialog;
@@ -302,7 +301,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         switchKeyboard(showPinLayout);
 
         // FLAG_SECURE keeps the dialog out of screenshots while screenshots are disallowed.
-        if (!SecurityFlags.screenshotsAllowed)
+        if (!app.connect.login.FeatureFlags.allowScreenCapture)
             getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -423,13 +422,13 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     Vault2 vault = VaultUtils.getCurrentVault();
                     if (vault != null) {
                         boolean requestUpdated = false;
-                        VaultSetup setup = vault.setup;
+                        VaultLock setup = vault.session;
                         // While a vault setup is still pending, the new password replaces the
                         // pending request's password and no files are rewritten.
                         if (setup != null) {
                             // a vault setup still in progress takes the new password directly
                             synchronized (setup) {
-                                VaultSetupRequest request = setup.request;
+                                VaultSetup request = setup.owner;
                                 if (request != null) {
                                     request.password = password;
                                     requestUpdated = true;
@@ -450,22 +449,22 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                                     byte[] salt = VaultFiles.readBytes(files.saltFile);
                                     VaultCrypto.PasswordKey passwordKey = new VaultCrypto.PasswordKey(password, salt);
                                     VaultFiles.writeBytes(files.newPrivateKeyFile, passwordKey.encryptPrivateKey(key));
-                                    VaultFiles.writeBytes(files.newHashFile, passwordKey.getHash());
-                                    if (files.newHashFile.exists()) {
+                                    VaultFiles.writeBytes(files.newDigestFile, passwordKey.digest());
+                                    if (files.newDigestFile.exists()) {
                                         if (files.newPrivateKeyFile.exists()) {
                                             // The key file is renamed before the hash file. The
                                             // hash rename is attempted only if the key rename
                                             // succeeded.
-                                            boolean keyRenamed = FileOps.rename(files.newPrivateKeyFile,
+                                            boolean keyRenamed = SafFiles.rename(files.newPrivateKeyFile,
                                                     files.privateKeyFile.getName());
                                             if (Debug.assertTrue(keyRenamed)) {
-                                                boolean hashRenamed = FileOps.rename(files.newHashFile,
-                                                        files.hashFile.getName());
+                                                boolean hashRenamed = SafFiles.rename(files.newDigestFile,
+                                                        files.digestFile.getName());
                                                 success = Debug.assertTrue(hashRenamed);
                                             }
                                         } else {
-                                            boolean hashRenamed = FileOps.rename(files.newHashFile,
-                                                    files.hashFile.getName());
+                                            boolean hashRenamed = SafFiles.rename(files.newDigestFile,
+                                                    files.digestFile.getName());
                                             success = Debug.assertTrue(hashRenamed);
                                         }
                                     }
@@ -495,21 +494,23 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                         // incompatible-format notice on the main thread.
                         if (!vault.enabled) {
                             if (vault.version != 5) {
-                                BaseApplication.mainHandler.post(VaultNotices.INCOMPATIBLE_FORMAT);
+                                BaseApplication.mainHandler.post(IncompatibleFormatToast.INSTANCE);
                             }
                         } else if (!Debug.assertNot(vault.privateKey != null)) {
                             Boolean matches = null;
-                            VaultSetup setup = vault.setup;
+                            VaultLock setup = vault.session;
                             if (setup != null) {
                                 // a vault setup still in progress is checked against its pending password
                                 synchronized (setup) {
-                                    VaultSetupRequest request = setup.request;
+                                    VaultSetup request = setup.owner;
                                     if (request == null) {
                                         matches = null;
-                                    } else if (!request.password.equals(password)) {
+                                    } else if (!password.equals(request.password)) {
                                         matches = Boolean.FALSE;
                                     } else {
-                                        setup.confirmed = true;
+                                        // Vault.unlock, called once the result is accepted, then
+                                        // lets the pending setup run.
+                                        setup.pending = true;
                                         matches = Boolean.TRUE;
                                     }
                                 }
@@ -524,12 +525,12 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                                 try {
                                     byte[] salt = VaultFiles.readBytes(vault.files.saltFile);
                                     VaultCrypto.PasswordKey passwordKey = new VaultCrypto.PasswordKey(password, salt);
-                                    byte[] hash = passwordKey.getHash();
-                                    if (Arrays.equals(VaultFiles.readBytes(vault.files.hashFile), hash)) {
+                                    byte[] hash = passwordKey.digest();
+                                    if (Arrays.equals(VaultFiles.readBytes(vault.files.digestFile), hash)) {
                                         byte[] encryptedKey = VaultFiles.readBytes(vault.files.privateKeyFile);
                                         PrivateKey key;
                                         try {
-                                            byte[] keyBytes = VaultCrypto.createCipher(passwordKey.key, false)
+                                            byte[] keyBytes = VaultCrypto.createAesCipher(passwordKey.derivedKey, false)
                                                     .doFinal(encryptedKey);
                                             PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyBytes);
                                             key = KeyFactory.getInstance("RSA").generatePrivate(spec);
@@ -556,7 +557,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 } else {
 
                     VAsyncKeygen.setBlocking(true);
-                    BaseApplication.mainHandler.post(new TaskRunnable(this, 5));
+                    BaseApplication.mainHandler.post(new TaskRunnable(VaultLoginFullScreenDialog.this, 5));
 
                     final long startTime = System.currentTimeMillis();
                     // Creation holds the VaultUtils.class lock and runs only when no currentVault

@@ -287,7 +287,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             value = "promo_popup_personal_notification";
         }
 
-        ProductDefinition product = new ProductsConfig(MonetizationUtils.getProductsConfig(value)).getProduct(InAppPurchaseApi.IapType.premium);
+        ProductDefinition product = new ProductsConfig(MonetizationUtils.getPromoConfig(value)).getProduct(InAppPurchaseApi.IapType.premium);
 
         if (product == null) {
             Debug.reportError();
@@ -518,7 +518,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             @Override
             public void onConditionsReady(AgitationBar conditions) {
                 String promotionKey = promoName;
-                ProductDefinition product = new ProductsConfig(MonetizationUtils.getProductsConfig(promotionKey)).getProduct(InAppPurchaseApi.IapType.premium);
+                ProductDefinition product = new ProductsConfig(MonetizationUtils.getPromoConfig(promotionKey)).getProduct(InAppPurchaseApi.IapType.premium);
                 if (product == null) {
                     Debug.reportError();
                     return;

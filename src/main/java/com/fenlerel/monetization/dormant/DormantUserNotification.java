@@ -21,13 +21,14 @@ import eula.EulaUtils;
 import java.util.Date;
 import java.util.Random;
 
-import app.image.NotificationHelper;
+import app.analytics.NotificationHelper;
 import app.prefsync.PrefsUtils;
 
-import scheduling.ScheduleHelper;
+import alarm.scheduling.AlarmScheduler;
+import scheduling.ServiceScheduler;
 
-import utils.ExecutorHolder;
-import utils.PendingIntents;
+import app.util2.AppUtils;
+import app.util2.PendingIntents;
 
 /**
  * Shows a recurring notification while the EULA is still unaccepted. Once it is accepted, the
@@ -79,8 +80,8 @@ public class DormantUserNotification {
         try {
             Class<?> aClass = getEnumerateServiceClass();
 
-            if (!ScheduleHelper.useJobScheduler) {
-                PendingIntent pendingIntent = ScheduleHelper.createPendingIntent(aClass, INTENT_ACTION_DORMANT_USER_NOTIFICATION);
+            if (!AlarmScheduler.isJobSchedulerSupported) {
+                PendingIntent pendingIntent = AlarmScheduler.createPendingIntent(aClass, INTENT_ACTION_DORMANT_USER_NOTIFICATION);
                 AlarmManager am = (AlarmManager) BaseApplication.get().getSystemService(android.content.Context.ALARM_SERVICE);
                 am.cancel(pendingIntent);
             } else {
@@ -93,8 +94,7 @@ public class DormantUserNotification {
     }
 
     private Notification createNotification() {
-        NotificationCompat.Builder nb = NotificationHelper.createPushChannelBuilder();
-        NotificationHelper.applyDefaults(nb);
+        NotificationCompat.Builder nb = NotificationHelper.createPushBuilder();
 
         nb.setTicker(BaseApplication.get().getString(R.string.app_name))
                 .setContentIntent(getUpdateNotificationIntent())
@@ -102,7 +102,7 @@ public class DormantUserNotification {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setWhen(0);
 
-        return NotificationHelper.buildNotification(nb, getTitle(), getMessage(),
+        return NotificationHelper.buildContentNotification(nb, getTitle(), getMessage(),
                 com.fenlerel.soldatra.R.drawable.ic_logo);
     }
 
@@ -141,10 +141,10 @@ public class DormantUserNotification {
     }
 
     private void scheduleNotificationShow() {
-        long timeWindowStart = ExecutorHolder.getScheduledTime("dormant", 9, 18);
+        long timeWindowStart = ServiceScheduler.getScheduleSpec(9, 18, "dormant");
         try {
-            ScheduleHelper.scheduleAlarm(getEnumerateServiceClass(),
-                    INTENT_ACTION_DORMANT_USER_NOTIFICATION, timeWindowStart, 1);
+            AlarmScheduler.scheduleDailyAlarm(getEnumerateServiceClass(),
+                    INTENT_ACTION_DORMANT_USER_NOTIFICATION, timeWindowStart, AlarmManager.RTC);
         } catch (ClassNotFoundException e) {
         }
         if (DebugFlags.DORMANT_USER_NOTIFICATION_LOGS.on) {
@@ -180,10 +180,10 @@ public class DormantUserNotification {
     public PendingIntent getUpdateNotificationIntent() {
         Intent intent = new Intent(BaseApplication.get(), FBNotificationActivity.class);
         intent.setAction("com.fenlerel.ACTION_DORMANT_USER_NOTIFICATION");
-        intent.putExtra("component", ExecutorHolder.getPackageKey(BaseApplication.get().getPackageName()));
+        intent.putExtra("component", AppUtils.getLauncherComponent(BaseApplication.get().getPackageName()));
         // A random request code gives each tap intent its own PendingIntent instead of updating a
         // shared one.
-        return PendingIntents.getActivity(new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntents.getActivityPendingIntent(new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public boolean isEnabled() {

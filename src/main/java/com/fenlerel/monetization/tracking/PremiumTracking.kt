@@ -314,6 +314,7 @@ object PremiumTracking {
         FONTS_EXTENDED_JAPANESE("Feature: Fonts extended + Japanese"),
         CONVERT_FILES_SCREEN("Convert files screen"),
         CONVERT_FILES_FROM_DRAWER("Convert from drawer"),
+        CONVERT_FILES_FAB("Convert files FAB"),
         CONVERT_FILES_AUTO("Convert files auto"),
         REMOVE_ADS_AUTO_SHOWN("Remove ads: auto shown"),
         REMOVE_ADS_FRESH_INSTALL("Remove ads: fresh install"),

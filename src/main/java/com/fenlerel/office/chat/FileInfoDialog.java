@@ -119,7 +119,7 @@ public class FileInfoDialog extends BottomSheetDialog {
         if (fileId == null || !entry.isCloud()) {
             return;
         }
-        FilesApi api = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi api = BaseApplication.getLoginInstance().getFilesApi();
         if (api == null) {
             return;
         }

@@ -70,11 +70,11 @@ public class AccountFilesFragment extends BrivaRia {
     }
 
     @Override
-    public void openEntry(FileEntry entry) {
+    public void onEntryClicked(FileEntry entry) {
         if (entry instanceof AddAccountEntry) {
             AccountMethods.addAccount(((AddAccountEntry) entry).type);
             return;
         }
-        super.openEntry(entry);
+        super.onEntryClicked(entry);
     }
 }

@@ -247,7 +247,7 @@ public class FBNotificationActivity extends BaseSecureActivity {
                     uri = FileEntry.voluntaryNotificationUri;
                     clicked_by = "Win back customer voluntary with promo";
                 } else if (winBackCustomerInvoluntary) {
-                    uri = FileEntry.involuntaryNotificationUri;
+                    uri = FileEntry.involuntaryRegularNotificationUri;
                     clicked_by = "Win back customer involuntary";
                 } else if (winBackPeriodCustomerInvoluntaryPromo) {
                     uri = FileEntry.involuntaryPromoNotificationUri;

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -92,6 +93,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.android.UriHolder;
 import com.fenlerel.android.ads.AdLogic;
+import com.fenlerel.android.ads.AdContainer;
 import com.fenlerel.android.ads.AdsHost;
 import com.fenlerel.android.ads.AdsManager;
 import com.fenlerel.android.ui.Debug;
@@ -111,6 +113,8 @@ import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.copypaste.PasteResultListener;
 import com.fenlerel.libfilemng.copypaste.PasteTask;
 import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.libfilemng.entry.BookmarkAccountListEntry;
+import com.fenlerel.libfilemng.entry.BookmarkListEntry;
 import com.fenlerel.libfilemng.entry.DocumentFileEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.entry.NativeAdGridEntry;
@@ -263,6 +267,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public NativeAdListEntry listAdEntry;
     public NativeAdGridEntry gridAdEntry;
     public AdsHost adHost;
+    @Nullable
+    public AdContainer nativeAdHost;
     public DirectoryLoader dirLoader;
     @Nullable
     public DirViewMode forcedViewMode;
@@ -662,7 +668,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         if (!(this instanceof ZipBrivaRia) && !(this instanceof RarBrivaRia) && BaseEntry.isArchive(entry)) {
             Uri archiveUri = null;
-            Uri uri = UriOps.resolveUri(null, entry);
+            Uri uri = UriOps.resolveUriOrSelf(entry.getUri2(), true, false);
             if (BaseEntry.isZip(entry)) {
                 archiveUri = ZipUris.buildZipUri(uri.toString(), null, null, null);
             } else if (BaseEntry.isRar(entry)) {
@@ -678,7 +684,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             DirectoryChooserFragment.newInstance(chooserMode, chooserRoot).showInFragment(this);
             return;
         }
-        startUnzipChooser(entry.getRealUri());
+        startUnzipChooser(entry.getUri2());
     }
 
     public FileEntry[] getSelectedEntries() {
@@ -780,7 +786,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * True when nothing is selected or the entry is the only selected one.
      */
     public boolean isSelectedSingleOrAll(FileEntry entry) {
-        return selection.isEmpty() || selection.size() == 1 && selection.selectedEntries.containsKey(entry.getRealUri());
+        return selection.isEmpty() || selection.size() == 1 && selection.selectedEntries.containsKey(entry.getUri2());
     }
 
     public boolean handleEntryLongClick(@NonNull FileEntry entry, @NonNull View view) {
@@ -788,10 +794,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // Non-selectable entries, and folders in a container that can go up, are ignored.
         // Context-menu mode opens the bottom sheet; any other mode toggles selection.
         if (viewMode.isValid && getLongPressMode() != LongPressMode.Nothing) {
-            if (!entry.isSelectable()) {
+            if (!entry.isCloud()) {
                 return false;
             }
-            if (container.canNavigateUp() && entry.isDirectory()) {
+            if (container.canNavigateUp() && entry.isReadOnly()) {
                 return false;
             }
             if (getLongPressMode() == LongPressMode.ContextMenu) {
@@ -838,8 +844,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public boolean isSafRoot() {
-        Uri uri = UriOps.getParentDir(getCurrentUri());
-        return uri != null && UriOps.isSafUri(uri);
+        Uri uri = UriOps.getParentUri(getCurrentUri());
+        return uri != null && isSafUri(uri);
     }
 
     /**
@@ -862,7 +868,44 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public boolean isSafUri() {
-        return UriOps.isSafUri(getCurrentUri());
+        return isSafUri(getCurrentUri());
+    }
+
+    /**
+     * SAF locations are the storage: uris, which DocumentFileFragment lists.
+     */
+    public static boolean isSafUri(Uri uri) {
+        return "storage".equals(uri.getScheme());
+    }
+
+    /**
+     * The folder behind a shown location, which per-folder settings and write checks use: a deep
+     * search is unwrapped and a content uri resolved to the file behind it, if any.
+     */
+    public static Uri resolveLocation(Uri uri) {
+        return UriOps.resolveUriOrSelf(UriOps.unwrapDeepSearch(uri), false, true);
+    }
+
+    /**
+     * The primary storage root, which has no parent to show.
+     */
+    public static boolean isLocalRoot(Uri uri) {
+        return "file".equals(uri.getScheme())
+                && Environment.getExternalStorageDirectory().getPath().equals(uri.getPath());
+    }
+
+    /**
+     * Bookmark rows stand for a file elsewhere: deleting or renaming them changes only the bookmark.
+     */
+    public static boolean isShortcut(FileEntry entry) {
+        return entry instanceof BookmarkListEntry || entry instanceof BookmarkAccountListEntry;
+    }
+
+    /**
+     * The read-only peek into a backed-up device folder, opened from the backup settings.
+     */
+    public boolean isSpecialSource() {
+        return getSafeArguments().getBoolean("backup_pref_dir", false);
     }
 
     /**
@@ -940,7 +983,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public boolean shouldBlockAction(@IdRes int actionId, @Nullable FileEntry selectedEntry) {
         if (actionId == R.id.open_with2) {
-            if (selectedEntry != null && selectedEntry.getAvailableOfflinePath() != null) {
+            if (selectedEntry != null && selectedEntry.getThumbnailUrl() != null) {
                 return false;
             }
         } else if (actionId != R.id.general_share && actionId != R.id.convert && actionId != R.id.edit
@@ -954,7 +997,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         FragmentActivity activity = getActivity();
         if (NetworkUtils.isNetworkOnline()) {
-            if (actionId == R.id.rename && selectedEntry != null && selectedEntry.isPendingUpload()) {
+            if (actionId == R.id.rename && selectedEntry != null && selectedEntry.isUploading()) {
                 if (activity != null) {
                     FragmentActivity activity2 = getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
@@ -970,9 +1013,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // Offline, a pending-upload entry may still be deleted while no cloud record for it exists
         // under the current account, and its properties may still be shown. Every other listed
         // action shows the no-internet dialog and is reported as handled.
-        if (selectedEntry != null && selectedEntry.isPendingUpload()) {
+        if (selectedEntry != null && selectedEntry.isUploading()) {
             if (actionId == R.id.delete) {
-                Uri uri = selectedEntry.getRealUri();
+                Uri uri = selectedEntry.getUri2();
                 if (CloudCacheManager.getInstance().getEntry(uri) == null) {
                     return false;
                 }
@@ -998,7 +1041,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (getSafeArguments().getBoolean("analyzer2")) {
                 long size = 0L;
                 for (FileEntry item : selection.getEntries()) {
-                    size += item.getSize();
+                    size += item.getOffset();
                 }
                 String sizeAsText = FileUtils2.formatFileSizeShort(size);
                 statusMsg = BaseApplication.get().getString(R.string.files_selected, Integer.valueOf(selection.size()), sizeAsText);
@@ -1033,7 +1076,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         controller.schemeViewModes.put(scheme + "default_sort", sort);
                         controller.schemeViewModes.put(scheme + "default_sort_reverse", reverse);
                     } else {
-                        Uri uri = UriOps.resolveLocation(getCurrentUri());
+                        Uri uri = resolveLocation(getCurrentUri());
                         DirSort savedSort = DirSort.getDefaultSort(SelectionActionMode.getPrefs(uri), uri);
                         boolean savedReverse = DirSort.isDefaultSortReversed(SelectionActionMode.getPrefs(uri), uri, false);
                         if (savedSort == null || savedSort != sort || savedReverse != reverse) {
@@ -1064,8 +1107,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         DirViewMode mode = loadParams.viewMode;
         DirSort sort = loadParams.sort;
         if (mode == gridMode && entries.size() > 0 && !groupsByDate()) {
-            entries.get(0).isDirectory();
-            entries.get(entries.size() - 1).isDirectory();
+            entries.get(0).isReadOnly();
+            entries.get(entries.size() - 1).isReadOnly();
         }
         FileEntry goPremium = getGoPremiumEntry();
         int displaceOther;
@@ -1078,7 +1121,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         viewDelegate.onEntriesLoaded(entries, mode, displaceOther, isEmpty);
         if (groupsByDate() && !entries.isEmpty() && displaceOther < entries.size()) {
-            if (entries.get(displaceOther).isHeader()) {
+            if (entries.get(displaceOther).isFailed()) {
                 displaceOther++;
             }
             List<String> datesAdded = new ArrayList<>();
@@ -1091,7 +1134,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 FileEntry entry = entries.get(displaceOther);
                 long headerTime;
                 if (sort == DirSort.Created) {
-                    headerTime = entry.getCreated();
+                    headerTime = entry.getAccessTime();
                 } else {
                     headerTime = entry.getTimestamp();
                 }
@@ -1118,7 +1161,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // time.
                 if (listAdEntry == null) {
                     listAdEntry = new NativeAdListEntry(AdLogic.NativeAdPosition.OS_RECENT_FILES_LIST,
-                            AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, adHost, false);
+                            AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, nativeAdHost, false);
                 }
                 entries.add(firstAdd, listAdEntry);
                 int listItemSize = BaseApplication.get().getResources()
@@ -1139,7 +1182,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
                 if (firstAdd != upperBound) {
                     entries.add(upperBound, new NativeAdListEntry(AdLogic.NativeAdPosition.OS_RECENT_FILES_LIST,
-                            AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, adHost, true));
+                            AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, nativeAdHost, true));
                 }
             } else if (mode == gridMode) {
                 // In grid mode the ad goes before the first subheader, or at index 0 when there is
@@ -1155,7 +1198,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 firstItemToAdd = Math.min(firstItemToAdd, listSize);
                 if (gridAdEntry == null) {
                     gridAdEntry = new NativeAdGridEntry(AdLogic.NativeAdPosition.OS_RECENT_FILES_LIST,
-                            AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, adHost, false);
+                            AdLogic.NativeAdPosition.OS_RECENT_FILES_GRID, nativeAdHost, false);
                 }
                 entries.add(firstItemToAdd, gridAdEntry);
             } else {
@@ -1183,7 +1226,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     } else {
                         Uri currentUri = getCurrentUri();
                         DirViewMode modeToSave = controller.viewMode;
-                        Uri uri = UriOps.resolveLocation(currentUri);
+                        Uri uri = resolveLocation(currentUri);
                         DirViewMode stored = DirViewMode.loadForUri(SelectionActionMode.getPrefs(uri), uri);
                         if (stored == null || stored != modeToSave) {
                             String key = uri.toString();
@@ -1324,7 +1367,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             } else {
                                 FileExtFilter filter = params.excludeFilter;
                                 if (filter != null) {
-                                    resId = filter.getEmptyMessageRes();
+                                    resId = filter.getEmptyMessage();
                                 } else {
                                     resId = 0;
                                 }
@@ -1438,10 +1481,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (viewDelegate.onEntryClick(entry) == null) {
             if (selection.isEmpty()) {
                 onEntryClicked(entry);
-            } else if (container.canNavigateUp() && BaseEntry.shouldOpenAsFolder(entry, container)) {
+            } else if (container.canNavigateUp() && BaseEntry.isOpenable(entry, container)) {
                 clearSelectionAndNotify();
                 openEntryItem(entry);
-            } else if (entry.isSelectable()) {
+            } else if (entry.isCloud()) {
                 toggleSelection(entry);
                 return true;
             }
@@ -1464,7 +1507,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         boolean folder;
         int selectionCount;
         if (entry != null) {
-            folder = entry.isDirectory();
+            folder = entry.isReadOnly();
             selectionCount = -1;
         } else {
             // A folder counts as involved when the selection has one or the last chooser operand
@@ -1564,44 +1607,44 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (targetUriParameter != null) {
             entUri = targetUriParameter;
         } else {
-            entUri = entry.getRealUri();
+            entUri = entry.getUri2();
         }
         String entUriStr = entUri.toString();
         String scheme = entUri.getScheme();
         Uri targetUri = null;
         if (scheme.equals("storage") || scheme.equals("ftp") || scheme.equals("smb")) {
             if (targetUriParameter == null) {
-                targetUri = entry.getParentUri();
+                targetUri = UriOps.getParentUri(entry.getUri2());
             } else {
-                targetUri = UriOps.getContainingFolder(entUri);
+                targetUri = UriOps.resolveUri(entUri);
             }
             if (targetUri.equals(FileEntry.ROOT_URI)) {
                 targetUri = entUri;
             }
-            if (entry.isShortcut()) {
+            if (isShortcut(entry)) {
                 FileEntry target = UriOps.createEntry(targetUri, null);
                 if (target != null) {
-                    targetUri = target.getParentUri();
+                    targetUri = UriOps.getParentUri(target.getUri2());
                 }
             }
         } else if (scheme.equals("content")) {
             if (DocumentFile.isDocumentUri(getActivity(), entUri)) {
                 DocumentFile docFile = DocumentFile.fromSingleUri(getActivity(), entUri);
                 if (docFile != null) {
-                    DocumentFile parent = UriOps.getParentDocument(docFile);
+                    DocumentFile parent = UriOps.getTreeSubdirFile(docFile);
                     if (parent != null) {
                         targetUri = parent.getUri();
-                        if (entry.isShortcut()) {
-                            targetUri = UriOps.createEntry(targetUri, null).getParentUri();
+                        if (isShortcut(entry)) {
+                            targetUri = UriOps.getParentUri(UriOps.createEntry(targetUri, null).getUri2());
                         }
                     }
                 }
             } else {
-                targetUri = entry.getParentUri();
+                targetUri = UriOps.getParentUri(entry.getUri2());
             }
         } else {
             // Local and storage roots have no parent to show, so the root itself is opened.
-            if (UriOps.isLocalRoot(entUri) || StorageVolumeManager.isKnownVolume(entUri.getPath())) {
+            if (isLocalRoot(entUri) || StorageVolumeManager.isKnownVolume(entUri.getPath())) {
                 targetUri = entUri;
             }
             int lastSlash = entUriStr.lastIndexOf('/');
@@ -1669,19 +1712,19 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         if (entry != null) {
             if (BaseEntry.isArchive(entry)) {
-                notifyFileOpened(uri.toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
-                        entry.isShared(), entry.getMimeType());
+                notifyFileOpened(uri.toString(), entry.getName(), entry.getMimeTypeName(), entry.getOffset(),
+                        entry.isLoaded(), entry.getMimeType());
                 CloudHelper.sendRecentFile(entry);
             }
-            String ext = entry.getExtension();
+            String ext = entry.getMimeTypeName();
             if (extras == null) {
                 extras = new Bundle();
             }
             if (ext != null) {
                 extras.putString("xargs-ext-from-mime", ext);
             }
-            if (entry.hasSharedInfo()) {
-                extras.putBoolean("xargs-is-shared", entry.isShared());
+            if (entry.isRemote()) {
+                extras.putBoolean("xargs-is-shared", entry.isLoaded());
             }
             viewDelegate.addOpenExtras(entry, extras);
         }
@@ -1712,7 +1755,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * A click on an entry while nothing is selected: folders open in place, files in the viewer.
      */
     public void onEntryClicked(FileEntry entry) {
-        if (BaseEntry.shouldOpenAsFolder(entry, container)) {
+        if (BaseEntry.isOpenable(entry, container)) {
             openEntryItem(entry);
         } else {
             onEntryOpened(entry, null);
@@ -1720,7 +1763,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public void openEntryItem(FileEntry entry) {
-        openUri(entry.getRealUri(), entry, null);
+        openUri(entry.getUri2(), entry, null);
     }
 
     /**
@@ -1800,13 +1843,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             folder = selection.hasDirectory();
             uris = selection.getUris();
         } else {
-            folder = selectedEntry.isDirectory();
+            folder = selectedEntry.isReadOnly();
             // Copying the touched entry copies the whole selection when that entry is part of it,
             // and only the entry itself otherwise.
-            if (selection.selectedEntries.containsKey(selectedEntry.getRealUri())) {
+            if (selection.selectedEntries.containsKey(selectedEntry.getUri2())) {
                 uris = selection.getUris();
             } else {
-                uris = new Uri[]{selectedEntry.getRealUri()};
+                uris = new Uri[]{selectedEntry.getUri2()};
             }
         }
         container.getTaskManager().storeClipboard(false, R.plurals.number_copy_items, uris, getCurrentUri(), false, folder);
@@ -1823,8 +1866,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     public void openEntry(FileEntry entry, Bundle extras) {
         if (getActivity() instanceof FileListProvider) {
-            notifyFileOpened(entry.getRealUri().toString(), entry.getFileName(), entry.getExtension(), entry.getLength(),
-                    entry.isShared(), entry.getMimeType());
+            notifyFileOpened(entry.getUri2().toString(), entry.getName(), entry.getMimeTypeName(), entry.getOffset(),
+                    entry.isLoaded(), entry.getMimeType());
         }
         if (extras == null) {
             extras = new Bundle();
@@ -1867,12 +1910,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public boolean onEntryMenuItem(MenuItem item, FileEntry entry) {
         int itemId = item.getItemId();
-        FileEntry target = entry.resolveForAction(itemId);
+        FileEntry target = entry.getChild(itemId);
         // Target, uri and folder flag are recorded before the delegate runs; RenameOp and the name
         // dialog read them later from the fragment.
         renameTarget = target;
-        contextUri = target.getRealUri();
-        operandIsDir = target.isDirectory();
+        contextUri = target.getUri2();
+        operandIsDir = target.isReadOnly();
         Boolean delegateResult = viewDelegate.onContextItemSelected(itemId, entry);
         if (delegateResult != null && delegateResult) {
             return true;
@@ -1883,20 +1926,20 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (itemId == R.id.delete) {
                 deleteEntries(getOperationEntries(target));
             } else if (itemId == R.id.open_with2) {
-                Analytics.logEvent("open_with", "ext", target.getExtension(), "storage",
-                        UriUtils.getStorageLabel(UriOps.resolveLocation(getCurrentUri()), false));
+                Analytics.logEvent("open_with", "ext", target.getMimeTypeName(), "storage",
+                        UriUtils.getStorageLabel(resolveLocation(getCurrentUri()), false));
                 Intent intent = new Intent(getContext(), OpenWithActivity.class);
                 new ResultTask() {
                     public boolean quotaExceeded;
 
                     @Override
                     public Object compute() {
-                        Uri uri = UriOps.resolveUri(target.getRealUri(), target);
+                        Uri uri = UriOps.resolveUriOrSelf(target.getUri2(), true, false);
                         // A local copy is made only when needed: a download if one is returned,
                         // otherwise a cached copy. A quota error launches nothing.
-                        if (OpenWithCache.needsLocalCopy(uri, target.getMimeType(), target.getExtension())) {
+                        if (OpenWithCache.needsLocalCopy(uri, target.getMimeType(), target.getMimeTypeName())) {
                             try {
-                                Uri downloaded = target.downloadIfNeeded(null);
+                                Uri downloaded = target.getQuotaExceededUri(null);
                                 if (downloaded != null) {
                                     return downloaded;
                                 }
@@ -1923,11 +1966,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             intent.putExtra("EXTRA_MIME", target.getMimeType());
                             intent.putExtra("EXTRA_PARENT", getCurrentUri());
                             intent.putExtra("EXTRA_NAME", target.getName());
-                            intent.putExtra("EXTRA_FILE_ID", target.getFileId());
-                            intent.putExtra("EXTRA_AVAILABLE_OFFLINE_PATH", target.getAvailableOfflinePath());
-                            intent.putExtra("EXTRA_HEAD_REVISION", target.getHeadRevision());
-                            intent.putExtra("EXTRA_REAL_URI", target.getRealUri());
-                            intent.putExtra("EXTRA_PARENT_URI", target.getParentUri());
+                            intent.putExtra("EXTRA_FILE_ID", target.getId());
+                            intent.putExtra("EXTRA_AVAILABLE_OFFLINE_PATH", target.getThumbnailUrl());
+                            intent.putExtra("EXTRA_HEAD_REVISION", target.getRealPath());
+                            intent.putExtra("EXTRA_REAL_URI", target.getUri2());
+                            intent.putExtra("EXTRA_PARENT_URI", UriOps.getParentUri(target.getUri2()));
                             getActivity().startActivityForResult(intent, 8);
                         }
                     }
@@ -1961,7 +2004,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else if (itemId == R.id.delete_bookmark) {
                 BookmarkManager.startTasks(new FragmentNavRunnable(this, 1), getOperationEntries(target));
             } else if (itemId == R.id.open_containing_folder) {
-                UriOps.getEntryAsync(target.getRealUri(), target, new UriOps.UriCallback() {
+                UriOps.getEntryAsync(target.getUri2(), target, new UriOps.UriCallback() {
                     @Override
                     public void onResult(@Nullable Uri uri) {
                         openContainingFolder(target, uri);
@@ -1970,7 +2013,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else {
                 if (itemId == R.id.create_shortcut) {
                     Uri uri = getCurrentUri();
-                    if (!target.hasThumbnail()) {
+                    if (!target.isVisible()) {
                         ShortcutHelper.createShortcutFromEntry(target, uri);
                     } else {
                         new RoundedIconTask(target, uri).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1991,7 +2034,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         getDirLoader().setScrollTarget(getCurrentFirstUri(), false, false);
                         // suggestedName is still null here, so a share of a non-cloud entry gets a
                         // null app name.
-                        String appName = UriOps.isMsCloud(target.getRealUri()) ? "Cloud Drive" : suggestedName;
+                        String appName = UriOps.isMsCloudUri(target.getUri2()) ? "Cloud Drive" : suggestedName;
                         ShareBuilder shareBuilder = new ShareBuilder(getActivity());
                         shareBuilder.requestCode = 200;
                         shareBuilder.appName = appName;
@@ -2000,7 +2043,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     }
                 } else {
                     if (itemId == R.id.versions) {
-                        VersionsFragment.showVersions(getActivity(), target.getRealUri());
+                        VersionsFragment.showVersions(getActivity(), target.getUri2());
                         return true;
                     }
                     if (itemId == R.id.move_to_vault) {
@@ -2066,7 +2109,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             getCurrentUri();
             // The suggested archive name is the base name plus .zip, made unique among the shown
             // entries; for example, report becomes report.zip unless that name is taken.
-            suggestedName = makeUniqueName(target.getBaseName() + ".zip", false);
+            suggestedName = makeUniqueName(target.getOwnerName() + ".zip", false);
             selectedUris = null;
         } else {
             if (itemId != R.id.rename) {
@@ -2074,7 +2117,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             selectedUris = null;
         }
-        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo(target.getRealUri()), suggestedName, selectedUris)
+        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo2(target.getUri2()), suggestedName, selectedUris)
                 .showInFragment(this);
         return false;
     }
@@ -2112,48 +2155,48 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return;
         }
         container.refreshOptionsMenu();
-        boolean showShare = !selectedEntry.isDirectory() || selectedEntry.isShareableDir();
+        boolean showShare = !selectedEntry.isReadOnly() || selectedEntry.isRemote();
         FileExtFilter musicFilter = new MusicPlayerTryToPlayFilter();
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play, musicFilter.accepts(selectedEntry.getExtension()));
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, musicFilter.accepts(selectedEntry.getExtension()));
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.music_add_to_queue, musicFilter.accepts(selectedEntry.getExtension()));
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play, musicFilter.accepts(selectedEntry.getMimeTypeName()));
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, musicFilter.accepts(selectedEntry.getMimeTypeName()));
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.music_add_to_queue, musicFilter.accepts(selectedEntry.getMimeTypeName()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.move_to_vault,
-                Vault.isPremium() && selectedEntry.canMove() && selectedEntry.canDelete());
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, selectedEntry.canRename());
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.delete, selectedEntry.canDelete());
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_delete, selectedEntry.canDelete());
+                Vault.isPremium() && selectedEntry.isVersioned() && selectedEntry.isExpanded());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, selectedEntry.isShareable());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.delete, selectedEntry.isExpanded());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_delete, selectedEntry.isExpanded());
         // some actions are disabled in read-only locations
-        boolean isReadOnly = SafFiles.resolveWriteStatus(UriOps.resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY;
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.move, selectedEntry.canMove() && selectedEntry.canDelete());
+        boolean isReadOnly = SafFiles.resolveWriteStatus(resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY;
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.move, selectedEntry.isVersioned() && selectedEntry.isExpanded());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.unzip,
-                !selectedEntry.isShortcut() && selectedEntry.canMove() && BaseEntry.isArchive(selectedEntry));
+                !isShortcut(selectedEntry) && selectedEntry.isVersioned() && BaseEntry.isArchive(selectedEntry));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.properties, true);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut,
-                !selectedEntry.isShortcut() && ShortcutManagerCompat.isRequestPinShortcutSupported(BaseApplication.get()));
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.cut, selectedEntry.canMove() && selectedEntry.canDelete());
+                !isShortcut(selectedEntry) && ShortcutManagerCompat.isRequestPinShortcutSupported(BaseApplication.get()));
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.cut, selectedEntry.isVersioned() && selectedEntry.isExpanded());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.share, showShare);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.compress, !BaseEntry.isArchive(selectedEntry) && !isReadOnly);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.set_as_wallpaper,
                 selectedEntry.getMimeType() != null && selectedEntry.getMimeType().startsWith("image/")
                         && !DeviceUtils.isWallpaperUnsupported() && !DeviceUtils.isWallpaperRestricted());
         if (v_2.b() && PremiumFeatures.BOOKMARKS.isAvailable()) {
-            boolean isBookmarked = BookmarkManager.containsBookmark(selectedEntry.getRealUri());
+            boolean isBookmarked = BookmarkManager.containsBookmark(selectedEntry.getUri2());
             BasicBrivaRia.setMenuItemVisible(menu, R.id.add_bookmark, !isBookmarked);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, isBookmarked);
         } else {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.add_bookmark, false);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, false);
         }
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isDirectory()
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isReadOnly()
                 && (FeatureFlags.isConvertFree() || PremiumFeatures.CONVERT.isAvailable()) && v_2.e());
         if (viewMode.isValid) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_select_all, viewDelegate.canSelectAll(selection));
         }
         Licensing licensing = Licensing.getInstance();
-        String ext = selectedEntry.getExtension();
+        String ext = selectedEntry.getMimeTypeName();
         // Shortcut creation is hidden for files without an extension, for unsupported extensions,
         // and while licensing is restricted.
-        if (!selectedEntry.isDirectory() && TextUtils.isEmpty(ext) || FileUtils2.isUnsupportedExtension(ext)
+        if (!selectedEntry.isReadOnly() && TextUtils.isEmpty(ext) || FileUtils2.isAppleIworkExtension(ext)
                 || licensing != null && licensing.isRestricted()) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut, false);
         }
@@ -2164,7 +2207,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.upload_status, false);
         if (canBeAvailableOffline(selectedEntry)) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, true);
-            BasicBrivaRia.setAvailableOfflineChecked(menu, selectedEntry.isAvailableOffline());
+            BasicBrivaRia.setAvailableOfflineChecked(menu, selectedEntry.isLocked());
         } else {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, false);
         }
@@ -2241,7 +2284,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             boolean hasNotBookmarked = false;
             boolean hasBookmarked = false;
             for (FileEntry entry : current.selectedEntries.values()) {
-                if (BookmarkManager.containsBookmark(entry.getRealUri())) {
+                if (BookmarkManager.containsBookmark(entry.getUri2())) {
                     hasBookmarked = true;
                     continue;
                 }
@@ -2296,10 +2339,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // The first entry sets the expected state; any later entry that differs, or any
                 // entry that can't be made available offline, hides the item.
                 if (state == null) {
-                    state = entry.isAvailableOffline();
+                    state = entry.isLocked();
                     continue;
                 }
-                if (entry.isAvailableOffline() != state.booleanValue()) {
+                if (entry.isLocked() != state.booleanValue()) {
                     consistent = false;
                     break;
                 }
@@ -2382,7 +2425,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 }
             }
             // Cut is hidden in read-only SAF locations.
-            if (SafFiles.resolveWriteStatus(UriOps.resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY) {
+            if (SafFiles.resolveWriteStatus(resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY) {
                 BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_cut, false);
             }
         }
@@ -2400,8 +2443,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             folder = selection.hasDirectory();
             uris = selection.getUris();
         } else {
-            folder = selectedEntry.isDirectory();
-            uris = new Uri[]{selectedEntry.getRealUri()};
+            folder = selectedEntry.isReadOnly();
+            uris = new Uri[]{selectedEntry.getUri2()};
         }
         PrivoViaManager manager = container.getTaskManager();
         Uri uri = getCurrentUri();
@@ -2418,11 +2461,11 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void prepareChooser(@Nullable FileEntry target, ChooserMode chooserMode) {
         if (target == null) {
             operandIsDir = selection.hasDirectory();
-        } else if (selection.selectedEntries.containsKey(target.getRealUri())) {
+        } else if (selection.selectedEntries.containsKey(target.getUri2())) {
             operandIsDir = selection.hasDirectory();
         } else {
-            pendingUri = target.getRealUri();
-            operandIsDir = target.isDirectory();
+            pendingUri = target.getUri2();
+            operandIsDir = target.isReadOnly();
         }
         this.chooserMode = chooserMode;
     }
@@ -2453,7 +2496,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 if (results != null) {
                     Iterator<FileEntry> iterator = results.iterator();
                     while (iterator.hasNext()) {
-                        Uri resultUri = iterator.next().getRealUri();
+                        Uri resultUri = iterator.next().getUri2();
                         if (resultUri.getScheme().equals("file")) {
                             if (!new File(resultUri.getPath()).exists()) {
                                 searchLoader.results.remove(resultUri);
@@ -2472,7 +2515,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // A single compressed or pasted result becomes the scroll target and is highlighted.
         if ((opType == compressType || opType == pasteType) && result == success && Debug.assrt(results != null)
                 && results.size() == 1) {
-            Uri resultUri = results.iterator().next().getRealUri();
+            Uri resultUri = results.iterator().next().getUri2();
             getDirLoader().setScrollTarget(resultUri, false, true);
             if (args != null && getMainActivity() instanceof FileBrowserActivity && args.showPdfFabDialog) {
                 new Intent().setData(resultUri);
@@ -2481,7 +2524,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // Counted actions are skipped when the result is in the vault; vault pastes are counted
         // separately below, together with the snackbar.
         if (opType == pasteType && result == success && !results.isEmpty()) {
-            Uri resultUri = results.iterator().next().getRealUri();
+            Uri resultUri = results.iterator().next().getUri2();
             if (!VaultUtils.isVaultUri(resultUri)) {
                 if (args != null && args.isCut) {
                     showCountedAction(results, CountedAction.MOVE);
@@ -2493,13 +2536,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
         }
         if (opType == compressType && result == success) {
-            Uri resultUri = results.iterator().next().getRealUri();
+            Uri resultUri = results.iterator().next().getUri2();
             if (!VaultUtils.isVaultUri(resultUri)) {
                 showCountedAction(results, CountedAction.ARCHIVE);
             }
         }
         if (opType == pasteType && result == success && !results.isEmpty()) {
-            Uri resultUri = results.iterator().next().getRealUri();
+            Uri resultUri = results.iterator().next().getUri2();
             if (VaultUtils.isVaultUri(resultUri)) {
                 CountedAction.MOVE_TO_VAULT.increment();
                 showPasteSnackbar(null, results.size(), args);
@@ -2508,7 +2551,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // A cancelled paste from outside the cloud into the cloud is reported as a cancelled
         // upload.
         if (opType == pasteType && result == PrivoViaManager.OpResult.Cancelled && args != null
-                && UriOps.isMsCloud(args.targetFolder.uri) && !UriOps.isMsCloud(args.base.uri)) {
+                && UriOps.isMsCloudUri(args.targetFolder.uri) && !UriOps.isMsCloudUri(args.base.uri)) {
             BaseApplication.showShortToast(R.string.upload_file_canceled_msg);
         }
         // Selection is finished and cleared on every outcome, including failure and cancel.
@@ -2563,9 +2606,9 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         for (FileEntry e : adapter.entries) {
             if (name.equals(e.getName())) {
                 if (isDir != null) {
-                    isDir[0] = e.isDirectory();
+                    isDir[0] = e.isReadOnly();
                 }
-                return e.getRealUri();
+                return e.getUri2();
             }
         }
         return null;
@@ -2603,7 +2646,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // The chooser opens where the archive lives: the containing folder of a RAR, or the first
         // non-zip ancestor of a nested zip uri.
         if (uri.getScheme().equals("rar")) {
-            uri = UriOps.getContainingFolder(ArchiveUris.getArchiveUri(uri));
+            uri = UriOps.resolveUri(ArchiveUris.getArchiveUri(uri));
         } else {
             while (uri.getScheme().equals("zip")) {
                 uri = ZipUris.getParentUri(uri);
@@ -2648,7 +2691,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * entry operates on that entry alone. A selection of exactly 1 always gives just the target.
      */
     public FileEntry[] getOperationEntries(@Nullable FileEntry target) {
-        if (selection.selectedEntries.containsKey(target.getRealUri()) && selection.size() != 1) {
+        if (selection.selectedEntries.containsKey(target.getUri2()) && selection.size() != 1) {
             return getSelectedEntries();
         }
         return new FileEntry[]{target};
@@ -2723,7 +2766,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         params.viewMode = viewMode;
         params.sort = sortOrder;
         params.sortReversed = sortReverse;
-        params.foldersFirst = UriOps.shouldMoveSelectedFirst(getCurrentUri());
+        params.foldersFirst = UriOps.isMsCloudAccountRroot(getCurrentUri());
         params.backupSettingsMode = getArguments().getBoolean("backup_pref_dir", false);
         // reverseOrder is false only for fragments that group by date.
         if (groupsByDate()) {
@@ -2854,6 +2897,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         FragmentActivity activity = getActivity();
         if (activity instanceof AdsHost) {
             adHost = (AdsHost) activity;
+        }
+        // Hosts that do not implement AdContainer leave nativeAdHost null, so no list ads are shown.
+        if (activity instanceof AdContainer) {
+            nativeAdHost = (AdContainer) activity;
         }
         showHints = !app.connect.login.FeatureFlags.getBoolean("disableHintFeatures");
         // SAF locations are always shown as a list sorted by name. forcedViewMode blocks later
@@ -3075,7 +3122,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // prompt to update the file commander before managing a cloud folder in it
                 Uri uri = getCurrentUri();
                 FragmentActivity activity = getActivity();
-                if (UriOps.isMsCloud(uri)) {
+                if (UriOps.isMsCloudUri(uri)) {
                     if (AppUtils.findInstalledPackage(AppPackages.getFcPackages()) != null
                             && !DirectoryChooserFragment.hasMsCloudSupport()) {
                         FileSaver.showUpdatePrompt(activity, R.string.update_fc_title,
@@ -3103,7 +3150,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     FragmentActivity activity = getActivity();
                     HashMap<String, String> extraData = new HashMap<>();
                     extraData.put("open_soldatra_bin", "yes");
-                    String url = MonetizationUtils.buildMarketUrl(null, MonetizationUtils.getCampaign(14), extraData);
+                    String url = MonetizationUtils.buildMarketUrl(null, MonetizationUtils.getActionSourceName(14), extraData);
                     ActivityHelper.startActivitySafe(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
@@ -3236,7 +3283,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (adapter.entries.get(position).isFullSpan()) {
+                    if (adapter.entries.get(position).isFailed()) {
                         return gridManager.getSpanCount();
                     }
                     return 1;
@@ -3302,7 +3349,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public void updateSearchPrompt() {
-        List<LocationInfo> locations = UriOps.getLocationInfo(getCurrentUri());
+        List<LocationInfo> locations = UriOps.getLocationInfo2(getCurrentUri());
         if (locations == null) {
             return;
         }
@@ -3447,7 +3494,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 entry = adapter.entries.get(position);
             }
         }
-        return entry != null ? entry.getRealUri() : null;
+        return entry != null ? entry.getUri2() : null;
     }
 
     /**
@@ -3635,7 +3682,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Only cloud files, not folders, can be kept available offline.
      */
     public static boolean canBeAvailableOffline(FileEntry entry) {
-        return CloudUris.isCloudUri(entry.getRealUri()) && !entry.isDirectory();
+        return CloudUris.isCloudUri(entry.getUri2()) && !entry.isReadOnly();
     }
 
     /**
@@ -3710,10 +3757,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         // Parent folders of every operand, the single pending one and each
                         // selected uri, are passed so that the chooser knows where they come from.
                         if (pending != null) {
-                            args.operandsParentDirs.add(new UriHolder(UriOps.getParentDir(pending)));
+                            args.operandsParentDirs.add(new UriHolder(UriOps.getParentUri(pending)));
                         }
                         for (Uri uri : uris) {
-                            args.operandsParentDirs.add(new UriHolder(UriOps.getParentDir(uri)));
+                            args.operandsParentDirs.add(new UriHolder(UriOps.getParentUri(uri)));
                         }
                         DirectoryChooserFragment.newInstance(args).showInFragment(brivaRia);
                     }
@@ -3760,7 +3807,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 @Override
                 public void doInBackground() {
                     try {
-                        created = UriOps.createNewFile(folder.uri, name, fragment.getCurrentUri());
+                        created = UriOps.createFile(folder.uri, name, fragment.getCurrentUri());
                     } catch (Throwable e) {
                         error = e;
                     }
@@ -3782,7 +3829,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                                         false, false), null);
                         return;
                     }
-                    Uri uri = entry.getRealUri();
+                    Uri uri = entry.getUri2();
                     // Files created inside the vault don't count toward the rate-dialog action.
                     if (!VaultUtils.isVaultUri(uri)) {
                         CountedAction action = CountedAction.CREATE_FILE;
@@ -3803,7 +3850,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             return;
                         }
                     }
-                    fragment.refreshToUri(null, created.getRealUri());
+                    fragment.refreshToUri(null, created.getUri2());
                 }
             }.start();
         }
@@ -3835,7 +3882,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 return;
             }
             String oldKey = ThumbnailManager.buildKey(entry);
-            Uri uri = entry.getRealUri();
+            Uri uri = entry.getUri2();
             boolean inVault = VaultUtils.isVaultUri(uri);
             ArrayList<FileEntry> changed = new ArrayList<>();
             changed.add(entry);
@@ -3843,7 +3890,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // from contextUri; otherwise the entry is renamed directly. The post-rename uri is
             // computed differently in the two cases below.
             FileEntry target = inVault || !isNeedsConversionToSaf() ? entry
-                    : new DocumentFileEntry(SafRequestOp.getDocumentFile(fragment.contextUri), entry.getRealUri());
+                    : new DocumentFileEntry(SafFiles.documentFileFromUri(fragment.contextUri), entry.getUri2());
             new ResultTask() {
                 @Override
                 public Object compute() {
@@ -3867,20 +3914,20 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         if (target != entry) {
                             // In the SAF case the new location is derived as a plain file path:
                             // the same parent directory as the old file, with the new name.
-                            String path = UriOps.getFilePath(entry.getRealUri());
+                            String path = UriOps.getFilePath(entry.getUri2());
                             File parentFile = new File(path).getParentFile();
                             File file = new File(parentFile, _newName);
                             fragment.refreshToUri(oldUri, Uri.fromFile(file));
                             newKey = ThumbnailManager.buildKey(new FileListEntry(file));
                         } else {
-                            fragment.refreshToUri(oldUri, target.getRealUri());
+                            fragment.refreshToUri(oldUri, target.getUri2());
                             newKey = ThumbnailManager.buildKey(target);
                         }
                         // The bitmap under the old key moves to the new key. Cached variants whose
                         // key starts with the old-key prefix are removed, then stored again under
                         // a key built from newKey plus the part of the old key from the first NUL
                         // on. When newKey is null, the variants are only dropped.
-                        if (entry.hasThumbnail()) {
+                        if (entry.isVisible()) {
                             // move the cached thumbnails to the new name
                             ThumbnailManager loader = EntryAdapter.stateTracker;
                             Bitmap bitmap = loader.cachedBitmaps.remove(oldKey);

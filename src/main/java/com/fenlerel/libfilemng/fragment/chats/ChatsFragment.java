@@ -70,7 +70,8 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-import help.HelpUrls;
+import app.accounts.HelpLauncher;
+import crashreport.ErrorDialogs;
 
 import app.chat.UnseenEventsNotifier;
 
@@ -123,7 +124,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
                 scheduleRefresh();
 
                 if (refresh) {
-                    refreshMenu();
+                    container.refreshOptionsMenu();
                 }
             }
         }
@@ -170,7 +171,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
             return;
 
         super.toggleSearch();
-        refreshMenu();
+        container.refreshOptionsMenu();
         AdHelper.destroyAdView(getActivity(), true);
     }
 
@@ -180,7 +181,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
     }
 
     @Override
-    public final void setLoadingVisible(boolean refresh) {
+    public final void showLoadingDelayed(boolean refresh) {
     }
 
     /**
@@ -202,7 +203,6 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         }
     }
 
-    @Override
     public final void onCreateOptionsMenu(Menu menu) {
 
     }
@@ -244,9 +244,10 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
      */
     @SuppressLint("RestrictedApi")
     @Override
-    public final void showContextMenu(FileEntry entry, View targetItem) {
-        createContextMenu(getActivity(), R.menu.chats_context_menu, targetItem, this.new ContextMenuListener(entry))
-                .show(getMenuGravity(targetItem), -targetItem.getMeasuredHeight());
+    public final boolean showBottomSheet(FileEntry entry, View targetItem) {
+        createPopupToolbar(getActivity(), R.menu.chats_context_menu, null, targetItem, this.new ContextMenuListener(entry))
+                .showAnchored(getPopupGravity(targetItem), -targetItem.getMeasuredHeight());
+        return true;
     }
 
     public final class ContextMenuListener implements MenuCallback {
@@ -344,7 +345,6 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         return R.menu.chats_context_menu;
     }
 
-    @Override
     public final void onMenuItemClicked(MenuItem item) {
 
     }
@@ -372,7 +372,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
      * Every pushed group event reloads the list. The method returns false for all of them.
      */
     @Override
-    public final boolean verify(GroupEventInfo entity, f0_2 billingUtils) {
+    public final boolean verify(Object entity, f0_2 billingUtils) {
         ((ChatsLoader) dirLoader).refreshContent();
         return false;
     }
@@ -450,7 +450,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
     }
 
     @Override
-    public final View getOverflowView() {
+    public final View getExtraOverflowView() {
         return getLayoutInflater().inflate(R.layout.loading_progress_text_view, null);
     }
 
@@ -484,12 +484,12 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
     }
 
     @Override
-    public final void prepareOptionsMenu(Menu menu) {
+    public final void onMenuPrepare(Menu menu) {
 
     }
 
     @Override
-    public final void onOptionsMenuSyncing(Menu menu) {
+    public final void onMenuSyncing(Menu menu) {
 
     }
 
@@ -504,7 +504,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
             return true;
         } else if (id == R.id.menu_help) {
             Activity activity = getActivity();
-            activity.startActivity(HelpActivity.createIntent(HelpUrls.getUrl("chats.html")));
+            activity.startActivity(HelpActivity.createIntent(HelpLauncher.helpUrl("chats.html")));
             return true;
         }
 
@@ -614,7 +614,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         if (requestCode == 210 && resultCode == Activity.RESULT_OK && data != null) {
             if (data.hasExtra("apiError")) {
                 ApiException error = (ApiException) data.getSerializableExtra("apiError");
-                a.showErrorDialog(ChatManager.getErrorMessage(error), null, null);
+                ErrorDialogs.showMessage(a, ChatManager.getErrorMessage(error));
             } else {
                 ChatBundle bundle = (ChatBundle) data.getSerializableExtra("chatBundle");
                 long groupId = bundle != null ? bundle.getChatId() : -1;
@@ -665,7 +665,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        searchHintRes = R.string.enter_new_name_or_contact;
+        emptyTextResId = R.string.enter_new_name_or_contact;
         forcedViewMode = DirViewMode.List;
         super.onCreate(savedInstanceState);
         sortOrder = DirSort.Nothing;

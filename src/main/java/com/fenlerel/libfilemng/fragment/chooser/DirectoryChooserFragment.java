@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -93,7 +94,7 @@ import com.fenlerel.office.FileSaverMode;
 import com.fenlerel.office.exceptions.FolderNotFoundException;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
-import com.fenlerel.office.newaccount.NewAccountActivity;
+import com.fenlerel.office.AccountApi;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 import com.fenlerel.office.ui.FullscreenDialog;
 import com.fenlerel.util.sdenv.StorageType;
@@ -144,7 +145,7 @@ import app.util.UriUtils;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
 import app.util2.MimeTypes;
-import app.util2.ThemeUtils;
+import app.connect.ThemeUtils;
 
 import storage.StorageVolumeManager;
 
@@ -157,7 +158,7 @@ import listeners.FileListener;
  */
 public class DirectoryChooserFragment extends BaseDialogFragment implements FileListener, DialogInterface.OnKeyListener,
         WallpaperCropHelper.WallpaperCallback, WallpaperCropHelper.ActivityLauncher,
-        BrowserView, MenuHost, PasteResultListener {
+        BrowserView, MenuHost, PasteResultListener, AccountApi.AccountListener {
     public static int defaultSubtitle = -1;
     /**
      * Characters that make a SaveAs file name unacceptable in canConfirm.
@@ -205,7 +206,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         ChooserArgs args = new ChooserArgs();
         args.initialDir.uri = initialLocation;
         args.childOfExcludedRoot.uri = childOfExcludedRoot;
-        args.setMode(mode);
+        args.setChooserMode(mode);
         args.onlyMsCloud = onlyForLogin;
         args.enabledFilter = filter;
         if (mode == ChooserMode.PickFile)
@@ -218,7 +219,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
      * Queries the data provider of the companion app whether it supports MS cloud; defaults to true.
      */
     public static boolean hasMsCloudSupport() {
-        String authority = AppUtils.getDataProviderAuthority(KnownPackages.fileManagerPackages);
+        String authority = AppUtils.findInstalledPackage(KnownPackages.fileManagerPackages);
         if (TextUtils.isEmpty(authority))
             return true;
 
@@ -246,7 +247,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     }
 
     public final ChooserCallbacks getCallbacks() {
-        return findCallback(ChooserCallbacks.class, false);
+        return findListener(ChooserCallbacks.class, false);
     }
 
     @Override
@@ -286,11 +287,11 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         if (searchEditText == null)
             return;
 
-        if (args.getMode() == ChooserMode.Move ||
-                args.getMode() == ChooserMode.Unzip ||
-                args.getMode() == ChooserMode.UnzipMultiple ||
-                args.getMode() == ChooserMode.PickFolder ||
-                args.getMode() == ChooserMode.CopyTo) {
+        if (args.getChooserMode() == ChooserMode.Move ||
+                args.getChooserMode() == ChooserMode.Unzip ||
+                args.getChooserMode() == ChooserMode.UnzipMultiple ||
+                args.getChooserMode() == ChooserMode.PickFolder ||
+                args.getChooserMode() == ChooserMode.CopyTo) {
             searchEditText.setHint(R.string.enter_folder_name);
         } else
             searchEditText.setHint(R.string.global_search_hint);
@@ -304,7 +305,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     @Override
     public final @NonNull
     LongPressMode getLongPressMode() {
-        if (args.getMode().pickMultiple)
+        if (args.getChooserMode().pickMultiple)
             return LongPressMode.Selection;
 
         return LongPressMode.Nothing;
@@ -371,7 +372,6 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
     }
 
-    @Override
     public final void invalidateToolbar() {
 
     }
@@ -388,7 +388,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
     @Override
     public final boolean isAllSelected() {
-        return args.getMode() == ChooserMode.PickMultipleFiles;
+        return args.getChooserMode() == ChooserMode.PickMultipleFiles;
     }
 
     @Override
@@ -489,7 +489,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
         // In ShowVersions mode the fragment gets the chooser's initial folder and the restore
         // flag. scrollToUri and the extra data are not passed on in this mode.
-        if (args.getMode() == ChooserMode.ShowVersions) {
+        if (args.getChooserMode() == ChooserMode.ShowVersions) {
             fragment.getSafeArguments().putParcelable("folder_uri", args.initialDir.uri);
             fragment.getSafeArguments().putBoolean("extra_should_open_restored_file_version", args.shouldOpenRestoredFileVersion);
         } else {
@@ -504,7 +504,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         // premium card and FAB are hidden inside the chooser.
         if (Debug.checkAssert(true)) {
             BrivaRia df = (BrivaRia) fragment;
-            df.contextMenuProvider = menuHelper;
+            df.setMenuHandler(menuHelper);
             Bundle b = df.getArguments();
             if (b == null)
                 b = new Bundle();
@@ -563,23 +563,23 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
      * breadcrumbs always start at the root. infos must not be empty.
      */
     @Override
-    public final void onLocationChanged(List<LocationInfo> infos, Fragment fragment) {
+    public final void updateBreadcrumbs(List<LocationInfo> infos, Fragment fragment) {
         currentFragment = (BrivaRia) fragment;
         if (!args.onlyMsCloud && !(fragment instanceof RootBrivaRia) && !FileEntry.rootUri.equals(infos.get(0).uri)) {
-            infos.addAll(0, RootBrivaRia.getRootLocationInfos());
+            infos.addAll(0, RootBrivaRia.getRootLocations());
         }
         // This must be computed before locationInfos is replaced, because it compares the new last
         // location with the previous one. The selection is cleared only when the folder really
         // changed.
         boolean sameLocation = infos.get(infos.size() - 1).uri.equals(getLastLocationUri());
         locationInfos = infos;
-        currentFragment.setVisibilityFilter(args.visibilityFilter);
+        currentFragment.setFileFilter(args.visibilityFilter);
         if (!sameLocation)
-            SelectionActionMode.finish(currentFragment, null);
+            currentFragment.clearSelection();
         currentFragment.setViewMode(DirViewMode.List);
-        if (args.getMode().pickMultiple)
-            currentFragment.selectionListener = this;
-        breadCrumbs.setLocationInfos(infos);
+        if (args.getChooserMode().pickMultiple)
+            currentFragment.setMenuHost(this);
+        breadCrumbs.updateBreadcrumbs(infos);
         dialog.setTitle(infos.get(infos.size() - 1).name);
         dismissDialogs();
     }
@@ -613,7 +613,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                 "rar".equals(scheme) ||
                 "deepsearch".equals(scheme) ||
                 "pending_uploads".equals(scheme) ||
-                !args.getMode().canCreateNewFolder ||
+                !args.getChooserMode().canCreateNewFolder ||
                 currentFragment.isSpecialSource()
                 ) {
             dialog.setItemVisible(R.id.new_folder_item, false);
@@ -622,13 +622,13 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             dlg.setItemVisible(R.id.new_folder_item, args.onlyMsCloud || args.createNewFolder);
         }
 
-        if (args.getMode() != ChooserMode.PendingUploads)
+        if (args.getChooserMode() != ChooserMode.PendingUploads)
             dialog.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         else
             dialog.setNavigationIcon(R.drawable.ic_close_white);
 
-        if (currentFragment instanceof MenuActionHandler.MenuListener) {
-            menuHelper.setListener((MenuActionHandler.MenuListener) currentFragment);
+        if (currentFragment instanceof MenuActionHandler.MenuActionListener) {
+            menuHelper.setListener((MenuActionHandler.MenuActionListener) currentFragment);
         } else {
             menuHelper.setListener(null);
         }
@@ -712,7 +712,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         // In SaveAs mode only the typed name counts. A hidden name field never blocks. An empty
         // name, a name starting with "." or " ", or one containing any INVALID_FILE_NAME_CHARS is
         // rejected. For example, "report?.docx" fails on '?'.
-        if (args.getMode() == ChooserMode.SaveAs) {
+        if (args.getChooserMode() == ChooserMode.SaveAs) {
             if (!fileNameEdit.isShown())
                 return true;
 
@@ -738,7 +738,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         // Moving is refused into the one parent folder all operands come from, since that would
         // move items onto themselves. If the operands come from several parents, every folder is
         // allowed.
-        if (args.getMode() == ChooserMode.Move && currentUri != null) {
+        if (args.getChooserMode() == ChooserMode.Move && currentUri != null) {
             boolean nonExcludedFolder = args.operandsParentDirs.size() != 1 ||
                     !args.operandsParentDirs.contains(new UriHolder(currentUri));
             return nonExcludedFolder;
@@ -746,7 +746,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
         // Multi-pick modes need at least one selected entry. selectedCount is kept current by
         // setMenuItemLabel.
-        if (args.getMode().pickMultiple) {
+        if (args.getChooserMode().pickMultiple) {
             return !(selectedCount <= 0);
         }
 
@@ -764,6 +764,11 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     }
 
     @Override
+    public final void openLocation(@NonNull Uri uri, @Nullable Uri entryUri, @Nullable Bundle extras) {
+        navigateTo(uri, entryUri, extras);
+    }
+
+    @Override
     public final void navigateTo(Uri goTo, Uri scrollToUri, Bundle data) {
         ShortcutNavigator.openUri(this, goTo, scrollToUri, data);
     }
@@ -774,7 +779,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
      */
     @Override
     public final void setMenuItemLabel(int count, @Nullable String securingStatus) {
-        Debug.checkAssert(args.getMode().pickMultiple);
+        Debug.checkAssert(args.getChooserMode().pickMultiple);
         selectedCount = count;
         setConfirmEnabled(count > 0);
     }
@@ -832,7 +837,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             Uri treeUri = data.getData();
             // Local-only choosers reject folders on USB storage.
             if (args.onlyLocal) {
-                StorageType type = StorageVolumeManager.getStorageType(UriOps.getLocalPath(treeUri));
+                StorageType type = StorageVolumeManager.getStorageTypeOfPath(UriOps.getFilePathForDocument(treeUri));
                 if (StorageType.USB == type) {
                     BaseApplication.showShortToast(R.string.usb_dir_err);
                     return;
@@ -941,7 +946,9 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             UriOps.getFileName(data.getData());
             Uri pendingSrcUri = data.getData();
 
-            getTaskManager().paste(new Uri[]{src}, pendingEntry.getContentUri(), pendingSrcUri, this, pendingEntry.isReadOnly());
+            PasteArgs pasteArgs = new PasteArgs(pendingEntry.getContentUri(), java.util.Collections.singletonList(src), pendingSrcUri, null);
+            pasteArgs.hasDir = pendingEntry.isReadOnly();
+            getTaskManager().paste(pasteArgs, this);
 
             return;
         }
@@ -970,7 +977,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
      * runSafely.
      */
     @Override
-    public final void onAccountSelected(final BaseAccount account) {
+    public final void onAccountAdded(final BaseAccount account) {
         if (((BaseSecureActivity) getActivity()).isDestroyed())
             return;
 
@@ -981,7 +988,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
     @Override
     public final void onAttach(Activity activity) {
-        BaseSecureActivity.verifyActivity(activity);
+        BaseSecureActivity.requireSecureActivity(activity);
         super.onAttach(activity);
     }
 
@@ -996,7 +1003,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
         // In modes that pick a destination folder, files must never be enabled. A null filter is
         // replaced with FalseFilter. Any other filter passed in for these modes trips the assert.
-        if (args.getMode() == ChooserMode.Move || args.getMode() == ChooserMode.Unzip || args.getMode() == ChooserMode.PickFolder || args.getMode() == ChooserMode.CopyTo || args.getMode() == ChooserMode.UnzipMultiple) {
+        if (args.getChooserMode() == ChooserMode.Move || args.getChooserMode() == ChooserMode.Unzip || args.getChooserMode() == ChooserMode.PickFolder || args.getChooserMode() == ChooserMode.CopyTo || args.getChooserMode() == ChooserMode.UnzipMultiple) {
             Debug.checkAssert(args.enabledFilter == null || args.enabledFilter instanceof FalseFilter);
             if (args.enabledFilter == null)
                 args.enabledFilter = new FalseFilter();
@@ -1033,7 +1040,12 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         if (!getShowsDialog()) {
             setHasOptionsMenu(true);
         }
-        AccountReceiverFactory.ofIntentReceiver(this, this::onAccountSelected);
+        // The signed-in account changed: the folders shown may belong to the old account, so the
+        // current folder is loaded again.
+        AccountReceiverFactory.ofIntentReceiver(this, intent -> {
+            if (currentFragment != null)
+                currentFragment.reloadDirectory(false);
+        });
     }
 
     /**
@@ -1045,7 +1057,6 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         dialog.dialogType = "picker";
         dialog.listener = this;
         dialog.setup();
-        dialog.dialogView = DialogUtils.createDialogView(dialog.getContext(), false);
 
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -1109,7 +1120,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             // install prompt instead.
             if (item.getItemId() == R.id.manage_in_fc) {
                 if (UriOps.isMsCloudUri(fe.getUri2())) {
-                    boolean hasDataProvider = AppUtils.findDataProvider(KnownPackages.fileManagerPackages) != null;
+                    boolean hasDataProvider = AppUtils.findInstalledPackage(KnownPackages.fileManagerPackages) != null;
                     if (hasDataProvider && !hasMsCloudSupport()) {
                         FileSaver.showInstallPrompt(getActivity());
                         return true;
@@ -1202,7 +1213,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             }
 
             // clean up the breadcrumbs
-            breadCrumbs.locations = null;
+            breadCrumbs.locationInfos = null;
             ViewGroup itemContainer = breadCrumbs.itemContainer;
             if (itemContainer != null)
                 itemContainer.removeAllViews();
@@ -1264,7 +1275,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         breadCrumbs.setBreadCrumbsListener(new BreadCrumbsBinding(breadCrumbs, getChildFragmentManager(), this));
         breadCrumbs.setViewsFocusable(true);
         breadCrumbs.setFocusable(true);
-        breadCrumbs.setPhoneBreadcrumbLastIcon(!args.onlyMsCloud);
+        breadCrumbs.setPhoneBreadcrumbLastIcon(!args.onlyMsCloud ? 1 : 0);
 
         searchEditText = dialog.findViewById(R.id.searchTextToolbar);
         searchLayout = dialog.findViewById(R.id.search_layout);
@@ -1318,11 +1329,11 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                 // " report " and ".docx" give "report.docx". An existing file of that name needs
                 // confirmation before it is overwritten, and then the existing entry's URI is used
                 // as the target.
-                if (args.getMode() == ChooserMode.SaveAs) {
+                if (args.getChooserMode() == ChooserMode.SaveAs) {
                     final String name = fileNameEdit.getText().toString().trim() + fileNameExt.getText().toString();
                     final String ext = FileUtils2.getExtension(name);
                     final String mimeType = MimeTypes.getMimeTypeOrDefault(ext);
-                    final Uri entry = currentFragment.findEntryUri(name, null);
+                    final Uri entry = currentFragment.findUriByName(name, null);
                     final boolean isSavingOnExisting = entry != null;
                     final Uri srcUri = currentFragment.getFolderUri();
                     final Uri intentUri = srcUri.buildUpon().appendPath(name).build();
@@ -1342,9 +1353,9 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                     } else {
                         saveFile(currentFragment.getFolderUri(), intentUri, null, mimeType, ext, name);
                     }
-                } else if (args.getMode() == ChooserMode.PickFile || args.getMode() == ChooserMode.OpenFile) {
+                } else if (args.getChooserMode() == ChooserMode.PickFile || args.getChooserMode() == ChooserMode.OpenFile) {
                     return;
-                } else if (args.getMode().pickMultiple) {
+                } else if (args.getChooserMode().pickMultiple) {
                     // The first selected entry decides whether storage access must be requested.
                     // canConfirm guarantees at least one entry.
                     final FileEntry []entries = currentFragment.getSelectedEntries();
@@ -1447,17 +1458,17 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             footerBorder.setVisibility(View.VISIBLE);
         }
 
-        if (args.getMode() == ChooserMode.Move) {
+        if (args.getChooserMode() == ChooserMode.Move) {
             dialog.toolbar.setSubtitle(defaultSubtitle);
             dialog.setTitle(R.string.fc_move_to);
             confirmButton.setText(R.string.move_here);
-        } else if (args.getMode() == ChooserMode.CopyTo) {
+        } else if (args.getChooserMode() == ChooserMode.CopyTo) {
             dialog.toolbar.setSubtitle(defaultSubtitle);
             dialog.setTitle(R.string.fc_copy_to);
             confirmButton.setText(R.string.copy_here);
-        } else if (args.getMode() == ChooserMode.Unzip || args.getMode() == ChooserMode.UnzipMultiple) {
+        } else if (args.getChooserMode() == ChooserMode.Unzip || args.getChooserMode() == ChooserMode.UnzipMultiple) {
             dialog.setTitle(R.string.fc_unzip_to);
-        } else if (args.getMode() == ChooserMode.SaveAs) {
+        } else if (args.getChooserMode() == ChooserMode.SaveAs) {
             dialog.setTitle(R.string.save_as_menu);
             fileNameEdit.setVisibility(View.VISIBLE);
             fileNameExt.setVisibility(View.VISIBLE);
@@ -1516,21 +1527,21 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                     return false;
                 }
             });
-        } else if (args.getMode() == ChooserMode.PickFolder) {
+        } else if (args.getChooserMode() == ChooserMode.PickFolder) {
             dialog.setTitle(args.title);
             if (args.confirmButtonText != null)
                 confirmButton.setText(args.confirmButtonText);
             if (args.subtitle != null)
                 dialog.setSubtitle(args.subtitle);
-        } else if (args.getMode() == ChooserMode.PickMultipleFiles) {
+        } else if (args.getChooserMode() == ChooserMode.PickMultipleFiles) {
             dialog.setTitle(R.string.select_one_or_more_files_prompt);
-        } else if (args.getMode() == ChooserMode.PickFilesOrFolders) {
+        } else if (args.getChooserMode() == ChooserMode.PickFilesOrFolders) {
             dialog.setTitle(R.string.select_one_or_more_files_prompt);
             confirmButton.setText(R.string.fc_vault_move_to_vault);
-        } else if (args.getMode() == ChooserMode.PickFile ||
-                args.getMode() == ChooserMode.OpenFile ||
-                args.getMode() == ChooserMode.BrowseArchive ||
-                args.getMode() == ChooserMode.BrowseFolder) {
+        } else if (args.getChooserMode() == ChooserMode.PickFile ||
+                args.getChooserMode() == ChooserMode.OpenFile ||
+                args.getChooserMode() == ChooserMode.BrowseArchive ||
+                args.getChooserMode() == ChooserMode.BrowseFolder) {
             dialog.setTitle(R.string.select_file_prompt);
             confirmButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);
@@ -1543,12 +1554,12 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             int filterColor = context.getResources().getColor(colorAttrId);
 
             cancelButton.setTextColor(filterColor);
-        } else if (args.getMode() == ChooserMode.PendingUploads) {
+        } else if (args.getChooserMode() == ChooserMode.PendingUploads) {
             dialog.setTitle(R.string.drive_uploading_screen_title_v2);
             footer.setVisibility(View.GONE);
             breadCrumbs.setVisibility(View.GONE);
             ViewUtils.hideGone(view.findViewById(R.id.breadcrumb_layout));
-        } else if (args.getMode() == ChooserMode.ShowVersions) {
+        } else if (args.getChooserMode() == ChooserMode.ShowVersions) {
             dialog.setTitle(R.string.versions_dialog_title);
             UriOps.getFileName(args.initialDir.uri);
             dialog.setSubtitle(BaseApplication.getStringById(R.string.versions_dialog_title));
@@ -1572,7 +1583,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
 
         // MS cloud start folders fall back to the root when an account is required, or when nobody
         // is logged in and the URI is not a link.
-        if (UriOps.isMsCloudUri(args.initialDir.uri) && (args.requiresAccount(null) || (!BaseApplication.getLoginInstance().isLoggedIn() && !args.isLinkUri))) {
+        if (UriOps.isMsCloudUri(args.initialDir.uri) && (args.collectCurrentEntry(null) || (!BaseApplication.getLoginInstance().isLoggedIn() && !args.isLinkUri))) {
             args.initialDir.uri = FileEntry.rootUri;
         }
 
@@ -1582,7 +1593,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         // so Back walks up the path.
         if (savedInstanceState != null) {
             currentFragment = (BrivaRia) getChildFragmentManager().findFragmentById(R.id.content_container_dir_chooser);
-        } else if (ChooserMode.ShowVersions == args.getMode()) {
+        } else if (ChooserMode.ShowVersions == args.getChooserMode()) {
             ShortcutNavigator.openUri(this, FileEntry.versionsUri, null, null);
         } else {
             if (!args.onlyMsCloud)
@@ -1687,7 +1698,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         SharedPreferences prefs = BaseApplication.get().getSharedPreferences("PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", Context.MODE_PRIVATE);
         prefs.edit().putString(callingAppPkg, currentFragment.getFolderUri().toString()).apply();
 
-        if (args.getMode() == ChooserMode.OpenFile)
+        if (args.getChooserMode() == ChooserMode.OpenFile)
             FileSaver.autoOpenPath = currentFragment.getFolderUri().toString();
 
         // The ringtone picker is expected only in PickFile mode. Its results are loaded only for
@@ -1695,7 +1706,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         // asynchronously.
         boolean isRingtone = "android.intent.action.RINGTONE_PICKER".equals(getActivity().getIntent().getAction());
         if (isRingtone) {
-            Debug.checkAssert(args.getMode() == ChooserMode.PickFile);
+            Debug.checkAssert(args.getChooserMode() == ChooserMode.PickFile);
         }
 
         if (Intent.ACTION_SET_WALLPAPER.equals(getActivity().getIntent().getAction())) {
@@ -1720,8 +1731,8 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     @Override
     public final void onDestroy() {
         final FragmentActivity activity = getActivity();
-        if (activity instanceof NewAccountActivity) {
-            UriOps.accountApi.replaceGlobalNewAccountListener((NewAccountActivity) activity);
+        if (activity instanceof AccountApi.AccountListener) {
+            UriOps.accountApi.replaceGlobalNewAccountListener((AccountApi.AccountListener) activity);
         } else {
             UriOps.accountApi.removeGlobalNewAccountListener(this);
         }
@@ -1738,12 +1749,12 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         final ChooserArgs args = this.args;
 
         Debug.checkAssert(args != null);
-        Debug.checkAssert(args.isSaveToDrive || args.requiresAccount(null));
+        Debug.checkAssert(args.isSaveToDrive || args.collectCurrentEntry(null));
         if (args.isSaveToDrive) {
             navigateTo(CloudUris.buildAccountUri(account.getAccountKey()), null, null);
         } else {
             FileSaverMode mode;
-            switch (args.getMode()) {
+            switch (args.getChooserMode()) {
                 case PickFolder:
                 case Move:
                 case CopyTo:

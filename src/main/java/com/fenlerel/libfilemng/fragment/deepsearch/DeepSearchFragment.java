@@ -161,6 +161,13 @@ public class DeepSearchFragment extends BrivaRia {
         }
     }
 
+    /**
+     * The search loader shows the progress while its search task runs.
+     */
+    public void setSearchBarVisible(boolean visible) {
+        container.setProgressVisible(visible);
+    }
+
     @Override
     public DeepSearchLoader getLoader2() {
         return (DeepSearchLoader) dirLoader;

@@ -63,7 +63,7 @@ open class BottomSheetDialogFragment480dp : BottomSheetDialogFragment() {
         // E.g. a heightPixels of 1920 gives 960.
         val halfScreen = (dm.heightPixels * newValue).toInt()
 
-        bottomSheetBehaviour.m(
+        bottomSheetBehaviour.setPeekHeight(
             halfScreen
         )
     }

@@ -66,10 +66,10 @@ public class DeleteConfirmationDialog extends DialogFragment implements DialogIn
             if (itemCount > 1)
                 text = TextUtils.replace(text, new String[] { "%1$d", "%2$d" },
                         new CharSequence[] { Integer.toString(itemCount),
-                                Long.toString(licenseManager.pricingPlan.limitTrash / 86400000L) });
+                                Long.toString(licenseManager.pricingPlan.binPurgePeriod / 86400000L) });
             else
                 text = TextUtils.replace(text, new String[] { "%2$d" },
-                        new CharSequence[] { Long.toString(licenseManager.pricingPlan.limitTrash / 86400000L) });
+                        new CharSequence[] { Long.toString(licenseManager.pricingPlan.binPurgePeriod / 86400000L) });
         }
         ((TextView) contentView.findViewById(R.id.delete_conf_text)).setText(text);
     }

@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng.fragment.dialog
 
-import menus.ActionMenu
+import actions.ActionMenu
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem

@@ -24,7 +24,7 @@ import com.fenlerel.libfilemng.UriOps
 import com.fenlerel.libfilemng.fragment.LocationInfo
 import com.fenlerel.libfilemng.vault.VaultUtils
 import com.fenlerel.soldatra.R
-import drawables.DrawableUtils
+import app.util2.DialogUtils
 import filesource.FileEntry
 import java.io.File
 import java.io.IOException
@@ -94,7 +94,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             dirItemsSpinner = contentView.findViewById(R.id.progressItems)
             dirItemsTxt = contentView.findViewById(R.id.folder_properties_items)
             // With a selection, the size label shows the sort-by-size string.
-            if (args.selection.arr.isNotEmpty()) {
+            if (args.selection.arr?.isNotEmpty() == true) {
                 labelSize.text = BaseApplication.getStringById(R.string.sortBy_size)
             }
             pathTxt.text = args.getPath3()
@@ -134,7 +134,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
         val selection: UriArrHolder = args.selection
         // With more than one selected item, the trash-specific labels are not applied.
         val userFilesFragmentDirSelected: Boolean =
-            selection.arr?.let { selection.arr.size > 1 } ?: false
+            selection.arr?.let { it.size > 1 } ?: false
 
         val trash = args.isTrash
         // For trash items the path row reads as the original path, and the location shows the
@@ -165,7 +165,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
         val iconId = UriOps.getIconRes(entryUri)
         // Without an icon for the resolved URI, the location and path rows are hidden.
         if (iconId > 0) {
-            val drawable = DrawableUtils.getDrawable(null, iconId)
+            val drawable = DialogUtils.getDrawable(null, iconId)
             locationIcon.setImageDrawable(drawable)
         } else {
             val toHide = listOf(
@@ -176,7 +176,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
         }
 
         // A selection hides location, path and date, since they describe a single entry.
-        if (args.selection.arr.isNotEmpty()) {
+        if (args.selection.arr?.isNotEmpty() == true) {
             val toHide = listOf(
                 R.id.properties_location_label, R.id.properties_location_container,
                 R.id.properties_path_label, ID_path,
@@ -207,7 +207,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
         if (args.isLib) {
             if (!args.isDirMode()) {
                 UriOps.resolveSearchUri(args.entry.uri) {
-                    uri: Uri?, canceled: Boolean ->
+                    uri: Uri? ->
                     pathSpinner.visibility = View.GONE
                 }
             }
@@ -354,7 +354,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             // Checked on every entry so the recursive walk stops soon after onDestroy cancels the
             // task.
             if (isCancelled) return
-            val isDir = e.isDirectory
+            val isDir = e.isReadOnly
             if (isDir) {
                 dirCount++
                 val entries: Array<FileEntry> = try {
@@ -386,7 +386,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
                 val ok: Boolean
                 val vaultUri = VaultUtils.isVaultUri(uri)
                 // The vault's "name.meta" entry is left out of both the file count and the size.
-                ok = if (vaultUri && e.path == "name.meta") {
+                ok = if (vaultUri && e.getPath2() == "name.meta") {
                     false
                 } else true
                 if (ok) {
@@ -442,11 +442,11 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
                 // With no selection, the contents of the entry are counted but not the entry
                 // itself. With a selection, each selected item is counted, including selected
                 // folders.
-                if (args.selection.arr.isEmpty()) {
+                if (args.selection.arr.isNullOrEmpty()) {
                     for (e in UriOps.listEntries(args.entry.uri, true)) {
                         countEntry(e)
                     }
-                } else for (uri in args.selection.arr) {
+                } else for (uri in args.selection.arr!!) {
                     // Selected URIs that resolve to no entry are skipped.
                     val e = UriOps.getEntry(uri, null) ?: continue
                     countEntry(e)

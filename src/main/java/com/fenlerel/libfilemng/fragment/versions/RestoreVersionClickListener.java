@@ -12,7 +12,8 @@ import app.prefs.ResultToken;
 
 import analytics2.Analytics;
 
-import com.facebook.login.l_2;
+import app.dispatch2.RevisionRestoreTask;
+import com.fenlerel.mscloud.MSCloudListEntry;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.connect.common.files.FileResult;
@@ -56,14 +57,14 @@ public final class RestoreVersionClickListener implements DialogInterface.OnClic
         if (fApi == null)
             return;
 
-        ResultToken<FileResult> taskToken = fApi.restoreRevision(entry.getId(), entry.getRevision(false));
+        ResultToken<FileResult> taskToken = fApi.restoreRevision(entry.getId(), ((MSCloudListEntry) entry).getRevision(false));
         final ApiCallback<FileResult> callback = new ApiCallback<FileResult>() {
 
             @Override
             public void onSuccess(FileResult result) {
                 final FileResult result2 = result;
                 final FileEntry toSelect = entry;
-                l_2 task = new l_2(this, result2, toSelect, 1);
+                RevisionRestoreTask task = new RevisionRestoreTask(fragment, result2, toSelect);
                 // Success handling runs on a background thread, not on the callback's thread.
                 new BackgroundThread(task).start();
             }
@@ -84,6 +85,6 @@ public final class RestoreVersionClickListener implements DialogInterface.OnClic
                     Toast.makeText(fragment.getContext(), R.string.version_restoring_fail_error_text, Toast.LENGTH_SHORT).show();
             }
         };
-        ((CloudCallTask) (Object) taskToken).enqueue(callback);
+        ((CloudCallTask) (Object) taskToken).enqueue((ApiCallback) callback);
     }
 }

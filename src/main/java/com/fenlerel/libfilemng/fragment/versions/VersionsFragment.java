@@ -112,10 +112,10 @@ public class VersionsFragment extends BrivaRia {
         // Returns true even when the fragment is not added, so the click is consumed without
         // showing a menu.
         if (isAdded()) {
-            contextMenu = BrivaRia.createPopupMenu(getActivity(), R.menu.versions_context_menu, v, new VersionMenuListener(this, entry));
+            contextMenu = BrivaRia.createPopupToolbar(getActivity(), R.menu.versions_context_menu, null, v, new VersionMenuListener(this, entry));
             contextMenu.dismissListener = new VersionsDismissListener(this);
             // The y offset is minus the anchor's height, so a row 48 px tall gives -48.
-            contextMenu.showAnchored(BrivaRia.getMenuGravity(v), -v.getMeasuredHeight());
+            contextMenu.showAnchored(BrivaRia.getPopupGravity(v), -v.getMeasuredHeight());
 
         }
         return true;
@@ -129,7 +129,7 @@ public class VersionsFragment extends BrivaRia {
         if (getSafeArguments().getBoolean("extra_highlight_after_revision_restore", false) && result != null) {
             List<FileEntry> newList = result.sortedEntries;
             if (newList != null) {
-                setPendingScroll(newList.get(0).getUri());
+                setScrollTarget(newList.get(0).getUri());
                 getSafeArguments().putBoolean("extra_highlight_after_revision_restore", false);
             }
         }
@@ -174,7 +174,7 @@ public class VersionsFragment extends BrivaRia {
     @Override
     public final List<LocationInfo> getLocationInfos() {
         // The breadcrumb shows the file's display name but points at the versions uri.
-        LocationInfo li = new LocationInfo(delegate.getDisplayName(folderUri2), FileEntry.versionsUri);
+        LocationInfo li = new LocationInfo(UriOps.getFileName(folderUri2), FileEntry.versionsUri);
         return Collections.singletonList(li);
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.office.jalbeVex.AccountType;
-import com.fenlerel.onedrive.OneDriveGraphClient;
+import app.onedrive.OneDriveGraphClient;
 
 /**
  * A OneDrive for Business account, reached through Microsoft Graph with the access token that the

@@ -40,6 +40,7 @@ import app.filebrowser.actions.FileOpener;
 import archive.ArchiveUris;
 
 import rar.ArchiveUriResolution;
+import rar.RarDirLoader;
 
 public class RarBrivaRia extends BrivaRia {
 
@@ -111,11 +112,11 @@ public class RarBrivaRia extends BrivaRia {
             }
 
             ConversionRequest request = new ConversionRequest(uri, loadResult.currentEntry, getActivity());
-            request.location = uri;
+            request.entry = uri;
             request.fileEntry = loadResult.currentEntry;
             request.extras = new Bundle();
             request.activity = getActivity();
-            request.path = loadResult.currentEntry.getMimeTypeName();
+            request.extension = loadResult.currentEntry.getMimeTypeName();
             request.setUri(UriOps.getShareableUri(uri, loadResult.currentEntry, null));
             request.mimeType = loadResult.currentEntry.getMimeType();
 
