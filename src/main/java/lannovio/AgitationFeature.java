@@ -5,9 +5,12 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenlerel.office.monetization.agitation.bar.BackupFeature;
+import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
 
-public interface AgitationFeature extends com.fenlerel.office.monetization.agitation.bar.LannoVioFeature {
+/**
+ * A card of the agitation bar (LannoVio): its texts and the binding of its view.
+ */
+public interface AgitationFeature extends LannoVioData {
     String getActionButtonText();
 
     @Nullable
@@ -18,9 +21,10 @@ public interface AgitationFeature extends com.fenlerel.office.monetization.agita
     void onBindView(@NonNull ViewGroup parent);
 
     /**
-     * Backup features keep their own title; every other feature reuses its message as the title.
+     * A feature reuses its message as the title unless it overrides this (the backup cards keep
+     * their own title).
      */
     default boolean useMessageForTitle() {
-        return !(this instanceof BackupFeature);
+        return true;
     }
 }

@@ -1,6 +1,6 @@
 package lannovio;
 
-public interface FeatureVisibility extends AgitationFeature, com.fenlerel.office.monetization.agitation.bar.LannoVioFeature {
+public interface FeatureVisibility extends AgitationFeature {
     default boolean isDismissable() {
         return true;
     }

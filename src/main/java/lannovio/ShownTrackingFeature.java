@@ -10,7 +10,7 @@ public abstract class ShownTrackingFeature extends DismissTrackingFeature {
      * Marks shown for any feature passed in; the argument is ignored.
      */
     @Override
-    public final void featureShown(com.fenlerel.office.monetization.agitation.bar.LannoVioFeature feature) {
+    public final void featureShown(com.fenlerel.office.monetization.agitation.bar.LannoVioData feature) {
         this.shown = true;
     }
 }

@@ -1,25 +1,34 @@
 package tempfiles;
 
+import androidx.annotation.NonNull;
+
 import java.io.File;
 
 /**
- * A directory that holds the files of one owner (a user's offline copies, a download target),
- * with a folder inside it for files that are still being written.
+ * A directory that files are written into; it is created when the first file is asked for.
  */
 public final class TempDir {
+    @NonNull
     public final File dir;
+    /**
+     * The folder inside dir for files that are still being written.
+     */
+    @NonNull
     public final File tempDir;
 
-    public TempDir(File dir) {
+    public TempDir(@NonNull File dir) {
         this.dir = dir;
         this.tempDir = new File(dir, ".temp");
     }
 
     /**
-     * The file of that name in the directory, which is created when missing.
+     * The file of that name in the directory.
      */
-    public File getFile(String name) {
-        dir.mkdirs();
+    @NonNull
+    public File getFile(@NonNull String name) {
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
         return new File(dir, name);
     }
 }

@@ -1,13 +1,18 @@
 package tempfiles;
 
+import androidx.annotation.NonNull;
+
 import java.io.File;
 
 /**
- * Hands out the TempDir of a directory path.
+ * The directories files are written into, by path.
  */
 public final class TempDirs {
+    private TempDirs() {
+    }
 
-    public static TempDir get(String path) {
+    @NonNull
+    public static TempDir get(@NonNull String path) {
         return new TempDir(new File(path));
     }
 }

@@ -98,7 +98,6 @@ public final class AlarmScheduler {
 					long interval;
 
 					if ("com.fenlerel.office.notification_reminder".equals(action)) {
-						final boolean isFullVersion = MonetizationUtils.fullVersionApk;
 						final long intervalInDays = TagManager.getInt("goPremiumReminderRepeatingDays", 1);
 						final long millisInDay = 86400000;
 

@@ -531,6 +531,60 @@ public final class IntentFactory {
         return result;
     }
 
+    /* File-type checks by extension and MIME type, for forwarding a file to a companion app. */
+
+    private static boolean hasType(Set<String> exts, Set<String> mimes, @Nullable String ext, @Nullable String mimeType) {
+        return (ext != null && exts.contains(ext.toLowerCase())) || (mimeType != null && mimes.contains(mimeType));
+    }
+
+    public static boolean isBookFile(@Nullable String ext, @Nullable String mimeType) {
+        return hasType(supplierUbReaderExt.get(), supplierUbReaderMime.get(), ext, mimeType);
+    }
+
+    public static boolean isAudioFile(@Nullable String ext, @Nullable String mimeType) {
+        return hasType(supplierMusicPlayerExt.get(), supplierMusicPlayerMime.get(), ext, mimeType);
+    }
+
+    public static boolean isImageFile(@Nullable String ext, @Nullable String mimeType) {
+        return hasType(supplierImageViewerExt.get(), supplierImageViewerMime.get(), ext, mimeType);
+    }
+
+    public static boolean isVideoFile(@Nullable String ext, @Nullable String mimeType) {
+        return hasType(supplierVideoPlayerExt.get(), supplierVideoPlayerMime.get(), ext, mimeType);
+    }
+
+    /**
+     * Mail messages, which the mail app opens.
+     */
+    public static boolean isEmailFile(@Nullable String ext, @Nullable String mimeType) {
+        return hasType(Component.getStringSet("filetypes-fc", "AquaMail", "exts"),
+                Component.getStringSet("filetypes-fc", "AquaMail", "mimes"), ext, mimeType);
+    }
+
+    /**
+     * Files the file manager app's own players and viewers open: music, playlists, video and
+     * images.
+     */
+    public static boolean isFileCommanderFile(@Nullable String ext, @Nullable String mimeType) {
+        return isAudioFile(ext, mimeType) || isVideoFile(ext, mimeType) || isImageFile(ext, mimeType)
+                || hasType(supplierPlaylistExt.get(), supplierPlaylistMime.get(), ext, mimeType);
+    }
+
+    /**
+     * Files the converter turns into another type automatically.
+     */
+    public static boolean isConvertibleFile(@Nullable String ext, @Nullable String mimeType) {
+        return ext != null && com.fenlerel.libfilemng.AutoConvertUtils.getAutoConvertExt().containsKey(ext.toLowerCase());
+    }
+
+    public static boolean isUbReaderPackage(@Nullable String packageName) {
+        return packageName != null && java.util.Arrays.asList(KnownPackages.readerPackages).contains(packageName);
+    }
+
+    public static boolean isFileCommanderPackage(@Nullable String packageName) {
+        return packageName != null && java.util.Arrays.asList(KnownPackages.fileManagerPackages).contains(packageName);
+    }
+
     public static boolean isOfficePackage(String packageName)
     {
         for (String installedAppPackageName : KnownPackages.officePackages)

@@ -224,7 +224,7 @@ public class RateDialogManager
             }
             else
             {
-                StoreUtils.StoreInfo market = StoreUtils.getMarket();
+                MarketUtils.StoreMarket market = MarketUtils.getMarket();
 
                 if (!market.isInstalled())
                 {
@@ -383,7 +383,7 @@ public class RateDialogManager
         {
             return;
         }
-        StoreUtils.StoreInfo market = StoreUtils.getMarket();
+        MarketUtils.StoreMarket market = MarketUtils.getMarket();
         Intent marketIntent = market.createOpenIntent();
         if (marketIntent != null)
         {

@@ -1,15 +1,15 @@
 package app.agitation;
 
-import com.fenlerel.office.monetization.agitation.bar.LannoVioImpl;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 
 /**
  * Wraps a bar so that its action can be posted as a Runnable.
  */
 public final class BarActionRunnable implements Runnable {
 
-    public final LannoVioImpl bar;
+    public final LannoVio bar;
 
-    public BarActionRunnable (LannoVioImpl bar) {
+    public BarActionRunnable (LannoVio bar) {
         this.bar = bar;
     }
 

@@ -1,13 +1,15 @@
 package app.agitation;
 
-import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-
 /**
- * Adds no members of its own to the card and bar-data types.
+ * Marker of the signed-out snackbar path of the agitation bar (p_2.F reads its Companion); it has
+ * no card of its own and nothing creates it.
  */
-public final class EmptyAgitationFeature implements AgitationCard, LannoVioData {
+public final class EmptyAgitationFeature {
 
     public static final Companion Companion = new Companion();
+
+    private EmptyAgitationFeature() {
+    }
 
     public static final class Companion {
     }

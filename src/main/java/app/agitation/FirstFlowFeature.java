@@ -9,10 +9,10 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.DialogDismissHandler;
 import com.fenlerel.libfilemng.ShowableDialog;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.office.monetization.MonetizationFeature.ConditionsReadyListener;
+import com.fenlerel.libfilemng.FileBrowserActivity;
+import com.fenlerel.office.monetization.MonetizationFeature.OnConditionsReadyListener;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioController;
 
 import app.tagmanager.TagManager;
 import firstflow.FirstFlowController;
@@ -25,29 +25,24 @@ public final class FirstFlowFeature implements LannoVioFeature, ShowableDialog.D
 
     public static final Companion Companion = new Companion();
     public DialogDismissHandler fileLocation;
-    public LannoVioController lannoVioController;
+    public LannoVioData.Controller lannoVioController;
 
-    public ConditionsReadyListener conditionsReadyListener;
+    public OnConditionsReadyListener conditionsReadyListener;
 
     public final ILogin.LoginStateListener loginListener = new ILogin.LoginStateListener() {
-        @Override public final void onLoginStarted() { }
+        @Override public final void onLoginStart() { }
 
-        @Override public final void onLoggedOut() { handleLoggedOut(); }
+        @Override public final void onLoginFinish() { notifyConditionsReady(); }
 
-        @Override public final void onLoginFailed(String name) { }
+        @Override public final void onLoginCancel() { }
 
-        @Override public final void onLoggedIn(@Nullable String token) { handleLoggedIn(token); }
+        @Override public final void onLogout() { notifyConditionsReady(); }
 
-        public final void handleLoggedIn(@Nullable String accountEmail) { notifyConditionsReady(); }
+        @Override public final void onSessionExpired() { notifyConditionsReady(); }
 
-        @Override public void onLoginDialogClosed() { }
+        @Override public final void onNameChanged(@Nullable String name) { }
 
-        public final void handleLoggedOut() { notifyConditionsReady(); }
-
-        @Override public final void onLoginCanceled() {
-        }
-
-        @Override public void onAccountChanged() { }
+        @Override public final void onTokenChanged(@Nullable String accountId) { }
 
 
     };
@@ -65,7 +60,7 @@ public final class FirstFlowFeature implements LannoVioFeature, ShowableDialog.D
         if (!TagManager.getBoolean("enableFirstFlowFeature", true))
             isConditionsReady = true;
         else if (BaseApplication.getLoginInstance().isLoggedIn() &&
-                !FirstFlowController.isActive() &&
+                !FirstFlowController.isActive2() &&
                 (fileLocation != null && !fileLocation.isShowing()))
             isConditionsReady = true;
         else isConditionsReady = false;
@@ -89,12 +84,11 @@ public final class FirstFlowFeature implements LannoVioFeature, ShowableDialog.D
         // first check sees them in place.
         BaseApplication.getLoginInstance().addLoginListener(this.loginListener);
         FirstFlowController.finishListener = this.finishListener;
-        // Null is passed when no controller is set yet. A non-null controller must be an
-        // LannoVio, or this cast throws.
-        DialogDismissHandler dialogHandlerResolver = DialogDismissHandler.DialogHandlerResolver.resolve(
-                this.lannoVioController != null ? ((LannoVio) this.lannoVioController).data
-                        : null);
-        this.fileLocation = dialogHandlerResolver;
+        // The popup queue of the bar's browser; null when no controller is set yet (a non-null
+        // controller must be a LannoVio, or this cast throws) or the host has no queue.
+        Object host = this.lannoVioController != null ? ((LannoVio) this.lannoVioController).activity : null;
+        this.fileLocation = host instanceof FileBrowserActivity ? ((FileBrowserActivity) host).navigator
+                : DialogDismissHandler.DialogHandlerResolver.resolve(host);
 
         if (fileLocation != null) { fileLocation.registerListener(this);}
         notifyConditionsReady();
@@ -133,7 +127,7 @@ public final class FirstFlowFeature implements LannoVioFeature, ShowableDialog.D
     }
 
     @Override
-    public void setLannoVioController(LannoVioController controller) {
+    public void setLannoVioController(LannoVioData.Controller controller) {
         lannoVioController = controller;
     }
 
@@ -156,7 +150,7 @@ public final class FirstFlowFeature implements LannoVioFeature, ShowableDialog.D
      * Announces at once so that a listener set after init still gets an initial check.
      */
     @Override
-    public void setOnConditionsReadyListener(ConditionsReadyListener listener) {
+    public void setOnConditionsReadyListener(OnConditionsReadyListener listener) {
         this.conditionsReadyListener = listener;
         this.notifyConditionsReady();
     }

@@ -38,21 +38,24 @@ public final class InstallOfficeFeature implements LannoVioFeature {
     public static final SharedPreferences prefs;
 
     public boolean dismissed;
-    public String installUrl;
-    public MonetizationFeature.ConditionsListener conditionsListener;
+    /**
+     * The installed office app's package, or null when none is installed.
+     */
+    public String installedPackage;
+    public MonetizationFeature.OnConditionsReadyListener conditionsListener;
 
     @Override
-    public void setLannoVioController(LannoVioData.LannoVioController _lannoVioController) {
+    public void setLannoVioController(LannoVioData.Controller _lannoVioController) {
     }
 
     public void init() {
-        // A non-null URL selects the "open" button text and direct opening in onClick. Null falls
-        // back to the configured store URL.
-        this.installUrl = AppUtils.buildInstallUrl(KnownPackages.officePackages);
-        MonetizationFeature.ConditionsListener listener = this.conditionsListener;
+        // An installed office app selects the "open" button text and opening it in onClick. None
+        // falls back to the configured store URL.
+        this.installedPackage = AppUtils.getInstalledPackage(KnownPackages.officePackages);
+        MonetizationFeature.OnConditionsReadyListener listener = this.conditionsListener;
         if (listener != null) {
             // Only notifies if a listener was registered before init.
-            listener.notifyReady(this);
+            listener.onConditionsReady(this);
         }
     }
 
@@ -81,10 +84,8 @@ public final class InstallOfficeFeature implements LannoVioFeature {
     }
 
     public void onClick() {
-        String url = this.installUrl;
-        if (url != null) {
-            AppUtils.openUrl(url);
-        } else {
+        String pkg = this.installedPackage;
+        if (pkg == null || !AppUtils.launchPackage(pkg)) {
             Intent intent = AppUtils.createIntent(Uri.parse(
                     FeatureFlags.getOfficeAppUrl()));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because the start uses the application
@@ -104,13 +105,13 @@ public final class InstallOfficeFeature implements LannoVioFeature {
     }
 
     public void refresh() {
-        this.installUrl = AppUtils.buildInstallUrl(KnownPackages.officePackages);
+        this.installedPackage = AppUtils.getInstalledPackage(KnownPackages.officePackages);
     }
 
-    public void setOnConditionsReadyListener(MonetizationFeature.ConditionsListener _listener) {
+    public void setOnConditionsReadyListener(MonetizationFeature.OnConditionsReadyListener _listener) {
         this.conditionsListener = _listener;
         // Notifies immediately, so conditions count as ready as soon as a listener registers.
-        _listener.notifyReady(this);
+        _listener.onConditionsReady(this);
     }
 
     public boolean isRunningNow() {
@@ -127,10 +128,10 @@ public final class InstallOfficeFeature implements LannoVioFeature {
     }
 
     public String getActionButtonText() {
-        // Refreshes first so the button text matches the current install URL.
+        // Refreshes first so the button text matches whether the office app is installed now.
         this.refresh();
         String text;
-        if (this.installUrl != null) {
+        if (this.installedPackage != null) {
             text = BaseApplication.getStringWithArgs(R.string.install_office_feature_cta_open,
                     BaseApplication.getStringById(R.string.office_suite_string));
         } else {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.ViewGroup;
 
+import android.app.Activity;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -14,17 +16,17 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.InviteFriendsDialogFragment;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioImpl;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.GoPremiumMDCardsFeature;
 import com.fenlerel.registration2.LicenseManager;
+import com.fenlerel.registration2.types.LicenseLevel;
 
 import app.util.FileUtils2;
 import app.tagmanager.TagManager;
-import debug.DebugFlags;
+import settings.DebugSettings;
 import app.drawer.GalreZoCache;
 import prefs.PrefsStore;
 import storage.StorageSpaceInfo;
-import app.util2.AppUtils;
 
 /**
  * Invite card for free-tier users whose total storage is exactly 20 GB.
@@ -37,11 +39,11 @@ public final class InviteFriendsCard extends GoPremiumMDCardsFeature {
     }
 
     public boolean isValidForLannoVio() {
-        return DebugFlags.isForcedOn("forceInvitesCard") || super.isValidForLannoVio();
+        return DebugSettings.getBoolean("forceInvitesCard", false) || super.isValidForLannoVio();
     }
 
     public boolean isEligible() {
-        if (LicenseManager.getInstance().pricingPlan.licenseLevel == 0) {
+        if (LicenseManager.getInstance().pricingPlan.licenseLevel == LicenseLevel.free) {
             // Cached drive space is preferred. The plan's storage limit is used when nothing is
             // cached.
             StorageSpaceInfo spaceInfo = GalreZoCache.queryStorageSpace("invites_card");
@@ -49,7 +51,7 @@ public final class InviteFriendsCard extends GoPremiumMDCardsFeature {
             if (spaceInfo != null) {
                 totalBytes = spaceInfo.totalBytes;
             } else {
-                totalBytes = LicenseManager.getInstance().pricingPlan.storageLimit;
+                totalBytes = LicenseManager.getInstance().pricingPlan.storage;
             }
 
             // 21474836480 = 20 × 1024³ bytes. It must match exactly; any other total hides the
@@ -133,9 +135,9 @@ public final class InviteFriendsCard extends GoPremiumMDCardsFeature {
     public void onClick() {
         // Marking before opening the dialog starts the timeout window even if the dialog fails.
         this.markShown();
-        AppCompatActivity activity = null;
+        Activity activity = null;
         if (this.controller != null) {
-            activity = ((LannoVioImpl)this.controller).activity;
+            activity = ((LannoVio) this.controller).activity;
         }
 
         // With no controller or no AppCompatActivity this only asserts, and the bar is left open.
@@ -143,15 +145,15 @@ public final class InviteFriendsCard extends GoPremiumMDCardsFeature {
             Debug.assertNow();
         } else {
             // The dialog was already shown after a 5 GB to 20 GB storage upgrade
-            boolean showAt5To20Upgrade = InviteFriendsDialogFeature.prefs.getBoolean("dialog_shown", false)
-                    && AppUtils.getPrimaryPackage() != AppUtils.getSecondaryPackage();
+            // (The other version also compared two package getters that exist in no version here.)
+            boolean showAt5To20Upgrade = InviteFriendsDialogFeature.prefs.getBoolean("dialog_shown", false);
 
             InviteFriendsDialogFragment.OpenedFrom source = showAt5To20Upgrade ? InviteFriendsDialogFragment.OpenedFrom.Card5To20GbUpgrade : InviteFriendsDialogFragment.OpenedFrom.DefaultCard;
-            InviteFriendsDialogFragment.Companion.show(activity, source);
-            LannoVioData.LannoVioController controller = this.controller;
+            InviteFriendsDialogFragment.Companion.launchInvite((AppCompatActivity) activity, source);
+            LannoVioData.Controller controller = this.controller;
             // The bar is dismissed only after the dialog has been requested.
             if (controller != null) {
-                ((LannoVioImpl)controller).dismissBar();
+                ((LannoVio) controller).dismiss();
             }
 
         }

@@ -1,5 +1,6 @@
 package app.agitation;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
@@ -10,13 +11,13 @@ import com.fenlerel.monetization.InviteFriendsDialogFragment;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.monetization.MonetizationFeature;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioImpl;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.registration2.LicenseManager;
+import com.fenlerel.registration2.types.LicenseLevel;
 
-import debug.DebugFlags;
+import settings.DebugSettings;
 import app.drawer.GalreZoCache;
 import prefs.PrefsStore;
-import app.util2.AppUtils;
 
 /**
  * Feature without a card view: canShow is false. onShow opens the invite dialog as a popup, at
@@ -28,20 +29,20 @@ public final class InviteFriendsDialogFeature implements LannoVioFeature {
     /**
      * InviteFriendsCard also reads "dialog_shown" from these prefs to pick its dialog source.
      */
-    public static final SharedPreferences prefs = PrefsStore.getSharedPrefs("invite_friends_prefs");
+    public static final SharedPreferences prefs = PrefsStore.getPrefs("invite_friends_prefs");
 
-    public LannoVioData.LannoVioController lannoVioController;
-    public MonetizationFeature.ConditionsListener conditionsListener;
+    public LannoVioData.Controller lannoVioController;
+    public MonetizationFeature.OnConditionsReadyListener conditionsListener;
 
     @Override
-    public void setLannoVioController(LannoVioData.LannoVioController lannoVioController) {
+    public void setLannoVioController(LannoVioData.Controller lannoVioController) {
         this.lannoVioController = lannoVioController;
     }
 
     public void init() {
-        MonetizationFeature.ConditionsListener listener = this.conditionsListener;
+        MonetizationFeature.OnConditionsReadyListener listener = this.conditionsListener;
         if (listener != null) {
-            listener.notifyReady(this);
+            listener.onConditionsReady(this);
         }
     }
 
@@ -73,7 +74,8 @@ public final class InviteFriendsDialogFeature implements LannoVioFeature {
     public void onShow() {
         AppCompatActivity activity = null;
         if (this.lannoVioController != null) {
-            activity = ((LannoVioImpl)this.lannoVioController).activity;
+            Activity host = ((LannoVio) this.lannoVioController).activity;
+            activity = host instanceof AppCompatActivity ? (AppCompatActivity) host : null;
         }
 
         // Without an activity the flag stays unset, so the popup can be tried again later.
@@ -82,7 +84,7 @@ public final class InviteFriendsDialogFeature implements LannoVioFeature {
         } else {
             // The flag is written before showing, so a failing show is not retried.
             prefs.edit().putBoolean("dialog_shown", true).apply();
-            InviteFriendsDialogFragment.Companion.show(activity, InviteFriendsDialogFragment.OpenedFrom.Popup);
+            InviteFriendsDialogFragment.Companion.launchInvite(activity, InviteFriendsDialogFragment.OpenedFrom.Popup);
         }
     }
 
@@ -91,27 +93,28 @@ public final class InviteFriendsDialogFeature implements LannoVioFeature {
 
     public void refresh() { }
 
-    public void setOnConditionsReadyListener(MonetizationFeature.ConditionsListener listener) {
+    public void setOnConditionsReadyListener(MonetizationFeature.OnConditionsReadyListener listener) {
         this.conditionsListener = listener;
-        listener.notifyReady(this);
+        listener.onConditionsReady(this);
     }
 
     /**
-     * A debug force overrides everything. Otherwise the popup is shown only once, and only when
-     * the two packages differ, the user is on the free tier, the 5 GB to 20 GB upgrade flag is set
-     * and monetization is disabled.
+     * A debug setting forces it. Otherwise the popup is shown only once, and only when the user is
+     * on the free tier, the 5 GB to 20 GB upgrade flag is set and monetization is disabled. (The
+     * other version also compared two package getters that exist in no version here; that test
+     * is left out.)
      */
     public boolean isValidForLannoVio() {
-        if (DebugFlags.isForcedOn("forceInvitesDialog")) {
+        if (DebugSettings.getBoolean("forceInvitesDialog", false)) {
             return true;
         } else {
             if (!prefs.getBoolean("dialog_shown", false)) {
                 boolean upgradedTo20Gb = false;
-                if (AppUtils.getPrimaryPackage() != AppUtils.getSecondaryPackage() && LicenseManager.getInstance().pricingPlan.licenseLevel == 0) {
+                if (LicenseManager.getInstance().pricingPlan.licenseLevel == LicenseLevel.free) {
                     // Read while holding the GalreZoCache class lock, so it is serialized with
                     // other code synchronizing on that class.
                     synchronized (GalreZoCache.class) {
-                        upgradedTo20Gb = PrefsStore.getSharedPrefs("drive-space").getBoolean("upgraded_5gb_to_20gb", false);
+                        upgradedTo20Gb = PrefsStore.getPrefs("drive-space").getBoolean("upgraded_5gb_to_20gb", false);
                     }
                 }
 

@@ -6,10 +6,9 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.office.monetization.MonetizationFeature.ConditionsReadyListener;
+import com.fenlerel.office.monetization.MonetizationFeature.OnConditionsReadyListener;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioController;
 
 /**
  * Bar feature valid only under legacy login. It is always ready and refreshes the bar on every
@@ -18,45 +17,39 @@ import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioContr
 public final class LoginAgitationFeature implements LannoVioFeature{
 
     public static final Companion Companion = new Companion();
-    public ConditionsReadyListener conditionsReadyListener;
-    public LannoVioController lannoVioController;
+    public OnConditionsReadyListener conditionsReadyListener;
+    public LannoVioData.Controller lannoVioController;
     public final ILogin.LoginStateListener loginListener = new ILogin.LoginStateListener() {
-        @Override public final void onLoginStarted() {
+        @Override public final void onLoginStart() {
         }
 
-        @Override public final void onLoggedOut() { handleLoggedOut(); }
-
-        @Override public final void onLoginFailed(String name) {
+        @Override public final void onLoginFinish() {
+            refreshBar();
         }
 
-        @Override public final void onLoggedIn(@Nullable String token) {
-            handleLoggedIn(token);
+        @Override public final void onLoginCancel() {
         }
 
-        public final void handleLoggedIn(@Nullable String accountEmail) {
+        @Override public final void onLogout() {
+            refreshBar();
+        }
+
+        @Override public final void onSessionExpired() {
+            refreshBar();
+        }
+
+        @Override public final void onNameChanged(@Nullable String name) {
+        }
+
+        @Override public final void onTokenChanged(@Nullable String accountId) {
+        }
+
+        private void refreshBar() {
             // A non-null controller must be an LannoVio, or this cast throws.
             LannoVio lannoVio = (LannoVio) lannoVioController;
             if (lannoVio != null) {
-                lannoVio.refreshBar();
+                lannoVio.refresh();
             }
-
-        }
-
-        @Override public void onLoginDialogClosed() {
-        }
-
-        public final void handleLoggedOut() {
-            LannoVio lannoVio = (LannoVio) lannoVioController;
-            if (lannoVio != null) {
-                lannoVio.refreshBar();
-            }
-
-        }
-
-        @Override public final void onLoginCanceled() {
-        }
-
-        @Override public void onAccountChanged() {
         }
     };
 
@@ -91,11 +84,11 @@ public final class LoginAgitationFeature implements LannoVioFeature{
     public void onShow() {
 
         LannoVio lannoVio = (LannoVio) lannoVioController;
-        // Runs before show(). Passes null when no controller is set.
-        com.android.billingclient.api.p_2.F(lannoVio != null ? lannoVio.data : null);
-        LannoVio lannoVio2 = (LannoVio) lannoVioController;
-        if (lannoVio2 != null){
-            lannoVio2.show();
+        // The account snackbar is shown by the bar's browser (a PromoActionListener) instead of a
+        // card; the bar then shows nothing more. Passes null when no controller is set.
+        com.android.billingclient.api.p_2.F(lannoVio != null ? lannoVio.activity : null);
+        if (lannoVio != null) {
+            lannoVio.dismiss();
         }
     }
 
@@ -144,7 +137,7 @@ public final class LoginAgitationFeature implements LannoVioFeature{
     @Override
     public void refreshFromUI() {}
 
-    @Override public void setLannoVioController(LannoVioController lannoVioController) {
+    @Override public void setLannoVioController(LannoVioData.Controller lannoVioController) {
         this.lannoVioController = lannoVioController;
     }
 
@@ -155,7 +148,7 @@ public final class LoginAgitationFeature implements LannoVioFeature{
     /**
      * The listener must be non-null. It is told at once, and areConditionsReady always agrees.
      */
-    @Override public void setOnConditionsReadyListener(ConditionsReadyListener listener) {
+    @Override public void setOnConditionsReadyListener(OnConditionsReadyListener listener) {
         this.conditionsReadyListener = listener;
         listener.onConditionsReady((LannoVioFeature) this);
     }

@@ -1,8 +1,9 @@
 package app.agitation;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
@@ -12,9 +13,10 @@ import com.fenlerel.monetization.tracking.PremiumHintTapped;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioImpl;
+import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.GoPremiumMDCardsFeature;
 import com.fenlerel.registration2.LicenseManager;
+import com.fenlerel.registration2.types.LicenseLevel;
 
 import app.tagmanager.TagManager;
 import prefs.PrefsStore;
@@ -32,7 +34,7 @@ public final class OfficeSuiteFreeUsersCard extends GoPremiumMDCardsFeature {
     }
 
     public boolean isEligible() {
-        return LicenseManager.getInstance().pricingPlan.licenseLevel == 0;
+        return LicenseManager.getInstance().pricingPlan.licenseLevel == LicenseLevel.free;
     }
 
     public boolean isTimeToShow() {
@@ -74,6 +76,13 @@ public final class OfficeSuiteFreeUsersCard extends GoPremiumMDCardsFeature {
     }
 
     /**
+     * The card's texts and picture come with its layout; it binds nothing of its own.
+     */
+    @Override
+    public void bindView(ViewGroup root) {
+    }
+
+    /**
      * Applies fixed blue background and white text to the action button.
      */
     public void styleButton(MaterialButton actionButton, Context context) {
@@ -89,7 +98,7 @@ public final class OfficeSuiteFreeUsersCard extends GoPremiumMDCardsFeature {
         PremiumTracking.Source source = PremiumTracking.Source.HOME_CARD_OFFICE_SUITE;
         // Kept so the tap event links to this shown event. If onClick runs without onShow, the tap
         // gets null.
-        PremiumHintShown shown = new PremiumHintShown(null, 1, null);
+        PremiumHintShown shown = new PremiumHintShown();
         shown.setCta(PremiumTracking.CTA.TRY_FOR_FREE);
         shown.setSource(source);
         this.hintShown = shown;
@@ -106,17 +115,17 @@ public final class OfficeSuiteFreeUsersCard extends GoPremiumMDCardsFeature {
         PremiumHintTapped tapped = new PremiumHintTapped(hintShown);
         tapped.track();
         PremiumScreenShown premiumScreenShown = new PremiumScreenShown(tapped);
-        AppCompatActivity activity = null;
+        Activity activity = null;
         if (this.controller != null) {
-            activity = ((LannoVioImpl)this.controller).activity;
+            activity = ((LannoVio) this.controller).activity;
         }
 
         // The activity is null when no controller is set, and is passed on as is.
         GoPremiumActivity.startGoPremium(activity, premiumScreenShown);
-        LannoVioData.LannoVioController controller = this.controller;
+        LannoVioData.Controller controller = this.controller;
         // The bar is dismissed after the premium screen is requested.
         if (controller != null) {
-            ((LannoVioImpl)controller).dismissBar();
+            ((LannoVio) controller).dismiss();
         }
 
     }

@@ -11,10 +11,9 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.office.monetization.MonetizationFeature.ConditionsReadyListener;
+import com.fenlerel.office.monetization.MonetizationFeature.OnConditionsReadyListener;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioData.LannoVioController;
 
 import app.features.FeatureFlags;
 import prefs.PrefsStore;
@@ -34,8 +33,8 @@ public final class WelcomeBadgeFeature implements LannoVioFeature {
      */
     public static final SharedPreferences prefs = PrefsStore.getPrefs("auto_sign_in_prefs");
     public final Context context;
-    public LannoVioController lannoVioController;
-    public ConditionsReadyListener conditionsReadyListener;
+    public LannoVioData.Controller lannoVioController;
+    public OnConditionsReadyListener conditionsReadyListener;
     public final ILogin.LoginStateListener loginListener;
 
     public WelcomeBadgeFeature(Context _context) {
@@ -43,42 +42,37 @@ public final class WelcomeBadgeFeature implements LannoVioFeature {
         // Callbacks read lannoVioController when they fire, so a controller set after
         // construction still gets the refresh.
         this.loginListener = new ILogin.LoginStateListener() {
-            @Override public final void onLoginStarted() { }
+            @Override public final void onLoginStart() { }
 
-            @Override public final void onLoggedOut() {
-                handleLoggedOut();
+            @Override public final void onLoginFinish() {
+                refreshBar();
             }
 
-            @Override public final void onLoginFailed(String name) { }
+            @Override public final void onLoginCancel() { }
 
-            @Override public final void onLoggedIn(@Nullable String token) {
-                handleLoggedIn(token);
+            @Override public final void onLogout() {
+                refreshBar();
             }
 
-            public final void handleLoggedIn(@Nullable String accountEmail) {
-                LannoVioController controller = lannoVioController;
+            @Override public final void onSessionExpired() {
+                refreshBar();
+            }
+
+            @Override public final void onNameChanged(@Nullable String name) { }
+
+            @Override public final void onTokenChanged(@Nullable String accountId) { }
+
+            private void refreshBar() {
+                LannoVioData.Controller controller = lannoVioController;
                 if (controller != null) {
-                    ((LannoVio) controller).refreshBadge();
+                    ((LannoVio) controller).refresh();
                 }
             }
-
-            @Override public void onLoginDialogClosed() {}
-
-            public final void handleLoggedOut() {
-                LannoVioController controller = lannoVioController;
-                if (controller != null) {
-                    ((LannoVio) controller).refreshBadge();
-                }
-            }
-
-            @Override public final void onLoginCanceled() { }
-
-            @Override public void onAccountChanged() {}
         };
     }
 
     @Override
-    public void setLannoVioController(LannoVioController _lannoVioController) {
+    public void setLannoVioController(LannoVioData.Controller _lannoVioController) {
         this.lannoVioController = _lannoVioController;
     }
 
@@ -115,7 +109,7 @@ public final class WelcomeBadgeFeature implements LannoVioFeature {
             return false;
         if (!MonetizationUtils.enabled)
             return false;
-        // Logged-out users never get the badge. A login change calls refreshBadge, so validity is
+        // Logged-out users never get the badge. A login change refreshes the bar, so validity is
         // asked again.
         return BaseApplication.getLoginInstance().isLoggedIn() ? true : false;
     }
@@ -185,7 +179,7 @@ public final class WelcomeBadgeFeature implements LannoVioFeature {
      * be false when agitation is off.
      */
     @Override
-    public void setOnConditionsReadyListener(ConditionsReadyListener _listener) {
+    public void setOnConditionsReadyListener(OnConditionsReadyListener _listener) {
         this.conditionsReadyListener = _listener;
         _listener.onConditionsReady((LannoVioFeature)this);
     }

@@ -132,12 +132,11 @@ public final class IapsDialog extends FullscreenDialog
             String[] promos = PurchaseTestData.promos;
             int foundIssues = 0;
 
-            // Compares 19 channels by 4 promos, 76 pairs in all, and expects both arrays to be at
-            // least that long.
-            for (int channelIndex = 0; channelIndex < 19; channelIndex++)
+            // Compares every channel with every promo of the test data.
+            for (int channelIndex = 0; channelIndex < channels.length; channelIndex++)
             {
                 String currentChannel = channels[channelIndex];
-                for (int promoIndex = 0; promoIndex < 4; promoIndex++)
+                for (int promoIndex = 0; promoIndex < promos.length; promoIndex++)
                 {
                     String promo = promos[promoIndex];
                     InAppPurchaseApi.SubscriptionPriceRequest purchaseInfo = new InAppPurchaseApi.SubscriptionPriceRequest();

@@ -59,7 +59,7 @@ public final class ConverterClickListener implements View.OnClickListener {
             case 1:
                 GoPremiumPopup popup = (GoPremiumPopup) this.target;
                 Intrinsics.checkNotNullParameter(popup, "this$0");
-                popup.callback.onAction("back");
+                popup.callback.showToast("back");
                 return;
             case 2:
                 BackupBottomSheet sheet = (BackupBottomSheet) this.target;

@@ -30,7 +30,7 @@ public final class ConverterPickerCallbacks implements CloudUris.BooleanCallback
     public final void onResult(Uri uri) {
         FileBrowserActivity activity = (FileBrowserActivity) context;
         ConversionRequest request = (ConversionRequest) data;
-        SharedPreferences commonPrefs = FileBrowserActivity.browserSettings;
+        SharedPreferences commonPrefs = FileBrowserActivity.SETTINGS_PREFS;
         Objects.requireNonNull(activity);
         // A resolved URI opens the file; null means it was not found and shows an error naming the
         // entry.

@@ -1,6 +1,5 @@
 package app.convert;
 
-import com.fenlerel.box.BoxWrapperException;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.files.DialogButtonAction;
 import com.fenlerel.files.SoldaTraBrowser;
@@ -35,7 +34,6 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean canUpload = this.flag;
                 UploadLimitItem uploadLimitItem = (UploadLimitItem) this.payload;
                 ArrayList items;
-                int defaultIndex = ConverterActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(self);
                 CancelDialogListener cancelHandlerListener = CancelDialogListener.INSTANCE;
                 long uploadLimit = uploadLimitItem.size;
@@ -43,7 +41,7 @@ public final class DeferredActionRunnable implements Runnable {
                 items = new ArrayList(Collections.singletonList(uploadLimitItem));
                 // Same dialog as kind 1 except the cancel handler: a dialog listener here, a
                 // button action there.
-                UploadLimitDialogFragment.create2(
+                UploadLimitDialogFragment.create(
                         canUpload,
                         1,
                         cancelHandlerListener,
@@ -59,12 +57,11 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean canUpload = this.flag;
                 UploadLimitItem uploadLimitItem = (UploadLimitItem) this.payload;
                 ArrayList items;
-                int defaultIndex1 = SoldaTraBrowser.DEFAULT_FLAG;
                 Objects.requireNonNull(self);
                 DialogButtonAction cancelHandlerAction = DialogButtonAction.CANCEL_ACTION;
                 long uploadLimit = uploadLimitItem.size;
                 items = new ArrayList(Collections.singletonList(uploadLimitItem));
-                UploadLimitDialogFragment.create2(
+                UploadLimitDialogFragment.create(
                         canUpload,
                         1,
                         cancelHandlerAction,
@@ -81,7 +78,6 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean addMode = this.flag;
                 Exception exception = (Exception) this.payload;
                 BoxAccount.PendingAuth task;
-                BoxWrapperException exception2 = null;
                 // Take and clear the pending auth under the lock, so a second run sees null.
                 synchronized (self) {
                     task = self.pendingAuth;
@@ -112,7 +108,7 @@ public final class DeferredActionRunnable implements Runnable {
                 } else if (!addMode) {
                     // A pending add that failed: show the error; a null exception is passed on as
                     // null.
-                    AccountErrorHandler.showError(exception != null ? new BoxWrapperException(exception) : exception2, oauthActivity);
+                    AccountErrorHandler.showError(exception, oauthActivity);
 
                 } else {
                     // A pending add that succeeded: register the account, then close the auth

@@ -1,20 +1,12 @@
 package app.core;
 
-import android.content.Context;
 import android.view.View;
-import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.PreferencesFragment;
-import com.fenlerel.soldatra.R;
-
-import java.util.Objects;
 
 import account.ui.SignInDialog;
 import account.ui.SlideUpSignInDialog;
 import app.browser.vault.EntryViewHolder;
-import app.chat.ChatPropertiesDialog;
-import app.network.NetworkUtils;
 import navigation.BrowserView;
 
 /**
@@ -56,19 +48,10 @@ public final class ActionClickListener implements View.OnClickListener
 					myDialogPreference.owner.openShortcut();
 				}
 				return;
-			// Every id other than 0, 1 and 2 lands here and expects a ChatPropertiesDialog.
+			// Any other id does nothing. (Another version's chat-properties refresh, which nothing in
+			// this build sets up, is not here.)
 			default :
-				ChatPropertiesDialog chatPropertiesDialog = ( ChatPropertiesDialog ) this.target;
-				int defaultFlags = ChatPropertiesDialog.defaultFlags;
-				Objects.requireNonNull( chatPropertiesDialog );
-				if ( NetworkUtils.isNetworkOnline() )
-				{
-					BaseApplication.getLoginInstance().refreshGroupInfo( chatPropertiesDialog.groupId, chatPropertiesDialog.photoMissing );
-					return;
-				}
-				Context activity = chatPropertiesDialog.activity;
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText( activity, R.string.error_no_network_short, 0 ).show();
+				return;
 		}
  	}
 }

@@ -22,16 +22,18 @@ import com.fenlerel.monetization.PushNotifications;
 import com.fenlerel.msgcenter.BaseMessageCenterController;
 import com.fenlerel.registration2.LicenseManager;
 
+import analytics2.Analytics;
+
 import app.accounts.ActivityResumeDismisser;
 import app.analytics.ActivityTrackingTask;
 import app.analytics.AnonUtils;
 import app.connect.BitmapLoader;
 import app.credential.CredentialActivity;
 import app.features.FeatureFlags;
+import com.fenlerel.files.OverlayController;
 import app.log.DebugLog;
 import app.popup.ToolbarThemed;
 import app.tagmanager.TagManager;
-import app.tracking.TrackingConfig;
 import app.util2.AppUtils;
 import photo.cache.ContactPhotoLoader;
 import subscription.notification.RecoveredSubscriptionRunnable;
@@ -71,8 +73,8 @@ public class BaseActivity extends CredentialActivity implements ToolbarThemed, A
         // Runs on a fresh start only, not on recreation. Photos that failed to load are
         // invalidated before the error cache is cleared, because the keys come from that cache.
         if (savedInstanceState == null) {
-            for (String key : BitmapLoader.errorCache.keySet()) {
-                ContactPhotoLoader.getInstance().invalidate(key);
+            for (Object key : BitmapLoader.errorCache.keySet()) {
+                ContactPhotoLoader.getInstance().invalidate((String) key);
             }
             BitmapLoader.errorCache.clear();
         }
@@ -102,47 +104,22 @@ public class BaseActivity extends CredentialActivity implements ToolbarThemed, A
     public void onResume() {
         LicenseManager mgr = LicenseManager.getInstance();
         synchronized (mgr) {
-            // Runs on every resume on API 23+ until the config branch sets
-            // reloadAfterPermissionStopped. The lock keeps these reads and writes of mgr from
-            // interleaving with other code that synchronizes on it.
-            if (Build.VERSION.SDK_INT >= 23 && (!mgr.reloadAfterPermissionStopped && LicenseManager.hasPermissions())) {
-                if (mgr.isMsConfigLoaded() && mgr.isReloadStoppedByConfig()) {
+            // Runs on every resume on API 23+ once the storage permission is granted (the licence
+            // files are readable only then), until the MsConfig test activation stops it. The
+            // lock keeps these reads and writes of mgr from interleaving with other code that
+            // synchronizes on it.
+            if (Build.VERSION.SDK_INT >= 23 && !mgr.reloadAfterPermissionStopped && LicenseManager.canUseFeatures()) {
+                if (mgr.isMsConfigOverride()) {
                     mgr.reloadAfterPermissionStopped = true;
-                    LicenseManager.log("Licenses", "reloadAfterPermissionGranted stopped by MsConfig");
+                    LicenseManager.logLicense("Licenses", "reloadAfterPermissionGranted stopped by MsConfig");
                 } else {
-                    // Any exception silently skips the remaining steps, including the
-                    // notifications and FeatureFlags.onLicenseReloaded().
+                    // Any exception silently skips the remaining steps.
                     try {
-                        LicenseManager.log("Licenses", "reloadAfterPermissionGranted");
-                        boolean loaded = mgr.loadLicense();
-                        // The serial from the first load is kept so that the fallback reload from
-                        // preferences cannot replace it with an empty one.
-                        String serial;
-                        if (loaded) {
-                            serial = mgr.serial;
-                        } else {
-                            serial = null;
-                        }
-                        // Fall back to preferences unless the first load gave premium at
-                        // licenseLevel 2.
-                        if (!loaded || !mgr.premium || mgr.licenseLevel != 2) {
-                            loaded = mgr.reloadFromPreferences();
-                        }
-                        // Keep the serial read before reloading
-                        if (!TextUtils.isEmpty(serial)) {
-                            mgr.serial = serial;
-                        }
-                        // A premium license notifies listeners twice: here and again after
-                        // refresh.
-                        if (loaded && mgr.premium) {
-                            mgr.notifyLicenseChanged();
-                        }
-                        mgr.refresh(false, null, null);
-                        Debug.assrt(loaded);
-                        if (loaded) {
-                            mgr.notifyLicenseChanged();
-                        }
-                        FeatureFlags.onLicenseReloaded();
+                        LicenseManager.logLicense("Licenses", "reloadAfterPermissionGranted");
+                        // Reads the saved licence state and checks it again; the licence listeners
+                        // are told when it changes.
+                        mgr.reloadLicense(false);
+                        ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
                     } catch (Exception ignored) {
                     }
                 }
@@ -167,13 +144,12 @@ public class BaseActivity extends CredentialActivity implements ToolbarThemed, A
         super.onStart();
         AnonUtils.reportDeviceData(false);
         BaseApplication.get().getAppComponent();
-        if (TrackingConfig.isEnabled()) {
+        if (Analytics.isEnabled()) {
             new ActivityTrackingTask().execute(new Void[0]);
         }
         PushNotifications.scheduleRefresh();
     }
 
-    @Override
     public final boolean shouldReportGoPremiumStarts() {
         return TagManager.getBoolean("reportGoPremiumStarts", true);
     }

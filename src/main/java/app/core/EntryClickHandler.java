@@ -9,7 +9,6 @@ import com.fenlerel.libfilemng.entry.BookmarksEntry;
 import com.fenlerel.libfilemng.entry.SpecialEntry;
 import com.fenlerel.libfilemng.entry.VCastEntry;
 import com.fenlerel.office.DialogsFullScreenActivity;
-import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
 import java.util.Objects;
@@ -51,7 +50,7 @@ public final class EntryClickHandler implements LinkInterceptor
 			// SpecialEntry check.
 			if ( "go_premium".equals( entry.getUri2().getScheme() ) )
 			{
-				if ( !SoldaTraBrowser.canUpgradeToPremium2() )
+				if ( !SoldaTraBrowser.canUpgrade() )
 				{
 					return true;
 				}
@@ -62,32 +61,16 @@ public final class EntryClickHandler implements LinkInterceptor
 			}
 			else
 			{
-				String ext = entry.getExtension();
+				// (Another version's drawer also held "offer_app://" entries that opened an app offer
+				// by id; nothing in this build makes such entries.)
 				Uri uri = entry.getUri2();
-				if ( ext.startsWith( "offer_app://" ) )
+				if ( "enter_subscription_key".equals( uri.getScheme() ) )
 				{
-					String ad = ext.substring( 12 );
-					// A non-numeric id or a failing offer is ignored, but the click still counts
-					// as consumed.
-					try
-					{
-						BottomOfferOtherActivity.showOffer( Integer.valueOf( ad ), core );
-					}
-					catch ( Throwable ienfe )
-					{
-					}
+					Intent intent = new Intent( BaseApplication.get(), DialogsFullScreenActivity.class );
+					intent.putExtra( "dialog_to_open", "subscription_key_fragment" );
+					ActivityHelper.startActivitySafe( navDrawer.activity, intent );
+					navDrawer.drawerHelper.closeDrawer();
 					return true;
-				}
-				else
-				{
-					if ( "enter_subscription_key".equals( uri.getScheme() ) )
-					{
-						Intent intent = new Intent( BaseApplication.get(), DialogsFullScreenActivity.class );
-						intent.putExtra( "dialog_to_open", "subscription_key_fragment" );
-						ActivityHelper.startActivitySafe( navDrawer.activity, intent );
-						navDrawer.drawerHelper.close();
-						return true;
-					}
 				}
 			}
 		}

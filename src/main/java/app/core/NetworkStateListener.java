@@ -20,7 +20,7 @@ public final class NetworkStateListener implements NetworkStateController.Networ
             PushNotifications.scheduleRefresh();
 
             if (FeatureFlags.applyFlag(false)) {
-                BaseApplication.getLoginInstance().retryLogin();
+                BaseApplication.getLoginInstance().reloadAccount();
             }
         }
     }

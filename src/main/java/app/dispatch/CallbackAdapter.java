@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompatOS;
-import androidx.room.q0_2;
 
 import app.auth.google.GoogleDriveAuth;
 import app.browser.vault.EntryViewHolder;
@@ -58,8 +57,9 @@ public final class CallbackAdapter
             return;
         }
         // When not logged in, the backup setting is left unchanged and an account dialog is shown
-        // instead.
+        // instead; leaving it without signing in turns the switch back off.
+        CompoundButton toggle = (CompoundButton) view;
         BaseApplication.getLoginInstance()
-                .createAccountDialog("open_ms_cloud_on_login_key_backup", 10, new q0_2((CompoundButton) view), false);
+                .createAccountDialog("open_ms_cloud_on_login_key_backup", 10, () -> toggle.setChecked(false), false);
     }
 }

@@ -160,9 +160,9 @@ public abstract class DrawerController
                 // When logged out nothing is reset, yet the toast still shows and the press counts
                 // as handled.
                 if (BaseApplication.getLoginInstance().isLoggedIn()) {
-                    PrefsCache.putValue(BackupController.getConfigKey(), null);
+                    PrefsCache.putValue(BackupController.getConfigPath(), null);
                     (backupController.config = new BackupConfig()).saveDeviceInfo();
-                    backupController.setBackupEnabled(false);
+                    backupController.setBackUpOn(false);
                     ((CloudCallTask) BaseApplication.getLoginInstance().getAppComponent().resetBackup()).enqueue(null);
                     new BackgroundThread(BackupAction.reset).start();
                 }
@@ -282,7 +282,7 @@ public abstract class DrawerController
             // The bar is clamped to 1..100, so an empty drive still shows a sliver.
             entries.add(new MDDrawerEntry(browser.getString(R.string.fenlerel_cloud_title), Uri.parse("go_premium://").buildUpon().authority("storage-progress-nav").build(), s, Math.max(1, Math.min(percentage, 100)), spaceLow));
             @LayoutRes int layoutId = spaceLow ? R.layout.upgrade_space_btn_nav_drawer_alert : R.layout.upgrade_space_btn_nav_drawer;
-            if (SoldaTraBrowser.canUpgradeToPremium2()) {
+            if (SoldaTraBrowser.canUpgrade()) {
                 // drawerEntry is reset to null when no upgrade is possible, so an older upgrade
                 // button is not reused; a blank row takes its place.
                 navDrawerController.drawerEntry = new MDDrawerEntry(Uri.parse("go_premium://"), layoutId);

@@ -13,6 +13,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.files.OverlayController;
 import com.fenlerel.files.ServerUrls;
+import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.types.LicenseLevel;
 
 import java.util.ArrayList;
@@ -27,7 +28,6 @@ import app.tagmanager.TagManager;
 import app.accounts.RestrictionsHelper;
 
 import app.connect.login.AppConfig;
-import login.LoginSettings;
 
 import app.core.StoreLinks;
 
@@ -132,7 +132,7 @@ public final class FeatureFlags {
         ((OverlayController) host).getClass();
         // A key for the specific ad type overrides the general adProvider value, which itself
         // defaults to 0.
-        return TagManager.getInt(adType.getKey(), TagManager.getInt("adProvider", 0));
+        return TagManager.getInt(adType.getGtmVariable(), TagManager.getInt("adProvider", 0));
     }
 
     public static int getIapProvider() {
@@ -142,15 +142,21 @@ public final class FeatureFlags {
     }
 
     /**
-     * Parsed once and cached in testFeatures. The JSON comes from LoginSettings and falls back to
-     * the overlay's default. A parse failure is swallowed and keeps the entries read before it.
-     * The map is still cached, so a bad value is not parsed again.
+     * Parsed once and cached in testFeatures. The JSON is the overlay's premium features; a test
+     * activation's features (the "testActivationFeatures" flag) replace them only in a debuggable
+     * build, as LicenseManager's test activation counts only there. A parse failure is swallowed
+     * and keeps the entries read before it. The map is still cached, so a bad value is not parsed
+     * again.
      */
     public static HashMap<String, String> getTestActivationFeatures() {
         if (testFeatures == null) {
             HashMap hashMap = new HashMap();
             try {
-                JSONObject jSONObject = new JSONObject(LoginSettings.getString("testActivationFeatures", ((OverlayController) host).getOverlay().getPremiumFeatures()));
+                String features = ((OverlayController) host).getOverlay().getPremiumFeatures();
+                if (LicenseManager.isDebugBuild()) {
+                    features = app.connect.login.FeatureFlags.getString("testActivationFeatures", features);
+                }
+                JSONObject jSONObject = new JSONObject(features);
                 Iterator<String> keys = jSONObject.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();

@@ -68,7 +68,7 @@ import com.fenlerel.office.rate_dialog.CountedAction;
 import com.fenlerel.provider.EntryUriProvider;
 
 import app.accounts.RateDialogManager;
-import app.accounts.ViewedEntryTracker;
+import app.accounts.CloudHelper;
 import app.cloud.api.DispatchingClickListener;
 import app.core.BasePermissionCallback;
 import app.dialogs.TransactionDialogFactory;
@@ -525,6 +525,14 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         return false;
     }
 
+    /**
+     * The move chooser was pointed at the locked vault and closed itself; the image stays where
+     * it is and the viewer goes on showing it.
+     */
+    @Override
+    public final void onVaultClosed() {
+    }
+
     @Override
     public final void cancelOperation() {
         Debug.assertNow();
@@ -973,7 +981,12 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     public final void onPageSelected(int position) {
         // The menu is rebuilt per page, since delete availability depends on the entry on screen.
         rebuildMenu();
-        ViewedEntryTracker.track(getCurrentEntry());
+        // A cloud image on screen counts as a recently viewed file.
+        FileEntry viewed = getCurrentEntry();
+        if (viewed != null && UriOps.isMsCloudUri(viewed.getUri())) {
+            CloudHelper.makeRecent(viewed.getId(), viewed.getUri(), viewed.getName(), viewed.getMimeType(),
+                    viewed.getContentUri(), viewed.getThumbnailUrl(), viewed.getRealPath());
+        }
         // Ad pages hide the bottom toolbar, and image pages bring it back, but only while the bars
         // are visible.
         if (!this.uiHidden && this.uris.get(position).getScheme().equals("ad")) {
@@ -1122,6 +1135,10 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
 
     @Override
     public final void setLocationTitle(CharSequence title) {
+    }
+
+    @Override
+    public final void setToolbarTitleRes(int toolbarTitleRes) {
     }
 
     /**

@@ -6,10 +6,10 @@ import com.fenlerel.office.offline.PendingUploadsFragment;
 /**
  * Passes network state changes to the items of the pending uploads list
  */
-class NetworkChangeListener implements NetworkStateController.NetworkStateListener {
+public class NetworkChangeListener implements NetworkStateController.NetworkStateListener {
 	private final PendingUploadsFragment fragment;
 
-	NetworkChangeListener(PendingUploadsFragment fragment) {
+	public NetworkChangeListener(PendingUploadsFragment fragment) {
 		this.fragment = fragment;
 	}
 

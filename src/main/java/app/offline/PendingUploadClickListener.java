@@ -17,11 +17,11 @@ import java.util.Objects;
 /**
  * Dialog action that removes one pending upload and updates the pending notification to match.
  */
-class PendingUploadClickListener implements DialogInterface.OnClickListener {
+public class PendingUploadClickListener implements DialogInterface.OnClickListener {
 	private final PendingUploadsFragment fragment;
 	private final FileEntry entry;
 
-	PendingUploadClickListener(PendingUploadsFragment fragment, FileEntry entry) {
+	public PendingUploadClickListener(PendingUploadsFragment fragment, FileEntry entry) {
 		this.fragment = fragment;
 		this.entry = entry;
 	}

@@ -3,14 +3,14 @@ package app.offline;
 import android.net.Uri;
 
 import accounts.CloudUris;
-import app.accounts.UploadResultListener;
+import app.accounts.UploadListener;
 import app.concurrent.VoidTask;
 import app.network.NetworkUtils;
 import app.util.FileUtils2;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.office.chat.ChatBundle;
 import com.fenlerel.office.chat.ChatManager;
-import storage.CacheDir;
+import tempfiles.TempDir;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,15 +21,15 @@ import java.io.IOException;
 public class PendingUploadTask extends VoidTask {
     private final Uri sourceUri;
     private final Uri cloudUri;
-    private final CacheDir directory;
-    private final UploadResultListener listener;
+    private final TempDir directory;
+    private final UploadListener listener;
     private final Files.DeduplicateStrategy dedupStrategy;
     private final String mimeType;
 
     public PendingUploadTask(Uri sourceUri,
                       Uri cloudUri,
-                      CacheDir directory,
-                      UploadResultListener listener,
+                      TempDir directory,
+                      UploadListener listener,
                       Files.DeduplicateStrategy dedupStrategy,
                       String mimeType) {
         this.sourceUri = sourceUri;

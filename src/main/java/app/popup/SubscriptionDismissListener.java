@@ -26,9 +26,9 @@ public final class SubscriptionDismissListener implements
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         if (login.isLoggedIn()) {
-            // The key is applied before activation is marked complete.
-            BaseApplication.get().applySubscriptionKey(key, dialog);
-            dialog.completeActivation(true);
+            // The key is sent now; the dialog hears the outcome (completeActivation or
+            // reportActivation) once the licence check is done.
+            dialog.applyKey(key);
         } else {
             dialog.reportActivation(false, -1);
         }

@@ -24,7 +24,8 @@ import app.util.FileUtils2;
 import app.util.IoUtils;
 import crashreport.ErrorDialogs;
 import filesource.FileEntry;
-import filestore.FileStore;
+import tempfiles.TempDir;
+import tempfiles.TempDirs;
 
 import java.io.Closeable;
 import java.io.File;
@@ -60,10 +61,10 @@ public final class FileDescriptorOpener implements Callable {
             Uri entryUri = EntryUriProvider.getTargetUri(requestUri);
             ParcelFileDescriptor parcelFileDescriptor = null;
             boolean quotaExceeded = false;
-            // The cloud file id is taken only for cloud URIs and stays null otherwise. It is
-            // handed to both read paths.
-            String cloudFileId1 = UriOps.isCloudUri(entryUri)
-                ? CloudUris.getFileId(entryUri)
+            // The cloud file id (the revision suffix of an MS cloud key) is taken only for cloud
+            // URIs and stays null otherwise. It is handed to both read paths.
+            String cloudFileId1 = CloudUris.isCloudUri(entryUri)
+                ? CloudUris.getCloudFileId(entryUri)
                 : null;
             // The write flag is true only for "w", so the lookup knows the entry is about to be
             // written.
@@ -116,7 +117,7 @@ public final class FileDescriptorOpener implements Callable {
                         }
                         IoUtils.closeQuietly(closeable);
                         if (descriptors != null) {
-                            IoUtils.closeDescriptorQuietly(descriptors[1]);
+                            IoUtils.closeDescriptor(descriptors[1]);
                         }
                         if (quotaExceeded) {
                             throw new FileNotFoundException(error.getApiErrorCode().toString());
@@ -135,7 +136,7 @@ public final class FileDescriptorOpener implements Callable {
                     SafStatus safStatus = SafFiles.getFileSafStatus(file);
                     if (safStatus != SafStatus.NOT_PROTECTED) {
                         if (safStatus == SafStatus.CONVERSION_NEEDED) {
-                            DocumentFile documentFile = SafFiles.getDocumentFile(file);
+                            DocumentFile documentFile = SafFiles.documentFileFromFile(file);
                             if (documentFile != null) {
                                 Uri uri = documentFile.getUri();
                                 if (!Debug.reportIf(uri == null || !"content".equals(uri.getScheme()), uri)) {
@@ -166,8 +167,8 @@ public final class FileDescriptorOpener implements Callable {
                     String fileName = UriOps.getFileName(remoteUri);
                     String baseName = FileUtils2.getBaseName(fileName);
                     String extension = FileUtils2.getExtension(fileName);
-                    Context context = OfflineUtils.getContext();
-                    FileStore fileStore = FileStore.get(context);
+                    // The copy lives with the user's available-offline files.
+                    TempDir fileStore = TempDirs.get(OfflineUtils.getAvailableOfflineDir());
                     StringBuilder nameBuilder = new StringBuilder();
                     nameBuilder.append(baseName);
                     nameBuilder.append("_");
@@ -187,7 +188,9 @@ public final class FileDescriptorOpener implements Callable {
                 // All other entries open through the shared output path. Any failure there is
                 // wrapped in IllegalStateException.
                 try {
-                    return UriOps.openOutput(entry, entry.getContentUri(), entry.getPath2(), entry.getName(), true).descriptor;
+                    // The pipe writes the entry anew under its own name in its folder.
+                    return UriOps.createCopyPipe(entry, UriOps.getParentUri(entry.getUri2()), entry.getName(),
+                        entry.getName(), true).pipeDescriptor;
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }

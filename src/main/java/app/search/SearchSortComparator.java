@@ -25,29 +25,29 @@ public final class SearchSortComparator implements Comparator {
         SearchRequest.Sort searchSort = sortOrder.getSort();
         // Maps each SearchRequest.Sort to the matching DirSort. Any sort without a case falls back
         // to DirSort.Nothing.
-        switch (rd.a_2.$SwitchMap$com$fenlerel$connect$common$files$SearchRequest$Sort[searchSort.ordinal()]) {
-            case 1:
+        switch (searchSort) {
+            case created:
                 sort = DirSort.Created;
                 break;
-            case 2:
+            case modified:
                 sort = DirSort.Modified;
                 break;
-            case 3:
+            case name:
                 sort = DirSort.Name;
                 break;
-            case 4:
+            case shared:
                 sort = DirSort.Shared;
                 break;
-            case 5:
+            case sharedWithMe:
                 sort = DirSort.SharedWithMe;
                 break;
-            case 6:
+            case size:
                 sort = DirSort.Size;
                 break;
-            case 7:
+            case contentType:
                 sort = DirSort.Type;
                 break;
-            case 8:
+            case deleted:
                 sort = DirSort.Deleted;
                 break;
             default:

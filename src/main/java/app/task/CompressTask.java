@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Build;
 
-import zipstream.ZipStreamEntry;
-import zipstream.ZipStreamOutput;
-
 import app.concurrent.VoidTask;
 import app.privovia.PrivoVia;
 import app.privovia.PrivoVia2;
@@ -33,6 +30,8 @@ import filesource.FileEntry;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.attribute.FileTime;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -106,7 +105,7 @@ public final class CompressTask
    * and its children are added beneath it. Every written entry adds one to processedCount; a
    * folder holding 2 files adds 3.
    */
-  public final void copyEntry(ZipStreamOutput zipOutputStream,
+  public final void copyEntry(ZipOutputStream zipOutputStream,
       FileEntry fileEntry, byte[] buffer, String path) throws Throwable {
     if (isCancelled())
       return;
@@ -116,13 +115,13 @@ public final class CompressTask
       path += "/";
 
     try {
-      ZipStreamEntry zipEntry = new ZipStreamEntry(path);
+      ZipEntry zipEntry = new ZipEntry(path);
       // FileTime exists only from API 26. A zero timestamp is left unset.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         if (fileEntry.getTimestamp() != 0)
           zipEntry.setLastModifiedTime(FileTime.fromMillis(fileEntry.getTimestamp()));
       }
-      zipOutputStream.putEntry(zipEntry);
+      zipOutputStream.putNextEntry(zipEntry);
       if (!fileEntry.isReadOnly()) {
         inputStream = fileEntry.openInputStream2();
         while (true) {
@@ -244,10 +243,10 @@ public final class CompressTask
     }
 
     if (nameTaken) {
-      throw new FileAlreadyExistsException();
+      throw new FileAlreadyExistsException(false);
     }
 
-    ZipStreamOutput zipOutputStream = null;
+    ZipOutputStream zipOutputStream = null;
 
     UriOps.EntryPipe pipe = null;
     try {
@@ -257,7 +256,7 @@ public final class CompressTask
         params.totalCount = params.processedCount + collectCounts(entries);
       }
 
-      zipOutputStream = new ZipStreamOutput(pipe = UriOps.createCopyPipe(
+      zipOutputStream = new ZipOutputStream(pipe = UriOps.createCopyPipe(
           null, params.targetUri, params.fileName, params.fileName, false));
 
       byte[] buffer = new byte[8 * 1024];

@@ -88,7 +88,8 @@ class DeleteTask : PrivoVia() {
                     if (entry.isSelected) {
                         val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)
                             ?: return@deleting
-                        target.delete()
+                        // refresh() is the entry's delete to the bin (MSCloudListEntry)
+                        target.refresh()
                     }
                 } else if (!entry.isOffline) {
                     val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)

@@ -10,9 +10,9 @@ import com.fenlerel.updatemanager.DirUpdateManager;
 
 import accounts.CloudUris;
 
-import app.remote.ApiCall;
+import app.cloud.api.CloudCallTask;
 
-import files.api.CloudApi;
+import files.api.FilesApi;
 
 import app.privovia.PrivoVia;
 import app.privovia.PrivoVia2;
@@ -22,8 +22,8 @@ import app.privovia.TaskStatus;
 import app.util2.DialogUtils;
 
 /**
- * Checks a feature flag through the cloud api and fails if it is off. Otherwise it sends a
- * directory update for CloudUris.colctrUri.
+ * Empties the bin through the cloud api (its isFeatureEnabled call is the bin purge) and fails if
+ * the server answers false. Otherwise it sends a directory update for CloudUris.colctrUri.
  */
 public final class EmptyBinTask
     extends PrivoVia {
@@ -61,10 +61,10 @@ public final class EmptyBinTask
       status.title = BaseApplication.getStringById(R.string.empty_bin_progress);
       updateProgress();
 
-      CloudApi api = BaseApplication.getLoginInstance().getAppComponent();
-      // The call result is cast to Boolean. A false result throws DummyMessageThrowable, which is
-      // stored as the error.
-      if (!(Boolean) ((ApiCall) (Object) api.isFeatureEnabled()).execute()) {
+      FilesApi api = BaseApplication.getLoginInstance().getFilesApi();
+      // isFeatureEnabled is the bin purge. The call result is cast to Boolean. A false result
+      // throws DummyMessageThrowable, which is stored as the error.
+      if (!(Boolean) ((CloudCallTask) (Object) api.isFeatureEnabled()).execute()) {
         throw new DummyMessageThrowable();
       }
       // Listeners refresh only after the check passes.

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 /**
  * Collects the raw name bytes of entries that have neither the UTF-8 flag nor a Unicode path
@@ -72,6 +73,16 @@ public final class ZipNameCollector implements TextEncodingPreview.PreviewSource
         } catch (IOException e2) {
             reportError(e2);
         }
+    }
+
+    @Override
+    public List<byte[]> getNames() {
+        return names;
+    }
+
+    @Override
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
     }
 
     public final void reportError(Throwable e) {

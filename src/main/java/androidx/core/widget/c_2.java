@@ -78,15 +78,15 @@ public final class c_2 implements Runnable {
                     ConverterActivity.FileListLoader loader = (ConverterActivity.FileListLoader) target;
                     Objects.requireNonNull(loader);
                     com.fenlerel.android.BaseApplication app = com.fenlerel.android.BaseApplication.get();
-                    ConverterActivity activity = loader.this$0;
+                    ConverterActivity activity = loader.activity;
                     // The toast is built on the application context, so it still shows after the
                     // activity finishes on the next line. A null or empty convertedFileName is
                     // formatted as "". Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(app,
                             activity.getString(R.string.file_not_found,
-                            TextUtils.isEmpty(activity.convertedFileName) ? "" : loader.this$0.convertedFileName), 0).show();
+                            TextUtils.isEmpty(activity.convertedFileName) ? "" : activity.convertedFileName), 0).show();
                     // The loader's activity is finished right after the file-not-found message.
-                    loader.this$0.finish();
+                    activity.finish();
                     return;
                 }
             case 4:

@@ -2,7 +2,6 @@ package app.filebrowser.actions;
 
 import android.view.View;
 
-import app.premium.config.PremiumConfig;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.registration2.InAppPurchaseReflection;
@@ -32,7 +31,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
             break;
 
             default: {
-                InAppPurchaseReflection.invoke("refundOneOffs", PremiumConfig.instance,
+                // Debug action: refunds the one-off purchases of the Huawei store, when that store's
+                // in-app class is in the build (otherwise the reflection failure is only reported).
+                InAppPurchaseReflection.invokeStaticMethod("refundOneOffs", result -> { },
                         "com.fenlerel.registration2.HuaweiInApp");
             }
             break;

@@ -12,8 +12,7 @@ import androidx.fragment.app.Fragment;
 import app.agitation.AgitationCard;
 import app.connect.login.FeatureFlags;
 import prefs.PrefsStore;
-import app.ui.ActivityTraits;
-import app.util2.AppUtils;
+import app.util.ActivityHelper;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.FileBrowserActivity;
@@ -131,8 +130,9 @@ public final class HintFeature implements AgitationCard {
             return null;
         }
 
-        // The overflow menu hint (mode 5) is not affected by this check
-        if (((ActivityTraits.Testable) ((LannoVio) controller).activity).test()
+        // No hint is shown during an automated test run. The overflow menu hint (mode 5) is not
+        // affected by this check
+        if (ActivityHelper.isAutomatedTest()
                 && (mode != 5)) {
             return null;
         }
@@ -195,10 +195,10 @@ public final class HintFeature implements AgitationCard {
         }
 
         boolean show = false;
-        // Shot ids match the mode number. Mode 2 also needs AppUtils.canShowHint(), and mode 5 or
-        // any other mode gives false.
+        // Shot ids match the mode number. Mode 2 is also skipped in an automated test run, and mode
+        // 5 or any other mode gives false.
         if (mode == 2) {
-            show = AppUtils.canShowHint() && !isShotTaken(2);
+            show = !ActivityHelper.isAutomatedTest() && !isShotTaken(2);
         } else if (mode == 3) {
             boolean taken = isShotTaken(3);
             show = !taken;

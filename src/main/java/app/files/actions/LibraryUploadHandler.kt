@@ -43,7 +43,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
             if (null != res.error) {
                 throw res.error!!
             }
-            res.raw.toTypedArray()
+            res.sortedEntries.toTypedArray()
         } else {
             null
         }
@@ -56,7 +56,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
         // null.
         if (error is MsCloudUploadTooLarge && null != entry) {
             val pricingPlan = LicenseManager.getInstance().pricingPlan
-            val size = pricingPlan.maxUploadSize
+            val size = pricingPlan.uploadFileSizeLimit
             // Without a plan limit the size in the message cannot be formatted, so no notification
             // is built.
             if (null == size) {
@@ -68,7 +68,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
                 entry.name,
                 FileUtils2.formatFileSizeShort(size.toLong())
             )
-            val builder = NotificationHelper.createServiceNotificationBuilder()
+            val builder = NotificationHelper.createServiceBuilder()
             builder.setContentTitle(title).setContentText(msg)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(msg))
             val intent = Intent("upload_file_limit_error")
@@ -102,22 +102,16 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
 
     override fun onEntryChanged(folder: FileEntry) {
         synchronized(LibraryLoader2::class.java) {
-            // Checked under the read lock while holding the class monitor; once caches are
-            // invalidated they will be rebuilt, so there is nothing to prune.
-            val invalidated = LibraryLoader2.cacheLock.read { LibraryLoader2.cachesInvalidated }
-            if (!invalidated) {
-                // Drop the entry from every cached library listing under its key
-                val key = LibraryLoader2.getCacheKey(folder)
-                if (key != null) {
-                    (LibraryLoader2.cacheByKey[key]?.entries as MutableList<FileEntry>?)?.remove(folder)
-                    for ((uri, cacheEntry) in LibraryLoader2.cacheByUri) {
-                        // Only listings already loaded and whose last path segment equals the key
-                        // hold this entry.
-                        if (cacheEntry.entries == null || !uri.lastPathSegment.equals(key)) {
-                            continue
-                        }
-                        (cacheEntry.entries as MutableList<FileEntry>).remove(folder)
-                    }
+            // Checked under the read lock while holding the class monitor; once the caches are
+            // closed they will be rebuilt, so there is nothing to prune.
+            val closed = LibraryLoader2.cacheLock.read { LibraryLoader2.cacheClosed }
+            if (!closed) {
+                // Drop the entry from every cached library listing that holds it
+                for (cacheEntry in LibraryLoader2.rootCache.values) {
+                    (cacheEntry.data as? MutableList<FileEntry>)?.remove(folder)
+                }
+                for (cacheEntry in LibraryLoader2.uriCache.values) {
+                    (cacheEntry.data as? MutableList<FileEntry>)?.remove(folder)
                 }
             }
         }
@@ -145,6 +139,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
     }
 
     override fun getSortComparator(): Comparator<FileEntry> {
-        return BackupFirstComparator()
+        @Suppress("UNCHECKED_CAST")
+        return BackupFirstComparator() as Comparator<FileEntry>
     }
 }

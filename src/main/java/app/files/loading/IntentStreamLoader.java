@@ -11,7 +11,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import filesource.FileEntry;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.ContentEntry;
-import com.fenlerel.office.documentLoader.LoadingCanceledException;
+import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.AccountAuthCanceledFnfException;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
 import com.fenlerel.office.exceptions.NetworkNotAvailableException;
@@ -31,7 +31,6 @@ import app.util.IoUtils;
 
 import app.util2.MimeTypes;
 
-import app.versions.LoadTask;
 
 import crashreport.ErrorDialogs;
 
@@ -175,19 +174,19 @@ public final class IntentStreamLoader extends TransferHandle<TransferCallback> {
                     IoUtils.closeQuietly(this.input);
                     IoUtils.closeDescriptor(parcelFileDescriptor);
                     return;
-                } else if (this.canceled) {
-                    throw new LoadingCanceledException();
+                } else if (this.cancelled) {
+                    throw new CanceledException();
                 } else {
                     fileOutputStream.write(bArr, 0, read);
                     i2 += read;
                     TransferCallback transferCallback = this.callback;
                     if (transferCallback != null && this.totalSize != -1) {
-                        ((LoadTask.ProgressListener) transferCallback).setProgress((int) ((i2 * 1000.0f) / ((float) this.totalSize)));
+                        transferCallback.onProgress((int) ((i2 * 1000.0f) / ((float) this.totalSize)));
                     }
                 }
             }
         } catch (SecurityException e7) {
-            if (!this.canceled) {
+            if (!this.cancelled) {
                 throw new IOException(e7.getLocalizedMessage());
             }
         } catch (Exception e) {
@@ -200,7 +199,7 @@ public final class IntentStreamLoader extends TransferHandle<TransferCallback> {
             if (message != null && message.contains(ApiErrorCode.downloadQuotaExceeded.toString())) {
                 throw new DownloadQuotaExceededException(e);
             }
-            if (!this.canceled) {
+            if (!this.cancelled) {
                 if (e instanceof AccountAuthCanceledFnfException) {
                     throw new AccountAuthCanceledFnfException();
                 }

@@ -3,18 +3,14 @@ package app.premium.promo;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.annotation.NonNull;
+/**
+ * What is left of the no-op go-premium promotion: its base, com.fenlerel.office.monetization.GoPremiumPromotion,
+ * exists in no version here and nothing created the promotion; the deep-link code only asks whether an intent
+ * is a "screen" link.
+ */
+public final class NoOpGoPremiumPromotion {
 
-import com.fenlerel.android.ui.Debug;
-import com.fenlerel.monetization.tracking.PremiumScreenShown;
-import com.fenlerel.monetization.tracking.PremiumTracking;
-import com.fenlerel.office.monetization.GoPremiumPromotion;
-
-public final class NoOpGoPremiumPromotion extends GoPremiumPromotion {
-    @Deprecated
-    public NoOpGoPremiumPromotion(String name) {
-        super(null);
-        _name = name;
+    private NoOpGoPremiumPromotion() {
     }
 
     /**
@@ -23,31 +19,5 @@ public final class NoOpGoPremiumPromotion extends GoPremiumPromotion {
     public static boolean isScreenLink(Intent intent) {
         Uri uri = intent.getData();
         return uri != null && "screen".equalsIgnoreCase(uri.getHost());
-    }
-
-    @Override
-    public final void initWithTagManager() {
-        _enabled = true;
-        _title = "";
-        _message = "";
-    }
-
-    @Override
-    public final PremiumTracking.Screen getPremiumScreen() {
-        return null;
-    }
-
-    @Override
-    public final void startGoPremiumActivity(@NonNull PremiumScreenShown screenShown) {
-        Debug.assertNow();
-    }
-
-    @Override
-    public final void startGoPremiumActivity(@NonNull String src) {
-        Debug.assertNow();
-    }
-
-    @Override
-    public final void refresh() {
     }
 }

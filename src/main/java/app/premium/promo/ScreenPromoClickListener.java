@@ -12,6 +12,8 @@ public final class ScreenPromoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseApplication.get().onPromoClicked(true, false, true);
+        // The "Sign in" action of the signed-out snackbar: the sign-in dialog, as the other
+        // signin_title snackbar actions open it (AccountSyncCallback).
+        BaseApplication.getLoginInstance().showLogin(true, true, false);
     }
 }

@@ -269,6 +269,11 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         if (d is MDDeepSearchFragment) {
             arr.add(pos++, d.filtersEntry)
         }
+        // The backup card heads the My files root of the browser (not of a chooser).
+        val host = d.container
+        if (host is com.fenlerel.libfilemng.FileBrowserActivity && d.getFolderUri() == CloudUris.getRootUri()) {
+            arr.add(pos++, com.fenlerel.fc_common.backup.BackupCardEntry(host))
+        }
         // View options are added only outside the root, versions, special sources and backup
         // settings, and only when allowSort is false.
         if (dir.getFolderUri() != FileEntry.rootUri &&
@@ -554,7 +559,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         downloadManager.enqueue(request)
     }
 
-    override fun reset() {
+    fun reloadDir() {
         dir.reloadDirectory(false)
     }
 

@@ -21,7 +21,7 @@ public final class d_2 implements Runnable {
         final Uri uri = (Uri) second;
         final Uri uri2 = (Uri) third;
         int index = ConverterActivity.DEFAULT_INDEX;
-        converterActivity.finishOrBroadcast(uri, uri2, true);
+        converterActivity.sendResult(uri, uri2, true);
     }
 
     public d_2(ConverterActivity converterActivity, Uri uri, Uri uri2) {

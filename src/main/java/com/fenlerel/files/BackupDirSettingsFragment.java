@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import android.view.View;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment
     @Override
     public final void onDirectoryUpdated(@NonNull Uri uri, @Nullable Boolean modified, @Nullable Boolean state) {
         this.loadFolders();
-        this.reloadPreferences();
+        this.loadPreferences();
     }
 
     @SuppressWarnings("unchecked")
@@ -184,7 +185,6 @@ public class BackupDirSettingsFragment extends PreferencesFragment
             // Two folders with the same display path overwrite each other in both maps.
             this.pathByTitle.put(displayPath, originalPath);
             PreferenceItem item = new PreferenceItem(displayPath, title, displayPath);
-            item.path = originalPath;
             item.enabled = folder.getValue();
             this.prefsByPath.put(displayPath, item);
         }
@@ -242,7 +242,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment
                 @Override
                 public void run() {
                     // Timer runs on its own thread; the reload is posted to the main thread.
-                    BaseApplication.mainHandler.post(() -> reloadPreferences());
+                    BaseApplication.mainHandler.post(() -> loadPreferences());
                 }
             }, 10000L);
 
@@ -258,7 +258,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment
         ArrayList<LocationInfo> lista = new ArrayList<>();
         lista.add(new LocationInfo(BaseApplication.getStringById(R.string.fc_settings_back_up_folders_title),
                 FileEntry.backupFoldersUri));
-        this.host.updateLocation(lista, this);
+        this.host.updateBreadcrumbs(lista, this);
         super.onStart();
         if ((Object) this instanceof MdBackupSettingsFragment)
             return;
@@ -266,6 +266,12 @@ public class BackupDirSettingsFragment extends PreferencesFragment
         getContentContainer().addOnLayoutChangeListener(optionsHelper);
         updateWidthForTablet();
     }
+
+    /**
+     * Keeps the list width capped on tablets while the container is laid out.
+     */
+    public final View.OnLayoutChangeListener optionsHelper =
+            (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> updateWidthForTablet();
 
     @Override
     public void onStop() {

@@ -1,5 +1,6 @@
 package com.fenlerel.files;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
             BackupPermissionCallback callback = new BackupPermissionCallback(needToAskWrite);
             ExecutorService executor = DialogUtils.executor;
             if (activity instanceof BasePermissionActivity) {
-                ((BasePermissionActivity) activity).requestPermission(callback, "android.permission.WRITE_EXTERNAL_STORAGE");
+                ((BasePermissionActivity) activity).requestPermissions(callback, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 // A host that is not a BasePermissionActivity cannot request permissions; nothing
                 // is requested after the assertion.
@@ -384,11 +385,17 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
         ArrayList<LocationInfo> listItems = new ArrayList<>();
         LocationInfo item = new LocationInfo(getResources().getString(R.string.fc_settings_back_up_title), FileEntry.backupUri);
         listItems.add(item);
-        host.setLocations(listItems, this);
+        host.updateBreadcrumbs(listItems, this);
         super.onStart();
         getContentContainer().addOnLayoutChangeListener(optionsHelper);
         updateWidthForTablet();
     }
+
+    /**
+     * Keeps the list width capped on tablets while the container is laid out.
+     */
+    public final View.OnLayoutChangeListener optionsHelper =
+            (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> updateWidthForTablet();
 
     @Override
     public final void onStop() {
@@ -540,7 +547,7 @@ public class BackupSettingsFragment extends PreferencesFragment implements Prefe
                 BackupPermissionCallback callback = new BackupPermissionCallback(needToAskWrite);
                 ExecutorService executor = DialogUtils.executor;
                 if (activity instanceof BasePermissionActivity) {
-                    ((BasePermissionActivity) activity).requestPermission(callback, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    ((BasePermissionActivity) activity).requestPermissions(callback, "android.permission.WRITE_EXTERNAL_STORAGE");
                 } else {
                     Debug.assertNow();
                 }

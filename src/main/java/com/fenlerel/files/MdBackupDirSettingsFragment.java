@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ListUtils;
+import java.util.Collections;
 import com.fenlerel.fc_common.backup.BackupManager;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
@@ -37,7 +37,7 @@ public final class MdBackupDirSettingsFragment extends BrivaRia implements DirUp
     public MdBackupDirSettingsFragment() {
         // Registers in the constructor for updates to the backup device directory, tied to this
         // fragment's lifecycle.
-        DirUpdateManager.registerIfLifecycleOwner(this, FileEntry.BACKUP_DEVICE_DIR_URI);
+        DirUpdateManager.registerIfLifecycleOwner(this, FileEntry.backupDeviceDirUri);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class MdBackupDirSettingsFragment extends BrivaRia implements DirUp
     @Override
     public List<LocationInfo> getLocationInfos() {
         LocationInfo li = new LocationInfo(BaseApplication.getStringById(R.string.fc_settings_back_up_which_folder), FileEntry.BACKUP_FOLDERS_URI);
-        return ListUtils.listOf(li);
+        return Collections.singletonList(li);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.TextView
 import app.core.BasePermissionActivity
 import app.util.FileUtils2
-import text.SizeFormatter
+
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.soldatra.R
 import navigation.BrowserView
@@ -18,7 +18,7 @@ class MdBackupSettingsFragment : BackupSettingsFragment() {
      * Space used is shown as "used of total", with used and total formatted by different helpers.
      */
     override fun setSpaceUsedText(spaceInfo: StorageSpaceInfo, spaceTotal: Long, spaceUsed: TextView) {
-        val used: String = SizeFormatter.formatFileSizeShort(spaceInfo.usedBytes)
+        val used: String = FileUtils2.formatFileSizeShort(spaceInfo.usedBytes)
         val total: String = FileUtils2.formatFileSize(spaceTotal, 0, false)
 
         spaceUsed.text = BaseApplication.getStringWithArgs(R.string.space_used_2, used, total)
@@ -51,7 +51,7 @@ class MdBackupSettingsFragment : BackupSettingsFragment() {
 
     override fun openShortcut() {
         // Both premium entries silently do nothing when an upgrade is not possible.
-        if (!SoldaTraBrowser.canUpgradeToPremium())
+        if (!SoldaTraBrowser.canUpgrade())
             return
 
         // The authority distinguishes this entry from openPremium so the premium screen is tracked
@@ -64,7 +64,7 @@ class MdBackupSettingsFragment : BackupSettingsFragment() {
     }
 
     override fun openPremium() {
-        if (!SoldaTraBrowser.canUpgradeToPremium())
+        if (!SoldaTraBrowser.canUpgrade())
             return
 
         host.navigateTo(

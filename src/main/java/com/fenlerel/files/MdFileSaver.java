@@ -102,7 +102,7 @@ public class MdFileSaver extends FileSaver {
         Activity activity = getChooserFragment().getActivity();
 
         PrivoViaManager mtm = PrivoViaManager.fromActivity(this);
-        mtm.keepVisibleScreen = false;
+        mtm.keepVisible = false;
 
         List<Uri> sendUris = new ArrayList<>();
         for (Uri uri : args.sendUris.arr) {

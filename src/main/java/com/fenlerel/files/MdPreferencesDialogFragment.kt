@@ -38,7 +38,7 @@ import navigation.BrowserView
 import navigation.FragmentFactory
 import navigation.ShortcutNavigator
 
-class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFragment.ThemeSettingListener,
+class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFragment.ThemeChangeListener,
     BrowserView, FileListener {
 
     lateinit var fullscreenDialog: FullscreenDialog
@@ -73,21 +73,20 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
         // These flags come from the arguments built in navigateLegacy.
         if (arguments.getBoolean("backup_config_dir_peek_mode", false)) {
             // The assert only reports; the cast below still throws if this is not a BrivaRia.
-            Debug.assertNow(current is BrivaRia)
+            Debug.assertTrue(current is BrivaRia)
             val dirFrag = current as BrivaRia
-            dirFrag.setSort2(DirSort.Modified, true)
+            dirFrag.setSort(DirSort.Modified, true)
             dirFrag.setViewMode(DirViewMode.Grid)
             fullscreenDialog.setSubtitle(BaseApplication.getStringById(R.string.backup_device_folders_subtitle))
         } else if (arguments.getBoolean("backup_device_folders_mode", false)) {
-            Debug.assertNow(current is BrivaRia)
+            Debug.assertTrue(current is BrivaRia)
             val dirFrag = current as BrivaRia
             dirFrag.setViewMode(DirViewMode.List)
-            dirFrag.setSort2(DirSort.BackupDir, false)
+            dirFrag.setSort(DirSort.BackupDir, false)
         }
     }
 
-    override val taskManager: PrivoViaManager?
-        get() = (activity as FileBrowserActivity?)?.getTaskManager()
+    override fun getTaskManager(): PrivoViaManager? = (activity as FileBrowserActivity?)?.getTaskManager()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         fullscreenDialog = FullscreenDialog(activity, 0, R.layout.msoffice_fullscreen_dialog, true)
@@ -169,7 +168,7 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
 
             val browser = activity as SoldaTraBrowser
             val screenShown = PremiumScreenShown()
-            screenShown.setSource(source)
+            screenShown.setSource<PremiumScreenShown>(source)
             browser.showPremiumScreen(screenShown)
         } else if (uri == FileEntry.BACKUP_FOLDERS_URI) {
             val tm = childFragmentManager.beginTransaction()
@@ -220,51 +219,40 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
     /**
      * The tag is the mode's name, or null when the mode argument is missing.
      */
-    override val dialogTag: String?
-        get() =
+    override fun getDialogTag(): String? =
             (arguments?.getSerializable("preferences_mode") as PreferencesMode?)?.toString()
 
-    override val bottomButton: Button?
-        get() = null
+    override fun getBottomButton(): Button? = null
 
-    override val actionButton: Button?
-        get() = null
+    override fun getActionButton(): Button? = null
 
-    override val isRootVisible: Boolean
-        get() = false
+    override fun isRootVisible(): Boolean = false
 
-    override val isPickerMode: Boolean
-        get() = false
+    override fun isPickerMode(): Boolean = false
 
-    override val isLoading: Boolean
-        get() = false
+    override fun isLoading(): Boolean = false
 
-    override val isActionModeActive: Boolean get() = androidx.appcompat.graphics.drawable.a_2.a(this)
-
-    override val isFabVisible: Boolean
-        get() = false
+    override fun isFabVisible(): Boolean = false
 
     override fun getAppBarLayout(): AppBarLayout? = null
 
     override fun isInSelectionMode(): Boolean = false
 
-    override val isAllSelected: Boolean
-        get() = false
+    override fun isAllSelected(): Boolean = false
 
-    override val isMultiSelecting: Boolean
-        get() = true
-    override val longPressMode: LongPressMode
-        get() = LongPressMode.Nothing
+    override fun isMultiSelecting(): Boolean = true
+
+    override fun getLongPressMode(): LongPressMode = LongPressMode.Nothing
 
     override fun clearSelection() {}
-    override val isSearchVisible: Boolean
-        get() = false
+    override fun isSearchVisible(): Boolean = false
 
     override fun setSubtitle2(subtitle: String?) {}
     override fun updateTitleBar() {}
     override fun setTitle2(title: CharSequence?) {}
     override fun setTitleRes(titleRes: Int) {}
-    override fun updateSelectionCount(count: Int) {}
+    override fun setSelectedCount(count: Int) {}
+    override fun setToolbarTitleRes(toolbarTitleRes: Int) {}
     override fun consumeBackPress(): Boolean = false
 
     override fun canNavigateUp(): Boolean {
@@ -272,8 +260,7 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
     }
 
     override fun refreshCurrentView() {}
-    override val searchEditText: LocalSearchEditText?
-        get() = null
+    override fun getSearchEditText(): LocalSearchEditText? = null
 
     override fun getCurrentFragment(): Fragment? {
         // Whichever fragment occupies the dialog's container, or null before the first one is
@@ -285,17 +272,21 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
     override fun hideProgress() {}
     override fun setProgressVisible(visible: Boolean) {}
     override fun onResumeUi() {}
-    override val isCollapsed: Boolean
-        get() = false
+    override fun isCollapsed(): Boolean = false
 
-    override val isRecentVisible: Boolean
-        get() = false
+    override fun isRecentVisible(): Boolean = false
 
-    override val contentView: View?
-        get() = null
+    override fun getContentView(): View? = null
 
-    override fun navigateTo(uri: Uri?, appName: Uri?, extras: Bundle?) {
+    override fun navigateTo(uri: Uri, appName: Uri?, extras: Bundle?) {
         ShortcutNavigator.openUri(this, uri, appName, extras)
+    }
+
+    /**
+     * Locations opened from the settings screens (the backup folders) open in this dialog.
+     */
+    override fun openLocation(uri: Uri, entryUri: Uri?, extras: Bundle?) {
+        navigateLegacy(uri, entryUri, extras)
     }
 
     /**
@@ -308,11 +299,9 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
 
     override fun dismissDialogs() {}
     override fun closeSearch() {}
-    override val rootView: View?
-        get() = null
+    override fun getRootView(): View? = null
 
-    override fun onAccountChanged(acnt: BaseAccount?) {}
-    override fun isEntrySelectable(fe: FileEntry?): Boolean = false
+    override fun isEntrySelectable(fe: FileEntry): Boolean = false
 
     companion object
 }

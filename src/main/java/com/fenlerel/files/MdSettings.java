@@ -47,6 +47,7 @@ import app.filebrowser.actions.ImageViewerPreference;
 import app.updates.UpdatePrefs;
 import app.util.ActivityHelper;
 import app.util2.AppUtils;
+import com.fenlerel.android.ui.modaltaskservice.FBNotificationActivity;
 import app.converter.ui.ConvertSettings;
 import filesource.FileEntry;
 import prefs.PrefsStore;
@@ -66,7 +67,7 @@ import java.util.concurrent.Executors;
  * three must stay in step.
  */
 public class MdSettings extends PreferencesFragment implements Preference.OnPreferenceChangeListener,
-        ThemeSettingDialogFragment.ThemeSettingListener {
+        ThemeSettingDialogFragment.ThemeChangeListener {
 
     /**
      * Drives the logging item. HIDDEN leaves it out, SHOWN offers "start" and RUNNING offers "stop
@@ -396,7 +397,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
         // up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Handler handler = BaseApplication.mainHandler;
-            handler.postDelayed(new com.facebook.appevents.cloudbridge.b_2(view, 4), 0L);
+            handler.postDelayed(new RequestLayoutRunnable(view), 0L);
         }
         setDivider(null);
         setDividerHeight(0);
@@ -490,7 +491,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
     @Override
     public void onRedirectClicked(int type) {
         if (type == 7) {
-            BaseApplication.getLoginInstance().getAccountSettings().startSync(true, false, null);
+            BaseApplication.getLoginInstance().getAccountSettings().update(true, false, null);
             LicenseManager.getInstance().reloadLicense(true);
             Toast.makeText(getContext(), R.string.data_sync_started, Toast.LENGTH_SHORT).show();
         } else if (type == 9) {
@@ -500,7 +501,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
                 String updatesUrl = MonetizationUtils.getUpdatesUrl(MonetizationUtils.UpdatesOrigin.Settings);
                 // With an empty URL nothing is opened and only the debug assert fires.
                 if (!TextUtils.isEmpty(updatesUrl)) {
-                    AppUtils.openUpdatesLink(activity, activity.getString(R.string.office_suite), updatesUrl, "MenuUpdates", "UpdateFromSettings");
+                    FBNotificationActivity.openUri(Uri.parse(MonetizationUtils.addUtmParams(updatesUrl, "UpdateFromSettings")), activity);
                 } else {
                     Debug.checkAssert(false);
                 }

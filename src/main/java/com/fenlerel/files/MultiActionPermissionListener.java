@@ -65,7 +65,7 @@ public final class MultiActionPermissionListener implements PermissionCallback
 			default:
 			{
 				WriteStorageDenialDialog dialog = (WriteStorageDenialDialog) this.owner;
-				PermissionCallback permissionCallback = dialog.callback2;
+				PermissionCallback permissionCallback = dialog.resultCallback;
 				if (permissionCallback != null)
 				{
 					permissionCallback.onPermissionResult(granted);

@@ -54,6 +54,7 @@ import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.enums.UploadPickerOption;
 import com.fenlerel.fc_common.backup.BackupController;
 import com.fenlerel.fc_common.backup.BackupManager;
+import com.fenlerel.fc_common.backup.BackupUploadTask;
 import com.fenlerel.fc_common.backup.ResultDispatcher;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.fc_common.share.ShareArgs;
@@ -100,7 +101,16 @@ import com.fenlerel.office.chat.ShareLinkUtils;
 import com.fenlerel.office.exceptions.BackupError;
 import filesource.FileEntry;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
+import com.fenlerel.office.monetization.agitation.bar.ConvertFilesCard;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
+import com.fenlerel.office.monetization.agitation.bar.MaxFileSizeCard;
+import com.fenlerel.office.monetization.agitation.bar.SubscriptionReminderCard;
+import app.agitation.FirstFlowFeature;
+import app.agitation.InstallOfficeFeature;
+import app.agitation.InviteFriendsCard;
+import app.agitation.InviteFriendsDialogFeature;
+import app.agitation.LoginAgitationFeature;
+import app.agitation.WelcomeBadgeFeature;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
 import com.fenlerel.office.jalbeVex.AccountFilesFragment;
 import com.fenlerel.office.rate_dialog.CountedAction;
@@ -638,6 +648,17 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             lannoVio = bar;
             // In picker mode the agitation hints are disabled; cards are still shown.
             bar.hintsEnabled = !pickerMode;
+            // The bar shows the first valid card in this order; FirstFlowFeature holds the others
+            // back while the first flow, a sign-in or a dialog is pending.
+            bar.add(new FirstFlowFeature());
+            bar.add(new WelcomeBadgeFeature(this));
+            bar.add(new LoginAgitationFeature());
+            bar.add(new SubscriptionReminderCard());
+            bar.add(new MaxFileSizeCard());
+            bar.add(new ConvertFilesCard());
+            bar.add(new InviteFriendsCard());
+            bar.add(new InstallOfficeFeature());
+            bar.add(new InviteFriendsDialogFeature());
             bar.start();
         }
         // This hook runs at the start of FileBrowserActivity.onCreate, so the upload hint is
@@ -1131,7 +1152,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             Bundle mdPrefsArgs = new Bundle();
             mdPrefsArgs.putSerializable("preferences_mode", com.fenlerel.files.PreferencesMode.SETTINGS);
             pdf.setArguments(mdPrefsArgs);
-            pdf.showFromActivity(this);
+            pdf.showInActivity(this);
             return;
         }
         if (FileEntry.HELP_FEEDBACK_URI.equals(uri)) {
@@ -1139,7 +1160,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             Bundle mdPrefsArgs = new Bundle();
             mdPrefsArgs.putSerializable("preferences_mode", com.fenlerel.files.PreferencesMode.HELP_AND_FEEDBACK);
             pdf.setArguments(mdPrefsArgs);
-            pdf.showFromActivity(this);
+            pdf.showInActivity(this);
             return;
         }
         if (FileEntry.BACKUP_SETTINGS_URI.equals(uri)) {
@@ -1147,7 +1168,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             Bundle mdPrefsArgs = new Bundle();
             mdPrefsArgs.putSerializable("preferences_mode", com.fenlerel.files.PreferencesMode.BACKUP);
             pdf.setArguments(mdPrefsArgs);
-            pdf.showFromActivity(this);
+            pdf.showInActivity(this);
             return;
         }
         // The bin opens full screen, and backup subfolders other than the root get the backups
@@ -1169,7 +1190,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                 return;
             }
             if (FileEntry.INVITE_FRIENDS_URI.equals(uri)) {
-                InviteFriendsDialogFragment.Companion.show(this, InviteFriendsDialogFragment.OpenedFrom.NavigationDrawer);
+                InviteFriendsDialogFragment.Companion.launchInvite(this, InviteFriendsDialogFragment.OpenedFrom.NavigationDrawer);
                 return;
             }
         }
@@ -1260,7 +1281,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
                     } else {
                         TransactionDialogFactory.createDialog(R.id.menu_new_folder, null, null,
                                 BaseApplication.get().getString(R.string.default_new_folder_name), null)
-                                .showFromActivity(this);
+                                .showInActivity(this);
                     }
                 } else if (option == UploadPickerOption.UPLOAD) {
                     Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1865,7 +1886,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
     }
 
     @Override
@@ -1877,7 +1898,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @Override
     @Deprecated
     public void showDeepLinkError(@NonNull String deepLink, @Nullable String text) {
-        Debug.fail("use PremiumScreenShown " + deepLink + " - " + text);
+        Debug.wtf("use PremiumScreenShown " + deepLink + " - " + text);
     }
 
     /**
@@ -1928,7 +1949,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         final Bundle args2 = new Bundle();
         args2.putBoolean("xargs-is-shared", true);
         args2.putSerializable("xargs-shared-type", SharedType.WithMe);
-        SharedFilesFragment.Companion.fillArgs(lastFile, args2);
+        SharedFilesFragment.Companion.putAppBarSubtitle(lastFile, args2);
         openUri(lastFile.getUri(), null, args2);
     }
 
@@ -2216,7 +2237,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
 
         if ("GoPremium.test.NOTIFICATION_STORAGE_IS_FULL_NO_BACKUP".equals(i.getAction())) {
-            Runnable uploadTask = com.facebook.internal.MultiTaskRunnable.uploadNotificationTask;
+            Runnable uploadTask = BackupUploadTask::simulateNotEnoughStorage;
 
             // The backup upload task is never run on the main thread; on the main thread it is
             // handed to a VoidTask.
@@ -2232,7 +2253,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         if (null != uri) {
             // The invite link is consumed here and not passed to the base handler.
-            if (uri.toString().equals(InviteFriendsDialogFragment.inviteLink)) {
+            if (uri.toString().equals(InviteFriendsDialogFragment.Companion.getINVITE_LINK())) {
                 return;
             }
         }

@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.copypaste.PasteTask;
 import com.fenlerel.soldatra.R;
 import app.concurrent.VoidTask;
 import filesource.FileEntry;
-import tasks.ActivityRunnable;
+import com.fenlerel.registration2.LicenseManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public final class UploadLimitCopyHelper extends PasteDialogController
 		// the paste go on.
 		if (clickedButton == DialogInterface.BUTTON_NEUTRAL)
 		{
-			task.taskArgs.skipCanceledOpMsg = true;
+			task.args.skipCanceledOpMsg = true;
 		}
 
 		return clickedButton == DialogInterface.BUTTON_POSITIVE;
@@ -135,7 +135,12 @@ public final class UploadLimitCopyHelper extends PasteDialogController
 		// base restore.
 		if (dialogShowing[0])
 		{
-			new VoidTask(new ActivityRunnable(this, activity, 1)).start();
+			// Whether an upgrade can lift the limit is decided in the background; the dialog is
+			// built on the main thread.
+			new VoidTask(() -> {
+				boolean canUpgrade = LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium();
+				BaseApplication.mainHandler.post(new UploadLimitRunnable(this, canUpgrade, activity));
+			}).start();
 			return;
 		}
 

@@ -14,7 +14,7 @@ public final class UploadLimitRunnable implements Runnable {
         UploadLimitCopyHelper owner = this.owner;
         boolean granted = this.granted;
         AppCompatActivity activity = this.activity;
-        if ((owner.uploadLimitDialog = UploadLimitDialogFragment.create2(granted, owner.totalItemCount, owner, owner.largestItemSize, owner.uploadLimitItems, activity)) == null) {
+        if ((owner.uploadLimitDialog = UploadLimitDialogFragment.create(granted, owner.totalItemCount, owner, owner.largestItemSize, owner.uploadLimitItems, activity)) == null) {
             // no dialog to show, wake up whoever waits on the helper
             synchronized (owner) {
                 owner.notifyAll();

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 
-import app.runtime.DeferredActivity;
+import app.filebrowser.actions.PendingOpFragment;
 
 import java.io.File;
 
-public class DownloadApkActivity extends DeferredActivity
+public class DownloadApkActivity extends PendingOpFragment
 {
     @Nullable
     public File tempDir = null;
@@ -80,7 +80,7 @@ public class DownloadApkActivity extends DeferredActivity
                 tempDir = new File(tempDirPath);
             }
 
-            DownloadApkTask task = new DownloadApkTask(R.string.please_wait, R.string.ad_install_txt);
+            DownloadApkTask task = new DownloadApkTask(this);
             // The task reports back through this activity reference.
             task.activity = this;
             downloadTask = (DownloadApkTask) task.execute(uri, ext, tempDirPath);
@@ -110,6 +110,17 @@ public class DownloadApkActivity extends DeferredActivity
         }
 
         destroyed2 = true;
+    }
+
+    /**
+     * A cancelled download closes the activity.
+     */
+    public final void onDownloadCancelled()
+    {
+        if (!isFinishing())
+        {
+            finish();
+        }
     }
 
     @Override

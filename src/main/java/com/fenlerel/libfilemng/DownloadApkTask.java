@@ -46,10 +46,11 @@ public final class DownloadApkTask extends ProgressDialogTask {
      * used only when the query returns no row.
      */
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final Object doWork(Object... params) {
         String name = "test.apk";
         long contentLength;
-        String[] bundle = (String[]) params;
+        // The task is started raw, so the three strings arrive in an Object array.
+        String[] bundle = {(String) params[0], (String) params[1], (String) params[2]};
 
         sourceUri = (Uri.parse(bundle[0]));
         mimeType = bundle[1];

@@ -39,7 +39,6 @@ import app.core.BaseActivity;
 import app.features.FeatureFlags;
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
-import runnables.ActivityRunnable;
 import app.util.ActivityHelper;
 import app.util.FileUtils2;
 import app.util.IoUtils;
@@ -288,7 +287,7 @@ public class FcOfficeFiles extends BaseActivity {
                     PackageInfo info = pm.getPackageInfo(pkg, 0);
                     versionCode = info.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
-                    Debug.assrt(e);
+                    Debug.assertCause(e);
                 }
 
                 // starting ub_reader requires version of at least 705
@@ -346,7 +345,7 @@ public class FcOfficeFiles extends BaseActivity {
                     PackageInfo info = pm.getPackageInfo(pkg, 0);
                     versionCode = info.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
-                    Debug.assrt(e);
+                    Debug.assertCause(e);
                 }
 
                 // File Commander requires version of at least 16897, except for images
@@ -480,7 +479,7 @@ public class FcOfficeFiles extends BaseActivity {
 
     @AnyThread
     public final void finishLater() {
-        BaseApplication.mainHandler.post(new ActivityRunnable(this, 5));
+        BaseApplication.mainHandler.post(this::finish);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DeviceUtils;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.office.ui.BottomOfferOtherActivity;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -148,7 +148,19 @@ public class OpenWithActivity extends BottomPickerActivity {
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         bottomSheetBehavior = behavior;
-        behavior.k(new BottomOfferOtherActivity.SheetCallback(this));
+        // Swiping the sheet away closes the picker.
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    finish();
+                }
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+            }
+        });
 
         // A tap outside the sheet, on the root, cancels the picker.
         findViewById(R.id.open_with_root).setOnClickListener(cancelListener);

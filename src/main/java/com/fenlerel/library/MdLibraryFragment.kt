@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cloud.CloudAccountFilter
 import com.fenlerel.android.BaseApplication
-import com.fenlerel.android.ListUtils
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.android.ui.SpacingItemDecoration
 import com.fenlerel.fc_common.library.LibraryFragment
@@ -25,7 +24,7 @@ import com.fenlerel.libfilemng.fragment.base.DirViewMode
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader
 import com.fenlerel.libfilemng.fragment.dialog.TransactionDialogFragment
 import com.fenlerel.soldatra.R
-import compat.VersionCompat.SDK_24_OR_LATER
+import app.accounts.CloudHelper.SDK_24_OR_LATER
 import app.dialogs.TransactionDialogFactory
 import app.brivaria.FragmentUriCallback
 import fileopen.MdFileOpener
@@ -73,7 +72,7 @@ class MdLibraryFragment : LibraryFragment() {
 
     override fun getSearchSource(): SearchManager? {
         return if (BaseApplication.getLoginInstance().isLoggedIn()) {
-            // One lazily created filter is reused here, while createSearchAccount builds a new one
+            // One lazily created filter is reused here, while createPaginator builds a new one
             // on each call.
             paginatedCloudSearchManager
         } else {
@@ -106,16 +105,16 @@ class MdLibraryFragment : LibraryFragment() {
         return this.sortOrder === DirSort.Modified || this.sortOrder === DirSort.Created
     }
 
-    override fun openFile(e: FileEntry?, bundle: Bundle?) {
+    override fun openEntry(e: FileEntry, bundle: Bundle?) {
         // MdFileOpener gets the first chance to open the entry.
         if (MdFileOpener.handleOpen(e, requireActivity())) {
             return
         }
 
-        super.openFile(e, null)
+        super.openEntry(e, null)
     }
 
-    override fun createSearchAccount(): SearchManager? {
+    override fun createPaginator(): SearchManager? {
         val isLoggedIn = BaseApplication.getLoginInstance().isLoggedIn()
         return if (!isLoggedIn) {
             null
@@ -131,7 +130,7 @@ class MdLibraryFragment : LibraryFragment() {
 
         // Below API 24, a cloud library loader rooted at the cloud root is used. Its search source
         // is null when logged out.
-        val loader = UriOps.accountApi.getMdCloudLibraryLoader(CloudUris.getRootUri(), libraryConfig.filter, this)
+        val loader = UriOps.accountApi.getMdCloudLibraryLoader(CloudUris.getRootUri(), libraryType.filter, this)
         loader.setDirectoryOptions(getSearchSource())
         return loader
     }
@@ -139,7 +138,7 @@ class MdLibraryFragment : LibraryFragment() {
     override fun onEntryMenuItem(item: MenuItem, clickedEntry: FileEntry?): Boolean {
         // Special items are handled first. The result is false only when neither this method nor
         // super handles the item.
-        if (handleSpecialMenuItem(item.itemId, clickedEntry)) {
+        if (shouldBlockAction(item.itemId, clickedEntry)) {
             return true
         }
         var handlerMenu = false
@@ -151,7 +150,7 @@ class MdLibraryFragment : LibraryFragment() {
             // Properties on cloud URIs, or when not every entry is selected, falls through to
             // super.
             if (UriOps.isMsCloudUri(entry.getUri2()) ||
-                    !isSelectedOrAll(clickedEntry)) {
+                    !isSelectedSingleOrAll(clickedEntry)) {
                 handlerMenu = false
             } else {
                 val dlg: TransactionDialogFragment = TransactionDialogFactory.createDialog(id, entry, UriOps.getLocationInfo2(entry.getUri2()), null, null)
@@ -163,8 +162,8 @@ class MdLibraryFragment : LibraryFragment() {
             handlerMenu = true
         } else if (id == R.id.show_all_files) {
             handlerMenu = true
-            val args = androidx.core.os.bundleOf("xargs-shortcut" to true)
-            fragmentHost.openFolder(entry.getUri2(), null, args)
+            val args = Bundle().apply { putBoolean("xargs-shortcut", true) }
+            container.navigateTo(entry.getUri2(), null, args)
         }
 
         if (!handlerMenu) {
@@ -204,32 +203,32 @@ class MdLibraryFragment : LibraryFragment() {
             // The flag and the generation change together under the write lock, so no holder of
             // the read lock sees one updated without the other.
             LibraryLoader2.cacheClosed = true
-            LibraryLoader2.cacheGeneration++
+            LibraryLoader2.generation++
         }
         // The caches are emptied after the lock is released, by which point the closed flag is
         // already set.
-        LibraryLoader2.resultCache.clear()
-        LibraryLoader2.entryCache.clear()
+        LibraryLoader2.rootCache.clear()
+        LibraryLoader2.uriCache.clear()
         super.onDestroy()
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
-        if (handleSpecialMenuItem(menuItem.itemId, null)) {
+        if (shouldBlockAction(menuItem.itemId, null)) {
             return true
         }
 
         return super.onMenuItemSelected(menuItem)
     }
 
-    override fun setupItemDecoration() {
+    override fun applyGridPadding() {
         if (!this.isGridLibrary()) {
-            super.setupItemDecoration()
+            super.applyGridPadding()
         } else {
             setItemDecoration(SpacingItemDecoration(requireContext().resources.getDimensionPixelSize(R.dimen.md_library_grid_spacing)))
         }
     }
 
-    override fun getEmptyIconRes(): Int {
+    override fun getEmptyIconResId(): Int {
         return when (this.libraryType) {
             LibraryType.image -> R.drawable.ic_empty_collection_pictures_illustration
             LibraryType.video -> R.drawable.ic_empty_collection_videos_illustration
@@ -255,7 +254,7 @@ class MdLibraryFragment : LibraryFragment() {
                 (this.libraryType.label.lowercase(Locale.getDefault())))
     }
 
-    override fun getSpanCount2(): Int {
+    override fun getGridColumns(): Int {
         return when {
             this.isGridLibrary() -> {
                 // Grid columns are clamped to the resource range. With min 2 and max 4, a computed
@@ -274,15 +273,15 @@ class MdLibraryFragment : LibraryFragment() {
         }
     }
 
-    override fun getLocationInfos(): List<LocationInfo?>? {
-        return ListUtils.listOf(LibraryFragment.getToLocationInfo(folderUri))
+    override fun getLocationInfos(): List<LocationInfo> {
+        return listOf(LibraryFragment.toLocationInfo(getFolderUri()))
     }
 
     override fun getCurrentFolderUri(): Uri? {
         return null
     }
 
-    override fun isGridLibrary(): Boolean {
+    fun isGridLibrary(): Boolean {
         return libraryType == LibraryType.video || libraryType == LibraryType.image
     }
 

@@ -534,6 +534,42 @@ public final class MonetizationUtils {
     }
 
     /**
+     * The text of a billing period given as the unit letter and count of an ISO 8601 period
+     * ("P3M" → "M", 3): days and months by their plurals; weeks are told in days and years in
+     * months. An unknown unit gives null.
+     */
+    @Nullable
+    public static String getPeriodText(@Nullable String unit, int count) {
+        if (unit == null) {
+            return null;
+        }
+        switch (unit.toUpperCase(java.util.Locale.ROOT)) {
+            case "D":
+                return BaseApplication.get().getResources().getQuantityString(R.plurals.days_plurals, count, count);
+            case "W":
+                return BaseApplication.get().getResources().getQuantityString(R.plurals.days_plurals, count * 7, count * 7);
+            case "M":
+                return BaseApplication.get().getResources().getQuantityString(R.plurals.months_plurals, count, count);
+            case "Y":
+                return BaseApplication.get().getResources().getQuantityString(R.plurals.months_plurals, count * 12, count * 12);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * A store price for display; with dropZeroFraction a fraction of only zeros is left out
+     * ("$9.00" → "$9", "9,00 €" → "9 €"). Null stays null.
+     */
+    @Nullable
+    public static String formatPrice(@Nullable String price, boolean dropZeroFraction) {
+        if (price == null || !dropZeroFraction) {
+            return price;
+        }
+        return price.replaceFirst("(\\d)[.,]00?(?!\\d)", "$1");
+    }
+
+    /**
      * origin replaces {UTM_CAMPAIGN} in getUpdatesUrl.
      */
     public enum UpdatesOrigin {

@@ -39,7 +39,7 @@ import com.fenlerel.login.LoginFactory;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
-import com.fenlerel.office.chat.pending.PendingChats;
+import com.fenlerel.office.chat.pending.PendingUploadsManager;
 import com.fenlerel.office.jalbeVex.accounts.MSCloudAccount;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
@@ -364,7 +364,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         int taskId = _uploadingTaskId;
         OfflineFileDatabase.getInstance().removeByCloudUri(uri);
         OfflineUtils.removeTask(BaseApplication.get(), taskId);
-        PendingChats.clearPending(uri, null);
+        PendingUploadsManager.removePending(uri, null);
 
         // Looks for the first pending upload with a null status other than this entry. Its name
         // goes into the pending notification, and the notification is cancelled when none is

@@ -1,11 +1,12 @@
 package com.fenlerel.office;
 
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import app.filebrowser2.DispatchRunnable;
-import app.filebrowser2.PendingOpActivity;
+import app.filebrowser.actions.PendingOpFragment;
+import app.util2.DialogUtils;
 
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.libfilemng.fragment.InternalAdDialog;
@@ -14,13 +15,11 @@ import com.fenlerel.office.ui.SubscriptionKeyDialog;
 
 import java.io.Serializable;
 
-import utils.DeviceUtils;
-
 /**
  * Hosts one dialog picked by the "dialog_to_open" extra. A missing or unknown value leaves only
  * the empty layout on screen.
  */
-public class DialogsFullScreenActivity extends PendingOpActivity
+public class DialogsFullScreenActivity extends PendingOpFragment implements DialogInterface.OnDismissListener
 {
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -56,7 +55,16 @@ public class DialogsFullScreenActivity extends PendingOpActivity
             // A missing extra, or one of another type, shows no dialog and leaves the screen
             // empty.
             if (adType instanceof InternalAdDialog.Type)
-                DeviceUtils.showDialog(new InternalAdDialog(this, (InternalAdDialog.Type) adType, new DispatchRunnable(this)));
+                DialogUtils.showDialog(new InternalAdDialog(this, (InternalAdDialog.Type) adType, this::finish));
         }
+    }
+
+    /**
+     * The screen only carries the dialog: it closes with it.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        finish();
     }
 }

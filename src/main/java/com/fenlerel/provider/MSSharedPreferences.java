@@ -13,7 +13,8 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.fenlerel.debug_logging.DebugLogger;
-import com.fenlerel.office.util.SystemUtils;
+
+import app.util2.AppUtils;
 
 import java.util.Map;
 
@@ -139,8 +140,10 @@ public class MSSharedPreferences extends ContentProvider {
 
                 MatrixCursor c = new MatrixCursor(new String[]{key});
 
+                // The device id in the registration's normal form (this installation's id when the
+                // caller passes none).
                 if (prefName.equals("DeviceIdRegistration") && key.equals("DeviceId")) {
-                    String ext = SystemUtils.F(deviceId);
+                    String ext = AppUtils.normalizeDeviceId(deviceId);
 
                     c.newRow().add(ext);
 

@@ -153,6 +153,11 @@ public final class LicenseManager implements ILogin.LoginStateListener, LicenseC
     public volatile PricingPlan pricingPlan = new PricingPlan();
     public SaveSerialNumbersTask saveTask = null;
     public SerialNumberFeatures mdpProvider = null;
+    /**
+     * Set once the MsConfig test activation stops the licence reloads that BaseActivity.onResume
+     * runs after the storage permission was granted.
+     */
+    public boolean reloadAfterPermissionStopped = false;
     public int trialDays;
 
     public LicenseManager(int trialDays) {

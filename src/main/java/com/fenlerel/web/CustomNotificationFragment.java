@@ -14,16 +14,14 @@ import androidx.fragment.app.Fragment;
 
 import com.fenlerel.soldatra.R;
 
-import app.util2.AppUtils;
 
 public class CustomNotificationFragment extends FullscreenWebFragment implements CustomNotificationViewFragment.Host {
 
     @Override
     public final boolean onBackPressed() {
-        // Runs the parent handling, then the AppUtils handling. The result is always false,
-        // whatever those did.
+        // The parent dismisses the dialog, which also finishes the host activity. The result is
+        // always false.
         super.onBackPressed();
-        AppUtils.handleBackPressed(getActivity());
         return false;
     }
 

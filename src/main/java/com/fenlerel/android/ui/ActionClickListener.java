@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (login.isLoggedIn()) {
                         // Progress is shown only once the request is started, and the result comes
                         // back through the dialog passed in.
-                        BaseApplication.getLoginInstance().applySubscriptionKey(key, dialog);
+                        dialog.applyKey(key);
                         dialog.showProgress(true);
                     } else {
                         // Ask the user to sign in first; the key is applied once the login dialog closes

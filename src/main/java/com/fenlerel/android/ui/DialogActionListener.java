@@ -46,7 +46,7 @@ public final class DialogActionListener implements View.OnClickListener {
                     SoldaTraEulaActivity eulaActivity = (SoldaTraEulaActivity) activity;
                     // resultData is passed on as a new Intent built from it. With none, the result
                     // carries no data.
-                    eulaActivity.setResult(-1, eulaActivity.resultData != null ? new Intent(eulaActivity.resultData) : null);
+                    eulaActivity.setResult(-1, eulaActivity.resultAction != null ? new Intent(eulaActivity.resultAction) : null);
                     eulaActivity.finish();
                 }
             } else {

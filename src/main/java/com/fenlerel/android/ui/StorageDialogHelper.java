@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.util2.DialogUtils;
-import premium.GoPremiumLauncher;
+import app.premium2.GoPremiumActivity;
 
 import com.fenlerel.android.ui.dialogs.LargeIconDialog;
 import com.fenlerel.soldatra.R;
@@ -91,7 +91,7 @@ public final class StorageDialogHelper implements DialogInterface.OnClickListene
                 PremiumHintTapped hintTapped = this.hintTapped;
                 if (hintTapped != null) {
                     hintTapped.track();
-                    GoPremiumLauncher.startGoPremium(context, new PremiumScreenShown(hintTapped));
+                    GoPremiumActivity.startGoPremium(context, new PremiumScreenShown(hintTapped));
                 }
             }
 

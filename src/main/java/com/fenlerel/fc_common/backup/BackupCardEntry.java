@@ -19,7 +19,8 @@ import com.fenlerel.libfilemng.entry.SubheaderListGridEntry;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.exceptions.BackupError;
 import filesource.FileEntry;
-import listeners.BackupSwitchListener;
+import app.agitation.BackupFeatureListener;
+import com.fenlerel.files.backup.BackupBottomSheet;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -32,8 +33,16 @@ public class BackupCardEntry extends SubheaderListGridEntry {
     public static final int TYPE_BACKUP = 0;
     private FileBrowserActivity parentActivity;
 
-    protected BackupCardEntry() {
-        super(null, 0);
+    /**
+     * The card at the top of the My files root. The same card layout is used in list, grid and
+     * grid-directory modes.
+     */
+    public BackupCardEntry(FileBrowserActivity parentActivity) {
+        super(BaseApplication.getStringById(R.string.fc_settings_back_up_title), -1);
+        setViewType(R.layout.backup_card);
+        setGridLayoutResId(R.layout.backup_card);
+        setGridDirectoryLayoutResId(R.layout.backup_card);
+        this.parentActivity = parentActivity;
     }
 
     @Override
@@ -183,7 +192,18 @@ public class BackupCardEntry extends SubheaderListGridEntry {
         ViewUtils.setVisibleOrGone(backupSwitch, on);
         if (on) {
             backupSwitch.setChecked(BackupController.INSTANCE.isBackUpOn());
-            backupSwitch.setOnAnimationEndListener(new BackupSwitchListener(viewHolder));
+            // Switching on turns backup on (after the sign-in when logged out) and asks for the
+            // storage permission that the camera scan needs.
+            backupSwitch.setOnAnimationEndListener(view -> {
+                if (!((SwitchCompatOS) view).isChecked()) {
+                    return;
+                }
+                BackupBottomSheet.Companion.open(parentActivity, CloudUris.getRootUri());
+                if (!BaseApplication.hasWriteStoragePermission()) {
+                    parentActivity.requestPermissions(BackupFeatureListener.instance,
+                            "android.permission.WRITE_EXTERNAL_STORAGE");
+                }
+            });
         }
 
         // The upsell shows only for this one error, and is hidden for every other state and once
@@ -206,8 +226,16 @@ public class BackupCardEntry extends SubheaderListGridEntry {
         // Dismissing clears the upsell flag and rebinds this entry so the layout is hidden.
         viewHolder.findCachedView(R.id.hide_upgrade_storage).setOnClickListener(v -> {
             BackupController.INSTANCE.setHasUpSelling(false);
-            viewHolder.getHost().rebindEntry(this, 0);
+            bindViewHolder(viewHolder);
         });
+    }
+
+    public static void openBackupFolder(BackupCardEntry entry) {
+        entry.openBackupFolder();
+    }
+
+    public static void onOpenStorageLocation(BackupCardEntry entry) {
+        entry.openStorageLocation();
     }
 
     private void openBackupFolder() {

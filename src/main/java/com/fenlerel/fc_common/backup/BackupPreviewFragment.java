@@ -72,7 +72,7 @@ public final class BackupPreviewFragment extends LocalBrivaRia {
     public void onStart() {
         super.onStart();
         // The media filter is set again on every start, and the listing is then reloaded.
-        dirLoader.setFilter(BackupController.mediaFilter);
-        dirLoader.reload();
+        dirLoader.setExtFilter(BackupController.mediaFilter);
+        dirLoader.refreshContent();
     }
 }

@@ -32,6 +32,9 @@ import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.UploadNotificationStatusConfig;
 import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.UploadTask;
+import net.gotev.uploadservice.UploadTaskParameters;
+
+import java.util.UUID;
 
 /**
  * Uploads one backup file, whose path comes from the "bakf.path" intent extra.
@@ -39,6 +42,34 @@ import net.gotev.uploadservice.UploadTask;
 public final class BackupUploadTask extends UploadTask {
 
     public String filePath;
+
+    /**
+     * Starts the upload of the magic path that raises the out-of-storage error, so the "storage is
+     * full" notification and the upgrade offer can be tried out (a test deep link asks for it).
+     * Nothing is started while that upload is still pending.
+     */
+    public static void simulateNotEnoughStorage() {
+        String path = "simulateNotEnoughStorageOfferUpgrade";
+        if (UploadService.pendingBackups.putIfAbsent(path, Boolean.TRUE) != null) {
+            return;
+        }
+        UploadTaskParameters taskParameters = new UploadTaskParameters();
+        taskParameters.taskId = UUID.randomUUID().toString();
+        UploadNotificationConfig config = new UploadNotificationConfig();
+        for (UploadNotificationStatusConfig status : new UploadNotificationStatusConfig[]{
+                config.progress, config.completed, config.error, config.cancelled}) {
+            status.autoCancel = true;
+            status.icon = R.drawable.notification_icon;
+            status.message = "";
+        }
+        taskParameters.notificationConfig = config;
+        Intent req = new Intent(BaseApplication.get(), UploadService.class);
+        req.putExtra("taskParameters", taskParameters);
+        req.putExtra("taskClass", BackupUploadTask.class.getName());
+        req.putExtra("bakf.path", path);
+        req.setAction("upload");
+        AppUtils.startService(req);
+    }
 
     @Override
     public final void init(UploadService service, Intent intent) throws IOException {

@@ -30,13 +30,13 @@ public final class ResultDispatcher implements PermissionCallback {
             // Key generation starts only while the vault is locked, and before either
             // dialog is shown.
             if (!Vault.isUnlocked()) {
-                VAsyncKeygen.start();
+                VAsyncKeygen.createInstance();
             }
             // Onboarding takes precedence over the login dialog.
             if (VaultOnboardingDialog.shouldShowOnboarding()) {
                 new VaultOnboardingDialog(soldaTraBrowser, null, null).show();
             } else {
-                new VaultLoginFullScreenDialog().showFromActivity(soldaTraBrowser);
+                new VaultLoginFullScreenDialog().showInActivity(soldaTraBrowser);
             }
         }
         // A denial leaves the browser unchanged.

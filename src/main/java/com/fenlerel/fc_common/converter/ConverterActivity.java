@@ -34,6 +34,7 @@ import app.accounts.CountedActionProvider;
 import app.filebrowser.actions.PendingOpFragment;
 import accounts.CloudUris;
 import app.concurrent.VoidTask;
+import app.convert.DeferredActionRunnable;
 import app.convert.ConnectivityCheckRunnable;
 import app.convert.ConvertError;
 import app.convert.ConvertJob;
@@ -53,7 +54,6 @@ import app.premium2.PremiumPurchaseUtils;
 import app.task2.BranchRunnable;
 import app.task2.PairRunnable;
 import app.filemng.saf.SafFiles;
-import tasks.UploadLimitRunnable;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
 
@@ -165,7 +165,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     @Override
-    public final boolean onEntriesChosen(FileEntry[] entries) {
+    public final boolean saveEntries(FileEntry[] entries) {
         return false;
     }
 
@@ -648,25 +648,35 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     @NonNull
-    public final Runnable listLoader = new Runnable() {
+    public final Runnable listLoader = new FileListLoader(this);
+
+    /**
+     * Loads, off the main thread, the entry to convert and the formats it can be converted to.
+     */
+    public static final class FileListLoader implements Runnable {
+        public final ConverterActivity activity;
+
+        public FileListLoader(ConverterActivity activity) {
+            this.activity = activity;
+        }
 
         @Override
         public final void run() {
-            FileEntry src = sourceEntry;
+            FileEntry src = activity.sourceEntry;
             if (src == null) {
-                src = entryFromUri(sourceUri);
-                sourceEntry = src;
+                src = entryFromUri(activity.sourceUri);
+                activity.sourceEntry = src;
             }
 
             if (src == null) {
-                runOnUiThread(new c_2(this, 3));
+                activity.runOnUiThread(new c_2(this, 3));
                 return;
             }
 
             ConvertJob job = new ConvertJob(ConvertJob.CancelSignal.CancelSignalDefaults.notCancelled);
             try {
                 List<String> formats = job.getFormatsBySource(src.getMimeTypeName());
-                if (filterForVideo) {
+                if (activity.filterForVideo) {
                     ArrayList<String> videoFormats = new ArrayList<>();
                     for (String format : formats) {
                         if (VideoPlayerFilesFilter.extensionsSupplier.contains(format)) {
@@ -676,13 +686,13 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                     formats = videoFormats;
                 }
 
-                runOnUiThread(new d_2(this, formats, 5));
+                activity.runOnUiThread(new d_2(activity, formats, 5));
             } catch (Throwable throwable) {
                 job.reportFailure(throwable);
-                BaseApplication.mainHandler.post(new DeferredTaskRunnable(ConverterActivity.this, 1));
+                BaseApplication.mainHandler.post(new DeferredTaskRunnable(activity, 1));
             }
         }
-    };
+    }
 
     /**
      * Content URIs always become a ContentEntry. Other URIs go through UriOps.getEntry, which may
@@ -761,7 +771,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
             return;
 
         ConvertOp op = new ConvertOp(this, !saveAs);
-        op.start(this);
+        op.requestAccess(this);
     }
 
     /**
@@ -810,6 +820,11 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
      * the selected format.
      */
     @MainThread
+    @Override
+    public final void onStatusChanged(ConverterStatus status) {
+        applyPhase(status);
+    }
+
     public final void applyPhase(final ConverterStatus status) {
 
         if (status.phase != ConverterPhase.IDLE) {
@@ -1021,7 +1036,9 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                         if (Debug.assertNot(TextUtils.isEmpty(expectedResultFileName)))
                             break;
                         final UploadLimitItem item = new UploadLimitItem(expectedResultFileName, -2L, FileUtils2.getExtension(expectedResultFileName), false);
-                        new VoidTask(new UploadLimitRunnable(this, item, 3)).start();
+                        // Whether an upgrade lifts the limit is decided in the background.
+                        new VoidTask(() -> BaseApplication.mainHandler.post(new DeferredActionRunnable(this,
+                                LicenseManager.getInstance().getMdpProvider().canUpgradeToPremium(), item, 0))).start();
                     } else {
                         BaseApplication.showShortToast(R.string.fc_convert_files_error_convert);
                     }
@@ -1029,7 +1046,8 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                     BaseApplication.showShortToast(R.string.fc_convert_files_error_convert);
                 }
 
-                BaseApplication.mainHandler.postDelayed(new androidx.constraintlayout.helper.widget.a_2(this, 4), 50L);
+                // The button offers the conversion again once the error is shown.
+                BaseApplication.mainHandler.postDelayed(this::updateButtonMode, 50L);
 
                 break;
             }

@@ -163,7 +163,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
                             // The dialog stays open here. It is dismissed from saveEntry or
                             // cancelOperation once the chooser reports back.
                             DirectoryChooserFragment.newInstance(ChooserMode.PickFile,
-                                    FileEntry.DEFAULT_FILTER).showInFragment(ConverterOnboardingFragment.this);
+                                    FileEntry.ROOT_URI).showInFragment(ConverterOnboardingFragment.this);
 
                         }
                     }
@@ -205,7 +205,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
      * In PickFile mode only saveEntry and cancelOperation are expected, so these callbacks assert.
      */
     @Override
-    public boolean onEntriesChosen(FileEntry[] selectedFiles) {
+    public boolean saveEntries(FileEntry[] selectedFiles) {
         Debug.checkAssert(false);
         return false;
     }

@@ -238,6 +238,10 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
     }
 
     public interface ConverterListener {
+        /**
+         * The conversion moved on; called on the main thread with a snapshot of its status.
+         */
+        void onStatusChanged(ConverterStatus status);
     }
 
     public static final class ServiceCompanion {

@@ -20,15 +20,12 @@ import app.connect.login.FeatureFlags;
 import app.concurrent.VoidTask;
 import app.dispatch.DispatchTask;
 import app.filebrowser.actions.MenuEntryInfo;
-import app.filebrowser.actions.SearchHost;
 import app.filebrowser.actions.SearchManager;
 import app.offline.OfflineUtils;
 import app.search.SearchResultsList;
 import app.util.LifecycleReceiverFactory;
 
 import accounts.CloudUris;
-
-import collections.CollectionUtils;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -53,6 +50,7 @@ import com.fenlerel.util.sdenv.StorageType;
 import filesource.AccountFileEntry;
 import filesource.FileEntry;
 
+import search.PaginatorFactory;
 import storage.StorageVolumeManager;
 
 import java.util.ArrayList;
@@ -69,7 +67,7 @@ import java.util.Set;
  * ("local:..." or "cloud:..."); when it is null the fragment shows the overview of all roots, with
  * no context menu, no sort and a forced list view.
  */
-public abstract class LibraryFragment extends BrivaRia implements SearchHost {
+public abstract class LibraryFragment extends BrivaRia implements PaginatorFactory {
     public boolean isLocal, onlyLocal;
     public boolean isUsbStorage;
     public boolean backupLoginDone;
@@ -87,7 +85,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
     public static LocationInfo toLocationInfo(Uri uri) {
         Uri rootUri = uri.buildUpon().path("").build();
         MenuEntryInfo info = LibraryType.getDisplayInfo(uri);
-        return new LocationInfo(info.getName(), rootUri);
+        return new LocationInfo(info.getTitle(), rootUri);
     }
 
     /**
@@ -96,7 +94,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
      */
     @Nullable
     public static LibraryLoader2.RootInfo getSingleLibrary() {
-        for (AccountFileEntry ae : CloudHelper.getAccounts())
+        for (AccountFileEntry ae : (List<AccountFileEntry>) CloudHelper.getAccounts())
             if (ae.getAccount().isSearchSupported())
                 return null;
         List<LibraryLoader2.RootInfo> infos = LibraryLoader2.localRootEntries(true);
@@ -125,7 +123,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
         LibraryLoader2.RootInfo root = getSingleLibrary();
         if (root == null)
             return;
-        uri = uri.buildUpon().appendPath(root.id).build();
+        uri = uri.buildUpon().appendPath(root.localUri).build();
         args.putParcelable("folder_uri", uri);
     }
 
@@ -206,14 +204,14 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
                     LibraryLoader2.rootCache.clear();
                     LibraryLoader2.uriCache.clear();
                 } else {
-                    LibraryLoader2.uriCache.put(uri, LibraryLoader2.CacheErr.Flushed.cachedEntry);
+                    LibraryLoader2.uriCache.put(uri, LibraryLoader2.CacheErr.Flushed.rs);
                     // For a single root, every cached URI under the same root is marked flushed as
                     // well, but only if the root itself was cached.
                     if (LibraryLoader2.rootCache.remove(path) != null) {
                         for (Object key : LibraryLoader2.uriCache.keySet()) {
                             Uri u = (Uri) key;
                             if (path.equals(u.getLastPathSegment())) {
-                                LibraryLoader2.uriCache.put(u, LibraryLoader2.CacheErr.Flushed.cachedEntry);
+                                LibraryLoader2.uriCache.put(u, LibraryLoader2.CacheErr.Flushed.rs);
                             }
                         }
                     }
@@ -235,7 +233,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
         LibraryLoader2.log("LibFrag.reloadContent()");
 
         if (isRefreshing) {
-            delegate.clearSelection();
+            clearSelection();
             // The cache is flushed before super starts the reload, so the reload does not get the
             // old cached listing.
             flushCache();
@@ -249,7 +247,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
         // No search source unless the user is logged in and CloudHelper.SDK_24_OR_LATER holds.
         // Otherwise an existing searchFilter is reused before a new one is built.
         boolean value = BaseApplication.getLoginInstance().isLoggedIn() && CloudHelper.SDK_24_OR_LATER;
-        return value ? searchFilter != null ? this.searchFilter : createSearchAccount() : null;
+        return value ? searchFilter != null ? this.searchFilter : createPaginator() : null;
     }
 
     @Override
@@ -347,7 +345,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
     }
 
     @Override
-    public final void openEntry(FileEntry entry) {
+    public final void openEntryItem(FileEntry entry) {
         Uri uri = entry.getUri2();
         if (uri.getScheme().equals("lib")) {
             Uri cloudUri = CloudFragmentBase.unwrapCloudUri(uri);
@@ -385,22 +383,23 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
     @Override
     public final void onCreateContextMenu(Menu menu) {
         super.onCreateContextMenu(menu);
-        updateMenu(menu, getSingleSelectedEntry(), libraryType);
+        FileEntry[] selected = getSelectedEntries();
+        updateMenu(menu, selected.length == 1 ? selected[0] : null, libraryType);
         if (libraryPathSegment == null)
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_sort, false);
     }
 
     @Override
-    public void openWithParent(FileEntry file, @Nullable Bundle bundle) {
+    public void openEntry(FileEntry file, @Nullable Bundle bundle) {
         // Only "UriParent" is forwarded; the incoming bundle is not passed on.
         Bundle extras = new Bundle();
         Uri uri = getFolderUri();
         extras.putParcelable("UriParent", uri);
-        super.openWithParent(file, extras);
+        super.openEntry(file, extras);
     }
 
     @Override
-    public SearchManager createSearchAccount() {
+    public SearchManager createPaginator() {
         // Searches the user's root and all device backups, using the current library type's MIME
         // prefixes, extensions and banned extensions.
         String currentAccountId = BaseApplication.getLoginInstance().getAccountId();
@@ -412,7 +411,7 @@ public abstract class LibraryFragment extends BrivaRia implements SearchHost {
         destination.setMimePrefixes(source.getMimePrefixes());
 
         Set<String> allowedExtensions = source.getAllowedExts();
-        destination.setSuffixes(CollectionUtils.toList(allowedExtensions));
+        destination.setSuffixes(new ArrayList<>(allowedExtensions));
 
         destination.setBannedExtensions(source.getBannedExts());
         BaseAccount account = CloudHelper.findAccount(CloudUris.getRootUri());

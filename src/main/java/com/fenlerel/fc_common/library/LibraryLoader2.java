@@ -47,7 +47,6 @@ import app.accounts.CloudHelper;
 import app.filebrowser.actions.MenuEntryInfo;
 import app.filebrowser.actions.SearchManager;
 import analytics2.Analytics;
-import audio.AudioHelper;
 import app.browser.vault.DirLoadResult;
 import app.browser.vault.DirViewState;
 import app.cloud.CloudFragmentBase;
@@ -55,9 +54,10 @@ import app.concurrent.BackgroundThread;
 import filesource.AccountFileEntry;
 import filesource.FileEntry;
 import filesource.FileHolder;
-import flags.AppFlags;
 import app.network.NetworkUtils;
-import roots.LibraryRoots;
+import app.analytics2.AnalyticsHelper;
+import app.browser.vault.EntryComparators;
+import com.fenlerel.libfilemng.fragment.base.DirSort;
 import app.filemng.saf.SafFiles;
 import app.task2.BranchRunnable;
 import app.util.IoUtils;
@@ -289,7 +289,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
      */
     public static List<RootInfo> localRootEntries(boolean skipNonMedia) {
         List<RootInfo> result = new ArrayList<>();
-        List<FileEntry> rootFiles = LibraryRoots.getLibraryEntries();
+        List<FileEntry> rootFiles = java.util.Arrays.asList(AnalyticsHelper.getLibraryEntries());
         for (FileEntry rootFile : rootFiles) {
             RootInfo rootInfo = new RootInfo(rootFile);
 
@@ -447,9 +447,9 @@ public final class LibraryLoader2 extends CloudFragmentBase {
                 }
             }
             if (type == LibraryType.audio)
-                AudioHelper.sortEntries(cacheEntry.data, path);
+                EntryComparators.sortEntries(cacheEntry.data, DirSort.Name, false);
             Map<Uri, FileEntry> libraryEntries = new HashMap<>();
-            for (FileEntry libEntry : LibraryRoots.getLibraryEntries())
+            for (FileEntry libEntry : AnalyticsHelper.getLibraryEntries())
                 libraryEntries.put(UriUtils.keepQueryParams(libEntry.getUri2(), "clearBackStack"), libEntry);
             for (FileEntry entry : cacheEntry.data)
                 LibraryFolderEntry.addFolderEntry(cacheEntry.folderMap, libraryEntries, entry, type);
@@ -459,7 +459,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
             IoUtils.closeQuietly(entriesIterator);
         }
         if (type == LibraryType.audio)
-            AudioHelper.sortEntries(cacheEntry.data, path);
+            EntryComparators.sortEntries(cacheEntry.data, DirSort.Name, false);
         long duration = System.currentTimeMillis() - qStart;
         Analytics.logEvent("msexperiment",
                 "name", "getMediastoreVdir",
@@ -515,7 +515,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
         }
         if (cacheOnly)
             return CacheErr.NotCached.rs;
-        Debug.checkAssert(!AppFlags.isTestRun());
+        Debug.checkAssert(!Debug.isTestRunner);
         LibraryType type = LibraryType.fromUri(uri);
         FileExtFilter filter = type.filter;
         CacheEntry<List<FileEntry>> result;
@@ -565,7 +565,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
                         BaseAccount instance = CloudHelper.findAccount(unwrappedUri);
                         boolean anyAccount = (instance != null || !BaseApplication.getLoginInstance().isLoggedIn());
                         if (anyAccount) {
-                            Debug.checkAssertWith(BaseApplication.getLoginInstance().isReady(), uri.toString());
+                            Debug.checkAssertWith(!BaseApplication.getLoginInstance().isBusy(), uri.toString());
                         }
                         return null;
                     }

@@ -42,11 +42,10 @@ public class LibraryLocalMusicEntry extends FileListEntry {
     }
 
     @NonNull
-    @Override
     public final FileEntry getOriginalEntry(int mode) {
         // Returns a plain entry for the same file, without the music tag data.
         BaseEntry baseEntry = new FileListEntry(_file);
-        baseEntry.initEntry();
+        baseEntry.initIcon();
         return baseEntry;
     }
 
@@ -71,7 +70,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
         super.bindViewHolder(viewHolder);
 
         // In selection mode the base layout is left unchanged.
-        if (viewHolder.adapter.selectionMode)
+        if (viewHolder.adapter.selectionActive)
             return;
 
         ViewUtils.hideGone(viewHolder.getSizeDivider());

@@ -15,7 +15,6 @@ import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.libfilemng.FileBrowserActivity;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
-import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
 
 import app.agitation.BarActionRunnable;
 
@@ -97,11 +96,10 @@ public class GoPremiumCardLayout extends RelativeLayout
 
         // activity is set by attachToContainer, which onFinishInflate always calls before any
         // focus event.
-        LannoVioData.Bar bar = activity.getLannoVio();
+        LannoVio myBar = activity.getLannoVio();
 
-        if (bar != null)
+        if (myBar != null)
         {
-            LannoVio myBar = (LannoVio) bar;
             if (!hasWindowFocus && myBar.pendingShow)
             {
                 // The flag is cleared before posting, so one pending show yields a single bar

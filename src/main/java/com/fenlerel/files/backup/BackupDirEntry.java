@@ -52,7 +52,7 @@ public class BackupDirEntry extends FileListEntry {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getViewType() {
         return R.layout.backup_dir_layout;
     }
 
@@ -176,7 +176,6 @@ public class BackupDirEntry extends FileListEntry {
         return true;
     }
 
-    @Override
     public boolean hasFile() {
         // Depends on the info's file, not on the entry's _file.
         File file = this.info.file;

@@ -30,20 +30,17 @@ import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LifecycleLoginListener;
 import com.fenlerel.soldatra.R;
 
-import app.auth.AuthState;
-import app.login.LoginCallbacks;
+import androidx.lifecycle.Lifecycle;
 import app.util2.DimensionUtils;
 import eula.EulaUtils;
 import app.connect.ThemeUtils;
-
-import java.util.Set;
 
 /**
  * Onboarding screen that shows either a swipeable pager of feature pages or a single
  * terms-and-privacy panel, chosen by useOnboardingPager when the view is created.
  */
 public class OnboardingEulaFragment extends Fragment
-        implements ILogin.LoginListener {
+        implements ILogin.LoginStateListener {
     /**
      * Page order for the pager. The last index (length - 1) is treated as the final page, which
      * opens the premium bottom sheet instead of advancing.
@@ -66,9 +63,12 @@ public class OnboardingEulaFragment extends Fragment
     public String termsLink = "";
     public String privacyLink = "";
 
+    /**
+     * A finished sign-in reports the tag given to the login dialog.
+     */
     @Override
-    public void onDialogResult(@Nullable String result) {
-        // This tag must match the one passed to createConfirmDialog on the last page. It makes the
+    public void onTokenChanged(@Nullable String result) {
+        // This tag must match the one passed to createLoginDialog on the last page. It makes the
         // sign-in prompt continue to the same bottom sheet as a logged-in user.
         if ("last-screen-signin".equals(result)) {
             GoPremiumFCMonthYearBottomSheet.startForResult(getActivity(),
@@ -80,7 +80,7 @@ public class OnboardingEulaFragment extends Fragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Constructed only for its side effect. The instance is not kept.
-        new LifecycleLoginListener(this, this);
+        new LifecycleLoginListener(this, Lifecycle.Event.ON_CREATE, this);
     }
 
     @Nullable
@@ -214,7 +214,7 @@ public class OnboardingEulaFragment extends Fragment
                         if(!BaseApplication.getLoginInstance().isLoggedIn()) {
                             // A cancelled dialog or a different result leaves the user on this
                             // page.
-                            BaseApplication.getLoginInstance().createConfirmDialog(false, false, "last-screen-signin", 0, true);
+                            BaseApplication.getLoginInstance().createLoginDialog(false, false, "last-screen-signin", 0, true);
                         } else {
                             GoPremiumFCMonthYearBottomSheet.startForResult(getActivity(),
                                     33, "ONBOARDING_EULA_FRAGMENT");
@@ -284,43 +284,27 @@ public class OnboardingEulaFragment extends Fragment
     }
 
     @Override
-    public void onAccountNameChanged(String accountName) {
-        LoginCallbacks.onAccountNameChanged(this, accountName);
+    public void onLoginStart() {
     }
 
     @Override
-    public void onLoginResult(String accountName, AuthState state) {
-        LoginCallbacks.onLoginResult(this, accountName, state);
+    public void onLoginFinish() {
     }
 
     @Override
-    public void onLoggedOut() {
-        LoginCallbacks.onLoggedOut(this);
+    public void onLoginCancel() {
     }
 
     @Override
-    public void onAuthStateChanged(AuthState state) {
-        LoginCallbacks.onAuthStateChanged(this, state);
+    public void onLogout() {
     }
 
     @Override
-    public void onLoginStateChanged(boolean loggedIn) {
-        LoginCallbacks.onLoginStateChanged(this, loggedIn);
+    public void onSessionExpired() {
     }
 
     @Override
-    public void onLoginCanceled() {
-        LoginCallbacks.onLoginCanceled(this);
-    }
-
-    @Override
-    public void onProfileUpdated() {
-        LoginCallbacks.onProfileUpdated(this);
-    }
-
-    @Override
-    public void onAccountsChanged(Set accounts) {
-        LoginCallbacks.onAccountsChanged(this, accounts);
+    public void onNameChanged(@Nullable String name) {
     }
 
     public static boolean useOnboardingPager;

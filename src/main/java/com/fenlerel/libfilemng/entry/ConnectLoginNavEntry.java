@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.ViewUtils;
-import com.fenlerel.login.ILogin;
+import app.prefs.LoginState;
 import com.fenlerel.soldatra.R;
 
 import app.browser.vault.EntryViewHolder;
@@ -23,7 +23,7 @@ public class ConnectLoginNavEntry extends NoIntentEntry {
     /**
      * The login state when the row was made.
      */
-    private ILogin.LoginState loginState;
+    private LoginState loginState;
 
     /**
      * The login state is read once, at construction.
@@ -33,7 +33,7 @@ public class ConnectLoginNavEntry extends NoIntentEntry {
         setLoginState(BaseApplication.getLoginInstance().getLoginState());
     }
 
-    public final void setLoginState(ILogin.LoginState loginState) {
+    public final void setLoginState(LoginState loginState) {
         this.loginState = loginState;
     }
 

@@ -18,6 +18,7 @@ import pelvivik.ZipUris;
 import java.io.IOException;
 import java.io.InputStream;
 
+import androidx.annotation.Nullable;
 import app.util.UriUtils;
 
 public class ZipFileEntry extends BaseEntry
@@ -123,6 +124,15 @@ public class ZipFileEntry extends BaseEntry
 	
 	public final InputStream openStreamWithPassword(String password) throws IOException {
 		return zip.getInputStream(entry, password);
+	}
+
+	/**
+	 * The password that opened the archive this entry belongs to: the zip uri carries it after the
+	 * archive, encoding and path segments (see getUriWithPassword); null when it has none.
+	 */
+	@Nullable
+	public final String getPassword() {
+		return UriUtils.getPathSegmentAt(zipUri, 3);
 	}
 
 	public final boolean isPasswordRequired(){

@@ -6,7 +6,9 @@ import androidx.annotation.StringRes;
 
 import com.fenlerel.soldatra.R;
 
-import w8.d_2;
+import androidx.core.content.ContextCompat;
+
+import com.fenlerel.android.BaseApplication;
 
 /**
  * Appearance of each premium popup, plus two URI suffixes (now and trial) identifying it.
@@ -15,41 +17,41 @@ import w8.d_2;
 public enum GoPremiumDialog$Type {
 
     GO_PREMIUM_FC_POPUP_RECYCLE_BIN(
-            d_2.a(R.color.fb_go_premium_card_dark_blue),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_card_dark_blue),
             R.string.fc_premium_feature_recycle_bin,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_recycle_bin_descr_v3,
             R.drawable.premium_card_bin,
             "TRASH_BIN_NOW",
             "TRASH_BIN_TRIAL"),
     GO_PREMIUM_FC_POPUP_STORAGE_ANALYZER(
-            d_2.a(R.color.fb_go_premium_card_light_blue),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_card_light_blue),
             R.string.fc_premium_feature_storage_analyzer,
-            d_2.a(R.color.black),
+            ContextCompat.getColor(BaseApplication.get(), R.color.black),
             R.string.fc_premium_feature_storage_analyzer_v3,
             R.drawable.premium_card_analyzer,
             "STORAGE_INFO_NOW",
             "STORAGE_INFO_TRIAL"),
     GO_PREMIUM_FC_POPUP_CONVERT_FILES(
-            d_2.a(R.color.fb_go_premium_card_orange),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_card_orange),
             R.string.fc_premium_feature_convert,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_conv_files_descr_v2,
             R.drawable.premium_card_machine,
             "CONVERT_FILES_NOW",
             "CONVERT_FILES_TRIAL"),
     GO_PREMIUM_FC_POPUP_SECURE_MODE(
-            d_2.a(R.color.fb_go_premium_card_dark_green),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_card_dark_green),
             R.string.secure_mode,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_secure_mode_descr_v2,
             R.drawable.vault_artwork,
             "SECURE_MODE_NOW",
             "SECURE_MODE_TRIAL"),
     GO_PREMIUM_FC_POPUP_VAULT(
-            d_2.a(R.color.fb_go_premium_popup_lagoon_blue),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_popup_lagoon_blue),
             R.string.fc_vault_title,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_vault_descr_v2,
             R.drawable.vault_artwork_semidark,
             "VAULT_NOW",
@@ -60,36 +62,36 @@ public enum GoPremiumDialog$Type {
      * suffixes.
      */
     GO_PREMIUM_FC_POPUP_ONEDRIVE_FOR_BUSINESS(
-            d_2.a(R.color.color_e9f8ff),
-            d_2.a(R.color.color_212121),
+            ContextCompat.getColor(BaseApplication.get(), R.color.color_e9f8ff),
+            ContextCompat.getColor(BaseApplication.get(), R.color.color_212121),
             R.string.onedrive_biz,
-            d_2.a(R.color.color_212121),
+            ContextCompat.getColor(BaseApplication.get(), R.color.color_212121),
             R.string.fc_premium_feature_onedrive_for_business_description_card,
-            d_2.a(R.color.color_0364b8),
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.color_0364b8),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.drawable.ic_onedrive_logo,
             "ONEDRIVE_FOR_BUSINESS_NOW",
             "ONEDRIVE_FOR_BUSINESS_TRIAL"),
     GO_PREMIUM_FC_POPUP_HIDDEN_DATA(
-            d_2.a(R.color.fb_go_premium_popup_dark_green),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_popup_dark_green),
             R.string.fc_premium_dialog_hidden_files_title,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_hidden_files_descr_v2,
             R.drawable.premium_card_hidden,
             "HIDDEN_FILES_FOLDERS_NOW",
             "HIDDEN_FILES_FOLDERS_TRIAL"),
     GO_PREMIUM_FC_POPUP_FAVORITES(
-            d_2.a(R.color.fb_go_premium_card_purple),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fb_go_premium_card_purple),
             R.string.favorites,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_favorites_descr_v2,
             R.drawable.premium_card_favs,
             "BOOKMARKS_NOW",
             "BOOKMARKS_TRIAL"),
     GO_PREMIUM_FC_POPUP_MUSIC_PLAYER(
-            d_2.a(R.color.fc_go_premium_popup_music_player_background),
+            ContextCompat.getColor(BaseApplication.get(), R.color.fc_go_premium_popup_music_player_background),
             R.string.music_player_notification_channel,
-            d_2.a(R.color.white),
+            ContextCompat.getColor(BaseApplication.get(), R.color.white),
             R.string.fc_premium_dialog_music_player_msg_v2,
             R.drawable.music_player_pop_up,
             "MUSIC_PLAYER_NOW",
@@ -144,7 +146,7 @@ public enum GoPremiumDialog$Type {
             @DrawableRes int iR,
             String uriSuffixNow,
             String uriSuffixTrial) {
-        this(bculor, d_2.a(R.color.white), tTR, tc, mTR, d_2.a(R.color.white), d_2.a(R.color.black), iR, uriSuffixNow, uriSuffixTrial);
+        this(bculor, ContextCompat.getColor(BaseApplication.get(), R.color.white), tTR, tc, mTR, ContextCompat.getColor(BaseApplication.get(), R.color.white), ContextCompat.getColor(BaseApplication.get(), R.color.black), iR, uriSuffixNow, uriSuffixTrial);
     }
 
     GoPremiumDialog$Type(

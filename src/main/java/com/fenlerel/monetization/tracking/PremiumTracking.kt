@@ -268,6 +268,8 @@ object PremiumTracking {
         HOME_CARD_USAGE_HIDDEN_FILES_AND_FOLDERS("Home card: Usage: Hidden files and folders"),
         HOME_CARD_USAGE_BOOKMARKS("Home card: Usage: Bookmarks"),
         HOME_CARD_USAGE_CONVERT_FILES("Home card: Usage: Convert files"),
+        HOME_CARD_UNLIMITED_FILE_SIZE("Home card: Usage: Unlimited file size"),
+        HOME_CARD_SUBSCRIPTION_REMINDER("Home card: Subscription reminder"),
         HOME_CARD_PROMO_UNUSED_FILES_30_OFF("Home card: Promo: Unused Files(30% Off)"),
         HOME_CARD_PROMO_50_OFF("Home card: Promo: 50% Off"),
         HOME_CARD_PROMO_1_USD_FOR_3_MOTNHS("Home card: Promo: $0.99 for 3 months"),

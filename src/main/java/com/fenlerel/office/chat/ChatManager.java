@@ -289,6 +289,16 @@ public final class ChatManager {
         startUpload(bundle, null, callback);
     }
 
+    /**
+     * Gives the bundle a task id for work that runs elsewhere (a pending download): getTaskId
+     * answers it from then on.
+     */
+    public static int assignTaskId(ChatBundle bundle) {
+        int taskId = nextTaskId.getAndIncrement();
+        taskIds.put(bundle.getRequestId(), taskId);
+        return taskId;
+    }
+
     /** The task id of the upload started for the bundle, or -1. */
     public static int getTaskId(ChatBundle bundle) {
         Integer id = taskIds.get(bundle.getRequestId());

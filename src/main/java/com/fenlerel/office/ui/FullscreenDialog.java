@@ -136,6 +136,22 @@ public class FullscreenDialog extends AppCompatDialog {
         toolbar.setNavigationIcon(resId);
     }
 
+    /** The navigation icon, tinted with the given color. */
+    public void setNavigationIcon(int resId, @androidx.annotation.ColorInt int color) {
+        android.graphics.drawable.Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), resId);
+        if (icon != null) {
+            icon = androidx.core.graphics.drawable.DrawableCompat.wrap(icon.mutate());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(icon, color);
+        }
+        toolbar.setNavigationIcon(icon);
+    }
+
+    /** Lays the window and its frame out again, after the content or the configuration changed. */
+    public void refreshLayout() {
+        setupFullscreen();
+        frameView.requestLayout();
+    }
+
     public void setNavigationOnClickListener(@Nullable View.OnClickListener listener) {
         toolbar.setNavigationOnClickListener(listener);
     }

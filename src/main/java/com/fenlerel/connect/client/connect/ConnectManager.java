@@ -196,8 +196,13 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         return new ApiClient(ServerConfig.getServerUrl(), ServerConfig.getAppKey(), env, lang, param, null);
     }
 
+    /**
+     * Carries the signed-in user's account id and token (the "account" and "tkn" params), both
+     * null when nobody is signed in.
+     */
     public static ApiClient createMsApplicationsRequest() {
-        return new ApiClient(ApplicationsAddress.getMsApplicationsContextPath("/events"), ServerConfig.getAppKey(), null, DialogUtils.getLanguage(), BaseApplication.get().getRequestParam(), BaseApplication.get().getRequestExtra());
+        ILogin login = BaseApplication.getLoginInstance();
+        return new ApiClient(ApplicationsAddress.getMsApplicationsContextPath("/events"), ServerConfig.getAppKey(), null, DialogUtils.getLanguage(), login.getAccountId(), login.getAuthToken());
     }
 
     /**

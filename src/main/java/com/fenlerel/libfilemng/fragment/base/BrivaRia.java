@@ -88,7 +88,6 @@ import app.cloud.cache.CloudCacheManager;
 import app.browser.vault.DirLoadResult;
 import app.browser.vault.DirViewState;
 
-import com.android.billingclient.api.v_2;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.android.UriHolder;
@@ -155,7 +154,6 @@ import crashreport.ErrorDialogs;
 import com.fenlerel.office.exceptions.Message;
 import filesource.FileEntry;
 import com.fenlerel.office.rate_dialog.CountedAction;
-import com.fenlerel.registration2.Licensing;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.updatemanager.DirUpdateManager;
 import app.util.FileUtils2;
@@ -768,7 +766,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public boolean shouldShowContextMenu() {
         boolean show;
         if (getSafeArguments().getInt("hideContextMenu") <= 0) {
-            if (!MonetizationUtils.isPromoDisabled() && v_2.b()) {
+            if (MonetizationUtils.shouldShowPromo() && PremiumFeatures.BOOKMARKS.isEnabled()) {
                 PremiumFeatures.BOOKMARKS.isAvailable();
             }
             show = true;
@@ -2179,7 +2177,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.set_as_wallpaper,
                 selectedEntry.getMimeType() != null && selectedEntry.getMimeType().startsWith("image/")
                         && !DeviceUtils.isWallpaperUnsupported() && !DeviceUtils.isWallpaperRestricted());
-        if (v_2.b() && PremiumFeatures.BOOKMARKS.isAvailable()) {
+        if (PremiumFeatures.BOOKMARKS.isEnabled() && PremiumFeatures.BOOKMARKS.isAvailable()) {
             boolean isBookmarked = BookmarkManager.containsBookmark(selectedEntry.getUri2());
             BasicBrivaRia.setMenuItemVisible(menu, R.id.add_bookmark, !isBookmarked);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, isBookmarked);
@@ -2188,16 +2186,15 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, false);
         }
         BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isReadOnly()
-                && (FeatureFlags.isConvertFree() || PremiumFeatures.CONVERT.isAvailable()) && v_2.e());
+                && (FeatureFlags.isConvertFree() || PremiumFeatures.CONVERT.isAvailable()) && PremiumFeatures.CONVERT.isEnabled());
         if (viewMode.isValid) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_select_all, viewDelegate.canSelectAll(selection));
         }
-        Licensing licensing = Licensing.getInstance();
         String ext = selectedEntry.getMimeTypeName();
         // Shortcut creation is hidden for files without an extension, for unsupported extensions,
-        // and while licensing is restricted.
+        // and while the licence is a managed (ACE) one with restrictions.
         if (!selectedEntry.isReadOnly() && TextUtils.isEmpty(ext) || FileUtils2.isAppleIworkExtension(ext)
-                || licensing != null && licensing.isRestricted()) {
+                || app.accounts.RestrictionsHelper.isProxyRestricted("create_shortcut")) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut, false);
         }
         // General share and upload status are always hidden here.
@@ -3125,8 +3122,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 if (UriOps.isMsCloudUri(uri)) {
                     if (AppUtils.findInstalledPackage(AppPackages.getFcPackages()) != null
                             && !DirectoryChooserFragment.hasMsCloudSupport()) {
-                        FileSaver.showUpdatePrompt(activity, R.string.update_fc_title,
-                                R.string.update_fc_prompt_text_ms_cloud_v2, R.string.button_update, -1);
+                        FileSaver.showInstallPrompt(activity);
                         return true;
                     }
                 }
@@ -3150,7 +3146,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     FragmentActivity activity = getActivity();
                     HashMap<String, String> extraData = new HashMap<>();
                     extraData.put("open_soldatra_bin", "yes");
-                    String url = MonetizationUtils.buildMarketUrl(null, MonetizationUtils.getActionSourceName(14), extraData);
+                    String url = MonetizationUtils.addTrackingParams(String.format("market://details?id=%s", packages[0]),
+                            MonetizationUtils.getActionSourceName(14), extraData);
                     ActivityHelper.startActivitySafe(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }

@@ -203,7 +203,8 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         }
     }
 
-    public final void onCreateOptionsMenu(Menu menu) {
+    @Override
+    public final void onMenuReady(Menu menu) {
 
     }
 
@@ -345,7 +346,8 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         return R.menu.chats_context_menu;
     }
 
-    public final void onMenuItemClicked(MenuItem item) {
+    @Override
+    public final void onMenuItemClick2(MenuItem item) {
 
     }
 

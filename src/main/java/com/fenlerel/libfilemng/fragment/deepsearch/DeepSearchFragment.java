@@ -28,7 +28,6 @@ import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
 
-import receivers.ReceiverCallback;
 
 import app.accounts.CloudHelper;
 import app.core.BasePermissionCallback;
@@ -174,7 +173,7 @@ public class DeepSearchFragment extends BrivaRia {
     }
 
     @Override
-    public final void updateSearchHint() {
+    public final void updateSearchPrompt() {
         // Returns early when the folder uri yields no location infos. Otherwise the subtitle is
         // cleared.
         List<LocationInfo> infos = UriOps.getLocationInfo2(getFolderUri());
@@ -185,7 +184,7 @@ public class DeepSearchFragment extends BrivaRia {
     }
 
     @Override
-    public final void onAfterStart()
+    public final void onPostStart()
     {
         container.setProgressVisible(true);
 
@@ -214,12 +213,12 @@ public class DeepSearchFragment extends BrivaRia {
                 Uri uri = iterator.next().getUri2();
                 if (uri.getScheme().equals("file")) {
                     if (!new File(uri.getPath()).exists()) {
-                        loader.foundEntries.remove(uri);
+                        loader.results.remove(uri);
                     }
                     continue;
                 }
                 // Entries with any scheme other than file are removed whether or not they exist.
-                loader.foundEntries.remove(uri);
+                loader.results.remove(uri);
             }
             // The loader is notified once, after all removals.
             loader.onContentChanged();
@@ -247,7 +246,7 @@ public class DeepSearchFragment extends BrivaRia {
             toggleSearch();
         }
 
-        checkVaultLogin();
+        showVaultLogin();
     }
 
     @Override
@@ -263,10 +262,9 @@ public class DeepSearchFragment extends BrivaRia {
         AdHelper.destroyAdView(getActivity(), true);
     }
 
-    @Override
     public final boolean hasContent() {
         // Content counts as present only while search is active.
-        return isSearchActive();
+        return container.isSearchVisible();
     }
 
     @Override
@@ -288,7 +286,7 @@ public class DeepSearchFragment extends BrivaRia {
         // Only a real refresh resets the delegate and clears aborted logins for this location. The
         // loader is refreshed in both cases.
         if (refreshing) {
-            delegate.reset();
+            viewDelegate.reset();
             // wipe out any aborted logins for this location
             UriOps.accountApi.removeFromAbortedLogins(locationUri);
 
@@ -297,7 +295,7 @@ public class DeepSearchFragment extends BrivaRia {
             }
         }
 
-        getLoader2().onRefresh();
+        getLoader2().restart(true);
 
         super.setRefreshing(refreshing);
 
@@ -325,7 +323,6 @@ public class DeepSearchFragment extends BrivaRia {
         super.onEntryOpened(entry, null);
     }
 
-    @Override
     public final void openEntry(final FileEntry fe) {
         // The keyboard is hidden before opening, as in onEntryOpened.
         VersionCompatibilityUtils.getInstance().hideKeyboard(container.getSearchEditText());
@@ -344,7 +341,7 @@ public class DeepSearchFragment extends BrivaRia {
         setMenuItemVisible(menu, R.id.menu_paste, false);
         setMenuItemVisible(menu, R.id.compress, false);
         if (isLib) {
-            getSingleSelectedEntry();
+            getSingleSelected();
             throw null;
         }
 
@@ -365,7 +362,7 @@ public class DeepSearchFragment extends BrivaRia {
 
         setMenuItemVisible(menu, R.id.compress, false);
         if (isLib) {
-            getSingleSelectedEntry();
+            getSingleSelected();
             throw null;
         }
     }
@@ -374,7 +371,7 @@ public class DeepSearchFragment extends BrivaRia {
     public final boolean onItemSelected(MenuItem item, FileEntry entry) {
         int itemId = item.getItemId();
         // For account locations the special handler gets the first chance at the item.
-        if (isAccount && handleSpecialMenuItem(itemId, entry))
+        if (isAccount && shouldBlockAction(itemId, entry))
             return true;
 
         if (isLib) {
@@ -399,7 +396,7 @@ public class DeepSearchFragment extends BrivaRia {
     @Override
     public final boolean onMenuItemSelected(MenuItem item) {
         if (isAccount) {
-            if (handleSpecialMenuItem(item.getItemId(), null))
+            if (shouldBlockAction(item.getItemId(), null))
                 return true;
         }
 
@@ -426,7 +423,8 @@ public class DeepSearchFragment extends BrivaRia {
         isLib = "lib".equals(locationUri.getScheme());
 
         // The receiver is bound to this fragment's lifecycle and listens for offline intents.
-        LifecycleReceiverFactory.createReceiver(this, OfflineUtils.createIntentFilter(), new ReceiverCallback(this));
+        // An offline copy was added or removed: the rows are drawn again with their new state.
+        LifecycleReceiverFactory.createReceiver(this, OfflineUtils.createIntentFilter(), intent -> scheduleRefresh());
     }
 
     @Override

@@ -170,8 +170,7 @@ public class NameDialogFragment extends TransactionDialogFragment implements Tex
             s.removeSpan(spans[i++]);
         }
 
-        String forbiddenChars = FileUtils2.FORBIDDEN_CHARS;
-        HiddenFilesSettings.init();
+        HiddenFilesSettings.loadEnabled();
         
         // A nonzero result means the name is invalid. Group renames get their own message in place
         // of the file or folder one.

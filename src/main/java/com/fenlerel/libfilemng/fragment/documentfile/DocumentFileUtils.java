@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.fenlerel.libfilemng.ContentUriUtils;
+import app.filebrowser.actions.ContentUriUtils;
 import com.fenlerel.libfilemng.UriOps;
 import app.util.IoUtils;
 
@@ -60,7 +60,7 @@ public class DocumentFileUtils
         if (documentFile == null)
             return null;
 
-        DocumentFile parentDF = UriOps.getParentDocumentFile(documentFile);
+        DocumentFile parentDF = UriOps.getTreeSubdirFile(documentFile);
 
         if (parentDF != null)
         {
@@ -112,7 +112,7 @@ public class DocumentFileUtils
     public static String getFullPath(Uri uri)
     {
         Uri treeUri = getDocumentTreeUri(getBaseUri(uri));
-        String fullPath =  UriOps.getRealPathForDocument(treeUri);
+        String fullPath =  UriOps.getFilePathForDocument(treeUri);
         if (TextUtils.isEmpty(fullPath))
             return null;
 
@@ -128,7 +128,7 @@ public class DocumentFileUtils
         String relPath = getRelativePath(uri);
         String authority = baseUri.getPathSegments().get(1);
 
-        return UriOps.buildTreeUri(authority, relPath);
+        return UriOps.buildDocumentTreeUri(authority, relPath);
     }
 
     // Converts a content tree document uri into a storage: uri; null if the uri has another shape
@@ -171,7 +171,7 @@ public class DocumentFileUtils
         try
         {
             Uri uri = file.getUri();
-            output = ContentUriUtils.openUriOutputStream(uri);
+            output = ContentUriUtils.openOutputStreamForWrite(uri);
 
             IoUtils.copy(input, output);
             res = true;
@@ -180,7 +180,7 @@ public class DocumentFileUtils
         {
         } finally
         {
-            IoUtils.close(output);
+            IoUtils.closeQuietly(output);
         }
         return res;
     }

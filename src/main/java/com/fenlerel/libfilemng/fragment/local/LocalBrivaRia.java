@@ -69,7 +69,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
         public final void run() {
             if (LocalBrivaRia.this.isAdded() && !BaseApplication.hasWriteStoragePermission()) {
                 f0_2.a(LocalBrivaRia.this.requireActivity(),
-                        StoragePermissionDialog::new, new LocalRefreshListener(this));
+                        StoragePermissionDialog::new, new LocalRefreshListener(LocalBrivaRia.this));
             }
         }
     };
@@ -132,9 +132,9 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
                         // The reported path is the full path for plain folders and only the plain
                         // name inside a vault.
                         if (this.vaultParentDir == null) {
-                            alreadyExists.setPath(this.newFolderFile.getPath());
+                            alreadyExists.setFileName(this.newFolderFile.getPath());
                         } else {
-                            alreadyExists.setPath(this._name);
+                            alreadyExists.setFileName(this._name);
                         }
                         throw alreadyExists;
                     } else {
@@ -277,16 +277,16 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
 
     @Override
     public final Uri getAnalyzerUri() {
-        Vault.update();
+        Vault.isPremium();
         return null;
     }
 
     @Override
     public final boolean isExpanded() {
         Uri uri = getFolderUri();
-        // Outside a vault this is always true. Inside one it is true only when requestLogin
-        // returns false.
-        return !VaultUtils.isVaultUri(uri) || !Vault.requestLogin(getActivity(), 0, false, getFolderUri());
+        // Outside a vault this is always true. Inside one it is true only while the vault is
+        // unlocked, so no login is needed.
+        return !VaultUtils.isVaultUri(uri) || Vault.isUnlocked();
     }
 
     public final boolean onDropEntries(FileEntry[] fileEntryArr) {

@@ -33,8 +33,11 @@ import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.util.sdenv.SdEnvironment;
-import com.fenlerel.util.sdenv.SdEnvironmentPollObserver;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import storage.StorageVolumeManager;
+import storage.VolumeListener;
 
 import filemng.root.DeleteAccountListener;
 import filemng.root.RootDirObserver;
@@ -98,9 +101,22 @@ public class RootBrivaRia extends BrivaRia {
         // On Chromebooks, the storage environment is observed from the resumed state and changes
         // are reported to RootDirObserver.
         if (DeviceUtils.isChromebook()) {
-            SdEnvironment sdEnvironment = SdEnvironment.INSTANCE;
             RootDirObserver observer = new RootDirObserver(this);
-            getLifecycle().addObserver(new SdEnvironmentPollObserver(sdEnvironment, observer));
+            VolumeListener volumeListener = () -> observer.onChanged(null);
+            // The volumes are watched only while resumed.
+            getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onResume(@NonNull LifecycleOwner owner) {
+                    StorageVolumeManager.addListener(volumeListener);
+                }
+
+                @Override
+                public void onPause(@NonNull LifecycleOwner owner) {
+                    synchronized (StorageVolumeManager.class) {
+                        StorageVolumeManager.listeners.remove(volumeListener);
+                    }
+                }
+            });
         }
     }
 

@@ -207,7 +207,6 @@ public class RootLoader extends BaseDirectoryLoader {
             }
         }
         if (!args.onlyLocal) {
-            Objects.requireNonNull(com.android.billingclient.api.v_2.a);
             for (FileEntry cloudAccounts : accounts) {
                 // Accounts covered by an exception are skipped.
                 if (isCoveredBy(cloudAccounts.getUri(), exceptions)) {
@@ -227,7 +226,6 @@ public class RootLoader extends BaseDirectoryLoader {
         }
 
         if (!args.onlyLocal) {
-            com.android.billingclient.api.v_2.g();
             String ftpName = BaseApplication.get().getString(R.string.menu_ftp);
             SpecialEntry linkToFtp = new SpecialEntry(ftpName, R.drawable.ic_ftp, FileEntry.FTP_URI, null, R.layout.icon_two_list_item, false);
             result.add(linkToFtp);
@@ -240,15 +238,12 @@ public class RootLoader extends BaseDirectoryLoader {
         }
 
         if (!args.onlyLocal) {
-            Objects.requireNonNull(com.android.billingclient.api.v_2.a);
             if (VersionCompatibilityUtils.hasRemoteShares()) {
                 String name = BaseApplication.get().getString(R.string.remote_shares);
                 SpecialEntry remoteSharesEntry = new SpecialEntry(name, R.drawable.ic_remote_shares, FileEntry.REMOTE_SHARES_URI, null, R.layout.icon_two_list_item, false);
                 result.add(remoteSharesEntry);
             }
         }
-
-        com.android.billingclient.api.v_2.a();
 
         Executor mainThreadExecutor = UiUtils.mainExecutor;
 

@@ -4,7 +4,7 @@ package com.fenlerel.office.jalbeVex.accounts;
  * The sign-in of a cloud account was aborted. isPopupsDisabledException: it was aborted because the
  * sign-in screen may not be shown now (no pop-ups allowed), not by the user.
  */
-public class AuthAbortedException extends Exception {
+public class AuthAbortedException extends java.io.IOException {
     private static final long serialVersionUID = 1L;
 
     public final boolean isPopupsDisabledException;

@@ -74,6 +74,20 @@ public abstract class BaseAccount implements Serializable {
         return false;
     }
 
+    /**
+     * One page of a category search under root (SearchPager): the entries and the cursor of the
+     * next page (null at the end); null when the account offers no such search
+     * (isSearchSupported).
+     */
+    @Nullable
+    public kotlin.Pair<java.util.List<filesource.FileEntry>, String> searchAdv(
+            @NonNull com.fenlerel.connect.common.files.FileId root,
+            @Nullable com.fenlerel.connect.common.files.FileFilter filter,
+            @NonNull com.fenlerel.connect.common.files.ListOptions page,
+            @Nullable com.fenlerel.connect.common.files.SearchRequest.SortOrder sortOrder) throws java.io.IOException {
+        return null;
+    }
+
     /** Search by name through a folder tree of the account. */
     public boolean isRecursiveSearchSupported() {
         return true;

@@ -91,6 +91,31 @@ public class MSCloudAccount extends BaseAccount {
         return true;
     }
 
+    /** The category search of the cloud drive: all the files under root that pass the filter. */
+    @Nullable
+    @Override
+    public kotlin.Pair<List<FileEntry>, String> searchAdv(@NonNull FileId root,
+            @Nullable com.fenlerel.connect.common.files.FileFilter filter, @NonNull ListOptions page,
+            @Nullable SearchRequest.SortOrder sortOrder) throws java.io.IOException {
+        SearchRequest request = new SearchRequest(root, filter, SearchRequest.Type.recursive, sortOrder, page,
+                SearchRequest.DirPosition.any, SearchRequest.DirsOrFiles.filesOnly);
+        com.fenlerel.connect.common.files.Pager<?> pager;
+        try {
+            pager = (com.fenlerel.connect.common.files.Pager<?>) ((app.cloud.api.CloudCallTask) (Object)
+                    LoginFactory.getUserInfo().searchAdv(request)).execute();
+        } catch (Throwable e) {
+            throw e instanceof java.io.IOException ? (java.io.IOException) e : new java.io.IOException(e);
+        }
+        if (pager == null)
+            return null;
+        ArrayList<FileEntry> entries = new ArrayList<>();
+        if (pager.getItems() != null) {
+            for (Object item : pager.getItems())
+                entries.add(new MSCloudListEntry((FileResult) item));
+        }
+        return new kotlin.Pair<>(entries, pager.getCursor());
+    }
+
     @Override
     public boolean supportsClientGeneratedThumbnails() {
         return false;

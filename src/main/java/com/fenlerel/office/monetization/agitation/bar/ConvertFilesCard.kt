@@ -29,23 +29,23 @@ class ConvertFilesCard : PremiumFeatureCard() {
         false
     )
 
-    override fun setDismissedOnce(dismissed: Boolean) {
+    override fun setDismissedOnce() {
         SharedPrefsUtils.putBoolean2(
             GoPremiumMDCardsFeature.prefs,
             "convertCardDismissedOnce",
-            dismissed
+            true
         )
     }
 
     /**
      * Shown only while the convert-files feature is unavailable to the user.
      */
-    override fun shouldShow() = !PremiumFeatures.CONVERT_FILES.isAvailable()
+    override fun isEligible() = !PremiumFeatures.CONVERT_FILES.isAvailable()
 
     override fun bindView(root: ViewGroup) {
         root.findViewById<AppCompatTextView>(R.id.convert_title).apply {
             // "1200+" fills the placeholder in the formatted title.
-            text = BaseApplication.getStringWithArgs(ConvertFilesTexts.title(), "1200+")
+            text = BaseApplication.getStringWithArgs(R.string.premium_card_convert_title, "1200+")
         }
     }
 

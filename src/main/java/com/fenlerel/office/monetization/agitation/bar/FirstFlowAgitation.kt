@@ -8,7 +8,7 @@ import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.DialogHost
 import com.fenlerel.libfilemng.EulaController
 import com.fenlerel.login.ILogin
-import com.fenlerel.office.monetization.ConditionsReadyChecker
+import com.fenlerel.office.monetization.MonetizationFeature
 import lannovio.FeatureVisibility
 
 /**
@@ -93,7 +93,7 @@ class FirstFlowAgitation : FeatureVisibility, EulaController.ResultListener {
         FirstFlowController.lannoVioListener = null
     }
 
-    override fun setLannoVioController(lannoVioController: LannoVioFeature.LannoVioController) {
+    override fun setLannoVioController(lannoVioController: LannoVioData.Controller) {
         barController = lannoVioController as LannoVio
     }
 
@@ -101,7 +101,7 @@ class FirstFlowAgitation : FeatureVisibility, EulaController.ResultListener {
         Debug.wtf()
     }
 
-    override fun setOnConditionsReadyListener(listener: ConditionsReadyChecker.ConditionsReadyListener) {
+    override fun setOnConditionsReadyListener(listener: MonetizationFeature.OnConditionsReadyListener) {
         conditionsListener = listener as LannoVio
         notifyController()
     }
@@ -113,6 +113,6 @@ class FirstFlowAgitation : FeatureVisibility, EulaController.ResultListener {
 
     private fun notifyController() {
         // Does nothing until setOnConditionsReadyListener has run.
-        conditionsListener?.attachCard(this)
+        conditionsListener?.onConditionsReady(this)
     }
 }

@@ -7,7 +7,10 @@ import com.google.android.material.button.MaterialButton
 import com.fenlerel.content.SharedPrefsUtils
 import com.fenlerel.monetization.tracking.PremiumTracking
 import com.fenlerel.soldatra.R
-import com.fenlerel.registration2.SerialNumber2
+import com.fenlerel.registration2.LicenseManager
+import com.fenlerel.registration2.types.LicenseLevel
+import android.view.ViewGroup
+import android.widget.TextView
 
 class MaxFileSizeCard : PremiumFeatureCard() {
     override fun matchesCardKey(cardKey: String?) = cardKey == "max-file-size"
@@ -30,22 +33,29 @@ class MaxFileSizeCard : PremiumFeatureCard() {
     )
 
     /**
-     * Shown only when the license level reported by isExpired is 0.
+     * Shown only while the license level of the pricing plan is 0 (free).
      */
-    override fun shouldShow() = SerialNumber2.getInstance().isExpired.licenseLevel == 0
+    override fun isEligible() = LicenseManager.getInstance().pricingPlan.licenseLevel == LicenseLevel.free
 
-    override fun setDismissedOnce(dismissed: Boolean) {
+    override fun setDismissedOnce() {
         SharedPrefsUtils.putBoolean2(
             GoPremiumMDCardsFeature.prefs,
             "premiumCardMaxFileSizeDismissedOnce",
-            dismissed
+            true
         )
+    }
+
+    /**
+     * The card tells that premium uploads files of any size.
+     */
+    override fun bindView(root: ViewGroup) {
+        root.findViewById<TextView>(R.id.go_premium_text)?.setText(R.string.md_go_premium_max_file_size_hint_unlimited)
     }
 
     /**
      * Background and text colors are set together so the button keeps the start-trial palette.
      */
-    override fun applyButtonColors(btn: MaterialButton, ctx: Context) {
+    override fun styleButton(btn: MaterialButton, ctx: Context) {
         btn.setBackgroundColor(ContextCompat.getColor(ctx, R.color.br_monetization_start_trial_btn_bg))
         btn.setTextColor(ContextCompat.getColor(ctx, R.color.br_monetization_start_trial_btn_text))
     }

@@ -3,7 +3,7 @@ package com.fenlerel.office.monetization.agitation.bar
 import com.fenlerel.android.BaseApplication
 import android.view.ViewGroup
 import com.fenlerel.login.ILogin
-import com.fenlerel.office.monetization.ConditionsReadyChecker
+import com.fenlerel.office.monetization.MonetizationFeature
 import com.fenlerel.office.monetization.SignInSnackbarHelper
 import lannovio.FeatureVisibility
 
@@ -27,7 +27,7 @@ class MobiAccountAgitation : FeatureVisibility {
     override fun init() {
         BaseApplication.getLoginInstance().addLoginListener(loginListener)
         // Does nothing before setOnConditionsReadyListener, which attaches the card itself.
-        conditionsListener?.attachCard(this)
+        conditionsListener?.onConditionsReady(this)
     }
 
     override fun onShow() {
@@ -58,15 +58,15 @@ class MobiAccountAgitation : FeatureVisibility {
         BaseApplication.getLoginInstance().removeLoginListener(loginListener)
     }
 
-    override fun setLannoVioController(lannoVioController: LannoVioFeature.LannoVioController) {
+    override fun setLannoVioController(lannoVioController: LannoVioData.Controller) {
         // Throws ClassCastException for any controller other than LannoVio.
         barController = lannoVioController as LannoVio
     }
 
     override fun onBindView(root: ViewGroup) {}
 
-    override fun setOnConditionsReadyListener(listener: ConditionsReadyChecker.ConditionsReadyListener) {
+    override fun setOnConditionsReadyListener(listener: MonetizationFeature.OnConditionsReadyListener) {
         conditionsListener = listener as LannoVio
-        conditionsListener?.attachCard(this)
+        conditionsListener?.onConditionsReady(this)
     }
 }

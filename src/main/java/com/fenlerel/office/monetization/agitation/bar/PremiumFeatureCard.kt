@@ -1,11 +1,18 @@
 package com.fenlerel.office.monetization.agitation.bar
 
+import app.premium2.GoPremiumActivity
 import app.tagmanager.TagManager
+import com.fenlerel.monetization.tracking.PremiumHintShown
 import com.fenlerel.monetization.tracking.PremiumHintTapped
 import com.fenlerel.monetization.tracking.PremiumScreenShown
-import app.billing.PremiumScreenLauncher
+import com.fenlerel.monetization.tracking.PremiumTracking
 
 abstract class PremiumFeatureCard : GoPremiumMDCardsFeature() {
+
+    /**
+     * Created when the card is shown; onClick links its tap event to this one.
+     */
+    var premiumHintShown: PremiumHintShown? = null
 
     final override fun isDismissEnabled() = TagManager.getBoolean(
         "premium-feature-card-dismiss-enable", true
@@ -15,7 +22,7 @@ abstract class PremiumFeatureCard : GoPremiumMDCardsFeature() {
      * Timeout tag in days: -1 always hides, 0 always shows, and any other value shows the card if
      * it was never shown or the window has passed.
      */
-    final override fun isVisible(): Boolean {
+    final override fun isTimeToShow(): Boolean {
         if (getWeight() <= 0) {
             return false
         }
@@ -35,6 +42,10 @@ abstract class PremiumFeatureCard : GoPremiumMDCardsFeature() {
 
     abstract fun getWeight(): Int
 
+    abstract fun getShownTime(): Long
+
+    abstract fun getTrackingSource(): PremiumTracking.Source
+
     fun isWithinTimeout(): Boolean {
         val timeout = TagManager.getFloat("premium-feature-card-timeout", 1F)
         val diff = System.currentTimeMillis() - getShownTime()
@@ -42,17 +53,23 @@ abstract class PremiumFeatureCard : GoPremiumMDCardsFeature() {
         return diff < timeout * 86400000L
     }
 
+    override fun onShow() {
+        val shown = PremiumHintShown(null as HashMap<String, Any>?)
+        shown.setSource<PremiumHintShown>(getTrackingSource())
+        shown.setCta<PremiumHintShown>(PremiumTracking.CTA.NA)
+        shown.track()
+        premiumHintShown = shown
+    }
+
     final override fun onClick() {
         // Marking it dismissed and shown before launching restarts the timeout, so the card hides
         // after a tap.
-        setDismissedOnce(true)
+        setDismissedOnce()
         markShown()
-        val premiumHintTapped = PremiumHintTapped(premiumHintShown, 0)
+        val premiumHintTapped = PremiumHintTapped(premiumHintShown)
         premiumHintTapped.track()
-        PremiumScreenLauncher.launch(
-            barController?.activity,
-            PremiumScreenShown(premiumHintTapped)
-        )
-        barController?.refresh()
+        val bar = controller as? LannoVio
+        GoPremiumActivity.startGoPremium(bar?.activity, PremiumScreenShown(premiumHintTapped))
+        bar?.refresh()
     }
 }

@@ -6,9 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
-import app.connect2.ConfigOverrides
+import app.connect.login.FeatureFlags
 import app.tagmanager.TagManager
-import app.billing.PremiumScreenLauncher
+import app.premium2.GoPremiumActivity
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.connect.BroadcastHelper
 import com.fenlerel.content.SharedPrefsUtils
@@ -18,15 +18,19 @@ import com.fenlerel.monetization.tracking.PremiumHintTapped
 import com.fenlerel.monetization.tracking.PremiumScreenShown
 import com.fenlerel.monetization.tracking.PremiumTracking
 import com.fenlerel.soldatra.R
-import com.fenlerel.registration2.SerialNumber2
-import com.fenlerel.office.monetization.ConditionsReadyChecker
+import com.fenlerel.registration2.LicenseManager
+import com.fenlerel.office.monetization.MonetizationFeature
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.agitation.AgitationCard
 import lannovio.FeatureVisibility
 
 /**
  * Reminder card that comes back after a remotely set number of days since the last dismissal, up
  * to a dismissal limit.
  */
-abstract class SubscriptionReminderCard : FeatureVisibility {
+class SubscriptionReminderCard : FeatureVisibility, AgitationCard {
 
     private lateinit var receiver: BroadcastReceiver
     /**
@@ -38,7 +42,7 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
     private var barController: LannoVio? = null
     private lateinit var premiumHintShown: PremiumHintShown
 
-    final override fun matchesCardKey(cardKey: String?): Boolean =
+    fun matchesCardKey(cardKey: String?): Boolean =
         cardKey == "subscription-reminder"
 
     final override fun getTitle(): CharSequence {
@@ -59,7 +63,7 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
         // as the reminder is turned on.
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                barController?.reloadCards()
+                barController?.refresh()
             }
         }
         BroadcastHelper.localBroadcastManager.registerReceiver(
@@ -80,15 +84,15 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
         return true
     }
 
-    final override fun setOnConditionsReadyListener(listener: ConditionsReadyChecker.ConditionsReadyListener) {
-        (listener as LannoVio).attachCard(this)
+    final override fun setOnConditionsReadyListener(listener: MonetizationFeature.OnConditionsReadyListener) {
+        listener.onConditionsReady(this)
     }
 
     final override fun onShow() {
         // onClick links its tap event to this one, so onShow must run before onClick.
-        premiumHintShown = PremiumHintShown(null).apply {
-            source = PremiumTracking.Source.HOME_CARD_SUBSCRIPTION_REMINDER
-            cta = PremiumTracking.CTA.NA
+        premiumHintShown = PremiumHintShown(null as HashMap<String, Any>?).apply {
+            setSource<PremiumHintShown>(PremiumTracking.Source.HOME_CARD_SUBSCRIPTION_REMINDER)
+            setCta<PremiumHintShown>(PremiumTracking.CTA.NA)
             track()
         }
     }
@@ -103,10 +107,10 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
             return
         }
 
-        val premiumHintTapped = PremiumHintTapped(premiumHintShown, 0)
+        val premiumHintTapped = PremiumHintTapped(premiumHintShown)
         premiumHintTapped.track()
 
-        PremiumScreenLauncher.launch(
+        GoPremiumActivity.startGoPremium(
             actContext,
             PremiumScreenShown(premiumHintTapped)
         )
@@ -114,6 +118,13 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
     }
 
     final override fun refresh() {
+    }
+
+    final override fun refreshFromUI() {
+        refresh()
+    }
+
+    final override fun featureShown(shown: LannoVioData?) {
     }
 
     final override fun onDismiss() {
@@ -128,8 +139,8 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
     final override fun isValidForLannoVio(): Boolean {
         // Needs the reminder enabled in prefs or by override, and a user who can still upgrade.
         if ((Reminder.prefs.getBoolean("reminder-enabled", false)
-                    || ConfigOverrides.getBoolean("reminder"))
-            && SerialNumber2.getFeatureProvider()
+                    || FeatureFlags.getBoolean("reminder"))
+            && LicenseManager.getInstance().getMdpProvider()
                 .canUpgradeToPremium()
         ) {
             // the card shows again once the configured number of days has passed since the last dismissal
@@ -169,7 +180,18 @@ abstract class SubscriptionReminderCard : FeatureVisibility {
         return false
     }
 
-    final override fun setLannoVioController(lannoVioController: LannoVioFeature.LannoVioController) {
+    /**
+     * Fills the card container: title and message, the action opens the premium screen, the close
+     * button dismisses the card (it comes back after the wear-out time).
+     */
+    final override fun onBindView(root: ViewGroup) {
+        root.findViewById<TextView>(R.id.go_premium_text)?.text = getTitle().toString() + "\n" + getMessage()
+        root.findViewById<TextView>(R.id.go_premium_action)?.text = getActionButtonText()
+        root.findViewById<View>(R.id.go_premium_btn)?.setOnClickListener { onClick() }
+        root.findViewById<View>(R.id.close_button)?.setOnClickListener { barController?.dismiss() }
+    }
+
+    final override fun setLannoVioController(lannoVioController: LannoVioData.Controller) {
         barController = lannoVioController as LannoVio
     }
 }
