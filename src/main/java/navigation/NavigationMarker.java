@@ -1,6 +1,9 @@
 package navigation;
 
 /**
- * Has no members: implementing it adds only a type to test for.
+ * The entry list's listener (BrivaRia): the view-mode icon of the view options row toggles the
+ * list/grid mode through it.
  */
-public interface NavigationMarker {}
+public interface NavigationMarker {
+    void toggleViewMode();
+}

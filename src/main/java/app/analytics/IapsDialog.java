@@ -159,7 +159,7 @@ public final class IapsDialog extends FullscreenDialog
                     TagManager.putValue("isTrial", purchaseInfo.isTrial);
 
                     InAppConfig resultGTM = ConfigLoader.loadInAppConfig(purchaseInfo);
-                    resultGTM.setPurchaseInfo(purchaseInfo);
+                    resultGTM.purchaseInfo = purchaseInfo;
 
                     // A server failure leaves null, and equals(null) is false, so the pair counts
                     // as an issue.

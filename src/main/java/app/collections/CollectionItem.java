@@ -31,6 +31,18 @@ public final class CollectionItem {
         this.viewId = viewId;
     }
 
+    public LibraryType getType() {
+        return type;
+    }
+
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
     public static final class CollectionItemCompanion {
     }
 

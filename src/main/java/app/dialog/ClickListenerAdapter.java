@@ -32,7 +32,7 @@ public final class ClickListenerAdapter implements View.OnClickListener {
             LargeIconDialog largeIconDialog = (LargeIconDialog) this.second;
             onClickListener.onClick(largeIconDialog, -1);
         } else {
-            BackupDirEntry.toggleBackupDir((BackupDirEntry) this.first, (SwitchMaterial) this.second);
+            BackupDirEntry.toggleDirBackup((BackupDirEntry) this.first, (SwitchMaterial) this.second);
         }
     }
 }

@@ -18,10 +18,12 @@ class SearchPager @Throws(IOException::class) constructor(
     val sortOrder: SearchRequest.SortOrder?,
     val account: BaseAccount
 ) {
+    @JvmField
     var nextPageToken: String? = null
 
     val entries = ArrayList<FileEntry>()
 
+    @JvmField
     var current: FileEntry? = null
     var iterator: ListIterator<FileEntry> = entries.listIterator()
     var endReached = false

@@ -99,7 +99,7 @@ public final class SharedFilesPagerAdapter extends FragmentStateAdapter {
             return;
         }
         // Reports the remaining page's location to the host as the selected one.
-        fragment.fragmentHost.onLocationSelected(fragment.getLocationPath(), fragment);
+        fragment.container.onLocationChanged(fragment.getLocationPath(), fragment);
         super.onViewDetachedFromWindow(holder);
     }
 

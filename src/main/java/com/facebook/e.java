@@ -1,24 +1,10 @@
 package com.facebook;
 
-import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 
 import com.fenlerel.android.ui.SortByBottomActivity;
 import com.fenlerel.files.uploadlimit.UploadLimitDialogFragment;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
-import com.fenlerel.libfilemng.fragment.dialog.installMD.MdPromoDialog;
-import com.fenlerel.monetization.MonetizationUtils;
-
-import app.util2.AppUtils;
-
-import app.features.FeatureFlags;
-
-import java.util.Objects;
-
-import app.promo.PromoTracker;
-
-import app.util.ActivityHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,8 +23,8 @@ public final class e implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kinds 1 to 3 have their own case. Any other value treats the target as an
-        // `MdPromoDialog`.
+        // Kinds 1 to 3 have their own case. (The default case of the merged class, for the
+        // promo dialog of another version, is gone: nothing here creates that dialog.)
         switch (this.kind) {
             case 1:
                 SortByBottomActivity sortByBottomActivity = (SortByBottomActivity) this.target;
@@ -57,23 +43,6 @@ public final class e implements View.OnClickListener {
                 // `performClick` runs the view's normal click handling, as if the user had tapped
                 // it.
                 vaultLoginFullScreenDialog.vaultSdCheckBox.performClick();
-                return;
-            default:
-                MdPromoDialog mdPromoDialog = (MdPromoDialog) this.target;
-                Intrinsics.checkNotNullParameter(mdPromoDialog, "this$0");
-                PromoTracker promoTracker = mdPromoDialog.promoTracker;
-                // The dismissed flag and the "getApp" action are recorded before the dialog is
-                // dismissed and the link opened.
-                promoTracker.dismissed = true;
-                promoTracker.sendAction("getApp");
-                mdPromoDialog.dismiss();
-                Context context = mdPromoDialog.getContext();
-                // This throws NullPointerException when `FeatureFlags.host` is null, so the link
-                // is never opened.
-                Objects.requireNonNull(FeatureFlags.host);
-                // The view intent is launched through `startContextSafe`. The URL gets UTM
-                // parameters with "PromoDialogFC" as the source.
-                ActivityHelper.startContextSafe(context, AppUtils.createViewIntent(Uri.parse(MonetizationUtils.addUtmParams(null, "PromoDialogFC"))));
                 return;
         }
     }

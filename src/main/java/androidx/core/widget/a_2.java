@@ -4,16 +4,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 
-import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.fc_common.converter.ConverterService;
 import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.libfilemng.FileBrowserActivity;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
-import com.fenlerel.libfilemng.imagecropper.CropImageActivity;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.office.ui.SubscriptionKeyDialog;
 import com.fenlerel.registration2.InAppPurchaseApi;
+import com.fenlerel.office.ui.SubscriptionKeyDialog;
 import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.types.LicenseLevel;
 
@@ -23,7 +21,6 @@ import java.util.Objects;
 import app.convert.ConverterStatus;
 
 import app.util.FileUtils;
-import app.util.FileUtils2;
 
 import app.log.DebugLog;
 import app.premium2.PremiumPurchaseUtils;
@@ -36,8 +33,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class a_2 implements Runnable {
     /**
-     * Values 0 to 10 select a case. Any other value falls to the default branch, which treats
-     * target as a File.
+     * Values 0, 3 to 7, 9 and 10 select a case (the sync-trigger and crop kinds of other builds,
+     * which nothing here constructs, are gone). Any other value (11: the old thumbnails folder)
+     * falls to the default branch, which treats target as a File.
      */
     public final int kind;
     public final Object target;
@@ -50,16 +48,6 @@ public final class a_2 implements Runnable {
             case 0:
                 ((ContentLoadingProgressBar) target).show();
                 return;
-            case 2:
-                {
-                    ConnectManager.SyncTrigger trigger = (ConnectManager.SyncTrigger) target;
-                    // The pending state is read when the action runs, not when it was posted. If
-                    // it has cleared in between, no sync starts.
-                    if (trigger.this$0.isSyncPending()) {
-                        ConnectManager.sync(trigger.this$0, false, null);
-                    }
-                    return;
-                }
             case 3:
                 {
                     ConverterActivity activity = (ConverterActivity) target;
@@ -111,9 +99,6 @@ public final class a_2 implements Runnable {
                     }
                     return;
                 }
-            case 8:
-                CropImageActivity.CropCallback.dispatch((CropImageActivity.CropCallback) target);
-                return;
             case 9:
                 {
                     InAppPurchaseApi.IntResultCallback callback = (InAppPurchaseApi.IntResultCallback) target;
@@ -148,7 +133,8 @@ public final class a_2 implements Runnable {
             default:
                 {
                     File file = (File) target;
-                    FileUtils.delete(file);
+                    // the old thumbnail folder, with everything in it
+                    FileUtils.deleteRecursively(file);
                     return;
                 }
         }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import com.facebook.internal.FetchedAppGateKeepersManager;
 import com.fenlerel.android.BaseSecureActivity;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
-import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 
 import crashreport.ErrorDialogs;
 
@@ -24,8 +23,9 @@ import app.connect.NetworkActions;
  */
 public final class b_2 implements Runnable {
     /**
-     * Values 0 to 4 select a case. Anything else runs the default branch, which reads the fragment
-     * from a BrivaRia.EmptyViewUpdater.
+     * Values 0 to 3 select a case. Anything else (4) runs the default branch, which refreshes a
+     * BasicBrivaRia's directory view (the empty-view kind of another build, which nothing here
+     * constructs, is gone).
      */
     public final int kind;
     public final Object target;
@@ -41,7 +41,7 @@ public final class b_2 implements Runnable {
                 return;
             case 2:
                 {
-                    BaseSecureActivity activity = ((BaseSecureActivity.PendingRunner) target).this$0;
+                    BaseSecureActivity activity = (BaseSecureActivity) target;
                     // Queued runnables must not add to pendingRunnables while it is iterated, or
                     // ArrayList's iterator throws ConcurrentModificationException.
                     activity.deferredScheduled = false;
@@ -76,19 +76,13 @@ public final class b_2 implements Runnable {
                     }
                     return;
                 }
-            case 4:
+            default:
                 {
                     BasicBrivaRia fragment = (BasicBrivaRia) target;
                     // The directory view is updated only while the fragment is visible.
                     if (fragment.isVisible()) {
                         fragment.updateDirView();
                     }
-                    return;
-                }
-            default:
-                {
-                    BrivaRia fragment = ((BrivaRia.EmptyViewUpdater) target).this$0;
-                    fragment.updateEmptyView();
                     return;
                 }
         }

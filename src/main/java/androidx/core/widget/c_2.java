@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 
-import com.fenlerel.fc_common.backup.BackupManager;
 import com.fenlerel.fc_common.converter.ConverterActivity;
-import com.fenlerel.files.BackupDirSettingsFragment;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.chat.fragment.OfficeShareFragment;
@@ -32,7 +30,8 @@ import app.popup.IntentPickerActivity;
  */
 public final class c_2 implements Runnable {
     /**
-     * Values 0 to 7 select a case. Anything else dismisses a
+     * Values 0 to 3 and 5 to 7 select a case (the backup-folders refresh kind of another build,
+     * which nothing here constructs, is gone). Anything else dismisses a
      * ShareOptionsBottomPickerDialogFragment.
      */
     public final int kind;
@@ -87,16 +86,6 @@ public final class c_2 implements Runnable {
                             TextUtils.isEmpty(activity.convertedFileName) ? "" : activity.convertedFileName), 0).show();
                     // The loader's activity is finished right after the file-not-found message.
                     activity.finish();
-                    return;
-                }
-            case 4:
-                {
-                    BackupDirSettingsFragment fragment = ((BackupDirSettingsFragment.SettingsRefresher) target).this$0;
-                    int defaultState = BackupDirSettingsFragment.DEFAULT_STATE;
-                    // The fragment is only null-checked; the update check is started statically
-                    // and does not use it.
-                    Objects.requireNonNull(fragment);
-                    BackupManager.startUpdateCheck();
                     return;
                 }
             case 5:

@@ -157,7 +157,7 @@ public final class d_2 implements Runnable {
                             ILogin.LoginCallbacks callbacks = com.fenlerel.android.BaseApplication.getLoginInstance().getCallbacks();
                             Intrinsics.checkNotNull(callbacks);
                             FeaturesCallback featuresCallback = new FeaturesCallback(tracker, callback);
-                            ((ConnectManager) callbacks).fetchBulkFeatures(list, featuresCallback, true);
+                            ((ConnectManager) callbacks).getBulkFeatures(list, featuresCallback, true);
                         }
                         return;
                     } catch (Throwable e) {

@@ -201,6 +201,6 @@ public final class ChatsLoader extends DirectoryLoader {
     }
 
     public void setSearchBarVisible(boolean visible) {
-        fragment.setSearchBarVisible(visible);
+        fragment.setBannerVisible(visible);
     }
 }

@@ -14,14 +14,18 @@ import app.util.FileUtils2;
 
 import kotlin.jvm.internal.Intrinsics;
 
+/**
+ * Shows the upload limit dialog for one file that is too large; upgradeAvailable (the account
+ * can go premium) makes it offer the upgrade.
+ */
 public final class UploadLimitRunnable implements Runnable {
     public final Activity activity;
-    public final boolean allowDismiss;
+    public final boolean upgradeAvailable;
     public final String fileName;
 
-    public UploadLimitRunnable(String fileName, boolean allowDismiss, Activity activity) {
+    public UploadLimitRunnable(String fileName, boolean upgradeAvailable, Activity activity) {
         this.fileName = fileName;
-        this.allowDismiss = allowDismiss;
+        this.upgradeAvailable = upgradeAvailable;
         this.activity = activity;
     }
 
@@ -30,6 +34,6 @@ public final class UploadLimitRunnable implements Runnable {
         String fileName = this.fileName;
         Intrinsics.checkNotNullParameter(fileName, "$fileName");
         UploadLimitItem uploadLimitInfo = new UploadLimitItem(fileName, -2L, FileUtils2.getExtension(fileName), false);
-        UploadLimitDialogFragment.Companion.show(this.allowDismiss, 1, CancelClickListener.INSTANCE, uploadLimitInfo.size, new ArrayList<>(Collections.singletonList(uploadLimitInfo)), (AppCompatActivity) this.activity);
+        UploadLimitDialogFragment.create(this.upgradeAvailable, 1, CancelClickListener.INSTANCE, uploadLimitInfo.size, new ArrayList<>(Collections.singletonList(uploadLimitInfo)), (AppCompatActivity) this.activity);
     }
 }

@@ -120,7 +120,7 @@ public final class a_2 implements Runnable {
                             Intrinsics.checkNotNull(bulkFeatureResult2);
                             Payments.FeaturesResult user = bulkFeatureResult2.getUser();
                             PricingPlan pricingPlan = new PricingPlan(user, PricingPlan.Origin.MsConnect);
-                            GoPremiumContract.PlanCard planCard = new GoPremiumContract.PlanCard(pricingPlan, null, 6);
+                            GoPremiumContract.PlanCard planCard = new GoPremiumContract.PlanCard(pricingPlan);
                             // The server reports a different tier than the local license, so the
                             // local license is reloaded.
                             if (planCard.pricingPlan.storageTier != LicenseManager.getInstance().pricingPlan.storageTier) {
@@ -181,7 +181,7 @@ public final class a_2 implements Runnable {
                                             // The tier is used directly as a list index. A tier
                                             // above maxTier throws, and the catch below turns that
                                             // into the error message.
-                                            toplevel.set(pricingPlan2.storageTier, new GoPremiumContract.PlanCard(pricingPlan2, null, 6));
+                                            toplevel.set(pricingPlan2.storageTier, new GoPremiumContract.PlanCard(pricingPlan2));
                                         } else {
                                             Payments.FeaturesResult value = entry.getValue();
                                             PricingPlan.Origin origin = PricingPlan.Origin.iap;

@@ -29,9 +29,9 @@ public final class f_2 implements Runnable {
             case 1:
                 FileListLoader loader = (FileListLoader) target;
                 Objects.requireNonNull(loader);
-                // A null loader fails here, before the background thread over the activity's
-                // conversion data is started.
-                new BackgroundThread(loader.activity.conversionData).start();
+                // A null loader fails here, before the activity's list loader is started again on a
+                // background thread.
+                new BackgroundThread(loader.activity.listLoader).start();
                 return;
             case 2:
                 MdFileSaver mdFileSaver = (MdFileSaver) target;

@@ -18,6 +18,8 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 
+import connectcore.ServerConfig;
+
 import analytics2.Analytics;
 import app.concurrent.BackgroundThread;
 import config.container.Condition2;
@@ -42,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +55,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipInputStream;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -165,8 +167,8 @@ public final class ConfigLoader {
     }
 
     @NonNull
-    public static HttpsURLConnection openConnection(URL url, String method) throws IOException {
-        HttpsURLConnection cn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+    public static HttpURLConnection openConnection(URL url, String method) throws IOException {
+        HttpURLConnection cn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         cn.setConnectTimeout(30000);
         cn.setUseCaches(false);
         cn.setRequestMethod(method);
@@ -181,9 +183,9 @@ public final class ConfigLoader {
     @WorkerThread
     public static void downloadContainer(boolean updateCache) {
         cacheDir.mkdirs();
-        String path = FeatureFlags.getString("cfg-path", " https://cfg.vendor.example/containers/") + AppConfig.getGtmId() + ".zip" +
+        String path = FeatureFlags.getString("cfg-path", ServerConfig.getServerBase() + "/containers/") + AppConfig.getGtmId() + ".zip" +
                 (updateCache ? "?t=" + System.currentTimeMillis() : "");
-        HttpsURLConnection cn = null;
+        HttpURLConnection cn = null;
         FileOutputStream outputStream = null;
         InputStream inputStream = null;
         File archive = null;
@@ -233,7 +235,7 @@ public final class ConfigLoader {
                 IoUtils.copyAndClose(inputStream, outputStream);
 
                 // verify hash
-                List<String> hashes = cn.getHeaderFields().get("x-goog-hash");
+                String hashes = cn.getHeaderField("x-goog-hash");
                 if (hashes == null || !hashes.contains("md5=" + NetworkDialogs.getFileMd5Base64(archive.getPath())))
                     throw new IOException("Config hash check failed");
 

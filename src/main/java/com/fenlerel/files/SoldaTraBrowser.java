@@ -101,7 +101,6 @@ import com.fenlerel.office.chat.ShareLinkUtils;
 import com.fenlerel.office.exceptions.BackupError;
 import filesource.FileEntry;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
-import com.fenlerel.office.monetization.agitation.bar.ConvertFilesCard;
 import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.MaxFileSizeCard;
 import com.fenlerel.office.monetization.agitation.bar.SubscriptionReminderCard;
@@ -655,7 +654,6 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             bar.add(new LoginAgitationFeature());
             bar.add(new SubscriptionReminderCard());
             bar.add(new MaxFileSizeCard());
-            bar.add(new ConvertFilesCard());
             bar.add(new InviteFriendsCard());
             bar.add(new InstallOfficeFeature());
             bar.add(new InviteFriendsDialogFeature());
@@ -1935,15 +1933,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (!lastFile.isOwnAccount()) {
             startUri = TabUris.sharedTabUri;
             args.putSerializable("SharedFilesType", SharedType.WithMe);
-        } else if (lastFile.isFolder()) {
+        } else if (lastFile.isReadOnly()) {
             startUri = lastFile.getUri();
         } else {
             startUri = UriOps.getParentUri(lastFile.getUri());
         }
-        openUri(startUri, lastFile.isFolder() ? null : lastFile.getUri(), args);
+        openUri(startUri, lastFile.isReadOnly() ? null : lastFile.getUri(), args);
 
         // A shared folder is opened on top of the shared files tab.
-        if (!lastFile.isFolder() || lastFile.isOwnAccount()) {
+        if (!lastFile.isReadOnly() || lastFile.isOwnAccount()) {
             return;
         }
         final Bundle args2 = new Bundle();
@@ -2272,7 +2270,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     public final void showPersonalPopup(Uri uri) {
         if (!LicenseManager.getInstance().isPremium()) {
             GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri)
-                    .show(getSupportFragmentManager(), "premiumPopupTag");
+                    .showForUri(uri, getSupportFragmentManager());
         }
     }
 

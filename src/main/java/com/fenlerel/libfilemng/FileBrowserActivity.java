@@ -167,7 +167,8 @@ import app.drawer.NavDrawerHelper;
 
 import filesource.FileEntry;
 
-import features.FeatureFlags;
+import app.features.FeatureFlags;
+import com.fenlerel.files.OverlayController;
 
 import app.filebrowser.actions.OpenWithUtils;
 import app.filebrowser.actions.BreadCrumbsBinding;
@@ -1666,7 +1667,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         // If chats are not ready yet, the invite is only remembered, and only when an email was
         // given.
-        if (FeatureFlags.isInitialized() && CloudHelper.canUseChats()) {
+        if (areFeatureFlagsReady() && CloudHelper.canUseChats()) {
             if (chatInvitePending) {
                 chatInvitePending = false;
                 Pair pair = ChatManager.pendingInvite;
@@ -2102,7 +2103,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
             setAdVisible(true);
 
-            if (FeatureFlags.isInitialized()) {
+            if (areFeatureFlagsReady()) {
                 onNewIntent(getIntent());
             }
         }
@@ -2386,7 +2387,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         UriOps.accountApi.replaceGlobalNewAccountListener(this);
 
         int bannerCount = AdBannerView.bannerCount;
-        FeatureFlags.update();
+        // The edition's status is read anew now that the license receiver listens.
+        if (areFeatureFlagsReady()) {
+            ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
+        }
 
         TextView textView = (TextView) findViewById(R.id.drawer_header_text);
         if (textView != null) {
@@ -2422,7 +2426,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 }
             }, 2000L);
         }
-        if (FeatureFlags.isInitialized()) {
+        if (areFeatureFlagsReady()) {
             onChatsEnabled();
         }
 
@@ -2568,8 +2572,16 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         DialogUtils.showDialog(dialog);
     }
 
+    /**
+     * Whether the feature flags have their host (OverlayController.initialize, at app start), so
+     * the flags that chats, the launch intent and the referrer depend on can be read.
+     */
+    public static boolean areFeatureFlagsReady() {
+        return FeatureFlags.host != null;
+    }
+
     public final void processReferrer(Intent intent) {
-        if (FeatureFlags.isInitialized() && FacebookSdk.isInitialized()) {
+        if (areFeatureFlagsReady() && FacebookSdk.isInitialized()) {
             PrefsStore.get("applink_data").getBoolean("data_fetched_once", false);
         }
 
@@ -2655,7 +2667,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 if (getCurrentFragment() instanceof BrivaRia) {
                     BrivaRia brivaRia = (BrivaRia) getCurrentFragment();
                     if (entryUri != null) {
-                        brivaRia.scrollToEntry(entryUri);
+                        brivaRia.setScrollTarget(entryUri);
                     }
                     if (extras != null && "chats".equals(intentData.getScheme())) {
                         Bundle args = brivaRia.getArguments();
@@ -2801,10 +2813,10 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     /**
-     * A dir fragment with an action panel hides the FAB.
+     * A dir fragment with an action panel (the analyzer's move/delete buttons) hides the FAB.
      */
     public boolean isTwoPaneFragment(@NonNull BrivaRia fragment) {
-        return fragment.actionPanel != null;
+        return fragment.isAnalyzerEnabled();
     }
 
     /**
@@ -3407,9 +3419,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return selectionMode != null && selectionMode.actionMode != null;
     }
 
+    /**
+     * The progress line under the app bar (fragments show it while a search runs, setBannerVisible).
+     */
     @Override
     public final View getContentView() {
-        return findViewById(R.id.content_container);
+        return getProgressLayout();
     }
 
     @Override

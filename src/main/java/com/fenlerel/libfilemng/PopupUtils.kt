@@ -2,8 +2,8 @@ package com.fenlerel.libfilemng
 
 import android.app.Activity
 
-import app.browser.extras.WriteStoragePermissionHandler2
-import app.market.ResultCallback
+import app.core.PermissionCallback
+import app.filebrowser.actions.WritePermissionPopup
 import com.fenlerel.android.ui.Debug
 
 object PopupUtils {
@@ -17,8 +17,8 @@ object PopupUtils {
     @JvmStatic
     fun showPopup(
         activity: Activity,
-        createPopup: () -> WriteStoragePermissionHandler2,
-        callback: ResultCallback?
+        createPopup: () -> WritePermissionPopup,
+        callback: PermissionCallback?
     ) {
         val popup = createPopup.invoke()
         // The callback is set before queuing, so it is in place whenever the popup gets shown.

@@ -76,12 +76,12 @@ class InviteFriendsDialogFragment : BaseDialogFragment() {
         DefaultCard
     }
 
-    private lateinit var openedFrom: OpenedFrom
+    lateinit var openedFrom: OpenedFrom
 
     class SuggestedAppsAdapter(
         list: MutableList<SuggestedAppItem>,
-        private val fragment: InviteFriendsDialogFragment,
-        private val intent: Intent,
+        @JvmField val fragment: InviteFriendsDialogFragment,
+        @JvmField val intent: Intent,
         manager: PackageManager
     ) : InviteAppsAdapter(list, manager)
 

@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         dialog.showProgress(true);
                     } else {
                         // Ask the user to sign in first; the key is applied once the login dialog closes
-                        Dialog loginDialog = login.showLoginDialog(7);
+                        Dialog loginDialog = login.createDialog(7);
                         if (loginDialog != null) {
                             // The key travels with the dismiss listener. If no login dialog is
                             // returned, nothing else happens on this click.

@@ -29,22 +29,22 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 BrivaRia fragment = dialog.getBrivaRia();
                 // Only a BinFragment handles the entry. Otherwise the dialog stays open.
                 if (fragment != null && Debug.checkAssert(fragment instanceof BinFragment)) {
-                    ((BinFragment) fragment).handleEntryAction(dialog.entry);
+                    ((BinFragment) fragment).restoreEntry(dialog.entry);
                     dialog.dismiss();
                 }
                 return;
             }
             case 1: {
                 ConverterActivity activity = (ConverterActivity) target;
-                ConverterStatus status = ConverterService.getStatus();
+                ConverterStatus status = ConverterService.snapshotState();
                 // Outside UPLOADING the click does nothing. The upload-abort event is sent only
                 // after the abort has been issued.
                 if (status.phase == ConverterPhase.UPLOADING) {
-                    ConverterService.abort();
+                    ConverterService.cancelActiveConversion();
                     AnalyticsEvent event = Analytics.createEvent("convert_file_upload_aborted");
-                    event.add("input_size", status.inputSize);
-                    event.add("input_ext", status.inputExt);
-                    event.add("output_ext", status.outputExt);
+                    event.putParam("input_size", status.file != null ? status.file.getOffset() : 0L);
+                    event.putParam("input_ext", status.outputFormat);
+                    event.putParam("output_ext", status.outputName);
                     event.sendMsEvent();
                     activity.finish();
                 }

@@ -32,7 +32,7 @@ public final class BottomSheetClickListener implements View.OnClickListener {
             // Every action other than 0 and 1 treats target as an EntryViewHolder.
             default:
                 EntryViewHolder holder = ((EntryViewHolder) target);
-                holder.adapter.listener.onClick();
+                holder.adapter.listener.toggleViewMode();
         }
     }
 }

@@ -299,7 +299,7 @@ public class BreadCrumbs
                                 return;
                             }
                             popped++;
-                            if (fragment instanceof BrivaRia && ((BrivaRia) fragment).hasExtraBackStackEntry()
+                            if (fragment instanceof BrivaRia && ((BrivaRia) fragment).shouldTrimLastLocation()
                                     && !binding.fragmentManager.popBackStackImmediate()) {
                                 return;
                             }

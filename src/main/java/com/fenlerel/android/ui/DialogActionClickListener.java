@@ -44,7 +44,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 // A null target passes the cast but throws NullPointerException here, before the
                 // install task is created.
                 Objects.requireNonNull(officeFiles);
-                new OpenWithInstallTask(officeFiles).launch();
+                new OpenWithInstallTask(officeFiles).executeAsync();
                 break;
             default:
                 ((AppCompatDialog) target).dismiss();

@@ -19,8 +19,8 @@ import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 import app.convert.ConverterStatus;
-import features.FeatureFlags;
 import app.imageload.ImageViewActivity;
+import eula.EulaUtils;
 import prefs.PrefsStore;
 
 /**
@@ -36,9 +36,10 @@ public final class DialogActionListener implements View.OnClickListener {
         if (i != 0) {
             if (i != 1) {
                 SoldaTraEulaFragment fragment = (SoldaTraEulaFragment) this.target;
-                // For modes above 1, both prefs are written before the EULA activity finishes. A
-                // fragment hosted elsewhere only gets the prefs.
-                FeatureFlags.refresh();
+                // For modes above 1, the acceptance and both prefs are written before the EULA
+                // activity finishes (as SoldaTraEulaActivity.shouldShowEula does when the EULA is
+                // skipped). A fragment hosted elsewhere only gets the prefs.
+                EulaUtils.saveAcceptance();
                 PrefsStore.putBoolean("com.fenlerel.office.EULAconfirmed", "EulaShown", true);
                 PrefsStore.putBoolean("com.fenlerel.fileman.freemium_prefs", "has_chosen_freemium_option", true);
                 FragmentActivity activity = fragment.getActivity();
@@ -51,16 +52,16 @@ public final class DialogActionListener implements View.OnClickListener {
                 }
             } else {
                 ConverterActivity activity = (ConverterActivity) this.target;
-                ConverterStatus status = ConverterService.getStatus();
+                ConverterStatus status = ConverterService.snapshotState();
                 // The download-abort event is sent before the phase check, so it is logged even
                 // when nothing is aborted.
                 AnalyticsEvent event = Analytics.createEvent("convert_file_download_aborted");
-                event.add("input_size", status.inputSize);
-                event.add("input_ext", status.inputExt);
-                event.add("output_ext", status.outputExt);
+                event.putParam("input_size", status.file != null ? status.file.getOffset() : 0L);
+                event.putParam("input_ext", status.outputFormat);
+                event.putParam("output_ext", status.outputName);
                 event.sendMsEvent();
                 if (status.phase == ConverterPhase.DOWNLOADING) {
-                    ConverterService.abort();
+                    ConverterService.cancelActiveConversion();
                     activity.finish();
                 }
             }
@@ -71,16 +72,16 @@ public final class DialogActionListener implements View.OnClickListener {
                 ImageViewActivity viewer = (ImageViewActivity) activity;
                 // In the image viewer the move goes through a directory chooser, and the
                 // properties dialog is dismissed.
-                ChooserArgs args = DirectoryChooserFragment.createArgs(ChooserMode.Move, null, true, null, null);
+                ChooserArgs args = DirectoryChooserFragment.buildArgs(ChooserMode.Move, null, true, null, null);
                 args.disableBackupToRootCross = true;
-                DirectoryChooserFragment.newInstance(args).showDialog(viewer);
+                DirectoryChooserFragment.newInstance(args).showInActivity(viewer);
                 dialog.dismiss();
             } else {
                 // Outside the viewer the move is handed to the fragment, nothing happens without
                 // one, and the dialog is not dismissed here.
                 BrivaRia fragment = dialog.getBrivaRia();
                 if (fragment != null) {
-                    fragment.moveEntry(dialog.entry);
+                    fragment.openChooser(dialog.entry, ChooserMode.Move);
                 }
             }
         }

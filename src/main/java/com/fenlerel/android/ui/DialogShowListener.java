@@ -28,7 +28,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
             case 0: {
                 PremiumHintShown premiumHintShown = (PremiumHintShown)this.target;
                 // For a premium hint, showing the dialog is what sends the tracking event.
-                premiumHintShown.send();
+                premiumHintShown.track();
                 return;
             }
             default: {

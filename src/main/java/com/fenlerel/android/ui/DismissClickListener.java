@@ -36,7 +36,7 @@ public final class DismissClickListener implements View.OnClickListener {
                 } else {
                     BrivaRia fragment = dialog.getBrivaRia();
                     if (fragment != null) {
-                        fragment.showConfirmDeleteDialog(new FileEntry[]{dialog.entry});
+                        fragment.deleteEntries(new FileEntry[]{dialog.entry});
                     }
                 }
                 break;

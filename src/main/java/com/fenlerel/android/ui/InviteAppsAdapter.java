@@ -73,7 +73,7 @@ public class InviteAppsAdapter extends RecyclerView.Adapter {
                 default:
                     throw Debug.unreachable();
             }
-            icon.setImageDrawable(item.resolveInfo.loadIcon(packageManager));
+            icon.setImageDrawable(item.getInfo().loadIcon(packageManager));
             TextView title;
             switch (i) {
                 case 0:
@@ -97,7 +97,7 @@ public class InviteAppsAdapter extends RecyclerView.Adapter {
                 default:
                     throw Debug.unreachable();
             }
-            title.setText(item.resolveInfo.loadLabel(packageManager));
+            title.setText(item.getInfo().loadLabel(packageManager));
             View itemView;
             switch (i) {
                 case 0:

@@ -4,13 +4,12 @@ import android.view.View;
 
 import com.fenlerel.libfilemng.vault.VaultAlertDialog;
 import com.fenlerel.monetization.InviteFriendsDialogFragment;
-import com.fenlerel.office.rate_popup.RateDialog;
 
 import account.ui.AddEmailDialog;
 
 /**
- * Actions 0 to 3 select the target type and the call made on it; any other value closes target as
- * a RateDialog. A mismatched target throws ClassCastException.
+ * Actions 0 to 3 select the target type and the call made on it (the rate-dialog kind, which
+ * nothing in this build constructs, is gone). A mismatched target throws ClassCastException.
  */
 public final class InviteRateClickListener implements View.OnClickListener {
     public final int action;
@@ -34,12 +33,8 @@ public final class InviteRateClickListener implements View.OnClickListener {
             case 2:
                 ((VaultAlertDialog) target).dismiss();
                 break;
-            case 3:
-                ((InviteFriendsDialogFragment) target).dismissAllowingStateLoss();
-                break;
             default:
-                RateDialog dialog = ((RateDialog) target);
-                dialog.closeDialog();
+                ((InviteFriendsDialogFragment) target).dismissAllowingStateLoss();
         }
     }
 }

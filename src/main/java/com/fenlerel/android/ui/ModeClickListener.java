@@ -37,7 +37,7 @@ public final class ModeClickListener implements View.OnClickListener {
                     if (fragment != null) {
                         FileEntry entry = dialog.entry;
                         if (Debug.checkAssert(true)) {
-                            fragment.actionHandler.performAction(R.id.share, entry);
+                            fragment.viewDelegate.onContextItemSelected(R.id.share, entry);
                         }
                     }
                 }
@@ -51,12 +51,12 @@ public final class ModeClickListener implements View.OnClickListener {
                 return;
             case 2: {
                 ConverterActivity activity = (ConverterActivity) target;
-                ConverterStatus status = ConverterService.getStatus();
+                ConverterStatus status = ConverterService.snapshotState();
                 // The abort event is sent whatever the phase, but only the CONVERTING phase
                 // actually aborts and closes the activity.
                 Analytics.createEvent("convert_file_conversion_aborted").sendMsEvent();
                 if (status.phase == ConverterPhase.CONVERTING) {
-                    ConverterService.abort();
+                    ConverterService.cancelActiveConversion();
                     activity.finish();
                 }
                 return;

@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.filebrowser.actions.PendingOpFragment;
 import com.fenlerel.enums.UploadPickerOption;
-import com.fenlerel.office.chat.MessagesActivity;
 
 public final class ScanOrBackClickListener implements View.OnClickListener {
     public final int kind;
@@ -17,19 +16,9 @@ public final class ScanOrBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Kind 0 selects the scan upload option, and any other kind performs back navigation.
-        // target must match the type each branch casts to.
-        switch (kind) {
-            case 0: {
-                UploadFilesBottomActivity activity = (UploadFilesBottomActivity) target;
-                activity.onUploadOptionSelected(UploadPickerOption.SCAN);
-                break;
-            }
-            default: {
-                MessagesActivity activity = (MessagesActivity) target;
-                activity.onBackPressed();
-                break;
-            }
-        }
+        // Kind 0 selects the scan upload option; it is the only kind this build constructs (the
+        // back-navigation kind of the chat screen is gone).
+        UploadFilesBottomActivity activity = (UploadFilesBottomActivity) target;
+        activity.onUploadOptionSelected(UploadPickerOption.SCAN);
     }
 }

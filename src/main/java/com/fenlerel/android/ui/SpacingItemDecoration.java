@@ -40,7 +40,7 @@ public final class SpacingItemDecoration extends GridItemDecoration {
             if (isProPromoHolder || isSubheader(holder))
                 super.getItemOffsets(outRect, view, parent, state);
             else
-                ItemSpacing.Companion.applyOffsets(outRect, view, parent, spacingPx, spacingPx, true, true);
+                GridSpacingItemDecoration.Companion.applyOffsets(outRect, view, parent, spacingPx, spacingPx, true, true);
         }
     }
 

@@ -42,17 +42,17 @@ public final class SuggestedAppClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("openedFrom");
                     throw null;
                 }
-                String source = fragment.getAnalyticsSource(openedFrom);
+                String source = fragment.sourceName(openedFrom);
                 AnalyticsEvent event = Analytics.createEvent("invite_friends_share_app_tapped");
                 event.putParam("source", source);
                 event.sendMsEvent();
-                // Copies the shared template so prepareIntent and setComponent never change it for
+                // Copies the shared template so fillMailIntent and setComponent never change it for
                 // the next tap.
-                Intent intent = new Intent(appsAdapter.shareIntent);
-                if (item.needsIntentPreparation) {
-                    InviteFriendsDialogFragment.Companion.prepareIntent(intent);
+                Intent intent = new Intent(appsAdapter.intent);
+                if (item.isEmailApp()) {
+                    InviteFriendsDialogFragment.Companion.fillMailIntent(intent);
                 }
-                ActivityInfo activityInfo = item.resolveInfo.activityInfo;
+                ActivityInfo activityInfo = item.getInfo().activityInfo;
                 // The explicit component sends the share straight to the chosen app instead of
                 // through a chooser.
                 intent.setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));

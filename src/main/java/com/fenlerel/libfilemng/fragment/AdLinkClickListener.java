@@ -30,7 +30,7 @@ public final class AdLinkClickListener implements View.OnClickListener
         // The referrer parameters use the MDP provider's UTM source and the "InternalInterstitial"
         // label.
         Uri uri = Uri.parse(InternalAdDialog.Type.getUrl(type));
-        Intent itsCallMeMaybeSirSothisNeedsToBeTaken = IntentFactory.addReferrerParams(AppUtils.prepareLinkUri(uri),
+        Intent itsCallMeMaybeSirSothisNeedsToBeTaken = IntentFactory.addReferrerParams(AppUtils.createViewIntent(uri),
                         LicenseManager.getInstance().getMdpProvider().getUtmSourceString(),
                         "InternalInterstitial",
                         "");

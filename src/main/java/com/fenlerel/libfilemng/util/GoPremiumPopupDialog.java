@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -24,39 +25,36 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenlerel.android.ui.Debug;
+import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.libfilemng.FileBrowserActivity;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.office.common.NetworkUtils;
-import com.fenlerel.office.monetization.GoPremiumPromotion;
+import com.fenlerel.monetization.tracking.PremiumScreenShown;
+import com.fenlerel.monetization.tracking.PremiumTracking;
+import com.fenlerel.registration2.GooglePlayInAppPurchases;
 import com.fenlerel.registration2.InAppPurchaseApi;
+import com.fenlerel.registration2.LicenseChangeReceiver;
+import com.fenlerel.registration2.ProductDefinition;
 
-import app.core.base.ui.ScreenUtils;
-import app.fileproperties.ViewUtils;
-import app.core.build.info.AppBuild;
-import app.core.config.ConfigValues;
-import app.core.features.analytics.Analytics;
-import app.drive.share.AnalyticsEvent;
-import app.core.features.billing.PriceUtils;
-import app.core.features.promotions.AgitationBar;
-import app.core.features.promotions.PersonalPromotion;
-import app.core.features.utils.DeviceUtils;
-import app.core.features.utils.DrawableUtils;
-import app.core.iap.LicenseChangedReceiver;
-import app.core.iap.ProductDefinition;
-import app.core.iap.ProductsConfig;
-import app.core.prefs.PrefsUtils;
-import app.core.promo.PersonalPromoPrefs;
-import app.core.theme.ThemeUtils;
+import analytics2.Analytics;
+import analytics2.AnalyticsEvent;
+import app.analytics.PersonalPromoNotifications;
+import app.connect.ThemeUtils;
+import app.network.NetworkUtils;
+import app.premium2.GoPremiumActivity;
+import app.tagmanager.TagManager;
+import app.util2.AppUtils;
+import app.util2.DialogUtils;
 
 import java.util.Objects;
 
-public class GoPremiumPopupDialog extends DialogFragment implements LicenseChangedReceiver.Listener {
+public class GoPremiumPopupDialog extends DialogFragment implements LicenseChangeReceiver.LicenseListener {
     public static String defaultButtonText = null;
     public static boolean finishOnDismiss = false;
     private static final String PopupDialogExtra = "PopupDialogExtra";
@@ -157,7 +155,6 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     }
 
     public String promoSource = "";
-    public GoPremiumPromotion promotion = null;
 
     public String titleFirstText = null;
     public String titleSecondText = null;
@@ -170,7 +167,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     public String descriptionAboveButtonText = null;
     public String promoName = null;
 
-    public LicenseChangedReceiver licenseReceiver = null;
+    public LicenseChangeReceiver licenseReceiver = null;
 
     public View rootView = null;
     public Button button = null;
@@ -234,7 +231,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
                 intent = GoPremiumPopupDialog.Type.PREMIUM_POPUP_UNUSED_FILES;
         }
 
-        if (!DeviceUtils.isTablet(BaseApplication.get(), false) && !ScreenUtils.isLargeScreen()) {
+        if (!DialogUtils.isTablet(BaseApplication.get(), false) && !AppUtils.isLargeScreen(getActivity())) {
             Activity activity = getActivity();
             // keep the popup in portrait; failures are ignored
             try {
@@ -251,7 +248,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
 
         rootView = inflater.inflate(Type.getLayoutId(intent), container);
 
-        rootView.setBackground(DrawableUtils.getTintedDrawable(R.drawable.go_premium_background, colorId));
+        rootView.setBackground(AppUtils.getTintedDrawable(R.drawable.go_premium_background, ContextCompat.getColor(BaseApplication.get(), colorId)));
 
         button = (Button) rootView.findViewById(Type.getButtonId(intent));
         titleSecondView = (TextView) rootView.findViewById(Type.getTitleSecondId(intent));
@@ -275,7 +272,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             }
         }
 
-        licenseReceiver = new LicenseChangedReceiver(this);
+        licenseReceiver = new LicenseChangeReceiver(this);
         licenseReceiver.register();
 
         String value = Type.getPurchasedFrom(intent);
@@ -287,11 +284,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             value = "promo_popup_personal_notification";
         }
 
-        ProductDefinition product = new ProductsConfig(MonetizationUtils.getPromoConfig(value)).getProduct(InAppPurchaseApi.IapType.premium);
-
-        if (product == null) {
-            Debug.reportError();
-        }
+        ProductDefinition product = ProductDefinition.Companion.parse(MonetizationUtils.getPromoConfig(value));
 
         String subscriptionID = product != null ? product.getMonthlySku() : "";
 
@@ -300,9 +293,9 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         }
 
         InAppPurchaseApi.Price skuDetails = null;
-        skuDetails = PriceUtils.getPrice(subscriptionID, AppBuild.getStoreType());
+        skuDetails = GooglePlayInAppPurchases.getPriceFromCache2(subscriptionID);
 
-        int screenVariant = ConfigValues.getInt("personal_promotion_screen_variant", 0);
+        int screenVariant = TagManager.getInt("personal_promotion_screen_variant", 0);
         if (TextUtils.isEmpty(titleFirstText)) {
             titleFirstText = Type.getTitleFirstText(intent);
         }
@@ -348,8 +341,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             ViewUtils.setText(titleSecondView, titleSecondText);
             ViewUtils.setText((TextView) rootView.findViewById(R.id.description_above_button), descriptionAboveButtonText);
         } else if ("promo_popup_50_gb".equalsIgnoreCase(value)) {
-            int usagePromotionLabel = PriceUtils.getPromotionLabelResId(value);
-            buttonText = getString(usagePromotionLabel);
+            buttonText = getString(R.string.go_premium_popup_button_positive);
             ViewUtils.setText(titleSecondView, titleSecondText);
         } else if (uri != null) {
             titleFirstText = uri.getQueryParameter("titleFirst");
@@ -383,6 +375,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         ViewUtils.setText(subtitleView, subtitleText);
         ViewUtils.setText(button, buttonText);
 
+        final Type popupType = intent;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,12 +384,12 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
                         intent1.hasExtra("notification_from_alarm");
                     }
                 }
-                promotion.startPurchase(getActivity());
+                startPurchase(popupType);
             }
         });
 
         if (intent == Type.PREMIUM_POPUP_PERSONAL_OS && getActivity() != null) {
-            Drawable closeImageSrc = DrawableUtils.getTintedDrawable(R.drawable.ic_close_white, R.color.color_b3b3b3);
+            Drawable closeImageSrc = AppUtils.getTintedDrawable(R.drawable.ic_close_white, ContextCompat.getColor(BaseApplication.get(), R.color.color_b3b3b3));
             closeButton.setImageDrawable(closeImageSrc);
         }
 
@@ -417,15 +410,15 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             if (intent1 != null && intent1.hasExtra("notification_from_alarm")) {
                 typeOfMsg = "Personal promo notification";
             }
-            events = Analytics.newEvent("personal_promo_shown");
-            events.param("promo_popup", Type.getPurchasedFrom(intent));
-            events.param("opened_from", typeOfMsg);
-            events.param("personal_promotion_screen_variant", screenVariant);
+            events = Analytics.createEvent("personal_promo_shown");
+            events.putParam("promo_popup", Type.getPurchasedFrom(intent));
+            events.putParam("opened_from", typeOfMsg);
+            events.putParam("personal_promotion_screen_variant", screenVariant);
         } else {
-            events = Analytics.newEvent("promo_popup_shown");
-            events.param("promo_popup", Type.getPurchasedFrom(intent));
+            events = Analytics.createEvent("promo_popup_shown");
+            events.putParam("promo_popup", Type.getPurchasedFrom(intent));
         }
-        events.send();
+        events.sendMsEvent();
 
         return rootView;
     }
@@ -433,7 +426,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     @Override
     public void onDestroy() {
         if (licenseReceiver != null) {
-            BroadcastHelper.broadcastManager.unregisterReceiver(licenseReceiver);
+            BroadcastHelper.localBroadcastManager.unregisterReceiver(licenseReceiver);
             licenseReceiver = null;
         }
         super.onDestroy();
@@ -442,7 +435,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (licenseReceiver != null) {
-            BroadcastHelper.broadcastManager.unregisterReceiver(licenseReceiver);
+            BroadcastHelper.localBroadcastManager.unregisterReceiver(licenseReceiver);
             licenseReceiver = null;
         }
 
@@ -454,7 +447,8 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             }
         } else {
             if (activity instanceof FileBrowserActivity && "screen".equalsIgnoreCase(promoSource)) {
-                ((FileBrowserActivity) activity).onPromoScreenDismissed();
+                // The popups that the promo screen link held back run now.
+                ((FileBrowserActivity) activity).updatePopups(false, false);
             }
         }
 
@@ -464,7 +458,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     @Override
     public void onLicenseChanged(boolean hasLicense, int accountType) {
         if (licenseReceiver != null) {
-            BroadcastHelper.broadcastManager.unregisterReceiver(licenseReceiver);
+            BroadcastHelper.localBroadcastManager.unregisterReceiver(licenseReceiver);
             licenseReceiver = null;
         }
         dismissAllowingStateLoss();
@@ -503,102 +497,98 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         }
     }
 
+    /**
+     * The popup's offer is bought on the go-premium screen; the purchase is tracked as coming from
+     * the notification that opened the popup.
+     */
+    public void startPurchase(@NonNull Type type) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        PremiumScreenShown screenShown = new PremiumScreenShown();
+        boolean personal = type == Type.PREMIUM_POPUP_PERSONAL || type == Type.PREMIUM_POPUP_PERSONAL_OS;
+        screenShown.setSource(personal ? PremiumTracking.Source.NOTIFICATION_PERSONAL_PROMO : PremiumTracking.Source.NOTIFICATION_PROMO);
+        GoPremiumActivity.startGoPremium(activity, screenShown);
+    }
+
+    /**
+     * Shows the personal-plan popup for a promo link: the texts are filled from the price of the
+     * promo's product (its in-app config), or with the error texts when the price or the network
+     * is missing.
+     */
     public void showForUri(Uri uri, FragmentManager fragmentManager) {
         promoName = "promo_popup_personal";
         promoName = uri.getHost();
 
-        if ("PersonalPromo".equalsIgnoreCase(uri.getLastPathSegment())) {
-            String promotionName = uri.getQueryParameter("promotion_name");
-            promotion = new PersonalPromotion(promotionName);
-        } else {
-            promotion = GoPremiumPromotion.createTodaysPromotion();
+        String promotionKey = promoName;
+        ProductDefinition product = ProductDefinition.Companion.parse(MonetizationUtils.getPromoConfig(promotionKey));
+
+        String derivedSubscribeSku = product.getMonthlySku();
+
+        if (TextUtils.isEmpty(derivedSubscribeSku)) {
+            derivedSubscribeSku = product.getYearlySku();
         }
 
-        promotion.setOnConditionsReadyListener(new AgitationBar.ConditionsReadyListener() {
-            @Override
-            public void onConditionsReady(AgitationBar conditions) {
-                String promotionKey = promoName;
-                ProductDefinition product = new ProductsConfig(MonetizationUtils.getPromoConfig(promotionKey)).getProduct(InAppPurchaseApi.IapType.premium);
-                if (product == null) {
-                    Debug.reportError();
-                    return;
-                }
+        // look up the price details for the SKU
+        InAppPurchaseApi.Price skuDetails = null;
+        skuDetails = GooglePlayInAppPurchases.getPriceFromCache2(derivedSubscribeSku);
 
-                String derivedSubscribeSku = product.getMonthlySku();
+        String priceTextOrig = null;
+        String priceText = null;
+        String title = null;
+        String message = null;
 
-                if (TextUtils.isEmpty(derivedSubscribeSku)) {
-                    derivedSubscribeSku = product.getYearlySku();
-                }
+        if (skuDetails != null && NetworkUtils.isNetworkAvailable()) {
+            title = BaseApplication.get().getString(R.string.go_personal_office_title_v2);
 
-                // look up the price details for the SKU
-                InAppPurchaseApi.Price skuDetails = null;
-                skuDetails = PriceUtils.getPrice(derivedSubscribeSku, AppBuild.getStoreType());
-
-                String priceTextOrig = null;
-                String priceText = null;
-                String title = null;
-                String message = null;
-
-                if (conditions.areConditionsReady() && skuDetails != null && NetworkUtils.isNetworkAvailable()) {
-                    title = BaseApplication.get().getString(R.string.go_personal_office_title_v2);
-                    if (promotion != null && promotion.areConditionsReady() && promotion.isRunningNow()) {
-                        if (promotion.getDiscount(skuDetails) != null) {
-                            float discount = promotion.getDiscountFloat(skuDetails);
-                            priceTextOrig = skuDetails.getPriceDiscountedAndFormatted(discount, false);
-                        }
-                    }
-
-                    if (skuDetails.hasIntroductoryPrice()) {
-                        priceTextOrig = skuDetails.getPriceNonDiscountedFormatted(true);
-                    }
-
-                    if (priceTextOrig == null) {
-                        priceTextOrig = "";
-                    }
-
-                    priceText = skuDetails.getPriceFormatted();
-                    priceText = MonetizationUtils.formatPrice(priceText, true);
-
-                    message = BaseApplication.get().getString(R.string.go_premium_personal_popup_msg, BaseApplication.get().getString(R.string.app_name), priceTextOrig, priceText);
-
-                    titleFirstText = title;
-                    personalMessage = message;
-                    descriptionText = "";
-
-                    descriptionAboveButtonText = BaseApplication.get().getString(R.string.go_premium_subtitle2);
-                } else {
-                    if (!NetworkUtils.isNetworkAvailable()) {
-                        descriptionAboveButtonText = BaseApplication.get().getString(R.string.internet_required_to_upgrade);
-                    } else if (skuDetails == null || promotion == null) {
-                        // SKU details not available
-                        descriptionAboveButtonText = null;
-                    }
-
-                    title = BaseApplication.get().getString(R.string.go_premium_error);
-                    message = BaseApplication.get().getString(R.string.try_again_label);
-
-                    titleFirstText = title;
-                    descriptionText = " ";
-                    buttonText = message;
-
-                }
-                if (fragmentManager != null) {
-                    show(fragmentManager, "premiumPopupTag");
-
-                    if (!PersonalPromoPrefs.prefs.getBoolean("personal_promotion_showed_once", false)) {
-                        PrefsUtils.putBoolean(PersonalPromoPrefs.prefs, "personal_promotion_showed_once", true);
-                    }
-
-                    long timeStamp = System.currentTimeMillis();
-
-                    PrefsUtils.putLong(PersonalPromoPrefs.prefs, "last_time_shown", timeStamp);
-                    PrefsUtils.putBoolean(PersonalPromoPrefs.prefs, "personal_notification_showed_once", false);
-                    PersonalPromoPrefs.update();
-                }
+            if (skuDetails.hasIntroductoryPrice()) {
+                priceTextOrig = skuDetails.getPriceNonDiscountedFormatted(true);
             }
-        });
 
-        promotion.init();
+            if (priceTextOrig == null) {
+                priceTextOrig = "";
+            }
+
+            priceText = skuDetails.getPriceFormatted();
+            priceText = MonetizationUtils.formatPrice(priceText, true);
+
+            message = BaseApplication.get().getString(R.string.go_premium_personal_popup_msg, BaseApplication.get().getString(R.string.app_name), priceTextOrig, priceText);
+
+            titleFirstText = title;
+            personalMessage = message;
+            descriptionText = "";
+
+            descriptionAboveButtonText = BaseApplication.get().getString(R.string.go_premium_subtitle2);
+        } else {
+            if (!NetworkUtils.isNetworkAvailable()) {
+                descriptionAboveButtonText = BaseApplication.get().getString(R.string.internet_required_to_upgrade);
+            } else if (skuDetails == null) {
+                // SKU details not available
+                descriptionAboveButtonText = null;
+            }
+
+            title = BaseApplication.get().getString(R.string.go_premium_error);
+            message = BaseApplication.get().getString(R.string.try_again_label);
+
+            titleFirstText = title;
+            descriptionText = " ";
+            buttonText = message;
+
+        }
+        if (fragmentManager != null) {
+            show(fragmentManager, "premiumPopupTag");
+
+            SharedPreferences prefs = PersonalPromoNotifications.prefs;
+            if (!prefs.getBoolean("personal_promotion_showed_once", false)) {
+                prefs.edit().putBoolean("personal_promotion_showed_once", true).apply();
+            }
+
+            long timeStamp = System.currentTimeMillis();
+
+            prefs.edit().putLong("last_time_shown", timeStamp)
+                    .putBoolean("personal_notification_showed_once", false).apply();
+        }
     }
 
 }

@@ -36,20 +36,20 @@ public class PremiumHintShown implements Serializable {
 
     public static final Companion Companion = new Companion();
 
-    private final String afStatus;
-    private final String afMediaSource;
-    private final String afCampaign;
-    private final String afKeywords;
-    private final String abTestGroup;
+    private String afStatus;
+    private String afMediaSource;
+    private String afCampaign;
+    private String afKeywords;
+    private String abTestGroup;
     private PremiumTracking.Source source;
     private PremiumTracking.CTA cta;
-    private final long timeSinceFirstUse;
-    private final long timeSinceFirstInstall;
+    private long timeSinceFirstUse;
+    private long timeSinceFirstInstall;
     private String trackingId;
-    private final String store;
+    private String store;
     private final int version;
-    private final boolean isTest;
-    private final boolean isTampered;
+    private boolean isTest;
+    private boolean isTampered;
     private final HashMap<String, Object> additionalParams;
     private String module;
     private PromotionHolder promoHolder;
@@ -172,6 +172,24 @@ public class PremiumHintShown implements Serializable {
     public final void putIfNotEmpty(PremiumTracking.AnalyticsEditor editor, String key, String value) {
         if (value != null &&  value.length() > 0)
             editor.putString(key, value);
+    }
+
+    /**
+     * Reads the values of the moment again (attribution, times since first use and install, store,
+     * test and tampered flags), e.g. for an event restored from storage that a purchase now copies.
+     */
+    public final void update() {
+        PremiumHintShown now = new PremiumHintShown();
+        afStatus = now.afStatus;
+        afMediaSource = now.afMediaSource;
+        afCampaign = now.afCampaign;
+        afKeywords = now.afKeywords;
+        abTestGroup = now.abTestGroup;
+        timeSinceFirstUse = now.timeSinceFirstUse;
+        timeSinceFirstInstall = now.timeSinceFirstInstall;
+        store = now.store;
+        isTest = now.isTest;
+        isTampered = now.isTampered;
     }
 
     public final PremiumTracking.Source getSource() {

@@ -56,6 +56,8 @@ internal fun authPreferences(): SharedPreferences =
 
 fun getAccountManager(): AccountManager = AccountManager.get(BaseApplication.get()!!)
 
+// Its getter would have the JVM signature of getAccountManager() above.
+@get:JvmName("accountManagerValue")
 val accountManager: AccountManager
     get() = getAccountManager()
 

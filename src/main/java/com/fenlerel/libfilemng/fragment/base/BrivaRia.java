@@ -169,7 +169,6 @@ import app.dialogs.TransactionDialogFactory;
 
 import fastscroll.FastScrollViewProvider;
 
-import app.settings.FeatureFlags;
 
 
 import filebrowser.GoPremiumProvider;
@@ -1834,6 +1833,16 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         updateSelectionUi();
     }
 
+    /**
+     * A press on the FAB (FileBrowserActivity.onAddButtonClicked): a running selection ends before
+     * the FAB's menu opens.
+     */
+    public void onFabPressed() {
+        if (!selection.isEmpty()) {
+            clearSelectionAndNotify();
+        }
+    }
+
     public void copySelection(FileEntry selectedEntry) {
         boolean folder;
         Uri[] uris;
@@ -2186,7 +2195,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, false);
         }
         BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isReadOnly()
-                && (FeatureFlags.isConvertFree() || PremiumFeatures.CONVERT.isAvailable()) && PremiumFeatures.CONVERT.isEnabled());
+                && PremiumFeatures.CONVERT.isAvailable() && PremiumFeatures.CONVERT.isEnabled());
         if (viewMode.isValid) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_select_all, viewDelegate.canSelectAll(selection));
         }

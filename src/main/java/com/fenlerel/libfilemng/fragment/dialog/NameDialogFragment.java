@@ -260,7 +260,7 @@ public class NameDialogFragment extends TransactionDialogFragment implements Tex
                 		AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                 		b.setTitle(R.string.extension_changed_title);
                 		b.setMessage(R.string.extension_changed_message);
-                		b.setPositiveButton(R.string.ok, new NameDialogClickListener(this, listener));
+                		b.setPositiveButton(R.string.ok, new NameDialogClickListener(NameDialogFragment.this, listener));
                 		b.setNegativeButton(R.string.cancel, null);
                 		DialogUtils.showDialog(b.create());
                 	}

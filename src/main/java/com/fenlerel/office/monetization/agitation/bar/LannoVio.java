@@ -92,7 +92,8 @@ public class LannoVio implements LannoVioData.Controller, MonetizationFeature.On
         for (LannoVioData feature : new ArrayList<>(items)) {
             startFeature(feature);
         }
-        update();
+        // The host may still be creating its views; the first choice is made after that.
+        BaseApplication.mainHandler.post(this::update);
     }
 
     private void startFeature(LannoVioData feature) {
