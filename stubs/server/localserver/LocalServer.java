@@ -211,6 +211,12 @@ public final class LocalServer {
         File data = new File(args.length > 1 ? args[1] : setting("fenlerel.server.data", "FENLEREL_SERVER_DATA", "target/server-data"));
         LocalServer s = start(port, data);
         System.out.println("[local server] serving http://localhost:" + s.getPort() + " from " + data.getAbsolutePath());
+        // Beside it, the replacement of the third-party clouds and sign-in services (its port: setting
+        // fenlerel.clouds / FENLEREL_CLOUDS, default http://localhost:8686).
+        String clouds = setting("fenlerel.clouds", "FENLEREL_CLOUDS", "http://localhost:" + localserver.clouds.CloudServer.DEFAULT_PORT);
+        int cloudPort = URI.create(clouds).getPort() > 0 ? URI.create(clouds).getPort() : localserver.clouds.CloudServer.DEFAULT_PORT;
+        localserver.clouds.CloudServer cs = localserver.clouds.CloudServer.start(cloudPort, data, s);
+        System.out.println("[clouds] serving http://localhost:" + cs.getPort() + " from " + new File(data, "clouds").getAbsolutePath());
     }
 
     private static String setting(String property, String env, String def) {

@@ -4,7 +4,9 @@ import android.content.SharedPreferences;
 
 import com.fenlerel.content.SharedPrefsUtils;
 
+import analytics2.Analytics;
 import app.connect.login.AppConfig;
+import app.features.FeatureFlags;
 
 /**
  * Whether the user accepted the terms of use (EULA) and whether the EULA screen was shown. Both
@@ -32,8 +34,14 @@ public final class EulaUtils {
         return !isAccepted();
     }
 
+    /**
+     * Accepting the terms makes the app ready: the tag manager applies its container and runs its
+     * queued tasks, and analytics start collecting.
+     */
     public static void saveAcceptance() {
         SharedPrefsUtils.putBoolean2(getPrefs(), KEY_CONFIRMED, true);
+        FeatureFlags.applyFlag(true);
+        Analytics.init();
     }
 
     /**

@@ -40,7 +40,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 UploadLimitDialogFragment dialog = (UploadLimitDialogFragment)target;
 
                 Context context = dialog.requireContext();
-                PremiumHintTapped premiumHintTapped = dialog.premiumHintTapped;
+                PremiumHintTapped premiumHintTapped = dialog.getPremiumHintTapped();
                 // The premium screen opens only when a hint-tap tracker is set. The fragment then
                 // receives a neutral-button click in either case.
                 if (premiumHintTapped != null) {

@@ -80,7 +80,7 @@ public final class CountrySpinnerHelper {
         // gives none.
         String countryIso = tm.getSimCountryIso().toUpperCase();
         if (TextUtils.isEmpty(countryIso)) {
-            String iso = BaseApplication.getLoginInstance().getCountryIso();
+            String iso = BaseApplication.getLoginInstance().getCountry();
             if (iso != null) {
                 countryIso = iso.toUpperCase();
             }

@@ -48,7 +48,7 @@ public final class OptionClickListener implements View.OnClickListener {
 				List files = (List) this.option;
 				// The current fragment must be a BrivaRia, because its folder URI is passed
 				// with the files.
-				browser.getTaskManager().submitTask(files, ((BrivaRia) browser.getCurrentFragment()).getFolderUri(), browser);
+				browser.getTaskManager().restore(files, ((BrivaRia) browser.getCurrentFragment()).getFolderUri(), browser);
 				break;
 			}
 		}

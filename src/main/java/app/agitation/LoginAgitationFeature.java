@@ -11,8 +11,8 @@ import com.fenlerel.office.monetization.agitation.bar.LannoVio;
 import com.fenlerel.office.monetization.agitation.bar.LannoVioData;
 
 /**
- * Bar feature valid only under legacy login. It is always ready and refreshes the bar on every
- * login or logout.
+ * Bar feature of the account snackbar after a sign-in or sign-out. It is always ready and
+ * refreshes the bar on every login or logout.
  */
 public final class LoginAgitationFeature implements LannoVioFeature{
 
@@ -74,10 +74,15 @@ public final class LoginAgitationFeature implements LannoVioFeature{
     @Override
     public boolean areConditionsReady() { return true; }
 
+    /**
+     * Valid while the account snackbar that onShow would show is pending: the welcome after a
+     * sign-in, or the sign-in prompt after a sign-out (the flags the login sets, see p_2.F).
+     */
     @Override
     public boolean isValidForLannoVio() {
         // Read on every call rather than cached.
-        return BaseApplication.getLoginInstance().isLegacyLogin();
+        ILogin login = BaseApplication.getLoginInstance();
+        return login.isLoggedIn() ? login.shouldShowSignInMessage() : login.shouldShowSignOutMessage();
     }
 
     @Override

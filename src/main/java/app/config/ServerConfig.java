@@ -33,6 +33,13 @@ public final class ServerConfig {
                 getId(SITE_ID_PROPERTY), "Android");
     }
 
+    /**
+     * The product id (pid) of the maker's links: setting "fenlerel.helpdesk.pid", 0 when unset.
+     */
+    public static int getProductId() {
+        return getId(PRODUCT_ID_PROPERTY);
+    }
+
     private static int getId(String property) {
         String value = System.getProperty(property);
         if (TextUtils.isEmpty(value)) {

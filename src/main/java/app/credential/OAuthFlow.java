@@ -78,6 +78,12 @@ public class OAuthFlow {
 	public OAuthFlow() {
 	}
 
+	/** Google's sign-in page (setting "google.oauth.auth.url"). */
+	@NonNull
+	public static String getAuthServerUrl() {
+		return System.getProperty("google.oauth.auth.url", "https://accounts.google.com/o/oauth2/auth");
+	}
+
 	/** The Google token service (setting "google.oauth.token.url"). */
 	@NonNull
 	public static String getTokenServerUrl() {
@@ -157,7 +163,7 @@ public class OAuthFlow {
 	public final void startAuthorization(@NonNull String clientId, @NonNull Collection<String> scopes, @NonNull String redirectUri, @Nullable String accountName, @NonNull OAuthCallback callback) {
 		final String authUrl;
 		try {
-			final GoogleAuthorizationCodeRequestUrl request = new GoogleAuthorizationCodeRequestUrl(clientId, redirectUri, scopes);
+			final GoogleAuthorizationCodeRequestUrl request = new GoogleAuthorizationCodeRequestUrl(getAuthServerUrl(), clientId, redirectUri, scopes);
 			// offline access gives a refresh token; the consent page is always shown
 			request.setAccessType("offline");
 			request.setApprovalPrompt("force");

@@ -46,7 +46,6 @@ import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.libfilemng.fragment.base.DirectoryLoader;
 import com.fenlerel.soldatra.R;
-import com.fenlerel.office.fragment.invites.AbsInvitesFragment;
 import com.fenlerel.registration2.LicenseChangeReceiver;
 import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.registration2.DebugPaymentsDialog;
@@ -163,8 +162,8 @@ public abstract class DrawerController
                     PrefsCache.putValue(BackupController.getConfigPath(), null);
                     (backupController.config = new BackupConfig()).saveDeviceInfo();
                     backupController.setBackUpOn(false);
-                    ((CloudCallTask) BaseApplication.getLoginInstance().getAppComponent().resetBackup()).enqueue(null);
-                    new BackgroundThread(BackupAction.reset).start();
+                    ((CloudCallTask) BaseApplication.getLoginInstance().getFilesApi().listPending()).enqueue(null);
+                    new BackgroundThread(BackupAction.resetAction).start();
                 }
             }
             BaseApplication.showShortToast("Reset backup settings");
@@ -220,15 +219,15 @@ public abstract class DrawerController
      * Build list of drawer links(adapter) and save reference for further changes
      */
     public final void updateDrawer() {
-        // Does nothing until a helper is attached, while the drawer flag is off, or once the
-        // activity is finishing.
+        // Does nothing until a helper is attached, off the main thread, or once the activity is
+        // finishing.
         NavDrawerHelper h = drawerHelper;
 
         if (h == null) {
             return;
         }
 
-        if (!AppFlags.isDrawerEnabled()) {
+        if (!AppFlags.isMainThread()) {
             return;
         }
 
@@ -254,7 +253,7 @@ public abstract class DrawerController
         ArrayList<FileEntry> entries = new ArrayList<>();
 
         // Login button
-        String accountName = BaseApplication.getLoginInstance().getUserDisplayName();
+        String accountName = BaseApplication.getLoginInstance().getDisplayName();
         // The login row is always first; a null display name becomes an empty label.
         ConnectLoginNavEntry loginNavButton = new ConnectLoginNavEntry(accountName != null ? accountName : "");
         entries.add(loginNavButton);
@@ -322,7 +321,6 @@ public abstract class DrawerController
                 R.drawable.ic_delete, FileEntry.mdbinUri,
                 null, R.layout.navigation_list_item));
 
-        int inviteCount = AbsInvitesFragment.inviteCount;
         // The invite section appears only when TagManager holds a non-empty
         // inviteFriendsDynamicLink value.
         if (!TextUtils.isEmpty(TagManager.getStringOrDefault("inviteFriendsDynamicLink", ""))) {

@@ -101,7 +101,7 @@ public final class GalreZoCache {
             return old;
         }
 
-        FilesApi filesApi = BaseApplication.getLoginInstance().getAppComponent();
+        FilesApi filesApi = BaseApplication.getLoginInstance().getFilesApi();
 
         if (Debug.assertNot(filesApi == null)) {
             return old;

@@ -141,6 +141,10 @@ public final class VelleLioActivity extends AuthActivity {
 
     @Override
     public final void startActivity(Intent intent) {
+        // The sign-in page of Dropbox's web host goes to the server of the setting, if there is one.
+        if (intent.getData() != null && DropBoxAcc2.getServerUrl() != null)
+            intent.setData(android.net.Uri.parse(DropBoxAcc2.toServerUrl(intent.getData().toString())));
+
         // On these devices, http(s) auth pages open in the in-app login browser.
         if (DeviceUtils.isChromebook() || VersionCompatibilityUtils.needsInternalBrowser() || DeviceUtils.hasNoDefaultBrowser()) {
             String scheme = intent.getScheme();

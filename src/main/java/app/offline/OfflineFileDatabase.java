@@ -70,7 +70,7 @@ public final class OfflineFileDatabase {
      * local file. With no such row it inserts a new one. Either way the row ends up pending, since
      * buildValues sets is_pending_to_upload to 1.
      */
-    void upsert(
+    public void upsert(
             Uri cloudUri,
             Uri localUri,
             long size,
@@ -400,7 +400,7 @@ public final class OfflineFileDatabase {
         return affectedRows;
     }
 
-    void setTaskId(int taskId, Uri localUri) {
+    public void setTaskId(int taskId, Uri localUri) {
         SQLiteDatabase database = helper.getWritableDatabase();
 
         ContentValues values = new ContentValues(1);

@@ -43,6 +43,15 @@ public final class OneDriveGraphClient
 		IAuthenticationProvider authenticationProvider = new TokenAuthProvider(token);
 		client = GraphServiceClient.builder()
 		                           .authenticationProvider(authenticationProvider).buildClient();
+		client.setServiceRoot(getServiceRoot());
+	}
+
+	/** The address of Microsoft Graph (setting "graph.server.url"), e.g. https://graph.microsoft.com/v1.0. */
+	@NonNull
+	public static String getServiceRoot()
+	{
+		String url = System.getProperty("graph.server.url", "https://graph.microsoft.com/v1.0");
+		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
 	@NonNull

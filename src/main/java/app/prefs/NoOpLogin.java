@@ -417,4 +417,25 @@ public final class NoOpLogin implements ILogin {
     private final String NO_OP_CONSTANT = "a";
     @NonNull
     public final PreferenceStore.SharedPreferencesStore preferenceStore = new PreferenceStore.SharedPreferencesStore(NO_OP_CONSTANT);
+
+    /**
+     * Nobody signs in or out here, so no snackbar is ever pending.
+     */
+    @Override
+    public boolean shouldShowSignInMessage() {
+        return false;
+    }
+
+    @Override
+    public void setShowSignInMessage(boolean show) {
+    }
+
+    @Override
+    public boolean shouldShowSignOutMessage() {
+        return false;
+    }
+
+    @Override
+    public void clearSignOutMessage() {
+    }
 }

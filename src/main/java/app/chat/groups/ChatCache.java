@@ -48,7 +48,7 @@ public final class ChatCache extends SerializableFileCache {
         // Null text is stored under "", so null and empty share one list. Returns the previous
         // list for that key, or null.
         List<ChatItem> items2 = map.put(searchText != null ? searchText : "", items);
-        set(map, false);
+        set((java.io.Serializable) map, false);
         return items2;
     }
 

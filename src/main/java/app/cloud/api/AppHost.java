@@ -100,7 +100,13 @@ public final class AppHost implements ILogin {
     public void onConnectEvent(@NonNull ConnectEvent event) {
         new TaskRunnable(this, event, 2).run();
         new PairRunnable(this, event, 2).run();
+        if (event.type == ConnectEvent.Type.loggedOut) {
+            setShowSignInMessage(false);
+            app.connect.ConnectPrefs.putBoolean2(SIGN_OUT_MESSAGE, true);
+        }
         if (event.type == ConnectEvent.Type.loggedIn) {
+            setShowSignInMessage(true);
+            clearSignOutMessage();
             final List<Runnable> pending;
             synchronized (afterLogin) {
                 pending = new ArrayList<>(afterLogin);
@@ -747,6 +753,33 @@ public final class AppHost implements ILogin {
     public void unregisterReceiver(BroadcastHelper broadcastHelper) {
         broadcastHelper.unregister(BroadcastHelper.Type.TOKEN_UPDATED);
         broadcastHelper.unregister(BroadcastHelper.Type.API_ERROR);
+    }
+
+    // endregion
+
+    // region snackbars after sign-in / sign-out
+
+    private static final String SIGN_IN_MESSAGE = "SHOW_SIGN_IN_MESSAGE";
+    private static final String SIGN_OUT_MESSAGE = "SHOW_SIGN_OUT_MESSAGE";
+
+    @Override
+    public boolean shouldShowSignInMessage() {
+        return app.connect.ConnectPrefs.getBoolean2(SIGN_IN_MESSAGE, false);
+    }
+
+    @Override
+    public void setShowSignInMessage(boolean show) {
+        app.connect.ConnectPrefs.putBoolean2(SIGN_IN_MESSAGE, show);
+    }
+
+    @Override
+    public boolean shouldShowSignOutMessage() {
+        return app.connect.ConnectPrefs.getBoolean2(SIGN_OUT_MESSAGE, false);
+    }
+
+    @Override
+    public void clearSignOutMessage() {
+        app.connect.ConnectPrefs.putBoolean2(SIGN_OUT_MESSAGE, false);
     }
 
     // endregion

@@ -7,10 +7,8 @@ import android.widget.CheckBox;
 
 import com.fenlerel.connect.client.common.ConnectDrawerTopHeaderView;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
-import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.vault.VaultUtils;
-import com.fenlerel.office.chat.MessagesListFragment;
 
 import account.ui.SignUpDialog;
 import account.ui.UserSettingsDialog2;
@@ -20,8 +18,9 @@ import navigation.ShortcutNavigator;
 
 /**
  * One click listener shared by several screens. kind selects how target is cast and handled, so
- * the two must match or the cast throws. Any kind outside 0 to 5 treats target as a
- * MessagesListFragment.
+ * the two must match or the cast throws. Kinds 3 (a BrivaRia) and the default (a
+ * MessagesListFragment) were of another version's classes; nothing in this build creates them,
+ * so they are gone.
  */
 public final class DispatchingClickListener implements View.OnClickListener {
 
@@ -53,25 +52,22 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 ((ImageViewActivity) target).finish();
                 break;
 
-            case 3:
-                ((BrivaRia) target).handleClick(null);
-                break;
-
             case 4: {
+                // The chooser's toolbar navigation (back) button. With no current fragment, and
+                // outside the vault, the chooser just goes back one step.
                 DirectoryChooserFragment chooser = (DirectoryChooserFragment) target;
-                // With no current fragment the selection is confirmed without the vault check.
                 BasicBrivaRia fragment = chooser.getCurrentFragment();
                 if (fragment != null) {
                     Uri uri = fragment.getCurrentUri();
-                    // a folder inside the vault cannot be chosen, go back to the root instead
+                    // leaving the vault restarts from the root, with the back stack cleared so
+                    // that back does not return into the vault
                     if (VaultUtils.isVaultUri(uri)) {
                         Bundle bundle = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("clearBackStack", true));
-                        ShortcutNavigator.navigate(chooser, FileEntry.rootUri, null, bundle);
-                        // Leaving here skips confirmSelection, so nothing is chosen on this click.
+                        ShortcutNavigator.openUri(chooser, FileEntry.rootUri, null, bundle);
                         break;
                     }
                 }
-                chooser.confirmSelection();
+                chooser.onBackPressed();
                 break;
             }
 
@@ -80,10 +76,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 checkBox.performClick();
                 break;
             }
-
-            default:
-                ((MessagesListFragment) target).handleClick(false);
-                break;
         }
     }
 

@@ -11,7 +11,6 @@ import com.fenlerel.connect.common.files.StreamCreateRequest;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.connect.common.files.io.FilesIOUtil;
 import com.fenlerel.connect.common.files.io.UploadEntry;
-import com.fenlerel.login.LoginProvider;
 
 import app.drawer.GalreZoCache;
 import files.api.FilesApi;
@@ -89,9 +88,9 @@ public final class StreamUploader extends FilesIOUtil {
     public FileResult streamCommit(FileId fileId, String sessionId, DataType dataType) throws Exception {
         CloudCallTask call = (CloudCallTask) (Object) api.streamCommit(fileId, sessionId, dataType);
         FileResult result = (FileResult) call.execute();
-        // The cached space figure is updated from the committed file's size only when a login
-        // provider exists.
-        if (LoginProvider.instance != null)
+        // The cached space figure is updated from the committed file's size only once the space
+        // cache is in use (loading GalreZoCache sets the login factory's callback).
+        if (com.fenlerel.login.LoginFactory.callback != null)
             GalreZoCache.updateSpeculative("streamCommit", result.getSize());
         return result;
     }

@@ -527,8 +527,9 @@ public abstract class SignInProvider {
             String state = UUID.randomUUID().toString();
             // With response_mode=form_post, Apple posts the code to redirect_uri instead of adding
             // it to the URL.
+            // The sign-in page is a setting ("apple.auth.url").
             String authLink = Uri
-                    .parse("https://appleid.apple.com/auth/authorize")
+                    .parse(System.getProperty("apple.auth.url", "https://appleid.apple.com/auth/authorize"))
                     .buildUpon()
                     .appendQueryParameter("response_type", "code")
                     .appendQueryParameter("v", "1.1.6")

@@ -47,6 +47,8 @@ public enum DebugFlags {
     ENUMERATE_FILES_SERVICE_LOGS,
     /* Debug property for displaying engagement notification and last user activity logs. */
     ENGAGEMENT_NOTIFICATION_LOGS,
+    /* Debug property for the custom notification (custom messages of the server) logs. */
+    CUSTOM_NOTIFICATION_LOGS,
     /** Debug property for the checkForUpdates logs */
     CHECK_FOR_UPDATES_LOGS,
     /** Debug property for the AnonUtils logs */

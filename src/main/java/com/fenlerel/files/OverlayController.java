@@ -15,6 +15,7 @@ import overlays.OverlayCallback;
 import app.entries.PurchaseUtils;
 import registry.Serializer;
 import app.tagmanager.TagManager;
+import eula.EulaUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,8 +91,8 @@ public final class OverlayController implements FeatureHost, OverlayCallback, Li
 		if (ready)
 			return true;
 
-		// Without the ready mark, build flags being set counts as ready.
-		return !BaseApplication.getBuildFlags().isEmpty();
+		// Without the ready mark, accepted terms of use (a start after the EULA) count as ready.
+		return EulaUtils.isAccepted();
 	}
 
 	public final EditionConfig getOverlay()

@@ -289,4 +289,16 @@ public interface ILogin {
     void unregisterReceiver(BroadcastHelper broadcastHelper);
     int getStatus();
 
+    /**
+     * The snackbars after a sign-in (welcome) and after a sign-out (sign in again): each is
+     * pending from the sign-in/out until it has been shown once.
+     */
+    boolean shouldShowSignInMessage();
+
+    void setShowSignInMessage(boolean show);
+
+    boolean shouldShowSignOutMessage();
+
+    void clearSignOutMessage();
+
 }

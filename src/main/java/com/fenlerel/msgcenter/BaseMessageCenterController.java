@@ -1,6 +1,16 @@
 package com.fenlerel.msgcenter;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+
+import androidx.annotation.Nullable;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.monetization.tracking.PremiumHintShown;
+import com.fenlerel.office.fragment.msgcenter.CustomMessage;
+import com.fenlerel.office.monetization.CustomNotification;
+import com.google.gson.Gson;
 
 import prefs.PrefsStore;
 
@@ -16,7 +26,8 @@ public class BaseMessageCenterController {
      * Where a custom message was opened from.
      */
     public enum CustomMessageSource {
-        POPUP
+        POPUP,
+        NOTIFICATION
     }
 
     public static BaseMessageCenterController createInstance() {
@@ -27,10 +38,54 @@ public class BaseMessageCenterController {
      * Keeps the newest update offer: its link and when it was found.
      */
     public void saveUpdateMessage(String url) {
-        prefs.edit()
-                .putString("update_message_url", url)
+        SharedPreferences.Editor editor = prefs.edit();
+        // Another offer than the kept one is unread again.
+        if (!url.equals(prefs.getString("update_message_url", null))) {
+            editor.remove("update_message_read");
+        }
+        editor.putString("update_message_url", url)
                 .putLong("update_message_time", System.currentTimeMillis())
                 .apply();
+    }
+
+    /**
+     * The user opened the update offer (its notification).
+     */
+    public void setUpdateMessageAsRead() {
+        PrefsStore.putBoolean(prefs, "update_message_read", true);
+    }
+
+    /**
+     * Keeps a custom message (as JSON) under "custom_message_" + id, marking one that came with a
+     * push; its read mark stays.
+     */
+    public void saveCustomMessage(CustomMessage message) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("custom_message_" + message.getId(), new Gson().toJson(message));
+        if (message.isFromPushNotification()) {
+            editor.putBoolean("custom_message_push_" + message.getId(), true);
+        }
+        editor.apply();
+    }
+
+    public boolean isCustomMessageRead(String id) {
+        return prefs.getBoolean("custom_message_read_" + id, false);
+    }
+
+    /**
+     * The user opened custom message id: it is marked read, its tap is tracked, and its
+     * notification, when opened elsewhere (the popup), goes from the notification bar.
+     */
+    public void setCustomMessageAsRead(String id, @Nullable PremiumHintShown hintTapped, CustomMessageSource source) {
+        PrefsStore.putBoolean(prefs, "custom_message_read_" + id, true);
+        if (hintTapped != null) {
+            hintTapped.track();
+        }
+        if (source != CustomMessageSource.NOTIFICATION) {
+            NotificationManager manager = (NotificationManager) BaseApplication.get()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(CustomNotification.getNotificationId(id));
+        }
     }
 
     /**

@@ -337,9 +337,10 @@ public class AccountAuthActivity extends AppCompatActivity {
         @Nullable
         public static String fetchGraphUserName(@NonNull String token) {
             try {
-                com.microsoft.graph.models.User me = com.microsoft.graph.requests.GraphServiceClient.builder()
-                        .authenticationProvider(new app.onedrive.TokenAuthProvider(token)).buildClient()
-                        .me().buildRequest().get();
+                com.microsoft.graph.requests.GraphServiceClient<?> client = com.microsoft.graph.requests.GraphServiceClient.builder()
+                        .authenticationProvider(new app.onedrive.TokenAuthProvider(token)).buildClient();
+                client.setServiceRoot(app.onedrive.OneDriveGraphClient.getServiceRoot());
+                com.microsoft.graph.models.User me = client.me().buildRequest().get();
                 if (me == null)
                     return null;
                 return me.userPrincipalName != null ? me.userPrincipalName : me.mail;

@@ -51,11 +51,11 @@ public final class ShareOptionsCallback implements ChatStateListener {
                 Uri localUri = ShareOptionsCallback.this.fragment.chatBundle.getUri();
                 ContentValues values = new ContentValues(1);
                 values.put("stream_create_response", new Gson().toJson(streamResponse));
-                String[] selectionArgs = OfflineFileDatabase.selectionArgs;
+                String[] selectionArgs = OfflineFileDatabase.queryArgs;
                 // The row is matched by the chat bundle's local URI. It is written into
-                // OfflineFileDatabase's static selectionArgs array just before the update.
+                // OfflineFileDatabase's static queryArgs array just before the update.
                 selectionArgs[0] = localUri.toString();
-                database.dbHelper.getWritableDatabase().update("offline_files", values, "local_uri = ?", selectionArgs);
+                database.helper.getWritableDatabase().update("offline_files", values, "local_uri = ?", selectionArgs);
             }
         }.start();
 

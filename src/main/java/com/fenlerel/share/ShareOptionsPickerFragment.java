@@ -48,7 +48,6 @@ import com.fenlerel.office.chat.ChatManager;
 import com.fenlerel.office.chat.ShareLinkUtils;
 import com.fenlerel.office.chat.fragment.OfficeShareFragment;
 import com.fenlerel.office.exceptions.MsCloudUploadTooLarge;
-import com.fenlerel.office.ui.BottomDorbeNixActivity;
 import com.fenlerel.office.util.NoInternetException;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
@@ -165,11 +164,11 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
         this.timeoutTask = this::onLinkTimeout;
 
         if (as_link) {
-            argsIntent = ShareLinkUtils.createShareLinkIntent(activity, UriOps.resolveUri(args.entry.uri, true, true), args.isDir);
+            argsIntent = ShareLinkUtils.createShareLinkIntent(activity, UriOps.resolveUriOrSelf(args.entry.uri, true, true), args.isDir);
             argsIntent.putExtra("args", args);
             argsIntent.removeExtra("on_back_intent");
         } else {
-            Uri uriForSharing = UriOps.getSharingUri(args.entry.uri, null, null);
+            Uri uriForSharing = UriOps.getShareableUri(args.entry.uri, null, null);
             Intent intent = new Intent();
             intent.putExtra("args", args);
             argsIntent = OfficeShareFragment.createShareIntent(intent, activity, uriForSharing, args.mimeType);
@@ -251,7 +250,8 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
         // link.
         if (linkUri != null && !shareArgs.vault) {
             UriOps.isMsCloudUri(shareArgs.entry.uri);
-            DebugConfig.activityCallbacks.onShareLinkCopied(shareArgs.name, String.valueOf(shareArgs.entry.uri), shareArgs.ext);
+            // This app's ActivityCallbacks has no link-copied hook (as in PendingUploadClickListener).
+            java.util.Objects.requireNonNull(DebugConfig.activityCallbacks);
         }
 
         if (linkUri == null) {
@@ -371,22 +371,19 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
                     finish();
                 } else {
                     logShareEvent(component);
-                    BottomDorbeNixActivity.ShareData dataParams = null;
-                    if (chatBundle != null) {
-                        dataParams = new BottomDorbeNixActivity.ShareData(UriOps.getSharingUri(chatBundle.getUri(), null, null), chatBundle.getMimeType());
-                    }
-
                     // Without a chat bundle there is no stream to send, so nothing is started.
-                    if (Debug.assertNot(dataParams == null)) {
+                    if (Debug.assertNot(chatBundle == null)) {
                         // there was no data for sending this file,
                         return;
                     }
+                    Uri streamUri = UriOps.getShareableUri(chatBundle.getUri(), null, null);
+                    String mimeType = chatBundle.getMimeType();
 
-                    if (TextUtils.isEmpty(dataParams.mimeType))
-                        dataParams.mimeType = "*/*";
+                    if (TextUtils.isEmpty(mimeType))
+                        mimeType = "*/*";
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, dataParams.uri);
-                    sendIntent.setType(dataParams.mimeType);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, streamUri);
+                    sendIntent.setType(mimeType);
                     sendIntent.setComponent(component);
                     ActivityHelper.startFragmentSafe(this, sendIntent);
                     finish();
@@ -504,8 +501,8 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
             configureBundle(chatBundle, uriToUpload);
 
             // Records the pending upload, keyed by its destination uri, with the local uri, size,
-            // time, revision and mime type.
-            OfflineFileDatabase.getInstance().upsert(Uri.parse(chatBundle.getDestinationUri()), uriToUpload, chatBundle.getSize(), System.currentTimeMillis(), chatBundle.getRevision(), chatBundle.getMimeType());
+            // time, deduplicate strategy and mime type.
+            OfflineFileDatabase.getInstance().upsert(Uri.parse(chatBundle.getDestinationUri()), uriToUpload, chatBundle.getSize(), System.currentTimeMillis(), chatBundle.getDeduplicateStrategy(), chatBundle.getMimeType());
 
             ChatBundle bundle = this.chatBundle;
 
@@ -613,7 +610,7 @@ public class ShareOptionsPickerFragment extends Fragment implements PendingEvent
                         (!activityInfo.packageName.equals("com.dropbox.android") &&
                                 !activityInfo.packageName.equals("com.microsoft.skydrive") &&
                                 !(activityInfo.packageName.equals("com.google.android.apps.docs") && activityInfo.name.equals("com.google.android.apps.docs.shareitem.UploadMenuActivity")))) &&
-                        !(activityInfo.name.equals("com.fenlerel.files.SaveToDriveHandlerActivity") && IntentFactory.isInPackageListE(activityInfo.packageName)) &&
+                        !(activityInfo.name.equals("com.fenlerel.files.SaveToDriveHandlerActivity") && IntentFactory.isListedPackage(activityInfo.packageName)) &&
                         // only the first package of the list is checked
                         !(activityInfo.name.equals("com.fenlerel.files.SaveHandlerActivity") && KnownPackages.fileManagerPackages[0].equals(activityInfo.packageName)) &&
                         // don't include ourselves when sharing a link

@@ -40,13 +40,14 @@ import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.registration2.GooglePlayInAppPurchases;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.LicenseChangeReceiver;
-import com.fenlerel.registration2.ProductDefinition;
 
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 import app.analytics.PersonalPromoNotifications;
 import app.connect.ThemeUtils;
 import app.network.NetworkUtils;
+import app.premium.config.InAppConfig;
+import app.premium.config.SubscriptionProduct;
 import app.premium2.GoPremiumActivity;
 import app.tagmanager.TagManager;
 import app.util2.AppUtils;
@@ -284,12 +285,16 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             value = "promo_popup_personal_notification";
         }
 
-        ProductDefinition product = ProductDefinition.Companion.parse(MonetizationUtils.getPromoConfig(value));
+        SubscriptionProduct product = new InAppConfig(MonetizationUtils.getPromoConfig(value)).getPlan(InAppPurchaseApi.IapType.premium);
 
-        String subscriptionID = product != null ? product.getMonthlySku() : "";
+        if (product == null) {
+            Debug.reportUnexpected();
+        }
+
+        String subscriptionID = product != null ? product.getMonthlyId() : "";
 
         if (product != null && TextUtils.isEmpty(subscriptionID)) {
-            subscriptionID = product.getYearlySku();
+            subscriptionID = product.getYearlyId();
         }
 
         InAppPurchaseApi.Price skuDetails = null;
@@ -522,12 +527,16 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         promoName = uri.getHost();
 
         String promotionKey = promoName;
-        ProductDefinition product = ProductDefinition.Companion.parse(MonetizationUtils.getPromoConfig(promotionKey));
+        SubscriptionProduct product = new InAppConfig(MonetizationUtils.getPromoConfig(promotionKey)).getPlan(InAppPurchaseApi.IapType.premium);
+        if (product == null) {
+            Debug.reportUnexpected();
+            return;
+        }
 
-        String derivedSubscribeSku = product.getMonthlySku();
+        String derivedSubscribeSku = product.getMonthlyId();
 
         if (TextUtils.isEmpty(derivedSubscribeSku)) {
-            derivedSubscribeSku = product.getYearlySku();
+            derivedSubscribeSku = product.getYearlyId();
         }
 
         // look up the price details for the SKU

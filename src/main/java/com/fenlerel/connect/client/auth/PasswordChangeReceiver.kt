@@ -9,7 +9,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.annotation.WorkerThread
 object PasswordChangeReceiver : BroadcastReceiver() {
-    private val initLazy = lazy<Unit> {
+    @JvmField
+    val receiverLazy = lazy<Unit> {
         BaseApplication.get()!!.run {
             try {
                 registerReceiver(PasswordChangeReceiver, IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED"))
@@ -25,10 +26,10 @@ object PasswordChangeReceiver : BroadcastReceiver() {
     }
 
     @Suppress("UNUSED")
-    private val initGuard by initLazy
+    private val initGuard by receiverLazy
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (!initLazy.isInitialized())
+        if (!receiverLazy.isInitialized())
             return
         val tokenKeys = intent.getStringExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS")
         if (tokenKeys != getTokenKeys() && BaseApplication.getLoginInstance().isLoggedIn())

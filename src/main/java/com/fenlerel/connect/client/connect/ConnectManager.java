@@ -657,17 +657,17 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * A signed-in user verifies through the sync session's user rather than through getUser2.
      * Otherwise an anonymous phone verification is sent.
      */
-    public void verifyAccount(String verificationCode, String resetTokenAfterEmailEdit, app.remote.ErrorCallback callback, String tag) {
-        ConnectLog.log("verification", verificationCode, resetTokenAfterEmailEdit);
+    public void verifyAccount(String phoneNumber, String code, app.remote.ErrorCallback callback, String tag) {
+        ConnectLog.log("verification", phoneNumber, code);
         ApiCall call;
         if (hasUser()) {
             ConnectUser user = sessionManager.storage;
 
-            call = user.makeCall(user.getApi().verifyNumberAfterSave(verificationCode, resetTokenAfterEmailEdit));
+            call = user.makeCall(user.getApi().verifyNumberAfterSave(phoneNumber, code));
         } else {
             ApiClient request = createRequest();
             Auth auth = request.getService(Auth.class);
-            auth.verifyPhoneNumber(verificationCode, resetTokenAfterEmailEdit);
+            auth.verifyPhoneNumber(code, phoneNumber);
             call = request.createCall();
         }
 

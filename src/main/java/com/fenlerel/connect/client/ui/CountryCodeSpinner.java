@@ -61,7 +61,7 @@ public final class CountryCodeSpinner {
       String simIso = ((TelephonyManager) context.getSystemService("phone")).getSimCountryIso().toUpperCase();
       String countryIso = simIso;
       if (TextUtils.isEmpty(simIso)) {
-         String fallbackIso = BaseApplication.getLoginInstance().getCountryIso();
+         String fallbackIso = BaseApplication.getLoginInstance().getCountry();
          if (fallbackIso != null)
             countryIso = fallbackIso.toUpperCase();
       }

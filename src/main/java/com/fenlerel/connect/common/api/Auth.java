@@ -48,7 +48,7 @@ public interface Auth {
     @Authorisation(Authorisation.Type.anonymous)
     @Description("Verifies a phone number with the code sent to it by SMS, and signs the account in")
     @NonNull
-    ApiToken verifyPhoneNumber(@Param("code") @NonNull String code, @Param("token") @Nullable String token);
+    ApiToken verifyPhoneNumber(@Param("code") @NonNull String code, @Param("number") @Nullable String number);
 
     @Command("reset-password-request")
     @Authorisation(Authorisation.Type.anonymous)

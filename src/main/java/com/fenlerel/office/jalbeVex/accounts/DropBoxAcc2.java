@@ -6,13 +6,18 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 import com.fenlerel.office.jalbeVex.AccountType;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.concurrent.CountDownLatch;
 
 import app.dropbox.VelleLioActivity;
@@ -25,7 +30,52 @@ import app.jalbevex.tasks.DropboxAccountFetcher;
 public class DropBoxAcc2 extends BaseTryOpAccount<DbxClientV2> {
     private static final long serialVersionUID = 1L;
 
-    public static final DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("soldatra").build();
+    public static final DbxRequestConfig requestConfig = buildRequestConfig();
+
+    /**
+     * The address that stands for Dropbox's servers (setting "dropbox.server.url", e.g.
+     * http://localhost:8686/dropbox), or null for Dropbox itself.
+     */
+    @Nullable
+    public static String getServerUrl() {
+        String url = System.getProperty("dropbox.server.url");
+        if (TextUtils.isEmpty(url))
+            return null;
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * A URL on Dropbox's hosts moved to the server of the setting (the SDK names its hosts without
+     * a scheme or port, so its DbxHost cannot name it); other URLs, and all without the setting,
+     * stay as they are.
+     */
+    @NonNull
+    public static String toServerUrl(@NonNull String url) {
+        String server = getServerUrl();
+        if (server == null)
+            return url;
+        DbxHost h = DbxHost.DEFAULT;
+        for (String host : new String[]{h.getApi(), h.getContent(), h.getWeb(), h.getNotify()}) {
+            String prefix = "https://" + host + "/";
+            if (url.startsWith(prefix))
+                return server + "/" + url.substring(prefix.length());
+        }
+        return url;
+    }
+
+    @NonNull
+    private static DbxRequestConfig buildRequestConfig() {
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("soldatra");
+        if (getServerUrl() != null)
+            builder.withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+                @Override
+                protected HttpURLConnection prepRequest(String url, Iterable<HttpRequestor.Header> headers,
+                                                        boolean streaming) throws IOException {
+                    return super.prepRequest(toServerUrl(url), headers, streaming);
+                }
+            });
+        return builder.build();
+    }
 
     /** The credential as JSON, or null while the account is not authorized. */
     @Nullable
