@@ -25,7 +25,7 @@ import app.util2.DimensionUtils;
 
 /**
  * Keeps the floating menu above contentView and moves it with the app bar and snackbars via
- * FabBottomBehavior. menu and elevatedView must be set before margins are updated.
+ * FabBottomBehavior. menu and fabView must be set before margins are updated.
  */
 public final class FabController {
     /**
@@ -49,7 +49,6 @@ public final class FabController {
     /** Shown behind the expanded menu; a press collapses the menu. */
     public View overflowButton;
     public VisibilityCheck checker;
-    public View elevatedView;
     public View hiddenView;
     public ViewGroup container;
     /** Whether the FAB is shown. */
@@ -209,7 +208,7 @@ public final class FabController {
             params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, this.useScrollOffset ? scrolledMargin : baseMargin);
             FabController.this.menu.setLayoutParams(params);
             // Elevation is high while the app bar top is at 0 and low otherwise.
-            ViewCompat.setElevation(FabController.this.elevatedView, (int) (this.appBarTop == 0 ? FabController.this.elevatedView.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_high) : FabController.this.elevatedView.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_low)));
+            ViewCompat.setElevation(FabController.this.fabView, (int) (this.appBarTop == 0 ? FabController.this.fabView.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_high) : FabController.this.fabView.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_low)));
         }
 
         @Override
