@@ -142,6 +142,10 @@ public final class LocalServer {
     private final Map<String, Job> jobs = new HashMap<>();
     private final Map<String, Payments.FeaturesResult> plans = new HashMap<>();
     private final List<Events.EventBean> events = new ArrayList<>();
+    /** The applications server's custom messages ("get-messages"), by tag, as the JSON objects it answers with. */
+    private final Map<String, List<Map<String, Object>>> customMessages = new HashMap<>();
+    /** The activation reports received (/mobile/activations.php), one map of query fields each. */
+    private final List<Map<String, String>> activations = new ArrayList<>();
 
     /** Remote config and tag-manager values that the server holds: empty unless set. */
     public static final class Config {
@@ -276,6 +280,19 @@ public final class LocalServer {
         return new ArrayList<>(events);
     }
 
+    /**
+     * The custom messages that "get-messages" answers for a tag: objects with id, items (language to
+     * {title, content, lang, payload}), payload, validFrom, validTo (as MsAppsClient.CustomMsg reads them).
+     */
+    public synchronized void setCustomMessages(String tag, List<Map<String, Object>> messages) {
+        customMessages.put(tag, new ArrayList<>(messages));
+    }
+
+    /** The activation reports that the app sent, each as its query fields. */
+    public synchronized List<Map<String, String>> activations() {
+        return new ArrayList<>(activations);
+    }
+
     // ---- dispatch
 
     private void serve(Class<?> api, Object handler) {
@@ -327,6 +344,13 @@ public final class LocalServer {
                 convertData(ex, path.substring("/convert/".length()));
             } else if (path.startsWith("/containers/")) {
                 container(ex);
+            } else if (path.equals("/applications/api")) {
+                applicationsCommand(ex);
+            } else if (path.equals("/mobile/activations.php")) {
+                synchronized (this) {
+                    activations.add(query(ex));
+                }
+                text(ex, 200, "OK");
             } else if (path.equals("/remoteconfig/fetch")) {
                 remoteConfig(ex);
             } else if (path.equals("/validate")) {
@@ -409,7 +433,26 @@ public final class LocalServer {
         } finally {
             CTX.remove();
         }
+        if (Boolean.getBoolean("fenlerel.server.log")) {
+            String a = answer.replaceAll("\\s+", " ");
+            System.out.println("[local server] " + c.account + " " + String.valueOf(fields).replaceAll("\\s+", " ") + " -> "
+                    + (a.length() > 600 ? a.substring(0, 600) + "..." : a));
+        }
         send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The applications server's servlet (MsAppsClient): form fields "command" and its parameters. */
+    private void applicationsCommand(HttpExchange ex) throws IOException {
+        Map<String, String> fields = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if ("get-messages".equals(fields.get("command"))) {
+            List<Map<String, Object>> list;
+            synchronized (this) {
+                list = new ArrayList<>(customMessages.getOrDefault(fields.get("tag"), List.of()));
+            }
+            send(ex, 200, "application/json; charset=utf-8", json.writeValueAsBytes(list));
+        } else {
+            text(ex, 404, "unknown command " + fields.get("command"));
+        }
     }
 
     private String newToken() {
@@ -623,6 +666,8 @@ public final class LocalServer {
             v.put("name", e.getKey());
             v.put("type", "c");
             v.put("parameter", List.of(Map.of("type", "template", "key", "value", "value", e.getValue())));
+            // the app's "Always" trigger (ConfigLoader.alwaysEnabledIds): a constant wins only when a trigger enables it
+            v.put("enablingTriggerId", List.of(2147479555L));
             variables.add(v);
         }
         c.put("variable", variables);

@@ -126,8 +126,9 @@ public class CloudFolderLoader extends AccountFolderLoader {
                     cache.pendingEntries.remove(key);
                 }
 
-                // Stale pending entries are pruned only while loggedOut is set.
-                if (cache.outer().loggedOut.get()) {
+                // Stale pending entries are pruned while the account is signed in (the page is the
+                // server's listing).
+                if (!cache.outer().loggedOut.get()) {
                     Set<String> keys = new HashSet<>();
                     for (FileEntry entry : entries)
                         keys.add(entry.getId().getKey());
@@ -536,7 +537,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                 }
 
                 task = getSyncTask();
-                task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 // When adopting a running task, params take its refresh, root and hidden flags.
                 // dirResult takes its result, which may still be null.

@@ -15,6 +15,7 @@ import app.util2.DialogUtils;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.office.exceptions.PasswordInvalidException;
 import com.fenlerel.soldatra.R;
 
 import java.io.IOException;
@@ -102,6 +103,9 @@ public final class ErrorDialogs {
             }
         }
         for (Throwable e = t; e != null; e = e.getCause() == e ? null : e.getCause()) {
+            if (e instanceof PasswordInvalidException) {
+                return BaseApplication.getStringById(R.string.archive_password_error);
+            }
             if (e instanceof IOException) {
                 return BaseApplication.getStringById(R.string.error_no_network);
             }

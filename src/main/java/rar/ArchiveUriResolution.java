@@ -27,7 +27,7 @@ import filesource.FileEntry;
 public final class ArchiveUriResolution {
     public static final HashMap<String, SoftReference<RarArchive>> opened = new HashMap<>();
 
-    /** the rar uri of the archive itself */
+    /** the location of the archive file (its file uri), where the breadcrumbs of its rar uris start */
     public final Uri rootUri;
     public final RarArchive archive;
     /** the path inside the archive of the resolved uri; empty at the root */
@@ -58,7 +58,7 @@ public final class ArchiveUriResolution {
                 opened.put(file.getPath(), new SoftReference<>(archive));
             }
         }
-        return new ArchiveUriResolution(rootUri, archive, ArchiveUris.getInnerPath(rarUri));
+        return new ArchiveUriResolution(ArchiveUris.getArchiveUri(rarUri), archive, ArchiveUris.getInnerPath(rarUri));
     }
 
     /** As open, but null when the archive cannot be read. */

@@ -52,5 +52,7 @@ public final class TestServers {
         System.setProperty("apple.auth.url", c + "/apple/auth/authorize");
         System.setProperty("remoteconfig.server.url", "http://localhost:" + maker.getPort() + "/remoteconfig");
         System.setProperty("fenlerel.flag.cfg-path", "http://localhost:" + maker.getPort() + "/containers/");
+        // the maker's web site (AppConfig.getWebServer(): activation reports, account pages)
+        System.setProperty("fenlerel.flag.webserver", "http://localhost:" + maker.getPort());
     }
 }

@@ -61,7 +61,7 @@ public final class BlockListDialog extends FullscreenDialog {
         emptyText.setText(R.string.message_empty_block_list);
 
         loadTask = new BlockedUsersLoader();
-        loadTask.executeOnExecutor(AppUtils.executor);
+        loadTask.executeOnExecutor(AppUtils.executor, new Void[0]);
     }
 
 

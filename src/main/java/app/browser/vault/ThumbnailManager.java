@@ -206,7 +206,7 @@ public final class ThumbnailManager implements Runnable {
             }
 
             logEvent("exec");
-            executeOnExecutor(executor);
+            executeOnExecutor(executor, new Void[0]);
         }
 
         public final void setHolder(final EntryViewHolder holder) {

@@ -76,6 +76,9 @@ public final class CloudCacheManager {
                     builder.addMigrations(new CachedCloudEntryDatabase.ConditionalMigration(6, 7, false, false));
                     builder.addMigrations(CachedCloudEntryDatabase.migration7To8);
                     builder.addMigrations(CachedCloudEntryDatabase.migration8To9);
+                    // The app reads and updates the cache from the main thread too (menus, sign-in
+                    // and sign-out events), as the backup database of the app does.
+                    builder.allowMainThreadQueries();
                     cacheDb = builder.build();
                     CachedCloudEntryDatabase.instance = cacheDb;
                 }

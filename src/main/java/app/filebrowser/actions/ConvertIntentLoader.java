@@ -52,6 +52,8 @@ public final class ConvertIntentLoader extends ResultTask {
         request.activity = this.activity;
         (request.extras = new Bundle()).putBoolean("fromAutoConvert", this.intent.getBooleanExtra("fromAutoConvert", false));
         request.setName(UriOps.getFileName(uri));
+        // the uri that the file is opened with (as RarBrivaRia's requests have it)
+        request.setUri(UriOps.getShareableUri(uri, fileEntry, null));
         return request;
     }
 

@@ -29,7 +29,7 @@ public final class ShortcutLauncher implements PermissionCallback {
     public final void onPermissionResult(boolean granted) {
         // A denied request does nothing and shows no message.
         if (granted) {
-            (new ShortcutResolver(activity, intent)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (new ShortcutResolver(activity, intent)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 }

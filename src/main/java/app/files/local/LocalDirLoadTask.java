@@ -107,7 +107,7 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
             }
             boolean pathCheckPassed = false;
             for (FileEntry rootFile : rootFiles) {
-                String entryPath = rootFile.getPath2();
+                String entryPath = rootFile.getUri().getPath();
                 // Assumes a non-empty entry path. A trailing slash is stripped, e.g. /mnt/sd/
                 // becomes /mnt/sd.
                 int last = entryPath.length() - 1;

@@ -111,7 +111,8 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
     }
 
     final override fun getCacheDir(): File? {
-        cacheDir?.let{return it}
+        // The sign-out deletes the folder (TaskRunnable): then the framework makes it again.
+        cacheDir?.let{if (it.isDirectory) return it}
         cacheDir = super.getCacheDir()
         return cacheDir
     }

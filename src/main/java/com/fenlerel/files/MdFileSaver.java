@@ -38,12 +38,14 @@ public class MdFileSaver extends FileSaver {
     public static final int requestNone = 0;
 
     /**
-     * Shows the eula dialog if needed
+     * Shows the eula dialog if needed, else goes on at once
      */
     @Override
     public void showEulaIfNeeded() {
         if (SoldaTraEulaActivity.shouldShowEula())
             startActivityForResult(new Intent(this, SoldaTraEulaActivity.class), 4);
+        else
+            continueAfterEula();
     }
 
     @Override

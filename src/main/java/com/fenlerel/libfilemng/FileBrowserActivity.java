@@ -858,7 +858,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
         } else if (intent.getComponent().getClassName().equals("com.fenlerel.files.Convert")) {
             ConvertIntentLoader convertIntentLoader = new ConvertIntentLoader(this, intent);
-            convertIntentLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            convertIntentLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             return;
 
         } else if ("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE".equals(action) ||
@@ -2170,16 +2170,20 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     /**
-     * The fragment menu is inflated only while nothing is selected. A second copy is built in a
-     * MenuBuilder for the selection mode.
+     * The fragment's toolbar menu is inflated only while nothing is selected. A second copy is
+     * built in a MenuBuilder: the prototype whose action flags updateOverflowMenu reads.
      */
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         SelectionActionMode mode = selectionMode;
         if (mode.selectedCount <= 0) {
             MenuHost.MenuCallbacks menuCallbacks = mode.listener;
-            if (menuCallbacks != null && menuCallbacks.getMenuResId() > 0) {
-                mode.activity.getMenuInflater().inflate(mode.listener.getMenuResId(), menu);
+            // the toolbar menu: getMenuCount of a folder fragment (its getMenuResId is the selection
+            // menu); fragments without one (collections home) give it as getMenuResId
+            int toolbarMenu = menuCallbacks == null ? 0
+                    : menuCallbacks.getMenuCount() > 0 ? menuCallbacks.getMenuCount() : menuCallbacks.getMenuResId();
+            if (toolbarMenu > 0) {
+                mode.activity.getMenuInflater().inflate(toolbarMenu, menu);
                 MenuItem menuItem = menu.findItem(R.id.menu_switch_view_mode);
                 if (menuItem != null) {
                     menuItem.setIcon(mode.viewMode == DirViewMode.List ?
@@ -2188,7 +2192,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
 
                 mode.listener.onCreateContextMenu(menu);
                 mode.actionMenu = new MenuBuilder(mode.activity);
-                mode.activity.getMenuInflater().inflate(mode.listener.getMenuResId(), mode.actionMenu);
+                mode.activity.getMenuInflater().inflate(toolbarMenu, mode.actionMenu);
                 mode.updateOverflowMenu(menu);
                 if (mode.listener.isMenuEnabled()) {
                     mode.applyOptionalIcons(menu, false, false);

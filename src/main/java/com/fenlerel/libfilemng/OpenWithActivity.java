@@ -229,7 +229,8 @@ public class OpenWithActivity extends BottomPickerActivity {
 
         @Override
         public final int getItemCount() {
-            return apps.size() + 1;
+            // the "open with" title and the apps, then the "open as" title and its types
+            return apps.size() + 2 + OpenAsOptions.values().length;
         }
 
         // Type 1 is a section title ("open with" at 0, "open as" after the apps), type 2 an entry

@@ -258,18 +258,21 @@ public class AccountMethods implements AccountApi {
         accounts = null;
     }
 
+    /** Fills the rows of the signed-in accounts (AccountFileEntry: root list, drawer, library). */
     @SuppressWarnings("unchecked")
     @Override
     public void enumAccountsImpl(ArrayList accounts, boolean refresh) {
         if (refresh)
             clearPersistedAccountListCache();
-        accounts.addAll(getAccounts());
+        for (BaseAccount a : getAccounts())
+            accounts.add(new com.fenlerel.office.filesList.AccountRootEntry(a));
     }
 
+    /** The row of the cloud drive of the signed-in user (an AccountFileEntry), or null. */
     @Override
     public Object getCurrentMSCloudAccount() {
         com.fenlerel.login.ILogin login = BaseApplication.getLoginInstance();
-        return login.isLoggedIn() ? MSCloudAccount.i(login.getAccountId()) : null;
+        return login.isLoggedIn() ? new com.fenlerel.office.filesList.AccountRootEntry(MSCloudAccount.i(login.getAccountId())) : null;
     }
 
     // ---- listing and entries ----
@@ -297,6 +300,8 @@ public class AccountMethods implements AccountApi {
                 res = ((OneDriveAccount) acc).runWithAccount(readService, new OneDriveListFolder(this, uri));
             else if (acc instanceof BoxAccount)
                 res = runRaw((BoxAccount) acc, readService, new BoxFolderEntriesTask(uri));
+            else if (acc instanceof MsalGraphAccount)
+                res = runRaw((MsalGraphAccount) acc, readService, new app.accounts.OneDriveAccountLoader(uri));
             else
                 throw new UnsupportedOperationException("listing of " + ((BaseAccount) acc).getType());
             if (res instanceof List)
@@ -339,6 +344,10 @@ public class AccountMethods implements AccountApi {
             if (acc instanceof DropBoxAcc2)
                 return ((DropBoxAcc2) acc).runWithAccount(true,
                         new DropboxGetEntry(this, dropboxPath(uri), (DropBoxAcc2) acc));
+            if (acc instanceof BoxAccount)
+                return runRaw((BoxAccount) acc, true, new app.accounts.BoxItemTask(uri));
+            if (acc instanceof MsalGraphAccount)
+                return runRaw((MsalGraphAccount) acc, true, new app.accounts.OneDriveItemTask(uri));
         } catch (RuntimeException e) {
             throw e;
         } catch (Throwable e) {
@@ -353,6 +362,13 @@ public class AccountMethods implements AccountApi {
         try {
             if (acc instanceof MSCloudAccount)
                 return ((MSCloudAccount) acc).client.openInputStream(uri, revision, null);
+            // A OneDrive for Business entry opens its content through here (MsalGraphAccountEntry.openInputStream2):
+            // the item's content by its path, not the entry again.
+            if (acc instanceof MsalGraphAccount)
+                return ((MsalGraphAccount) acc).runOperation(true,
+                        (app.jalbevex.tasks.ClientOperation<InputStream, app.onedrive.OneDriveGraphClient>) client ->
+                                client.client.me().drive().root().itemWithPath(app.onedrive.OneDriveGraphClient.uriToPath(uri))
+                                        .content().buildRequest().get());
             Object entry = createEntryForUriImpl(uri);
             return entry instanceof FileEntry ? ((FileEntry) entry).openStream() : null;
         } catch (RuntimeException e) {
@@ -391,11 +407,11 @@ public class AccountMethods implements AccountApi {
      */
     public static void addAccount(@NonNull AccountType type) {
         switch (type) {
-            case DropBox: {
-                DropBoxAcc2 account = new DropBoxAcc2(null);
-                app.dropbox.VelleLioActivity.startLogin(account);
+            case DropBox:
+                // No account yet: the credential of the sign-in makes the new account
+                // (VelleLioActivity.applyCredentials), so nothing waits here on the main thread.
+                app.dropbox.VelleLioActivity.startLogin(null);
                 return;
-            }
             case Google:
                 startAdd(new GoogleAccount2(null));
                 return;
@@ -787,7 +803,9 @@ public class AccountMethods implements AccountApi {
                 return ((MSCloudAccount) account).client.uploadStream(stream, name, mimeType, size, uri, null,
                         strategy, path, resourceRef, false, null, null, date);
             if (account instanceof DropBoxAcc2)
-                return runRaw((DropBoxAcc2) account, true, new DropboxStreamUploadTask(stream, dropboxPath(uri), name));
+                return new com.fenlerel.dropbox.DropboxListEntry((com.dropbox.core.v2.files.Metadata) runRaw(
+                        (DropBoxAcc2) account, true, new DropboxStreamUploadTask(stream, dropboxPath(uri), name)),
+                        (DropBoxAcc2) account);
             if (account instanceof GoogleAccount2)
                 return ((GoogleAccount2) account).runWithAccount(true,
                         new GDriveUploadStream(this, stream, name, mimeType, size, uri));

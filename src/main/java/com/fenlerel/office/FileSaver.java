@@ -135,6 +135,21 @@ public class FileSaver extends PrivoViaHostActivity implements DirectoryChooserF
     }
 
     /**
+     * The terms screen of showEulaIfNeeded (request 4): accepted, the saver goes on; refused, it
+     * closes.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 4) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (resultCode == Activity.RESULT_OK) {
+            continueAfterEula();
+        } else {
+            finish();
+        }
+    }
+
+    /**
      * Shows the chooser unless it is shown already (or the terms are not accepted yet). Without a
      * location it starts where the calling app last picked, else in My files when signed in.
      */

@@ -1826,7 +1826,6 @@ public final class LicenseManager implements ILogin.LoginStateListener, LicenseC
 
     @Override
     public final void onLoginFinish() {
-        onUserLoggedIn(null);
     }
 
     @Override
@@ -1837,8 +1836,12 @@ public final class LicenseManager implements ILogin.LoginStateListener, LicenseC
     public final void onSessionExpired() {
     }
 
+    /**
+     * The signed-in callback (AppHost dispatches the loggedIn event, with its tag, here).
+     */
     @Override
     public final void onTokenChanged(String accountId) {
+        onUserLoggedIn(accountId);
     }
 
     public final boolean needsMsConnectResponse(int premiumActivationType) {

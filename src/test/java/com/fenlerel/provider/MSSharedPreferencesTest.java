@@ -92,14 +92,13 @@ public class MSSharedPreferencesTest {
         try (Cursor c = query("shared_test/missing/string")) {
             assertEquals(0, c.getCount());
         }
-        // a value asked for under another type than it was stored with yields an empty cursor
-        try (Cursor c = query("shared_test/name/long")) {
-            assertEquals(0, c.getCount());
-        }
-        // an unknown type gives a row without a value
-        try (Cursor c = query("shared_test/name/double")) {
-            assertTrue(c.moveToFirst());
-            assertTrue(c.isNull(0));
+        // a value asked for under another type than it was stored with, or under an unknown
+        // type, gives a row without a value
+        for (String type : new String[] {"long", "double"}) {
+            try (Cursor c = query("shared_test/name/" + type)) {
+                assertTrue(c.moveToFirst());
+                assertTrue(c.isNull(0));
+            }
         }
     }
 

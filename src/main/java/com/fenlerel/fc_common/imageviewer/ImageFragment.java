@@ -239,8 +239,7 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
                 request.into(photoView);
             }
         }
-                .executeOnExecutor(MyModule.DISK_CACHE_SERVICE
-                );
+                .executeOnExecutor(MyModule.DISK_CACHE_SERVICE, new Void[0]);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

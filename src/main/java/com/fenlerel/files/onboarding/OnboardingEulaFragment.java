@@ -33,6 +33,7 @@ import com.fenlerel.soldatra.R;
 import androidx.lifecycle.Lifecycle;
 import app.util2.DimensionUtils;
 import eula.EulaUtils;
+import prefs.PrefsStore;
 import app.connect.ThemeUtils;
 
 /**
@@ -165,9 +166,11 @@ public class OnboardingEulaFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // Acceptance is recorded before finishing, so it is stored even though the activity
-                // closes right after.
+                // closes right after. Like the EULA screen's start button, it also stores the
+                // freemium choice, which shouldShowOnboarding reads.
                 EulaUtils.saveAcceptance();
                 EulaUtils.setEulaShown(true);
+                PrefsStore.putBoolean("com.fenlerel.fileman.freemium_prefs", "has_chosen_freemium_option", true);
 
                 finishOnboarding();
             }

@@ -1077,7 +1077,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                     {
                         // Example: "notes" with source extension "txt" becomes "notes.txt".
                         // "A.TXT" is kept, because the comparison ignores case.
-                        String ext = sourceEntry.getExtension();
+                        String ext = sourceEntry.getMimeTypeName();
                         if (ext != null && ext.length() > 0 && !state.renamedTo.toLowerCase(Locale.ENGLISH).endsWith("." + ext))
                         {
                             state.customName = state.renamedTo = state.renamedTo + "." + ext;
@@ -1193,8 +1193,8 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                                 String source = args.vaultAddAnalyticsSource;
                                                 Debug.checkWithTrace(source != null && !"null".equals(source), true, creationTrace, "FC-6114");
                                             }
-                                            Debug.wtf(sourceEntry.getExtension() == null);
-                                            Analytics.logVaultAddFile(Vault.getStorageName(), sourceEntry.getExtension(), args.vaultAddAnalyticsSource, Vault.relativePathOf(destUri));
+                                            Debug.wtf(sourceEntry.getMimeTypeName() == null);
+                                            Analytics.logVaultAddFile(Vault.getStorageName(), sourceEntry.getMimeTypeName(), args.vaultAddAnalyticsSource, Vault.relativePathOf(destUri));
                                         }
                                     }
 
@@ -1204,7 +1204,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 else if (fromVault)
                                 {
                                     in = sourceEntry.openStream();
-                                    Analytics.logStorageEvent("vault_remove_file", Vault.getStorageName(), "file_extension", sourceEntry.getExtension());
+                                    Analytics.logStorageEvent("vault_remove_file", Vault.getStorageName(), "file_extension", sourceEntry.getMimeTypeName());
                                 }
                                 else
                                 {
@@ -1304,8 +1304,8 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                                         String source = args.vaultAddAnalyticsSource;
                                                         Debug.checkWithTrace(source != null && !"null".equals(source), true, creationTrace, "FC-6114");
                                                     }
-                                                    Debug.wtf(sourceEntry.getExtension() == null);
-                                                    Analytics.logVaultAddFile(Vault.getStorageName(), sourceEntry.getExtension(), args.vaultAddAnalyticsSource, Vault.relativePathOf(destUri));
+                                                    Debug.wtf(sourceEntry.getMimeTypeName() == null);
+                                                    Analytics.logVaultAddFile(Vault.getStorageName(), sourceEntry.getMimeTypeName(), args.vaultAddAnalyticsSource, Vault.relativePathOf(destUri));
                                                 }
                                             }
 
@@ -1316,7 +1316,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         {
                                             // reading from vault
                                             in = sourceEntry.openStream();
-                                            Analytics.logStorageEvent("vault_remove_file", Vault.getStorageName(), "file_extension", sourceEntry.getExtension());
+                                            Analytics.logStorageEvent("vault_remove_file", Vault.getStorageName(), "file_extension", sourceEntry.getMimeTypeName());
                                         }
                                         else
                                         {

@@ -28,7 +28,7 @@ final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
     @Override
     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
         // Decryption runs on the shared executor rather than in this callback.
-        new DecryptTask(this, result).executeOnExecutor(UiUtils.executor);
+        new DecryptTask(this, result).executeOnExecutor(UiUtils.executor, new Void[0]);
     }
 
     @Override

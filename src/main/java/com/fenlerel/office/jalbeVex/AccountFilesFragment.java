@@ -2,6 +2,8 @@ package com.fenlerel.office.jalbeVex;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,6 +22,8 @@ import accounts.AddAccountLoader;
 import accounts.CloudFolderLoader;
 import accounts.CloudUris;
 import filesource.FileEntry;
+import navigation.FabMenuHost;
+import navigation.ListPosition;
 
 /**
  * The screen of the cloud accounts: without an account in its uri ("account://" or
@@ -27,7 +31,10 @@ import filesource.FileEntry;
  * starts adding one; with an account it lists that account's folder (the cloud drive's folders
  * through CloudFolderLoader, the other accounts' through AccountFolderLoader).
  */
-public class AccountFilesFragment extends BrivaRia {
+public class AccountFilesFragment extends BrivaRia implements FabMenuHost {
+    /** The drive's "+" button: a plain button (no menu), its press goes to the browser (onAddButtonClicked). */
+    private static final ListPosition fabState = new ListPosition(0);
+
 
     @NonNull
     public static AccountFilesFragment newInstance(@Nullable Uri uri) {
@@ -76,5 +83,37 @@ public class AccountFilesFragment extends BrivaRia {
             return;
         }
         super.onEntryClicked(entry);
+    }
+
+    /** The "+" button shows in the folders of the maker's cloud drive (My files, Recent). */
+    @Override
+    public boolean isFabEnabled() {
+        return !isAccountsList() && CloudUris.isCloudUri(getFolderUri());
+    }
+
+    @Override
+    public ListPosition getFabState() {
+        return fabState;
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return false;
+    }
+
+    @Override
+    public void onMenuItemClick2(MenuItem menuItem) {
+    }
+
+    @Override
+    public void onMenuPrepare(Menu menu) {
+    }
+
+    @Override
+    public void onMenuReady(Menu menu) {
+    }
+
+    @Override
+    public void onMenuSyncing(Menu menu) {
     }
 }

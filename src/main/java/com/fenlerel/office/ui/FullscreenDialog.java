@@ -25,7 +25,8 @@ import com.fenlerel.soldatra.R;
  * A dialog that fills the screen: a tool bar (title, subtitle, navigation button, menu) over a
  * content area. The frame is R.layout.msoffice_fullscreen_dialog, or the layout given (with the
  * same ids: toolbar_layout, toolbar, container); the content set with setContentView goes into
- * the container.
+ * the container. A dialog's own layout without a tool bar (the vault's full-screen dialogs) is the
+ * whole window: their content, set with setContentView, takes the window.
  */
 public class FullscreenDialog extends AppCompatDialog {
 
@@ -38,7 +39,7 @@ public class FullscreenDialog extends AppCompatDialog {
     /** The bar above the content (toolbar_layout). */
     @NonNull
     public final View headerView;
-    @NonNull
+    /** null for a layout without a tool bar */
     public final Toolbar toolbar;
     @NonNull
     public final ViewGroup contentContainer;
@@ -76,7 +77,8 @@ public class FullscreenDialog extends AppCompatDialog {
         toolbar = frameView.findViewById(R.id.toolbar);
         contentContainer = frameView.findViewById(R.id.container);
         super.setContentView(frameView);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        if (toolbar != null)
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
     /** Lets the window fill the screen. */
@@ -107,6 +109,10 @@ public class FullscreenDialog extends AppCompatDialog {
 
     @Override
     public void setContentView(@NonNull View view) {
+        if (toolbar == null) {
+            super.setContentView(view);
+            return;
+        }
         contentContainer.removeAllViews();
         contentContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

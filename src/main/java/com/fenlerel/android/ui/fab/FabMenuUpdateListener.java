@@ -5,7 +5,7 @@ import android.view.View;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
- * Follows the FAB menu's expand and collapse. A FAB without an expandable menu is a plain button:
+ * Follows the FAB menu's expand and collapse. A FAB without an expandable menu (or without items) is a plain button:
  * its press collapses the menu again at once and goes to the controller's listener. Otherwise the
  * overflow view fades in behind the expanded menu and out again when it collapses.
  */
@@ -23,7 +23,8 @@ public final class FabMenuUpdateListener implements FloatingActionsMenu.OnFloati
         if (menu == null) {
             return;
         }
-        if (!menu.expandable) {
+        // A FAB without menu items (menu id 0) has nothing to expand either.
+        if (!menu.expandable || menu.menu == null) {
             menu.collapse(true);
             if (c.listener != null) {
                 c.listener.onFabClicked();

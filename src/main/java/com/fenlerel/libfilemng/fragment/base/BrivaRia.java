@@ -1572,7 +1572,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     toBeProcessed.iterator().next(), true, true);
             PasteArgs args = new PasteArgs();
             args.targetFolder.uri = pendingFolder;
-            manager.paste(args, this);
+            manager.pasteFromClipboard(args, this);
             FileClipboard.clear();
         }
         // Cleared for every mode handled here. When the delegate handles the choice, pendingUri is
@@ -1904,7 +1904,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         getActivity();
         getCurrentUri();
         args.targetFolder.uri = getCurrentUri();
-        container.getTaskManager().paste(args, this);
+        container.getTaskManager().pasteFromClipboard(args, this);
     }
 
     @Override
@@ -2768,6 +2768,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // a new loader can only be assigned here
         Debug.assrt(loader.listener == DirectoryLoader.EMPTY_LISTENER);
         loader.listener = this;
+        // a sort given in the arguments (root list, versions, library folders) applies from the start
+        onSortChanged(sortOrder, sortReverse);
         DirViewState params = dirLoader.createLoadParams();
         params.viewMode = viewMode;
         params.sort = sortOrder;
@@ -3958,7 +3960,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         ((SelectionActionMode) fragment.dirModel).trimBreadCrumbs(changed);
                     }
                 }
-            }.executeOnExecutor(AppUtils.BACKGROUND_EXECUTOR);
+            }.executeOnExecutor(AppUtils.BACKGROUND_EXECUTOR, new Void[0]);
             // These fields are cleared right after the task is started, while it is still running.
             // The task works only on the locals captured above, so clearing here is safe for it,
             // and a second rename needs fresh values from onContextItemSelected.

@@ -1718,7 +1718,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                 UriOps.getEntryAsync(entryUri, fe, callback, null);
             else if ("file".equals(entryUri.getScheme())) {
                 if (fe == null || !fe.isMounted()) {
-                    new FileUriLoadTask(entryUri, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new FileUriLoadTask(entryUri, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         }

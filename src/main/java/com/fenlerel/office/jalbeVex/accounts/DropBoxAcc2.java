@@ -159,7 +159,8 @@ public class DropBoxAcc2 extends BaseTryOpAccount<DbxClientV2> {
     public void setCredential(@NonNull DbxCredential credential) {
         synchronized (this) {
             credentialJson = DbxCredential.Writer.writeToString(credential);
-            client = null;
+            // DropboxAccountFetcher asks this client for the account's name
+            client = createClient();
         }
         loginDone(true);
         if (_name == null)

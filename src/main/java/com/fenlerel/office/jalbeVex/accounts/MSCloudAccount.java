@@ -121,10 +121,17 @@ public class MSCloudAccount extends BaseAccount {
         return false;
     }
 
-    /** Lists a folder from the server. The online flag and filter are those of the loaders. */
+    /**
+     * Lists a folder from the server. The online flag and filter are those of the loaders. The
+     * listing is kept in the cloud cache, where the folder loaders read it back: a first page (no
+     * cursor) replaces the folder's cached rows, a later page adds to them.
+     */
     public FileEntry[] listEntries(@NonNull Uri uri, boolean online, @Nullable Object filter,
             @Nullable ListOptions options, @Nullable SearchRequest.SortOrder sortOrder, boolean deep) throws Throwable {
-        return client.listEntries(uri, options, sortOrder);
+        boolean firstPage = options == null || options.getCursor() == null;
+        FileEntry[] entries = client.listEntries(uri, options, sortOrder);
+        CloudCacheManager.getInstance().updateEntries(uri, Arrays.asList(entries), firstPage, false);
+        return entries;
     }
 
     /** Lists a folder from the server; prefetched is the folder's own record when the caller has it. */

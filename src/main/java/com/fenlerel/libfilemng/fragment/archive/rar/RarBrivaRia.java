@@ -148,11 +148,12 @@ public class RarBrivaRia extends BrivaRia {
 
     @Override public final void onEntryClicked(FileEntry fe)
     {
-        // Nested archives are not opened; only a toast is shown.
+        // Nested archives are not opened; only a toast is shown. Folders open in place, files
+        // through openEntry.
         if (BaseEntry.isArchive(fe))
             Toast.makeText(getContext(), R.string.nested_archive_toast_short, Toast.LENGTH_LONG).show();
         else
-            openEntry(fe.getUri2(), fe, null);
+            super.onEntryClicked(fe);
     }
 
     /**

@@ -1,0 +1,289 @@
+package testsupport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
+import com.fenlerel.files.SoldaTraBrowser;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+
+import app.cloud.api.AppHost;
+import eula.EulaUtils;
+import filesource.FileEntry;
+import localserver.LocalServer;
+
+/**
+ * The main screen of the app, signed in (on the replacement server), past the EULA and with the
+ * storage permission, showing a local folder. Stands in for the parts of the system Robolectric
+ * does not run: a bound service gets a real service instance, its start requests reach
+ * onStartCommand, and the progress screens it starts are created.
+ */
+public final class LocalFolderBrowser {
+    public final SoldaTraBrowser activity;
+    /** Activities the app started other than the task progress screens. */
+    public final List<Intent> started = new ArrayList<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private int startId;
+
+    private LocalFolderBrowser(SoldaTraBrowser activity) {
+        this.activity = activity;
+    }
+
+    public static LocalFolderBrowser start() {
+        releaseWatchers();
+        LocalServer server = TestServers.maker();
+        Application app = RuntimeEnvironment.getApplication();
+        EulaUtils.onAccepted();
+        app.getSharedPreferences("com.fenlerel.fileman.freemium_prefs", 0).edit()
+                .putBoolean("has_chosen_freemium_option", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the app writes local storage directly where the device grants it legacy storage access
+        org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageLegacy(true);
+        android.os.storage.StorageManager sm = app.getSystemService(android.os.storage.StorageManager.class);
+        if (sm.getStorageVolumes().isEmpty()) {
+            shadowOf(sm).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary",
+                    android.os.Environment.getExternalStorageDirectory(), "Internal storage",
+                    android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).setIsEmulated(true).build());
+        }
+        Robolectric.setupContentProvider(MediaIndex.class, android.provider.MediaStore.AUTHORITY);
+        signIn(server);
+        bindable(PrivoViaServiceImpl.class);
+        SoldaTraBrowser a = Robolectric.buildActivity(SoldaTraBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        LocalFolderBrowser b = new LocalFolderBrowser(a);
+        b.services.put(PrivoViaServiceImpl.class.getName(), current.get(PrivoViaServiceImpl.class.getName()));
+        b.pump();
+        return b;
+    }
+
+    /**
+     * The device's media index, which the app keeps up to date after file changes: takes the
+     * updates and deletes by path (Robolectric's own answers deletes by id only) and holds no rows.
+     */
+    public static final class MediaIndex extends android.content.ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(projection != null ? projection : new String[] {"_id", "_data"});
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The app watches the storage volumes with FileObservers, started anew on each folder load;
+     * under Robolectric each holds an inotify instance until it is finalized, and the user's
+     * instances are few (128), so the stopped ones are collected here.
+     */
+    static void releaseWatchers() {
+        System.gc();
+        System.runFinalization();
+    }
+
+    private static final Map<String, ServiceController<?>> current = new HashMap<>();
+
+    /** Binding to the service gives the binder of one real instance of it. */
+    public static <T extends android.app.Service> T bindable(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<T> sc = Robolectric.buildService(cls).create();
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), sc.get().onBind(intent));
+        current.put(cls.getName(), sc);
+        return sc.get();
+    }
+
+    static void signIn(LocalServer server) {
+        AppHost host = (AppHost) BaseApplication.getLoginInstance();
+        if (host.isLoggedIn()) {
+            return;
+        }
+        String email = "files" + System.nanoTime() + "@example.com";
+        server.new AuthApi().registerWithName(email, "secret1", "Files User");
+        Object[] error = new Object[1];
+        host.connectManager.signIn2(email, "secret1", (e, flag) -> error[0] = e, null);
+        waitFor(() -> host.isLoggedIn() || error[0] != null, null);
+        assertTrue("sign-in failed: " + error[0], host.isLoggedIn());
+    }
+
+    /** A new empty folder on the device's storage (where the app lists local files). */
+    public static File newFolder(String prefix) {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), prefix + System.nanoTime());
+        assertTrue(dir.mkdirs());
+        return dir;
+    }
+
+    /** Opens the folder as the app navigates to it and waits until its entries are listed. */
+    public BrivaRia open(File dir) {
+        releaseWatchers();
+        Uri uri = Uri.fromFile(dir);
+        activity.openUri(uri, null, null);
+        until(() -> folder() != null && uri.equals(folder().getCurrentUri()) && loaded(folder()));
+        return folder();
+    }
+
+    private static boolean loaded(BrivaRia f) {
+        return f.viewMode.isValid || f.viewMode == com.fenlerel.libfilemng.fragment.base.DirViewMode.Empty;
+    }
+
+    public BrivaRia folder() {
+        Fragment f = activity.getCurrentFragment();
+        return f instanceof BrivaRia ? (BrivaRia) f : null;
+    }
+
+    /** Reloads the shown folder and waits for its listing. */
+    public BrivaRia reload() {
+        BrivaRia f = folder();
+        f.reloadData();
+        until(() -> loaded(folder()));
+        return folder();
+    }
+
+    public FileEntry entry(String name) {
+        for (FileEntry e : folder().adapter.entries) {
+            if (name.equals(e.getName())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** The user picks an item of an entry's menu. */
+    public boolean entryMenu(int itemId, String name) {
+        FileEntry e = entry(name);
+        assertNotNull("no entry " + name + " in " + folder().getCurrentUri(), e);
+        boolean handled = folder().onItemSelected(new RoboMenuItem(itemId), e);
+        pump();
+        return handled;
+    }
+
+    /** The user picks an item of the folder's toolbar menu. */
+    public boolean toolbar(int itemId) {
+        boolean handled = folder().onMenuItemSelected(new RoboMenuItem(itemId));
+        pump();
+        return handled;
+    }
+
+    public Dialog dialog() {
+        pump();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs what is due on the main thread and what the system would start. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<?> sc = services.get(i.getComponent().getClassName());
+            if (sc != null) {
+                sc.get().onStartCommand(i, 0, ++startId);
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && PrivoViaProgressActivity.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildActivity(PrivoViaProgressActivity.class, i).setup();
+            } else {
+                started.add(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void until(BooleanSupplier done) {
+        waitFor(done, this);
+    }
+
+    public String state() {
+        BrivaRia f = folder();
+        return "screen " + activity.getCurrentFragment() + (f == null ? "" : " " + f.viewMode)
+                + " dialog " + texts(ShadowDialog.getLatestDialog()) + " started " + started;
+    }
+
+    /** The texts shown in a dialog (title, message, buttons), for messages. */
+    public static String texts(Dialog d) {
+        if (d == null || d.getWindow() == null) {
+            return String.valueOf(d);
+        }
+        StringBuilder sb = new StringBuilder(d.isShowing() ? "[showing]" : "[gone]");
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            sb.append(" '").append(((android.widget.TextView) v).getText()).append("'");
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done, LocalFolderBrowser b) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out; " + (b == null ? "" : b.state()), System.currentTimeMillis() < end);
+            if (b != null) {
+                b.pump();
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (b != null) {
+            b.pump();
+        }
+    }
+
+    public Activity top() {
+        return activity;
+    }
+}
