@@ -233,7 +233,10 @@ public final class LocalServer {
 
     // ---- calls that only tests and the start command make (no HTTP endpoint)
 
-    /** Grants an account features (e.g. {"MDP-A": "yes"}) for validMillis; the app then reads them as its licence. */
+    /**
+     * Grants an account features (e.g. {"MDP-A": "yes"}) for validMillis; the app then reads them as its licence.
+     * Two keys are plan values rather than features: "storageSize" (bytes) and "storageTier".
+     */
     public synchronized void grantFeatures(String identity, Map<String, String> features, long validMillis) {
         AccountStore.Account a = accounts.find(identity);
         if (a == null) {
@@ -1594,6 +1597,8 @@ public final class LocalServer {
         boolean granted = a != null && !a.features.isEmpty() && a.featuresExpire > System.currentTimeMillis();
         Map<String, String> features = new HashMap<>(granted ? a.features : Map.of());
         features.remove("storageSize");
+        // the storage tier of a granted plan (a test grants it as "storageTier"), else the free tier 0
+        String tier = features.remove("storageTier");
         f.setStatus(granted ? Payments.FeaturesResult.Status.yes : Payments.FeaturesResult.Status.no);
         f.setFeatures(features);
         f.setAvailable(new HashMap<>(features));
@@ -1602,7 +1607,7 @@ public final class LocalServer {
         f.setStorageSize(a == null ? files.defaultQuota : files.quota(files.drive(a.id)));
         f.setUploadFileSizeLimit(files.uploadLimit);
         f.setBinPurgePeriod(TimeUnit.DAYS.toMillis(30));
-        f.setStorageTier(0);
+        f.setStorageTier(tier != null ? Integer.parseInt(tier) : 0);
         return f;
     }
 

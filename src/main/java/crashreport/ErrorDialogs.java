@@ -91,8 +91,8 @@ public final class ErrorDialogs {
     }
 
     /**
-     * The message for a throwable: no network for I/O errors, the message of its API error code,
-     * else its own message, else the fallback (else "unknown error").
+     * The message for a throwable: the message of its API error code, the text of a Message, no
+     * network for other I/O errors, else its own message, else the fallback (else "unknown error").
      */
     public static String getErrorMessage(@Nullable Throwable t, @Nullable String what, @Nullable String fallback) {
         ApiException api = getApiException(t);
@@ -105,6 +105,10 @@ public final class ErrorDialogs {
         for (Throwable e = t; e != null; e = e.getCause() == e ? null : e.getCause()) {
             if (e instanceof PasswordInvalidException) {
                 return BaseApplication.getStringById(R.string.archive_password_error);
+            }
+            // a Message carries the text meant for the user
+            if (e instanceof com.fenlerel.office.exceptions.Message && e.getMessage() != null) {
+                return e.getMessage();
             }
             if (e instanceof IOException) {
                 return BaseApplication.getStringById(R.string.error_no_network);

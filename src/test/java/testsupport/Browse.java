@@ -91,4 +91,25 @@ public final class Browse {
         assertNotNull("no row view for " + name, vh);
         return vh.itemView;
     }
+
+    /** A tap on the drawer's row that opens this uri (the drawer is built first, as on opening it). */
+    public static void tapDrawerRow(FileBrowserActivity browser, android.net.Uri uri) {
+        browser.drawerCallback.updateDrawer();
+        app.browser.vault.EntryAdapter adapter = browser.drawerCallback.drawerHelper.adapter;
+        int pos = -1;
+        for (int i = 0; i < adapter.entries.size(); i++) {
+            if (uri.equals(adapter.entries.get(i).getUri2())) {
+                pos = i;
+            }
+        }
+        assertTrue("no drawer row for " + uri, pos >= 0);
+        RecyclerView list = browser.findViewById(com.fenlerel.soldatra.R.id.navigation_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(pos);
+        assertNotNull("no drawer row view for " + uri, vh);
+        vh.itemView.performClick();
+        AppLogin.idle();
+    }
 }

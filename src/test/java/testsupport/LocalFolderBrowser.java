@@ -43,7 +43,8 @@ import localserver.LocalServer;
  * The main screen of the app, signed in (on the replacement server), past the EULA and with the
  * storage permission, showing a local folder. Stands in for the parts of the system Robolectric
  * does not run: a bound service gets a real service instance, its start requests reach
- * onStartCommand, and the progress screens it starts are created.
+ * onStartCommand, and the progress screens it starts are created. Test classes that use it take
+ * {@code @Config(shadows = QuietFileObserver.class)}.
  */
 public final class LocalFolderBrowser {
     public final SoldaTraBrowser activity;
@@ -57,7 +58,6 @@ public final class LocalFolderBrowser {
     }
 
     public static LocalFolderBrowser start() {
-        releaseWatchers();
         LocalServer server = TestServers.maker();
         Application app = RuntimeEnvironment.getApplication();
         EulaUtils.onAccepted();
@@ -70,7 +70,7 @@ public final class LocalFolderBrowser {
         android.os.storage.StorageManager sm = app.getSystemService(android.os.storage.StorageManager.class);
         if (sm.getStorageVolumes().isEmpty()) {
             shadowOf(sm).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary",
-                    android.os.Environment.getExternalStorageDirectory(), "Internal storage",
+                    storage.StorageVolumeManager.externalDir, "Internal storage",
                     android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).setIsEmulated(true).build());
         }
         Robolectric.setupContentProvider(MediaIndex.class, android.provider.MediaStore.AUTHORITY);
@@ -113,16 +113,6 @@ public final class LocalFolderBrowser {
         }
     }
 
-    /**
-     * The app watches the storage volumes with FileObservers, started anew on each folder load;
-     * under Robolectric each holds an inotify instance until it is finalized, and the user's
-     * instances are few (128), so the stopped ones are collected here.
-     */
-    static void releaseWatchers() {
-        System.gc();
-        System.runFinalization();
-    }
-
     private static final Map<String, ServiceController<?>> current = new HashMap<>();
 
     /** Binding to the service gives the binder of one real instance of it. */
@@ -148,16 +138,18 @@ public final class LocalFolderBrowser {
         assertTrue("sign-in failed: " + error[0], host.isLoggedIn());
     }
 
-    /** A new empty folder on the device's storage (where the app lists local files). */
+    /**
+     * A new empty folder on the device's storage (where the app lists local files): under the
+     * storage root the app read at its start (Robolectric gives each test another one).
+     */
     public static File newFolder(String prefix) {
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), prefix + System.nanoTime());
+        File dir = new File(storage.StorageVolumeManager.externalDir, prefix + System.nanoTime());
         assertTrue(dir.mkdirs());
         return dir;
     }
 
     /** Opens the folder as the app navigates to it and waits until its entries are listed. */
     public BrivaRia open(File dir) {
-        releaseWatchers();
         Uri uri = Uri.fromFile(dir);
         activity.openUri(uri, null, null);
         until(() -> folder() != null && uri.equals(folder().getCurrentUri()) && loaded(folder()));
@@ -204,6 +196,28 @@ public final class LocalFolderBrowser {
         boolean handled = folder().onMenuItemSelected(new RoboMenuItem(itemId));
         pump();
         return handled;
+    }
+
+    /** The folder chooser the shown folder opened (move, extract, ...). */
+    public com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment chooser() {
+        for (Fragment f : folder().getChildFragmentManager().getFragments()) {
+            if (f instanceof com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment) {
+                return (com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** In the open chooser the user goes to the folder; returns its confirm button. */
+    public android.view.View chooseFolder(File dir) {
+        com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment c = chooser();
+        assertNotNull("no folder chooser; " + state(), c);
+        until(() -> c.getCurrentFragment() != null && loaded(c.getCurrentFragment()));
+        Uri uri = Uri.fromFile(dir);
+        c.navigateTo(uri, null, null);
+        until(() -> c.getCurrentFragment() != null && uri.equals(c.getCurrentFragment().getCurrentUri())
+                && loaded(c.getCurrentFragment()));
+        return c.getDialog().findViewById(com.fenlerel.soldatra.R.id.btnConfirm);
     }
 
     public Dialog dialog() {

@@ -45,12 +45,12 @@ public final class VaultDialogListener implements DialogInterface.OnClickListene
                 Analytics.logMsEvent("vault_disambiguation", "value", which);
                 dialog.dismiss();
                 File file = VaultUtils.activeDir;
-                // Compared and applied under the class lock, so updateActiveDir runs only when the
-                // choice actually changes.
+                // Compared and applied under the class lock, so the vault in use is switched only
+                // when the choice actually changes.
                 synchronized (VaultUtils.class) {
                     if (VaultUtils.preferExternal != preferExternal) {
                         VaultUtils.preferExternal = preferExternal;
-                        VaultUtils.updateActiveDir();
+                        VaultUtils.refresh();
                     }
                 }
                 runnable.run();

@@ -151,6 +151,8 @@ public final class VelleLioActivity extends AuthActivity {
             if (scheme != null && scheme.startsWith("http")) {
                 BaseApplication app = BaseApplication.get();
                 intent.setComponent(new ComponentName(app, "com.fenlerel.web.VelleLioBrowser"));
+                // its page: CustomBrowserFragment, which hands the db-<app key> redirect back here
+                intent.putExtra("fragment_key", "CUSTOM_BROWSER_WEB_FRAGMENT");
             }
         }
 

@@ -22,7 +22,7 @@ public final class FileVisibility {
     }
 
     /**
-     * A null entry is never visible. Selectable entries always show dot-names. Deleted entries are
+     * A null entry is never visible. Selectable entries always show dot-names. Vault entries are
      * hidden unless they are mounted.
      */
     public static boolean isVisible(FileEntry file, boolean useHidden) {
@@ -32,7 +32,9 @@ public final class FileVisibility {
         if (file.isSelectable())
             useHidden = true;
 
-        if (file.isDeleted() && !file.isMounted())
+        // For a drive entry isDeleted is its being in the bin, which the bin lists; for the others
+        // it is their being in the vault, where an entry shows once its name is decrypted.
+        if (file.isDeleted() && !file.isMounted() && !(file instanceof com.fenlerel.mscloud.MSCloudListEntry))
             return false;
 
         final boolean pass = isVisibleName(file.getName(), file.isReadOnly(), useHidden);

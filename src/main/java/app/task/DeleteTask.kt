@@ -82,14 +82,16 @@ class DeleteTask : PrivoVia() {
             progress()
             // Leaving this block early skips the progress step for an entry that could not be resolved
             if (!isCancelled) run deleting@{
-                if (entry.isSelected && entry.isOffline) {
+                // isExpanded is "can be deleted"
+                if (entry.isExpanded && entry.isOffline) {
                     entry.download2()
                 } else if (deleteToBin) {
-                    if (entry.isSelected) {
+                    if (entry.isExpanded) {
                         val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)
                             ?: return@deleting
-                        // refresh() is the entry's delete to the bin (MSCloudListEntry)
-                        target.refresh()
+                        // the entry's delete: to the bin where it has one (refresh() of a drive
+                        // entry), else for good (download2(), e.g. a local file)
+                        if (target.supportsDirectDelete()) target.download2() else target.refresh()
                     }
                 } else if (!entry.isOffline) {
                     val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)

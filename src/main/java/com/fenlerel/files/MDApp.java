@@ -2,6 +2,10 @@ package com.fenlerel.files;
 
 import accounts.CloudUris;
 import android.annotation.SuppressLint;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.fenlerel.libfilemng.vault.Vault;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -153,6 +157,9 @@ public class MDApp extends MSApp {
         // Both fields refer to one ActivityCallbacks instance.
         DebugConfig.activityCallbacks = DebugConfig.callbacks;
         DebugConfig.lifecycleCallbacks = new LifecycleCallbacks();
+
+        // The vault asks for its PIN again after the app was in the background.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(Vault.lifecycleObserver);
 
         FileOpener.imageViewerActivity = MDImageViewActivity.class;
         FileOpener.fallbackActivity = null;

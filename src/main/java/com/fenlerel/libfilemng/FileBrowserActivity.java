@@ -666,13 +666,14 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             }
         };
         // A RuntimeException from the registry lookup or the service call is reported, not
-        // rethrown. The listeners are registered with this activity, so Play Services removes them
-        // when the activity stops.
+        // rethrown, and handled as a failed lookup. The listeners are registered with this
+        // activity, so Play Services removes them when the activity stops.
         try {
             FirebaseDynamicLinks service = FirebaseDynamicLinks.getInstance();
             service.getDynamicLink(intent).addOnSuccessListener(this, successListener).addOnFailureListener(this, failureListener);
         } catch (RuntimeException e1) {
             Debug.reportNonFatal(e1);
+            failureListener.onFailure(e1);
         }
     }
 
@@ -815,6 +816,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         updateBarsVisibility();
+        // The FAB follows the new location's fragment (shown only for a FabMenuHost that wants it).
+        updateFab();
     }
 
     /**
@@ -1616,8 +1619,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     }
 
     /**
-     * Locking returns at once and ignores deferPending. This method never unlocks the queue;
-     * onDialogDismissed and onDestroy do that.
+     * Locking returns at once and ignores deferPending. Unlocking (the dynamic link resolved) lets
+     * the queue show its popups again, now or, with deferPending, at the next onResume.
      */
     public final void updatePopups(boolean lockPopups, boolean deferPending) {
         if (lockPopups) {
@@ -1629,6 +1632,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // pendingPopupsDeferred.
         if (!deferPending) {
             pendingPopupsDeferred = false;
+            navigator.locked = false;
             navigator.runPending();
         } else {
             pendingPopupsDeferred = true;

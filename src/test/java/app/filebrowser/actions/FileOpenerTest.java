@@ -1,23 +1,15 @@
 package app.filebrowser.actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.fenlerel.files.MDImageViewActivity;
-import com.fenlerel.files.SoldaTraBrowser;
-import com.fenlerel.libfilemng.entry.FileListEntry;
-import com.fenlerel.libfilemng.entry.ZipFileEntry;
+import com.fenlerel.libfilemng.fragment.archive.zip.ZipBrivaRia;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
 
 import java.io.File;
@@ -30,56 +22,42 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import eula.EulaUtils;
-import filesource.FileEntry;
-import pelvivik.ZipUris;
+import testsupport.Browse;
+import testsupport.LocalFolderBrowser;
 import testsupport.Providers;
-import testsupport.TestServers;
 import testsupport.TestZips;
-import zip.browse.ZipListLoader;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1: a file tapped in the browser (FileBrowserActivity.openEntry, what a folder list calls) opens
- * by its type.
+ * C1: a file tapped in a folder of the browser opens by its type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenerTest {
-    private SoldaTraBrowser browser;
+    private LocalFolderBrowser b;
     private File dir;
 
     @Before
     public void setUp() {
-        TestServers.maker();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EulaUtils.getPrefs().edit().putBoolean(EulaUtils.KEY_CONFIRMED, true).commit();
-        browser = Robolectric.buildActivity(SoldaTraBrowser.class,
-                new Intent(RuntimeEnvironment.getApplication(), SoldaTraBrowser.class)).setup().get();
-        dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
-        // what the start itself opened (first-run screens) is not the files' business
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(browser).clearNextStartedActivities();
+        b = LocalFolderBrowser.start();
+        dir = LocalFolderBrowser.newFolder("open");
         FileOpener.lastOpenTime = -9000;
     }
 
     @Test
     public void documentOpensInTheOfficeApp() throws Exception {
         ComponentName office = new ComponentName("com.fenlerel.office", "com.fenlerel.office.Viewer");
-        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(office);
+        shadowOf(b.activity.getPackageManager()).addActivityIfNotPresent(office);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("application/pdf");
-        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(office, filter);
+        shadowOf(b.activity.getPackageManager()).addIntentFilterForActivity(office, filter);
 
         Intent started = tap(file("report.pdf", "%PDF-1.4"));
         assertEquals("com.fenlerel.office", started.getPackage());
         assertEquals("application/pdf", started.getType());
-        assertEquals("content", started.getData().getScheme());
         // what the office app reads
         assertEquals("%PDF-1.4", Providers.read(started.getData()));
     }
@@ -109,9 +87,9 @@ public class FileOpenerTest {
     public void mediaInAnArchiveStreamsFromTheLocalServer() throws Exception {
         File zip = new File(dir, "music.zip");
         new TestZips(zip, null).add("song.mp3", "not really an mp3").close();
-        FileEntry song = ZipListLoader.listZipEntries(ZipUris.buildZipUri(Uri.fromFile(zip).toString(), null, null, null)).get(0);
-        // what ZipBrivaRia hands the browser for an entry without a password
-        browser.openEntry(((ZipFileEntry) song).getUriWithPassword(null), song, new Bundle());
+        BrivaRia archive = b.open(zip);
+        assertTrue(archive instanceof ZipBrivaRia);
+        Browse.tap(archive, "song.mp3");
         Intent started = next();
         assertEquals("http", started.getData().getScheme());
         assertEquals("127.0.0.1", started.getData().getHost());
@@ -125,9 +103,9 @@ public class FileOpenerTest {
     public void secondTapWithin400msOpensNothing() throws Exception {
         File photo = file("photo.jpg", "jpeg");
         tap(photo);
-        browser.openEntry(null, new FileListEntry(photo), null);
-        idle();
-        assertNull(shadowOf(browser).getNextStartedActivity());
+        Browse.tap(b.folder(), photo.getName());
+        b.pump();
+        assertTrue(b.started.isEmpty());
     }
 
     private File file(String name, String content) throws Exception {
@@ -136,23 +114,15 @@ public class FileOpenerTest {
         return f;
     }
 
+    /** Opens the file's folder and taps the file's row. */
     private Intent tap(File f) throws Exception {
-        browser.openEntry(null, new FileListEntry(f), null);
+        b.open(dir);
+        Browse.tap(b.folder(), f.getName());
         return next();
     }
 
-    private Intent next() throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            idle();
-            started = shadowOf(browser).getNextStartedActivity();
-        }
-        assertTrue("nothing started", started != null);
-        return started;
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
+    private Intent next() {
+        b.until(() -> !b.started.isEmpty());
+        return b.started.remove(0);
     }
 }

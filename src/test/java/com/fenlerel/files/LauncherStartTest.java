@@ -1,12 +1,14 @@
 package com.fenlerel.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fenlerel.files.onboarding.OnBoardingActivity;
 import com.fenlerel.soldatra.R;
 
+import app.filebrowser.actions.FileOpener;
 import eula.EulaUtils;
 import localserver.LocalServer;
 import testsupport.TestServers;
@@ -60,6 +63,10 @@ public class LauncherStartTest {
     public void startsTheLauncher() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + ctx.getClass().getName());
+        assertTrue(ctx instanceof MDApp);
+        // MDApp.onCreate ran: the app's notification channels exist, the image viewer is MD's own
+        assertFalse(((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels().isEmpty());
+        assertEquals(MDImageViewActivity.class, FileOpener.imageViewerActivity);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(ctx.getPackageName());
         ResolveInfo info = ctx.getPackageManager().resolveActivity(launch, 0);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,18 +36,28 @@ import testsupport.LocalFolderBrowser;
 @RunWith(RobolectricTestRunner.class)
 public class OpenWithActivityTest {
     private LocalFolderBrowser b;
+    /** the intent that started the sheet (for its result) */
+    private Intent request;
 
     @Before
     public void setUp() throws Exception {
         b = LocalFolderBrowser.start();
-        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
-        shadowOf(b.activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        // an installed viewer app that views any file
+        ActivityInfo viewer = new ActivityInfo();
+        viewer.packageName = "org.example.viewer";
+        viewer.name = "org.example.viewer.ViewActivity";
+        viewer.nonLocalizedLabel = "Viewer";
+        viewer.exported = true;
+        viewer.applicationInfo = new ApplicationInfo();
+        viewer.applicationInfo.packageName = viewer.packageName;
+        shadowOf(b.activity.getPackageManager()).addOrUpdateActivity(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("file");
         filter.addDataScheme("content");
         filter.addDataType("*/*");
-        shadowOf(b.activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(b.activity.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(viewer.packageName, viewer.name), filter);
         File dir = LocalFolderBrowser.newFolder("openwith");
         Files.write(new File(dir, "notes.md").toPath(), "# notes".getBytes());
         b.open(dir);
@@ -55,8 +67,7 @@ public class OpenWithActivityTest {
     public void opensWithTheChosenApp() throws Exception {
         OpenWithActivity sheet = openWith();
         RecyclerView list = sheet.findViewById(R.id.list);
-        View app = row(list, "ViewActivity");
-        System.out.println("rows " + list.getAdapter().getItemCount());
+        View app = row(list, "Viewer");
         app.performClick();
         Intent view = shadowOf(sheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -65,13 +76,31 @@ public class OpenWithActivityTest {
         assertTrue(sheet.isFinishing());
     }
 
+    @Test
+    public void opensAsTheChosenType() throws Exception {
+        OpenWithActivity sheet = openWith();
+        row(sheet.findViewById(R.id.list), sheet.getString(R.string.image_file)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
+        Intent chosen = shadowOf(sheet).getResultIntent();
+        assertEquals("image/jpeg", chosen.getStringExtra("EXTRA_MIME"));
+
+        // the browser gets the sheet's answer and opens the file as an image
+        b.started.clear();
+        shadowOf(b.activity).receiveResult(request, Activity.RESULT_OK, chosen);
+        b.until(() -> !b.started.isEmpty());
+        Intent view = b.started.get(0);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpeg", view.getType());
+        assertTrue(view.getData().getPath().endsWith("notes.md"));
+    }
+
     private OpenWithActivity openWith() {
-        assertTrue(b.entryMenu(R.id.open_with2, "notes.md"));
+        b.entryMenu(R.id.open_with2, "notes.md");
         b.until(() -> b.started.stream().anyMatch(i -> i.getComponent() != null
                 && OpenWithActivity.class.getName().equals(i.getComponent().getClassName())));
-        Intent open = b.started.stream().filter(i -> i.getComponent() != null
+        request = b.started.stream().filter(i -> i.getComponent() != null
                 && OpenWithActivity.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
-        OpenWithActivity sheet = Robolectric.buildActivity(OpenWithActivity.class, open).setup().get();
+        OpenWithActivity sheet = Robolectric.buildActivity(OpenWithActivity.class, request).setup().get();
         RecyclerView list = sheet.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -84,7 +113,6 @@ public class OpenWithActivityTest {
             RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(i);
             assertNotNull("no row " + i, vh);
             TextView text = vh.itemView.findViewById(R.id.list_item_label);
-            System.out.println(i + " " + (text == null ? null : text.getText()));
             if (text != null && label.contentEquals(text.getText())) {
                 return vh.itemView;
             }

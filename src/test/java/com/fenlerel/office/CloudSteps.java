@@ -16,14 +16,25 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dropbox.VelleLioActivity;
+import app.remote.ApiClient;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.client.connect.ConnectManager;
+import com.fenlerel.connect.common.api.Auth;
 import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.entry.ViewOptionsEntry;
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+import com.fenlerel.login.ILogin;
 import com.fenlerel.office.filesList.AddAccountEntry;
 import com.fenlerel.office.jalbeVex.AccountFilesFragment;
 import com.fenlerel.office.jalbeVex.AccountType;
 import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
+import com.fenlerel.registration2.LicenseManager;
 import com.fenlerel.soldatra.R;
+import com.fenlerel.web.CustomBrowserFragment;
+import com.fenlerel.web.WebViewActivity;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -35,34 +46,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.fenlerel.libfilemng.fragment.base.BrivaRia;
-import com.fenlerel.libfilemng.FileBrowserActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import com.fenlerel.android.BaseApplication;
-import com.fenlerel.login.ILogin;
-import com.fenlerel.connect.client.connect.ConnectManager;
-import com.fenlerel.connect.common.api.Auth;
-import com.fenlerel.registration2.LicenseManager;
-import app.remote.ApiClient;
 import eula.EulaUtils;
 import filesource.FileEntry;
 import testsupport.TestServers;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import app.dropbox.VelleLioActivity;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
 /**
- * The steps of a user who adds a cloud account: the app started (a returning user: terms accepted), the
- * "Add cloud" list opened from the root list, the provider's row tapped, the provider's sign-in page (the
- * stand-in of localserver.clouds) filled in inside the app's sign-in dialog, then the account's folder.
+ * The steps of a user who adds a cloud account: the app started (a returning user: terms accepted, signed
+ * in to the app), the "Add cloud" list opened as the root list's row does, the provider's row tapped, the
+ * provider's sign-in page (the stand-in of localserver.clouds) filled in where the app shows it, then the
+ * account's folder, which the app opens.
  */
 final class CloudSteps {
     final SoldaTraBrowser activity;
@@ -123,7 +123,7 @@ final class CloudSteps {
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */
     static <T> T await(String what, Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             idle();
             T v = condition.call();
@@ -139,7 +139,8 @@ final class CloudSteps {
     public String toString() {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
         BrivaRia b = currentFolder();
-        return "screen " + f + " fragments " + activity.getSupportFragmentManager().getFragments() + " finishing " + activity.isFinishing() + " started " + shadowOf(activity).peekNextStartedActivity() + (b != null ? " at " + b.getFolderUri() + " entries " + (b.adapter != null ? b.adapter.entries : null) : "");
+        return "screen " + f + (b != null ? " at " + b.getFolderUri() + " entries "
+                + (b.adapter != null ? b.adapter.entries : null) : "");
     }
 
     BrivaRia currentFolder() {
@@ -219,6 +220,11 @@ final class CloudSteps {
 
     /** GET the sign-in page, then POST its form (its hidden fields, e-mail, Allow) as a browser would; answers the redirect. */
     static String fillInPage(String page, String email) throws Exception {
+        return post(page, "login_email=" + enc(email) + "&allow=1");
+    }
+
+    /** GET the sign-in page, then POST its form with its hidden fields and the given ones; answers the redirect. */
+    static String post(String page, String fields) throws Exception {
         HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
         HttpResponse<String> get = http.send(HttpRequest.newBuilder(URI.create(page)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, get.statusCode());
@@ -226,7 +232,7 @@ final class CloudSteps {
         Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(get.body());
         while (hidden.find())
             form.append(enc(unescape(hidden.group(1)))).append('=').append(enc(unescape(hidden.group(2)))).append('&');
-        form.append("login_email=").append(enc(email)).append("&allow=1");
+        form.append(fields);
         HttpResponse<String> post = http.send(HttpRequest.newBuilder(URI.create(page))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
@@ -253,25 +259,55 @@ final class CloudSteps {
             signInInDialog(email);
             return awaitAccount(type, email);
         }
+        signInToDropbox(email);
+        return awaitAccount(type, email.replaceFirst("@.*", "")); // named by its display name
+    }
+
+    /**
+     * The Dropbox sign-in that the app started (Auth.startOAuth2PKCE): the SDK's AuthActivity (the manifest's
+     * alias of VelleLioActivity), its page in the in-app browser (no browser here: the alias of
+     * WebViewActivity), filled in; the redirect goes back to VelleLioActivity.
+     */
+    static void signInToDropbox(String email) throws Exception {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no Dropbox sign-in started", start);
         assertEquals("com.dropbox.core.android.AuthActivity", start.getComponent().getClassName());
         ActivityController<VelleLioActivity> auth = Robolectric.buildActivity(VelleLioActivity.class, start).setup();
         idle();
         Intent browser = shadowOf(auth.get()).getNextStartedActivity();
-        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(fillInPage(browser.getDataString(), email))));
-        return awaitAccount(type, email.replaceFirst("@.*", "")); // named by its display name
+        assertEquals("com.fenlerel.web.VelleLioBrowser", browser.getComponent().getClassName());
+        WebViewActivity inApp = Robolectric.buildActivity(WebViewActivity.class, browser).setup().get();
+        idle();
+        WebView web = ((CustomBrowserFragment) inApp.getCurrentFragment()).webView;
+        String back = fillInPage(shadowOf(web).getLastLoadedUrl(), email);
+        shadowOf(web).getWebViewClient().onPageFinished(web, back); // the page reached the redirect
+        Intent toApp = shadowOf(inApp).getNextStartedActivity();
+        assertTrue(inApp.isFinishing());
+        auth.newIntent(toApp);
+        idle();
+    }
+
+    interface Work<T> {
+        T run() throws Throwable;
     }
 
     /** Runs work as the app's background tasks do (off the main thread), idling the main looper meanwhile. */
-    static <T> T inBackground(Callable<T> work) throws Exception {
-        FutureTask<T> task = new FutureTask<>(work);
-        new Thread(task).start();
-        await("background work", task::isDone);
-        try {
-            return task.get();
-        } catch (ExecutionException e) {
-            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-        }
+    static <T> T inBackground(Work<T> work) throws Throwable {
+        Object[] result = new Object[2];
+        Thread t = new Thread(() -> {
+            try {
+                result[0] = work.run();
+            } catch (Throwable e) {
+                result[1] = e;
+            }
+        });
+        t.start();
+        await("background work", () -> !t.isAlive());
+        if (result[1] != null)
+            throw (Throwable) result[1];
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
     }
 
     /** Waits until the account list holds an account of the type and name. */

@@ -17,11 +17,11 @@ class AskPermissionsScreen : FirstFlowStep() {
     override fun shouldShow(activity: Activity): Boolean {
         val flowController = FirstFlowController.instance
         val prefs: SharedPreferences = AppPreferences.getPreferences()
-        // Off unless "allowStartPermissionScreen" is set; also skipped once done, when permission
-        // is held, or when a rationale would be due.
+        // Off unless "allowStartPermissionScreen" is set (the backup offer was accepted); also
+        // skipped once done, or when a rationale would be due. With the permission held, show()
+        // turns the backup on at once.
         return prefs.getBoolean("allowStartPermissionScreen", false)
                 && !isDone
-                && !BaseApplication.hasWriteStoragePermission()
                 && !IntentHelper.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)
     }
 

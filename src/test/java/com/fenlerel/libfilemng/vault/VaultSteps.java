@@ -75,8 +75,9 @@ final class VaultSteps {
             assertTrue("signed in", host.isLoggedIn());
         }
         VaultSteps s = new VaultSteps(LocalFolderBrowser.start());
-        // an earlier test's vault (the app's statics live on in this JVM) is dropped
-        if (Vault.isOpen())
+        // an earlier test's vaults (the app's statics live on in this JVM) are dropped
+        VaultUtils.preferExternal = true;
+        for (int i = 0; i < 3 && Vault.isOpen(); i++)
             Vault.close(false);
         // the signed-in start shows My files first; the licence is read once the app's config is in
         s.browser.until(() -> s.browser.folder() != null && Vault.isPremium());
@@ -155,7 +156,7 @@ final class VaultSteps {
     }
 
     static String read(FileEntry e) throws Exception {
-        try (InputStream in = e.openInputStream2()) {
+        try (InputStream in = e.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -1537,7 +1537,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 analyzerCardShown = true;
             }
             if (!UriUtils.isSameUri(getCurrentUri(), pendingFolder)) {
-                container.getTaskManager().cutAndPasteNoShare(urisSelected, convertedUri, pendingFolder, this, operandIsDir);
+                container.getTaskManager().cutAndPasteDirect(urisSelected, convertedUri, pendingFolder, this, operandIsDir);
             }
         } else if (mode == ChooserMode.CopyTo) {
             getActivity();

@@ -808,6 +808,16 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     }
 
     /**
+     * A listing was applied to the shown folder: its state decides the confirm button, which
+     * updateBreadcrumbs set while the folder was still loading.
+     */
+    @Override
+    public final void onEntriesLoaded() {
+        if (currentFragment != null)
+            dismissDialogs();
+    }
+
+    /**
      * On success the dialog closes and a FileSaver host finishes with RESULT_OK.
      */
     @Override

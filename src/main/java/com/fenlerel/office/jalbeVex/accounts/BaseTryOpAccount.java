@@ -41,20 +41,35 @@ public abstract class BaseTryOpAccount<CLIENT> extends BaseAccount {
         return false;
     }
 
+    /**
+     * The client; without a stored authorization (or with one that the provider rejected: forceAuth) the
+     * sign-in runs first. The lock is not held while the sign-in runs: its screens hand the result to
+     * this account on the main thread.
+     */
     @WorkerThread
     @NonNull
-    public final synchronized CLIENT getClient(boolean allowAuth) throws Throwable {
-        if (client == null)
-            client = createClient();
-        if (client == null) {
-            if (!allowAuth)
-                throw new AuthAbortedException();
-            authenticate();
+    public final CLIENT getClient(boolean allowAuth) throws Throwable {
+        return getClient(allowAuth, false);
+    }
+
+    @WorkerThread
+    @NonNull
+    private CLIENT getClient(boolean allowAuth, boolean forceAuth) throws Throwable {
+        synchronized (this) {
+            if (client == null && !forceAuth)
+                client = createClient();
+            if (client != null)
+                return client;
+        }
+        if (!allowAuth)
+            throw new AuthAbortedException();
+        authenticate();
+        synchronized (this) {
             client = createClient();
             if (client == null)
                 throw new AuthAbortedException();
+            return client;
         }
-        return client;
     }
 
     @WorkerThread
@@ -96,8 +111,9 @@ public abstract class BaseTryOpAccount<CLIENT> extends BaseAccount {
         } catch (Throwable e) {
             if (!allowAuth || !isAuthError(e))
                 throw e;
+            // the stored authorization is no longer good: a new sign-in replaces it
             invalidateClient();
-            return operation.execute(getClient(true));
+            return operation.execute(getClient(true, true));
         }
     }
 

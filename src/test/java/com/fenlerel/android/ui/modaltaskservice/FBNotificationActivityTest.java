@@ -22,7 +22,6 @@ import com.fenlerel.monetization.dormant.DormantUserNotification;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
 import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.office.monetization.EngagementNotification;
-import com.fenlerel.web.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,0 +1,42 @@
+package com.fenlerel.fragments.bin;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fenlerel.files.SoldaTraBrowser;
+
+import filesource.FileEntry;
+import testsupport.AppLogin;
+import testsupport.Browse;
+import testsupport.ServerUser;
+import testsupport.TestServers;
+
+/** Job B7: the drawer's "Bin" opens the list of the drive's deleted files (the server's bin). */
+@RunWith(RobolectricTestRunner.class)
+public class BinFragmentTest {
+
+    @Test
+    public void binRowOfTheDrawerListsTheDeletedFiles() throws Exception {
+        TestServers.maker();
+        SoldaTraBrowser browser = AppLogin.startBrowser();
+        ServerUser bea = AppLogin.newUser("bea");
+        File drive = TestServers.maker().driveFolder(bea.email);
+        Files.write(new File(drive, "kept.txt").toPath(), "k".getBytes());
+        Files.write(new File(drive, "gone.txt").toPath(), "g".getBytes());
+        new File(drive, "Old").mkdirs();
+        com.fenlerel.connect.common.api.Files api = bea.api(com.fenlerel.connect.common.api.Files.class);
+        api.fileDeleteToBin(AppLogin.fileId(bea, "gone.txt"), null);
+        api.fileDeleteToBin(AppLogin.fileId(bea, "Old"), null);
+        AppLogin.signIn(bea.email, bea.password);
+
+        Browse.tapDrawerRow(browser, FileEntry.mdbinUri);
+        Browse.awaitNames(browser, "gone.txt", "Old");
+        assertTrue(Browse.folder(browser) instanceof BinFragment);
+    }
+}

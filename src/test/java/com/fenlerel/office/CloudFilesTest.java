@@ -1,0 +1,147 @@
+package com.fenlerel.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+import com.fenlerel.soldatra.R;
+
+import com.fenlerel.office.jalbeVex.AccountFilesFragment;
+import com.fenlerel.office.jalbeVex.AccountType;
+import com.fenlerel.office.jalbeVex.accounts.BaseAccount;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import localserver.clouds.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import filesource.FileEntry;
+import testsupport.TestServers;
+
+/**
+ * Job H6: the files of a cloud account managed from its folder screen, as the app's actions do it: a file
+ * opened (its content read), a thumbnail, a new folder (the "New folder" dialog's createFolder), a rename
+ * (RenameOp: FileEntry.rename) and a delete (DeleteTask: FileEntry.download2); the replacement's folder
+ * shows each result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFilesTest {
+    private CloudServer clouds;
+
+    @Before
+    public void servers() {
+        clouds = TestServers.clouds();
+    }
+
+    private static FileEntry listed(CloudSteps app, String name) {
+        for (FileEntry e : app.currentFolder().adapter.entries)
+            if (name.equals(e.getName()))
+                return e;
+        throw new AssertionError(name + " not listed; " + app);
+    }
+
+    /** Adds the account, opens its folder (Google: "My Drive") and does each action there. */
+    private void manage(AccountType type, String provider, String email, Map<String, String> features,
+            boolean folders) throws Throwable {
+        File dir = clouds.accountFolder(provider, email);
+        Files.writeString(new File(dir, "Notes.txt").toPath(), "some notes");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "Pic.png"));
+        CloudSteps app = CloudSteps.startApp(features);
+        BaseAccount account = app.addAccount(type, email);
+        List<FileEntry> listed = app.awaitListing(account.toUri());
+        if (type == AccountType.Google)
+            listed = app.open("My Drive");
+        assertEquals(List.of("Notes.txt", "Pic.png"), CloudSteps.names(listed));
+
+        FileEntry notes = listed(app, "Notes.txt");
+        String text = CloudSteps.inBackground(() -> {
+            try (InputStream in = notes.openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        });
+        assertEquals("some notes", text);
+        FileEntry pic = listed(app, "Pic.png");
+        assertNotNull("no thumbnail", CloudSteps.inBackground(() -> pic.getThumbnail(32, 32)));
+
+        if (folders) {
+            AccountFilesFragment screen = (AccountFilesFragment) app.currentFolder();
+            CloudSteps.inBackground(() -> {
+                screen.createFolder("Docs");
+                return null;
+            });
+            assertTrue(new File(dir, "Docs").isDirectory());
+        }
+        CloudSteps.inBackground(() -> {
+            notes.rename("Renamed.txt");
+            return null;
+        });
+        assertEquals("some notes", Files.readString(new File(dir, "Renamed.txt").toPath()));
+        assertFalse(new File(dir, "Notes.txt").exists());
+        CloudSteps.inBackground(() -> {
+            pic.download2(); // the delete
+            return null;
+        });
+        assertFalse(new File(dir, "Pic.png").exists());
+    }
+
+    @Test
+    public void box() throws Throwable {
+        manage(AccountType.BoxNet, CloudServer.BOX, "bo-files@example.com", null, true);
+    }
+
+    @Test
+    public void dropbox() throws Throwable {
+        manage(AccountType.DropBox, CloudServer.DROPBOX, "do-files@example.com", null, true);
+    }
+
+    @Test
+    public void googleDrive() throws Throwable {
+        manage(AccountType.Google, CloudServer.DRIVE, "go-files@example.com", null, true);
+    }
+
+    /** OneDrive (personal): its client has no new-folder call. */
+    @Test
+    public void oneDrive() throws Throwable {
+        manage(AccountType.SkyDrive, CloudServer.ONEDRIVE, "on-files@example.com", null, false);
+    }
+
+    @Test
+    public void oneDriveForBusiness() throws Throwable {
+        manage(AccountType.MsalGraph, CloudServer.GRAPH, "bu-files@example.com", Map.of("MDP-A", "yes"), true);
+    }
+
+    /** A folder removed on the provider's site after it was listed: opening it shows an error in place of the list. */
+    @Test
+    public void removedFolderShowsAnError() throws Throwable {
+        File dir = clouds.accountFolder(CloudServer.DROPBOX, "gone@example.com");
+        assertTrue(new File(dir, "Gone").mkdirs());
+        CloudSteps app = CloudSteps.startApp(null);
+        BaseAccount account = app.addAccount(AccountType.DropBox, "gone@example.com");
+        app.awaitListing(account.toUri());
+        FileEntry gone = listed(app, "Gone");
+        assertTrue(new File(dir, "Gone").delete());
+        app.tap(gone);
+        TextView error = CloudSteps.await("the error", () -> {
+            BrivaRia f = app.currentFolder();
+            TextView v = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.error_message);
+            return v != null && gone.getUri().equals(f.getFolderUri()) && v.isShown() ? v : null;
+        });
+        assertEquals(app.activity.getString(R.string.error_text_while_cannot_access_account_folder), error.getText().toString());
+    }
+}
