@@ -381,7 +381,8 @@ final class AccountStore {
     synchronized ApiToken verifyPhone(String code, Account signedIn) {
         Code c = takeCode(code, signedIn == null ? "signup" : "alias");
         if (c == null) {
-            throw new ApiException(ApiErrorCode.wrongValidationCode);
+            // what the app's code dialogs read as a wrong code (SmsVerificationDialog)
+            throw new ApiException(ApiErrorCode.invalidAccountSecret);
         }
         if (signedIn != null) {
             signedIn.phone = c.phone;
@@ -438,7 +439,7 @@ final class AccountStore {
     synchronized ApiToken resetPasswordAttempt(String phone, String code, String password) {
         Code c = takeCode(code, "reset");
         if (c == null || !c.phone.equals(normalize(phone))) {
-            throw new ApiException(ApiErrorCode.wrongValidationCode);
+            throw new ApiException(ApiErrorCode.invalidResetPasswordToken);
         }
         Account a = state.accounts.get(c.account);
         if (a == null) {

@@ -915,6 +915,18 @@ public final class LocalServer {
 
         private List<FileStore.Loc> search(SearchRequest request) {
             SearchRequest r = SearchRequest.norm(request);
+            if (r.getRoot() != null && "SHARED_WITH_ME".equals(r.getRoot().getKey())) {
+                // the files shared with the user, searched as a folder (the collections search it)
+                ListSharedFilesRequest shared = new ListSharedFilesRequest();
+                shared.setFilter(r.getFilter());
+                shared.setDirsOrFiles(r.getDirsOrFiles());
+                List<FileStore.Loc> all = new ArrayList<>();
+                for (SharedFileResult f : sharedWithMe(shared, r.getType() == SearchRequest.Type.recursive).getItems()) {
+                    all.add(loc(new FileId(f.getAccount(), f.getKey()), false));
+                }
+                all.sort(FileStore.order(r.getSortOrder(), r.getDirPosition()));
+                return all;
+            }
             FileStore.Loc root = loc(r.getRoot(), false);
             if (!root.isDir()) {
                 throw new ApiException(ApiErrorCode.faeNotDir);
@@ -1239,8 +1251,12 @@ public final class LocalServer {
             return new Files.UrlAndRevision(url, r.id);
         }
 
+        /** The download link: a path, which the app puts after the server's base (MSCloudListEntry). */
         public Files.UrlAndRevision urlAndRevisionAdvPretty(FileId id, String revision, DataType type, Long duration) {
-            return urlAndRevision(id, revision, type, duration == null ? null : new Date(System.currentTimeMillis() + duration));
+            Files.UrlAndRevision u = urlAndRevision(id, revision, type, duration == null ? null : new Date(System.currentTimeMillis() + duration));
+            String base = absolute("");
+            String url = u.getUrl().startsWith(base) ? u.getUrl().substring(base.length()) : u.getUrl();
+            return new Files.UrlAndRevision(url, u.getRevision());
         }
 
         public String url(FileId id, String revision, DataType type, Date expires) {

@@ -86,6 +86,24 @@ public final class AppLogin {
         return ServerUser.signUp(email, name);
     }
 
+    /**
+     * Signs the app in as its sign-in dialog does (ConnectManager.signIn2), before any screen is
+     * started (for LocalFolderBrowser, which keeps a signed-in user); a user left signed in by an
+     * earlier test signs out first.
+     */
+    public static void signInWithoutScreen(ServerUser user) {
+        BaseApplication.instance = (BaseApplication) RuntimeEnvironment.getApplication();
+        ILogin login = BaseApplication.getLoginInstance();
+        if (login.isLoggedIn()) {
+            login.clearSession();
+            await("the sign-out of an earlier test's user", () -> !login.isLoggedIn());
+        }
+        Object[] error = new Object[1];
+        ((app.cloud.api.AppHost) login).connectManager.signIn2(user.email, user.password, (e, flag) -> error[0] = e, null);
+        await("signed in as " + user.email, () -> login.isLoggedIn() || error[0] != null);
+        assertTrue("sign-in failed: " + error[0], login.isLoggedIn());
+    }
+
     /** A new account on the server (see newUser), and the app signed in to it. */
     public static ServerUser signUpAndSignIn(String name) {
         ServerUser user = newUser(name);
@@ -106,6 +124,25 @@ public final class AppLogin {
             }
         }
         throw new AssertionError("no " + name + " on the server");
+    }
+
+    /** The texts of the messages (e-mails, SMS) the server sent to this address or phone, oldest first. */
+    public static java.util.List<String> outbox(String to) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        try {
+            for (Object m : TestServers.maker().outbox()) {
+                java.lang.reflect.Field toField = m.getClass().getDeclaredField("to");
+                java.lang.reflect.Field text = m.getClass().getDeclaredField("text");
+                toField.setAccessible(true);
+                text.setAccessible(true);
+                if (to.equals(toField.get(m))) {
+                    texts.add((String) text.get(m));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return texts;
     }
 
     /** Uploads a file as another client of this user does (stream-create-version, the data, stream-commit). */

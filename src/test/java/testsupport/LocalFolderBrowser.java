@@ -150,7 +150,10 @@ public final class LocalFolderBrowser {
 
     /** Opens the folder as the app navigates to it and waits until its entries are listed. */
     public BrivaRia open(File dir) {
-        Uri uri = Uri.fromFile(dir);
+        return open(Uri.fromFile(dir));
+    }
+
+    public BrivaRia open(Uri uri) {
         activity.openUri(uri, null, null);
         until(() -> folder() != null && uri.equals(folder().getCurrentUri()) && loaded(folder()));
         return folder();
@@ -249,6 +252,25 @@ public final class LocalFolderBrowser {
         waitFor(done, this);
     }
 
+    /** Where the app's background threads stand (for a timeout's message). */
+    static String busyThreads() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] st = t.getValue();
+            for (int i = 0; i < st.length; i++) {
+                String c = st[i].getClassName();
+                if (c.startsWith("com.fenlerel") || c.startsWith("app.")) {
+                    sb.append("\n thread ").append(t.getKey().getName());
+                    for (int j = 0; j <= i + 3 && j < st.length; j++) {
+                        sb.append("\n   at ").append(st[j]);
+                    }
+                    break;
+                }
+            }
+        }
+        return sb.toString();
+    }
+
     public String state() {
         BrivaRia f = folder();
         return "screen " + activity.getCurrentFragment() + (f == null ? "" : " " + f.viewMode)
@@ -280,7 +302,9 @@ public final class LocalFolderBrowser {
     private static void waitFor(BooleanSupplier done, LocalFolderBrowser b) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out; " + (b == null ? "" : b.state()), System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out; " + (b == null ? "" : b.state()) + busyThreads());
+            }
             if (b != null) {
                 b.pump();
             } else {

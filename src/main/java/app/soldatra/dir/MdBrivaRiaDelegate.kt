@@ -502,7 +502,9 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             }
 
             val selectedEntries = dir.getOperationEntries(target)
-            if (selectedEntries.size == 1 && dir.container.isEntrySelectable(selectedEntries[0])) {
+            // A single entry goes to the host's share options (link or copy).
+            val host = dir.activity
+            if (selectedEntries.size == 1 && host is com.fenlerel.libfilemng.FileBrowserActivity && host.shareEntry(selectedEntries[0])) {
                 return true
             }
             // More than 50 targets are refused with a toast.

@@ -269,17 +269,15 @@ final class CloudSteps {
      * WebViewActivity), filled in; the redirect goes back to VelleLioActivity.
      */
     static void signInToDropbox(String email) throws Exception {
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no Dropbox sign-in started", start);
+        Intent start = await("the Dropbox sign-in", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("com.dropbox.core.android.AuthActivity", start.getComponent().getClassName());
         ActivityController<VelleLioActivity> auth = Robolectric.buildActivity(VelleLioActivity.class, start).setup();
-        idle();
-        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
+        Intent browser = await("its page", () -> shadowOf(auth.get()).getNextStartedActivity());
         assertEquals("com.fenlerel.web.VelleLioBrowser", browser.getComponent().getClassName());
         WebViewActivity inApp = Robolectric.buildActivity(WebViewActivity.class, browser).setup().get();
-        idle();
         WebView web = ((CustomBrowserFragment) inApp.getCurrentFragment()).webView;
-        String back = fillInPage(shadowOf(web).getLastLoadedUrl(), email);
+        String page = await("the page in the in-app browser", () -> shadowOf(web).getLastLoadedUrl());
+        String back = fillInPage(page, email);
         shadowOf(web).getWebViewClient().onPageFinished(web, back); // the page reached the redirect
         Intent toApp = shadowOf(inApp).getNextStartedActivity();
         assertTrue(inApp.isFinishing());

@@ -102,8 +102,12 @@ final class VaultSteps {
     }
 
     VaultLoginFullScreenDialog pinScreen() {
+        // shown by the activity, or by the folder screen (its own fragments)
+        List<Fragment> shown = new ArrayList<>(browser.activity.getSupportFragmentManager().getFragments());
+        if (browser.folder() != null)
+            shown.addAll(browser.folder().getChildFragmentManager().getFragments());
         VaultLoginFullScreenDialog found = null;
-        for (Fragment f : browser.activity.getSupportFragmentManager().getFragments())
+        for (Fragment f : shown)
             if (f instanceof VaultLoginFullScreenDialog && f.isAdded())
                 found = (VaultLoginFullScreenDialog) f;
         return found;

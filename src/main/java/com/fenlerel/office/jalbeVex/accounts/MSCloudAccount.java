@@ -168,14 +168,18 @@ public class MSCloudAccount extends BaseAccount {
         removeFromCache(uri);
     }
 
+    /** Forgets the cached listing of the folder of this id (the cache keeps listings by folder uri). */
     @Override
     public void removeFolderFromCacheById(@NonNull String folderId) {
-        CloudCacheManager.getInstance().removeEntry(folderId);
+        MSCloudListEntry folder = CloudCacheManager.getInstance().getEntryForPath(folderId);
+        if (folder != null)
+            removeFromCache(folder.getUri2());
     }
 
+    /** Forgets the cached row of the file of this id. */
     @Override
     public void deleteEntryFromCache(@NonNull String fileId) {
-        CloudCacheManager.getInstance().removeEntry(fileId);
+        CloudCacheManager.getInstance().cacheDao.deleteByIds(java.util.Collections.singletonList(fileId));
     }
 
     @Override

@@ -1,0 +1,67 @@
+package app.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fenlerel.soldatra.R;
+
+import testsupport.LocalFolderBrowser;
+import testsupport.QuietFileObserver;
+
+/** Delete from a local folder (entry menu "Delete", confirmed in the dialog). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QuietFileObserver.class)
+public class DeleteTaskTest {
+    LocalFolderBrowser b;
+    File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        b = LocalFolderBrowser.start();
+        dir = LocalFolderBrowser.newFolder("delete");
+        Files.write(new File(dir, "a.txt").toPath(), "a".getBytes());
+        File sub = new File(dir, "sub");
+        assertTrue(sub.mkdir());
+        Files.write(new File(sub, "b.txt").toPath(), "b".getBytes());
+        b.open(dir);
+    }
+
+    @Test
+    public void deleteAFolderWithItsContent() {
+        b.entryMenu(R.id.delete, "sub");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        b.until(() -> !new File(dir, "sub").exists());
+        assertTrue(new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void cancellingTheQuestionKeepsTheFile() {
+        b.entryMenu(R.id.delete, "a.txt");
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        b.pump();
+        assertTrue(new File(dir, "a.txt").exists());
+    }
+
+    void confirm(int button) {
+        AlertDialog[] d = new AlertDialog[1];
+        b.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (d[0] = (AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        d[0].getButton(button).performClick();
+        b.pump();
+    }
+}
