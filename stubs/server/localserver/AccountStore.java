@@ -47,6 +47,8 @@ final class AccountStore {
         public String email;
         public String phone;
         public boolean emailVerified;
+        /** e-mail aliases added beside the first one (settings "Add email"): address -> verified */
+        public Map<String, Boolean> moreEmails = new LinkedHashMap<>();
         public boolean phoneVerified = true;
         public String name;
         public String salt;
@@ -148,7 +150,8 @@ final class AccountStore {
             return null;
         }
         for (Account a : state.accounts.values()) {
-            if (id.equals(a.email) || id.equals(a.phone) || id.equals(a.id)) {
+            if (id.equals(a.email) || id.equals(a.phone) || id.equals(a.id)
+                    || Boolean.TRUE.equals(a.moreEmails.get(id))) {
                 return a;
             }
         }
@@ -372,6 +375,8 @@ final class AccountStore {
         }
         if (link[2].equals(a.email)) {
             a.emailVerified = true;
+        } else if (a.moreEmails.containsKey(link[2])) {
+            a.moreEmails.put(link[2], true);
         }
         state.links.remove(t);
         save();
@@ -546,6 +551,9 @@ final class AccountStore {
         if (a.email != null) {
             aliases.add(new Alias(a.email, "email", removable, false, a.emailVerified ? Alias.Verified.yes : Alias.Verified.noButCanLogin));
         }
+        // an added address signs in once verified
+        a.moreEmails.forEach((e, verified) -> aliases.add(new Alias(e, "email", true, false,
+                verified ? Alias.Verified.yes : Alias.Verified.no)));
         if (a.phone != null) {
             aliases.add(new Alias(a.phone, "phone", removable, false, a.phoneVerified ? Alias.Verified.yes : Alias.Verified.no));
         }
@@ -572,11 +580,20 @@ final class AccountStore {
             throw new ApiException(ApiErrorCode.invalidEmail);
         }
         Account other = find(email);
+        for (Account b : state.accounts.values()) {
+            if (b != a && b.moreEmails.containsKey(email)) {
+                other = b;
+            }
+        }
         if (other != null && other != a) {
             throw new ApiException(ApiErrorCode.identityAlreadyExists);
         }
-        a.email = email;
-        a.emailVerified = false;
+        if (a.email == null) {
+            a.email = email;
+            a.emailVerified = false;
+        } else if (!email.equals(a.email) && !a.moreEmails.containsKey(email)) {
+            a.moreEmails.put(email, false);
+        }
         sendValidation(a, email);
         save();
         return apiToken(a, tkn, false);
@@ -584,7 +601,9 @@ final class AccountStore {
 
     synchronized ApiToken deleteAlias(Account a, String alias, String tkn) {
         String id = normalize(alias);
-        if (id != null && id.equals(a.email) && a.phone != null) {
+        if (id != null && a.moreEmails.containsKey(id)) {
+            a.moreEmails.remove(id);
+        } else if (id != null && id.equals(a.email) && a.phone != null) {
             a.email = null;
         } else if (id != null && id.equals(a.phone) && a.email != null) {
             a.phone = null;
@@ -599,7 +618,7 @@ final class AccountStore {
     synchronized void sendAliasCode(Account a, String alias) {
         String id = normalize(alias);
         if (!isPhone(id)) {
-            if (a.email == null || !a.email.equals(id)) {
+            if (!id.equals(a.email) && !a.moreEmails.containsKey(id)) {
                 throw new ApiException(ApiErrorCode.identityNotFound);
             }
             sendValidation(a, id);

@@ -8,6 +8,7 @@
 // standalone with main.
 package localserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fenlerel.connect.common.api.AccountSubscriptions;
@@ -333,7 +334,9 @@ public final class LocalServer {
             BASE.set(host != null ? "http://" + host : defaultBase);
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (method.equals("POST") && (path.equals("/api") || path.endsWith("/events"))) {
+            if (method.equals("POST") && path.equals("/applications/api")) {
+                messages(ex);
+            } else if (method.equals("POST") && (path.equals("/api") || path.endsWith("/events"))) {
                 command(ex);
             } else if (path.startsWith("/data/upload/")) {
                 uploadPiece(ex, path.substring("/data/upload/".length()));
@@ -455,6 +458,26 @@ public final class LocalServer {
             send(ex, 200, "application/json; charset=utf-8", json.writeValueAsBytes(list));
         } else {
             text(ex, 404, "unknown command " + fields.get("command"));
+        }
+    }
+
+    /**
+     * The applications server's messages (MsAppsClient: form fields "command" and "tag", a bare JSON
+     * answer): the custom messages of a tag are the JSON array in the data folder's
+     * messages/&lt;tag&gt;.json, as the maker puts them there; none without that file.
+     */
+    private void messages(HttpExchange ex) throws IOException {
+        Map<String, String> fields = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String tag = fields.getOrDefault("tag", "").replaceAll("[^A-Za-z0-9._-]", "_");
+        File f = new File(new File(dataDir, "messages"), tag + ".json");
+        JsonNode all = f.isFile() ? json.readTree(f) : json.createArrayNode();
+        String command = fields.get("command");
+        if ("get-messages".equals(command)) {
+            send(ex, 200, "application/json; charset=utf-8", json.writeValueAsBytes(all));
+        } else if ("get-message-with-payload".equals(command) && all.size() > 0) {
+            send(ex, 200, "application/json; charset=utf-8", json.writeValueAsBytes(all.get(random.nextInt(all.size()))));
+        } else {
+            text(ex, 404, "no message");
         }
     }
 

@@ -109,6 +109,8 @@ public final class FragmentFactory {
                 result = new RemoteSharesFragment();
             } else if ("root".equals(scheme2)) {
                 result = new RootBrivaRia();
+            } else if ("bookmarks".equals(scheme2)) {
+                result = new app.bookmarks.BookmarksListFragment();
             } else if ("storage".equals(scheme2)) {
                 result = new DocumentFileFragment();
             } else if ("deepsearch".equals(scheme2)) {

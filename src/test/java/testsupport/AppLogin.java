@@ -46,6 +46,8 @@ public final class AppLogin {
             // the screen of an earlier test would go on loading and reacting to account changes
             try {
                 browser.pause().stop().destroy();
+                // its dialogs' dismiss listeners run now, while it is still the login activity
+                idle();
             } catch (Throwable ignored) {
             }
             browser = null;
@@ -66,6 +68,11 @@ public final class AppLogin {
     public static void signIn(String email, String password) {
         BaseApplication.getLoginInstance().showLogin(true, true, false);
         idle();
+        signInInDialog(email, password);
+    }
+
+    /** In the sign-in dialog on screen: "Sign in with email", the address and password, "Sign in". */
+    public static void signInInDialog(String email, String password) {
         ShadowDialog.getLatestDialog().findViewById(R.id.signin_email_phone).performClick();
         idle();
         Dialog in = ShadowDialog.getLatestDialog();

@@ -58,8 +58,15 @@ public final class LocalFolderBrowser {
     }
 
     public static LocalFolderBrowser start() {
+        return start(null);
+    }
+
+    /** As start(), for a new account that the server granted these features (e.g. MDP-A: premium). */
+    public static LocalFolderBrowser start(Map<String, String> features) {
         LocalServer server = TestServers.maker();
         Application app = RuntimeEnvironment.getApplication();
+        // BaseApplication keeps the JVM's first application in a static field
+        BaseApplication.instance = (BaseApplication) app;
         EulaUtils.onAccepted();
         app.getSharedPreferences("com.fenlerel.fileman.freemium_prefs", 0).edit()
                 .putBoolean("has_chosen_freemium_option", true).commit();
@@ -74,7 +81,7 @@ public final class LocalFolderBrowser {
                     android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).setIsEmulated(true).build());
         }
         Robolectric.setupContentProvider(MediaIndex.class, android.provider.MediaStore.AUTHORITY);
-        signIn(server);
+        signIn(server, features);
         bindable(PrivoViaServiceImpl.class);
         SoldaTraBrowser a = Robolectric.buildActivity(SoldaTraBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         LocalFolderBrowser b = new LocalFolderBrowser(a);
@@ -125,17 +132,28 @@ public final class LocalFolderBrowser {
         return sc.get();
     }
 
-    static void signIn(LocalServer server) {
+    static void signIn(LocalServer server, Map<String, String> features) {
         AppHost host = (AppHost) BaseApplication.getLoginInstance();
         if (host.isLoggedIn()) {
-            return;
+            if (features == null) {
+                return;
+            }
+            // the session of an earlier test (kept in static fields) ends
+            host.clearSession();
+            waitFor(() -> !host.isLoggedIn(), null);
         }
         String email = "files" + System.nanoTime() + "@example.com";
         server.new AuthApi().registerWithName(email, "secret1", "Files User");
+        if (features != null) {
+            server.grantFeatures(email, features, 86_400_000L);
+        }
         Object[] error = new Object[1];
         host.connectManager.signIn2(email, "secret1", (e, flag) -> error[0] = e, null);
         waitFor(() -> host.isLoggedIn() || error[0] != null, null);
         assertTrue("sign-in failed: " + error[0], host.isLoggedIn());
+        if (features != null) {
+            waitFor(() -> com.fenlerel.registration2.LicenseManager.getInstance().isPremium(), null);
+        }
     }
 
     /**
@@ -189,7 +207,10 @@ public final class LocalFolderBrowser {
     public boolean entryMenu(int itemId, String name) {
         FileEntry e = entry(name);
         assertNotNull("no entry " + name + " in " + folder().getCurrentUri(), e);
-        boolean handled = folder().onItemSelected(new RoboMenuItem(itemId), e);
+        // as the entry's menu sheet hands the pick on: through the host's menu handler
+        RoboMenuItem item = new RoboMenuItem(itemId);
+        boolean handled = folder().menuHelper != null ? folder().menuHelper.onMenuItemClick3(item, e)
+                : folder().onItemSelected(item, e);
         pump();
         return handled;
     }

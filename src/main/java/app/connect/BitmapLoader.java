@@ -18,7 +18,8 @@ public class BitmapLoader {
     public static ConcurrentHashMap errorCache = new ConcurrentHashMap();
 
     public static synchronized void loadBitmap(final String url, final BitmapCallback callback) {
-        if ((Exception) errorCache.get(url) != null) {
+        // no address (an app without a fallback icon) is an error like a failed one
+        if (url == null || (Exception) errorCache.get(url) != null) {
             callback.onError();
         } else {
             try {

@@ -356,8 +356,9 @@ class InviteFriendsDialogFragment : BaseDialogFragment() {
 
                     val result = mutableListOf<Parcelable>()
                     for (resolveInfo in activityToResolverMap.values) {
-                        // Apps are filtered by DialogUtils.isPackageAllowed on resolvePackageName.
-                        if (!DialogUtils.isPackageAllowed(resolveInfo.resolvePackageName)) {
+                        // Apps are filtered by DialogUtils.isPackageAllowed on the app's package
+                        // (resolvePackageName is null for an ordinary match).
+                        if (!DialogUtils.isPackageAllowed(resolveInfo.activityInfo.packageName)) {
                             continue
                         }
                         result.add(

@@ -14,11 +14,14 @@ public final class OfficeShareFragment {
 
     /**
      * The base intent (with the share sheet's extras) turned into a send of the file at sharingUri
-     * with its mime type; the receiving app may read the uri.
+     * (a send of several files stays one) with its mime type; the receiving app may read the uri.
      */
     public static Intent createShareIntent(Intent base, Context context, @Nullable Uri sharingUri, @Nullable String mimeType) {
         Intent intent = new Intent(base);
-        intent.setAction(Intent.ACTION_SEND);
+        // several files keep their ACTION_SEND_MULTIPLE
+        if (!Intent.ACTION_SEND_MULTIPLE.equals(base.getAction())) {
+            intent.setAction(Intent.ACTION_SEND);
+        }
         if (sharingUri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, sharingUri);
         }

@@ -1,0 +1,54 @@
+package com.fenlerel.connect.client.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fenlerel.android.BaseApplication;
+
+import account.ui.SignInDialog;
+import app.account.AccountAuthenticator;
+import testsupport.AppLogin;
+import testsupport.ServerUser;
+import testsupport.TestServers;
+
+/**
+ * Job I14: "Add account" in the system settings: the app's authenticator answers with its sign-in
+ * screen, and signing in there puts the account (with the session's token) in the system's
+ * accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAuthenticatorActivityTest {
+
+    @Test
+    public void addAccountFromTheSystemSettingsSignsIn() {
+        TestServers.maker();
+        AppLogin.startBrowser();
+        ServerUser yan = AppLogin.newUser("yan");
+
+        Bundle answer = new AccountAuthenticator(RuntimeEnvironment.getApplication())
+                .addAccount(null, "com.fenlerel.connect", null, null, new Bundle());
+        Intent intent = answer.getParcelable(AccountManager.KEY_INTENT);
+        AccountAuthenticatorActivity screen = Robolectric.buildActivity(AccountAuthenticatorActivity.class, intent).setup().get();
+        AppLogin.await("the sign-in", () -> ShadowDialog.getLatestDialog() instanceof SignInDialog);
+        AppLogin.signInInDialog(yan.email, yan.password);
+
+        AppLogin.await("the system account", () -> AccountManager.get(RuntimeEnvironment.getApplication())
+                .getAccountsByType("com.fenlerel.connect").length == 1);
+        Account account = AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.fenlerel.connect")[0];
+        assertEquals(yan.account, AccountManager.get(RuntimeEnvironment.getApplication()).getUserData(account, "com.fenlerel.connect.client.auth.ACCOUNT_ID"));
+        assertEquals(yan.account, BaseApplication.getLoginInstance().getAccountId());
+        AppLogin.await("the screen closes", screen::isFinishing);
+    }
+}

@@ -1,0 +1,101 @@
+package com.fenlerel.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.soldatra.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.accounts.AboutDialog;
+import app.accounts.RateDialogManager;
+import filesource.FileEntry;
+import testsupport.AppLogin;
+import testsupport.TestServers;
+
+/**
+ * Help and feedback (jobs N6-N9): the drawer's "Help & feedback" opens the preferences dialog with
+ * HelpAndFeedback; its rows open the help centre, the beta group, the store page to rate the app,
+ * and the About screen (version, and the debug controls after ten taps on the icon).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpAndFeedbackTest {
+    private HelpAndFeedback help;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServers.maker().setConfigValue("betaTestingGroupURL", "https://beta.example.com/group");
+        SoldaTraBrowser browser = AppLogin.startBrowser();
+        AppLogin.signUpAndSignIn("Helped");
+        AppLogin.await("the drive", () -> browser.getCurrentFragment() != null);
+        browser.openUri(FileEntry.HELP_FEEDBACK_URI, null, null); // the drawer's row
+        AppLogin.idle();
+        DialogFragment dialog = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("HELP_AND_FEEDBACK");
+        assertNotNull("no help screen", dialog);
+        help = (HelpAndFeedback) dialog.getChildFragmentManager().getFragments().get(0);
+        shadowOf(BaseApplication.get()).clearNextStartedActivities();
+    }
+
+    private Intent click(int row) {
+        Preference p = help.findPreference(String.valueOf(row));
+        assertNotNull("no row " + row, p);
+        p.performClick();
+        AppLogin.idle();
+        return shadowOf(BaseApplication.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void helpCentreOpensWithTheAppsDetails() {
+        Intent open = click(10);
+        assertNotNull(open);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString(), open.getDataString().contains("product=SoldaTraAndroid"));
+        assertTrue(help.findPreference("10").isEnabled());
+    }
+
+    @Test
+    public void betaRowOpensTheGroupFromTheRemoteConfig() {
+        Intent open = click(15);
+        assertNotNull(open);
+        assertEquals("https://beta.example.com/group", open.getDataString());
+    }
+
+    @Test
+    public void rateRowOpensTheStoreAndStopsThePrompts() {
+        Intent open = click(24);
+        assertNotNull(open);
+        assertTrue(open.getDataString(), open.getDataString().contains(BaseApplication.get().getPackageName()));
+        assertFalse(RateDialogManager.prefs.getBoolean("rate_dialog_enabled", true));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndHidesTheDebugControlsUntilTheEasterEgg() {
+        click(16);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about instanceof AboutDialog);
+        String version = ((TextView) about.findViewById(R.id.about_version)).getText().toString();
+        assertFalse(version.isEmpty());
+        View refresh = about.findViewById(R.id.refresh_gtm);
+        assertTrue(refresh.getVisibility() != View.VISIBLE);
+        for (int i = 0; i < 10; i++) {
+            about.findViewById(R.id.about_icon).performClick();
+        }
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+    }
+}

@@ -1,0 +1,57 @@
+package crashreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.soldatra.R;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.AppLogin;
+
+/**
+ * The crash report prompt (job N10): an error the app reports (the intent ZipNameCollector sends
+ * for an archive it cannot read) opens CrashReportActivity's dialog; "details" shows the error,
+ * and with nothing to send the prompt closes with its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportActivityTest {
+
+    @Test
+    public void reportedErrorShowsItsDetails() {
+        AppLogin.startBrowser();
+        Intent report = new Intent(BaseApplication.get(), CrashReportActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("com.fenlerel.office.exceptions.extra.throwable", new IOException("bad archive"));
+        CrashReportActivity screen = Robolectric.buildActivity(CrashReportActivity.class, report).setup().get();
+        AppLogin.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        Button details = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        details.performClick();
+        TextView text = dialog.findViewById(R.id.detailsText);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(IOException.class.getName(), text.getText().toString());
+        assertEquals("no report to send without its files", View.GONE, details.getVisibility());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.idle();
+        assertTrue(screen.isFinishing());
+    }
+}
