@@ -470,7 +470,12 @@ public final class LocalServer {
         Map<String, String> fields = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String tag = fields.getOrDefault("tag", "").replaceAll("[^A-Za-z0-9._-]", "_");
         File f = new File(new File(dataDir, "messages"), tag + ".json");
-        JsonNode all = f.isFile() ? json.readTree(f) : json.createArrayNode();
+        JsonNode all;
+        synchronized (this) {
+            // the messages a test set for the tag (setCustomMessages), else the data folder's file
+            List<Map<String, Object>> set = customMessages.get(fields.get("tag"));
+            all = set != null ? json.valueToTree(set) : f.isFile() ? json.readTree(f) : json.createArrayNode();
+        }
         String command = fields.get("command");
         if ("get-messages".equals(command)) {
             send(ex, 200, "application/json; charset=utf-8", json.writeValueAsBytes(all));

@@ -61,7 +61,13 @@ public final class LocalFolderBrowser {
         return start(null);
     }
 
-    /** As start(), for a new account that the server granted these features (e.g. MDP-A: premium). */
+    /** The e-mail of the account this class signed in last (null when an earlier one was kept). */
+    public static String signedIn;
+
+    /**
+     * As start(), for a new account that the server granted these features (e.g. MDP-A: premium;
+     * none for a new free account).
+     */
     public static LocalFolderBrowser start(Map<String, String> features) {
         LocalServer server = TestServers.maker();
         Application app = RuntimeEnvironment.getApplication();
@@ -144,14 +150,15 @@ public final class LocalFolderBrowser {
         }
         String email = "files" + System.nanoTime() + "@example.com";
         server.new AuthApi().registerWithName(email, "secret1", "Files User");
-        if (features != null) {
+        signedIn = email;
+        if (features != null && !features.isEmpty()) {
             server.grantFeatures(email, features, 86_400_000L);
         }
         Object[] error = new Object[1];
         host.connectManager.signIn2(email, "secret1", (e, flag) -> error[0] = e, null);
         waitFor(() -> host.isLoggedIn() || error[0] != null, null);
         assertTrue("sign-in failed: " + error[0], host.isLoggedIn());
-        if (features != null) {
+        if (features != null && !features.isEmpty()) {
             waitFor(() -> com.fenlerel.registration2.LicenseManager.getInstance().isPremium(), null);
         }
     }

@@ -157,10 +157,12 @@ public final class CloudCacheManager {
                 cached = stamp != 0L;
             } else {
                 // A nonzero child stamp on the folder's own entry means it was listed and is
-                // empty. Without an entry, only the recycle bin falls back to its separate stamp.
+                // empty. Without an entry, the recycle bin and the drive root fall back to their
+                // stamps in the preferences (CloudFolderLoader keeps theirs there).
                 final MSCloudListEntry entry = getInstance().getEntry(uri);
                 cached = entry != null ? entry.getChildListTimestamp() != 0L :
-                        recycled && prefs.getLong("bin_child_stamp", 0L) != 0L;
+                        recycled ? prefs.getLong("bin_child_stamp", 0L) != 0L :
+                        UriOps.isMsCloudAccountRoot(uri) && prefs.getLong("drive_root_child_stamp", 0L) != 0L;
             }
             if (cachedRes != null) {
                 cachedRes[0] = cached;

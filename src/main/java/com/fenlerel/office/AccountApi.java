@@ -46,9 +46,10 @@ public interface AccountApi {
 
     int addFileAvailableOfflinePath(Uri uri, String path, String revision);
 
-    void backupUploadNew(String path, String name, long size, long timestamp);
+    /** A NotEnoughStorageException tells that the drive is full (the backup stops on it). */
+    void backupUploadNew(String path, String name, long size, long timestamp) throws Exception;
 
-    void backupUploadVersion(String path, long size, long timestamp, FileId fileId);
+    void backupUploadVersion(String path, long size, long timestamp, FileId fileId) throws Exception;
 
     void clearPersistedAccountListCache();
 

@@ -885,7 +885,7 @@ public class AccountMethods implements AccountApi {
 
     /** A new backup file: the local file uploaded into its backup folder (parentKey). */
     @Override
-    public void backupUploadNew(String path, String parentKey, long modifiedTime, long size) {
+    public void backupUploadNew(String path, String parentKey, long modifiedTime, long size) throws Exception {
         File file = new File(path);
         FilesApi.UploadRequest request = new FilesApi.UploadRequest();
         request.targetId = new FileId(BaseApplication.getLoginInstance().getAccountId(), parentKey);
@@ -897,7 +897,7 @@ public class AccountMethods implements AccountApi {
 
     /** A changed backup file: the local file uploaded as a new version of its cloud file. */
     @Override
-    public void backupUploadVersion(String path, long modifiedTime, long size, FileId fileId) {
+    public void backupUploadVersion(String path, long modifiedTime, long size, FileId fileId) throws Exception {
         File file = new File(path);
         FilesApi.UploadRequest request = new FilesApi.UploadRequest();
         request.sourceId = fileId;
@@ -909,15 +909,16 @@ public class AccountMethods implements AccountApi {
         backupUpload(file, size, request);
     }
 
-    private static void backupUpload(@NonNull File file, long size, @NonNull FilesApi.UploadRequest request) {
+    /** A full drive (faeOutOfStorage) is told as a NotEnoughStorageException. */
+    private static void backupUpload(@NonNull File file, long size, @NonNull FilesApi.UploadRequest request) throws Exception {
         try (InputStream in = new java.io.FileInputStream(file)) {
             request.entry = new com.fenlerel.connect.common.files.io.UploadEntry(file.getName(), in, size);
             request.mimeType = MimeTypes.getMimeTypeForUrl(file.getName());
             LoginFactory.getUserInfo().uploadFile(request);
-        } catch (RuntimeException e) {
-            throw e;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            if (com.fenlerel.connect.common.io.ApiErrorCode.resolveErrorCode(e) == com.fenlerel.connect.common.io.ApiErrorCode.faeOutOfStorage)
+                throw new com.fenlerel.office.exceptions.NotEnoughStorageException(e);
+            throw e;
         }
     }
 }

@@ -123,6 +123,11 @@ public final class EntryUriProvider extends ContentProvider {
             }
         }
         FileEntry entry = UriOps.getEntry(target, errorCallback);
+        if (entry != null) {
+            // its offline state, as the folder listings mark it (a write to a file kept offline
+            // goes to its local copy and waits as a pending upload)
+            UriOps.accountApi.setAvailableOfflineFiles(java.util.Collections.singletonList(entry));
+        }
         if (entry != null && useCache && !forWrite) {
             entries.put(target, entry);
         }

@@ -105,9 +105,51 @@ final class BackupSteps {
         return s;
     }
 
-    /** The camera's folder (DCIM/Camera). */
+    /** The camera's folder (DCIM/Camera; the app keeps DCIM's place from its first use in this JVM). */
     static File camera() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        return new File(BaseApplication.getPublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    }
+
+    /** The screenshots' folder (Pictures/Screenshots). */
+    static File screenshots() {
+        return new File(BaseApplication.getPublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+    }
+
+    /** The backup settings screen that shows (in the settings dialog). */
+    com.fenlerel.files.BackupSettingsFragment backupSettings() {
+        until(() -> settingsChild() instanceof com.fenlerel.files.BackupSettingsFragment);
+        return (com.fenlerel.files.BackupSettingsFragment) settingsChild();
+    }
+
+    private Fragment settingsChild() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof com.fenlerel.files.MdPreferencesDialogFragment)
+                return f.getChildFragmentManager().findFragmentById(R.id.soldatra_preferences_dialog);
+        return null;
+    }
+
+    /** The row of a folder in backup's "Folders" screen. */
+    com.fenlerel.files.backup.BackupDirEntry backupFolder(File dir) {
+        until(() -> folderRow(dir) != null);
+        return folderRow(dir);
+    }
+
+    private com.fenlerel.files.backup.BackupDirEntry folderRow(File dir) {
+        Fragment f = settingsChild();
+        if (!(f instanceof BrivaRia) || ((BrivaRia) f).adapter == null)
+            return null;
+        for (FileEntry e : ((BrivaRia) f).adapter.entries)
+            if (e instanceof com.fenlerel.files.backup.BackupDirEntry && dir.getPath().equals(((com.fenlerel.files.backup.BackupDirEntry) e)._file.getPath()))
+                return (com.fenlerel.files.backup.BackupDirEntry) e;
+        return null;
+    }
+
+    android.view.View backupFolderRow(com.fenlerel.files.backup.BackupDirEntry entry) {
+        BrivaRia f = (BrivaRia) settingsChild();
+        RecyclerView list = f.getView().findViewById(R.id.files);
+        int pos = f.adapter.entries.indexOf(entry);
+        until(() -> list.findViewHolderForAdapterPosition(pos) != null);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     /** A photo or video (a few bytes are enough for the backup) in a folder of the device's storage. */
@@ -133,6 +175,16 @@ final class BackupSteps {
         services.clear();
     }
 
+    static long size(File f) {
+        File[] in = f.listFiles();
+        if (in == null)
+            return f.length();
+        long n = 0;
+        for (File c : in)
+            n += size(c);
+        return n;
+    }
+
     /** No backup check or upload is running. */
     static boolean idle() {
         return !BackupManager.isCheckingForUpdates() && !UploadService.running && UploadService.pendingBackups.isEmpty();
@@ -146,10 +198,8 @@ final class BackupSteps {
     /** The view of the backup card (the first row of My files). */
     android.view.View card() {
         RecyclerView list = myFiles().getView().findViewById(R.id.files);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(0);
-        return h.itemView;
+        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** The backed-up copy of a device file on the server (the device's folder under backups/). */
@@ -200,7 +250,8 @@ final class BackupSteps {
     void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; screen " + folder() + " rows " + (folder() == null || folder().adapter == null ? null : folder().adapter.entries)
+                    + " scanning " + BackupController.INSTANCE.isScanning(), System.currentTimeMillis() < end);
             pump();
             try {
                 Thread.sleep(20);

@@ -140,7 +140,7 @@ public class DeepSearchFragment extends BrivaRia {
         super.toggleSearch();
 
         // Leaving search outside action mode also pops this fragment off the back stack.
-        if (!container.isActionModeActive())
+        if (!container.isSearchVisible() && !container.isActionModeActive())
             getFragmentManager().popBackStack();
     }
 

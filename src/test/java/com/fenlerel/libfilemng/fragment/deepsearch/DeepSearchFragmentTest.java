@@ -1,0 +1,63 @@
+package com.fenlerel.libfilemng.fragment.deepsearch;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.fenlerel.libfilemng.fragment.base.DirViewMode;
+import com.fenlerel.soldatra.R;
+
+import testsupport.LocalFolderBrowser;
+import testsupport.QuietFileObserver;
+
+/**
+ * Find in a local folder (toolbar "Find" filters the shown folder), and the deep search of a folder
+ * with its subfolders, from whose results "Open containing folder" leads to the file's folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QuietFileObserver.class)
+public class DeepSearchFragmentTest {
+    LocalFolderBrowser b;
+    File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        b = LocalFolderBrowser.start();
+        dir = LocalFolderBrowser.newFolder("find");
+        File deep = new File(dir, "sub/deep");
+        assertTrue(deep.mkdirs());
+        Files.write(new File(deep, "report.txt").toPath(), "r".getBytes());
+        Files.write(new File(dir, "notes.txt").toPath(), "n".getBytes());
+        b.open(dir);
+    }
+
+    @Test
+    public void findFiltersTheShownFolder() {
+        b.toolbar(R.id.menu_find);
+        assertTrue(b.activity.isSearchVisible());
+        b.activity.getSearchEditText().setText("not");
+        b.until(() -> b.entry("notes.txt") != null && b.entry("sub") == null);
+        b.activity.getSearchEditText().setText("report");
+        b.until(() -> b.folder().viewMode == DirViewMode.Empty);
+    }
+
+    @Test
+    public void deepSearchFindsInSubfoldersAndOpensTheContainingFolder() {
+        // the search location of the folder, as the browser builds it
+        b.open(Uri.parse("deepsearch://").buildUpon().appendPath(Uri.fromFile(dir).toString()).build());
+        assertTrue(b.activity.isSearchVisible());
+        b.activity.getSearchEditText().setText("report");
+        b.until(() -> b.entry("report.txt") != null);
+        b.entryMenu(R.id.open_containing_folder, "report.txt");
+        b.until(() -> b.folder() != null && Uri.fromFile(new File(dir, "sub/deep")).equals(b.folder().getCurrentUri()));
+    }
+}
