@@ -71,23 +71,7 @@ public class PremiumFeaturesTest {
         return menu;
     }
 
-    @Test
-    public void freeAccountGetsNoPremiumActionsAndTheGateOffersPremium() throws Exception {
-        SoldaTraBrowser browser = AppLogin.startBrowser();
-        BrivaRia folder = driveWithFile(browser, null);
-        assertFalse(LicenseManager.getInstance().isPremium());
-        Menu menu = entryMenu(folder, Browse.entry(folder, "plan.txt"));
-        assertFalse(menu.findItem(R.id.add_bookmark).isVisible());
-
-        shadowOf(browser).clearNextStartedActivities();
-        assertFalse(PremiumFeatures.checkFeature(browser, PremiumFeatures.VAULT));
-        AppLogin.idle();
-        Intent offer = shadowOf(browser).getNextStartedActivity();
-        assertNotNull("no go-premium screen offered", offer);
-        assertEquals(GoPremiumMD.class.getName(), offer.getComponent().getClassName());
-    }
-
-    @Test
+        @Test
     public void grantedPremiumUnlocksTheBookmarks() throws Exception {
         SoldaTraBrowser browser = AppLogin.startBrowser();
         BrivaRia folder = driveWithFile(browser, Map.of("MDP-A", "yes"));

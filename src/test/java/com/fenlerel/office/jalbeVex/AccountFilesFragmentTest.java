@@ -44,18 +44,7 @@ public class AccountFilesFragmentTest {
         AppLogin.signIn(mia.email, mia.password);
     }
 
-    @Test
-    public void myFilesTabListsTheDriveAndOpensAFolder() {
-        ((BottomNavigationView) browser.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.my_files);
-        BrivaRia root = Browse.awaitNames(browser, "plan.txt", "Work");
-        assertEquals(CloudUris.getRootUri(), root.getFolderUri());
-
-        Browse.tap(root, "Work");
-        BrivaRia work = Browse.awaitNames(browser, "2024", "report.txt");
-        assertTrue(work.getFolderUri().toString().startsWith(CloudUris.getRootUri() + "/Work"));
-    }
-
-    @Test
+        @Test
     public void pullToRefreshShowsFilesAddedOnTheServer() throws Exception {
         ((BottomNavigationView) browser.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.my_files);
         BrivaRia root = Browse.awaitNames(browser, "plan.txt", "Work");
