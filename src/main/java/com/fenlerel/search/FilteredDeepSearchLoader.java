@@ -47,7 +47,7 @@ public class FilteredDeepSearchLoader extends RecursiveDeepSearchLoader {
             ArrayList<FileEntry> filtered = new ArrayList<>();
             for (FileEntry fl : result) {
                 for (FileExtFilter fef : params.filters) {
-                    if (fef.accepts(fl.getExtension())) {
+                    if (fef.accepts(fl.getMimeTypeName())) {
                         filtered.add(fl);
                         break;
                     }
