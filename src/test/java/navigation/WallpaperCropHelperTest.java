@@ -18,14 +18,13 @@ import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
 import testsupport.DeviceWallpaper;
-import testsupport.QuietFileObserver;
 
 /**
  * Set a local picture as wallpaper (entry menu "Set as wallpaper"): the system crop screen takes
  * content uris only, so a local file is set directly (WallpaperSetTask).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QuietFileObserver.class, DeviceWallpaper.class})
+@Config(shadows = DeviceWallpaper.class)
 public class WallpaperCropHelperTest {
     LocalFolderBrowser b;
 

@@ -43,8 +43,8 @@ import localserver.LocalServer;
  * The main screen of the app, signed in (on the replacement server), past the EULA and with the
  * storage permission, showing a local folder. Stands in for the parts of the system Robolectric
  * does not run: a bound service gets a real service instance, its start requests reach
- * onStartCommand, and the progress screens it starts are created. Test classes that use it take
- * {@code @Config(shadows = QuietFileObserver.class)}.
+ * onStartCommand, and the progress screens it starts are created. (Storage volumes are not
+ * watched: robolectric.properties names QuietFileObserver.)
  */
 public final class LocalFolderBrowser {
     public final SoldaTraBrowser activity;

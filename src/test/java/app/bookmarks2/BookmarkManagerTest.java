@@ -14,18 +14,15 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.soldatra.R;
 
 import filesource.FileEntry;
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /** Favourites: add a local file, find it in the favourites list, remove it; premium only. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class BookmarkManagerTest {
     LocalFolderBrowser b;
     File dir;

@@ -24,12 +24,11 @@ import com.fenlerel.soldatra.R;
 import pelvivik.ZipUris;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 import testsupport.RealPipe;
 
 /** Extract a ZIP into a folder picked in the chooser (entry menu "Extract"). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QuietFileObserver.class, RealPipe.class})
+@Config(shadows = RealPipe.class)
 public class ArchiveExtractTaskTest {
     LocalFolderBrowser b;
     File dir;

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fenlerel.fragments.bin.BinFragment;
@@ -24,13 +23,11 @@ import filesource.FileEntry;
 import accounts.CloudUris;
 import testsupport.AppLogin;
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /** The drive's bin (on the replacement server): restore a file, delete one for good. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class BinRestoreTaskTest {
     LocalFolderBrowser b;
     File drive;

@@ -27,12 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 import testsupport.RealPipe;
 
 /** Compress to a ZIP (entry menu "Compress", named in the name dialog) and extract it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QuietFileObserver.class, RealPipe.class})
+@Config(shadows = RealPipe.class)
 public class CompressTaskTest {
     LocalFolderBrowser b;
     File dir;

@@ -15,17 +15,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /** Delete from a local folder (entry menu "Delete", confirmed in the dialog). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class DeleteTaskTest {
     LocalFolderBrowser b;
     File dir;

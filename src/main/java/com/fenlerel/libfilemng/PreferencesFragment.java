@@ -307,6 +307,9 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
 
         public boolean dividerAbove;
 
+        /** The storage row asked for the account's figures once (its rebind shows them). */
+        public boolean accountRefreshed;
+
         public MyDialogPreference(Context context, int targetId, boolean dividerAbove) {
             super(context);
             this.targetId = targetId;
@@ -440,9 +443,10 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                     }
 
                     holder.itemView.setOnClickListener(new ActionClickListener(this, 2));
-                    if (FeatureFlags.refreshAccount()) {
+                    if (!accountRefreshed && FeatureFlags.refreshAccount()) {
                         // post() runs notifyChanged on the view's UI thread after the background
-                        // task, which makes the row rebind.
+                        // task, which makes the row rebind: once, or each bind would start another.
+                        accountRefreshed = true;
                         new VoidTask(() -> upgradeButtonLayout.post(this::notifyChanged)).start();
                     }
                     upgrade.setText(R.string.fc_settings_back_up_upgrade_storage);

@@ -18,18 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /** A home-screen shortcut to a local folder (entry menu "Create shortcut") and its launch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class ShortcutHelperTest {
     LocalFolderBrowser b;
     File dir;

@@ -30,12 +30,11 @@ import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 import testsupport.RealPipe;
 
 /** Another app shares a file to this app (SEND), and the user saves it into a local folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QuietFileObserver.class, RealPipe.class})
+@Config(shadows = RealPipe.class)
 public class MdFileSaverTest {
     /** The sharing app's files provider. */
     public static final class GalleryFiles extends ContentProvider {

@@ -30,12 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 import testsupport.RealPipe;
 
 /** Share a local file: "Send a copy" to an app (entry menu "Share"), and several files at once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QuietFileObserver.class, RealPipe.class})
+@Config(shadows = RealPipe.class)
 public class ShareOptionsBottomPickerDialogFragmentTest {
     static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Compose");
     LocalFolderBrowser b;

@@ -51,8 +51,9 @@ public class BackupDirEntry extends FileListEntry {
         return info.file;
     }
 
+    /** The list layout (the list adapter reads it as getSortOrder). */
     @Override
-    public int getViewType() {
+    public int getSortOrder() {
         return R.layout.backup_dir_layout;
     }
 

@@ -17,21 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.fenlerel.soldatra.R;
 
 import filesource.FileEntry;
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /**
  * "+" then "Document" in My files: the office app of the same maker makes the new document (saved
  * into My files), or its store page opens when it is not installed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class UploadFilesBottomActivityTest {
     LocalFolderBrowser b;
 

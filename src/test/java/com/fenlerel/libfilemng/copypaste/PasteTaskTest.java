@@ -20,19 +20,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /**
  * Copy, cut and paste between local folders (the clipboard menus of the folder screen), and what
  * the paste does when a name is taken: overwrite, keep both, skip, merge folders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class PasteTaskTest {
     LocalFolderBrowser b;
     File src;

@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import testsupport.QuietFileObserver;
 import testsupport.TestServers;
 
 /**
@@ -34,7 +32,6 @@ import testsupport.TestServers;
  * class: ProcessLifecycleOwner is a process singleton that follows the first test's application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class VaultBackgroundLockTest {
     /** The app's screens that are started (not stopped), and resumed (not paused). */
     final Set<Activity> started = new LinkedHashSet<>(), resumed = new LinkedHashSet<>();

@@ -15,14 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import testsupport.QuietFileObserver;
 import testsupport.TestServers;
 
 /** The vault's rules: PIN checks when it is made and opened, and when it locks again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class VaultRulesTest {
     @Before
     public void servers() {

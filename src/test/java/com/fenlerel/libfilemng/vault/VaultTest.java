@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,12 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import filesource.FileEntry;
-import testsupport.QuietFileObserver;
 import testsupport.TestServers;
 
 /** The vault's jobs (jobs.md D), as a premium user reaches them from a local folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class VaultTest {
     @Before
     public void servers() {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -37,7 +36,6 @@ import com.fenlerel.soldatra.R;
 import accounts.CloudUris;
 import testsupport.AppLogin;
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 import testsupport.ServerUser;
 import testsupport.TestServers;
 
@@ -47,7 +45,6 @@ import testsupport.TestServers;
  * reaches them; the server's folder of the account shows each result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class MyFilesOperationsTest {
     LocalFolderBrowser b;
     File drive;

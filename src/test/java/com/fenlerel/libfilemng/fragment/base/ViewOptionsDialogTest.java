@@ -16,20 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.fenlerel.soldatra.R;
 
 import filesource.FileEntry;
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /**
  * The view options of a folder (toolbar "Sort"): sort by size, grid view, "show only" pictures;
  * the folder keeps its choice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class ViewOptionsDialogTest {
     LocalFolderBrowser b;
     File dir;

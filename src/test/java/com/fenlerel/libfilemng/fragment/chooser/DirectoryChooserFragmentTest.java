@@ -13,16 +13,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /** Move to a folder picked in the folder chooser (entry menu "Move"). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class DirectoryChooserFragmentTest {
     LocalFolderBrowser b;
     File src;

@@ -11,20 +11,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /**
  * Find in a local folder (toolbar "Find" filters the shown folder), and the deep search of a folder
  * with its subfolders, from whose results "Open containing folder" leads to the file's folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class DeepSearchFragmentTest {
     LocalFolderBrowser b;
     File dir;

@@ -13,18 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fenlerel.soldatra.R;
 
 import app.util.FileUtils2;
 import testsupport.LocalFolderBrowser;
-import testsupport.QuietFileObserver;
 
 /** Properties of a local file and of a folder (entry menu "Properties"). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuietFileObserver.class)
 public class PropertiesDialogFragmentTest {
     LocalFolderBrowser b;
     File dir;
