@@ -95,6 +95,10 @@ public class RootBrivaRia extends BrivaRia {
         // args is assigned before super.onCreate, so it is already set if the base class creates
         // the loader during that call.
         this.args = (RootFragmentArgs) AppUtils.readSerializable(getSafeArguments(), "root-fragment-args");
+        // Only the chooser passes them; the browser lists the places with the plain options.
+        if (this.args == null) {
+            this.args = new RootFragmentArgs();
+        }
 
         super.onCreate(savedInstanceState);
 

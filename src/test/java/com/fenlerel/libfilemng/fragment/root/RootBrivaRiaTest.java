@@ -36,6 +36,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import eula.EulaUtils;
 import filesource.FileEntry;
+import testsupport.Browse;
+import testsupport.LocalFolderBrowser;
 
 /**
  * B8: the root list of locations (shown in the folder chooser, here the "pick a file" screen of a
@@ -81,6 +83,17 @@ public class RootBrivaRiaTest {
         waitFor(() -> chooser.getCurrentFragment() instanceof LocalBrivaRia
                 && names(chooser.getCurrentFragment()).size() == 2);
         assertEquals(List.of("Music", "notes.txt"), names(chooser.getCurrentFragment()));
+    }
+
+    @Test
+    public void rootListInTheBrowserOpensDeviceStorage() throws Exception {
+        LocalFolderBrowser b = LocalFolderBrowser.start();
+        BrivaRia root = b.open(FileEntry.rootUri);
+        assertTrue(root instanceof RootBrivaRia);
+        FileEntry device = root.adapter.entries.stream()
+                .filter(e -> storage.getPath().equals(e.getUri().getPath())).findFirst().get();
+        Browse.tap(root, device.getName());
+        b.until(() -> b.folder() instanceof LocalBrivaRia && storage.getPath().equals(b.folder().getCurrentUri().getPath()));
     }
 
     @Test
