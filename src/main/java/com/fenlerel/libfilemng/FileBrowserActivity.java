@@ -3163,7 +3163,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
      * Whether entries are selected in the current location.
      */
     public boolean isSelectionActive() {
-        return isMultiSelecting();
+        return selectionMode != null && selectionMode.selectedCount > 0;
     }
 
     public boolean isLinkAllowed(Uri uri) {
@@ -3401,9 +3401,13 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         return progressLayout != null && progressLayout.getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * Whether an archive tapped in the list is browsed as a folder (BaseEntry.isOpenable); the
+     * browser always browses them.
+     */
     @Override
     public final boolean isMultiSelecting() {
-        return selectionMode != null && selectionMode.selectedCount > 0;
+        return true;
     }
 
     @Override

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import eula.EulaUtils;
 import filesource.FileEntry;
+import testsupport.Browse;
+import testsupport.LocalFolderBrowser;
 import testsupport.Providers;
 import testsupport.TestRars;
 
@@ -61,6 +63,15 @@ public class RarBrivaRiaTest {
         Uri picked = shadowOf(saver).getResultIntent().getData();
         assertEquals("content", picked.getScheme());
         assertEquals("hello rar", Providers.read(picked));
+    }
+
+    @Test
+    public void tappedInTheBrowserListsItsEntries() throws Exception {
+        LocalFolderBrowser b = LocalFolderBrowser.start();
+        File dir = LocalFolderBrowser.newFolder("rars");
+        new TestRars().add("readme.txt", "hello rar").write(new File(dir, "docs.rar"));
+        Browse.tap(b.open(dir), "docs.rar");
+        b.until(() -> b.folder() instanceof RarBrivaRia && names(b.folder()).equals(List.of("readme.txt")));
     }
 
     @Test

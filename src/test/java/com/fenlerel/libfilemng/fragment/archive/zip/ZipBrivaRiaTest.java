@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import eula.EulaUtils;
 import filesource.FileEntry;
+import testsupport.Browse;
+import testsupport.LocalFolderBrowser;
 import testsupport.Providers;
 import testsupport.TestZips;
 
@@ -66,6 +68,15 @@ public class ZipBrivaRiaTest {
         Uri picked = shadowOf(saver).getResultIntent().getData();
         assertEquals("content", picked.getScheme());
         assertEquals("hello zip", Providers.read(picked));
+    }
+
+    @Test
+    public void tappedInTheBrowserListsItsEntries() throws Exception {
+        LocalFolderBrowser b = LocalFolderBrowser.start();
+        File dir = LocalFolderBrowser.newFolder("zips");
+        new TestZips(new File(dir, "docs.zip"), null).add("readme.txt", "hello zip").close();
+        Browse.tap(b.open(dir), "docs.zip");
+        b.until(() -> b.folder() instanceof ZipBrivaRia && names(b.folder()).equals(List.of("readme.txt")));
     }
 
     @Test
