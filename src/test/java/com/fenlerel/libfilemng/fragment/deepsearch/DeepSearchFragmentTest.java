@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.soldatra.R;
 
+import accounts.CloudUris;
+import testsupport.Browse;
 import testsupport.LocalFolderBrowser;
+import testsupport.TestServers;
 
 /**
  * Find in a local folder (toolbar "Find" filters the shown folder), and the deep search of a folder
@@ -56,5 +59,23 @@ public class DeepSearchFragmentTest {
         b.until(() -> b.entry("report.txt") != null);
         b.entryMenu(R.id.open_containing_folder, "report.txt");
         b.until(() -> b.folder() != null && Uri.fromFile(new File(dir, "sub/deep")).equals(b.folder().getCurrentUri()));
+    }
+
+    @Test
+    public void findInADriveFolderFindsTwoLevelsDown() throws Exception {
+        File drive = TestServers.maker().driveFolder(LocalFolderBrowser.signedIn);
+        String work = "Work" + System.nanoTime();
+        File deep = new File(drive, work + "/sub/deep");
+        assertTrue(deep.mkdirs());
+        Files.write(new File(deep, "budget.txt").toPath(), "b".getBytes());
+        b.open(CloudUris.getRootUri());
+        b.until(() -> b.entry(work) != null);
+        Browse.tap(b.folder(), work);
+        b.until(() -> b.entry("sub") != null);
+        // the toolbar's "Find" in a drive folder: the deep search of that folder
+        b.toolbar(R.id.menu_find);
+        b.until(() -> b.folder() instanceof DeepSearchFragment);
+        b.activity.getSearchEditText().setText("budget");
+        b.until(() -> b.entry("budget.txt") != null);
     }
 }
