@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import accounts.CloudUris;
 import testsupport.LocalFolderBrowser;
+import testsupport.Providers;
+import testsupport.TestServers;
 
 /**
  * C2: "Open with" from a file's menu lists the apps that view it, then the "open as" types; an
@@ -94,8 +97,25 @@ public class OpenWithActivityTest {
         assertTrue(view.getData().getPath().endsWith("notes.md"));
     }
 
+    @Test
+    public void aDriveFileIsOfferedAsALocalCopy() throws Exception {
+        String name = "memo" + System.nanoTime() + ".txt";
+        File drive = TestServers.maker().driveFolder(LocalFolderBrowser.signedIn);
+        Files.write(new File(drive, name).toPath(), "from the drive".getBytes());
+        b.open(CloudUris.getRootUri());
+        b.until(() -> b.entry(name) != null);
+        OpenWithActivity sheet = openWith(name);
+        // the viewer takes file: and content: only
+        row(sheet.findViewById(R.id.list), "Viewer");
+        assertEquals("from the drive", Providers.read(sheet.fileUri));
+    }
+
     private OpenWithActivity openWith() {
-        b.entryMenu(R.id.open_with2, "notes.md");
+        return openWith("notes.md");
+    }
+
+    private OpenWithActivity openWith(String name) {
+        b.entryMenu(R.id.open_with2, name);
         b.until(() -> b.started.stream().anyMatch(i -> i.getComponent() != null
                 && OpenWithActivity.class.getName().equals(i.getComponent().getClassName())));
         request = b.started.stream().filter(i -> i.getComponent() != null

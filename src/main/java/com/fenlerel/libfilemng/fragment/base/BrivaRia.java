@@ -1942,14 +1942,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     @Override
                     public Object compute() {
                         Uri uri = UriOps.resolveUriOrSelf(target.getUri2(), true, false);
-                        // A local copy is made only when needed: a download if one is returned,
-                        // otherwise a cached copy. A quota error launches nothing.
+                        // A local copy is made only when needed, read from the file itself (the
+                        // download link is asked for its quota answer only). A quota error
+                        // launches nothing.
                         if (OpenWithCache.needsLocalCopy(uri, target.getMimeType(), target.getMimeTypeName())) {
                             try {
-                                Uri downloaded = target.getQuotaExceededUri(null);
-                                if (downloaded != null) {
-                                    return downloaded;
-                                }
+                                target.getQuotaExceededUri(null);
                             } catch (DownloadQuotaExceededException e) {
                                 BaseApplication.mainHandler.post(() -> ErrorDialogs.showError(getActivity(), e, null));
                                 quotaExceeded = true;
