@@ -9,22 +9,26 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
+import app.chat.groups.ChatCache;
 import app.connect.ConnectLog;
 import app.connect.login.SignInProvider;
 import app.remote.ApiResult;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.fragment.base.BasicBrivaRia;
+import com.fenlerel.libfilemng.fragment.chats.ChatItem;
 import com.fenlerel.soldatra.R;
+import com.fenlerel.office.chat.MessagesListFragment;
 import com.fenlerel.office.ui.FullscreenDialog;
 import filesource.FileEntry;
 
+import java.util.ArrayList;
 
 /**
  * One runnable for several unrelated jobs. taskId picks the job, and payload must be the type that
- * case casts to, or run throws ClassCastException. Any other id does nothing. (Other versions'
- * jobs that nothing in this build posts - the browser's account-data refresh, the image cropper's
- * callbacks, the file saver's finish, the chat unseen-count reset - are not here.)
+ * case casts to, or run throws ClassCastException. Any other id falls to the chat unseen-count
+ * job. (Other versions' jobs that nothing in this build posts - the browser's account-data
+ * refresh, the image cropper's callbacks, the file saver's finish - are not here.)
  */
 public final class TaskRunnable implements Runnable {
     public final int taskId;
@@ -122,6 +126,33 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             default -> {
+                // Clears the unseen-message count of this fragment's group in the cached chat
+                // list.
+                MessagesListFragment fragment = (MessagesListFragment) payload;
+                ChatCache chatCache = ChatCache.getInstance();
+                final ArrayList<ChatItem> chatItems = chatCache.getItems(null);
+                // With no cached items there is nothing to clear.
+                if (chatItems == null)
+                    return;
+
+                // only the first item of this fragment's group is looked at
+                boolean shouldUpdate = false;
+                for (ChatItem groupItem : chatItems) {
+                    if (groupItem.getGroupId() == fragment.chatId) {
+                        if (groupItem.getUnseenMsgNum() > 0) {
+                            groupItem.resetUnseenMsgNum();
+                            shouldUpdate = true;
+                        }
+                        break;
+                    }
+                }
+                // The cache is written back and the list refreshed only when a count actually
+                // changed.
+                if (shouldUpdate) {
+                    chatCache.putItems(null, chatItems);
+                    MessagesListFragment.refreshChatList();
+                }
+                return;
             }
         }
     }

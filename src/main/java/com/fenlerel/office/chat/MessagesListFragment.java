@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.TaskRunnable;
 import com.fenlerel.android.ui.SpinnerListener;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.connect.BroadcastHelper;
@@ -40,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.blocking.BlockedUsers;
+import app.concurrent.VoidTask;
 import app.chat.UnblockDialogListener;
 import app.prefs.ApiCallback;
 
@@ -147,6 +149,8 @@ public final class MessagesListFragment extends Fragment {
         super.onResume();
         currentInstance = new WeakReference<>(this);
         reload();
+        // the chat is seen: its unseen count in the cached chats list goes
+        new VoidTask(new TaskRunnable(this, 9)).start();
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ChatItem implements Serializable {
     private final boolean personal;
     /** Muted: the server reports the time it was muted. */
     private final boolean blocked;
-    private final int unseenMsgNum;
+    private int unseenMsgNum;
     @Nullable
     private final String contactNativeId;
     @Nullable
@@ -101,6 +101,10 @@ public final class ChatItem implements Serializable {
 
     public int getUnseenMsgNum() {
         return unseenMsgNum;
+    }
+
+    public void resetUnseenMsgNum() {
+        unseenMsgNum = 0;
     }
 
     @Nullable
