@@ -297,6 +297,10 @@ public final class NoOpLogin implements ILogin {
     }
 
     @Override
+    public void setAccountChanged(boolean changed) {
+    }
+
+    @Override
     public void scheduleSync(long timestamp, boolean showNotify) {
 
     }

@@ -15,6 +15,8 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.BroadcastHelper;
+import com.fenlerel.connect.client.auth.AccountAddReceiver;
+import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.client.auth.AuthenticatorUtilsKt;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.connect.client.connect.ConnectManager;
@@ -239,6 +241,20 @@ public final class AppHost implements ILogin {
     @Override
     public void setAutoLogin(boolean autoLogin) {
         ConnectLog.log("setAutoLogin", autoLogin);
+    }
+
+    /**
+     * A sign-in with another account changed the system account: the maker's other apps that
+     * share it (AccountAddReceiver) compare its token keys with theirs and reload their user. As
+     * with a password change, they are told only once the receiver has been set up.
+     */
+    @Override
+    public void setAccountChanged(boolean changed) {
+        if (changed && AccountAddReceiver.INSTANCE.getInitGuard().isInitialized()) {
+            BaseApplication.get().sendBroadcast(new Intent("com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED")
+                    .putExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS", AccountManagerUtilsKt.getTokenKeys())
+                    .setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES));
+        }
     }
 
     // endregion

@@ -142,6 +142,13 @@ public interface ILogin {
     void setAutoLogin(boolean autoLogin);
 
     /**
+     * Told when the sign-in of the system's "Add account" screen closes: whether the signed-in
+     * account is another than the one before it (the maker's other apps that share the system
+     * account are then told).
+     */
+    void setAccountChanged(boolean changed);
+
+    /**
      * Shows the sign-in (or sign-up) dialog.
      */
     void showLogin(boolean showCloseButton, boolean noSlideUp, boolean signUp);

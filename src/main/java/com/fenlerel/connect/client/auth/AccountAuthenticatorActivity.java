@@ -51,7 +51,7 @@ public final class AccountAuthenticatorActivity extends LoginActivity {
                 if (!host.isLoggedIn() || !showAccountSingletonDialog()) {
                     Dialog dialog = host.showAccountDialog(false, false, true);
                     if (dialog != null) {
-                        dialog.setOnDismissListener(d -> finish());
+                        dialog.setOnDismissListener(new app.account.LogoutOnDismissListener(this, previousAccount));
                     } else {
                         finish();
                     }

@@ -2,6 +2,7 @@ package com.fenlerel.connect.client.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -26,7 +27,7 @@ import testsupport.TestServers;
 /**
  * Job I14: "Add account" in the system settings: the app's authenticator answers with its sign-in
  * screen, and signing in there puts the account (with the session's token) in the system's
- * accounts.
+ * accounts and tells the maker's other apps that share it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAuthenticatorActivityTest {
@@ -50,5 +51,12 @@ public class AccountAuthenticatorActivityTest {
         assertEquals(yan.account, AccountManager.get(RuntimeEnvironment.getApplication()).getUserData(account, "com.fenlerel.connect.client.auth.ACCOUNT_ID"));
         assertEquals(yan.account, BaseApplication.getLoginInstance().getAccountId());
         AppLogin.await("the screen closes", screen::isFinishing);
+
+        // the account changed: the maker's other apps that share the system account are told
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED".equals(i.getAction()))
+                .findFirst().orElseThrow();
+        assertEquals(AccountManager.get(RuntimeEnvironment.getApplication()).getUserData(account, "com.fenlerel.connect.client.auth.TOKEN_KEYS"),
+                told.getStringExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS"));
     }
 }
