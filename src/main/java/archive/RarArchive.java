@@ -25,6 +25,9 @@ public final class RarArchive implements Closeable {
     public final long lastModified;
     public final Archive archive;
     public final RarFileWrapper root;
+    /** the password that getInputStream reads encrypted files with */
+    @Nullable
+    public String password;
 
     /**
      * Reads the headers of file; rootUri is the rar uri of the archive, from which the entries'
@@ -94,6 +97,10 @@ public final class RarArchive implements Closeable {
             throw new RarException("no file " + path);
     }
 
+    public void setPassword(@Nullable String password) {
+        this.password = password;
+    }
+
     /**
      * The unpacked content of an entry. Each stream reads the archive on its own, so several
      * entries can be read at once; closing the stream closes that reader.
@@ -101,7 +108,7 @@ public final class RarArchive implements Closeable {
     public InputStream getInputStream(RarHeader header) throws IOException {
         final Archive reader;
         try {
-            reader = new Archive(file);
+            reader = new Archive(file, password);
         } catch (RarException e) {
             throw new IOException(e);
         }

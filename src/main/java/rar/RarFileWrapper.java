@@ -23,6 +23,9 @@ public final class RarFileWrapper {
     public boolean directory;
     @Nullable
     public RarHeader header;
+    /** the password of an encrypted file, once known; RarProvider reads the file with it */
+    @Nullable
+    public String password;
     public final LinkedHashMap<String, RarFileWrapper> children = new LinkedHashMap<>();
     /** the rar uri of the archive root; only the root holds it */
     @Nullable

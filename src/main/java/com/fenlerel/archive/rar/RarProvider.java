@@ -52,6 +52,7 @@ public class RarProvider extends BaseFileProvider
             return null;
         }
 
+        res.archive.setPassword(entry.password);
         return res.archive.getInputStream(header);
     }
 

@@ -23,11 +23,13 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
+import rar.ArchiveUriResolution;
 import testsupport.Providers;
+import testsupport.TestRars;
 
 /**
  * Another app reads a file of a RAR archive through the content uri that the app hands out for
- * its rar uri (UriOps.getShareableUri; job O6).
+ * its rar uri (UriOps.getShareableUri; job O6), also a password-protected one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RarProviderTest {
@@ -52,6 +54,16 @@ public class RarProviderTest {
         }
         assertEquals("text/plain", resolver.getType(uri));
         assertEquals(TEXT, Providers.read(uri));
+    }
+
+    @Test
+    public void callerReadsAPasswordProtectedEntry() throws Exception {
+        File rar = new File(RuntimeEnvironment.getApplication().getFilesDir(), "locked.rar");
+        new TestRars().add("secret.txt", TEXT, "open sesame").write(rar);
+        Uri rarUri = Uri.parse("rar://" + rar.getAbsolutePath() + "/secret.txt");
+        // the password given for the entry, kept on it while its archive is open
+        ArchiveUriResolution.open(rarUri).findEntry(rarUri).password = "open sesame";
+        assertEquals(TEXT, Providers.read(UriOps.getShareableUri(rarUri, null, null)));
     }
 
     /** A RAR 4 archive holding one file, stored without compression. */
