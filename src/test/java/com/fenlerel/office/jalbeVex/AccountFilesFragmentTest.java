@@ -3,9 +3,16 @@ package com.fenlerel.office.jalbeVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -51,7 +58,27 @@ public class AccountFilesFragmentTest {
         Files.write(new File(drive, "later.txt").toPath(), "later".getBytes());
         new File(drive, "plan.txt").delete();
 
-        root.updateDirView();
+        pullDown(root.getView().findViewById(R.id.activity_main_swipe_refresh_layout));
         Browse.awaitNames(browser, "later.txt", "Work");
+    }
+
+    /**
+     * A finger drags the list down from its top and lets go; the spinner shows, and when its
+     * animation ends (Robolectric runs no view animations, so the test ends it) the pull is handed on.
+     */
+    private static void pullDown(SwipeRefreshLayout list) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 10, 0));
+        for (int y = 60; y <= 600; y += 60) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 360, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 360, 600, 0));
+        assertTrue("no spinner", list.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
     }
 }
