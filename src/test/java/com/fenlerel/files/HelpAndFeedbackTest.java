@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +17,13 @@ import androidx.preference.Preference;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.soldatra.R;
+import com.fenlerel.web.HelpActivity;
+import com.fenlerel.web.HelpWebFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,11 +41,12 @@ import testsupport.TestServers;
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndFeedbackTest {
     private HelpAndFeedback help;
+    private SoldaTraBrowser browser;
 
     @Before
     public void setUp() throws Exception {
         TestServers.maker().setConfigValue("betaTestingGroupURL", "https://beta.example.com/group");
-        SoldaTraBrowser browser = AppLogin.startBrowser();
+        browser = AppLogin.startBrowser();
         AppLogin.signUpAndSignIn("Helped");
         AppLogin.await("the drive", () -> browser.getCurrentFragment() != null);
         browser.openUri(FileEntry.HELP_FEEDBACK_URI, null, null); // the drawer's row
@@ -67,6 +72,18 @@ public class HelpAndFeedbackTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString(), open.getDataString().contains("product=SoldaTraAndroid"));
         assertTrue(help.findPreference("10").isEnabled());
+    }
+
+    @Test
+    public void helpKeyOpensTheHelpPageWithTheAppsVersion() {
+        browser.onKeyDown(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1));
+        Intent open = shadowOf(BaseApplication.get()).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), open.getComponent().getClassName());
+        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, open).setup().get();
+        HelpWebFragment page = (HelpWebFragment) screen.getCurrentFragment();
+        AppLogin.await("the help page", () -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("/help/FileBrowser.html?") && url.contains("version_name=1.0&"));
     }
 
     @Test
