@@ -184,6 +184,8 @@ public class VaultTest {
             if (d instanceof VaultAlertDialog && d.isShowing())
                 warning = d;
         assertNotNull(warning);
+        assertEquals(BaseApplication.getStringById(R.string.fc_vault_alert_checkbox_text),
+                VaultSteps.text(warning.findViewById(R.id.fc_vault_alert_checkbox_text)));
         warning.findViewById(R.id.vault_dialog_continue).performClick();
         assertTrue("not reset without the box ticked", Vault.isOpen());
         warning.findViewById(R.id.fc_vault_alert_checkbox_layout).performClick();
