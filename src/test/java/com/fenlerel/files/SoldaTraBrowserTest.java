@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.ads.AdBannerView;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.android.ui.UploadFilesBottomActivity;
 import com.fenlerel.fragments.collections.CollectionsHomeFragment;
@@ -183,6 +186,18 @@ public class SoldaTraBrowserTest {
         List<String> rows = drawerRows(browser);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("INVITE FRIENDS", "Invite friends")));
         assertTrue(rows.indexOf("Invite friends") < rows.indexOf("Settings"));
+    }
+
+    @Test
+    public void bannerContainerHoldsTheBannerThatTheStartShows() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        View banner = browser.getAdContainer().findViewById(R.id.ad_layout);
+        assertTrue(String.valueOf(banner), banner instanceof AdBannerView);
+        // the screen is drawn: the work that waited for it (setAdVisible of the start) runs
+        View root = browser.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppLogin.await("the banner shown", () -> ((AdBannerView) banner).visible != null);
+        assertEquals(Boolean.TRUE, ((AdBannerView) banner).visible);
     }
 
     @Test
