@@ -85,12 +85,13 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndHidesTheDebugControlsUntilTheEasterEgg() {
+    public void aboutShowsTheVersionAndHidesTheDebugControlsUntilTheEasterEgg() throws Exception {
         click(16);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDialog);
         String version = ((TextView) about.findViewById(R.id.about_version)).getText().toString();
-        assertFalse(version.isEmpty());
+        assertEquals("Version " + BaseApplication.get().getPackageManager()
+                .getPackageInfo(BaseApplication.get().getPackageName(), 0).versionName, version);
         View refresh = about.findViewById(R.id.refresh_gtm);
         assertTrue(refresh.getVisibility() != View.VISIBLE);
         for (int i = 0; i < 10; i++) {

@@ -55,6 +55,7 @@ public class NameDialogFragmentTest {
     public void newFolder() {
         b.toolbar(R.id.menu_new_folder);
         AlertDialog d = nameDialog();
+        assertEquals("New folder", ((EditText) d.findViewById(R.id.new_name)).getText().toString());
         type(d, "Photos");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         b.until(() -> new File(dir, "Photos").isDirectory());

@@ -51,6 +51,7 @@ public class PropertiesDialogFragmentTest {
         b.entryMenu(R.id.properties, "docs");
         Dialog d = shown();
         b.until(() -> text(d, R.id.properties_size).equals(FileUtils2.formatFileSizeShort(3000)));
+        assertEquals("2.9\u00a0KB", text(d, R.id.properties_size));
         TextView items = d.findViewById(R.id.folder_properties_items);
         // one folder inside, two files
         b.until(() -> items.getText().toString().contains("1") && items.getText().toString().contains("2"));
