@@ -370,6 +370,8 @@ final class DriveApi {
         ObjectNode caps = o.putObject("capabilities");
         caps.put("canEdit", true);
         caps.put("canRename", !rel.isEmpty());
+        if (String.valueOf(c.q("fields")).contains("canDelete")) // as Drive: only when the request asks for it
+            caps.put("canDelete", !rel.isEmpty());
         if (!rel.isEmpty()) {
             o.putArray("parents").add(AccountFiles.id(AccountFiles.parent(rel)));
         }

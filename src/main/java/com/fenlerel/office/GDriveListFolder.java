@@ -74,7 +74,7 @@ public class GDriveListFolder implements AccountOperation
         else
         {
             Drive.Files.List request = repo.driveService.files().list();
-            request.setFields("nextPageToken, files(id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, resourceKey)");
+            request.setFields("nextPageToken, files(id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename, canDelete), fileExtension, ownedByMe, thumbnailLink, resourceKey)");
             String id = p_2.n(p_2.l(uri));
             // "shared_with_me" is matched ignoring case and queries shared items instead of
             // children of a parent. Both queries add TRASHED_FILTER.

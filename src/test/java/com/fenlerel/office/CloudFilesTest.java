@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.soldatra.R;
@@ -30,8 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import filesource.FileEntry;
+import testsupport.LocalFolderBrowser;
 import testsupport.TestServers;
 
 /**
@@ -98,6 +103,26 @@ public class CloudFilesTest {
             return null;
         });
         assertFalse(new File(dir, "Pic.png").exists());
+    }
+
+    /**
+     * "Delete" in a Google Drive file's menu, confirmed: the file goes to the Drive trash (the
+     * replacement answers canDelete only where the listing asks for it, as Drive does).
+     */
+    @Test
+    public void googleDriveDeleteFromTheMenuMovesToTheTrash() throws Throwable {
+        String email = "go-bin@example.com";
+        File dir = clouds.accountFolder(CloudServer.DRIVE, email);
+        Files.writeString(new File(dir, "Notes.txt").toPath(), "some notes");
+        LocalFolderBrowser b = LocalFolderBrowser.start(); // with the file operations' service
+        AccountMethods.get().clearPersistedAccountListCache();
+        CloudSteps app = new CloudSteps(b.activity);
+        app.awaitListing(app.addAccount(AccountType.Google, email).toUri());
+        app.open("My Drive");
+        b.entryMenu(R.id.delete, "Notes.txt");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        b.until(() -> !new File(dir, "Notes.txt").exists());
+        assertEquals("some notes", Files.readString(new File(dir.getParentFile(), email + ".trash/Notes.txt").toPath()));
     }
 
     @Test

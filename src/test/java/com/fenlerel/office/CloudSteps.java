@@ -67,7 +67,7 @@ import testsupport.TestServers;
 final class CloudSteps {
     final SoldaTraBrowser activity;
 
-    private CloudSteps(SoldaTraBrowser activity) {
+    CloudSteps(SoldaTraBrowser activity) {
         this.activity = activity;
     }
 
