@@ -18,6 +18,8 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import accounts.CloudUris;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.soldatra.R;
 
+import testsupport.AppLogin;
 import testsupport.LocalFolderBrowser;
 import testsupport.RealPipe;
 
@@ -101,5 +105,24 @@ public class MdFileSaverTest {
         confirm.performClick();
         File saved = new File(target, "holiday.txt");
         b.until(() -> saved.length() == 5);
+    }
+
+    /** The saver's folder picker stays open when the user signs in with another account: it shows that account's drive. */
+    @Test
+    public void anOpenPickerSurvivesASignIn() {
+        Intent send = new Intent(Intent.ACTION_SEND)
+                .setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery.files/holiday.txt"))
+                .setClass(RuntimeEnvironment.getApplication(), MdFileSaver.class);
+        MdFileSaver saver = Robolectric.buildActivity(MdFileSaver.class, send).setup().get();
+        b.until(() -> saver.getDirectoryChooser() != null && saver.getDirectoryChooser().getCurrentFragment() != null);
+        DirectoryChooserFragment chooser = saver.getDirectoryChooser();
+        chooser.navigateTo(Uri.fromFile(target), null, null);
+        b.until(() -> chooser.getCurrentFragment() != null
+                && Uri.fromFile(target).equals(chooser.getCurrentFragment().getCurrentUri()));
+        AppLogin.signInWithoutScreen(AppLogin.newUser("other"));
+        Uri drive = CloudUris.buildAccountUri(BaseApplication.getLoginInstance().getAccountId());
+        b.until(() -> chooser.getCurrentFragment() != null && drive.equals(chooser.getCurrentFragment().getCurrentUri()));
+        assertNotNull(chooser.getDialog());
     }
 }

@@ -1051,9 +1051,9 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             setHasOptionsMenu(true);
         }
         // The signed-in account changed: the folders shown may belong to the old account, so the
-        // current folder is loaded again.
+        // current folder is loaded again (a folder still being added loads anyway).
         AccountReceiverFactory.ofIntentReceiver(this, intent -> {
-            if (currentFragment != null)
+            if (currentFragment != null && currentFragment.isAdded())
                 currentFragment.reloadDirectory(false);
         });
     }
