@@ -76,7 +76,7 @@ public final class OfflineUtils {
         PendingEventsManager.addEvent(
                 bundle.getGroupId(),
                 GroupEventType.download_file, bundle, null,
-                PendingEventType.download_file);
+                PendingEventType.download_file, null);
         PendingEventsIntentService.startProcessing();
         int taskId = ChatManager.getTaskId(bundle);
         return taskId;

@@ -31,7 +31,9 @@ import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.connect.common.beans.PaginatedResults;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
+import com.fenlerel.office.chat.pending.PendingEventType;
 import com.fenlerel.office.chat.pending.PendingEventsFilter;
+import com.fenlerel.office.chat.pending.PendingEventsManager;
 import com.fenlerel.soldatra.R;
 
 import java.lang.ref.WeakReference;
@@ -41,6 +43,7 @@ import java.util.List;
 
 import app.blocking.BlockedUsers;
 import app.chat.UnblockDialogListener;
+import app.network.NetworkUtils;
 import app.prefs.ApiCallback;
 
 /**
@@ -275,6 +278,11 @@ public final class MessagesListFragment extends Fragment {
             return;
         }
         messageInput.setText(null);
+        if (!NetworkUtils.isNetworkOnline()) {
+            // kept until the network is back, when PendingEventsNetworkListener has it sent
+            PendingEventsManager.addEvent(chatId, GroupEventType.message, null, null, PendingEventType.send_message, text);
+            return;
+        }
         ChatManager.postMessage(chatId, text, new ApiCallback<Object>() {
             @Override
             public void onSuccess(Object result) {

@@ -22,12 +22,15 @@ public final class PendingEventsManager {
     }
 
     /**
-     * Adds a pending event for the chat (a bundle's chat id; -1 when it belongs to no chat). The
-     * bundle takes the event's message id; a download gets its task id here.
+     * Adds a pending event for the chat (a bundle's chat id; -1 when it belongs to no chat), with
+     * the text of a message if any. The bundle takes the event's message id; a download gets its
+     * task id here.
      */
     public static PendingMessageEvent addEvent(long chatId, GroupEventType eventType, @Nullable ChatBundle bundle,
-                                               @Nullable Serializable attachment, PendingEventType type) {
+                                               @Nullable Serializable attachment, PendingEventType type,
+                                               @Nullable String text) {
         MessageItem.Builder builder = new MessageItem.Builder();
+        builder.text = text;
         builder.time = System.currentTimeMillis();
         builder.chatId = chatId;
         builder.groupEventType = eventType;
