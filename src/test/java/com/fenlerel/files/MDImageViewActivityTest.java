@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Menu;
 
 import com.fenlerel.android.ui.FilePropertiesDialog;
 import com.fenlerel.soldatra.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,22 @@ public class MDImageViewActivityTest {
 
         viewer.onMenuItemClick(viewer.bottomToolbar.getMenu().findItem(R.id.info_button));
         assertTrue(ShadowDialog.getLatestDialog() instanceof FilePropertiesDialog);
+    }
+
+    @Test
+    public void bottomMenuListsEachItemOnce() throws Exception {
+        LocalFolderBrowser b = LocalFolderBrowser.start();
+        File dir = LocalFolderBrowser.newFolder("Pictures");
+        Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
+        b.open(dir);
+        Browse.tap(b.folder(), "a.jpg");
+        b.until(() -> !b.started.isEmpty());
+        MDImageViewActivity viewer = Robolectric.buildActivity(MDImageViewActivity.class, b.started.get(0)).setup().get();
+        Menu menu = viewer.bottomToolbar.getMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            ids.add(menu.getItem(i).getItemId());
+        }
+        assertEquals(Arrays.asList(R.id.share_button, R.id.info_button, R.id.set_as_wallpaper, R.id.delete_button), ids);
     }
 }
