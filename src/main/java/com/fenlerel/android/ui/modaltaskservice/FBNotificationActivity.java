@@ -15,6 +15,7 @@ import com.fenlerel.android.BaseSecureActivity;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.common.api.Payments;
+import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
 import com.fenlerel.monetization.tracking.PremiumHintTapped;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
@@ -88,7 +89,7 @@ public class FBNotificationActivity extends BaseSecureActivity {
                 psShown.getScreen();
 
                 ComponentName mainActivity = AppUtils.getMainActivityComponent();
-                res = new Intent().setComponent(null);
+                res = new Intent(this, GoPremiumMD.class);
                 res.putExtra("started_from_notification", true);
                 res.putExtra("prevActivityIntent", new Intent().setComponent(mainActivity));
                 res.putExtra("go_premium_force_feature", nIntent.getStringExtra("go_premium_force_feature"));

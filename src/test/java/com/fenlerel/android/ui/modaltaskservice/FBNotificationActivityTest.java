@@ -20,6 +20,7 @@ import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.libfilemng.Reminder;
 import com.fenlerel.monetization.dormant.DormantUserNotification;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
+import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.office.monetization.EngagementNotification;
 
@@ -123,6 +124,17 @@ public class FBNotificationActivityTest {
         assertEquals("com.android.vending", started.getPackage());
         assertEquals("md.monthly", started.getData().getQueryParameter("sku"));
 
+    }
+
+    @Test
+    public void premiumPromoOpensThePlansScreen() {
+        PremiumScreenShown screen = new PremiumScreenShown();
+        screen.setScreen(PremiumTracking.Screen.APP_SCREEN_GO_PREMIUM);
+        Intent promo = new Intent(app, FBNotificationActivity.class).setAction("com.fenlerel.ACTION_ACTION_GO_PREMIUM_PROMO")
+                .putExtra("premium_screen", screen);
+        Intent started = tap(PendingIntent.getActivity(app, 6, promo, PendingIntent.FLAG_IMMUTABLE));
+        assertEquals(GoPremiumMD.class.getName(), started.getComponent().getClassName());
+        assertEquals("Usage notification", started.getStringExtra("go_premium_flurry_source"));
     }
 
     @Test
