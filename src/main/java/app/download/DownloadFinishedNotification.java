@@ -12,7 +12,7 @@ import com.fenlerel.office.Component;
 
 import java.io.File;
 
-import app.accounts.BaseIntentActivity;
+import app.accounts.IntentActivity;
 import app.accounts.IntentFactory;
 import app.util.ActivityHelper;
 import app.util.FileUtils2;
@@ -33,7 +33,7 @@ public final class DownloadFinishedNotification extends FileDownloadService.Down
 
     @Override
     public final Intent getContentIntent(final Context context) {
-        Intent i = new Intent(context, BaseIntentActivity.class);
+        Intent i = new Intent(context, IntentActivity.class);
         i.putExtra("title", getFileTitle());
         return i;
     }

@@ -2,9 +2,14 @@ package app.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,17 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.accounts.IntentActivity;
+import eula.EulaUtils;
 import testsupport.TestServers;
 
 /**
- * A web file downloads into Downloads (job O2). The activity that hands web VIEW intents to the
- * service, app.accounts.BaseIntentActivity, is abstract with no subclass in the app, so the
- * service is started with the intent that its handleIntent builds.
+ * A web file downloads into Downloads (job O2): an http VIEW of it goes to the app's activity for
+ * web files, which hands it to FileDownloadService and closes when the download ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadServiceTest {
@@ -37,12 +44,19 @@ public class FileDownloadServiceTest {
         for (File f : downloads.listFiles()) {
             f.delete();
         }
-        Intent work = new Intent(BaseApplication.get(), FileDownloadService.class)
-                .putExtra("actionMode", 1).putExtra("fileUrl", url).putExtra("fileMimeType", "text/plain");
+        Application app = RuntimeEnvironment.getApplication();
+        EulaUtils.onAccepted();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "text/plain");
+        ResolveInfo taker = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(IntentActivity.class.getName(), taker.activityInfo.name);
+        IntentActivity screen = Robolectric.buildActivity(IntentActivity.class, view.setClassName(app, taker.activityInfo.name)).setup().get();
+        Intent work = shadowOf(app).getNextStartedService();
+        assertEquals(FileDownloadService.class.getName(), work.getComponent().getClassName());
         Robolectric.buildService(FileDownloadService.class, work).create().startCommand(0, 1);
 
         File got = null;
-        for (int i = 0; i < 250 && got == null; i++) {
+        for (int i = 0; i < 250 && (got == null || !screen.isFinishing()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             File[] files = downloads.listFiles();
@@ -51,7 +65,7 @@ public class FileDownloadServiceTest {
             }
         }
         assertNotNull("nothing downloaded", got);
-        Thread.sleep(200);
+        assertTrue("the download screen stays open", screen.isFinishing());
         assertEquals("local server of the app", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8)
                 .substring(0, "local server of the app".length()));
     }

@@ -25,7 +25,7 @@ import com.fenlerel.registration2.LicenseManager;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 
-import app.accounts.BaseIntentActivity;
+import app.accounts.IntentActivity;
 import app.analytics.AnonUtils;
 import filesource.FileEntry;
 import app.premium2.GoPremiumActivity;
@@ -48,7 +48,7 @@ public class FBNotificationActivity extends BaseSecureActivity {
     public static void openUri(Uri uri, Context activity) {
         Intent intent;
         if (FileUtils2.getDotExtension(uri.getPath()).equals(".apk")) {
-            intent = new Intent(activity, BaseIntentActivity.class);
+            intent = new Intent(activity, IntentActivity.class);
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
         }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.accounts.IntentActivity;
 import app.updates.UpdateChecker;
 
 /**
@@ -84,6 +85,13 @@ public class FBNotificationActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getData().toString().startsWith("http://localhost/updates.html"));
         assertTrue(started.getData().toString().contains("UpdateNotification"));
+    }
+
+    @Test
+    public void updateApkDownloadsInTheApp() {
+        Intent started = tap(UpdateChecker.createUpdateIntent("http://localhost/soldatra.apk"));
+        assertEquals(IntentActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getData().getPath().endsWith(".apk"));
     }
 
     @Test
