@@ -99,7 +99,9 @@ public final class AppHost implements ILogin {
     @AnyThread
     public void onConnectEvent(@NonNull ConnectEvent event) {
         new TaskRunnable(this, event, 2).run();
-        new PairRunnable(this, event, 2).run();
+        // the login listeners hear of it on the main thread, after the account change that
+        // TaskRunnable broadcast (the browser opens its drive tab on it)
+        BaseApplication.mainHandler.post(new PairRunnable(this, event, 2));
         if (event.type == ConnectEvent.Type.loggedOut) {
             setShowSignInMessage(false);
             app.connect.ConnectPrefs.putBoolean2(SIGN_OUT_MESSAGE, true);
@@ -254,7 +256,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public Dialog createLoginDialog(boolean checkFirst, boolean createSession, @Nullable String redirectFlags, int mcsite, boolean showWhatsNew) {
-        return connectManager.showLoginDialog(false, mcsite, true, pendingEmail, null, false);
+        return connectManager.showLoginDialog(false, mcsite, true, redirectFlags, null, false);
     }
 
     /**

@@ -42,6 +42,7 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.android.ui.UploadFilesBottomActivity;
 import com.fenlerel.fragments.collections.CollectionsHomeFragment;
+import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.monetization.GaldeRelExitActivity;
 import com.fenlerel.soldatra.R;
 
@@ -50,6 +51,7 @@ import eula.EulaUtils;
 import prefs.PrefsStore;
 import testsupport.AppLogin;
 import testsupport.RemoteConfig;
+import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
@@ -212,6 +214,17 @@ public class SoldaTraBrowserTest {
         Intent started = shadowOf(browser).getNextStartedActivity();
         assertNotNull("no premium screen", started);
         assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().contains("GoPremium"));
+    }
+
+    @Test
+    public void inviteLinkSignsInThenOpensTheChats() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        ServerUser user = AppLogin.newUser("invited");
+        browser.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/GetOfficeSuite?collaborationinvite=1"))
+                .setClass(browser, SoldaTraBrowser.class));
+        idle();
+        AppLogin.signInInDialog(user.email, user.password);
+        AppLogin.await("the chats", () -> browser.getCurrentFragment() instanceof ChatsFragment);
     }
 
     @Test
