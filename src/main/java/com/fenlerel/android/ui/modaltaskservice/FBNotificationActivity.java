@@ -15,6 +15,7 @@ import com.fenlerel.android.BaseSecureActivity;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.common.api.Payments;
+import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
 import com.fenlerel.monetization.tracking.PremiumHintTapped;
 import com.fenlerel.monetization.tracking.PremiumScreenShown;
@@ -24,7 +25,7 @@ import com.fenlerel.registration2.LicenseManager;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
 
-import app.accounts.BaseIntentActivity;
+import app.accounts.IntentActivity;
 import app.analytics.AnonUtils;
 import filesource.FileEntry;
 import app.premium2.GoPremiumActivity;
@@ -47,7 +48,7 @@ public class FBNotificationActivity extends BaseSecureActivity {
     public static void openUri(Uri uri, Context activity) {
         Intent intent;
         if (FileUtils2.getDotExtension(uri.getPath()).equals(".apk")) {
-            intent = new Intent(activity, BaseIntentActivity.class);
+            intent = new Intent(activity, IntentActivity.class);
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
         }
@@ -88,7 +89,7 @@ public class FBNotificationActivity extends BaseSecureActivity {
                 psShown.getScreen();
 
                 ComponentName mainActivity = AppUtils.getMainActivityComponent();
-                res = new Intent().setComponent(null);
+                res = new Intent(this, GoPremiumMD.class);
                 res.putExtra("started_from_notification", true);
                 res.putExtra("prevActivityIntent", new Intent().setComponent(mainActivity));
                 res.putExtra("go_premium_force_feature", nIntent.getStringExtra("go_premium_force_feature"));

@@ -20,6 +20,7 @@ import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.libfilemng.Reminder;
 import com.fenlerel.monetization.dormant.DormantUserNotification;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
+import com.fenlerel.monetization.tracking.PremiumScreenShown;
 import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.office.monetization.EngagementNotification;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.accounts.IntentActivity;
 import app.updates.UpdateChecker;
 
 /**
@@ -86,6 +88,13 @@ public class FBNotificationActivityTest {
     }
 
     @Test
+    public void updateApkDownloadsInTheApp() {
+        Intent started = tap(UpdateChecker.createUpdateIntent("http://localhost/soldatra.apk"));
+        assertEquals(IntentActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getData().getPath().endsWith(".apk"));
+    }
+
+    @Test
     public void dormantAndEngagementNotificationsOpenTheApp() {
         ComponentName launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent();
 
@@ -123,6 +132,17 @@ public class FBNotificationActivityTest {
         assertEquals("com.android.vending", started.getPackage());
         assertEquals("md.monthly", started.getData().getQueryParameter("sku"));
 
+    }
+
+    @Test
+    public void premiumPromoOpensThePlansScreen() {
+        PremiumScreenShown screen = new PremiumScreenShown();
+        screen.setScreen(PremiumTracking.Screen.APP_SCREEN_GO_PREMIUM);
+        Intent promo = new Intent(app, FBNotificationActivity.class).setAction("com.fenlerel.ACTION_ACTION_GO_PREMIUM_PROMO")
+                .putExtra("premium_screen", screen);
+        Intent started = tap(PendingIntent.getActivity(app, 6, promo, PendingIntent.FLAG_IMMUTABLE));
+        assertEquals(GoPremiumMD.class.getName(), started.getComponent().getClassName());
+        assertEquals("Usage notification", started.getStringExtra("go_premium_flurry_source"));
     }
 
     @Test
