@@ -32,6 +32,7 @@ import com.fenlerel.connect.common.files.SearchRequest;
 import com.fenlerel.connect.common.files.SharedFileResult;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.libfilemng.SharedType;
@@ -40,6 +41,7 @@ import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.login.LoginFactory;
 import com.fenlerel.mscloud.MSCloudListEntry;
 import com.fenlerel.office.Component;
+import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.jalbeVex.MsCloudFileId;
 import com.fenlerel.office.jalbeVex.accounts.MSCloudAccount;
 import com.fenlerel.registration2.LicenseManager;
@@ -374,6 +376,9 @@ public final class MSCloudFileProvider {
 			}
 		} catch (Exception e) { // upload failed
 			ErrorDialogs.reportError(e);
+			// A name taken in the folder is told as such, so the upload can ask what to do.
+			if (e instanceof ApiException && ((ApiException) e).getApiErrorCode() == ApiErrorCode.faeEntryAlreadyExists)
+				throw new FileAlreadyExistsException(false, e);
 			throw new IOException(e);
 		}
 

@@ -21,6 +21,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.soldatra.R;
 
@@ -40,7 +41,6 @@ import app.cloud.api.CloudCallTask;
 import app.cloud.api.GroupsApi;
 import app.prefs.ApiCallback;
 import app.prefs.ResultToken;
-import app.util2.AppUtils;
 import app.versions.SendMessageTask;
 import crashreport.ErrorDialogs;
 
@@ -271,7 +271,10 @@ public final class ChatManager {
         int taskId = nextTaskId.getAndIncrement();
         taskIds.put(bundle.getRequestId(), taskId);
         SendMessageTask task = new SendMessageTask(taskId, bundle, listener, profileCallback, bundle.getChatId() >= 0);
-        AppUtils.executor.execute(task);
+        // Run by the task service, which hands the task its runner (setCallback) and starts it.
+        PrivoViaManager manager = new PrivoViaManager();
+        manager.pendingTask = task;
+        manager.setShowProgress(false);
         return taskId;
     }
 
