@@ -1898,6 +1898,7 @@ public final class LocalServer {
                 s.setFileIds(new ArrayList<>(List.of(files.idOf(l))));
                 files.recent(job.owner, l, "created", null);
             } else {
+                s.setFileIds(new ArrayList<>());
                 s.setDownloadUrls(new ArrayList<>(List.of(absolute("/convert/" + s.getId() + "/"
                         + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20")))));
             }

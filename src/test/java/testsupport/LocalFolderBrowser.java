@@ -48,13 +48,16 @@ import localserver.LocalServer;
  */
 public final class LocalFolderBrowser {
     public final SoldaTraBrowser activity;
+    /** Its lifecycle, for when another screen covers it and goes away. */
+    public final org.robolectric.android.controller.ActivityController<SoldaTraBrowser> lifecycle;
     /** Activities the app started other than the task progress screens. */
     public final List<Intent> started = new ArrayList<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private int startId;
 
-    private LocalFolderBrowser(SoldaTraBrowser activity) {
-        this.activity = activity;
+    private LocalFolderBrowser(org.robolectric.android.controller.ActivityController<SoldaTraBrowser> lifecycle) {
+        this.activity = lifecycle.get();
+        this.lifecycle = lifecycle;
     }
 
     public static LocalFolderBrowser start() {
@@ -89,8 +92,7 @@ public final class LocalFolderBrowser {
         Robolectric.setupContentProvider(MediaIndex.class, android.provider.MediaStore.AUTHORITY);
         signIn(server, features);
         bindable(PrivoViaServiceImpl.class);
-        SoldaTraBrowser a = Robolectric.buildActivity(SoldaTraBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        LocalFolderBrowser b = new LocalFolderBrowser(a);
+        LocalFolderBrowser b = new LocalFolderBrowser(Robolectric.buildActivity(SoldaTraBrowser.class, new Intent(Intent.ACTION_MAIN)).setup());
         b.services.put(PrivoViaServiceImpl.class.getName(), current.get(PrivoViaServiceImpl.class.getName()));
         b.pump();
         return b;
@@ -127,6 +129,11 @@ public final class LocalFolderBrowser {
     }
 
     private static final Map<String, ServiceController<?>> current = new HashMap<>();
+
+    /** The app's service of this class runs when the app starts it (one instance, as the system keeps it). */
+    public void runs(Class<? extends android.app.Service> cls) {
+        services.put(cls.getName(), Robolectric.buildService(cls).create());
+    }
 
     /** Binding to the service gives the binder of one real instance of it. */
     public static <T extends android.app.Service> T bindable(Class<T> cls) {

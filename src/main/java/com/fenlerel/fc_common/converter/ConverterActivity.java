@@ -118,8 +118,8 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     /**
-     * Result held by sendResult while the activity is not in the foreground. returnResult falls
-     * back to these when the status carries no result entry.
+     * Result held by sendResult while the activity finishes. returnResult falls back to these when
+     * the status carries no result entry.
      */
     @Nullable
     public Uri pendingUri;
@@ -292,10 +292,6 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     public boolean conversionStarted;
-    /**
-     * True between onResume and onPause; sendResult keeps a result for later while it is false.
-     */
-    public boolean foreground;
 
     /**
      * For a local FileListEntry source not opened from the drawer, this checks the source's own
@@ -365,12 +361,13 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     }
 
     /**
-     * When a result exists while the activity is in the background, it is stored, the task is
-     * finished, and true is returned. That is the only case that returns true. Otherwise the
-     * stored result is cleared and CONVERTER_CHANGED is broadcast with the result extras.
+     * When a result exists while the activity is not finishing, it is stored, the activity is
+     * finished, and true is returned; onStop then sends it, once the screen below is back. That is
+     * the only case that returns true. Otherwise the stored result is cleared and CONVERTER_CHANGED
+     * is broadcast with the result extras.
      */
     public final boolean sendResult(@Nullable Uri uri, @Nullable Uri parentUri, boolean showExisting) {
-        if (uri != null && parentUri != null && !foreground) {
+        if (uri != null && parentUri != null && !isFinishing()) {
             pendingUri = uri;
             pendingParentUri = parentUri;
             pendingShowExisting = showExisting;
@@ -1099,7 +1096,6 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     @Override
     public final void onResume() {
         super.onResume();
-        foreground = true;
         licenseChecker = new LicenseChangeReceiver(this);
         licenseChecker.register();
 
@@ -1112,7 +1108,6 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
 
     @Override
     public final void onPause() {
-        foreground = false;
         licenseChecker.unregister();
         super.onPause();
     }
