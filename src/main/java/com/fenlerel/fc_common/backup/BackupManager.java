@@ -22,8 +22,6 @@ import com.fenlerel.office.BackupStopReason;
 import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
-import android.os.Looper;
-
 import filesource.FileEntry;
 
 import net.gotev.uploadservice.UploadService;
@@ -113,12 +111,10 @@ public final class BackupManager {
         if (getStopReason(false) != null)
             return;
         BackupUploader runnable = new BackupUploader(resetFirst);
-        // Room queries are not allowed on the main thread, so there the uploader runs on a
-        // background task. Otherwise it runs inline on the caller's thread.
-        if (Looper.myLooper() == Looper.getMainLooper())
-            new VoidTask(runnable).start();
-        else
-            runnable.run();
+        // The uploader runs on a background task of its own: Room queries are not allowed on the
+        // main thread, and a caller may hold the controller's lock, which the update check that
+        // the uploader ends with takes after the check service's lock.
+        new VoidTask(runnable).start();
     }
 
     public static void startUpdateCheck() {

@@ -71,6 +71,8 @@ public class BackupTest {
         s.myFiles();
         s.activity.openUri(FileEntry.BACKUP_SETTINGS_URI, null, null);
         BackupSettingsFragment settings = s.backupSettings();
+        // the user turns it on once the screen shows (its look for the camera's folder done)
+        s.until(() -> !BackupController.INSTANCE.isScanning());
         settings.findPreference("100").performClick();
         s.until(() -> s.onServer(photo) != null && BackupSteps.idle());
         settings.findPreference("106").performClick();
