@@ -16,6 +16,7 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
+import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.soldatra.R;
 
 import java.io.IOException;
@@ -91,8 +92,9 @@ public final class ErrorDialogs {
     }
 
     /**
-     * The message for a throwable: the message of its API error code, the text of a Message, no
-     * network for other I/O errors, else its own message, else the fallback (else "unknown error").
+     * The message for a throwable: the message of its API error code, the text of a Message, a
+     * taken name, no network for other I/O errors, else its own message, else the fallback (else
+     * "unknown error").
      */
     public static String getErrorMessage(@Nullable Throwable t, @Nullable String what, @Nullable String fallback) {
         ApiException api = getApiException(t);
@@ -109,6 +111,10 @@ public final class ErrorDialogs {
             // a Message carries the text meant for the user
             if (e instanceof com.fenlerel.office.exceptions.Message && e.getMessage() != null) {
                 return e.getMessage();
+            }
+            if (e instanceof FileAlreadyExistsException) {
+                return BaseApplication.getStringById(((FileAlreadyExistsException) e).isDirectory
+                        ? R.string.folder_already_exists : R.string.file_already_exists);
             }
             if (e instanceof IOException) {
                 return BaseApplication.getStringById(R.string.error_no_network);

@@ -280,6 +280,24 @@ public final class LocalFolderBrowser {
         waitFor(done, this);
     }
 
+    /**
+     * As until, within this much time of the app's clock (for what must show at once, not after
+     * a timed refresh): each pump runs 50 ms of it.
+     */
+    public void until(BooleanSupplier done, long appMillis) {
+        for (long t = 0; !done.getAsBoolean(); t += 50) {
+            if (t >= appMillis) {
+                throw new AssertionError("not within " + appMillis + " ms; " + state());
+            }
+            pump();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Where the app's background threads stand (for a timeout's message). */
     static String busyThreads() {
         StringBuilder sb = new StringBuilder();

@@ -31,6 +31,8 @@ import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.RecentFile;
 import com.fenlerel.connect.common.files.Revision;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.filters.FileExtFilter;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
@@ -39,6 +41,7 @@ import com.fenlerel.libfilemng.fragment.base.DirectoryLoader;
 import com.fenlerel.login.LoginFactory;
 import com.fenlerel.mscloud.MSCloudListEntry;
 import com.fenlerel.mscloud.MSCloudListVersionEntry;
+import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
@@ -770,8 +773,16 @@ public class AccountMethods implements AccountApi {
                 FileId parent = CloudUris.createFileId(CloudUris.getKeySegment(uri), account.getName());
                 if (parent == null)
                     parent = new FileId(account.getName(), null);
-                FileResult res = (FileResult) ((CloudCallTask) (Object) LoginFactory.getUserInfo()
-                        .mkdirAdv(parent, name, strategy != null ? strategy : Files.DeduplicateStrategy.fail)).execute();
+                FileResult res;
+                try {
+                    res = (FileResult) ((CloudCallTask) (Object) LoginFactory.getUserInfo()
+                            .mkdirAdv(parent, name, strategy != null ? strategy : Files.DeduplicateStrategy.fail)).execute();
+                } catch (ApiException e) {
+                    // a taken name, as the other accounts' folder creation reports it
+                    if (e.getApiErrorCode() == ApiErrorCode.faeEntryAlreadyExists)
+                        throw new FileAlreadyExistsException(true, e);
+                    throw e;
+                }
                 MSCloudListEntry entry = new MSCloudListEntry(res);
                 CloudCacheManager.getInstance().insertEntry(entry);
                 return entry;

@@ -74,6 +74,7 @@ public class AccountFilesFragment extends BrivaRia implements FabMenuHost {
     @Override
     public void createFolder(String name) throws Exception {
         UriOps.accountApi.createNewFolderSyncImpl(getFolderUri(), name);
+        scheduleRefresh();
     }
 
     @Override

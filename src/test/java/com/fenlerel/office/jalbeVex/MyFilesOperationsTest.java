@@ -110,6 +110,37 @@ public class MyFilesOperationsTest {
     }
 
     @Test
+    public void aNewFolderShowsAtOnce() {
+        newFolder("Photos");
+        assertTrue(new File(drive, "Photos").isDirectory());
+        b.until(() -> b.entry("Photos") != null, 5000);
+    }
+
+    @Test
+    public void aTakenFolderNameGetsAMessage() {
+        // another device made the folder after the list was read
+        new File(drive, "Taken").mkdirs();
+        newFolder("Taken");
+        b.until(() -> b.dialog() != null && b.dialog().isShowing() && b.dialog().findViewById(R.id.new_name) == null);
+        String shown = LocalFolderBrowser.texts(b.dialog());
+        assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.folder_already_exists)));
+    }
+
+    /** "+" → "Folder" → the name → OK. */
+    void newFolder(String name) {
+        ShadowActivity shadow = shadowOf(b.activity);
+        b.activity.onAddButtonClicked();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_picker_option", UploadPickerOption.FOLDER));
+        AlertDialog d = nameDialog();
+        ((EditText) d.findViewById(R.id.new_name)).setText(name);
+        b.pump();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        b.pump();
+    }
+
+    @Test
     public void downloadAFileToTheDevice() throws Exception {
         b.entryMenu(R.id.download, "a.txt");
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
