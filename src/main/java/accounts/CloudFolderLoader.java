@@ -529,7 +529,12 @@ public class CloudFolderLoader extends AccountFolderLoader {
             // Start loading the folder's own FileResult, or take over the one already loading.
             FileResultLoadTask task = getSyncTask();
             if (task == null) {
-                Runnable callback = this::refreshContent;
+                // the folder's result decides between the cache and the server, so the load it
+                // starts reads from the source rather than reusing the last result
+                Runnable callback = () -> {
+                    markReset();
+                    refreshContent();
+                };
 
                 task = new FileResultLoadTask(folderUri, callback, params.reload, params.rootUri, params.showHidden);
                 synchronized (CloudFolderLoader.this) {
