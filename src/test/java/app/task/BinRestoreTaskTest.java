@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,6 +57,8 @@ public class BinRestoreTaskTest {
     public void restoreAFileFromTheBin() {
         b.entryMenu(R.id.restore_item, "gone.txt");
         b.until(() -> !inBin().contains("gone.txt"));
+        // the list follows at once
+        b.until(() -> b.entry("gone.txt") == null && b.entry("lost.txt") != null, 5000);
         // back in My files
         b.activity.openUri(CloudUris.getRootUri(), null, null);
         b.until(() -> b.folder() != null && CloudUris.getRootUri().equals(b.folder().getCurrentUri())
@@ -65,10 +70,24 @@ public class BinRestoreTaskTest {
     public void deleteAFileForGood() {
         b.entryMenu(R.id.delete_item, "lost.txt");
         b.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        String asked = LocalFolderBrowser.texts(ShadowDialog.getLatestDialog());
+        assertTrue(asked, asked.contains(b.activity.getString(R.string.delete_from_bin_dialog_title)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         b.until(() -> !inBin().contains("lost.txt"));
         assertTrue(inBin().contains("gone.txt"));
+        b.until(() -> b.entry("lost.txt") == null && b.entry("gone.txt") != null, 5000);
         assertFalse(new File(drive, "lost.txt").exists());
+    }
+
+    @Test
+    public void emptyTheBin() {
+        // the "Empty bin" link of the bin's text, then OK
+        TextView info = b.folder().getView().findViewById(R.id.recycle_bin_info_text);
+        ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class)[0].onClick(info);
+        b.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        b.until(() -> inBin().isEmpty());
+        b.until(() -> b.entry("gone.txt") == null && b.entry("lost.txt") == null, 5000);
     }
 
     /** The names in the bin, as the server has them. */

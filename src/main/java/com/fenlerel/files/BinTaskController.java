@@ -3,11 +3,12 @@ package com.fenlerel.files;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.soldatra.R;
 
+import accounts.CloudUris;
 import filesource.FileEntry;
 
 /**
  * Delete-dialog wording of this app, where deleting moves files to the bin. The wording switches
- * between deleting from and moving to the bin based only on whether the first entry is offline;
+ * between deleting from and moving to the bin based only on whether the first entry is in the bin;
  * the entries must not be empty.
  */
 public final class BinTaskController implements PrivoViaManager.TaskController {
@@ -18,16 +19,16 @@ public final class BinTaskController implements PrivoViaManager.TaskController {
 
     @Override
     public int getTitleRes(FileEntry[] entriesToDelete) {
-        return entriesToDelete[0].isOffline() ? R.string.delete_from_bin_dialog_title : R.string.move_to_bin_dialog_title;
+        return CloudUris.isRecycledUri(entriesToDelete[0].getUri()) ? R.string.delete_from_bin_dialog_title : R.string.move_to_bin_dialog_title;
     }
 
     @Override
     public int getMessageRes(FileEntry[] entriesToDelete) {
         // For several entries only the first decides.
         if (entriesToDelete.length > 1) {
-            return entriesToDelete[0].isOffline() ? R.string.delete_from_bin_dialog_msg_multiple : R.string.move_to_bin_dialog_msg_multiple;
+            return CloudUris.isRecycledUri(entriesToDelete[0].getUri()) ? R.string.delete_from_bin_dialog_msg_multiple : R.string.move_to_bin_dialog_msg_multiple;
         }
-        return entriesToDelete[0].isOffline() ? R.string.delete_from_bin_dialog_msg : R.string.move_to_bin_dialog_msg;
+        return CloudUris.isRecycledUri(entriesToDelete[0].getUri()) ? R.string.delete_from_bin_dialog_msg : R.string.move_to_bin_dialog_msg;
     }
 
     @Override

@@ -62,6 +62,7 @@ import com.fenlerel.files.GoPremium.GoPremiumCard;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.files.onboarding.OnBoardingActivity;
 import com.fenlerel.files.uploadlimit.UploadLimitItem;
+import com.fenlerel.fragments.bin.BinFragment;
 import com.fenlerel.fragments.recent.RecentFiles;
 import com.fenlerel.fragments.sharedfiles.SharedFilesContentFragment;
 import com.fenlerel.fragments.sharedfiles.SharedFilesFragment;
@@ -2007,6 +2008,10 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
 
         invalidateFab();
+        // the bin's restore, delete and empty: its list shows what the bin holds now
+        if (getCurrentFragment() instanceof BinFragment) {
+            ((BinFragment) getCurrentFragment()).scheduleRefresh();
+        }
 
         if (op == PrivoViaManager.OpType.Paste) {
             // When the caller asked to suppress messages, no snackbar is shown whatever the

@@ -95,9 +95,11 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         return true
     }
 
-    override fun onEntryClicked(entry: FileEntry) {
-        // The base class would open the entry; here the click only selects it.
+    override fun handleEntryClick(entry: FileEntry, view: View): Boolean {
+        // The base class would open the entry (or a folder, dropping the selection); here the
+        // click only selects it.
         toggleSelection(entry)
+        return true
     }
 
     override fun onEntryMenuItem(item: MenuItem?, entry: FileEntry?): Boolean {
@@ -237,6 +239,8 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
             override fun onClick(widget: View) {
                 // ask for confirmation before emptying the bin
                 val manager: PrivoViaManager = this@BinFragment.container.taskManager
+                // the browser reports the result, as for the bin's delete and restore
+                manager.listener = activity as SoldaTraBrowser
                 val builder = AlertDialog.Builder(manager.activity)
                 builder.setTitle(R.string.empty_bin_dlg_title)
                 builder.setMessage(R.string.empty_bin_dlg_message)

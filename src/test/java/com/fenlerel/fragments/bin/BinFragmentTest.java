@@ -1,5 +1,6 @@
 package com.fenlerel.fragments.bin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -23,6 +24,26 @@ public class BinFragmentTest {
 
     @Test
     public void binRowOfTheDrawerListsTheDeletedFiles() throws Exception {
+        SoldaTraBrowser browser = openBin();
+        Browse.awaitNames(browser, "gone.txt", "Old");
+        assertTrue(Browse.folder(browser) instanceof BinFragment);
+    }
+
+    @Test
+    public void tapsSelectAndUnselectRows() throws Exception {
+        SoldaTraBrowser browser = openBin();
+        BinFragment bin = (BinFragment) Browse.awaitNames(browser, "gone.txt", "Old");
+        Browse.tap(bin, "gone.txt");
+        Browse.tap(bin, "Old");
+        assertEquals(2, bin.selection.size());
+        Browse.tap(bin, "Old");
+        assertEquals(1, bin.selection.size());
+        Browse.tap(bin, "Old");
+        assertEquals(2, bin.selection.size());
+    }
+
+    /** A user with a file and a folder in the bin signs in and taps the drawer's "Bin". */
+    static SoldaTraBrowser openBin() throws Exception {
         TestServers.maker();
         SoldaTraBrowser browser = AppLogin.startBrowser();
         ServerUser bea = AppLogin.newUser("bea");
@@ -36,7 +57,6 @@ public class BinFragmentTest {
         AppLogin.signIn(bea.email, bea.password);
 
         Browse.tapDrawerRow(browser, FileEntry.mdbinUri);
-        Browse.awaitNames(browser, "gone.txt", "Old");
-        assertTrue(Browse.folder(browser) instanceof BinFragment);
+        return browser;
     }
 }
