@@ -2070,9 +2070,11 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             // Highlight a single uploaded file when its folder is shown.
             Uri currentUri = df.getCurrentUri();
             // A single uploaded file is highlighted when its target folder or the recent list is
-            // on screen.
+            // on screen; for several files that list is read again.
             if (oneEntry && (targetUri.equals(currentUri) || CloudUris.isRecentFilesUri(currentUri))) {
                 df.setScrollTarget(entries.get(0).getUri());
+            } else if (targetUri.equals(currentUri) || CloudUris.isRecentFilesUri(currentUri)) {
+                df.scheduleRefresh();
             }
         } else if (op == PrivoViaManager.OpType.PermanentDelete) {
             if (result == SUCCESS) {

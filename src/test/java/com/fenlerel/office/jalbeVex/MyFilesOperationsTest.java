@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,6 +139,27 @@ public class MyFilesOperationsTest {
         b.pump();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         b.pump();
+    }
+
+    @Test
+    public void uploadTwoFilesFromTheDevice() throws Exception {
+        File dir = LocalFolderBrowser.newFolder("up");
+        Files.write(new File(dir, "one.jpg").toPath(), new byte[]{1, 2, 3, 4});
+        Files.write(new File(dir, "two.txt").toPath(), "two".getBytes());
+        ShadowActivity shadow = shadowOf(b.activity);
+        b.activity.onAddButtonClicked();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_picker_option", UploadPickerOption.UPLOAD));
+        ShadowActivity.IntentForResult content = shadow.getNextStartedActivityForResult();
+        // the system's file picker hands back the two picked files
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(dir, "one.jpg")));
+        picked.addItem(new ClipData.Item(Uri.fromFile(new File(dir, "two.txt"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadow.receiveResult(content.intent, Activity.RESULT_OK, result);
+        b.until(() -> new File(drive, "one.jpg").length() == 4 && new File(drive, "two.txt").length() == 3);
+        b.until(() -> b.entry("one.jpg") != null && b.entry("two.txt") != null, 5000);
     }
 
     @Test
