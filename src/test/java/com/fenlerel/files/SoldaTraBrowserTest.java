@@ -198,6 +198,20 @@ public class SoldaTraBrowserTest {
     }
 
     @Test
+    public void theUploadHintShowsOnce() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        signIn();
+        AppLogin.await("the upload hint", () -> browser.hintTooltip.showcaseState.showcaseView != null);
+        // the user closes it with its button
+        browser.hintTooltip.showcaseState.showcaseView.findViewById(R.id.hint_action_button).performClick();
+        idle();
+        SoldaTraBrowser again = Robolectric.buildActivity(SoldaTraBrowser.class).setup().get();
+        idle();
+        assertTrue(again.getCurrentFragment() instanceof com.fenlerel.libfilemng.fragment.base.BrivaRia);
+        assertNull(again.hintTooltip.showcaseState.showcaseView);
+    }
+
+    @Test
     public void browseIntentOpensItsLocationAndPremiumLinkOpensPlans() {
         SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
         signIn();

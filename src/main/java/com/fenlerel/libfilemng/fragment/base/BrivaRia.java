@@ -3663,6 +3663,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Lets a subclass adjust the toolbar menu while nothing is selected, after the common items.
      */
     public void updateOptionsMenu(Menu menu) {
+        setupCreateFileItem(menu, isEditable());
     }
 
     /**
