@@ -257,6 +257,8 @@ public abstract class DrawerController
         // The login row is always first; a null display name becomes an empty label.
         ConnectLoginNavEntry loginNavButton = new ConnectLoginNavEntry(accountName != null ? accountName : "");
         entries.add(loginNavButton);
+        // the header above the list reads the session again
+        browser.findViewById(R.id.drawer_header).invalidate();
 
         CloudUris.buildAccountUri(BaseApplication.getLoginInstance().getAccountId());
 

@@ -47,9 +47,11 @@ import com.fenlerel.soldatra.R;
 
 import app.prefs.AppPreferences;
 import eula.EulaUtils;
+import filesource.FileEntry;
 import prefs.PrefsStore;
 import testsupport.AppLogin;
 import testsupport.RemoteConfig;
+import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
@@ -174,6 +176,21 @@ public class SoldaTraBrowserTest {
             settingsShown |= f instanceof MdPreferencesDialogFragment;
         }
         assertTrue("settings not shown", settingsShown);
+    }
+
+    @Test
+    public void drawerHeaderShowsTheNameAfterSigningInFromTheAccountRow() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        TextView manage = browser.findViewById(R.id.sign_in_manage_account);
+        assertEquals(browser.getString(R.string.signin_title), manage.getText().toString());
+        drawerRows(browser);
+        ServerUser user = AppLogin.newUser("dan");
+        testsupport.Browse.tapDrawerRow(browser, FileEntry.loginUri);
+        AppLogin.signInInDialog(user.email, user.password);
+        idle();
+        TextView name = browser.findViewById(R.id.drawer_header_text_user_name);
+        assertTrue(name.isShown());
+        assertEquals("dan", name.getText().toString());
     }
 
     @Test
