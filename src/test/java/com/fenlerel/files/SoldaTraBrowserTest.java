@@ -51,6 +51,7 @@ import com.fenlerel.soldatra.R;
 
 import app.prefs.AppPreferences;
 import eula.EulaUtils;
+import filesource.FileEntry;
 import prefs.PrefsStore;
 import testsupport.AppLogin;
 import testsupport.RemoteConfig;
@@ -182,6 +183,21 @@ public class SoldaTraBrowserTest {
     }
 
     @Test
+    public void drawerHeaderShowsTheNameAfterSigningInFromTheAccountRow() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        TextView manage = browser.findViewById(R.id.sign_in_manage_account);
+        assertEquals(browser.getString(R.string.signin_title), manage.getText().toString());
+        drawerRows(browser);
+        ServerUser user = AppLogin.newUser("dan");
+        testsupport.Browse.tapDrawerRow(browser, FileEntry.loginUri);
+        AppLogin.signInInDialog(user.email, user.password);
+        idle();
+        TextView name = browser.findViewById(R.id.drawer_header_text_user_name);
+        assertTrue(name.isShown());
+        assertEquals("dan", name.getText().toString());
+    }
+
+    @Test
     public void inviteRowShowsOnlyWithTheRemoteLink() throws Exception {
         RemoteConfig.set("inviteFriendsDynamicLink", "https://example.invalid/invite");
         SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
@@ -212,6 +228,20 @@ public class SoldaTraBrowserTest {
         idle();
         Intent started = shadowOf(browser).getNextStartedActivityForResult().intent;
         assertEquals(UploadFilesBottomActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theUploadHintShowsOnce() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        signIn();
+        AppLogin.await("the upload hint", () -> browser.hintTooltip.showcaseState.showcaseView != null);
+        // the user closes it with its button
+        browser.hintTooltip.showcaseState.showcaseView.findViewById(R.id.hint_action_button).performClick();
+        idle();
+        SoldaTraBrowser again = Robolectric.buildActivity(SoldaTraBrowser.class).setup().get();
+        idle();
+        assertTrue(again.getCurrentFragment() instanceof com.fenlerel.libfilemng.fragment.base.BrivaRia);
+        assertNull(again.hintTooltip.showcaseState.showcaseView);
     }
 
     @Test
