@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,10 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import filesource.FileEntry;
 import testsupport.LocalFolderBrowser;
+import testsupport.Providers;
 import testsupport.TestServers;
 
 /**
@@ -123,6 +130,38 @@ public class CloudFilesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         b.until(() -> !new File(dir, "Notes.txt").exists());
         assertEquals("some notes", Files.readString(new File(dir.getParentFile(), email + ".trash/Notes.txt").toPath()));
+    }
+
+    /**
+     * A tapped file of a Box and of a Google Drive folder, reached as a user does: the account added, then
+     * the root list (which reads the account list again) and the account's row; the app that takes the file
+     * is started with a uri that reads as the file.
+     */
+    @Test
+    public void tappedFileOpensInTheAppThatTakesIt() throws Throwable {
+        ComponentName office = new ComponentName("com.fenlerel.office", "com.fenlerel.office.ViewActivity");
+        IntentFilter text = new IntentFilter(Intent.ACTION_VIEW, "text/plain");
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(office);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(office, text);
+        CloudSteps app = CloudSteps.startApp(null);
+        tapAndRead(app, AccountType.BoxNet, CloudServer.BOX, "bo-open@example.com");
+        tapAndRead(app, AccountType.Google, CloudServer.DRIVE, "go-open@example.com");
+    }
+
+    private void tapAndRead(CloudSteps app, AccountType type, String provider, String email) throws Throwable {
+        Files.writeString(new File(clouds.accountFolder(provider, email), "Notes.txt").toPath(), "some notes");
+        Uri account = app.addAccount(type, email).toUri();
+        app.awaitListing(account);
+        app.activity.openUri(FileEntry.ROOT_URI, null, null);
+        app.tap(app.awaitListing(FileEntry.ROOT_URI).stream().filter(e -> account.equals(e.getUri())).findFirst().get());
+        app.awaitListing(account);
+        if (type == AccountType.Google)
+            app.open("My Drive");
+        app.tap(listed(app, "Notes.txt"));
+        Intent started = CloudSteps.await("the app that takes Notes.txt", () -> shadowOf(app.activity).getNextStartedActivity());
+        assertEquals("com.fenlerel.office", started.getPackage());
+        assertEquals("some notes", CloudSteps.inBackground(() -> Providers.read(started.getData())));
     }
 
     @Test

@@ -121,11 +121,19 @@ final class CloudSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    /**
+     * Runs the main looper until the condition holds (background threads post their results to it). A sign-in
+     * screen that the app starts meanwhile is created, as the system would (an account read again from the
+     * preferences signs in there from its kept authorization).
+     */
     static <T> T await(String what, Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (true) {
             idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && AccountAuthActivity.class.getName().equals(next.getComponent().getClassName()))
+                startedSignInScreen();
             T v = condition.call();
             if (v != null && !Boolean.FALSE.equals(v))
                 return v;
