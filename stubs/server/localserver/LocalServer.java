@@ -1159,7 +1159,8 @@ public final class LocalServer {
                 String name = FileStore.checkName(request.getName());
                 File existing = new File(dir.file(), name);
                 if (existing.exists() && request.getStrategy() == Files.DeduplicateStrategy.fail) {
-                    throw new ApiException(ApiErrorCode.faeEntryAlreadyExists, name);
+                    // the payload's "key" names the entry that holds the name (FileExistsDialog reads it)
+                    throw new ApiException(ApiErrorCode.faeEntryAlreadyExists, name, "key", files.child(dir, name).meta.key);
                 }
                 u.owner = dir.drive.account;
                 u.dirKey = dir.key();

@@ -166,7 +166,7 @@ public final class FileDescriptorOpener implements Callable {
                     Uri remoteUri = entry.getUri2();
                     String fileName = UriOps.getFileName(remoteUri);
                     String baseName = FileUtils2.getBaseName(fileName);
-                    String extension = FileUtils2.getExtension(fileName);
+                    String extension = FileUtils2.getDotExtension(fileName);
                     // The copy lives with the user's available-offline files.
                     TempDir fileStore = TempDirs.get(OfflineUtils.getAvailableOfflineDir());
                     StringBuilder nameBuilder = new StringBuilder();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -89,6 +91,30 @@ public class PendingUploadsFragmentTest {
         b.activity.onNewIntent(shadowOf(notificationWith(conflict).contentIntent).getSavedIntent());
         b.until(() -> LocalFolderBrowser.texts(ShadowDialog.getLatestDialog()).contains(conflict));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * C30: in the conflict dialog, Add version puts the edit on the drive's file as its new
+     * version; the drive keeps the copy it had among the file's versions.
+     */
+    @Test
+    public void addVersionInTheConflictUploadsTheEditAsANewVersion() throws Exception {
+        ServerUser vera = AppLogin.newUser("vera");
+        LocalFolderBrowser b = offlineDraft(vera);
+        File onDrive = new File(TestServers.maker().driveFolder(vera.email), "draft.txt");
+        Files.write(onDrive.toPath(), "v2 from elsewhere".getBytes());
+        editInAnotherApp(b, "v2 from another app", () -> { });
+        String conflict = BaseApplication.get().getString(R.string.chats_overwriting_dialog_text_v2, "draft.txt");
+        b.until(() -> notificationWith(conflict) != null);
+        b.activity.onNewIntent(shadowOf(notificationWith(conflict).contentIntent).getSavedIntent());
+        b.until(() -> LocalFolderBrowser.texts(ShadowDialog.getLatestDialog()).contains(conflict));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        b.until(() -> onDrive.length() == "v2 from another app".length());
+        File versions = new File(onDrive.getParentFile().getParentFile(), "versions");
+        assertTrue(Files.walk(versions.toPath()).anyMatch(f -> f.toFile().isFile()
+                && f.toFile().length() == "v2 from elsewhere".length()));
+        assertEquals(1, onDrive.getParentFile().list().length);
     }
 
     /** The app on My files, with draft.txt of the user's drive kept offline. */
