@@ -624,6 +624,7 @@ public final class SendMessageTask
                 BaseApplication.mainHandler.post(() -> Toast.makeText(BaseApplication.get(),
                         String.format(BaseApplication.get().getString(R.string.file_not_found), getFileName()), Toast.LENGTH_LONG).show());
             } else if (retriesDisabled || showPending) {
+                OfflineFileDatabase.getInstance().setStatus(getSourceUri(), OfflineUtils.toErrorStatus(t));
                 Intent intent = new Intent("com.fenlerel.office.chat.task.SendMessageTask.IntrentFilter");
                 intent.putExtra("upload_failed", true);
                 intent.putExtra("task_id", taskId);

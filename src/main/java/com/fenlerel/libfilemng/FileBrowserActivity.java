@@ -1065,7 +1065,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 }
             }
         } else if ("SHOW_PENDING_UPLOADS".equals(intent.getAction())) {
-            FileSaver.showPendingUploads(this, null);
+            FileSaver.showPendingUploads(this, null, intent.getIntExtra("taskId", -1));
         } else if (isCustomIntentAction(intent.getAction())) {
             onCustomIntent(intent);
         }

@@ -284,12 +284,15 @@ public class FileSaver extends PrivoViaHostActivity implements DirectoryChooserF
     }
 
     /**
-     * Shows the uploads that are waiting (in the pending uploads location when no uri is given).
+     * Shows the uploads that are waiting (in the pending uploads location when no uri is given);
+     * the screen shows what the upload task taskId waits on (its conflict dialog), as the progress
+     * screen does.
      */
-    public static void showPendingUploads(Activity activity, @Nullable Uri uri) {
+    public static void showPendingUploads(Activity activity, @Nullable Uri uri, int taskId) {
         Intent intent = new Intent(activity, FileSaver.class);
         intent.putExtra("path", uri != null ? uri : FileEntry.pendingUploadsUri);
         intent.putExtra("mode", FileSaverMode.PendingUploads);
+        intent.putExtra("taskId", taskId);
         activity.startActivity(intent);
     }
 

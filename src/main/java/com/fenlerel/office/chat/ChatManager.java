@@ -271,6 +271,7 @@ public final class ChatManager {
         int taskId = nextTaskId.getAndIncrement();
         taskIds.put(bundle.getRequestId(), taskId);
         SendMessageTask task = new SendMessageTask(taskId, bundle, listener, profileCallback, bundle.getChatId() >= 0);
+        task.showPending = bundle.isPendingUpload();
         // Run by the task service, which hands the task its runner (setCallback) and starts it.
         PrivoViaManager manager = new PrivoViaManager();
         manager.pendingTask = task;

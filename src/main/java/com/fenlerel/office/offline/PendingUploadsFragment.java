@@ -1,6 +1,7 @@
 package com.fenlerel.office.offline;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -36,6 +37,8 @@ import app.offline.OfflineUtils;
 import app.offline.PendingUploadClickListener;
 import app.offline.PendingUploadsLoader;
 import app.offline.ResetUploadTask;
+import app.offline.TaskStatusRefresher;
+import app.util.LifecycleReceiverFactory;
 import filesource.FileEntry;
 
 /**
@@ -85,6 +88,9 @@ public class PendingUploadsFragment extends BrivaRia {
         super.onCreate(savedInstanceState);
         // Between start and stop the entries hear whether the device is online.
         NetworkStateController.observeNetworkState(this, new NetworkChangeListener(this));
+        // An upload that failed has stored its status; its row reads it.
+        LifecycleReceiverFactory.createReceiver(this, new IntentFilter("com.fenlerel.office.chat.task.SendMessageTask.IntrentFilter"),
+                intent -> new BackgroundThread(new TaskStatusRefresher(this, intent.getIntExtra("task_id", -1))).start());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fenlerel.office.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -50,7 +52,8 @@ public class PendingUploadsFragmentTest {
 
     /**
      * B14: the drive was full when the edit of a file kept offline (removed from the drive while
-     * the other app had it open) was to go up; with room again, the list's Retry sends it.
+     * the other app had it open) was to go up; the failure's notification opens the list, whose
+     * row offers Retry; a retry that fails again offers it again; with room again, Retry sends it.
      */
     @Test
     public void retrySendsTheWaitingUpload() throws Exception {
@@ -60,17 +63,15 @@ public class PendingUploadsFragmentTest {
         long used = size(onDrive.getParentFile().getParentFile());
         TestServers.maker().grantFeatures(ida.email, Map.of("storageSize", String.valueOf(used)), 3_600_000L);
         editInAnotherApp(b, "v2 from another app", () -> assertTrue(onDrive.delete()));
-        b.until(() -> notificationWith(BaseApplication.getStringById(R.string.chats_uploading_failed_message)) != null);
+        String failed = BaseApplication.getStringById(R.string.chats_uploading_failed_message);
+        b.until(() -> notificationWith(failed) != null);
 
+        FileSaver screen = tap(b, notificationWith(failed));
+        b.until(() -> row(screen) != null && row(screen).hasStatus());
+        pickInRowMenu(b, screen, R.id.retry);
+        b.until(() -> row(screen) != null && row(screen).hasStatus());
         TestServers.maker().grantFeatures(ida.email, Map.of("storageSize", String.valueOf(used + 1_000_000)), 3_600_000L);
-        b.activity.onNewIntent(new Intent("SHOW_PENDING_UPLOADS").setComponent(app.util2.AppUtils.getMainComponent())
-                .addCategory(Intent.ACTION_MAIN));
-        b.pump();
-        Intent saver = b.started.get(b.started.size() - 1);
-        assertEquals(FileSaver.class.getName(), saver.getComponent().getClassName());
-        FileSaver screen = Robolectric.buildActivity(FileSaver.class, saver).setup().get();
-        b.until(() -> row(screen) != null);
-        assertTrue(list(screen).onEntryMenuItem(new RoboMenuItem(R.id.retry), row(screen)));
+        pickInRowMenu(b, screen, R.id.retry);
         b.until(() -> onDrive.length() == "v2 from another app".length());
     }
 
@@ -88,7 +89,7 @@ public class PendingUploadsFragmentTest {
         String conflict = BaseApplication.get().getString(R.string.chats_overwriting_dialog_text_v2, "draft.txt");
         b.until(() -> notificationWith(conflict) != null);
 
-        b.activity.onNewIntent(shadowOf(notificationWith(conflict).contentIntent).getSavedIntent());
+        tap(b, notificationWith(conflict));
         b.until(() -> LocalFolderBrowser.texts(ShadowDialog.getLatestDialog()).contains(conflict));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -106,7 +107,7 @@ public class PendingUploadsFragmentTest {
         editInAnotherApp(b, "v2 from another app", () -> { });
         String conflict = BaseApplication.get().getString(R.string.chats_overwriting_dialog_text_v2, "draft.txt");
         b.until(() -> notificationWith(conflict) != null);
-        b.activity.onNewIntent(shadowOf(notificationWith(conflict).contentIntent).getSavedIntent());
+        tap(b, notificationWith(conflict));
         b.until(() -> LocalFolderBrowser.texts(ShadowDialog.getLatestDialog()).contains(conflict));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -167,6 +168,27 @@ public class PendingUploadsFragmentTest {
         return null;
     }
 
+    /** The user taps the notification; the screen that the app opens for it (the uploads list). */
+    static FileSaver tap(LocalFolderBrowser b, Notification n) {
+        b.activity.onNewIntent(shadowOf(n.contentIntent).getSavedIntent());
+        b.pump();
+        Intent saver = b.started.get(b.started.size() - 1);
+        assertEquals(FileSaver.class.getName(), saver.getComponent().getClassName());
+        return Robolectric.buildActivity(FileSaver.class, saver).setup().get();
+    }
+
+    /** The user opens the menu of draft.txt's row (its more button) and picks the item there. */
+    static void pickInRowMenu(LocalFolderBrowser b, FileSaver screen, int itemId) {
+        PendingUploadsFragment list = list(screen);
+        list.onEntryMenuClicked(row(screen), null);
+        b.pump();
+        Fragment sheet = list.getParentFragmentManager().findFragmentByTag("menu_bottom_sheet_tag");
+        View item = sheet.getView().findViewById(itemId);
+        assertNotNull("no such item in the row's menu", item);
+        item.performClick();
+        b.pump();
+    }
+
     static PendingUploadsFragment list(FileSaver screen) {
         return find(screen.getSupportFragmentManager().getFragments());
     }
@@ -186,7 +208,9 @@ public class PendingUploadsFragmentTest {
         PendingUploadsFragment f = list(screen);
         if (f != null) {
             for (FileEntry e : f.entries) {
-                if (e instanceof PendingUploadEntry && "draft.txt".equals(e.getName())) {
+                // the signed-in user's (the uploads of the class's other users stay pending)
+                if (e instanceof PendingUploadEntry && "draft.txt".equals(e.getName())
+                        && e.getUri2().toString().startsWith(CloudUris.getRootUri() + "/")) {
                     return (PendingUploadEntry) e;
                 }
             }
