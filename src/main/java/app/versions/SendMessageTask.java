@@ -398,7 +398,8 @@ public final class SendMessageTask
     @Override
     public void setCallback(TaskNotifier progressNotifier) {
         this.taskRunner = progressNotifier;
-        AppUtils.executor.execute(this);
+        // Starts once attachTask has shown the ticker, so it can't replace a dialog's notification.
+        BaseApplication.mainHandler.post(() -> AppUtils.executor.execute(this));
     }
 
     @Override
