@@ -27,7 +27,7 @@ public final class RarArchive implements Closeable {
     public final RarFileWrapper root;
     /** the password that getInputStream reads encrypted files with */
     @Nullable
-    public String password;
+    private String password;
 
     /**
      * Reads the headers of file; rootUri is the rar uri of the archive, from which the entries'

@@ -340,6 +340,25 @@ public final class LocalFolderBrowser {
         return sb.toString();
     }
 
+    /** The texts that a view shows (as a snackbar's), for checks and messages. */
+    public static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    /** The first fragment of the type among fragments and the children of the added ones. */
+    public static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            T found = type.isInstance(f) ? type.cast(f)
+                    : f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void collect(android.view.View v, StringBuilder sb) {
         if (v instanceof android.widget.TextView && v.isShown()) {
             sb.append(" '").append(((android.widget.TextView) v).getText()).append("'");

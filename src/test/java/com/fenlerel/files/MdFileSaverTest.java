@@ -87,8 +87,8 @@ public class MdFileSaverTest {
         Robolectric.setupContentProvider(GalleryFiles.class, "com.example.gallery.files");
     }
 
-    @Test
-    public void saveASharedFileIntoAFolder() {
+    /** Another app shares holiday.txt with the saver; its folder picker shows the target folder. */
+    DirectoryChooserFragment pickerOnTarget() {
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery.files/holiday.txt"))
@@ -99,6 +99,12 @@ public class MdFileSaverTest {
         chooser.navigateTo(Uri.fromFile(target), null, null);
         b.until(() -> chooser.getCurrentFragment() != null
                 && Uri.fromFile(target).equals(chooser.getCurrentFragment().getCurrentUri()));
+        return chooser;
+    }
+
+    @Test
+    public void saveASharedFileIntoAFolder() {
+        DirectoryChooserFragment chooser = pickerOnTarget();
         View confirm = chooser.getDialog().findViewById(R.id.btnConfirm);
         assertNotNull(confirm);
         b.until(confirm::isEnabled);
@@ -110,16 +116,7 @@ public class MdFileSaverTest {
     /** The saver's folder picker stays open when the user signs in with another account: it shows that account's drive. */
     @Test
     public void anOpenPickerSurvivesASignIn() {
-        Intent send = new Intent(Intent.ACTION_SEND)
-                .setType("text/plain")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery.files/holiday.txt"))
-                .setClass(RuntimeEnvironment.getApplication(), MdFileSaver.class);
-        MdFileSaver saver = Robolectric.buildActivity(MdFileSaver.class, send).setup().get();
-        b.until(() -> saver.getDirectoryChooser() != null && saver.getDirectoryChooser().getCurrentFragment() != null);
-        DirectoryChooserFragment chooser = saver.getDirectoryChooser();
-        chooser.navigateTo(Uri.fromFile(target), null, null);
-        b.until(() -> chooser.getCurrentFragment() != null
-                && Uri.fromFile(target).equals(chooser.getCurrentFragment().getCurrentUri()));
+        DirectoryChooserFragment chooser = pickerOnTarget();
         AppLogin.signInWithoutScreen(AppLogin.newUser("other"));
         Uri drive = CloudUris.buildAccountUri(BaseApplication.getLoginInstance().getAccountId());
         b.until(() -> chooser.getCurrentFragment() != null && drive.equals(chooser.getCurrentFragment().getCurrentUri()));

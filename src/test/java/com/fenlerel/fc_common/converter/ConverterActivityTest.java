@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -51,7 +46,7 @@ public class ConverterActivityTest {
         b.until(() -> html.isFile());
         assertTrue(Files.readString(html.toPath()).contains("hello converter"));
         String offered = b.activity.getString(R.string.file_saved_to_destination, "note.html", dir.getName());
-        b.until(() -> shows(b.activity.getWindow().getDecorView(), offered));
+        b.until(() -> LocalFolderBrowser.texts(b.activity.getWindow().getDecorView()).contains(offered));
     }
 
     /** F2: a drive file converts into its drive folder; the main screen offers the result. */
@@ -67,7 +62,7 @@ public class ConverterActivityTest {
         convert(b, "memo.txt", "html");
         b.until(() -> new File(drive, "memo.html").isFile());
         String offered = b.activity.getString(R.string.file_saved_to_destination, "memo.html", b.activity.getString(R.string.my_files));
-        b.until(() -> shows(b.activity.getWindow().getDecorView(), offered));
+        b.until(() -> LocalFolderBrowser.texts(b.activity.getWindow().getDecorView()).contains(offered));
     }
 
     /** The app signed in to the user, who has premium (which the converter needs), with the converter's service. */
@@ -86,7 +81,7 @@ public class ConverterActivityTest {
      */
     static void convert(LocalFolderBrowser b, String name, String format) {
         assertTrue(b.entryMenu(R.id.convert, name));
-        ConverterOnboardingFragment intro = find(b.activity.getSupportFragmentManager().getFragments());
+        ConverterOnboardingFragment intro = LocalFolderBrowser.find(b.activity.getSupportFragmentManager().getFragments(), ConverterOnboardingFragment.class);
         if (intro != null) {
             intro.getView().findViewById(R.id.ok).performClick();
             b.pump();
@@ -109,31 +104,5 @@ public class ConverterActivityTest {
         shown.pause();
         b.lifecycle.restart().start().resume();
         shown.stop().destroy();
-    }
-
-    static ConverterOnboardingFragment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            ConverterOnboardingFragment found = f instanceof ConverterOnboardingFragment ? (ConverterOnboardingFragment) f
-                    : f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The screen shows the text (as a snackbar does). */
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -96,15 +96,9 @@ public class MyFilesOperationsTest {
     public void uploadAFileFromTheDevice() throws Exception {
         File local = new File(LocalFolderBrowser.newFolder("up"), "photo.jpg");
         Files.write(local.toPath(), new byte[]{1, 2, 3, 4});
-        ShadowActivity shadow = shadowOf(b.activity);
-        // "+" → the upload picker → "Upload" → the system's file picker → the picked file
-        b.activity.onAddButtonClicked();
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_picker_option", UploadPickerOption.UPLOAD));
-        ShadowActivity.IntentForResult content = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult content = systemFilePicker();
         assertEquals(Intent.ACTION_GET_CONTENT, content.intent.getAction());
-        shadow.receiveResult(content.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(local)));
+        shadowOf(b.activity).receiveResult(content.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(local)));
         b.until(() -> new File(drive, "photo.jpg").length() == 4);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(new File(drive, "photo.jpg").toPath()));
         b.until(() -> b.entry("photo.jpg") != null);
@@ -127,6 +121,16 @@ public class MyFilesOperationsTest {
         assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.folder_already_exists)));
     }
 
+    /** "+" → the upload picker → "Upload": the system's file picker that the app starts. */
+    ShadowActivity.IntentForResult systemFilePicker() {
+        ShadowActivity shadow = shadowOf(b.activity);
+        b.activity.onAddButtonClicked();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_picker_option", UploadPickerOption.UPLOAD));
+        return shadow.getNextStartedActivityForResult();
+    }
+
     /** "+" → "Folder" → the name → OK. */
     void newFolder(String name) {
         ShadowActivity shadow = shadowOf(b.activity);
@@ -146,18 +150,13 @@ public class MyFilesOperationsTest {
         File dir = LocalFolderBrowser.newFolder("up");
         Files.write(new File(dir, "one.jpg").toPath(), new byte[]{1, 2, 3, 4});
         Files.write(new File(dir, "two.txt").toPath(), "two".getBytes());
-        ShadowActivity shadow = shadowOf(b.activity);
-        b.activity.onAddButtonClicked();
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_picker_option", UploadPickerOption.UPLOAD));
-        ShadowActivity.IntentForResult content = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult content = systemFilePicker();
         // the system's file picker hands back the two picked files
         ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(dir, "one.jpg")));
         picked.addItem(new ClipData.Item(Uri.fromFile(new File(dir, "two.txt"))));
         Intent result = new Intent();
         result.setClipData(picked);
-        shadow.receiveResult(content.intent, Activity.RESULT_OK, result);
+        shadowOf(b.activity).receiveResult(content.intent, Activity.RESULT_OK, result);
         b.until(() -> new File(drive, "one.jpg").length() == 4 && new File(drive, "two.txt").length() == 3);
         b.until(() -> b.entry("one.jpg") != null && b.entry("two.txt") != null, 5000);
     }

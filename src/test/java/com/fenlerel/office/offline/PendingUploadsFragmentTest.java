@@ -190,18 +190,7 @@ public class PendingUploadsFragmentTest {
     }
 
     static PendingUploadsFragment list(FileSaver screen) {
-        return find(screen.getSupportFragmentManager().getFragments());
-    }
-
-    static PendingUploadsFragment find(java.util.List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            PendingUploadsFragment found = f instanceof PendingUploadsFragment ? (PendingUploadsFragment) f
-                    : f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return LocalFolderBrowser.find(screen.getSupportFragmentManager().getFragments(), PendingUploadsFragment.class);
     }
 
     static PendingUploadEntry row(FileSaver screen) {
