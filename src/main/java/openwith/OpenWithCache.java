@@ -44,8 +44,8 @@ public final class OpenWithCache {
     }
 
     /**
-     * Copies the file at uri into the cache under name and returns the copy's uri, or null when it
-     * can't be read.
+     * Copies the file at uri into the cache under name and returns the copy's content uri (through
+     * EntryUriProvider, so that the chosen app can read it), or null when it can't be read.
      */
     @Nullable
     public static Uri getUri(Uri uri, String name) {
@@ -68,6 +68,6 @@ public final class OpenWithCache {
             out.delete();
             return null;
         }
-        return Uri.fromFile(out);
+        return UriOps.getShareableUri(Uri.fromFile(out), null, null);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,9 +106,16 @@ public class OpenWithActivityTest {
         b.open(CloudUris.getRootUri());
         b.until(() -> b.entry(name) != null);
         OpenWithActivity sheet = openWith(name);
-        // the viewer takes file: and content: only
-        row(sheet.findViewById(R.id.list), "Viewer");
-        assertEquals("from the drive", Providers.read(sheet.fileUri));
+        // the viewer takes file: and content: only; a file: uri leaving the app throws, as on the platform
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        try {
+            row(sheet.findViewById(R.id.list), "Viewer").performClick();
+        } finally {
+            StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        Intent view = shadowOf(sheet).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("from the drive", Providers.read(view.getData()));
     }
 
     private OpenWithActivity openWith() {
