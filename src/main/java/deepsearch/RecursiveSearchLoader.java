@@ -57,14 +57,15 @@ public class RecursiveSearchLoader
     }
 
     /**
-     * A search starts only when the view state carries non-empty search text. With null or empty
-     * text, the plain directory result stays as delivered.
+     * A search starts again only when the view state carries non-empty search text and the last
+     * search was cancelled (a restart without a start); the search of a new query is started by the
+     * scheduled restart. With null or empty text, the plain directory result stays as delivered.
      */
     @Override
     public final void deliverResult(DirLoadResult result)
     {
         super.deliverResult(result);
-        if (!TextUtils.isEmpty(getState().query))
+        if (!TextUtils.isEmpty(getState().query) && searchTask != null && searchTask.isCancelled())
             startSearch();
     }
 

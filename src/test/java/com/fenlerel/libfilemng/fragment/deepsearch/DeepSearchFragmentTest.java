@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.deepsearch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -11,11 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.soldatra.R;
 
 import accounts.CloudUris;
+import app.log.DebugLog;
 import testsupport.Browse;
 import testsupport.LocalFolderBrowser;
 import testsupport.TestServers;
@@ -63,6 +66,26 @@ public class DeepSearchFragmentTest {
 
     @Test
     public void findInADriveFolderFindsTwoLevelsDown() throws Exception {
+        findInADriveFolder("budget");
+        b.until(() -> b.entry("budget.txt") != null);
+    }
+
+    @Test
+    public void findInADriveFolderWithNoMatchEndsEmptyAfterOneSearch() throws Exception {
+        DebugLog.enabled = true;
+        findInADriveFolder("xylophone");
+        b.until(() -> b.folder().viewMode == DirViewMode.Empty);
+        for (int i = 0; i < 30; i++) {
+            b.pump();
+        }
+        assertEquals(DirViewMode.Empty, b.folder().viewMode);
+        // the searches that ran through the drive, as the loader's task logs them
+        assertEquals(1, ShadowLog.getLogsForTag("RecursiveSearch").stream()
+                .filter(l -> l.msg.equals("start (xylophone)")).count());
+    }
+
+    /** The toolbar's "Find" in a drive folder (the deep search of that folder) for query. */
+    void findInADriveFolder(String query) throws Exception {
         File drive = TestServers.maker().driveFolder(LocalFolderBrowser.signedIn);
         String work = "Work" + System.nanoTime();
         File deep = new File(drive, work + "/sub/deep");
@@ -72,10 +95,8 @@ public class DeepSearchFragmentTest {
         b.until(() -> b.entry(work) != null);
         Browse.tap(b.folder(), work);
         b.until(() -> b.entry("sub") != null);
-        // the toolbar's "Find" in a drive folder: the deep search of that folder
         b.toolbar(R.id.menu_find);
         b.until(() -> b.folder() instanceof DeepSearchFragment);
-        b.activity.getSearchEditText().setText("budget");
-        b.until(() -> b.entry("budget.txt") != null);
+        b.activity.getSearchEditText().setText(query);
     }
 }
