@@ -10,7 +10,6 @@ import com.fenlerel.AppSignatureHelper;
 import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.files.OverlayController;
 import com.fenlerel.files.ServerUrls;
 import com.fenlerel.registration2.LicenseManager;
@@ -265,13 +264,10 @@ public final class FeatureFlags {
     }
 
     /**
-     * Returns true only when DebugFlags.FORCE_ENABLE_CHATS is on, and false otherwise.
+     * Chats are on: the edition config has no switch for them.
      */
     public static boolean isChatsEnabled() {
-        if (DebugFlags.FORCE_ENABLE_CHATS.on) {
-            return true;
-        }
-        return false;
+        return true;
     }
 
     public static boolean isLicenseValid() {

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.common.api.Groups;
 import com.fenlerel.android.ads.AdBannerView;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.android.ui.UploadFilesBottomActivity;
@@ -49,6 +53,7 @@ import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.monetization.GaldeRelExitActivity;
 import com.fenlerel.soldatra.R;
 
+import app.chat.groups.ChatCache;
 import app.prefs.AppPreferences;
 import eula.EulaUtils;
 import filesource.FileEntry;
@@ -80,6 +85,13 @@ public class SoldaTraBrowserTest {
 
     /** A later start: what the first run stored (terms accepted, onboarding done), then the launcher. */
     public static SoldaTraBrowser start(Intent intent) {
+        launch(intent);
+        closeSignInPrompt();
+        return last.get();
+    }
+
+    /** As start, with the prompts that the start shows left open. */
+    static SoldaTraBrowser launch(Intent intent) {
         // the screen of an earlier test would go on reacting to account changes
         if (last != null) {
             try {
@@ -99,7 +111,6 @@ public class SoldaTraBrowserTest {
         PrefsStore.putBoolean("com.fenlerel.fileman.freemium_prefs", "has_chosen_freemium_option", true);
         last = Robolectric.buildActivity(SoldaTraBrowser.class, intent).setup();
         idle();
-        closeSignInPrompt();
         return last.get();
     }
 
@@ -261,15 +272,43 @@ public class SoldaTraBrowserTest {
         assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().contains("GoPremium"));
     }
 
+    /** The invite link that bob gets for a chat he is in: his e-mail and account id (isCurrentAccount compares the id). */
+    private static Intent inviteLink(ServerUser bob) {
+        String invite = Base64.encodeToString((bob.email + ":" + bob.account).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/GetOfficeSuite?collaborationinvite=" + invite));
+    }
+
+    /** The chat of that id is in the chats list on screen. */
+    private static void awaitTheChat(SoldaTraBrowser browser, long group) {
+        AppLogin.await("the invited chat", () -> browser.getCurrentFragment() instanceof ChatsFragment
+                && ChatCache.getInstance().getItems(null) != null
+                && ChatCache.getInstance().getItems(null).stream().anyMatch(c -> c.getGroupId() == group));
+    }
+
     @Test
-    public void inviteLinkSignsInThenOpensTheChats() {
+    public void inviteLinkStartingTheAppSignsInThenOpensTheChat() {
+        ServerUser ann = AppLogin.newUser("ann");
+        ServerUser bob = AppLogin.newUser("bob");
+        long group = ann.api(Groups.class).createGroup(Set.of(bob.email), Set.of()).getId();
+        // the link from another app reaches the launcher activity through the manifest
+        Intent link = inviteLink(bob);
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(SoldaTraBrowser.class.getName(), to.activityInfo.name);
+        SoldaTraBrowser browser = launch(link.setClassName(to.activityInfo.packageName, to.activityInfo.name));
+        AppLogin.signInInDialog(bob.email, bob.password);
+        awaitTheChat(browser, group);
+    }
+
+    @Test
+    public void inviteLinkOpensTheChatWhenSignedIn() {
+        ServerUser ann = AppLogin.newUser("ann");
+        ServerUser bob = AppLogin.newUser("bob");
+        long group = ann.api(Groups.class).createGroup(Set.of(bob.email), Set.of()).getId();
         SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
-        ServerUser user = AppLogin.newUser("invited");
-        browser.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/GetOfficeSuite?collaborationinvite=1"))
-                .setClass(browser, SoldaTraBrowser.class));
+        AppLogin.signIn(bob.email, bob.password);
         idle();
-        AppLogin.signInInDialog(user.email, user.password);
-        AppLogin.await("the chats", () -> browser.getCurrentFragment() instanceof ChatsFragment);
+        browser.onNewIntent(inviteLink(bob).setClass(browser, SoldaTraBrowser.class));
+        awaitTheChat(browser, group);
     }
 
     @Test
