@@ -20,6 +20,7 @@ import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.soldatra.R;
 
 import java.io.IOException;
+import java.util.zip.ZipException;
 
 /**
  * The error dialogs and messages of the app: no network, an error of a throwable or API error
@@ -93,8 +94,8 @@ public final class ErrorDialogs {
 
     /**
      * The message for a throwable: the message of its API error code, the text of a Message, a
-     * taken name, no network for other I/O errors, else its own message, else the fallback (else
-     * "unknown error").
+     * taken name, a damaged file for an archive that can't be read, no network for other I/O
+     * errors, else its own message, else the fallback (else "unknown error").
      */
     public static String getErrorMessage(@Nullable Throwable t, @Nullable String what, @Nullable String fallback) {
         ApiException api = getApiException(t);
@@ -115,6 +116,10 @@ public final class ErrorDialogs {
             if (e instanceof FileAlreadyExistsException) {
                 return BaseApplication.getStringById(((FileAlreadyExistsException) e).isDirectory
                         ? R.string.folder_already_exists : R.string.file_already_exists);
+            }
+            // the zip reader wraps "not a zip archive" in a plain IOException
+            if (e instanceof ZipException || e.getCause() instanceof ZipException) {
+                return BaseApplication.getStringById(R.string.error_file_was_corrupted);
             }
             if (e instanceof IOException) {
                 return BaseApplication.getStringById(R.string.error_no_network);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
+import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.libfilemng.fragment.dialog.PasswordDialogFragment;
 import com.fenlerel.office.FileSaver;
 import com.fenlerel.office.FileSaverMode;
@@ -43,7 +44,7 @@ import testsupport.TestZips;
 
 /**
  * B11: a zip archive browsed as a folder (here in the "pick a file" chooser) and its entries read
- * through ZipProvider; password-protected entries and names that need an encoding.
+ * through ZipProvider; password-protected entries, names that need an encoding, and a damaged archive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipBrivaRiaTest {
@@ -77,6 +78,17 @@ public class ZipBrivaRiaTest {
         new TestZips(new File(dir, "docs.zip"), null).add("readme.txt", "hello zip").close();
         Browse.tap(b.open(dir), "docs.zip");
         b.until(() -> b.folder() instanceof ZipBrivaRia && names(b.folder()).equals(List.of("readme.txt")));
+    }
+
+    @Test
+    public void aDamagedZipTappedInTheBrowserReportsADamagedFile() throws Exception {
+        LocalFolderBrowser b = LocalFolderBrowser.start();
+        File dir = LocalFolderBrowser.newFolder("zips");
+        Files.write(new File(dir, "broken.zip").toPath(), "no zip at all".getBytes());
+        Browse.tap(b.open(dir), "broken.zip");
+        b.until(() -> b.folder() instanceof ZipBrivaRia && b.folder().viewMode == DirViewMode.Error);
+        android.widget.TextView error = b.folder().getView().findViewById(com.fenlerel.soldatra.R.id.error_message);
+        assertEquals(b.activity.getString(com.fenlerel.soldatra.R.string.error_file_was_corrupted), error.getText().toString());
     }
 
     @Test
