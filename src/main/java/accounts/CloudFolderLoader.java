@@ -355,16 +355,16 @@ public class CloudFolderLoader extends AccountFolderLoader {
 
                         // The folder's modified time becomes the child-list stamp that
                         // startFetch() compares against to skip fetching. It is kept in
-                        // preferences for the drive root and recycle bin, and in the folder's
-                        // cache row otherwise.
+                        // preferences of the signed-in user (cleared at sign-out) for the drive
+                        // root and recycle bin, and in the folder's cache row otherwise.
                         if (cursor == null && dirResult != null) {
                             CloudCacheManager cacheManager = CloudCacheManager.getInstance();
                             MSCloudListEntry parentEntry = cacheManager.getEntry(folderUri);
                             if (isDriveRoot) {
-                                SharedPreferences prefs = PrefsStore.getPreferences("ms_cloud_prefs");
+                                SharedPreferences prefs = PrefsStore.getUserPrefs("ms_cloud_prefs");
                                 prefs.edit().putLong("drive_root_child_stamp", dirResult.getModified().getTime()).apply();
                             } else if (isRecycleBin) {
-                                SharedPreferences prefs = PrefsStore.getPreferences("ms_cloud_prefs");
+                                SharedPreferences prefs = PrefsStore.getUserPrefs("ms_cloud_prefs");
                                 prefs.edit().putLong("bin_child_stamp", dirResult.getModified().getTime()).apply();
                             } else {
                                 // Copying from the existing row keeps its cache state when the row

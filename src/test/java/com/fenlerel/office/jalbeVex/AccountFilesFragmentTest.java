@@ -63,6 +63,26 @@ public class AccountFilesFragmentTest {
     }
 
     /**
+     * Another account's drive was listed on this device and that account signed out; My files
+     * tapped right after signing in as an account whose drive last changed before the other one's
+     * lists this drive's files.
+     */
+    @Test
+    public void myFilesTappedRightAfterASignInListsThatDrive() throws Exception {
+        Browse.awaitNames(browser, "plan.txt", "Work");
+        ServerUser leo = AppLogin.newUser("leo");
+        File leoDrive = TestServers.maker().driveFolder(leo.email);
+        Files.write(new File(leoDrive, "a.txt").toPath(), "a".getBytes());
+        Files.write(new File(leoDrive, "b.txt").toPath(), "b".getBytes());
+        assertTrue(leoDrive.setLastModified(System.currentTimeMillis() - 3600_000));
+        // a new start from the launcher: mia signs out there, and the sign-in prompt shows
+        browser = AppLogin.startBrowser();
+        AppLogin.signInInDialog(leo.email, leo.password);
+        browser.findViewById(R.id.my_files).performClick();
+        Browse.awaitNames(browser, "a.txt", "b.txt");
+    }
+
+    /**
      * A finger drags the list down from its top and lets go; the spinner shows, and when its
      * animation ends (Robolectric runs no view animations, so the test ends it) the pull is handed on.
      */
