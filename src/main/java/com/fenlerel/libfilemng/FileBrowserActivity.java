@@ -1679,6 +1679,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 password = (String) pair.second;
                 email = first;
             }
+            // The invite is handled now; a later browser must not open the chats for it again.
+            ChatManager.pendingInvite = null;
 
             // A different account than the current one goes through a separate step on the UI
             // thread; the current account continues as logged in.
