@@ -357,7 +357,11 @@ public class CloudFolderLoader extends AccountFolderLoader {
                         // startFetch() compares against to skip fetching. It is kept in
                         // preferences of the signed-in user (cleared at sign-out) for the drive
                         // root and recycle bin, and in the folder's cache row otherwise.
-                        if (cursor == null && dirResult != null) {
+                        // A fetch that ends after its account signed out stamps nothing: the
+                        // sign-out has cleared that user's preferences, and the next account would
+                        // take the stamp for its own root or bin.
+                        boolean signedOut = (isDriveRoot || isRecycleBin) && !MSCloudAccount.forUri(folderUri).isLoggedIn();
+                        if (cursor == null && dirResult != null && !signedOut) {
                             CloudCacheManager cacheManager = CloudCacheManager.getInstance();
                             MSCloudListEntry parentEntry = cacheManager.getEntry(folderUri);
                             if (isDriveRoot) {
@@ -492,8 +496,11 @@ public class CloudFolderLoader extends AccountFolderLoader {
 
     @Override
     public final void onContentChanged() {
-        // A full reset also cancels the folder result task before the base class reacts.
+        // A full reset also cancels the folder result task before the base class reacts. That
+        // task's callback would have made the next load read from the source, so the reset asks
+        // for it, and a result of a load still under way is not reused.
         reset(true);
+        markReset();
 
         super.onContentChanged();
     }

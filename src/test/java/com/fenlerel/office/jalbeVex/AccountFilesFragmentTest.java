@@ -3,6 +3,7 @@ package com.fenlerel.office.jalbeVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.fenlerel.files.SoldaTraBrowser;
@@ -51,7 +53,7 @@ public class AccountFilesFragmentTest {
         AppLogin.signIn(mia.email, mia.password);
     }
 
-        @Test
+    @Test
     public void pullToRefreshShowsFilesAddedOnTheServer() throws Exception {
         ((BottomNavigationView) browser.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.my_files);
         BrivaRia root = Browse.awaitNames(browser, "plan.txt", "Work");
@@ -60,6 +62,20 @@ public class AccountFilesFragmentTest {
 
         pullDown(root.getView().findViewById(R.id.activity_main_swipe_refresh_layout));
         Browse.awaitNames(browser, "later.txt", "Work");
+    }
+
+    /**
+     * Back leaves the app after My files listed the drive; the app started again from the launcher,
+     * still signed in, lists the drive's files again.
+     */
+    @Test
+    public void aNewStartWhileSignedInListsTheDrive() throws Exception {
+        browser.findViewById(R.id.my_files).performClick();
+        Browse.awaitNames(browser, "plan.txt", "Work");
+        browser.finish();
+        browser = Robolectric.buildActivity(SoldaTraBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        browser.findViewById(R.id.my_files).performClick();
+        Browse.awaitNames(browser, "plan.txt", "Work");
     }
 
     /**

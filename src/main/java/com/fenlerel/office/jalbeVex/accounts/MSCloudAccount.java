@@ -13,6 +13,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.SearchRequest;
+import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginFactory;
 import com.fenlerel.mscloud.MSCloudListEntry;
@@ -32,6 +33,7 @@ import app.cloud.cache.CloudCacheManager;
 import app.util.IoUtils;
 import cloud.zallario.MSCloudFileProvider;
 import filesource.FileEntry;
+import prefs.PrefsStore;
 
 /**
  * The account of the maker's cloud drive ("My files"): one per signed-in user, named by the
@@ -160,6 +162,10 @@ public class MSCloudAccount extends BaseAccount {
     public void removeFromCache(@NonNull Uri folderUri) {
         synchronized (client) {
             CloudCacheManager.getInstance().removeEntry(CloudCacheManager.toCacheKey(folderUri));
+            // the drive root and the bin keep their "listed" stamps in the preferences, which go
+            // with their rows, or the forgotten listing would be taken for listed and empty
+            if (UriOps.isMsCloudAccountRoot(folderUri) || CloudUris.isRecycledUri(folderUri))
+                PrefsStore.getUserPrefs("ms_cloud_prefs").edit().remove(CloudUris.isRecycledUri(folderUri) ? "bin_child_stamp" : "drive_root_child_stamp").apply();
         }
     }
 
