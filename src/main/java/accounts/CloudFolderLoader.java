@@ -263,15 +263,14 @@ public class CloudFolderLoader extends AccountFolderLoader {
                 }
             }
 
-            // entries stays null when the listing threw. The entries merged so far are delivered
-            // instead of the error.
-            if (entries == null) {
+            // entries stays null when the listing threw; that error is handled below.
+            if (entries == null && error == null) {
                 DirLoadResult r = new DirLoadResult(collectEntries(false, false));
                 deliverSorted(r, false);
             } else {
                 // fetchedCount sums the pages of one round and is reset when the round stops
                 // fetching.
-                fetchedCount += entries.size();
+                fetchedCount += entries == null ? 0 : entries.size();
 
                 if (error != null) {
                     Throwable toDeliver = null;
@@ -307,13 +306,13 @@ public class CloudFolderLoader extends AccountFolderLoader {
                     boolean first;
                     final boolean last;
                     synchronized (CloudFolderLoader.this) {
-                        // loadedCount below zero marks the first page since reset(). A persisted
+                        // loadedCount below zero marks the first page since reset(). A start
                         // cursor means the listing resumes mid-folder, so that page is not treated
                         // as first and keeps a lower bound in mergeEntries.
                         first = loadedCount < 0;
                         if (first)
                             loadedCount = 0;
-                        if (getCachedCursor() != null)
+                        if (initialCursor != null)
                             first = false;
                         loadedCount += entries.size();
                         last = cursor == null;
