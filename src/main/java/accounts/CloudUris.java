@@ -344,6 +344,9 @@ public final class CloudUris {
 
     public static Uri getRecycledUri() {
         String account = BaseApplication.getLoginInstance().getAccountId();
+        if (account == null)
+            return CloudUris.buildAccountUri(null);
+
         FileId accountRoot = new FileId(account, null);
         FileId recycledRoot =
             new FileId(account, "RECYCLED", accountRoot, null);
