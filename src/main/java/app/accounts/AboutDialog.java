@@ -237,8 +237,10 @@ public final class AboutDialog extends FullscreenDialog
 
         Container container;
 
-        // Turns on WebView debugging for the whole process. Nothing here turns it off.
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Turns on WebView debugging for the whole process, in debug mode only. Nothing here turns it off.
+        if (AppConfig.debugMode) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         if (AppConfig.debugMode) {
             container = ConfigLoader.config;
