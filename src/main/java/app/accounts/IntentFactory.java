@@ -440,11 +440,11 @@ public final class IntentFactory {
 
     public static boolean isVideoPlayerType(@NonNull String packageName, @Nullable String mimeType)
     {
-        boolean result = supplierVideoPlayerMime.get().contains(packageName);
+        boolean result = supplierVideoPlayerExt.get().contains(packageName);
 
         if (!result && !TextUtils.isEmpty(mimeType))
         {
-            for (String str : supplierVideoPlayerExt.get())
+            for (String str : supplierVideoPlayerMime.get())
             {
                 if (str.startsWith(mimeType))
                 {
