@@ -76,12 +76,12 @@ public final class WelcomeMessage {
         }
 
         /**
-         * The account name goes into the title only when isValidAccount is false and the name is
+         * The account name goes into the title only when isValidAccount is true and the name is
          * non-empty. Otherwise the app-name title is used.
          */
         public final String buildTitle(String accountName, boolean isValidAccount) {
             String result;
-            if (!isValidAccount && !TextUtils.isEmpty(accountName)) {
+            if (isValidAccount && !TextUtils.isEmpty(accountName)) {
                 result = BaseApplication.getStringWithArgs(R.string.welcome_badge_title, accountName);
             } else {
                 // Generic title that names the app instead of the account
