@@ -173,9 +173,8 @@ public final class DeviceInfoTask extends VoidTask {
                 calendarSaved.setTime(stored);
                 int saved = calendarSaved.get(Calendar.DAY_OF_YEAR);
 
-                // A later day of year pings. Across a year change the number drops, so stored 365
-                // and Jan 1 (day 1) does not ping.
-                if (type > saved) {
+                // A later day of year, or a later year, pings.
+                if (type > saved || new GregorianCalendar().get(Calendar.YEAR) > calendarSaved.get(Calendar.YEAR)) {
                     loginAction.ping();
                 } else {
                     DebugLog.logLine(Log.DEBUG, "AnonUtils", "pingDevice still same");
