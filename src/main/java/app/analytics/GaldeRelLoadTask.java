@@ -61,12 +61,12 @@ public final class GaldeRelLoadTask extends VoidTask {
 			badge.text = String.format(Locale.ENGLISH, "%d", 1);
 			badge.resetBounds();
 
-			// the layered icons are built but not stored
+			// the layered icons replace the shared ones
 			Drawable[] layers = {GaldeRelManager.galdeRelIcon, badge};
 			// Both layer arrays share the same badge instance.
 			Drawable[] whiteLayers = {GaldeRelManager.galdeRelWhiteIcon, badge};
-			new LayerDrawable(layers);
-			new LayerDrawable(whiteLayers);
+			GaldeRelManager.galdeRelIcon = new LayerDrawable(layers);
+			GaldeRelManager.galdeRelWhiteIcon = new LayerDrawable(whiteLayers);
 			ExecutorService executor = GaldeRelManager.executor;
 		}
 	}

@@ -54,7 +54,7 @@ public final class GaldeRelManager
      * Both icons are loaded once, when the class is first initialised, not per use.
      */
     public static Drawable galdeRelIcon = DialogUtils.getDrawable(null, R.drawable.ic_our_apps);
-    public static final Drawable galdeRelWhiteIcon = DialogUtils.getDrawable(null, R.drawable.ic_our_apps_white);
+    public static Drawable galdeRelWhiteIcon = DialogUtils.getDrawable(null, R.drawable.ic_our_apps_white);
 
     /**
      * Reads up to galdeRelMaxN entries from TagManager, keeps the valid ones, waits for their icon
