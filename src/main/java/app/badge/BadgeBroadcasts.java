@@ -57,7 +57,7 @@ public final class BadgeBroadcasts {
 				// entries are skipped.
 				Intent explicit = new Intent(broadcast);
 				if (receiver != null) {
-					explicit.setPackage(receiver.resolvePackageName);
+					explicit.setPackage(receiver.activityInfo.packageName);
 					context.sendBroadcast(explicit);
 				}
 			}
