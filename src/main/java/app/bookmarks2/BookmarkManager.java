@@ -186,11 +186,14 @@ public final class BookmarkManager {
       // NOTE: normalize bookmarked uri when compare
       if (UriUtils.isSameOrSubPath(uri, uriToRemove) || uri.equals(realUri)) {
         // Rows are deleted by _id, which is read from bmi.position.
-        String[] selectionArgs = BookmarkStore.SELECTION_ARGS;
-        selectionArgs[0] = String.valueOf(bmi.position);
-        deleted += db.delete("bookmarks", "_id = ?", selectionArgs);
+        synchronized (bookmarkStore) {
+          String[] selectionArgs = BookmarkStore.SELECTION_ARGS;
+          selectionArgs[0] = String.valueOf(bmi.position);
+          deleted += db.delete("bookmarks", "_id = ?", selectionArgs);
+        }
       }
     }
+    IoUtils.closeCursor(cursor);
 
     // Drops the same subtree from the cache so containsBookmark stops reporting removed entries.
     if (deleted > 0) {
@@ -270,8 +273,10 @@ public final class BookmarkManager {
         uris.add(realURI);
       }
 
-      synchronized (bookmarkStore.lock) {
-        bookmarkStore.changedUris.addAll(uris);
+      if (!onlyRemote) {
+        synchronized (bookmarkStore.lock) {
+          bookmarkStore.changedUris.addAll(uris);
+        }
       }
     } catch (Exception e) {
     } finally {
@@ -289,13 +294,16 @@ public final class BookmarkManager {
     BookmarkStore bookmarkStore = BookmarkStore.getInstance();
     int affected = 0;
 
-    try (SQLiteDatabase db = bookmarkStore.dbHelper.getWritableDatabase()) {
+    try {
+      SQLiteDatabase db = bookmarkStore.dbHelper.getWritableDatabase();
       ContentValues values = new ContentValues(1);
       values.put("isShared", shared ? 1 : 0);
       String selection = "uri = ?";
-      String[] selectionArgs = BookmarkStore.SELECTION_ARGS;
-      selectionArgs[0] = uri;
-      affected = db.update("bookmarks", values, selection, selectionArgs);
+      synchronized (bookmarkStore) {
+        String[] selectionArgs = BookmarkStore.SELECTION_ARGS;
+        selectionArgs[0] = uri;
+        affected = db.update("bookmarks", values, selection, selectionArgs);
+      }
     } catch (Throwable t) {
       t.printStackTrace();
     }
@@ -312,6 +320,7 @@ public final class BookmarkManager {
    */
   public static void saveBookmarks() {
     try {
+      synchronized (BookmarkManager.class) {
       synchronized (LOCK) {
         final List<BookmarkInfo> bookmarks = getBookmarks(true);
         JSONArray array = new JSONArray();
@@ -324,6 +333,7 @@ public final class BookmarkManager {
         if (serialized != null) {
           PrefsCache.putValue("BOOKMARKS_LIST", serialized);
         }
+      }
       }
     } catch (JSONException e) {
       e.printStackTrace();
