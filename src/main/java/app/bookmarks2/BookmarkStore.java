@@ -25,8 +25,8 @@ public final class BookmarkStore {
     public static final String[] ID_URI_COLUMNS = new String[] {"_id", "uri"};
     public static final String[] ALL_COLUMNS = new String[] {"name", "uri", "ext", "isDir", "time", "size", "isShared", "isSynced", "isAvailableOffline", "_id"};
     /**
-     * One-element argument array shared by all queries. Each use overwrites it just before the
-     * call.
+     * One-element argument array used by the schema upgrade. Each use overwrites it just before
+     * the call.
      */
     public static String[] SELECTION_ARGS = new String[1];
     public final Object lock = new Object();
@@ -69,8 +69,7 @@ public final class BookmarkStore {
                 values.put("size", size);
                 values.put("isShared", Integer.valueOf(isShared ? 1 : 0));
                 values.put("isSynced", Integer.valueOf(isSynced ? 1 : 0));
-                SELECTION_ARGS[0] = cursor.getString(0);
-                id = db.update("bookmarks", values, "_id = ?", SELECTION_ARGS);
+                id = db.update("bookmarks", values, "_id = ?", new String[] {cursor.getString(0)});
             } else {
                 ContentValues values = this.createValues(name, uriStr, ext, isDir, time, size, isShared, isSynced);
                 // insert returns -1 on failure, so only a newly inserted row adds the uri to the
@@ -117,8 +116,7 @@ public final class BookmarkStore {
         int rowsDeleted = 0;
 
         try {
-            SELECTION_ARGS[0] = uri.toString();
-            rowsDeleted = db.delete("bookmarks", "uri = ?", SELECTION_ARGS);
+            rowsDeleted = db.delete("bookmarks", "uri = ?", new String[] {uri.toString()});
             // The uri leaves the set only when a row was actually deleted.
             if (rowsDeleted > 0) {
                 synchronized (lock) {
@@ -159,9 +157,8 @@ public final class BookmarkStore {
                 dirUri = dirUri + File.separator;
             }
 
-            SELECTION_ARGS[0] = dirUri + "%";
             cursor =
-                db.query("bookmarks", new String[]{"uri"}, "uri LIKE ?", SELECTION_ARGS, null, null, null);
+                db.query("bookmarks", new String[]{"uri"}, "uri LIKE ?", new String[] {dirUri + "%"}, null, null, null);
         } else {
             cursor = this.getAllBookmarks();
         }
@@ -196,8 +193,7 @@ public final class BookmarkStore {
             String name = UriOps.getFileName(Uri.parse(newUri));
             values.put("name", name);
             values.put("uri", newUri);
-            SELECTION_ARGS[0] = oldUri;
-            int updated = db.update("bookmarks", values, "uri = ?", SELECTION_ARGS);
+            int updated = db.update("bookmarks", values, "uri = ?", new String[] {oldUri});
             db.setTransactionSuccessful();
             renameDone |= updated > 0;
         } finally {
@@ -207,19 +203,21 @@ public final class BookmarkStore {
         // The descendant pass runs outside the first transaction. Each recursive call opens its
         // own.
         db = dbHelper.getWritableDatabase();
-        SELECTION_ARGS[0] = oldUri;
-        if (!SELECTION_ARGS[0].endsWith("/")) {
-            SELECTION_ARGS[0] = SELECTION_ARGS[0] + "/";
+        String prefix = oldUri;
+        if (!prefix.endsWith("/")) {
+            prefix = prefix + "/";
         }
 
-        SELECTION_ARGS[0] = SELECTION_ARGS[0] + "%";
         Cursor cursor = null;
 
         try {
-            cursor = db.query("bookmarks", ID_URI_COLUMNS, "uri LIKE ? ", SELECTION_ARGS, null, null, null);
+            cursor = db.query("bookmarks", ID_URI_COLUMNS, "uri LIKE ? ", new String[] {prefix + "%"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String uri = cursor.getString(1);
+                    if (!uri.startsWith(prefix)) {
+                        continue;
+                    }
                     // The kept remainder starts with "/", so new prefix plus remainder yields a
                     // well-formed child uri.
                     String subUri = newUri + uri.substring(oldUri.length());
@@ -241,8 +239,7 @@ public final class BookmarkStore {
         try {
             ContentValues values = new ContentValues(1);
             values.put("name", name);
-            SELECTION_ARGS[0] = uri;
-            db.update("bookmarks", values, "uri = ?", SELECTION_ARGS);
+            db.update("bookmarks", values, "uri = ?", new String[] {uri});
             db.setTransactionSuccessful();
         } finally {
             endTransactionQuietly(db);
