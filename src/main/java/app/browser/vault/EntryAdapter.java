@@ -197,9 +197,10 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
 
     public final void setEntries(@Nullable List<FileEntry> entries, DirViewMode viewMode, DirSort sortOrder) {
         // A null list only empties the entries. View mode, sort order and positions stay as they
-        // were, and no change is notified.
+        // were.
         if (entries == null) {
             this.entries = Collections.emptyList();
+            notifyDataSetChanged();
             return;
         }
 
@@ -355,6 +356,8 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         if (position == selectedPosition) {
             holder.itemView.setActivated(true);
             holder.itemView.requestFocus();
+        } else {
+            holder.itemView.setActivated(holder.selected);
         }
     }
 
