@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fenlerel.android.ui.Debug;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -126,7 +127,7 @@ public abstract class SerializableFileCache {
             cis = CacheCipher.decryptStream(fis);
 
             byte[] bytes = new byte[dataLength];
-            cis.read(bytes);
+            new DataInputStream(cis).readFully(bytes);
 
             value = (Serializable) SerializationUtils.getObject(bytes);
         } catch (Throwable e) {
