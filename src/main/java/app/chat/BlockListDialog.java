@@ -129,7 +129,7 @@ public final class BlockListDialog extends FullscreenDialog {
                     ViewUtils.show2(usersLabelBox);
                 }
                 BlockedUsersAdapter adapter = new BlockedUsersAdapter(profiles, blockList, progressLayout, emptyView);
-                ViewUtils.hideGone(progressBar);
+                ViewUtils.hideGone(progressLayout);
                 blockList.setLayoutManager(new LinearLayoutManager(getContext()));
                 blockList.setAdapter(adapter);
             }
