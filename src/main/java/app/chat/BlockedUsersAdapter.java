@@ -57,6 +57,8 @@ public final class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsers
             if (!TextUtils.isEmpty(deviceContactName)) {
                 holder.deviceContactName.setVisibility(View.VISIBLE);
                 holder.deviceContactName.setText(deviceContactName);
+            } else {
+                holder.deviceContactName.setVisibility(View.GONE);
             }
         } else {
             // A profile without a native contact id hides the device contact line.
