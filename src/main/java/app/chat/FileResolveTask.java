@@ -39,8 +39,10 @@ public final class FileResolveTask extends ResultTask {
         FileEntry resolvedEntry = (FileEntry) result;
 
         // A resolved entry replaces the old one only while modifiedText exists.
-        if (resolvedEntry != null && chatFragment.modifiedText != null) {
-            ChatFragment.updateEntries(chatFragment, fileEntry, resolvedEntry);
+        if (resolvedEntry != null) {
+            if (chatFragment.modifiedText != null) {
+                ChatFragment.updateEntries(chatFragment, fileEntry, resolvedEntry);
+            }
         } else if (!ViewUtils.isEffectivelyVisible(chatFragment.statusText)) {
             ViewUtils.show2(chatFragment.statusText);
             ExecutorService executor = TaskExecutors.executor;
