@@ -28,8 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Lists the chat participants. Position 0 is labelled as the owner, while in onClick the first
- * child view of the RecyclerView opens the contact picker.
+ * Lists the chat participants. Position 0 is labelled as the owner, and in onClick the row at
+ * adapter position 0 opens the contact picker.
  */
 public final class ParticipantsAdapter
         extends RecyclerView.Adapter
@@ -155,7 +155,7 @@ public final class ParticipantsAdapter
             if (!isOverflowMenuOpen(ParticipantsAdapter.this))
             {
                 // the first row is the "add people" entry
-                if (recyclerView.indexOfChild(v) == 0)
+                if (getAdapterPosition() == 0)
                 {
                     AppCompatActivity activity = fragmentRef.get().activity;
                     // Both branches pass the other members, which excludes the current user. They
@@ -260,6 +260,11 @@ public final class ParticipantsAdapter
                 phone.deviceOrUserName.setText(contactName);
                 phone.userNameView.setVisibility(View.VISIBLE);
                 phone.userNameView.setText(profiles.get(position).getName());
+            }
+            else
+            {
+                phone.deviceOrUserName.setText(profiles.get(position).getName());
+                phone.userNameView.setVisibility(View.GONE);
             }
         }
         else
