@@ -86,8 +86,12 @@ public final class ChatItemBindingImpl extends ChatItemBinding {
         if ((dirtyFlags & 3) != 0) {
             AvatarView avatarView = this.avatar;
             Intrinsics.checkNotNullParameter(avatarView, "view");
-            Intrinsics.checkNotNullParameter(item, "data");
-            avatarView.setImageBitmap(item.avatarBitmap);
+            if (item != null) {
+                Intrinsics.checkNotNullParameter(item, "data");
+                avatarView.setImageBitmap(item.avatarBitmap);
+            } else {
+                avatarView.setImageBitmap(null);
+            }
             TextViewBindingAdapter.setText(this.nameText, text);
             // GONE rather than INVISIBLE, so a hidden icon takes no space in the row.
             this.statusIcon.setVisibility(iconVisible ? View.VISIBLE : View.GONE);
