@@ -295,6 +295,7 @@ public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesS
 		@Override
 		public final PreferenceStore.Editor removeKey(String key) {
 			pendingActions.add(new Storage.Action(key, null, Storage.ActionType.remove));
+			hasChanges = true;
 			editor.remove(key);
 			return this;
 		}
