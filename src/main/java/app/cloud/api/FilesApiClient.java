@@ -105,7 +105,7 @@ public final class FilesApiClient extends ApiServiceBase implements FilesApi {
 
     @Override
     public FilesIOUtil.CloudReadStream openCloudReadStream(@NonNull FileId id, DataType type, String revision, StringBuilder url) throws Throwable {
-        return new StreamUploader(this).openStream(id, type, null, url);
+        return new StreamUploader(this).openStream(id, type, revision, url);
     }
 
     /**
