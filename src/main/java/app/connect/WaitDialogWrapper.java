@@ -36,8 +36,8 @@ public class WaitDialogWrapper extends ProgressDialogHolder {
             public void dispatch(final ResultCallback<T> callback) {
                 // Each dispatch creates a new holder. A second dispatch before the first result
                 // arrives overwrites the field.
-                progressHolder = new ProgressDialogHolder(context);
-                progressHolder.showDialog();
+                final ProgressDialogHolder holder = progressHolder = new ProgressDialogHolder(context);
+                holder.showDialog();
                 call.dispatch(new ResultCallback<T>() {
                     @Override
                     public boolean isReady() {
@@ -46,7 +46,7 @@ public class WaitDialogWrapper extends ProgressDialogHolder {
 
                     @Override
                     public void onResult(ApiResult<T> result) {
-                        progressHolder.dismissDialog();
+                        holder.dismissDialog();
                         // A failed result with flag set is swallowed: the dialog is dismissed but
                         // the caller's callback is never invoked.
                         if (!result.isSuccess() && result.flag)
