@@ -45,6 +45,7 @@ import kotlin.text.StringsKt;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -403,7 +404,14 @@ public final class ConvertJob {
 
             Request.Builder builder = new Request.Builder();
             Request request = builder.url(dlUrl).build();
-            ResponseBody body = FirebasePerfOkHttpClient.execute(httpClient.newCall(request)).body();
+            Response httpResponse = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
+            if (!httpResponse.isSuccessful()) {
+                httpResponse.close();
+                this.reportFailure(null);
+                return false;
+            }
+
+            ResponseBody body = httpResponse.body();
             Objects.requireNonNull(body);
             InputStream inp = body.byteStream();
             String fileName = FileUtils2.getBaseName(name);
