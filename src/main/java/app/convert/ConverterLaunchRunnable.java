@@ -43,7 +43,7 @@ public final class ConverterLaunchRunnable implements Runnable {
             if (v) {
                 intent.putExtra("video_player", true);
             }
-            intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, entry.getExtension());
+            intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, entry.getUri2().toString());
             intent.putExtra("converted_file_name", entry.getPath2());
             activity.startActivityForResult(intent, 5);
             if (finish) {
