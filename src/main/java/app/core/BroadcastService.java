@@ -18,7 +18,7 @@ public abstract class BroadcastService extends LifecycleService {
         BaseApplication.initFromContext(this);
 
         // Created only after the application is initialised, and stays subscribed until
-        // stopService runs.
+        // stopService runs or the service is destroyed.
         broadcastHelper = new BroadcastHelper();
         broadcastHelper.subscribe();
     }
@@ -32,5 +32,15 @@ public abstract class BroadcastService extends LifecycleService {
         broadcastHelper = null;
 
         return super.stopService(name);
+    }
+
+    @Override
+    @CallSuper
+    public void onDestroy() {
+        if (broadcastHelper != null) {
+            broadcastHelper.unsubscribe();
+            broadcastHelper = null;
+        }
+        super.onDestroy();
     }
 }
