@@ -9,7 +9,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final PermissionRequester.DialogConfig config;
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        config.listener.onClick(dialogInterface, -2);
+        if (config.listener != null) {
+            config.listener.onClick(dialogInterface, -2);
+        }
     }
     public DialogCancelListener(PermissionRequester.DialogConfig dialogConfig) {
         this.config = dialogConfig;
