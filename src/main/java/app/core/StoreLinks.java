@@ -38,7 +38,7 @@ public final class StoreLinks
 		if ( storemarket instanceof MarketUtils.DefaultMarket )
 		{
 			HashMap adhashmap = new HashMap();
-			adhashmap.put( 0, "market://details?jp.partnerco.gp.officesuite" );
+			adhashmap.put( 0, "market://details?id=jp.partnerco.gp.officesuite" );
 			adhashmap.put( 8, "market://details?id=jp.partnerco.gp.filecommander" );
 			adhashmap.put( 1, null );
 			adhashmap.put( 3, null );
