@@ -216,7 +216,7 @@ public class OAuthFlow {
 
 			if (!uri.isHierarchical()) {
 				final String[] parts = url.split("\\?");
-				if (parts == null || parts.length < 1) {
+				if (parts == null || parts.length < 2) {
 					return null;
 				}
 
