@@ -5,6 +5,7 @@ import com.fenlerel.android.ui.Debug;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -54,7 +55,8 @@ public final class DecryptInputStream extends FilterInputStream
         if (prefix != null && prefixPos < prefix.length)
         {
             int count = Math.min(prefix.length - prefixPos, length);
-            System.arraycopy(prefix, prefixPos, buffer, offset, count);
+            if (buffer != null)
+                System.arraycopy(prefix, prefixPos, buffer, offset, count);
             prefixPos += count;
             return count > 0 ? count : -1;
         }
@@ -67,8 +69,8 @@ public final class DecryptInputStream extends FilterInputStream
         else
         {
             //This is the case for skip()
-            bytesRead = (int) in.skip(length);
             buffer = skipBuffer;
+            bytesRead = in.read(buffer, offset, length);
             // skipBuffer holds 2048 bytes, so the skip path needs offset 0 and at most 2048 bytes.
             Debug.checkAssert(offset == 0 && length <= 2048);
         }
@@ -89,10 +91,13 @@ public final class DecryptInputStream extends FilterInputStream
                     int end = offset;
                     if (finalBytes != null)
                     {
-                        // Output is written at offset, so buffer must have room for
-                        // finalBytes.length bytes there.
-                        System.arraycopy(finalBytes, 0, buffer, offset, finalBytes.length);
-                        end += finalBytes.length;
+                        // At most length bytes are written at offset; the rest is
+                        // handed out by later reads, like the prefix.
+                        int count = Math.min(finalBytes.length, length);
+                        System.arraycopy(finalBytes, 0, buffer, offset, count);
+                        end += count;
+                        prefix = finalBytes;
+                        prefixPos = count;
                     }
                     rv = end - offset;
                     finished = true;
@@ -130,8 +135,14 @@ public final class DecryptInputStream extends FilterInputStream
             if (restRead > 0)
             {
                 dec = cipher.update(buffer, read, restRead, outBuffer);
-                System.arraycopy(outBuffer, 0, buffer, ptr, dec);
-                ptr += dec;
+                int count = Math.min(dec, length - (ptr - offset));
+                if (dec > count)
+                {
+                    prefix = Arrays.copyOfRange(outBuffer, count, dec);
+                    prefixPos = 0;
+                }
+                System.arraycopy(outBuffer, 0, buffer, ptr, count);
+                ptr += count;
             }
         }
         catch (ShortBufferException e)
@@ -141,7 +152,7 @@ public final class DecryptInputStream extends FilterInputStream
 
         // A block cipher may hold back a partial block, so rv can differ from bytesRead.
         rv = ptr - offset;
-        return rv > 0 ? rv : -1;
+        return rv > 0 ? rv : read(buffer, offset, length);
     }
 
     @Override
