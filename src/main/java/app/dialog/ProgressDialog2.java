@@ -237,7 +237,8 @@ public final class ProgressDialog2 extends AlertDialog {
             setMax(this.pendingMax);
         }
         if (this.pendingProgress > 0) {
-            setProgress(this.pendingProgress);
+            this.progressBar.setProgress(this.pendingProgress);
+            notifyProgressUpdate();
         }
         if (this.pendingSecondaryProgress > 0) {
             if (this.progressBar != null) {
