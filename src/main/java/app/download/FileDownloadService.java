@@ -225,8 +225,8 @@ public final class FileDownloadService extends BroadcastService implements Licen
             final int actionMode = intent.getExtras().getInt("actionMode");
             if (actionMode == 2 || actionMode == 1)
             {
-                // Replaces the shared builder on each download request; tasks keep using whichever
-                // builder this field holds when they update.
+                // Replaces the placeholder builder on each download request; each task builds and
+                // updates its own notification builder.
                 notificationBuilder = NotificationHelper.createServiceBuilder();
                 notificationBuilder.setContentTitle(BaseApplication.get().getString(R.string.fc_convert_files_downloading_ellipsis));
                 notificationBuilder.setWhen(System.currentTimeMillis());
@@ -300,6 +300,7 @@ public final class FileDownloadService extends BroadcastService implements Licen
         public File tempFile;
         public int notificationId;
         public HttpURLConnection connection = null;
+        public final NotificationCompat.Builder notificationBuilder = NotificationHelper.createServiceBuilder();
 
         /**
          * Runs on the handler thread. getRunningTitle, getTickerText and getContentIntent are
