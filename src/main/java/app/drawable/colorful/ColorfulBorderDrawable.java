@@ -51,6 +51,8 @@ public final class ColorfulBorderDrawable extends Drawable {
      * width or height is zero or less.
      */
     public void createBitmaps(int width, int height) {
+        if (width <= 0 || height <= 0)
+            return;
         borderBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         borderCanvas.setBitmap(borderBitmap);
         rectanglesBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -59,7 +61,9 @@ public final class ColorfulBorderDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        borderCanvas.drawColor(Color.TRANSPARENT);
+        if (getBounds().isEmpty())
+            return;
+        borderCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (borderDrawable != null)
             borderDrawable.draw(borderCanvas);
 
@@ -83,7 +87,7 @@ public final class ColorfulBorderDrawable extends Drawable {
 
         // Colours the border shape with the blocks, scaled by the mask alpha.
         borderCanvas.drawBitmap(rectanglesBitmap, 0, 0, maskPaint);
-        canvas.drawBitmap(borderBitmap, 0, 0, null);
+        canvas.drawBitmap(borderBitmap, getBounds().left, getBounds().top, null);
     }
 
     @Override
@@ -99,7 +103,7 @@ public final class ColorfulBorderDrawable extends Drawable {
     public void setBounds(@NonNull Rect bounds) {
         super.setBounds(bounds);
         if (borderDrawable != null)
-            borderDrawable.setBounds(bounds);
+            borderDrawable.setBounds(0, 0, bounds.width(), bounds.height());
         // The border drawable and the bitmaps must always match the bounds.
         createBitmaps(bounds.width(), bounds.height());
     }
@@ -108,7 +112,7 @@ public final class ColorfulBorderDrawable extends Drawable {
     public void setBounds(int left, int top, int right, int bottom) {
         super.setBounds(left, top, right, bottom);
         if (borderDrawable != null)
-            borderDrawable.setBounds(left, top, right, bottom);
+            borderDrawable.setBounds(0, 0, right - left, bottom - top);
         createBitmaps(right - left, bottom - top);
     }
 
