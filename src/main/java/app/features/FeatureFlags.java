@@ -117,7 +117,7 @@ public final class FeatureFlags {
             str = str + ((String) it.next()) + ", ";
         }
         // Drops the trailing ", " left by the loop.
-        return str.substring(0, str.length() - 2);
+        return str.isEmpty() ? str : str.substring(0, str.length() - 2);
     }
 
     public static String getLicenseLevelName() {
