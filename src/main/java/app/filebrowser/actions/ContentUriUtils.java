@@ -60,8 +60,9 @@ public class ContentUriUtils {
             return false;
         }
 
-        // Any authority starting with com.android. counts, whatever its path.
-        if (uri.getAuthority() != null && uri.getAuthority().startsWith("com.android.")) {
+        // Any other authority starting with com.android. counts, whatever its path.
+        if (uri.getAuthority() != null && uri.getAuthority().startsWith("com.android.")
+                && !"com.android.externalstorage.documents".equals(uri.getAuthority())) {
             return true;
         }
 
