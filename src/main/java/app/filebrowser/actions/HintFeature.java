@@ -148,7 +148,7 @@ public final class HintFeature implements AgitationCard {
             return null;
         }
 
-        if (mode != 5) {
+        if (!fragment.isVisible()) {
             return null;
         }
 
