@@ -8,8 +8,8 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.UriOps;
 
 /**
- * On each scan completion, rewrites the format column of matching rows in the files table,
- * whatever path was scanned.
+ * On each scan completion, rewrites the format column of the matching row in the files table
+ * for the path that was scanned.
  */
 public final class MediaFormatUpdater implements MediaScannerConnection.OnScanCompletedListener {
     @Override
@@ -17,8 +17,8 @@ public final class MediaFormatUpdater implements MediaScannerConnection.OnScanCo
         final ContentValues values = new ContentValues();
         // after a scan, entries stored with format 12288 are changed to format 12289
         values.put("format", 12289);
-        // Null selection args, since the where clause is a fixed literal.
+        // The scanned path is passed as a selection arg.
         BaseApplication.get().getContentResolver().update(UriOps.filesUri, values,
-                "format = 12288", null);
+                "format = 12288 AND _data = ?", new String[] { path });
     }
 }
