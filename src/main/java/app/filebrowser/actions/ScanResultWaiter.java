@@ -18,7 +18,9 @@ public final class ScanResultWaiter implements MediaScannerConnection.OnScanComp
 
     @Override
     public final void onScanCompleted(final String path, final Uri uri) {
-        this.output.append(uri.getLastPathSegment());
+        if (uri != null) {
+            this.output.append(uri.getLastPathSegment());
+        }
         // notifyAll must be called while holding the lock's monitor.
         synchronized (this.lock) {
             this.lock.notifyAll();
