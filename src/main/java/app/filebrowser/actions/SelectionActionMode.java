@@ -511,13 +511,9 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
 
     public final void setFilter(final FileExtFilter newFilter) {
         ViewSettingsListener fragment = currentFragment;
+        currentFilter = newFilter;
         if (fragment != null) {
-            fragment.getFolderUri();
-        } else {
-            currentFilter = newFilter;
-            if (fragment != null) {
-                saveShowOnlyFilter(newFilter, fragment.getFolderUri());
-            }
+            saveShowOnlyFilter(newFilter, fragment.getFolderUri());
         }
     }
 
