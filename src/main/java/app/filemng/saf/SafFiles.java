@@ -272,7 +272,7 @@ public final class SafFiles {
       if (result == null) {
         throw new IOException("" + f);
       }
-      OutputStream os = BaseApplication.get().getContentResolver().openOutputStream(result.getUri(), "w");
+      OutputStream os = BaseApplication.get().getContentResolver().openOutputStream(result.getUri(), "wt");
       if (os != null) {
         return os;
       } else {
