@@ -42,9 +42,9 @@ public final class GoogleDriveClient {
         String resKey = node.q();
         String name = node.n();
         if (resKey != null) {
-            return up.buildUpon().appendEncodedPath(name + '*' + id + '*' + resKey).build();
+            return up.buildUpon().appendPath(name + '*' + id + '*' + resKey).build();
         } else {
-            return up.buildUpon().appendEncodedPath(name + '*' + id).build();
+            return up.buildUpon().appendPath(name + '*' + id).build();
         }
 
     }
