@@ -27,9 +27,10 @@ public final class ThumbnailDiskCache {
         @Override
         public int compareTo(Object o) {
             CacheEntry other = (CacheEntry) o;
-            // Ordered by modification time only. A TreeSet treats entries with equal lastModified
-            // as the same, so only the first of them is kept.
-            return Long.compare(lastModified, other.lastModified);
+            // Ordered by modification time, then by file name, so entries with equal lastModified
+            // are all kept in a TreeSet.
+            int byTime = Long.compare(lastModified, other.lastModified);
+            return byTime != 0 ? byTime : file.getName().compareTo(other.file.getName());
         }
 
         @Override
