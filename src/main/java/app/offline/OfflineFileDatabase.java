@@ -119,6 +119,7 @@ public final class OfflineFileDatabase {
         } else {
             ContentValues values = buildValues(cloudUri, localUri, size, lastModified, strategy, mimeType);
             database.insert("offline_files", null, values);
+            c.close();
         }
     }
 
@@ -185,6 +186,7 @@ public final class OfflineFileDatabase {
             if (cursor.moveToFirst()) {
                 if (onlyAvailableOffline) {
                     if (cursor.getLong(cursor.getColumnIndex("is_pending_to_upload")) > 0) {
+                        cursor.close();
                         return null;
                     }
                 }
