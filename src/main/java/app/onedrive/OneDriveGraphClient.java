@@ -99,7 +99,7 @@ public final class OneDriveGraphClient
 				                                        .withItem(new DriveItemUploadableProperties()).build();
 		String path = uriToPath(parentUri);
 		// Path of the item to upload, e.g. parent "Docs" and name "a.txt" give "Docs/a.txt".
-		path += '/' + name;
+		path = "/".equals(path) ? name : path + '/' + name;
 
 		final UploadSession uploadSession =
 				client.me().drive().root().itemWithPath(path).createUploadSession(params).buildRequest().post();
