@@ -285,6 +285,7 @@ public final class OneDriveItemUploader
 
 		synchronized (inputs)
 		{
+			inputs.open();
 			inputs.block();
 		}
 
