@@ -63,6 +63,7 @@ public final class GovernedLinearLayout extends LinearLayout implements HeightGo
                     resultHeight = resultHeight * ((ListView)child).getCount();
                     if (maxHeight != -2 && resultHeight > maxHeight) {
                         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, 1073741824));
+                        resultHeight = maxHeight;
                         if (this.heightListener != null && ((DropDownPopup)this.heightListener).tryBeginShow(maxHeight)) {
                             this.post((Runnable)new BranchRunnable(this, 10));
                         }
