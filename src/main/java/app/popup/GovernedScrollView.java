@@ -68,6 +68,9 @@ public final class GovernedScrollView extends ScrollView implements HeightGovern
                 resultHeight = measuredHeight;
                 if (child instanceof ListView) {
                     resultHeight = measuredHeight * ((ListView)child).getCount();
+                    if (maxHeight != -2 && resultHeight > maxHeight) {
+                        resultHeight = maxHeight;
+                    }
                 }
             } catch (Exception ignored) {
                 resultHeight = measuredHeight;
