@@ -149,8 +149,11 @@ public class IntentPickerActivity extends BottomPickerActivity implements Counte
             if (list.size() == 1 && startAutomatically)
             {
                 ComponentName componentName = new ComponentName(list.get(0).activityInfo.packageName, list.get(0).activityInfo.name);
-                onBeforeLaunch(componentName);
-                ActivityHelper.startActivitySafe(this, launchIntent.setComponent(componentName));
+                if (!TextUtils.isEmpty(componentName.getClassName())) {
+                    onBeforeLaunch(componentName);
+                    ActivityHelper.startActivitySafe(this, launchIntent.setComponent(componentName));
+                } else
+                    launchCustomTarget(launchIntent, componentName);
                 finish();
             }
             else
