@@ -229,7 +229,7 @@ public final class NoOpLogin implements ILogin {
 
     @Override
     public void loginWithToken(LoginCallbacks.VoidCallback callback, String token) {
-        new ApiException(ApiErrorCode.applicationNotFound);
+        callback.onError(new ApiException(ApiErrorCode.applicationNotFound));
     }
 
     @Override
