@@ -328,8 +328,8 @@ public abstract class PrivoViaService extends BroadcastService {
         }
 
         /**
-         * Listeners get every update; the notification changes only when isRetryable is true, and
-         * then showDialog must have run so builder is set.
+         * Listeners get every update; the notification changes only when isRetryable is true and
+         * showDialog has run so builder is set.
          */
         public void updateProgress(TaskStatus progress) {
             TaskServiceBinder binder = taskBinder;
@@ -342,7 +342,7 @@ public abstract class PrivoViaService extends BroadcastService {
             }
 
             //update notification
-            if (cancelSignal.isRetryable()) {
+            if (cancelSignal.isRetryable() && builder != null) {
                 // setProgress takes max then current: endTime 200 and startTime 50 show a
                 // quarter-full bar. The int casts wrap values beyond int range.
                 builder.setProgress((int) progress.endTime, (int) progress.startTime, false);
