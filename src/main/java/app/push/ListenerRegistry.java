@@ -26,7 +26,7 @@ public final class ListenerRegistry {
         @Override
         public final int compareTo(@NonNull HandlerEntry arg) {
             int result = arg.handler.getPriority() - handler.getPriority();
-            return result != 0 ? result : (equals(arg) ? 0 : 1);
+            return result != 0 ? result : Integer.compare(System.identityHashCode(this), System.identityHashCode(arg));
         }
     }
 
