@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 import com.fenlerel.android.BaseApplication;
@@ -189,6 +190,10 @@ public final class ApiClient {
             public final void cancel() {
                 super.cancel();
                 ConnectLog.log("Cancel request:", this);
+                // A blocking caller waits on the future, so wake it with an error.
+                if (this.callback instanceof RequestFuture) {
+                    ((RequestFuture) this.callback).onErrorResponse(new VolleyError("Request cancelled"));
+                }
             }
 
             @Override
