@@ -17,8 +17,8 @@ public final class JsonSerializer {
      * Deserialize the given JSONObject and return the result.
      */
     public static <T> T deserialize(JSONObject json) throws ClassNotFoundException, IOException {
-        String type = json.optString("type");
-        String serialized = json.optString("serialized");
+        String type = json.optString("type", null);
+        String serialized = json.optString("serialized", null);
         if (type != null && serialized != null) {
             Class<T> clazz = (Class<T>) Class.forName(type);
             return (T) CommandServer.MAPPER.readValue(serialized, clazz);
