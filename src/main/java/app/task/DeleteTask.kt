@@ -129,7 +129,8 @@ class DeleteTask : PrivoVia() {
     override fun onCancelled() {
         val listener = (listener!! as PrivoVia2).finishTask() as PasteResultListener
         val op = if (deleteToBin) PrivoViaManager.OpType.DeleteToBin else PrivoViaManager.OpType.PermanentDelete
-        listener.onPasteFinished(op, PrivoViaManager.OpResult.Cancelled, deletedEntries, null, null)
+        val done = if (::deletedEntries.isInitialized) deletedEntries else ArrayList()
+        listener.onPasteFinished(op, PrivoViaManager.OpResult.Cancelled, done, null, null)
     }
 
     override fun onProgressUpdate(vararg values: TaskStatus?) {
