@@ -76,6 +76,7 @@ public final class BitmapScaler {
                 Canvas c = new Canvas(bitmap);
                 sourceDrawable.setBounds(0, 0, (int) sW, (int) sH);
                 sourceDrawable.draw(c);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) cropW, (int) cropH, matrix, true);
             } else {
                 bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, (int) cropW, (int) cropH, matrix, true);
             }
