@@ -119,14 +119,15 @@ final public class Checks
         }
 
         /**
-         * Used by add and subList; i must be in [0, size). With size 5 and pivot 2, indexes 0..4
+         * Used by add and subList; i must be in [0, size]. With size 5 and pivot 2, indexes 0..4
          * map to 2, 1, 5, 4, 3.
          */
         public final int viewIndex(final int i)
         {
             final int s = size();
 
-            checkElementIndex(i, s);
+            if (i < 0 || i > s)
+                throw new IndexOutOfBoundsException(checkPosition(i, s, "index"));
 
             if (i < pivot)
             {
@@ -134,7 +135,7 @@ final public class Checks
             }
             else
             {
-                return s - (i - (s - 1 - pivot));
+                return s - (i - pivot);
             }
         }
 
@@ -222,7 +223,7 @@ final public class Checks
                 @Override
                 public final int nextIndex()
                 {
-                    return backingIndex(position);
+                    return position;
                 }
 
                 @Override
@@ -233,13 +234,13 @@ final public class Checks
                         throw new NoSuchElementException();
                     }
 
-                    return get(backingIndex(--position));
+                    return get(--position);
                 }
 
                 @Override
                 public final int previousIndex()
                 {
-                    return backingIndex(position - 1);
+                    return position - 1;
                 }
 
                 @Override
@@ -288,7 +289,7 @@ final public class Checks
 
             // viewIndex places the end below the start, so the arguments swap: size 5, pivot 2, f
             // 0, t 1 gives delegate.subList(1, 2).
-            return offsetView(delegate.subList(viewIndex(t), viewIndex(f)), pivot);
+            return offsetView(delegate.subList(viewIndex(t), viewIndex(f)), 0);
         }
 
         @Override
