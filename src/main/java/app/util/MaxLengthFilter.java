@@ -48,12 +48,16 @@ public class MaxLengthFilter
             }
         }
 
+        // The last character taken went over the budget, so leave it out.
+        if (destEnd < 0)
+            --idx;
+
         // Returning null tells InputFilter to accept the source unchanged.
         if (idx == sourceEnd)
             return null; // keep original
 
         // Don't cut a surrogate pair in half
-        while (Character.isHighSurrogate(source.charAt(idx - 1)))
+        while (idx > sourceStart && Character.isHighSurrogate(source.charAt(idx - 1)))
             --idx;
 
         return source.subSequence(sourceStart, idx);
