@@ -190,8 +190,9 @@ public final class OfflineDownloadTask implements Runnable, PrivoVia2
         // Stays true until onComplete or onCancel; cancel() relies on it to tell whether the
         // loader is still running.
         progress.failed = true;
-        downloader = new IntentStreamLoader(intent, OfflineUtils.getAvailableOfflineDir());
-        downloader.preload = true;
+        final IntentStreamLoader loader = new IntentStreamLoader(intent, OfflineUtils.getAvailableOfflineDir());
+        downloader = loader;
+        loader.preload = true;
         TransferCallback callback = new TransferCallback()
         {
             @Override
@@ -204,7 +205,7 @@ public final class OfflineDownloadTask implements Runnable, PrivoVia2
                 {
                     lastUpdateMillis = currentTime;
                     // the loader reports progress in thousandths; the status shows kilobytes
-                    OfflineDownloadTask.this.progress.max = downloader.totalSize / 1024;
+                    OfflineDownloadTask.this.progress.max = loader.totalSize / 1024;
                     // Example: totalSize 5,242,880 gives max 5120, and progress 250 gives 250 *
                     // 5120 / 1000 = 1280. Multiplying first keeps the integer division from losing
                     // the fraction.
@@ -222,8 +223,8 @@ public final class OfflineDownloadTask implements Runnable, PrivoVia2
                 progress.failed = false;
                 if (finishListener != null)
                 {
-                    String outputPath = downloader.outputPath;
-                    String mimeType = downloader.mimeType;
+                    String outputPath = loader.outputPath;
+                    String mimeType = loader.mimeType;
                     PendingEventsIntentService.DownloadCallback listener =
                             (PendingEventsIntentService.DownloadCallback) finishListener;
                     Objects.toString(listener.fileUri);
@@ -254,8 +255,8 @@ public final class OfflineDownloadTask implements Runnable, PrivoVia2
             }
         };
 
-        downloader.callback = callback;
-        downloader.start();
+        loader.callback = callback;
+        loader.start();
     }
 
     public String getFileName()
