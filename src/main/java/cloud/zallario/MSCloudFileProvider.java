@@ -108,6 +108,7 @@ public final class MSCloudFileProvider {
 
 			cv.block();
 		}
+		userInfo = LoginFactory.getUserInfo();
 
 		FileResult result;
 		try {
@@ -227,11 +228,14 @@ public final class MSCloudFileProvider {
 		}
 
 		boolean hasOfflineRow = (offlineRow != null) && (!offlineRow.waitingForDownload);
+		if (files == null) {
+			files = LoginFactory.getUserInfo();
+		}
 
 		// A non-null revision that differs from the offline one always goes to the cloud. With a
 		// null revision and the network online, this check makes a server call.
 		if ((hasOfflineRow) && ((offlineRow.offlineRevision.equals(revision)) || ((revision == null) &&
-				((!NetworkUtils.isNetworkOnline()) || (((FileResult) ((CloudCallTask) (Object) files.fileResult(id)).execute()).getHeadRevision().equals(offlineRow.offlineRevision)))))) {
+				((!NetworkUtils.isNetworkOnline()) || (headRevisionMatches(files, id, offlineRow.offlineRevision)))))) {
 			return new FileInputStream(offlineRow.offlineFilePath);
 		} else {
 			if (DebugFlags.MSCLOUD_LOGS.on) {
@@ -246,6 +250,11 @@ public final class MSCloudFileProvider {
 				throw new IOException(e);
 			}
 		}
+	}
+
+	private static boolean headRevisionMatches(FilesApi files, FileId id, Object offlineRevision) throws IOException {
+		FileResult head = (files == null) ? null : (FileResult) ((CloudCallTask) (Object) files.fileResult(id)).execute();
+		return (head != null) && Objects.equals(head.getHeadRevision(), offlineRevision);
 	}
 
 	/**
@@ -407,7 +416,7 @@ public final class MSCloudFileProvider {
 		FilesApi.UploadRequest uploadRequest = new FilesApi.UploadRequest();
 		uploadRequest.entry = new UploadEntry(targetPath, is, size);
 		if (TextUtils.isEmpty(mimeType) && (Component.isOfficeFile(MimeTypes.getExtensionForMimeType(uploadRequest.entry.getContentType())))) {
-			mimeType = UUID.randomUUID().toString();
+			mimeType = uploadRequest.entry.getContentType();
 		}
 		uploadRequest.newName = name;
 		uploadRequest.callback = callback;
