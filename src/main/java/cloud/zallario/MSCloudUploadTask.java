@@ -52,6 +52,8 @@ public final class MSCloudUploadTask extends CloudUploadTask<MSCloudUploadTask.P
             public final void onProgressUpdate(Long[] progress) {
                 super.onProgressUpdate(progress);
 
+                if (listener == null)
+                    return;
                 SendMessageTask smt = (SendMessageTask) listener;
                 TaskStatus progress2 = smt.progress;
                 // Byte counts are divided by 1024 before reaching the task status. For example,
