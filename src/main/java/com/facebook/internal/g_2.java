@@ -56,6 +56,7 @@ public final class g_2 implements Runnable {
                     if (apiService != null) {
                         try {
                             blockedUsers.mutedGroups.clear();
+                            blockedUsers.blockedAccounts.clear();
                             blockedUsers.loading = true;
                             // Pages of 60 are fetched until the server returns a null cursor.
                             // Items whose muted or blocked value is null are skipped.
