@@ -115,10 +115,9 @@ public final class NetworkChangedReceiver {
         if (onlyUnMeteredInternet && nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
             onlyUnMeteredInternet = false;
         }
-        // The first matching clause wins. A network with a VPN transport already matches here
-        // under the same conditions as later clauses.
-        if ((nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
+        // The first matching clause wins. A network with a VPN transport matches the cellular
+        // clause unless it also reports a Wi-Fi or Ethernet transport.
+        if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                 && (!onlyUnMeteredInternet || nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) &&
                 (!onlyValidInternet || nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)))
             return WIFI;
