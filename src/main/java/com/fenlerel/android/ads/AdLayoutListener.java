@@ -26,7 +26,7 @@ public final class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
          // pass.
          observer.removeOnGlobalLayoutListener(this);
          adView.clearBannerViews();
-         AdLogic.AdResult res = adView.getAdProviderResult();
+         AdLogic.AdProviderResult res = adView.getAdProviderResult();
          // Holds the container's monitor while reading forceRemoveAds and updating lastLoadTime
          // and adLogic.
          synchronized(adView) {
