@@ -175,8 +175,8 @@ public class AdsManager {
 
         public AdProviderResult(int adProvider, String adUnitId, String adUnitId2) {
             this.adProvider = adProvider;
-            this.adUnitId = adUnitId = null;
-            this.adUnitId2 = adUnitId2 = null;
+            this.adUnitId = adUnitId;
+            this.adUnitId2 = adUnitId2;
         }
 
         /**
