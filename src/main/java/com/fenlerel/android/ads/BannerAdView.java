@@ -1,9 +1,11 @@
 package com.fenlerel.android.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +60,10 @@ public final class BannerAdView extends FrameLayout implements View.OnClickListe
         super(null);
     }
 
+    public BannerAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
@@ -83,7 +89,7 @@ public final class BannerAdView extends FrameLayout implements View.OnClickListe
             if (this.bannerView != null) {
                 AdHelper.checkInitialized();
                 ViewUtils.hideGone(this);
-                removeAllViews();
+                removeView(bannerView);
                 if(bannerView != null && adLogic != null) {
                     adLogic.destroy();
                     bannerView = null;
@@ -91,7 +97,6 @@ public final class BannerAdView extends FrameLayout implements View.OnClickListe
             } else if (adImageView != null && adImageView.getVisibility() == VISIBLE) {
                 AdHelper.checkInitialized();
                 ViewUtils.hideGone(this);
-                removeAllViews();
                 ViewUtils.hideGone(adImageView);
             }
         }
@@ -401,7 +406,13 @@ public final class BannerAdView extends FrameLayout implements View.OnClickListe
                 return;
             if (adImageView != null) {
                 Objects.requireNonNull(BannerAdView.this);
-                adImageView.post(null);
+                final View imageView = adImageView;
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewUtils.show2(imageView);
+                    }
+                });
             }
 
             String errorMsg = "UNKNOWN";
