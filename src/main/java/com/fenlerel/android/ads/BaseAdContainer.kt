@@ -280,10 +280,10 @@ open class BaseAdContainer(
     }
 
     /**
-     * Acts only when v is null.
+     * Acts only when v is non-null.
      */
     override fun onClick(v: View?) {
-        if (v == null) {
+        if (v != null) {
             val activity = ViewUtils.findActivity(context)
 
             val place = getBannerPlace()
