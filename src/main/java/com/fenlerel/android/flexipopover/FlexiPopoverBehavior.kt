@@ -431,7 +431,7 @@ class FlexiPopoverBehavior<V : View>(
                             leftEdge - position.x - edgeOffset
                         }
                         SnapDirection.Right -> {
-                            val rightEdge = popover.paddingRight + edgeOffset
+                            val rightEdge = parent.width - popover.right - parent.paddingRight + edgeOffset
                             rightEdge - position.x
                         }
                     }
