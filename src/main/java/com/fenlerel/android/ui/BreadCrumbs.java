@@ -270,7 +270,9 @@ public class BreadCrumbs
                 for (int i = 0; i < views.size(); i++) {
                     View v = views.get(i);
                     itemContainer.addView(v);
-                    setUpAsOther(v);
+                    if (i != currentIndex) {
+                        setUpAsOther(v);
+                    }
                 }
                 this.locationInfos = infos;
 
