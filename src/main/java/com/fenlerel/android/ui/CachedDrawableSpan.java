@@ -48,8 +48,8 @@ public final class CachedDrawableSpan extends ImageSpan {
             drawable.setBounds(0, 0, height, height);
         }
         canvas.save();
-        // Example: bottom 60 and bounds bottom 40 give transY 10.
-        int transY = (bottom - drawable.getBounds().bottom) / 2;
+        // Example: top 0, bottom 60 and bounds bottom 40 give transY 10.
+        int transY = top + (height - drawable.getBounds().bottom) / 2;
         canvas.translate(x, transY);
         drawable.draw(canvas);
         canvas.restore();
