@@ -83,6 +83,7 @@ public class CircleProgress extends View {
 
         // Specify the custom animator values and start it.
         animator.setFloatValues(progress, sweepAngle / max * value);
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
