@@ -46,10 +46,10 @@ public class InviteAppsAdapter extends RecyclerView.Adapter {
         int to = position == getItemCount() - 1 ? suggestedApps.size() : (position + 1) * 6;
         List<InviteFriendsDialogFragment.SuggestedAppItem> pageItems = suggestedApps.subList(from, to);
         int size = pageItems.size();
-        // At most six items reach this loop, so no switch default is hit. A seventh slot would
-        // need layout ids and a case in all three switches.
-        for (int i = 0; i < size; i++) {
-            InviteFriendsDialogFragment.SuggestedAppItem item = pageItems.get(i);
+        // The loop covers the six slots, clearing those past the page's items, so no switch
+        // default is hit. A seventh slot would need layout ids and a case in all three switches.
+        for (int i = 0; i < 6; i++) {
+            InviteFriendsDialogFragment.SuggestedAppItem item = i < size ? pageItems.get(i) : null;
             ImageView icon;
             switch (i) {
                 case 0:
@@ -73,7 +73,7 @@ public class InviteAppsAdapter extends RecyclerView.Adapter {
                 default:
                     throw Debug.unreachable();
             }
-            icon.setImageDrawable(item.getInfo().loadIcon(packageManager));
+            icon.setImageDrawable(item == null ? null : item.getInfo().loadIcon(packageManager));
             TextView title;
             switch (i) {
                 case 0:
@@ -97,7 +97,7 @@ public class InviteAppsAdapter extends RecyclerView.Adapter {
                 default:
                     throw Debug.unreachable();
             }
-            title.setText(item.getInfo().loadLabel(packageManager));
+            title.setText(item == null ? null : item.getInfo().loadLabel(packageManager));
             View itemView;
             switch (i) {
                 case 0:
@@ -124,7 +124,7 @@ public class InviteAppsAdapter extends RecyclerView.Adapter {
             // Kind 0 of the listener casts this adapter to
             // InviteFriendsDialogFragment.SuggestedAppsAdapter, so a tap works only when the
             // adapter is that type.
-            itemView.setOnClickListener(new SuggestedAppClickListener(this, item, 0));
+            itemView.setOnClickListener(item == null ? null : new SuggestedAppClickListener(this, item, 0));
         }
     }
 
