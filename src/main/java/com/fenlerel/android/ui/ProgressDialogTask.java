@@ -201,8 +201,8 @@ public abstract class ProgressDialogTask<Params, Result>
                     }
                 }
                 if (messageDialog != null) {
-                    // A maximum of 0 switches the bar to indeterminate.
-                    if (values[1] == 0l) {
+                    // A maximum of 0 or -1 switches the bar to indeterminate.
+                    if (values[1] == 0l || values[1] == -1l) {
                         messageDialog.setIndeterminate(true);
                     } else {
                         ProgressBar progressBar = messageDialog.progressBar;
