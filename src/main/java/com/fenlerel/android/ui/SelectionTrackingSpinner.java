@@ -50,6 +50,7 @@ public class SelectionTrackingSpinner extends AppCompatSpinner {
     public int lastOrientation = getResources().getConfiguration().orientation;
     public boolean selectionPending;
     public OnItemSelectedListener itemSelectedListener;
+    private SpinnerAdapter observedAdapter;
 
     /**
      * Selects without callbacks: the listener is detached and restored 100 ms later, so a
@@ -69,9 +70,14 @@ public class SelectionTrackingSpinner extends AppCompatSpinner {
 
     @Override
     public void setAdapter(SpinnerAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataSetObserver);
+            observedAdapter = null;
+        }
         // Data changes on this adapter reset the cached drop-down width.
         if (dataSetObserver != null && adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
+            observedAdapter = adapter;
         }
         super.setAdapter(adapter);
     }
