@@ -38,7 +38,7 @@ public final class TouchSlopTracker {
                 downRawY = (int) event.getRawY();
                 horizontalMove = verticalMove = false;
                 event.getX();
-                lastRawY = event.getY();
+                lastRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 horizontalMove = exceedsSlop(event, false);
