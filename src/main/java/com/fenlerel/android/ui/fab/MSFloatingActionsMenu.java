@@ -141,7 +141,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             if (v instanceof MenuButton) {
                 MenuButton menuButton = (MenuButton) v;
                 CharSequence title = mi.getTitle();
-                if (!title.equals(menuButton.getTitle())) {
+                if (title == null ? menuButton.getTitle() != null : !title.equals(menuButton.getTitle())) {
                     menuButton.setTitle(title);
                 }
                 if (menuButton.isEnabled() != mi.isEnabled()) {
