@@ -81,7 +81,8 @@ public class FBNotificationActivity extends BaseSecureActivity {
             Serializable ser = getIntent().getSerializableExtra("premium_screen");
             PremiumScreenShown psShown = (ser instanceof PremiumScreenShown) ? (PremiumScreenShown) ser : null;
             Parcelable parc = nIntent.getParcelableExtra("intent");
-            if (parc != null && IntentHelper.hasNoUriGrantFlags(res = (Intent) parc)) {
+            if (parc != null && IntentHelper.hasNoUriGrantFlags((Intent) parc)) {
+                res = (Intent) parc;
                 res.putExtra("notification_from_alarm", true);
                 res.putExtra("go_premium_flurry_source", "Personal promo notification");
                 res.putExtra("clicked_by", "Personal promo notification");
