@@ -134,7 +134,7 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements
 
 	@Override
 	public final void onBackPressed() {
-		if (Debug.checkAssert(!hideEnabled)) {
+		if (Debug.checkAssert(!hideEnabled) && taskCallbacks != null) {
 			taskCallbacks.cancelTask(taskId);
 		}
 		super.onBackPressed();
