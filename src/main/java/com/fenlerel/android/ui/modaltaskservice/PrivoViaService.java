@@ -48,7 +48,7 @@ public abstract class PrivoViaService extends BaseLifecycleService
 
     /**
      * A task bound to one notification id. The same number is the key in tasks and in
-     * binder.progresses.
+     * binder.taskProgress.
      */
     public class PrivoVia extends PrivoViaBase
     {
@@ -139,7 +139,7 @@ public abstract class PrivoViaService extends BaseLifecycleService
          */
         public void updateProgress(SyncTask syncTask)
         {
-            binder.progresses.put(taskId, syncTask);
+            binder.taskProgress.put(taskId, syncTask);
             for (Map.Entry<PrivoViaBinder.TaskListener, Set<Integer>> entry : binder.listenerTasks.entrySet())
                 if (entry.getValue().contains(taskId))
                     entry.getKey().onTaskProgress((int)taskId, syncTask);
@@ -223,7 +223,7 @@ public abstract class PrivoViaService extends BaseLifecycleService
     public final void removeTask(int taskId)
     {
         tasks.remove(taskId);
-        binder.progresses.remove(taskId);
+        binder.taskProgress.remove(taskId);
         for (Map.Entry<PrivoViaBinder.TaskListener, Set<Integer>> entry : binder.listenerTasks.entrySet())
             if (entry.getValue().contains(taskId))
                 entry.getKey().onTaskFinished((int)taskId);
