@@ -243,6 +243,9 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout impleme
             });
         }
 
+        if (size == 0)
+            navigationBarFinishRunnable.run();
+
         // Always 0, whatever was inflated.
         return 0;
     }
