@@ -176,6 +176,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
                 if (show && prev == null) {
                     first = tag.view;
                     prev = first;
+                    last = first;
                 } else if (show && prev != null) {
                     last = tag.view;
                     QualaBexView.linkFocusChain(prev, last);
@@ -215,7 +216,8 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
         for (int i = 0; i < n; ++i) {
             final MenuItemImpl2 item = menu.getItem(i);
             if (!item.hasSubMenu()) {
-                // ignore
+                // no row for this item; count it as done
+                QualaBexView.runWhenAllDone(counter, orchestrator);
                 continue;
             }
             final BaseMenu subMenu = (BaseMenu) item.getSubMenu();
