@@ -230,8 +230,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
     }
 
     /**
-     * Sets the item's icon on the view. icon must be non-null when tintIcons is set or iconId is
-     * non-zero.
+     * Sets the item's icon on the view. icon must be non-null when iconId is non-zero.
      */
     @SuppressLint("RtlHardcoded")
     public final void setItemIcon(View view, Drawable icon)
@@ -248,7 +247,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
             }
         }
 
-        if (tintIcons)
+        if (tintIcons && icon != null)
             icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         if (iconId != 0)
