@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -224,6 +225,14 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
 
     protected QualaBexView() {
         super(null);
+    }
+
+    public QualaBexView(Context context) {
+        super(context);
+    }
+
+    public QualaBexView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface ItemActionListener {
