@@ -123,7 +123,7 @@ public class SpinnerItemPicker extends AppCompatSpinner
         super.setSelection(position, true);
         if (itemSelectedListener != null && notifyEnabled)
         {
-            itemSelectedListener.onItemSelected(this, getChildAt(position),
+            itemSelectedListener.onItemSelected(this, getSelectedView(),
                     position, getItemIdAtPosition(position));
         }
     }
