@@ -40,6 +40,8 @@ public final class BroadcastHelper {
      * The intent must not carry an action yet; the type's action is set on it before sending.
      */
     public static void send(@NonNull Type type, @Nullable Intent intent) {
+        if (intent == null)
+            intent = new Intent();
         Debug.checkAssert(intent.getAction() == null);
         intent.setAction(Type.getAction(type));
         localBroadcastManager.sendBroadcast(intent);
