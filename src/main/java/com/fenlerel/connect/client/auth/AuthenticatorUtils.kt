@@ -17,6 +17,7 @@ import app.connect.ConnectLog
 import app.connect.ConnectPrefs
 import java.io.IOException
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -180,8 +181,15 @@ fun launchGetToken(callback: (token: ApiTokenAndExpiration?) -> Unit): Job {
     }
 }
 
+// Wraps a callback so that only its first run takes effect
+private fun runOnce(callback: Runnable): Runnable {
+    val ran = AtomicBoolean(false)
+    return Runnable { if (ran.compareAndSet(false, true)) callback.run() }
+}
+
 @AnyThread
 fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): Job {
+    val callback = runOnce(callback)
     return mainScope.launch {
         if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             callback.run()
