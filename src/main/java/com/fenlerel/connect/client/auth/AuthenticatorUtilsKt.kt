@@ -29,6 +29,7 @@ import util.Log2
 import util.Prefs
 import java.io.IOException
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -67,6 +68,11 @@ private object cachedToken {
 
 @MainThread
 fun getAccountManagerContext(): CoroutineContext = accountManagerContextLazy.value
+
+private fun runOnce(r: Runnable): Runnable {
+    val done = AtomicBoolean(false)
+    return Runnable { if (done.compareAndSet(false, true)) r.run() }
+}
 
 fun postAllAndClear(list: MutableList<Runnable>) {
     for (r in list) {
@@ -170,6 +176,8 @@ fun launchAutoSignIn(
     @MainThread callback: Runnable
 ): Job {
     return x_2.b().launch {
+        // The worker block may still finish after a timeout, so the callback is made to run once.
+        val callback = runOnce(callback)
         // Below API 23, after a failure, or when disabled, the callback runs at once without
         // touching the account manager.
         if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
