@@ -64,8 +64,8 @@ public class BlockingApiCall implements ApiRequest<Object> {
             if (result.isSuccess()) {
                 callback.onSuccess(result.value);
             } else {
-                // Unlike execute, this has no error-code fallback, so onError may get null.
-                callback.onError(result.error);
+                // Like execute, falls back to an ApiException built from the error code.
+                callback.onError(result.error != null ? result.error : new ApiException(result.getErrorCode()));
             }
         }
 
