@@ -77,7 +77,9 @@ public class ConnectDrawerTopHeaderView extends LinearLayout {
             tvHeader.setOnClickListener(clickListener);
             tvHeader.setVisibility(View.VISIBLE);
             btnManageAcc.setText(getContext().getString(R.string.signin_title));
+            btnManageAcc.setVisibility(View.VISIBLE);
             tvUserName.setVisibility(View.GONE);
+            tvMail.setVisibility(View.GONE);
         } else { //if logged in
             tvHeader.setVisibility(View.GONE);
             tvUserName.setVisibility(View.VISIBLE);
@@ -149,6 +151,8 @@ public class ConnectDrawerTopHeaderView extends LinearLayout {
         int colorForFilter = ta.getColor(0, Color.TRANSPARENT);
         ta.recycle();
 
+        if (this.getBackground() == null)
+            return;
         if (gainFocus)
             this.getBackground().setColorFilter(colorForFilter, PorterDuff.Mode.DARKEN);
         else {
