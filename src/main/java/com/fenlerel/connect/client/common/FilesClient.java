@@ -67,7 +67,7 @@ public class FilesClient extends ApiClientBase implements ConnectApi {
 
     @Override
     public ApiRequest<Files.UrlAndRevision> urlAndRevisionAdvPretty(@Param("id") FileId id, String rev, DataType type, @Param("duration") Long durationMins) {
-        return wrap(getFiles().urlAndRevisionAdvPretty(id, null, type, durationMins));
+        return wrap(getFiles().urlAndRevisionAdvPretty(id, rev, type, durationMins));
     }
 
     @Override
