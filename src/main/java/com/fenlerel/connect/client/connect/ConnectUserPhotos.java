@@ -202,7 +202,9 @@ public final class ConnectUserPhotos {
                             Toast.makeText(getContext(), R.string.toast_message_after_group_photo_change, Toast.LENGTH_SHORT).show();
                             // The temp file is deleted only on success; after an error it stays on
                             // disk.
-                            tempFile.delete();
+                            if (tempFile != null) {
+                                tempFile.delete();
+                            }
                         }
 
                         @Override
