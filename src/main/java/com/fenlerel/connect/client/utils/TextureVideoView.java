@@ -291,6 +291,30 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         state = State.UNINITIALIZED;
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null)
+            resetPlayer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        dataSourceSet = false;
+        prepared = false;
+        surfaceReady = false;
+        playRequested = false;
+        state = State.UNINITIALIZED;
+    }
+
     public void startPlayback()
     {
         if (!dataSourceSet)
