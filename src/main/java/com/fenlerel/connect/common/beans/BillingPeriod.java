@@ -40,7 +40,7 @@ public enum BillingPeriod {
 		if (periodInMs == null)
 			return oneoff;
 		for (BillingPeriod bp : values()) {
-			if (periodInMs % bp.ms() == 0)
+			if (bp.ms() > 0 && periodInMs % bp.ms() == 0)
 				return bp;
 		}
 		return montly;
@@ -102,7 +102,7 @@ public enum BillingPeriod {
 				minBp = bp;
 			}
 		}
-		return null;
+		return minBp;
 	}
 
 	public static float computeOnePercentInMs(Date start, Date end) {
