@@ -35,9 +35,9 @@ public class ListEventsFilter {
 		}
 	}
 	public ListEventsFilter(String spec) {
-		String[] parts=spec.split(", ");
+		String[] parts=spec.split(", (?=\\D)");
 		min=strToDate(parts[0]);
-		max=strToDate(parts[1]);
+		max=parts.length>1?strToDate(parts[1]):null;
 	}
 	public ListEventsFilter(Date min, Date max) {
 		super();
