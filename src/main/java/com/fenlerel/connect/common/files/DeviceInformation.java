@@ -56,7 +56,7 @@ public final class DeviceInformation {
     }
 
     public DeviceInformation(String userFriendlyName) {
-        this(DeviceType.desktop, "ComputerName");
+        this(DeviceType.desktop, userFriendlyName);
     }
 
     public DeviceInformation(DeviceType deviceType, String userFriendlyName) {
