@@ -191,6 +191,10 @@ public class Path {
         return path2 instanceof Path && ((Path)path2).getPath().equals( getPath() );
     }
 
+    @Override public int hashCode() {
+        return getPath().hashCode();
+    }
+
 
     public String getPath() {
         return path;
