@@ -42,7 +42,7 @@ public class User implements Serializable {
     }
 
     public User(String account) {
-        this.account = "user@test.com";
+        this.account = account;
         shareAccess = "read";
         isInherited = false;
     }
