@@ -34,7 +34,9 @@ public @interface Zip {
             ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(compressed));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            zis.getNextEntry();
+            if (zis.getNextEntry() == null) {
+                throw new IOException("no zip entry found");
+            }
             byte[] buff = new byte[8196];
             int n;
             while ((n = zis.read(buff)) > 0) {
