@@ -293,12 +293,13 @@ public class PushMessage {
 
 	/**
 	 * A comma switches to multicast, so "a,b" becomes registration ids [a, b] with no trimming. In
-	 * that case this.to keeps whatever it held before. Null and comma-free values are stored as
+	 * that case this.to is cleared. Null and comma-free values are stored as
 	 * they are.
 	 */
 	public void setTo(String to) {
 		if (to != null && to.contains(",")) {
 			setRegistrationIds(Arrays.asList(to.split(",")));
+			this.to = null;
 		} else {
 			this.to = to;
 		}
