@@ -468,8 +468,7 @@ public abstract class Params {
 	 * The file is read as UTF-8. Any failure is logged and gives null instead of an exception.
 	 */
 	public static Params fromProperties(File file) {
-		try {
-			FileInputStream is = new FileInputStream(file);
+		try (FileInputStream is = new FileInputStream(file)) {
 			Properties properties = new Properties();
 			properties.load(new InputStreamReader(is, "UTF-8"));
 			return fromProperties(properties);
