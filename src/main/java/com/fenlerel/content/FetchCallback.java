@@ -63,10 +63,10 @@ public final class FetchCallback implements ILogin.Requests.Callback<List<Device
 
                 SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(prefsName);
                 SharedPreferences.Editor editor = preferences.edit();
-                // Clearing first removes keys that the remote copy lacks, since applyToEditor only
+                // Clearing first removes keys that the remote copy lacks, since applyTo only
                 // puts.
                 editor.clear();
-                ds.applyToEditor(editor);
+                ds.applyTo(editor);
                 editor.apply();
 
                 log("fetching key: " + prefsName + " val: " + data);
