@@ -132,10 +132,15 @@ public class DropboxListEntry extends BaseLockableEntry implements
 				public Object execute(Object op) throws Throwable {
 					DbxClientV2 client = (DbxClientV2) op;
 					
-					final Bitmap bm = BitmapFactory.decodeStream(client.files()
+					DbxDownloader<FileMetadata> downloader = client.files()
 							.getThumbnailBuilder(path).withSize(thumbnailSize)
-							.start().getInputStream());
-					return bm;
+							.start();
+					try {
+						final Bitmap bm = BitmapFactory.decodeStream(downloader.getInputStream());
+						return bm;
+					} finally {
+						downloader.close();
+					}
 				}
 			});
 		} catch (IOException e) {
