@@ -982,6 +982,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
             case 6:
             case 7: {
                 ConvertError error = status.info;
+                conversionStarted = false;
                 findViewById(R.id.explanation_convert).setVisibility(View.VISIBLE);
                 findViewById(R.id.explanation_upload).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.explanation_convert)).setText(R.string.fc_convert_files_error_convert_tryagain);
