@@ -229,7 +229,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
         if ((savedInstanceState != null) && (savedInstanceState.containsKey(FileBrowserActivity.CONVERTED_FILE_URI_KEY)) &&
                 (savedInstanceState.containsKey("converted_file_name"))){
             convertedFileUri = savedInstanceState.getParcelable(FileBrowserActivity.CONVERTED_FILE_URI_KEY);
-            convertedFileName = (String) (Object) savedInstanceState.getParcelable("converted_file_name");
+            convertedFileName = savedInstanceState.getString("converted_file_name");
         }
 
         Bundle arg = getArguments();
