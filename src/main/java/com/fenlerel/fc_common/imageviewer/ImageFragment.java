@@ -287,7 +287,8 @@ public class ImageFragment extends BasicBrivaRia implements TaskHandle {
         userVisible = isVisibleToUser;
 
         // A snackbar deferred by showError while the page was hidden is shown here.
-        if (snackbarPending) {
+        if (snackbarPending && isVisibleToUser) {
+            snackbarPending = false;
             showNotLoadedSnackbar();
         }
     }
