@@ -427,10 +427,12 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
             // At a library root, entries that failed with IoError are dropped so they are loaded
             // again rather than served from the cache.
             if (key == null) {
-                val it = LibraryLoader2.uriCache.entries.iterator()
-                while (it.hasNext()) {
-                    if (it.next().value.err == LibraryLoader2.CacheErr.IoError) {
-                        it.remove()
+                LibraryLoader2.cacheLock.write {
+                    val it = LibraryLoader2.uriCache.entries.iterator()
+                    while (it.hasNext()) {
+                        if (it.next().value.err == LibraryLoader2.CacheErr.IoError) {
+                            it.remove()
+                        }
                     }
                 }
             }
