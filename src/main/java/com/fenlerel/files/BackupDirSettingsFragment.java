@@ -151,8 +151,10 @@ public class BackupDirSettingsFragment extends PreferencesFragment
     @SuppressWarnings("unchecked")
     public final void loadFolders() {
         backupFolders = (HashMap<String, Boolean>) BackupController.INSTANCE.getDirs();
-        // An empty map returns early. Neither prefsByPath nor pathByTitle is cleared here, so
-        // entries from earlier loads remain.
+        // prefsByPath and pathByTitle are cleared first, so entries from earlier loads do not
+        // remain. An empty map returns early.
+        this.prefsByPath.clear();
+        this.pathByTitle.clear();
         if (backupFolders.isEmpty()) {
             return;
         }
