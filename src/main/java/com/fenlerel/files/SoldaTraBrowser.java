@@ -1666,6 +1666,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             if (IntentFactory.isMusicPlayerType(null, referrerMimetype)) {
                 finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.MusicPlayerActivity"));
                 finalIntent.setData(uri);
+                ActivityHelper.startActivitySafe(this, finalIntent);
             } else if (IntentFactory.isViewerType(null, referrerMimetype)) {
                 finalIntent.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
                 finalIntent.setData(uri);
