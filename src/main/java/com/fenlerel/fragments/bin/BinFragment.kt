@@ -74,7 +74,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     }
 
     override fun getEmptyTitleRes(): Int {
-        return R.string.bin_fragment_empty_message
+        return R.string.bin_fragment_empty_title
     }
 
     override fun getEmptyIconResId(): Int {
@@ -136,7 +136,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
     }
 
     override fun prepareSelectionMenu(m: Menu) {
-        setMenuItemVisible(m, R.id.menu_select_all, this.selection.isAllSelected())
+        setMenuItemVisible(m, R.id.menu_select_all, !this.selection.isAllSelected())
 
         // delete and restore are offered by the buttons in the layout instead
         setMenuItemVisible(m, R.id.delete_item, false)
