@@ -94,7 +94,7 @@ public class DriveFileRepository {
 
         Drive service = driveService;
         final Drive.Files.Get request = service.files().get(fileId);
-        request.setFields("id, name, parents");
+        request.setFields("id, name, parents, resourceKey");
         File dirInfo = request.execute();
 
         // resolve parent recursively
@@ -280,8 +280,8 @@ public class DriveFileRepository {
 
         // the resource key is appended only when present, since it tells if we need X-Goog-Drive-Resource-Keys header
         return (resourceKey != null)
-                ? parentUri.buildUpon().appendEncodedPath(name + "*" + id + "*" + resourceKey).build()
-                : parentUri.buildUpon().appendEncodedPath(name + "*" + id).build();
+                ? parentUri.buildUpon().appendPath(name + "*" + id + "*" + resourceKey).build()
+                : parentUri.buildUpon().appendPath(name + "*" + id).build();
     }
 
     /**
