@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.fenlerel.android.ui.Debug;
@@ -105,10 +106,15 @@ public class GDriveAccountEntry
 
             // An empty URL yields null without making a request.
             if (thumbUrl.length() > 0) {
-                return BitmapFactory.decodeStream(driveFileRepository
+                HttpResponse response = driveFileRepository
                     .driveService
                     .getRequestFactory()
-                    .buildGetRequest(new GenericUrl(thumbUrl)).execute().getContent());
+                    .buildGetRequest(new GenericUrl(thumbUrl)).execute();
+                try {
+                    return BitmapFactory.decodeStream(response.getContent());
+                } finally {
+                    response.disconnect();
+                }
             }
             return null;
         } catch (Throwable thrown) {
