@@ -103,7 +103,11 @@ public final class DownloadApkTask extends ProgressDialogTask {
                 }
             }
         } catch (Exception e) {
-            // any failure just ends the copy
+            // any failure just ends the copy and drops the partial file
+            if (downloadedFile != null) {
+                downloadedFile.delete();
+                downloadedFile = null;
+            }
         } finally {
             // Both streams are closed on every path; a cancelled task also tells the activity.
             IoUtils.closeQuietly(inputStream);
@@ -140,7 +144,7 @@ public final class DownloadApkTask extends ProgressDialogTask {
     public final void onPostExecute(Object result) {
         super.onPostExecute(null);
         activity.downloadFinished = true;
-        // Opens the copy whenever the output file was created. Below SDK 24 the file uri is opened
+        // Opens the copy only when it was written completely. Below SDK 24 the file uri is opened
         // directly; later versions resolve it through UriOps first.
         if (downloadedFile != null) {
             if (Build.VERSION.SDK_INT < 24) {
