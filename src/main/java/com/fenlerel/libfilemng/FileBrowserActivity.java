@@ -1318,9 +1318,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 if (getSupportFragmentManager().popBackStackImmediate())
                     continue;
             } catch (IllegalStateException e1) {
-                // An IllegalStateException while popping is reported and the loop tries again.
+                // An IllegalStateException while popping is reported and the loop stops.
                 Debug.wtf(e1);
-                continue;
+                return;
             }
 
             // The back stack is empty, so home is opened instead.
