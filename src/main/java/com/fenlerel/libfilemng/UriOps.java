@@ -2400,7 +2400,7 @@ public final class UriOps extends ContentUriUtils {
         if (Build.VERSION.SDK_INT >= 30) {
             File[] roots = BaseApplication.get().getExternalFilesDirs(null);
             for (File root : roots) {
-                if (isUnderDir(root, file)) {
+                if (root != null && isUnderDir(root, file)) {
                     return;
                 }
             }
@@ -3108,7 +3108,8 @@ public final class UriOps extends ContentUriUtils {
             try {
                 if (pipeDescriptor.getFileDescriptor().valid()) {
                     this.pipeDescriptor.close();
-                    this.finishedCondition.awaitUninterruptibly();
+                    while (!finished)
+                        this.finishedCondition.awaitUninterruptibly();
                 }
             } finally {
                 lock.unlock();
