@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -37,6 +39,16 @@ public class BookmarkInfo implements Serializable {
             realUri = Uri.parse(uri);
         }
         return realUri;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Uri cached = realUri;
+        realUri = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            realUri = cached;
+        }
     }
 
     /**
