@@ -113,6 +113,7 @@ public final class PasteNode {
                 continue;
             }
             PasteNode node = new PasteNode(context, task, c, maxUploadSize, result);
+            hasSkipped |= node.hasSkipped;
             // A directory's size is 1 plus the sizes of all kept descendants.
             sizeKb += node.sizeKb;
             this.children.add(node);
