@@ -603,8 +603,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
 
                 if (isSmb)
                     Objects.requireNonNull(SmbProvider.instance);
-                else
-                    pasteOpPasteAll();
+                pasteOpPasteAll();
             }
         }
         catch (Throwable e)
@@ -1279,9 +1278,10 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     ProgressNotificationInputStream progressIn;
                                     try
                                     {
-                                        if (password == null && sourceEntry instanceof ZipFileEntry)
+                                        if (password != null && sourceEntry instanceof ZipFileEntry)
                                         {
-                                            in = ((ZipFileEntry)sourceEntry).openStreamWithPassword(null);
+                                            in = ((ZipFileEntry)sourceEntry).openStreamWithPassword(password);
+                                            password = null;
                                         }
                                         else if (toVault)
                                         {
