@@ -101,7 +101,7 @@ public final class PasteTreeNode
         }
         // A negative threshold turns streaming off. Directories and excluded entries never stream,
         // and only files strictly larger than the threshold qualify.
-        if (streamingThreshold < 0 || leaf.isDirectory())
+        if (streamingThreshold < 0 || considerStreaming == null || leaf.isDirectory())
             return false;
         if (leaf.isExcludedFromStreaming())
             return false;
