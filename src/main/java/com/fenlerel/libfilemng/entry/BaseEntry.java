@@ -1655,6 +1655,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     public final void clearCachedNames() {
         decryptedName = null;
         ext = null;
+        nameToLower = null;
+        decryptedNameToLower = null;
+        _resolvedMimeType = null;
     }
 
     @Override
