@@ -75,7 +75,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
     private Bitmap _recentBitmap;
 
-    private volatile long _id = 1;
+    private volatile long _id = -1;
     private int _orientation;
     private int imgWidth;
     private int imgHeight;
