@@ -64,9 +64,10 @@ public class DriveFragmentsContainer extends BasicFragment
                     }
 
                     fragmentTransaction.replace(R.id.container, fragment);
-                    // The lookup runs before this transaction commits, so it never returns the
-                    // fragment being added here.
-                    brivaRia.passLocationPrefix(getCurrentBrivaRia());
+                    // Commits are asynchronous, so a later fragment gets the previous stored
+                    // fragment directly; the lookup never returns the fragment being added here.
+                    brivaRia.passLocationPrefix(i > 0 && fragments.get(i - 1) instanceof BrivaRia
+                            ? (BrivaRia) fragments.get(i - 1) : getCurrentBrivaRia());
                     // Lets the manager merge and reorder the operations of pending transactions.
                     fragmentTransaction.setReorderingAllowed(true);
                     fragmentTransaction.commit();
