@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -1004,7 +1005,8 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         this.vaultExists = Vault.isOpen();
 
         if (args != null) {
-            entriesToMove = (Uri[]) args.getParcelableArray("vault_entries_to_be_moved");
+            Parcelable[] entries = args.getParcelableArray("vault_entries_to_be_moved");
+            entriesToMove = entries == null ? null : Arrays.copyOf(entries, entries.length, Uri[].class);
             moveAnalyticsSource = args.getString("vault_move_analytics_src");
 
             boolean changePasswordArg = args.getBoolean("vault_change_password");
