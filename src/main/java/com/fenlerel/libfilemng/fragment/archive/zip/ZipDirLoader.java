@@ -187,11 +187,11 @@ public class ZipDirLoader extends BaseDirectoryLoader implements MediaMountRecei
         }
 
         String path = zipFile.e;
-        // A non-empty zipFile.e is appended to currentUri, and both this listing and later loads
-        // use the longer URI.
+        // A non-empty zipFile.e is appended to currentUri, and this listing uses the longer URI.
+        Uri listUri = currentUri;
         if (!TextUtils.isEmpty(path))
-            currentUri = ZipUris.appendEntry(currentUri, path);
-        List<FileListEntry> entries = listZipEntries(currentUri);
+            listUri = ZipUris.appendEntry(currentUri, path);
+        List<FileListEntry> entries = listZipEntries(listUri);
         return new DirLoadResult(entries);
     }
 
