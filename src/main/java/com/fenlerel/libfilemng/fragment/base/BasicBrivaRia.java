@@ -153,7 +153,7 @@ public void onHiddenChanged(boolean hidden) {
     if (!hidden) {
         // Hidden fragments skip breadcrumb and toolbar updates in onStart and onResume, so both
         // are refreshed when the fragment becomes visible.
-        container.updateBreadcrumbs(getLocationInfos(), this);
+        container.updateBreadcrumbs(getLocationPath(), this);
         updateNavigationUi();
     }
 }
