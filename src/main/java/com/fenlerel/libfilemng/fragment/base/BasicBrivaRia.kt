@@ -163,8 +163,8 @@ abstract class BasicBrivaRia : BasicFragment(), WebViewCheck {
         // Only showing triggers work; hiding does nothing.
         if (hidden) return
 
-        // Passes locations without the inherited prefixes, unlike onStart.
-        container!!.updateLocations(locations, this)
+        // Passes the locations with the inherited prefixes, like onStart.
+        container!!.updateLocations(this.locationPrefixes, this)
 
         updateActionBar()
     }
