@@ -482,12 +482,12 @@ public final class IntentFactory {
     public static boolean isPlaylistType(@NonNull String packageName, @Nullable String mimeType)
     {
         boolean result =
-                supplierPlaylistMime.get().contains(packageName) ||
+                supplierPlaylistExt.get().contains(packageName) ||
                         supplierUbReaderExt.get().contains(packageName);
 
         if (!result && !TextUtils.isEmpty(mimeType))
         {
-            for (String str : supplierPlaylistExt.get())
+            for (String str : supplierPlaylistMime.get())
             {
                 if (str.startsWith(mimeType))
                 {
