@@ -50,6 +50,22 @@ public class BookmarkManagerTest {
     }
 
     @Test
+    public void aLocalFavouriteStaysFoundAfterASave() throws Exception {
+        open(Map.of("MDP-A", "yes"));
+        Uri file = Uri.fromFile(new File(dir, "a.txt"));
+        Uri drive = Uri.parse("account://mscloud/u1/d.txt*k1");
+        BookmarkStore store = BookmarkStore.getInstance();
+        store.saveBookmark("a.txt", file, "txt", false, 1, 1, false, false);
+        store.saveBookmark("d.txt", drive, "txt", false, 1, 1, false, true);
+        // at the next start nothing is cached yet, and the drive favourites are saved first
+        store.changedUris.clear();
+        BookmarkManager.saveBookmarks();
+        assertTrue(BookmarkManager.containsBookmark(file));
+        BookmarkManager.deleteBookmark(file, false);
+        BookmarkManager.deleteBookmark(drive, true);
+    }
+
+    @Test
     public void aFreeAccountIsOfferedPremiumInstead() throws Exception {
         open(null);
         b.entryMenu(R.id.add_bookmark, "a.txt");
