@@ -29,4 +29,12 @@ public abstract class BaseService extends WorkService {
         broadcastHelper = null;
         return super.stopService(name);
     }
+
+    @Override
+    public void onDestroy() {
+        if (broadcastHelper != null)
+            broadcastHelper.unsubscribe();
+        broadcastHelper = null;
+        super.onDestroy();
+    }
 }
