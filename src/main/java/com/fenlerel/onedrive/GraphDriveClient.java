@@ -106,7 +106,7 @@ public class GraphDriveClient
         String pathBuilder = uriToPath(parent);
 
         // Example: parent path "Docs" and fileName "a.txt" give "Docs/a.txt".
-        String targetFilePath = pathBuilder + '/' + fileName;
+        String targetFilePath = "/".equals(pathBuilder) ? fileName : pathBuilder + '/' + fileName;
         UploadSession session = graphClient.me().drive().root().
             itemWithPath(targetFilePath).createUploadSession(uploadSessionParameterSet).buildRequest().post();
 
