@@ -96,7 +96,7 @@ public final class OneDriveGraphClient {
         UploadSession uploadSession = graphClient.me()
                 .drive()
                 .root()
-                .itemWithPath(driveRelativePath + "/" + fileName)
+                .itemWithPath("/".equals(driveRelativePath) ? fileName : driveRelativePath + "/" + fileName)
                 .createUploadSession(parameters)
                 .buildRequest()
                 .post();
