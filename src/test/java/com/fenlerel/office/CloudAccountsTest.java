@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.credential.OAuthFlow;
 import filesource.FileEntry;
 import testsupport.TestServers;
 
@@ -113,6 +114,20 @@ public class CloudAccountsTest {
         String page = shadowOf(web).getLastLoadedUrl();
         String back = CloudSteps.post(page, "login_email=den%40example.com&deny=1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
+        CloudSteps.idle();
+        assertTrue(screen.isFinishing());
+        assertTrue(AccountMethods.get().getAccounts().isEmpty());
+    }
+
+    /** Google's page goes back to the app's address with no answer at all: the sign-in ends, nothing is added. */
+    @Test
+    public void googleSignInBackWithoutAnswerAddsNothing() throws Exception {
+        CloudSteps app = CloudSteps.startApp(null);
+        app.addCloud(AccountType.Google);
+        AccountAuthActivity screen = CloudSteps.startedSignInScreen();
+        android.webkit.WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
+        OAuthFlow.OAuthWebViewClient client = (OAuthFlow.OAuthWebViewClient) shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, client.redirectUri);
         CloudSteps.idle();
         assertTrue(screen.isFinishing());
         assertTrue(AccountMethods.get().getAccounts().isEmpty());
