@@ -365,9 +365,8 @@ public final class UriUtils
 	 */
 	public static boolean areEquivalent(Uri uri1, Uri uri2)
 	{
-		if ((uri1 == null && uri2 != null) ||
-				(uri1 != null && uri2 == null))
-			return false;
+		if (uri1 == null || uri2 == null)
+			return uri1 == uri2;
 
 		uri1 = normalizePath(uri1);
 		uri2 = normalizePath(uri2);
