@@ -134,8 +134,8 @@ public abstract class PrivoViaService extends BaseLifecycleService
 
         /**
          * Stores the latest snapshot, tells only the listeners subscribed to this task id, then
-         * updates the progress bar. When canShowProgress is true, showNotification must already
-         * have set notificationBuilder.
+         * updates the progress bar when canShowProgress is true and showNotification has set
+         * notificationBuilder.
          */
         public void updateProgress(SyncTask syncTask)
         {
@@ -144,7 +144,7 @@ public abstract class PrivoViaService extends BaseLifecycleService
                 if (entry.getValue().contains(taskId))
                     entry.getKey().onTaskProgress((int)taskId, syncTask);
 
-            if (appContext.canShowProgress())
+            if (appContext.canShowProgress() && notificationBuilder != null)
             {
                 notificationBuilder.setProgress((int) syncTask.maxProgress, (int) syncTask.progress, false);
                 notification = notificationBuilder.build();
