@@ -327,7 +327,13 @@ public class AdBannerView extends FrameLayout implements View.OnClickListener, L
             }
 
             if (adImageView != null) {
-                adImageView.post(null);
+                final View imageView = adImageView;
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewUtils.setVisible(imageView);
+                    }
+                });
             }
 
             String errorMessage = "UNKNOWN";
