@@ -221,7 +221,8 @@ public class OneDriveClient
 
         synchronized (conditionVariable)
         {
-            // Waits until the condition has been opened by either a finished item or an error.
+            // Opened here too, so a stream that ends early does not wait forever.
+            conditionVariable.open();
             conditionVariable.block();
         }
 
