@@ -213,6 +213,7 @@ public final class OneDriveUploader {
         }
 
         synchronized (complete) {
+            complete.open();
             complete.block();
         }
 
