@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fenlerel.libfilemng.copypaste.PasteResultListener;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.soldatra.R;
 
+import app.privovia.PrivoVia2;
 import testsupport.LocalFolderBrowser;
 
 /** Delete from a local folder (entry menu "Delete", confirmed in the dialog). */
@@ -52,6 +57,21 @@ public class DeleteTaskTest {
         confirm(DialogInterface.BUTTON_NEGATIVE);
         b.pump();
         assertTrue(new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void aDeleteCancelledBeforeItStartsReportsCancelled() {
+        List<PrivoViaManager.OpResult> heard = new ArrayList<>();
+        PasteResultListener listener = (op, result, nodes, args, failure) -> heard.add(result);
+        DeleteTask task = new DeleteTask();
+        task.cancel();
+        task.setCallback(new PrivoVia2(null, task, listener) {
+            public void updateMessage(CharSequence message) {}
+            public void showDialog(CharSequence title, CharSequence message, boolean easterEgg) {}
+            public void onFinished() {}
+        });
+        b.until(() -> !heard.isEmpty());
+        assertEquals(List.of(PrivoViaManager.OpResult.Cancelled), heard);
     }
 
     void confirm(int button) {
