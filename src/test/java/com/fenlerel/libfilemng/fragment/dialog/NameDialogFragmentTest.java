@@ -93,6 +93,15 @@ public class NameDialogFragmentTest {
         assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
+    @Test
+    public void aNameIsCutAtTheByteLimit() {
+        b.toolbar(R.id.menu_new_folder);
+        AlertDialog d = nameDialog();
+        String name = "a".repeat(254);
+        type(d, name + "\u00e9"); // 254 bytes and a 2-byte letter: 1 over the 255 of a name
+        assertEquals(name, ((EditText) d.findViewById(R.id.new_name)).getText().toString());
+    }
+
     AlertDialog nameDialog() {
         b.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
