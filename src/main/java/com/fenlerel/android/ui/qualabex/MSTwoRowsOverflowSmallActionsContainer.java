@@ -264,8 +264,7 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout impleme
                 ((TransitionDrawable) current).startTransition(0);
             }
         }
-        // The icon must be non-null when tinting is on.
-        if (tintIcons)
+        if (tintIcons && myIcon != null)
         {
             myIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
