@@ -317,6 +317,8 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
                     }
                 });
             }
+            if (subMenuSize == 0)
+                orchestrator2.run();
 
             if (subGroupLayout != rootLayout) {
                 ViewGroup.LayoutParams layoutParams;
@@ -325,6 +327,8 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
 
             }
         }
+        if (n == 0)
+            orchestrator.run();
         // Always 0; completion is reported only through callback.
         return 0;
     }
