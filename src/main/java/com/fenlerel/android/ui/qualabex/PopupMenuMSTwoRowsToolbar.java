@@ -116,8 +116,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
 
     /**
      * Inflates one view per menu item into container. onDone and layoutMenuItems run once the
-     * counter reaches zero. With an empty menu the loop never runs, so onDone is never called.
-     * Always returns 0.
+     * counter reaches zero, or at once for an empty menu. Always returns 0.
      */
     @Override
     public final synchronized int addItems(BaseMenu _menu, @Nullable final Runnable onDone, final Collection<Integer> hiddenIds)
@@ -226,6 +225,8 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                 }
             });
         }
+        if (n == 0)
+            onAllDone.run();
         return 0;
     }
 
