@@ -209,6 +209,19 @@ public class SoldaTraBrowserTest {
     }
 
     @Test
+    public void drawerHeaderOffersSignInAgainAfterSigningOut() {
+        SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
+        signIn();
+        TextView mail = browser.findViewById(R.id.drawer_header_text_mail);
+        assertEquals(View.VISIBLE, mail.getVisibility());
+        BaseApplication.getLoginInstance().clearSession();
+        AppLogin.await("signed out", () -> !BaseApplication.getLoginInstance().isLoggedIn());
+        browser.findViewById(R.id.drawer_header).invalidate();
+        assertEquals(View.GONE, mail.getVisibility());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.sign_in_manage_account).getVisibility());
+    }
+
+    @Test
     public void inviteRowShowsOnlyWithTheRemoteLink() throws Exception {
         RemoteConfig.set("inviteFriendsDynamicLink", "https://example.invalid/invite");
         SoldaTraBrowser browser = start(new Intent(Intent.ACTION_MAIN));
