@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,8 +20,11 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
@@ -66,6 +70,15 @@ public class PasteTaskTest {
         assertEquals("new", read(new File(dst, "a.txt")));
         assertFalse(new File(src, "a.txt").exists());
         assertTrue(app.accounts.FileClipboard.isEmpty());
+    }
+
+    @Test
+    public void backOnAProgressScreenThatCannotHideClosesItBeforeItsServiceConnects() {
+        Intent progress = new Intent(RuntimeEnvironment.getApplication(), PrivoViaProgressActivity.class)
+                .putExtra("taskId", 1).putExtra("no-hide", true);
+        PrivoViaProgressActivity screen = Robolectric.buildActivity(PrivoViaProgressActivity.class, progress).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
