@@ -8,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.android.ui.InviteAppsAdapter;
 import com.fenlerel.files.SoldaTraBrowser;
 import com.fenlerel.soldatra.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +95,25 @@ public class InviteFriendsDialogFragmentTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT),
                 sent.getStringExtra(Intent.EXTRA_TEXT).contains(InviteFriendsDialogFragment.Companion.getINVITE_LINK()));
+    }
+
+    @Test
+    public void aReusedPageShowsOnlyTheAppsOfItsOwnPage() {
+        List<InviteFriendsDialogFragment.SuggestedAppItem> apps = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = "com.example.app" + i;
+            info.activityInfo.name = "Share";
+            info.nonLocalizedLabel = "app " + i;
+            apps.add(new InviteFriendsDialogFragment.SuggestedAppItem(info, false));
+        }
+        InviteAppsAdapter adapter = new InviteAppsAdapter(apps, BaseApplication.get().getPackageManager());
+        RecyclerView.ViewHolder page = adapter.onCreateViewHolder(new FrameLayout(BaseApplication.get()), 0);
+        adapter.onBindViewHolder(page, 0);
+        adapter.onBindViewHolder(page, 1); // the last page, one app
+        assertEquals("app 6", ((TextView) page.itemView.findViewById(R.id.invites_app_title_1)).getText().toString());
+        assertEquals("", ((TextView) page.itemView.findViewById(R.id.invites_app_title_2)).getText().toString());
     }
 }
