@@ -595,20 +595,19 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                 LibraryLoader2.notifyOtherLoaders(null);
                 LibraryLoader2.log("openCache", debugClientName, "new-gen:" + LibraryLoader2.generation);
             }
+            // On the overview, entries cached with IoError are dropped so those roots are loaded
+            // again.
+            if (libRef == null) {
+                Iterator it = LibraryLoader2.uriCache.entrySet().iterator();
+
+                while (it.hasNext()) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    if (((LibraryLoader2.CacheEntry) entry.getValue()).error == LibraryLoader2.CacheErr.IoError)
+                        it.remove();
+                }
+            }
         } finally {
             LibraryLoader2.cacheLock.writeLock().unlock();
-        }
-
-        // On the overview, entries cached with IoError are dropped so those roots are loaded
-        // again.
-        if (libRef == null) {
-            Iterator it = LibraryLoader2.uriCache.entrySet().iterator();
-
-            while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                if (((LibraryLoader2.CacheEntry) entry.getValue()).error == LibraryLoader2.CacheErr.IoError)
-                    it.remove();
-            }
         }
     }
 
