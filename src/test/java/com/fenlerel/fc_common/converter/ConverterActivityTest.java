@@ -65,6 +65,26 @@ public class ConverterActivityTest {
         b.until(() -> LocalFolderBrowser.texts(b.activity.getWindow().getDecorView()).contains(offered));
     }
 
+    /** F1: the first-use screen keeps the file it was opened for when the screen is turned. */
+    @Test
+    public void firstUseScreenKeepsTheFileWhenTurned() throws Exception {
+        LocalFolderBrowser b = premium(AppLogin.newUser("ida"));
+        ConverterOnboardingFragment.preferences.edit().clear().commit();
+        File dir = LocalFolderBrowser.newFolder("convert");
+        Files.writeString(new File(dir, "turn.txt").toPath(), "turned");
+        b.open(dir);
+        assertTrue(b.entryMenu(R.id.convert, "turn.txt"));
+
+        b.lifecycle.recreate();
+        b.pump();
+        ConverterOnboardingFragment intro = LocalFolderBrowser.find(b.lifecycle.get().getSupportFragmentManager().getFragments(), ConverterOnboardingFragment.class);
+        intro.getView().findViewById(R.id.ok).performClick();
+        b.pump();
+        Intent open = b.started.get(b.started.size() - 1);
+        assertEquals(ConverterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("turn.txt", open.getStringExtra("converted_file_name"));
+    }
+
     /** The app signed in to the user, who has premium (which the converter needs), with the converter's service. */
     static LocalFolderBrowser premium(ServerUser user) {
         TestServers.maker().grantFeatures(user.email, Map.of("MDP-A", "yes"), 86_400_000L);
