@@ -1,9 +1,12 @@
 package com.fenlerel.libfilemng.vault;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
@@ -78,6 +81,24 @@ public class VaultRulesTest {
         s.browser.open(s.folder);
         assertFalse(Vault.isUnlocked());
         assertTrue(Vault.isOpen());
+    }
+
+    /** The PIN screen of a move comes back with its files after the system ended the app. */
+    @Test
+    public void pinScreenOfAMoveComesBackFromItsSavedArguments() throws Exception {
+        VaultSteps s = VaultSteps.start("k.txt");
+        s.moveToVault("k.txt");
+        s.passOnboarding();
+        VaultLoginFullScreenDialog d = s.pinScreen();
+        // the system restores the screen's arguments from a parcel
+        Parcel p = Parcel.obtain();
+        d.requireArguments().writeToParcel(p, 0);
+        p.setDataPosition(0);
+        VaultLoginFullScreenDialog again = new VaultLoginFullScreenDialog();
+        again.setArguments(Bundle.CREATOR.createFromParcel(p));
+        p.recycle();
+        d.getParentFragmentManager().beginTransaction().add(again, "again").commitNow();
+        assertArrayEquals(d.entriesToMove, again.entriesToMove);
     }
 
     static VaultSteps unlockedVault(String file, String pin) throws Exception {
