@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
+import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.soldatra.R;
 
 import testsupport.LocalFolderBrowser;
@@ -144,6 +149,25 @@ public class PasteTaskTest {
         assertTrue(LocalFolderBrowser.texts(error), LocalFolderBrowser.texts(error)
                 .contains(b.activity.getString(R.string.incest_err)));
         assertEquals(0, inner.list().length);
+    }
+
+    /** A file left out (over the upload limit) two folders down marks the whole tree as not all moved. */
+    @Test
+    public void aSkipTwoFoldersDownReachesTheRoot() throws Throwable {
+        File sub = new File(src, "docs/sub");
+        assertTrue(sub.mkdirs());
+        write(new File(sub, "big.txt"), "too large");
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        };
+        List<filesource.FileEntry> skipped = new ArrayList<>();
+        PasteNode root = new PasteNode(null, task, Uri.fromFile(src),
+                List.of(new FileListEntry(new File(src, "docs"))), 4, skipped);
+        assertEquals(1, skipped.size());
+        assertTrue(root.hasSkipped);
     }
 
     void pasteAnswering(int button, boolean applyToAll) {
