@@ -2773,7 +2773,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         params.sort = sortOrder;
         params.sortReversed = sortReverse;
         params.foldersFirst = UriOps.isMsCloudAccountRroot(getCurrentUri());
-        params.backupSettingsMode = getArguments().getBoolean("backup_pref_dir", false);
+        params.backupSettingsMode = getSafeArguments().getBoolean("backup_pref_dir", false);
         // reverseOrder is false only for fragments that group by date.
         if (groupsByDate()) {
             params.groupedSort = false;
