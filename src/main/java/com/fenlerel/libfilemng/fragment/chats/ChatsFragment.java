@@ -701,7 +701,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Suggestions are turned off for the search field.
-        this.container.getSearchEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.container.getSearchEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         Activity activity = getActivity();
         // These views are looked up in the activity, not in this fragment's view.
