@@ -57,8 +57,8 @@ public final class ChooserResultCallback implements UriOps.UriCallback {
 
             if (fragment.args.openFilesWithPerformSelect) {
                 Uri srcFileUri = entry.getUri2();
-                Uri srcDirUri = entry.getUri2();
-                fragment.saveFile(srcFileUri, srcDirUri, entry, entry.getMimeType(), entry.getMimeTypeName(), entry.getName());
+                Uri srcDirUri = fragment.currentFragment.getFolderUri();
+                fragment.saveFile(srcDirUri, srcFileUri, entry, entry.getMimeType(), entry.getMimeTypeName(), entry.getName());
             } else {
                 Uri parent = fragment.currentFragment.getFolderUri();
                 // The chooser is dismissed only when saveEntry reports success, so a refusal keeps
