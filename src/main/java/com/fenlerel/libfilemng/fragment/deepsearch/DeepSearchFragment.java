@@ -177,7 +177,7 @@ public class DeepSearchFragment extends BrivaRia {
         // Returns early when the folder uri yields no location infos. Otherwise the subtitle is
         // cleared.
         List<LocationInfo> infos = UriOps.getLocationInfo2(getFolderUri());
-        if (infos == null)
+        if (infos == null || infos.isEmpty())
             return;
         String locationName = infos.get(infos.size() - 1).name;
         container.setSubtitle2(null);
