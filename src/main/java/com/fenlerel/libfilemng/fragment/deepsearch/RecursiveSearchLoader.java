@@ -82,7 +82,6 @@ public abstract class RecursiveSearchLoader extends BaseDirectoryLoader {
         this.recursive = recursive;
         if (recursive) {
             int flags = DeepSearchFragment.DEFAULT_FLAGS;
-            throw null;
         }
         // The first search starts 500 ms after construction.
         scheduleSearch();
