@@ -208,6 +208,9 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             if (!args.isDirMode()) {
                 UriOps.resolveSearchUri(args.entry.uri) {
                     uri: Uri? ->
+                    if (uri != null) {
+                        pathTxt.text = formatLocationPath(UriOps.getLocationInfo2(uri), args.getName() ?: "")
+                    }
                     pathSpinner.visibility = View.GONE
                 }
             }
