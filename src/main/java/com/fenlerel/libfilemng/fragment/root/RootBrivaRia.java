@@ -132,7 +132,7 @@ public class RootBrivaRia extends BrivaRia {
     @Override
     public final boolean onEntryLongClicked(@NonNull FileEntry entry, View v) {
         Uri uri = entry.getUri();
-        if (!uri.getScheme().equals("account")) {
+        if (!"account".equals(uri.getScheme())) {
             return false;
         }
 
