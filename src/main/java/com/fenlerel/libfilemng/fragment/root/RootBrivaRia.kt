@@ -136,7 +136,7 @@ open class RootBrivaRia : BrivaRia() {
 
         // This is assigned before super.onCreate, so overrides that read the lateinit (loader,
         // empty action) find it set if the base class calls them there.
-        rootArgs = safeArguments.getSerializable("root-fragment-args") as RootFragmentArgs
+        rootArgs = safeArguments.getSerializable("root-fragment-args") as? RootFragmentArgs ?: RootFragmentArgs()
         super.onCreate(savedInstanceState)
 
         // register the refresh observer on chromebooks
