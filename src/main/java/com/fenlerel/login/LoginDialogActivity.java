@@ -98,7 +98,7 @@ public class LoginDialogActivity extends LaunchWrapperActivity {
     }
 
     private void onAutoSignIn(Runnable signedInRunnable) {
-        onAccountChanged(null, signedInRunnable);
+        onAccountChanged(signedInRunnable, null);
     }
 
     public static void autoSignIn(LoginDialogActivity activity, Runnable signedInRunnable) {
