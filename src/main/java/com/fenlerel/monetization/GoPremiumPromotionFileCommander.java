@@ -138,7 +138,7 @@ public class GoPremiumPromotionFileCommander extends GoPremiumPromotion implemen
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        int textColor = -1;
+        Integer textColor = null;
         try {
             textColor = Integer.valueOf(banderolTextColor, 16);
             textColor = textColor & 0xffffff;
@@ -146,7 +146,7 @@ public class GoPremiumPromotionFileCommander extends GoPremiumPromotion implemen
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (textColor != -1)
+        if (textColor != null)
             try {
                 tvDesc.setTextColor(textColor);
                 tvOk.setTextColor(textColor);
