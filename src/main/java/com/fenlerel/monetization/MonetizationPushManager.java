@@ -152,8 +152,9 @@ public class MonetizationPushManager {
     public static ArrayList<String> getSubtopics() {
         // Subtopics come from a '|' separated setting; an empty entry means no subtopic
         String allSubtopicSettings = TagManager.getStringOrEmpty("subscribeForCampaignSubtopics");
-        // An empty setting does not update lastSubtopicsSetting.
+        // An empty setting clears lastSubtopicsSetting.
         if (TextUtils.isEmpty(allSubtopicSettings)) {
+            lastSubtopicsSetting = null;
             subtopics = new ArrayList<>();
             subtopics.add("");
             return subtopics;
