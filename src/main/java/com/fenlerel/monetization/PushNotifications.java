@@ -154,9 +154,9 @@ public final class PushNotifications {
         // No spec means one empty subtopic, so callers still handle the base topics such as
         // "promo". The list is rebuilt every call and the cache is not updated.
         if(TextUtils.isEmpty(subtopicsSpec)) {
-            subtopics = new ArrayList<>();
-            subtopics.add("");
-            return subtopics;
+            ArrayList<String> emptySubtopics = new ArrayList<>();
+            emptySubtopics.add("");
+            return emptySubtopics;
         }
         if (subtopicsSpec.equals(lastSubtopicsSpec)) {
             return subtopics;
