@@ -13,7 +13,7 @@ abstract class LooperFileCallback : ProxyFileDescriptorCallback() {
     lateinit var looper: Looper
 
     // Stops the worker looper once the descriptor is released; the main looper is never quit.
-    final override fun onRelease() {
+    override fun onRelease() {
         // Reading an unassigned lateinit throws, so release before looper is set must not reach
         // it.
         if (Debug.wtf(!::looper.isInitialized)) return

@@ -45,6 +45,11 @@ class CloudFileDescriptorCallback(
         return size
     }
 
+    override fun onRelease() {
+        super.onRelease()
+        stream.close()
+    }
+
     /**
      * Seeks before every read because reads may come at any offset. A negative count from
      * readFully is reported as 0 bytes, and IOException becomes EIO.
