@@ -70,11 +70,12 @@ public final class CloudRevisionUploadTask extends CloudUploadBase<CloudRevision
             // file under 1024 bytes shows max 0.
             status.progress = progress / 1024;
             status.max = total / 1024;
-            pt.releaseWakeLock();
         }
 
         @Override
         public final void onCancelled() {
+            if (progressTarget instanceof MsCloudUploadTask)
+                ((MsCloudUploadTask) progressTarget).releaseWakeLock();
             if (listener != null)
                 listener.onUploadCanceled();
         }
@@ -82,6 +83,8 @@ public final class CloudRevisionUploadTask extends CloudUploadBase<CloudRevision
         @Override
         public final void onPostExecute(Void aVoid) {
             onUploadFinished();
+            if (progressTarget instanceof MsCloudUploadTask)
+                ((MsCloudUploadTask) progressTarget).releaseWakeLock();
         }
     }
 
