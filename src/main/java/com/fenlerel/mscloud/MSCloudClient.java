@@ -159,9 +159,9 @@ public class MSCloudClient
 
 		FilesIOUtil.CloudReadStream inStream = null;
 		try {
-			// The display path is passed as the revision, so the thumbnail matches the shown
-			// revision. The stream is always closed, even when decoding fails.
-			inStream = api.openCloudStream(entry.getFileId(), DataType.thumb, entry.getDisplayPath(true), null);
+			// The entry's revision, or the head revision, is passed so the thumbnail matches the
+			// shown revision. The stream is always closed, even when decoding fails.
+			inStream = api.openCloudStream(entry.getFileId(), DataType.thumb, entry.getRevision(true), null);
 			return BitmapFactory.decodeStream(inStream);
 		} catch (Throwable e) {
 			logError("while getting thumbnail for " + entry.getFileId(), e);
@@ -466,7 +466,6 @@ public class MSCloudClient
 
 	public FileEntry createEntry(Uri uri) throws Exception
 	{
-		ConnectApi api = LoginHelper.getCurrentAccount();
 		FileId id = MsCloudUris.createFileId(MsCloudUris.getFileKey(uri), account.getName());
 
 		// wait until the login is initialized
@@ -476,6 +475,7 @@ public class MSCloudClient
 			BaseApplication.getLoginInstance().runAfterInit(new ConditionReleaseCallback(initDone, 1));
 			initDone.block();
 		}
+		ConnectApi api = LoginHelper.getCurrentAccount();
 
 		FileResult fileResult;
 		try
@@ -517,7 +517,7 @@ public class MSCloudClient
 		uploadEntryParams.revision = revision;
 		uploadEntryParams.response = response;
         uploadEntryParams.lastModified = lastModified;
-        uploadEntryParams.headers = null;
+        uploadEntryParams.headers = headers;
 
 		return uploadEntry(uploadEntryParams, dirUri);
 	}
@@ -547,7 +547,7 @@ public class MSCloudClient
 			fileResult = api.upload(params);
 			fileEntry = new MSCloudListEntry(fileResult);
 			// Records the uploaded revision under the entry's cache key.
-			UriOps.msCloudOps.setCacheRevision(fileEntry.getCacheKey(), fileEntry.getPreviewUrl());
+			UriOps.msCloudOps.setCacheRevision(fileEntry.getCacheKey(), fileResult.getHeadRevision());
 		}
 		catch (Exception e)
 		{
