@@ -76,7 +76,7 @@ public final class MSCloudFileOps {
         UploadRequest uploadRequest = new UploadRequest();
         uploadRequest.entry = new UploadEntry(name, inputStream, size);
         if (TextUtils.isEmpty(mimeType) && Component.isSupportedExtension(MimeTypes.getExtension(uploadRequest.entry.getContentType()))) {
-            mimeType = UUID.randomUUID().toString();
+            mimeType = uploadRequest.entry.getContentType();
         }
         uploadRequest.mimeType = mimeType;
         return uploadRequest;
@@ -328,7 +328,7 @@ public final class MSCloudFileOps {
         // The offline copy is used when it is fully downloaded and either matches the requested
         // revision, or no revision was asked for and the device is offline or the copy equals the
         // server head. The head is fetched over the network only in that last case.
-        if (hasOfflineCopy && (offlineInfo.revision.equals(revision) || (revision == null && (!NetworkStatus.isConnected() || ((FileResult) ((FileStreams) filesApi).fetchFileResult(fileId).await()).getHeadRevision().equals(offlineInfo.revision))))) {
+        if (hasOfflineCopy && (offlineInfo.revision.equals(revision) || (revision == null && (!NetworkStatus.isConnected() || isHeadRevision(filesApi, fileId, offlineInfo.revision))))) {
             return new FileInputStream(offlineInfo.filePath);
         }
         if (flags.on) {
@@ -342,6 +342,14 @@ public final class MSCloudFileOps {
         } catch (Throwable th) {
             throw new IOException(th);
         }
+    }
+
+    private static boolean isHeadRevision(FilesApi filesApi, FileId fileId, String revision) throws IOException {
+        if (filesApi == null) {
+            return true;
+        }
+        FileResult result = (FileResult) ((FileStreams) filesApi).fetchFileResult(fileId).await();
+        return result == null || revision.equals(result.getHeadRevision());
     }
 
     public MSCloudListEntry uploadEntry(UploadRequest uploadRequest, Uri uri) throws Exception {
