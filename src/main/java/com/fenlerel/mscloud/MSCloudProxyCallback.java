@@ -77,6 +77,11 @@ public final class MSCloudProxyCallback extends ProxyFileDescriptorCallback {
     @Override
     public void onRelease() {
         // Quitting is skipped and reported when the looper is unset or is the main looper.
+        try {
+            stream.close();
+        } catch (Exception e) {
+            // ignored, the descriptor is already released
+        }
         boolean check = looper == null;
         if(!Debug.reportIf(check))
         {
