@@ -22,7 +22,7 @@ public final class OfficeShareFragment {
         if (!Intent.ACTION_SEND_MULTIPLE.equals(base.getAction())) {
             intent.setAction(Intent.ACTION_SEND);
         }
-        if (sharingUri != null) {
+        if (sharingUri != null && !Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             intent.putExtra(Intent.EXTRA_STREAM, sharingUri);
         }
         intent.setType(!TextUtils.isEmpty(mimeType) ? mimeType : "*/*");
