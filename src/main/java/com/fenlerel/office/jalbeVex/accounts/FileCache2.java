@@ -85,7 +85,8 @@ public final class FileCache2 {
         @Override
         public final int compareTo(final Object o) {
             final long otherModified = ((CacheEntry) o).lastModified;
-            return Long.compare(this.lastModified, otherModified);
+            final int byTime = Long.compare(this.lastModified, otherModified);
+            return byTime != 0 ? byTime : this.file.getName().compareTo(((CacheEntry) o).file.getName());
         }
 
         @Override
