@@ -103,6 +103,10 @@ public class FullscreenDialog extends AppCompatDialog {
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
+        if (toolbar == null) {
+            super.setContentView(layoutResID);
+            return;
+        }
         contentContainer.removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutResID, contentContainer, true);
     }
@@ -120,6 +124,10 @@ public class FullscreenDialog extends AppCompatDialog {
 
     @Override
     public void setContentView(@NonNull View view, ViewGroup.LayoutParams params) {
+        if (toolbar == null) {
+            super.setContentView(view, params);
+            return;
+        }
         contentContainer.removeAllViews();
         contentContainer.addView(view, params);
     }
