@@ -55,7 +55,7 @@ public class DbUtils {
      */
     @SuppressWarnings("StringConcatenationInLoop")
     public static String joinTests(@Nullable String op, @Nullable String... tests) {
-        if (tests == null || tests.length == 1)
+        if (tests == null || tests.length == 0)
             return "";
 
         String result = "";
