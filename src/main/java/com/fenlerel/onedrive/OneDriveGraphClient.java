@@ -9,6 +9,7 @@ import com.microsoft.graph.models.DriveItem;
 import com.microsoft.graph.models.DriveItemCreateUploadSessionParameterSet;
 import com.microsoft.graph.models.DriveItemUploadableProperties;
 import com.microsoft.graph.models.File;
+import com.microsoft.graph.models.Folder;
 import com.microsoft.graph.models.UploadSession;
 import com.microsoft.graph.requests.DriveItemCollectionRequest;
 import com.microsoft.graph.requests.DriveItemCollectionRequestBuilder;
@@ -49,7 +50,7 @@ public final class OneDriveGraphClient {
         final String driveRelativePath = buildPath(parentUri);
         DriveItem folder = new DriveItem();
         folder.name = name;
-        folder.file = new File();
+        folder.folder = new Folder();
         DriveItemRequestBuilder selectedFolder = graphClient.me()
                 .drive()
                 .root()
