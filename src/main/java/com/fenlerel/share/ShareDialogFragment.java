@@ -55,7 +55,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment480dp implemen
       if (selectedTabPosition == 0) {
          this.showFragment(new ShareLinkFragment(args, this.requireActivity(), new ShareTaskRunner(this, 0)));
       } else if (this.tabLayout.getSelectedTabPosition() == 1) {
-         this.showFragment(new SendAsAttachmentFragment(args, this.getActivity(), new ShareTaskRunner(this, 0)));
+         this.showFragment(new SendAsAttachmentFragment(args, this.intent, new ShareTaskRunner(this, 0)));
       }
    }
 
