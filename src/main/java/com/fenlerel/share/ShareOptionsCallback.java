@@ -51,9 +51,9 @@ public final class ShareOptionsCallback implements ChatStateListener {
                 Uri localUri = ShareOptionsCallback.this.fragment.chatBundle.getUri();
                 ContentValues values = new ContentValues(1);
                 values.put("stream_create_response", new Gson().toJson(streamResponse));
-                String[] selectionArgs = OfflineFileDatabase.queryArgs;
+                String[] selectionArgs = new String[1];
                 // The row is matched by the chat bundle's local URI. It is written into
-                // OfflineFileDatabase's static queryArgs array just before the update.
+                // a selection-argument array owned by this task just before the update.
                 selectionArgs[0] = localUri.toString();
                 database.helper.getWritableDatabase().update("offline_files", values, "local_uri = ?", selectionArgs);
             }
