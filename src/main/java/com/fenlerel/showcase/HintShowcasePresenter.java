@@ -33,6 +33,7 @@ public class HintShowcasePresenter implements ShowcaseEventListener {
     public ShowcaseView currentShowcase;
     @ColorInt
     public int savedStatusBarColor;
+    private boolean statusBarDarkened;
 
     /**
      * Does nothing when no hint is set. Otherwise it hides the hint with an animation, or at once
@@ -233,7 +234,8 @@ public class HintShowcasePresenter implements ShowcaseEventListener {
     }
 
     /**
-     * Saves the current status bar color, or 0 when there is no window, before darkening it.
+     * Saves the current status bar color, or 0 when there is no window, unless an earlier hint
+     * already darkened it. Then it darkens the saved color.
      */
     @Override
     public void onShowcaseShow(ShowcaseView showcaseView) {
@@ -246,11 +248,14 @@ public class HintShowcasePresenter implements ShowcaseEventListener {
         } else {
             statusBarColor = 0;
         }
-        savedStatusBarColor = statusBarColor;
+        if (!statusBarDarkened) {
+            savedStatusBarColor = statusBarColor;
+        }
+        statusBarDarkened = true;
 
         // darken the status bar while the hint is shown
         float[] hsv = new float[3];
-        Color.colorToHSV(statusBarColor, hsv);
+        Color.colorToHSV(savedStatusBarColor, hsv);
         // Only the brightness is scaled to 60%, for example V 1.0 becomes 0.6. HSVToColor returns
         // an opaque color, so a transparent status bar turns opaque.
         hsv[2] *= 0.6F;
@@ -278,7 +283,10 @@ public class HintShowcasePresenter implements ShowcaseEventListener {
      */
     @Override
     public void onShowcaseHidden(ShowcaseView showcaseView) {
-        currentShowcase = null;
+        if (currentShowcase == showcaseView) {
+            currentShowcase = null;
+        }
+        statusBarDarkened = false;
         Activity activity = (Activity) showcaseView.getContext();
         ExecutorHolder.setStatusBarColor(savedStatusBarColor, activity);
     }
