@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -62,8 +64,9 @@ public class Tls12SocketFactory extends SSLSocketFactory {
             @Override
             public String doInBackground(String[] urls) {
                 String currentUrl = urls[0];
+                Set<String> visitedUrls = new HashSet<>();
                 try {
-                    while (true) {
+                    while (visitedUrls.add(currentUrl)) {
                         URL url = new URL(currentUrl);
                         HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         // Per hop: 10 s read timeout and 15 s connect timeout.
