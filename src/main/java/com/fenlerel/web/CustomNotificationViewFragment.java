@@ -49,6 +49,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
 
     public String trackingId = null;
     public String uriToLoad = null;
+    public String resolvedUri = null;
     public boolean paused = true;
     public ProgressDialog2 progressDialog;
     public Long lastSentTime;
@@ -113,7 +114,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
 
                 webView.loadUrl("javascript:history.pushState( { data: 'changeHref' }, 'changeHref', \"#\")");
 
-                if (!paused) {
+                if (!paused && isStartPageOrigin(reduceInput ? input : webView.getUrl())) {
                     boolean useActivityForResult = Boolean.valueOf(queryMap.get("intentUseActivityForResult"));
                     if (useActivityForResult) {
                         int requestCode = 1;
@@ -185,6 +186,32 @@ public class CustomNotificationViewFragment extends WebViewFragment {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public final void onUrlResolved(String uri) {
+        resolvedUri = uri;
+        super.onUrlResolved(uri);
+    }
+
+    /**
+     * True when the page has the scheme and host of the start page, or of the address its
+     * redirects ended at.
+     */
+    private boolean isStartPageOrigin(String pageUrl) {
+        Bundle args = getArguments();
+        return isSameOrigin(args != null ? args.getString("uri_to_load") : null, pageUrl)
+                || isSameOrigin(resolvedUri, pageUrl);
+    }
+
+    private static boolean isSameOrigin(String start, String pageUrl) {
+        if (pageUrl == null || start == null) {
+            return false;
+        }
+        Uri startUri = Uri.parse(start);
+        Uri pageUri = Uri.parse(pageUrl);
+        return startUri.getHost() != null && startUri.getHost().equalsIgnoreCase(pageUri.getHost())
+                && startUri.getScheme() != null && startUri.getScheme().equalsIgnoreCase(pageUri.getScheme());
     }
 
     @Override
