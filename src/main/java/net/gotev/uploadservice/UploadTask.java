@@ -67,9 +67,11 @@ public abstract class UploadTask implements Runnable {
     public abstract void performUpload() throws Exception;
     @CallSuper
     public void notifyError(Exception exception) {
-        // The task is unregistered before notifying. While other tasks remain, only a storage
-        // error produces a notification, and that error also stops every upload.
-        final boolean hasNext = service.removeTask(params.taskId, false);
+        // A task that is no longer running is unregistered before notifying; one that will retry
+        // stays registered. While other tasks remain, only a storage error produces a notification,
+        // and that error also stops every upload.
+        final boolean hasNext = this.running ? UploadService.runningTasks.size() > 1
+                : service.removeTask(params.taskId, false);
         boolean notEnoughStorageEx = exception instanceof NotEnoughStorageException;
         if (notEnoughStorageEx) {
             UploadService.stopUploads();
