@@ -166,7 +166,7 @@ public final class ContactPhotoLoader {
     }
 
     /**
-     * The memory entry is dropped under the hashed key at once. Disk removal of the raw uri is
+     * The memory entry is dropped under the hashed key at once. Disk removal under the same key is
      * batched so only one CacheWriteTask runs at a time.
      */
     public final void invalidate(String uri) {
@@ -201,7 +201,7 @@ public final class ContactPhotoLoader {
         public void doInBackground() {
             for (String uri : uris) {
                 try {
-                    cache.remove(uri);
+                    cache.remove(keyFor(uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -566,6 +566,11 @@ public final class ContactPhotoLoader {
                                         cb.deliver(result);
                                     }
                                 }
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                onResult(null);
                             }
                         });
                 task.start();
