@@ -19,12 +19,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class CompoundDrawableTextView extends AppCompatTextView {
     public CompoundDrawableTextView(Context context,
                                     @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
     public CompoundDrawableTextView(Context context,
                                     @Nullable AttributeSet attrs,
                                     int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         applyCompoundDrawables(context, attrs, this);
     }
     public static void applyCompoundDrawables(Context context,
