@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.fenlerel.soldatra.R;
 
+import app.dialogs.TransactionDialogFactory;
 import app.util.FileUtils2;
 import testsupport.LocalFolderBrowser;
 
@@ -44,6 +45,18 @@ public class PropertiesDialogFragmentTest {
         Dialog d = shown();
         assertEquals(FileUtils2.formatFileSizeShort(1000), text(d, R.id.properties_size));
         assertTrue(LocalFolderBrowser.texts(d), LocalFolderBrowser.texts(d).contains("a.txt"));
+    }
+
+    @Test
+    public void libraryFilePropertiesShowThePath() {
+        b.open(new File(dir, "docs"));
+        TransactionDialogFragment dlg = TransactionDialogFactory.createDialog(R.id.properties, b.entry("a.txt"), null, null, null);
+        // as a library's entry menu opens it: the path is resolved when the dialog resumes
+        dlg.getArguments().putBoolean("FakeSearchUri", true);
+        dlg.showInActivity(b.activity);
+        Dialog d = shown();
+        b.pump();
+        assertEquals(new File(dir, "docs/a.txt").getPath(), text(d, R.id.properties_path));
     }
 
     @Test
