@@ -121,8 +121,8 @@ public class GoPremiumPromotionFileCommander extends GoPremiumPromotion implemen
         TextView tvDesc = (TextView) view.findViewById(R.id.go_premium_text);
         TextView tvOk = (TextView) view.findViewById(R.id.go_premium_action);
         view.findViewById(R.id.close_button);
-        // -1 marks "no color"; a null or non-hex value throws during parsing and leaves it unset.
-        int bgColor = -1;
+        // null marks "no color"; a null or non-hex value throws during parsing and leaves it unset.
+        Integer bgColor = null;
         try {
             bgColor = Integer.valueOf(banderolBackgroundColor, 16);
             // The value is cut to RGB and forced opaque, e.g. "ff8800" -> 0xff8800 -> 0xffff8800;
@@ -132,7 +132,7 @@ public class GoPremiumPromotionFileCommander extends GoPremiumPromotion implemen
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (bgColor != -1)
+        if (bgColor != null)
             try {
                 action.setBackgroundColor(bgColor);
             } catch (Exception ex) {
