@@ -193,8 +193,9 @@ public final class ShowcaseHintPresenter implements ShowcaseListener {
     @Override
     public void onHideStart(ShowcaseView showcaseView) {
         // Cleared as soon as hiding starts, so hasShowcase and clickTargetIfHit treat the hint as
-        // gone during the hide animation.
-        this.showcaseView = null;
+        // gone during the hide animation. An earlier hint that hides late leaves the current one.
+        if (this.showcaseView == showcaseView)
+            this.showcaseView = null;
 
         final Activity act = (Activity) showcaseView.getContext();
 
