@@ -22,13 +22,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.monetization.PushNotifications;
 
 import localserver.LocalServer;
 import subscription.notification.NotificationReceivedAction;
 import subscription.notification.SubscriptionNotifications;
+import testsupport.RemoteConfig;
 import testsupport.TestServers;
 
 /**
@@ -95,5 +98,19 @@ public class PushListenerServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
                 .addData("type", "PROMO").addData("command", "SUBSCRIPTION_CANCELED").build());
         assertEquals("SUBSCRIPTION_RENEWED", SubscriptionNotifications.getLastNotification());
+    }
+
+    @Test
+    public void campaignSubtopicsFollowTheConfigAgain() throws Exception {
+        try {
+            RemoteConfig.set("subscribeForCampaignSubtopics", "spring");
+            assertEquals(Arrays.asList(".spring"), PushNotifications.getSubtopics());
+            RemoteConfig.set("subscribeForCampaignSubtopics", "");
+            assertEquals(Arrays.asList(""), PushNotifications.getSubtopics());
+            RemoteConfig.set("subscribeForCampaignSubtopics", "spring");
+            assertEquals(Arrays.asList(".spring"), PushNotifications.getSubtopics());
+        } finally {
+            RemoteConfig.set("subscribeForCampaignSubtopics", "");
+        }
     }
 }
