@@ -10,12 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.fenlerel.monetization.MonetizationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
 
 import testsupport.AppLogin;
 import testsupport.TestServers;
@@ -55,5 +59,34 @@ public class WebViewActivityTest {
         WebView web = find(page.getDialog().getWindow().getDecorView());
         assertNotNull("no web view", web);
         assertEquals(open.getStringExtra("uri_to_load"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageWhoseRedirectsGoInACircleStillLoads() throws Exception {
+        TestServers.maker();
+        // a web server whose two pages send the browser to each other
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            ex.getResponseHeaders().add("Location", ex.getRequestURI().getPath().equals("/a") ? "/b" : "/a");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        site.start();
+        String loaded = null;
+        try {
+            Intent open = new Intent(AppLogin.startBrowser(), WebViewActivity.class)
+                    .putExtra("uri_to_load", "http://127.0.0.1:" + site.getAddress().getPort() + "/a");
+            WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+            WebView web = find(screen.getWindow().getDecorView());
+            assertNotNull("no web view", web);
+            for (int i = 0; i < 250 && loaded == null; i++) {
+                Thread.sleep(20);
+                AppLogin.idle();
+                loaded = shadowOf(web).getLastLoadedUrl();
+            }
+        } finally {
+            site.stop(0);
+        }
+        assertNotNull("the page was never loaded", loaded);
     }
 }
