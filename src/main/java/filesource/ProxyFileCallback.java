@@ -47,7 +47,7 @@ public abstract class ProxyFileCallback extends ProxyFileDescriptorCallback {
     }
 
     @Override
-    public final void onRelease() {
+    public void onRelease() {
         if (Debug.assertNot(looper == null))
             return;
         // The main looper must never be quit.

@@ -51,6 +51,12 @@ public final class CloudProxyCallback extends ProxyFileCallback {
     }
 
     @Override
+    public final void onRelease() {
+        super.onRelease();
+        IoUtils.closeQuietly(this.stream);
+    }
+
+    @Override
     public final long onGetSize() throws ErrnoException {
         return this.size;
     }
