@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.cache.ImageCache;
+import photo.cache.ContactPhotoLoader;
 import testsupport.AppLogin;
 import testsupport.TestServers;
 
@@ -93,5 +95,39 @@ public class GaldeRelFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 2000);
         assertTrue("the app is not listed", shows(rows, "Notes Pro"));
+    }
+
+    /** An app's icon that could not be fetched once is fetched on a later request. */
+    @Test
+    public void iconMissingOnceLoadsLater() throws Exception {
+        AppLogin.startBrowser();
+        String url = "http://localhost:" + TestServers.maker().getPort() + "/pic/later.png";
+        boolean[] failed = new boolean[1];
+        Bitmap[] icon = new Bitmap[1];
+        ContactPhotoLoader.getInstance().loadPhotoByUri(url, new ContactPhotoLoader.PhotoCallback() {
+            @Override
+            public void onResult(Bitmap bitmap) {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                failed[0] = true;
+            }
+        }, ImageCache.ImageSize.NONE);
+        AppLogin.await("the missing icon", () -> failed[0]);
+
+        File pictures = new File(TestServers.maker().getDataDir(), "pictures");
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "later.png"))) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContactPhotoLoader.getInstance().loadPhotoByUri(url, new ContactPhotoLoader.PhotoCallback() {
+            @Override
+            public void onResult(Bitmap bitmap) {
+                icon[0] = bitmap;
+            }
+        }, ImageCache.ImageSize.NONE);
+        AppLogin.await("the icon", () -> icon[0] != null);
     }
 }
