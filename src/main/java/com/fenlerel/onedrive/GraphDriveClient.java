@@ -11,7 +11,7 @@ import com.microsoft.graph.authentication.IAuthenticationProvider;
 import com.microsoft.graph.models.DriveItem;
 import com.microsoft.graph.models.DriveItemCreateUploadSessionParameterSet;
 import com.microsoft.graph.models.DriveItemUploadableProperties;
-import com.microsoft.graph.models.File;
+import com.microsoft.graph.models.Folder;
 import com.microsoft.graph.models.UploadSession;
 import com.microsoft.graph.requests.GraphServiceClient;
 import com.microsoft.graph.tasks.LargeFileUploadTask;
@@ -89,7 +89,7 @@ public class GraphDriveClient
 
         DriveItem newDir = new DriveItem();
         newDir.name = dirName;
-        newDir.file = new File();
+        newDir.folder = new Folder();
         // Posts to the children of the parent path and returns the item the server creates.
         newDir = graphClient.me().drive().root().itemWithPath(parentPath).children().buildRequest().post(newDir);
 
