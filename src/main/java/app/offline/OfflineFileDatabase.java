@@ -44,11 +44,6 @@ public final class OfflineFileDatabase {
     };
 
     public DatabaseHelper helper;
-    /**
-     * One shared argument slot reused by several queries, including TaskStatusRefresher. Each
-     * caller writes slot 0 just before its query.
-     */
-    public static String[] queryArgs = new String[1];
     private static OfflineFileDatabase instance;
 
     private OfflineFileDatabase() {
@@ -96,7 +91,7 @@ public final class OfflineFileDatabase {
                 ContentValues values = buildValues(cloudUri, localUri, size, lastModified, strategy, mimeType);
 
                 // in this moment updating item is also a single item
-                queryArgs[0] = c.getString(0);
+                String[] queryArgs = {c.getString(0)};
 
                 // Read before the update, which replaces local_uri with the new value.
                 String previousLocalUri = c.getString(c.getColumnIndex("local_uri"));
@@ -169,7 +164,7 @@ public final class OfflineFileDatabase {
         }
 
         SQLiteDatabase database = helper.getReadableDatabase();
-        queryArgs[0] = uri.toString();
+        String[] queryArgs = {uri.toString()};
 
         return database.query("offline_files", columns, "cloud_oblafen = ?", queryArgs,
                 null, null, "updated DESC");
@@ -237,7 +232,7 @@ public final class OfflineFileDatabase {
         Gson gson = new Gson();
         SQLiteDatabase database = helper.getReadableDatabase();
 
-        queryArgs[0] = localUri.toString();
+        String[] queryArgs = {localUri.toString()};
         Cursor cursor = database.query("offline_files",
                 columns,
                 "local_uri = ?",

@@ -23,9 +23,7 @@ public class TaskStatusRefresher implements Runnable {
 	public void run() {
 		int requestCode = PendingUploadsFragment.REQUEST_CODE;
 		SQLiteDatabase database = OfflineFileDatabase.getInstance().helper.getReadableDatabase();
-		String[] args = OfflineFileDatabase.queryArgs;
-		// Writes the shared argument slot in OfflineFileDatabase.
-		args[0] = String.valueOf(taskId);
+		String[] args = {String.valueOf(taskId)};
 		Cursor cursor = database.query("offline_files", OfflineFileDatabase.columns,
 				"taks_id = ?", args,
 				null, null, "updated DESC");

@@ -125,8 +125,7 @@ public class FilesystemManager implements CacheInvalidator {
             // The query looks for a row with this cloud URI that is still marked pending upload.
             // The cursor is closed whether it is empty or null.
             SQLiteDatabase db = database.helper.getReadableDatabase();
-            String[] args = OfflineFileDatabase.queryArgs;
-            args[0] = cloudUri.toString();
+            String[] args = {cloudUri.toString()};
             Cursor cursor = db.query("offline_files", OfflineFileDatabase.columns,
                     "cloud_oblafen = ? AND is_pending_to_upload = 1", args, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
