@@ -111,7 +111,7 @@ public class LoginDialogsActivity extends ActivityLauncher {
     }
 
     private void onPostAutoSignIn(Runnable action) {
-        onAccountChanged(null, action);
+        onAccountChanged(action, null);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class LoginDialogsActivity extends ActivityLauncher {
     /**
      * Returns false if already logged in and true if a login dialog is showing. Otherwise it
      * returns whether auto sign-in is enabled and the action was posted. The posted callback calls
-     * onAccountChanged(null, action), so the action runs only if the user is still logged out and
-     * no dialog is showing.
+     * onAccountChanged(action, null): the action runs if the user is then logged in, otherwise the
+     * login dialog opens.
      */
     public boolean tryPostAutoSignIn(@Nullable Runnable action) {
         if (BaseApplication.getLoginInstance().isLoggedIn())
