@@ -1,6 +1,7 @@
 package com.fenlerel.libfilemng.fragment.root;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.fenlerel.libfilemng.entry.MyDocumentsEntry;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.fragment.local.LocalBrivaRia;
@@ -94,6 +96,13 @@ public class RootBrivaRiaTest {
                 .filter(e -> storage.getPath().equals(e.getUri().getPath())).findFirst().get();
         Browse.tap(root, device.getName());
         b.until(() -> b.folder() instanceof LocalBrivaRia && storage.getPath().equals(b.folder().getCurrentUri().getPath()));
+    }
+
+    @Test
+    public void longClickOnMyDocumentsWithoutUriIsNotHandled() throws Exception {
+        BrivaRia root = openChooser(null).getCurrentFragment();
+        // the entry openEntryItem hands to the host: My Documents with an empty uri (no scheme)
+        assertFalse(root.onEntryLongClicked(new MyDocumentsEntry("My Documents", Uri.EMPTY, ""), null));
     }
 
     @Test
