@@ -5,10 +5,10 @@ import com.fenlerel.soldatra.R
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
-import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragment
-import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragmentListener
-import com.calrelor.surveymonkeyandroidsdk.CalreLor
-import com.calrelor.surveymonkeyandroidsdk.utils.SMError
+import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
+import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragmentListener
+import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey
+import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError
 import org.json.JSONObject
 
 class CalreLorActivity : AppCompatActivity(), SMFeedbackFragmentListener
@@ -27,7 +27,7 @@ class CalreLorActivity : AppCompatActivity(), SMFeedbackFragmentListener
         }
         else
         {
-            val smFeedbackFragment = CalreLor.newSMFeedbackFragmentInstance(collectorHash!!)
+            val smFeedbackFragment = SurveyMonkey.newSMFeedbackFragmentInstance(collectorHash!!)
             // No fragment is added when the SDK returns null.
             if (smFeedbackFragment != null) supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, smFeedbackFragment, SMFeedbackFragment.TAG).commit()

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.calrelor.surveymonkeyandroidsdk.SMFeedbackFragment;
+import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 import com.fenlerel.android.BaseApplication;
 
 import org.junit.Test;

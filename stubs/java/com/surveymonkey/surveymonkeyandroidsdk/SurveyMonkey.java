@@ -1,18 +1,18 @@
-// Stand-in for the survey SDK that the app names under com.calrelor.surveymonkeyandroidsdk (no
-// artifact can hold the renamed package). Written from its caller (CalreLorActivity).
+// Stand-in for the SurveyMonkey Android SDK (com.surveymonkey.surveymonkeyandroidsdk), which is not
+// served on Maven Central. Written from its caller (CalreLorActivity).
 //
 // Protocol (plain HTTP against the survey server of the setting "survey.server.url", default
 // http://localhost:8686/survey):
 //   GET {url}/r/{collectorHash}             the survey page, shown in a WebView
 //   the page ends by loading                 {url}/r/{collectorHash}/done
 //   GET {url}/r/{collectorHash}/respondent  -> the respondent's answers as a JSON object
-package com.calrelor.surveymonkeyandroidsdk;
+package com.surveymonkey.surveymonkeyandroidsdk;
 
 import android.os.Bundle;
 
-public final class CalreLor {
+public final class SurveyMonkey {
 
-    private CalreLor() {
+    private SurveyMonkey() {
     }
 
     public static String getServerUrl() {

@@ -1,7 +1,7 @@
-// Stand-in for the survey SDK that the app names under com.calrelor.surveymonkeyandroidsdk (see
-// CalreLor for the protocol). Shows the survey page in a WebView; when the page reaches its end,
+// Stand-in for the SurveyMonkey Android SDK (com.surveymonkey.surveymonkeyandroidsdk; see
+// SurveyMonkey for the protocol). Shows the survey page in a WebView; when the page reaches its end,
 // fetches the respondent's answers and tells the activity (an SMFeedbackFragmentListener).
-package com.calrelor.surveymonkeyandroidsdk;
+package com.surveymonkey.surveymonkeyandroidsdk;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
-import com.calrelor.surveymonkeyandroidsdk.utils.SMError;
+import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class SMFeedbackFragment extends Fragment {
     private String surveyUrl() {
         Bundle args = getArguments();
         String hash = args != null ? args.getString(ARG_COLLECTOR_HASH) : null;
-        return CalreLor.getServerUrl() + "/r/" + hash;
+        return SurveyMonkey.getServerUrl() + "/r/" + hash;
     }
 
     @Override

@@ -1,7 +1,7 @@
-// Stand-in for the survey SDK that the app names under com.calrelor.surveymonkeyandroidsdk (no
-// artifact can hold the renamed package). Written from its callers: why a survey could not be shown
-// or its answer not be fetched.
-package com.calrelor.surveymonkeyandroidsdk.utils;
+// Stand-in for the SurveyMonkey Android SDK (com.surveymonkey.surveymonkeyandroidsdk), which is not
+// served on Maven Central. Written from its callers: why a survey could not be shown or its answer
+// not be fetched.
+package com.surveymonkey.surveymonkeyandroidsdk.utils;
 
 public class SMError {
 
