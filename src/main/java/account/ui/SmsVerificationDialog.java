@@ -86,7 +86,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 		if (apiErrorCode == ApiErrorCode.invalidAccountSecret) {
 			this.showMessageRes(R.string.invalid_verification_code);
 		} else if (apiErrorCode == ApiErrorCode.expiredAccountSecret) {
-			this.showMessageWithAction(R.string.expired_verification_code, R.string.resend_sms, new androidx.core.widget.b_2(this, 3));
+			this.showMessageWithAction(R.string.expired_verification_code, R.string.resend_sms, new androidx.core.widget.RefreshRunnable(this, 3));
 		} else if (apiErrorCode == ApiErrorCode.resetPasswordTokenExpired) {
 			this.showMessageWithAction(R.string.reset_code_expired, R.string.resend_sms, new androidx.core.widget.c_2(this, 2));
 		} else if (apiErrorCode == ApiErrorCode.invalidResetPasswordToken) {

@@ -165,7 +165,7 @@ public class BaseSecureActivity extends AppCompatActivity {
                 // it is posted 50 ms later.
                 if (!deferredScheduled && !pendingRunnables.isEmpty() && !getSupportFragmentManager().isStateSaved()) {
                     deferredScheduled = true;
-                    BaseApplication.mainHandler.postDelayed(new androidx.core.widget.b_2(BaseSecureActivity.this, 2), 50);
+                    BaseApplication.mainHandler.postDelayed(new androidx.core.widget.RefreshRunnable(BaseSecureActivity.this, 2), 50);
                 }
             }
 

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.a_2;
-import androidx.core.widget.b_2;
+import androidx.core.widget.RefreshRunnable;
 import androidx.core.widget.c_2;
 import androidx.core.widget.d_2;
 import androidx.fragment.app.Fragment;
@@ -303,7 +303,7 @@ public final void scheduleRefresh()
     ThreadUtils.runOnUiThread(refreshTask);
 }
 
-public final b_2 refreshTask = new b_2(this, 4);
+public final RefreshRunnable refreshTask = new RefreshRunnable(this, 4);
 
 public static void setMenuItemVisible(@NonNull Menu menu, int itemId, boolean show)
 {

@@ -21,7 +21,7 @@ import app.connect.NetworkActions;
 /**
  * Posted action; {@code kind} selects which piece of work runs on {@code target}.
  */
-public final class b_2 implements Runnable {
+public final class RefreshRunnable implements Runnable {
     /**
      * Values 0 to 3 select a case. Anything else (4) runs the default branch, which refreshes a
      * BasicBrivaRia's directory view (the empty-view kind of another build, which nothing here
@@ -88,7 +88,7 @@ public final class b_2 implements Runnable {
         }
     }
 
-    public b_2(Object target, int kind) {
+    public RefreshRunnable(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
