@@ -88,7 +88,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 		} else if (apiErrorCode == ApiErrorCode.expiredAccountSecret) {
 			this.showMessageWithAction(R.string.expired_verification_code, R.string.resend_sms, new androidx.core.widget.RefreshRunnable(this, 3));
 		} else if (apiErrorCode == ApiErrorCode.resetPasswordTokenExpired) {
-			this.showMessageWithAction(R.string.reset_code_expired, R.string.resend_sms, new androidx.core.widget.c_2(this, 2));
+			this.showMessageWithAction(R.string.reset_code_expired, R.string.resend_sms, new androidx.core.widget.DismissRunnable(this, 2));
 		} else if (apiErrorCode == ApiErrorCode.invalidResetPasswordToken) {
 			this.showMessageRes(R.string.invalid_password_reset_code);
 		} else if (apiErrorCode != null && !silent) {

@@ -389,7 +389,7 @@ public class IntentPickerActivity extends BottomPickerActivity implements Counte
     public final void close()
     {
         // The action is created first and run last, after the optional debug log.
-        androidx.core.widget.c_2 action = new androidx.core.widget.c_2(this, 7);
+        androidx.core.widget.DismissRunnable action = new androidx.core.widget.DismissRunnable(this, 7);
         getAction();
         if (RateDialogManager.isCountedActionsEnabled())
             DebugLog.logLine(3, "RateDialog", CountedAction.getDebugInfo());

@@ -26,7 +26,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.c_2;
+import androidx.core.widget.DismissRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.accounts.CloudHelper;
@@ -666,7 +666,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
             }
 
             if (src == null) {
-                activity.runOnUiThread(new c_2(this, 3));
+                activity.runOnUiThread(new DismissRunnable(this, 3));
                 return;
             }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.a_2;
 import androidx.core.widget.RefreshRunnable;
-import androidx.core.widget.c_2;
+import androidx.core.widget.DismissRunnable;
 import androidx.core.widget.d_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -289,7 +289,7 @@ public final void scheduleRestore()
     ThreadUtils.runOnUiThread(restoreTask);
 }
 
-public final c_2 restoreTask = new c_2(this, 5);
+public final DismissRunnable restoreTask = new DismissRunnable(this, 5);
 
 @Override
 public boolean onBackPressed() {

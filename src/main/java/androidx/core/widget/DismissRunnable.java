@@ -28,7 +28,7 @@ import app.popup.IntentPickerActivity;
 /**
  * Posted action; {@code kind} selects which piece of work runs on {@code target}.
  */
-public final class c_2 implements Runnable {
+public final class DismissRunnable implements Runnable {
     /**
      * Values 0 to 3 and 5 to 7 select a case (the backup-folders refresh kind of another build,
      * which nothing here constructs, is gone). Anything else dismisses a
@@ -117,7 +117,7 @@ public final class c_2 implements Runnable {
         }
     }
 
-    public c_2(Object target, int kind) {
+    public DismissRunnable(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
