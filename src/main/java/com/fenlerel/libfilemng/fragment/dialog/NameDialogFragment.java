@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.facebook.n_2;
+import com.facebook.NameDialogSetup;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -277,7 +277,7 @@ public class NameDialogFragment extends TransactionDialogFragment implements Tex
 
         nameDialog = builder.create();
 
-        contentView.post(new n_2(this, savedInstanceState, 3));
+        contentView.post(new NameDialogSetup(this, savedInstanceState, 3));
 
         InputFilter[] filters = new InputFilter[]{new WrongNameFilter()};
         nameEditText.setFilters(filters);

@@ -20,12 +20,12 @@ import app.util.FileUtils2;
  * Runnable that performs one of several unrelated actions, selected by {@code kind},
  * on the two captured objects.
  */
-public final class n_2 implements Runnable {
+public final class NameDialogSetup implements Runnable {
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public n_2(Object first, Object second, int kind) {
+    public NameDialogSetup(Object first, Object second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
