@@ -32,7 +32,7 @@ public final class ConverterErrorDialogListener implements DialogInterface.OnCli
             if (index != DialogInterface.BUTTON_NEGATIVE) {
                 if (index == DialogInterface.BUTTON_POSITIVE) {
                     // Retry waits 1000 ms on the main handler before acting on both URIs.
-                    BaseApplication.mainHandler.postDelayed(new com.facebook.internal.d_2(self, fileName, textureUri), 1000L);
+                    BaseApplication.mainHandler.postDelayed(new com.facebook.internal.ConverterResultSender(self, fileName, textureUri), 1000L);
 
                 }
             } else if (self.autoConversion) {

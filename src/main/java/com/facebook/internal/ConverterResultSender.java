@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 
 // Deferred retry of the converter: finishes or broadcasts for the two Uris.
-public final class d_2 implements Runnable {
+public final class ConverterResultSender implements Runnable {
     public final int kind;
     public final Object target;
     /**
@@ -24,7 +24,7 @@ public final class d_2 implements Runnable {
         converterActivity.sendResult(uri, uri2, true);
     }
 
-    public d_2(ConverterActivity converterActivity, Uri uri, Uri uri2) {
+    public ConverterResultSender(ConverterActivity converterActivity, Uri uri, Uri uri2) {
         this.kind = 1;
         this.target = converterActivity;
         this.second = uri;
