@@ -3,7 +3,7 @@ package app.filebrowser.actions;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.appevents.f_2;
+import com.facebook.appevents.ViewStateRunnable;
 
 /**
  * Re-posts the thumbnail step to the view's queue. It then runs on the thread that owns the view,
@@ -23,6 +23,6 @@ public final class ThumbnailPoster implements Runnable {
 
     @Override
     public final void run() {
-        this.view.post(new f_2(this.info, this.image, 2));
+        this.view.post(new ViewStateRunnable(this.info, this.image, 2));
     }
 }

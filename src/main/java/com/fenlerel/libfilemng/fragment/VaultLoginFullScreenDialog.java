@@ -200,7 +200,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                     getDialog().getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.f_2(VaultLoginFullScreenDialog.this, imm, 3), 100);
+                    BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.ViewStateRunnable(VaultLoginFullScreenDialog.this, imm, 3), 100);
                 }
 
                 return false;
@@ -742,7 +742,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             }
             passwordField.setShowSoftInputOnFocus(true);
             errorHintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_length));
-            BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.f_2(this, imm, 3), 100);
+            BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.ViewStateRunnable(this, imm, 3), 100);
         } else {
             View keyboard = rootView.findViewById(R.id.vault_keyboard_layout);
             InputMethodManager imm =

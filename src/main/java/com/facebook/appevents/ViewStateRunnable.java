@@ -10,31 +10,31 @@ import app.filebrowser.actions.ConversionRequest;
 import app.util2.DialogUtils;
 
 /**
- * One Runnable for several tasks: b picks the case and fixes what d and e_3 are cast to. A
+ * One Runnable for several tasks: kind picks the case and fixes what first and second are cast to. A
  * mismatch throws ClassCastException when run.
  */
-public final class f_2 implements Runnable
+public final class ViewStateRunnable implements Runnable
 {
-	public final int b;
-	public final Object d;
-	public final Object e_3;
+	public final int kind;
+	public final Object first;
+	public final Object second;
 
-	public f_2(Object obj1, Object obj2, int i)
+	public ViewStateRunnable(Object obj1, Object obj2, int i)
 	{
-		b = i;
-		this.d = obj1;
-		e_3 = obj2;
+		kind = i;
+		this.first = obj1;
+		second = obj2;
 	}
 
 	@Override
 	public final void run()
 	{
-		switch (b)
+		switch (kind)
 		{
 		case 2:
 		{
-			final ConversionRequest request = (ConversionRequest) this.d;
-			final ImageView imageView = (ImageView) e_3;
+			final ConversionRequest request = (ConversionRequest) this.first;
+			final ImageView imageView = (ImageView) second;
 			final int orientation = request.activity.getResources().getConfiguration().orientation;
 			// Orientation 1 is portrait and shows the image, 2 is landscape and hides it off large
 			// screens, and any other value leaves visibility unchanged.
@@ -52,8 +52,8 @@ public final class f_2 implements Runnable
 		}
 		case 3:
 		{
-			final VaultLoginFullScreenDialog dialog = (VaultLoginFullScreenDialog) this.d;
-			((InputMethodManager) e_3).showSoftInput(dialog.passwordField, 0);
+			final VaultLoginFullScreenDialog dialog = (VaultLoginFullScreenDialog) this.first;
+			((InputMethodManager) second).showSoftInput(dialog.passwordField, 0);
 			dialog.passwordField.requestFocus();
 			return;
 		}
