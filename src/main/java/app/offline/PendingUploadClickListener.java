@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.bookmarks2.BookmarkManager;
 import app.concurrent.BackgroundThread;
-import com.facebook.appevents.h_2;
+import com.facebook.appevents.SingleTargetRunnable;
 import com.fenlerel.files.MDApp;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.office.offline.PendingUploadsFragment;
@@ -54,7 +54,7 @@ public class PendingUploadClickListener implements DialogInterface.OnClickListen
 			OfflineUtils.showPendingNotification(firstEntryWithoutError.getPath2(), true);
 		}
 
-		new BackgroundThread(new h_2(entryUri, 9)).start();
+		new BackgroundThread(new SingleTargetRunnable(entryUri, 9)).start();
 
 		if (entry.getId() == null) {
 			BookmarkManager.startTasks(null, entry);

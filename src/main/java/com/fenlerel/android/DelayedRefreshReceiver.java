@@ -23,6 +23,6 @@ public final class DelayedRefreshReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
-        BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.h_2(this.receiver, 5), 3000L);
+        BaseApplication.mainHandler.postDelayed(new com.facebook.appevents.SingleTargetRunnable(this.receiver, 5), 3000L);
     }
 }

@@ -67,7 +67,7 @@ public final class MdBackupDirSettingsFragment extends BrivaRia implements DirUp
             public void run() {
                 // The TimerTask runs on the timer's own thread; posting moves the work onto the
                 // main thread.
-                BaseApplication.mainHandler.post(new com.facebook.appevents.h_2(MdBackupDirSettingsFragment.this,  5));
+                BaseApplication.mainHandler.post(new com.facebook.appevents.SingleTargetRunnable(MdBackupDirSettingsFragment.this,  5));
             }
         };
         Timer newTimer = backupTimer;

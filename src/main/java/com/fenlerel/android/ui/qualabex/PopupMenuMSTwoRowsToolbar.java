@@ -31,7 +31,7 @@ import androidx.appcompat.widget.SwitchCompatOS;
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import com.android.billingclient.api.f0_2;
-import com.facebook.appevents.i_2;
+import com.facebook.appevents.PairTargetRunnable;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.ViewUtils;
 import com.fenlerel.soldatra.R;
@@ -176,7 +176,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         controller.setListener(itemListener);
                         controller.setHiddenIds(toggleIds);
                         controller.addItems((BaseMenu) ((MenuItemImpl2) item).getSubMenu(),
-                                new i_2(counter, onAllDone, 3), hiddenIds1);
+                                new PairTargetRunnable(counter, onAllDone, 3), hiddenIds1);
                     }
 
                     QualaBexView.ItemTag tag = new QualaBexView.ItemTag();

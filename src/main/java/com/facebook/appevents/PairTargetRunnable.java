@@ -12,37 +12,37 @@ import app.remote.ResultCallback;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * b picks the case and the types d and e are cast to. A mismatch throws ClassCastException when
- * run.
+ * kind picks the case and the types first and second are cast to. A mismatch throws
+ * ClassCastException when run.
  */
-public final class i_2 implements Runnable
+public final class PairTargetRunnable implements Runnable
 {
-	public final int b;
-	public final Object d;
-	public final Object e;
+	public final int kind;
+	public final Object first;
+	public final Object second;
 
-	public i_2(Object obj1, Object obj2, int i)
+	public PairTargetRunnable(Object obj1, Object obj2, int i)
 	{
-		b = i;
-		d = obj1;
-		e = obj2;
+		kind = i;
+		first = obj1;
+		second = obj2;
 	}
 
 	@Override
 	public final void run()
 	{
-		switch (b)
+		switch (kind)
 		{
 		case 3:
-			QualaBexView.runWhenAllDone((AtomicInteger) d, (Runnable) e);
+			QualaBexView.runWhenAllDone((AtomicInteger) first, (Runnable) second);
 			return;
 		case 4:
-			((ApiClient.RemoteCall) d).executeAsync((ResultCallback) e);
+			((ApiClient.RemoteCall) first).executeAsync((ResultCallback) second);
 			return;
 		default:
 		{
-			final MSCloudAccount mcc = (MSCloudAccount) d;
-			final Uri uri = (Uri) e;
+			final MSCloudAccount mcc = (MSCloudAccount) first;
+			final Uri uri = (Uri) second;
 			// The cache entry is keyed by the URI string and removed while holding the account
 			// client's lock.
 			synchronized (mcc.client)

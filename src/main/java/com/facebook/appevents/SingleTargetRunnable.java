@@ -13,27 +13,28 @@ import app.offline.OfflineFileDatabase;
 
 
 /**
- * b picks the case and the type d is cast to. A mismatch throws ClassCastException when run.
+ * kind picks the case and the type target is cast to. A mismatch throws ClassCastException
+ * when run.
  */
-public final class h_2 implements Runnable
+public final class SingleTargetRunnable implements Runnable
 {
-	public final int b;
-	public final Object d;
+	public final int kind;
+	public final Object target;
 
-	public h_2(Object obj, int i)
+	public SingleTargetRunnable(Object obj, int i)
 	{
-		b = i;
-		d = obj;
+		kind = i;
+		target = obj;
 	}
 
 	@Override
 	public final void run()
 	{
-		switch (this.b)
+		switch (this.kind)
 		{
 		case 3:
 		{
-			final VisibleBottomScrollView visibleBottomScrollView = (VisibleBottomScrollView) this.d;
+			final VisibleBottomScrollView visibleBottomScrollView = (VisibleBottomScrollView) this.target;
 			visibleBottomScrollView.fullScroll(View.FOCUS_DOWN);
 			return;
 		}
@@ -42,13 +43,13 @@ public final class h_2 implements Runnable
 			return;
 		case 9:
 		{
-			final Uri uri = (Uri) this.d;
+			final Uri uri = (Uri) this.target;
 			OfflineFileDatabase.getInstance().removeByCloudUri(uri);
 			PendingUploadsManager.removePending(uri, null);
 			return;
 		}
 		default:
-			((ShareOptionsBottomPickerDialogFragment) this.d).dismiss();
+			((ShareOptionsBottomPickerDialogFragment) this.target).dismiss();
 			return;
 		}
 	}
