@@ -996,7 +996,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
     @Override
     public @NonNull Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         if (getActivity() instanceof BaseSecureActivity) {
-            ((BaseSecureActivity)getActivity()).runSafely(com.facebook.appevents.j_2.e);
+            ((BaseSecureActivity)getActivity()).runSafely(com.facebook.appevents.VaultAnimationPreloader.INSTANCE);
         }
 
         Dialog dialog = new FullscreenDialog(getActivity(), 0);

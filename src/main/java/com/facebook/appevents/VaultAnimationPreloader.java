@@ -5,23 +5,23 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.soldatra.R;
 
 /**
- * Static e runs the default, so any b loads the vault creation animation.
+ * Static INSTANCE runs the default, so any kind loads the vault creation animation.
  */
-public final class j_2 implements Runnable
+public final class VaultAnimationPreloader implements Runnable
 {
-	public static final j_2 e = new j_2(1);
+	public static final VaultAnimationPreloader INSTANCE = new VaultAnimationPreloader(1);
 
-	public final int b;
+	public final int kind;
 
-	public j_2(int i)
+	public VaultAnimationPreloader(int i)
 	{
-		b = i;
+		kind = i;
 	}
 
 	@Override
 	public final void run()
 	{
-		switch (b)
+		switch (kind)
 		{
 		default:
 		{
