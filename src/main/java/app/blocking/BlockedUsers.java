@@ -102,7 +102,7 @@ public final class BlockedUsers {
             }
             loading = true;
         }
-        AppUtils.executor.execute(new com.facebook.internal.g_2(this, 5));
+        AppUtils.executor.execute(new com.facebook.internal.TargetActionRunnable(this, 5));
     }
 
     public void commitChanges() {

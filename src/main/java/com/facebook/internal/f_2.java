@@ -37,8 +37,9 @@ public final class f_2 implements Runnable {
                 MdFileSaver mdFileSaver = (MdFileSaver) target;
                 int requestNone = MdFileSaver.requestNone;
                 Objects.requireNonNull(mdFileSaver);
-                // Opening the account folder (g_2 kind 3) happens only once the user is logged in.
-                mdFileSaver.runIfLoggedIn(new g_2(mdFileSaver, 3), null);
+                // Opening the account folder (TargetActionRunnable kind 3) happens only once the user
+                // is logged in.
+                mdFileSaver.runIfLoggedIn(new TargetActionRunnable(mdFileSaver, 3), null);
                 return;
             case 3:
                 FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) target;

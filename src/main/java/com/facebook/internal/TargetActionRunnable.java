@@ -20,11 +20,11 @@ import app.dialogs.BaseBottomDialog;
 import app.blocking.BlockedUsers;
 
 // Runs one of several background or UI actions on a single target, selected by kind.
-public final class g_2 implements Runnable {
+public final class TargetActionRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public g_2(Object obj, int kind) {
+    public TargetActionRunnable(Object obj, int kind) {
         this.kind = kind;
         this.target = obj;
     }
