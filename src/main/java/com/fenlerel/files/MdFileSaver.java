@@ -202,6 +202,6 @@ public class MdFileSaver extends FileSaver {
 
         ThemeUtils.applyTheme(this);
 
-        AccountReceiverFactory.ofRunnable(this, new com.facebook.internal.f_2(this, 2));
+        AccountReceiverFactory.ofRunnable(this, new com.facebook.internal.UiActionRunnable(this, 2));
     }
 }

@@ -2166,7 +2166,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         );
 
         new LifecycleLoginListener(this, Lifecycle.Event.ON_START, loginListener);
-        AccountReceiverFactory.ofRunnable(this, new com.facebook.internal.f_2(this, 3));
+        AccountReceiverFactory.ofRunnable(this, new com.facebook.internal.UiActionRunnable(this, 3));
         GalreZoCache.invalidate("app-startup");
         // A recreation caused by a theme change does not count as an app start.
         if (!changingTheme) {

@@ -13,11 +13,11 @@ import com.fenlerel.share.ShareOptionsBottomPickerDialogFragment;
 import java.util.Objects;
 
 // Runs one of several UI actions on a single target, selected by kind.
-public final class f_2 implements Runnable {
+public final class UiActionRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public f_2(Object obj, int kind) {
+    public UiActionRunnable(Object obj, int kind) {
         this.kind = kind;
         this.target = obj;
     }
