@@ -12,7 +12,7 @@ import app.credential.OAuthFlow;
 import app.remote.ApiResult;
 import app.remote.ErrorCallback;
 
-import com.facebook.internal.e;
+import com.facebook.internal.DriveTokenCompletion;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.fc_common.backup.BackupController;
@@ -37,7 +37,7 @@ public final class CallbackAdapter
     public final void onResult(String str, Exception exception) {
         GoogleDriveAuth googleDriveAuth = (GoogleDriveAuth) this.target;
         // The work is handed to a new BackgroundThread rather than run on the calling thread.
-        new BackgroundThread(new e(googleDriveAuth, str, exception, 2)).start();
+        new BackgroundThread(new DriveTokenCompletion(googleDriveAuth, str, exception, 2)).start();
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.entries.PurchaseUtils;
 import com.google.api.client.auth.oauth2.Credential;
 
 // Runs one of several deferred actions, selected by kind.
-public final class e implements Runnable {
+public final class DriveTokenCompletion implements Runnable {
     public final int kind;
     public final Object owner;
     public final String name;
@@ -103,7 +103,7 @@ public final class e implements Runnable {
         }
     }
 
-    public e(Object obj, String str, Object obj2, int kind) {
+    public DriveTokenCompletion(Object obj, String str, Object obj2, int kind) {
         this.kind = kind;
         this.owner = obj;
         this.name = str;
