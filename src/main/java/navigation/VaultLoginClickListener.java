@@ -70,7 +70,7 @@ public final class VaultLoginClickListener
                 }
                 // The checkbox and its row get their listeners here, so the confirm step can be
                 // gated on the checkbox.
-                sdCardLayout.setOnClickListener(new com.facebook.e(dialog, 3));
+                sdCardLayout.setOnClickListener(new com.facebook.ClickActionListener(dialog, 3));
 
                 View checkboxLayout = dialog.rootView.findViewById(R.id.fc_vault_checkbox_layout);
                 Animation bounce = AnimationUtils.loadAnimation(dialog.getContext(), R.anim.bounce_animation);

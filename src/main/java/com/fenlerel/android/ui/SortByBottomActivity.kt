@@ -76,7 +76,7 @@ class SortByBottomActivity : BottomPickerActivity() {
         artistSort = intent.getBooleanExtra("EXTRA_ARTIST_SORT", false)
 
         val container = findViewById<View>(R.id.view_options_container)
-        container.setOnClickListener(com.facebook.e(this, 1))
+        container.setOnClickListener(com.facebook.ClickActionListener(this, 1))
         findViewById<RecyclerView>(R.id.view_options_list).also {
             it.isNestedScrollingEnabled = false
             it.layoutManager = LinearLayoutManager(this)

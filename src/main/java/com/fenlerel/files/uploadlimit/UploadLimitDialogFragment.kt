@@ -24,7 +24,7 @@ import app.premium2.PremiumPurchaseUtils
 import app.util.FileUtils2
 import app.util2.DialogUtils
 import account.ui.ActionClickListener
-import com.facebook.e
+import com.facebook.ClickActionListener
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.libfilemng.fragment.dialog.BaseDialogFragment
@@ -301,7 +301,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
             BaseApplication.getStringById(R.string.btn_skip)
         }
 
-        skipButton.setOnClickListener(e(this, 2))
+        skipButton.setOnClickListener(ClickActionListener(this, 2))
         ctaButton.setOnClickListener(ActionClickListener(this, 1))
     }
 

@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Click listener that performs one of several unrelated actions, selected by {@code kind},
  * on the captured target.
  */
-public final class e implements View.OnClickListener {
+public final class ClickActionListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public e(Object target, int kind) {
+    public ClickActionListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
