@@ -10,7 +10,7 @@ public final class DialogLayoutRunnable implements Runnable {
 	@Override
 	public final void run() {
 		final View container = this.container;
-		container.post(new com.facebook.d_2(this, container, 4));
+		container.post(new com.facebook.MultiActionRunnable(this, container, 4));
 	}
 
 	public DialogLayoutRunnable(final ConnectDialog2 dialog, final ViewGroup container) {

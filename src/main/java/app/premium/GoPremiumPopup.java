@@ -107,7 +107,7 @@ public final class GoPremiumPopup implements GoPremiumContract {
         // Keeps one page laid out on each side of the current one, so the transformer has
         // neighbouring pages to move.
         view.setOffscreenPageLimit(1);
-        view.setPageTransformer(new GoPremiumPageTransformer(firstScreenPosition, new com.facebook.d_2(this, container, 6)));
+        view.setPageTransformer(new GoPremiumPageTransformer(firstScreenPosition, new com.facebook.MultiActionRunnable(this, container, 6)));
 
         // The activity is held weakly, so the adapter and its pages do not keep it alive.
         view.setAdapter(new GoPremiumAdapter(showcaseScreens, new WeakReference<>(callback.getActivity())));

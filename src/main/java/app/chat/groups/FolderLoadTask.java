@@ -46,7 +46,7 @@ public abstract class FolderLoadTask extends VoidTask {
             String dirName = request.searchText2;
             // The entries are copied before they are handed to the other thread.
             ArrayList sortedEntries = new ArrayList<>(result.sortedEntries);
-            BackgroundThread t = new BackgroundThread(new com.facebook.d_2(dirName, sortedEntries, 8));
+            BackgroundThread t = new BackgroundThread(new com.facebook.MultiActionRunnable(dirName, sortedEntries, 8));
             t.start();
         } catch (Throwable thr) {
             ApiException exception = thr instanceof ApiException ? (ApiException) thr : null;

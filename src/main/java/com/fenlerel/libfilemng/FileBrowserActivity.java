@@ -1971,7 +1971,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         // The layout inflates while the background task runs. block() then holds the main thread
         // until the condition is opened, so onCreate cannot finish before that.
         ConditionVariable conditionVariable = new ConditionVariable();
-        com.facebook.d_2 initTask = new com.facebook.d_2(iniIntent, conditionVariable, 7);
+        com.facebook.MultiActionRunnable initTask = new com.facebook.MultiActionRunnable(iniIntent, conditionVariable, 7);
         BackgroundThread backgroundThread = new BackgroundThread(initTask);
         backgroundThread.start();
         setContentView(R.layout.file_browser);

@@ -57,7 +57,7 @@ import app.filemng.saf.SafFiles;
 import app.util2.DialogUtils;
 import app.util2.DimensionUtils;
 
-import com.facebook.d_2;
+import com.facebook.MultiActionRunnable;
 import com.google.android.material.button.MaterialButton;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.DeferredTaskRunnable;
@@ -683,7 +683,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
                     formats = videoFormats;
                 }
 
-                activity.runOnUiThread(new d_2(activity, formats, 5));
+                activity.runOnUiThread(new MultiActionRunnable(activity, formats, 5));
             } catch (Throwable throwable) {
                 job.reportFailure(throwable);
                 BaseApplication.mainHandler.post(new DeferredTaskRunnable(activity, 1));

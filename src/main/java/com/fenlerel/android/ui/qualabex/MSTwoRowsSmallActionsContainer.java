@@ -280,7 +280,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
                             // Gives the child the live shared set, not a snapshot.
                             childContainer.setHiddenIds(checkedIds);
                             childContainer.addItems((BaseMenu) subItem.getSubMenu(),
-                                    new com.facebook.d_2(counter2, orchestrator2, 3), allowed2);
+                                    new com.facebook.MultiActionRunnable(counter2, orchestrator2, 3), allowed2);
                         }
                         final QualaBexView.ItemTag tag = new QualaBexView.ItemTag();
                         tag.view = view2;

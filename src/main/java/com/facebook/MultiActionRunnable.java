@@ -50,7 +50,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runnable that performs one of several unrelated actions, selected by {@code kind},
  * on the two captured objects.
  */
-public final class d_2 implements Runnable {
+public final class MultiActionRunnable implements Runnable {
     /**
      * Both values are cast by the case that `kind` selects, so each caller must pass the pair that
      * case expects, or `run()` throws ClassCastException.
@@ -59,7 +59,7 @@ public final class d_2 implements Runnable {
     public final Object second;
     public final int kind;
 
-    public d_2(Object first, Object second, int kind) {
+    public MultiActionRunnable(Object first, Object second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
