@@ -12,7 +12,7 @@ public final class DialogLayoutChangeListener implements View.OnLayoutChangeList
 		// Re-layout only when the width has changed
 		if (n3 - n != n7 - n5) {
 			final View container = this.container;
-			container.post(new com.facebook.o_2(this, container, 3));
+			container.post(new com.facebook.PairActionRunnable(this, container, 3));
 		}
 	}
 

@@ -12,7 +12,7 @@ import app.concurrent.VoidTask
 import app.util.FileUtils2
 import app.util2.AppUtils
 import app.util2.PendingIntents
-import com.facebook.o_2
+import com.facebook.PairActionRunnable
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.fc_common.backup.BackupFirstComparator
@@ -123,7 +123,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
             Debug.assertNow()
             return
         }
-        VoidTask(o_2(fileName, fa, 4)).start()
+        VoidTask(PairActionRunnable(fileName, fa, 4)).start()
     }
 
     override fun onStart() {

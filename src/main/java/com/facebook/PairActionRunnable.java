@@ -25,12 +25,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Runnable that performs one of several unrelated actions, selected by {@code kind},
  * on the two captured objects.
  */
-public final class o_2 implements Runnable {
+public final class PairActionRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public o_2(Object first, Object second, int kind) {
+    public PairActionRunnable(Object first, Object second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
