@@ -14,7 +14,7 @@ import java.util.List;
 public final class ChildrenPage implements IJsonBackedObject {
     public transient ISerializer serializerRef;
     @SerializedName("value")
-    public List<ThumbnailSet2> values;
+    public List<ThumbnailSet> values;
     @SerializedName("@odata.nextLink")
     public String nextLink;
 
@@ -26,7 +26,7 @@ public final class ChildrenPage implements IJsonBackedObject {
             for (int i = 0; i < jsonArr.size(); i++) {
                 // Parsed entry i receives raw element i. Both must share the same order, and the
                 // list needs at least as many items as the array.
-                ThumbnailSet2 entry = values.get(i);
+                ThumbnailSet entry = values.get(i);
                 ISerializer serializer = this.serializerRef;
                 JsonObject element = (JsonObject) jsonArr.get(i);
                 entry.serializer = serializer;

@@ -14,7 +14,7 @@ public class IdentityInfo implements IJsonBackedObject {
     @SerializedName("id")
     public String id;
     @SerializedName("thumbnails")
-    public ThumbnailSet2 thumbnails;
+    public ThumbnailSet thumbnails;
 
     @Override
     public final void setRawObject(ISerializer serializer, JsonObject jsonObject) {

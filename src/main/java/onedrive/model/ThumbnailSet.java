@@ -8,7 +8,7 @@ import com.onedrive.sdk.serializer.ISerializer;
 /**
  * Thumbnail sizes for one item, keeping the raw JSON for later reads.
  */
-public class ThumbnailSet2 implements IJsonBackedObject {
+public class ThumbnailSet implements IJsonBackedObject {
     /**
      * Serializer and raw JSON are transient, so they are kept after parsing but never written back
      * out.
