@@ -12,7 +12,7 @@ import java.util.List;
  * Upload session: target URL, expiry time, and the byte ranges still expected, kept as the strings
  * sent.
  */
-public class UploadSession2 implements IJsonBackedObject {
+public class UploadSession implements IJsonBackedObject {
     @SerializedName("uploadUrl")
     public String uploadUrl;
     @SerializedName("expirationDateTime")
