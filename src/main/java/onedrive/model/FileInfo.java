@@ -8,7 +8,7 @@ import com.onedrive.sdk.serializer.ISerializer;
 /**
  * File facet with hashes and MIME type; the raw JSON is not kept.
  */
-public class FileInfo2 implements IJsonBackedObject {
+public class FileInfo implements IJsonBackedObject {
     @SerializedName("hashes")
     public FileHashes hashes;
     @SerializedName("mimeType")
