@@ -67,7 +67,7 @@ public final class Container {
     /**
      * n is not stored. A trigger whose parseId is already present replaces the earlier one.
      */
-    public void addTrigger(int parseId, String key, String n, List<Condition2> conditions) {
+    public void addTrigger(int parseId, String key, String n, List<Condition> conditions) {
         lock.writeLock().lock();
         try {
             triggers.put(parseId, new Trigger(parseId, key, conditions));

@@ -11,13 +11,13 @@ import java.util.regex.Pattern;
 public final class Trigger {
     public final int id;
     public final String name;
-    @NonNull public final List<Condition2> conditions;
+    @NonNull public final List<Condition> conditions;
 
     public Trigger(int id, String name, @Nullable List cd) {
         this.id = id;
         this.name = name;
         // Null or empty becomes an immutable empty list, so conditions is never null.
-        this.conditions = cd == null || cd.isEmpty() ? Collections.<Condition2>emptyList() : cd;
+        this.conditions = cd == null || cd.isEmpty() ? Collections.<Condition>emptyList() : cd;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class Trigger {
      */
     public boolean conditionsMatch() {
 
-        for (Condition2 c: conditions) {
+        for (Condition c: conditions) {
             String resolvedArg0 = c.getResolvedParameter("arg0");
             String resolvedArg1 = c.getResolvedParameter("arg1");
             boolean negate = c.getBooleanParameter("negate");

@@ -22,7 +22,7 @@ import connectcore.ServerConfig;
 
 import analytics2.Analytics;
 import app.concurrent.BackgroundThread;
-import config.container.Condition2;
+import config.container.Condition;
 import config.container.Container;
 import config.container.ContainerJsonParser;
 import config.container.ContainerReloader;
@@ -128,7 +128,7 @@ public final class ConfigLoader {
      */
     public static void addDeviceInfo(Container config) {
         config.addTrigger(2147479555, "Always", "ALWAYS",
-                Collections.singletonList(new Condition2("EQUALS", new TemplateParameters())));
+                Collections.singletonList(new Condition("EQUALS", new TemplateParameters())));
 
         updateVariable(config, "platform",          "Android");
         updateVariable(config, "sdk version",       "" + Build.VERSION.SDK_INT);
@@ -509,7 +509,7 @@ public final class ConfigLoader {
             String triggerName = null;
             String triggerType = null;
             int triggerId = -1;
-            List<Condition2> filters = null;
+            List<Condition> filters = null;
 
             jr.beginObject();
             if (jw != null) {
@@ -534,7 +534,7 @@ public final class ConfigLoader {
                         jw.name("type").value(triggerType);
                     }
                 } else if (name.equals("filter")) {
-                    filters = new ArrayList<Condition2>();
+                    filters = new ArrayList<Condition>();
                     jr.beginArray();
                     if (jw != null) {
                         jw.name("filter").beginArray();
@@ -612,7 +612,7 @@ public final class ConfigLoader {
                             jw.endObject();
                         }
 
-                        filters.add(new Condition2(conditionType, parameters));
+                        filters.add(new Condition(conditionType, parameters));
                     }
 
                     jr.endArray();

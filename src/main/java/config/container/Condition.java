@@ -6,16 +6,16 @@ import com.fenlerel.cfgmanager.ConfigLoader;
 
 import java.util.HashMap;
 
-public final class Condition2 {
+public final class Condition {
     public String operator;
     public HashMap<String, Parameter> parameters;
 
-    public Condition2(String condition, HashMap<String, Parameter> parameters) {
+    public Condition(String condition, HashMap<String, Parameter> parameters) {
         this.operator = condition;
         this.parameters = parameters;
     }
 
-    public Condition2() {
+    public Condition() {
     }
 
     /**
