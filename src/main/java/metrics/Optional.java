@@ -3,13 +3,13 @@ package metrics;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
-public final class Optional2<T> {
+public final class Optional<T> {
     public final T value;
 
-    public static <T> Optional2<T> of(T value) {
+    public static <T> Optional<T> of(T value) {
         // A null value gives an empty optional instead of throwing, as the one-argument
         // constructor would.
-        return value == null ? new Optional2<>() : new Optional2<>(value);
+        return value == null ? new Optional<>() : new Optional<>(value);
     }
 
     /**
@@ -24,11 +24,11 @@ public final class Optional2<T> {
         }
     }
 
-    public Optional2() {
+    public Optional() {
         this.value = null;
     }
 
-    public Optional2(T value) {
+    public Optional(T value) {
         Objects.requireNonNull(value, "value for optional is empty.");
         this.value = value;
     }
