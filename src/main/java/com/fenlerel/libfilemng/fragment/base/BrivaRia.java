@@ -180,7 +180,7 @@ import app.accounts.FileClipboard;
 import app.accounts.CloudHelper;
 import app.accounts.RateDialogManager;
 
-import app.gopremium.TaskRunnable2;
+import app.gopremium.EmptyViewLayoutRunnable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -2936,7 +2936,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 Handler handler = BaseApplication.mainHandler;
                 // This runnable is posted on every layout pass; the rest runs only when the size
                 // actually changed.
-                handler.post(new TaskRunnable2(BrivaRia.this));
+                handler.post(new EmptyViewLayoutRunnable(BrivaRia.this));
                 if (lastWidth == view.getWidth() && lastHeight == view.getHeight()) {
                     return;
                 }

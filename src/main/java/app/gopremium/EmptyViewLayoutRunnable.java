@@ -5,10 +5,10 @@ import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 /**
  * Posted after every layout of the file list: the empty view is laid out against the new size.
  */
-public final class TaskRunnable2 implements Runnable {
+public final class EmptyViewLayoutRunnable implements Runnable {
     public final BrivaRia fragment;
 
-    public TaskRunnable2(BrivaRia fragment) {
+    public EmptyViewLayoutRunnable(BrivaRia fragment) {
         this.fragment = fragment;
     }
 
