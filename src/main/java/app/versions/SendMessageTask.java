@@ -46,7 +46,7 @@ import app.prefs.ApiCallback;
 import app.offline.OfflineFileDatabase;
 import app.offline.OfflineUtils;
 import app.util.FileUtils2;
-import app.util.Tag2;
+import app.util.UploadHandle;
 import app.util2.AppUtils;
 import app.util2.MimeTypes;
 import app.util2.PendingIntents;
@@ -76,7 +76,7 @@ public final class SendMessageTask
     public ChatBundle chatBundle;
     public String destinationUri;
     public String accountId;
-    public Tag2 uploadCall;
+    public UploadHandle uploadCall;
     public FileId uploadedFileId;
     public String uploadRevision;
     public volatile long groupId = -1;

@@ -40,14 +40,14 @@ import app.offline.OfflineUtils;
 import app.tagmanager.TagManager;
 import app.util.FileUtils2;
 import app.util.IoUtils;
-import app.util.Tag2;
+import app.util.UploadHandle;
 
 /**
  * Drives one upload through MSCloudFileProvider and, when a cached thumbnail exists, a second
  * thumbnail upload. Subclasses supply the remote path and receive total and progress updates. task
  * must be set before upload() runs.
  */
-public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> implements ProgressNotificationInputStream.ProgressListener, Tag2
+public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> implements ProgressNotificationInputStream.ProgressListener, UploadHandle
 {
     public final MSCloudAccount account2;
     public Uri cacheUri;

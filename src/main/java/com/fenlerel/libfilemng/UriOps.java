@@ -124,7 +124,7 @@ import app.provider.BlockingTask;
 import upload.UploadOperation;
 import app.util.FileUtils2;
 import app.util.IoUtils;
-import app.util.Tag2;
+import app.util.UploadHandle;
 import zip.browse.ZipListLoader;
 import pelvivik.ZipUris;
 
@@ -395,7 +395,7 @@ public final class UriOps extends ContentUriUtils {
                         Files.DeduplicateStrategy strategy, boolean notify, int flags) {}
 
                 @Override
-                public final Tag2 uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path,
+                public final UploadHandle uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path,
                         app.accounts.AccountListener listener, UploadCallback callback, String mimeType,
                         Files.DeduplicateStrategy strategy, String sessionId, String uploadParams, Uri parentUri,
                         boolean allowDuplicates, String uploadOptions, StreamCreateResponse response) {

@@ -25,7 +25,7 @@ import cloud.UploadTarget;
 import files.api.UploadCallback;
 import com.fenlerel.io.ProgressNotificationInputStream.ProgressListener;
 import filesource.FileEntry;
-import app.util.Tag2;
+import app.util.UploadHandle;
 
 /**
  * Everything the file manager asks of the cloud accounts: listing, entries, uploads, the
@@ -146,7 +146,7 @@ public interface AccountApi {
      * Starts an upload to the cloud drive (MSCloudUploadTask): the source file to the target
      * account's path; the listener hears the outcome, the callback the created file.
      */
-    Tag2 uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path, app.accounts.AccountListener listener,
+    UploadHandle uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path, app.accounts.AccountListener listener,
             UploadCallback callback, String mimeType, Files.DeduplicateStrategy strategy, String sessionId,
             String uploadParams, Uri parentUri, boolean allowDuplicates, String uploadOptions,
             StreamCreateResponse response);

@@ -74,7 +74,7 @@ import app.cloud.cache.OfflineInfo;
 import app.concurrent.BackgroundThread;
 import app.offline.OfflineUtils;
 import app.offline.PendingUploadTask;
-import app.util.Tag2;
+import app.util.UploadHandle;
 import app.util2.MimeTypes;
 import cloud.UploadTarget;
 import cloud.zallario.MSCloudUploadTask;
@@ -884,7 +884,7 @@ public class AccountMethods implements AccountApi {
     }
 
     @Override
-    public Tag2 uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path, app.accounts.AccountListener listener,
+    public UploadHandle uploadFileToMSCloud(Uri sourceUri, Uri targetUri, String path, app.accounts.AccountListener listener,
             UploadCallback callback, String mimeType, Files.DeduplicateStrategy strategy, String sessionId,
             String uploadParams, Uri parentUri, boolean allowDuplicates, String uploadOptions,
             StreamCreateResponse response) {

@@ -3,5 +3,5 @@ package app.util;
 /**
  * Marker interface with no members; implementing it adds no methods.
  */
-public interface Tag2 {
+public interface UploadHandle {
 }
