@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class OneDriveFolderLoader2 implements ClientOperation<OneDriveItemUploader, OneDriveAccountEntry> {
+public final class OneDriveFolderCreator implements ClientOperation<OneDriveItemUploader, OneDriveAccountEntry> {
 
     public final Uri uri;
     public final String name;
 
-    public OneDriveFolderLoader2(Uri uri, String name) {
+    public OneDriveFolderCreator(Uri uri, String name) {
         this.uri = uri;
         this.name = name;
     }
