@@ -18,7 +18,7 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.fc_common.converter.ConverterOnboardingFragment;
-import com.fenlerel.fc_common.library.LibraryLoader2;
+import com.fenlerel.fc_common.library.LibraryLoader;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 
@@ -125,11 +125,11 @@ public final class BranchRunnable implements Runnable {
 			case 5:
 				Uri uri = (Uri) target;
 
-				ReentrantReadWriteLock lock = LibraryLoader2.cacheLock;
+				ReentrantReadWriteLock lock = LibraryLoader.cacheLock;
 				try {
 					// Set before the load, so the flag is already true while loadUri runs.
 					AuthTracker.inAuthFlow.set(Boolean.TRUE);
-					LibraryLoader2.loadUri(uri, false, null);
+					LibraryLoader.loadUri(uri, false, null);
 				} catch (Throwable t) {
 					// A connection failure is matched by its class name in the text and left
 					// unreported; any other throwable goes to Debug.assertCause.

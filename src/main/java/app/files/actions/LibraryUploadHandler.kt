@@ -16,7 +16,7 @@ import com.facebook.PairActionRunnable
 import com.fenlerel.android.BaseApplication
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.fc_common.backup.BackupFirstComparator
-import com.fenlerel.fc_common.library.LibraryLoader2
+import com.fenlerel.fc_common.library.LibraryLoader
 import com.fenlerel.files.uploadlimit.UploadLimitItem
 import com.fenlerel.libfilemng.UriOps
 import com.fenlerel.soldatra.R
@@ -38,7 +38,7 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
     override fun listChildren(uri: Uri): Array<FileEntry>? {
         // Any scheme other than "lib" yields null.
         return if ("lib" == uri.scheme) {
-            val res = LibraryLoader2(uri, false).loadInBackground()!!
+            val res = LibraryLoader(uri, false).loadInBackground()!!
             // A loader error is rethrown so the caller sees a failure instead of an empty listing.
             if (null != res.error) {
                 throw res.error!!
@@ -101,16 +101,16 @@ class LibraryUploadHandler : UriOps.UriOpsListener {
     }
 
     override fun onEntryChanged(folder: FileEntry) {
-        synchronized(LibraryLoader2::class.java) {
+        synchronized(LibraryLoader::class.java) {
             // Checked under the read lock while holding the class monitor; once the caches are
             // closed they will be rebuilt, so there is nothing to prune.
-            val closed = LibraryLoader2.cacheLock.read { LibraryLoader2.cacheClosed }
+            val closed = LibraryLoader.cacheLock.read { LibraryLoader.cacheClosed }
             if (!closed) {
                 // Drop the entry from every cached library listing that holds it
-                for (cacheEntry in LibraryLoader2.rootCache.values) {
+                for (cacheEntry in LibraryLoader.rootCache.values) {
                     (cacheEntry.data as? MutableList<FileEntry>)?.remove(folder)
                 }
-                for (cacheEntry in LibraryLoader2.uriCache.values) {
+                for (cacheEntry in LibraryLoader.uriCache.values) {
                     (cacheEntry.data as? MutableList<FileEntry>)?.remove(folder)
                 }
             }

@@ -15,7 +15,7 @@ import com.fenlerel.android.BaseApplication
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.android.ui.SpacingItemDecoration
 import com.fenlerel.fc_common.library.LibraryFragment
-import com.fenlerel.fc_common.library.LibraryLoader2
+import com.fenlerel.fc_common.library.LibraryLoader
 import com.fenlerel.fc_common.library.LibraryType
 import com.fenlerel.libfilemng.UriOps
 import com.fenlerel.libfilemng.fragment.LocationInfo
@@ -197,18 +197,18 @@ class MdLibraryFragment : LibraryFragment() {
     }
 
     override fun onDestroy() {
-        LibraryLoader2.log("closeCache", "MdLibFrag.onDestroy")
+        LibraryLoader.log("closeCache", "MdLibFrag.onDestroy")
         // Invalidate the shared library cache
-        LibraryLoader2.cacheLock.writeLock().withLock {
+        LibraryLoader.cacheLock.writeLock().withLock {
             // The flag and the generation change together under the write lock, so no holder of
             // the read lock sees one updated without the other.
-            LibraryLoader2.cacheClosed = true
-            LibraryLoader2.generation++
+            LibraryLoader.cacheClosed = true
+            LibraryLoader.generation++
         }
         // The caches are emptied after the lock is released, by which point the closed flag is
         // already set.
-        LibraryLoader2.rootCache.clear()
-        LibraryLoader2.uriCache.clear()
+        LibraryLoader.rootCache.clear()
+        LibraryLoader.uriCache.clear()
         super.onDestroy()
     }
 

@@ -93,11 +93,11 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
      * every other case the overview is needed, so the result is null.
      */
     @Nullable
-    public static LibraryLoader2.RootInfo getSingleLibrary() {
+    public static LibraryLoader.RootInfo getSingleLibrary() {
         for (AccountFileEntry ae : (List<AccountFileEntry>) CloudHelper.getAccounts())
             if (ae.getAccount().isSearchSupported())
                 return null;
-        List<LibraryLoader2.RootInfo> infos = LibraryLoader2.localRootEntries(true);
+        List<LibraryLoader.RootInfo> infos = LibraryLoader.localRootEntries(true);
         if (infos.size() > 1 || infos.isEmpty())
             return null;
         return infos.get(0);
@@ -120,7 +120,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
         // Set before the lookup, so the rewrite is tried at most once per argument bundle, even
         // when no single library is found.
         args.putBoolean("uri-fixed", true);
-        LibraryLoader2.RootInfo root = getSingleLibrary();
+        LibraryLoader.RootInfo root = getSingleLibrary();
         if (root == null)
             return;
         uri = uri.buildUpon().appendPath(root.localUri).build();
@@ -146,7 +146,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
         Uri uri = getFolderUri();
         ArrayList<LocationInfo> list = new ArrayList<>(1);
         String rootId = uri.getLastPathSegment();
-        LibraryLoader2.RootInfo root = getSingleLibrary();
+        LibraryLoader.RootInfo root = getSingleLibrary();
 
         list.add(toLocationInfo(uri));
 
@@ -195,29 +195,29 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
         if (!Debug.checkAssert(uri.getScheme().equals("lib")))
             return;
         String path = uri.getLastPathSegment();
-        LibraryLoader2.cacheLock.writeLock().lock();
+        LibraryLoader.cacheLock.writeLock().lock();
 
         try {
-            if (Debug.checkAssert(!LibraryLoader2.cacheClosed))
+            if (Debug.checkAssert(!LibraryLoader.cacheClosed))
                 if (path == null) {
-                    ++LibraryLoader2.generation;
-                    LibraryLoader2.rootCache.clear();
-                    LibraryLoader2.uriCache.clear();
+                    ++LibraryLoader.generation;
+                    LibraryLoader.rootCache.clear();
+                    LibraryLoader.uriCache.clear();
                 } else {
-                    LibraryLoader2.uriCache.put(uri, LibraryLoader2.CacheErr.Flushed.rs);
+                    LibraryLoader.uriCache.put(uri, LibraryLoader.CacheErr.Flushed.rs);
                     // For a single root, every cached URI under the same root is marked flushed as
                     // well, but only if the root itself was cached.
-                    if (LibraryLoader2.rootCache.remove(path) != null) {
-                        for (Object key : LibraryLoader2.uriCache.keySet()) {
+                    if (LibraryLoader.rootCache.remove(path) != null) {
+                        for (Object key : LibraryLoader.uriCache.keySet()) {
                             Uri u = (Uri) key;
                             if (path.equals(u.getLastPathSegment())) {
-                                LibraryLoader2.uriCache.put(u, LibraryLoader2.CacheErr.Flushed.rs);
+                                LibraryLoader.uriCache.put(u, LibraryLoader.CacheErr.Flushed.rs);
                             }
                         }
                     }
                 }
         } finally {
-            LibraryLoader2.cacheLock.writeLock().unlock();
+            LibraryLoader.cacheLock.writeLock().unlock();
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
 
     @Override
     public void setRefreshing(boolean isRefreshing) {
-        LibraryLoader2.log("LibFrag.reloadContent()");
+        LibraryLoader.log("LibFrag.reloadContent()");
 
         if (isRefreshing) {
             clearSelection();
@@ -285,8 +285,8 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                 if (Debug.checkAssert("file".equals(fromUri.getScheme()) && "file".equals(toUri.getScheme()))) {
                     String from = fromUri.getPath();
                     String to = toUri.getPath();
-                    LibraryLoader2.RootInfo root = null;
-                    for (LibraryLoader2.RootInfo info : LibraryLoader2.localRootEntries(true)) {
+                    LibraryLoader.RootInfo root = null;
+                    for (LibraryLoader.RootInfo info : LibraryLoader.localRootEntries(true)) {
                         // Uses the first local root that contains the old path; the cache entries
                         // are keyed by that root.
                         if (UriOps.isSubpath(info.path, from)) {
@@ -298,13 +298,13 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                     if (Debug.assertNot(root == null))
                         return;
 
-                    LibraryLoader2.cacheLock.writeLock().lock();
+                    LibraryLoader.cacheLock.writeLock().lock();
 
                     try {
                         // Cached entries are relocated only while currentGeneration() is
                         // non-negative.
-                        if (LibraryLoader2.currentGeneration() >= 0) {
-                            Iterator entryIt = LibraryLoader2.uriCache.entrySet().iterator();
+                        if (LibraryLoader.currentGeneration() >= 0) {
+                            Iterator entryIt = LibraryLoader.uriCache.entrySet().iterator();
 
                             while (entryIt.hasNext()) {
                                 Map.Entry entry = (Map.Entry) entryIt.next();
@@ -319,17 +319,17 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                                 if (!matchesRoot)
                                     continue;
 
-                                LibraryLoader2.CacheEntry cacheEntry = (LibraryLoader2.CacheEntry) entry.getValue();
+                                LibraryLoader.CacheEntry cacheEntry = (LibraryLoader.CacheEntry) entry.getValue();
                                 if (cacheEntry.data != null) {
-                                    LibraryLoader2.relocateEntries(from, to, (Collection) cacheEntry.data);
+                                    LibraryLoader.relocateEntries(from, to, (Collection) cacheEntry.data);
                                     if (cacheEntry.folderMap != null) {
-                                        LibraryLoader2.relocateEntries(from, to, cacheEntry.folderMap.values());
+                                        LibraryLoader.relocateEntries(from, to, cacheEntry.folderMap.values());
                                     }
                                 }
                             }
                         }
                     } finally {
-                        LibraryLoader2.cacheLock.writeLock().unlock();
+                        LibraryLoader.cacheLock.writeLock().unlock();
                     }
                 }
             }
@@ -422,9 +422,9 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
 
     @Override
     public DirectoryLoader createDirLoader() {
-        DirectoryLoader loader = new LibraryLoader2(getFolderUri(), onlyLocal);
-        ((LibraryLoader2) loader).loaderCallback = getSearchSource();
-        // The default LibraryLoader2 is replaced by the cloud library loader only for a specific
+        DirectoryLoader loader = new LibraryLoader(getFolderUri(), onlyLocal);
+        ((LibraryLoader) loader).loaderCallback = getSearchSource();
+        // The default LibraryLoader is replaced by the cloud library loader only for a specific
         // MS cloud root, while logged in, with SDK_24_OR_LATER.
         if (libraryPathSegment != null && CloudHelper.SDK_24_OR_LATER) {
             Uri uri = CloudFragmentBase.unwrapCloudUri(getFolderUri());
@@ -581,33 +581,33 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
     public static void openCache(Uri uri, String debugClientName) {
         Debug.checkAssert(uri.getScheme().equals("lib"));
         String libRef = uri.getLastPathSegment();
-        LibraryLoader2.cacheLock.writeLock().lock();
+        LibraryLoader.cacheLock.writeLock().lock();
 
         try {
-            if (LibraryLoader2.cacheClosed) {
-                Debug.checkAssert(LibraryLoader2.rootCache.isEmpty());
-                Debug.checkAssert(LibraryLoader2.uriCache.isEmpty());
-                LibraryLoader2.cacheClosed = false;
-                ++LibraryLoader2.generation;
+            if (LibraryLoader.cacheClosed) {
+                Debug.checkAssert(LibraryLoader.rootCache.isEmpty());
+                Debug.checkAssert(LibraryLoader.uriCache.isEmpty());
+                LibraryLoader.cacheClosed = false;
+                ++LibraryLoader.generation;
                 // Keeps the generation non-negative even after the increment overflows.
-                if (LibraryLoader2.generation < 0)
-                    LibraryLoader2.generation = 0;
-                LibraryLoader2.notifyOtherLoaders(null);
-                LibraryLoader2.log("openCache", debugClientName, "new-gen:" + LibraryLoader2.generation);
+                if (LibraryLoader.generation < 0)
+                    LibraryLoader.generation = 0;
+                LibraryLoader.notifyOtherLoaders(null);
+                LibraryLoader.log("openCache", debugClientName, "new-gen:" + LibraryLoader.generation);
             }
             // On the overview, entries cached with IoError are dropped so those roots are loaded
             // again.
             if (libRef == null) {
-                Iterator it = LibraryLoader2.uriCache.entrySet().iterator();
+                Iterator it = LibraryLoader.uriCache.entrySet().iterator();
 
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    if (((LibraryLoader2.CacheEntry) entry.getValue()).error == LibraryLoader2.CacheErr.IoError)
+                    if (((LibraryLoader.CacheEntry) entry.getValue()).error == LibraryLoader.CacheErr.IoError)
                         it.remove();
                 }
             }
         } finally {
-            LibraryLoader2.cacheLock.writeLock().unlock();
+            LibraryLoader.cacheLock.writeLock().unlock();
         }
     }
 

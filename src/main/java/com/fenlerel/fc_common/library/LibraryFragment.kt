@@ -16,7 +16,7 @@ import clouduri.CloudUris
 import com.fenlerel.android.ui.Debug
 import com.fenlerel.connect.common.files.FileFilter
 import com.fenlerel.connect.common.files.FileId
-import com.fenlerel.fc_common.library.LibraryLoader2.LocalRootInfo
+import com.fenlerel.fc_common.library.LibraryLoader.LocalRootInfo
 import com.fenlerel.libfilemng.R
 import com.fenlerel.libfilemng.UriOps
 import com.fenlerel.libfilemng.filters.FileExtFilter
@@ -120,7 +120,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     }
 
     override fun setRefreshing(value: Boolean) {
-        LibraryLoader2.logDebug("LibFrag.reloadContent()")
+        LibraryLoader.logDebug("LibFrag.reloadContent()")
         // Cached results are invalidated before the superclass refresh so the reload does not
         // reuse stale lists.
         if (value) {
@@ -154,7 +154,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
     final override fun createDirLoader(): DirectoryLoader {
         // The default loader always receives the active paged source. The cloud-specific loader is
         // used only for a library folder on MS cloud while logged in.
-        val defaultLoader = LibraryLoader2(getFolderUri(), this.onlyLocal)
+        val defaultLoader = LibraryLoader(getFolderUri(), this.onlyLocal)
         defaultLoader.pagedSource = this.getActiveDataSource()
         if (libraryId == null) return defaultLoader
 
@@ -225,7 +225,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         }
 
         val folderUri = this.getFolderUri()
-        val lock = LibraryLoader2.cacheLock
+        val lock = LibraryLoader.cacheLock
         val scheme = folderUri.getScheme()
         if (Debug.assrt(scheme == "lib")) {
             val key = folderUri.getLastPathSegment()
@@ -233,28 +233,28 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
             // with one another for other cache users.
             lock.write {
                 // Once the cache is closed it has nothing left to invalidate.
-                if (!Debug.assrt(!LibraryLoader2.closed)) {
+                if (!Debug.assrt(!LibraryLoader.closed)) {
                     return@write
                 }
-                val loadInBackground = LibraryLoader2.loadInBackground
-                val uriCache = LibraryLoader2.uriCache
+                val loadInBackground = LibraryLoader.loadInBackground
+                val uriCache = LibraryLoader.uriCache
                 // No key means the library root: a new generation is started and every cached list
                 // and pending load is dropped.
                 if (key == null) {
-                    LibraryLoader2.generation++
+                    LibraryLoader.generation++
                     loadInBackground.clear()
                     uriCache.clear()
                 } else {
                     // Only this folder is marked Flushed. If a background load was registered
                     // under the same key, every cached URI ending in that key is flushed too,
                     // whatever its library type.
-                    uriCache.put(folderUri, LibraryLoader2.CacheErr.Flushed.rs)
+                    uriCache.put(folderUri, LibraryLoader.CacheErr.Flushed.rs)
                     val remove = loadInBackground.remove(key)
                     if (remove != null) {
                         for (entryUri in uriCache.keys) {
                             val lastPathSegment = entryUri.getLastPathSegment()
                             if (key == lastPathSegment) {
-                                uriCache[entryUri] = LibraryLoader2.CacheErr.Flushed.rs
+                                uriCache[entryUri] = LibraryLoader.CacheErr.Flushed.rs
                             }
                         }
                     }
@@ -357,7 +357,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
             }
 
             var single: LocalRootInfo? = null
-            val infos = LibraryLoader2.getLocalRootInfos(true)
+            val infos = LibraryLoader.getLocalRootInfos(true)
             // A single local root is returned only when there is exactly one.
             if ((infos.size <= 1) && !infos.isEmpty()) {
                 single = infos.get(0)
@@ -405,32 +405,32 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         fun prepareCache(uri: Uri, desc: String) {
             Debug.assrt(uri.getScheme() == "lib")
             val key = uri.getLastPathSegment()
-            LibraryLoader2.cacheLock.write {
-                if (LibraryLoader2.closed) {
-                    Debug.assrt(LibraryLoader2.loadInBackground.isEmpty())
-                    Debug.assrt(LibraryLoader2.uriCache.isEmpty())
+            LibraryLoader.cacheLock.write {
+                if (LibraryLoader.closed) {
+                    Debug.assrt(LibraryLoader.loadInBackground.isEmpty())
+                    Debug.assrt(LibraryLoader.uriCache.isEmpty())
 
-                    LibraryLoader2.closed = false
+                    LibraryLoader.closed = false
                     // Reopening the cache starts a new generation. On overflow, Int.MAX_VALUE + 1
                     // wraps negative and is reset to 0, because a negative generation makes
                     // onFileCreated skip its update.
-                    ++LibraryLoader2.generation
-                    if (LibraryLoader2.generation < 0) {
-                        LibraryLoader2.generation = 0
+                    ++LibraryLoader.generation
+                    if (LibraryLoader.generation < 0) {
+                        LibraryLoader.generation = 0
                     }
 
                     // Other fragments are invalidated so they reload against the new generation.
-                    LibraryLoader2.invalidateOtherFragments(null)
-                    LibraryLoader2.logDebug("openCache", desc, "new-gen:" + LibraryLoader2.generation)
+                    LibraryLoader.invalidateOtherFragments(null)
+                    LibraryLoader.logDebug("openCache", desc, "new-gen:" + LibraryLoader.generation)
                 }
             }
             // At a library root, entries that failed with IoError are dropped so they are loaded
             // again rather than served from the cache.
             if (key == null) {
-                LibraryLoader2.cacheLock.write {
-                    val it = LibraryLoader2.uriCache.entries.iterator()
+                LibraryLoader.cacheLock.write {
+                    val it = LibraryLoader.uriCache.entries.iterator()
                     while (it.hasNext()) {
-                        if (it.next().value.err == LibraryLoader2.CacheErr.IoError) {
+                        if (it.next().value.err == LibraryLoader.CacheErr.IoError) {
                             it.remove()
                         }
                     }
@@ -583,7 +583,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         if (!this.isAdded()) return
         object: VoidTask() {
             override fun doInBackground() {
-                val lock = LibraryLoader2.cacheLock
+                val lock = LibraryLoader.cacheLock
                 // Requires a non-null oldUri. Both URIs must use the file scheme for the cache to
                 // be updated.
                 val src = oldUri!!
@@ -592,7 +592,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
                 if (Debug.assrt(src.getScheme() == "file" && dst.getScheme() == "file")) {
                     val srcPath = src.getPath()
                     val dstPath = dst.getPath()
-                    val loaders = LibraryLoader2.getLocalRootInfos(true)
+                    val loaders = LibraryLoader.getLocalRootInfos(true)
                     var match: LocalRootInfo? = null
                     for (info in loaders.iterator()) {
                         // The first local root that contains the old path decides which cached
@@ -608,11 +608,11 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
                     lock.write {
                         // A negative generation means the cache is closed, so nothing is
                         // relocated.
-                        if (LibraryLoader2.currentGeneration() < 0) {
+                        if (LibraryLoader.currentGeneration() < 0) {
                             return@write
                         }
 
-                        for (e in LibraryLoader2.uriCache.entries) {
+                        for (e in LibraryLoader.uriCache.entries) {
                             val key = e.key
                             val value = e.value
 
@@ -631,11 +631,11 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
                             val items = value.items
                             if (items == null) continue
 
-                            LibraryLoader2.relocateEntries(items, srcPath, dstPath)
+                            LibraryLoader.relocateEntries(items, srcPath, dstPath)
 
                             val extras = value.extras
                             if (extras != null) {
-                                LibraryLoader2.relocateEntries(extras.values, srcPath, dstPath)
+                                LibraryLoader.relocateEntries(extras.values, srcPath, dstPath)
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import com.fenlerel.connect.BroadcastHelper
 import com.fenlerel.connect.common.files.FileId
 import com.fenlerel.connect.common.files.ListSharedFilesRequest
 import com.fenlerel.connect.common.files.SearchRequest
-import com.fenlerel.fc_common.library.LibraryLoader2
+import com.fenlerel.fc_common.library.LibraryLoader
 import com.fenlerel.fc_common.library.LibraryType
 import com.fenlerel.files.TabUris
 import com.fenlerel.libfilemng.fragment.LocationInfo
@@ -333,7 +333,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
     private fun onItemClick(item: CollectionItem) {
         val uri = item.type.uri
             .buildUpon()
-            .appendPath(CloudHelper.getCurrentCloudAccount()?.let { LibraryLoader2.cloudKey(it.account) })
+            .appendPath(CloudHelper.getCurrentCloudAccount()?.let { LibraryLoader.cloudKey(it.account) })
             .build()
         val extras = Bundle().apply { putBoolean("FULL_SCR_FRAG", true) }
         container.navigateTo(uri, null, extras)

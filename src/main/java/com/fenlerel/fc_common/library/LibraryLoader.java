@@ -64,7 +64,7 @@ import app.util.IoUtils;
 import app.util.UriUtils;
 import app.filemanager.FileVisibility;
 
-public final class LibraryLoader2 extends CloudFragmentBase {
+public final class LibraryLoader extends CloudFragmentBase {
     public static final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
     /**
      * Starts closed. While it is true, cachePut rejects every write and currentGeneration reports
@@ -493,7 +493,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
      * uri.
      */
     @Nullable
-    public static CacheEntry<List<FileEntry>> loadUri(@NonNull Uri uri, boolean cacheOnly, @Nullable LibraryLoader2 thiz) {
+    public static CacheEntry<List<FileEntry>> loadUri(@NonNull Uri uri, boolean cacheOnly, @Nullable LibraryLoader thiz) {
         String actualUri = uri.getLastPathSegment();
         boolean triggerReload = false;
         final int generation;
@@ -618,7 +618,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
      * Runs on the main thread. Iteration holds the set's monitor, as a synchronized set requires.
      * The loader that triggered the load is skipped because it already has the result.
      */
-    public static void notifyOtherLoaders(@Nullable final LibraryLoader2 excludeLoader) {
+    public static void notifyOtherLoaders(@Nullable final LibraryLoader excludeLoader) {
         BaseApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -682,7 +682,7 @@ public final class LibraryLoader2 extends CloudFragmentBase {
     /**
      * Registers itself so notifyOtherLoaders can refresh it after another loader fills the cache.
      */
-    public LibraryLoader2(Uri uri, boolean includeCloudRoots) {
+    public LibraryLoader(Uri uri, boolean includeCloudRoots) {
         super();
 
         this.uri = uri;
