@@ -3,10 +3,10 @@ package com.fenlerel.android.ui;
 import android.view.View;
 
 public final class SpinnerItemClickListener implements View.OnClickListener {
-    public final SpinnerAdapter2 adapter;
+    public final SpinnerArrayAdapter adapter;
     public final int position;
 
-    public SpinnerItemClickListener(SpinnerAdapter2 adapter, int position) {
+    public SpinnerItemClickListener(SpinnerArrayAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

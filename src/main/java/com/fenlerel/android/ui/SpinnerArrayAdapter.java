@@ -8,10 +8,10 @@ import android.widget.ArrayAdapter;
  * Rows use the platform simple_spinner_dropdown_item layout. onItemSelectedListener stays null
  * until setItemSelectedListener is called.
  */
-public class SpinnerAdapter2<E> extends ArrayAdapter<E> implements ItemSelectedListenerRegistrar, ActionCallbacks {
+public class SpinnerArrayAdapter<E> extends ArrayAdapter<E> implements ItemSelectedListenerRegistrar, ActionCallbacks {
     public AdapterView.OnItemSelectedListener onItemSelectedListener = null;
 
-    public SpinnerAdapter2(Context context) {
+    public SpinnerArrayAdapter(Context context) {
         super(context, android.R.layout.simple_spinner_dropdown_item);
     }
 
