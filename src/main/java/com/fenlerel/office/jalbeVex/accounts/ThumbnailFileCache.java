@@ -11,8 +11,8 @@ import java.util.TreeSet;
  * Tracks the files ending in "_thumb" in one directory and deletes the oldest by modification time
  * while their total size exceeds maxSize.
  */
-public final class FileCache2 {
-    public FileCache2(final File dir, final long maxSize) {
+public final class ThumbnailFileCache {
+    public ThumbnailFileCache(final File dir, final long maxSize) {
         this.maxSize = maxSize;
 
         if (!dir.exists())
