@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import com.fenlerel.android.BaseApplication;
 
-import app.accounts.ProgressDialog2;
+import app.accounts.MegabytesProgressDialog;
 import app.concurrent.SafeTask;
 import app.util2.DialogUtils;
 
@@ -119,7 +119,7 @@ public abstract class ProgressDialogTask<Params, Result>
                     // used in bytes, unscaled.
                     long max = values[1];
                     dismissMessageDialog();
-                    ProgressDialog2 progressDialog = new ProgressDialog2(BaseApplication.get().requireCurrentActivity());
+                    MegabytesProgressDialog progressDialog = new MegabytesProgressDialog(BaseApplication.get().requireCurrentActivity());
                     progressDialog.setTitle(titleRes);
                     if (message != null){
                         progressDialog.setMessage(message);
@@ -259,6 +259,6 @@ public abstract class ProgressDialogTask<Params, Result>
         }
     }
 
-    public ProgressDialog2 progressDialog;
+    public MegabytesProgressDialog progressDialog;
     public app.dialog.ProgressDialog2 messageDialog;
 }

@@ -21,7 +21,7 @@ import java.text.NumberFormat;
  * Progress dialog that shows bytes done out of a total, plus a bold percentage. messageRes and max
  * must be set before the dialog is shown, because onCreate reads both.
  */
-public final class ProgressDialog2 extends AlertDialog {
+public final class MegabytesProgressDialog extends AlertDialog {
     public NumberFormat percentFormat;
     public ProgressLar progressBar;
     public TextView percentView;
@@ -29,7 +29,7 @@ public final class ProgressDialog2 extends AlertDialog {
     public TextView numberView;
     public long max;
 
-    public ProgressDialog2(Context context) {
+    public MegabytesProgressDialog(Context context) {
         super(context);
     }
 
