@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.android.ads.AdHelper;
 import com.fenlerel.soldatra.R;
 
-import app.dialog.ProgressDialog2;
+import app.dialog.MaterialProgressDialog;
 import app.tagmanager.TagManager;
 import app.util2.DialogUtils;
 import filesource.FileEntry;
@@ -36,7 +36,7 @@ public final class DeleteResultDialogs {
                     @Override
                     public void run()
                     {
-                        ProgressDialog2 d = new ProgressDialog2(activity);
+                        MaterialProgressDialog d = new MaterialProgressDialog(activity);
                         d.setCancelable(false);
                         // The count comes from entries.size(); with 3 entries the message shows 3.
                         String text = String.format(activity.getString(R.string.deleted_entries_success), entries.size());

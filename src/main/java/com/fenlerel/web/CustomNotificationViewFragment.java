@@ -35,7 +35,7 @@ import java.util.Set;
 import app.accounts.IntentFactory;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
-import app.dialog.ProgressDialog2;
+import app.dialog.MaterialProgressDialog;
 import app.util2.DialogUtils;
 
 public class CustomNotificationViewFragment extends WebViewFragment {
@@ -51,7 +51,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
     public String uriToLoad = null;
     public String resolvedUri = null;
     public boolean paused = true;
-    public ProgressDialog2 progressDialog;
+    public MaterialProgressDialog progressDialog;
     public Long lastSentTime;
 
     public CustomNotificationViewFragment(Host host) {
@@ -222,7 +222,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
                         (System.currentTimeMillis() - lastSentTime) < 15000) {
                     return;
                 }
-                progressDialog = new ProgressDialog2(getContext(), true);
+                progressDialog = new MaterialProgressDialog(getContext(), true);
 
                 DialogUtils.showDialog(progressDialog);
                 final String email = data.getStringExtra("email_extra");

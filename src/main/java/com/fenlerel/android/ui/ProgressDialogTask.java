@@ -159,7 +159,7 @@ public abstract class ProgressDialogTask<Params, Result>
                         dismissMessageDialog();
                         String messageString = message != null ? message : BaseApplication.get().getString(messageRes);
 
-                        app.dialog.ProgressDialog2 progressDialog = new app.dialog.ProgressDialog2(BaseApplication.get().requireCurrentActivity());
+                        app.dialog.MaterialProgressDialog progressDialog = new app.dialog.MaterialProgressDialog(BaseApplication.get().requireCurrentActivity());
                         progressDialog.setTitle(titleRes);
                         progressDialog.setMessage(messageString);
                         progressDialog.setCancelable(true);
@@ -178,7 +178,7 @@ public abstract class ProgressDialogTask<Params, Result>
                     } else {
                         dismissProgressDialog();
                         dismissMessageDialog();
-                        app.dialog.ProgressDialog2 progressDialog = new app.dialog.ProgressDialog2(BaseApplication.get().requireCurrentActivity());
+                        app.dialog.MaterialProgressDialog progressDialog = new app.dialog.MaterialProgressDialog(BaseApplication.get().requireCurrentActivity());
                         progressDialog.setTitle(titleRes);
                         if (message == null)
                             progressDialog.setMessage(BaseApplication.get().getString(messageRes));
@@ -260,5 +260,5 @@ public abstract class ProgressDialogTask<Params, Result>
     }
 
     public MegabytesProgressDialog progressDialog;
-    public app.dialog.ProgressDialog2 messageDialog;
+    public app.dialog.MaterialProgressDialog messageDialog;
 }

@@ -19,7 +19,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.monetization.MonetizationUtils;
 
-import app.dialog.ProgressDialog2;
+import app.dialog.MaterialProgressDialog;
 import app.privovia.DeferredAction;
 import app.privovia.PrivoViaService;
 import app.privovia.TaskFinishListener;
@@ -33,7 +33,7 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements
 
 	public static final String actionName = BaseApplication.get().getPackageName() + ".ACTION_MODAL_TASK_PROGRESS";
 	
-	public ProgressDialog2 progressDialog;
+	public MaterialProgressDialog progressDialog;
 	public AlertDialog errorDialog;
 	public int taskId;
 
@@ -205,7 +205,7 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements
 		}
 		
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog2(this);
+			progressDialog = new MaterialProgressDialog(this);
 			progressDialog.setCancelable(false);
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), this);			
 			if (hideEnabled)

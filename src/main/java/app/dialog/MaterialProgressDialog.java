@@ -33,7 +33,7 @@ import app.util.FileUtils2;
  * with count and percent. Values set before onCreate are held in pending fields and applied once
  * the views exist.
  */
-public final class ProgressDialog2 extends AlertDialog {
+public final class MaterialProgressDialog extends AlertDialog {
     @Nullable
     public Runnable cancelCallback;
     public boolean attached;
@@ -58,7 +58,7 @@ public final class ProgressDialog2 extends AlertDialog {
     public int secondaryProgressIncrement;
     public boolean useDefaultDrawables;
 
-    public ProgressDialog2(Context context) {
+    public MaterialProgressDialog(Context context) {
         super(context);
         this.progressStyle = 0;
         this.fullWidth = false;
@@ -66,7 +66,7 @@ public final class ProgressDialog2 extends AlertDialog {
         initNumberFormats();
     }
 
-    public ProgressDialog2(Context context, boolean z) {
+    public MaterialProgressDialog(Context context, boolean z) {
         super(context);
         this.progressStyle = 0;
         this.fullWidth = false;
@@ -183,31 +183,31 @@ public final class ProgressDialog2 extends AlertDialog {
                     @Override
                     public final void handleMessage(Message message) {
                         super.handleMessage(message);
-                        long progress = (long) ProgressDialog2.this.progressBar.getProgress();
-                        long max = (long) ProgressDialog2.this.progressBar.getMax();
-                        if (ProgressDialog2.this.progressFormat != null) {
-                            if (ProgressDialog2.this.sizeFormat) {
+                        long progress = (long) MaterialProgressDialog.this.progressBar.getProgress();
+                        long max = (long) MaterialProgressDialog.this.progressBar.getMax();
+                        if (MaterialProgressDialog.this.progressFormat != null) {
+                            if (MaterialProgressDialog.this.sizeFormat) {
                                 // Values are treated as KiB; for example, progress 512 is
                                 // formatted as 512 * 1024 = 524288 bytes.
-                                ProgressDialog2.this.numberView.setText(String.format(ProgressDialog2.this.progressFormat, new Object[]{FileUtils2.formatFileSizeShort(progress * 1024), FileUtils2.formatFileSizeShort(max * 1024)}));
+                                MaterialProgressDialog.this.numberView.setText(String.format(MaterialProgressDialog.this.progressFormat, new Object[]{FileUtils2.formatFileSizeShort(progress * 1024), FileUtils2.formatFileSizeShort(max * 1024)}));
                             } else {
-                                ProgressDialog2.this.numberView.setText(String.format(ProgressDialog2.this.progressFormat, new Object[]{Long.valueOf(progress), Long.valueOf(max)}));
+                                MaterialProgressDialog.this.numberView.setText(String.format(MaterialProgressDialog.this.progressFormat, new Object[]{Long.valueOf(progress), Long.valueOf(max)}));
                             }
                         } else {
-                            ProgressDialog2.this.numberView.setText("");
+                            MaterialProgressDialog.this.numberView.setText("");
                         }
-                        if (ProgressDialog2.this.percentFormat != null) {
+                        if (MaterialProgressDialog.this.percentFormat != null) {
                             // For example, 30 of 120 shows 25%. A max of 0 makes this double
                             // division give NaN or Infinity rather than throw.
-                            String format = ProgressDialog2.this.percentFormat.format(((double) progress) / ((double) max));
+                            String format = MaterialProgressDialog.this.percentFormat.format(((double) progress) / ((double) max));
                             SpannableString spannableString = new SpannableString(format);
                             // 1 is Typeface.BOLD and 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the whole
                             // percent text is bold.
                             spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
-                            ProgressDialog2.this.percentView.setText(spannableString);
+                            MaterialProgressDialog.this.percentView.setText(spannableString);
                             return;
                         }
-                        ProgressDialog2.this.percentView.setText("");
+                        MaterialProgressDialog.this.percentView.setText("");
                     }
                 };
                 this.numberView = (TextView) inflate.findViewById(R.id.progress_number);
