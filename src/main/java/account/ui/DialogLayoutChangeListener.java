@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public final class DialogLayoutChangeListener implements View.OnLayoutChangeListener {
-	public final ConnectDialog2 dialog;
+	public final BaseConnectDialog dialog;
 	public final ViewGroup container;
 
 	@Override
@@ -16,7 +16,7 @@ public final class DialogLayoutChangeListener implements View.OnLayoutChangeList
 		}
 	}
 
-	public DialogLayoutChangeListener(final ConnectDialog2 dialog, final ViewGroup container) {
+	public DialogLayoutChangeListener(final BaseConnectDialog dialog, final ViewGroup container) {
 		this.dialog = dialog;
 		this.container = container;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public final class DialogLayoutRunnable implements Runnable {
-	public final ConnectDialog2 dialog;
+	public final BaseConnectDialog dialog;
 	public final ViewGroup container;
 
 	@Override
@@ -13,7 +13,7 @@ public final class DialogLayoutRunnable implements Runnable {
 		container.post(new com.facebook.MultiActionRunnable(this, container, 4));
 	}
 
-	public DialogLayoutRunnable(final ConnectDialog2 dialog, final ViewGroup container) {
+	public DialogLayoutRunnable(final BaseConnectDialog dialog, final ViewGroup container) {
 		this.dialog = dialog;
 		this.container = container;
 	}

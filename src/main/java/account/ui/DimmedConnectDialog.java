@@ -1,7 +1,7 @@
 package account.ui;
 
 /**
- * A ConnectDialog2 that keeps the dim behind it on small screens too (ConnectDialog2.applyLayout
+ * A BaseConnectDialog that keeps the dim behind it on small screens too (BaseConnectDialog.applyLayout
  * clears the dim there for every other dialog).
  */
 public interface DimmedConnectDialog {

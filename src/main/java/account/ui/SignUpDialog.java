@@ -30,7 +30,7 @@ import org.apache.commons.validator.routines.EmailValidator;
  * Base for the account dialogs. Dialogs chain through parentDialog. Entered values are kept in the
  * lastEnteredData preferences so later dialogs in the chain can read them.
  */
-public class SignUpDialog extends ConnectDialog2 {
+public class SignUpDialog extends BaseConnectDialog {
 
     /**
      * Shared validator behind isEmail.

@@ -138,7 +138,7 @@ public final class UserSettingsDialog2 extends UserSettingsDialog implements Con
     public final void confirmRemoveAlias(boolean email, String alias) {
         String s = getContext().getString(R.string.message_remove_alias, alias);
         // Only the yes button runs DeferredActionRunnable.
-        ConnectDialog2.showAlert(getContext(), 0, s, R.string.yes, new DeferredActionRunnable(this, email, alias), R.string.cancel);
+        BaseConnectDialog.showAlert(getContext(), 0, s, R.string.yes, new DeferredActionRunnable(this, email, alias), R.string.cancel);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.fenlerel.registration2.LicenseManager;
 
 import app.util2.DialogUtils;
 
-import account.ui.ConnectDialog2;
+import account.ui.BaseConnectDialog;
 import account.ui.DialogLayoutRunnable;
 
 import app.convert.FormatAdapter;
@@ -79,7 +79,7 @@ public final class MultiActionRunnable implements Runnable {
             case 4:
                 DialogLayoutRunnable dialogLayoutRunnable = (DialogLayoutRunnable) this.first;
                 ViewGroup viewGroup = (ViewGroup) this.second;
-                ConnectDialog2 connectDialog2 = dialogLayoutRunnable.dialog;
+                BaseConnectDialog connectDialog2 = dialogLayoutRunnable.dialog;
                 Objects.requireNonNull(connectDialog2);
                 // Any Throwable from `applyLayout` is swallowed, so this runnable always returns
                 // normally.

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
-import account.ui.ConnectDialog2;
+import account.ui.BaseConnectDialog;
 import account.ui.DialogLayoutChangeListener;
 
 import java.util.Objects;
@@ -47,7 +47,7 @@ public final class PairActionRunnable implements Runnable {
             case 3:
                 DialogLayoutChangeListener dialogLayoutChangeListener = (DialogLayoutChangeListener) this.first;
                 ViewGroup viewGroup = (ViewGroup) this.second;
-                ConnectDialog2 connectDialog2 = dialogLayoutChangeListener.dialog;
+                BaseConnectDialog connectDialog2 = dialogLayoutChangeListener.dialog;
                 Objects.requireNonNull(connectDialog2);
                 // Any Throwable from `applyLayout` is swallowed, so this runnable always returns
                 // normally.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import account.ui.ConnectDialog2;
+import account.ui.BaseConnectDialog;
 import app.cloud.api.AppHost;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.login.ILogin;
@@ -36,7 +36,7 @@ public final class AccountSyncCallback implements Runnable {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        receiver.errorDialog = (AlertDialog) ConnectDialog2.buildAlert(activity, 0, activity.getString(R.string.login_failed),
+        receiver.errorDialog = (AlertDialog) BaseConnectDialog.buildAlert(activity, 0, activity.getString(R.string.login_failed),
                 R.string.signin_title, () -> login.showLogin(true, true, false), activity.getString(R.string.cancel));
     }
 }

@@ -45,7 +45,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.LicenseManager;
 
 import app.cloud.api.AccountDataSync;
-import account.ui.ConnectDialog2;
+import account.ui.BaseConnectDialog;
 import account.ui.SignInDialog;
 import account.ui.SignOutHelper;
 import account.ui.SignOutTask;
@@ -362,7 +362,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 ? SignOutHelper.premiumMessageRes > 0 ? helper.getContext().getString(SignOutHelper.premiumMessageRes)
                 : helper.getContext().getString(R.string.sign_out_description_ms_connect_premium) : defaultMessage;
         Context context = helper.getContext();
-        helper.dialog = (AlertDialog) ConnectDialog2.buildAlert(context, R.string.signout_button, messageForLogout, R.string.ok, signOutTask,
+        helper.dialog = (AlertDialog) BaseConnectDialog.buildAlert(context, R.string.signout_button, messageForLogout, R.string.ok, signOutTask,
                 context.getString(R.string.cancel));
         activity.logoutHelper = helper;
     }

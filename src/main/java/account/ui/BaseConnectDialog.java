@@ -22,7 +22,7 @@ import app.ui.WindowUtils;
 import com.fenlerel.soldatra.R;
 import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 
-public class ConnectDialog2 extends AppCompatDialog implements DialogInterface.OnDismissListener {
+public class BaseConnectDialog extends AppCompatDialog implements DialogInterface.OnDismissListener {
 	public static final int INITIAL_STATE = 0;
 	public final ViewGroup container;
 	public float dimAmount;
@@ -135,7 +135,7 @@ public class ConnectDialog2 extends AppCompatDialog implements DialogInterface.O
 		this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				ConnectDialog2.this.cancel();
+				BaseConnectDialog.this.cancel();
 			}
 		});
 		this.toolbar.setNavigationIcon(com.facebook.R.drawable.abc_ic_ab_back_material);
@@ -149,9 +149,9 @@ public class ConnectDialog2 extends AppCompatDialog implements DialogInterface.O
 			final Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					if (ConnectDialog2.this.pendingAction != null) {
-						final Runnable cancellAction = ConnectDialog2.this.pendingAction.onCancel;
-						ConnectDialog2.this.resetToolbar();
+					if (BaseConnectDialog.this.pendingAction != null) {
+						final Runnable cancellAction = BaseConnectDialog.this.pendingAction.onCancel;
+						BaseConnectDialog.this.resetToolbar();
 						cancellAction.run();
 					}
 				}
@@ -177,7 +177,7 @@ public class ConnectDialog2 extends AppCompatDialog implements DialogInterface.O
 		return R.layout.connect_dialog_wrapper;
 	}
 
-	public ConnectDialog2(final Context context, final int titleId, final boolean b) {
+	public BaseConnectDialog(final Context context, final int titleId, final boolean b) {
 		super(context, ThemeUtils.resolveAttributeId(context, R.attr.mscDialog));
 		final String string = context.getString(titleId);
 		this.rootView = ((Activity) context).findViewById(android.R.id.content);
