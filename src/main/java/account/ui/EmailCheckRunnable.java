@@ -3,17 +3,17 @@ package account.ui;
 import app.connect.NetworkActions;
 
 public final class EmailCheckRunnable implements Runnable {
-    public final SignUpDialog2 dialog;
+    public final BaseSignUpDialog dialog;
     public final String email;
 
-    public EmailCheckRunnable(SignUpDialog2 dialog, String email) {
+    public EmailCheckRunnable(BaseSignUpDialog dialog, String email) {
         this.dialog = dialog;
         this.email = email;
     }
 
     @Override
     public final void run() {
-        SignUpDialog2 dialog = this.dialog;
+        BaseSignUpDialog dialog = this.dialog;
         String email = this.email;
         // The third argument marks whether the entered text is a phone number rather than an
         // email, so both kinds go through the same reset request.

@@ -98,7 +98,7 @@ public class SignUpDialog extends BaseConnectDialog {
     public static void continueSignUp(SignUpDialog dialog, String identity, String userInput) {
         SignUpDialog root = dialog.getRootDialog();
         boolean hasIdentity = identity != null;
-        SignUpDialog2 next;
+        BaseSignUpDialog next;
         if (hasIdentity && isPhone(identity) && ((LoginSession) dialog.connectClient.loginProvider).isPhoneSignUpEnabled()) {
             savePhone(identity);
             // The next dialog's parent is the chain root, not this dialog.

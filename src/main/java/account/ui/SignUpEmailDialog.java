@@ -21,7 +21,7 @@ import app.remote.ApiResult;
  * Email variant of sign-up. It checks that the username is an email and keeps the last email in
  * its own preferences.
  */
-public final class SignUpEmailDialog extends SignUpDialog2 {
+public final class SignUpEmailDialog extends BaseSignUpDialog {
 
     public SignUpEmailDialog(ConnectManager connectClient, SignUpDialog rootDialog,
                              String name, boolean partialCredential,

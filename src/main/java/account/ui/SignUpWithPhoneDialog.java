@@ -28,7 +28,7 @@ import app.util2.DialogUtils;
  * Phone-number variant of the sign-up dialog. It also listens to the country-code spinner so that
  * any selection moves focus to the first empty field.
  */
-public final class SignUpWithPhoneDialog extends SignUpDialog2 implements AdapterView.OnItemSelectedListener {
+public final class SignUpWithPhoneDialog extends BaseSignUpDialog implements AdapterView.OnItemSelectedListener {
 
     public CountrySpinnerHelper countryCodeSpinner;
 

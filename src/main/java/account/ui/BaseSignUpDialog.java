@@ -28,7 +28,7 @@ import crashreport.ErrorDialogs;
 
 import java.util.Objects;
 
-public abstract class SignUpDialog2 extends ConnectDialog implements ConnectManager.PauseListener {
+public abstract class BaseSignUpDialog extends ConnectDialog implements ConnectManager.PauseListener {
 	public String accountName;
 
 	public final TextView fullNameView() {
@@ -149,7 +149,7 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 		final ErrorCallback callback = new ErrorCallback() {
 			@Override
 			public void onResult(final ApiException ex, final boolean b) {
-				SignUpDialog2.this.onSignUpError(s, fullName, string, ex, b);
+				BaseSignUpDialog.this.onSignUpError(s, fullName, string, ex, b);
 			}
 		};
 		final String accountName = this.accountName;
@@ -161,7 +161,7 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 		WaitDialogWrapper.wrap(connectClient.getLoginActivity(), apiCall).dispatch(connectClient.new ApiTokenCallback("sign up", callback, accountName));
 	}
 
-	public SignUpDialog2(final ConnectManager connectClient, final SignUpDialog signUpDialog, final String resId, final int layoutId, final String accountName, final boolean b) {
+	public BaseSignUpDialog(final ConnectManager connectClient, final SignUpDialog signUpDialog, final String resId, final int layoutId, final String accountName, final boolean b) {
 		super(connectClient, signUpDialog, resId, R.string.signup_title, true);
 		this.applySecureFlag();
 		this.accountName = accountName;
@@ -177,15 +177,15 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 		this.findViewById(R.id.next_registration_step).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				SignUpDialog2.this.saveEnteredData();
-				if (SignUpDialog2.this.checkFieldsNotEmpty(R.string.please_fill_your_credentials, R.id.username, R.id.password, R.id.full_name) && SignUpDialog2.this.isValidUsername(SignUpDialog2.this.getEditTextValue(R.id.username))) {
-					final Activity connectActivity = SignUpDialog2.this.getConnectActivity();
+				BaseSignUpDialog.this.saveEnteredData();
+				if (BaseSignUpDialog.this.checkFieldsNotEmpty(R.string.please_fill_your_credentials, R.id.username, R.id.password, R.id.full_name) && BaseSignUpDialog.this.isValidUsername(BaseSignUpDialog.this.getEditTextValue(R.id.username))) {
+					final Activity connectActivity = BaseSignUpDialog.this.getConnectActivity();
 					if (!NetworkActions.isNetworkAvailable()) {
 						BaseApplication.get().setupComponents();
 						ErrorDialogs.show(connectActivity, null);
 					} else {
 						try {
-							SignUpDialog2.this.submitSignUp();
+							BaseSignUpDialog.this.submitSignUp();
 						} catch (Throwable t) {
 							ConnectLog.log("error executing network action", t);
 						}
@@ -199,8 +199,8 @@ public abstract class SignUpDialog2 extends ConnectDialog implements ConnectMana
 		textView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				SignUpDialog2.this.saveEnteredData();
-				SignUpDialog2.this.confirmDiscard();
+				BaseSignUpDialog.this.saveEnteredData();
+				BaseSignUpDialog.this.confirmDiscard();
 			}
 		});
 		if (b) {
