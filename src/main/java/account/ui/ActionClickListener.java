@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 // The new add-email dialog is stored as the settings dialog's activeTask before it
                 // is shown.
-                UserSettingsDialog2 userSettingsDialog = (UserSettingsDialog2)target;
+                AccountSettingsDialog userSettingsDialog = (AccountSettingsDialog)target;
                 userSettingsDialog.activeTask = new AddEmailDialog(userSettingsDialog.connectClient,
                         userSettingsDialog, userSettingsDialog.accountKey);
                 DialogUtils.showDialog(userSettingsDialog.activeTask);

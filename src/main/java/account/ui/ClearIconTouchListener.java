@@ -10,11 +10,11 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class ClearIconTouchListener implements View.OnTouchListener {
 
-	public final UserSettingsDialog2 owner;
+	public final AccountSettingsDialog owner;
 	public final TextInputEditText field;
 	public final String fieldName;
 
-	public ClearIconTouchListener(UserSettingsDialog2 userSettingsDialog2, TextInputEditText textInputEditText, String fieldName) {
+	public ClearIconTouchListener(AccountSettingsDialog userSettingsDialog2, TextInputEditText textInputEditText, String fieldName) {
 		this.owner = userSettingsDialog2;
 		this.field = textInputEditText;
 		this.fieldName = fieldName;
@@ -22,7 +22,7 @@ public final class ClearIconTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
-		UserSettingsDialog2 userSettingsDialog2 = this.owner;
+		AccountSettingsDialog userSettingsDialog2 = this.owner;
 		TextInputEditText textInputEditText = this.field;
 		String fieldName = this.fieldName;
 		userSettingsDialog2.getClass();

@@ -46,7 +46,7 @@ public class ConnectDialog extends SignUpDialog implements CredentialCallback {
     public final void openSignInScreen() {
         LoginActivity activity = connectClient.getLoginActivity();
         if (activity instanceof CredentialActions) {
-            UserSettingsDialog2 settingsDialog = connectClient.pendingDialog;
+            AccountSettingsDialog settingsDialog = connectClient.pendingDialog;
             if (settingsDialog != null) {
                 settingsDialog.active = false;
             }

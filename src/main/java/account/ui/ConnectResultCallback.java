@@ -32,7 +32,7 @@ public final class ConnectResultCallback implements ErrorCallback, UriOps.UriCal
 	public final void onResult(ApiException error, boolean handled) {
 		Object obj = this.target;
 		switch (kind) {
-			// Kind 0 expects an AddEmailDialog. Every other kind expects a UserSettingsDialog2.
+			// Kind 0 expects an AddEmailDialog. Every other kind expects a AccountSettingsDialog.
 			case 0:
 				AddEmailDialog addEmailDialog = (AddEmailDialog) obj;
 				{
@@ -66,8 +66,8 @@ public final class ConnectResultCallback implements ErrorCallback, UriOps.UriCal
 				break;
 
 			default:
-				UserSettingsDialog2 settingsDialog = (UserSettingsDialog2) obj;
-				final int flags = UserSettingsDialog2.defaultFlags;
+				AccountSettingsDialog settingsDialog = (AccountSettingsDialog) obj;
+				final int flags = AccountSettingsDialog.defaultFlags;
 				{
 					ApiErrorCode code = ApiResult.toErrorCode(error);
 					// handle error

@@ -28,7 +28,7 @@ public final class DeferredActionRunnable implements Runnable {
 	public final String message;
 	public final boolean showRetry;
 
-	public DeferredActionRunnable(UserSettingsDialog2 userSettingsDialog2, boolean showRetry, String message) {
+	public DeferredActionRunnable(AccountSettingsDialog userSettingsDialog2, boolean showRetry, String message) {
 		this.kind = 0;
 		this.owner = userSettingsDialog2;
 		this.showRetry = showRetry;
@@ -47,7 +47,7 @@ public final class DeferredActionRunnable implements Runnable {
 		View.OnCreateContextMenuListener listener = this.owner;
 		switch (kind) {
 			case 0:
-				final UserSettingsDialog2 settingsDialog = (UserSettingsDialog2) listener;
+				final AccountSettingsDialog settingsDialog = (AccountSettingsDialog) listener;
 				{
 					// In kind 0, showRetry selects email deletion (true) or phone deletion
 					// (false), and message holds the alias.

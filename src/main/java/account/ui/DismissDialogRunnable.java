@@ -5,9 +5,9 @@ package account.ui;
  */
 public final class DismissDialogRunnable implements Runnable {
 
-	public final UserSettingsDialog2 dialog;
+	public final AccountSettingsDialog dialog;
 
-	public DismissDialogRunnable(UserSettingsDialog2 userSettingsDialog2) {
+	public DismissDialogRunnable(AccountSettingsDialog userSettingsDialog2) {
 		this.dialog = userSettingsDialog2;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 public final class FocusTouchListener implements View.OnTouchListener {
 
-    public FocusTouchListener(UserSettingsDialog2 owner) {
+    public FocusTouchListener(AccountSettingsDialog owner) {
         this.owner = owner;
     }
 
-    public final UserSettingsDialog2 owner;
+    public final AccountSettingsDialog owner;
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {

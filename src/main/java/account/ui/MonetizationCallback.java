@@ -7,9 +7,9 @@ import app.prefs.RefreshListener;
 
 public final class MonetizationCallback implements RefreshListener {
 
-	public final UserSettingsDialog2 owner;
+	public final AccountSettingsDialog owner;
 
-	public MonetizationCallback(UserSettingsDialog2 userSettingsDialog2) {
+	public MonetizationCallback(AccountSettingsDialog userSettingsDialog2) {
 		this.owner = userSettingsDialog2;
 	}
 

@@ -8,11 +8,11 @@ import com.fenlerel.login.ILogin;
 
 public final class MyAccountClickListener implements View.OnClickListener {
 
-    public MyAccountClickListener(UserSettingsDialog2 owner) {
+    public MyAccountClickListener(AccountSettingsDialog owner) {
         this.owner = owner;
     }
 
-    public final UserSettingsDialog2 owner;
+    public final AccountSettingsDialog owner;
 
     @Override
     public final void onClick(View v) {

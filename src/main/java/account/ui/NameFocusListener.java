@@ -17,18 +17,18 @@ import app.connect.NetworkActions;
  */
 public final class NameFocusListener implements View.OnFocusChangeListener {
 
-    public NameFocusListener(UserSettingsDialog2 owner) {
+    public NameFocusListener(AccountSettingsDialog owner) {
         this.owner = owner;
     }
 
-    public final UserSettingsDialog2 owner;
+    public final AccountSettingsDialog owner;
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         // On focus, a pending action is installed. Confirm sends the name only if it is non-empty
         // and changed. Cancel restores displayName.
         if (hasFocus) {
-            UserSettingsDialog2 dialog = owner;
+            AccountSettingsDialog dialog = owner;
             Runnable action = new Runnable() {
                 @Override
                 public void run() {

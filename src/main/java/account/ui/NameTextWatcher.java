@@ -8,11 +8,11 @@ import com.fenlerel.soldatra.R;
 
 public final class NameTextWatcher implements TextWatcher {
 
-    public NameTextWatcher(UserSettingsDialog2 owner) {
+    public NameTextWatcher(AccountSettingsDialog owner) {
         this.owner = owner;
     }
 
-    public final UserSettingsDialog2 owner;
+    public final AccountSettingsDialog owner;
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -32,7 +32,7 @@ public final class OptionClickListener implements View.OnClickListener {
 		Object obj = this.owner;
 		switch (optionKind) {
 			case 0: {
-				SignUpDialog dialog = (UserSettingsDialog2) obj;
+				SignUpDialog dialog = (AccountSettingsDialog) obj;
 				// Kind 1 makes ConnectResultCallback take its settings-dialog branch.
 				dialog.connectClient.resendValidation((String) this.option, new ConnectResultCallback(dialog, 1), 3);
 				break;

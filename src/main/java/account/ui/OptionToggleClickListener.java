@@ -9,10 +9,10 @@ import android.view.View;
 public final class OptionToggleClickListener implements View.OnClickListener {
 
 	public final boolean clearOnClick;
-	public final UserSettingsDialog2 owner;
+	public final AccountSettingsDialog owner;
 	public final String fieldName;
 
-	public OptionToggleClickListener(UserSettingsDialog2 userSettingsDialog2, String fieldName) {
+	public OptionToggleClickListener(AccountSettingsDialog userSettingsDialog2, String fieldName) {
 		this.owner = userSettingsDialog2;
 		this.clearOnClick = true;
 		this.fieldName = fieldName;

@@ -96,7 +96,7 @@ public final class SignInCustomDialog extends ConnectDialog {
         } else {
             LoginActivity activity = this.connectClient.getLoginActivity();
             if (activity instanceof CredentialActions) {
-                UserSettingsDialog2 settings = this.connectClient.pendingDialog;
+                AccountSettingsDialog settings = this.connectClient.pendingDialog;
                 if (settings != null) {
                     // Any pending settings dialog is marked inactive before the credential request
                     // starts.

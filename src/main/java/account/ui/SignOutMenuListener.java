@@ -8,11 +8,11 @@ import com.fenlerel.soldatra.R;
 
 public final class SignOutMenuListener implements Toolbar.OnMenuItemClickListener {
 
-    public SignOutMenuListener(UserSettingsDialog2 owner) {
+    public SignOutMenuListener(AccountSettingsDialog owner) {
         this.owner = owner;
     }
 
-    public final UserSettingsDialog2 owner;
+    public final AccountSettingsDialog owner;
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {

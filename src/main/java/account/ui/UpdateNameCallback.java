@@ -14,12 +14,12 @@ import com.fenlerel.soldatra.R;
  */
 public final class UpdateNameCallback implements ResultCallback<UserProfile> {
 
-    public UpdateNameCallback(UserSettingsDialog2 owner, String name) {
+    public UpdateNameCallback(AccountSettingsDialog owner, String name) {
         this.owner = owner;
         this.name = name;
     }
 
-    public final UserSettingsDialog2 owner;
+    public final AccountSettingsDialog owner;
     public final String name;
 
     @Override

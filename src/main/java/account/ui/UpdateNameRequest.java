@@ -11,12 +11,12 @@ import app.remote.ApiCall;
  */
 public final class UpdateNameRequest implements NetworkActions.NetworkAction {
 
-    public UpdateNameRequest(UserSettingsDialog2 dialog, String name) {
+    public UpdateNameRequest(AccountSettingsDialog dialog, String name) {
         this.dialog = dialog;
         this.name = name;
     }
 
-    public final UserSettingsDialog2 dialog;
+    public final AccountSettingsDialog dialog;
     public final String name;
 
     @Override

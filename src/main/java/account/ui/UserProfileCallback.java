@@ -8,10 +8,10 @@ import com.fenlerel.connect.common.beans.UserProfile;
 
 public final class UserProfileCallback implements ResultCallback<UserProfile> {
 
-    public final UserSettingsDialog2 dialog;
+    public final AccountSettingsDialog dialog;
     public final ConnectManager client;
 
-    public UserProfileCallback(UserSettingsDialog2 dialog, ConnectManager client) {
+    public UserProfileCallback(AccountSettingsDialog dialog, ConnectManager client) {
         this.dialog = dialog;
         this.client = client;
     }

@@ -3,7 +3,7 @@ package app.result;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
-import account.ui.UserSettingsDialog2;
+import account.ui.AccountSettingsDialog;
 import app.remote.ApiResult;
 import app.remote.ErrorCallback;
 
@@ -14,9 +14,9 @@ import app.remote.ErrorCallback;
  */
 public final class ResultHandler implements ErrorCallback {
 
-    public final UserSettingsDialog2 dialog;
+    public final AccountSettingsDialog dialog;
 
-    public ResultHandler(UserSettingsDialog2 dialog) {
+    public ResultHandler(AccountSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -25,7 +25,7 @@ import java.util.Set;
 import app.cloud.api.AppHost;
 
 import account.ui.UpdateNameCallback;
-import account.ui.UserSettingsDialog2;
+import account.ui.AccountSettingsDialog;
 
 import app.util2.DialogUtils;
 
@@ -114,7 +114,7 @@ public final class PairRunnable implements Runnable {
 			case 3:
 				UpdateNameCallback callback = (UpdateNameCallback) second;
 				String name = (String) first;
-				UserSettingsDialog2 thisRef3 = callback.owner;
+				AccountSettingsDialog thisRef3 = callback.owner;
 				thisRef3.displayName = name;
 				thisRef3.fullNameField.setText(name);
 				break;

@@ -31,7 +31,7 @@ import app.connect.login.SignInProvider;
 import signin.SignInRunnable;
 import signin.SignInCallback;
 
-import account.ui.UserSettingsDialog2;
+import account.ui.AccountSettingsDialog;
 
 import app.connect.ConnectLog;
 
@@ -104,7 +104,7 @@ public final class d_2 implements Runnable {
                     return;
                 }
             case 6:
-                ((UserSettingsDialog2) target).refreshProfile();
+                ((AccountSettingsDialog) target).refreshProfile();
                 return;
             case 7:
                 BackupCardEntry.openBackupFolder((BackupCardEntry) target);

@@ -11,7 +11,7 @@ import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 
 import account.ui.SignUpDialog;
-import account.ui.UserSettingsDialog2;
+import account.ui.AccountSettingsDialog;
 import app.imageload.ImageViewActivity;
 import filesource.FileEntry;
 import navigation.ShortcutNavigator;
@@ -42,7 +42,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                UserSettingsDialog2 dialog = (UserSettingsDialog2) target;
+                AccountSettingsDialog dialog = (AccountSettingsDialog) target;
                 SignUpDialog.clearEnteredData();
                 dialog.startProfileLoad();
                 break;

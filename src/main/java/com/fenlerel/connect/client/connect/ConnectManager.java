@@ -51,7 +51,7 @@ import account.ui.SignOutHelper;
 import account.ui.SignOutTask;
 import account.ui.SignUpDialog;
 import account.ui.SlideUpSignInDialog;
-import account.ui.UserSettingsDialog2;
+import account.ui.AccountSettingsDialog;
 import app.connect.login.SignInProvider;
 import analytics2.Analytics;
 import analytics2.AnalyticsEvent;
@@ -140,7 +140,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     /**
      * The account settings dialog while it is up (showSettingsDialog); closed on sign-out.
      */
-    public UserSettingsDialog2 pendingDialog;
+    public AccountSettingsDialog pendingDialog;
     public UserRefreshReceiver userRefreshReceiver;
 
     public volatile ILogin.LoginTag loginCallback;
@@ -331,13 +331,13 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * null when nobody is signed in or no LoginActivity is attached.
      */
     @Nullable
-    public UserSettingsDialog2 showSettingsDialog(String accountName) {
+    public AccountSettingsDialog showSettingsDialog(String accountName) {
         LoginActivity activity = getLoginActivity();
         if (activity == null || !hasUser()) {
             return null;
         }
         ConnectLog.log("showSettings");
-        UserSettingsDialog2 dialog = new UserSettingsDialog2(this, accountName);
+        AccountSettingsDialog dialog = new AccountSettingsDialog(this, accountName);
         pendingDialog = dialog;
         DialogUtils.showDialog(dialog);
         activity.secondaryDialog = dialog;

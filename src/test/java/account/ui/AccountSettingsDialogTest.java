@@ -38,9 +38,9 @@ import testsupport.TestServers;
  * server's account shows each change.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserSettingsDialog2Test {
+public class AccountSettingsDialogTest {
     ServerUser vic;
-    UserSettingsDialog2 settings;
+    AccountSettingsDialog settings;
 
     @Before
     public void signIn() {
@@ -49,7 +49,7 @@ public class UserSettingsDialog2Test {
         vic = AppLogin.signUpAndSignIn("vic");
         BaseApplication.getLoginInstance().showLogin(true, true, false);
         AppLogin.idle();
-        settings = (UserSettingsDialog2) ShadowDialog.getLatestDialog();
+        settings = (AccountSettingsDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -129,7 +129,7 @@ public class UserSettingsDialog2Test {
         throw new AssertionError("no navigation button");
     }
 
-    static View verifyButton(UserSettingsDialog2 settings) {
+    static View verifyButton(AccountSettingsDialog settings) {
         ViewGroup emails = settings.findViewById(R.id.emailsLayout);
         for (int i = 0; i < emails.getChildCount(); i++) {
             View verify = emails.getChildAt(i).findViewById(R.id.verify);

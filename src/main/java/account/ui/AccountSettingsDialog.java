@@ -44,7 +44,7 @@ import java.util.List;
  * Account settings dialog showing the name, photo, email aliases and phone aliases. It stays
  * registered for connect events until it is dismissed.
  */
-public final class UserSettingsDialog2 extends UserSettingsDialog implements ConnectManager.ConnectEventListener {
+public final class AccountSettingsDialog extends UserSettingsDialog implements ConnectManager.ConnectEventListener {
 
     public static final int defaultFlags = 0;
     public ConnectDialog activeTask;
@@ -62,7 +62,7 @@ public final class UserSettingsDialog2 extends UserSettingsDialog implements Con
     public String accountKey;
     public boolean separatorShown = false;
 
-    public UserSettingsDialog2(final ConnectManager connectClient, String email) {
+    public AccountSettingsDialog(final ConnectManager connectClient, String email) {
         super(connectClient);
 
         System.currentTimeMillis();
