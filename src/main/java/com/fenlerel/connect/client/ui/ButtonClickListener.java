@@ -30,9 +30,9 @@ public final class ButtonClickListener implements View.OnClickListener
 		switch (kind)
 		{
 		case 0:
-			// Kind 0 needs a SignInDialog2 as dialog and a String email as data, or the casts
+			// Kind 0 needs a EmailSignInDialog as dialog and a String email as data, or the casts
 			// throw ClassCastException.
-			SignInDialog2 dlg = (SignInDialog2) dialog;
+			EmailSignInDialog dlg = (EmailSignInDialog) dialog;
 			AuthDialog.openSignUpDialog(dlg, null, (String) data);
 			break;
 

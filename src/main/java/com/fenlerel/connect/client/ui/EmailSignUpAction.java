@@ -13,9 +13,9 @@ import com.fenlerel.content.SharedPrefsUtils;
  */
 public final class EmailSignUpAction implements NetworkActionRunner.NetworkAction
 {
-	public final SignInDialog2 dialog;
+	public final EmailSignInDialog dialog;
 
-	public EmailSignUpAction(SignInDialog2 dlg)
+	public EmailSignUpAction(EmailSignInDialog dlg)
 	{
 		dialog = dlg;
 	}

@@ -116,7 +116,7 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
         LayoutInflater.from(getContext()).inflate(getContentLayoutId(), this.contentContainer);
         ScrollView scrollView = (ScrollView) findViewById(R.id.content_scroll_view);
         scrollView.setScrollbarFadingEnabled(false);
-        // Passed to SignInDialog2 so the progress view hidden before opening it is shown again
+        // Passed to EmailSignInDialog so the progress view hidden before opening it is shown again
         // when it closes.
         dismissListener = new DialogDismissListener(this);
 
@@ -178,7 +178,7 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
         signUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hides progress before opening SignInDialog2; dismissListener shows it again on
+                // Hides progress before opening EmailSignInDialog; dismissListener shows it again on
                 // dismiss.
                 if (!(SignInDialog.this instanceof AnimatedDismissDialog) && NetworkStatus.isConnected()) {
                     View progress = findViewById(R.id.progress);
@@ -406,7 +406,7 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
     }
 
     /**
-     * Offline shows the no-internet error instead of SignInDialog2. Failures while opening it are
+     * Offline shows the no-internet error instead of EmailSignInDialog. Failures while opening it are
      * logged, not rethrown.
      */
     public final void performNetworkAction(String initialData) {
@@ -415,7 +415,7 @@ public class SignInDialog extends AuthDialog implements View.OnLayoutChangeListe
             ExceptionUtils.showNoInternetError(activity, null);
         } else {
             try {
-                UiUtils.showDialog(new SignInDialog2(connection, this, source, initialData, dismissListener));
+                UiUtils.showDialog(new EmailSignInDialog(connection, this, source, initialData, dismissListener));
             } catch (Throwable e) {
                 Logger2.log("error executing network action", e);
             }

@@ -14,11 +14,11 @@ import com.fenlerel.connect.common.io.ApiException;
  */
 public final class SignUpErrorCallback implements Action
 {
-	public final SignInDialog2 dialog;
+	public final EmailSignInDialog dialog;
 	public final String email;
 	public final String password;
 
-	public SignUpErrorCallback(SignInDialog2 dlg, String email, String password)
+	public SignUpErrorCallback(EmailSignInDialog dlg, String email, String password)
 	{
 		dialog = dlg;
 		this.email = email;

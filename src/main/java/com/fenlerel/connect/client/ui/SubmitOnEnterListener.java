@@ -10,9 +10,9 @@ import android.widget.TextView;
  */
 public final class SubmitOnEnterListener implements TextView.OnEditorActionListener
 {
-	public final SignInDialog2 dialog;
+	public final EmailSignInDialog dialog;
 
-	public SubmitOnEnterListener(final SignInDialog2 dialog)
+	public SubmitOnEnterListener(final EmailSignInDialog dialog)
 	{
 		this.dialog = dialog;
 	}

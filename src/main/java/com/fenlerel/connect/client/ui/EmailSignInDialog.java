@@ -23,11 +23,11 @@ import com.fenlerel.login.ConverterLoginHelper;
  * Email and password sign-in dialog with result code 2. The username comes from the constructor
  * argument, config overrides, or a credential request, checked in that order.
  */
-public final class SignInDialog2 extends CredentialDialog
+public final class EmailSignInDialog extends CredentialDialog
 {
 	public final String lastEmail;
 
-	public SignInDialog2(final ConnectManager connection, final SignInDialog parent, final String email, String s1,
+	public EmailSignInDialog(final ConnectManager connection, final SignInDialog parent, final String email, String s1,
 			DialogDismissListener dismissListener)
 	{
 		super(connection, "DialogSignInCustom", R.string.login_or_sign_up, true, parent);
@@ -40,14 +40,14 @@ public final class SignInDialog2 extends CredentialDialog
 		LayoutInflater.from(getContext()).inflate(R.layout.fragment_signin_2, contentContainer);
 
 		findViewById(R.id.request_reset_password).
-				setOnClickListener(new SheetActionClickListener(SignInDialog2.this, 2));
+				setOnClickListener(new SheetActionClickListener(EmailSignInDialog.this, 2));
 
 		TextView linkView = findViewById(R.id.terms_link);
 		SpannableString spanString = new SpannableString(linkView.getText());
 		// Underlines the whole text, from 0 to its length.
 		spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 		linkView.setText(spanString);
-		linkView.setOnClickListener(new LinkClickListener(SignInDialog2.this, 1));
+		linkView.setOnClickListener(new LinkClickListener(EmailSignInDialog.this, 1));
 
 		findViewById(R.id.signup_button).setOnClickListener(new ButtonClickListener(this, email, 0));
 
