@@ -18,17 +18,17 @@ import app.util2.DialogUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Routes runtime permission requests through PermissionRequester2 using a single fixed request
+ * Routes runtime permission requests through ActivityPermissionHelper using a single fixed request
  * code, 24765.
  */
 public class BasePermissionActivity extends SecureActivityImpl implements SecureActivityHandler
 {
-	public final PermissionRequester2 permissionHelper = new PermissionRequester2(this);
+	public final ActivityPermissionHelper permissionHelper = new ActivityPermissionHelper(this);
 
 	@Override
 	public final void requestPermissions(PermissionCallback paramPermissionCallback, String... paramVarArgs)
 	{
-		PermissionRequester2 requester = this.permissionHelper;
+		ActivityPermissionHelper requester = this.permissionHelper;
 		Objects.requireNonNull(requester);
 		Intrinsics.checkNotNullParameter(paramVarArgs, "permissions");
 		int iStorposts = 0;
@@ -81,7 +81,7 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 			PermissionCallback permissionCallbackPut = requester.pendingRequests.put(24765, paramPermissionCallback);
 			Debug.checkAssert(permissionCallbackPut == null);
 		}
-		if (PermissionRequester2.Companion.requestPermissions(requester.activity, Arrays.copyOf(paramVarArgs, paramVarArgs.length)))
+		if (ActivityPermissionHelper.Companion.requestPermissions(requester.activity, Arrays.copyOf(paramVarArgs, paramVarArgs.length)))
 		{
 			// Marks when the request started, so the result's response time can be measured.
 			requester.timestamp = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 	@Override
 	public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr)
 	{
-		PermissionRequester2 requester = this.permissionHelper;
+		ActivityPermissionHelper requester = this.permissionHelper;
 		Objects.requireNonNull(requester);
 		Intrinsics.checkNotNullParameter(iArr, "grantResults");
 		boolean handled = false;

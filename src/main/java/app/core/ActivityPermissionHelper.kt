@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fenlerel.android.ui.Debug
 import app.util2.DialogUtils
 
-class PermissionRequester2(
+class ActivityPermissionHelper(
     @JvmField val activity: Activity
 ) {
 
