@@ -10,13 +10,13 @@ import com.fenlerel.android.ui.Debug;
 
 import app.filebrowser.actions.FileOpener;
 import app.filebrowser.actions.ConversionRequest;
-import app.filebrowser.actions.ShortcutLauncher2;
+import app.filebrowser.actions.FileShortcutLauncher;
 import app.browser.vault.ShortcutHelper;
 import app.util.StoragePermissionDialog;
 
 /**
  * Non-local URIs are opened directly and the activity finishes. Local file URIs are opened by
- * ShortcutLauncher2 only after the storage permission dialog.
+ * FileShortcutLauncher only after the storage permission dialog.
  */
 public class FileShortcutLauncherActvitiy extends PremiumGuardActivity {
     @Override
@@ -32,7 +32,7 @@ public class FileShortcutLauncherActvitiy extends PremiumGuardActivity {
             return;
         }
 
-        ShortcutLauncher2 onDone = new ShortcutLauncher2(this, uri);
+        FileShortcutLauncher onDone = new FileShortcutLauncher(this, uri);
         StoragePermissionDialog.show(this, onDone);
     }
 

@@ -10,7 +10,7 @@ import com.fenlerel.libfilemng.FileShortcutLauncherActvitiy;
  * Permission callback for a shortcut: the shortcut opens only when permission is granted, and the
  * activity finishes either way.
  */
-public final class ShortcutLauncher2 implements PermissionCallback {
+public final class FileShortcutLauncher implements PermissionCallback {
     public final FileShortcutLauncherActvitiy activity;
     public final Uri uri;
 
@@ -19,7 +19,7 @@ public final class ShortcutLauncher2 implements PermissionCallback {
         onPermissionResult(property);
     }
 
-    public ShortcutLauncher2(FileShortcutLauncherActvitiy activity, Uri uri) {
+    public FileShortcutLauncher(FileShortcutLauncherActvitiy activity, Uri uri) {
         this.activity = activity;
         this.uri = uri;
     }
