@@ -2,7 +2,7 @@ package app.files2;
 
 import android.content.DialogInterface;
 
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.task.EmptyBinTask;
 import app.versions.SendMessageTask;
 import app.versions.UploadingDialog;
@@ -46,7 +46,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
                     ud.owner.conflictPending = false;
                     ud.owner.dedupStrategy = Files.DeduplicateStrategy.duplicate;
-                    ((PrivoVia2) ud.owner.taskRunner).attachTask();
+                    ((BaseTaskHandle) ud.owner.taskRunner).attachTask();
 
                 }
                 else if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -54,7 +54,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     ud.owner.dedupStrategy = Files.DeduplicateStrategy.override;
                     ud.owner.conflictPending = false;
                     ud.owner.hasDelegate = true;
-                    ((PrivoVia2) ud.owner.taskRunner).attachTask();
+                    ((BaseTaskHandle) ud.owner.taskRunner).attachTask();
                 }
 
                 SendMessageTask.wakeUi(ud.owner);

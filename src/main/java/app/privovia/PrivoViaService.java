@@ -189,7 +189,7 @@ public abstract class PrivoViaService extends BroadcastService {
     }
 
     public void cancelTask(int taskId) {
-        PrivoVia2 t = (PrivoVia2) tasks.get(taskId);
+        BaseTaskHandle t = (BaseTaskHandle) tasks.get(taskId);
         if (t != null) {
             t.cancelTask();
         }
@@ -253,7 +253,7 @@ public abstract class PrivoViaService extends BroadcastService {
      * Per-task state stored in tasks; builder and notification stay null until showDialog posts a
      * notification.
      */
-    public final class TaskHandle extends PrivoVia2 {
+    public final class TaskHandle extends BaseTaskHandle {
         public final int taskId;
 
         //notifications

@@ -1,7 +1,7 @@
 package app.task
 
 import app.privovia.PrivoVia
-import app.privovia.PrivoVia2
+import app.privovia.BaseTaskHandle
 import app.privovia.PrivoViaService
 import app.privovia.TaskNotifier
 import app.privovia.TaskStatus
@@ -68,7 +68,7 @@ class BinRestoreTask : PrivoVia() {
 
     override fun onTaskComplete() {
         val op = PrivoViaManager.OpType.BinRestore
-        val listener = (listener!! as PrivoVia2).finishTask() as PasteResultListener
+        val listener = (listener!! as BaseTaskHandle).finishTask() as PasteResultListener
         val error = error
         if (error == null) {
             listener.onPasteFinished(op, PrivoViaManager.OpResult.Success, restoredEntries, null, null)
@@ -80,7 +80,7 @@ class BinRestoreTask : PrivoVia() {
 
     override fun onCancelled() {
         val op = PrivoViaManager.OpType.BinRestore
-        val listener = (listener!! as PrivoVia2).finishTask() as PasteResultListener
+        val listener = (listener!! as BaseTaskHandle).finishTask() as PasteResultListener
         val result = PrivoViaManager.OpResult.Cancelled
         // A cancel reports the entries restored up to that point.
         listener.onPasteFinished(op, result, restoredEntries, null, null)

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.concurrent.VoidTask;
 import app.privovia.PrivoVia;
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.privovia.PrivoViaService;
 import app.privovia.TaskNotifier;
 import app.privovia.TaskStatus;
@@ -72,8 +72,8 @@ public final class CompressTask
   @Override
   public final void onTaskComplete() {
     PrivoViaManager.OpType opType = PrivoViaManager.OpType.Compress;
-    PasteResultListener pasteResultListener = (PasteResultListener) ((PrivoVia2) connection).finishTask();
-    ActivityProvider task1 = (ActivityProvider) ((PrivoVia2) connection).finishTask();
+    PasteResultListener pasteResultListener = (PasteResultListener) ((BaseTaskHandle) connection).finishTask();
+    ActivityProvider task1 = (ActivityProvider) ((BaseTaskHandle) connection).finishTask();
     if (pasteResultListener == null) {
       return;
     }
@@ -163,7 +163,7 @@ public final class CompressTask
         CompressTask.this.deleteTarget();
       }
     }.start();
-    PasteResultListener pasteResultListener = (PasteResultListener) ((PrivoVia2) connection).finishTask();
+    PasteResultListener pasteResultListener = (PasteResultListener) ((BaseTaskHandle) connection).finishTask();
     if (pasteResultListener == null) {
       return;
     }

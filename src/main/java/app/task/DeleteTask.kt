@@ -4,7 +4,7 @@ import android.content.Intent
 import app.bookmarks2.BookmarkManager
 import app.util2.DialogUtils
 import app.privovia.PrivoVia
-import app.privovia.PrivoVia2
+import app.privovia.BaseTaskHandle
 import app.privovia.PrivoViaService
 import app.privovia.TaskNotifier
 import app.privovia.TaskStatus
@@ -54,9 +54,9 @@ class DeleteTask : PrivoVia() {
     }
 
     override fun onTaskComplete() {
-        // listener must have been set through setCallback, and must be a PrivoVia2 whose
+        // listener must have been set through setCallback, and must be a BaseTaskHandle whose
         // finishTask returns a PasteResultListener.
-        val listener = (listener!! as PrivoVia2).finishTask() as PasteResultListener
+        val listener = (listener!! as BaseTaskHandle).finishTask() as PasteResultListener
         val op = if (deleteToBin) PrivoViaManager.OpType.DeleteToBin else PrivoViaManager.OpType.PermanentDelete
         if (error == null) {
             // deletedEntries is passed on failure too, so the caller learns which entries went
@@ -127,7 +127,7 @@ class DeleteTask : PrivoVia() {
     }
 
     override fun onCancelled() {
-        val listener = (listener!! as PrivoVia2).finishTask() as PasteResultListener
+        val listener = (listener!! as BaseTaskHandle).finishTask() as PasteResultListener
         val op = if (deleteToBin) PrivoViaManager.OpType.DeleteToBin else PrivoViaManager.OpType.PermanentDelete
         val done = if (::deletedEntries.isInitialized) deletedEntries else ArrayList()
         listener.onPasteFinished(op, PrivoViaManager.OpResult.Cancelled, done, null, null)

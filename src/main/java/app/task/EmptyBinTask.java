@@ -15,7 +15,7 @@ import app.cloud.api.CloudCallTask;
 import files.api.FilesApi;
 
 import app.privovia.PrivoVia;
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.privovia.PrivoViaService;
 import app.privovia.TaskNotifier;
 import app.privovia.TaskStatus;
@@ -80,7 +80,7 @@ public final class EmptyBinTask
   public final void onTaskComplete() {
     PrivoViaManager.OpType opType = PrivoViaManager.OpType.EmptyBin;
     TaskNotifier taskNotifier = this.connection;
-    PasteResultListener pasteResultListener = (PasteResultListener) ((PrivoVia2) taskNotifier).finishTask();
+    PasteResultListener pasteResultListener = (PasteResultListener) ((BaseTaskHandle) taskNotifier).finishTask();
     if (pasteResultListener == null) {
       return;
     }
@@ -94,7 +94,7 @@ public final class EmptyBinTask
   @Override
   public final void onCancelled() {
     TaskNotifier taskNotifier = this.connection;
-    PasteResultListener pasteResultListener = (PasteResultListener) ((PrivoVia2) taskNotifier).finishTask();
+    PasteResultListener pasteResultListener = (PasteResultListener) ((BaseTaskHandle) taskNotifier).finishTask();
     if (pasteResultListener == null) {
       return;
     }

@@ -19,7 +19,7 @@ import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import app.analytics.NotificationHelper;
 import app.files.loading.DownloadFinishListener;
 import app.files.loading.IntentStreamLoader;
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.privovia.PrivoViaController;
 import app.privovia.PrivoViaService;
 import app.privovia.TaskNotifier;
@@ -36,7 +36,7 @@ import java.util.Objects;
  * Downloads the file named by intent into the offline directory on AppUtils.executor. Progress is
  * reported through progressListener under taskId.
  */
-public final class OfflineDownloadTask implements Runnable, PrivoVia2
+public final class OfflineDownloadTask implements Runnable, BaseTaskHandle
 {
     public Intent intent;
     public int taskId;

@@ -13,7 +13,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.libfilemng.LinkOpener;
 
 import accounts.CloudUris;
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.offline.OfflineFileDatabase;
 
 /**
@@ -59,7 +59,7 @@ public final class OverwriteChoiceListener implements DialogInterface.OnClickLis
                 // Upload new: the server keeps both files, and the task is re-attached to carry
                 // on.
                 owner.dedupStrategy = Files.DeduplicateStrategy.duplicate;
-                ((PrivoVia2) owner.taskRunner).attachTask();
+                ((BaseTaskHandle) owner.taskRunner).attachTask();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 // Add version: the file id takes the bundle's name and moves under a parent with a
@@ -83,7 +83,7 @@ public final class OverwriteChoiceListener implements DialogInterface.OnClickLis
                 owner.chatBundle.setDestinationUri(uri.toString());
 
                 owner.dedupStrategy = Files.DeduplicateStrategy.override;
-                ((PrivoVia2) owner.taskRunner).attachTask();
+                ((BaseTaskHandle) owner.taskRunner).attachTask();
                 break;
         }
 

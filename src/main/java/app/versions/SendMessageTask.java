@@ -37,7 +37,7 @@ import com.fenlerel.libfilemng.UriOps;
 import app.analytics.NotificationHelper;
 import app.accounts.AccountListener;
 import app.chat.ChatStateListener;
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.privovia.PrivoViaCallback;
 import app.privovia.PrivoViaService;
 import app.privovia.TaskNotifier;
@@ -272,7 +272,7 @@ public final class SendMessageTask
         // With no activity attached, any thread blocked in showDialogAndWait is released.
         // waitingForUi is then false, so the cancel action below is added.
         synchronized (lock) {
-            PrivoVia2 taskRunner = (PrivoVia2) this.taskRunner;
+            BaseTaskHandle taskRunner = (BaseTaskHandle) this.taskRunner;
             synchronized (taskRunner) {
                 activity = taskRunner.activity;
             }
@@ -390,7 +390,7 @@ public final class SendMessageTask
         }
         if (!running) {
             if (taskRunner != null) {
-                ((PrivoVia2) taskRunner).finishTask();
+                ((BaseTaskHandle) taskRunner).finishTask();
             }
         }
     }
@@ -533,7 +533,7 @@ public final class SendMessageTask
         // shows the notification again. Interrupts do not end the wait.
         synchronized (lock) {
             waitingForUi = true;
-            PrivoVia2 privoVia = (PrivoVia2) this.taskRunner;
+            BaseTaskHandle privoVia = (BaseTaskHandle) this.taskRunner;
             synchronized (privoVia) {
                 try {
                     privoVia.wakeLock.release();
@@ -553,7 +553,7 @@ public final class SendMessageTask
                 // Only a task still running is resumed. cancelAll and onFailure clear running
                 // before they get here.
                 if (running) {
-                    ((PrivoVia2) this.taskRunner).resumeTask();
+                    ((BaseTaskHandle) this.taskRunner).resumeTask();
                 }
             }
         }
@@ -569,7 +569,7 @@ public final class SendMessageTask
     public void resetTarget() {
         parentId = null;
         if (this.taskRunner != null) {
-            ((PrivoVia2) taskRunner).finishTask();
+            ((BaseTaskHandle) taskRunner).finishTask();
         }
     }
 

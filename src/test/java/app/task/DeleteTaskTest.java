@@ -23,7 +23,7 @@ import com.fenlerel.libfilemng.copypaste.PasteResultListener;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.soldatra.R;
 
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import testsupport.LocalFolderBrowser;
 
 /** Delete from a local folder (entry menu "Delete", confirmed in the dialog). */
@@ -65,7 +65,7 @@ public class DeleteTaskTest {
         PasteResultListener listener = (op, result, nodes, args, failure) -> heard.add(result);
         DeleteTask task = new DeleteTask();
         task.cancel();
-        task.setCallback(new PrivoVia2(null, task, listener) {
+        task.setCallback(new BaseTaskHandle(null, task, listener) {
             public void updateMessage(CharSequence message) {}
             public void showDialog(CharSequence title, CharSequence message, boolean easterEgg) {}
             public void onFinished() {}

@@ -23,7 +23,7 @@ import app.connect.login.FeatureFlags;
 import app.filebrowser.actions.CopyPasteDismissListener;
 import app.filebrowser.actions.PasswordDialog;
 import app.dispatch.WaitAction;
-import app.privovia.PrivoVia2;
+import app.privovia.BaseTaskHandle;
 import app.privovia.TaskNotifier;
 import app.util2.DialogUtils;
 import com.fenlerel.android.BaseApplication;
@@ -197,7 +197,7 @@ public class PasteDialogController implements PasteConflictHandler, PasswordDial
     public final void finishPaste(boolean cancelled, @NonNull List<FileEntry> toDeselect, @NonNull Map<Uri, FileEntry> accumulator, @Nullable PasteArgs args) {
         PrivoViaManager.OpType opType = PrivoViaManager.OpType.Paste;
         // finishTask hands back the listener. If there is none, the result is not reported.
-        PasteResultListener l = (PasteResultListener) ((PrivoVia2) taskHost).finishTask();
+        PasteResultListener l = (PasteResultListener) ((BaseTaskHandle) taskHost).finishTask();
        if (l == null)
             return;
         if (cancelled) {
@@ -275,7 +275,7 @@ public class PasteDialogController implements PasteConflictHandler, PasswordDial
         // The caller must hold this monitor, since wait() needs it and releases it while blocked.
         Debug.assertTrue(Thread.holdsLock(this));
         state[0] = true;
-        PrivoVia2 t = (PrivoVia2) taskHost;
+        BaseTaskHandle t = (BaseTaskHandle) taskHost;
         synchronized (t) {
             try {
                 // The wake lock is released while waiting for the user. Any failure doing so is
@@ -300,7 +300,7 @@ public class PasteDialogController implements PasteConflictHandler, PasswordDial
                 }
             } while (state[0]);
         } finally {
-            ((PrivoVia2) taskHost).resumeTask();
+            ((BaseTaskHandle) taskHost).resumeTask();
         }
     }
 

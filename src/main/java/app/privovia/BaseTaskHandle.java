@@ -17,7 +17,7 @@ import app.tasks.AttachRunnable;
  * Base for a task that shows its own dialog and blocks a worker thread until an activity is
  * attached and ready. The monitor of this object guards that handshake.
  */
-public abstract class PrivoVia2 implements TaskNotifier {
+public abstract class BaseTaskHandle implements TaskNotifier {
     public volatile Activity activity;
     public PrivoViaCallback cancelSignal;
     public Object payload;
@@ -26,7 +26,7 @@ public abstract class PrivoVia2 implements TaskNotifier {
     public boolean progressEnabled;
 
     @SuppressWarnings("WeakerAccess")
-    public PrivoVia2(PrivoViaService service, PrivoViaCallback callback, Object payload) {
+    public BaseTaskHandle(PrivoViaService service, PrivoViaCallback callback, Object payload) {
         this.payload = payload;
         this.progressEnabled = true;
         try {
