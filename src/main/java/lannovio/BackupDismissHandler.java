@@ -4,7 +4,7 @@ import backup.BackupObserver;
 
 import app.market.ResultCallback;
 
-import com.fenlerel.fc_common.backup.BackupManager2;
+import com.fenlerel.fc_common.backup.BackupStore;
 import filesource.FileEntry;
 
 public final class BackupDismissHandler implements ResultCallback {
@@ -12,7 +12,7 @@ public final class BackupDismissHandler implements ResultCallback {
     public final void onResultValue(boolean enabled) {
         // Only a true result starts the camera scan and refreshes the backup root listing.
         if (enabled) {
-            BackupManager2.INSTANCE.startCameraScan(true);
+            BackupStore.INSTANCE.startCameraScan(true);
             BackupObserver.refresh(FileEntry.BACKUP_ROOT);
         }
     }

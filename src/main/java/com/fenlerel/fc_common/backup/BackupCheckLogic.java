@@ -98,7 +98,7 @@ public final class BackupCheckLogic {
                         if (time >= since) {
                             //Add new/changed file to the database
                             long length = file.length();
-                            BackupDao backupDao = BackupManager2.backupDao;
+                            BackupDao backupDao = BackupStore.backupDao;
                             BackupFileEntity fileEntity = backupDao.get(file.getPath());
                             boolean sendToServer;
                             // A file not yet in the database is stored with its hash and offered
@@ -179,7 +179,7 @@ public final class BackupCheckLogic {
                 item.getType();
                 item.getLocalPath();
 
-                BackupDao backupDao = BackupManager2.backupDao;
+                BackupDao backupDao = BackupStore.backupDao;
                 BackupFileEntity entity = backupDao.get(item.getLocalPath());
                 boolean ok = true; //it could have been deleted before we get the response
                 // A response whose hash check fails is neither stored nor queued for upload.
@@ -206,7 +206,7 @@ public final class BackupCheckLogic {
 
             if (!files.isEmpty()) {
                 // State is refreshed before the uploads of this page are started.
-                BackupManager2.refreshState();
+                BackupStore.refreshState();
                 for (BackupFileEntity entity : files) {
                     String localPath = entity.path;
                     UploadTaskParameters taskParameters = new UploadTaskParameters();

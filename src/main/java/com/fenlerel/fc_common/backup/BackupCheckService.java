@@ -73,13 +73,13 @@ public class BackupCheckService extends Service implements DefaultLifecycleObser
             public void doInBackground() {
                 BackupCheckLogic logic = new BackupCheckLogic();
                 try {
-                    logic.folders = (ArrayList) BackupManager2.takePendingEntries();
+                    logic.folders = (ArrayList) BackupStore.takePendingEntries();
                     logic.scanFiles();
 
                     // If uploads were blocked during the scan, only the state is refreshed and
                     // nothing is offered.
                     if (logic.isUploading)
-                        BackupManager2.refreshState();
+                        BackupStore.refreshState();
                     else
                         logic.uploadItems();
 

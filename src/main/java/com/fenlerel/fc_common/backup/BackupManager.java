@@ -47,9 +47,9 @@ public final class BackupManager {
         UploadService.stopUploads();
         // Tables are cleared and state refreshed under the same class lock, so no reader sees the
         // cleared tables before the state matches them.
-        synchronized (BackupManager2.class) {
-            BackupManager2.database.clearAllTables();
-            BackupManager2.refreshState();
+        synchronized (BackupStore.class) {
+            BackupStore.database.clearAllTables();
+            BackupStore.refreshState();
         }
         BackupManager.clearError();
         counters = new ThumbnailEntry();

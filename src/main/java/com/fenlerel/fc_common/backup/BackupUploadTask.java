@@ -131,7 +131,7 @@ public final class BackupUploadTask extends UploadTask {
                 ApiException cause = new ApiException(ApiErrorCode.faeOutOfStorage, filePath);
                 throw new NotEnoughStorageException(cause);
             }
-            BackupFileEntity entity = BackupManager2.backupDao.get(filePath);
+            BackupFileEntity entity = BackupStore.backupDao.get(filePath);
             // The entity must already be stored for this path; a missing row is a state error.
             if (Debug.assertNotWith(entity == null, filePath)) {
                 throw new IllegalStateException();
@@ -194,12 +194,12 @@ public final class BackupUploadTask extends UploadTask {
                 Debug.assertNowWith(entry.path + " " + entry.uploadType);
                 throw new IllegalStateException();
             }
-            BackupManager2.markUnchanged(entry);
+            BackupStore.markUnchanged(entry);
         } catch (Exception e) {
-            // Uses the same monitor as BackupManager2's static synchronized methods, so this reset
+            // Uses the same monitor as BackupStore's static synchronized methods, so this reset
             // cannot interleave with markUnchanged or refreshState.
-            synchronized (BackupManager2.class) {
-                BackupDao backupDao = BackupManager2.backupDao;
+            synchronized (BackupStore.class) {
+                BackupDao backupDao = BackupStore.backupDao;
                 BackupFileEntity newEntity = backupDao.get(entry.path);
                 // reset the upload state only if the file did not change meanwhile
                 if(newEntity != null && newEntity.size == entry.size
@@ -210,8 +210,8 @@ public final class BackupUploadTask extends UploadTask {
                     backupDao.insertFile(entry);
 
                     // Advances done only for errors that shouldBumpDone treats as final.
-                    if(BackupManager2.shouldBumpDone(e)) {
-                        ThumbnailEntry state = BackupManager2.state;
+                    if(BackupStore.shouldBumpDone(e)) {
+                        ThumbnailEntry state = BackupStore.state;
                         synchronized (state) {
                             state.total++;
                         }

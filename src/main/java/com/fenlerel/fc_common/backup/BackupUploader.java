@@ -31,8 +31,8 @@ public final class BackupUploader implements Runnable {
         // set a new error.
         if (resetFirst)
             BackupManager.clearError();
-        BackupManager2.takePendingEntries();
-        for (BackupFileEntity entity : BackupManager2.backupDao.getPendingFiles()) {
+        BackupStore.takePendingEntries();
+        for (BackupFileEntity entity : BackupStore.backupDao.getPendingFiles()) {
             String path = entity.path;
             UploadTaskParameters taskParameters = new UploadTaskParameters();
             // Each task gets a fresh random id, so two runs never share an id.

@@ -38,7 +38,7 @@ import javax.net.ssl.SSLException;
  * being changed.
  */
 @WorkerThread
-public final class BackupManager2 {
+public final class BackupStore {
 
     public static final BackupRoom database;
 
@@ -76,7 +76,7 @@ public final class BackupManager2 {
 
         backupDao.replaceEnabled(enabledList);
 
-        BackupManager2.refreshState();
+        BackupStore.refreshState();
 
         return enabledList;
     }
@@ -140,7 +140,7 @@ public final class BackupManager2 {
             public Bitmap compute() {
                 File file = new File(entity.path);
                 BaseEntry fileEntry = new FileListEntry(file);
-                int w = BackupManager2.iconSize;
+                int w = BackupStore.iconSize;
                 return fileEntry.getThumbnail(w, w);
             }
 
