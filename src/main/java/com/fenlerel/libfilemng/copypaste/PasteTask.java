@@ -31,7 +31,7 @@ import com.fenlerel.libfilemng.safpermrequest.SafRequestOp;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.libfilemng.vault.VAsyncKeygen;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultDirectory;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.soldatra.R;
@@ -1176,7 +1176,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     else
                                     {
                                         in = sourceEntry.openStream();
-                                        Vault2 encryptor = VaultUtils.getCurrentVault();
+                                        VaultDirectory encryptor = VaultUtils.getCurrentVault();
                                         if (encryptor == null)
                                             in = null;
                                         else
@@ -1292,7 +1292,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                             else
                                             {
                                                 in = sourceEntry.openStream();
-                                                Vault2 encryptor = VaultUtils.getCurrentVault();
+                                                VaultDirectory encryptor = VaultUtils.getCurrentVault();
                                                 if (encryptor == null)
                                                     in = null;
                                                 else

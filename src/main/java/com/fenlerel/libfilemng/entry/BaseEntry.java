@@ -48,7 +48,7 @@ import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.libfilemng.vault.DecryptedFile;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultDirectory;
 import com.fenlerel.libfilemng.vault.VaultCaches;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.soldatra.R;
@@ -352,7 +352,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                         fileUri = Uri.fromFile(new File(path));
                     }
                 }
-                Vault2 vault = VaultUtils.getCurrentVault();
+                VaultDirectory vault = VaultUtils.getCurrentVault();
                 if (vault != null && vault.files.contains(fileUri)) {
                     PrivateKey privateKey = vault.getPrivateKey();
                     if (privateKey != null) {
@@ -390,7 +390,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                                 decrypted = opened;
                             } catch (Throwable e) {
                                 Debug.assertCauseWith(e, fileUri);
-                                decrypted = new DecryptedFile(Vault2.title);
+                                decrypted = new DecryptedFile(VaultDirectory.title);
                             } finally {
                                 // This also runs on success. The cached DecryptedFile is closed
                                 // here, and only its fields (name, headerSize, lastModified) are

@@ -23,7 +23,7 @@ import com.fenlerel.fc_common.library.LibraryLocalMusicEntry;
 import com.fenlerel.libfilemng.fragment.local.StatCacheFile;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultDirectory;
 import com.fenlerel.libfilemng.vault.VaultCaches;
 import com.fenlerel.libfilemng.vault.VaultCrypto;
 import com.fenlerel.libfilemng.vault.VaultFiles;
@@ -162,7 +162,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         // file or either rename fails, newFile stays null and the rename ends in a Message.
         if (_isDirectory && VaultUtils.isVaultUri(getUri2())) {
             File dir = _file;
-            Vault2 vault = VaultUtils.getCurrentVault();
+            VaultDirectory vault = VaultUtils.getCurrentVault();
             if (vault != null && Debug.checkAssert(vault.isUnlocked()) && Debug.checkAssert(dir.isDirectory())) {
                 String encodedName = vault.encryptName(toTitle);
                 File metaFile;

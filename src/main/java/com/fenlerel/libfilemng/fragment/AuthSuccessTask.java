@@ -19,7 +19,7 @@ import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.libfilemng.vault.IncompatibleFormatToast;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultDirectory;
 import com.fenlerel.libfilemng.vault.VaultFiles;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.soldatra.R;
@@ -52,7 +52,7 @@ public final class AuthSuccessTask extends ResultTask<Uri> {
         BiometricPrompt.CryptoObject auth = result.getCryptoObject();
 
         FingerprintAuthCallback c = callback;
-        Vault2 v = VaultUtils.getCurrentVault();
+        VaultDirectory v = VaultUtils.getCurrentVault();
         boolean success = true;
         if (Debug.assertNot(v == null)) {
             success = false;

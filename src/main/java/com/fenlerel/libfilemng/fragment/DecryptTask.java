@@ -13,7 +13,7 @@ import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultDirectory;
 import com.fenlerel.libfilemng.vault.VaultFiles;
 import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.threads.ResultTask;
@@ -48,7 +48,7 @@ final class DecryptTask extends ResultTask {
         SecretKey key = callback.key;
         String name = callback.name;
         Uri result = null;
-        Vault2 store = VaultUtils.getCurrentVault();
+        VaultDirectory store = VaultUtils.getCurrentVault();
         if (Debug.wtf(store == null)) {
             // continue
         } else if (!store.enabled) {

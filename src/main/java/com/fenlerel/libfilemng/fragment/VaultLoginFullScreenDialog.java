@@ -72,7 +72,7 @@ import com.fenlerel.libfilemng.fragment.base.BrivaRia;
 import com.fenlerel.libfilemng.fragment.dialog.BaseDialogFragment;
 import com.fenlerel.libfilemng.vault.VAsyncKeygen;
 import com.fenlerel.libfilemng.vault.Vault;
-import com.fenlerel.libfilemng.vault.Vault2;
+import com.fenlerel.libfilemng.vault.VaultDirectory;
 import com.fenlerel.libfilemng.vault.VaultCrypto;
 import com.fenlerel.libfilemng.vault.VaultFiles;
 import com.fenlerel.libfilemng.vault.VaultSetup;
@@ -420,7 +420,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 Uri vaultUri = null;
                 boolean success = false;
                 if (changePassword) {
-                    Vault2 vault = VaultUtils.getCurrentVault();
+                    VaultDirectory vault = VaultUtils.getCurrentVault();
                     if (vault != null) {
                         boolean requestUpdated = false;
                         VaultLock setup = vault.session;
@@ -489,7 +489,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     // Logged whether or not the change succeeded.
                     Analytics.logMsEvent("vault_change_password","lock_type", (isPin)?"pin":"password");
                 } else if (vaultExists) {
-                    Vault2 vault = VaultUtils.getCurrentVault();
+                    VaultDirectory vault = VaultUtils.getCurrentVault();
                     if (!Debug.assertNot(vault == null)) {
                         // A disabled vault always fails. Only versions other than 5 post the
                         // incompatible-format notice on the main thread.
@@ -565,7 +565,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     // is set. The new vault is published only if it comes out enabled.
                     synchronized (VaultUtils.class) {
                         if (!Debug.assertNot(VaultUtils.currentVault != null)) {
-                            Vault2 vault = new Vault2(VaultUtils.getActiveDir(), password, entriesToMove == null);
+                            VaultDirectory vault = new VaultDirectory(VaultUtils.getActiveDir(), password, entriesToMove == null);
                             if (vault.enabled) {
                                 VaultUtils.currentVault = vault;
                                 vaultUri = vault.files.vaultUri;

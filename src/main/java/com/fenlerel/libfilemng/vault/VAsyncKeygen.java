@@ -40,7 +40,7 @@ public final class VAsyncKeygen
     public KeyPair keyPair;
     public boolean ready;
     public final Condition condition = lock.newCondition();
-    public Vault2 callback;
+    public VaultDirectory callback;
     public long blockStart = -1;
     public final ConditionVariable blockVariable;
 
@@ -76,7 +76,7 @@ public final class VAsyncKeygen
      * callback for createKeyPair. Only one callback may be set; a second call asserts and is
      * ignored.
      */
-    public void whenReady( @NonNull Vault2 callback )
+    public void whenReady( @NonNull VaultDirectory callback )
     {
         lock.lock();
 
@@ -106,7 +106,7 @@ public final class VAsyncKeygen
     private void createKeyPair()
     {
         // runs in the background
-        KeyPair keyPair = Vault2.createKeyPair();
+        KeyPair keyPair = VaultDirectory.createKeyPair();
 
         lock.lock();
 

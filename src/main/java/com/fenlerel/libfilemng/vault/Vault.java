@@ -124,7 +124,7 @@ public final class Vault
      */
     public static void reset()
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return;
@@ -176,7 +176,7 @@ public final class Vault
      * Tells the screens showing the vault's content that it was locked or unlocked, so they list
      * it again.
      */
-    public static void notifyVaultChanged( Vault2 vault )
+    public static void notifyVaultChanged( VaultDirectory vault )
     {
         DirUpdateManager.sendUpdate( vault.files.vaultUri );
     }
@@ -191,7 +191,7 @@ public final class Vault
             // vault is not locked.
             VAsyncKeygen.reset( !VaultUtils.isVaultReady() );
 
-            Vault2 instance = VaultUtils.currentVault;
+            VaultDirectory instance = VaultUtils.currentVault;
             if ( instance == null )
                 return;
 
@@ -209,7 +209,7 @@ public final class Vault
     @RequiresPermission( "android.permission.READ_EXTERNAL_STORAGE" )
     public static int countFiles()
     {
-        Vault2 instance = VaultUtils.getCurrentVault();
+        VaultDirectory instance = VaultUtils.getCurrentVault();
 
         if ( instance == null )
             return -2;
@@ -232,7 +232,7 @@ public final class Vault
         if ( !Debug.checkAssert( "file".equals( source.getScheme() ) ) )
             throw new FileNotFoundException();
 
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null || !UriOps.isSameFile( vault.files.dir, source ) )
             throw new FileNotFoundException();
@@ -260,7 +260,7 @@ public final class Vault
      */
     public static void unlock()
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( Debug.assertNot( vault == null ) )
             return;
@@ -320,14 +320,14 @@ public final class Vault
     public static void runLocked( Marker callback )
             throws Throwable
     {
-        final Vault2 vault = VaultUtils.getCurrentVault();
+        final VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
         {
             throw new IOException();
         }
 
-        ThreadLocal<Vault2> vaultRef = VaultUtils.threadVault;
+        ThreadLocal<VaultDirectory> vaultRef = VaultUtils.threadVault;
         // The early return happens before the thread vault is touched, so the outer call's binding
         // survives.
         if ( Debug.assertNot( vaultRef.get() != null ) )
@@ -343,7 +343,7 @@ public final class Vault
                 lock.awaitResult();
 
             boolean replaceKey;
-            ThreadLocal<PrivateKey> keyRef = Vault2.threadKey;
+            ThreadLocal<PrivateKey> keyRef = VaultDirectory.threadKey;
             PrivateKey privateKey = keyRef.get();
 
             if ( privateKey != null )
@@ -394,7 +394,7 @@ public final class Vault
      */
     public static boolean isVaultFile( String otherDataFile )
     {
-        Vault2 instance = VaultUtils.getCurrentVault();
+        VaultDirectory instance = VaultUtils.getCurrentVault();
 
         if ( instance == null )
             return false;
@@ -485,7 +485,7 @@ public final class Vault
     public static boolean saveKey( SecretKey encryptingKey,
                                    String aliasHash )
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return false;
@@ -555,7 +555,7 @@ public final class Vault
      */
     public static boolean isUnlocked()
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         return vault != null && vault.isUnlocked();
     }
@@ -643,7 +643,7 @@ public final class Vault
     @Nullable
     public static Uri getLocation()
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return null;
@@ -654,7 +654,7 @@ public final class Vault
     @Nullable
     public static String getEncodedName( String name )
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
         if ( vault == null )
             return null;
 
@@ -671,7 +671,7 @@ public final class Vault
     public static String readName( Uri uri )
     {
         // Returns null when uri is not in the vault or no private key is available, and "" for a
-        // non-directory. Returns Vault2.title when name.meta is missing, malformed or cannot be
+        // non-directory. Returns VaultDirectory.title when name.meta is missing, malformed or cannot be
         // decrypted.
         if ( "storage".equals( uri.getScheme() ) )
         {
@@ -683,7 +683,7 @@ public final class Vault
             uri = Uri.fromFile( new File( storagePath ) );
         }
 
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault != null && vault.files.contains( uri ) )
         {
@@ -715,13 +715,13 @@ public final class Vault
 
                     // unknown format code
                     if ( i != 0 )
-                        return Vault2.title;
+                        return VaultDirectory.title;
 
                     i = dataInputStream.readInt();
 
                     // Fewer skipped bytes mean a truncated file.
                     if ( dataInputStream.skipBytes( i ) != i )
-                        return Vault2.title;
+                        return VaultDirectory.title;
 
                     String result = VaultCrypto.readEncrypted( dataInputStream, privateKey, uri );
 
@@ -731,7 +731,7 @@ public final class Vault
                 }
                 catch ( Throwable e )
                 {
-                    return Vault2.title;
+                    return VaultDirectory.title;
                 }
             }
         }
@@ -775,7 +775,7 @@ public final class Vault
     public static File addFile( File vaultFile,
                                 String name )
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
             return null;
@@ -840,7 +840,7 @@ public final class Vault
             uri = Uri.fromFile( new File( storagePath ) );
         }
 
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault != null && vault.files.contains( uri ) )
         {
@@ -853,7 +853,7 @@ public final class Vault
 
     public static String getStorageName()
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         // "error1" and "error2" are returned in place of a name when no vault is open or the root
         // is in neither known storage.
@@ -881,7 +881,7 @@ public final class Vault
      */
     public static String getVaultLabel()
     {
-        Vault2 vault = VaultUtils.getCurrentVault();
+        VaultDirectory vault = VaultUtils.getCurrentVault();
 
         if ( vault == null )
         {

@@ -30,10 +30,10 @@ public final class VaultUtils
 
     public static File externalDir;
     public static File activeDir;
-    public static Vault2 currentVault;
+    public static VaultDirectory currentVault;
 
     public static boolean preferExternal = true;
-    public static final ThreadLocal<Vault2> threadVault = new ThreadLocal<>();
+    public static final ThreadLocal<VaultDirectory> threadVault = new ThreadLocal<>();
 
     public static boolean isVaultUri(Uri uri)
     {
@@ -61,10 +61,10 @@ public final class VaultUtils
         return false;
     }
 
-    public synchronized static @Nullable Vault2 getCurrentVault()
+    public synchronized static @Nullable VaultDirectory getCurrentVault()
     {
         // A vault bound to the current thread takes precedence over the global one.
-        Vault2 vault = threadVault.get();
+        VaultDirectory vault = threadVault.get();
         if (vault != null)
             return vault;
         return currentVault;
@@ -83,11 +83,11 @@ public final class VaultUtils
         Debug.checkAssert(BaseApplication.hasReadStoragePermission());
         findExternalDir();
         updateActiveDir();
-        // Keeps the existing Vault2 when the active root has not changed.
+        // Keeps the existing VaultDirectory when the active root has not changed.
         if (currentVault != null && activeDir.equals(currentVault.files.root))
             return;
         currentVault = SafFiles.exists(new File(getActiveDir(), "0")) ?
-                       new Vault2(getActiveDir(), null, false) : null;
+                       new VaultDirectory(getActiveDir(), null, false) : null;
     }
 
     public static void updateActiveDir()

@@ -46,11 +46,11 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
-/** An object of {@link Vault2} represents a vault directory. If the vault
+/** An object of {@link VaultDirectory} represents a vault directory. If the vault
  * directory contents are incompatible with the current algorithm, one ends
  * up with a disabled vault.
  */
-public final class Vault2
+public final class VaultDirectory
 {
     /** true if the vault directory can be used with the current format */
     public final boolean enabled;
@@ -69,7 +69,7 @@ public final class Vault2
 
     public final int version;  // format read from the vault, -1 if unknown
 
-    public Vault2(@NonNull File dir, @Nullable String password, boolean willWrite)
+    public VaultDirectory(@NonNull File dir, @Nullable String password, boolean willWrite)
     {
         if (password != null) {} else
             Debug.checkAssert(!willWrite);
