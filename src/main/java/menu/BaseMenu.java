@@ -22,16 +22,16 @@ public abstract class BaseMenu implements SupportMenu {
 	 * Iterators over a CopyOnWriteArrayList see a snapshot, so changing the list during a loop
 	 * does not throw. The index loops below read the live list.
 	 */
-	public CopyOnWriteArrayList<MenuItemImpl2> items = new CopyOnWriteArrayList();
+	public CopyOnWriteArrayList<BaseMenuItem> items = new CopyOnWriteArrayList();
 
 	public BaseMenu(Context context) {
 		this.context = context;
 	}
 
 	@Override
-	public MenuItemImpl2 add(int titleRes) {
+	public BaseMenuItem add(int titleRes) {
 		// Group, id and order keep the item's field defaults of 0.
-		MenuItemImpl2 item = this.newItem(this.context);
+		BaseMenuItem item = this.newItem(this.context);
 		item.setTitle(titleRes);
 		this.items.add(item);
 		return item;
@@ -39,15 +39,15 @@ public abstract class BaseMenu implements SupportMenu {
 
 	@Override
 	public final SubMenu addSubMenu(int titleRes) {
-		MenuItemImpl2 item = this.add(titleRes);
+		BaseMenuItem item = this.add(titleRes);
 		// The item is added to the menu before its submenu is attached, and it then reports
 		// hasSubMenu.
 		return item.subMenu = this.newSubMenu(this.context, item);
 	}
 
 	@Override
-	public MenuItemImpl2 add(int group, int id, int order, int titleRes) {
-		MenuItemImpl2 item = this.newItem(this.context);
+	public BaseMenuItem add(int group, int id, int order, int titleRes) {
+		BaseMenuItem item = this.newItem(this.context);
 		item.setGroupId(group);
 		item.setItemId(id);
 		item.setOrder(order);
@@ -57,8 +57,8 @@ public abstract class BaseMenu implements SupportMenu {
 	}
 
 	@Override
-	public MenuItemImpl2 add(int group, int id, int order, CharSequence title) {
-		MenuItemImpl2 item = this.newItem(this.context);
+	public BaseMenuItem add(int group, int id, int order, CharSequence title) {
+		BaseMenuItem item = this.newItem(this.context);
 		item.setGroupId(group);
 		item.setItemId(id);
 		item.setOrder(order);
@@ -69,19 +69,19 @@ public abstract class BaseMenu implements SupportMenu {
 
 	@Override
 	public final SubMenu addSubMenu(int groupId, int id, int order, CharSequence title) {
-		MenuItemImpl2 item = this.add(groupId, id, order, title);
+		BaseMenuItem item = this.add(groupId, id, order, title);
 		return item.subMenu = this.newSubMenu(this.context, item);
 	}
 
 	@Override
 	public final SubMenu addSubMenu(int groupId, int id, int order, int titleRes) {
-		MenuItemImpl2 item = this.add(groupId, id, order, titleRes);
+		BaseMenuItem item = this.add(groupId, id, order, titleRes);
 		return item.subMenu = this.newSubMenu(this.context, item);
 	}
 
 	@Override
-	public MenuItemImpl2 add(CharSequence title) {
-		MenuItemImpl2 item = this.newItem(this.context);
+	public BaseMenuItem add(CharSequence title) {
+		BaseMenuItem item = this.newItem(this.context);
 		item.setTitle(title);
 		this.items.add(item);
 		return item;
@@ -89,7 +89,7 @@ public abstract class BaseMenu implements SupportMenu {
 
 	@Override
 	public final SubMenu addSubMenu(CharSequence title) {
-		MenuItemImpl2 item = this.add(title);
+		BaseMenuItem item = this.add(title);
 		return item.subMenu = this.newSubMenu(this.context, item);
 	}
 
@@ -105,7 +105,7 @@ public abstract class BaseMenu implements SupportMenu {
 		Iterator iterator = items.iterator();
 
 		while (iterator.hasNext()) {
-			MenuItemImpl2 item = (MenuItemImpl2) iterator.next();
+			BaseMenuItem item = (BaseMenuItem) iterator.next();
 			SubMenu subMenu = item.subMenu;
 			if (subMenu != null) {
 				// Submenus are cleared recursively before being detached, and each item's tag is
@@ -127,11 +127,11 @@ public abstract class BaseMenu implements SupportMenu {
 	/**
 	 * Every add path creates its items here, so a subclass can supply its own item type.
 	 */
-	public MenuItemImpl2 newItem(Context ctx) {
-		return new MenuItemImpl2(ctx);
+	public BaseMenuItem newItem(Context ctx) {
+		return new BaseMenuItem(ctx);
 	}
 
-	public SubMenu newSubMenu(Context ctx, MenuItemImpl2 item) {
+	public SubMenu newSubMenu(Context ctx, BaseMenuItem item) {
 		return new SubMenuImpl(this.context, item);
 	}
 
@@ -150,17 +150,17 @@ public abstract class BaseMenu implements SupportMenu {
 	 * earliest match is returned.
 	 */
 	@Override
-	public MenuItemImpl2 findItem(int id) {
+	public BaseMenuItem findItem(int id) {
 		Iterator item = this.items.iterator();
 
 		while (item.hasNext()) {
-			MenuItemImpl2 item1 = (MenuItemImpl2) item.next();
+			BaseMenuItem item1 = (BaseMenuItem) item.next();
 			if (item1.getItemId() == id) {
 				return item1;
 			}
 
 			if (item1.hasSubMenu()) {
-				item1 = (MenuItemImpl2) item1.getSubMenu().findItem(id);
+				item1 = (BaseMenuItem) item1.getSubMenu().findItem(id);
 				if (item1 != null) {
 					return item1;
 				}
@@ -171,7 +171,7 @@ public abstract class BaseMenu implements SupportMenu {
 	}
 
 	@Override
-	public final MenuItemImpl2 getItem(int index) {
+	public final BaseMenuItem getItem(int index) {
 		// An index outside 0..size()-1 throws IndexOutOfBoundsException.
 		return this.items.get(index);
 	}

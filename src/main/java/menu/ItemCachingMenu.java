@@ -8,18 +8,18 @@ import android.util.SparseArray;
  * items.
  */
 public class ItemCachingMenu extends BaseMenu {
-	public SparseArray<MenuItemImpl2> itemCache = new SparseArray();
+	public SparseArray<BaseMenuItem> itemCache = new SparseArray();
 	// Cached for ids that were looked up and not found.
-	public final MenuItemImpl2 emptyItem;
+	public final BaseMenuItem emptyItem;
 
 	public ItemCachingMenu(Context context) {
 		super(context);
-		this.emptyItem = new MenuItemImpl2(context);
+		this.emptyItem = new BaseMenuItem(context);
 	}
 
 	@Override
-	public final MenuItemImpl2 add(int group, int id, int order, int titleRes) {
-		MenuItemImpl2 item = super.add(group, id, order, titleRes);
+	public final BaseMenuItem add(int group, int id, int order, int titleRes) {
+		BaseMenuItem item = super.add(group, id, order, titleRes);
 		// With duplicate ids, the newest item replaces the older one in the cache.
 		// BaseMenu.findItem would return the first one.
 		this.itemCache.put(id, item);
@@ -27,15 +27,15 @@ public class ItemCachingMenu extends BaseMenu {
 	}
 
 	@Override
-	public final MenuItemImpl2 add(int group, int id, int order, CharSequence title) {
-		MenuItemImpl2 item = super.add(group, id, order, title);
+	public final BaseMenuItem add(int group, int id, int order, CharSequence title) {
+		BaseMenuItem item = super.add(group, id, order, title);
 		this.itemCache.put(id, item);
 		return item;
 	}
 
 	@Override
-	public final MenuItemImpl2 add(int titleRes) {
-		MenuItemImpl2 item = super.add(titleRes);
+	public final BaseMenuItem add(int titleRes) {
+		BaseMenuItem item = super.add(titleRes);
 		// Items added without an id keep itemId 0, so they all share one cache slot and the last
 		// one wins.
 		this.itemCache.put(item.getItemId(), item);
@@ -43,8 +43,8 @@ public class ItemCachingMenu extends BaseMenu {
 	}
 
 	@Override
-	public final MenuItemImpl2 add(CharSequence title) {
-		MenuItemImpl2 item = super.add(title);
+	public final BaseMenuItem add(CharSequence title) {
+		BaseMenuItem item = super.add(title);
 		this.itemCache.put(item.getItemId(), item);
 		return item;
 	}
@@ -57,8 +57,8 @@ public class ItemCachingMenu extends BaseMenu {
 	}
 
 	@Override
-	public final MenuItemImpl2 findItem(int id) {
-		MenuItemImpl2 menuItem = this.itemCache.get(id);
+	public final BaseMenuItem findItem(int id) {
+		BaseMenuItem menuItem = this.itemCache.get(id);
 		// emptyItem marks an id already known to be missing. It is compared by identity and never
 		// returned.
 		if (this.emptyItem == menuItem) {
@@ -75,7 +75,7 @@ public class ItemCachingMenu extends BaseMenu {
 			if (menuItem == null) {
 				// Later misses for this id skip the scan. A later add() overwrites the marker, so
 				// the id becomes findable again.
-				this.itemCache.put(id, (MenuItemImpl2) this.emptyItem);
+				this.itemCache.put(id, (BaseMenuItem) this.emptyItem);
 			}
 
 			return menuItem;

@@ -11,9 +11,9 @@ import android.view.View;
  * this for chaining.
  */
 public final class SubMenuImpl extends BaseMenu implements SubMenu {
-	public MenuItemImpl2 menuItem;
+	public BaseMenuItem menuItem;
 
-	public SubMenuImpl(Context context, MenuItemImpl2 menuItem) {
+	public SubMenuImpl(Context context, BaseMenuItem menuItem) {
 		super(context);
 		this.menuItem = menuItem;
 	}

@@ -49,7 +49,7 @@ import com.fenlerel.libfilemng.vault.VaultUtils;
 import com.fenlerel.soldatra.R;
 import filesource.FileEntry;
 import menu.ItemCachingMenu;
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 import navigation.MenuHost;
 import navigation.MenuHost.MenuCallbacks;
 import navigation.ViewSettingsHost;
@@ -299,7 +299,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
         SupportMenuInflater inflater = new SupportMenuInflater(activity);
         ItemCachingMenu tempMenu = new ActionMenu(activity);
         inflater.inflate(R.menu.custom_overflow, tempMenu);
-        MenuItemImpl2 overflowItemTemplate = tempMenu.findItem(R.id.overflow);
+        BaseMenuItem overflowItemTemplate = tempMenu.findItem(R.id.overflow);
 
         hasHiddenItems = false;
         overflowFull = false;

@@ -33,7 +33,7 @@ import app.view.inflate.AsyncViewInflater;
 import app.view.inflate.SyncViewInflater;
 import app.view.inflate.ViewInflater;
 import menu.BaseMenu;
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 import toolbar.MenuCallback;
 import toolbar.ToolbarMenuController;
 import toolbar.ToolbarRowHost;
@@ -182,7 +182,7 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout impleme
         
         for (int i = 0; i < size; i = i + 1)
         {
-            final MenuItemImpl2 item = menu.getItem(i);
+            final BaseMenuItem item = menu.getItem(i);
             // A cached id is inflated synchronously and its sub-menu treated as fully cached.
             // Otherwise inflation is async and cachedIds is passed down.
             final Collection<Integer> subMenuCache = cachedIds.contains(item.getItemId()) ? TwoRowMenuHelper.ALL_MATCHING : cachedIds;
@@ -296,7 +296,7 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout impleme
             return;
 
         int id = view.getId();
-        MenuItemImpl2 item = menu.findItem(id);
+        BaseMenuItem item = menu.findItem(id);
         if (item != null)
             QualaBexView.dispatchItemClick(item, view, listener, selectedIds, this);
         else if (view instanceof ToggleButton)

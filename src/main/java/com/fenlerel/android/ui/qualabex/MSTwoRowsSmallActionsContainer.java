@@ -38,7 +38,7 @@ import app.view.inflate.SyncViewInflater;
 import app.view.inflate.ViewInflater;
 
 import menu.BaseMenu;
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 
 import app.popup.CenteredDrawable;
 
@@ -144,7 +144,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
         int k2 = 0;
         int m = menu.size();
         for (int j = 0; j < m; ++j) {
-            final MenuItemImpl2 item = menu.getItem(j);
+            final BaseMenuItem item = menu.getItem(j);
             if (!item.hasSubMenu()) {
                 continue;
             }
@@ -152,7 +152,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
             final BaseMenu subMenu = (BaseMenu) item.getSubMenu();
             int n = subMenu.size();
             for (int i = 0; i < n; ++i) {
-                final MenuItemImpl2 subItem = subMenu.getItem(i);
+                final BaseMenuItem subItem = subMenu.getItem(i);
                 QualaBexView.updateMenuItemView(subItem, showTitles, itemViewListener, itemsDisabled, itemsNotFocusable);
             }
             // A row with no shown view ends up with null for both first and last.
@@ -168,7 +168,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
             View prev = null;
             // chain the focusable views of this row: first -> ... -> last -> first
             for (int i = 0; i < n; ++i) {
-                MenuItemImpl2 subItem = subMenu.getItem(i);
+                BaseMenuItem subItem = subMenu.getItem(i);
                 QualaBexView.ItemTag tag = (QualaBexView.ItemTag) subItem.getTag();
                 // A view joins the chain only when it is visible and is either focusable or a
                 // nested controller. Separators are made non-focusable, so they are skipped.
@@ -214,7 +214,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
         final Drawable separatorDrawable = separatorResId != 0 ? DialogUtils.getDrawable(null, separatorResId) : null;
 
         for (int i = 0; i < n; ++i) {
-            final MenuItemImpl2 item = menu.getItem(i);
+            final BaseMenuItem item = menu.getItem(i);
             if (!item.hasSubMenu()) {
                 // no row for this item; count it as done
                 QualaBexView.runWhenAllDone(counter, orchestrator);
@@ -243,7 +243,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
             //
             for (int j = 0; j < subMenuSize; ++j) {
 
-                MenuItemImpl2 subItem = subMenu.getItem(j);
+                BaseMenuItem subItem = subMenu.getItem(j);
 
                 shouldInflateAll = shouldInflateAll || allowed.contains(item.getItemId());
 
@@ -347,7 +347,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout implements Tool
             ToggleButton tb = (ToggleButton) view;
             int itemId = tb.getId();
 
-            MenuItemImpl2 item = menu.findItem(itemId);
+            BaseMenuItem item = menu.findItem(itemId);
             if (item != null) {
                 QualaBexView.dispatchItemClick(item, tb, listener, checkedIds, this);
             } else {

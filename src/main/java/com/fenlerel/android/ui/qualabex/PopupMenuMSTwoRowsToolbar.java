@@ -42,7 +42,7 @@ import app.view.inflate.AsyncViewInflater;
 import app.view.inflate.SyncViewInflater;
 import app.view.inflate.ViewInflater;
 import menu.BaseMenu;
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 import toolbar.MenuCallback;
 import toolbar.ToolbarMenuController;
 import toolbar.ToolbarRefresher;
@@ -144,7 +144,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         int itemLayoutId;
         for (int i = 0; i < n; i++)
         {
-            final MenuItemImpl2 item = (MenuItemImpl2) menu.getItem(i);
+            final BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
             itemLayoutId = this.itemLayoutId;
             boolean isSeparator = item.getItemId() == R.id.separator;
             if (isSeparator)
@@ -175,7 +175,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         ToolbarMenuController controller = (ToolbarMenuController) view;
                         controller.setListener(itemListener);
                         controller.setHiddenIds(toggleIds);
-                        controller.addItems((BaseMenu) ((MenuItemImpl2) item).getSubMenu(),
+                        controller.addItems((BaseMenu) ((BaseMenuItem) item).getSubMenu(),
                                 new PairTargetRunnable(counter, onAllDone, 3), hiddenIds1);
                     }
 
@@ -308,7 +308,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         }
 
         int itemId = view.getId();
-        final MenuItemImpl2 item = menu.findItem(itemId);
+        final BaseMenuItem item = menu.findItem(itemId);
         // Nothing is dispatched if the button already matches the item's checked state. This stops
         // a toggle that changes nothing from firing the item again.
         if (view instanceof CompoundButton && item != null && item.isCheckable() &&
@@ -391,11 +391,11 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         }
 
         //---------------- cleaning of the separators that have no siblings
-        MenuItemImpl2 prevSeparator = null;
+        BaseMenuItem prevSeparator = null;
         // When two separators have no visible item between them, the earlier one is hidden.
         for (int i = 0; i < n; i++)
         {
-            MenuItemImpl2 item = (MenuItemImpl2) menu.getItem(i);
+            BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
             boolean isSeparator = item.getItemId() == R.id.separator;
             if (isSeparator)
             {
@@ -419,7 +419,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         // list never ends in a separator.
         for (int i = n - 1; i >= 0; i--)
         {
-            MenuItemImpl2 item = (MenuItemImpl2) menu.getItem(i);
+            BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
             boolean isSeparator = item.getItemId() == R.id.separator;
             if (isSeparator)
             {
@@ -438,7 +438,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         View lastFocusable = null;
         for (int i = 0; i < n; i++)
         {
-            MenuItemImpl2 item = (MenuItemImpl2) menu.getItem(i);
+            BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
             QualaBexView.ItemTag tag = (QualaBexView.ItemTag) item.getTag();
 
             // A nested controller view counts as focusable even if the view itself is not, since

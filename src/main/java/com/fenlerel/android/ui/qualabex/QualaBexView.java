@@ -40,7 +40,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 import app.view.inflate.AsyncViewInflater;
 import app.view.inflate.SyncViewInflater;
 import app.view.inflate.ViewInflater;
@@ -76,7 +76,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
         final int size = menu.size();
 
         for (int i = 0; i < size; i++) {
-            MenuItemImpl2 item = menu.getItem(i);
+            BaseMenuItem item = menu.getItem(i);
             updateMenuItemView(item, false, null, allItemsDisabled, allItemsNotFocusable);
         }
 
@@ -85,7 +85,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
         View firstView = null;
         View previousView = null;
         for (int i = 0; i < size; i++) {
-            MenuItemImpl2 item = menu.getItem(i);
+            BaseMenuItem item = menu.getItem(i);
             ItemTag itemTag = (ItemTag) item.getTag();
             // A view joins the focus chain only if its item has a tag with a view that is VISIBLE
             // and either focusable or a nested controller. Items without a tag are skipped.
@@ -119,7 +119,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
     }
 
 
-    public static void updateMenuItemView(MenuItemImpl2 item, boolean updateAlpha, ItemActionListener listener, boolean allItemsDisabled, boolean allItemsNotFocusable) {
+    public static void updateMenuItemView(BaseMenuItem item, boolean updateAlpha, ItemActionListener listener, boolean allItemsDisabled, boolean allItemsNotFocusable) {
         final ItemTag itemTag = (ItemTag) item.getTag();
 
         if (itemTag == null)
@@ -142,8 +142,8 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
         if (item.isVisible()) {
 
             boolean enableChanged = view.isEnabled() != item.isEnabled();
-            if (item instanceof MenuItemImpl2) {
-                final MenuItemImpl2 actionItem = (MenuItemImpl2) item;
+            if (item instanceof BaseMenuItem) {
+                final BaseMenuItem actionItem = (BaseMenuItem) item;
             }
 
             boolean changedAppearance = false;
@@ -306,7 +306,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
             if (isTextOrImageView(view)) {
                 int id = view.getId();
                 // A view's id is the id of its menu item.
-                MenuItemImpl2 item = menu.findItem(id);
+                BaseMenuItem item = menu.findItem(id);
                 if (item != null) {
                     dispatchItemClick(item, view, null, null, this);
                     return;
@@ -323,7 +323,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
         }
     }
 
-    public static void dispatchItemClick(MenuItemImpl2 item, View view, MenuCallback listener, HashSet<Integer> ignoredActions, ToolbarMenuController tableRowHost) {
+    public static void dispatchItemClick(BaseMenuItem item, View view, MenuCallback listener, HashSet<Integer> ignoredActions, ToolbarMenuController tableRowHost) {
 
         if (view instanceof CompoundButton) {
             CompoundButton b = (CompoundButton) view;
@@ -377,7 +377,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
      * A checkable item's state is copied to the button only when they differ. Views that are not
      * CompoundButtons are left alone.
      */
-    public static void syncCheckedState(View view, MenuItemImpl2 item) {
+    public static void syncCheckedState(View view, BaseMenuItem item) {
         if (view instanceof CompoundButton) {
             if (item.isCheckable()) {
                 boolean setChecked = ((CompoundButton) view).isChecked() != item.isChecked();
@@ -498,7 +498,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
     }
 
 
-    public static void inflateMenuItemView(final MenuItemImpl2 item, final Context context, ViewInflater viewInflater, ViewGroup group, int menuItemLayoutId,
+    public static void inflateMenuItemView(final BaseMenuItem item, final Context context, ViewInflater viewInflater, ViewGroup group, int menuItemLayoutId,
             @NonNull AsyncLayoutInflater.OnInflateFinishedListener listener) {
 
         AsyncLayoutInflater.OnInflateFinishedListener inflateFinishedListener = new AsyncLayoutInflater.OnInflateFinishedListener() {
@@ -512,7 +512,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
                         if (title.charAt(title.length() - 1) == '\u25BC') {
                             // add a small arrow image
                             SpannableString txt = new SpannableString(title);
-                            txt.setSpan(new ImageSpan(context, MenuItemImpl2.getArrow(context), ImageSpan.ALIGN_BASELINE), title.length() - 1, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            txt.setSpan(new ImageSpan(context, BaseMenuItem.getArrow(context), ImageSpan.ALIGN_BASELINE), title.length() - 1, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             title = txt;
                         }
                 } else {
@@ -620,7 +620,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
         boolean isSeparator = false;
         boolean isChangePaneMenu = false;
         for (int i = 0; i < itemsCount; i++) {
-            final MenuItemImpl2 item = menu.getItem(i);
+            final BaseMenuItem item = menu.getItem(i);
             Integer itemId = item.getItemId();
             isChangePaneMenu = hiddenIds.contains(itemId);
             // Items with hidden ids are treated as separators, and so are separator items directly
@@ -821,7 +821,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
             return;
         final int size = rootMenu.size();
         for (int i = 0; i < size; i++) {
-            MenuItemImpl2 item = rootMenu.getItem(i);
+            BaseMenuItem item = rootMenu.getItem(i);
             if (item.hasSubMenu())
                 updateMenuViews((BaseMenu) item.getSubMenu(), false);
         }

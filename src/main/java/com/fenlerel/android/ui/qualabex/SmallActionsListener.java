@@ -3,7 +3,7 @@ package com.fenlerel.android.ui.qualabex;
 import android.view.MenuItem;
 import android.view.View;
 
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 
 /**
  * Handles only text and image views, and passes the item's current icon to the container.
@@ -20,8 +20,8 @@ public final class SmallActionsListener
 
     @Override
     public final void onItemAction(View v, MenuItem item) {
-        if (item instanceof MenuItemImpl2) {
-            MenuItemImpl2 ami = (MenuItemImpl2) item;
+        if (item instanceof BaseMenuItem) {
+            BaseMenuItem ami = (BaseMenuItem) item;
         }
         // The icon is forwarded as the item reports it.
         container.setItemIcon(v, item.getIcon());

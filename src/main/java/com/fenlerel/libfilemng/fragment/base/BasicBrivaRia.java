@@ -47,7 +47,7 @@ import backpress.ListenerHost;
 
 import actions.ActionMenu;
 
-import menu.MenuItemImpl2;
+import menu.BaseMenuItem;
 
 /**
  * Base class for folder-browsing fragments. It holds the browser container, the cached folder uri,
@@ -57,7 +57,7 @@ public abstract class BasicBrivaRia extends BasicFragment implements ListenerHos
 {
 
 public static void tintMenuIcons(ActionMenu menu, Activity activity) {
-    final CopyOnWriteArrayList<MenuItemImpl2> items = menu.items;
+    final CopyOnWriteArrayList<BaseMenuItem> items = menu.items;
     final int iconColor = activity.getResources().getColor(R.color.ms_iconColor);
     for (MenuItem mi : items) {
         // The bin item keeps its own colours.

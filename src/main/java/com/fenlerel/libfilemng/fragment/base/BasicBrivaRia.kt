@@ -32,7 +32,7 @@ import com.fenlerel.office.util.SystemUtils
 import com.fenlerel.threads.ThreadUtils
 import container.ConvertCallbackHolder
 import menu.MenuHolder
-import ui.menu.MenuItemImpl2
+import ui.menu.BaseMenuItem
 import web.useragent.WebViewCheck
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -405,7 +405,7 @@ abstract class BasicBrivaRia : BasicFragment(), WebViewCheck {
         fun tintMenuIcons(item: MenuHolder, activity: FragmentActivity) {
             // Iterating a CopyOnWriteArrayList works on a snapshot, so concurrent changes do not
             // break the loop.
-            val items: CopyOnWriteArrayList<MenuItemImpl2> = item.items
+            val items: CopyOnWriteArrayList<BaseMenuItem> = item.items
             val color: Int = activity.getResources().getColor(R.color.toolbarIcon)
             for (i in items) {
                 // select_all, hidden items and icons without a constant state are left untinted.

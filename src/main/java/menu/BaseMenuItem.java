@@ -28,7 +28,7 @@ import app.util2.AppUtils;
  * ActionMenuItem constructor. enabled and visible start false, so a new item is disabled and
  * hidden until set.
  */
-public class MenuItemImpl2 extends ActionMenuItem {
+public class BaseMenuItem extends ActionMenuItem {
     public char alphabeticShortcut;
     public boolean checkable;
     public boolean checked;
@@ -65,7 +65,7 @@ public class MenuItemImpl2 extends ActionMenuItem {
         return arrow;
     }
 
-    public MenuItemImpl2(Context context) {
+    public BaseMenuItem(Context context) {
         // The -1 values go only to the superclass. getItemId returns the itemId field, which
         // starts at 0.
         super(context, -1, -1, -1, -1, (CharSequence) null);
@@ -325,10 +325,10 @@ public class MenuItemImpl2 extends ActionMenuItem {
             Runnable r = new Runnable() {
                 @Override
                 public final void run() {
-                    LayoutInflater li = LayoutInflater.from(MenuItemImpl2.this.context);
+                    LayoutInflater li = LayoutInflater.from(BaseMenuItem.this.context);
                     // The throwaway parent supplies layout params for the root view, and false
                     // keeps the view detached.
-                    MenuItemImpl2.this.actionView = (View) li.inflate(actionViewId, new LinearLayout(MenuItemImpl2.this.context), false);
+                    BaseMenuItem.this.actionView = (View) li.inflate(actionViewId, new LinearLayout(BaseMenuItem.this.context), false);
                 }
             };
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
