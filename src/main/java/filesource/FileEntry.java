@@ -441,7 +441,7 @@ public interface FileEntry {
 
     boolean matchesFilter(@Nullable Boolean shared, @Nullable Boolean isFolder);
 
-    void setListener(@Nullable FileInfo2 listener);
+    void setListener(@Nullable AvailableOfflineInfo listener);
 
     /* Declared here because the entry classes implement them for every FileEntry. */
 

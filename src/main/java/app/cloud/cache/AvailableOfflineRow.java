@@ -2,13 +2,13 @@ package app.cloud.cache;
 
 import androidx.room.ColumnInfo;
 
-import filesource.FileInfo2;
+import filesource.AvailableOfflineInfo;
 
 /**
  * Offline columns of a joined row. The af_ prefix keeps its key apart from fileId in the joined
  * select *.
  */
-public final class AvailableOfflineRow implements FileInfo2
+public final class AvailableOfflineRow implements AvailableOfflineInfo
 {
    @ColumnInfo(
       name = "af_fileId"
@@ -32,7 +32,7 @@ public final class AvailableOfflineRow implements FileInfo2
    public String offlineFilePath;
    
    /**
-    * The FileInfo2 getters map onto offline fields: isEnabled is the waiting flag and getIconRes
+    * The AvailableOfflineInfo getters map onto offline fields: isEnabled is the waiting flag and getIconRes
     * returns taskId.
     */
    @Override

@@ -5,16 +5,16 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import filesource.FileInfo2;
+import filesource.AvailableOfflineInfo;
 
 /**
  * One row of available_offline_table: a cloud file kept on the device ("available offline").
  * af_fileId is the fileId of its cloud_cache_table row; the reads of CloudCacheDao join the two.
- * As FileInfo2 it maps like AvailableOfflineRow: isEnabled is the waiting flag, getIconRes the
+ * As AvailableOfflineInfo it maps like AvailableOfflineRow: isEnabled is the waiting flag, getIconRes the
  * task id.
  */
 @Entity(tableName = "available_offline_table")
-public final class OfflineInfo implements FileInfo2 {
+public final class OfflineInfo implements AvailableOfflineInfo {
     @NonNull
     @PrimaryKey
     @ColumnInfo(name = "af_fileId")

@@ -58,7 +58,7 @@ import com.fenlerel.office.jalbeVex.AccountType;
 import navigation.BrowserView;
 
 import filesource.FileEntry;
-import filesource.FileInfo2;
+import filesource.AvailableOfflineInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -635,7 +635,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * other fields are copied from the info.
      */
     @Override
-    public final void setListener(@Nullable FileInfo2 urlInfo) {
+    public final void setListener(@Nullable AvailableOfflineInfo urlInfo) {
         if (urlInfo == null) {
             return;
         }

@@ -3,7 +3,7 @@ package filesource;
 /**
  * Display data for an entry; it is also the type passed to FileEntry.setListener.
  */
-public interface FileInfo2 {
+public interface AvailableOfflineInfo {
     boolean isEnabled();
 
     String getTitle();
