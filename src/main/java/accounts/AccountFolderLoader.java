@@ -57,7 +57,7 @@ public class AccountFolderLoader extends DirectoryLoader {
     }
 
     @Override
-    public DirLoadResult loadData2(final DirViewState dirViewState) throws Throwable {
+    public DirLoadResult loadFromSource(final DirViewState dirViewState) throws Throwable {
         CanceledException canceled = cancelException;
         if (canceled != null) {
             throw canceled;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class AddAccountLoader extends DirectoryLoader {
     @Override
-    public final DirLoadResult loadData2(final DirViewState dirViewState) {
+    public final DirLoadResult loadFromSource(final DirViewState dirViewState) {
         final ArrayList<FileEntry> fileEntries = new ArrayList<>(10);
         ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
 

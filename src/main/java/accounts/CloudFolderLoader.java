@@ -509,7 +509,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState opt) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState opt) throws Throwable {
         if (cancelException != null)
             throw cancelException;
         LoadRequest params = (LoadRequest) opt;

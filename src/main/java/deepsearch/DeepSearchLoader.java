@@ -115,7 +115,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
 
     @AnyThread
     public final void setError(Throwable e) {
-        // Clearing the results makes the next loadData2 report this error.
+        // Clearing the results makes the next loadFromSource report this error.
         error.set(e);
         results.clear();
     }
@@ -173,7 +173,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
     }
 
     @Override
-    public DirLoadResult loadData2(DirViewState params) throws Throwable {
+    public DirLoadResult loadFromSource(DirViewState params) throws Throwable {
         // A pending error is reported once and then cleared.
         Throwable error = this.error.getAndSet(null);
         if (error != null)

@@ -123,7 +123,7 @@ public class RecursiveDeepSearchLoader extends DeepSearchLoader {
             } catch (InterruptedException ignored) {
             } catch (Throwable e) {
                 // An interruption from cancel(true) ends the search silently. Other failures are
-                // stored for loadData2.
+                // stored for loadFromSource.
                 setError(e);
             }
         }

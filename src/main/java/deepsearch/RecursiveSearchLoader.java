@@ -49,10 +49,10 @@ public class RecursiveSearchLoader
     }
 
     @Override
-    public DirLoadResult loadData2(DirViewState params) throws Throwable
+    public DirLoadResult loadFromSource(DirViewState params) throws Throwable
     {
         DeepSearchState dss = (DeepSearchState) params;
-        DirLoadResult result = super.loadData2(params);
+        DirLoadResult result = super.loadFromSource(params);
         return result;
     }
 

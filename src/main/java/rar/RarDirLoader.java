@@ -24,7 +24,7 @@ public final class RarDirLoader extends DirectoryLoader {
     }
 
     @Override
-    public DirLoadResult loadData2(DirViewState state) throws Throwable {
+    public DirLoadResult loadFromSource(DirViewState state) throws Throwable {
         Uri rarUri = ArchiveUris.toArchiveUri(uri);
         ArchiveUriResolution resolution;
         try {

@@ -157,7 +157,7 @@ public final class BookmarksFragment extends DirectoryLoader
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState state) {
+    public final DirLoadResult loadFromSource(DirViewState state) {
         System.currentTimeMillis();
         // Passes true so that a stopped loader abandons the build early.
         List<FileEntry> res = buildBookmarkEntries(true);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class FileListLoader extends DirectoryLoader {
 
     @Override
-    public final DirLoadResult loadData2(DirViewState args) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState args) throws Throwable {
         ArrayList<FileEntry> loadedEntries = new ArrayList<>();
 
         // When listing is unsupported, an empty result is returned rather than null.

@@ -39,7 +39,7 @@ public final class VersionListLoader extends DirectoryLoader {
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState dirViewState) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState dirViewState) throws Throwable {
         // Throws before any call is attempted when offline.
         if (!NetworkUtils.isNetworkOnline()) {
             throw new NetworkNotAvailableException();

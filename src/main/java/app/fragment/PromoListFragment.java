@@ -20,7 +20,7 @@ public final class PromoListFragment extends DirectoryLoader {
 	}
 
 	@Override
-	public final DirLoadResult loadData2(final DirViewState viewState) {
+	public final DirLoadResult loadFromSource(final DirViewState viewState) {
 		CloudCacheManager cacheManager = CloudCacheManager.getInstance();
 		// The view state is ignored, and every cached cloud entry is listed.
 		return new DirLoadResult(cacheManager.listAllEntries());

@@ -34,7 +34,7 @@ public final class ImageFilesFragment extends DirectoryLoader {
      * and visibility filter below.
      */
     @Override
-    public final DirLoadResult loadData2(DirViewState callback) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState callback) throws Throwable {
         // Load Files
         ImageFilesFilter filter = new ImageFilesFilter();
         // Stays null when no cache source applies, which triggers the direct listing.

@@ -33,7 +33,7 @@ public final class PendingUploadsLoader extends DirectoryLoader {
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState dirViewState) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState dirViewState) throws Throwable {
         ArrayList arrayList = new ArrayList();
         OfflineFileDatabase db = OfflineFileDatabase.getInstance();
         // A null cursor yields an empty result rather than an error.

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public final class BackupDirLoader extends DirectoryLoader {
     @Override
-    public final DirLoadResult loadData2(DirViewState state) {
+    public final DirLoadResult loadFromSource(DirViewState state) {
         BackupController backupController = BackupController.INSTANCE;
         Map<String, LocalFileInfo> dirInfos = backupController.dirInfos;
         Map<String, Boolean> dirs = backupController.getDirs();

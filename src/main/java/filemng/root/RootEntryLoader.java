@@ -65,7 +65,7 @@ public final class RootEntryLoader extends DirectoryLoader {
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState viewState) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState viewState) throws Throwable {
         ArrayList<FileEntry> list = new ArrayList<>();
 
         Set<Uri> excludeUris = new HashSet<>();

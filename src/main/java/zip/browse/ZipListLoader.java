@@ -82,7 +82,7 @@ public final class ZipListLoader extends DirectoryLoader implements MediaMountRe
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState originalState) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState originalState) throws Throwable {
         ZipArchiveFile zipFile;
         try {
             zipFile = (ZipArchiveFile) ZipFileCache.getInstance().get(this.uri);

@@ -49,7 +49,7 @@ public final class ChatsLoader extends DirectoryLoader {
     }
 
     @Override
-    public DirLoadResult loadData2(DirViewState dirViewState) throws Throwable {
+    public DirLoadResult loadFromSource(DirViewState dirViewState) throws Throwable {
         // Offline fails before the cache is read, so no cached list is returned.
         if (!NetworkUtils.isNetworkOnline()) {
             throw new NetworkNotAvailableException();

@@ -69,7 +69,7 @@ public final class LocalDirLoadTask extends DirectoryLoader implements MediaMoun
     }
 
     @Override
-    public DirLoadResult loadData2(DirViewState state) throws Throwable {
+    public DirLoadResult loadFromSource(DirViewState state) throws Throwable {
         // Either write or media storage permission is enough. With neither, loading fails with
         // NeedsStoragePermission.
         if (!(BaseApplication.hasWriteStoragePermission() || BaseApplication.hasMediaStoragePermission()))

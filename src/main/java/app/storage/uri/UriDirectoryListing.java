@@ -21,7 +21,7 @@ public final class UriDirectoryListing extends DirectoryLoader {
     }
 
     @Override
-    public final DirLoadResult loadData2(DirViewState state) throws Throwable {
+    public final DirLoadResult loadFromSource(DirViewState state) throws Throwable {
         FileEntry[] arr = UriOps.listEntries(uri, true);
         ArrayList<FileEntry> entries = arr != null ? new ArrayList<>(Arrays.asList(arr)) : null;
         return new DirLoadResult(entries);

@@ -63,12 +63,12 @@ public class FilteredDeepSearchLoader extends RecursiveDeepSearchLoader {
      * Returns early without running the base search when there is nothing to search for.
      */
     @Override
-    public DirLoadResult loadData2(DirViewState params) throws Throwable {
+    public DirLoadResult loadFromSource(DirViewState params) throws Throwable {
         DeepSearchState paramsFiltered = (DeepSearchState) params;
         // nothing to search for without text or filters
         if (paramsFiltered.filters.isEmpty() && TextUtils.isEmpty(paramsFiltered.query))
             return new DirLoadResult((List<FileEntry>) null);
-        DirLoadResult result = super.loadData2(params);
+        DirLoadResult result = super.loadFromSource(params);
         if (result == null || result.error != null || result.sortedEntries == null)
             return result;
         DirLoadResult filtered = new DirLoadResult(filterFiles(result.sortedEntries, paramsFiltered));

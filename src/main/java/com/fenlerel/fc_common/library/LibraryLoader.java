@@ -720,7 +720,7 @@ public final class LibraryLoader extends CloudFragmentBase {
      * that load stores its result, notifyOtherLoaders refreshes this loader.
      */
     @Override
-    public DirLoadResult loadData2(DirViewState dvs) throws Throwable {
+    public DirLoadResult loadFromSource(DirViewState dvs) throws Throwable {
 
         log("loadData()");
         List<FileEntry> list = null;

@@ -27,7 +27,7 @@ public final class PendingUploadsLoader extends DirectoryLoader {
     public int sortOrder;
 
     @Override
-    public final ListState loadData2(DirFilterState filter) throws Throwable {
+    public final ListState loadFromSource(DirFilterState filter) throws Throwable {
         ArrayList<FileEntry> entries = new ArrayList<>();
         // try-with-resources closes the cursor even if building an entry throws.
         try (Cursor pendingUploads = OfflineManager.getInstance().queryPendingUploads()) {

@@ -187,7 +187,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         super.deliverResult(data);
     }
 
-    public abstract DirLoadResult loadData2(DirViewState loadParams) throws Throwable;
+    public abstract DirLoadResult loadFromSource(DirViewState loadParams) throws Throwable;
 
     /**
      * Runs once per raw result; the prepared flag turns repeat calls into no-ops.
@@ -714,10 +714,10 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
 
     public final DirLoadResult loadEntries(@Nullable DirLoadResult loaded, DirViewState loadParams) throws Throwable {
-        // A null input loads from the source; a null from loadData2 is passed on.
+        // A null input loads from the source; a null from loadFromSource is passed on.
         if (loaded == null) {
             // load data from the source
-            loaded = loadData2(loadParams);
+            loaded = loadFromSource(loadParams);
 
             if (loaded == null)
                 return null;

@@ -59,7 +59,7 @@ public class RarDirLoader extends DirectoryLoader
     }
 
     @Override
-    public DirLoadResult loadData2(DirViewState params) throws Throwable
+    public DirLoadResult loadFromSource(DirViewState params) throws Throwable
     {
         if (ContentResolver.SCHEME_CONTENT.equals(archiveUri.getScheme()))
         {
