@@ -28,6 +28,6 @@ public final class FileListScrollListener extends RecyclerView.OnScrollListener 
         // (GridLayoutManager extends it); any other layout manager throws.
         LinearLayoutManager llm = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
         int lastVisible = llm.findLastVisibleItemPosition();
-        fragment.getLoader2().setMode(lastVisible);
+        fragment.getLoader().setMode(lastVisible);
     }
 }

@@ -78,7 +78,7 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
             boolean hasFilters = !(TextUtils.isEmpty(deepSearchState.query) && deepSearchState.filters.isEmpty());
             if (hasFilters) {
                 // drop the listing while a search is still running
-                AsyncTask searchTask = getLoader2().searchTask;
+                AsyncTask searchTask = getLoader().searchTask;
                 if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED)
                     res = null;
             }
@@ -87,7 +87,7 @@ public class MDDeepSearchFragment extends DeepSearchFragment {
     }
 
     @Override
-    public final FilteredDeepSearchLoader getLoader2() {
+    public final FilteredDeepSearchLoader getLoader() {
         // The cast holds because createDirLoader() always returns a FilteredDeepSearchLoader.
         return (FilteredDeepSearchLoader) dirLoader;
     }

@@ -163,7 +163,7 @@ public class MDSearchFiltersEntry extends NoIntentEntry {
                 }
                 filters.add(filter);
             }
-            MDSearchFiltersEntry.this.fragment.getLoader2().setFilters(filters);
+            MDSearchFiltersEntry.this.fragment.getLoader().setFilters(filters);
         }
     }
 

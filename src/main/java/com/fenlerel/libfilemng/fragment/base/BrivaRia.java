@@ -2496,7 +2496,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // result is dropped only if it no longer exists on disk, so a failed delete keeps the
             // entry listed.
             if (this instanceof DeepSearchFragment) {
-                DeepSearchLoader searchLoader = ((DeepSearchFragment) this).getLoader2();
+                DeepSearchLoader searchLoader = ((DeepSearchFragment) this).getLoader();
                 if (results != null) {
                     Iterator<FileEntry> iterator = results.iterator();
                     while (iterator.hasNext()) {
@@ -3681,7 +3681,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     /**
      * The loader of the list; paged and search fragments narrow the type.
      */
-    public DirectoryLoader getLoader2() {
+    public DirectoryLoader getLoader() {
         return getDirLoader();
     }
 

@@ -176,7 +176,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
     }
 
     @Override
-    public final DirectoryLoader getLoader2() {
+    public final DirectoryLoader getLoader() {
         return (ChatsLoader) dirLoader;
     }
 

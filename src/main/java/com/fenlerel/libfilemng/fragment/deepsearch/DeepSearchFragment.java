@@ -168,7 +168,7 @@ public class DeepSearchFragment extends BrivaRia {
     }
 
     @Override
-    public DeepSearchLoader getLoader2() {
+    public DeepSearchLoader getLoader() {
         return (DeepSearchLoader) dirLoader;
     }
 
@@ -188,7 +188,7 @@ public class DeepSearchFragment extends BrivaRia {
     {
         container.setProgressVisible(true);
 
-        String nameFilter = getLoader2().getNameFilter();
+        String nameFilter = getLoader().getNameFilter();
 
         // Puts the loader's current name filter back into the search field, focuses it and asks
         // for the soft keyboard.
@@ -205,7 +205,7 @@ public class DeepSearchFragment extends BrivaRia {
      * changed, and a null list leaves the loader untouched and unnotified.
      */
     public final void removeMissingEntries(List<FileEntry> results) {
-        DeepSearchLoader loader = getLoader2();
+        DeepSearchLoader loader = getLoader();
         if (results != null) {
             // keep only local files that still exist
             Iterator<FileEntry> iterator = results.iterator();
@@ -295,7 +295,7 @@ public class DeepSearchFragment extends BrivaRia {
             }
         }
 
-        getLoader2().restart(true);
+        getLoader().restart(true);
 
         super.setRefreshing(refreshing);
 
@@ -354,7 +354,7 @@ public class DeepSearchFragment extends BrivaRia {
         super.prepareEntryMenu(entry, menu);
 
         // Open containing folder is offered only while a name filter is set.
-        if (TextUtils.isEmpty(getLoader2().getNameFilter())) {
+        if (TextUtils.isEmpty(getLoader().getNameFilter())) {
             setMenuItemVisible(menu, R.id.open_containing_folder, false);
         } else {
             setMenuItemVisible(menu, R.id.open_containing_folder, true);
@@ -464,7 +464,7 @@ public class DeepSearchFragment extends BrivaRia {
 
         onMenuShown();
 
-        getLoader2().restart(false);
+        getLoader().restart(false);
 
         // remember the position of the entry with the new uri
         for (int i = 0; i < adapter.entries.size(); i++) {

@@ -158,7 +158,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
     }
 
     @Override
-    public final DirectoryLoader getLoader2() {
+    public final DirectoryLoader getLoader() {
         return (ZipListLoader)dirLoader;
     }
 
