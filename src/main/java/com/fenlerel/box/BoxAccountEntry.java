@@ -141,7 +141,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final void rename2(final String filename) throws Throwable
+	public final void renameInSource(final String filename) throws Throwable
 	{
 		// Blocks until Box answers. If rename throws, _item and _uri keep their old values.
 		final BoxItem boxItem = BlockingTask.runAndWait(() -> _account.tryOperation(true, api -> renameItem(this, filename, api)));

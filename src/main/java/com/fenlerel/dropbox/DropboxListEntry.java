@@ -229,7 +229,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	}
 
 	@Override
-	public void rename2(final String newName) throws Throwable {
+	public void renameInSource(final String newName) throws Throwable {
 		Debug.checkAssert(true);
 		// The same name returns without any server call.
 		if (fileName.equals(newName)) {

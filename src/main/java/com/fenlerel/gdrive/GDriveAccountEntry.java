@@ -283,7 +283,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public void rename2(String newName) throws Throwable {
+    public void renameInSource(String newName) throws Throwable {
         // Replaces the entry with the one returned by the operation, then rebuilds _uri because
         // the URI is derived from that entry.
         NamedFileCreator operation = new NamedFileCreator(new RenameTask(GDriveAccountEntry.this, newName));

@@ -972,7 +972,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public void rename2(String newName) throws Throwable
+    public void renameInSource(String newName) throws Throwable
     {
         // The rename runs through BlockingTask, and this call waits for it to finish.
         BlockingTask.runAndWait(() -> {

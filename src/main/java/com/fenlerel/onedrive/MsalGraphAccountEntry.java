@@ -125,7 +125,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public void rename2(String newName)
+    public void renameInSource(String newName)
         throws Throwable
     {
         // RenameItemAction returns the renamed item, which replaces the stored one. The cached URI is

@@ -112,7 +112,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public void rename2(String newName)
+    public void renameInSource(String newName)
         throws Throwable
     {
         // The renamed item comes back from the task. The URI is rebuilt at once because it

@@ -1628,13 +1628,13 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * The old Uri must be read before rename2 changes it. Afterwards ext and decryptedName are
+     * The old Uri must be read before renameInSource changes it. Afterwards ext and decryptedName are
      * cleared so they are recomputed from the new name.
      */
     @Override
     public final void rename(String newName) throws Throwable {
         Uri oldUri = getUri2();
-        rename2(newName);
+        renameInSource(newName);
         Uri newUri = getUri2();
         moveEntry(oldUri, newUri, newName);
         clearCachedNames();
@@ -1644,7 +1644,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * The default throws UnsupportedOperationException, so rename stops before any move
      * notification.
      */
-    public void rename2(String newName) throws Throwable {
+    public void renameInSource(String newName) throws Throwable {
         throw new UnsupportedOperationException();
     }
 

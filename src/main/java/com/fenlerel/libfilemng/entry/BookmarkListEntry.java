@@ -49,7 +49,7 @@ public class BookmarkListEntry extends FileListEntry {
    * while holding the BookmarkManager class lock.
    */
   @Override
-  public final void rename2(String newName) throws Exception {
+  public final void renameInSource(String newName) throws Exception {
       String oldPath = getUri2().toString();
       synchronized (BookmarkManager.class) {
           BookmarkStore.getInstance().updateName(oldPath, newName);

@@ -224,7 +224,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * a Message.
    */
   @Override
-  public final void rename2(String newName) throws Exception {
+  public final void renameInSource(String newName) throws Exception {
     Debug.checkAssert(isShareable());
 
     String before = getPath2();

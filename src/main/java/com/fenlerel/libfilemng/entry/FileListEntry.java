@@ -146,7 +146,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public void rename2(String toTitle) throws Exception {
+    public void renameInSource(String toTitle) throws Exception {
 
         Debug.checkAssert(isShareable());
 
@@ -267,7 +267,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
     @Override
     public final Uri getUri2() {
-        // Built lazily and cached; rename2 and setFile reset it to null.
+        // Built lazily and cached; renameInSource and setFile reset it to null.
         if (_uri == null)
             _uri = Uri.parse(getUriString());
         return _uri;
