@@ -344,7 +344,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
     }
 
     @Override
-    public final boolean isCancelled2()
+    public final boolean isTransferCancelled()
     {
         return task.isCancelled();
     }

@@ -19,7 +19,7 @@ public final class TaskProgressListener implements ProgressNotificationInputStre
 
     //<editor-fold desc="ProgressNotificationInputStream.ProgressListener implementation">
     @Override
-    public final boolean isCancelled2() {
+    public final boolean isTransferCancelled() {
         // The stream's cancellation follows the task's cancelled state.
         return task.isCancelled();
     }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public final class ProgressNotificationInputStream extends InputStream {
 
   public static interface ProgressListener {
-    public boolean isCancelled2();
+    public boolean isTransferCancelled();
 
     public void onProgress(long progress);
   }
@@ -47,7 +47,7 @@ public final class ProgressNotificationInputStream extends InputStream {
    * Throws before reporting, so a cancelled stream never reports the new position.
    */
   public void notifyListener() throws StreamCanceled {
-    if (listener.isCancelled2())
+    if (listener.isTransferCancelled())
       throw new StreamCanceled();
     listener.onProgress(position);
     lastReport = position;

@@ -55,7 +55,7 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
     public final int titleResId;
 
     /**
-     * Must be set before upload or isCancelled2 is called; a null task throws NullPointerException
+     * Must be set before upload or isTransferCancelled is called; a null task throws NullPointerException
      * there.
      */
     public T task;
@@ -247,7 +247,7 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
     }
 
     @Override
-    public final boolean isCancelled2() {
+    public final boolean isTransferCancelled() {
         return task.isCancelled();
     }
 

@@ -1788,7 +1788,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     }
 
     @Override
-    public final boolean isCancelled2()
+    public final boolean isTransferCancelled()
     {
         return isCancelled();
     }

@@ -18,7 +18,7 @@ public final class UploadProgressListener implements ProgressNotificationInputSt
     }
 
     @Override
-    public final boolean isCancelled2() {
+    public final boolean isTransferCancelled() {
         return task.isCancelled();
     }
 }
