@@ -51,7 +51,7 @@ public abstract class SafeAsyncTask<Params, Progress, Result> extends AsyncTask<
         return this.hashCode();
     }
 
-    public boolean isCancelled2() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 }
