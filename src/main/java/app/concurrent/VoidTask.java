@@ -9,7 +9,7 @@ import com.fenlerel.android.ui.Debug;
 import app.util2.DialogUtils;
 
 /**
- * Runs target and then doInBackground2 in the background, and callback afterwards. Subclasses may
+ * Runs target and then doInBackgroundThrowing in the background, and callback afterwards. Subclasses may
  * override any of these stages instead.
  */
 public class VoidTask extends AsyncTask<Void, Void, Void> {
@@ -36,9 +36,9 @@ public class VoidTask extends AsyncTask<Void, Void, Void> {
                 Debug.setTestModeFlag(true);
                 try {
                     doInBackground();
-                    // doInBackground2 is skipped if the first stage throws, since both share one
+                    // doInBackgroundThrowing is skipped if the first stage throws, since both share one
                     // try.
-                    doInBackground2();
+                    doInBackgroundThrowing();
                 } finally {
                     Debug.setTestModeFlag(false);
                 }
@@ -82,7 +82,7 @@ public class VoidTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public void doInBackground2() throws Throwable {
+    public void doInBackgroundThrowing() throws Throwable {
     }
 
     public void onPostExecute() {

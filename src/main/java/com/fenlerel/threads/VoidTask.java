@@ -45,7 +45,7 @@ public class VoidTask extends AsyncTask<Void, Void, Void> {
 		}
 	}
 	
-	public void doInBackground2() throws Throwable
+	public void doInBackgroundThrowing() throws Throwable
 	{
 	}
 
@@ -60,7 +60,7 @@ public class VoidTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Final so that subclasses override doInBackground() or doInBackground2(). Both run in that
+	 * Final so that subclasses override doInBackground() or doInBackgroundThrowing(). Both run in that
 	 * order, and the assert flag is set only around them.
 	 */
 	@Override
@@ -72,7 +72,7 @@ public class VoidTask extends AsyncTask<Void, Void, Void> {
 				Debug.setJUnitAssrtFlag(true);
 				try {
 					doInBackground();
-					doInBackground2();
+					doInBackgroundThrowing();
 				} finally {
 					Debug.setJUnitAssrtFlag(false);
 				}
