@@ -37,7 +37,7 @@ public final class CloudRevisionUploadTask extends CloudUploadBase<CloudRevision
         }
 
         @Override
-        public final Void doInBackground2(Uri[] uris) {
+        public final Void runInBackground(Uri[] uris) {
             Uri uri = uris[0];
             // fileName2 is passed as documentType, which upload uses only as the MIME type when
             // the extension gives none.

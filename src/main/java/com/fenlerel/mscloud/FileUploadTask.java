@@ -19,7 +19,7 @@ public final class FileUploadTask extends AsyncProgressTask<Uri, Void> {
     }
 
     @Override
-    public final Void doInBackground2(Uri[] uris) {
+    public final Void runInBackground(Uri[] uris) {
         Uri uri = uris[0];
         // fileName is passed as documentType, the MIME fallback when the extension is unknown.
         uploadTask.upload(uri, fileName);
