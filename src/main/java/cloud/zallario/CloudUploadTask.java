@@ -292,7 +292,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
                 return;
             }
         }
-        onProgressUpdate2(this.uploadedBytes, totalBytes);
+        onUploadProgress(this.uploadedBytes, totalBytes);
     }
 
     /**
@@ -358,5 +358,5 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
 
     public abstract void onTotalKnown(long totalBytes);
 
-    public abstract void onProgressUpdate2(long uploaded, long total);
+    public abstract void onUploadProgress(long uploaded, long total);
 }

@@ -46,7 +46,7 @@ public final class ContentUploadTask extends CloudUploadTask<ProgressDialogTask<
     }
 
     @Override
-    public final void onProgressUpdate2(long currentBytes, long totalBytes) {
+    public final void onUploadProgress(long currentBytes, long totalBytes) {
         task.publishProgressValue(currentBytes);
     }
 

@@ -87,7 +87,7 @@ public final class MSCloudUploadTask extends CloudUploadTask<MSCloudUploadTask.P
     }
 
     @Override
-    public final void onProgressUpdate2(long currentBytes, long totalBytes) {
+    public final void onUploadProgress(long currentBytes, long totalBytes) {
         task.publishThrottled(currentBytes, totalBytes);
     }
 

@@ -97,7 +97,7 @@ public final class CloudRevisionUploadTask extends CloudUploadBase<CloudRevision
                 R.string.task_uploading_created_version);
         this.filePath = filePath;
         this.fileName2 = fileName2;
-        // setTotalSize and publishProgress2 dereference task, so upload must not start before this
+        // setTotalSize and onUploadProgress dereference task, so upload must not start before this
         // assignment.
         task = new UploadProgressTask(progressTarget);
     }
@@ -108,7 +108,7 @@ public final class CloudRevisionUploadTask extends CloudUploadBase<CloudRevision
     }
 
     @Override
-    public final void publishProgress2(long progress, long total) {
+    public final void onUploadProgress(long progress, long total) {
         task.publishThrottled(progress, total);
     }
 

@@ -92,10 +92,10 @@ public abstract class CloudUploadBase<T extends SafeAsyncTask<Uri, Long, Void>> 
 
     @Override
     public final void onProgress(long uploaded) {
-        publishProgress2(uploaded, size);
+        onUploadProgress(uploaded, size);
     }
 
-    public abstract void publishProgress2(long progress, long total);
+    public abstract void onUploadProgress(long progress, long total);
 
     /**
      * Shows a result only when there is no listener and an activity is in the foreground. With a

@@ -41,7 +41,7 @@ public final class LegacyUploadTask extends CloudUploadBase<AsyncProgressTask<Ur
     }
 
     @Override
-    public final void publishProgress2(long progress, long total) {
+    public final void onUploadProgress(long progress, long total) {
         // total is ignored; the bar's maximum was already set in setTotalSize.
         task.publishProgressValue(progress);
     }
