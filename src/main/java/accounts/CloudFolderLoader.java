@@ -813,7 +813,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
         return cloud.listEntries(folderUri, true, null, options, sortOrder, deep);
     }
 
-    public void requestReload2() {
+    public void markReloadPending() {
         // Cleared when a round ends without fetching further.
         reloadPending = true;
     }
@@ -875,7 +875,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
             // A reload consumes the flag on params, forces a server refresh and sets reloadPending
             // so the round keeps fetching.
             if (params.reload) {
-                requestReload2();
+                markReloadPending();
                 params.reload = false;
                 forceRefresh = true;
             } else if (!reloadPending && rootResult != null) {

@@ -86,7 +86,7 @@ class SearchFolder(
         return entries.toTypedArray()
     }
 
-    override fun requestReload2() {
+    override fun markReloadPending() {
         reloadPending = true
         // With no paginator yet, only the pending flag is set.
         paginator?.clear()
