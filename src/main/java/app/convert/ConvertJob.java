@@ -155,7 +155,7 @@ public final class ConvertJob {
      * an error, and in that case the failure is already reported. Exceptions, checked ones
      * included, propagate unchanged.
      */
-    public final boolean start2(String outputExt, FileEntry convertedFile, Uri outputFolder) {
+    public final boolean start(String outputExt, FileEntry convertedFile, Uri outputFolder) {
         try {
             this.outputExt = outputExt;
             this.inputFile = convertedFile;
@@ -224,7 +224,7 @@ public final class ConvertJob {
     /**
      * Polls once. Returns false while the job is running. Returns true once it has finished or
      * failed, after sending the matching event, so callers must check finished to tell the two
-     * apart. Needs jobId from start2.
+     * apart. Needs jobId from start.
      */
     public final boolean checkStatus() {
         // Only the first poll starts the JOB stage, so its time covers the whole conversion rather
@@ -440,7 +440,7 @@ public final class ConvertJob {
     }
 
     /**
-     * flags starts as "" and the stage as CREATE, so fillEvent works before start2.
+     * flags starts as "" and the stage as CREATE, so fillEvent works before start.
      */
     public ConvertJob(CancelSignal cancelSignal) {
         this.cancelSignal = cancelSignal;

@@ -46,7 +46,7 @@ public final class ConvertRunnable implements Runnable {
             FileEntry entry = service.sourceEntry;
             Objects.requireNonNull(entry);
             // A false result means the failure is already reported, so finally shows the error.
-            if (!converter.start2(targetExt, entry, service.parentDirUri)) {
+            if (!converter.start(targetExt, entry, service.parentDirUri)) {
                 return;
             }
 
