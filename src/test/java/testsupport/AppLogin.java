@@ -94,7 +94,7 @@ public final class AppLogin {
     }
 
     /**
-     * Signs the app in as its sign-in dialog does (ConnectManager.signIn2), before any screen is
+     * Signs the app in as its sign-in dialog does (ConnectManager.signIn), before any screen is
      * started (for LocalFolderBrowser, which keeps a signed-in user); a user left signed in by an
      * earlier test signs out first.
      */
@@ -106,7 +106,7 @@ public final class AppLogin {
             await("the sign-out of an earlier test's user", () -> !login.isLoggedIn());
         }
         Object[] error = new Object[1];
-        ((app.cloud.api.AppHost) login).connectManager.signIn2(user.email, user.password, (e, flag) -> error[0] = e, null);
+        ((app.cloud.api.AppHost) login).connectManager.signIn(user.email, user.password, (e, flag) -> error[0] = e, null);
         await("signed in as " + user.email, () -> login.isLoggedIn() || error[0] != null);
         assertTrue("sign-in failed: " + error[0], login.isLoggedIn());
     }

@@ -162,7 +162,7 @@ public final class LocalFolderBrowser {
             server.grantFeatures(email, features, 86_400_000L);
         }
         Object[] error = new Object[1];
-        host.connectManager.signIn2(email, "secret1", (e, flag) -> error[0] = e, null);
+        host.connectManager.signIn(email, "secret1", (e, flag) -> error[0] = e, null);
         waitFor(() -> host.isLoggedIn() || error[0] != null, null);
         assertTrue("sign-in failed: " + error[0], host.isLoggedIn());
         if (features != null && !features.isEmpty()) {

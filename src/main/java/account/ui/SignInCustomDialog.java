@@ -150,7 +150,7 @@ public final class SignInCustomDialog extends ConnectDialog {
                 // sign-in succeeds.
                 PrefsStore.putString(PrefsStore.forName("DialogSignUpWithEmail"), "email", login);
 
-                connectClient.signIn2(login, password, new AccountErrorHandler(SignInCustomDialog.this, login, password), email);
+                connectClient.signIn(login, password, new AccountErrorHandler(SignInCustomDialog.this, login, password), email);
             }
         });
     }

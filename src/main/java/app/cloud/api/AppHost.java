@@ -463,7 +463,7 @@ public final class AppHost implements ILogin {
     @Override
     public void requestLogin(@NonNull String emailOrPhone, @NonNull String password, @NonNull LoginCallback dialog) {
         ErrorCallback callback = dialog instanceof ErrorCallback ? (ErrorCallback) dialog : null;
-        connectManager.signIn2(emailOrPhone, password, callback, emailOrPhone);
+        connectManager.signIn(emailOrPhone, password, callback, emailOrPhone);
     }
 
     /**
@@ -510,7 +510,7 @@ public final class AppHost implements ILogin {
 
     @Override
     public void setCredentials(@NonNull String email, @NonNull String password) {
-        connectManager.signIn2(email, password, null, email);
+        connectManager.signIn(email, password, null, email);
     }
 
     @NonNull

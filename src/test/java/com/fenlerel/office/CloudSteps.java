@@ -75,7 +75,7 @@ final class CloudSteps {
 
     /**
      * A new account of the app: made on the maker's replacement and signed in through the app's own client
-     * (ConnectManager: Auth.registerWithName, signIn2). Features only through the server's grantFeatures,
+     * (ConnectManager: Auth.registerWithName, signIn). Features only through the server's grantFeatures,
      * before the sign-in, so that the licence check of the sign-in reads them.
      */
     static void signIn(String email, Map<String, String> features) throws Exception {
@@ -85,7 +85,7 @@ final class CloudSteps {
         assertTrue("sign-up of " + email, request.createCall().executeSync(true).isSuccess());
         if (features != null)
             TestServers.maker().grantFeatures(email, features, 86_400_000L);
-        cm.signIn2(email, "secret-1", null, null);
+        cm.signIn(email, "secret-1", null, null);
         await("the sign-in of " + email, () -> BaseApplication.getLoginInstance().isLoggedIn());
         if (features != null)
             await("the licence of " + email, () -> LicenseManager.getInstance().isPremium());

@@ -98,7 +98,7 @@ final class BackupSteps {
 
         AppHost host = (AppHost) BaseApplication.getLoginInstance();
         ServerUser user = ServerUser.signUp("backup" + (++users) + "@example.com", "Bea");
-        host.connectManager.signIn2(user.email, user.password, null, null);
+        host.connectManager.signIn(user.email, user.password, null, null);
         SoldaTraBrowser a = Robolectric.buildActivity(SoldaTraBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         BackupSteps s = new BackupSteps(a, user);
         s.until(host::isLoggedIn);

@@ -67,7 +67,7 @@ final class VaultSteps {
             // sign-in dialog does
             ServerUser user = ServerUser.signUp("vault" + (++users) + "@example.com", "Val");
             TestServers.maker().grantFeatures(user.email, Map.of("MDP-A", "yes"), 86_400_000L);
-            host.connectManager.signIn2(user.email, user.password, null, null);
+            host.connectManager.signIn(user.email, user.password, null, null);
             for (int i = 0; i < 400 && !host.isLoggedIn(); i++) {
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(25);

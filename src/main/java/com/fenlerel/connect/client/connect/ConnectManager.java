@@ -645,7 +645,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     /**
      * On success, ApiTokenCallback stores the returned token before reporting.
      */
-    public void signIn2(String email, String password, app.remote.ErrorCallback callback, String tag) {
+    public void signIn(String email, String password, app.remote.ErrorCallback callback, String tag) {
         ConnectLog.log("signin", email);
         ApiClient request = createRequest();
         Auth auth = request.getService(Auth.class);

@@ -31,6 +31,6 @@ public final class EmailSignUpAction implements NetworkActionRunner.NetworkActio
 		SharedPrefsUtils.putString2(prefs, "email", email);
 
 		SignUpErrorCallback cb = new SignUpErrorCallback(dialog, email, password);
-		dialog.connection.signIn2(email, password, cb, dialog.lastEmail);
+		dialog.connection.signIn(email, password, cb, dialog.lastEmail);
 	}
 }
