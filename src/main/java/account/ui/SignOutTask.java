@@ -15,7 +15,7 @@ public final class SignOutTask implements Runnable {
 			final ConnectManager connectClient = signOutHelper.connectClient;
 			final SignOutErrorCallback signOutErrorCallback = new SignOutErrorCallback(signOutHelper);
 			Objects.requireNonNull(connectClient);
-			connectClient.signOut2(signOutErrorCallback, null, new ProfileNames(false));
+			connectClient.signOut(signOutErrorCallback, null, new ProfileNames(false));
 		} else {
 			signOutHelper.onSignOutResult(null);
 		}

@@ -37,7 +37,7 @@ public final class PostSignOutTask implements Runnable {
                 ConnectManager connectClient = ((AppHost) BaseApplication.getLoginInstance()).connectManager;
                 // Throws NullPointerException before logout if the manager has no login context.
                 Objects.requireNonNull((LoginSession) connectClient.loginProvider);
-                connectClient.signOut2(null, null, new ProfileNames(false));
+                connectClient.signOut(null, null, new ProfileNames(false));
                 break;
             default:
                 ReentrantLock lock = VAsyncKeygen.lock;

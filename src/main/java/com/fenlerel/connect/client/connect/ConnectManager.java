@@ -680,7 +680,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * loginExpired is posted to the main handler.
      */
     @MainThread
-    public void signOut2(@Nullable app.remote.ErrorCallback callback, @Nullable app.remote.ErrorCallback loginExpired, ProfileNames profileNames) {
+    public void signOut(@Nullable app.remote.ErrorCallback callback, @Nullable app.remote.ErrorCallback loginExpired, ProfileNames profileNames) {
         ConnectLog.log("signOut");
         final ConnectUser user = getUser2();
         if (user == null) {
