@@ -558,7 +558,7 @@ public final class AppHost implements ILogin {
     @Override
     public void syncAccount(boolean force, boolean notifyListeners, @Nullable Runnable completed) {
         if (isLoggedIn()) {
-            connectManager.refreshApiAccess2();
+            connectManager.refreshApiAccess();
             if (connectManager.isSyncEnabled()) {
                 ConnectManager.triggerSync(connectManager, notifyListeners, null);
             }
@@ -572,7 +572,7 @@ public final class AppHost implements ILogin {
     public void checkTokenExpiry() {
         ConnectUser user = connectManager.getUser2();
         if (user != null && user.token.isAboutToExpire()) {
-            connectManager.refreshApiAccess2();
+            connectManager.refreshApiAccess();
         }
     }
 

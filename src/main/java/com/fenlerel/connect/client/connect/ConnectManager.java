@@ -490,7 +490,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * for a fresh token. Any throwable is logged and swallowed, since this runs from the main
      * handler.
      */
-    public void refreshApiAccess2() {
+    public void refreshApiAccess() {
         try {
             ConnectUser user = getUser2();
             ConnectLog.log("refreshApiAccess", user);
@@ -1106,7 +1106,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         @Override
         public void run() {
             ConnectLog.log("RefreshApiTokenRunnable.run");
-            refreshApiAccess2();
+            refreshApiAccess();
         }
     }
 
