@@ -83,7 +83,7 @@ public final class d_2 implements Runnable {
                             ConnectLog.log("will try to connect by id token");
                             // The connect result is returned directly rather than through a
                             // callback. The follow-up runs on the UI thread via runOnUiThread.
-                            boolean connected = request.provider.connectClient.connectById2(6L, idToken, request.userId);
+                            boolean connected = request.provider.connectClient.connectById(6L, idToken, request.userId);
                             ConnectLog.log("connectById:", connected);
                             SignInProvider provider = request.provider;
                             provider.hideProgress(provider.getActivity());

@@ -59,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                     ConnectLog.log("will try to connect by id token");
                     // Only outside the web path: connect with the stored id token. Progress is
                     // hidden whether or not this succeeds.
-                    boolean connected = request.owner.connectClient.connectById2(3L, idToken, request.userId);
+                    boolean connected = request.owner.connectClient.connectById(3L, idToken, request.userId);
                     ConnectLog.log("connectById:", connected);
                     request.owner.hideProgress(request.owner.getActivity());
                     if (connected) {

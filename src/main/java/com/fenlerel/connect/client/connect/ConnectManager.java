@@ -842,7 +842,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * false on any failure.
      */
     @WorkerThread
-    public boolean connectById2(long id, String ticket, String tag) {
+    public boolean connectById(long id, String ticket, String tag) {
         try {
             ConnectLog.log("connectById", id, ticket);
             ApiClient request = createRequest();
