@@ -158,7 +158,7 @@ public final class AccountSettingsDialog extends UserSettingsDialog implements C
      * so every list is cleared before it is refilled.
      */
     public final void refreshProfile() {
-        UserProfile profile = connectClient.getUser2().getProfile();
+        UserProfile profile = connectClient.getUser().getProfile();
         String name = profile.getName();
         displayName = name;
         fullNameField.setText(name);
@@ -317,7 +317,7 @@ public final class AccountSettingsDialog extends UserSettingsDialog implements C
         }
 
         // Non-custom profiles get read-only fields: no password change, name edit or photo change.
-        if (!connectClient.getUser2().getProfile().isCustomProfile()) {
+        if (!connectClient.getUser().getProfile().isCustomProfile()) {
             changePasswordView.setVisibility(View.GONE);
             changePasswordView.setEnabled(false);
             fullNameField.setEnabled(false);

@@ -24,7 +24,7 @@ public final class ChangePasswordAction implements NetworkActions.NetworkAction 
 		ChangePasswordDialog changePasswordDialog = this.owner;
 		String oldPassword = this.oldPassword;
 		String newPassword = this.newPassword;
-		ConnectUser user2 = changePasswordDialog.connectClient.getUser2();
+		ConnectUser user2 = changePasswordDialog.connectClient.getUser();
 		// The new password goes to the callback so it can be offered to the credential prompt on
 		// success.
 		WaitDialogWrapper.wrap(changePasswordDialog.getContext(), user2.makeCall(user2.getApi().changePassword(oldPassword, newPassword))).execute(new PasswordChangeCallback(changePasswordDialog, newPassword));

@@ -56,7 +56,7 @@ public final class DeferredActionRunnable implements Runnable {
 					ConnectManager connectManager = settingsDialog.connectClient;
 					ResultHandler resultHandler = new ResultHandler(settingsDialog);
 					String accountKey = settingsDialog.accountKey;
-					ConnectUser loginApi = connectManager.getUser2();
+					ConnectUser loginApi = connectManager.getUser();
 					ApiCall call;
 					if (deleteEmail) {
 						call = loginApi.makeCall(loginApi.getApi().deleteEmail(alias));

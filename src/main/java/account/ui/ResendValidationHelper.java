@@ -48,7 +48,7 @@ public final class ResendValidationHelper {
         // failure while reading the profile, such as having no account, is swallowed and keeps the
         // passed alias.
         try {
-            for (Alias entry : connectClient.getUser2().getProfile().getAliases()) {
+            for (Alias entry : connectClient.getUser().getProfile().getAliases()) {
                 if (entry.getStatus() != Alias.Verified.yes) {
                     alias = entry.getAlias();
                     break;
@@ -64,7 +64,7 @@ public final class ResendValidationHelper {
             // The last argument depends only on whether an account is currently present.
             connectClient.resendValidation(
                     alias, new ResendVerificationCallback(showSuccess, event),
-                    (connectClient.getUser2() != null) ? 3 : 2);
+                    (connectClient.getUser() != null) ? 3 : 2);
         } else {
             SignUpDialog.showErrorToast(context, ApiErrorCode.invalidEmail);
         }

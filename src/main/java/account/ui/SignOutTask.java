@@ -11,7 +11,7 @@ public final class SignOutTask implements Runnable {
 	@Override
 	public final void run() {
 		final SignOutHelper signOutHelper = this.signOutHelper;
-		if (signOutHelper.connectClient.getUser2() != null) {
+		if (signOutHelper.connectClient.getUser() != null) {
 			final ConnectManager connectClient = signOutHelper.connectClient;
 			final SignOutErrorCallback signOutErrorCallback = new SignOutErrorCallback(signOutHelper);
 			Objects.requireNonNull(connectClient);

@@ -21,7 +21,7 @@ public final class UpdateNameRequest implements NetworkActions.NetworkAction {
 
     @Override
     public final void execute() throws Throwable {
-        ConnectUser x = dialog.connectClient.getUser2();
+        ConnectUser x = dialog.connectClient.getUser();
         ApiCall call = x.makeCall(x.getApi().updateName(name));
         // The wait dialog wraps the call so progress shows while the request runs.
         WaitDialogWrapper.wrap(dialog.getContext(), call).dispatch(new UpdateNameCallback(dialog, name));

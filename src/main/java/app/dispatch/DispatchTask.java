@@ -76,7 +76,7 @@ public final class DispatchTask implements NetworkActions.NetworkAction, IntentR
         String email = dialog.getEmailField().getText().toString();
         EmailResultHandler handler = new EmailResultHandler(dialog, 0);
         String initialEmail = dialog.initialEmail;
-        ConnectUser user = connect.getUser2();
+        ConnectUser user = connect.getUser();
         ApiCall call = user.makeCall(user.getApi().saveEmail(email));
         WaitDialogWrapper.wrap(connect.getLoginActivity(), call).dispatch(connect.new ApiTokenCallback("sign up", handler, initialEmail));
     }

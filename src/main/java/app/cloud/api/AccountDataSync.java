@@ -51,7 +51,7 @@ public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesS
 	public static final class ApiDataSync extends AccountDataSync {
 		public ApiDataSync(ConnectManager connectClient) {
 			// The account id is the store name, so each account keeps its own local copy.
-			super(connectClient, connectClient.getUser2(), connectClient.getAccountId2());
+			super(connectClient, connectClient.getUser(), connectClient.getAccountId2());
 		}
 
 		@Override

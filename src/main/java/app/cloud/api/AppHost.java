@@ -127,7 +127,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public ProfileSaver getApiClient() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         return user != null ? new ProfileSaver(new ApiConnection(user.platform)) : null;
     }
 
@@ -149,7 +149,7 @@ public final class AppHost implements ILogin {
      */
     @Nullable
     public GroupsApiClient getServiceProvider() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         return user != null ? new GroupsApiClient(new ApiConnection(user.platform)) : null;
     }
 
@@ -170,7 +170,7 @@ public final class AppHost implements ILogin {
 
     @Nullable
     private UserProfile getProfile() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         return user != null ? user.getProfile() : null;
     }
 
@@ -212,7 +212,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public FilesApi getAccountStorage() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         return user != null ? new ConnectFilesApi(new ApiConnection(user.platform)) : null;
     }
 
@@ -425,7 +425,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public PlatformsInfo getPlatformsInfo() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         return user != null ? user.token.getApiToken().getPlatformsInfo() : null;
     }
 
@@ -471,7 +471,7 @@ public final class AppHost implements ILogin {
      */
     @Override
     public void fetchProfile(String email, @NonNull final LoginCallbacks.VoidCallback callback) {
-        final ConnectUser user = connectManager.getUser2();
+        final ConnectUser user = connectManager.getUser();
         if (user == null) {
             callback.onError(new ApiException(ApiErrorCode.tokenNotFound));
             return;
@@ -523,7 +523,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public String getAuthToken() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         return user != null ? user.token.getToken() : null;
     }
 
@@ -570,7 +570,7 @@ public final class AppHost implements ILogin {
 
     @Override
     public void checkTokenExpiry() {
-        ConnectUser user = connectManager.getUser2();
+        ConnectUser user = connectManager.getUser();
         if (user != null && user.token.isAboutToExpire()) {
             connectManager.refreshApiAccess();
         }
@@ -586,10 +586,10 @@ public final class AppHost implements ILogin {
      * main thread afterwards.
      */
     public void refreshUser(@Nullable final Runnable callback) {
-        final ConnectUser before = connectManager.getUser2();
+        final ConnectUser before = connectManager.getUser();
         ConnectManager.queryToken(token -> {
             connectManager.loadUserFromToken(token);
-            ConnectUser after = connectManager.getUser2();
+            ConnectUser after = connectManager.getUser();
             if (before == null && after != null) {
                 connectManager.dispatchEvent(ConnectEvent.Type.loggedIn, null, new ProfileNames(true));
             } else if (before != null && after == null) {

@@ -26,9 +26,9 @@ public final class LoginStateConsumer implements Consumer {
 
         final ApiTokenAndExpiration tokenAndExpiration = (ApiTokenAndExpiration) o;
 
-        // The user is loaded from the token first, so getUser2 reflects the new token.
+        // The user is loaded from the token first, so getUser reflects the new token.
         listener.owner.loadUserFromToken(tokenAndExpiration);
-        user = listener.owner.getUser2();
+        user = listener.owner.getUser();
 
         // If there was no previous profile and the token yields no user, nothing is dispatched or
         // synced.

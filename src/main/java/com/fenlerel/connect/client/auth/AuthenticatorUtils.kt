@@ -203,7 +203,7 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
                 val am = getAccountManager()
                 val account = getAccount(am)
                 val accountType = account?.let { getAccountId(am, it) }
-                val profile = connect.getUser2()?.token
+                val profile = connect.getUser()?.token
                 val apiToken = profile?.getApiToken()
                 val accountId = apiToken?.getAccountId()
                 val accountIdPref = authPreferences().getString(KEY_ACCOUNT_ID, null)
@@ -366,7 +366,7 @@ fun launchUpdateToken(connect: ConnectManager, value: UserProfile?, callback: (r
                     }
 
                     else -> {
-                        val profile = connect.getUser2()?.token
+                        val profile = connect.getUser()?.token
                         val apiToken = profile?.getApiToken()
                         val profileId = apiToken?.accountId
                         saveTokenData(am, account, apiToken?.let { serializeApiToken(it) }, profileId, true)

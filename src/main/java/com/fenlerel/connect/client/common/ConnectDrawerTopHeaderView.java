@@ -61,7 +61,7 @@ public class ConnectDrawerTopHeaderView extends LinearLayout {
     public final void invalidate() {
         super.invalidate();
         final ConnectManager connectManager = ((AppHost) BaseApplication.getLoginInstance()).connectManager;
-        final ConnectUser user = connectManager.getUser2();
+        final ConnectUser user = connectManager.getUser();
         final TextView tvHeader = (TextView) findViewById(R.id.drawer_header_sign_in_to_access_storage);
         final TextView tvUserName = (TextView) findViewById(R.id.drawer_header_text_user_name);
         final TextView btnManageAcc = (TextView) findViewById(R.id.sign_in_manage_account);

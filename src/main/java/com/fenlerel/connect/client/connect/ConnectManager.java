@@ -492,7 +492,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      */
     public void refreshApiAccess() {
         try {
-            ConnectUser user = getUser2();
+            ConnectUser user = getUser();
             ConnectLog.log("refreshApiAccess", user);
             if (user == null) {
                 return;
@@ -586,7 +586,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         sessionManager = new AccountDataSync.ApiDataSync(this);
 
         // log the current user and account id
-        getUser2();
+        getUser();
         getAccountId2();
 
         // Broadcast last, so receivers that read the manager see the new user and session.
@@ -615,7 +615,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
                 call = request.createCall();
                 break;
             case 3:
-                ConnectUser user = getUser2();
+                ConnectUser user = getUser();
                 call = user.makeCall(user.getApi().resendValidationAfterSaveAlias(resetTokenAfterEmailEdit));
                 break;
             default:
@@ -634,7 +634,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     public boolean hasUser() {
-        return getUser2() != null;
+        return getUser() != null;
     }
 
     public ApiClient createRequest() {
@@ -654,7 +654,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     /**
-     * A signed-in user verifies through the sync session's user rather than through getUser2.
+     * A signed-in user verifies through the sync session's user rather than through getUser.
      * Otherwise an anonymous phone verification is sent.
      */
     public void verifyAccount(String phoneNumber, String code, app.remote.ErrorCallback callback, String tag) {
@@ -682,7 +682,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     @MainThread
     public void signOut(@Nullable app.remote.ErrorCallback callback, @Nullable app.remote.ErrorCallback loginExpired, ProfileNames profileNames) {
         ConnectLog.log("signOut");
-        final ConnectUser user = getUser2();
+        final ConnectUser user = getUser();
         if (user == null) {
             BaseApplication.mainHandler.post(() -> {
                 if (loginExpired != null) {
@@ -770,14 +770,14 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * Null when nobody is signed in.
      */
     public String getAccountId2() {
-        ConnectUserBase user = getUser2();
+        ConnectUserBase user = getUser();
         return user != null ? user.token.getApiToken().getAccountId() : null;
     }
 
     /**
      * Logs only whether a token is present and never logs its value.
      */
-    public ConnectUser getUser2() {
+    public ConnectUser getUser() {
         ConnectUser tmp = currentUser;
 
         if (tmp == null || tmp.token == null) {
@@ -1094,7 +1094,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
 
             ConnectLog.log("UserRefreshedBroadcastReceiver.onReceive");
 
-            final ConnectUser initialUser = ConnectManager.this.getUser2();
+            final ConnectUser initialUser = ConnectManager.this.getUser();
             ConnectManager.queryToken(new LoginStateConsumer(this, initialUser));
         }
     }

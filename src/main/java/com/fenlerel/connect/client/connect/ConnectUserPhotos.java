@@ -136,7 +136,7 @@ public final class ConnectUserPhotos {
     }
 
     public final ConnectUser getProfileHolder() {
-        return connectClient.getUser2();
+        return connectClient.getUser();
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ConnectUserPhotos {
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 if (changeImageType == ChangeImageType.PROFILE_IMAGE) {
-                    ConnectUser user = connectClient.getUser2();
+                    ConnectUser user = connectClient.getUser();
                     user.<UserProfile>makeCall(user.getApi().saveProfilePicture(encodedImage, "image/jpeg")).dispatch(new ResultCallback<UserProfile>() {
                         @Override
                         public final void onResult(ApiResult<UserProfile> result) {
@@ -328,7 +328,7 @@ public final class ConnectUserPhotos {
                 // stored.
                 if (ConnectUserPhotos.this.groupId == 0) {
                     final String oldPicUrl = getProfileHolder().getProfile().getProfilePic();
-                    ConnectUser user = connectClient.getUser2();
+                    ConnectUser user = connectClient.getUser();
                     user.<UserProfile>makeCall(user.getApi().removeProfilePicture()).dispatch(new RemoveProfilePhotoCallback(ConnectUserPhotos.this, oldPicUrl));
                 } else {
                     ((LoginSession) connectClient.loginProvider).sendChangePhotoBroadcast(false);

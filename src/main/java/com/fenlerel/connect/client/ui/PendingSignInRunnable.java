@@ -23,7 +23,7 @@ public final class PendingSignInRunnable implements Runnable
 	{
 		ConnectManager connection = pending.connection;
 		// Signs out the current user first, otherwise runs the completion right away
-		if (connection.getUser2() != null)
+		if (connection.getUser() != null)
 			connection.signOut(new UploadParams(pending, 2), null, new TokenState(false));
 		else if (pending.completion != null)
 			pending.completion.run();
