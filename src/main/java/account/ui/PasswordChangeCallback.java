@@ -33,7 +33,7 @@ public final class PasswordChangeCallback implements ErrorCallback {
 		ApiErrorCode errorCode = ApiResult.toErrorCode(apiException);
 		changePasswordDialog.getClass();
 		if (errorCode == null) {
-			changePasswordDialog.showCredentialPrompt(changePasswordDialog.connectClient.getAccountId2(), password);
+			changePasswordDialog.showCredentialPrompt(changePasswordDialog.connectClient.getAccountId(), password);
 			// notify the other apps only once the receiver has been set up
 			if (PasswordChangeReceiver.receiverLazy.isInitialized()) {
 				// Flag 16 is FLAG_EXCLUDE_STOPPED_PACKAGES, so stopped apps do not receive it. The

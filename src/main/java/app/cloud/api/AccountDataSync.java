@@ -51,7 +51,7 @@ public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesS
 	public static final class ApiDataSync extends AccountDataSync {
 		public ApiDataSync(ConnectManager connectClient) {
 			// The account id is the store name, so each account keeps its own local copy.
-			super(connectClient, connectClient.getUser(), connectClient.getAccountId2());
+			super(connectClient, connectClient.getUser(), connectClient.getAccountId());
 		}
 
 		@Override
@@ -210,7 +210,7 @@ public abstract class AccountDataSync extends PreferenceStore.SharedPreferencesS
 			// The last-sync time is stored per account, and only when the server list was
 			// received.
 			PrefsStore.putLong(PrefsStore.getPreferences("lastSyncPreference"),
-					new StringBuilder("lastPreferenceKey").append(connectClient.getAccountId2()).toString(),
+					new StringBuilder("lastPreferenceKey").append(connectClient.getAccountId()).toString(),
 					System.currentTimeMillis());
 		} else {
 			if (warnOnFailure) {

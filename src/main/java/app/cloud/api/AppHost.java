@@ -160,7 +160,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public String getAccountId() {
-        return connectManager.getAccountId2();
+        return connectManager.getAccountId();
     }
 
     @Nullable

@@ -587,7 +587,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
 
         // log the current user and account id
         getUser();
-        getAccountId2();
+        getAccountId();
 
         // Broadcast last, so receivers that read the manager see the new user and session.
         broadcastUserChanged();
@@ -769,7 +769,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     /**
      * Null when nobody is signed in.
      */
-    public String getAccountId2() {
+    public String getAccountId() {
         ConnectUserBase user = getUser();
         return user != null ? user.token.getApiToken().getAccountId() : null;
     }
