@@ -30,7 +30,7 @@ public final class ShortcutNavigator {
         // step. The first step clears the back stack.
         if (extras != null && extras.getBoolean("xargs-shortcut")) {
             // For shortcut navigation, navigate step by step
-            List<LocationInfo> locationInfoList = UriOps.getLocationInfo2(uri);
+            List<LocationInfo> locationInfoList = UriOps.getLocationInfo(uri);
             if (locationInfoList != null) {
                 // use the breadcrumb from the Bundle if it has one
                 if (extras.containsKey("category_folder_breadcrumb")) {

@@ -34,7 +34,7 @@ public final class TransactionDialogFactory {
             nameDialogFragment = new PropertiesDialogFragment();
             // Callers may pass no locations; they are then worked out from the entry's URI.
             if (list == null) {
-                list = UriOps.getLocationInfo2(fileEntry.getUri2());
+                list = UriOps.getLocationInfo(fileEntry.getUri2());
             }
             Objects.requireNonNull(PropertiesDialogFragment.Companion);
             Intrinsics.checkNotNullParameter(fileEntry, "entry");

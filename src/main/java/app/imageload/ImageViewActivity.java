@@ -1016,7 +1016,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             } else if (isPermanentDelete) {
                 message = BaseApplication.getPluralString(R.plurals.bin_after_delete_from_bin_snack_bar_text, size, size);
             } else if (isPaste) {
-                List<LocationInfo> locationInfo = UriOps.getLocationInfo2(pasteArgs.targetFolder.uri);
+                List<LocationInfo> locationInfo = UriOps.getLocationInfo(pasteArgs.targetFolder.uri);
                 if (locationInfo == null || locationInfo.isEmpty()) {
                     Debug.assertNow();
                     return;
@@ -1159,7 +1159,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
                     @Override
                     public final void run() {
                         TransactionDialogFragment fragment = TransactionDialogFactory.createDialog(R.id.properties, fileEntry,
-                                UriOps.getLocationInfo2(fileEntry.getUri()), null, null);
+                                UriOps.getLocationInfo(fileEntry.getUri()), null, null);
                         Uri parent = ImageViewActivity.this.parentUri;
                         // Parents with the "lib" scheme mark the dialog arguments with
                         // FakeSearchUri.

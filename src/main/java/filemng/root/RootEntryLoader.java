@@ -101,7 +101,7 @@ public final class RootEntryLoader extends DirectoryLoader {
                     String subpath = UriOps.getDocumentSubpath(storageFileUri).replace("/", " > ");
                     storageSubtitle = volume + " > " + subpath;
                 } else {
-                    storageSubtitle = UriUtils.joinLocationNames(UriOps.getLocationInfo2(uri));
+                    storageSubtitle = UriUtils.joinLocationNames(UriOps.getLocationInfo(uri));
                 }
             } else {
                 storageSubtitle = "";

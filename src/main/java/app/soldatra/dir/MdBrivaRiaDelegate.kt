@@ -313,7 +313,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
         // Only a successful Paste is reported. pasteArgs must then be non-null.
         if (type == PrivoViaManager.OpType.Paste && result == PrivoViaManager.OpResult.Success && Debug.checkAssert(pastedFiles != null)) {
             val isCut = pasteArgs!!.isCut
-            val pathArrs = UriOps.getLocationInfo2(pasteArgs.targetFolder.uri)
+            val pathArrs = UriOps.getLocationInfo(pasteArgs.targetFolder.uri)
             // Without a location path there is no folder name to show, so no snackbar appears.
             if (pathArrs == null || pathArrs.isEmpty()) {
                 Debug.assertNow()

@@ -169,7 +169,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment
             // Every character except '/' is encoded, so a space becomes %20 while the separators
             // stay.
             Uri dirUri = Uri.parse("file://" + Uri.encode(dir.getAbsolutePath(), "/"));
-            List<LocationInfo> locations = UriOps.getLocationInfo2(dirUri);
+            List<LocationInfo> locations = UriOps.getLocationInfo(dirUri);
             StringBuilder builder = new StringBuilder();
             Iterator<LocationInfo> locationInfoIterator = locations.iterator();
 

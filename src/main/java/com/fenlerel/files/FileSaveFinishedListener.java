@@ -39,7 +39,7 @@ public final class FileSaveFinishedListener implements PasteResultListener
 			return;
 		}
 
-		List<LocationInfo> locs = UriOps.getLocationInfo2(savedUri);
+		List<LocationInfo> locs = UriOps.getLocationInfo(savedUri);
 		// Builds "first > … > last" from the location chain. For example, A, B, C gives "A > … >
 		// C" and A, B gives "A > B". An empty chain fails the assert and leaves the text blank.
 		boolean success = Debug.checkAssert(locs.size() > 0);

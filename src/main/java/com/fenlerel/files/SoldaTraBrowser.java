@@ -795,7 +795,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         Uri entryUri = entry.getUri();
 
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
-        List<LocationInfo> locs = UriOps.getLocationInfo2(parentUri);
+        List<LocationInfo> locs = UriOps.getLocationInfo(parentUri);
         if (parentUri == null || locs == null || locs.isEmpty()) {
             Debug.fail();
             return;
@@ -2043,7 +2043,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             // A successful paste is expected to come with args; the target folder is read from
             // them.
             Uri targetUri = args.targetFolder.uri;
-            List<LocationInfo> locs = UriOps.getLocationInfo2(targetUri);
+            List<LocationInfo> locs = UriOps.getLocationInfo(targetUri);
             if (targetUri == null || locs == null || locs.isEmpty()) {
                 Debug.fail();
                 return;

@@ -445,7 +445,7 @@ public final class UriOps extends ContentUriUtils {
      * Builds breadcrumb entries for a location. ftp, smb and unknown schemes give null.
      * EntryUriProvider Uris are first resolved to the file behind them.
      */
-    public static List<LocationInfo> getLocationInfo2(Uri uri) {
+    public static List<LocationInfo> getLocationInfo(Uri uri) {
         if (uri == null)
             return null;
 
@@ -467,7 +467,7 @@ public final class UriOps extends ContentUriUtils {
             else if (EntryUriProvider.AUTHORITY.equals(authority)) {
                 Uri fileUri = resolveContentUri(uri, false, true);
                 if (fileUri != null)
-                    return getLocationInfo2(fileUri);
+                    return getLocationInfo(fileUri);
                 return null;
             } else {
                 List<LocationInfo> list = new ArrayList<>();

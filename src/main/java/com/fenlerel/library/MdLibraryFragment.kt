@@ -153,7 +153,7 @@ class MdLibraryFragment : LibraryFragment() {
                     !isSelectedSingleOrAll(clickedEntry)) {
                 handlerMenu = false
             } else {
-                val dlg: TransactionDialogFragment = TransactionDialogFactory.createDialog(id, entry, UriOps.getLocationInfo2(entry.getUri2()), null, null)
+                val dlg: TransactionDialogFragment = TransactionDialogFactory.createDialog(id, entry, UriOps.getLocationInfo(entry.getUri2()), null, null)
                 dlg.getArguments()!!.putBoolean("FakeSearchUri", true)
                 dlg.showInFragment(this)
             }

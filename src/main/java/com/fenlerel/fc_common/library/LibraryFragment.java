@@ -172,7 +172,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
             } else
                 Debug.assertNow();
 
-            List<LocationInfo> pathuris = UriOps.getLocationInfo2(uri2);
+            List<LocationInfo> pathuris = UriOps.getLocationInfo(uri2);
             LocationInfo loc = pathuris.get(pathuris.size() - 1);
             // Takes the leaf folder's name but keeps the library URI, so selecting this crumb
             // stays inside the library view.
@@ -360,7 +360,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                 // For a music folder, the breadcrumb passed on is the current path plus the
                 // folder's own leaf.
                 ArrayList<LocationInfo> locationInfo = getLocationPath();
-                List<LocationInfo> locationinfos = UriOps.getLocationInfo2(entry.getUri2());
+                List<LocationInfo> locationinfos = UriOps.getLocationInfo(entry.getUri2());
                 LocationInfo locationLeaf = locationinfos.get(locationinfos.size() - 1);
                 locationInfo.add(locationLeaf);
                 bundle.putParcelableArrayList("category_folder_breadcrumb", locationInfo);

@@ -76,7 +76,7 @@ public class BackupDirEntry extends FileListEntry {
         String uri_prefix = "file://";
         String uri_path = new StringBuilder(uri_prefix)
                 .append(Uri.encode(file.getAbsolutePath(), "/")).toString();
-        List<LocationInfo> locInfo = UriOps.getLocationInfo2(Uri.parse(uri_path));
+        List<LocationInfo> locInfo = UriOps.getLocationInfo(Uri.parse(uri_path));
         StringBuilder path = new StringBuilder();
         // Names are joined with "/" and with no leading slash. An empty location list gives empty
         // text.

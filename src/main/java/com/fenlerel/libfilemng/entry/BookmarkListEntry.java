@@ -77,7 +77,7 @@ public class BookmarkListEntry extends FileListEntry {
       PurchaseUtils.ensureAppContext();
       if (desc != null)
           return desc;
-      List<LocationInfo> list = UriOps.getLocationInfo2(getUri2());
+      List<LocationInfo> list = UriOps.getLocationInfo(getUri2());
       if (isMounted() && Debug.checkAssert(list.size() > 1))
           list = list.subList(0, list.size() - 1);
       String text = "";

@@ -68,7 +68,7 @@ public class AccountFilesFragment extends BrivaRia implements FabMenuHost {
 
     @Override
     public List<LocationInfo> getLocationInfos() {
-        return UriOps.getLocationInfo2(getFolderUri());
+        return UriOps.getLocationInfo(getFolderUri());
     }
 
     @Override

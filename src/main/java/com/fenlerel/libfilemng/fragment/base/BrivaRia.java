@@ -2122,7 +2122,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             selectedUris = null;
         }
-        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo2(target.getUri2()), suggestedName, selectedUris)
+        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo(target.getUri2()), suggestedName, selectedUris)
                 .showInFragment(this);
         return false;
     }
@@ -3355,7 +3355,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public void updateSearchPrompt() {
-        List<LocationInfo> locations = UriOps.getLocationInfo2(getCurrentUri());
+        List<LocationInfo> locations = UriOps.getLocationInfo(getCurrentUri());
         if (locations == null) {
             return;
         }

@@ -1612,7 +1612,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             if (getActivity() instanceof Checkable && ((Checkable) getActivity()).isChecked())
                 ShortcutNavigator.openUri(this, args.initialDir.uri, null, null);
             else {
-                List<LocationInfo> locationInfos = UriOps.getLocationInfo2(args.initialDir.uri);
+                List<LocationInfo> locationInfos = UriOps.getLocationInfo(args.initialDir.uri);
                 Bundle data = null;
                 if (args.highlightScrollTo) {
                     data = new Bundle();

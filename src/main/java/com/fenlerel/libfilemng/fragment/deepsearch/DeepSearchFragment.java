@@ -73,7 +73,7 @@ public class DeepSearchFragment extends BrivaRia {
      */
     public static String getLocationName(Uri initialUri) {
         Uri unwrappedUri = UriOps.unwrapDeepSearch(initialUri);
-        List<LocationInfo> locationList = UriOps.getLocationInfo2(unwrappedUri);
+        List<LocationInfo> locationList = UriOps.getLocationInfo(unwrappedUri);
         String locationName = "";
         if (locationList != null && locationList.size() > 0) {
             locationName = locationList.get(locationList.size() - 1).name;
@@ -176,7 +176,7 @@ public class DeepSearchFragment extends BrivaRia {
     public final void updateSearchPrompt() {
         // Returns early when the folder uri yields no location infos. Otherwise the subtitle is
         // cleared.
-        List<LocationInfo> infos = UriOps.getLocationInfo2(getFolderUri());
+        List<LocationInfo> infos = UriOps.getLocationInfo(getFolderUri());
         if (infos == null || infos.isEmpty())
             return;
         String locationName = infos.get(infos.size() - 1).name;

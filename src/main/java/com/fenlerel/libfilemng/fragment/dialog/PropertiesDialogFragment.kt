@@ -84,7 +84,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
         val locationText: TextView = contentView.findViewById(R.id.properties_location_text)
         val dateTxt: TextView = contentView.findViewById(R.id.properties_date)
 
-        val locationInfoList = UriOps.getLocationInfo2(args.entry.uri)
+        val locationInfoList = UriOps.getLocationInfo(args.entry.uri)
         locationText.text = locationInfoList[0].name
         val iconColor = ContextCompat.getColor(context!!, R.color.ms_iconColor)
         locationIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
@@ -209,7 +209,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
                 UriOps.resolveSearchUri(args.entry.uri) {
                     uri: Uri? ->
                     if (uri != null) {
-                        pathTxt.text = formatLocationPath(UriOps.getLocationInfo2(uri), args.getName() ?: "")
+                        pathTxt.text = formatLocationPath(UriOps.getLocationInfo(uri), args.getName() ?: "")
                     }
                     pathSpinner.visibility = View.GONE
                 }

@@ -205,7 +205,7 @@ public class RarBrivaRia extends BrivaRia {
     }
 
     /**
-     * The uri must have a scheme. UriOps.getLocationInfo2 must return at least one entry, because
+     * The uri must have a scheme. UriOps.getLocationInfo must return at least one entry, because
      * its last entry is replaced.
      */
     public static List<LocationInfo> buildLocationInfos(Uri uri) {
@@ -221,7 +221,7 @@ public class RarBrivaRia extends BrivaRia {
                 archiveRootUri = resolution.rootUri;
             }
 
-            result.addAll(UriOps.getLocationInfo2(archiveRootUri));
+            result.addAll(UriOps.getLocationInfo(archiveRootUri));
 
             // Example: root segments [a, b.rar] and full segments [a, b.rar, x, y] add entries for
             // x and y. Each entry gets a provider URI.
@@ -239,7 +239,7 @@ public class RarBrivaRia extends BrivaRia {
                 result.add(new LocationInfo(relativeToRarRootUriSegments.get(i), ArchiveUris.toProviderUri(archiveRootUri)));
             }
         } else {
-            result.addAll(UriOps.getLocationInfo2(uri));
+            result.addAll(UriOps.getLocationInfo(uri));
             LocationInfo last = result.get(result.size() - 1);
             result.remove(result.size() - 1);
             result.add(new LocationInfo(last.name, uri));

@@ -178,7 +178,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
             if (!TextUtils.isEmpty(nodeName))
             {
                 // The crumbs for the parent location, with this node appended as the last crumb.
-                List<LocationInfo> ret = UriOps.getLocationInfo2(ZipUris.getParentUri(uri));
+                List<LocationInfo> ret = UriOps.getLocationInfo(ZipUris.getParentUri(uri));
                 if (ret == null)
                     ret = new ArrayList<LocationInfo>();
                 ret.add(new LocationInfo(nodeName, uri));
@@ -189,7 +189,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
                 // At the root, segment 0 holds the archive's own uri. Its last crumb is re-pointed
                 // at the zip uri so that tapping it stays inside the archive. This branch can
                 // return null.
-                List<LocationInfo> locationInfos = UriOps.getLocationInfo2(Uri.parse(UriUtils.getPathSegmentAt(uri, 0)));
+                List<LocationInfo> locationInfos = UriOps.getLocationInfo(Uri.parse(UriUtils.getPathSegmentAt(uri, 0)));
                 if (locationInfos != null)
                 {
                     LocationInfo is = locationInfos.get(locationInfos.size() - 1);
@@ -198,7 +198,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
                 return locationInfos;
             }
         }
-        return UriOps.getLocationInfo2(uri);
+        return UriOps.getLocationInfo(uri);
     }
 
     @Override
