@@ -47,7 +47,7 @@ public class BackupDirEntry extends FileListEntry {
     }
 
     @Override
-    public File getFile2() {
+    public File getThumbnailFile() {
         return info.file;
     }
 

@@ -273,7 +273,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         return _uri;
     }
 
-    public File getFile2() {
+    public File getThumbnailFile() {
         return _file;
     }
 
@@ -316,7 +316,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         _groupId = BaseApplication.get().hashCode();
 
         Bitmap bm = null;
-        String path = getFile2().getPath();
+        String path = getThumbnailFile().getPath();
         boolean isApk = getIcon() == R.drawable.ic_ext_apk;
         if (isApk) {
             try {
@@ -446,7 +446,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         if (uri != null) {
             // check if the file is indexed in media store
             String wh = MediaStore.MediaColumns.DATA + "=?";
-            String[] args = new String[]{getFile2().getPath()};
+            String[] args = new String[]{getThumbnailFile().getPath()};
             String[] proj = null;
             if (isImage())
                 proj = IMAGE_PROJECTION;
