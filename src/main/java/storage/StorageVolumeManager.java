@@ -125,7 +125,7 @@ public final class StorageVolumeManager {
         HashMap<String, VolumeInfo> volumesByPath = new HashMap<String, VolumeInfo>();
         List<StorageVolume> storageVolumes = StorageVolumeManager.getVolumeList(storageManager);
         // The result is unused; the call fills cachedTotalBytes.
-        StorageVolumeManager.getTotalBytes2();
+        StorageVolumeManager.getPrimaryTotalBytes();
         for (StorageVolume storageVolume : storageVolumes) {
             String path;
             String state;
@@ -358,7 +358,7 @@ public final class StorageVolumeManager {
     }
 
     // Cached total size of the primary storage; -1 before API 26, -2 if it could not be read.
-    public static synchronized long getTotalBytes2() {
+    public static synchronized long getPrimaryTotalBytes() {
         long totalBytes;
         if (Build.VERSION.SDK_INT < 26) {
             return -1;
@@ -425,7 +425,7 @@ public final class StorageVolumeManager {
         long totalBytes = statFs == null ? file.getTotalSpace() : statFs.getTotalBytes();
         // Only internal paths pass the device total, which StorageSpaceInfo may use to enlarge
         // totalBytes.
-        long storageTotal = StorageVolumeManager.isInternalStorage(directoryUri) ? StorageVolumeManager.getTotalBytes2() : -1;
+        long storageTotal = StorageVolumeManager.isInternalStorage(directoryUri) ? StorageVolumeManager.getPrimaryTotalBytes() : -1;
         return new StorageSpaceInfo(freeBytes, totalBytes, directoryUri, storageTotal);
     }
 

@@ -107,7 +107,7 @@ public class SdEnvironment
         List<StorageVolume> vols = getAllStorageVolumes(storageManager);
 
         // Result unused here. The call only fills cachedTotalBytes.
-        getTotalBytes2();
+        getPrimaryTotalBytes();
 
         for (StorageVolume volume : vols)
         {
@@ -359,7 +359,7 @@ public class SdEnvironment
     public static long cachedTotalBytes = -1;
 
     // Total bytes of the primary storage, cached; -1 below API 26, -2 on error
-    public static synchronized long getTotalBytes2()
+    public static synchronized long getPrimaryTotalBytes()
     {
         if (Build.VERSION.SDK_INT < 26)
             return -1;
@@ -446,7 +446,7 @@ public class SdEnvironment
 		// total internal capacity only for paths on the internal storage
 		long totalInternal;
 		if (isInInternalStorage(path))
-			totalInternal = getTotalBytes2();
+			totalInternal = getPrimaryTotalBytes();
 		else
 			totalInternal = -1;
 
