@@ -39,7 +39,7 @@ public class PendingUploadClickListener implements DialogInterface.OnClickListen
 			PendingUploadEntry pendingUploadEntry = (PendingUploadEntry) fragment.entries.get(i);
 			// Skips entries that carry a status and the entry being removed, which is compared by
 			// uri.
-			if (pendingUploadEntry.getStatus2() == null && !pendingUploadEntry.getUri2().equals(entry.getUri2())) {
+			if (pendingUploadEntry.getStatusName() == null && !pendingUploadEntry.getUri2().equals(entry.getUri2())) {
 				// found the first entry with no error -> this one will be shown in notification
 				firstEntryWithoutError = pendingUploadEntry;
 				break;

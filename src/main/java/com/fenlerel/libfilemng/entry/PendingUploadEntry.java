@@ -313,7 +313,7 @@ public class PendingUploadEntry extends BaseEntry {
         this._isWaitingForUpload = waitingForUpload;
     }
 
-    public final String getStatus2() {
+    public final String getStatusName() {
         return _status;
     }
 

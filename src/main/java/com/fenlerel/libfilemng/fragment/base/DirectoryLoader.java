@@ -285,7 +285,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                         PendingUploadEntry pUEntry = entryMap.remove(entry.getUri2());
                         if (pUEntry != null) {
                             entry.invalidate();
-                            entry.setSummary(pUEntry.getStatus2());
+                            entry.setSummary(pUEntry.getStatusName());
                             entry.setProgress2(pUEntry.getTaskId());
                         }
                     }
