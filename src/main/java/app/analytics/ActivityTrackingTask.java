@@ -38,7 +38,7 @@ public final class ActivityTrackingTask extends VoidTask {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("App version", String.valueOf(DialogUtils.getAppVersion()));
                 Events.EventBean eventBean = new Events.EventBean("DAU - Test Event",hashMap, new Date());
-                AnonUtils.logEvents2(new UriFragmentFactory(), eventBean);
+                AnonUtils.logEvents(new UriFragmentFactory(), eventBean);
             }
         }
 
@@ -52,7 +52,7 @@ public final class ActivityTrackingTask extends VoidTask {
                 hashMap.put("App version", String.valueOf(DialogUtils.getAppVersion()));
                 Events.EventBean eventBean = new Events.EventBean("Ping",hashMap, new Date());
                 DebugLog.logLine(Log.DEBUG, "AnonUtils", "apps ping");
-                AnonUtils.logEvents2(new PingEventListener(), eventBean);
+                AnonUtils.logEvents(new PingEventListener(), eventBean);
             }
         }
 
@@ -84,7 +84,7 @@ public final class ActivityTrackingTask extends VoidTask {
                     DebugLog.logLine(Log.DEBUG, TAG, "apps active");
                     // The listener receives currentData and prefs. Nothing here writes the
                     // "active" value.
-                    AnonUtils.logEvents2(new MsAppsActiveListener(currentData, prefs), eventBean);
+                    AnonUtils.logEvents(new MsAppsActiveListener(currentData, prefs), eventBean);
                 }
             }
 

@@ -199,7 +199,7 @@ public final class AnonUtils
      * All events go in one request. Nothing is sent without a login instance or its login
      * settings.
      */
-    public static void logEvents2(ApiExecutionListener listener, Events.EventBean... eventBeans) {
+    public static void logEvents(ApiExecutionListener listener, Events.EventBean... eventBeans) {
         ILogin login = BaseApplication.getLoginInstance();
         if (login == null)
             return;
