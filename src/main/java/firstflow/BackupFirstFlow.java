@@ -34,7 +34,7 @@ public final class BackupFirstFlow extends FirstFlowStep {
 
     @Override
     public final void show(Activity activity) {
-        // A destroyed or finishing activity cannot host the sheet. onError2 clears the running
+        // A destroyed or finishing activity cannot host the sheet. onError clears the running
         // flag without marking the step shown, so it is tried again on a later start.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             BackupBottomSheet.Companion.showIfAllowed(
@@ -61,7 +61,7 @@ public final class BackupFirstFlow extends FirstFlowStep {
                     }
             );
         } else {
-            this.onError2();
+            this.onError();
         }
     }
 

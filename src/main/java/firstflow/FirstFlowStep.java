@@ -30,7 +30,7 @@ public abstract class FirstFlowStep {
      * The step is neither marked shown nor followed by another start, so it is retried on the next
      * start.
      */
-    public final void onError2() {
+    public final void onError() {
         DebugLog.logLine(-1, "FirstFlowController", " -> onError()=" + this.getClass().getName());
         FirstFlowController.instance.setScreenRunning(false);
     }

@@ -29,7 +29,7 @@ public final class TrialPopupFlow extends FirstFlowStep{
 
     @Override
     public final void show(final Activity activity) {
-        // A destroyed or finishing activity cannot host the popup; onError2 leaves the step to be
+        // A destroyed or finishing activity cannot host the popup; onError leaves the step to be
         // retried.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             PremiumScreenShown premiumScreenShown = new PremiumScreenShown();
@@ -41,7 +41,7 @@ public final class TrialPopupFlow extends FirstFlowStep{
             // show posts the popup to the main handler instead of showing it inline.
             dialogAndSub.show(activity);
         } else {
-            this.onError2();
+            this.onError();
         }
     }
 

@@ -33,7 +33,7 @@ class AskPermissionsScreen : FirstFlowStep() {
         // A destroyed or finishing activity cannot host the sheet or dialog, so the step ends with
         // an error.
         if (activity.isDestroyed || activity.isFinishing) {
-            onError2()
+            onError()
             return
         }
         // Permission already held: skip the request and go straight to the backup sheet.
