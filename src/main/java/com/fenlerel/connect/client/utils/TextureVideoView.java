@@ -50,7 +50,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     {
         void onReady();
 
-        void onCompletion2();
+        void onCompletion();
     }
 
     /**
@@ -382,7 +382,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
                 {
                     state = State.END;
                     if (playbackListener != null)
-                        playbackListener.onCompletion2();
+                        playbackListener.onCompletion();
                 }
             });
             mediaPlayer.prepareAsync();
