@@ -18,7 +18,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job B5: the drawer's "Backups" lists the device backups kept in the drive: a device that backed
+ * The drawer's "Backups" lists the device backups kept in the drive: a device that backed
  * up its pictures shows as a folder, which opens on the backed-up folders.
  */
 @RunWith(RobolectricTestRunner.class)

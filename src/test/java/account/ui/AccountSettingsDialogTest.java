@@ -33,8 +33,8 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * The account settings of the signed-in user (the drawer's account row): jobs I10 (name, e-mail),
- * I9 (verify an e-mail, resend its verification), I11 (change password), I12 (sign out); the
+ * The account settings of the signed-in user (the drawer's account row): name and e-mail,
+ * verifying an e-mail and resending its verification, changing the password, signing out; the
  * server's account shows each change.
  */
 @RunWith(RobolectricTestRunner.class)

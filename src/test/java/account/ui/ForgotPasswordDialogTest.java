@@ -25,7 +25,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job I8: "Forgot password?" of the e-mail sign-in: the server mails a new password, which signs
+ * "Forgot password?" of the e-mail sign-in: the server mails a new password, which signs
  * the user in; an unknown address is told so.
  */
 @RunWith(RobolectricTestRunner.class)

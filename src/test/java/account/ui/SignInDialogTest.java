@@ -22,7 +22,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Jobs I1 (sign in with email and password) and I6 (sign up with email) through the account
+ * Sign in with email and password, and sign up with email, through the account
  * dialogs that the drawer's account row opens (ILogin.showLogin), against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import testsupport.RemoteConfig;
 import testsupport.TestServers;
 
 /**
- * Job I7: sign up with a phone number; the server sends a code by SMS, and the code typed in the
+ * Sign up with a phone number; the server sends a code by SMS, and the code typed in the
  * verification dialog signs the new account in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules by which AlarmScheduler turns the app's alarms into JobScheduler jobs (job P3).
+ * The rules by which AlarmScheduler turns the app's alarms into JobScheduler jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSchedulerTest {

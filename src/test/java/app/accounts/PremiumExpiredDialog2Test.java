@@ -28,7 +28,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * An expired licence (job K7): premium that the server granted for a short time ends; the licence
+ * An expired licence: premium that the server granted for a short time ends; the licence
  * check unsets it and the browser shows the expired-premium dialog, whose renew button opens the
  * go-premium screen.
  */

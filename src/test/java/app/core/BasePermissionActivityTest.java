@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.LocalFolderBrowser;
 
 /**
- * B10: a local folder opened without the storage permission asks for it; granted, the folder
+ * A local folder opened without the storage permission asks for it; granted, the folder
  * lists; refused, the app offers its settings screen.
  */
 @RunWith(RobolectricTestRunner.class)

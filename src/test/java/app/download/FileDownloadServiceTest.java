@@ -30,7 +30,7 @@ import eula.EulaUtils;
 import testsupport.TestServers;
 
 /**
- * A web file downloads into Downloads (job O2): an http VIEW of it goes to the app's activity for
+ * A web file downloads into Downloads: an http VIEW of it goes to the app's activity for
  * web files, which hands it to FileDownloadService and closes when the download ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The app's own choosers: the app picker for an intent (IntentPickerActivity, job O3) and the
- * text share sheet with the e-mail tile first (ShareSheetActivity, job O4). Nothing in the app
+ * The app's own choosers: the app picker for an intent (IntentPickerActivity) and the
+ * text share sheet with the e-mail tile first (ShareSheetActivity). Nothing in the app
  * starts either of them; they are started here as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job I15 (account data sync): the signed-in account's settings are the server's (storage
+ * Account data sync: the signed-in account's settings are the server's (storage
  * batch-load at sign-in and on Settings' "Sync", batch-update on a change), shared with the user's
  * other devices.
  */

@@ -21,7 +21,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Sign-in with other identity providers from the sign-in dialog (the maker's account): job I4
+ * Sign-in with other identity providers from the sign-in dialog (the maker's account):
  * "Sign in with Apple" through its web page (the sign-in service's replacement) and its redirect.
  */
 @RunWith(RobolectricTestRunner.class)

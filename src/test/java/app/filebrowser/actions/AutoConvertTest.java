@@ -25,7 +25,7 @@ import testsupport.Browse;
 import testsupport.LocalFolderBrowser;
 
 /**
- * C29: a premium user taps a file that no app opens (an .svg); the app offers to convert it, and
+ * A premium user taps a file that no app opens (an .svg); the app offers to convert it, and
  * OK hands it to the converter.
  */
 @RunWith(RobolectricTestRunner.class)

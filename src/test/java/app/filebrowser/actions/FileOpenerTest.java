@@ -32,7 +32,7 @@ import testsupport.TestZips;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1: a file tapped in a folder of the browser opens by its type.
+ * A file tapped in a folder of the browser opens by its type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenerTest {

@@ -30,7 +30,7 @@ import testsupport.TestServers;
 
 /**
  * The browser's resume step reports this installation's activation to the maker's web site once
- * per app version (ActivationHelper.check(), job P3).
+ * per app version (ActivationHelper.check()).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationHelperTest {
