@@ -30,7 +30,7 @@ import app.network.NetworkUtils;
 
 /**
  * Network monitoring: the system's network callbacks reach the app's NetworkChangedReceiver, which
- * reads the networks again and tells the listeners of started screens (job P3).
+ * reads the networks again and tells the listeners of started screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangedReceiverTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.AppLogin;
 
 /**
- * The in-app survey (job N11): CalreLorActivity shows the survey of the collector it is given, and
+ * The in-app survey: CalreLorActivity shows the survey of the collector it is given, and
  * closes at once without one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import testsupport.Providers;
 
 /**
  * Another app asks for a file (GET_CONTENT): the manifest routes it to the file saver, whose
- * chooser picks a file, and the caller gets the file's content uri (job O5).
+ * chooser picks a file, and the caller gets the file's content uri.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerForOtherAppsTest {

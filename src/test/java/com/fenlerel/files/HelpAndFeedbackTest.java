@@ -34,7 +34,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Help and feedback (jobs N6-N9): the drawer's "Help & feedback" opens the preferences dialog with
+ * Help and feedback: the drawer's "Help & feedback" opens the preferences dialog with
  * HelpAndFeedback; its rows open the help centre, the beta group, the store page to rate the app,
  * and the About screen (version, and the debug controls after ten taps on the icon).
  */

@@ -32,7 +32,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * The settings screen (jobs N1-N4, K9): the drawer's Settings opens the preferences dialog with
+ * The settings screen: the drawer's Settings opens the preferences dialog with
  * MdSettings; its switches save their prefs, the theme item applies the chosen theme, "check for
  * updates" opens the store link and "manage subscriptions" the store's subscriptions page.
  */

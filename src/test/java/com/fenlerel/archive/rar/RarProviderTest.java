@@ -29,7 +29,7 @@ import testsupport.TestRars;
 
 /**
  * Another app reads a file of a RAR archive through the content uri that the app hands out for
- * its rar uri (UriOps.getShareableUri; job O6), also a password-protected one.
+ * its rar uri (UriOps.getShareableUri), also a password-protected one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RarProviderTest {

@@ -29,7 +29,7 @@ import testsupport.Providers;
 
 /**
  * Another app reads an entry of a zip archive through the content uri that the app hands out for
- * it (UriOps.getShareableUri of the entry's zip uri; job O6).
+ * it (UriOps.getShareableUri of the entry's zip uri).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipProviderTest {

@@ -44,7 +44,7 @@ public class BackupTest {
         BackupSteps.stopServices();
     }
 
-    /** E1: the switch of the backup card on My files turns backup on; the camera's photos go up. */
+    /** The switch of the backup card on My files turns backup on; the camera's photos go up. */
     @Test
     public void cardSwitchBacksUpTheCameraPhotos() throws Exception {
         BackupSteps s = BackupSteps.start();
@@ -59,7 +59,7 @@ public class BackupTest {
     }
 
     /**
-     * E2: backup's settings (Settings, "Back up"): backup switched on there (the camera's photos
+     * Backup's settings (Settings, "Back up"): backup switched on there (the camera's photos
      * go up), videos switched off, and in "Folders" a second folder switched on; leaving the
      * folders, its pictures go up too, a new video does not.
      */
@@ -89,7 +89,7 @@ public class BackupTest {
         assertNull(s.onServer(video));
     }
 
-    /** E3: with backup on, the next start of the app finds a new and a changed photo and sends them. */
+    /** With backup on, the next start of the app finds a new and a changed photo and sends them. */
     @Test
     public void nextStartSendsNewAndChangedPhotos() throws Exception {
         BackupSteps s = BackupSteps.start();
@@ -107,7 +107,7 @@ public class BackupTest {
     }
 
     /**
-     * E4: a full drive stops the backup with the "storage full" error, and its notification offers
+     * A full drive stops the backup with the "storage full" error, and its notification offers
      * more storage: its action opens the premium screen.
      */
     @Test
@@ -134,7 +134,7 @@ public class BackupTest {
         assertEquals(GoPremiumMD.class.getName(), premium.getComponent().getClassName());
     }
 
-    /** E5: with the debug flag, a long press on the drawer's Settings row resets the backup. */
+    /** With the debug flag, a long press on the drawer's Settings row resets the backup. */
     @Test
     public void debugResetClearsTheBackup() throws Exception {
         BackupSteps s = BackupSteps.start();

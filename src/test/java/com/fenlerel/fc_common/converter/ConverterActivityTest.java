@@ -27,13 +27,13 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Jobs F1 and F2: a file's menu "Convert" converts it on the server (the replacement converts
+ * A file's menu "Convert" converts it on the server (the replacement converts
  * text to HTML); the result is offered on the main screen when it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterActivityTest {
 
-    /** F1: a .txt of the device converts to .html beside it. */
+    /** A .txt of the device converts to .html beside it. */
     @Test
     public void deviceTextFileConvertsToHtml() throws Exception {
         LocalFolderBrowser b = premium(AppLogin.newUser("fay"));
@@ -49,7 +49,7 @@ public class ConverterActivityTest {
         b.until(() -> LocalFolderBrowser.texts(b.activity.getWindow().getDecorView()).contains(offered));
     }
 
-    /** F2: a drive file converts into its drive folder; the main screen offers the result. */
+    /** A drive file converts into its drive folder; the main screen offers the result. */
     @Test
     public void driveFileResultIsOffered() throws Exception {
         ServerUser gus = AppLogin.newUser("gus");
@@ -65,7 +65,7 @@ public class ConverterActivityTest {
         b.until(() -> LocalFolderBrowser.texts(b.activity.getWindow().getDecorView()).contains(offered));
     }
 
-    /** F1: the first-use screen keeps the file it was opened for when the screen is turned. */
+    /** The first-use screen keeps the file it was opened for when the screen is turned. */
     @Test
     public void firstUseScreenKeepsTheFileWhenTurned() throws Exception {
         LocalFolderBrowser b = premium(AppLogin.newUser("ida"));

@@ -31,7 +31,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * The go-premium screen (job K1) and buying from it (K2). The plans and the toolbar entry come from
+ * The go-premium screen and buying from it. The plans and the toolbar entry come from
  * the server's remote config; Google Play billing is not there under Robolectric, so the screen
  * loads the server's plan features and answers that billing is unavailable.
  */

@@ -18,7 +18,7 @@ import testsupport.Browse;
 import testsupport.ServerUser;
 import testsupport.TestServers;
 
-/** Job B7: the drawer's "Bin" opens the list of the drive's deleted files (the server's bin). */
+/** The drawer's "Bin" opens the list of the drive's deleted files (the server's bin). */
 @RunWith(RobolectricTestRunner.class)
 public class BinFragmentTest {
 

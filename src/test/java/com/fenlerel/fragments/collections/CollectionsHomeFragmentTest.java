@@ -30,7 +30,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * B4: the Collections tab counts the user's pictures, music, videos and documents in the cloud
+ * The Collections tab counts the user's pictures, music, videos and documents in the cloud
  * drive; a tile opens its files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job B6: the drawer's "Offline" lists the drive files the user keeps available offline (the
+ * The drawer's "Offline" lists the drive files the user keeps available offline (the
  * entry menu's "Available offline" switch).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import testsupport.Browse;
 import testsupport.ServerUser;
 import testsupport.TestServers;
 
-/** Job B2: the Recent tab lists the files the user opened lately (on any device), newest first. */
+/** The Recent tab lists the files the user opened lately (on any device), newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFilesTest {
 

@@ -28,7 +28,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job B3: the Shared tab; "Shared with me" lists what another account shared with the user (in a
+ * The Shared tab; "Shared with me" lists what another account shared with the user (in a
  * chat), "Shared by me" what the user shared (a public link).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import app.updates.UpdateChecker;
 
 /**
  * A tap on one of the app's notifications goes through FBNotificationActivity, which starts the
- * screen that the notification's action names (job P2). The tap intents are those that the app's
+ * screen that the notification's action names. The tap intents are those that the app's
  * own notification builders put into their notifications.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job I14: "Add account" in the system settings: the app's authenticator answers with its sign-in
+ * "Add account" in the system settings: the app's authenticator answers with its sign-in
  * screen, and signing in there puts the account (with the session's token) in the system's
  * accounts and tells the maker's other apps that share it.
  */

@@ -19,7 +19,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job I13 (automatic sign-in): with no session of its own, the app signs in from the system
+ * Automatic sign-in: with no session of its own, the app signs in from the system
  * account that holds its token (an account kept from an earlier sign-in), as the main screen asks
  * at its start (ILogin.postAutoSignIn).
  */

@@ -36,7 +36,7 @@ import testsupport.TestServers;
 
 /**
  * Push messages (FCM): a new token is sent to the maker's (replacement) server; a subscription
- * message (RTDN) is kept and announced to the app (job P1).
+ * message (RTDN) is kept and announced to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushListenerServiceTest {
