@@ -23,8 +23,7 @@ import app.premium.promo.CustomNotificationPrefs;
 
 /**
  * The system's boot broadcast reaches the manifest's BasicBootReceiver, which queues the file
- * enumeration (work 900) and the cache prune (work 901) and plans the notification chain (job 300)
- * (job P3).
+ * enumeration (work 900) and the cache prune (work 901) and plans the notification chain (job 300).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasicBootReceiverTest {

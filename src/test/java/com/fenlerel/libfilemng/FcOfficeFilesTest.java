@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 /**
  * A document that another app opens (VIEW of a .docx) goes through FcOfficeFiles to the companion
- * office app, with a content uri it may read; without that app, the install offer shows (job O1).
+ * office app, with a content uri it may read; without that app, the install offer shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcOfficeFilesTest {

@@ -34,7 +34,7 @@ import testsupport.Providers;
 import testsupport.TestServers;
 
 /**
- * C2: "Open with" from a file's menu lists the apps that view it, then the "open as" types; an
+ * "Open with" from a file's menu lists the apps that view it, then the "open as" types; an
  * app opens the file, a type opens it as that type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * The go-premium reminder (job K13): a purchase cancelled on the go-premium screen plans job 307;
+ * The go-premium reminder: a purchase cancelled on the go-premium screen plans job 307;
  * the reminder (the alarm's broadcast to Reminder) posts a notification that opens the go-premium
  * screen, at most goPremiumReminderMaxShowCounter (4) times.
  */

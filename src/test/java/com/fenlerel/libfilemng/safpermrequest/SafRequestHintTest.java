@@ -34,7 +34,7 @@ import app.filemng.saf.SafFiles;
 import testsupport.LocalFolderBrowser;
 
 /**
- * B9: writing to an SD card needs the user's grant of the card through the system's folder
+ * Writing to an SD card needs the user's grant of the card through the system's folder
  * picker (SAF); SafRequestHint asks for it and keeps it.
  */
 @RunWith(RobolectricTestRunner.class)

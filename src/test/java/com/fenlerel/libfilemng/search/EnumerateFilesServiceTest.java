@@ -37,7 +37,7 @@ import testsupport.TestServers;
 /**
  * Job 300 runs the notification chain of EnumerateFilesService: the custom message that the maker's
  * (replacement) server holds for the app becomes a notification, whose tap opens its page; the job
- * then plans its next run (job P3).
+ * then plans its next run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnumerateFilesServiceTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The scheduled jobs that JobServiceHelper runs by id, and how each one plans its next run (job P3).
+ * The scheduled jobs that JobServiceHelper runs by id, and how each one plans its next run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobServiceHelperTest {

@@ -52,7 +52,7 @@ public class VaultTest {
         TestServers.maker();
     }
 
-    /** D1: the first "Move to vault" makes the vault with a PIN; the file lands in it encrypted. */
+    /** The first "Move to vault" makes the vault with a PIN; the file lands in it encrypted. */
     @Test
     public void firstMoveCreatesTheVaultWithAPin() throws Exception {
         VaultSteps s = VaultSteps.start("secret.txt");
@@ -74,7 +74,7 @@ public class VaultTest {
         assertNotNull(bar.getView().findViewById(com.google.android.material.R.id.snackbar_action));
     }
 
-    /** D2: the snackbar's "open vault", then the PIN typed on the keypad: the vault's files show. */
+    /** The snackbar's "open vault", then the PIN typed on the keypad: the vault's files show. */
     @Test
     public void unlocksWithThePinAndShowsTheFiles() throws Exception {
         VaultSteps s = VaultSteps.start("plan.txt");
@@ -93,7 +93,7 @@ public class VaultTest {
         assertEquals(List.of("plan.txt"), s.names());
     }
 
-    /** D3: with the vault made, more files move into it; unlocked, they read back decrypted. */
+    /** With the vault made, more files move into it; unlocked, they read back decrypted. */
     @Test
     public void movesFilesIntoTheVaultAndReadsThemThere() throws Exception {
         VaultSteps s = VaultSteps.start("a.txt", "b.txt");
@@ -117,7 +117,7 @@ public class VaultTest {
     }
 
     /**
-     * D4: the PIN screen in its change mode (argument "vault_change_password"; no menu of this
+     * The PIN screen in its change mode (argument "vault_change_password"; no menu of this
      * tree opens it) takes a new PIN; the old one no longer opens the vault, the new one does.
      */
     @Test
@@ -163,7 +163,7 @@ public class VaultTest {
     }
 
     /**
-     * D5: "forgot the PIN" on the unlock screen, the warning's box ticked, the device's own lock
+     * "Forgot the PIN" on the unlock screen, the warning's box ticked, the device's own lock
      * confirmed (Robolectric's biometric prompt): the vault is wiped and the screen makes a new one.
      */
     @Test
@@ -202,7 +202,7 @@ public class VaultTest {
     }
 
     /**
-     * D6: with a vault on the device and one on the SD card, the app asks which to go on with:
+     * With a vault on the device and one on the SD card, the app asks which to go on with:
      * the card needs its access granted first (the SAF hint), the device's vault takes the file.
      */
     @Test

@@ -25,7 +25,7 @@ import testsupport.LocalFolderBrowser;
 import testsupport.ServerUser;
 
 /**
- * J1/J2: the chats list shows a chat with an unread message; opening the chat from the list
+ * The chats list shows a chat with an unread message; opening the chat from the list
  * clears its unread count in the list the app keeps (ChatCache).
  */
 @RunWith(RobolectricTestRunner.class)

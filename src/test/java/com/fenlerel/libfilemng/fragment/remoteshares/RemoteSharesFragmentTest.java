@@ -20,7 +20,7 @@ import filesource.FileEntry;
 import testsupport.LocalFolderBrowser;
 
 /**
- * B12: the remote shares place; adding a share is handed to the device maker's remote file access
+ * The remote shares place; adding a share is handed to the device maker's remote file access
  * app. (Its list is the device's /storage/remote folder, which only that device has.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import testsupport.Browse;
 import testsupport.LocalFolderBrowser;
 
 /**
- * B8: the root list of locations (shown in the folder chooser, here the "pick a file" screen of a
+ * The root list of locations (shown in the folder chooser, here the "pick a file" screen of a
  * signed-out user) and the device storage listed from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import testsupport.Providers;
 import testsupport.TestRars;
 
 /**
- * B11: a RAR archive browsed as a folder (in the "pick a file" chooser) and its entries read
+ * A RAR archive browsed as a folder (in the "pick a file" chooser) and its entries read
  * through RarProvider; an archive of the unreadable RAR5 format.
  */
 @RunWith(RobolectricTestRunner.class)

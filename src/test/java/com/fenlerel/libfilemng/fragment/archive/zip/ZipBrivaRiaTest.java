@@ -43,7 +43,7 @@ import testsupport.Providers;
 import testsupport.TestZips;
 
 /**
- * B11: a zip archive browsed as a folder (here in the "pick a file" chooser) and its entries read
+ * A zip archive browsed as a folder (here in the "pick a file" chooser) and its entries read
  * through ZipProvider; password-protected entries, names that need an encoding, and a damaged archive.
  */
 @RunWith(RobolectricTestRunner.class)
