@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppLogin;
 
 /**
- * The crash report prompt (job N10): an error the app reports (the intent ZipNameCollector sends
+ * The crash report prompt: an error the app reports (the intent ZipNameCollector sends
  * for an archive it cannot read) opens CrashReportActivity's dialog; "details" shows the error,
  * and with nothing to send the prompt closes with its screen.
  */

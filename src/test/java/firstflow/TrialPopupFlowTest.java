@@ -22,7 +22,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * The trial offer of the first run (job K4): with the remote flag on, the first-run steps of a
+ * The trial offer of the first run: with the remote flag on, the first-run steps of a
  * newly signed-in user end in the go-premium screen, once.
  */
 @RunWith(RobolectricTestRunner.class)

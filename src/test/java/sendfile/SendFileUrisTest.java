@@ -25,7 +25,7 @@ import testsupport.Providers;
 
 /**
  * A file sent as a copy: publishFile puts it into the send cache and hands out a content uri of
- * "<package>.provider.sendfile" that the receiving app reads (job O7).
+ * "<package>.provider.sendfile" that the receiving app reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileUrisTest {

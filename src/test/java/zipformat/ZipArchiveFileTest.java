@@ -19,7 +19,7 @@ import org.junit.Test;
 import testsupport.TestZips;
 
 /**
- * The rules of an opened archive (B11): encrypted entries open with their password only, in both
+ * The rules of an opened archive: encrypted entries open with their password only, in both
  * schemes; names without the UTF-8 flag need an encoding.
  */
 public class ZipArchiveFileTest {

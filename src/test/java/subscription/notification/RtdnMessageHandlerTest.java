@@ -25,7 +25,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Subscription status pushes (job K8): a Play real-time developer notification that arrives as a
+ * Subscription status pushes: a Play real-time developer notification that arrives as a
  * push message reaches the manifest's PushMessageReceiver and ends in the subscription
  * notification.
  */

@@ -31,7 +31,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * "Our apps" (job L5): with the remote flag on, leaving the browser with back opens the list of the
+ * "Our apps": with the remote flag on, leaving the browser with back opens the list of the
  * maker's other apps, read from the remote config.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Invite friends (job L7): the drawer's "Invite friends" opens the dialog with the apps that can
+ * Invite friends: the drawer's "Invite friends" opens the dialog with the apps that can
  * send the invitation; tapping one sends it the invitation text with the install link.
  */
 @RunWith(RobolectricTestRunner.class)

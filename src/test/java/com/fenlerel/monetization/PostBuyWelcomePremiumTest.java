@@ -33,7 +33,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * After a purchase (job K12): while the go-premium screen is open, the account's subscription is
+ * After a purchase: while the go-premium screen is open, the account's subscription is
  * recovered (a Play notification pushed to the app), the licence is checked again on the next
  * resume and the screen turns into the premium welcome with the new plan's storage.
  */

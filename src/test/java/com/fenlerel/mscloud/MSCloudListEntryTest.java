@@ -28,7 +28,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Issue 17: the app against the replacement of the maker's servers, through the code the browser
+ * The app against the replacement of the maker's servers, through the code the browser
  * uses for My files (UriOps and the drive's entries): a folder that holds files put in the server's
  * data folder lists; an upload, a download, a rename and a delete show in that folder.
  */

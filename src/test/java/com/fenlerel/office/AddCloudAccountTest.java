@@ -27,7 +27,7 @@ import filesource.FileEntry;
 import testsupport.TestServers;
 
 /**
- * Issue 18, jobs H1-H5: from the app's start, an account of each provider is added through the "Add
+ * From the app's start, an account of each provider is added through the "Add
  * cloud" list and its sign-in, its folder lists the files put in the replacement's folder, and a file
  * written from the app (UriOps.writeEntry, as a paste or an upload does) lands there.
  */

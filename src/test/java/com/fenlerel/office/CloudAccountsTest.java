@@ -41,7 +41,7 @@ import filesource.FileEntry;
 import testsupport.TestServers;
 
 /**
- * Job H7 (remove a cloud account) and the rules the cloud accounts rest on: the business row only for
+ * Removing a cloud account, and the rules the cloud accounts rest on: the business row only for
  * premium users, a sign-in that the user denies adds nothing, the account list and its authorization
  * outlive the process.
  */
@@ -63,7 +63,7 @@ public class CloudAccountsTest {
         return types;
     }
 
-    /** H7: the account's row in the location chooser, a long press, "Yes": the account is gone. */
+    /** The account's row in the location chooser, a long press, "Yes": the account is gone. */
     @Test
     public void removeAccount() throws Exception {
         CloudSteps app = CloudSteps.startApp(null);

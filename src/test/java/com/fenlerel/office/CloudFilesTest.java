@@ -47,7 +47,7 @@ import testsupport.Providers;
 import testsupport.TestServers;
 
 /**
- * Job H6: the files of a cloud account managed from its folder screen, as the app's actions do it: a file
+ * The files of a cloud account managed from its folder screen, as the app's actions do it: a file
  * opened (its content read), a thumbnail, a new folder (the "New folder" dialog's createFolder), a rename
  * (RenameOp: FileEntry.rename) and a delete (DeleteTask: FileEntry.download2); the replacement's folder
  * shows each result.

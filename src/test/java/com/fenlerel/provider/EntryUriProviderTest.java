@@ -31,7 +31,7 @@ import testsupport.Providers;
 /**
  * The app hands its own entries (here a local file) to another app as content uris of
  * "<package>.RemoteFiles" (UriOps.getShareableUri, as the opener does); the other app reads the
- * entry's columns and content and writes it back (job O7).
+ * entry's columns and content and writes it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryUriProviderTest {

@@ -23,7 +23,7 @@ import app.util2.AppUtils;
 
 /**
  * A sibling app reads this app's preferences and device id through the exported provider
- * "com.fenlerel.soldatra.sharedpreferences" (job O8).
+ * "com.fenlerel.soldatra.sharedpreferences".
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSSharedPreferencesTest {

@@ -34,7 +34,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Premium gates (job K5) and the licence kept in step with the account (K6): a free account's
+ * Premium gates and the licence kept in step with the account: a free account's
  * drive hides the premium actions and a gated feature offers the go-premium screen; an account
  * that the server granted premium (MDP-A) gets the bookmarks on its files.
  */

@@ -25,7 +25,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Web pages of the app (job N12): a page that the app opens in its own web view (the promotion page
+ * Web pages of the app: a page that the app opens in its own web view (the promotion page
  * of MonetizationUtils, the content of a custom notification) is loaded in WebViewActivity's
  * fragment, with the title that the intent carries.
  */

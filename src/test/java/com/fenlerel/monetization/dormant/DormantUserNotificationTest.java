@@ -27,7 +27,7 @@ import app.prefsync.PrefsUtils;
 import eula.EulaUtils;
 
 /**
- * The reminder while the terms are still unaccepted (job M5): scheduled as job 303, which hands the
+ * The reminder while the terms are still unaccepted: scheduled as job 303, which hands the
  * dormant action to EnumerateFilesService; shown once in 14 days; gone once the terms are accepted.
  */
 @RunWith(RobolectricTestRunner.class)

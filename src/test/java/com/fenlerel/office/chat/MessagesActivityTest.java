@@ -39,7 +39,7 @@ import testsupport.AppLogin;
 import testsupport.LocalFolderBrowser;
 import testsupport.ServerUser;
 
-/** J7: a message written in a chat while offline waits in the pending events and is sent when the network is back. */
+/** A message written in a chat while offline waits in the pending events and is sent when the network is back. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {
 

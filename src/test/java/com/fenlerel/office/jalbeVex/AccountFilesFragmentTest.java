@@ -33,7 +33,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job B1: the My files tab lists the maker's cloud drive (the account's folder on the replacement
+ * The My files tab lists the maker's cloud drive (the account's folder on the replacement
  * server), a tap on a folder opens it, and a pull on the list shows what changed on the server.
  */
 @RunWith(RobolectricTestRunner.class)

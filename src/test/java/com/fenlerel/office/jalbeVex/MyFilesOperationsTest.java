@@ -41,8 +41,8 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * The operations on a My files entry against the replacement server (the cloud side of jobs C5
- * delete, C7 rename, C12 upload, C14 download), from the entry menu or the "+" button as the user
+ * The operations on a My files entry against the replacement server (the cloud side of delete,
+ * rename, upload and download), from the entry menu or the "+" button as the user
  * reaches them; the server's folder of the account shows each result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import testsupport.ServerUser;
 import testsupport.TestServers;
 
 /**
- * Job B14: the list of uploads waiting for the drive (intent SHOW_PENDING_UPLOADS), and job C30:
+ * The list of uploads waiting for the drive (intent SHOW_PENDING_UPLOADS), and
  * an edit of a drive file kept offline, made by another app through the app's files provider, is
  * uploaded; where it meets the drive's copy, the user is asked what to do (the conflict dialog).
  */
@@ -51,7 +51,7 @@ import testsupport.TestServers;
 public class PendingUploadsFragmentTest {
 
     /**
-     * B14: the drive was full when the edit of a file kept offline (removed from the drive while
+     * The drive was full when the edit of a file kept offline (removed from the drive while
      * the other app had it open) was to go up; the failure's notification opens the list, whose
      * row offers Retry; a retry that fails again offers it again; with room again, Retry sends it.
      */
@@ -76,7 +76,7 @@ public class PendingUploadsFragmentTest {
     }
 
     /**
-     * C30: the drive's copy changed after the file was kept offline; the upload of the edit stops
+     * The drive's copy changed after the file was kept offline; the upload of the edit stops
      * at the conflict with it, and the notification's tap shows the conflict dialog.
      */
     @Test
@@ -95,7 +95,7 @@ public class PendingUploadsFragmentTest {
     }
 
     /**
-     * C30: in the conflict dialog, Add version puts the edit on the drive's file as its new
+     * In the conflict dialog, Add version puts the edit on the drive's file as its new
      * version; the drive keeps the copy it had among the file's versions.
      */
     @Test

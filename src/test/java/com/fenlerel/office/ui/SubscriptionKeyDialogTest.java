@@ -25,7 +25,7 @@ import testsupport.AppLogin;
 import testsupport.TestServers;
 
 /**
- * Entering a subscription key (job K10): the screen the drawer link opens (DialogsFullScreenActivity
+ * Entering a subscription key: the screen the drawer link opens (DialogsFullScreenActivity
  * with dialog_to_open=subscription_key_fragment) sends a complete key to the server for the signed-in
  * account; an incomplete key and a key the server does not know give their errors, no licence.
  */
