@@ -53,7 +53,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 		title.setMessage((CharSequence) s);
 		title.setNegativeButton((CharSequence) s2, (DialogInterface.OnClickListener) null);
 		if (string != null && runnable != null) {
-			title.setPositiveButton((CharSequence) string, (DialogInterface.OnClickListener) new RunOnClickListener(runnable));
+			title.setPositiveButton(string, (DialogInterface.OnClickListener) new RunOnClickListener(runnable));
 		}
 		Dialog show;
 		try {

@@ -347,7 +347,7 @@ public class SignUpDialog extends BaseConnectDialog {
      */
     public static void storeVerificationState(ApiException e, int requestType) {
         if (e != null) {
-            String timeout = (String) e.getPayload().get("timeout");
+            String timeout = e.getPayload().get("timeout");
             long codeExpirationTime = 0;
             if (!TextUtils.isEmpty(timeout)) {
                 codeExpirationTime = System.currentTimeMillis() + Long.parseLong(timeout);

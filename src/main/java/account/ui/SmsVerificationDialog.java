@@ -145,7 +145,7 @@ public abstract class SmsVerificationDialog extends ConnectDialog {
 		final TextView textView = (TextView) this.findViewById(R.id.send_sms_again);
 		final boolean b = n < 0;
 		textView.setEnabled(b);
-		textView.setTypeface(null, (int) (b ? 1 : 0));
+		textView.setTypeface(null, b ? 1 : 0);
 		final TypedValue typedValue = new TypedValue();
 		this.getContext().getTheme().resolveAttribute(R.attr.mscDialogTextBtnColor, typedValue, true);
 		final int data = typedValue.data;

@@ -19,7 +19,6 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.DateFormatUtils;
 import com.fenlerel.monetization.MonetizationUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public final class AlarmScheduler {
 		JobScheduler scheduler = (JobScheduler) BaseApplication.get().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		final Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(time);
-		DebugLog.logLine(4, "AlarmsManager", "jobschedule request oneTime " + jobId + " for " + ((SimpleDateFormat) DateFormatUtils.dateTimeFormat.get()).format(ca.getTime()));
+		DebugLog.logLine(4, "AlarmsManager", "jobschedule request oneTime " + jobId + " for " + DateFormatUtils.dateTimeFormat.get().format(ca.getTime()));
 		boolean isPending = false;
 		long timee = System.currentTimeMillis();
 		ComponentName service = new ComponentName(BaseApplication.get(), "com.fenlerel.libfilemng.search.JobServiceHelper");
@@ -174,7 +173,7 @@ public final class AlarmScheduler {
 			} catch (Exception e) {
 				com.fenlerel.android.ui.Debug.reportAssertCause(e);
 			}
-			DebugLog.logLine(4, "AlarmsManager", "jobschedule set oneTime " + jobId + " for " + ((SimpleDateFormat) DateFormatUtils.dateTimeFormat.get()).format(ca.getTime()));
+			DebugLog.logLine(4, "AlarmsManager", "jobschedule set oneTime " + jobId + " for " + DateFormatUtils.dateTimeFormat.get().format(ca.getTime()));
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class BoxFolderCreate implements ClientOperation {
             nameAfterWildcard = "0";
         }
         // Reuse an existing folder with the same name, create it otherwise
-        BoxFolder boxFolder = (BoxFolder) boxApi.findItemByName(nameAfterWildcard, str, "folder", BoxFolder.class);
+        BoxFolder boxFolder = boxApi.findItemByName(nameAfterWildcard, str, "folder", BoxFolder.class);
         if (boxFolder == null) {
             // The created folder is requested with the shared BoxApiHelper.REQUESTED_FIELDS set.
             boxFolder = boxApi.getFolderApi().getCreateRequest(nameAfterWildcard, str).setFields(BoxApiHelper.REQUESTED_FIELDS).send();

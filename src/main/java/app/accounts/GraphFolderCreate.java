@@ -36,6 +36,6 @@ public final class GraphFolderCreate implements ClientOperation {
         // The empty Folder facet is what makes Graph create a folder rather than a file.
         driveItem.folder = new Folder();
         // The POST runs on the calling thread and blocks until Graph replies.
-        return new MsalGraphAccountEntry(oneDriveGraphClient.account, uri2, (DriveItem) oneDriveGraphClient.client.me().drive().root().itemWithPath(OneDriveGraphClient.uriToPath(uri2)).children().buildRequest().post(driveItem));
+        return new MsalGraphAccountEntry(oneDriveGraphClient.account, uri2, oneDriveGraphClient.client.me().drive().root().itemWithPath(OneDriveGraphClient.uriToPath(uri2)).children().buildRequest().post(driveItem));
     }
 }

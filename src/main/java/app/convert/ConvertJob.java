@@ -380,7 +380,7 @@ public final class ConvertJob {
         this.resultFileId = this.response.getZipFileId();
         if (this.resultFileId == null && !this.response.getFileIds().isEmpty()) {
             Debug.checkAssertWith(this.response.getFileIds().size() == 1, this.jobId);
-            this.resultFileId = (FileId) this.response.getFileIds().get(0);
+            this.resultFileId = this.response.getFileIds().get(0);
         }
 
         FileId fileId = this.resultFileId;
@@ -393,7 +393,7 @@ public final class ConvertJob {
             boolean isZip = dlUrl != null;
             if (dlUrl == null && !this.response.getDownloadUrls().isEmpty()) {
                 Debug.checkAssertWith(this.response.getDownloadUrls().size() == 1, this.jobId);
-                dlUrl = (String) this.response.getDownloadUrls().get(0);
+                dlUrl = this.response.getDownloadUrls().get(0);
             }
 
             // With no id and no URL at all, the stage fails and returns false.

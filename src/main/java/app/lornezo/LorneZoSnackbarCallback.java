@@ -31,7 +31,7 @@ public final class LorneZoSnackbarCallback extends BaseTransientBottomBar.BaseCa
      */
     @Override
     public final void onShown(Snackbar transientBottomBar) {
-        ((LorneZo.LorneZoCompanion)LorneZo.Companion)
+        LorneZo.Companion
                 .showIfEligible(this.popupHandler, this.source);
     }
 

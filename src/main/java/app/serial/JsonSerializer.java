@@ -21,7 +21,7 @@ public final class JsonSerializer {
         String serialized = json.optString("serialized", null);
         if (type != null && serialized != null) {
             Class<T> clazz = (Class<T>) Class.forName(type);
-            return (T) CommandServer.MAPPER.readValue(serialized, clazz);
+            return CommandServer.MAPPER.readValue(serialized, clazz);
         }
         return null;
     }

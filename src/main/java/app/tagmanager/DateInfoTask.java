@@ -42,12 +42,12 @@ public final class DateInfoTask implements Runnable {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // Formats come from thread-local holders because SimpleDateFormat instances are not
         // thread-safe.
-        String deviceDate = ((SimpleDateFormat) DateFormatUtils.isoDateFormat.get()).format(calendar.getTime());
+        String deviceDate = DateFormatUtils.isoDateFormat.get().format(calendar.getTime());
         ConfigEditor editor = (ConfigEditor) sink;
         editor.put("deviceDate", deviceDate);
 
         Calendar dayOfTheWeek = Calendar.getInstance(Locale.ENGLISH);
-        editor.put("deviceDayOfTheWeek", ((SimpleDateFormat) DateFormatUtils.dayNameFormat.get()).format(dayOfTheWeek.getTime()).toUpperCase(Locale.ENGLISH));
+        editor.put("deviceDayOfTheWeek", DateFormatUtils.dayNameFormat.get().format(dayOfTheWeek.getTime()).toUpperCase(Locale.ENGLISH));
 
         // A null country leaves the key unwritten.
         if (country != null) {

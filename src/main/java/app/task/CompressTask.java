@@ -172,7 +172,7 @@ public final class CompressTask
 
   @Override
   public final void onProgressUpdate(TaskStatus[] values) {
-    TaskStatus[] statuses = (TaskStatus[]) values;
+    TaskStatus[] statuses = values;
     if (statuses[0] != null) {
       ((PrivoViaService.TaskHandle) connection).updateProgress(statuses[0]);
     }

@@ -33,7 +33,7 @@ public final class EmptyBinTask
 
   @Override
   public final void onProgressUpdate(TaskStatus[] values_) {
-    TaskStatus[] values = (TaskStatus[]) values_;
+    TaskStatus[] values = values_;
     TaskStatus status = values[0];
     if (status != null) {
       TaskNotifier taskNotifier = this.connection;

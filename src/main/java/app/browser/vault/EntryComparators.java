@@ -123,7 +123,7 @@ public final class EntryComparators {
         }
         final Comparator<FileEntry> comparatorFor = comparatorFor(dirSort, foldersFirst);
         try {
-            Collections.sort((List<FileEntry>) list, (Comparator<? super FileEntry>) comparatorFor);
+            Collections.sort(list, (Comparator<? super FileEntry>) comparatorFor);
         } catch (Throwable t) {
             // Sorting failures are reported, not thrown, and the list's order is then not
             // guaranteed.

@@ -43,7 +43,7 @@ public final class ChatsLoader extends DirectoryLoader {
     @Override
     public boolean isResultStale(DirLoadResult result, DirViewState newLoadParams) {
         // A result is stale when its search text differs from the current filter.
-        SearchState resultRequest = (SearchState) result.searchState;
+        SearchState resultRequest = result.searchState;
         SearchState newRequest = (SearchState) newLoadParams;
         return !DialogUtils.isEqual(resultRequest.searchText2, newRequest.searchText2);
     }

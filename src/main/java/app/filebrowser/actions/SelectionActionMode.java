@@ -109,7 +109,7 @@ public final class SelectionActionMode implements ViewSettingsHost, MenuHost, Ac
         overflowFull = false;
         this.schemeViewModes = new HashMap();
         this.firstPrepare = true;
-        this.filters = Collections.unmodifiableList(Arrays.asList((FileExtFilter) currentFilter, new ImageFilesFilter(),
+        this.filters = Collections.unmodifiableList(Arrays.asList(currentFilter, new ImageFilesFilter(),
                 new AudioFilesFilter(), new VideoFilesFilter()));
         this.activity = activity;
         this.menuHelper = new MenuCallbackBridge();

@@ -80,7 +80,7 @@ public final class FileTransferTask<TClient> extends ProgressDialogTask {
 
             try {
                 // Only an IOException is kept in error; in that case result stays null.
-                result = (Uri) account.tryOperation(allowCancel, operation);
+                result = account.tryOperation(allowCancel, operation);
             } catch (IOException storeException) {
                 error = storeException;
             }
