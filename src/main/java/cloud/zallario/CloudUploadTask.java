@@ -286,7 +286,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
         if (needsCacheRefresh)
         {
             double percent = (double) this.uploadedBytes / (double) totalBytes * 100d;
-            long diff = (long) totalBytes - (long) this.uploadedBytes;
+            long diff = totalBytes - this.uploadedBytes;
             if (percent > 85d && diff < 1048576L)
             {
                 return;

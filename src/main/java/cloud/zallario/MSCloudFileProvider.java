@@ -175,7 +175,7 @@ public final class MSCloudFileProvider {
 					options.setCursor(pager.getCursor());
 				} while ((needsLoad) && (pager.getCursor() != null));
 
-				return (FileEntry[]) ret.toArray(new FileEntry[ret.size()]);
+				return ret.toArray(new FileEntry[ret.size()]);
 			} else if (path.equals(SharedType.ByMe.path)) {
 				return listShared(uri, SharedType.ByMe, userInfo, options, sortOrder);
 			} else if (path.equals(SharedType.WithMe.path)) {
@@ -203,7 +203,7 @@ public final class MSCloudFileProvider {
 					options.setCursor(pager.getCursor());
 				} while ((needsLoad) && (pager.getCursor() != null));
 
-				return (FileEntry[]) ret.toArray(new FileEntry[ret.size()]);
+				return ret.toArray(new FileEntry[ret.size()]);
 			} else {
 				return searchFlat(userInfo, options, path, sortOrder);
 			}
@@ -347,7 +347,7 @@ public final class MSCloudFileProvider {
 		} while (((needsLoad) || (pager.getItems().isEmpty())) && (pager.getCursor() != null));
 
 
-		return (FileEntry[]) ret.toArray(new FileEntry[ret.size()]);
+		return ret.toArray(new FileEntry[ret.size()]);
 	}
 
 	/**

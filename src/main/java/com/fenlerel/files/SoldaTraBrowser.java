@@ -1256,7 +1256,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             }
         }
         if (requestCode == 38 && intent != null && intent.hasExtra("openedImage")) {
-            ((LorneZo.LorneZoCompanion) LorneZo.Companion).showIfEligible(navigator, CountedAction.VIEW_IMAGE);
+            LorneZo.Companion.showIfEligible(navigator, CountedAction.VIEW_IMAGE);
         }
         if (requestCode == 19 && resultCode == RESULT_CANCELED) {
             LicenseManager.getInstance().reloadLicense(false);

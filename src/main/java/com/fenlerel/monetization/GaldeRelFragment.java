@@ -97,7 +97,7 @@ public class GaldeRelFragment extends DialogFragment {
             }
 
             if (viewModel.liveItems != null) {
-                mItems = (MutableLiveData<ArrayList<GaldeRelItem>>) viewModel.liveItems;
+                mItems = viewModel.liveItems;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mItems");
                 throw null;

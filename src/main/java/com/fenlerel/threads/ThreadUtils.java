@@ -103,7 +103,7 @@ public final class ThreadUtils {
 			long end = System.currentTimeMillis();
 			// Elapsed time is reported only when the open finished within the timeout.
 			BaseApplication.get().onReport(end - start, timeWhat);
-			return (FileDescriptorResult) results[0];
+			return results[0];
 		}
 	}
 }

@@ -313,7 +313,7 @@ public class BreadCrumbs
                 }
                 // go forward by opening each following location
                 while (++old <= current) {
-                    Uri uri = ((LocationInfo) binding.breadCrumbs.getLocationInfos().get(old)).uri;
+                    Uri uri = binding.breadCrumbs.getLocationInfos().get(old).uri;
                     binding.navigator.navigateTo(uri, null, null);
                 }
             }

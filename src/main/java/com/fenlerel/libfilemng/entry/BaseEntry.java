@@ -1285,7 +1285,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 } else {
                     // While the sized request is pending, the last bitmap for the same entry at
                     // any size is shown.
-                    Bitmap bitmap = (Bitmap) thumbnails.cachedBitmaps.get(key);
+                    Bitmap bitmap = thumbnails.cachedBitmaps.get(key);
                     ThumbnailManager.log(bitmap != null ? "reuse" : "no-reuse", holder, -1, key);
                     if (bitmap != null) {
                         thumbnails.setThumbnail(iconView, bitmap);

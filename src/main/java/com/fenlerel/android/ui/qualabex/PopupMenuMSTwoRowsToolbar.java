@@ -144,7 +144,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         int itemLayoutId;
         for (int i = 0; i < n; i++)
         {
-            final BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
+            final BaseMenuItem item = menu.getItem(i);
             itemLayoutId = this.itemLayoutId;
             boolean isSeparator = item.getItemId() == R.id.separator;
             if (isSeparator)
@@ -175,7 +175,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         ToolbarMenuController controller = (ToolbarMenuController) view;
                         controller.setListener(itemListener);
                         controller.setHiddenIds(toggleIds);
-                        controller.addItems((BaseMenu) ((BaseMenuItem) item).getSubMenu(),
+                        controller.addItems((BaseMenu) item.getSubMenu(),
                                 new PairTargetRunnable(counter, onAllDone, 3), hiddenIds1);
                     }
 
@@ -363,7 +363,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
     {
         try
         {
-            ActionMenu menu = ((ActionMenu) this.menu);
+            ActionMenu menu = this.menu;
             if (!refreshAll || menu == null || itemListener == null)
                 return;
 
@@ -395,7 +395,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         // When two separators have no visible item between them, the earlier one is hidden.
         for (int i = 0; i < n; i++)
         {
-            BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
+            BaseMenuItem item = menu.getItem(i);
             boolean isSeparator = item.getItemId() == R.id.separator;
             if (isSeparator)
             {
@@ -419,7 +419,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         // list never ends in a separator.
         for (int i = n - 1; i >= 0; i--)
         {
-            BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
+            BaseMenuItem item = menu.getItem(i);
             boolean isSeparator = item.getItemId() == R.id.separator;
             if (isSeparator)
             {
@@ -438,7 +438,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         View lastFocusable = null;
         for (int i = 0; i < n; i++)
         {
-            BaseMenuItem item = (BaseMenuItem) menu.getItem(i);
+            BaseMenuItem item = menu.getItem(i);
             QualaBexView.ItemTag tag = (QualaBexView.ItemTag) item.getTag();
 
             // A nested controller view counts as focusable even if the view itself is not, since

@@ -143,7 +143,7 @@ public final class QualaBexView extends HorizontalScrollView implements ToolbarR
 
             boolean enableChanged = view.isEnabled() != item.isEnabled();
             if (item instanceof BaseMenuItem) {
-                final BaseMenuItem actionItem = (BaseMenuItem) item;
+                final BaseMenuItem actionItem = item;
             }
 
             boolean changedAppearance = false;

@@ -794,7 +794,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      */
     @Nullable
     public LoginActivity getLoginActivity() {
-        return activityRef == null ? null : (LoginActivity) activityRef.get();
+        return activityRef == null ? null : activityRef.get();
     }
 
     /**
