@@ -59,7 +59,7 @@ public class BaseMenuItem extends ActionMenuItem {
      */
     public static Bitmap getArrow(Context context) {
         if (arrow == null) {
-            arrow = AppUtils.getBitmap((int) R.drawable.ic_tb_arrow);
+            arrow = AppUtils.getBitmap(R.drawable.ic_tb_arrow);
         }
 
         return arrow;
@@ -328,7 +328,7 @@ public class BaseMenuItem extends ActionMenuItem {
                     LayoutInflater li = LayoutInflater.from(BaseMenuItem.this.context);
                     // The throwaway parent supplies layout params for the root view, and false
                     // keeps the view detached.
-                    BaseMenuItem.this.actionView = (View) li.inflate(actionViewId, new LinearLayout(BaseMenuItem.this.context), false);
+                    BaseMenuItem.this.actionView = li.inflate(actionViewId, new LinearLayout(BaseMenuItem.this.context), false);
                 }
             };
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {

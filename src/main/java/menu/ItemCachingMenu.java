@@ -75,7 +75,7 @@ public class ItemCachingMenu extends BaseMenu {
 			if (menuItem == null) {
 				// Later misses for this id skip the scan. A later add() overwrites the marker, so
 				// the id becomes findable again.
-				this.itemCache.put(id, (BaseMenuItem) this.emptyItem);
+				this.itemCache.put(id, this.emptyItem);
 			}
 
 			return menuItem;

@@ -72,7 +72,7 @@ public final class ZipFileCache extends KeyedLoadCache
         throws IOException
     {
         PelviVikKey key = (PelviVikKey) _key;
-        File archiveFile = (File) ZipArchiveCache.getInstance().get(key.uri);
+        File archiveFile = ZipArchiveCache.getInstance().get(key.uri);
         ZipArchiveFile ret = new ZipArchiveFile(archiveFile, key.entryName);
         // The soft reference lets memory pressure reclaim the archive; it replaces any archive
         // stored for the same location and date, whatever its entry.

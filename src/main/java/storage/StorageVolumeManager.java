@@ -388,7 +388,7 @@ public final class StorageVolumeManager {
     public static synchronized VolumeInfo findVolume(@NonNull String string, boolean allowPrefixMatch) {
         VolumeInfo volume;
         if (!allowPrefixMatch) {
-            volume = (VolumeInfo)volumesByPath.get(string);
+            volume = volumesByPath.get(string);
         } else {
             for (Map.Entry<String, VolumeInfo> entry : volumesByPath.entrySet()) {
                 if (!string.startsWith(entry.getKey())) continue;

@@ -171,7 +171,7 @@ public final class ContactPhotoLoader {
      */
     public final void invalidate(String uri) {
         String key = keyFor(uri);
-        Bitmap memResult = (Bitmap) cache.memoryCache.get(key);
+        Bitmap memResult = cache.memoryCache.get(key);
         if (memResult != null)
             cache.memoryCache.remove(key);
 
