@@ -88,8 +88,7 @@ public final class CloudUris {
         if (isBackupId(fid))
             return true;
 
-        boolean ret = !TextUtils.isEmpty(path) || !TextUtils.isEmpty(name);
-        return ret;
+        return !TextUtils.isEmpty(path) || !TextUtils.isEmpty(name);
     }
 
     public static boolean isBackupId(FileId fileId) {
@@ -108,8 +107,7 @@ public final class CloudUris {
             final String key = getKeySegment(accountUri);
             final String account = getAccount(accountUri);
 
-            FileId id = createFileId(key, account);
-            return id;
+            return createFileId(key, account);
         }
         return null;
     }

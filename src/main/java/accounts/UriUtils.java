@@ -36,8 +36,7 @@ public final class UriUtils {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
-            return bmp;
+            return BitmapFactory.decodeStream(is, null, options);
     }
 
     @Nullable

@@ -190,8 +190,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
                 if (!recursive || !e.isReadOnly())
                     es.add(e);
             }
-            DirLoadResult dirLoadResult = new DirLoadResult(es);
-            return dirLoadResult;
+            return new DirLoadResult(es);
         }
         else {
             AsyncTask task = searchTask;

@@ -52,8 +52,7 @@ public class RecursiveSearchLoader
     public DirLoadResult loadFromSource(DirViewState params) throws Throwable
     {
         DeepSearchState dss = (DeepSearchState) params;
-        DirLoadResult result = super.loadFromSource(params);
-        return result;
+        return super.loadFromSource(params);
     }
 
     /**

@@ -123,7 +123,6 @@ public final class EmptyBinTask
 
   @Override
   public final String getTicker() {
-    String str = BaseApplication.getStringById(R.string.empty_bin_progress);
-    return str;
+    return BaseApplication.getStringById(R.string.empty_bin_progress);
   }
 }

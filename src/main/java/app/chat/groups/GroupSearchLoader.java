@@ -82,8 +82,7 @@ public final class GroupSearchLoader extends FolderLoadTask {
         }
         options.setCursor(results.getNextCursor());
 
-        ChatsLoadResult aResult = new ChatsLoadResult(netEntries);
-        return aResult;
+        return new ChatsLoadResult(netEntries);
     }
 
     public GroupSearchLoader(SearchState request, ChatsLoader owner) {
