@@ -136,8 +136,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 							.getThumbnailBuilder(path).withSize(thumbnailSize)
 							.start();
 					try {
-						final Bitmap bm = BitmapFactory.decodeStream(downloader.getInputStream());
-						return bm;
+						return BitmapFactory.decodeStream(downloader.getInputStream());
 					} finally {
 						downloader.close();
 					}

@@ -1983,8 +1983,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     @NonNull
     public final Snackbar makeSnackbar(@NonNull CharSequence text) {
         View snackbarParent = findViewById(R.id.snackbar_placeholder);
-        Snackbar sb = AppUtils.makeSnackbar(snackbarParent, text);
-        return sb;
+        return AppUtils.makeSnackbar(snackbarParent, text);
     }
 
     @Override

@@ -126,8 +126,7 @@ public class GDriveAccountEntry
 
     public static InputStream openDriveStream(GDriveAccountEntry gDriveAccountEntry, DriveFileRepository driveFileRepository) {
         try {
-            InputStream inputStream = driveFileRepository.openDownloadStream(gDriveAccountEntry._driveEntry);
-            return inputStream;
+            return driveFileRepository.openDownloadStream(gDriveAccountEntry._driveEntry);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

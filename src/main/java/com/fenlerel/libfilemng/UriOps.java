@@ -1358,8 +1358,7 @@ public final class UriOps extends ContentUriUtils {
             CloudCallTask task = (CloudCallTask) (ResultToken<?>) api.moveTo(fromId, toId, deduplicateStrategy);
             FileResult fileResult = (FileResult) task.execute();
 
-            FileEntry entry = getMsCloudEntry(fileResult);
-            return entry;
+            return getMsCloudEntry(fileResult);
         }
     }
 
@@ -1395,8 +1394,7 @@ public final class UriOps extends ContentUriUtils {
 
         try
         {
-            FileEntry resultEntry = createEntry(entryUri, errorCallback);
-            return resultEntry;
+            return createEntry(entryUri, errorCallback);
         } catch (IllegalStateException ise) {
             if (ise.getMessage() != null && ise.getMessage().
                     contains("Calling this from your main thread can lead to deadlock")){

@@ -36,8 +36,7 @@ public class LoginActivity extends PremiumGuardActivity {
      * to avoid opening a second sign-in.
      */
     public final boolean isRedirectShowing() {
-        boolean result = this.loginDialog != null && this.loginDialog.isShowing();
-        return result;
+        return this.loginDialog != null && this.loginDialog.isShowing();
     }
 
     /**

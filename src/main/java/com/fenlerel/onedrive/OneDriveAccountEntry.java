@@ -206,14 +206,12 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
                 IOneDriveClient root = path.getClient();
                 List options = Collections.emptyList();
 
-                InputStream result = new ItemStreamRequest(stream, root, options).get();
-                return result;
+                return new ItemStreamRequest(stream, root, options).get();
             }
         };
 
         boolean isUserAttendedResult = true;
-        InputStream result = _account.tryOperation(isUserAttendedResult, task);
-        return result;
+        return _account.tryOperation(isUserAttendedResult, task);
     }
 
     @Override

@@ -34,7 +34,6 @@ public final class FlexiWrapperFragment extends Fragment {
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot must be false because the fragment manager adds the returned view to the
         // container itself.
-        View inflate = inflater.inflate(R.layout.flexi_wrapper_fragment, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.flexi_wrapper_fragment, container, false);
     }
 }

@@ -905,8 +905,7 @@ public final class LibraryLoader extends CloudFragmentBase {
             list = data;
         }
 
-        DirLoadResult ret = new DirLoadResult(list);
-        return ret;
+        return new DirLoadResult(list);
     }
 
     @Override

@@ -147,8 +147,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
     @Override
     public final InputStream openInputStream2() throws IOException {
         try {
-            InputStream inputStream = UriOps.openInputStream3(_uri);
-            return inputStream;
+            return UriOps.openInputStream3(_uri);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

@@ -21,7 +21,6 @@ public class SerializedEntry extends UriHolder {
 	 * for that uri.
 	 */
 	public final Object readResolve() throws ObjectStreamException {
-		FileEntry c = UriOps.getEntry(uri, null);
-		return c;
+		return UriOps.getEntry(uri, null);
 	}
 }

@@ -89,8 +89,7 @@ public class CommandServer {
                 response.put(RESULT, getMapper().writeValueAsString(result));
             }
 
-            String str = response.toString(4);
-            return str;
+            return response.toString(4);
         } catch (Throwable t) {
             UtilLogger.log("server error", t);
             throw new ApiException(t, ApiErrorCode.serverError);
