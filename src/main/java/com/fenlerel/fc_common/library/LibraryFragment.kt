@@ -67,8 +67,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         val cds = this.cloudDataSource
         if(cds != null) return cds
 
-        val ds = getPagedSource()
-        return ds
+        return getPagedSource()
     }
 
     final override fun onEntryClicked(entry: FileEntry) {
