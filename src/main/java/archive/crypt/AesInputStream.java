@@ -27,7 +27,7 @@ public final class AesInputStream extends InputStream {
 	public static final int NONE = 0;
 
 	public InputStream source;
-	public CipherInputStream jallaVik;
+	public CipherInputStream keystream;
 
 	public AesInputStream(InputStream source, ZipArchiveEntry zipEntry, String password)
 		throws IOException {
@@ -104,7 +104,7 @@ public final class AesInputStream extends InputStream {
 		// keystream that is XORed with the data.
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
-		jallaVik = new CipherInputStream(new CounterInputStream(), cipher);
+		keystream = new CipherInputStream(new CounterInputStream(), cipher);
 	}
 
 	public final void verifyPassword(byte[] passwordKeyBytes, int keyBits)
@@ -131,7 +131,7 @@ public final class AesInputStream extends InputStream {
 		if (sourceByte < 0)
 			return sourceByte;
 
-		int cipherByte = jallaVik.read();
+		int cipherByte = keystream.read();
 
 		return sourceByte ^ cipherByte;
 	}
