@@ -59,7 +59,7 @@ public class CircleBitmapDrawable extends Drawable {
         Paint paint = new Paint();
 
 
-        Matrix mystiMatrix = new Matrix();
+        Matrix shaderMatrix = new Matrix();
         float[] ftmp=new float[8];
         float[] btmp=new float[8];
 
@@ -83,7 +83,7 @@ public class CircleBitmapDrawable extends Drawable {
 
         // Maps the four source corners onto the destination corners. For two axis-aligned
         // rectangles this is a scale plus a translation, and it positions the shader.
-        mystiMatrix.setPolyToPoly(ftmp, 0, btmp, 0, 4);
+        shaderMatrix.setPolyToPoly(ftmp, 0, btmp, 0, 4);
 
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -91,7 +91,7 @@ public class CircleBitmapDrawable extends Drawable {
         // circle never reaches the clamped area.
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP,
                 Shader.TileMode.CLAMP));
-        paint.getShader().setLocalMatrix(mystiMatrix);
+        paint.getShader().setLocalMatrix(shaderMatrix);
 
         // The radius is half the shorter side, so the circle stays inside the bounds.
         canvas.drawCircle(getBounds().centerX(), getBounds().centerY(), Math.min(getBounds().width(), getBounds().height())/2, paint);
