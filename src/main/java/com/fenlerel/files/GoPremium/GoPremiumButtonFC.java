@@ -246,20 +246,20 @@ public class GoPremiumButtonFC extends RelativeLayout {
                 new Point(0, ribbon.ribbonRight)
         };
 
-        Point ripps = ribbon.ribbonPoints[1];
+        Point ribbonPoint = ribbon.ribbonPoints[1];
 
         Point[] leftFold = new Point[3];
-        leftFold[0] = new Point(ripps);
-        leftFold[1] = new Point(ripps.x, ripps.y + ribbon.ribbonOffset);
-        leftFold[2] = new Point(ripps.x - ribbon.ribbonHeight, leftFold[1].y);
+        leftFold[0] = new Point(ribbonPoint);
+        leftFold[1] = new Point(ribbonPoint.x, ribbonPoint.y + ribbon.ribbonOffset);
+        leftFold[2] = new Point(ribbonPoint.x - ribbon.ribbonHeight, leftFold[1].y);
         ribbon.leftFoldPoints = leftFold;
 
-        ripps = ribbon.ribbonPoints[2];
+        ribbonPoint = ribbon.ribbonPoints[2];
 
         Point[] rightFold = new Point[3];
-        rightFold[0] = new Point(ripps.x + ribbon.ribbonHeight, ripps.y - ribbon.ribbonOffset);
-        rightFold[1] = new Point(rightFold[0].x, ripps.y);
-        rightFold[2] = new Point(ripps);
+        rightFold[0] = new Point(ribbonPoint.x + ribbon.ribbonHeight, ribbonPoint.y - ribbon.ribbonOffset);
+        rightFold[1] = new Point(rightFold[0].x, ribbonPoint.y);
+        rightFold[2] = new Point(ribbonPoint);
         ribbon.rightFoldPoints = rightFold;
     }
 
