@@ -72,8 +72,8 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
         // items must be an ArrayList at runtime, or this cast throws ClassCastException.
         args.putParcelableArrayList("large_entries", items as ArrayList<UploadLimitItem>)
         ulmm.arguments = args
-        val ulmmActivity = activity
-        ulmm.showInActivity(ulmmActivity as AppCompatActivity)
+        val hostActivity = activity
+        ulmm.showInActivity(hostActivity as AppCompatActivity)
         // State loss is allowed so that reopening during a configuration change does not throw
         // after state is saved.
         dismissAllowingStateLoss()
