@@ -61,9 +61,9 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
      * left unset, so the shown event is not tracked again.
      */
     fun reopenExpanded(flag: Boolean) {
-        val ulmm = UploadLimitDialogFragment()
-        ulmm.clickListener = clickListener
-        ulmm.premiumHintTapped = premiumHintTapped
+        val newDialog = UploadLimitDialogFragment()
+        newDialog.clickListener = clickListener
+        newDialog.premiumHintTapped = premiumHintTapped
         val args = Bundle()
         args.putBoolean("upgrade_available", upgradeAvailable)
         args.putString("allowed_size", allowedSizeStr)
@@ -71,9 +71,9 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
         args.putInt("num_entries", numEntries)
         // items must be an ArrayList at runtime, or this cast throws ClassCastException.
         args.putParcelableArrayList("large_entries", items as ArrayList<UploadLimitItem>)
-        ulmm.arguments = args
+        newDialog.arguments = args
         val hostActivity = activity
-        ulmm.showInActivity(hostActivity as AppCompatActivity)
+        newDialog.showInActivity(hostActivity as AppCompatActivity)
         // State loss is allowed so that reopening during a configuration change does not throw
         // after state is saved.
         dismissAllowingStateLoss()
@@ -364,7 +364,7 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
             upgradeAvailable: Boolean, numEntries: Int, cl: DialogInterface.OnClickListener?,
             fileSizeInBytes: Long, items: List<Parcelable>?,
             act: AppCompatActivity?): UploadLimitDialogFragment? {
-            val ulmm = UploadLimitDialogFragment()
+            val newDialog = UploadLimitDialogFragment()
 
             val pts: PremiumTracking.Source?
             var pth: PremiumHintShown? = null
@@ -385,9 +385,9 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
                 pptp = PremiumHintTapped(pth)
             }
 
-            ulmm.premiumHintShown = pth
-            ulmm.premiumHintTapped = pptp
-            ulmm.clickListener = cl
+            newDialog.premiumHintShown = pth
+            newDialog.premiumHintTapped = pptp
+            newDialog.clickListener = cl
 
             val arguments = Bundle()
             val pp = LicenseManager.getInstance().pricingPlan
@@ -405,12 +405,12 @@ class UploadLimitDialogFragment : BaseDialogFragment(), DialogInterface, DialogI
             arguments.putBoolean("send_show_event", true)
             arguments.putInt("num_entries", numEntries)
             arguments.putParcelableArrayList("large_entries", items as ArrayList<out Parcelable>?)
-            ulmm.arguments = arguments
+            newDialog.arguments = arguments
 
             // Returns null when showing throws, so callers must handle a null result.
             return try {
-                ulmm.showInActivity(act)
-                ulmm
+                newDialog.showInActivity(act)
+                newDialog
             } catch (th: Exception) {
                 null
             }
