@@ -52,7 +52,7 @@ public class BaseSecureActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // From API 26 on, every onCreate failure is only reported. Below it, a failure that
         // matches a known parcel-unmarshalling marker is asserted instead.
-        boolean marshredOk = Build.VERSION.SDK_INT >= 26;
+        boolean reportOnly = Build.VERSION.SDK_INT >= 26;
         Exception e = null;
         try {
             super.onCreate(savedInstanceState);
@@ -61,27 +61,27 @@ public class BaseSecureActivity extends AppCompatActivity {
             StackTraceElement[] stackTrace = excp.getStackTrace();
             // Below API 26, this exception counts as a parcel failure only when its top frame
             // mentions nativeAppendFrom.
-            if (!marshredOk
+            if (!reportOnly
                     && (stackTrace.length <= 0 || !stackTrace[0].toString().contains("nativeAppendFrom")))
-                marshredOk = true;
+                reportOnly = true;
         } catch (NullPointerException excp) {
             e = excp;
             String msg = excp.getMessage();
-            if (!marshredOk
+            if (!reportOnly
                     && (msg == null || !msg.contains("Parcel.dataSize()")))
-                marshredOk = true;
+                reportOnly = true;
         } catch (RuntimeException excp) {
             e = excp;
             String msg = excp.getMessage();
-            if (!marshredOk
+            if (!reportOnly
                     && (msg == null || !msg.contains("Unmarshalling unknown type code")))
-                marshredOk = true;
+                reportOnly = true;
         }
         // Any failure in super.onCreate shows a short toast and finishes the activity, instead of
         // carrying on half-created.
         if (e != null) {
             ActivityHelper.markActivityCalled(this);
-            if (marshredOk)
+            if (reportOnly)
                 Debug.reportAssertCause(e);
             else
                 Debug.assertCause(e);
