@@ -61,8 +61,8 @@ public class MdFileSaver extends FileSaver {
         if (args.sendText != null)
         {
             Uri uri = Uri.EMPTY;
-            Uri incegretUri = uri.buildUpon().scheme("data").authority(args.sendText).path(fileMime).build();
-            args.sendUris.arr = Arrays.asList(incegretUri);
+            Uri textDataUri = uri.buildUpon().scheme("data").authority(args.sendText).path(fileMime).build();
+            args.sendUris.arr = Arrays.asList(textDataUri);
         }
 
         // A share intent is fully handled by the move, so false skips the default save.
