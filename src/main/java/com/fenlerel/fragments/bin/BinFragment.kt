@@ -235,7 +235,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
 
         val ss = SpannableString(text)
 
-        val escravo: ClickableSpan = object : ClickableSpan() {
+        val emptyBinSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // ask for confirmation before emptying the bin
                 val manager: PrivoViaManager = this@BinFragment.container.taskManager
@@ -261,7 +261,7 @@ class BinFragment : PagedMsCloudFragment(), View.OnClickListener {
         // The span covers [0, label length), so for a 9-character label it covers offsets 0–8, and
         // the space at 9 is not clickable.
         val to = clickable.length
-        ss.setSpan(escravo, from, to, 0)
+        ss.setSpan(emptyBinSpan, from, to, 0)
         infoText.text = ss
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
         infoText.setMovementMethod(LinkMovementMethod.getInstance())
