@@ -175,7 +175,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                                     List<String> keysSub = removeKeys.subList(i, Math.min(i + step, removeKeys.size()));
                                     cacheManager.cacheDao.clearSharedRootType(keysSub);
                                 }
-                                DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+                                DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
                             }
                         } else {
                             CloudCacheManager cacheManager = CloudCacheManager.getInstance();

@@ -53,7 +53,7 @@ public final class CloudUris {
     public static final Uri statfsUri =
         Uri.parse("account://mscloud-statfs");
 
-    public static final Uri colctrUri =
+    public static final Uri collectionsUri =
         Uri.parse("account://mscloud-colctr");
 
     public static boolean isRecentFilesUri(Uri uri) {

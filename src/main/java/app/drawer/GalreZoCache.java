@@ -162,7 +162,7 @@ public final class GalreZoCache {
         prefs.edit().putBoolean("invalid", true).apply();
         lastQueryTime = 0;
         invalid = true;
-        DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+        DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
     }
 
     public static synchronized void updateSpeculative(String dbgOrigin, long spaceOnFileUploaded) {

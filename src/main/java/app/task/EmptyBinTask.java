@@ -23,7 +23,7 @@ import app.util2.DialogUtils;
 
 /**
  * Empties the bin through the cloud api (its isFeatureEnabled call is the bin purge) and fails if
- * the server answers false. Otherwise it sends a directory update for CloudUris.colctrUri.
+ * the server answers false. Otherwise it sends a directory update for CloudUris.collectionsUri.
  */
 public final class EmptyBinTask
     extends PrivoVia {
@@ -68,7 +68,7 @@ public final class EmptyBinTask
         throw new DummyMessageThrowable();
       }
       // Listeners refresh only after the check passes.
-      DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+      DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
     } catch (com.fenlerel.office.exceptions.CanceledException canceledException) {
       cancel(true);
     } catch (Throwable failure) {

@@ -280,7 +280,7 @@ public final class CloudCacheManager {
         // Listeners are told only about shared-with-me listings that brought entries not cached
         // before.
         if (CloudUris.getSharedType(uri) == SharedType.WithMe && numNew > 0) {
-            DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+            DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
         }
     }
 

@@ -232,9 +232,9 @@ public class MDApp extends MSApp {
 
         PrivoViaManager.controller = new BinTaskController();
         PasteTask.provider = new PasteTaskFactory();
-        // File changes in the drive (upload, delete, restore, empty bin) are announced on colctrUri;
+        // File changes in the drive (upload, delete, restore, empty bin) are announced on collectionsUri;
         // the Collections tab then recounts its tiles.
-        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE, CloudUris.colctrUri);
+        DirUpdateManager.register(CollectionsUpdateListener.INSTANCE, CloudUris.collectionsUri);
         GoPremiumActivity.app = new ViewHooks();
     }
 

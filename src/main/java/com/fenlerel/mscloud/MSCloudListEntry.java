@@ -955,7 +955,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         if (!success)
             throw new IOException("Permanent deletion failed");
 
-        DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+        DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
 
         if (BaseApplication.getLoginInstance().isLoggedIn())
         {
@@ -1325,7 +1325,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         if (!restored)
             return;
 
-        DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+        DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
     }
 
     @Override

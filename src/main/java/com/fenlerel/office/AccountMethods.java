@@ -589,7 +589,7 @@ public class AccountMethods implements AccountApi {
         try {
             Object ok = ((CloudCallTask) (Object) LoginFactory.getUserInfo().fileRestore(fileId)).execute();
             if (Boolean.TRUE.equals(ok))
-                DirUpdateManager.sendUpdate(CloudUris.colctrUri);
+                DirUpdateManager.sendUpdate(CloudUris.collectionsUri);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
