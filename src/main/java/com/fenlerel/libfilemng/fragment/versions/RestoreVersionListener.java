@@ -29,8 +29,8 @@ public class RestoreVersionListener implements DialogInterface.OnClickListener {
     public final VersionsFragment fragment;
     public final FileEntry entry;
 
-    public RestoreVersionListener(final VersionsFragment fragen, FileEntry entr) {
-        this.fragment = fragen;
+    public RestoreVersionListener(final VersionsFragment fragment, FileEntry entr) {
+        this.fragment = fragment;
         this.entry = entr;
     }
 
