@@ -29,9 +29,9 @@ public class RestoreVersionListener implements DialogInterface.OnClickListener {
     public final VersionsFragment fragment;
     public final FileEntry entry;
 
-    public RestoreVersionListener(final VersionsFragment fragment, FileEntry entr) {
+    public RestoreVersionListener(final VersionsFragment fragment, FileEntry entry) {
         this.fragment = fragment;
-        this.entry = entr;
+        this.entry = entry;
     }
 
     @Override
