@@ -31,19 +31,19 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 		ActivityPermissionHelper requester = this.permissionHelper;
 		Objects.requireNonNull(requester);
 		Intrinsics.checkNotNullParameter(paramVarArgs, "permissions");
-		int iStorposts = 0;
+		int storagePermissionCount = 0;
 		for (String str : paramVarArgs)
 		{
 			if (ActivityHelper.isStoragePermission(str))
 			{
-				iStorposts++;
+				storagePermissionCount++;
 			}
 		}
 		// Storage permissions must be requested on their own; mixing them with others fails the
 		// assert.
-		if (iStorposts > 0)
+		if (storagePermissionCount > 0)
 		{
-			Debug.checkAssert(iStorposts == paramVarArgs.length);
+			Debug.checkAssert(storagePermissionCount == paramVarArgs.length);
 			ExecutorService executorService = DialogUtils.executor;
 		}
 		boolean typeOfPermForStor = false;
