@@ -46,10 +46,10 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 			Debug.checkAssert(storagePermissionCount == paramVarArgs.length);
 			ExecutorService executorService = DialogUtils.executor;
 		}
-		boolean typeOfPermForStor = false;
+		boolean allHeld = false;
 		int length = paramVarArgs.length;
 		int i = 0;
-		// The loop stops at the first permission not yet held, so typeOfPermForStor ends true only
+		// The loop stops at the first permission not yet held, so allHeld ends true only
 		// when all are held. An empty list leaves it false and still goes on to a request.
 		while (true)
 		{
@@ -59,14 +59,14 @@ public class BasePermissionActivity extends SecureActivityImpl implements Secure
 			}
 			String str2 = paramVarArgs[i];
 			ExecutorService executorService2 = DialogUtils.executor;
-			typeOfPermForStor = DeviceUtils.hasPermission(str2);
-			if (!typeOfPermForStor)
+			allHeld = DeviceUtils.hasPermission(str2);
+			if (!allHeld)
 			{
 				break;
 			}
 			i++;
 		}
-		if (typeOfPermForStor)
+		if (allHeld)
 		{
 			if (paramPermissionCallback != null)
 			{
