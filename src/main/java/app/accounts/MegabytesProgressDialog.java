@@ -37,11 +37,11 @@ public final class MegabytesProgressDialog extends AlertDialog {
      * Call this only after onCreate; the views are null before then.
      */
     public final void updateProgress() {
-        long logress = this.progressBar.getLogress();
+        long progress = this.progressBar.getLogress();
         // A max of 0 yields NaN or Infinity here. For example, 524288 of 2097152 bytes gives 0.25,
         // shown as "25%".
-        double d = ((double) logress) / ((double) this.max);
-        String formatFileSizeShort = FileUtils2.formatFileSizeShort(logress);
+        double d = ((double) progress) / ((double) this.max);
+        String formatFileSizeShort = FileUtils2.formatFileSizeShort(progress);
         StringBuilder sb = new StringBuilder();
         sb.append(formatFileSizeShort);
         sb.append(" / ");
