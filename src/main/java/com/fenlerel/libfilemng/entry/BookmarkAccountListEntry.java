@@ -106,7 +106,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && "content".equals(uri.getScheme())) {
             if (!ContentUriUtils.isSystemDocumentUri(uri, false)) {
-                boolean hsdb = false;
+                boolean archiveInSystemDocument = false;
 
                 // The archive content URI is resolved first, so that its zip or rar scheme and
                 // path can be inspected.
@@ -125,14 +125,14 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
                     if (isZip) {
                         uri = Uri.parse(UriUtils.getPathSegmentAt(uri, 0));
                         if (uri != null)
-                            hsdb = ContentUriUtils.isSystemDocumentUri(uri, false);
+                            archiveInSystemDocument = ContentUriUtils.isSystemDocumentUri(uri, false);
                     } else if (isRar) {
                         // For rar, the path is only checked for a "saf" directory segment.
-                        hsdb = uri.getPath().contains(File.separatorChar + "saf" + File.separatorChar);
+                        archiveInSystemDocument = uri.getPath().contains(File.separatorChar + "saf" + File.separatorChar);
                     }
                 }
 
-                if (!hsdb)
+                if (!archiveInSystemDocument)
                     return true;
             }
             return false;
