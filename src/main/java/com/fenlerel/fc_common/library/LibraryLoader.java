@@ -961,12 +961,12 @@ public final class LibraryLoader extends CloudFragmentBase {
             Uri ul = unwrapCloudUri(lhs.getUri2());
             Uri ur = unwrapCloudUri(rhs.getUri2());
 
-            boolean buil = UriOps.isMsCloudUri(ul);
+            boolean lhsMsCloud = UriOps.isMsCloudUri(ul);
             boolean bu2  = UriOps.isMsCloudUri(ur);
 
-            if (buil && !bu2)
+            if (lhsMsCloud && !bu2)
                 return -1;
-            if (!buil && bu2)
+            if (!lhsMsCloud && bu2)
                 return 1;
 
             // by name
