@@ -962,11 +962,11 @@ public final class LibraryLoader extends CloudFragmentBase {
             Uri ur = unwrapCloudUri(rhs.getUri2());
 
             boolean lhsMsCloud = UriOps.isMsCloudUri(ul);
-            boolean bu2  = UriOps.isMsCloudUri(ur);
+            boolean rhsMsCloud  = UriOps.isMsCloudUri(ur);
 
-            if (lhsMsCloud && !bu2)
+            if (lhsMsCloud && !rhsMsCloud)
                 return -1;
-            if (!lhsMsCloud && bu2)
+            if (!lhsMsCloud && rhsMsCloud)
                 return 1;
 
             // by name
