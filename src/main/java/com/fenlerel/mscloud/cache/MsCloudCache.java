@@ -142,7 +142,7 @@ public class MsCloudCache {
         if (entries_copy != null && !entries_copy.isEmpty()) {
             ArrayList<CachedMsCloudEntry> cacheEntries = new ArrayList();
 
-            int nncount = 0;
+            int newEntryCount = 0;
 
             int currentIndex = 0;
             // Batches of 500 keep each key query under the size of 1000 asserted in
@@ -153,7 +153,7 @@ public class MsCloudCache {
             while (currentIndex < entries_copy.size()) {
                 final int endIndexExclusive = currentIndex + batchSize;
                 List<FileEntry> entriesSubList = entries_copy.subList(currentIndex, Math.min(endIndexExclusive, entries_copy.size()));
-                nncount += applyCachedPartials(cacheEntries, isShared, entriesSubList);
+                newEntryCount += applyCachedPartials(cacheEntries, isShared, entriesSubList);
                 currentIndex = currentIndex + batchSize;
             }
 
@@ -163,7 +163,7 @@ public class MsCloudCache {
             }
 
             dao.insertAll(cacheEntries);
-            if (MSCloudCommon.getSharedType(uri) == SharedType.WithMe && nncount > 0)
+            if (MSCloudCommon.getSharedType(uri) == SharedType.WithMe && newEntryCount > 0)
                 BackupObserver.notifyChanged(MSCloudCommon.sharedWithMeUri);
         } else if (uriStr != null) {
             // An empty listing of the account root still writes a directory row keyed by the
@@ -262,7 +262,7 @@ public class MsCloudCache {
             dbEntries.put(partial.fileId, partial);
         }
 
-        int nncount = 0;
+        int newEntryCount = 0;
         for (FileEntry iEntry : entries) {
             if (iEntry.getFileId() == null)
                 continue;
@@ -276,7 +276,7 @@ public class MsCloudCache {
             if (partial == null) {
                 // Counts entries with no cached row yet. For the shared-with-me listing, a nonzero
                 // count triggers a change notification.
-                nncount++;
+                newEntryCount++;
             } else {
                 // Keeps whichever recent timestamp is newer, together with its recent type.
                 if (partial.recentTimestamp > entry.getRecentTimestamp()) {
@@ -299,7 +299,7 @@ public class MsCloudCache {
 
             cacheEntries.add(cachedEntry);
         }
-        return nncount;
+        return newEntryCount;
     }
 
     public final void resolveFileKeys(List<?> entries) {
