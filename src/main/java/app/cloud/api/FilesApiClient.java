@@ -272,7 +272,7 @@ public final class FilesApiClient extends ApiServiceBase implements FilesApi {
     }
 
     @Override
-    public ResultToken shareToGroup(FileId dir, Long groupId, String pvarResource) {
+    public ResultToken shareToGroup(FileId dir, Long groupId, String access) {
         return null;
     }
 
