@@ -139,14 +139,14 @@ public enum GoPremiumDialog$Type {
      * text to black.
      */
     GoPremiumDialog$Type(
-            @ColorInt int bculor,
+            @ColorInt int bgColor,
             @StringRes int tTR,
             @ColorInt int tc,
             @StringRes int mTR,
             @DrawableRes int iR,
             String uriSuffixNow,
             String uriSuffixTrial) {
-        this(bculor, ContextCompat.getColor(BaseApplication.get(), R.color.white), tTR, tc, mTR, ContextCompat.getColor(BaseApplication.get(), R.color.white), ContextCompat.getColor(BaseApplication.get(), R.color.black), iR, uriSuffixNow, uriSuffixTrial);
+        this(bgColor, ContextCompat.getColor(BaseApplication.get(), R.color.white), tTR, tc, mTR, ContextCompat.getColor(BaseApplication.get(), R.color.white), ContextCompat.getColor(BaseApplication.get(), R.color.black), iR, uriSuffixNow, uriSuffixTrial);
     }
 
     GoPremiumDialog$Type(
