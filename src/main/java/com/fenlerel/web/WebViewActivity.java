@@ -34,9 +34,9 @@ public class WebViewActivity extends BaseActivity {
         Intent intent = getIntent();
         Uri data = getIntent().getData();
         if (data != null) {
-            String sheme = BaseApplication.get().getPackageName() + ".eula";
+            String eulaScheme = BaseApplication.get().getPackageName() + ".eula";
             String eulaPath = "terms-of-use";
-            if (sheme.equals(data.getScheme())
+            if (eulaScheme.equals(data.getScheme())
                     && eulaPath.equals(data.getHost())) {
                 if (VersionCompatibilityUtils.isOfficeSuite() || VersionCompatibilityUtils.isPartnerBuild()) {
                     String language = DialogUtils.getLocale().getLanguage();
