@@ -143,13 +143,13 @@ public final class AlarmScheduler {
 		ca.setTimeInMillis(time);
 		DebugLog.logLine(4, "AlarmsManager", "jobschedule request oneTime " + jobId + " for " + DateFormatUtils.dateTimeFormat.get().format(ca.getTime()));
 		boolean isPending = false;
-		long timee = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		ComponentName service = new ComponentName(BaseApplication.get(), "com.fenlerel.libfilemng.search.JobServiceHelper");
 		// The deadline is 5 minutes (300,000 ms) after the minimum latency, so the job runs in
 		// that window after the requested time.
 		JobInfo.Builder builder = (new JobInfo.Builder(jobId, service))
-				.setMinimumLatency(time - timee)
-				.setOverrideDeadline(time - timee + 5 * 60 * 1000)
+				.setMinimumLatency(time - now)
+				.setOverrideDeadline(time - now + 5 * 60 * 1000)
 				.setPersisted(true).setRequiredNetworkType(networkConnectivity);
 		JobInfo jobInfo = getPendingJob(scheduler, jobId);
 		if (jobInfo != null) {
