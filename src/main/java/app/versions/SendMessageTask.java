@@ -261,7 +261,7 @@ public final class SendMessageTask
     }
 
     @Override
-    public NotificationCompat.Builder createNotification(Class notifierTearget, CharSequence message) {
+    public NotificationCompat.Builder createNotification(Class service, CharSequence message) {
 
         int taskId_1 = taskId;
 
@@ -308,7 +308,7 @@ public final class SendMessageTask
                 .setContentIntent(pendingIntentTool);
         if (!waitingForUi) {
             if (isChatRelated) {
-                Intent intentStop = new Intent(context, notifierTearget);
+                Intent intentStop = new Intent(context, service);
                 intentStop.setAction("cancel");
                 intentStop.putExtra("taskId", taskId_1);
                 PendingIntent pendingIntentStop = PendingIntents.getServicePendingIntent(taskId_1, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
