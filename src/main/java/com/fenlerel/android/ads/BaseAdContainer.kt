@@ -205,7 +205,7 @@ open class BaseAdContainer(
             anchored,
             inline
         )
-        val loadeUnknownAd = adProviderResult == null
+        val adUnitUnknown = adProviderResult == null
         val component = Component.fromContext(context);
         // Sent only when the tag enables it. The day counts are -1 when unknown.
         if (TagManager.getBoolean("adRequestsTrackingInFirebase", false)) {
@@ -221,7 +221,7 @@ open class BaseAdContainer(
             event.add((TagManager.getStringOrDefault("deviceDayOfTheWeek", "")), "deviceDayOfTheWeek")
             event.add(duration, "loadTime")
             // Set to "UNKNOWN" only before a provider result is stored, and null after that.
-            event.add(if (loadeUnknownAd) "UNKNOWN" else null, "adUnitId")
+            event.add(if (adUnitUnknown) "UNKNOWN" else null, "adUnitId")
             event.add(component.flurryComponent, "module")
             event.send()
         }
