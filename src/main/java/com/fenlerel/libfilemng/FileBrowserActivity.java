@@ -2596,8 +2596,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
         }
 
         // The referrer is skipped while the premium popup is shown.
-        Fragment premData = getSupportFragmentManager().findFragmentByTag("premiumPopupTag");
-        if (premData == null) {
+        Fragment premiumPopup = getSupportFragmentManager().findFragmentByTag("premiumPopupTag");
+        if (premiumPopup == null) {
             handleReferrer(intent);
         }
     }
