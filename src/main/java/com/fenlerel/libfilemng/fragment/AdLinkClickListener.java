@@ -30,13 +30,13 @@ public final class AdLinkClickListener implements View.OnClickListener
         // The referrer parameters use the MDP provider's UTM source and the "InternalInterstitial"
         // label.
         Uri uri = Uri.parse(InternalAdDialog.Type.getUrl(type));
-        Intent itsCallMeMaybeSirSothisNeedsToBeTaken = IntentFactory.addReferrerParams(AppUtils.createViewIntent(uri),
+        Intent viewIntent = IntentFactory.addReferrerParams(AppUtils.createViewIntent(uri),
                         LicenseManager.getInstance().getMdpProvider().getUtmSourceString(),
                         "InternalInterstitial",
                         "");
         // Required because the activity is started from the application context, not from an
         // activity.
-        itsCallMeMaybeSirSothisNeedsToBeTaken.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityHelper.startContextSafe(BaseApplication.get(), itsCallMeMaybeSirSothisNeedsToBeTaken);
+        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityHelper.startContextSafe(BaseApplication.get(), viewIntent);
     }
 }
