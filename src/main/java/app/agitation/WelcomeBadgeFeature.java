@@ -143,8 +143,8 @@ public final class WelcomeBadgeFeature implements LannoVioFeature {
 
     @Override
     public CharSequence getMessage() {
-        WelcomeMessage todoVar = WelcomeMessage.Companion.createMessage();
-        return todoVar.body;
+        WelcomeMessage welcomeMessage = WelcomeMessage.Companion.createMessage();
+        return welcomeMessage.body;
     }
 
     @Override
