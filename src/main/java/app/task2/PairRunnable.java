@@ -53,12 +53,12 @@ public final class PairRunnable implements Runnable {
 				// ViewOnClickListener) is private to the SDK, which runs it itself.
 				break;
 			case 1:
-				FirebaseMessaging firstx = (FirebaseMessaging) first;
+				FirebaseMessaging messaging = (FirebaseMessaging) first;
 				TaskCompletionSource second2 = (TaskCompletionSource) second;
-				Objects.requireNonNull(firstx);
+				Objects.requireNonNull(messaging);
 
 				try {
-					com.google.android.gms.tasks.Tasks.await(firstx.deleteToken());
+					com.google.android.gms.tasks.Tasks.await(messaging.deleteToken());
 
 					// Any Exception still completes the source, so waiters are not left pending on
 					// a failed call.
