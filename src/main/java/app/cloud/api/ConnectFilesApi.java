@@ -152,8 +152,8 @@ public final class ConnectFilesApi extends ApiServiceBase implements FilesApi {
 	}
 
 	@Override
-	public final ResultToken<FileResult> fileRenameWithResult(FileId fileId, String stypes) {
-		return toTask(filesService().fileRenameWithResult(fileId, stypes));
+	public final ResultToken<FileResult> fileRenameWithResult(FileId fileId, String newName) {
+		return toTask(filesService().fileRenameWithResult(fileId, newName));
 	}
 
 	@Override
