@@ -271,8 +271,8 @@ public final class AppHost implements ILogin {
 
     @Nullable
     @Override
-    public Dialog createLoginDialog(boolean checkFirst, boolean createSession, @Nullable String redirectFlags, int mcsite, boolean showWhatsNew) {
-        return connectManager.showLoginDialog(false, mcsite, true, redirectFlags, null, false);
+    public Dialog createLoginDialog(boolean checkFirst, boolean createSession, @Nullable String redirectFlags, int actionSrc, boolean showWhatsNew) {
+        return connectManager.showLoginDialog(false, actionSrc, true, redirectFlags, null, false);
     }
 
     /**

@@ -167,7 +167,7 @@ public interface ILogin {
      */
     @Nullable
     Dialog createLoginDialog(boolean checkFirst, boolean createSession,
-                             @Nullable String redirectFlags, int mcsite, boolean showWhatsNew);
+                             @Nullable String redirectFlags, int actionSrc, boolean showWhatsNew);
     /**
      * The groups (chats) service of the signed-in user, or null when nobody is signed in.
      */
