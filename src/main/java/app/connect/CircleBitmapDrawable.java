@@ -60,17 +60,17 @@ public class CircleBitmapDrawable extends Drawable {
 
 
         Matrix shaderMatrix = new Matrix();
-        float[] ftmp=new float[8];
+        float[] srcCorners=new float[8];
         float[] btmp=new float[8];
 
-        ftmp[0]= src.left;
-        ftmp[1]=src.top;
-        ftmp[2]= src.right;
-        ftmp[3]=src.top;
-        ftmp[4]= src.right;
-        ftmp[5]=src.bottom;
-        ftmp[6]=src.left;
-        ftmp[7]=src.bottom;
+        srcCorners[0]= src.left;
+        srcCorners[1]=src.top;
+        srcCorners[2]= src.right;
+        srcCorners[3]=src.top;
+        srcCorners[4]= src.right;
+        srcCorners[5]=src.bottom;
+        srcCorners[6]=src.left;
+        srcCorners[7]=src.bottom;
 
         btmp[0]= dest.left;
         btmp[1]=dest.top;
@@ -83,7 +83,7 @@ public class CircleBitmapDrawable extends Drawable {
 
         // Maps the four source corners onto the destination corners. For two axis-aligned
         // rectangles this is a scale plus a translation, and it positions the shader.
-        shaderMatrix.setPolyToPoly(ftmp, 0, btmp, 0, 4);
+        shaderMatrix.setPolyToPoly(srcCorners, 0, btmp, 0, 4);
 
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
