@@ -61,7 +61,7 @@ public class CircleBitmapDrawable extends Drawable {
 
         Matrix shaderMatrix = new Matrix();
         float[] srcCorners=new float[8];
-        float[] btmp=new float[8];
+        float[] destCorners=new float[8];
 
         srcCorners[0]= src.left;
         srcCorners[1]=src.top;
@@ -72,18 +72,18 @@ public class CircleBitmapDrawable extends Drawable {
         srcCorners[6]=src.left;
         srcCorners[7]=src.bottom;
 
-        btmp[0]= dest.left;
-        btmp[1]=dest.top;
-        btmp[2]= dest.right;
-        btmp[3]=dest.top;
-        btmp[4]= dest.right;
-        btmp[5]=dest.bottom;
-        btmp[6]=dest.left;
-        btmp[7]=dest.bottom;
+        destCorners[0]= dest.left;
+        destCorners[1]=dest.top;
+        destCorners[2]= dest.right;
+        destCorners[3]=dest.top;
+        destCorners[4]= dest.right;
+        destCorners[5]=dest.bottom;
+        destCorners[6]=dest.left;
+        destCorners[7]=dest.bottom;
 
         // Maps the four source corners onto the destination corners. For two axis-aligned
         // rectangles this is a scale plus a translation, and it positions the shader.
-        shaderMatrix.setPolyToPoly(srcCorners, 0, btmp, 0, 4);
+        shaderMatrix.setPolyToPoly(srcCorners, 0, destCorners, 0, 4);
 
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
