@@ -85,17 +85,17 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
     @Override
     public final synchronized void setNameFilter(@Nullable String query) {
         String thisq = this.toString();
-        String myname = getState().query;
+        String currentQuery = getState().query;
 
         // d is zero when the old and new filters match, with null equal to empty. For example,
         // null against "" gives 0, and "a" against null gives 1.
         int d;
-        if (myname == null)
+        if (currentQuery == null)
             d = query == null || query.length() < 1 ? 0 : -1;
         else if (query != null)
-            d = myname.compareTo(query);
+            d = currentQuery.compareTo(query);
         else
-            d = myname.length() < 1 ? 0 : 1;
+            d = currentQuery.length() < 1 ? 0 : 1;
 
         if (d == 0) {
             return;
