@@ -930,10 +930,10 @@ public class CloudFolderLoader extends AccountFolderLoader {
             return false;
 
         for (FileEntry entry : entries) {
-            if (isAncestorOf(entry.getUri2(), dirUri))
+            if (isAncestorOf(entry.getUri(), dirUri))
                 return false;
 
-            if (entry.getUri2().equals(dirUri))
+            if (entry.getUri().equals(dirUri))
                 return false;
         }
 

@@ -226,7 +226,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
     }
 
     public final boolean shouldSkip(FileEntry fe) {
-        return recursive && fe.isReadOnly() && !fe.getUri2().getScheme().equals("lib");
+        return recursive && fe.isReadOnly() && !fe.getUri().getScheme().equals("lib");
     }
 
     @Override

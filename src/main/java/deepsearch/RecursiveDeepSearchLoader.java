@@ -63,13 +63,13 @@ public class RecursiveDeepSearchLoader extends DeepSearchLoader {
         public final void collectEntries(FileEntry fe, boolean needRecursion) throws Throwable {
 
             if (!needRecursion)
-                results.put(fe.getUri2(), fe);
+                results.put(fe.getUri(), fe);
 
             if (fe.isReadOnly() && !isCancelled()) {
                 FileEntry[] fes = new FileEntry[0];
 
                 try {
-                    fes = UriOps.listEntries(fe.getUri2(), cacheEnabled);
+                    fes = UriOps.listEntries(fe.getUri(), cacheEnabled);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -114,7 +114,7 @@ public class RecursiveDeepSearchLoader extends DeepSearchLoader {
                 // needRecursion set and does not add them twice.
                 for (FileEntry fe : entries)
                     if (!shouldSkip(fe))
-                        results.put(fe.getUri2(), fe);
+                        results.put(fe.getUri(), fe);
 
                 for (FileEntry fe : entries)
                     if (!shouldSkip(fe))

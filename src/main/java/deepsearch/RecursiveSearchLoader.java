@@ -129,7 +129,7 @@ public class RecursiveSearchLoader
         public final void publishEntries(List<FileEntry> entries)
         {
             for (FileEntry entry : entries)
-                results.put(entry.getUri2(), entry);
+                results.put(entry.getUri(), entry);
             publishProgress();
         }
 

@@ -28,7 +28,7 @@ public final class MdFileOpener {
      * @return true when the entry was dealt with here (nothing else should open it)
      */
     public static boolean handleOpen(@NonNull FileEntry entry, @NonNull Activity activity) {
-        if (!UriOps.isMsCloudUri(entry.getUri2()) || NetworkUtils.isNetworkOnline()) {
+        if (!UriOps.isMsCloudUri(entry.getUri()) || NetworkUtils.isNetworkOnline()) {
             return false;
         }
         // isLocked is "available offline", getThumbnailUrl the path of the offline copy.

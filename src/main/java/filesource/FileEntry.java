@@ -386,14 +386,7 @@ public interface FileEntry {
     void reload();
 
     @NonNull
-    Uri getUri2();
-
-    /**
-     * The same uri as getUri2, under the name most callers use.
-     */
-    default Uri getUri() {
-        return getUri2();
-    }
+    Uri getUri();
 
     @NonNull
     String getName();

@@ -28,7 +28,7 @@ public final class WallpaperCropHelper {
 
         // Without a supplied URI, the entry's own URI is used.
         if (uri == null)
-            uri = fileEntry.getUri2();
+            uri = fileEntry.getUri();
 
         // The launcher doubles as the result callback only if it implements WallpaperCallback.
         // Otherwise the fallback task reports to no one.

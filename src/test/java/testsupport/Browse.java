@@ -35,7 +35,7 @@ public final class Browse {
         List<String> names = new ArrayList<>();
         if (folder.adapter != null) {
             for (FileEntry e : folder.adapter.entries) {
-                if (e.getUri2() != null && e.getId() != null) {
+                if (e.getUri() != null && e.getId() != null) {
                     names.add(e.getName());
                 }
             }
@@ -98,7 +98,7 @@ public final class Browse {
         app.browser.vault.EntryAdapter adapter = browser.drawerCallback.drawerHelper.adapter;
         int pos = -1;
         for (int i = 0; i < adapter.entries.size(); i++) {
-            if (uri.equals(adapter.entries.get(i).getUri2())) {
+            if (uri.equals(adapter.entries.get(i).getUri())) {
                 pos = i;
             }
         }

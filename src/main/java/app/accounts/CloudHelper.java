@@ -252,7 +252,7 @@ public final class CloudHelper {
             }
         }
 
-        Uri fileUri = fileEntry.getUri2();
+        Uri fileUri = fileEntry.getUri();
         // Listeners are told about every toggle, in both directions.
         Intent intent = new Intent("file_add_remove_offline_intent_action_name");
         intent.putExtra("file_uri", fileUri);
@@ -286,7 +286,7 @@ public final class CloudHelper {
     @SuppressLint("StaticFieldLeak")
     public static void sendRecentFile(@NonNull FileEntry entry) {
         // The no-op rules of makeRecent apply here.
-        makeRecent(entry.getId(), entry.getUri2(), entry.getName(), entry.getMimeType(),
+        makeRecent(entry.getId(), entry.getUri(), entry.getName(), entry.getMimeType(),
                 entry.getContentUri(), entry.getThumbnailUrl(), entry.getRealPath());
     }
 }

@@ -29,7 +29,7 @@ public final class FavoriteAddTask extends VoidTask {
             // A null uri field means each entry's own uri is used.
             Uri uri = this.uri;
             if (uri == null) {
-                uri = fe.getUri2();
+                uri = fe.getUri();
             }
 
             // Holding the BookmarkManager class lock keeps the store write, save and broadcast for

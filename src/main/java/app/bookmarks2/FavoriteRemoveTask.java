@@ -25,10 +25,10 @@ public final class FavoriteRemoveTask extends VoidTask {
         for (int count = this.files.length; index < count; ++index) {
             FileEntry entry = this.files[index];
             // The update goes out before the delete, whatever the delete's outcome.
-            DirUpdateManager.sendFavoriteUpdate(entry.getUri2(), false);
+            DirUpdateManager.sendFavoriteUpdate(entry.getUri(), false);
 
             // A failed removal does not stop the loop; it only clears allRemoved.
-            boolean removed = BookmarkManager.deleteBookmark(entry.getUri2(), false);
+            boolean removed = BookmarkManager.deleteBookmark(entry.getUri(), false);
             if (!removed) {
                 this.allRemoved = false;
             }

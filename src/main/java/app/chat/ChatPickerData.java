@@ -22,7 +22,7 @@ public final class ChatPickerData {
      */
     @SuppressWarnings("UnusedReturnValue")
     public final ChatPickerData setEntry(FileEntry entry) {
-        uri = (entry != null) ? entry.getUri2() : null;
+        uri = (entry != null) ? entry.getUri() : null;
         mimeType = MimeTypes.getMimeTypeForExtension(((entry != null) ? entry.getMimeTypeName() : null));
         isDeleted = (entry != null && entry.isReadOnly());
         // entryId takes the entry's size value, and -1 means no entry.

@@ -29,7 +29,7 @@ public final class FileResolveTask extends ResultTask {
      */
     @Override
     public Object compute() {
-        Uri uri = fileEntry.getUri2();
+        Uri uri = fileEntry.getUri();
         Uri target = UriOps.resolveUriOrSelf(uri, true, true);
         return UriOps.getEntry((target != null) ? target : uri, null);
     }

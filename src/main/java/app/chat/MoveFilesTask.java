@@ -20,6 +20,6 @@ public final class MoveFilesTask extends VoidTask {
 
     @Override
     public void doInBackground() {
-        UriOps.notifyMoved(sourceEntry.getUri2(), targetEntry.getUri2(), null);
+        UriOps.notifyMoved(sourceEntry.getUri(), targetEntry.getUri(), null);
     }
 }

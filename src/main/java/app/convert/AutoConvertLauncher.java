@@ -33,7 +33,7 @@ public final class AutoConvertLauncher implements FileOpener.OpenListener {
 		intent.putExtra("converted_file_target", convertedFileTarget);
 		// An explicit uri wins, and the entry's own URI is used only when uri is null. The chosen
 		// URI is sent twice, once as a Uri and once as a string.
-		Uri autoConvertfileUri = uri == null ? fileEntry.getUri2() : uri;
+		Uri autoConvertfileUri = uri == null ? fileEntry.getUri() : uri;
 		intent.putExtra("autoConvertFileUri", autoConvertfileUri);
 		intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY,autoConvertfileUri.toString());
 		context.startActivity(intent);

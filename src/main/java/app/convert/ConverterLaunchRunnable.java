@@ -32,7 +32,7 @@ public final class ConverterLaunchRunnable implements Runnable {
         // Show the onboarding screen first when needed, otherwise open the converter directly
         if (ConverterOnboardingFragment.shouldShowOnboarding() && !v) {
             ConverterOnboardingFragment fragment = new ConverterOnboardingFragment();
-            Uri uri = entry.getUri2();
+            Uri uri = entry.getUri();
             String path = entry.getName();
             fragment.convertedFileUri = uri;
             fragment.convertedFileName = path;
@@ -43,7 +43,7 @@ public final class ConverterLaunchRunnable implements Runnable {
             if (v) {
                 intent.putExtra("video_player", true);
             }
-            intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, entry.getUri2().toString());
+            intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, entry.getUri().toString());
             intent.putExtra("converted_file_name", entry.getPath2());
             activity.startActivityForResult(intent, 5);
             if (finish) {

@@ -48,7 +48,7 @@ public final class EntryClickHandler implements LinkInterceptor
 		{
 			// Upgrade links are swallowed when no upgrade is possible; otherwise they go on to the
 			// SpecialEntry check.
-			if ( "go_premium".equals( entry.getUri2().getScheme() ) )
+			if ( "go_premium".equals( entry.getUri().getScheme() ) )
 			{
 				if ( !SoldaTraBrowser.canUpgrade() )
 				{
@@ -63,7 +63,7 @@ public final class EntryClickHandler implements LinkInterceptor
 			{
 				// (Another version's drawer also held "offer_app://" entries that opened an app offer
 				// by id; nothing in this build makes such entries.)
-				Uri uri = entry.getUri2();
+				Uri uri = entry.getUri();
 				if ( "enter_subscription_key".equals( uri.getScheme() ) )
 				{
 					Intent intent = new Intent( BaseApplication.get(), DialogsFullScreenActivity.class );

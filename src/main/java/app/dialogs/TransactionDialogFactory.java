@@ -34,7 +34,7 @@ public final class TransactionDialogFactory {
             nameDialogFragment = new PropertiesDialogFragment();
             // Callers may pass no locations; they are then worked out from the entry's URI.
             if (list == null) {
-                list = UriOps.getLocationInfo(fileEntry.getUri2());
+                list = UriOps.getLocationInfo(fileEntry.getUri());
             }
             Objects.requireNonNull(PropertiesDialogFragment.Companion);
             Intrinsics.checkNotNullParameter(fileEntry, "entry");
@@ -71,13 +71,13 @@ public final class TransactionDialogFactory {
             long timestamp = fileEntry.getTimestamp();
             // A timestamp of zero or less leaves the date blank instead of formatting it.
             args.setDateStr(timestamp <= 0 ? "" : BaseEntry.formatTimestamp(timestamp));
-            args.getEntry().uri = fileEntry.getUri2();
+            args.getEntry().uri = fileEntry.getUri();
             bundle = new Bundle();
             bundle.putSerializable("args", args);
         } else if (R.id.rename == actionId) {
             nameDialogFragment = new NameDialogFragment();
             bundle = new Bundle();
-            bundle.putParcelable("uri", fileEntry.getUri2());
+            bundle.putParcelable("uri", fileEntry.getUri());
             bundle.putString("initial_name", fileEntry.getName());
             bundle.putBoolean("is_folder", fileEntry.isReadOnly());
             // Bookmark entries skip the extension-change check.

@@ -151,7 +151,7 @@ public abstract class DrawerController
         }
 
         //Long-pressing settings resets the backup state
-        if (FeatureFlags.isEnabled("backup_reset") && fe.getUri2().equals(FileEntry.settingsUri)) {
+        if (FeatureFlags.isEnabled("backup_reset") && fe.getUri().equals(FileEntry.settingsUri)) {
             BackupController backupController = BackupController.INSTANCE;
             // The stored config is cleared, replaced by a fresh one and backup disabled while the
             // BackupController lock is held.

@@ -31,7 +31,7 @@ public final class LinkHandler implements LinkInterceptor {
         // Pending cloud calls are cancelled before any decision, even when the link ends up
         // unhandled.
         AuthTracker.finishAllAuths();
-        Uri u = fe.getUri2();
+        Uri u = fe.getUri();
 
         //Pressing once (not longpress) on... login scheme
         if (!longClick && "login".equals(u.getScheme())) {

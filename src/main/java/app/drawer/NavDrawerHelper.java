@@ -97,18 +97,18 @@ public final class NavDrawerHelper {
             FileEntry fe = adapter.entries.get(i);
             if (fe instanceof NoIntentEntry)
                 continue;
-            String iterationPathString = UriUtils.normalizePath(UriUtils.keepQueryParams(fe.getUri2(), "clearBackStack", "largestFolders")).toString();
+            String iterationPathString = UriUtils.normalizePath(UriUtils.keepQueryParams(fe.getUri(), "clearBackStack", "largestFolders")).toString();
             // Vault (premium only), downloads and screenshots locations stop at their own
             // dedicated row.
             if (Vault.isPremium() && VaultUtils.isVaultUri(Uri.parse(stopPathString))
-                    && fe.getUri2().equals(FileEntry.vaultUri)) {
+                    && fe.getUri().equals(FileEntry.vaultUri)) {
                 break;
             }
             if (stopPathString.contains(UriUtils.getDownloadsFolderUri().toString()) &&
                     iterationPathString.equals(UriUtils.getDownloadsFolderUri().toString())) {
                 break;
             }
-            if (UriUtils.isScreenshotsFolder(Uri.parse(stopPathString)) && "screenshots".equals(fe.getUri2().getScheme())) {
+            if (UriUtils.isScreenshotsFolder(Uri.parse(stopPathString)) && "screenshots".equals(fe.getUri().getScheme())) {
                 break;
             }
             if (!TextUtils.isEmpty(iterationPathString) && stopPathString.startsWith(iterationPathString)) {
@@ -125,7 +125,7 @@ public final class NavDrawerHelper {
                     break;
                 }
             } else {
-                Uri normalizedUri = StorageUriUtils.normalizeStorageUri(SafRequestOp.toSafUri(fe.getUri2()));
+                Uri normalizedUri = StorageUriUtils.normalizeStorageUri(SafRequestOp.toSafUri(fe.getUri()));
                 if (normalizedUri != null && normalizedUri.equals(locationUri)) {
                     break;
                 }

@@ -42,7 +42,7 @@ public final class ArchiveExtractTask extends PasteTask {
             // Every archive entry is queued. A ZipException shows a toast and skips extraction
             // entirely.
             for(FileEntry entry : UriOps.listEntries(state.baseUri, true)) {
-                state.files.add(entry.getUri2());
+                state.files.add(entry.getUri());
             }
         }
         catch (ZipException e) {

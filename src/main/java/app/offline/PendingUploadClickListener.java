@@ -29,7 +29,7 @@ public class PendingUploadClickListener implements DialogInterface.OnClickListen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		int requestCode = PendingUploadsFragment.REQUEST_CODE;
-		Uri entryUri = entry.getUri2();
+		Uri entryUri = entry.getUri();
 		// Removes the upload task first, before the notification is changed.
 		OfflineUtils.removeTask(fragment.getActivity(), ((PendingUploadEntry) entry).getTaskId());
 
@@ -39,7 +39,7 @@ public class PendingUploadClickListener implements DialogInterface.OnClickListen
 			PendingUploadEntry pendingUploadEntry = (PendingUploadEntry) fragment.entries.get(i);
 			// Skips entries that carry a status and the entry being removed, which is compared by
 			// uri.
-			if (pendingUploadEntry.getStatusName() == null && !pendingUploadEntry.getUri2().equals(entry.getUri2())) {
+			if (pendingUploadEntry.getStatusName() == null && !pendingUploadEntry.getUri().equals(entry.getUri())) {
 				// found the first entry with no error -> this one will be shown in notification
 				firstEntryWithoutError = pendingUploadEntry;
 				break;
@@ -67,7 +67,7 @@ public class PendingUploadClickListener implements DialogInterface.OnClickListen
 
 	private void onPendingUploadRemoved() {
 		com.fenlerel.files.ActivityCallbacks callbacks = DebugConfig.activityCallbacks;
-		entry.getUri2();
+		entry.getUri();
 		Objects.requireNonNull(callbacks);
 	}
 }

@@ -77,8 +77,8 @@ public final class FileDescriptorOpener implements Callable {
             if (readMode) {
                 // Plain local files that are not mounted are opened directly, bypassing the
                 // entry's own opener.
-                if (entry.getUri2().getScheme().equals("file") && !entry.isMounted()) {
-                    closeable = ParcelFileDescriptor.open(new File(entry.getUri2().getPath()), 0x10000000);
+                if (entry.getUri().getScheme().equals("file") && !entry.isMounted()) {
+                    closeable = ParcelFileDescriptor.open(new File(entry.getUri().getPath()), 0x10000000);
                 } else {
                     String cloudFileId2 = cloudFileId1;
                     ParcelFileDescriptor entryDescriptor = entry.openFileDescriptor2(
@@ -131,8 +131,8 @@ public final class FileDescriptorOpener implements Callable {
             } else if ("w".equals(modeFromArg)) {
                 // Local files on storage that needs document access are written through their
                 // document URI. Unprotected files are opened directly.
-                if (entry.getUri2().getScheme().equals("file") && !entry.isMounted()) {
-                    File file = new File(entry.getUri2().getPath());
+                if (entry.getUri().getScheme().equals("file") && !entry.isMounted()) {
+                    File file = new File(entry.getUri().getPath());
                     SafStatus safStatus = SafFiles.getFileSafStatus(file);
                     if (safStatus != SafStatus.NOT_PROTECTED) {
                         if (safStatus == SafStatus.CONVERSION_NEEDED) {
@@ -163,7 +163,7 @@ public final class FileDescriptorOpener implements Callable {
                 // uploads that copy after close, or deletes it on error.
                 if (entry.isLocked() && !entry.isMounted()) {
                     // Write to a local copy that is uploaded once the descriptor is closed
-                    Uri remoteUri = entry.getUri2();
+                    Uri remoteUri = entry.getUri();
                     String fileName = UriOps.getFileName(remoteUri);
                     String baseName = FileUtils2.getBaseName(fileName);
                     String extension = FileUtils2.getDotExtension(fileName);
@@ -189,7 +189,7 @@ public final class FileDescriptorOpener implements Callable {
                 // wrapped in IllegalStateException.
                 try {
                     // The pipe writes the entry anew under its own name in its folder.
-                    return UriOps.createCopyPipe(entry, UriOps.getParentUri(entry.getUri2()), entry.getName(),
+                    return UriOps.createCopyPipe(entry, UriOps.getParentUri(entry.getUri()), entry.getName(),
                         entry.getName(), true).pipeDescriptor;
                 } catch (Exception e) {
                     throw new IllegalStateException(e);

@@ -145,7 +145,7 @@ public final class CompressTask
 
     // Children are listed after the input is closed, so only one input stream is open at a time.
     if (fileEntry.isReadOnly()) {
-      FileEntry[] children = UriOps.listEntries(fileEntry.getUri2(), true);
+      FileEntry[] children = UriOps.listEntries(fileEntry.getUri(), true);
       for (FileEntry child : children) {
         copyEntry(zipOutputStream, child, buffer, path);
       }
@@ -279,7 +279,7 @@ public final class CompressTask
         }
         // A finished entry leaves pendingNames and pendingOffsets at the same index, which keeps
         // the two lists aligned. Example: offsets [1,3,2] with i 1 become [1,2] with count 2.
-        int i = params.pendingNames.indexOf(entry.getUri2().toString());
+        int i = params.pendingNames.indexOf(entry.getUri().toString());
         params.pendingNames.remove(i);
         // drop the matching offset, shifting the following ones down
         IntArrayList offsets = params.pendingOffsets;
@@ -306,8 +306,8 @@ public final class CompressTask
       if (isCancelled()) {
         deleteTarget();
       } else {
-        if (target != null && target.getUri2().getScheme().equals("file")) {
-          UriOps.scanUri(target.getUri2());
+        if (target != null && target.getUri().getScheme().equals("file")) {
+          UriOps.scanUri(target.getUri());
         }
 
       }
@@ -324,7 +324,7 @@ public final class CompressTask
     boolean folder = fileEntry.isReadOnly();
     if (!folder || isCancelled())
       return result;
-    FileEntry[] children = UriOps.listEntries(fileEntry.getUri2(), true);
+    FileEntry[] children = UriOps.listEntries(fileEntry.getUri(), true);
     for (FileEntry child : children)
       result += countEntries(child);
     return result;

@@ -215,7 +215,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
 
                     entry = fileProvider.uploadStream(input, targetName, mimeType, contentLength, parentUri, storage, dedupStrategy,
                                                       remoteParent, remoteName, useCache, this.contentType, createResponse, null);
-                    Uri uri1 = ((MSCloudListEntry) entry).getUri2();
+                    Uri uri1 = ((MSCloudListEntry) entry).getUri();
                     uri = uri1;
                     url = ((MSCloudListEntry) entry).getRealPath();
 

@@ -375,10 +375,10 @@ public final class MSCloudFileProvider {
 			FileResult res = userInfo.uploadFile(uploadRequest);
 
 			entry = new MSCloudListEntry(res);
-			UriOps.accountApi.setCacheRevision(entry.getUri2(), entry.getRealPath());
+			UriOps.accountApi.setCacheRevision(entry.getUri(), entry.getRealPath());
 
 			// notifyAncestors
-			Uri parentUri = UriOps.getParentUri(entry.getUri2());
+			Uri parentUri = UriOps.getParentUri(entry.getUri());
 			if (parentUri != null) {
 				CloudCacheManager.getInstance().updateEntries(parentUri,
 						Collections.singletonList(entry), false, false);

@@ -124,7 +124,7 @@ public class DirLoadResult implements Cloneable {
         int index = -1;
         for (final FileEntry entry : entries) {
             index++;
-            if (entry.getUri2().equals(viewState.rootUri)) {
+            if (entry.getUri().equals(viewState.rootUri)) {
                 return cachedIndex = index;
             }
         }

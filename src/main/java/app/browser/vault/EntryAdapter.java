@@ -90,7 +90,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         // only when the list is empty.
         for (i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
-            if (entry.getUri2().equals(uri))
+            if (entry.getUri().equals(uri))
                 break;
         }
         if (entry == null || i == entries.size())
@@ -293,7 +293,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         try {
             entry.bindViewHolder(holder);
         } catch (Throwable t) {
-            Debug.reportAssertCauseWith(t, holder.entry.getUri2());
+            Debug.reportAssertCauseWith(t, holder.entry.getUri());
         }
 
         if (this.viewMode == DirViewMode.List) {

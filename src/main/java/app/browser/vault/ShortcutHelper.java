@@ -75,7 +75,7 @@ public final class ShortcutHelper {
 
             shortcutIntent.putExtra("ext", entry.getMimeTypeName());
             shortcutIntent.putExtra("parent-str-uri", uri.toString());
-            shortcutIntent.putExtra("entry-string-uri", entry.getUri2().toString());
+            shortcutIntent.putExtra("entry-string-uri", entry.getUri().toString());
         } else {
             shortcutIntent = new Intent("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE", uri2shortcut);
             shortcutIntent.setComponent(AppUtils.getFileBrowserComponent());

@@ -39,7 +39,7 @@ public final class ThumbnailManager implements Runnable {
      */
     public static String buildKey(FileEntry entry) {
         final StringBuilder sb = new StringBuilder("");
-        sb.append(entry.getUri2().toString());
+        sb.append(entry.getUri().toString());
         sb.append("_");
         sb.append(entry.getTimestamp());
         sb.append("_");

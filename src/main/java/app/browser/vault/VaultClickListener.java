@@ -35,12 +35,12 @@ public final class VaultClickListener implements View.OnClickListener {
         if (isVault) {
             if (!Debug.assertNot(entry == null)) {
 
-                String scheme = entry.getUri2().getScheme();
+                String scheme = entry.getUri().getScheme();
                 Uri srcDir = null;
                 // Only "storage" URIs are resolved to a file path. srcDir stays null for other
                 // schemes and for unreadable files.
                 if ("storage".equals(scheme)) {
-                    String path = StorageUriUtils.getStoragePath(entry.getUri2());
+                    String path = StorageUriUtils.getStoragePath(entry.getUri());
 
 
                     // A storage URI with no resolvable path aborts without opening anything.

@@ -69,7 +69,7 @@ public final class VaultPasteCallback implements PermissionCallback {
             // Source priority is the explicit entry, then the fragment's pending uri, then the
             // current selection.
             if (entry != null) {
-                uris = new Uri[]{entry.getUri2()};
+                uris = new Uri[]{entry.getUri()};
             } else {
                 uris = fragment.pendingUri != null ? new Uri[]{fragment.pendingUri} : fragment.selection.getUris();
             }

@@ -334,7 +334,7 @@ public final class CloudCacheManager {
             final String entryKey;
             if (key == null) {
                 // no common parent, so each entry is keyed by its own parent
-                final Uri parentUri = UriOps.getParentUri(msEntry.getUri2());
+                final Uri parentUri = UriOps.getParentUri(msEntry.getUri());
                 if (Debug.assertNot(parentUri == null)) {
                     continue;
                 }
@@ -354,7 +354,7 @@ public final class CloudCacheManager {
     }
 
     public final synchronized void insertEntry(@NonNull MSCloudListEntry entry) {
-        final CacheEntry row = new CacheEntry(entry, toCacheKey(UriOps.getParentUri(entry.getUri2())));
+        final CacheEntry row = new CacheEntry(entry, toCacheKey(UriOps.getParentUri(entry.getUri())));
         cacheDao.insert(row);
     }
 

@@ -422,7 +422,7 @@ public final class FileOpener {
         // For cloud entries, remote_readonly is the inverse of getFavorite() and is left unset
         // when that is null. A label that differs from the real path marks a revision and forces
         // read-only, overriding the earlier value.
-        if ((request.fileEntry != null) && UriOps.isMsCloudUri(request.fileEntry.getUri2())) {
+        if ((request.fileEntry != null) && UriOps.isMsCloudUri(request.fileEntry.getUri())) {
             Boolean readOnlyRemoteFile = null;
             readOnlyRemoteFile = request.fileEntry.getFavorite();
 

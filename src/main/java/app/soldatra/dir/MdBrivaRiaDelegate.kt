@@ -329,7 +329,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             val snackbarView = dir.requireActivity().findViewById<View>(R.id.snackbar_placeholder)
             val snackbar = AppUtils.makeSnackbar(snackbarView, text)
             // A target URI is passed only for a single pasted file, otherwise null.
-            val fileUri = if (pastedFiles.size == 1) pastedFiles[0].getUri2() else null
+            val fileUri = if (pastedFiles.size == 1) pastedFiles[0].getUri() else null
             // The snackbar action is added only when files landed in another folder or in
             // shared-files content.
             val isDirty = pasteArgs.base.uri != pasteArgs.targetFolder.uri || (dir is SharedFilesContentFragment)

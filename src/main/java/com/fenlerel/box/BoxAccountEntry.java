@@ -123,7 +123,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 
 	@NonNull
 	@Override
-	public final Uri getUri2()
+	public final Uri getUri()
 	{
 		return _uri;
 	}

@@ -150,7 +150,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 
 	@Override
 	@NonNull
-	public Uri getUri2() {
+	public Uri getUri() {
 		return realUri;
 	}
 

@@ -85,7 +85,7 @@ public final class MdBackupDirSettingsFragment extends BrivaRia implements DirUp
 
         // The entry's own arguments are copied first, then the peek flag is added on top of them.
         bundle.putBoolean("backup_config_dir_peek_mode", true);
-        this.openEntry(e.getUri2(), e, bundle);
+        this.openEntry(e.getUri(), e, bundle);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class GDriveAccountEntry
 
     @Override
     public @NonNull
-    Uri getUri2() {
+    Uri getUri() {
         return _uri;
     }
 

@@ -38,7 +38,7 @@ public class FilesystemManager implements CacheInvalidator {
     private Uri getFullUri(@NonNull FileId id) {
         FileEntry fromCache = (FileEntry) UriOps.accountApi.getCachedMsCloudListEntry(id);
         if (fromCache != null) {
-            return fromCache.getUri2();
+            return fromCache.getUri();
         }
         FileId tmpresult = null;
         try {

@@ -280,10 +280,10 @@ public final class LinkOpener {
                     }
 
                     // overrideUri only changes the uri used for the cloud file id and entryUri;
-                    // resolution still uses entry.getUri2().
+                    // resolution still uses entry.getUri().
                     final Uri uri = request.overrideUri != null ?
                             Uri.parse(request.overrideUri) :
-                            entry.getUri2();
+                            entry.getUri();
                     if (request.logDebug) {
                         if (!Debug.assertNot(entry == null)) {
                             entry.getName();
@@ -296,7 +296,7 @@ public final class LinkOpener {
                         }
                     }
 
-                    UriOps.getEntryAsync(entry.getUri2(), entry, new UriOps.UriCallback() {
+                    UriOps.getEntryAsync(entry.getUri(), entry, new UriOps.UriCallback() {
                         @Override
                         public void onResult(@Nullable Uri actual) {
                             // An unresolved entry shows file-not-found with its path, and the
@@ -315,7 +315,7 @@ public final class LinkOpener {
                             // listener is not called on this path.
                             if (BaseEntry.isOpenable(entry, null)) {
                                 Intent intent = new Intent();
-                                intent.setData(entry.getUri2());
+                                intent.setData(entry.getUri());
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setComponent(AppUtils.getViewerComponent());
                                 ActivityHelper.startActivitySafe(request.activity, intent);
@@ -333,7 +333,7 @@ public final class LinkOpener {
                             // Media entries may get a preview uri, which also replaces the uri to
                             // open. Exceeding the quota reports the error and stops before the
                             // listener.
-                            if (LocalMediaServer.isMediaUri(entry.getUri2(), entry.getMimeType(), entry.getMimeTypeName())) {
+                            if (LocalMediaServer.isMediaUri(entry.getUri(), entry.getMimeType(), entry.getMimeTypeName())) {
                                 try {
                                     Uri tempPreviewUri = entry.getQuotaExceededUri(null);
                                     if (tempPreviewUri != null) {

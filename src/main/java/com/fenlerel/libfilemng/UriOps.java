@@ -1602,7 +1602,7 @@ public final class UriOps extends ContentUriUtils {
                 entry = new DocumentFileEntry(dir, parentUri);
             }
             if (entry != null) {
-                notifyStorageEntry(entry.getUri2());
+                notifyStorageEntry(entry.getUri());
             }
             return entry;
         }
@@ -1726,7 +1726,7 @@ public final class UriOps extends ContentUriUtils {
             }
             if (file.createNewFile()) {
                 result = new FileListEntry(file);
-                notifyMediaStorePath(result.getUri2().getPath());
+                notifyMediaStorePath(result.getUri().getPath());
             }
         } else {
             result = writeEntryWithDefaults(container, name, new ByteArrayInputStream(new byte[0]), null);
@@ -2742,7 +2742,7 @@ public final class UriOps extends ContentUriUtils {
 
             if(success) {
                 DocumentFileEntry result = new DocumentFileEntry(recreateFile, directoryUri);
-                notifyStorageEntry(result.getUri2());
+                notifyStorageEntry(result.getUri());
                 if (sizeAndDate != null)
                     result.setLastModified2(sizeAndDate.getTimestamp());
 
@@ -2840,7 +2840,7 @@ public final class UriOps extends ContentUriUtils {
 
         Uri uri = incomingUri;
         if (uri == null)
-            uri = entry.getUri2();
+            uri = entry.getUri();
 
         String scheme = uri.getScheme();
         if (Debug.assertNot(scheme == null))
@@ -3066,7 +3066,7 @@ public final class UriOps extends ContentUriUtils {
     }
 
     public static String getEntryFilePath(FileEntry entry) {
-        return getFilePath(entry.getUri2());
+        return getFilePath(entry.getUri());
     }
 
     public static boolean isUnderDir(@NonNull File dir, @NonNull File file) {

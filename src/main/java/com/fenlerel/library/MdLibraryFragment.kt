@@ -149,21 +149,21 @@ class MdLibraryFragment : LibraryFragment() {
 
             // Properties on cloud URIs, or when not every entry is selected, falls through to
             // super.
-            if (UriOps.isMsCloudUri(entry.getUri2()) ||
+            if (UriOps.isMsCloudUri(entry.getUri()) ||
                     !isSelectedSingleOrAll(clickedEntry)) {
                 handlerMenu = false
             } else {
-                val dlg: TransactionDialogFragment = TransactionDialogFactory.createDialog(id, entry, UriOps.getLocationInfo(entry.getUri2()), null, null)
+                val dlg: TransactionDialogFragment = TransactionDialogFactory.createDialog(id, entry, UriOps.getLocationInfo(entry.getUri()), null, null)
                 dlg.getArguments()!!.putBoolean("FakeSearchUri", true)
                 dlg.showInFragment(this)
             }
         } else if (id == R.id.open_containing_folder) {
-            UriOps.resolveSearchUri(entry.getUri2(), FragmentUriCallback(this, entry))
+            UriOps.resolveSearchUri(entry.getUri(), FragmentUriCallback(this, entry))
             handlerMenu = true
         } else if (id == R.id.show_all_files) {
             handlerMenu = true
             val args = Bundle().apply { putBoolean("xargs-shortcut", true) }
-            container.navigateTo(entry.getUri2(), null, args)
+            container.navigateTo(entry.getUri(), null, args)
         }
 
         if (!handlerMenu) {

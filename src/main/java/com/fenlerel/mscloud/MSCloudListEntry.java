@@ -145,7 +145,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         }
         if (fileResult != null) {
             item.name = fileResult.getName();
-            // Clearing uri makes getUri2 rebuild it from the renamed file on its next call.
+            // Clearing uri makes getUri rebuild it from the renamed file on its next call.
             item.uri = null;
             if (item.file != null) {
                 // file keeps newName exactly as given, without the folder slash, while name takes
@@ -354,13 +354,13 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     public void removeFromCaches()
     {
         if (isDir)
-            getAccount().removeFromCache(getUri2());
+            getAccount().removeFromCache(getUri());
 
         if (fileId != null)
             getAccount().deleteEntryFromCache(fileId.getKey());
 
         // The uri and task id are read before the offline records for this entry are removed.
-        Uri uri = getUri2();
+        Uri uri = getUri();
         int taskId = _uploadingTaskId;
         OfflineFileDatabase.getInstance().removeByCloudUri(uri);
         OfflineUtils.removeTask(BaseApplication.get(), taskId);
@@ -389,7 +389,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             OfflineUtils.showPendingNotification(nextPendingFileName, true);
         }
 
-        UriOps.accountApi.removeFileAvailableOffline(getUri2(), _uploadingTaskId, null);
+        UriOps.accountApi.removeFileAvailableOffline(getUri(), _uploadingTaskId, null);
     }
 
     @Override
@@ -602,9 +602,9 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             }
         }
 
-        // getUri2 fills uri before the check below. A parentless entry on the "mscloud" authority
+        // getUri fills uri before the check below. A parentless entry on the "mscloud" authority
         // with at most one path segment is treated as the user's own files root.
-        getUri2();
+        getUri();
         if ((this.fileId.getParent() == null)
                 && "mscloud".equals(uri.getAuthority())
                 && ((uri.getPathSegments() == null) || (uri.getPathSegments().size() <= 1)))
@@ -678,9 +678,9 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     {
         FileId id = getId();
         row.fileId = id != null ? id.getKey() : null;
-        row.uri = getUri2().toString();
+        row.uri = getUri().toString();
         row.name = name;
-        row.ext = UriOps.getFileExtension(getUri2());
+        row.ext = UriOps.getFileExtension(getUri());
         row.account = account;
         row.hasThumbnail = hasThumbnail;
         row.canWriteParent = canWriteParent;
@@ -727,7 +727,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     @Override
     public String toString()
     {
-        String path = UriOps.getAccountPath(getUri2());
+        String path = UriOps.getAccountPath(getUri());
         String account = BaseApplication.getLoginInstance().getAccountId();
         // Drops the current account prefix but keeps the slash, so "acc/Docs" becomes "/Docs".
         // Folders then get "/", shared entries " +", and shared roots " B" or " W".
@@ -773,7 +773,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
     @NonNull
     @Override
-    public Uri getUri2()
+    public Uri getUri()
     {
         // The uri is built once from file and revision and then cached. Code that changes either
         // of them must set uri to null first, as rename and applyRevision do.
@@ -930,7 +930,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         }
 
         MSCloudFileProvider cloudClient = getClient();
-        return cloudClient.openInputStream(getUri2(), revision, rev);
+        return cloudClient.openInputStream(getUri(), revision, rev);
     }
 
     @Override
@@ -939,7 +939,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         // A pending upload whose key gives no server FileId only has its local records removed.
         if (isUploading()) {
             String account = BaseApplication.getLoginInstance().getAccountId();
-            FileId fileId = CloudUris.createFileId(CloudUris.getKeySegment(getUri2()), account);
+            FileId fileId = CloudUris.createFileId(CloudUris.getKeySegment(getUri()), account);
             if (fileId == null) {
                 removeFromCaches();
                 return;
@@ -990,7 +990,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         // Version entries use a separate thumbnail cache tag from ordinary entries.
         String height = isVersionEntry ? "msc-ver": "msc";
 
-        return BitmapScaler.scaleBitmap(desiredWidth, desiredHeight, image, height, String.valueOf(getUri2()));
+        return BitmapScaler.scaleBitmap(desiredWidth, desiredHeight, image, height, String.valueOf(getUri()));
     }
 
     @Override
@@ -1039,7 +1039,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
         // Reset so the uri is rebuilt for the applied revision.
         this.uri = null;
-        getUri2();
+        getUri();
     }
 
     @Override
@@ -1197,7 +1197,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         if (getAvailableOfflinePath(revision) == null)
             return null;
 
-        File file = UriOps.accountApi.getAvailableOfflineFile(getUri2());
+        File file = UriOps.accountApi.getAvailableOfflineFile(getUri());
         if (file == null)
             return null;
 
@@ -1298,7 +1298,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
                     dateText = BaseApplication.getStringById(R.string.fc_drive_backups_entry_description) + "   " + description;
                 }
             }
-            if (UriOps.isMsCloudFolder(getUri2()) && !TextUtils.isEmpty(dateText)) {
+            if (UriOps.isMsCloudFolder(getUri()) && !TextUtils.isEmpty(dateText)) {
                 ViewUtils.show2(vh.getDescription());
             }
             vh.getDescription().setText(dateText);

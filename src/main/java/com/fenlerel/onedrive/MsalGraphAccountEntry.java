@@ -105,7 +105,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public @NonNull Uri getUri2()
+    public @NonNull Uri getUri()
     {
         // The URI is built on first use and cached. applyRename clears the cache because the URI
         // embeds the name.

@@ -100,7 +100,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public @NonNull Uri getUri2()
+    public @NonNull Uri getUri()
     {
         return _uri;
     }

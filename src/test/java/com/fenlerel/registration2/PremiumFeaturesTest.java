@@ -80,6 +80,6 @@ public class PremiumFeaturesTest {
         assertTrue(PremiumFeatures.checkFeature(browser, PremiumFeatures.VAULT));
 
         folder.onItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.add_bookmark), file);
-        AppLogin.await("the bookmark", () -> BookmarkManager.containsBookmark(file.getUri2()));
+        AppLogin.await("the bookmark", () -> BookmarkManager.containsBookmark(file.getUri()));
     }
 }

@@ -123,7 +123,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
             View progress = layout.findViewById(R.id.folder_size_progress);
             TextView size = layout.findViewById(R.id.folder_size_text);
 
-            folderSizeTask = new FolderSizeTask(Arrays.asList(entry.getUri2()), progress, size);
+            folderSizeTask = new FolderSizeTask(Arrays.asList(entry.getUri()), progress, size);
             folderSizeTask.start();
         }
 
@@ -221,7 +221,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
              deletedLocationLayout = findViewById(R.id.origin_location_layout_deleted_file);
         }
 
-        Uri uri = entry.getUri2();
+        Uri uri = entry.getUri();
 
         // The header switches to the bin icon and title. The location row shows the icon for the
         // entry's Uri.

@@ -168,7 +168,7 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
                 folderCount++;
                 FileEntry[] children;
                 try {
-                    children = UriOps.listEntries(entry.getUri2(), true);
+                    children = UriOps.listEntries(entry.getUri(), true);
                 } catch (Throwable e) {
                     return;
                 }

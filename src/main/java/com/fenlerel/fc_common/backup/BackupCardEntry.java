@@ -273,7 +273,7 @@ public class BackupCardEntry extends SubheaderListGridEntry {
 
     @NonNull
     @Override
-    public Uri getUri2() {
+    public Uri getUri() {
         return FileEntry.backupCardUri;
     }
 

@@ -33,8 +33,8 @@ public final class BackupFirstComparator extends NaturalNameComparator {
             return super.compareEntries(e1, e2);
         }
 
-        String path1 = UriOps.getFilePath(e1.getUri2());
-        String path2 = UriOps.getFilePath(e2.getUri2());
+        String path1 = UriOps.getFilePath(e1.getUri());
+        String path2 = UriOps.getFilePath(e2.getUri());
 
         String backupPath = backupDir.getPath();
         // If both entries or neither is the backup folder, natural name order decides.

@@ -405,7 +405,7 @@ public class ConverterActivity extends PendingOpFragment implements ConverterSer
     public final boolean returnResult(@Nullable ConverterStatus status) {
         FileEntry entry = status != null ? status.file : null;
         if (entry != null) {
-            return sendResult(entry.getUri2(), UriOps.getParentUri(entry.getUri2()), pendingShowExisting);
+            return sendResult(entry.getUri(), UriOps.getParentUri(entry.getUri()), pendingShowExisting);
         }
         return sendResult(pendingUri, pendingParentUri, pendingShowExisting);
     }

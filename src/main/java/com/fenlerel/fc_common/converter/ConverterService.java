@@ -193,7 +193,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         intent.setComponent(AppUtils.getFileBrowserComponent(BaseApplication.get().getPackageName()));
         intent.setData(this.parentDirUri);
         if (dataFileEntry != null) {
-            intent.putExtra("scrollToUri", dataFileEntry.getUri2());
+            intent.putExtra("scrollToUri", dataFileEntry.getUri());
         }
         intent.putExtra("open_context_menu", true);
         intent.putExtra("highlightWhenScrolledTo", true);

@@ -346,7 +346,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
 
     @Override
     public final void openEntryItem(FileEntry entry) {
-        Uri uri = entry.getUri2();
+        Uri uri = entry.getUri();
         if (uri.getScheme().equals("lib")) {
             Uri cloudUri = CloudFragmentBase.unwrapCloudUri(uri);
             if (cloudUri != null)
@@ -360,23 +360,23 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                 // For a music folder, the breadcrumb passed on is the current path plus the
                 // folder's own leaf.
                 ArrayList<LocationInfo> locationInfo = getLocationPath();
-                List<LocationInfo> locationinfos = UriOps.getLocationInfo(entry.getUri2());
+                List<LocationInfo> locationinfos = UriOps.getLocationInfo(entry.getUri());
                 LocationInfo locationLeaf = locationinfos.get(locationinfos.size() - 1);
                 locationInfo.add(locationLeaf);
                 bundle.putParcelableArrayList("category_folder_breadcrumb", locationInfo);
                 ((BaseEntry) entry).xargs = bundle;
             }
-            openEntry(entry.getUri2(), entry, bundle);
+            openEntry(entry.getUri(), entry, bundle);
             return;
         }
 
         Uri fixedUri;
         // Entries with the account scheme are mapped through EntryUriProvider before opening; all
         // other entries open with their own URI.
-        if ("account".equals(entry.getUri2().getScheme()))
-            fixedUri = EntryUriProvider.getEntryUri(entry.getUri2());
+        if ("account".equals(entry.getUri().getScheme()))
+            fixedUri = EntryUriProvider.getEntryUri(entry.getUri());
         else
-            fixedUri = entry.getUri2();
+            fixedUri = entry.getUri();
         openEntry(fixedUri, entry, null);
     }
 
@@ -634,7 +634,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
         BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_filter, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.compress, false);
         // Rename is offered only for shareable entries with a file URI.
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, info != null && "file".equals(info.getUri2().getScheme()) && info.isShareable());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, info != null && "file".equals(info.getUri().getScheme()) && info.isShareable());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play, libraryType == LibraryType.audio);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_add_to_queue, libraryType == LibraryType.audio);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, libraryType == LibraryType.audio);

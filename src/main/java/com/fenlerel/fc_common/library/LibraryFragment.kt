@@ -539,7 +539,7 @@ abstract class LibraryFragment : BrivaRia(), SourceProvider {
         outState.putBoolean("backupLoginOnce", this.loginBackedUp)
     }
 
-    override fun getUri2(): Uri {
+    override fun getUri(): Uri {
         return FileEntry.HOME_URI
     }
 

@@ -172,11 +172,11 @@ public final class LibraryLoader extends CloudFragmentBase {
          * treating "/x/Music2" as inside root "/x/Music/".
          */
         public RootInfo(FileEntry fileEntry) {
-            String filePath = UriOps.getFilePath(fileEntry.getUri2());
+            String filePath = UriOps.getFilePath(fileEntry.getUri());
             path = !filePath.endsWith("/") ? filePath + "/" : filePath;
             name = fileEntry.getName();
             icon = fileEntry.getIcon();
-            uri = fileEntry.getUri2();
+            uri = fileEntry.getUri();
             localUri = "local:" + path;
         }
     }
@@ -247,7 +247,7 @@ public final class LibraryLoader extends CloudFragmentBase {
 
         boolean accepted = FileVisibility.passesFilter(entry, filter);
         if (accepted)
-            entry.getUri2();
+            entry.getUri();
         return accepted;
     }
 
@@ -293,7 +293,7 @@ public final class LibraryLoader extends CloudFragmentBase {
         for (FileEntry rootFile : rootFiles) {
             RootInfo rootInfo = new RootInfo(rootFile);
 
-            SafStatus safStatus = SafFiles.getUriSafStatus(rootFile.getUri2());
+            SafStatus safStatus = SafFiles.getUriSafStatus(rootFile.getUri());
             if (skipNonMedia && !UriOps.hasMediaEntries(rootInfo.path) && safStatus != SafStatus.NOT_PROTECTED) {
                 continue;
             }
@@ -450,7 +450,7 @@ public final class LibraryLoader extends CloudFragmentBase {
                 EntryComparators.sortEntries(cacheEntry.data, DirSort.Name, false);
             Map<Uri, FileEntry> libraryEntries = new HashMap<>();
             for (FileEntry libEntry : AnalyticsHelper.getLibraryEntries())
-                libraryEntries.put(UriUtils.keepQueryParams(libEntry.getUri2(), "clearBackStack"), libEntry);
+                libraryEntries.put(UriUtils.keepQueryParams(libEntry.getUri(), "clearBackStack"), libEntry);
             for (FileEntry entry : cacheEntry.data)
                 LibraryFolderEntry.addFolderEntry(cacheEntry.folderMap, libraryEntries, entry, type);
         } catch(Throwable ignored) {
@@ -708,7 +708,7 @@ public final class LibraryLoader extends CloudFragmentBase {
      * Returns null for uris where isMsCloudUri is true, and the account entry's name otherwise.
      */
     public String cloudEntryName(AccountFileEntry entry) {
-        return UriOps.isMsCloudUri(entry.getUri2()) ? null : entry.getName();
+        return UriOps.isMsCloudUri(entry.getUri()) ? null : entry.getName();
     }
 
     @Nullable
@@ -750,7 +750,7 @@ public final class LibraryLoader extends CloudFragmentBase {
                     boolean onMetered = ConnectivityManagerCompat.isActiveNetworkMetered((ConnectivityManager)BaseApplication.get().getSystemService(Context.CONNECTIVITY_SERVICE));
                     List<AccountFileEntry> accList = CloudHelper.getAccounts();
                     for (AccountFileEntry entry : accList) {
-                        if (DebugFlags.LIB2_NO_CLOUDS.on && !UriOps.isMsCloudUri(entry.getUri2())) continue; // skip non-MS clouds
+                        if (DebugFlags.LIB2_NO_CLOUDS.on && !UriOps.isMsCloudUri(entry.getUri())) continue; // skip non-MS clouds
                         Uri entryUri = uri.buildUpon().appendPath(rootKeyOf(entry)).build();
                         CacheEntry<List<FileEntry>> f = loadUri(entryUri, true, null);
                         if (f == null) {
@@ -941,8 +941,8 @@ public final class LibraryLoader extends CloudFragmentBase {
     public static final Comparator<? super FileEntry> entryComparator = new Comparator<FileEntry>() {
         @Override
         public int compare(FileEntry lhs, FileEntry rhs) {
-            String l = lhs.getUri2().getLastPathSegment();
-            String r = rhs.getUri2().getLastPathSegment();
+            String l = lhs.getUri().getLastPathSegment();
+            String r = rhs.getUri().getLastPathSegment();
 
             if (l.startsWith("local:") && !r.startsWith("local:"))
                 return -1;
@@ -958,8 +958,8 @@ public final class LibraryLoader extends CloudFragmentBase {
                 return l.compareTo(r);
             }
 
-            Uri ul = unwrapCloudUri(lhs.getUri2());
-            Uri ur = unwrapCloudUri(rhs.getUri2());
+            Uri ul = unwrapCloudUri(lhs.getUri());
+            Uri ur = unwrapCloudUri(rhs.getUri());
 
             boolean lhsMsCloud = UriOps.isMsCloudUri(ul);
             boolean rhsMsCloud  = UriOps.isMsCloudUri(ur);

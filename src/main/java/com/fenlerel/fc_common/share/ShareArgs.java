@@ -25,7 +25,7 @@ public final class ShareArgs implements Serializable {
 
    public ShareArgs(FileEntry e, int numAdditionalEntries) {
       this.vault = e.isMounted();
-      this.entry.uri = e.getUri2();
+      this.entry.uri = e.getUri();
       this.id = e.getId();
       this.name = e.getName();
       Debug.checkAssertReportWith(true, this.entry.uri);

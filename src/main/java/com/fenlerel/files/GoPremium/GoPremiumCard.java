@@ -36,7 +36,7 @@ public class GoPremiumCard extends GoPremiumSubheader
     }
 
     @Override
-    public Uri getUri2()
+    public Uri getUri()
     {
         return FileEntry.goPremiumUri;
     }

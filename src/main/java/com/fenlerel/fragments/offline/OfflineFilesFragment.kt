@@ -29,7 +29,7 @@ class OfflineFilesFragment : BrivaRia() {
      */
     override fun createFolder(name: String) = Unit
 
-    override fun getUri2(): Uri? = null
+    override fun getUri(): Uri? = null
 
     override fun createDirLoader(): DirectoryLoader = OfflineFilesLoader()
 

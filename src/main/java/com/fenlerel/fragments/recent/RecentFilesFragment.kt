@@ -17,7 +17,7 @@ import app.transport.TabUris
 
 class RecentFilesFragment : PagedMsCloudFragment() {
 
-    override fun getUri2(): Uri? = null
+    override fun getUri(): Uri? = null
 
     override fun createDirLoader(): DirectoryLoader = createPagedLoader()
 

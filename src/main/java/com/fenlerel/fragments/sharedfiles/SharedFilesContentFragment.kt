@@ -70,7 +70,7 @@ class SharedFilesContentFragment : PagedMsCloudFragment() {
         }
     }
 
-    override fun getUri2(): Uri? = null
+    override fun getUri(): Uri? = null
 
     override fun populateEntryMenu(menu: Menu, e: FileEntry) {
         super.populateEntryMenu(menu, e)

@@ -84,7 +84,7 @@ public final class PasteNode {
         // Example: a 5000-byte entry gives 1 + 5000/1024 = 1 + 4 = 5. A 1000-byte entry gives 1.
         sizeKb = 1; // counts the entry itself
         file = e;
-        uri = file.getUri2();
+        uri = file.getUri();
         // The entry counts as a directory exactly when isReadOnly() returns true, and only then
         // are its children listed.
         isDirectory = file.isReadOnly();
@@ -95,12 +95,12 @@ public final class PasteNode {
             }
             return;
         }
-        FileEntry[] children = UriOps.listEntries(file.getUri2(), true);
+        FileEntry[] children = UriOps.listEntries(file.getUri(), true);
         // An empty or unlistable directory keeps children null and sizeKb 1.
         if (children == null || children.length == 0) {
             return;
         }
-        Uri uri = file.getUri2();
+        Uri uri = file.getUri();
         boolean opStopped = Vault.stopped;
         boolean isVaultContent = VaultUtils.isVaultUri(uri);
         this.children = new ArrayList<>(children.length);

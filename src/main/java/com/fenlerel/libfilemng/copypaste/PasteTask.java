@@ -385,7 +385,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         {
             // A source that is the target or one of its ancestors aborts the whole paste with a
             // Message before anything is written.
-            if (UriUtils.isSameOrSubPath(f.getUri2(), state.targetUri))
+            if (UriUtils.isSameOrSubPath(f.getUri(), state.targetUri))
                 throw new Message(BaseApplication.get().getString(R.string.incest_err), false);
         }
 
@@ -1116,7 +1116,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                             // Rebuilt because resolveConflict may have chosen a unique name.
                             dst = new File(destUri.getPath(), state.customName);
                             boolean toVault = VaultUtils.isVaultUri(destUri);
-                            boolean fromVault = VaultUtils.isVaultUri(sourceEntry.getUri2());
+                            boolean fromVault = VaultUtils.isVaultUri(sourceEntry.getUri());
 
                             // try a simple rename
                             if (isCopy && state.upload && toVault == fromVault)
@@ -1265,9 +1265,9 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                             else
                             {
                                 boolean toVault = VaultUtils.isVaultUri(destUri);
-                                boolean fromVault = VaultUtils.isVaultUri(sourceEntry.getUri2());
+                                boolean fromVault = VaultUtils.isVaultUri(sourceEntry.getUri());
                                 final boolean toRemote = UriOps.isBackupsUri(destUri);
-                                final boolean fromRemote = UriOps.isBackupsUri(sourceEntry.getUri2());
+                                final boolean fromRemote = UriOps.isBackupsUri(sourceEntry.getUri());
 
                                 // Bytes are streamed unless the target is MS Cloud, the operation
                                 // is same-backend, and both sides are on the same side of backups.
@@ -1348,7 +1348,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 }
                                 else
                                 {
-                                    Uri src = sourceEntry.getUri2();
+                                    Uri src = sourceEntry.getUri();
                                     Files.DeduplicateStrategy mode = overwriteType.msStrategy;
                                     if (state.upload) // move
                                     {
@@ -1357,7 +1357,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         // cleanup.
                                         renamed = true; // done in 1 API call; don't extract/upload
                                         currentItem.current = UriOps.moveEntry(src, destUri, mode);
-                                        UriOps.notifyMoved(sourceEntry.getUri2(), currentItem.current.getUri2(), null);
+                                        UriOps.notifyMoved(sourceEntry.getUri(), currentItem.current.getUri(), null);
                                     }
                                     else if (callback == null && TextUtils.isEmpty(shareAccess))
                                     {
@@ -1433,7 +1433,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             {
                 // get modified time before we start operating on it
                 mTime = sourceEntry.getTimestamp();
-                Uri uri = sourceEntry.getUri2();
+                Uri uri = sourceEntry.getUri();
                 if (!VaultUtils.isVaultUri(uri) && !VaultUtils.isVaultUri(destUri) && sourceEntry.isMounted())
                     state.customName = sourceEntry.getPath2();
 
@@ -1445,7 +1445,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                         if (isLocal())
                         {
                             boolean toVault = VaultUtils.isVaultUri(destUri);
-                            boolean fromVault = VaultUtils.isVaultUri(sourceEntry.getUri2());
+                            boolean fromVault = VaultUtils.isVaultUri(sourceEntry.getUri());
                             File parentFolder = new File(destUri.getPath());
                             File dst = new File(parentFolder, state.customName);
                             if (dst.isFile())
@@ -1540,7 +1540,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                     skipNext = overwriteType != OverwriteType.Overwrite;
                                     if (!Debug.wtf(!skipNext))
                                     {
-                                        Uri src = sourceEntry.getUri2();
+                                        Uri src = sourceEntry.getUri();
                                         Files.DeduplicateStrategy mode = overwriteType.msStrategy;
 
                                         if (!state.upload)
@@ -1750,7 +1750,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             CopyPasteState item = currentItem;
             PasteNode node = item.args;
             if (node != null && item.current != null)
-                UriOps.notifyMoved(node.uri, item.current.getUri2(), null);
+                UriOps.notifyMoved(node.uri, item.current.getUri(), null);
         }
 
         return toContinue;
@@ -1764,10 +1764,10 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     public final void onEntryPasted()
     {
         currentItem.conflict = overwriteType != OverwriteType.Overwrite;
-        currentItem.targetUri = currentItem.current.getUri2();
+        currentItem.targetUri = currentItem.current.getUri();
         if (state.stack.size() == 2) {
             if (overwriteType == OverwriteType.Overwrite)
-                pastedByUri.put(currentItem.current.getUri2(), currentItem.current);
+                pastedByUri.put(currentItem.current.getUri(), currentItem.current);
             else
                 pastedEntries.add(currentItem.current);
         }

@@ -321,7 +321,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      */
     @Override
     public boolean isMounted() {
-        Uri fileUri = getUri2();
+        Uri fileUri = getUri();
         if (VaultUtils.isVaultUri(fileUri)) {
             if (!Vault.isVaultFile(getPath2())) {
                 return false;
@@ -334,7 +334,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 // cache and no size.
                 if (isReadOnly()) {
                     // Decrypt old version of vault
-                    decryptedName = Vault.readName(getUri2());
+                    decryptedName = Vault.readName(getUri());
                     return decryptedName != null;
                 }
 
@@ -416,7 +416,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     public boolean isDeleted() {
         // True for the vault folder path and for everything inside the vault.
         String path = getPath2();
-        if (".file_commander_vault".equals(path) || VaultUtils.isVaultUri(getUri2())) {
+        if (".file_commander_vault".equals(path) || VaultUtils.isVaultUri(getUri())) {
             return true;
         }
         return false;
@@ -443,7 +443,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         }
 
         AnalyticsEvent ae = Analytics.createEvent("readAdv");
-        ae.putParam("storage", UriUtils.getStorageLabel(getUri2(), false));
+        ae.putParam("storage", UriUtils.getStorageLabel(getUri(), false));
         ae.putParam("ext", getMimeTypeName());
         ae.putParam("size", getOffset());
         long t0 = System.currentTimeMillis();
@@ -495,7 +495,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     @Override
     @NonNull
     public String getExtension() {
-        return getUri2().toString();
+        return getUri().toString();
     }
 
     /**
@@ -621,7 +621,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     @Override
     @Deprecated
     final public void updateLegacy() {
-        Debug.checkAssert("file".equals(getUri2().getScheme()));
+        Debug.checkAssert("file".equals(getUri().getScheme()));
         allowSerialization = true;
     }
 
@@ -756,12 +756,12 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     //BACKUPS
     @Override
     final public boolean isExternal() {
-        return isFolder() && "BA__CK__UPS".equals(getUri2().getLastPathSegment());
+        return isFolder() && "BA__CK__UPS".equals(getUri().getLastPathSegment());
     }
 
     @Override
     public final boolean isFolder() {
-        return UriOps.isBackupsUri(getUri2());
+        return UriOps.isBackupsUri(getUri());
     }
 
     @NonNull
@@ -952,7 +952,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         if (fileId != null) {
             return fileId != NO_FILE_ID ? fileId : null;
         }
-        Uri uri = getUri2();
+        Uri uri = getUri();
         // Remote-files content Uris are resolved first, and the id is read from the result.
         if (ContentUriUtils.isRemoteFilesUri(uri)) {
             uri = UriOps.resolveContentUri(uri, true, true);
@@ -1069,7 +1069,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      */
     @Override
     public String getParentPath() {
-        Uri uri = getUri2();
+        Uri uri = getUri();
         if (uri == null || uri.getPathSegments().isEmpty()) {
             return "";
         }
@@ -1316,7 +1316,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         // Runs only when no thumbnail was set. A drawable from getIconDrawable wins over the
         // resource icon; -1 means no icon.
         if (holder.getIcon() != null && !thumbLoaded) {
-            ThumbnailManager.log("set-icon", holder, -1, getUri2().toString());
+            ThumbnailManager.log("set-icon", holder, -1, getUri().toString());
             if (holder.getIcon() instanceof ImageViewThemed) {
                 ((ImageViewThemed) holder.getIcon()).setMakeWhite(isSideBarHeader());
             }
@@ -1417,7 +1417,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                     // Grid mode leaves the account icon view untouched but still counts it as an
                     // indicator.
                     if (holder.adapter.viewMode != DirViewMode.Grid) {
-                        Uri uri = UriOps.resolveUriOrSelf(getUri2(), true, true);
+                        Uri uri = UriOps.resolveUriOrSelf(getUri(), true, true);
                         Uri containerUri;
                         // An entry inside a zip or rar whose container is an account Uri shows
                         // that container's account icon.
@@ -1560,7 +1560,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     public final Object writeReplace() throws ObjectStreamException {
         Debug.checkAssert(allowSerialization);
 
-        return new SerializedEntry(getUri2());
+        return new SerializedEntry(getUri());
     }
 
     @Override
@@ -1598,7 +1598,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             return openStream(etag);
         } else {
             Debug.checkAssert(etag == null);
-            return Vault.openStream(getUri2());
+            return Vault.openStream(getUri());
         }
     }
 
@@ -1633,9 +1633,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      */
     @Override
     public final void rename(String newName) throws Throwable {
-        Uri oldUri = getUri2();
+        Uri oldUri = getUri();
         renameInSource(newName);
-        Uri newUri = getUri2();
+        Uri newUri = getUri();
         moveEntry(oldUri, newUri, newName);
         clearCachedNames();
     }
@@ -1702,7 +1702,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     @Override
     public Uri getContentUri() {
-        return UriOps.resolveUri(getUri2());
+        return UriOps.resolveUri(getUri());
     }
 
     @Override
@@ -1797,7 +1797,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     @Override
     @NonNull
     public String toString() {
-        return new StringBuilder("").append(getUri2()).toString();
+        return new StringBuilder("").append(getUri()).toString();
     }
 
     public interface EntryViewHelper {

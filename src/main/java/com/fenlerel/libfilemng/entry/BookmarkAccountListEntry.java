@@ -183,7 +183,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
     }
 
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         return _uri;
     }
     

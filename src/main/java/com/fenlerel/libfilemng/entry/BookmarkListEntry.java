@@ -41,7 +41,7 @@ public class BookmarkListEntry extends FileListEntry {
 
   @Override
   public final void loadData() {
-      BookmarkManager.deleteBookmarkAndSave(getUri2());
+      BookmarkManager.deleteBookmarkAndSave(getUri());
   }
 
   /**
@@ -50,7 +50,7 @@ public class BookmarkListEntry extends FileListEntry {
    */
   @Override
   public final void renameInSource(String newName) throws Exception {
-      String oldPath = getUri2().toString();
+      String oldPath = getUri().toString();
       synchronized (BookmarkManager.class) {
           BookmarkStore.getInstance().updateName(oldPath, newName);
       }
@@ -77,7 +77,7 @@ public class BookmarkListEntry extends FileListEntry {
       PurchaseUtils.ensureAppContext();
       if (desc != null)
           return desc;
-      List<LocationInfo> list = UriOps.getLocationInfo(getUri2());
+      List<LocationInfo> list = UriOps.getLocationInfo(getUri());
       if (isMounted() && Debug.checkAssert(list.size() > 1))
           list = list.subList(0, list.size() - 1);
       String text = "";

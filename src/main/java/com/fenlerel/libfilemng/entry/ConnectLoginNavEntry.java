@@ -53,7 +53,7 @@ public class ConnectLoginNavEntry extends NoIntentEntry {
      * Always the fixed login URI, whatever the name.
      */
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         return FileEntry.loginUri;
     }
 }

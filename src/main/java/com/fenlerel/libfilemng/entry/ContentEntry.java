@@ -190,7 +190,7 @@ public class ContentEntry extends BaseEntry {
    * fails.
    */
   @Override
-  public final @NonNull Uri getUri2() {
+  public final @NonNull Uri getUri() {
     if (_realUri != null) {
       return _realUri;
     }

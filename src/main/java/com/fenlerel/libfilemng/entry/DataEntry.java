@@ -67,7 +67,7 @@ public class DataEntry extends BaseEntry {
     }
 
     @Override
-    public final @NonNull Uri getUri2() {
+    public final @NonNull Uri getUri() {
         return uri;
     }
 }

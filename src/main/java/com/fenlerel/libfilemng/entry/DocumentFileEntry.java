@@ -100,7 +100,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   }
 
   @Override
-  public final Uri getUri2() {
+  public final Uri getUri() {
     return doc.getUri();
   }
 
@@ -234,7 +234,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
       return;
     }
 
-    final Uri uriBefore = getUri2();
+    final Uri uriBefore = getUri();
 
     boolean renamed = false;
     DocumentFile documentFile = doc.getDocumentFile();
@@ -282,7 +282,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
     // new URIs are both notified.
     doc = new CachedDocument(StorageUriUtils.getStorageUri(documentFile), documentFile, null);
     UriOps.notifyStorageEntry(uriBefore);
-    UriOps.notifyStorageEntry(getUri2());
+    UriOps.notifyStorageEntry(getUri());
   }
 
   @Override
@@ -323,11 +323,11 @@ public class DocumentFileEntry extends BaseLockableEntry {
     ContentProviderClient cpc = null;
     Bitmap res = null;
     try {
-      cpc = StorageUriUtils.getProviderClient(getUri2().getAuthority());
+      cpc = StorageUriUtils.getProviderClient(getUri().getAuthority());
       res = DocumentsContract.getDocumentThumbnail(cr, doc.getDocumentFile().getUri(), thumbSize, null);
     } catch (Exception ex) {
       if (!(ex instanceof OperationCanceledException)) {
-        Objects.toString(getUri2());
+        Objects.toString(getUri());
       }
     } finally {
       IoUtils.closeProvider(cpc);
@@ -347,6 +347,6 @@ public class DocumentFileEntry extends BaseLockableEntry {
   @Nullable
   public final ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean keepOpen) throws IOException {
     // keepOpen is ignored as well.
-    return BaseApplication.get().getContentResolver().openFileDescriptor(StorageUriUtils.getStorageFileUri(getUri2()), "r");
+    return BaseApplication.get().getContentResolver().openFileDescriptor(StorageUriUtils.getStorageFileUri(getUri()), "r");
   }
 }

@@ -152,7 +152,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
         // Returns early when the stored name already matches. In vaults with encrypted names, the
         // stored name is the encoded form of toTitle.
-        if (getPath2().equals(VaultUtils.isVaultUri(getUri2()) ? Vault.getEncodedName(toTitle) : toTitle))
+        if (getPath2().equals(VaultUtils.isVaultUri(getUri()) ? Vault.getEncodedName(toTitle) : toTitle))
             return;
 
         boolean ok;
@@ -160,7 +160,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
         // The encrypted folder's real name lives in a "name.meta" file inside it. If writing that
         // file or either rename fails, newFile stays null and the rename ends in a Message.
-        if (_isDirectory && VaultUtils.isVaultUri(getUri2())) {
+        if (_isDirectory && VaultUtils.isVaultUri(getUri())) {
             File dir = _file;
             VaultDirectory vault = VaultUtils.getCurrentVault();
             if (vault != null && Debug.checkAssert(vault.isUnlocked()) && Debug.checkAssert(dir.isDirectory())) {
@@ -233,7 +233,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
         UriOps.notifyMediaStore(newFile);
 
         _file = newFile;
-        // Clears the cached Uri so that getUri2 rebuilds it from the new path.
+        // Clears the cached Uri so that getUri rebuilds it from the new path.
         _uri = null;
         _lastModified = newFile.lastModified();
     }
@@ -266,7 +266,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         // Built lazily and cached; renameInSource and setFile reset it to null.
         if (_uri == null)
             _uri = Uri.parse(getUriString());
@@ -375,7 +375,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
                         bm = decodeBitmap(options);
                     }
 
-                    Uri uri = getUri2();
+                    Uri uri = getUri();
                     String uriPath = uri.getPath();
                     ExifInterface exif;
                     // EXIF is read only for the listed extensions. Vault files with encrypted

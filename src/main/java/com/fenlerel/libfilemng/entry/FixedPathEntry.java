@@ -59,7 +59,7 @@ public class FixedPathEntry extends BaseEntry {
     }
 
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         return uri;
     }
 

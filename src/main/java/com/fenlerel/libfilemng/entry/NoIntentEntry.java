@@ -34,7 +34,7 @@ public class NoIntentEntry extends BaseEntry {
 	}
 
 	@Override
-	public Uri getUri2() {
+	public Uri getUri() {
 		return Uri.EMPTY;
 	}
 

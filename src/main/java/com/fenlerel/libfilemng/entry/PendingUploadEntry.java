@@ -206,7 +206,7 @@ public class PendingUploadEntry extends BaseEntry {
 
     @Override
     @NonNull
-    public final Uri getUri2() {
+    public final Uri getUri() {
         return _uri;
     }
 

@@ -37,7 +37,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         // The entry uri is the archive root uri with the entry name appended as a path.
         return Uri.withAppendedPath(rarFile.root.getUri(), rarFile.name);
     }
@@ -81,7 +81,7 @@ public class RarFileEntry extends BaseEntry {
     public final Uri getContentUri() {
         // An empty name is the archive root, which maps to ROOT_URI. Every other entry maps to the
         // parent of its own uri.
-        return rarFile.name.isEmpty() ? FileEntry.ROOT_URI : UriOps.getParentUri(getUri2());
+        return rarFile.name.isEmpty() ? FileEntry.ROOT_URI : UriOps.getParentUri(getUri());
     }
 
     @Override

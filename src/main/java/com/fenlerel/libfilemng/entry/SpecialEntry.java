@@ -35,7 +35,7 @@ public class SpecialEntry extends BaseEntry {
         // setIcon2 keeps the resource id; the drawable is cleared so getIconDrawable returns null
         // for entries built from an id.
         icon = null;
-        // A null uri becomes Uri.EMPTY, so getUri2 never returns null.
+        // A null uri becomes Uri.EMPTY, so getUri never returns null.
         this.uri = (uri == null) ? Uri.EMPTY : uri;
         this.description = description;
     }
@@ -45,7 +45,7 @@ public class SpecialEntry extends BaseEntry {
         TextView tv = h.getLabel();
 
         if (tv != null) {
-            String link = getUri2().toString();
+            String link = getUri().toString();
             // Puts back the label color saved in bindViewHolder, so only the go_premium entry
             // shows the primary color.
             if ("go_premium://".equals(link)) {
@@ -60,7 +60,7 @@ public class SpecialEntry extends BaseEntry {
         TextView tv = h.getLabel();
 
         if (tv != null) {
-            String link = getUri2().toString();
+            String link = getUri().toString();
             if ("go_premium://".equals(link)) {
                 // Save the label's color before overriding it, so onBindExtras can restore it.
                 originalTitleTextViewColor = tv.getCurrentTextColor();
@@ -118,7 +118,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         return uri;
     }
 

@@ -29,7 +29,7 @@ public class ZipDirEntry extends BaseEntry
 	}
 
 	@Override
-	public final Uri getUri2() {
+	public final Uri getUri() {
 		// Rebuilds a zip: uri from the archive uri's first two path segments plus this directory's
 		// path, with no password.
 		Uri.Builder builder = new Uri.Builder();

@@ -71,7 +71,7 @@ public class ZipFileEntry extends BaseEntry
 
 	@NonNull
 	@Override
-	public final Uri getUri2() {
+	public final Uri getUri() {
 		// Same segments as getUriWithPassword, but with no password.
 		return
 			ZipUris.buildZipUri(

@@ -106,8 +106,8 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
                     for (FileEntry entry : entries)
                     {
                         // skip internal locations
-                        if(!StorageVolumeManager.isInternalStorage(entry.getUri2().getPath())){
-                            Uri uri = entry.getUri2();
+                        if(!StorageVolumeManager.isInternalStorage(entry.getUri().getPath())){
+                            Uri uri = entry.getUri();
                             if (StorageVolumeManager.isRemovable(uri.getPath()))
                             {   //removable -> take as a base location
                                 folder.uri = uri;
@@ -206,9 +206,9 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp
                     {
                         if (entries[i] != null)
                         {
-                            if (!StorageVolumeManager.isInternalStorage(entries[i].getUri2().getPath()))
+                            if (!StorageVolumeManager.isInternalStorage(entries[i].getUri().getPath()))
                             {
-                                entries[i] = UriOps.getEntry(toSafUri(entries[i].getUri2()), null);
+                                entries[i] = UriOps.getEntry(toSafUri(entries[i].getUri()), null);
                                 if (entries[i] == null)
                                 {
                                     apply(fragment);

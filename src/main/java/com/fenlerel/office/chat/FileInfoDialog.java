@@ -105,7 +105,7 @@ public class FileInfoDialog extends BottomSheetDialog {
             modifiedView.setText(time > 0 ? formatTime(time) : "");
         }
         if (locationView != null) {
-            Uri uri = entry.getUri2();
+            Uri uri = entry.getUri();
             Uri parent = uri != null ? UriOps.getParentUri(uri) : null;
             locationView.setText(parent != null ? parent.getPath() : "");
         }

@@ -179,7 +179,7 @@ public class PendingUploadsFragment extends BrivaRia {
      * and loses its error status.
      */
     public final void retryUpload(PendingUploadEntry entry) {
-        Uri cloudUri = entry.getUri2();
+        Uri cloudUri = entry.getUri();
         String accountPath = OfflineUtils.INSTANCE.getPathByUri(cloudUri);
         ChatBundle bundle = OfflineUtils.buildUploadBundle(entry.getLocalUri(), CloudUris.getDisplayName(cloudUri),
                 entry.getMimeType(), cloudUri, entry.getPreferStrategy(), null, accountPath);

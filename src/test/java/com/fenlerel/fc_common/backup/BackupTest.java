@@ -146,7 +146,7 @@ public class BackupTest {
         try {
             FileEntry settings = null;
             for (FileEntry e : s.activity.drawerCallback.drawerHelper.adapter.entries)
-                if (FileEntry.settingsUri.equals(e.getUri2()))
+                if (FileEntry.settingsUri.equals(e.getUri()))
                     settings = e;
             assertTrue(s.activity.drawerCallback.onEntryLongClicked(settings, s.activity.getWindow().getDecorView()));
         } finally {

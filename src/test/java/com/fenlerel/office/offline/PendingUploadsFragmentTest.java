@@ -131,7 +131,7 @@ public class PendingUploadsFragmentTest {
         offline.setChecked(true);
         FileEntry draft = b.entry("draft.txt");
         b.folder().onEntryMenuItem(offline, draft);
-        b.until(() -> UriOps.accountApi.isAvailableOffline(draft.getUri2()));
+        b.until(() -> UriOps.accountApi.isAvailableOffline(draft.getUri()));
         return b;
     }
 
@@ -141,7 +141,7 @@ public class PendingUploadsFragmentTest {
      */
     static void editInAnotherApp(LocalFolderBrowser b, String text, Runnable whileOpen) {
         FileEntry draft = b.entry("draft.txt");
-        Uri shared = UriOps.getShareableUri(draft.getUri2(), draft, null);
+        Uri shared = UriOps.getShareableUri(draft.getUri(), draft, null);
         Throwable[] failed = new Throwable[1];
         boolean[] written = new boolean[1];
         new Thread(() -> {
@@ -199,7 +199,7 @@ public class PendingUploadsFragmentTest {
             for (FileEntry e : f.entries) {
                 // the signed-in user's (the uploads of the class's other users stay pending)
                 if (e instanceof PendingUploadEntry && "draft.txt".equals(e.getName())
-                        && e.getUri2().toString().startsWith(CloudUris.getRootUri() + "/")) {
+                        && e.getUri().toString().startsWith(CloudUris.getRootUri() + "/")) {
                     return (PendingUploadEntry) e;
                 }
             }

@@ -312,7 +312,7 @@ abstract class BasicBrivaRia : BasicFragment(), WebViewCheck {
      *
      * @see .getFolderUri
      */
-    open fun getUri2(): Uri {
+    open fun getUri(): Uri {
         return folderUri
     }
 

@@ -665,7 +665,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         if (!(this instanceof ZipBrivaRia) && !(this instanceof RarBrivaRia) && BaseEntry.isArchive(entry)) {
             Uri archiveUri = null;
-            Uri uri = UriOps.resolveUriOrSelf(entry.getUri2(), true, false);
+            Uri uri = UriOps.resolveUriOrSelf(entry.getUri(), true, false);
             if (BaseEntry.isZip(entry)) {
                 archiveUri = ZipUris.buildZipUri(uri.toString(), null, null, null);
             } else if (BaseEntry.isRar(entry)) {
@@ -681,7 +681,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             DirectoryChooserFragment.newInstance(chooserMode, chooserRoot).showInFragment(this);
             return;
         }
-        startUnzipChooser(entry.getUri2());
+        startUnzipChooser(entry.getUri());
     }
 
     public FileEntry[] getSelectedEntries() {
@@ -783,7 +783,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * True when nothing is selected or the entry is the only selected one.
      */
     public boolean isSelectedSingleOrAll(FileEntry entry) {
-        return selection.isEmpty() || selection.size() == 1 && selection.selectedEntries.containsKey(entry.getUri2());
+        return selection.isEmpty() || selection.size() == 1 && selection.selectedEntries.containsKey(entry.getUri());
     }
 
     public boolean handleEntryLongClick(@NonNull FileEntry entry, @NonNull View view) {
@@ -1012,7 +1012,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // action shows the no-internet dialog and is reported as handled.
         if (selectedEntry != null && selectedEntry.isUploading()) {
             if (actionId == R.id.delete) {
-                Uri uri = selectedEntry.getUri2();
+                Uri uri = selectedEntry.getUri();
                 if (CloudCacheManager.getInstance().getEntry(uri) == null) {
                     return false;
                 }
@@ -1604,14 +1604,14 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         if (targetUriParameter != null) {
             entUri = targetUriParameter;
         } else {
-            entUri = entry.getUri2();
+            entUri = entry.getUri();
         }
         String entUriStr = entUri.toString();
         String scheme = entUri.getScheme();
         Uri targetUri = null;
         if (scheme.equals("storage") || scheme.equals("ftp") || scheme.equals("smb")) {
             if (targetUriParameter == null) {
-                targetUri = UriOps.getParentUri(entry.getUri2());
+                targetUri = UriOps.getParentUri(entry.getUri());
             } else {
                 targetUri = UriOps.resolveUri(entUri);
             }
@@ -1621,7 +1621,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (isShortcut(entry)) {
                 FileEntry target = UriOps.createEntry(targetUri, null);
                 if (target != null) {
-                    targetUri = UriOps.getParentUri(target.getUri2());
+                    targetUri = UriOps.getParentUri(target.getUri());
                 }
             }
         } else if (scheme.equals("content")) {
@@ -1632,12 +1632,12 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     if (parent != null) {
                         targetUri = parent.getUri();
                         if (isShortcut(entry)) {
-                            targetUri = UriOps.getParentUri(UriOps.createEntry(targetUri, null).getUri2());
+                            targetUri = UriOps.getParentUri(UriOps.createEntry(targetUri, null).getUri());
                         }
                     }
                 }
             } else {
-                targetUri = UriOps.getParentUri(entry.getUri2());
+                targetUri = UriOps.getParentUri(entry.getUri());
             }
         } else {
             // Local and storage roots have no parent to show, so the root itself is opened.
@@ -1760,7 +1760,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     }
 
     public void openEntryItem(FileEntry entry) {
-        openUri(entry.getUri2(), entry, null);
+        openUri(entry.getUri(), entry, null);
     }
 
     /**
@@ -1853,10 +1853,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             folder = selectedEntry.isReadOnly();
             // Copying the touched entry copies the whole selection when that entry is part of it,
             // and only the entry itself otherwise.
-            if (selection.selectedEntries.containsKey(selectedEntry.getUri2())) {
+            if (selection.selectedEntries.containsKey(selectedEntry.getUri())) {
                 uris = selection.getUris();
             } else {
-                uris = new Uri[]{selectedEntry.getUri2()};
+                uris = new Uri[]{selectedEntry.getUri()};
             }
         }
         container.getTaskManager().storeClipboard(false, R.plurals.number_copy_items, uris, getCurrentUri(), false, folder);
@@ -1873,7 +1873,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     public void openEntry(FileEntry entry, Bundle extras) {
         if (getActivity() instanceof FileListProvider) {
-            notifyFileOpened(entry.getUri2().toString(), entry.getName(), entry.getMimeTypeName(), entry.getOffset(),
+            notifyFileOpened(entry.getUri().toString(), entry.getName(), entry.getMimeTypeName(), entry.getOffset(),
                     entry.isLoaded(), entry.getMimeType());
         }
         if (extras == null) {
@@ -1921,7 +1921,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // Target, uri and folder flag are recorded before the delegate runs; RenameOp and the name
         // dialog read them later from the fragment.
         renameTarget = target;
-        contextUri = target.getUri2();
+        contextUri = target.getUri();
         operandIsDir = target.isReadOnly();
         Boolean delegateResult = viewDelegate.onContextItemSelected(itemId, entry);
         if (delegateResult != null && delegateResult) {
@@ -1941,7 +1941,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
                     @Override
                     public Object compute() {
-                        Uri uri = UriOps.resolveUriOrSelf(target.getUri2(), true, false);
+                        Uri uri = UriOps.resolveUriOrSelf(target.getUri(), true, false);
                         // A local copy is made only when needed, read from the file itself (the
                         // download link is asked for its quota answer only). A quota error
                         // launches nothing.
@@ -1974,8 +1974,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             intent.putExtra("EXTRA_FILE_ID", target.getId());
                             intent.putExtra("EXTRA_AVAILABLE_OFFLINE_PATH", target.getThumbnailUrl());
                             intent.putExtra("EXTRA_HEAD_REVISION", target.getRealPath());
-                            intent.putExtra("EXTRA_REAL_URI", target.getUri2());
-                            intent.putExtra("EXTRA_PARENT_URI", UriOps.getParentUri(target.getUri2()));
+                            intent.putExtra("EXTRA_REAL_URI", target.getUri());
+                            intent.putExtra("EXTRA_PARENT_URI", UriOps.getParentUri(target.getUri()));
                             getActivity().startActivityForResult(intent, 8);
                         }
                     }
@@ -2009,7 +2009,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             } else if (itemId == R.id.delete_bookmark) {
                 BookmarkManager.startTasks(new FragmentNavRunnable(this, 1), getOperationEntries(target));
             } else if (itemId == R.id.open_containing_folder) {
-                UriOps.getEntryAsync(target.getUri2(), target, new UriOps.UriCallback() {
+                UriOps.getEntryAsync(target.getUri(), target, new UriOps.UriCallback() {
                     @Override
                     public void onResult(@Nullable Uri uri) {
                         openContainingFolder(target, uri);
@@ -2039,7 +2039,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         getDirLoader().setScrollTarget(getCurrentFirstUri(), false, false);
                         // suggestedName is still null here, so a share of a non-cloud entry gets a
                         // null app name.
-                        String appName = UriOps.isMsCloudUri(target.getUri2()) ? "Cloud Drive" : suggestedName;
+                        String appName = UriOps.isMsCloudUri(target.getUri()) ? "Cloud Drive" : suggestedName;
                         ShareBuilder shareBuilder = new ShareBuilder(getActivity());
                         shareBuilder.requestCode = 200;
                         shareBuilder.appName = appName;
@@ -2048,7 +2048,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                     }
                 } else {
                     if (itemId == R.id.versions) {
-                        VersionsFragment.showVersions(getActivity(), target.getUri2());
+                        VersionsFragment.showVersions(getActivity(), target.getUri());
                         return true;
                     }
                     if (itemId == R.id.move_to_vault) {
@@ -2122,7 +2122,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
             selectedUris = null;
         }
-        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo(target.getUri2()), suggestedName, selectedUris)
+        TransactionDialogFactory.createDialog(itemId, target, UriOps.getLocationInfo(target.getUri()), suggestedName, selectedUris)
                 .showInFragment(this);
         return false;
     }
@@ -2185,7 +2185,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 selectedEntry.getMimeType() != null && selectedEntry.getMimeType().startsWith("image/")
                         && !DeviceUtils.isWallpaperUnsupported() && !DeviceUtils.isWallpaperRestricted());
         if (PremiumFeatures.BOOKMARKS.isEnabled() && PremiumFeatures.BOOKMARKS.isAvailable()) {
-            boolean isBookmarked = BookmarkManager.containsBookmark(selectedEntry.getUri2());
+            boolean isBookmarked = BookmarkManager.containsBookmark(selectedEntry.getUri());
             BasicBrivaRia.setMenuItemVisible(menu, R.id.add_bookmark, !isBookmarked);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, isBookmarked);
         } else {
@@ -2288,7 +2288,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             boolean hasNotBookmarked = false;
             boolean hasBookmarked = false;
             for (FileEntry entry : current.selectedEntries.values()) {
-                if (BookmarkManager.containsBookmark(entry.getUri2())) {
+                if (BookmarkManager.containsBookmark(entry.getUri())) {
                     hasBookmarked = true;
                     continue;
                 }
@@ -2448,7 +2448,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             uris = selection.getUris();
         } else {
             folder = selectedEntry.isReadOnly();
-            uris = new Uri[]{selectedEntry.getUri2()};
+            uris = new Uri[]{selectedEntry.getUri()};
         }
         PrivoViaManager manager = container.getTaskManager();
         Uri uri = getCurrentUri();
@@ -2465,10 +2465,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
     public void prepareChooser(@Nullable FileEntry target, ChooserMode chooserMode) {
         if (target == null) {
             operandIsDir = selection.hasDirectory();
-        } else if (selection.selectedEntries.containsKey(target.getUri2())) {
+        } else if (selection.selectedEntries.containsKey(target.getUri())) {
             operandIsDir = selection.hasDirectory();
         } else {
-            pendingUri = target.getUri2();
+            pendingUri = target.getUri();
             operandIsDir = target.isReadOnly();
         }
         this.chooserMode = chooserMode;
@@ -2500,7 +2500,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 if (results != null) {
                     Iterator<FileEntry> iterator = results.iterator();
                     while (iterator.hasNext()) {
-                        Uri resultUri = iterator.next().getUri2();
+                        Uri resultUri = iterator.next().getUri();
                         if (resultUri.getScheme().equals("file")) {
                             if (!new File(resultUri.getPath()).exists()) {
                                 searchLoader.results.remove(resultUri);
@@ -2519,7 +2519,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // A single compressed or pasted result becomes the scroll target and is highlighted.
         if ((opType == compressType || opType == pasteType) && result == success && Debug.assrt(results != null)
                 && results.size() == 1) {
-            Uri resultUri = results.iterator().next().getUri2();
+            Uri resultUri = results.iterator().next().getUri();
             getDirLoader().setScrollTarget(resultUri, false, true);
             if (args != null && getMainActivity() instanceof FileBrowserActivity && args.showPdfFabDialog) {
                 new Intent().setData(resultUri);
@@ -2528,7 +2528,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // Counted actions are skipped when the result is in the vault; vault pastes are counted
         // separately below, together with the snackbar.
         if (opType == pasteType && result == success && !results.isEmpty()) {
-            Uri resultUri = results.iterator().next().getUri2();
+            Uri resultUri = results.iterator().next().getUri();
             if (!VaultUtils.isVaultUri(resultUri)) {
                 if (args != null && args.isCut) {
                     showCountedAction(results, CountedAction.MOVE);
@@ -2540,13 +2540,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             }
         }
         if (opType == compressType && result == success) {
-            Uri resultUri = results.iterator().next().getUri2();
+            Uri resultUri = results.iterator().next().getUri();
             if (!VaultUtils.isVaultUri(resultUri)) {
                 showCountedAction(results, CountedAction.ARCHIVE);
             }
         }
         if (opType == pasteType && result == success && !results.isEmpty()) {
-            Uri resultUri = results.iterator().next().getUri2();
+            Uri resultUri = results.iterator().next().getUri();
             if (VaultUtils.isVaultUri(resultUri)) {
                 CountedAction.MOVE_TO_VAULT.increment();
                 showPasteSnackbar(null, results.size(), args);
@@ -2612,7 +2612,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 if (isDir != null) {
                     isDir[0] = e.isReadOnly();
                 }
-                return e.getUri2();
+                return e.getUri();
             }
         }
         return null;
@@ -2695,7 +2695,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * entry operates on that entry alone. A selection of exactly 1 always gives just the target.
      */
     public FileEntry[] getOperationEntries(@Nullable FileEntry target) {
-        if (selection.selectedEntries.containsKey(target.getUri2()) && selection.size() != 1) {
+        if (selection.selectedEntries.containsKey(target.getUri()) && selection.size() != 1) {
             return getSelectedEntries();
         }
         return new FileEntry[]{target};
@@ -3500,7 +3500,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 entry = adapter.entries.get(position);
             }
         }
-        return entry != null ? entry.getUri2() : null;
+        return entry != null ? entry.getUri() : null;
     }
 
     /**
@@ -3689,7 +3689,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Only cloud files, not folders, can be kept available offline.
      */
     public static boolean canBeAvailableOffline(FileEntry entry) {
-        return CloudUris.isCloudUri(entry.getUri2()) && !entry.isReadOnly();
+        return CloudUris.isCloudUri(entry.getUri()) && !entry.isReadOnly();
     }
 
     /**
@@ -3836,7 +3836,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                                         false, false), null);
                         return;
                     }
-                    Uri uri = entry.getUri2();
+                    Uri uri = entry.getUri();
                     // Files created inside the vault don't count toward the rate-dialog action.
                     if (!VaultUtils.isVaultUri(uri)) {
                         CountedAction action = CountedAction.CREATE_FILE;
@@ -3857,7 +3857,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             return;
                         }
                     }
-                    fragment.refreshToUri(null, created.getUri2());
+                    fragment.refreshToUri(null, created.getUri());
                 }
             }.start();
         }
@@ -3889,7 +3889,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 return;
             }
             String oldKey = ThumbnailManager.buildKey(entry);
-            Uri uri = entry.getUri2();
+            Uri uri = entry.getUri();
             boolean inVault = VaultUtils.isVaultUri(uri);
             ArrayList<FileEntry> changed = new ArrayList<>();
             changed.add(entry);
@@ -3897,7 +3897,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // from contextUri; otherwise the entry is renamed directly. The post-rename uri is
             // computed differently in the two cases below.
             FileEntry target = inVault || !isNeedsConversionToSaf() ? entry
-                    : new DocumentFileEntry(SafFiles.documentFileFromUri(fragment.contextUri), entry.getUri2());
+                    : new DocumentFileEntry(SafFiles.documentFileFromUri(fragment.contextUri), entry.getUri());
             new ResultTask() {
                 @Override
                 public Object compute() {
@@ -3921,13 +3921,13 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                         if (target != entry) {
                             // In the SAF case the new location is derived as a plain file path:
                             // the same parent directory as the old file, with the new name.
-                            String path = UriOps.getFilePath(entry.getUri2());
+                            String path = UriOps.getFilePath(entry.getUri());
                             File parentFile = new File(path).getParentFile();
                             File file = new File(parentFile, _newName);
                             fragment.refreshToUri(oldUri, Uri.fromFile(file));
                             newKey = ThumbnailManager.buildKey(new FileListEntry(file));
                         } else {
-                            fragment.refreshToUri(oldUri, target.getUri2());
+                            fragment.refreshToUri(oldUri, target.getUri());
                             newKey = ThumbnailManager.buildKey(target);
                         }
                         // The bitmap under the old key moves to the new key. Cached variants whose

@@ -76,12 +76,12 @@ public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int capac
  */
 public final boolean toggle(FileEntry entry)
 {
-    Object removed = selectedEntries.remove(entry.getUri2());
+    Object removed = selectedEntries.remove(entry.getUri());
     if (removed == null)
     {
         // The put runs whenever this line does; the assertion only confirms there was no earlier
         // mapping.
-        Debug.checkAssert(null == selectedEntries.put(entry.getUri2(), entry));
+        Debug.checkAssert(null == selectedEntries.put(entry.getUri(), entry));
         // otherCount counts entries that are not expanded; isAllLocal is true when it is 0.
         if (!entry.isExpanded())
             ++otherCount;
@@ -103,7 +103,7 @@ public final boolean toggle(FileEntry entry)
 
 public final boolean contains(FileEntry entry)
 {
-    return selectedEntries.containsKey(entry.getUri2());
+    return selectedEntries.containsKey(entry.getUri());
 }
 
 public final boolean isEmpty()

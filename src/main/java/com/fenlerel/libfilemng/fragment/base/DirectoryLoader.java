@@ -244,7 +244,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
                 for (FileEntry entry : sorted) {
                     boolean isSyncing;
-                    Uri uri = entry.getUri2();
+                    Uri uri = entry.getUri();
                     String account = UriOps.getAccountName(uri);
                     if (account != null) {
                         String key = AccountType.fromUri(uri) + "_" + account;
@@ -267,7 +267,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         if (BaseApplication.getLoginInstance().isLoggedIn()) {
             boolean pending = false;
             for (FileEntry entry : entries) {
-                if (CloudUris.isCloudUri(entry.getUri2())) {
+                if (CloudUris.isCloudUri(entry.getUri())) {
                     pending = true;
                     break;
                 }
@@ -282,7 +282,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                             break;
 
                         // Removing applied uploads lets the loop stop once all of them are used.
-                        PendingUploadEntry pUEntry = entryMap.remove(entry.getUri2());
+                        PendingUploadEntry pUEntry = entryMap.remove(entry.getUri());
                         if (pUEntry != null) {
                             entry.invalidate();
                             entry.setSummary(pUEntry.getStatusName());
@@ -321,7 +321,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             int taskId = cursor.getInt(cursor.getColumnIndex("taks_id"));
 
             PendingUploadEntry entry = new PendingUploadEntry(Uri.parse(cloudUri), null, status, size, taskId, null, null, null, null);
-            entryMap.put(entry.getUri2(), entry);
+            entryMap.put(entry.getUri(), entry);
         }
 
         IoUtils.closeCursor(cursor);
@@ -516,7 +516,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 if (!loadParams.showThumbnails || !entry.isReadOnly()) {
                     if (loadParams.excludeFilter != null && !FileVisibility.passesFilter(entry, loadParams.excludeFilter))
                         continue;
-                    if (loadParams.selectedUris.contains(entry.getUri2()))
+                    if (loadParams.selectedUris.contains(entry.getUri()))
                         continue;
                     if (pattern != null) {
                         String name = entry.getName();
@@ -799,7 +799,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             loaded.scrollTarget = loadParams.scrollTarget;
             loaded.scrollIndex = -1;
             for (int i = 0; i < loaded.entries.size(); i++) {
-                if (loadParams.scrollTarget.equals(loaded.entries.get(i).getUri2())) {
+                if (loadParams.scrollTarget.equals(loaded.entries.get(i).getUri())) {
                     loaded.scrollIndex = i;
                     break;
                 }
@@ -838,10 +838,10 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 if (!e.isCloud())
                     continue;
 
-                FileEntry previous = entryMap.put(e.getUri2(), e);
+                FileEntry previous = entryMap.put(e.getUri(), e);
                 // Two entries with one URI trip an assertion carrying the logging context.
                 if (previous != null) {
-                    Debug.assertNowWith(e.getUri2().toString() + " \u2588 " + loggingContext);
+                    Debug.assertNowWith(e.getUri().toString() + " \u2588 " + loggingContext);
                 }
 
                 if (!e.isExpanded())
@@ -862,8 +862,8 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 if (!e.isCloud())
                     continue;
 
-                if (uris.contains(e.getUri2())) {
-                    newSelection.put(e.getUri2(), e);
+                if (uris.contains(e.getUri())) {
+                    newSelection.put(e.getUri(), e);
 
                     if (!e.isExpanded())
                         ++selDirs;

@@ -127,7 +127,7 @@ public class ChatsEntry extends BaseEntry {
 
     @NonNull
     @Override
-    public final Uri getUri2() {
+    public final Uri getUri() {
         return FileEntry.chatsUri.buildUpon().appendPath(String.valueOf(chatItem.getGroupId())).build();
     }
 

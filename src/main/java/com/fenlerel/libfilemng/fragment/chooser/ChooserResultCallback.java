@@ -56,7 +56,7 @@ public final class ChooserResultCallback implements UriOps.UriCallback {
             }
 
             if (fragment.args.openFilesWithPerformSelect) {
-                Uri srcFileUri = entry.getUri2();
+                Uri srcFileUri = entry.getUri();
                 Uri srcDirUri = fragment.currentFragment.getFolderUri();
                 fragment.saveFile(srcDirUri, srcFileUri, entry, entry.getMimeType(), entry.getMimeTypeName(), entry.getName());
             } else {

@@ -904,13 +904,13 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                     }
 
                     // files from the system document providers
-                    String authority = entry.getUri2().getAuthority();
+                    String authority = entry.getUri().getAuthority();
                     if ("com.android.externalstorage.documents".equals(authority)
                             || !TextUtils.isEmpty(authority) && (authority.equals("downloads") || authority.startsWith("com.android.providers.downloads"))
                             || "com.android.providers.media.documents".equals(authority)) {
                         ActivityCallbacks activityCallbacks = DebugConfig.callbacks;
                         entry.getName();
-                        entry.getUri2().toString();
+                        entry.getUri().toString();
                         entry.getMimeTypeName();
                         entry.getOffset();
                         entry.getMimeType();
@@ -951,7 +951,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                 return;
             // Continues a "save a copy" started from the entry menu. pendingEntry must still be
             // set here, and it is cleared only in onPasteFinished.
-            Uri src = pendingEntry.getUri2();
+            Uri src = pendingEntry.getUri();
 
             UriOps.getFileName(data.getData());
             Uri pendingSrcUri = data.getData();
@@ -1112,7 +1112,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             final MenuItem manageInFC = menu.findItem(R.id.manage_in_fc);
             if (manageInFC != null) {
                 boolean visible;
-                if (UriOps.isMsCloudUri(fe.getUri2())) {
+                if (UriOps.isMsCloudUri(fe.getUri())) {
                     visible = MonetizationUtils.isPromoAvailable() && TagManager.getBoolean("OfficeSuiteDriveEnableFC", false);
                 } else {
                     visible = MonetizationUtils.isPromoAvailable();
@@ -1129,7 +1129,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             // For MS cloud entries, an installed data provider without MS cloud support gets an
             // install prompt instead.
             if (item.getItemId() == R.id.manage_in_fc) {
-                if (UriOps.isMsCloudUri(fe.getUri2())) {
+                if (UriOps.isMsCloudUri(fe.getUri())) {
                     boolean hasDataProvider = AppUtils.findInstalledPackage(KnownPackages.fileManagerPackages) != null;
                     if (hasDataProvider && !hasMsCloudSupport()) {
                         FileSaver.showInstallPrompt(getActivity());
@@ -1140,7 +1140,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                 fe.reload();
                 fe.getContentUri();
                 Fragment fragment = DirectoryChooserFragment.this;
-                fe.getUri2();
+                fe.getUri();
                 Activity activity = fragment.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     Debug.assertNow();
@@ -1370,7 +1370,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                     // canConfirm guarantees at least one entry.
                     final FileEntry []entries = currentFragment.getSelectedEntries();
                     if (args.openFilesWithPerformSelect) {
-                        if ("file".equals(entries[0].getUri2().getScheme())) {
+                        if ("file".equals(entries[0].getUri().getScheme())) {
                             VersionCompatibilityUtils.getInstance().hideKeyboard(getView());
                             new SaveMultipleOp(entries, DirectoryChooserFragment.this).requestAccess((PendingOpFragment) getActivity());
                         } else {
@@ -1699,7 +1699,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     @Override
     public final void openEntry(@Nullable Uri entryUri, @NonNull FileEntry fe, @Nullable Bundle data) {
         if (entryUri == null)
-            entryUri = fe.getUri2();
+            entryUri = fe.getUri();
 
         Activity activity = getActivity();
         String callingAppPkg = activity.getCallingActivity() != null ? activity.getCallingActivity().getPackageName() : "null";
@@ -1853,7 +1853,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         public final transient DirectoryChooserFragment chooser;
 
         public SaveMultipleOp(FileEntry[] entries, DirectoryChooserFragment chooser) {
-            this.folder.uri = entries[ 0 ].getUri2();
+            this.folder.uri = entries[ 0 ].getUri();
             this.entries = entries;
             this.chooser = chooser;
         }

@@ -210,7 +210,7 @@ public class DeepSearchFragment extends BrivaRia {
             // keep only local files that still exist
             Iterator<FileEntry> iterator = results.iterator();
             while (iterator.hasNext()) {
-                Uri uri = iterator.next().getUri2();
+                Uri uri = iterator.next().getUri();
                 if (uri.getScheme().equals("file")) {
                     if (!new File(uri.getPath()).exists()) {
                         loader.results.remove(uri);
@@ -327,7 +327,7 @@ public class DeepSearchFragment extends BrivaRia {
         // The keyboard is hidden before opening, as in onEntryOpened.
         VersionCompatibilityUtils.getInstance().hideKeyboard(container.getSearchEditText());
 
-        Uri uri = fe.getUri2();
+        Uri uri = fe.getUri();
         openEntry(uri, fe, null);
     }
 
@@ -468,7 +468,7 @@ public class DeepSearchFragment extends BrivaRia {
 
         // remember the position of the entry with the new uri
         for (int i = 0; i < adapter.entries.size(); i++) {
-            if (adapter.entries.get(i).getUri2().equals(uri)) {
+            if (adapter.entries.get(i).getUri().equals(uri)) {
                 adapter.selectedPosition = i;
                 break;
             }

@@ -81,7 +81,7 @@ public class DocumentFileFragment extends BrivaRia implements VolumeListener
             for (FileEntry entry : StorageLocations.getStorageEntries()) {
                 // The first storage entry whose file path contains the UUID supplies the root
                 // name.
-                if (entry.getUri2().getPath().contains(uuid)) {
+                if (entry.getUri().getPath().contains(uuid)) {
                     rootName = entry.getName();
                     break;
                 }

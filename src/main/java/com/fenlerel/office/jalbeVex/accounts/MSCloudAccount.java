@@ -179,7 +179,7 @@ public class MSCloudAccount extends BaseAccount {
     public void removeFolderFromCacheById(@NonNull String folderId) {
         MSCloudListEntry folder = CloudCacheManager.getInstance().getEntryForPath(folderId);
         if (folder != null)
-            removeFromCache(folder.getUri2());
+            removeFromCache(folder.getUri());
     }
 
     /** Forgets the cached row of the file of this id. */

@@ -60,7 +60,7 @@ public class RarBrivaRia extends BrivaRia {
 
     @Override public final void openEntry(FileEntry fe, Bundle data)
     {
-        Uri uri = fe.getUri2();
+        Uri uri = fe.getUri();
 
         String cache = Uri.fromFile(FileCache.cacheFileFor(cacheString)).toString();
         if (!uri.getPath().startsWith(cache, 1))

@@ -111,7 +111,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
         // entries go through openEntry for the compression and password checks.
         if (fileEntry.isReadOnly())
         {
-            openEntry(fileEntry.getUri2(), fileEntry, null);
+            openEntry(fileEntry.getUri(), fileEntry, null);
         }
         else if (BaseEntry.isRar(fileEntry))
         {
@@ -302,7 +302,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
                     // An activity that is Checkable but not checked gets the opened-file
                     // notification.
                     if (getActivity() instanceof Checkable && !((Checkable) getActivity()).isChecked()) {
-                        notifyFileOpened(fileToOpen.getUri2().toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize2(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
+                        notifyFileOpened(fileToOpen.getUri().toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize2(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
                     }
                     container.openEntry(null, fileToOpen, null);
                 } else {
@@ -316,7 +316,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
                         // With no password, the plain entry uri is used. Content uris that have no
                         // remote-files mapping are not reported.
                         if (passwordToUse == null) { // no password is required, open the fileEntry
-                            archiveUri = fileToOpen.getUri2();
+                            archiveUri = fileToOpen.getUri();
 
                             final Uri myArchiveUri = ZipUris.getArchiveUri(archiveUri);
                             final String scheme = myArchiveUri.getScheme();
