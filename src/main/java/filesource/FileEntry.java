@@ -152,7 +152,7 @@ public interface FileEntry {
 
     String getPackageName2();
 
-    String getPath2();
+    String getFileName();
 
     String getRealPath();
 

@@ -27,7 +27,7 @@ public final class ChatPickerData {
         isDeleted = (entry != null && entry.isReadOnly());
         // entryId takes the entry's size value, and -1 means no entry.
         entryId = (entry != null) ? entry.getSize2() : -1;
-        path = (entry != null) ? entry.getPath2() : null;
+        path = (entry != null) ? entry.getFileName() : null;
         return this;
     }
 

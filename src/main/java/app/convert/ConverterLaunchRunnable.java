@@ -44,7 +44,7 @@ public final class ConverterLaunchRunnable implements Runnable {
                 intent.putExtra("video_player", true);
             }
             intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, entry.getUri().toString());
-            intent.putExtra("converted_file_name", entry.getPath2());
+            intent.putExtra("converted_file_name", entry.getFileName());
             activity.startActivityForResult(intent, 5);
             if (finish) {
                 // Any exception from finish is ignored; the converter has already been started.

@@ -39,7 +39,7 @@ public final class ConverterPickerCallbacks implements CloudUris.BooleanCallback
             FileOpener.openFile(request);
         } else {
             // Prefers the file entry's path and falls back to the request entry's string form.
-            String entryName = request.fileEntry != null ? request.fileEntry.getPath2() : request.entry.toString();
+            String entryName = request.fileEntry != null ? request.fileEntry.getFileName() : request.entry.toString();
             ErrorDialogs.showMessage(activity, BaseApplication.get().getString(R.string.file_not_found, entryName));
         }
     }

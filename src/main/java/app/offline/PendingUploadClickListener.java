@@ -51,7 +51,7 @@ public class PendingUploadClickListener implements DialogInterface.OnClickListen
 			OfflineUtils.cancelPendingNotification();
 		} else {
 			// force is set so the notification switches to this entry even while one is showing.
-			OfflineUtils.showPendingNotification(firstEntryWithoutError.getPath2(), true);
+			OfflineUtils.showPendingNotification(firstEntryWithoutError.getFileName(), true);
 		}
 
 		new BackgroundThread(new SingleTargetRunnable(entryUri, 9)).start();

@@ -110,7 +110,7 @@ public final class CompressTask
     if (isCancelled())
       return;
     InputStream inputStream = null;
-    path = path + fileEntry.getPath2();
+    path = path + fileEntry.getFileName();
     if (fileEntry.isReadOnly())
       path += "/";
 

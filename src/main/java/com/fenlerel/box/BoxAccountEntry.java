@@ -129,7 +129,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final String getPath2()
+	public final String getFileName()
 	{
 		return _item.getName();
 	}
@@ -203,7 +203,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 		}
 		catch (IOException caught)
 		{
-			getPath2();
+			getFileName();
 		}
 
 		// An IOException yields no thumbnail rather than an error.

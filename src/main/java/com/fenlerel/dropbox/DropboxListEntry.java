@@ -207,7 +207,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
     }
 
 	@Override
-	public String getPath2() {
+	public String getFileName() {
 		// Returns only the name, not the full path.
 		return fileName;
 	}

@@ -155,7 +155,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public String getPath2() {
+    public String getFileName() {
         return _driveEntry.getName();
     }
 
@@ -179,7 +179,7 @@ public class GDriveAccountEntry
         try {
             return _account.tryOperation(true, repo -> loadThumbnail(this, size, maxSize, repo));
         } catch (IOException e) {
-            getPath2();
+            getFileName();
         }
         return null;
     }

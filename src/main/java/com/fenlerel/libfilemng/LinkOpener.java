@@ -305,7 +305,7 @@ public final class LinkOpener {
                             {
                                 ErrorDialogs.showMessage(request.activity,
                                         String.format(BaseApplication.get().getString(R.string.file_not_found),
-                                        entry.getPath2()));
+                                        entry.getFileName()));
                                 return;
                             }
                             String cloudFileId = CloudUris.getCloudFileId(uri);
@@ -327,7 +327,7 @@ public final class LinkOpener {
 
                             String name =
                                     !TextUtils.isEmpty(request.displayName) ? request.displayName :
-                                            entry.getPath2();
+                                            entry.getFileName();
 
                             Uri previewUri = null;
                             // Media entries may get a preview uri, which also replaces the uri to

@@ -1073,7 +1073,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public String getPath2()
+    public String getFileName()
     {
         switch (type)
         {

@@ -16,7 +16,7 @@ import cloud.zallario.MSCloudClickListener;
 
 /**
  * One revision of a cloud file. An entry counts as the head revision when its real path equals its
- * label, and getFavorite, getPath2 and getDeviceId all use that same test.
+ * label, and getFavorite, getFileName and getDeviceId all use that same test.
  */
 public class MSCloudListVersionEntry extends MSCloudListEntry {
     public RevisionMetadata _metaData;
@@ -44,14 +44,14 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
 
     @Override
     public final Boolean getFavorite() {
-        // Uses the same head test as getPath2 and getDeviceId, so a change here must be made in
+        // Uses the same head test as getFileName and getDeviceId, so a change here must be made in
         // all three.
         String realPath = getRealPath();
         return realPath != null && !realPath.isEmpty() && realPath.equals(getLabel(true));
     }
 
     @Override
-    public String getPath2() {
+    public String getFileName() {
         String realPath = getRealPath();
         // Non-head revisions show a numbered title, so index 2 appears with the number 3. The head
         // revision gets the fixed title instead.
@@ -90,7 +90,7 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
         // The head revision keeps the parent's id. For other revisions, the revision number, a
         // dash and the parent's id are appended, so versions of one file never share an id.
         return !TextUtils.isEmpty(realPath) && realPath.equals(getLabel(true)) ?
-                super.getPath2() : new StringBuilder("v").append(this._revisionNumber).append("-").append(super.getPath2()).toString();
+                super.getFileName() : new StringBuilder("v").append(this._revisionNumber).append("-").append(super.getFileName()).toString();
     }
 
     @Override

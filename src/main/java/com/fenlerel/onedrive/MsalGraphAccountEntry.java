@@ -119,7 +119,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public String getPath2()
+    public String getFileName()
     {
         return driveItem.name;
     }

@@ -106,7 +106,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public String getPath2()
+    public String getFileName()
     {
         return _driveItem.name;
     }

@@ -106,7 +106,7 @@ public final class PasteNode {
         this.children = new ArrayList<>(children.length);
         for (FileEntry c : children) {
             // Inside vault content, only entries that Vault recognises as vault files are kept.
-            if (isVaultContent && !Vault.isVaultFile(c.getPath2()))
+            if (isVaultContent && !Vault.isVaultFile(c.getFileName()))
                 continue;
             if (collectSkipped(context, c, maxUploadSize, result)) {
                 hasSkipped = true;

@@ -1435,7 +1435,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                 mTime = sourceEntry.getTimestamp();
                 Uri uri = sourceEntry.getUri();
                 if (!VaultUtils.isVaultUri(uri) && !VaultUtils.isVaultUri(destUri) && sourceEntry.isMounted())
-                    state.customName = sourceEntry.getPath2();
+                    state.customName = sourceEntry.getFileName();
 
                 Boolean decided = state.decided;
                 pasteFolder:
@@ -1870,7 +1870,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             }
 
             for (FileEntry entry : (List<FileEntry>) queue)
-                if (entry.getPath2().equalsIgnoreCase(name))
+                if (entry.getFileName().equalsIgnoreCase(name))
                     return entry;
 
             return null;

@@ -323,7 +323,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     public boolean isMounted() {
         Uri fileUri = getUri();
         if (VaultUtils.isVaultUri(fileUri)) {
-            if (!Vault.isVaultFile(getPath2())) {
+            if (!Vault.isVaultFile(getFileName())) {
                 return false;
             }
             if (decryptedName != null) {
@@ -415,7 +415,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     @Override
     public boolean isDeleted() {
         // True for the vault folder path and for everything inside the vault.
-        String path = getPath2();
+        String path = getFileName();
         if (".file_commander_vault".equals(path) || VaultUtils.isVaultUri(getUri())) {
             return true;
         }
@@ -1774,14 +1774,14 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * Mounted vault files show their decrypted name; all others fall back to getPath2.
+     * Mounted vault files show their decrypted name; all others fall back to getFileName.
      */
     public String getDisplayName() {
         if (isMounted() && decryptedName != null) {
             return decryptedName;
         }
 
-        return getPath2();
+        return getFileName();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
     }
 
     @Override
-    public final String getPath2()
+    public final String getFileName()
     {
         return _name;
     }

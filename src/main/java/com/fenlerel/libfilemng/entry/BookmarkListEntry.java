@@ -30,7 +30,7 @@ public class BookmarkListEntry extends FileListEntry {
   }
 
   @Override
-  public final String getPath2() {
+  public final String getFileName() {
       return _name;
   }
 

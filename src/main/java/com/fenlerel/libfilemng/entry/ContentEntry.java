@@ -239,7 +239,7 @@ public class ContentEntry extends BaseEntry {
   }
 
   @Override
-  public final String getPath2() {
+  public final String getFileName() {
     return props.name;
   }
 

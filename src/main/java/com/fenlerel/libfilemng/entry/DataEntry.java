@@ -30,7 +30,7 @@ public class DataEntry extends BaseEntry {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getFileName() {
         // Can be null for a URI without a path.
         return uri.getLastPathSegment();
     }

@@ -122,7 +122,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   }
 
   @Override
-  public final String getPath2() {
+  public final String getFileName() {
     return doc.getName();
   }
 
@@ -227,7 +227,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   public final void renameInSource(String newName) throws Exception {
     Debug.checkAssert(isShareable());
 
-    String before = getPath2();
+    String before = getFileName();
     String after = newName;
 
     if (before.equals(after)) {

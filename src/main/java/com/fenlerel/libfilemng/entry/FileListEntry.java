@@ -102,7 +102,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public String getPath2() {
+    public String getFileName() {
         return _file.getName();
     }
 
@@ -152,7 +152,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
 
         // Returns early when the stored name already matches. In vaults with encrypted names, the
         // stored name is the encoded form of toTitle.
-        if (getPath2().equals(VaultUtils.isVaultUri(getUri()) ? Vault.getEncodedName(toTitle) : toTitle))
+        if (getFileName().equals(VaultUtils.isVaultUri(getUri()) ? Vault.getEncodedName(toTitle) : toTitle))
             return;
 
         boolean ok;

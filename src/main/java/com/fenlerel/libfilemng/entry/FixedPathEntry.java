@@ -54,7 +54,7 @@ public class FixedPathEntry extends BaseEntry {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getFileName() {
         return _name;
     }
 

@@ -25,7 +25,7 @@ public final class MdVersionsListEntry extends MSCloudListVersionEntry {
 
     @Override
     @NotNull
-    public final String getPath2() {
+    public final String getFileName() {
         // When the real path equals the label, the row shows the fixed version-dialog heading
         // instead of a path. An empty real path always falls through to the inherited path.
         if (!TextUtils.isEmpty(getRealPath()) &&
@@ -33,7 +33,7 @@ public final class MdVersionsListEntry extends MSCloudListVersionEntry {
             String title = BaseApplication.getStringById(R.string.versions_dialog_head_item_title);
             return title;
         }
-        String title = super.getPath2();
+        String title = super.getFileName();
         return title;
     }
 

@@ -12,7 +12,7 @@ public class NoIntentEntry extends BaseEntry {
 	private String name;
 
 	public NoIntentEntry(@Nullable String name, @DrawableRes int iconRes) {
-		// A null name becomes "", so getPath2 never returns null.
+		// A null name becomes "", so getFileName never returns null.
 		this.name = name != null ? name : "";
 		setIcon2(iconRes);
 	}
@@ -24,7 +24,7 @@ public class NoIntentEntry extends BaseEntry {
 	}
 
 	@Override
-	public final String getPath2() {
+	public final String getFileName() {
 		return name;
 	}
 

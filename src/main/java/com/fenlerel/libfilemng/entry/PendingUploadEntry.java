@@ -200,7 +200,7 @@ public class PendingUploadEntry extends BaseEntry {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getFileName() {
         return _fileName;
     }
 

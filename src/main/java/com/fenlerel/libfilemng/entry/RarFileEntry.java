@@ -48,7 +48,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getFileName() {
         return rarFile.name;
     }
 

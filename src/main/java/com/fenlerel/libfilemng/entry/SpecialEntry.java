@@ -123,7 +123,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getFileName() {
         return name;
     }
 

@@ -49,7 +49,7 @@ public class ZipDirEntry extends BaseEntry
 	}
 
 	@Override
-	public final String getPath2() {
+	public final String getFileName() {
 		// Only the node's own name, not its full path inside the archive.
 		return dir.name;
 	}

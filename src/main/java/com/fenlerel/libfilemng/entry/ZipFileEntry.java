@@ -92,7 +92,7 @@ public class ZipFileEntry extends BaseEntry
 	}
 
 	@Override
-	public final String getPath2() {
+	public final String getFileName() {
 		String entryPath = entry.getName();
 		// Keeps the text after the last slash: "a/b/c.txt" gives "c.txt", "dir/" gives "", and a
 		// name with no slash is returned whole.

@@ -116,7 +116,7 @@ public class ChatsEntry extends BaseEntry {
     }
 
     @Override
-    public final String getPath2() {
+    public final String getFileName() {
         return chatItem.getName();
     }
 

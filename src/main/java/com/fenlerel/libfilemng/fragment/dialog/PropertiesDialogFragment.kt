@@ -389,7 +389,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
                 val ok: Boolean
                 val vaultUri = VaultUtils.isVaultUri(uri)
                 // The vault's "name.meta" entry is left out of both the file count and the size.
-                ok = if (vaultUri && e.getPath2() == "name.meta") {
+                ok = if (vaultUri && e.getFileName() == "name.meta") {
                     false
                 } else true
                 if (ok) {
