@@ -97,7 +97,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             if (args.selection.arr?.isNotEmpty() == true) {
                 labelSize.text = BaseApplication.getStringById(R.string.sortBy_size)
             }
-            pathTxt.text = args.getPath3()
+            pathTxt.text = args.getPath()
             dirSizeSpinner.visibility = View.VISIBLE
             dirItemsSpinner.visibility = View.VISIBLE
         } else {
@@ -106,7 +106,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             // For search URIs the path is not set here. The path spinner stays visible until
             // resolveSearchUri calls back in onResume.
             if (!args.isLib) {
-                pathTxt.text = args.getPath3()
+                pathTxt.text = args.getPath()
             }
 
             // An unknown type hides the whole type row instead of showing a placeholder.
@@ -257,7 +257,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
 
         fun getName() = name
 
-        fun getPath3() = path
+        fun getPath() = path
 
         /**
          * Resolved only when read. An unknown type id is handled before this is used.
