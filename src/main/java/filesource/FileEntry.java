@@ -406,7 +406,7 @@ public interface FileEntry {
     void rename(String newName) throws Throwable;
 
     /**
-     * May return null, unlike openInputStream2, which carries no such annotation.
+     * May return null, unlike openRawInputStream, which carries no such annotation.
      */
     @Nullable
     InputStream openStream() throws IOException;
@@ -420,7 +420,7 @@ public interface FileEntry {
 
     Uri getContentUri();
 
-    InputStream openInputStream2() throws IOException;
+    InputStream openRawInputStream() throws IOException;
 
     /**
      * Both mimeType and result may be null.

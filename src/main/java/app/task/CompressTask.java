@@ -123,7 +123,7 @@ public final class CompressTask
       }
       zipOutputStream.putNextEntry(zipEntry);
       if (!fileEntry.isReadOnly()) {
-        inputStream = fileEntry.openInputStream2();
+        inputStream = fileEntry.openRawInputStream();
         while (true) {
           // Cancellation stops mid-entry, but the entry is still closed.
           if (isCancelled()) {

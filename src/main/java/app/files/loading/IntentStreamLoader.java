@@ -120,7 +120,7 @@ public final class IntentStreamLoader extends TransferHandle<TransferCallback> {
                         contentEntry = new ContentEntry(data, false);
                     }
                     if (this.input == null) {
-                        this.input = contentEntry.openInputStream2();
+                        this.input = contentEntry.openRawInputStream();
                     }
                 } else {
                     contentEntry = null;

@@ -73,7 +73,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final InputStream openInputStream2() throws IOException
+	public final InputStream openRawInputStream() throws IOException
 	{
 		return _account.tryOperation(true, api -> openItemStream(this, api));
 	}

@@ -182,7 +182,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	}
 
 	@Override
-	public InputStream openInputStream2() throws IOException {
+	public InputStream openRawInputStream() throws IOException {
 		// Folders have no content to read.
 		if (isReadOnly()) {
 			return null;

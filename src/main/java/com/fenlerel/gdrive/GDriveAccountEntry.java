@@ -185,7 +185,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public InputStream openInputStream2()
+    public InputStream openRawInputStream()
         throws IOException {
         return _account.tryOperation(true, repo -> openDriveStream(this, repo));
     }

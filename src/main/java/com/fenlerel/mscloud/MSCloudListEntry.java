@@ -897,7 +897,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public InputStream openInputStream2() throws IOException
+    public InputStream openRawInputStream() throws IOException
     {
         return readStream(null, null);
     }

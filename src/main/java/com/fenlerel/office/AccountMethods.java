@@ -365,7 +365,7 @@ public class AccountMethods implements AccountApi {
         try {
             if (acc instanceof MSCloudAccount)
                 return ((MSCloudAccount) acc).client.openInputStream(uri, revision, null);
-            // A OneDrive for Business entry opens its content through here (MsalGraphAccountEntry.openInputStream2):
+            // A OneDrive for Business entry opens its content through here (MsalGraphAccountEntry.openRawInputStream):
             // the item's content by its path, not the entry again.
             if (acc instanceof MsalGraphAccount)
                 return ((MsalGraphAccount) acc).runOperation(true,

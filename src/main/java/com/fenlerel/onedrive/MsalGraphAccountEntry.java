@@ -188,7 +188,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public InputStream openInputStream2()
+    public InputStream openRawInputStream()
         throws IOException
     {
         Uri uri = getUri();

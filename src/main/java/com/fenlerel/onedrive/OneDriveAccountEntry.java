@@ -191,7 +191,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public InputStream openInputStream2() throws IOException
+    public InputStream openRawInputStream() throws IOException
     {
         app.jalbevex.tasks.ClientOperation<InputStream, OneDriveClient> task = new app.jalbevex.tasks.ClientOperation<InputStream, OneDriveClient>()
         {

@@ -55,7 +55,7 @@ public class MSCloudListEntryTest {
         assertArrayEquals(data, Files.readAllBytes(new File(drive, "up.txt").toPath()));
 
         FileEntry notes = find(UriOps.listEntries(root, true), "notes.txt");
-        try (InputStream in = notes.openInputStream2()) {
+        try (InputStream in = notes.openRawInputStream()) {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 

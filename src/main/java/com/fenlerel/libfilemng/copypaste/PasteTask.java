@@ -1171,7 +1171,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 {
                                     if (fromVault && state.renamedTo.equals(sourceEntry.getName()))
                                     {
-                                        in = sourceEntry.openInputStream2(); // rename a vault entry
+                                        in = sourceEntry.openRawInputStream(); // rename a vault entry
                                     }
                                     else
                                     {
@@ -1207,7 +1207,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                 }
                                 else
                                 {
-                                    in = sourceEntry.openInputStream2();
+                                    in = sourceEntry.openRawInputStream();
                                 }
 
                                 in = new ProgressNotificationInputStream(in, PasteTask.this);
@@ -1287,7 +1287,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         {
                                             if (fromVault && state.renamedTo.equals(sourceEntry.getName()))
                                             {
-                                                in = sourceEntry.openInputStream2(); // rename a vault entry
+                                                in = sourceEntry.openRawInputStream(); // rename a vault entry
                                             }
                                             else
                                             {
@@ -1320,7 +1320,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         }
                                         else
                                         {
-                                            in = sourceEntry.openInputStream2();
+                                            in = sourceEntry.openRawInputStream();
                                         }
                                         // Once wrapped, progressIn owns the stream and closes it.
                                         // Only a failure while opening closes the raw stream here.

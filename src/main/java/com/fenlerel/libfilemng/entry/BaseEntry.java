@@ -1583,7 +1583,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     public InputStream openStream(@Nullable String etag) throws IOException {
         Debug.checkAssert(etag == null);
 
-        return openInputStream2();
+        return openRawInputStream();
     }
 
     /**

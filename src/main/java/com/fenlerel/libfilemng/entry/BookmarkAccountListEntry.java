@@ -145,7 +145,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
      * Non-IO failures are wrapped, so callers only ever see IOException.
      */
     @Override
-    public final InputStream openInputStream2() throws IOException {
+    public final InputStream openRawInputStream() throws IOException {
         try {
             return UriOps.openInputStream3(_uri);
         } catch (IOException e) {

@@ -220,7 +220,7 @@ public class ContentEntry extends BaseEntry {
    * rethrown as they are. Anything else is reported and wrapped in IOException.
    */
   @Override
-  public final InputStream openInputStream2() throws IOException {
+  public final InputStream openRawInputStream() throws IOException {
     try {
       InputStream openInputStream =
           BaseApplication.get().getContentResolver().openInputStream(_contentUri);

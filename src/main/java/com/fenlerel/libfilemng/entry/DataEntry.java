@@ -62,7 +62,7 @@ public class DataEntry extends BaseEntry {
     }
 
     @Override
-    public final InputStream openInputStream2() throws IOException {
+    public final InputStream openRawInputStream() throws IOException {
         return new ByteArrayInputStream(uri.getAuthority().getBytes("UTF-8"));
     }
 

@@ -117,7 +117,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * Directories have no stream, so null is returned.
    */
   @Override
-  public final InputStream openInputStream2() throws FileNotFoundException {
+  public final InputStream openRawInputStream() throws FileNotFoundException {
     return isReadOnly() ? null : BaseApplication.get().getContentResolver().openInputStream(doc.getDocumentFile().getUri());
   }
 

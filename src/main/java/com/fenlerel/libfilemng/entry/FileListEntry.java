@@ -260,7 +260,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openRawInputStream() throws FileNotFoundException {
         // Directories have no content stream and return null.
         return _isDirectory ? null : new BufferedInputStream(new FileInputStream(_file));
     }

@@ -84,7 +84,7 @@ public class FixedPathEntry extends BaseEntry {
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openRawInputStream() throws FileNotFoundException {
         return null;
     }
 

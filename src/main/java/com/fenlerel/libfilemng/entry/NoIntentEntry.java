@@ -39,7 +39,7 @@ public class NoIntentEntry extends BaseEntry {
 	}
 
 	@Override
-	public final InputStream openInputStream2() throws FileNotFoundException {
+	public final InputStream openRawInputStream() throws FileNotFoundException {
 		// There is no content; this returns null rather than throwing.
 		return null;
 	}

@@ -221,7 +221,7 @@ public class PendingUploadEntry extends BaseEntry {
     }
 
     @Override
-    public final InputStream openInputStream2() throws IOException {
+    public final InputStream openRawInputStream() throws IOException {
         return null;
     }
 

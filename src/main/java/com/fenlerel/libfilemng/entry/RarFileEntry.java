@@ -66,7 +66,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final InputStream openInputStream2() throws IOException {
+    public final InputStream openRawInputStream() throws IOException {
         try {
             // The entry must be selected before its stream is opened. A RarException yields null,
             // while an IOException propagates.

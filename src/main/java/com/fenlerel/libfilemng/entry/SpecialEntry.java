@@ -153,7 +153,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openRawInputStream() throws FileNotFoundException {
         return null;
     }
 

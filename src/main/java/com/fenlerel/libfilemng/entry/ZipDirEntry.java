@@ -55,7 +55,7 @@ public class ZipDirEntry extends BaseEntry
 	}
 
 	@Override
-	public final InputStream openInputStream2() throws IOException {
+	public final InputStream openRawInputStream() throws IOException {
 		return null;
 	}
 

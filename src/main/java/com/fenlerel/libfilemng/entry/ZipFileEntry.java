@@ -104,7 +104,7 @@ public class ZipFileEntry extends BaseEntry
 	}
 
 	@Override
-	public final InputStream openInputStream2() throws IOException {
+	public final InputStream openRawInputStream() throws IOException {
 		// Encrypted entries cannot be read here; openStreamWithPassword is the way in.
 		if (zip.isEncrypted(entry)){
 			throw new PasswordInvalidException();

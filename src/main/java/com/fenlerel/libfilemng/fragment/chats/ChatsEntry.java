@@ -152,7 +152,7 @@ public class ChatsEntry extends BaseEntry {
     }
 
     @Override
-    public final InputStream openInputStream2() {
+    public final InputStream openRawInputStream() {
         return null;
     }
 
