@@ -278,7 +278,7 @@ public interface FileEntry {
 
     void setLength(long length);
 
-    long getSize2();
+    long getSize();
 
     boolean isSelected();
 

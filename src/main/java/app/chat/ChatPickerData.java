@@ -26,7 +26,7 @@ public final class ChatPickerData {
         mimeType = MimeTypes.getMimeTypeForExtension(((entry != null) ? entry.getMimeTypeName() : null));
         isDeleted = (entry != null && entry.isReadOnly());
         // entryId takes the entry's size value, and -1 means no entry.
-        entryId = (entry != null) ? entry.getSize2() : -1;
+        entryId = (entry != null) ? entry.getSize() : -1;
         path = (entry != null) ? entry.getFileName() : null;
         return this;
     }

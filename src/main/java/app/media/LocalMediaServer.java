@@ -153,7 +153,7 @@ public final class LocalMediaServer {
                     final FileEntry entry = UriOps.getEntry(resolvedUri, new ErrorHandler(resolvedUri));
                     inputStream = entry.openStream();
                     mimeType = entry.getMimeType();
-                    fileSize = entry.getSize2();
+                    fileSize = entry.getSize();
                 } else {
                     inputStream = UriOps.openInputStream3(resolvedUri);
                     mimeType = BaseApplication.get().getContentResolver().getType(resolvedUri);

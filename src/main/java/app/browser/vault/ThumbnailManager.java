@@ -43,7 +43,7 @@ public final class ThumbnailManager implements Runnable {
         sb.append("_");
         sb.append(entry.getTimestamp());
         sb.append("_");
-        sb.append(entry.getSize2());
+        sb.append(entry.getSize());
         return sb.toString();
     }
 

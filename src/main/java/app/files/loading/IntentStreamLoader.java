@@ -154,7 +154,7 @@ public final class IntentStreamLoader extends TransferHandle<TransferCallback> {
             byte[] bArr = new byte[8192];
             if (contentEntry != null) {
                 if (this.totalSize == -1) {
-                    this.totalSize = contentEntry.getSize2();
+                    this.totalSize = contentEntry.getSize();
                 }
                 if (this.timestamp == -1) {
                     this.timestamp = contentEntry.getTimestamp();

@@ -454,7 +454,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             if (!Debug.assertNot(false)) {
                 // Checks run in order: empty file, remote switch, size limit, then a busy
                 // converter. Each failure stops the conversion with its own message.
-                if (target.getSize2() == 0L) {
+                if (target.getSize() == 0L) {
                     BaseApplication.showShortToast(R.string.empty_file_conversion_error)
                     return true
                 }

@@ -111,7 +111,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final long getSize2()
+	public final long getSize()
 	{
 		Long size = _item.getSize();
 		// An unknown size is -1; folders are always -1 whatever size Box reports.

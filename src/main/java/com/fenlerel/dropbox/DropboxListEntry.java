@@ -247,7 +247,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	}
 
 	@Override
-	public long getSize2() {
+	public long getSize() {
 		return size;
 	}
 }

@@ -68,7 +68,7 @@ public class GDriveAccountEntry
         _isDirectory = "application/vnd.google-apps.folder".equalsIgnoreCase(_driveEntry.getMimeType());
 
         Long fileSize = _driveEntry.getSize();
-        // A missing size is stored as -1, and getSize2 returns it unchanged.
+        // A missing size is stored as -1, and getSize returns it unchanged.
         _fileSize = fileSize != null ? fileSize.longValue() : -1L;
     }
 
@@ -133,7 +133,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public long getSize2() {
+    public long getSize() {
         return _fileSize;
     }
 

@@ -903,7 +903,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public long getSize2()
+    public long getSize()
     {
         return size;
     }
@@ -963,8 +963,8 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             // instead subtracts its own size as a speculative update.
             if (isDir) {
                 GalreZoCache.invalidate("delete-permanent-dir");
-            } else if (getSize2() > 0) {
-                GalreZoCache.updateSpeculative("delete-permanent", -getSize2());
+            } else if (getSize() > 0) {
+                GalreZoCache.updateSpeculative("delete-permanent", -getSize());
             }
         }
 

@@ -75,7 +75,7 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
     @Override
     public CharSequence getDescription() {
         long ts = this.getTimestamp();
-        long len = this.getSize2();
+        long len = this.getSize();
         // If the device has no friendly name, the text has two parts ("date - size"). Otherwise it
         // has three ("date - size - device").
         String device = this._metaData.getDevice().getUserFriendlyName();

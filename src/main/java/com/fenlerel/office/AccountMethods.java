@@ -603,7 +603,7 @@ public class AccountMethods implements AccountApi {
         MSCloudListEntry e = new MSCloudListEntry(uri);
         e.invalidate();
         if (entry != null)
-            e.setSize(entry.getSize2());
+            e.setSize(entry.getSize());
         return e;
     }
 

@@ -53,7 +53,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
 
 
     @Override
-    public long getSize2()
+    public long getSize()
     {
         // Folders always report -1, whatever driveItem.size holds.
         return isReadOnly() ? -1 : driveItem.size;

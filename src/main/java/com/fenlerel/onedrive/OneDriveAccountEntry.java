@@ -54,7 +54,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public long getSize2()
+    public long getSize()
     {
         final Long size = _driveItem.size;
         // A missing size gives -1, the same value folders report.

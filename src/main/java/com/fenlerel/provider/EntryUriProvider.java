@@ -171,7 +171,7 @@ public final class EntryUriProvider extends ContentProvider {
                 if (OpenableColumns.DISPLAY_NAME.equals(column)) {
                     row[i] = entry != null ? entry.getName() : UriOps.getFileName(target);
                 } else if (OpenableColumns.SIZE.equals(column)) {
-                    row[i] = entry != null ? Long.valueOf(entry.getSize2()) : null;
+                    row[i] = entry != null ? Long.valueOf(entry.getSize()) : null;
                 } else if (MediaStore.MediaColumns.MIME_TYPE.equals(column)) {
                     row[i] = getType(uri);
                 } else if (MediaStore.MediaColumns.DATE_MODIFIED.equals(column)) {

@@ -404,7 +404,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                     decryptedName = decrypted.name;
                     // The size excludes the vault header. For example, 10000 bytes on disk with a
                     // 256-byte header gives 9744. getOffset reports this value.
-                    decryptedSize = getSize2() - decrypted.headerSize;
+                    decryptedSize = getSize() - decrypted.headerSize;
                 }
                 return decryptedName != null;
             }
@@ -503,7 +503,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      */
     @Override
     public final long getOffset() {
-        return isMounted() && decryptedSize > -1 ? decryptedSize : getSize2();
+        return isMounted() && decryptedSize > -1 ? decryptedSize : getSize();
     }
 
     @Override
@@ -1198,10 +1198,10 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * A getSize2 of -1, the default here, means the size is unknown.
+     * A getSize of -1, the default here, means the size is unknown.
      */
     public boolean hasSize() {
-        return !isReadOnly() && getSize2() != -1L;
+        return !isReadOnly() && getSize() != -1L;
     }
 
     public boolean isSideBarHeader() {
@@ -1376,7 +1376,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             String size = viewHelper.getExtraInfo(this, dir);
             if (size == null) {
                 if (hasSize()) {
-                    size = FileUtils2.formatFileSizeShort(getSize2());
+                    size = FileUtils2.formatFileSizeShort(getSize());
                 } else {
                     size = "";
                 }
@@ -1608,7 +1608,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public long getSize2() {
+    public long getSize() {
         return -1L;
     }
 

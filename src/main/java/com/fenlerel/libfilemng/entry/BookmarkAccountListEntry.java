@@ -72,7 +72,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
     }
 
     @Override
-    public final long getSize2()
+    public final long getSize()
     {
         return _size;
     }

@@ -278,7 +278,7 @@ public class ContentEntry extends BaseEntry {
   }
 
   @Override
-  public final long getSize2() {
+  public final long getSize() {
     return props.size;
   }
 

@@ -151,7 +151,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * Same lookup order as getTimestamp. Directories report 0 without asking the file.
    */
   @Override
-  public final long getSize2() {
+  public final long getSize() {
     Long cached = doc.size;
     if (cached != null) {
       return cached;

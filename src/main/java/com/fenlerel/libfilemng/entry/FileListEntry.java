@@ -112,7 +112,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public final long getSize2() {
+    public final long getSize() {
         return _size;
     }
 

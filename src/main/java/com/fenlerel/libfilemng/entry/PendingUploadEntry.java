@@ -216,7 +216,7 @@ public class PendingUploadEntry extends BaseEntry {
     }
 
     @Override
-    public final long getSize2() {
+    public final long getSize() {
         return _size;
     }
 

@@ -26,7 +26,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final long getSize2() {
+    public final long getSize() {
         // Directories report size 0 regardless of the header.
         return rarFile.directory ? 0 : rarFile.header.size;
     }

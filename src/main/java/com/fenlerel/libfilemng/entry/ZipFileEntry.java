@@ -65,7 +65,7 @@ public class ZipFileEntry extends BaseEntry
 	}
 
 	@Override
-	public final long getSize2() {
+	public final long getSize() {
 		return entry.getSize();
 	}
 

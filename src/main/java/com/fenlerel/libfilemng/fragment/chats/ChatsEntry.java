@@ -142,7 +142,7 @@ public class ChatsEntry extends BaseEntry {
     }
 
     @Override
-    public final long getSize2() {
+    public final long getSize() {
         return -1;
     }
 

@@ -394,7 +394,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
                 } else true
                 if (ok) {
                     // A size of -1 is unknown. The file is still counted but adds no bytes.
-                    if (e.size2 != -1L) totalSize += e.size2
+                    if (e.size != -1L) totalSize += e.size
                     fileCount++
                 }
             }

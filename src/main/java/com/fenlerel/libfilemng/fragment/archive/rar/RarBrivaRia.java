@@ -65,7 +65,7 @@ public class RarBrivaRia extends BrivaRia {
         String cache = Uri.fromFile(FileCache.cacheFileFor(cacheString)).toString();
         if (!uri.getPath().startsWith(cache, 1))
             notifyFileOpened(uri.toString(), ((BaseEntry) fe).getName(), fe.getMimeTypeName(),
-                    fe.getSize2(), fe.isLoaded(), fe.getMimeType());
+                    fe.getSize(), fe.isLoaded(), fe.getMimeType());
 
         // The current sort is passed on, so the opened entry keeps this listing's order.
         Bundle bundle = new Bundle();

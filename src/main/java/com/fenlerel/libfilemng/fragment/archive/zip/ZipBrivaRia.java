@@ -302,7 +302,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
                     // An activity that is Checkable but not checked gets the opened-file
                     // notification.
                     if (getActivity() instanceof Checkable && !((Checkable) getActivity()).isChecked()) {
-                        notifyFileOpened(fileToOpen.getUri().toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize2(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
+                        notifyFileOpened(fileToOpen.getUri().toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
                     }
                     container.openEntry(null, fileToOpen, null);
                 } else {
@@ -310,7 +310,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
 
                     if (getActivity() instanceof Checkable) {
                         if (!((Checkable) getActivity()).isChecked()) {
-                            notifyFileOpened(archiveUri.toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize2(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
+                            notifyFileOpened(archiveUri.toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
                         }
                     } else {
                         // With no password, the plain entry uri is used. Content uris that have no
@@ -325,7 +325,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
                             final boolean noAnalyticsEvent = "content".equals(scheme) && (localUri == null);
 
                             if (!noAnalyticsEvent) {
-                                notifyFileOpened(archiveUri.toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize2(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
+                                notifyFileOpened(archiveUri.toString(), fileToOpen.getName(), fileToOpen.getMimeTypeName(), fileToOpen.getSize(), fileToOpen.isLoaded(), fileToOpen.getMimeType());
                             }
                         }
                     }
