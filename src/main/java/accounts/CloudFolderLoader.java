@@ -594,7 +594,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
             }
         }
 
-        // With foldersFirst, the leading run of entries with isReadOnly() true and the rest are
+        // With foldersFirst, the leading run of entries with isDirectory() true and the rest are
         // reversed separately, so the run stays in front: R1 R2 F1 F2 F3 becomes R2 R1 F3 F2 F1.
         // Without foldersFirst the whole list is reversed.
         if (params.sortReversed) {
@@ -602,7 +602,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
 
             if (params.foldersFirst) {
                 for (FileEntry entry : newEntries) {
-                    if (entry.isReadOnly())
+                    if (entry.isDirectory())
                         splitIndex++;
                     else
                         break;

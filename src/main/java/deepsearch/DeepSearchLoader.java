@@ -187,7 +187,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
             int osz = es.size();
             es.ensureCapacity(osz + col.size());
             for (FileEntry e : col) {
-                if (!recursive || !e.isReadOnly())
+                if (!recursive || !e.isDirectory())
                     es.add(e);
             }
             return new DirLoadResult(es);
@@ -226,7 +226,7 @@ public abstract class DeepSearchLoader extends DirectoryLoader {
     }
 
     public final boolean shouldSkip(FileEntry fe) {
-        return recursive && fe.isReadOnly() && !fe.getUri().getScheme().equals("lib");
+        return recursive && fe.isDirectory() && !fe.getUri().getScheme().equals("lib");
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RecursiveDeepSearchLoader extends DeepSearchLoader {
         };
 
         /**
-         * Adds fe unless needRecursion is set, then descends while isReadOnly returns true and the
+         * Adds fe unless needRecursion is set, then descends while isDirectory returns true and the
          * task is not cancelled. A failed listing is skipped so the rest of the tree is still
          * searched.
          */
@@ -65,7 +65,7 @@ public class RecursiveDeepSearchLoader extends DeepSearchLoader {
             if (!needRecursion)
                 results.put(fe.getUri(), fe);
 
-            if (fe.isReadOnly() && !isCancelled()) {
+            if (fe.isDirectory() && !isCancelled()) {
                 FileEntry[] fes = new FileEntry[0];
 
                 try {

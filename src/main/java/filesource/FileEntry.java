@@ -239,7 +239,7 @@ public interface FileEntry {
 
     boolean isExternal();
 
-    boolean isReadOnly();
+    boolean isDirectory();
 
     void setReadOnly(boolean readOnly);
 

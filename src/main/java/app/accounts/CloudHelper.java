@@ -265,7 +265,7 @@ public final class CloudHelper {
 
     public static boolean isEligibleForChat(FileEntry fileEntry) {
         // The entry must be writable, have an id, not be an archive and not be mounted.
-        return !fileEntry.isReadOnly() && fileEntry.getId() != null && !BaseEntry.isArchive(fileEntry) && !fileEntry.isMounted();
+        return !fileEntry.isDirectory() && fileEntry.getId() != null && !BaseEntry.isArchive(fileEntry) && !fileEntry.isMounted();
     }
 
     public static boolean isOfficeSuiteSupported() {

@@ -37,7 +37,7 @@ public final class FavoriteAddTask extends VoidTask {
             synchronized (BookmarkManager.class) {
                 String name = fe.getName();
                 String mimeType = fe.getMimeTypeName();
-                boolean isDir = fe.isReadOnly();
+                boolean isDir = fe.isDirectory();
                 long time = System.currentTimeMillis();
                 long size = fe.getOffset();
                 boolean isShared = fe.isLoaded();
@@ -72,7 +72,7 @@ public final class FavoriteAddTask extends VoidTask {
         // plural quantity and format argument.
         if (this.files.length <= 1) {
             FileEntry entry = this.files[0];
-            int messageResId = entry.isReadOnly() ?
+            int messageResId = entry.isDirectory() ?
                     R.string.msg_favorite_added_folder_short :
                     R.string.msg_favorite_added_file_short;
 

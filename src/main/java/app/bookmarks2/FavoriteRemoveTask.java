@@ -45,7 +45,7 @@ public final class FavoriteRemoveTask extends VoidTask {
             String message = "";
             if (this.files.length <= 1) {
                 FileEntry entry = this.files[0];
-                int messageResId = entry.isReadOnly() ? R.string.msg_favorite_removed_folder_short : R.string.msg_favorite_removed_file_short;
+                int messageResId = entry.isDirectory() ? R.string.msg_favorite_removed_folder_short : R.string.msg_favorite_removed_file_short;
                 message = BaseApplication.getStringById(messageResId);
             } else {
                 message = BaseApplication.getPluralString(R.plurals.bookmarks_items_removed, this.files.length, this.files.length);

@@ -24,7 +24,7 @@ public final class ChatPickerData {
     public final ChatPickerData setEntry(FileEntry entry) {
         uri = (entry != null) ? entry.getUri() : null;
         mimeType = MimeTypes.getMimeTypeForExtension(((entry != null) ? entry.getMimeTypeName() : null));
-        isDeleted = (entry != null && entry.isReadOnly());
+        isDeleted = (entry != null && entry.isDirectory());
         // entryId takes the entry's size value, and -1 means no entry.
         entryId = (entry != null) ? entry.getSize() : -1;
         path = (entry != null) ? entry.getFileName() : null;

@@ -108,7 +108,7 @@ public final class DetailsCallback implements ApiCallback {
             String error;
             if (ApiErrorCode.faeEntryNotFound == e.getApiErrorCode()) {
                 // A read-only entry that was not found gets the deleted-account folder message.
-                if (entry != null && entry.isReadOnly()) {
+                if (entry != null && entry.isDirectory()) {
                     error = chatFragment.getContext().getString(R.string.error_text_while_cannot_access_deleted_account_folder);
                 } else {
                     // With no entry, the file name in the message is empty.

@@ -42,9 +42,9 @@ public final class TransactionDialogFactory {
             // A null selection counts as empty, meaning a single entry rather than a
             // multi-selection.
             args.getSelection().arr = list2 == null ? Collections.emptyList() : list2;
-            // isReadOnly() alone decides dir mode here, and the same value is sent as is_folder
+            // isDirectory() alone decides dir mode here, and the same value is sent as is_folder
             // for rename.
-            if (fileEntry.isReadOnly()) {
+            if (fileEntry.isDirectory()) {
                 args.enableDirMode();
             } else {
                 List<Uri> arr = args.getSelection().arr;
@@ -79,7 +79,7 @@ public final class TransactionDialogFactory {
             bundle = new Bundle();
             bundle.putParcelable("uri", fileEntry.getUri());
             bundle.putString("initial_name", fileEntry.getName());
-            bundle.putBoolean("is_folder", fileEntry.isReadOnly());
+            bundle.putBoolean("is_folder", fileEntry.isDirectory());
             // Bookmark entries skip the extension-change check.
             bundle.putBoolean("care_about_extension_change", !(fileEntry instanceof BookmarkListEntry));
             bundle.putSerializable("dlg-type", NameDialogFragment.NameDlgType.Rename);

@@ -37,7 +37,7 @@ public final class FileVisibility {
         if (file.isDeleted() && !file.isMounted() && !(file instanceof com.fenlerel.mscloud.MSCloudListEntry))
             return false;
 
-        final boolean pass = isVisibleName(file.getName(), file.isReadOnly(), useHidden);
+        final boolean pass = isVisibleName(file.getName(), file.isDirectory(), useHidden);
         return pass;
     }
 
@@ -46,7 +46,7 @@ public final class FileVisibility {
             return false;
 
         // Read-only entries skip the extension filter. A null filter accepts everything.
-        if (file.isReadOnly())
+        if (file.isDirectory())
             return true;
 
         final boolean pass = filter == null || filter.accepts(file.getMimeTypeName());

@@ -87,7 +87,7 @@ public final class ImageFilesFragment extends DirectoryLoader {
 
         for (FileEntry f : fes) {
             // Read-only entries are dropped along with entries that fail the image filter.
-            if (f.isReadOnly() || !FileVisibility.passesFilter(f, filter)) {
+            if (f.isDirectory() || !FileVisibility.passesFilter(f, filter)) {
                 continue;
             }
 

@@ -41,7 +41,7 @@ public final class RenameItemAction implements ClientOperation<DriveItem, OneDri
 			GraphErrorResponse error = e.getError();
 			if (error != null && error.error != null && error.error.isError(GraphErrorCodes.NAME_ALREADY_EXISTS))
 			{
-				FileAlreadyExistsException alreadyExists = new FileAlreadyExistsException(account.isReadOnly(), e);
+				FileAlreadyExistsException alreadyExists = new FileAlreadyExistsException(account.isDirectory(), e);
 				alreadyExists.setFileName(name);
 				throw alreadyExists;
 			}

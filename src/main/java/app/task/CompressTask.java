@@ -111,7 +111,7 @@ public final class CompressTask
       return;
     InputStream inputStream = null;
     path = path + fileEntry.getFileName();
-    if (fileEntry.isReadOnly())
+    if (fileEntry.isDirectory())
       path += "/";
 
     try {
@@ -122,7 +122,7 @@ public final class CompressTask
           zipEntry.setLastModifiedTime(FileTime.fromMillis(fileEntry.getTimestamp()));
       }
       zipOutputStream.putNextEntry(zipEntry);
-      if (!fileEntry.isReadOnly()) {
+      if (!fileEntry.isDirectory()) {
         inputStream = fileEntry.openRawInputStream();
         while (true) {
           // Cancellation stops mid-entry, but the entry is still closed.
@@ -144,7 +144,7 @@ public final class CompressTask
     }
 
     // Children are listed after the input is closed, so only one input stream is open at a time.
-    if (fileEntry.isReadOnly()) {
+    if (fileEntry.isDirectory()) {
       FileEntry[] children = UriOps.listEntries(fileEntry.getUri(), true);
       for (FileEntry child : children) {
         copyEntry(zipOutputStream, child, buffer, path);
@@ -321,7 +321,7 @@ public final class CompressTask
    */
   public final int countEntries(FileEntry fileEntry) throws Throwable {
     int result = 1;
-    boolean folder = fileEntry.isReadOnly();
+    boolean folder = fileEntry.isDirectory();
     if (!folder || isCancelled())
       return result;
     FileEntry[] children = UriOps.listEntries(fileEntry.getUri(), true);

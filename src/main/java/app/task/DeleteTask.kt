@@ -105,7 +105,7 @@ class DeleteTask : PrivoVia() {
             progress()
             // Bookmarks and the removal notice are handled even when the entry could not be
             // resolved, because return@deleting only leaves the run block.
-            if (entry.isReadOnly) {
+            if (entry.isDirectory) {
                 BookmarkManager.removeBookmarksUnder(entry.uri)
             } else {
                 BookmarkManager.deleteBookmarkAndSave(entry.uri)

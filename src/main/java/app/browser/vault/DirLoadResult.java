@@ -88,8 +88,8 @@ public class DirLoadResult implements Cloneable {
         final List<FileEntry> entries1 = files != null ? files : Collections.emptyList();
         this.sortedEntries = entries1;
         for (final FileEntry entry : entries1) {
-            if (entry.isReadOnly()) {
-                // Counts the entries whose isReadOnly() is true.
+            if (entry.isDirectory()) {
+                // Counts the entries whose isDirectory() is true.
                 this.directoryCount++;
             }
         }

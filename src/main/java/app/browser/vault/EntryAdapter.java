@@ -302,7 +302,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         } else if (this.viewMode == DirViewMode.Grid) {
             // In grid mode, read-only entries outside selection mode lose their icon click; all
             // others lose their footer click.
-            if (entry.isReadOnly() && !selectionActive)
+            if (entry.isDirectory() && !selectionActive)
                 clearClick(holder.getIcon(), holder);
             else
                 clearClick(holder.getGridFooter(), holder);
@@ -341,7 +341,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
                         ViewUtils.show(decorator.getCheckIcon(holder));
                         ViewUtils.hideGone(holder.getDurationInfo());
                     } else {
-                        holder.entry.isReadOnly();
+                        holder.entry.isDirectory();
                         ImageView icon = holder.getLabelIcon();
                         icon.setImageDrawable(DialogUtils.getCheckDrawable(icon.getContext(), R.drawable.ic_check_selection));
                     }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Comparators for directory sorting. Most first group by isReadOnly() and then isExternal() (see
+ * Comparators for directory sorting. Most first group by isDirectory() and then isExternal() (see
  * compareFolderFirst).
  */
 public final class EntryComparators {
@@ -28,14 +28,14 @@ public final class EntryComparators {
     };
 
     /**
-     * Entries with isReadOnly() true come first, then external ones. A result of 0 means a tie on
+     * Entries with isDirectory() true come first, then external ones. A result of 0 means a tie on
      * these two keys only.
      */
     public static int compareFolderFirst(final FileEntry o1, final FileEntry o2) {
-        if (o1.isReadOnly() && !o2.isReadOnly()) {
+        if (o1.isDirectory() && !o2.isDirectory()) {
             return -1;
         }
-        if (!o1.isReadOnly() && o2.isReadOnly()) {
+        if (!o1.isDirectory() && o2.isDirectory()) {
             return 1;
         }
         if (o1.isExternal() && !o2.isExternal()) {
@@ -360,10 +360,10 @@ public final class EntryComparators {
             String name2 = fileEntry2.getName();
             String localPath1 = fileEntry.getLocalPath();
             String localPath2 = fileEntry2.getLocalPath();
-            // Entries with isReadOnly() true compare as name + "/"; others compare as local path,
+            // Entries with isDirectory() true compare as name + "/"; others compare as local path,
             // a space, then name.
-            String str1 = fileEntry.isReadOnly() ? name1 + "/" : localPath1 + " " + name1;
-            String str2 = fileEntry2.isReadOnly() ? name2 + "/" : localPath2 + " " + name2;
+            String str1 = fileEntry.isDirectory() ? name1 + "/" : localPath1 + " " + name1;
+            String str2 = fileEntry2.isDirectory() ? name2 + "/" : localPath2 + " " + name2;
             return collator.compare(str1, str2);
         }
     }
@@ -382,20 +382,20 @@ public final class EntryComparators {
         public static int compareDisplayNames(FileEntry fileEntry, FileEntry fileEntry2) {
             String str1 = fileEntry.getName();
             String str2 = fileEntry2.getName();
-            if (fileEntry.isReadOnly()) {
+            if (fileEntry.isDirectory()) {
                 str1 = str1 + "/";
             }
 
-            if (fileEntry2.isReadOnly()) {
+            if (fileEntry2.isDirectory()) {
                 str2 = str2 + "/";
             }
 
             // A name without a dot is doubled: "readme" becomes "readme readme".
-            if (!fileEntry.isReadOnly() && !str1.contains(".")) {
+            if (!fileEntry.isDirectory() && !str1.contains(".")) {
                 str1 = str1 + " " + str1;
             }
 
-            if (!fileEntry2.isReadOnly() && !str2.contains(".")) {
+            if (!fileEntry2.isDirectory() && !str2.contains(".")) {
                 str2 = str2 + " " + str2;
             }
 

@@ -18,8 +18,8 @@ public final class ReverseFolderComparator implements Comparator {
 
         int compare = delegate.compare(xEntry, yEntry);
 
-        // Negates the delegate only within the same isReadOnly group. Across groups the delegate's
+        // Negates the delegate only within the same isDirectory group. Across groups the delegate's
         // order is kept, so grouping survives the reversal.
-        return xEntry.isReadOnly() == yEntry.isReadOnly() ? -compare : compare;
+        return xEntry.isDirectory() == yEntry.isDirectory() ? -compare : compare;
     }
 }

@@ -80,7 +80,7 @@ public final class ShortcutHelper {
             shortcutIntent = new Intent("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE", uri2shortcut);
             shortcutIntent.setComponent(AppUtils.getFileBrowserComponent());
 
-            if (entry.isReadOnly()) {
+            if (entry.isDirectory()) {
                 shortcutIntent.putExtra("is-dir-shortcut", true);
             } else {
                 shortcutIntent.putExtra("is-archive-shortcut", true);

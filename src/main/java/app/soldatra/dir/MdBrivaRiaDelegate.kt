@@ -359,7 +359,7 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
             // Scanning stops once both read-only and writable entries have been seen, because the
             // type can no longer change.
             if (!(hasReadablePermissions && hasNoReadablePermissions)) {
-                if (e.isReadOnly()) hasReadablePermissions = true else hasNoReadablePermissions = true
+                if (e.isDirectory()) hasReadablePermissions = true else hasNoReadablePermissions = true
             } else {
                 break
             }
@@ -627,8 +627,8 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
     override fun prepareEntryMenu(entry: FileEntry, menu: Menu) {
         // Download is offered only for writable, selectable entries. Open-with is offered only for
         // writable entries.
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.download, !entry.isReadOnly() && entry.isSelectable())
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.open_with2, !entry.isReadOnly())
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.download, !entry.isDirectory() && entry.isSelectable())
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.open_with2, !entry.isDirectory())
 
         if (entry.getSharedType() == SharedType.WithMe) {
             menu.findItem(R.id.copy)?.setTitle(R.string.copy_to_md)

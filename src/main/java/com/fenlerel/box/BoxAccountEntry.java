@@ -96,7 +96,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final boolean isReadOnly()
+	public final boolean isDirectory()
 	{
 		// Folders are always read-only; files never are.
 		return _item instanceof BoxFolder;

@@ -184,7 +184,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	@Override
 	public InputStream openRawInputStream() throws IOException {
 		// Folders have no content to read.
-		if (isReadOnly()) {
+		if (isDirectory()) {
 			return null;
 		}
 		return (InputStream) acc.tryOperation(true, new ClientOperation() {
@@ -213,7 +213,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean isDirectory() {
 		return md instanceof FolderMetadata;
 	}
 

@@ -1935,15 +1935,15 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         if (!lastFile.isOwnAccount()) {
             startUri = TabUris.sharedTabUri;
             args.putSerializable("SharedFilesType", SharedType.WithMe);
-        } else if (lastFile.isReadOnly()) {
+        } else if (lastFile.isDirectory()) {
             startUri = lastFile.getUri();
         } else {
             startUri = UriOps.getParentUri(lastFile.getUri());
         }
-        openUri(startUri, lastFile.isReadOnly() ? null : lastFile.getUri(), args);
+        openUri(startUri, lastFile.isDirectory() ? null : lastFile.getUri(), args);
 
         // A shared folder is opened on top of the shared files tab.
-        if (!lastFile.isReadOnly() || lastFile.isOwnAccount()) {
+        if (!lastFile.isDirectory() || lastFile.isOwnAccount()) {
             return;
         }
         final Bundle args2 = new Bundle();

@@ -138,7 +138,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isDirectory() {
         // Folders answer true here (see BaseEntry).
         return _isDirectory;
     }

@@ -291,7 +291,7 @@ public final class LinkOpener {
                             entry.getMimeTypeName();
                             entry.getOffset();
                             entry.isLoaded();
-                            entry.isReadOnly();
+                            entry.isDirectory();
                             entry.getMimeType();
                         }
                     }

@@ -859,13 +859,8 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
         return true;
     }
 
-    public boolean isDirectory()
-    {
-        return isDir;
-    }
-
     @Override
-    public boolean isReadOnly()
+    public boolean isDirectory()
     {
         return isDir;
     }

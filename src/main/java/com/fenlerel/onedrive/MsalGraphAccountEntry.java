@@ -56,11 +56,11 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     public long getSize()
     {
         // Folders always report -1, whatever driveItem.size holds.
-        return isReadOnly() ? -1 : driveItem.size;
+        return isDirectory() ? -1 : driveItem.size;
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean isDirectory()
     {
         // An item is a directory exactly when its folder facet is set.
         return (driveItem.folder != null);
@@ -95,7 +95,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     public boolean isVisible()
     {
         // Files are restricted and folders are not.
-        return !isReadOnly();
+        return !isDirectory();
     }
 
     @Override

@@ -59,11 +59,11 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
         final Long size = _driveItem.size;
         // A missing size gives -1, the same value folders report.
         final long verifiedSize = size != null ? size.longValue() : -1;
-        return isReadOnly() ? -1 : verifiedSize;
+        return isDirectory() ? -1 : verifiedSize;
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean isDirectory()
     {
         return (_driveItem.folder != null);
     }
@@ -90,7 +90,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     @Override
     public boolean isVisible()
     {
-        return !isReadOnly();
+        return !isDirectory();
     }
 
     @Override
@@ -280,7 +280,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
                 // the attempted name. Other client errors are rethrown as they are.
                 if (e.isError(OneDriveErrorCodes.NameAlreadyExists))
                 {
-                    boolean isFolder = oneDriveAccountEntry.isReadOnly();
+                    boolean isFolder = oneDriveAccountEntry.isDirectory();
 
                     FileAlreadyExistsException fileExistsException = new FileAlreadyExistsException(isFolder, e);
                     fileExistsException.setFileName(newName);

@@ -106,7 +106,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
 
         // For read-only or invisible entries the app bar starts collapsed and the scroll view no
         // longer drives it. Dragging the bar is blocked once it has been laid out.
-        if (entry.isReadOnly() || !entry.isVisible()) {
+        if (entry.isDirectory() || !entry.isVisible()) {
             appBarLayout.setExpanded(false);
 
             View scrollView = findViewById(R.id.scroll);
@@ -116,7 +116,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
         }
 
         // Read-only entries get their size computed in the background. dismiss() cancels the task.
-        if (entry.isReadOnly()) {
+        if (entry.isDirectory()) {
             View layout = findViewById(R.id.folder_size_layout);
             layout.setVisibility(View.VISIBLE);
 

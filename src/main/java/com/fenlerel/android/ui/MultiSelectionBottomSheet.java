@@ -160,7 +160,7 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
 
             // Entries that are not read-only are counted as files and read-only ones as folders to
             // descend into. A size of -1 adds nothing to the byte total.
-            if (!entry.isReadOnly()) {
+            if (!entry.isDirectory()) {
                 if (entry.getSize() != -1)
                     bytesTotal += entry.getSize();
                 fileCount++;

@@ -354,7 +354,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
         }
 
         // Read-only entries are handled as folders here, the same as in updateMenu.
-        if (entry.isReadOnly()) {
+        if (entry.isDirectory()) {
             Bundle bundle = entry.getArguments();
             if (bundle != null && bundle.getBoolean("MUSIC_DIR", false)) {
                 // For a music folder, the breadcrumb passed on is the current path plus the
@@ -626,8 +626,8 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
     public static void updateMenu(Menu menu, @Nullable FileEntry info, LibraryType libraryType) {
         // A read-only entry is treated as a folder and any other entry as a file; with a null
         // entry neither holds.
-        boolean isDir = info != null && info.isReadOnly();
-        boolean isFile = info != null && !info.isReadOnly();
+        boolean isDir = info != null && info.isDirectory();
+        boolean isFile = info != null && !info.isDirectory();
         BasicBrivaRia.setMenuItemVisible(menu, R.id.open_containing_folder, isFile);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_paste, false);

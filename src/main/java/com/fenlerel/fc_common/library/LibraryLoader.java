@@ -242,7 +242,7 @@ public final class LibraryLoader extends CloudFragmentBase {
     public static boolean acceptEntry(@Nullable FileEntry entry, FileExtFilter filter, boolean localIsBig) {
         if (entry == null)
             return false;
-        if (localIsBig && entry.isReadOnly())
+        if (localIsBig && entry.isDirectory())
             return false;
 
         boolean accepted = FileVisibility.passesFilter(entry, filter);

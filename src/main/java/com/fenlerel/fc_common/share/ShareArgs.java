@@ -32,7 +32,7 @@ public final class ShareArgs implements Serializable {
       this.ext = e.getMimeTypeName();
       this.size = e.getOffset();
       this.mimeType = e.getMimeType();
-      this.isDir = e.isReadOnly();
+      this.isDir = e.isDirectory();
       this.numAdditionalEntries = numAdditionalEntries;
    }
 

@@ -80,7 +80,7 @@ public final class OfflineFilesFragment extends BrivaRia {
         boolean pinned = entry != null && entry.isPinned();
         // A null entry passes a null uri and pinned false. The cast throws if the host activity is
         // not a PendingOpFragment.
-        new BrivaRia.MoveOrCopyToOp(entry != null ? entry.getContentUri() : null, entry != null && entry.isReadOnly(),
+        new BrivaRia.MoveOrCopyToOp(entry != null ? entry.getContentUri() : null, entry != null && entry.isDirectory(),
                 multipleSelected, pinned, mode == ChooserMode.CopyTo)
                 .requestAccess((PendingOpFragment) this.getActivity());
     }

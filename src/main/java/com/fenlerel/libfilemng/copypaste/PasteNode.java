@@ -57,9 +57,9 @@ public final class PasteNode {
             if (context != null && Boolean.TRUE.equals(FeatureFlags.enabled) && PasteDialogController.uploadLimitTest != 0) {
                 break;
             }
-            // A negative limit never skips. Entries whose isReadOnly() is true are never skipped
+            // A negative limit never skips. Entries whose isDirectory() is true are never skipped
             // by size either.
-            if (maxUploadSize < 0 || e.isReadOnly()) {
+            if (maxUploadSize < 0 || e.isDirectory()) {
                 return false;
             }
             if (e.isSelected()) {
@@ -85,9 +85,9 @@ public final class PasteNode {
         sizeKb = 1; // counts the entry itself
         file = e;
         uri = file.getUri();
-        // The entry counts as a directory exactly when isReadOnly() returns true, and only then
+        // The entry counts as a directory exactly when isDirectory() returns true, and only then
         // are its children listed.
-        isDirectory = file.isReadOnly();
+        isDirectory = file.isDirectory();
         if (!isDirectory) {
             long length = file.getOffset();
             if (length > 0L) {
@@ -125,8 +125,8 @@ public final class PasteNode {
     public final String toString() {
         if (file == null)
             return "null";
-        // Prints "D" or "F" from the same isReadOnly() test, then the name.
-        return (file.isReadOnly() ? "D" : "F") + " " + '\u2503' + " " + file.getName();
+        // Prints "D" or "F" from the same isDirectory() test, then the name.
+        return (file.isDirectory() ? "D" : "F") + " " + '\u2503' + " " + file.getName();
     }
 
     /**

@@ -903,7 +903,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
     /**
      * Returns true when the user chose Skip: the item is marked skipped and popped, and the caller
      * must stop. Returns false to go on, possibly under a new unique name. A folder cannot replace
-     * an entry whose isReadOnly() is false, nor a file one whose isReadOnly() is true; both abort
+     * an entry whose isDirectory() is false, nor a file one whose isDirectory() is true; both abort
      * with a Message.
      */
     public final boolean resolveConflict(boolean treeIsMkDir, FileNameMatcher directoryFileChecker) throws Message
@@ -911,12 +911,12 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
         FileEntry existing = currentItem.current;
         if (existing != null)
         {
-            if (treeIsMkDir && !existing.isReadOnly())
+            if (treeIsMkDir && !existing.isDirectory())
             {
                 // don't allow folder over file
                 throw new Message(BaseApplication.get().getString(R.string.folder_over_file_msg), false);
             }
-            else if (!treeIsMkDir && currentItem.current.isReadOnly())
+            else if (!treeIsMkDir && currentItem.current.isDirectory())
             {
                 // don't allow a file over a folder
                 throw new Message(
@@ -1043,13 +1043,13 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
 
     /**
      * Returns false when the top must stay on the stack: a child was pushed, a skipped item was
-     * already popped, or the task was cancelled. Entries whose isReadOnly() is false take the file
+     * already popped, or the task was cancelled. Entries whose isDirectory() is false take the file
      * path; the others and the root take the folder path.
      */
     public final boolean pasteEntry() throws Throwable
     {
         boolean toContinue = true;
-        if (sourceEntry != null && !sourceEntry.isReadOnly())
+        if (sourceEntry != null && !sourceEntry.isDirectory())
         {
             // destUri, parentItem and cloudTarget are restored afterwards, and customName is reset
             // to the plain name.

@@ -709,7 +709,7 @@ public final class PrivoViaManager implements
 				{
 					filename = entries[0].getName();
 					boolean isInMsCloud = UriOps.isMsCloudUri(entries[0].getUri());
-					if (entries[0].isReadOnly())
+					if (entries[0].isDirectory())
 					{
 						//if is cloud item
 						if (isInMsCloud)

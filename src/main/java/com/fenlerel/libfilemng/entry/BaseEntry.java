@@ -145,7 +145,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         // always qualify. An unmounted zip or rar qualifies only with no host or while the host
         // multi-selects.
         if (le.isNew()) {
-            if (le.isReadOnly()) {
+            if (le.isDirectory()) {
                 return true;
             }
             if (isArchive(le)) {
@@ -158,11 +158,11 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     public static boolean isZip(FileEntry le) {
-        return !le.isReadOnly() && "zip".equalsIgnoreCase(le.getMimeTypeName());
+        return !le.isDirectory() && "zip".equalsIgnoreCase(le.getMimeTypeName());
     }
 
     public static boolean isRar(FileEntry le) {
-        return !le.isReadOnly() && "rar".equalsIgnoreCase(le.getMimeTypeName());
+        return !le.isDirectory() && "rar".equalsIgnoreCase(le.getMimeTypeName());
     }
 
     /**
@@ -202,12 +202,12 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * isReadOnly() entries use the directory layout unless useFileLayout is set. All others use
+     * isDirectory() entries use the directory layout unless useFileLayout is set. All others use
      * the file layout.
      */
     @Override
     public final int getGridLayoutResId(boolean useFileLayout) {
-        if (isReadOnly()) {
+        if (isDirectory()) {
             if (useFileLayout) {
                 return _gridLayoutResId;
             }
@@ -217,7 +217,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * Caches the extension on first use. isReadOnly() entries return null without caching.
+     * Caches the extension on first use. isDirectory() entries return null without caching.
      * clearCachedNames resets the cache.
      */
     @Override
@@ -226,7 +226,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             return ext;
         }
 
-        if (isReadOnly()) {
+        if (isDirectory()) {
             return null;
         }
 
@@ -330,9 +330,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 // decryption succeeded
                 return true;
             } else {
-                // For an isReadOnly() entry, the name comes straight from Vault.readName, with no
+                // For an isDirectory() entry, the name comes straight from Vault.readName, with no
                 // cache and no size.
-                if (isReadOnly()) {
+                if (isDirectory()) {
                     // Decrypt old version of vault
                     decryptedName = Vault.readName(getUri());
                     return decryptedName != null;
@@ -436,7 +436,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
         // Each check goes through Debug.assertNot. When one reports, no file is created and null
         // is returned.
-        if (Debug.assertNot(isReadOnly()) ||
+        if (Debug.assertNot(isDirectory()) ||
                 Debug.assertNot(suffix != null) ||
                 Debug.assertNot(isSelectable())) {
             return null;
@@ -522,7 +522,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      */
     @Override
     public int getTypeNameRes() {
-        if (isReadOnly()) {
+        if (isDirectory()) {
             return R.string.folder;
         }
         int fileNameRes = R.string.unknow_type;
@@ -782,7 +782,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     @Override
     final public String getOwnerName() {
         String displayName = getName();
-        if (!isReadOnly()) {
+        if (!isDirectory()) {
             String dotExt = FileUtils2.getDotExtension(displayName);
             displayName = displayName.substring(0, displayName.length() - dotExt.length());
         }
@@ -834,7 +834,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     @Override
     public String getMimeType() {
-        if (isReadOnly()) {
+        if (isDirectory()) {
             return null;
         } else if (_resolvedMimeType == null) {
             _resolvedMimeType = MimeTypes.getMimeTypeOrDefault(getMimeTypeName());
@@ -908,7 +908,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * An icon above zero, as set through setIcon2, is kept. Otherwise isReadOnly() entries get
+     * An icon above zero, as set through setIcon2, is kept. Otherwise isDirectory() entries get
      * ic_folder and others an icon picked from the extension.
      */
     public void initIcon() {
@@ -916,7 +916,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             return;
         }
 
-        if (isReadOnly()) {
+        if (isDirectory()) {
             _icon = R.drawable.ic_folder;
         } else {
             _icon = FileUtils2.getIconResForExtension(getMimeTypeName());
@@ -982,7 +982,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     @Override
     public int getPropertiesTitleRes() {
-        if (isReadOnly()) {
+        if (isDirectory()) {
             return R.string.properties_title_folder;
         }
         return R.string.properties_title;
@@ -1143,11 +1143,11 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * True for files, false for folders (isReadOnly).
+     * True for files, false for folders (isDirectory).
      */
     @Override
     public boolean isVisible() {
-        return !isReadOnly();
+        return !isDirectory();
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * A getSize of -1, the default here, means the size is unknown.
      */
     public boolean hasSize() {
-        return !isReadOnly() && getSize() != -1L;
+        return !isDirectory() && getSize() != -1L;
     }
 
     public boolean isSideBarHeader() {
@@ -1230,7 +1230,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         // must not hide thumbnails.
         thumbnail:
         if ((adapter.viewMode != DirViewMode.List
-                || (!holder.entry.isReadOnly() || holder.entry.isHidden())
+                || (!holder.entry.isDirectory() || holder.entry.isHidden())
                 && (!DocumentsFilter.INSTANCE.accepts(holder.entry.getMimeTypeName()) || holder.entry.isHidden())
                 && !holder.hideThumbnail)
                 && holder.entry.hasThumbnail()) {
@@ -1587,12 +1587,12 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * isReadOnly() entries cannot be read and throw. Mounted vault files are decrypted through
+     * isDirectory() entries cannot be read and throw. Mounted vault files are decrypted through
      * Vault.openStream, which takes no etag.
      */
     @Override
     final public @Nullable InputStream openPreview(@Nullable String etag) throws IOException {
-        if (isReadOnly()) {
+        if (isDirectory()) {
             throw new IOException();
         } else if (!isMounted()) {
             return openStream(etag);

@@ -6,6 +6,6 @@ public abstract class BaseLockableEntry extends BaseEntry {
    */
   @Override
   public final boolean isLoadable() {
-      return isReadOnly() ? isShareable() : true;
+      return isDirectory() ? isShareable() : true;
   }
 }

@@ -82,7 +82,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
      * BaseLockableEntry.isLoadable is false for directories and true for files.
      */
     @Override
-    public final boolean isReadOnly()
+    public final boolean isDirectory()
     {
         return _isDir;
     }

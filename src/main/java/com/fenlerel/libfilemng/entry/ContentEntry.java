@@ -206,7 +206,7 @@ public class ContentEntry extends BaseEntry {
   }
 
   @Override
-  public final boolean isReadOnly() {
+  public final boolean isDirectory() {
     return false;
   }
 

@@ -20,7 +20,7 @@ public class DataEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return false;
     }
 

@@ -95,7 +95,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * Directories report read-only, so with BaseLockableEntry they load only when writable.
    */
   @Override
-  public final boolean isReadOnly() {
+  public final boolean isDirectory() {
     return doc.isDirectory();
   }
 
@@ -118,7 +118,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    */
   @Override
   public final InputStream openRawInputStream() throws FileNotFoundException {
-    return isReadOnly() ? null : BaseApplication.get().getContentResolver().openInputStream(doc.getDocumentFile().getUri());
+    return isDirectory() ? null : BaseApplication.get().getContentResolver().openInputStream(doc.getDocumentFile().getUri());
   }
 
   @Override

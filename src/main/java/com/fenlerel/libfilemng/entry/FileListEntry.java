@@ -244,7 +244,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return _isDirectory;
     }
 

@@ -39,7 +39,7 @@ public class FixedPathEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return true;
     }
 

@@ -59,7 +59,7 @@ public class NativeAdListEntry extends NoIntentEntry {
      * NativeAdGridEntry.
      */
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return false;
     }
 

@@ -18,7 +18,7 @@ public class NoIntentEntry extends BaseEntry {
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean isDirectory() {
 		// Read-only for every entry except NativeAdGridEntry; subclasses may override this again.
 		return !(this instanceof NativeAdGridEntry);
 	}

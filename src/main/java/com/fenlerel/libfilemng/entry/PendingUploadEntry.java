@@ -195,7 +195,7 @@ public class PendingUploadEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return false;
     }
 

@@ -32,7 +32,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return rarFile.directory;
     }
 

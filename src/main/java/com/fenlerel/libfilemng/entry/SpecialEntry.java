@@ -109,7 +109,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return true;
     }
 

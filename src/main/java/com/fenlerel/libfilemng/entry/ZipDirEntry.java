@@ -24,7 +24,7 @@ public class ZipDirEntry extends BaseEntry
 	}
 
 	@Override
-	public final boolean isReadOnly() {
+	public final boolean isDirectory() {
 		return true;
 	}
 

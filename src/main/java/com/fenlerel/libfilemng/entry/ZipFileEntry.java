@@ -51,7 +51,7 @@ public class ZipFileEntry extends BaseEntry
     }
 
     @Override
-	public final boolean isReadOnly() {
+	public final boolean isDirectory() {
 		return false;
 	}
 

@@ -794,7 +794,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (!entry.isCloud()) {
                 return false;
             }
-            if (container.canNavigateUp() && entry.isReadOnly()) {
+            if (container.canNavigateUp() && entry.isDirectory()) {
                 return false;
             }
             if (getLongPressMode() == LongPressMode.ContextMenu) {
@@ -1104,8 +1104,8 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         DirViewMode mode = loadParams.viewMode;
         DirSort sort = loadParams.sort;
         if (mode == gridMode && entries.size() > 0 && !groupsByDate()) {
-            entries.get(0).isReadOnly();
-            entries.get(entries.size() - 1).isReadOnly();
+            entries.get(0).isDirectory();
+            entries.get(entries.size() - 1).isDirectory();
         }
         FileEntry goPremium = getGoPremiumEntry();
         int displaceOther;
@@ -1504,7 +1504,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         boolean folder;
         int selectionCount;
         if (entry != null) {
-            folder = entry.isReadOnly();
+            folder = entry.isDirectory();
             selectionCount = -1;
         } else {
             // A folder counts as involved when the selection has one or the last chooser operand
@@ -1850,7 +1850,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             folder = selection.hasDirectory();
             uris = selection.getUris();
         } else {
-            folder = selectedEntry.isReadOnly();
+            folder = selectedEntry.isDirectory();
             // Copying the touched entry copies the whole selection when that entry is part of it,
             // and only the entry itself otherwise.
             if (selection.selectedEntries.containsKey(selectedEntry.getUri())) {
@@ -1922,7 +1922,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // dialog read them later from the fragment.
         renameTarget = target;
         contextUri = target.getUri();
-        operandIsDir = target.isReadOnly();
+        operandIsDir = target.isDirectory();
         Boolean delegateResult = viewDelegate.onContextItemSelected(itemId, entry);
         if (delegateResult != null && delegateResult) {
             return true;
@@ -2160,7 +2160,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             return;
         }
         container.refreshOptionsMenu();
-        boolean showShare = !selectedEntry.isReadOnly() || selectedEntry.isRemote();
+        boolean showShare = !selectedEntry.isDirectory() || selectedEntry.isRemote();
         FileExtFilter musicFilter = new MusicPlayerTryToPlayFilter();
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play, musicFilter.accepts(selectedEntry.getMimeTypeName()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, musicFilter.accepts(selectedEntry.getMimeTypeName()));
@@ -2192,7 +2192,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             BasicBrivaRia.setMenuItemVisible(menu, R.id.add_bookmark, false);
             BasicBrivaRia.setMenuItemVisible(menu, R.id.delete_bookmark, false);
         }
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isReadOnly()
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.convert, isConvertEnabled() && !selectedEntry.isDirectory()
                 && PremiumFeatures.CONVERT.isAvailable() && PremiumFeatures.CONVERT.isEnabled());
         if (viewMode.isValid) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_select_all, viewDelegate.canSelectAll(selection));
@@ -2200,7 +2200,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         String ext = selectedEntry.getMimeTypeName();
         // Shortcut creation is hidden for files without an extension, for unsupported extensions,
         // and while the licence is a managed (ACE) one with restrictions.
-        if (!selectedEntry.isReadOnly() && TextUtils.isEmpty(ext) || FileUtils2.isAppleIworkExtension(ext)
+        if (!selectedEntry.isDirectory() && TextUtils.isEmpty(ext) || FileUtils2.isAppleIworkExtension(ext)
                 || app.accounts.RestrictionsHelper.isProxyRestricted("create_shortcut")) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut, false);
         }
@@ -2447,7 +2447,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             folder = selection.hasDirectory();
             uris = selection.getUris();
         } else {
-            folder = selectedEntry.isReadOnly();
+            folder = selectedEntry.isDirectory();
             uris = new Uri[]{selectedEntry.getUri()};
         }
         PrivoViaManager manager = container.getTaskManager();
@@ -2469,7 +2469,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             operandIsDir = selection.hasDirectory();
         } else {
             pendingUri = target.getUri();
-            operandIsDir = target.isReadOnly();
+            operandIsDir = target.isDirectory();
         }
         this.chooserMode = chooserMode;
     }
@@ -2610,7 +2610,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         for (FileEntry e : adapter.entries) {
             if (name.equals(e.getName())) {
                 if (isDir != null) {
-                    isDir[0] = e.isReadOnly();
+                    isDir[0] = e.isDirectory();
                 }
                 return e.getUri();
             }
@@ -3689,7 +3689,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      * Only cloud files, not folders, can be kept available offline.
      */
     public static boolean canBeAvailableOffline(FileEntry entry) {
-        return CloudUris.isCloudUri(entry.getUri()) && !entry.isReadOnly();
+        return CloudUris.isCloudUri(entry.getUri()) && !entry.isDirectory();
     }
 
     /**

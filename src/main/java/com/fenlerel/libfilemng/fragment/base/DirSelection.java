@@ -85,7 +85,7 @@ public final boolean toggle(FileEntry entry)
         // otherCount counts entries that are not expanded; isAllLocal is true when it is 0.
         if (!entry.isExpanded())
             ++otherCount;
-        if (entry.isReadOnly())
+        if (entry.isDirectory())
             ++directoryCount;
         return true;
     }
@@ -95,7 +95,7 @@ public final boolean toggle(FileEntry entry)
         // isDirectory haven't changed since the entry was selected.
         if (!entry.isExpanded())
             --otherCount;
-        if (entry.isReadOnly())
+        if (entry.isDirectory())
             --directoryCount;
         return false;
     }
@@ -115,7 +115,7 @@ public final boolean hasDirectory()
 {
     for (FileEntry entry : selectedEntries.values())
     {
-        if (entry.isReadOnly())
+        if (entry.isDirectory())
             return true;
     }
     return false;

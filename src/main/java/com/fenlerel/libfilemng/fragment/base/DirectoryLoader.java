@@ -222,7 +222,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         for (FileEntry fileEntry : result.sortedEntries) {
             fileEntry.delete2();
 
-            if (fileEntry.isReadOnly())
+            if (fileEntry.isDirectory())
                 ++readOnlyCount;
         }
         result.directoryCount = readOnlyCount;
@@ -513,7 +513,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             Pattern pattern = loadParams.getPattern();
             res = new ArrayList<>(entries.size());
             for (FileEntry entry : entries) {
-                if (!loadParams.showThumbnails || !entry.isReadOnly()) {
+                if (!loadParams.showThumbnails || !entry.isDirectory()) {
                     if (loadParams.excludeFilter != null && !FileVisibility.passesFilter(entry, loadParams.excludeFilter))
                         continue;
                     if (loadParams.selectedUris.contains(entry.getUri()))
@@ -847,7 +847,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 if (!e.isExpanded())
                     ++dirCount;
 
-                if (e.isReadOnly())
+                if (e.isDirectory())
                     ++readOnlyCount;
             }
         }
@@ -868,7 +868,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                     if (!e.isExpanded())
                         ++selDirs;
 
-                    if (e.isReadOnly())
+                    if (e.isDirectory())
                         ++selReadOnlyCount;
 
                     if (newSelection.size() == uris.size())

@@ -132,7 +132,7 @@ public class ChatsEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isDirectory() {
         return false;
     }
 

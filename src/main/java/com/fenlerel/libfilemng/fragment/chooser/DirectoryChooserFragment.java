@@ -957,7 +957,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
             Uri pendingSrcUri = data.getData();
 
             PasteArgs pasteArgs = new PasteArgs(pendingEntry.getContentUri(), java.util.Collections.singletonList(src), pendingSrcUri, null);
-            pasteArgs.hasDir = pendingEntry.isReadOnly();
+            pasteArgs.hasDir = pendingEntry.isDirectory();
             getTaskManager().paste(pasteArgs, this);
 
             return;

@@ -357,7 +357,7 @@ class PropertiesDialogFragment : TransactionDialogFragment() {
             // Checked on every entry so the recursive walk stops soon after onDestroy cancels the
             // task.
             if (isCancelled) return
-            val isDir = e.isReadOnly
+            val isDir = e.isDirectory
             if (isDir) {
                 dirCount++
                 val entries: Array<FileEntry> = try {

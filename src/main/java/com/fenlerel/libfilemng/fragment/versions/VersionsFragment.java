@@ -55,7 +55,7 @@ public class VersionsFragment extends BrivaRia {
      * are not excluded.
      */
     public static boolean isVersionable(FileEntry e) {
-        if (e.isReadOnly()) {
+        if (e.isDirectory()) {
             return false;
         }
 

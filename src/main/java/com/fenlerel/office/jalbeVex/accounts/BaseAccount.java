@@ -114,7 +114,7 @@ public abstract class BaseAccount implements Serializable {
                 continue;
             ArrayList<FileEntry> found = new ArrayList<>();
             for (FileEntry child : children) {
-                if (child.isReadOnly())
+                if (child.isDirectory())
                     folders.add(child.getUri());
                 String name = child.getName();
                 if (name != null && name.toLowerCase(Locale.ROOT).contains(q))

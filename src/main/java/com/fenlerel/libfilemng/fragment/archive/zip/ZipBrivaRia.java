@@ -109,7 +109,7 @@ public class ZipBrivaRia extends BrivaRia implements PasswordDialogFragment.Pass
     {
         // Directories navigate inside the archive. Rar entries only show a toast. All other
         // entries go through openEntry for the compression and password checks.
-        if (fileEntry.isReadOnly())
+        if (fileEntry.isDirectory())
         {
             openEntry(fileEntry.getUri(), fileEntry, null);
         }
