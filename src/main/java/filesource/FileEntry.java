@@ -241,7 +241,7 @@ public interface FileEntry {
 
     boolean isDirectory();
 
-    void setReadOnly(boolean readOnly);
+    void setWaitingForDownload(boolean waiting);
 
     int getFlags();
 

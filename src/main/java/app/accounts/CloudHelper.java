@@ -221,9 +221,9 @@ public final class CloudHelper {
     }
 
     public static void setAvailableOffline(FileEntry fileEntry, boolean enable, View snackBarView, boolean sendAnalytics) {
-        // Offline availability sets both the locked and read-only flags.
+        // Offline availability sets both the locked and waiting-for-download flags.
         fileEntry.setLocked(enable);
-        fileEntry.setReadOnly(enable);
+        fileEntry.setWaitingForDownload(enable);
         if (enable) {
             if (snackBarView != null) {
                 // The message says whether the file can be fetched now or once online.

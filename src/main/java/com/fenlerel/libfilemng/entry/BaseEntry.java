@@ -663,8 +663,8 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void setReadOnly(boolean isReadOnly) {
-        _isWaitingForDownload = isReadOnly;
+    public final void setWaitingForDownload(boolean waiting) {
+        _isWaitingForDownload = waiting;
     }
 
     @Override
