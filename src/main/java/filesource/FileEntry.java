@@ -264,7 +264,7 @@ public interface FileEntry {
 
     String getParentPath();
 
-    void delete2();
+    void ensureSetup();
 
     long getCreationTime();
 

@@ -72,7 +72,7 @@ public class LibraryFolderEntry extends SpecialEntry implements FileHolder {
 		if (id == R.id.properties) return this;
 
 		BaseEntry f = new FileListEntry(file);
-		f.delete2();
+		f.ensureSetup();
 		return f;
 	}
 

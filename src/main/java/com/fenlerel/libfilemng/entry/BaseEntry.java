@@ -818,14 +818,14 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * Off the main thread, the first call runs delete2, which sets up the icon once. On the main
+     * Off the main thread, the first call runs ensureSetup, which sets up the icon once. On the main
      * thread it only asserts; the assertion fails for a loadable entry that isDeleted() reports
      * and whose setup has not run.
      */
     @Override
     public int getIcon() {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            delete2();
+            ensureSetup();
         } else {
             Debug.checkAssert(setupDone || !isLoadable() || !isDeleted());
         }
@@ -897,9 +897,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void delete2() {
+    public final void ensureSetup() {
         // setupDone is set before initIcon. initIcon calls getIcon, which off the main thread
-        // calls back into delete2, and the flag makes that nested call return at once.
+        // calls back into ensureSetup, and the flag makes that nested call return at once.
         if (setupDone) {
             return;
         }

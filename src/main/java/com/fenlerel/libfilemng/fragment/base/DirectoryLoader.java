@@ -220,7 +220,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         // for grouped sort.
         int readOnlyCount = 0;
         for (FileEntry fileEntry : result.sortedEntries) {
-            fileEntry.delete2();
+            fileEntry.ensureSetup();
 
             if (fileEntry.isDirectory())
                 ++readOnlyCount;
