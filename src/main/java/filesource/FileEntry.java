@@ -347,7 +347,7 @@ public interface FileEntry {
 
     void open();
 
-    void download2() throws CanceledException, IOException;
+    void delete() throws CanceledException, IOException;
 
     boolean isCached();
 

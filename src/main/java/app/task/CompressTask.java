@@ -186,7 +186,7 @@ public final class CompressTask
       return;
     }
     try {
-      target.download2();
+      target.delete();
     } catch (Throwable ex) {
     }
   }

@@ -84,19 +84,19 @@ class DeleteTask : PrivoVia() {
             if (!isCancelled) run deleting@{
                 // isExpanded is "can be deleted"
                 if (entry.isExpanded && entry.isOffline) {
-                    entry.download2()
+                    entry.delete()
                 } else if (deleteToBin) {
                     if (entry.isExpanded) {
                         val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)
                             ?: return@deleting
                         // the entry's delete: to the bin where it has one (refresh() of a drive
-                        // entry), else for good (download2(), e.g. a local file)
-                        if (target.supportsDirectDelete()) target.download2() else target.refresh()
+                        // entry), else for good (delete(), e.g. a local file)
+                        if (target.supportsDirectDelete()) target.delete() else target.refresh()
                     }
                 } else if (!entry.isOffline) {
                     val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)
                         ?: return@deleting
-                    target.download2()
+                    target.delete()
                 }
                 progress.startTime++
                 progress()

@@ -49,7 +49,7 @@ import testsupport.TestServers;
 /**
  * The files of a cloud account managed from its folder screen, as the app's actions do it: a file
  * opened (its content read), a thumbnail, a new folder (the "New folder" dialog's createFolder), a rename
- * (RenameOp: FileEntry.rename) and a delete (DeleteTask: FileEntry.download2); the replacement's folder
+ * (RenameOp: FileEntry.rename) and a delete (DeleteTask: FileEntry.delete); the replacement's folder
  * shows each result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class CloudFilesTest {
         assertEquals("some notes", Files.readString(new File(dir, "Renamed.txt").toPath()));
         assertFalse(new File(dir, "Notes.txt").exists());
         CloudSteps.inBackground(() -> {
-            pic.download2(); // the delete
+            pic.delete();
             return null;
         });
         assertFalse(new File(dir, "Pic.png").exists());

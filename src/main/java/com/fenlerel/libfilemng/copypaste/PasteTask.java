@@ -1744,7 +1744,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
             if (!renamed && !sourceFlag)
             {
                 // clean up the source after it was copied
-                sourceEntry.download2();
+                sourceEntry.delete();
             }
 
             CopyPasteState item = currentItem;

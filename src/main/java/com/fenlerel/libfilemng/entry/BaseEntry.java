@@ -1613,7 +1613,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void download2() throws CanceledException, IOException {
+    public final void delete() throws CanceledException, IOException {
         loadData();
     }
 

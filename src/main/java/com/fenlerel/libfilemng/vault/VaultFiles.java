@@ -189,7 +189,7 @@ public final class VaultFiles
                                 BaseEntry dfe = new DocumentFileEntry(df);
                                 try
                                 {
-                                    dfe.download2();
+                                    dfe.delete();
                                     ok = true;
                                 }
                                 catch (Throwable e)
