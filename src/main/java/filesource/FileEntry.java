@@ -270,7 +270,7 @@ public interface FileEntry {
 
     long getTimestamp();
 
-    void setLastModified2(long modTime);
+    void setLastModified(long modTime);
 
     long getLastModified();
 

@@ -2744,7 +2744,7 @@ public final class UriOps extends ContentUriUtils {
                 DocumentFileEntry result = new DocumentFileEntry(recreateFile, directoryUri);
                 notifyStorageEntry(result.getUri());
                 if (sizeAndDate != null)
-                    result.setLastModified2(sizeAndDate.getTimestamp());
+                    result.setLastModified(sizeAndDate.getTimestamp());
 
                 return result;
             } else {
@@ -2820,7 +2820,7 @@ public final class UriOps extends ContentUriUtils {
             FileListEntry newEntry = new FileListEntry(file);
             // overwrite last modification date
             if (sizeAndDate != null)
-                newEntry.setLastModified2(sizeAndDate.getTimestamp());
+                newEntry.setLastModified(sizeAndDate.getTimestamp());
             return newEntry;
         } else
             throw new UnsupportedOperationException(directoryUri.toString());

@@ -183,7 +183,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public void setLastModified2(long value)
+    public void setLastModified(long value)
     {
         if (Debug.assertNot(!isDir))
             return;

@@ -1731,7 +1731,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                 // Reached only after all children are done, so later child writes do not alter the
                 // restored folder timestamp.
                 if (Debug.assrt(mTime != -1))
-                    currentItem.current.setLastModified2(mTime);
+                    currentItem.current.setLastModified(mTime);
             }
             toContinue = ok;
         }

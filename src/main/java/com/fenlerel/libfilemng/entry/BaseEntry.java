@@ -848,7 +848,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public void setLastModified2(long newTime) {
+    public void setLastModified(long newTime) {
     }
 
     @Override

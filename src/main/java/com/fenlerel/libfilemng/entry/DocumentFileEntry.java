@@ -172,7 +172,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * ignored.
    */
   @Override
-  public final void setLastModified2(long time) {
+  public final void setLastModified(long time) {
     if (time < 0) {
       return;
     }

@@ -249,7 +249,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public final void setLastModified2(long candidate) {
+    public final void setLastModified(long candidate) {
         // Negative timestamps are ignored, and any failure to set the time is swallowed.
         if (candidate < 0)
             return;
