@@ -416,7 +416,7 @@ public interface FileEntry {
      */
     @Nullable
     @WorkerThread
-    ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean quiet) throws IOException;
+    ParcelFileDescriptor openFileDescriptor(@Nullable String mode, boolean quiet) throws IOException;
 
     Uri getContentUri();
 

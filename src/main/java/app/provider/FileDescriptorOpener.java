@@ -81,7 +81,7 @@ public final class FileDescriptorOpener implements Callable {
                     closeable = ParcelFileDescriptor.open(new File(entry.getUri().getPath()), 0x10000000);
                 } else {
                     String cloudFileId2 = cloudFileId1;
-                    ParcelFileDescriptor entryDescriptor = entry.openFileDescriptor2(
+                    ParcelFileDescriptor entryDescriptor = entry.openFileDescriptor(
                         cloudFileId1, Boolean.parseBoolean(optionsFromArg));
 
                     // Entries that give no descriptor are served from their preview stream through

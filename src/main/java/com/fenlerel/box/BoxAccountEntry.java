@@ -80,7 +80,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 
 	@Override
 	@Nullable
-	public final ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean forReading) throws IOException
+	public final ParcelFileDescriptor openFileDescriptor(@Nullable String mode, boolean forReading) throws IOException
 	{
 		return openReadDescriptor(mode, forReading);
 	}

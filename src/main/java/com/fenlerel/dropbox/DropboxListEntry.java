@@ -200,7 +200,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 
 	@Nullable
 	@Override
-	public ParcelFileDescriptor openFileDescriptor2(
+	public ParcelFileDescriptor openFileDescriptor(
 			@Nullable final String operationString, boolean isWrite)
 			throws IOException {
         return openReadDescriptor(operationString, isWrite);

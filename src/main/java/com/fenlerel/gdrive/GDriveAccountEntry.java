@@ -192,7 +192,7 @@ public class GDriveAccountEntry
 
     @Nullable
     @Override
-    public ParcelFileDescriptor openFileDescriptor2(@Nullable String optionalMimeType, boolean acceptsFilters) throws IOException {
+    public ParcelFileDescriptor openFileDescriptor(@Nullable String optionalMimeType, boolean acceptsFilters) throws IOException {
         return openReadDescriptor(optionalMimeType, acceptsFilters);
     }
 

@@ -1134,7 +1134,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     @Override
     @Nullable
     @WorkerThread
-    public ParcelFileDescriptor openFileDescriptor2(@Nullable String revision, boolean forEditing) // caller is responsible for closing
+    public ParcelFileDescriptor openFileDescriptor(@Nullable String revision, boolean forEditing) // caller is responsible for closing
     {
         if (Debug.assertNot(isDir))
             return null;

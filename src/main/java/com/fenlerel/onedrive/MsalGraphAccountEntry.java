@@ -199,7 +199,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public @Nullable ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean isOnlineDoc)
+    public @Nullable ParcelFileDescriptor openFileDescriptor(@Nullable String mode, boolean isOnlineDoc)
         throws IOException
     {
         return openReadDescriptor(mode, isOnlineDoc);

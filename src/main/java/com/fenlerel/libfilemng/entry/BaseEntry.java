@@ -1730,7 +1730,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public ParcelFileDescriptor openFileDescriptor2(String mode, boolean signal) throws IOException {
+    public ParcelFileDescriptor openFileDescriptor(String mode, boolean signal) throws IOException {
         return null;
     }
 

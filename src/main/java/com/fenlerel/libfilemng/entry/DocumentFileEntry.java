@@ -345,7 +345,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    */
   @Override
   @Nullable
-  public final ParcelFileDescriptor openFileDescriptor2(@Nullable String mode, boolean keepOpen) throws IOException {
+  public final ParcelFileDescriptor openFileDescriptor(@Nullable String mode, boolean keepOpen) throws IOException {
     // keepOpen is ignored as well.
     return BaseApplication.get().getContentResolver().openFileDescriptor(StorageUriUtils.getStorageFileUri(getUri()), "r");
   }
