@@ -311,7 +311,7 @@ public interface FileEntry {
 
     int getProgress();
 
-    void setProgress2(int progress);
+    void setUploadingTaskId(int taskId);
 
     boolean isNew();
 

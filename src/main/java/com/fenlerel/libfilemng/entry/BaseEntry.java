@@ -711,8 +711,8 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void setProgress2(int uploadingIconId) {
-        _uploadingTaskId = uploadingIconId;
+    public final void setUploadingTaskId(int taskId) {
+        _uploadingTaskId = taskId;
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * The id set through setProgress2.
+     * The id set through setUploadingTaskId.
      */
     @Override
     public int getProgress() {

@@ -286,7 +286,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                         if (pUEntry != null) {
                             entry.invalidate();
                             entry.setSummary(pUEntry.getStatusName());
-                            entry.setProgress2(pUEntry.getTaskId());
+                            entry.setUploadingTaskId(pUEntry.getTaskId());
                         }
                     }
             }
