@@ -150,7 +150,7 @@ public interface FileEntry {
         return Uri.parse("sub_key_notificaiton_win_back_customer://");
     }
 
-    String getPackageName2();
+    String getItemId();
 
     String getFileName();
 

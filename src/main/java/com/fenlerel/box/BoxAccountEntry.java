@@ -67,7 +67,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final String getPackageName2()
+	public final String getItemId()
 	{
 		return _item.getId();
 	}

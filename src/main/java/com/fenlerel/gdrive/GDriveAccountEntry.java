@@ -242,7 +242,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public String getPackageName2() {
+    public String getItemId() {
         return _driveEntry.getId();
     }
 

@@ -2759,7 +2759,7 @@ public final class UriOps extends ContentUriUtils {
 
             String id;
             if (originalToUpdate != null)
-                id = originalToUpdate.getPackageName2();
+                id = originalToUpdate.getItemId();
             else
                 id = null;
 

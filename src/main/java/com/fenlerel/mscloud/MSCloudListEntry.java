@@ -866,7 +866,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public String getPackageName2()
+    public String getItemId()
     {
         return file.getKey();
     }

@@ -122,7 +122,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public String getPackageName2()
+    public String getItemId()
     {
         return _driveItem.id;
     }

@@ -1012,7 +1012,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * The key of the entry's file id, or null when it has none.
      */
     @Override
-    public String getPackageName2() {
+    public String getItemId() {
         FileId id = getId();
         return id != null ? id.getKey() : null;
     }
