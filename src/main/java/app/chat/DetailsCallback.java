@@ -107,7 +107,7 @@ public final class DetailsCallback implements ApiCallback {
             ViewUtils.show2(chatFragment.statusText);
             String error;
             if (ApiErrorCode.faeEntryNotFound == e.getApiErrorCode()) {
-                // A read-only entry that was not found gets the deleted-account folder message.
+                // A folder entry that was not found gets the deleted-account folder message.
                 if (entry != null && entry.isDirectory()) {
                     error = chatFragment.getContext().getString(R.string.error_text_while_cannot_access_deleted_account_folder);
                 } else {

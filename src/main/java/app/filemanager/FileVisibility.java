@@ -45,7 +45,7 @@ public final class FileVisibility {
         if (!isVisible(file, file.isSelectable()))
             return false;
 
-        // Read-only entries skip the extension filter. A null filter accepts everything.
+        // Folders skip the extension filter. A null filter accepts everything.
         if (file.isDirectory())
             return true;
 

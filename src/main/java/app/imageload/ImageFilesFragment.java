@@ -30,7 +30,7 @@ public final class ImageFilesFragment extends DirectoryLoader {
 
     /**
      * Cached cloud entries replace the directory listing. For "lib" URIs, the unwrapped cloud
-     * account is searched. A non-null result from that search is returned without the read-only
+     * account is searched. A non-null result from that search is returned without the folder
      * and visibility filter below.
      */
     @Override
@@ -86,7 +86,7 @@ public final class ImageFilesFragment extends DirectoryLoader {
         final ArrayList<FileEntry> visible = new ArrayList<>();
 
         for (FileEntry f : fes) {
-            // Read-only entries are dropped along with entries that fail the image filter.
+            // Folders are dropped along with entries that fail the image filter.
             if (f.isDirectory() || !FileVisibility.passesFilter(f, filter)) {
                 continue;
             }

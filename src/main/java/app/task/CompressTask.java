@@ -101,7 +101,7 @@ public final class CompressTask
   }
 
   /**
-   * A read-only entry is treated as a folder. Its path gets a trailing slash, it carries no data,
+   * A directory entry is treated as a folder. Its path gets a trailing slash, it carries no data,
    * and its children are added beneath it. Every written entry adds one to processedCount; a
    * folder holding 2 files adds 3.
    */
@@ -316,7 +316,7 @@ public final class CompressTask
 
 
   /**
-   * Counts the entry plus everything beneath it when it is read-only. Once cancelled, it stops
+   * Counts the entry plus everything beneath it when it is a directory. Once cancelled, it stops
    * descending and returns 1.
    */
   public final int countEntries(FileEntry fileEntry) throws Throwable {

@@ -300,7 +300,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
             View iconFrame = holder.findCachedView(R.id.list_item_icon_frame);
             clearClick(iconFrame, holder);
         } else if (this.viewMode == DirViewMode.Grid) {
-            // In grid mode, read-only entries outside selection mode lose their icon click; all
+            // In grid mode, folder entries outside selection mode lose their icon click; all
             // others lose their footer click.
             if (entry.isDirectory() && !selectionActive)
                 clearClick(holder.getIcon(), holder);

@@ -66,7 +66,7 @@ public final class ShortcutHelper {
         final Intent shortcutIntent;
 
         // Non-openable entries launch the shortcut launcher activity with a view action, MIME type
-        // and extras. Others open in the file browser, flagged as a directory when read-only and
+        // and extras. Others open in the file browser, flagged as a directory when it is one and
         // as an archive otherwise.
         if (!BaseEntry.isOpenable(entry, null)) {
             shortcutIntent = new Intent(BaseApplication.get(), FileShortcutLauncherActvitiy.class);

@@ -98,7 +98,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	@Override
 	public final boolean isDirectory()
 	{
-		// Folders are always read-only; files never are.
+		// Folders are directories; files never are.
 		return _item instanceof BoxFolder;
 	}
 

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Entry for one Dropbox file or folder. Folder entries are read-only.
+ * Entry for one Dropbox file or folder.
  */
 public class DropboxListEntry extends BaseLockableEntry implements
 		AccountFileEntry {

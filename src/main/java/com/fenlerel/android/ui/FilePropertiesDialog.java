@@ -104,7 +104,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
         View delete = findViewById(R.id.properties_delete);
         delete.setOnClickListener(new DismissClickListener(this, 0));
 
-        // For read-only or invisible entries the app bar starts collapsed and the scroll view no
+        // For folders or invisible entries the app bar starts collapsed and the scroll view no
         // longer drives it. Dragging the bar is blocked once it has been laid out.
         if (entry.isDirectory() || !entry.isVisible()) {
             appBarLayout.setExpanded(false);
@@ -115,7 +115,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
             appBarLayout.addOnLayoutChangeListener(new AppBarBehaviorAttacher(appBarLayout));
         }
 
-        // Read-only entries get their size computed in the background. dismiss() cancels the task.
+        // Folders get their size computed in the background. dismiss() cancels the task.
         if (entry.isDirectory()) {
             View layout = findViewById(R.id.folder_size_layout);
             layout.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
     @Override
     public final void dismiss() {
         // Stops the size task before the dialog closes so it no longer updates these views. The
-        // task only exists for read-only entries, hence the null check.
+        // task only exists for folders, hence the null check.
         if (folderSizeTask != null) {
             folderSizeTask.cancel(true);
         }

@@ -158,7 +158,7 @@ public class MultiSelectionBottomSheet extends BottomSheetDialogFragment {
             if (isCancelled())
                 return;
 
-            // Entries that are not read-only are counted as files and read-only ones as folders to
+            // Entries that are not directories are counted as files and directories as folders to
             // descend into. A size of -1 adds nothing to the byte total.
             if (!entry.isDirectory()) {
                 if (entry.getSize() != -1)

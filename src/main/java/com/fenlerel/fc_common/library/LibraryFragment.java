@@ -353,7 +353,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
                 UriOps.accountApi.removeFromAbortedLogins(cloudUri);
         }
 
-        // Read-only entries are handled as folders here, the same as in updateMenu.
+        // Directory entries are handled as folders here, the same as in updateMenu.
         if (entry.isDirectory()) {
             Bundle bundle = entry.getArguments();
             if (bundle != null && bundle.getBoolean("MUSIC_DIR", false)) {
@@ -624,7 +624,7 @@ public abstract class LibraryFragment extends BrivaRia implements PaginatorFacto
     }
 
     public static void updateMenu(Menu menu, @Nullable FileEntry info, LibraryType libraryType) {
-        // A read-only entry is treated as a folder and any other entry as a file; with a null
+        // A directory entry is treated as a folder and any other entry as a file; with a null
         // entry neither holds.
         boolean isDir = info != null && info.isDirectory();
         boolean isFile = info != null && !info.isDirectory();

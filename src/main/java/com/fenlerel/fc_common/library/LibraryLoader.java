@@ -236,7 +236,7 @@ public final class LibraryLoader extends CloudFragmentBase {
     }
 
     /**
-     * Rejects null entries and, when localIsBig is set, read-only entries. Everything else depends
+     * Rejects null entries and, when localIsBig is set, directory entries. Everything else depends
      * on the extension filter.
      */
     public static boolean acceptEntry(@Nullable FileEntry entry, FileExtFilter filter, boolean localIsBig) {
@@ -441,7 +441,7 @@ public final class LibraryLoader extends CloudFragmentBase {
                     entry = new LibraryLocalMusicEntry(f);
                 }
 
-                // localIsBig is true here, so read-only media entries are dropped.
+                // localIsBig is true here, so directory entries are dropped.
                 if (acceptEntry(entry, type.filter, true)) {
                     cacheEntry.data.add(entry);
                 }

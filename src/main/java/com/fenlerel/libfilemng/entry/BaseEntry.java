@@ -141,7 +141,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * Used to decide if a viewHolder click will cause the file to be opened.
      **/
     public static boolean isOpenable(@NonNull FileEntry le, @Nullable BrowserView host) {
-        // Only isNew() entries qualify, which in BaseEntry means isEnabledFlag(). Read-only ones
+        // Only isNew() entries qualify, which in BaseEntry means isEnabledFlag(). Directories
         // always qualify. An unmounted zip or rar qualifies only with no host or while the host
         // multi-selects.
         if (le.isNew()) {
@@ -516,7 +516,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * Read-only entries are folders. The explicit list is checked before the archive set and the
+     * Directory entries are folders. The explicit list is checked before the archive set and the
      * MIME fallback, and anything unmatched stays unknow_type. A null type asserts and returns
      * unknow_type.
      */
@@ -776,8 +776,8 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * For entries that are not read-only, drops as many trailing characters as
-     * FileUtils2.getDotExtension returns. Read-only entries keep the full name.
+     * For entries that are not directories, drops as many trailing characters as
+     * FileUtils2.getDotExtension returns. Directories keep the full name.
      */
     @Override
     final public String getOwnerName() {
@@ -1226,7 +1226,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         boolean thumbLoaded = false;
         // Thumbnail path. Any break leaves thumbLoaded false, so the icon is drawn below. Outside
         // list mode, any entry with hasThumbnail() qualifies. In list mode, the entry must also be
-        // non-read-only or hidden, be rejected by DocumentsFilter or be hidden, and its holder
+        // a non-directory or hidden, be rejected by DocumentsFilter or be hidden, and its holder
         // must not hide thumbnails.
         thumbnail:
         if ((adapter.viewMode != DirViewMode.List

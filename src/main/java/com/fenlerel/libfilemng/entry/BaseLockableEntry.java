@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.entry;
 
 public abstract class BaseLockableEntry extends BaseEntry {
   /**
-   * Read-only entries load only when shareable; all other entries always load.
+   * Directory entries load only when shareable; all other entries always load.
    */
   @Override
   public final boolean isLoadable() {

@@ -78,7 +78,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
     }
 
     /**
-     * Directories report read-only, and isShareable is always false here, so
+     * Directories report isDirectory, and isShareable is always false here, so
      * BaseLockableEntry.isLoadable is false for directories and true for files.
      */
     @Override

@@ -92,7 +92,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   }
 
   /**
-   * Directories report read-only, so with BaseLockableEntry they load only when writable.
+   * Directories report isDirectory, so with BaseLockableEntry they load only when writable.
    */
   @Override
   public final boolean isDirectory() {

@@ -9,7 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * Fixed sidebar header entry: read-only, not shareable, with no content stream and a timestamp of
+ * Fixed sidebar header entry: a directory, not shareable, with no content stream and a timestamp of
  * 0.
  */
 public class FixedPathEntry extends BaseEntry {

@@ -55,7 +55,7 @@ public class NativeAdListEntry extends NoIntentEntry {
     }
 
     /**
-     * Overrides the NoIntentEntry default, which is read-only for every class except
+     * Overrides the NoIntentEntry default, which is a directory for every class except
      * NativeAdGridEntry.
      */
     @Override

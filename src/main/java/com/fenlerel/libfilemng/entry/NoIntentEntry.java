@@ -19,7 +19,7 @@ public class NoIntentEntry extends BaseEntry {
 
 	@Override
 	public boolean isDirectory() {
-		// Read-only for every entry except NativeAdGridEntry; subclasses may override this again.
+		// A directory for every entry except NativeAdGridEntry; subclasses may override this again.
 		return !(this instanceof NativeAdGridEntry);
 	}
 

@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * Fixed, read-only entry that is not a file: it never opens a stream, reports timestamp 0, is
+ * Fixed directory entry that is not a file: it never opens a stream, reports timestamp 0, is
  * never shared, and its name doubles as its path.
  */
 public class SpecialEntry extends BaseEntry {

@@ -370,7 +370,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
     }
 
     public final synchronized void setFoldersHidden() {
-        // When set, filterEntries drops read-only entries, but only when an exclude filter,
+        // When set, filterEntries drops directory entries, but only when an exclude filter,
         // selected URIs or search text is active.
         loadParams.showThumbnails = true;
         super.onContentChanged();
