@@ -309,7 +309,7 @@ public interface FileEntry {
 
     int getChildCount();
 
-    int getProgress();
+    int getUploadingTaskId();
 
     void setUploadingTaskId(int taskId);
 

@@ -1125,7 +1125,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * The id set through setUploadingTaskId.
      */
     @Override
-    public int getProgress() {
+    public int getUploadingTaskId() {
         return _uploadingTaskId;
     }
 
