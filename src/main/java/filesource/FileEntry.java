@@ -357,7 +357,7 @@ public interface FileEntry {
 
     long getOffset();
 
-    boolean isAvailable();
+    boolean isWaitingForDownload();
 
     boolean isOffline();
 

@@ -265,8 +265,9 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     /**
      * Field-by-field match between two entries of the same class. In BaseEntry, isSyncing,
-     * isAvailable and isLocked return _isBookmark, _isWaitingForDownload and _isAvailableOffline,
-     * so each flag is compared with its own counterpart. getExtension is the full Uri string.
+     * isWaitingForDownload and isLocked return _isBookmark, _isWaitingForDownload and
+     * _isAvailableOffline, so each flag is compared with its own counterpart.
+     * getExtension is the full Uri string.
      */
     @Override
     public boolean isChildOf(FileEntry another) {
@@ -301,7 +302,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         }
 
         //noinspection SimplifiableIfStatement
-        if (_isWaitingForDownload != another.isAvailable()) {
+        if (_isWaitingForDownload != another.isWaitingForDownload()) {
             return false;
         }
 
@@ -721,7 +722,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isWaitingForDownload() {
         return _isWaitingForDownload;
     }
 
