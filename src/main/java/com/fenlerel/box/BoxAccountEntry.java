@@ -86,7 +86,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final void loadData() throws IOException
+	public final void performDelete() throws IOException
 	{
 		final BoxAccountEntry selfEntry = this;
 		_account.tryOperation(true, api -> {

@@ -165,7 +165,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	}
 
 	@Override
-	public void loadData() throws IOException {
+	public void performDelete() throws IOException {
 		acc.tryOperation(true, new ClientOperation() {
 			@Override
 			public Object execute(Object op) throws Throwable {

@@ -161,7 +161,7 @@ public class GDriveAccountEntry
 
     /** Deletes the entry: moves the file to the Drive trash. */
     @Override
-    public void loadData() throws IOException {
+    public void performDelete() throws IOException {
         _account.tryOperation(true, driveFileRepository -> {
             File driveEntry = GDriveAccountEntry.getDriveEntryOf(GDriveAccountEntry.this);
             // The update body carries only trashed = true.

@@ -929,7 +929,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public void loadData() throws IOException
+    public void performDelete() throws IOException
     {
         // A pending upload whose key gives no server FileId only has its local records removed.
         if (isUploading()) {

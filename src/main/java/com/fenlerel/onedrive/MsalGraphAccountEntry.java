@@ -158,7 +158,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public void loadData()
+    public void performDelete()
         throws IOException
     {
         // Deletes the item.

@@ -128,7 +128,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public void loadData()
+    public void performDelete()
         throws IOException
     {
         // Deletes the item.

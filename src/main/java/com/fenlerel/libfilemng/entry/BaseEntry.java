@@ -1569,7 +1569,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         return getMimeType();
     }
 
-    public abstract void loadData() throws CanceledException, IOException;
+    public abstract void performDelete() throws CanceledException, IOException;
 
     /**
      * Same as openPreview(null), so vault files are decrypted. openStream(String) does not go
@@ -1615,7 +1615,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     @Override
     public final void delete() throws CanceledException, IOException {
-        loadData();
+        performDelete();
     }
 
     @Override

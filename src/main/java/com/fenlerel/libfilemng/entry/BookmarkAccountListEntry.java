@@ -177,7 +177,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
      * Removes this URI's bookmark and saves the bookmark store.
      */
     @Override
-    public final void loadData()
+    public final void performDelete()
     {
         BookmarkManager.deleteBookmarkAndSave(_uri);
     }

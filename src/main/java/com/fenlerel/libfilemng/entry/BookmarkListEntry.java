@@ -40,7 +40,7 @@ public class BookmarkListEntry extends FileListEntry {
   }
 
   @Override
-  public final void loadData() {
+  public final void performDelete() {
       BookmarkManager.deleteBookmarkAndSave(getUri());
   }
 

@@ -258,7 +258,7 @@ public class ContentEntry extends BaseEntry {
    * are only reported.
    */
   @Override
-  public final void loadData() {
+  public final void performDelete() {
     try {
       if (ContentUriUtils.isSystemDocumentUri(_contentUri, false)) {
         DocumentFile.fromSingleUri(BaseApplication.get(), _contentUri)

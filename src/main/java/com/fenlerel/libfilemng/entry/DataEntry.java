@@ -49,7 +49,7 @@ public class DataEntry extends BaseEntry {
      * Always throws.
      */
     @Override
-    public final void loadData() throws IOException {
+    public final void performDelete() throws IOException {
         throw new IOException();
     }
 

@@ -191,7 +191,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
    * Deletes the whole tree, then notifies. A SecurityException skips the notification.
    */
   @Override
-  public final void loadData() {
+  public final void performDelete() {
     try {
       deleteRecursively(doc.getDocumentFile());
       UriOps.notifyStorageEntry(doc.getUri());

@@ -117,7 +117,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public void loadData() {
+    public void performDelete() {
         deleteRecursively(_file);
     }
 

@@ -64,7 +64,7 @@ public class FixedPathEntry extends BaseEntry {
     }
 
     @Override
-    public final void loadData() {
+    public final void performDelete() {
     }
 
     @Override

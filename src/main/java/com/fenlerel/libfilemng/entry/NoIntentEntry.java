@@ -61,7 +61,7 @@ public class NoIntentEntry extends BaseEntry {
 	}
 
 	@Override
-	public final void loadData() {
+	public final void performDelete() {
 	}
 
 	@Override

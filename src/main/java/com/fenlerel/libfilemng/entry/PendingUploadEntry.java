@@ -241,7 +241,7 @@ public class PendingUploadEntry extends BaseEntry {
     }
 
     @Override
-    public final void loadData() {
+    public final void performDelete() {
     }
 
     @NonNull

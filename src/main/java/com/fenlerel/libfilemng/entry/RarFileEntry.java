@@ -95,7 +95,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final void loadData() {
+    public final void performDelete() {
         // Archive entries have nothing to load, and calling this always throws.
         throw new UnsupportedOperationException();
     }

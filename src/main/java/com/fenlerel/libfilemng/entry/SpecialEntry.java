@@ -114,7 +114,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public final void loadData() {
+    public final void performDelete() {
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ZipDirEntry extends BaseEntry
 	}
 
 	@Override
-	public final void loadData() {
+	public final void performDelete() {
 		
 	}
 

@@ -56,7 +56,7 @@ public class ZipFileEntry extends BaseEntry
 	}
 
 	@Override
-	public final void loadData() {
+	public final void performDelete() {
 	}
 
 	@Override

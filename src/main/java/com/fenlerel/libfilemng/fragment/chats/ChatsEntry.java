@@ -172,7 +172,7 @@ public class ChatsEntry extends BaseEntry {
     }
 
     @Override
-    public final void loadData() {
+    public final void performDelete() {
     }
 
     @NonNull
