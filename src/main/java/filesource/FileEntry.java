@@ -369,7 +369,7 @@ public interface FileEntry {
 
     void reset();
 
-    void refresh();
+    void moveToBin();
 
     boolean isPinned();
 

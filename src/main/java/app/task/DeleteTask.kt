@@ -89,9 +89,9 @@ class DeleteTask : PrivoVia() {
                     if (entry.isExpanded) {
                         val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)
                             ?: return@deleting
-                        // the entry's delete: to the bin where it has one (refresh() of a drive
+                        // the entry's delete: to the bin where it has one (moveToBin() of a drive
                         // entry), else for good (delete(), e.g. a local file)
-                        if (target.supportsDirectDelete()) target.delete() else target.refresh()
+                        if (target.supportsDirectDelete()) target.delete() else target.moveToBin()
                     }
                 } else if (!entry.isOffline) {
                     val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)

@@ -267,7 +267,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public void refresh()
+    public void moveToBin()
     {
         FilesApi service = BaseApplication.getLoginInstance().getFilesApi();
 

@@ -64,7 +64,7 @@ public class MSCloudListEntryTest {
         assertArrayEquals(data, Files.readAllBytes(new File(drive, "renamed.txt").toPath()));
 
         // the delete of DeleteTask (to the bin): the file leaves the drive
-        find(UriOps.listEntries(root, true), "renamed.txt").refresh();
+        find(UriOps.listEntries(root, true), "renamed.txt").moveToBin();
         assertFalse(new File(drive, "renamed.txt").exists());
         assertEquals(List.of("Docs", "notes.txt"), names(UriOps.listEntries(root, true)));
     }

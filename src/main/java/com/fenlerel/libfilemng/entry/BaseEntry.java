@@ -1152,7 +1152,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public void refresh() {
+    public void moveToBin() {
         reload();
     }
 
