@@ -286,7 +286,7 @@ public interface FileEntry {
 
     void clearSelection();
 
-    boolean isExpanded();
+    boolean isDeletable();
 
     String getLabel(boolean extended);
 

@@ -353,8 +353,8 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         this.bottomToolbar.getMenu().clear();
         this.bottomToolbar.inflateMenu(R.menu.image_activity_down_toolbar);
         // Delete actions appear only when there is a parent folder and the current entry reports
-        // isExpanded.
-        if (this.parentUri != null && getCurrentEntry() != null && getCurrentEntry().isExpanded()) {
+        // isDeletable.
+        if (this.parentUri != null && getCurrentEntry() != null && getCurrentEntry().isDeletable()) {
             this.bottomToolbar.inflateMenu(R.menu.image_activity_down_toolbar_delete);
         }
         // Inflating the menu restores every item, so the share menu adjustments must be reapplied

@@ -82,11 +82,10 @@ class DeleteTask : PrivoVia() {
             progress()
             // Leaving this block early skips the progress step for an entry that could not be resolved
             if (!isCancelled) run deleting@{
-                // isExpanded is "can be deleted"
-                if (entry.isExpanded && entry.isOffline) {
+                if (entry.isDeletable && entry.isOffline) {
                     entry.delete()
                 } else if (deleteToBin) {
-                    if (entry.isExpanded) {
+                    if (entry.isDeletable) {
                         val target: FileEntry = (if (!entry.isRemote) UriOps.createEntry(entry.uri, null) else entry)
                             ?: return@deleting
                         // the entry's delete: to the bin where it has one (moveToBin() of a drive

@@ -168,7 +168,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
 	}
 
 	@Override
-	public final boolean isExpanded()
+	public final boolean isDeletable()
 	{
 		// True only when Box grants delete permission; null permissions count as none.
 		final EnumSet<BoxItem.Permission> permissions = _item.getPermissions();

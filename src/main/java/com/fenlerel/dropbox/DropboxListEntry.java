@@ -155,7 +155,7 @@ public class DropboxListEntry extends BaseLockableEntry implements
 	}
 
 	@Override
-	public boolean isExpanded() {
+	public boolean isDeletable() {
 		return true;
 	}
 

@@ -247,7 +247,7 @@ public class GDriveAccountEntry
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isDeletable() {
         // Whether the file can be deleted. Missing capability data counts as not deletable and is
         // reported through Debug.wtf.
         if (_driveEntry.getCapabilities() != null && _driveEntry.getCapabilities().getCanDelete() != null) {

@@ -886,7 +886,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public boolean isExpanded()
+    public boolean isDeletable()
     {
         return canWriteParent;
     }

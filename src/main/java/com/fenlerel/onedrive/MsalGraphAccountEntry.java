@@ -67,7 +67,7 @@ public class MsalGraphAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public boolean isExpanded()
+    public boolean isDeletable()
     {
         return true;
     }

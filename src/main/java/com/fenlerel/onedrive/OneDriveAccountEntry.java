@@ -69,7 +69,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry
     }
 
     @Override
-    public boolean isExpanded()
+    public boolean isDeletable()
     {
         // Only items with a parent, meaning not the account root, can be deleted.
         return _parentUri != null;

@@ -93,7 +93,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
      * one. Every other URI reports true.
      */
     @Override
-    public final boolean isExpanded() {
+    public final boolean isDeletable() {
         Uri uri = _uri;
 
         if ("smb".equals(uri.getScheme())) {

@@ -211,7 +211,7 @@ public class ContentEntry extends BaseEntry {
   }
 
   @Override
-  public final boolean isExpanded() {
+  public final boolean isDeletable() {
     return false;
   }
 

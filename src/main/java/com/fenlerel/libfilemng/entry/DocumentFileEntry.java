@@ -109,7 +109,7 @@ public class DocumentFileEntry extends BaseLockableEntry {
   }
 
   @Override
-  public final boolean isExpanded() {
+  public final boolean isDeletable() {
     return doc.canWrite();
   }
 

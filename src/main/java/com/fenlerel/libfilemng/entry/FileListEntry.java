@@ -97,7 +97,7 @@ public class FileListEntry extends BaseLockableEntry implements FileHolder {
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isDeletable() {
         return true;
     }
 

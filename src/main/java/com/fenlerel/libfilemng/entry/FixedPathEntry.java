@@ -49,7 +49,7 @@ public class FixedPathEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isDeletable() {
         return false;
     }
 

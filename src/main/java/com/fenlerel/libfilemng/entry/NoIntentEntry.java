@@ -51,7 +51,7 @@ public class NoIntentEntry extends BaseEntry {
 	}
 
 	@Override
-	public final boolean isExpanded() {
+	public final boolean isDeletable() {
 		return false;
 	}
 

@@ -231,7 +231,7 @@ public class PendingUploadEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isDeletable() {
         return false;
     }
 

@@ -85,7 +85,7 @@ public class RarFileEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isDeletable() {
         return false;
     }
 

@@ -133,7 +133,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isDeletable() {
         return false;
     }
 

@@ -44,7 +44,7 @@ public class ZipDirEntry extends BaseEntry
 	}
 
 	@Override
-	public final boolean isExpanded() {
+	public final boolean isDeletable() {
 		return false;
 	}
 

@@ -82,7 +82,7 @@ public class ZipFileEntry extends BaseEntry
 	}
 
 	@Override
-	public final boolean isExpanded() {
+	public final boolean isDeletable() {
 		return false;
 	}
 

@@ -2166,19 +2166,19 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_play_next, musicFilter.accepts(selectedEntry.getMimeTypeName()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.music_add_to_queue, musicFilter.accepts(selectedEntry.getMimeTypeName()));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.move_to_vault,
-                Vault.isPremium() && selectedEntry.isVersioned() && selectedEntry.isExpanded());
+                Vault.isPremium() && selectedEntry.isVersioned() && selectedEntry.isDeletable());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.rename, selectedEntry.isShareable());
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.delete, selectedEntry.isExpanded());
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_delete, selectedEntry.isExpanded());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.delete, selectedEntry.isDeletable());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.menu_delete, selectedEntry.isDeletable());
         // some actions are disabled in read-only locations
         boolean isReadOnly = SafFiles.resolveWriteStatus(resolveLocation(getCurrentUri()), null) == SafStatus.READ_ONLY;
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.move, selectedEntry.isVersioned() && selectedEntry.isExpanded());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.move, selectedEntry.isVersioned() && selectedEntry.isDeletable());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.unzip,
                 !isShortcut(selectedEntry) && selectedEntry.isVersioned() && BaseEntry.isArchive(selectedEntry));
         BasicBrivaRia.setMenuItemVisible(menu, R.id.properties, true);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.create_shortcut,
                 !isShortcut(selectedEntry) && ShortcutManagerCompat.isRequestPinShortcutSupported(BaseApplication.get()));
-        BasicBrivaRia.setMenuItemVisible(menu, R.id.cut, selectedEntry.isVersioned() && selectedEntry.isExpanded());
+        BasicBrivaRia.setMenuItemVisible(menu, R.id.cut, selectedEntry.isVersioned() && selectedEntry.isDeletable());
         BasicBrivaRia.setMenuItemVisible(menu, R.id.share, showShare);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.compress, !BaseEntry.isArchive(selectedEntry) && !isReadOnly);
         BasicBrivaRia.setMenuItemVisible(menu, R.id.set_as_wallpaper,

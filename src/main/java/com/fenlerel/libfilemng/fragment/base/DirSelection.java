@@ -82,8 +82,8 @@ public final boolean toggle(FileEntry entry)
         // The put runs whenever this line does; the assertion only confirms there was no earlier
         // mapping.
         Debug.checkAssert(null == selectedEntries.put(entry.getUri(), entry));
-        // otherCount counts entries that are not expanded; isAllLocal is true when it is 0.
-        if (!entry.isExpanded())
+        // otherCount counts entries that are not deletable; isAllLocal is true when it is 0.
+        if (!entry.isDeletable())
             ++otherCount;
         if (entry.isDirectory())
             ++directoryCount;
@@ -91,9 +91,9 @@ public final boolean toggle(FileEntry entry)
     }
     else
     {
-        // Decrements use the entry's current flags. The counts stay correct only if isExpanded and
+        // Decrements use the entry's current flags. The counts stay correct only if isDeletable and
         // isDirectory haven't changed since the entry was selected.
-        if (!entry.isExpanded())
+        if (!entry.isDeletable())
             --otherCount;
         if (entry.isDirectory())
             --directoryCount;
@@ -159,7 +159,7 @@ public final boolean canModify()
 {
     for (FileEntry entry : selectedEntries.values())
     {
-        if (!entry.isExpanded())
+        if (!entry.isDeletable())
             return false;
     }
     return true;

@@ -844,7 +844,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                     Debug.assertNowWith(e.getUri().toString() + " \u2588 " + loggingContext);
                 }
 
-                if (!e.isExpanded())
+                if (!e.isDeletable())
                     ++dirCount;
 
                 if (e.isDirectory())
@@ -865,7 +865,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 if (uris.contains(e.getUri())) {
                     newSelection.put(e.getUri(), e);
 
-                    if (!e.isExpanded())
+                    if (!e.isDeletable())
                         ++selDirs;
 
                     if (e.isDirectory())

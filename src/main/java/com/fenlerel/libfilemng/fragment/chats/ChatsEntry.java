@@ -157,7 +157,7 @@ public class ChatsEntry extends BaseEntry {
     }
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isDeletable() {
         return false;
     }
 
