@@ -174,7 +174,7 @@ public interface FileEntry {
     CharSequence getDescription();
 
     @Nullable
-    Boolean getFavorite();
+    Boolean isRemoteEditable();
 
     boolean isMounted();
 

@@ -419,15 +419,15 @@ public final class FileOpener {
             viewIntent.putExtra("com.fenlerel.office.OfficeIntent.AVAILABLE_OFFLINE", request.fileEntry.isLocked());
         }
 
-        // For cloud entries, remote_readonly is the inverse of getFavorite() and is left unset
+        // For cloud entries, remote_readonly is the inverse of isRemoteEditable() and is left unset
         // when that is null. A label that differs from the real path marks a revision and forces
         // read-only, overriding the earlier value.
         if ((request.fileEntry != null) && UriOps.isMsCloudUri(request.fileEntry.getUri())) {
-            Boolean readOnlyRemoteFile = null;
-            readOnlyRemoteFile = request.fileEntry.getFavorite();
+            Boolean remoteEditable = null;
+            remoteEditable = request.fileEntry.isRemoteEditable();
 
-            if (readOnlyRemoteFile != null) {
-                viewIntent.putExtra("com.fenlerel.files.remote_readonly", !readOnlyRemoteFile);
+            if (remoteEditable != null) {
+                viewIntent.putExtra("com.fenlerel.files.remote_readonly", !remoteEditable);
             }
 
             viewIntent.putExtra("com.fenlerel.office.OfficeIntent.HAS_MS_THUMB", request.fileEntry.isHidden());

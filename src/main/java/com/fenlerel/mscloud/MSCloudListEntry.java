@@ -1216,7 +1216,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public Boolean getFavorite()
+    public Boolean isRemoteEditable()
     {
         return canEdit;
     }

@@ -16,7 +16,7 @@ import cloud.zallario.MSCloudClickListener;
 
 /**
  * One revision of a cloud file. An entry counts as the head revision when its real path equals its
- * label, and getFavorite, getFileName and getDeviceId all use that same test.
+ * label, and isRemoteEditable, getFileName and getDeviceId all use that same test.
  */
 public class MSCloudListVersionEntry extends MSCloudListEntry {
     public RevisionMetadata _metaData;
@@ -43,7 +43,7 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
     }
 
     @Override
-    public final Boolean getFavorite() {
+    public final Boolean isRemoteEditable() {
         // Uses the same head test as getFileName and getDeviceId, so a change here must be made in
         // all three.
         String realPath = getRealPath();

@@ -257,7 +257,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
 
             if (SharedType.WithMe == sharedType) {
                 appBarSubtitle = R.string.shared_with_me
-            } else if (SharedType.ByMe == sharedType && entry.getFavorite() == true) {
+            } else if (SharedType.ByMe == sharedType && entry.isRemoteEditable() == true) {
                 appBarSubtitle = R.string.shared_by_me_appbar_subtitle
             }
 

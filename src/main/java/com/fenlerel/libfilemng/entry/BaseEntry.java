@@ -1036,7 +1036,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      */
     @Override
     @Nullable
-    public Boolean getFavorite() {
+    public Boolean isRemoteEditable() {
         return null;
     }
 
