@@ -355,7 +355,7 @@ public interface FileEntry {
 
     boolean isFailed();
 
-    long getOffset();
+    long getDecryptedSize();
 
     boolean isWaitingForDownload();
 

@@ -39,7 +39,7 @@ public final class FavoriteAddTask extends VoidTask {
                 String mimeType = fe.getMimeTypeName();
                 boolean isDir = fe.isDirectory();
                 long time = System.currentTimeMillis();
-                long size = fe.getOffset();
+                long size = fe.getDecryptedSize();
                 boolean isShared = fe.isLoaded();
                 long out = BookmarkStore.getInstance().saveBookmark(name, uri, mimeType, isDir, time, size, isShared, false);
                 // A negative result toasts the failure on the main thread and skips save and

@@ -319,7 +319,7 @@ public final class ConvertJob {
 
         FileEntry input = this.inputFile;
         if (input != null) {
-            event.putParam("input_size", input.getOffset());
+            event.putParam("input_size", input.getDecryptedSize());
             FileEntry inputAgain = this.inputFile;
             Objects.requireNonNull(inputAgain);
             event.putParam("input_ext", inputAgain.getMimeTypeName());
@@ -332,7 +332,7 @@ public final class ConvertJob {
 
         FileEntry output = this.outputFile;
         if (output != null) {
-            event.putParam("output_size", output.getOffset());
+            event.putParam("output_size", output.getDecryptedSize());
         }
 
         // flags is never null here, because the constructor sets "".

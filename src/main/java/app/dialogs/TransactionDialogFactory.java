@@ -51,7 +51,7 @@ public final class TransactionDialogFactory {
                 Intrinsics.checkNotNull(arr);
                 if (arr.isEmpty()) {
                     args.setEntryTypeRid(fileEntry.getFlags());
-                    args.setSizeStr(FileUtils2.formatFileSizeShort(fileEntry.getOffset()));
+                    args.setSizeStr(FileUtils2.formatFileSizeShort(fileEntry.getDecryptedSize()));
                 } else {
                     args.enableDirMode();
                 }

@@ -171,7 +171,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
 
                         contentPath = getContentPath(uri2);
                         input = entry1.openPreview(contentPath);
-                        length = entry1.getOffset();
+                        length = entry1.getDecryptedSize();
                     }
 
                     // cId is the locally cached thumbnail. When it is null, there is no thumbnail

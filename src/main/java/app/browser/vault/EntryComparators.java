@@ -244,7 +244,7 @@ public final class EntryComparators {
 
         @Override
         public final int compareEntries(final FileEntry fileEntry, final FileEntry fileEntry2) {
-            return compareLong(fileEntry.getOffset(), fileEntry2.getOffset());
+            return compareLong(fileEntry.getDecryptedSize(), fileEntry2.getDecryptedSize());
         }
     }
 

@@ -226,7 +226,7 @@ public final class FileOpener {
 
         // The offset is treated as the file size in bytes, both for the limit and for the size
         // label.
-        long offset = f.getOffset();
+        long offset = f.getDecryptedSize();
 
         // A file exactly at the limit still counts as convertible.
         if (offset <= MAX_SIZE)

@@ -142,7 +142,7 @@ public final class IntentStreamLoader extends TransferHandle<TransferCallback> {
                 this.input = entry.readStream(revision, sb2);
                 this.mimeType = sb2.toString();
                 Debug.checkAssert(!TextUtils.isEmpty(this.mimeType));
-                this.totalSize = entry.getOffset();
+                this.totalSize = entry.getDecryptedSize();
                 contentEntry = null;
             }
             if (this.input == null) {

@@ -77,14 +77,14 @@ public final class UploadLimitCopyHelper extends PasteDialogController
 		{
 			FileEntry fileEntry = in.get(i);
 
-			long offset = fileEntry.getOffset();
+			long offset = fileEntry.getDecryptedSize();
 
 			if (offset > largestItemSize)
 				largestItemSize = offset;
 
 			uploadLimitItems.add(new UploadLimitItem(
 					fileEntry.getName(),
-					fileEntry.getOffset(),
+					fileEntry.getDecryptedSize(),
 					fileEntry.getMimeTypeName(),
 					false));
 		}

@@ -289,7 +289,7 @@ public final class LinkOpener {
                             entry.getName();
                             entry.getExtension();
                             entry.getMimeTypeName();
-                            entry.getOffset();
+                            entry.getDecryptedSize();
                             entry.isLoaded();
                             entry.isDirectory();
                             entry.getMimeType();

@@ -2772,7 +2772,7 @@ public final class UriOps extends ContentUriUtils {
                 type = "application/octet-stream";
             // A size of -1 and a null timestamp mean unknown. A negative source timestamp also
             // counts as unknown.
-            long length = sizeAndDate != null ? sizeAndDate.getOffset() : -1;
+            long length = sizeAndDate != null ? sizeAndDate.getDecryptedSize() : -1;
             Date timestamp;
             if (sizeAndDate == null || sizeAndDate.getTimestamp() < 0) {
                 timestamp = null;

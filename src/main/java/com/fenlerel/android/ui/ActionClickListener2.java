@@ -42,7 +42,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (status.phase == ConverterPhase.UPLOADING) {
                     ConverterService.cancelActiveConversion();
                     AnalyticsEvent event = Analytics.createEvent("convert_file_upload_aborted");
-                    event.putParam("input_size", status.file != null ? status.file.getOffset() : 0L);
+                    event.putParam("input_size", status.file != null ? status.file.getDecryptedSize() : 0L);
                     event.putParam("input_ext", status.outputFormat);
                     event.putParam("output_ext", status.outputName);
                     event.sendMsEvent();

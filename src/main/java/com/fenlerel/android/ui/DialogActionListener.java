@@ -56,7 +56,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 // The download-abort event is sent before the phase check, so it is logged even
                 // when nothing is aborted.
                 AnalyticsEvent event = Analytics.createEvent("convert_file_download_aborted");
-                event.putParam("input_size", status.file != null ? status.file.getOffset() : 0L);
+                event.putParam("input_size", status.file != null ? status.file.getDecryptedSize() : 0L);
                 event.putParam("input_ext", status.outputFormat);
                 event.putParam("output_ext", status.outputName);
                 event.sendMsEvent();

@@ -120,7 +120,7 @@ public final class ConvertOp extends FolderAndEntriesSafOp
 		{
 			// The source size is the file entry's offset. The same value drives the progress
 			// fraction in the service.
-			final long size = converter.sourceEntry.getOffset();
+			final long size = converter.sourceEntry.getDecryptedSize();
 			this.logConvertEvent(size, inType, targetExt, false);
 		}
 	}

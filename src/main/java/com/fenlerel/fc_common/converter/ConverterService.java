@@ -79,7 +79,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
     @Override
     public void onProgress(final long processed)
     {
-        final float progress = (float)processed / this.sourceEntry.getOffset();
+        final float progress = (float)processed / this.sourceEntry.getDecryptedSize();
         if (progress < ConverterService.state.progress)
             return;
         ConverterService.state.progress = progress;
@@ -222,7 +222,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         ConverterService.state.outputFormat = this.sourceEntry.getMimeTypeName();
         ConverterService.state.outputName = this.targetExt;
         // The percent field receives the source size, not a percentage.
-        ConverterService.state.percent = this.sourceEntry.getOffset();
+        ConverterService.state.percent = this.sourceEntry.getDecryptedSize();
         ConverterService.state.phase = ConverterPhase.UPLOADING;
         Companion.notifyStateChanged();
     }
@@ -230,7 +230,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
     public final synchronized void beginDownload() {
         ConverterService.state.outputFormat = this.sourceEntry.getMimeTypeName();
         ConverterService.state.outputName = this.targetExt;
-        ConverterService.state.percent = this.sourceEntry.getOffset();
+        ConverterService.state.percent = this.sourceEntry.getDecryptedSize();
         ConverterService.state.phase = ConverterPhase.DOWNLOADING;
         // The fraction restarts at 0 so the download can climb again past the upload's value.
         ConverterService.state.progress = 0.0f;

@@ -30,7 +30,7 @@ public final class ShareArgs implements Serializable {
       this.name = e.getName();
       Debug.checkAssertReportWith(true, this.entry.uri);
       this.ext = e.getMimeTypeName();
-      this.size = e.getOffset();
+      this.size = e.getDecryptedSize();
       this.mimeType = e.getMimeType();
       this.isDir = e.isDirectory();
       this.numAdditionalEntries = numAdditionalEntries;

@@ -65,7 +65,7 @@ public final class PasteNode {
             if (e.isSelected()) {
                 return false;
             }
-            if (e.getOffset() <= maxUploadSize) {
+            if (e.getDecryptedSize() <= maxUploadSize) {
                 return false;
             }
         } while (false);
@@ -89,7 +89,7 @@ public final class PasteNode {
         // are its children listed.
         isDirectory = file.isDirectory();
         if (!isDirectory) {
-            long length = file.getOffset();
+            long length = file.getDecryptedSize();
             if (length > 0L) {
                 sizeKb += (length / 1024);
             }

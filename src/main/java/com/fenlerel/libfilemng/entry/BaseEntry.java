@@ -404,7 +404,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 if (decrypted != null) {
                     decryptedName = decrypted.name;
                     // The size excludes the vault header. For example, 10000 bytes on disk with a
-                    // 256-byte header gives 9744. getOffset reports this value.
+                    // 256-byte header gives 9744. getDecryptedSize reports this value.
                     decryptedSize = getSize() - decrypted.headerSize;
                 }
                 return decryptedName != null;
@@ -446,7 +446,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         AnalyticsEvent ae = Analytics.createEvent("readAdv");
         ae.putParam("storage", UriUtils.getStorageLabel(getUri(), false));
         ae.putParam("ext", getMimeTypeName());
-        ae.putParam("size", getOffset());
+        ae.putParam("size", getDecryptedSize());
         long t0 = System.currentTimeMillis();
 
         File file = File.createTempFile("readAdv-", null, BaseApplication.get().getCacheDir());
@@ -503,7 +503,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * The decrypted size is used only after isMounted has computed it; -1 means not computed.
      */
     @Override
-    public final long getOffset() {
+    public final long getDecryptedSize() {
         return isMounted() && decryptedSize > -1 ? decryptedSize : getSize();
     }
 

@@ -1038,7 +1038,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             if (getSafeArguments().getBoolean("analyzer2")) {
                 long size = 0L;
                 for (FileEntry item : selection.getEntries()) {
-                    size += item.getOffset();
+                    size += item.getDecryptedSize();
                 }
                 String sizeAsText = FileUtils2.formatFileSizeShort(size);
                 statusMsg = BaseApplication.get().getString(R.string.files_selected, Integer.valueOf(selection.size()), sizeAsText);
@@ -1709,7 +1709,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         }
         if (entry != null) {
             if (BaseEntry.isArchive(entry)) {
-                notifyFileOpened(uri.toString(), entry.getName(), entry.getMimeTypeName(), entry.getOffset(),
+                notifyFileOpened(uri.toString(), entry.getName(), entry.getMimeTypeName(), entry.getDecryptedSize(),
                         entry.isLoaded(), entry.getMimeType());
                 CloudHelper.sendRecentFile(entry);
             }
@@ -1873,7 +1873,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
 
     public void openEntry(FileEntry entry, Bundle extras) {
         if (getActivity() instanceof FileListProvider) {
-            notifyFileOpened(entry.getUri().toString(), entry.getName(), entry.getMimeTypeName(), entry.getOffset(),
+            notifyFileOpened(entry.getUri().toString(), entry.getName(), entry.getMimeTypeName(), entry.getDecryptedSize(),
                     entry.isLoaded(), entry.getMimeType());
         }
         if (extras == null) {

@@ -912,7 +912,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
                         entry.getName();
                         entry.getUri().toString();
                         entry.getMimeTypeName();
-                        entry.getOffset();
+                        entry.getDecryptedSize();
                         entry.getMimeType();
                         Objects.requireNonNull(activityCallbacks);
                     }
