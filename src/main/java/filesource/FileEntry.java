@@ -254,7 +254,7 @@ public interface FileEntry {
 
     boolean isChildOf(FileEntry folder);
 
-    boolean isFolder();
+    boolean isInBackups();
 
     boolean isEditable();
 

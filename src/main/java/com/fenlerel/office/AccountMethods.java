@@ -732,7 +732,7 @@ public class AccountMethods implements AccountApi {
                 continue;
             FileEntry e = (FileEntry) o;
             Uri uri = e.getUri();
-            if (uri == null || !CloudUris.isCloudUri(uri) || e.isFolder() == false && e.isDirectory())
+            if (uri == null || !CloudUris.isCloudUri(uri) || e.isInBackups() == false && e.isDirectory())
                 continue;
             String key = offlineKey(uri);
             if (key == null)

@@ -757,11 +757,11 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     //BACKUPS
     @Override
     final public boolean isExternal() {
-        return isFolder() && "BA__CK__UPS".equals(getUri().getLastPathSegment());
+        return isInBackups() && "BA__CK__UPS".equals(getUri().getLastPathSegment());
     }
 
     @Override
-    public final boolean isFolder() {
+    public final boolean isInBackups() {
         return UriOps.isBackupsUri(getUri());
     }
 

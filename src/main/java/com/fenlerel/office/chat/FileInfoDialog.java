@@ -98,7 +98,7 @@ public class FileInfoDialog extends BottomSheetDialog {
         iconView.setImageResource(entry.getIcon());
         titleView.setText(entry.getName());
         if (sizeView != null) {
-            sizeView.setText(entry.isFolder() ? "" : FileUtils2.formatFileSize(entry.getSize(), 1, false));
+            sizeView.setText(entry.isInBackups() ? "" : FileUtils2.formatFileSize(entry.getSize(), 1, false));
         }
         if (modifiedView != null) {
             long time = entry.getTimestamp();

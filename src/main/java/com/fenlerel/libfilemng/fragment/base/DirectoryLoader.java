@@ -485,7 +485,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         ArrayList<FileEntry> sortedEntries = new ArrayList<>(entries);
         for (int i = 0; i < sortedEntries.size(); i++) {
             // put the first folder on the 1st place
-            if (sortedEntries.get(i).isFolder()) {
+            if (sortedEntries.get(i).isInBackups()) {
                 firstFolder = sortedEntries.get(i);
                 break;
             }

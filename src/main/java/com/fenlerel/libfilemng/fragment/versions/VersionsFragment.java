@@ -67,7 +67,7 @@ public class VersionsFragment extends BrivaRia {
             return false;
         }
 
-        e.isFolder();
+        e.isInBackups();
         return true;
     }
 

@@ -233,7 +233,7 @@ public class MSCloudAccount extends BaseAccount {
                     continue;
                 all.addAll(Arrays.asList(children));
                 for (FileEntry e : children) {
-                    if (e.isFolder())
+                    if (e.isInBackups())
                         folders.add(e.getUri());
                 }
             }
@@ -249,7 +249,7 @@ public class MSCloudAccount extends BaseAccount {
             @Nullable Set<String> exts, @Nullable Set<String> bannedExts) {
         ArrayList<FileEntry> res = new ArrayList<>();
         for (FileEntry e : entries) {
-            if (e.isFolder())
+            if (e.isInBackups())
                 continue;
             String ext = e.getExtension();
             ext = ext != null ? ext.toLowerCase(Locale.ROOT) : "";
