@@ -218,14 +218,14 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
 
         // Counted after hidden entries are gone; loadEntries passes it to sortEntries as the pivot
         // for grouped sort.
-        int readOnlyCount = 0;
+        int directoryCount = 0;
         for (FileEntry fileEntry : result.sortedEntries) {
             fileEntry.ensureSetup();
 
             if (fileEntry.isDirectory())
-                ++readOnlyCount;
+                ++directoryCount;
         }
-        result.directoryCount = readOnlyCount;
+        result.directoryCount = directoryCount;
 
         // set syncing files
         List<FileEntry> sorted = result.sortedEntries;
@@ -820,19 +820,19 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         }
 
         final Map<Uri, FileEntry> entryMap;
-        int dirCount, readOnlyCount, selDirs, selReadOnlyCount;
+        int undeletableCount, directoryCount, selUndeletableCount, selDirectoryCount;
         // A previous selection supplies the entry map and counts; otherwise they are built from
         // cloud entries only.
         if (src != null) {
             entryMap = src.mutableEntries;
-            dirCount = src.limit;
-            readOnlyCount = src.capacity;
+            undeletableCount = src.limit;
+            directoryCount = src.capacity;
         } else {
             // Sized at 1.4 times the count to stay under HashMap's 0.75 load factor: 100 entries
             // ask for 140, giving 256 slots with a threshold of 192.
             entryMap = new HashMap<>((int) (entries.size() * 1.4));
-            dirCount = 0;
-            readOnlyCount = 0;
+            undeletableCount = 0;
+            directoryCount = 0;
 
             for (FileEntry e : entries) {
                 if (!e.isCloud())
@@ -845,15 +845,15 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 }
 
                 if (!e.isDeletable())
-                    ++dirCount;
+                    ++undeletableCount;
 
                 if (e.isDirectory())
-                    ++readOnlyCount;
+                    ++directoryCount;
             }
         }
 
-        selReadOnlyCount = 0;
-        selDirs = 0;
+        selDirectoryCount = 0;
+        selUndeletableCount = 0;
         final Map<Uri, FileEntry> newSelection = new HashMap<>((int) (uris.size() * 1.4));
         // Selected URIs matching no cloud entry are dropped; the scan stops once every URI is
         // found.
@@ -866,10 +866,10 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                     newSelection.put(e.getUri(), e);
 
                     if (!e.isDeletable())
-                        ++selDirs;
+                        ++selUndeletableCount;
 
                     if (e.isDirectory())
-                        ++selReadOnlyCount;
+                        ++selDirectoryCount;
 
                     if (newSelection.size() == uris.size())
                         break;
@@ -877,7 +877,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
             }
         }
 
-        return new DirSelection(entryMap, readOnlyCount, dirCount, newSelection, selReadOnlyCount, selDirs);
+        return new DirSelection(entryMap, directoryCount, undeletableCount, newSelection, selDirectoryCount, selUndeletableCount);
     }
 
     /**
