@@ -54,7 +54,7 @@ public final class FileVisibility {
     }
 
         /**
-         * Always checks the name as read-only and without forcing hidden names to show.
+         * Always checks the name as a directory name and without forcing hidden names to show.
          */
         public static boolean isVisibleFile(File file) {
             file.getPath();
@@ -64,10 +64,10 @@ public final class FileVisibility {
 
         /**
          * A null or empty name counts as visible, and "." and ".." never do. Dot-names need
-         * flagShowHidden or the hidden-files setting. In read-only mode two reserved names are
+         * flagShowHidden or the hidden-files setting. For a directory two reserved names are
          * hidden: the prefix check is case-sensitive, the exact-name check is not.
          */
-        public static boolean isVisibleName(String name, boolean flagReadOnly, boolean flagShowHidden) {
+        public static boolean isVisibleName(String name, boolean isDirectory, boolean flagShowHidden) {
             if (TextUtils.isEmpty(name))
                 return true;
             if (name.equals(".") || name.equals(".."))
@@ -75,7 +75,7 @@ public final class FileVisibility {
             if (name.charAt(0) == '.' && !flagShowHidden && !HiddenFilesSettings.isEnabled())
                 return false;
 
-            if (flagReadOnly) {
+            if (isDirectory) {
                 if (name.startsWith("_FileCommanderFolder_"))
                     return false;
                 if (name.equalsIgnoreCase(".file_commander_files_do_not_delete"))
