@@ -353,21 +353,21 @@ class MdBrivaRiaDelegate(dir: BrivaRia) : BrivaRiaCallbacks(dir) {
 
         val bundle = Bundle()
         bundle.putSerializable("MultiSelectionBottomSheet.uri_arrs", ArrayList(selection.selectedEntries.keys))
-        var hasReadablePermissions = false
-        var hasNoReadablePermissions = false
+        var hasFolders = false
+        var hasFiles = false
         for (e in selection.getEntries()) {
-            // Scanning stops once both read-only and writable entries have been seen, because the
+            // Scanning stops once both folders and files have been seen, because the
             // type can no longer change.
-            if (!(hasReadablePermissions && hasNoReadablePermissions)) {
-                if (e.isDirectory()) hasReadablePermissions = true else hasNoReadablePermissions = true
+            if (!(hasFolders && hasFiles)) {
+                if (e.isDirectory()) hasFolders = true else hasFiles = true
             } else {
                 break
             }
         }
 
-        // 1: all entries read-only, 2: mixed, 0: none read-only
-        val type = if (hasNoReadablePermissions) {
-            if (hasReadablePermissions) 2 else 0
+        // 1: all entries folders, 2: mixed, 0: no folders
+        val type = if (hasFiles) {
+            if (hasFolders) 2 else 0
         } else {
             1
         }
