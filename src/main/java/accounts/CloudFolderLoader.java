@@ -111,8 +111,8 @@ public class CloudFolderLoader extends AccountFolderLoader {
                     for (int i = 1; i < entries.size(); ++i) {
                         FileEntry prev = entries.get(i - 1);
                         FileEntry curr = entries.get(i);
-                        // External entries are exempt from the pairwise order check.
-                        if (!curr.isExternal() && !prev.isExternal()) {
+                        // The backups root is exempt from the pairwise order check.
+                        if (!curr.isBackupsRoot() && !prev.isBackupsRoot()) {
                             Debug.checkAssertWith(comparator.compare(prev, curr) <= 0, prev.getName() + " vs. " + curr.getName() + ", path:" + CloudUris.getPath(cache.outer().folderUri, false));
                         }
                     }

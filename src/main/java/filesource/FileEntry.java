@@ -237,7 +237,7 @@ public interface FileEntry {
 
     void addRevision(String url, String type, long modTime);
 
-    boolean isExternal();
+    boolean isBackupsRoot();
 
     boolean isDirectory();
 

@@ -46,8 +46,8 @@ public final class DetailsCallback implements ApiCallback {
         }
 
         FileEntry msCloudEntry;
-        // An external entry is kept as it is. Otherwise the entry is built from the details.
-        if (entry != null && entry.isExternal()) {
+        // The backups root entry is kept as it is. Otherwise the entry is built from the details.
+        if (entry != null && entry.isBackupsRoot()) {
             msCloudEntry = entry;
         } else {
             msCloudEntry = UriOps.getMsCloudEntry(result);

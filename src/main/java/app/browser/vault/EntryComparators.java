@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Comparators for directory sorting. Most first group by isDirectory() and then isExternal() (see
- * compareFolderFirst).
+ * Comparators for directory sorting. Most first group by isDirectory() and then isBackupsRoot()
+ * (see compareFolderFirst).
  */
 public final class EntryComparators {
     public static final Comparator<FileEntry> folderFirstComparator = new Comparator<FileEntry>() {
@@ -28,8 +28,8 @@ public final class EntryComparators {
     };
 
     /**
-     * Entries with isDirectory() true come first, then external ones. A result of 0 means a tie on
-     * these two keys only.
+     * Entries with isDirectory() true come first, then the backups root. A result of 0 means a tie
+     * on these two keys only.
      */
     public static int compareFolderFirst(final FileEntry o1, final FileEntry o2) {
         if (o1.isDirectory() && !o2.isDirectory()) {
@@ -38,10 +38,10 @@ public final class EntryComparators {
         if (!o1.isDirectory() && o2.isDirectory()) {
             return 1;
         }
-        if (o1.isExternal() && !o2.isExternal()) {
+        if (o1.isBackupsRoot() && !o2.isBackupsRoot()) {
             return -1;
         }
-        if (!o1.isExternal() && o2.isExternal()) {
+        if (!o1.isBackupsRoot() && o2.isBackupsRoot()) {
             return 1;
         }
         return 0;
@@ -194,10 +194,10 @@ public final class EntryComparators {
         @Override
         public final int compareEntries(final FileEntry fileEntry, final FileEntry fileEntry2) {
             // External entries come first here even when foldersFirst is false.
-            if (fileEntry.isExternal() && !fileEntry2.isExternal()) {
+            if (fileEntry.isBackupsRoot() && !fileEntry2.isBackupsRoot()) {
                 return -1;
             }
-            if (!fileEntry.isExternal() && fileEntry2.isExternal()) {
+            if (!fileEntry.isBackupsRoot() && fileEntry2.isBackupsRoot()) {
                 return 1;
             }
             return compareLong(fileEntry.getDownloadedBytes(), fileEntry2.getDownloadedBytes());
@@ -209,10 +209,10 @@ public final class EntryComparators {
         @Override
         public final int compareEntries(final FileEntry fileEntry, final FileEntry fileEntry2) {
             // External entries come first here even when foldersFirst is false.
-            if (fileEntry.isExternal() && !fileEntry2.isExternal()) {
+            if (fileEntry.isBackupsRoot() && !fileEntry2.isBackupsRoot()) {
                 return -1;
             }
-            if (!fileEntry.isExternal() && fileEntry2.isExternal()) {
+            if (!fileEntry.isBackupsRoot() && fileEntry2.isBackupsRoot()) {
                 return 1;
             }
             return compareLong(fileEntry.getTimestamp(), fileEntry2.getTimestamp());

@@ -756,7 +756,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     //BACKUPS
     @Override
-    final public boolean isExternal() {
+    final public boolean isBackupsRoot() {
         return isInBackups() && "BA__CK__UPS".equals(getUri().getLastPathSegment());
     }
 
