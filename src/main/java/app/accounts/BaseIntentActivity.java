@@ -76,7 +76,7 @@ public abstract class BaseIntentActivity extends BaseActivity implements Downloa
       if (!BaseApplication.hasMediaStoragePermission() && Build.VERSION.SDK_INT >= 23 && !BaseApplication.hasWriteStoragePermission()) {
          this.requestPermissions(new BasePermissionCallback() {
             @Override
-            public final void onPermissionResult2(boolean granted) {
+            public final void handlePermissionResult(boolean granted) {
                if (granted) {
                   BaseIntentActivity.this.handleIntent(intent);
                } else {

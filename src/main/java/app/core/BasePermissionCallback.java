@@ -16,10 +16,10 @@ public abstract class BasePermissionCallback implements PermissionCallback {
             Toast.makeText(BaseApplication.get(), BaseApplication.get()
                     .getString(R.string.permission_not_granted_msg_short), Toast.LENGTH_SHORT).show();
         }
-        onPermissionResult2(allGranted);
+        handlePermissionResult(allGranted);
     }
 
-    public abstract void onPermissionResult2(boolean allGranted);
+    public abstract void handlePermissionResult(boolean allGranted);
 
     @Override
     public final void onRequestResult(boolean ok, boolean showRationale) {

@@ -1151,7 +1151,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         }
         BasePermissionCallback permissionCallback = new BasePermissionCallback() {
             @Override
-            public final void onPermissionResult2(boolean granted) {
+            public final void handlePermissionResult(boolean granted) {
                 if (!granted) {
                     return;
                 }

@@ -20,7 +20,7 @@ public final class ChooserResultCallback extends BasePermissionCallback {
     }
 
     @Override
-    public final void onPermissionResult2(boolean result) {
+    public final void handlePermissionResult(boolean result) {
         // If permission is denied, the dialog is never opened.
         if (!result)
             return;

@@ -26,7 +26,7 @@ public final class PhotoPermissionCallback extends BasePermissionCallback {
     }
 
     @Override
-    public void onPermissionResult2(boolean allGranted) {
+    public void handlePermissionResult(boolean allGranted) {
         LoginActivity activity = photos.connectClient.getLoginActivity();
         if (!allGranted || activity == null) {
             return;

@@ -12,7 +12,7 @@ public final class OfficeFilesCallback extends BasePermissionCallback {
     }
 
     @Override
-    public final void onPermissionResult2(boolean granted) {
+    public final void handlePermissionResult(boolean granted) {
         if (granted) {
             this.files.openFile();
         } else {

@@ -16,7 +16,7 @@ public final class BackupPermissionCallback extends BasePermissionCallback {
     public final MdBackupSettingsFragment settingsFragment;
 
     @Override
-    public final void onPermissionResult2(boolean isGranted) {
+    public final void handlePermissionResult(boolean isGranted) {
         if (!isGranted) {
             if (settingsFragment != null)
                 BaseApplication.showShortToast(R.string.permission_not_granted_msg_short);

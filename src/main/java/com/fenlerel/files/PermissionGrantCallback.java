@@ -13,7 +13,7 @@ public final class PermissionGrantCallback extends BasePermissionCallback {
     public final boolean backupOnGrant;
 
     @Override
-    public void onPermissionResult2(boolean granted) {
+    public void handlePermissionResult(boolean granted) {
         if (granted) {
             ((BrowserView)this.fragment.getActivity()).openLocation(FileEntry.backupFoldersUri, null, null);
             if (this.backupOnGrant) {

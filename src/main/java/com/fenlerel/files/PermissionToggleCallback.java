@@ -6,7 +6,7 @@ public final class PermissionToggleCallback extends BasePermissionCallback {
     public final BackupSettingsFragment fragment;
 
     @Override
-    public void onPermissionResult2(boolean granted) {
+    public void handlePermissionResult(boolean granted) {
         if (granted) {
             this.fragment.setBackupEnabled(true);
         } else {

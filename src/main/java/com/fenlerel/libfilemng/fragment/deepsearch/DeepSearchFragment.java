@@ -150,7 +150,7 @@ public class DeepSearchFragment extends BrivaRia {
         if (SafFiles.getUriSafStatus(locationUri) == SafStatus.REQUEST_STORAGE_PERMISSION) {
             BasePermissionCallback callback = new BasePermissionCallback() {
                 @Override
-                public final void onPermissionResult2(boolean granted) {
+                public final void handlePermissionResult(boolean granted) {
                     if (!granted) return;
 
                     scheduleRefresh();
