@@ -77,7 +77,7 @@ public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, De
 
     void setToolbarTitleRes(int toolbarTitleRes);
 
-    default void setSubtitle2(@Nullable String subtitle) {
+    default void setLocationSubtitle(@Nullable String subtitle) {
     }
 
     LocalSearchEditText getSearchEditText();

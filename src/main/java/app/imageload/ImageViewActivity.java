@@ -1130,7 +1130,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     }
 
     @Override
-    public final void setSubtitle2(String subtitle) {
+    public final void setLocationSubtitle(String subtitle) {
     }
 
     @Override

@@ -247,7 +247,7 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
     override fun clearSelection() {}
     override fun isSearchVisible(): Boolean = false
 
-    override fun setSubtitle2(subtitle: String?) {}
+    override fun setLocationSubtitle(subtitle: String?) {}
     override fun updateTitleBar() {}
     override fun setTitle2(title: CharSequence?) {}
     override fun setTitleRes(titleRes: Int) {}

@@ -620,7 +620,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void setSubtitle2(CharSequence subtitle) {
+    public void setLocationSubtitle(CharSequence subtitle) {
         View clearSearch = searchLayout.findViewById(R.id.clear_search_text);
         if (TextUtils.isEmpty(subtitle)) {
             ViewUtils.hideGone(clearSearch);

@@ -2872,15 +2872,15 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     /**
      * The subtitle of the location, shown in the toolbar.
      */
-    public void setSubtitle2(CharSequence subtitle) {
+    public void setLocationSubtitle(CharSequence subtitle) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setSubtitle(subtitle);
         }
     }
 
     @Override
-    public final void setSubtitle2(@Nullable String subtitle) {
-        setSubtitle2((CharSequence) subtitle);
+    public final void setLocationSubtitle(@Nullable String subtitle) {
+        setLocationSubtitle((CharSequence) subtitle);
     }
 
     /**

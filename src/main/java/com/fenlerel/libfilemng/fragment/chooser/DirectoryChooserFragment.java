@@ -281,7 +281,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     }
 
     @Override
-    public final void setSubtitle2(@Nullable String subtitle) {
+    public final void setLocationSubtitle(@Nullable String subtitle) {
         // The subtitle value is not used. Only the search hint follows the mode: folder-picking
         // modes ask for a folder name. This is a no-op before the view is created.
         if (searchEditText == null)

@@ -180,7 +180,7 @@ public class DeepSearchFragment extends BrivaRia {
         if (infos == null || infos.isEmpty())
             return;
         String locationName = infos.get(infos.size() - 1).name;
-        container.setSubtitle2(null);
+        container.setLocationSubtitle(null);
     }
 
     @Override
