@@ -37,7 +37,7 @@ public interface BrowserView extends FragmentNavigator, OfficeHost.Callbacks, De
     /**
      * Shows the title of the location.
      */
-    default void setTitle2(CharSequence title) {
+    default void showLocationTitle(CharSequence title) {
         setLocationTitle(title);
     }
 

@@ -249,7 +249,7 @@ class MdPreferencesDialogFragment : BaseDialogFragment(), ThemeSettingDialogFrag
 
     override fun setLocationSubtitle(subtitle: String?) {}
     override fun updateTitleBar() {}
-    override fun setTitle2(title: CharSequence?) {}
+    override fun showLocationTitle(title: CharSequence?) {}
     override fun setTitleRes(titleRes: Int) {}
     override fun setSelectedCount(count: Int) {}
     override fun setToolbarTitleRes(toolbarTitleRes: Int) {}

@@ -266,7 +266,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
     }
 
     @Override
-    public final void setTitle2(CharSequence title) {
+    public final void showLocationTitle(CharSequence title) {
 
     }
 
