@@ -42,7 +42,7 @@ public class CallbackWebViewClient extends WebViewClient {
         }
 
         @Override
-        public void onPageFinished2(String url) {
+        public void onPageLoaded(String url) {
 
         }
 
@@ -63,7 +63,7 @@ public class CallbackWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        listener.onPageFinished2(url);
+        listener.onPageLoaded(url);
         super.onPageFinished(view, url);
     }
 
@@ -152,7 +152,7 @@ public class CallbackWebViewClient extends WebViewClient {
 
         void hideError();
 
-        void onPageFinished2(String url);
+        void onPageLoaded(String url);
 
         boolean shouldOverrideUrl(String url);
     }

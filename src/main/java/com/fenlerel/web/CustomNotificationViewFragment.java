@@ -78,10 +78,10 @@ public class CustomNotificationViewFragment extends WebViewFragment {
     }
 
     @Override
-    public final void onPageFinished2(String url) {
+    public final void onPageLoaded(String url) {
         handleUri(url, true);
 
-        super.onPageFinished2(url);
+        super.onPageLoaded(url);
     }
 
     public final void handleUri(String input, boolean reduceInput) {

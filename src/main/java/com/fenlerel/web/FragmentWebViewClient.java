@@ -26,7 +26,7 @@ public class FragmentWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        callback.onPageFinished2(url);
+        callback.onPageLoaded(url);
         super.onPageFinished(view, url);
     }
 
@@ -103,7 +103,7 @@ public class FragmentWebViewClient extends WebViewClient {
 
         boolean shouldOverrideUrl(String url);
 
-        void onPageFinished2(String url);
+        void onPageLoaded(String url);
     }
 
     private static class NoOpWebViewCallback implements WebViewCallback {
@@ -122,7 +122,7 @@ public class FragmentWebViewClient extends WebViewClient {
         }
 
         @Override
-        public void onPageFinished2(String url) {
+        public void onPageLoaded(String url) {
         }
     }
 }

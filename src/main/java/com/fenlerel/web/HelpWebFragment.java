@@ -54,13 +54,13 @@ public class HelpWebFragment extends WebViewFragment implements FileListener {
     }
 
     @Override
-    public final void onPageFinished2(String url) {
+    public final void onPageLoaded(String url) {
         progressBar2.setVisibility(View.INVISIBLE);
         updateHomeItem(homeItem, url != null && !url.equals(initialUrl));
 
         toolbar.postInvalidate();
 
-        super.onPageFinished2(url);
+        super.onPageLoaded(url);
     }
 
     @Override

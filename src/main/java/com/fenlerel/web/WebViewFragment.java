@@ -236,7 +236,7 @@ public class WebViewFragment extends Fragment implements CallbackWebViewClient.P
             ViewUtils.hideGone(progressBar);
         }
 
-        // Remembered so that onPageFinished2 for the same URL keeps the error text visible.
+        // Remembered so that onPageLoaded for the same URL keeps the error text visible.
         lastError = url;
     }
 
@@ -284,7 +284,7 @@ public class WebViewFragment extends Fragment implements CallbackWebViewClient.P
     }
 
     @Override
-    public void onPageFinished2(String url) {
+    public void onPageLoaded(String url) {
         if (progressBar != null) {
             ViewUtils.hideGone(progressBar);
         }
