@@ -32,7 +32,7 @@ public class FragmentWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        callback.onPageStarted2();
+        callback.onPageLoadStarted();
         super.onPageStarted(view, url, favicon);
     }
 
@@ -97,7 +97,7 @@ public class FragmentWebViewClient extends WebViewClient {
     }
 
     public interface WebViewCallback {
-        void onPageStarted2();
+        void onPageLoadStarted();
 
         void onError(int errorCode, String url);
 
@@ -109,7 +109,7 @@ public class FragmentWebViewClient extends WebViewClient {
     private static class NoOpWebViewCallback implements WebViewCallback {
 
         @Override
-        public void onPageStarted2() {
+        public void onPageLoadStarted() {
         }
 
         @Override
