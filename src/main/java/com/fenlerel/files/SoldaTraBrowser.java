@@ -1987,7 +1987,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
     }
 
     @Override
-    public void onPageSelected2(int numSelected) {
+    public void showSelectedCount(int numSelected) {
         // Zero still uses the plural resource; the move and delete buttons are enabled only with a
         // selection.
         boolean hasSelection = numSelected > 0;

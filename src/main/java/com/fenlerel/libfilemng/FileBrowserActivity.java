@@ -3064,12 +3064,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     /**
      * Number of entries picked in the storage analyzer; hosts that show the count update it.
      */
-    public void onPageSelected2(int numSelected) {
+    public void showSelectedCount(int numSelected) {
     }
 
     @Override
     public final void setSelectedCount(int count) {
-        onPageSelected2(count);
+        showSelectedCount(count);
     }
 
     /**
