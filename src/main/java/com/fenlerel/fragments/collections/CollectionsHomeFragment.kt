@@ -405,7 +405,7 @@ class CollectionsHomeFragment : SwipeToRefreshBasicBrivaRia(), MenuHost.MenuCall
         return false
     }
 
-    override fun onMenuItemClick2(item: MenuItem) {
+    override fun onFabMenuItemClick(item: MenuItem) {
     }
 
     override fun getMenuResId(): Int {

@@ -239,7 +239,7 @@ class SharedFilesFragment : BasicBrivaRia(), FabMenuHost {
     override fun onMenuSyncing(m: Menu) {
     }
 
-    override fun onMenuItemClick2(item: MenuItem) {
+    override fun onFabMenuItemClick(item: MenuItem) {
     }
 
     override fun getFabState(): ListPosition? {

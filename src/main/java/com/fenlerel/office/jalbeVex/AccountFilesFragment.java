@@ -103,7 +103,7 @@ public class AccountFilesFragment extends BrivaRia implements FabMenuHost {
     }
 
     @Override
-    public void onMenuItemClick2(MenuItem menuItem) {
+    public void onFabMenuItemClick(MenuItem menuItem) {
     }
 
     @Override

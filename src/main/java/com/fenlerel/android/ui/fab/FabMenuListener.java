@@ -33,7 +33,7 @@ public final class FabMenuListener implements MSFloatingActionsMenu.MenuListener
     }
 
     @Override
-    public void onMenuItemClick2(MenuItem item) {
+    public void onFabMenuItemClick(MenuItem item) {
         FabController controller = this.controller;
         MSFloatingActionsMenu fabMenu = controller.menu;
         if (fabMenu != null && controller.visible && fabMenu.expanded)
@@ -41,7 +41,7 @@ public final class FabMenuListener implements MSFloatingActionsMenu.MenuListener
 
         this.controller.selectedItem = item;
         MSFloatingActionsMenu.MenuListener listener = this.controller.host;
-        if (listener != null) listener.onMenuItemClick2(item);
+        if (listener != null) listener.onFabMenuItemClick(item);
     }
 
 }

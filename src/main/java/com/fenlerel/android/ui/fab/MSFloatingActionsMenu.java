@@ -36,7 +36,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             if (MSFloatingActionsMenu.this.listener != null && MSFloatingActionsMenu.this.isEnabled()) {
                 MenuItem item = MSFloatingActionsMenu.this.menu.findItem(v.getId());
                 if (item != null && MSFloatingActionsMenu.this.expanded) {
-                    MSFloatingActionsMenu.this.listener.onMenuItemClick2(item);
+                    MSFloatingActionsMenu.this.listener.onFabMenuItemClick(item);
                 }
             }
         }
@@ -229,7 +229,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
     }
 
     public interface MenuListener {
-        void onMenuItemClick2(MenuItem menuItem);
+        void onFabMenuItemClick(MenuItem menuItem);
 
         void onMenuPrepare(Menu menu);
 

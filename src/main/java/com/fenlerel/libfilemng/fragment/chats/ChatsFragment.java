@@ -347,7 +347,7 @@ public class ChatsFragment extends BrivaRia implements MessageHandler<GroupEvent
     }
 
     @Override
-    public final void onMenuItemClick2(MenuItem item) {
+    public final void onFabMenuItemClick(MenuItem item) {
 
     }
 

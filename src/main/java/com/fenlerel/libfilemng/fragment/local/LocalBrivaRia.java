@@ -256,7 +256,7 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
     }
 
     @Override
-    public final void onMenuItemClick2(MenuItem item) {
+    public final void onFabMenuItemClick(MenuItem item) {
     }
 
     @Override
