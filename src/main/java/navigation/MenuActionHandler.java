@@ -14,7 +14,7 @@ import filesource.FileEntry;
 public interface MenuActionHandler {
     void populateMenu(Menu menu, FileEntry entry);
 
-    boolean onMenuItemClick3(MenuItem item, FileEntry entry);
+    boolean onEntryMenuItemClick(MenuItem item, FileEntry entry);
 
     interface MenuActionListener {
         boolean onItemSelected(MenuItem item, FileEntry fileEntry);

@@ -223,7 +223,7 @@ public final class LocalFolderBrowser {
         assertNotNull("no entry " + name + " in " + folder().getCurrentUri(), e);
         // as the entry's menu sheet hands the pick on: through the host's menu handler
         RoboMenuItem item = new RoboMenuItem(itemId);
-        boolean handled = folder().menuHelper != null ? folder().menuHelper.onMenuItemClick3(item, e)
+        boolean handled = folder().menuHelper != null ? folder().menuHelper.onEntryMenuItemClick(item, e)
                 : folder().onItemSelected(item, e);
         pump();
         return handled;

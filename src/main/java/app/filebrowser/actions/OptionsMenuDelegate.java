@@ -24,7 +24,7 @@ public class OptionsMenuDelegate implements MenuActionHandler {
     }
 
     @Override
-    public boolean onMenuItemClick3(final MenuItem menuItem, final FileEntry fileEntry) {
+    public boolean onEntryMenuItemClick(final MenuItem menuItem, final FileEntry fileEntry) {
         MenuActionHandler.MenuActionListener menuActionListener = this.listener;
         return menuActionListener != null && menuActionListener.onItemSelected(menuItem, fileEntry);
     }

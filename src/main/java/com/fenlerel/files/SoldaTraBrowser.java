@@ -446,7 +446,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
     public class BookmarkActionHandler extends OptionsMenuDelegate {
         @Override
-        public boolean onMenuItemClick3(MenuItem item, FileEntry file) {
+        public boolean onEntryMenuItemClick(MenuItem item, FileEntry file) {
             int id = item.getItemId();
             if (id == R.id.add_bookmark || id == R.id.delete_bookmark) {
                 // Bookmark actions are gated by premium; returning true consumes the click when

@@ -3082,7 +3082,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // With a selection, the menu helper also receives the item, with the first selected
             // entry, before the checks below.
             if (!this.selection.isEmpty()) {
-                menuHelper.onMenuItemClick3(item, getSelectedEntries()[0]);
+                menuHelper.onEntryMenuItemClick(item, getSelectedEntries()[0]);
             }
             if (itemId == R.id.menu_sort) {
                 Debug.assrt(viewOptionsDialog == null);

@@ -1122,8 +1122,8 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements File
         }
 
         @Override
-        public final boolean onMenuItemClick3(MenuItem item, FileEntry fe) {
-            if (super.onMenuItemClick3(item, fe))
+        public final boolean onEntryMenuItemClick(MenuItem item, FileEntry fe) {
+            if (super.onEntryMenuItemClick(item, fe))
                 return true;
 
             // For MS cloud entries, an installed data provider without MS cloud support gets an

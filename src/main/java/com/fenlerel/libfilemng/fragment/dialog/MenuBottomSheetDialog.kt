@@ -69,7 +69,7 @@ class MenuBottomSheetDialog() : BottomSheetDialogFragment480dp(), View.OnClickLi
         // The sheet is dismissed before either listener is called.
         dismiss()
 
-        if (itemListener != null) itemListener!!.onMenuItemClick3(
+        if (itemListener != null) itemListener!!.onEntryMenuItemClick(
             selectedMenuItem,
             fileInfo
         )
