@@ -23,7 +23,7 @@ import java.util.List;
  * implementation for the running SDK level.
  */
 public interface DeviceInfoProvider {
-    PackageInfo getPackageInfo2(String packageName) throws PackageManager.NameNotFoundException;
+    PackageInfo getPackageInfo(String packageName) throws PackageManager.NameNotFoundException;
 
     /** Moves the task with the given id to the front. */
     void setOrientation(int taskId);

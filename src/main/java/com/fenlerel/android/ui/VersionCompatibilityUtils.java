@@ -183,7 +183,7 @@ public class VersionCompatibilityUtils extends DeviceUtils implements DeviceInfo
     }
 
     @Override
-    public PackageInfo getPackageInfo2(String packageName) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName) throws PackageManager.NameNotFoundException {
         return BaseApplication.get().getPackageManager().getPackageInfo(packageName, 0);
     }
 

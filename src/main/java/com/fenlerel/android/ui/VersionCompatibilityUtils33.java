@@ -17,7 +17,7 @@ import java.util.List;
 public class VersionCompatibilityUtils33 extends VersionCompatibilityUtils30 {
 
     @Override
-    public final PackageInfo getPackageInfo2(String packageName) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(String packageName) throws PackageManager.NameNotFoundException {
         return BaseApplication.get().getPackageManager().getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0));
     }
 
