@@ -45,7 +45,7 @@ public interface DeviceInfoProvider {
 
     boolean hideKeyboard(View view);
 
-    void toggleSoftInput2();
+    void toggleSoftInput();
 
     /** Shows the keyboard again after {@link #isViewVisible(View)} hid it. */
     void refresh();

@@ -267,14 +267,14 @@ public class VersionCompatibilityUtils extends DeviceUtils implements DeviceInfo
     }
 
     @Override
-    public void toggleSoftInput2() {
+    public void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, 0);
     }
 
     @Override
     public final void refresh() {
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     @Override

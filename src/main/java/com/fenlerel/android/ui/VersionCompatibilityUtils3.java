@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 public class VersionCompatibilityUtils3 extends VersionCompatibilityUtils {
 
     @Override
-    public final void toggleSoftInput2() {
+    public final void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flags 0 toggle the keyboard with no forcing or implicit options.
         imm.toggleSoftInput(0, 0);
