@@ -49,14 +49,14 @@ public final class BackupFirstFlow extends FirstFlowStep {
                             // Both outcomes mark the step shown and close it, which starts the
                             // next step.
                             BackupFirstFlow.this.setShown(true);
-                            BackupFirstFlow.this.onClose2(activity);
+                            BackupFirstFlow.this.onClose(activity);
                         }
 
                         @Override
                         public void onDismiss() {
                             DebugLog.logLine(-1, "FirstFlowController", " -> onDismiss()=" + this.getClass().getName());
                             BackupFirstFlow.this.setShown(true);
-                            BackupFirstFlow.this.onClose2(activity);
+                            BackupFirstFlow.this.onClose(activity);
                         }
                     }
             );

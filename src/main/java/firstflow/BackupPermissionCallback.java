@@ -43,6 +43,6 @@ public final class BackupPermissionCallback implements PermissionCallback {
             companion.open(activity, ownAccountUri);
         }
         // The step closes on grant and on denial alike, so the flow moves on either way.
-        screen.onClose2(activity);
+        screen.onClose(activity);
     }
 }

@@ -19,7 +19,7 @@ public abstract class FirstFlowStep {
         return AppPreferences.getDefault().getBoolean(prefKey, false);
     }
 
-    public void onClose2(Activity activity) {
+    public void onClose(Activity activity) {
         DebugLog.logLine(-1, "FirstFlowController", " -> onClose()=" + this.getClass().getName());
         // The running flag is cleared first so that start goes on to the next step.
         FirstFlowController.instance.setScreenRunning(false);

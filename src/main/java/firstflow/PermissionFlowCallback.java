@@ -19,8 +19,8 @@ public final class PermissionFlowCallback implements ShowableDialog.DialogDismis
     public final boolean onDialogDismissed(final ShowableDialog showableDialog, final boolean complete) {
         final TrialPopupFlow flow = this.flow;
         final Activity activity = this.activity;
-        // TrialPopupFlow.onClose2 only clears the running flag, so the flow is started again here.
-        flow.onClose2(activity);
+        // TrialPopupFlow.onClose only clears the running flag, so the flow is started again here.
+        flow.onClose(activity);
         FirstFlowController.start(activity);
         return false;
     }

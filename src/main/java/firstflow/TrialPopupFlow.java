@@ -54,7 +54,7 @@ public final class TrialPopupFlow extends FirstFlowStep{
      * Does not start the flow itself; PermissionFlowCallback starts it after closing.
      */
     @Override
-    public final void onClose2(Activity activity) {
+    public final void onClose(Activity activity) {
         DebugLog.logLine(-1, "FirstFlowController", " -> onClose()=" + this.getClass().getName());
         FirstFlowController.instance.setScreenRunning(false);
     }

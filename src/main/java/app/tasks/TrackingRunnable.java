@@ -48,7 +48,7 @@ public final class TrackingRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(trialPopupFlow, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 Intrinsics.checkNotNullParameter(premiumScreenShown, "$premiumScreenShown");
-                // If the flow declines to show, onClose2 runs instead and no timestamp is stored.
+                // If the flow declines to show, onClose runs instead and no timestamp is stored.
                 if (trialPopupFlow.shouldShow(activity)) {
                     Objects.requireNonNull(GoPremiumActivity.Companion);
                     // The default screen is set on the tracking object before it is handed to
@@ -62,7 +62,7 @@ public final class TrackingRunnable implements Runnable {
                     PrefsStore.putLong(AppPreferences.getPreferences(), "goPremiumTrialLaunchedTimestamp", currentTimeMillis);
                     return;
                 }
-                trialPopupFlow.onClose2(activity);
+                trialPopupFlow.onClose(activity);
                 return;
         }
     }

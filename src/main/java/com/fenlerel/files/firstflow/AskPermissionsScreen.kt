@@ -40,7 +40,7 @@ class AskPermissionsScreen : FirstFlowStep() {
         if (BaseApplication.hasWriteStoragePermission()) {
             setShown(true)
             BackupBottomSheet.Companion.open(activity, CloudUris.getRootUri())
-            onClose2(activity)
+            onClose(activity)
         } else {
             // Shows the backup storage-permission popup through the activity's dialog queue.
             com.android.billingclient.api.a(activity, { BackupPermissionDialog() }, BackupPermissionCallback(this, activity))
