@@ -56,7 +56,7 @@ public abstract class FastScrollController {
     /**
      * Cancels animations on whichever animators exist.
      */
-    public void hide2() {
+    public void cancelAnimators() {
         if (dispose() != null)
             dispose().cancelAnimations();
         if (reset() != null)

@@ -131,7 +131,7 @@ public class FastScrollerBase extends LinearLayout {
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     manuallyChangingPosition = false;
                     if (sectionNameProvider != null && viewProvider != null) {
-                        viewProvider.hide2();
+                        viewProvider.cancelAnimators();
                     }
                     return true;
                 }
