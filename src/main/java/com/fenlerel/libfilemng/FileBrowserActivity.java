@@ -1255,7 +1255,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     break;
             }
             if (icon != 0) {
-                ((BaseEntry) entry).setIcon2(icon);
+                ((BaseEntry) entry).setIconResId(icon);
             }
             accounts.add(entry);
         }

@@ -820,21 +820,21 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
             if (TextUtils.isEmpty(deviceForm) && TextUtils.isEmpty(deviceType)) {
 
                 if (BaseEntry.viewHelper.getBackupsIconRes() > 0)
-                    setIcon2(BaseEntry.viewHelper.getBackupsIconRes());
+                    setIconResId(BaseEntry.viewHelper.getBackupsIconRes());
                 else
-                    setIcon2(R.drawable.ic_backups);
+                    setIconResId(R.drawable.ic_backups);
 
             } else {
                 if ("desktop".equals(deviceType)) {
-                    setIcon2(R.drawable.ic_device_tv);
+                    setIconResId(R.drawable.ic_device_tv);
                 } else {
                     if ("chromebook".equals(deviceForm)) {
-                        setIcon2(R.drawable.ic_device_laptop);
+                        setIconResId(R.drawable.ic_device_laptop);
                     } else {
                         if ("tablet".equals(deviceForm)) {
-                            setIcon2(R.drawable.ic_device_tablet);
+                            setIconResId(R.drawable.ic_device_tablet);
                         } else {
-                            setIcon2(R.drawable.ic_device_phone);
+                            setIconResId(R.drawable.ic_device_phone);
 
                         }
                     }

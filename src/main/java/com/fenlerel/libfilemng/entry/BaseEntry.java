@@ -189,7 +189,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         return isZip(le) || isRar(le);
     }
 
-    public final void setIcon2(int icon) {
+    public final void setIconResId(int icon) {
         _icon = icon;
     }
 
@@ -909,7 +909,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * An icon above zero, as set through setIcon2, is kept. Otherwise isDirectory() entries get
+     * An icon above zero, as set through setIconResId, is kept. Otherwise isDirectory() entries get
      * ic_folder and others an icon picked from the extension.
      */
     public void initIcon() {

@@ -50,7 +50,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
         this._uri = uri;
         this._name = fileName;
         if (icon > 0)
-            setIcon2(icon);
+            setIconResId(icon);
         _isDir = isDirectory;
         _timestamp = timestamp;
         _size = size;

@@ -29,7 +29,7 @@ public class FixedPathEntry extends BaseEntry {
                         .appendQueryParameter("clearBackStack", "")
                         .build();
         _name = path;
-        setIcon2(icon);
+        setIconResId(icon);
         _description = counts;
     }
 

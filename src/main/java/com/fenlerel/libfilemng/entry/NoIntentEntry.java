@@ -14,7 +14,7 @@ public class NoIntentEntry extends BaseEntry {
 	public NoIntentEntry(@Nullable String name, @DrawableRes int iconRes) {
 		// A null name becomes "", so getFileName never returns null.
 		this.name = name != null ? name : "";
-		setIcon2(iconRes);
+		setIconResId(iconRes);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class SpecialEntry extends BaseEntry {
 
     public SpecialEntry(String name, int iconId, Uri uri, CharSequence description) {
         this.name = name;
-        setIcon2(iconId);
-        // setIcon2 keeps the resource id; the drawable is cleared so getIconDrawable returns null
+        setIconResId(iconId);
+        // setIconResId keeps the resource id; the drawable is cleared so getIconDrawable returns null
         // for entries built from an id.
         icon = null;
         // A null uri becomes Uri.EMPTY, so getUri never returns null.
@@ -87,7 +87,7 @@ public class SpecialEntry extends BaseEntry {
         super(layoutID);
 
         this.name = name;
-        setIcon2(iconId);
+        setIconResId(iconId);
         icon = null;
         this.uri = (uri == null) ? Uri.EMPTY : uri;
         this.description = description;
