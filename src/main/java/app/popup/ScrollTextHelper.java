@@ -22,7 +22,7 @@ public final class ScrollTextHelper extends FlingHelper
     }
 
     @Override
-    public final int getScrollX2(@NonNull View v)
+    public final int getViewScrollX(@NonNull View v)
     {
         // Any view that is not a ScrollableTextView throws ClassCastException here.
         return ((ScrollableTextView) v).getScrollX();

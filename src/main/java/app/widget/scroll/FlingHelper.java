@@ -16,7 +16,7 @@ import com.fenlerel.office.ui.ScrollableTextView;
 
 /**
  * Tracks touch pointers and velocity and runs a Scroller fling from the position given by
- * getScrollX2 and getScrollY2.
+ * getViewScrollX and getScrollY2.
  */
 public abstract class FlingHelper<V extends View> {
 
@@ -31,7 +31,7 @@ public abstract class FlingHelper<V extends View> {
     public final Scroller scroller;
 
 
-    public abstract int getScrollX2(@NonNull V view);
+    public abstract int getViewScrollX(@NonNull V view);
 
     public abstract int getScrollY2(@NonNull V view);
 
@@ -85,7 +85,7 @@ public abstract class FlingHelper<V extends View> {
         }
         if (vx != 0 || vy != 0) {
             // start a fling from the current scroll position
-            int sx = getScrollX2(view);
+            int sx = getViewScrollX(view);
             int sy = getScrollY2(view);
             setFlinging(true);
 
@@ -105,7 +105,7 @@ public abstract class FlingHelper<V extends View> {
      * No clamping here; the new position may leave the content range.
      */
     public final void scrollByDelta(@NonNull V view, int dx, int dy) {
-        int x = getScrollX2(view);
+        int x = getViewScrollX(view);
         int y = getScrollY2(view);
 
         x += dx;
