@@ -29,7 +29,7 @@ public final class ScrollTextHelper extends FlingHelper
     }
 
     @Override
-    public final int getScrollY2(@NonNull View v)
+    public final int getViewScrollY(@NonNull View v)
     {
         return ((ScrollableTextView) v).getScrollY();
     }

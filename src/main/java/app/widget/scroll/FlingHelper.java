@@ -16,7 +16,7 @@ import com.fenlerel.office.ui.ScrollableTextView;
 
 /**
  * Tracks touch pointers and velocity and runs a Scroller fling from the position given by
- * getViewScrollX and getScrollY2.
+ * getViewScrollX and getViewScrollY.
  */
 public abstract class FlingHelper<V extends View> {
 
@@ -33,7 +33,7 @@ public abstract class FlingHelper<V extends View> {
 
     public abstract int getViewScrollX(@NonNull V view);
 
-    public abstract int getScrollY2(@NonNull V view);
+    public abstract int getViewScrollY(@NonNull V view);
 
 
     /**
@@ -86,7 +86,7 @@ public abstract class FlingHelper<V extends View> {
         if (vx != 0 || vy != 0) {
             // start a fling from the current scroll position
             int sx = getViewScrollX(view);
-            int sy = getScrollY2(view);
+            int sy = getViewScrollY(view);
             setFlinging(true);
 
             // The bounds span the whole int range, so the fling itself never stops at an edge.
@@ -106,7 +106,7 @@ public abstract class FlingHelper<V extends View> {
      */
     public final void scrollByDelta(@NonNull V view, int dx, int dy) {
         int x = getViewScrollX(view);
-        int y = getScrollY2(view);
+        int y = getViewScrollY(view);
 
         x += dx;
         y += dy;
