@@ -38,10 +38,6 @@ public final class PrefsUtils {
         SharedPrefsUtils.putLong2(prefs, key, value, false);
     }
 
-    public static void putLong2(@NonNull SharedPreferences prefs, String key, long value) {
-        SharedPrefsUtils.putLong2(prefs, key, value, false);
-    }
-
     public static void putLongByName(@NonNull String name, String key, long value) {
         SharedPrefsUtils.pushLong(value, name, key);
     }

@@ -127,7 +127,7 @@ public class DormantUserNotification {
             lastShowTime = nowTime + 75 * 24L * 3600 * 1000;
 
             if (nowTime > 1483228800000L) // date check - jan 1, 2017 12:00AM
-                PrefsUtils.putLong2(_prefs, LAST_SHOW_TIME, lastShowTime);
+                PrefsUtils.putLong(_prefs, LAST_SHOW_TIME, lastShowTime);
         }
 
         return lastShowTime;
@@ -154,7 +154,7 @@ public class DormantUserNotification {
     }
 
     private void setShowTime() {
-        PrefsUtils.putLong2(_prefs, LAST_SHOW_TIME, System.currentTimeMillis());
+        PrefsUtils.putLong(_prefs, LAST_SHOW_TIME, System.currentTimeMillis());
     }
 
     /**
