@@ -61,7 +61,7 @@ public final class SharedPrefsStore {
    *
    * @return whether the value was set successfully.
    */
-  public final boolean putLong2(String key, long value) {
+  public final boolean putLong(String key, long value) {
     if (prefs == null) {
       // Attempt to initialize prefs and try again.
       initPrefs(getContext());

@@ -35,7 +35,7 @@ public final class PrefsUtils {
     }
 
     public static void putLong(@NonNull SharedPreferences prefs, String key, long value) {
-        SharedPrefsUtils.putLong2(prefs, key, value, false);
+        SharedPrefsUtils.putLong(prefs, key, value, false);
     }
 
     public static void putLongByName(@NonNull String name, String key, long value) {

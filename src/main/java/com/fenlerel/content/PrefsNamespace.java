@@ -94,7 +94,7 @@ public class PrefsNamespace {
     public void push(@NonNull String key, long value) {
         key = toNamespacedKey(key);
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(PREFS_GLOBAL);
-        SharedPrefsUtils.putLong2(preferences, key, value, false);
+        SharedPrefsUtils.putLong(preferences, key, value, false);
     }
 
     public void push(@NonNull String key, boolean value) {

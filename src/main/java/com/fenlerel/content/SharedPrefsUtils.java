@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Each helper makes one edit per call. Every write uses apply(), which updates memory at once and
- * writes to disk later, except putLong2 with commit set to true.
+ * writes to disk later, except putLong with commit set to true.
  */
 public class SharedPrefsUtils {
 
@@ -43,7 +43,7 @@ public class SharedPrefsUtils {
     public static void pushLong(long value, @NonNull String prefsFileName, String key) {
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(prefsFileName);
         boolean commit = false;
-        putLong2(preferences, key, value, commit);
+        putLong(preferences, key, value, commit);
     }
 
     /**
@@ -51,7 +51,7 @@ public class SharedPrefsUtils {
      * always passes false.
      */
     @SuppressLint("ApplySharedPref")
-    public static void putLong2(@NonNull SharedPreferences preferences,
+    public static void putLong(@NonNull SharedPreferences preferences,
                                 final String key,
                                 final long value,
                                 final boolean commit) {

@@ -262,7 +262,7 @@ public final class MSCloudFileOps {
                 Date changed = changedListPager.getChanged();
                 if (changed != null) {
                     long time = changed.getTime();
-                    SharedPrefsUtils.putLong2(SharedPrefsUtils.getPersonalSharedPreferences("recent_files_cloud_prefs"),
+                    SharedPrefsUtils.putLong(SharedPrefsUtils.getPersonalSharedPreferences("recent_files_cloud_prefs"),
                             StringConcat.concat("favorites_ms_files_last_updated_key", BaseApplication.getLoginInstance().getAccountId()), time, false);
                 }
                 favoritesOptions.setCursor(changedListPager.getCursor());

@@ -53,7 +53,7 @@ class ConvertFilesCard : PremiumFeatureCard() {
      * The stored time starts the window checked by isWithinTimeout.
      */
     override fun markShown() {
-        SharedPrefsUtils.putLong2(
+        SharedPrefsUtils.putLong(
             GoPremiumMDCardsFeature.prefs,
             "premiumCardShownTime",
             System.currentTimeMillis(),

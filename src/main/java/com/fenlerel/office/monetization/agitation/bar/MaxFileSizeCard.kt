@@ -64,7 +64,7 @@ class MaxFileSizeCard : PremiumFeatureCard() {
      * The stored time starts the window checked by isWithinTimeout.
      */
     override fun markShown() {
-        SharedPrefsUtils.putLong2(
+        SharedPrefsUtils.putLong(
             GoPremiumMDCardsFeature.prefs,
             "premiumCardMaxFileSizeShownTime",
             System.currentTimeMillis(),

@@ -131,7 +131,7 @@ class SubscriptionReminderCard : FeatureVisibility, AgitationCard {
         // Each dismissal restarts the wait and adds one to "clicks", which is checked against the
         // maximum in isValidForLannoVio.
         val now = System.currentTimeMillis()
-        SharedPrefsUtils.putLong2(reminderPrefs.value, "ts", now, false)
+        SharedPrefsUtils.putLong(reminderPrefs.value, "ts", now, false)
         val clicks = reminderPrefs.value.getInt("clicks", 0) + 1
         SharedPrefsUtils.putInt2(reminderPrefs.value, "clicks", clicks)
     }
