@@ -82,7 +82,7 @@ public final class SharedPrefsStore {
    *
    * @return whether the value was set successfully.
    */
-  public final boolean putFloat2(String key, float value) {
+  public final boolean putFloat(String key, float value) {
     if (prefs == null) {
       // Attempt to initialize prefs and try again.
       initPrefs(getContext());
