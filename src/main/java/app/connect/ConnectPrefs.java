@@ -3,7 +3,7 @@ package app.connect;
 import prefs.PrefsStore;
 
 /**
- * Every method except putLong3 uses one fixed preferences file. putLong3 writes to whichever file
+ * Every method except putLong uses one fixed preferences file. putLong writes to whichever file
  * prefsName names.
  */
 public class ConnectPrefs {
@@ -27,7 +27,7 @@ public class ConnectPrefs {
         PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").edit().putBoolean(key, value).apply();
     }
 
-    public static void putLong3(String prefsName, String key, long value) {
+    public static void putLong(String prefsName, String key, long value) {
         PrefsStore.getPrefs(prefsName)
                 .edit()
                 .putLong(key, value)

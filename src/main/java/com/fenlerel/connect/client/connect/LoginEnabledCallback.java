@@ -53,9 +53,9 @@ public final class LoginEnabledCallback implements ResultCallback<Boolean>
             // days is 2,592,000,000 ms, which is past the int range, so the long literals are
             // required.
             if (!enabled)
-                ConnectPrefs.putLong3("com.fenlerel.connect.client.connect.d", "expires", -1);
+                ConnectPrefs.putLong("com.fenlerel.connect.client.connect.d", "expires", -1);
             else
-                ConnectPrefs.putLong3("com.fenlerel.connect.client.connect.d", "expires", 1000L * 60L * 60L * 24L * days + System.currentTimeMillis());
+                ConnectPrefs.putLong("com.fenlerel.connect.client.connect.d", "expires", 1000L * 60L * 60L * 24L * days + System.currentTimeMillis());
 
             // Listeners hear only real changes, not every refresh.
             if (lastEnabled != enabled)
