@@ -99,7 +99,7 @@ public final class SharedPrefsStore {
    *
    * @return whether the value was set successfully.
    */
-  public final boolean putString2(String key, @Nullable String value) {
+  public final boolean putString(String key, @Nullable String value) {
     if (prefs == null) {
       // Attempt to initialize prefs and try again.
       initPrefs(getContext());

@@ -43,7 +43,7 @@ public final class PrefsUtils {
     }
 
     public static void putString(@NonNull SharedPreferences prefs, String key, String value) {
-        SharedPrefsUtils.putString2(prefs, key, value);
+        SharedPrefsUtils.putString(prefs, key, value);
     }
 
     public static void removeKey(@NonNull SharedPreferences prefs, String key) {

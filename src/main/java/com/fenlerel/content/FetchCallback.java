@@ -43,7 +43,7 @@ public final class FetchCallback implements ILogin.Requests.Callback<List<Device
 
                 // The stored copy is written before the file is replaced, so the check triggered
                 // by that change compares against the fetched value.
-                SharedPrefsUtils.putString2(MSCONNECT_STORAGE, prefsName, data);
+                SharedPrefsUtils.putString(MSCONNECT_STORAGE, prefsName, data);
                 SharedPrefsUtils.putInt2(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
                 log("set DIRTY_STATUS(" + prefsName + ")=" + getStatus(DIRTY_STATUS_FETCHED) + " from MS");
 

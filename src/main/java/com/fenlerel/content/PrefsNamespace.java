@@ -88,7 +88,7 @@ public class PrefsNamespace {
         DebugLogger.d("Fc10453 dprefs  push() key " + key + " s: " + value);
         key = toNamespacedKey(key);
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(PREFS_GLOBAL);
-        SharedPrefsUtils.putString2(preferences, key, value);
+        SharedPrefsUtils.putString(preferences, key, value);
     }
 
     public void push(@NonNull String key, long value) {

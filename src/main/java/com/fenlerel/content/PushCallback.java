@@ -26,7 +26,7 @@ public final class PushCallback implements ILogin.Requests.Callback<Map.Entry<St
         String key = entry.getKey();
         // Saving the pushed value as the stored copy makes the rescheduled check find no
         // difference, unless the file changed in the meantime.
-        SharedPrefsUtils.putString2(MSCONNECT_STORAGE, key, entry.getValue());
+        SharedPrefsUtils.putString(MSCONNECT_STORAGE, key, entry.getValue());
         SharedPrefsUtils.putInt2(DIRTY_STATUS, key, DIRTY_STATUS_FETCHED);
 
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(key);

@@ -64,10 +64,10 @@ public class SharedPrefsUtils {
     }
 
     public static void pushString(@NonNull String prefsFileName, String key, String value) {
-        putString2(getSharedPreferences(prefsFileName), key, value);
+        putString(getSharedPreferences(prefsFileName), key, value);
     }
 
-    public static void putString2(@NonNull SharedPreferences preferences,
+    public static void putString(@NonNull SharedPreferences preferences,
                                   String key,
                                   String value) {
         preferences.edit().putString(key, value).apply();

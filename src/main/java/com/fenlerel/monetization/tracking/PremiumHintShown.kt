@@ -223,7 +223,7 @@ open class PremiumHintShown : Serializable {
         // Then store the event
         try {
             // A serialization or storage failure is ignored; the event has already been sent.
-            SharedPrefsUtils.putString2(PremiumTracking.prefs, eventName, Gson().toJson(this))
+            SharedPrefsUtils.putString(PremiumTracking.prefs, eventName, Gson().toJson(this))
         } catch (e: Exception) {
         }
     }

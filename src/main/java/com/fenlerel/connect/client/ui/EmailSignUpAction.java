@@ -28,7 +28,7 @@ public final class EmailSignUpAction implements NetworkActionRunner.NetworkActio
 
 		// The email is saved before the request, so it is kept even when sign-in fails.
 		SharedPreferences prefs = SharedPrefsUtils.getPersonalSharedPreferences("DialogSignUpWithEmail");
-		SharedPrefsUtils.putString2(prefs, "email", email);
+		SharedPrefsUtils.putString(prefs, "email", email);
 
 		SignUpErrorCallback cb = new SignUpErrorCallback(dialog, email, password);
 		dialog.connection.signIn(email, password, cb, dialog.lastEmail);
