@@ -19,7 +19,7 @@ public class ConnectPrefs {
         return PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").getBoolean(key, defaultVal);
     }
 
-    public static void putString3(String key, String value) {
+    public static void putString(String key, String value) {
         PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").edit().putString(key, value).apply();
     }
 

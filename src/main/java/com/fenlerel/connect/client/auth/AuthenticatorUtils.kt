@@ -132,7 +132,7 @@ fun cacheToken(token: ApiTokenAndExpiration?) {
                 BaseApplication.get()!!.getSharedPreferences("com.fenlerel.connect.client.connect.d", 0).edit().remove("com.fenlerel.connect.client.connect.ApiTokenAndExpiration").apply()
             } else
                 try {
-                    ConnectPrefs.putString3("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", CommandServer.MAPPER.writeValueAsString(token))
+                    ConnectPrefs.putString("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", CommandServer.MAPPER.writeValueAsString(token))
                 } catch (e: IOException) {
                     // A failed write is only logged, and the in-memory token is kept.
                     ConnectLog.log("error writing mapped object", e)

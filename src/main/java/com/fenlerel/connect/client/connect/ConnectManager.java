@@ -255,7 +255,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             ConnectLog.log("got country : ", tmp);
 
             if (tmp != null) {
-                ConnectPrefs.putString3("COUNTRY", tmp);
+                ConnectPrefs.putString("COUNTRY", tmp);
                 TagManager.syncTags(true);
             }
 
@@ -266,7 +266,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
             ConnectLog.log("got lang_norm : ", lang);
 
             if (lang != null) {
-                ConnectPrefs.putString3("LANG_NORM", lang);
+                ConnectPrefs.putString("LANG_NORM", lang);
             }
         }
     }
