@@ -8,7 +8,7 @@ import prefs.PrefsStore;
  */
 public class ConnectPrefs {
 
-    public static String getString2(String key, String defaultVal) {
+    public static String getString(String key, String defaultVal) {
         return PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").getString(key, defaultVal);
     }
 

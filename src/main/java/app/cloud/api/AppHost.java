@@ -540,7 +540,7 @@ public final class AppHost implements ILogin {
     @Nullable
     @Override
     public String getCountry() {
-        return app.connect.ConnectPrefs.getString2("COUNTRY", null);
+        return app.connect.ConnectPrefs.getString("COUNTRY", null);
     }
 
     /**

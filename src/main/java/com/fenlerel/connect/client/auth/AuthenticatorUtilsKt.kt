@@ -205,8 +205,8 @@ fun launchAutoSignIn(
                 val name = userToken?.accountId
 
                 val prefs = GlobalPrefs
-                val storedAccountIdPrev = prefs.getString2("com.fenlerel.connect.client.auth.ACCOUNT_ID")
-                val storedAccountId = prefs.getString2(getAccountKey())
+                val storedAccountIdPrev = prefs.getString("com.fenlerel.connect.client.auth.ACCOUNT_ID")
+                val storedAccountId = prefs.getString(getAccountKey())
 
                 var newToken: ApiTokenAndExpiration? = null
                 // With no device account, the account is re-created from the logged-in token or

@@ -225,7 +225,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
     @Nullable
     public static ApiTokenAndExpiration loadCachedToken() {
         ApiTokenAndExpiration loadedValue = null;
-        String value = ConnectPrefs.getString2("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", null);
+        String value = ConnectPrefs.getString("com.fenlerel.connect.client.connect.ApiTokenAndExpiration", null);
         if (value != null) {
             try {
                 loadedValue = CommandServer.MAPPER.readValue(value, ApiTokenAndExpiration.class);
