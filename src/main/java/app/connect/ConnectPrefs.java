@@ -15,7 +15,7 @@ public class ConnectPrefs {
     /**
      * Returns a boxed Boolean, although the value always comes from a primitive getter.
      */
-    public static Boolean getBoolean2(String key, boolean defaultVal) {
+    public static Boolean getBoolean(String key, boolean defaultVal) {
         return PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").getBoolean(key, defaultVal);
     }
 

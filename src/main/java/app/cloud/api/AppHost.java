@@ -782,7 +782,7 @@ public final class AppHost implements ILogin {
 
     @Override
     public boolean shouldShowSignInMessage() {
-        return app.connect.ConnectPrefs.getBoolean2(SIGN_IN_MESSAGE, false);
+        return app.connect.ConnectPrefs.getBoolean(SIGN_IN_MESSAGE, false);
     }
 
     @Override
@@ -792,7 +792,7 @@ public final class AppHost implements ILogin {
 
     @Override
     public boolean shouldShowSignOutMessage() {
-        return app.connect.ConnectPrefs.getBoolean2(SIGN_OUT_MESSAGE, false);
+        return app.connect.ConnectPrefs.getBoolean(SIGN_OUT_MESSAGE, false);
     }
 
     @Override

@@ -576,7 +576,7 @@ public abstract class SignInProvider {
             // Any init failure is only logged, and callbackManager and callback then stay null.
             try {
                 // The SDK is fully initialized only when the NETWORK_OPS_ENABLED pref is true.
-                if (ConnectPrefs.getBoolean2("NETWORK_OPS_ENABLED", false)) {
+                if (ConnectPrefs.getBoolean("NETWORK_OPS_ENABLED", false)) {
                     FacebookSdk.fullyInitialize();
                 }
                 callbackManager = CallbackManager.Factory.create();

@@ -160,7 +160,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
         public boolean enabled;
 
         public ConnectSettings() {
-            enabled = ConnectPrefs.getBoolean2("enabled", FeatureFlags.isLoginEnabled());
+            enabled = ConnectPrefs.getBoolean("enabled", FeatureFlags.isLoginEnabled());
         }
     }
 
@@ -276,11 +276,11 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * call after consent is given will still perform the init.
      */
     public void initFacebookSdk() {
-        if (ConnectPrefs.getBoolean2("FACEBOOK_AUTO_ENABLED", false)) {
+        if (ConnectPrefs.getBoolean("FACEBOOK_AUTO_ENABLED", false)) {
             return;
         }
 
-        boolean consentGiven = ConnectPrefs.getBoolean2("NETWORK_OPS_ENABLED", false);
+        boolean consentGiven = ConnectPrefs.getBoolean("NETWORK_OPS_ENABLED", false);
 
         if(!consentGiven) {
             return;
@@ -630,7 +630,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
      * Sync defaults to on when no pref is stored.
      */
     public boolean isSyncEnabled() {
-        return ConnectPrefs.getBoolean2("sync", true);
+        return ConnectPrefs.getBoolean("sync", true);
     }
 
     public boolean hasUser() {
