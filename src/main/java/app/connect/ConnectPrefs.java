@@ -23,7 +23,7 @@ public class ConnectPrefs {
         PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").edit().putString(key, value).apply();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         PrefsStore.getPrefs("com.fenlerel.connect.client.connect.d").edit().putBoolean(key, value).apply();
     }
 

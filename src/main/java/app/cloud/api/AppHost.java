@@ -106,7 +106,7 @@ public final class AppHost implements ILogin {
         BaseApplication.mainHandler.post(new PairRunnable(this, event, 2));
         if (event.type == ConnectEvent.Type.loggedOut) {
             setShowSignInMessage(false);
-            app.connect.ConnectPrefs.putBoolean2(SIGN_OUT_MESSAGE, true);
+            app.connect.ConnectPrefs.putBoolean(SIGN_OUT_MESSAGE, true);
         }
         if (event.type == ConnectEvent.Type.loggedIn) {
             setShowSignInMessage(true);
@@ -787,7 +787,7 @@ public final class AppHost implements ILogin {
 
     @Override
     public void setShowSignInMessage(boolean show) {
-        app.connect.ConnectPrefs.putBoolean2(SIGN_IN_MESSAGE, show);
+        app.connect.ConnectPrefs.putBoolean(SIGN_IN_MESSAGE, show);
     }
 
     @Override
@@ -797,7 +797,7 @@ public final class AppHost implements ILogin {
 
     @Override
     public void clearSignOutMessage() {
-        app.connect.ConnectPrefs.putBoolean2(SIGN_OUT_MESSAGE, false);
+        app.connect.ConnectPrefs.putBoolean(SIGN_OUT_MESSAGE, false);
     }
 
     // endregion

@@ -296,7 +296,7 @@ public final class ConnectManager implements ILogin.LoginCallbacks, StateHashRec
 
         // The flag is written last, so an exception thrown during SDK init leaves it unset and the
         // next call tries again.
-        ConnectPrefs.putBoolean2("FACEBOOK_AUTO_ENABLED", true);
+        ConnectPrefs.putBoolean("FACEBOOK_AUTO_ENABLED", true);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class LoginEnabledCallback implements ResultCallback<Boolean>
 
             connectSettings.enabled = enabled;
 
-            ConnectPrefs.putBoolean2("enabled", enabled);
+            ConnectPrefs.putBoolean("enabled", enabled);
 
             int days = TagManager.getInt("daysToCheckAgainIsLoginEnabled", 30);
             // Disabled stores -1. Enabled stores now plus the configured days (default 30). 30
