@@ -100,7 +100,7 @@ public final class MultiActionRunnable implements Runnable {
                     // `extraItems` keeps the full list that the format search filters from.
                     formatAdapter.extraItems = new ArrayList(list);
                     formatAdapter.formats = list;
-                    ((RecyclerView) formatAdapter.activity.findViewById(com.fenlerel.soldatra.R.id.format_chooser)).setVisibility(0);
+                    ((RecyclerView) formatAdapter.activity.findViewById(com.fenlerel.soldatra.R.id.format_chooser)).setVisibility(View.VISIBLE);
                     formatAdapter.notifyDataSetChanged();
                     // The chooser only fades in when the intent carries no "converted_file_target"
                     // extra.
@@ -109,19 +109,18 @@ public final class MultiActionRunnable implements Runnable {
                     }
                 } else {
                     ViewUtils.fadeIn(converterActivity.emptyStateContainer);
-                    // In the check below, orientation 2 is `Configuration.ORIENTATION_LANDSCAPE`
-                    // and visibility 8 is `View.GONE`.
+                    // In the check below, orientation 2 is `Configuration.ORIENTATION_LANDSCAPE`.
                     int orientation = converterActivity.getResources().getConfiguration().orientation;
                     // In landscape on smaller screens the empty state image is hidden
                     if (!DialogUtils.isLargeScreen(converterActivity, false) && orientation == 2) {
-                        converterActivity.emptyStateContainer.findViewById(com.fenlerel.soldatra.R.id.convert_empty_state_image).setVisibility(8);
+                        converterActivity.emptyStateContainer.findViewById(com.fenlerel.soldatra.R.id.convert_empty_state_image).setVisibility(View.GONE);
                     }
                 }
                 View view = converterActivity.formatsProgressContainer;
                 FastOutSlowInInterpolator fastOutSlowInInterpolator = ViewUtils.interpolator;
                 // The progress view is animated out only while it is VISIBLE (0), so an already
                 // hidden view is left alone.
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     view.animate().alpha(0.0f).setDuration(view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime)).setInterpolator(ViewUtils.interpolator).setListener(new HideOnAnimationEnd(view));
                 }
                 // This runs for both the empty and the non-empty list, after the progress view

@@ -2,6 +2,7 @@ package com.facebook.appevents.codeless
 
 import android.app.Activity
 import android.graphics.PorterDuff
+import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
@@ -63,10 +64,9 @@ class ActionRunnable(
                     dotArray[i] = ImageView(fragment.getContext())
                 }
                 fragment.dots = dotArray
-                // A single page or none needs no indicator, so the container is hidden (8 is
-                // View.GONE).
+                // A single page or none needs no indicator, so the container is hidden.
                 if (pageCount < 2) {
-                    dotsContainer.setVisibility(8)
+                    dotsContainer.setVisibility(View.GONE)
                 } else {
                     for (i in 0 until pageCount) {
                         val dot = ImageView(fragment.getContext())
@@ -88,7 +88,7 @@ class ActionRunnable(
                         }
                         fragment.dots[i] = dot
                         dotsContainer.addView(fragment.dots[i])
-                        fragment.dots[i]!!.setVisibility(0)
+                        fragment.dots[i]!!.setVisibility(View.VISIBLE)
                         val dotMargin = DimensionUtils.dpToPx(3.0f)
                         // The container assigns layout params during addView, so the margins can
                         // only be set after adding the dot.
@@ -101,7 +101,7 @@ class ActionRunnable(
                             dotParams.bottomMargin
                         )
                     }
-                    dotsContainer.setVisibility(0)
+                    dotsContainer.setVisibility(View.VISIBLE)
                 }
             }
             4 -> {

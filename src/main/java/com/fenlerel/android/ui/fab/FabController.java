@@ -96,7 +96,7 @@ public final class FabController {
                 // Only a hide that runs to its end makes hiddenView gone. A cancelled hide leaves
                 // it as it is.
                 if (FabController.this.hiddenView != null) {
-                    FabController.this.hiddenView.setVisibility(8);
+                    FabController.this.hiddenView.setVisibility(View.GONE);
                     VisibilityCheck checker = FabController.this.checker;
                 }
             }
@@ -178,7 +178,7 @@ public final class FabController {
             Snackbar.SnackbarLayout snackbarLayout = this.snackbarView;
             // Only a visible snackbar counts, by the part not translated away. Height 120 with
             // translationY 40 gives 80, and a fully slid-out bar gives 0.
-            if (snackbarLayout != null && snackbarLayout.getVisibility() == 0) {
+            if (snackbarLayout != null && snackbarLayout.getVisibility() == View.VISIBLE) {
                 snackbarOffset = Math.max(0.0f, this.snackbarView.getHeight() - this.snackbarView.getTranslationY());
             }
             int margin = this.anchorOffset;
@@ -191,7 +191,7 @@ public final class FabController {
             // dividing by zero.
             if (this.appBarHeight != 0) {
                 float scrollRange = baseMargin + snackbarOffset + FabController.this.menu.getHeight();
-                if (FabController.this.aboveView != null && FabController.this.aboveView.getVisibility() == 0) {
+                if (FabController.this.aboveView != null && FabController.this.aboveView.getVisibility() == View.VISIBLE) {
                     // aboveView is subtracted only when it is visible and shorter than the range,
                     // so the range stays positive.
                     if (Debug.checkAssert(FabController.this.aboveView.getHeight() < scrollRange)) {

@@ -151,7 +151,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
                     menuButton.setFocusable(mi.isEnabled());
                 }
                 boolean miVisible = mi.isVisible();
-                boolean buttonVisible = menuButton.getVisibility() == 0;
+                boolean buttonVisible = menuButton.getVisibility() == View.VISIBLE;
                 if (buttonVisible != miVisible) {
                     menuButton.setVisibility(mi.isVisible() ? 0 : 8);
                 }

@@ -41,7 +41,7 @@ public final class AccountAuthenticatorActivity extends LoginActivity {
         // shown.
         if (previousAccount != null && showAccountSingletonDialog()) {
             final View progressBar = findViewById(com.facebook.R.id.progress_bar);
-            ((ProgressBar) progressBar).setVisibility(8);
+            ((ProgressBar) progressBar).setVisibility(View.GONE);
         } else {
             final AppHost host = (AppHost) BaseApplication.getLoginInstance();
             host.runLoginTask(() -> {
