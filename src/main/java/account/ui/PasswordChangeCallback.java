@@ -36,11 +36,11 @@ public final class PasswordChangeCallback implements ErrorCallback {
 			changePasswordDialog.showCredentialPrompt(changePasswordDialog.connectClient.getAccountId(), password);
 			// notify the other apps only once the receiver has been set up
 			if (PasswordChangeReceiver.receiverLazy.isInitialized()) {
-				// Flag 16 is FLAG_EXCLUDE_STOPPED_PACKAGES, so stopped apps do not receive it. The
+				// With FLAG_EXCLUDE_STOPPED_PACKAGES stopped apps do not receive it. The
 				// extra carries the token keys.
 				Intent intent = new Intent("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED")
 						.putExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS", AccountManagerUtilsKt.getTokenKeys())
-						.setFlags(16);
+						.setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 				BaseApplication.get().sendBroadcast(intent);
 			}
 		} else if (errorCode == ApiErrorCode.passwordDoesNotMatch) {

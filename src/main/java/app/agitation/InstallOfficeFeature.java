@@ -88,9 +88,9 @@ public final class InstallOfficeFeature implements LannoVioFeature {
         if (pkg == null || !AppUtils.launchPackage(pkg)) {
             Intent intent = AppUtils.createIntent(Uri.parse(
                     FeatureFlags.getOfficeAppUrl()));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because the start uses the application
+            // FLAG_ACTIVITY_NEW_TASK is required because the start uses the application
             // context, not an activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ActivityHelper.startContextSafe(BaseApplication.get(), intent);
         }
 

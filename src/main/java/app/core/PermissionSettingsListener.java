@@ -39,10 +39,9 @@ public final class PermissionSettingsListener implements DialogInterface.OnClick
                 intent.setData(Uri.parse(new StringBuilder("package:").append(context.getPackageName()).toString()));
                 // FLAG_ACTIVITY_NEW_TASK is required because the start comes from the application
                 // context and not from an activity.
-                intent.addFlags(268435456);
-                // FLAG_ACTIVITY_NO_HISTORY and then FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-                intent.addFlags(1073741824);
-                intent.addFlags(8388608);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 context.startActivity(intent);
             }
         }

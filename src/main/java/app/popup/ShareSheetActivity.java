@@ -121,8 +121,7 @@ public final class ShareSheetActivity extends BottomPickerActivity
             // Copied so each tile can set its own component without touching the shared intent.
             this.launchIntent = new Intent(shareIntent);
             this.launchIntent.setComponent(new ComponentName(appInfo.activityInfo.packageName, appInfo.activityInfo.name));
-            // FLAG_ACTIVITY_NEW_TASK.
-            this.launchIntent.addFlags(268435456);
+            this.launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
     }
 
@@ -148,7 +147,7 @@ public final class ShareSheetActivity extends BottomPickerActivity
                 (this.smsIntent = new Intent("android.intent.action.VIEW")).setType("vnd.android-dir/mms-sms");
                 this.smsIntent.putExtra("sms_body", s);
             }
-            this.smsIntent.addFlags(268435456);
+            this.smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // MATCH_DEFAULT_ONLY. An empty result keeps this tile out of the sheet in onCreate.
             this.smsApps = activity.getPackageManager().queryIntentActivities(this.smsIntent, 65536);
         }

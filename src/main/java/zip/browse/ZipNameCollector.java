@@ -89,8 +89,7 @@ public final class ZipNameCollector implements TextEncodingPreview.PreviewSource
         try {
             if (ErrorDialogs.getErrorMessage(e, null, null) != null) {
                 Intent intent = new Intent(this.activity, CrashReportActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("com.fenlerel.office.exceptions.extra.throwable", e);
                 TagManager.getBoolean("errorReport", true);
                 ActivityHelper.startContextSafe(this.activity, intent);

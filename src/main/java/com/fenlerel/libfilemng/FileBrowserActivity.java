@@ -450,10 +450,9 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 || className.equals(Component.PowerPoint.launcherName)
                 || className.equals(Component.Pdf.launcherName)
                 || className.equals(Component.Excel.launcherName))) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. setFlags replaces every flag set on the
-            // intent before.
+            // setFlags replaces every flag set on the intent before.
             intent.putExtra("show_advert_request_extra", 5);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ActivityHelper.startIntentFromApp(intent);
         } else if (activity != null) {
             try {

@@ -113,10 +113,10 @@ public final class ViewOptionsEntry extends NoIntentEntry {
                 intent.putExtra("EXTRA_SHARED_SORT", sharedType);
             }
             intent.putExtra("EXTRA_ARTIST_SORT", entry.showArtist);
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing sort activity is
+            // With FLAG_ACTIVITY_REORDER_TO_FRONT an existing sort activity is
             // brought forward instead of a second one being started. setFlags also replaces any
             // earlier flags.
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("extra_sort_for_download_picker", entry.frag.container.isSaveMode());
             // The result returns to the fragment under request code 36, which its result handling
             // must match.
