@@ -135,7 +135,7 @@ public final class StorageVolumeManager {
             path = getVolumePathOf(storageVolume);
             if (path == null) continue;
             String description = StorageVolumeManager.getVolumeDescription(storageVolume);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 state = storageVolume.getState();
                 // Read-only mounts count as mounted too.
                 isMounted = state.equals("mounted") || state.equals("mounted_ro");
@@ -264,7 +264,7 @@ public final class StorageVolumeManager {
     @TargetApi(24)
     @Nullable
     public static synchronized String getPathForUuid(@NonNull String uuid) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return null;
         }
         Iterator iterator = volumesByPath.values().iterator();
@@ -318,7 +318,7 @@ public final class StorageVolumeManager {
 
         synchronized (StorageVolumeManager.class) {
             for (Map.Entry<String, VolumeInfo> e : volumesByPath.entrySet()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // On API 24+ every entry has a StorageVolume, since null-volume entries are
                     // added only on API 23.
                     if (uuid.equals(e.getValue().volume.getUuid())) {
@@ -360,7 +360,7 @@ public final class StorageVolumeManager {
     // Cached total size of the primary storage; -1 before API 26, -2 if it could not be read.
     public static synchronized long getPrimaryTotalBytes() {
         long totalBytes;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return -1;
         }
         long cached = cachedTotalBytes;
@@ -439,7 +439,7 @@ public final class StorageVolumeManager {
     @Nullable
     public static String getVolumePathOf(StorageVolume volume) {
         // API 30+ has the public getDirectory(); earlier releases use the hidden getPath().
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File file = volume.getDirectory();
             return file == null ? null : file.toString();
         }
@@ -507,7 +507,7 @@ public final class StorageVolumeManager {
      */
     public static List<StorageVolume> getVolumeList(StorageManager instance) {
         List<StorageVolume> result = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = instance.getStorageVolumes();
         } else {
             StorageVolume[] volumes = null;

@@ -37,7 +37,7 @@ public final class VolumeReflection {
      * the caller can skip it; other failures give false.
      */
     public static boolean isUsbVolume(StorageVolume volume, StorageManager storageManager) throws VolInfoNotFound {
-        if (Build.VERSION.SDK_INT >= 24 && volume.getUuid() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && volume.getUuid() != null) {
             try {
                 Method getVolumeByUuid = storageManager.getClass().getMethod("findVolumeByUuid", String.class);
                 // A String[] is taken as the varargs Object[] itself, so its single element
@@ -64,7 +64,7 @@ public final class VolumeReflection {
     // On API 23 USB volumes are not reported as storage volumes, so they are collected from the hidden volume list.
     public static synchronized void addUsbVolumes(StorageManager storageManager, Map<String, VolumeInfo> volumesByPath, List<String> volumes) {
         Object object;
-        if (Build.VERSION.SDK_INT != 23) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             return;
         }
         try {

@@ -56,7 +56,7 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 		this.countryCodePicker.setupCountrySpinner(this);
 		getPhoneField().requestFocus();
 		String savedPhone = SignUpDialog.getSavedPhone();
-		if (TextUtils.isEmpty(savedPhone) && Build.VERSION.SDK_INT < 23) {
+		if (TextUtils.isEmpty(savedPhone) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			savedPhone = ((TelephonyManager) getContext().getSystemService("phone")).getLine1Number();
 		}
 

@@ -102,7 +102,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 		} else {
 			// Small screens: full-height dialog filling the width left by the system insets
 			this.getWindow().setGravity(8388611);
-			if (Build.VERSION.SDK_INT >= 23 && (this.rootView.getWindowVisibility() & 0x800) == 2048) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (this.rootView.getWindowVisibility() & 0x800) == 2048) {
 				final WindowInsets rootWindowInsets = this.rootView.getRootWindowInsets();
 				if (rootWindowInsets != null) {
 					systemWindowInsetRight = rootWindowInsets.getSystemWindowInsetRight() + 0 + rootWindowInsets.getSystemWindowInsetLeft();

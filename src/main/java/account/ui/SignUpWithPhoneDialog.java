@@ -57,7 +57,7 @@ public final class SignUpWithPhoneDialog extends BaseSignUpDialog implements Ada
         String phone = SignUpDialog.getSavedPhone();
         // The SIM line number is read only below API 23, because from API 23 reading it needs a
         // runtime permission. On newer devices only the saved phone can prefill the field.
-        if(TextUtils.isEmpty(phone) && Build.VERSION.SDK_INT<23) {
+        if(TextUtils.isEmpty(phone) && Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
             TelephonyManager tel = ((TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE));
             phone = tel.getLine1Number();
         }

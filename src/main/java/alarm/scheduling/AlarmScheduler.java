@@ -33,7 +33,7 @@ public final class AlarmScheduler {
 	 * From API 26, work is scheduled with JobScheduler. Below that, and on one excluded
 	 * manufacturer, AlarmManager is used.
 	 */
-	public static final boolean isJobSchedulerSupported = Build.VERSION.SDK_INT >= 26 && !Build.MANUFACTURER.equalsIgnoreCase("Lava");
+	public static final boolean isJobSchedulerSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Build.MANUFACTURER.equalsIgnoreCase("Lava");
 
 	public static PendingIntent createPendingIntent(Class<?> clazz, String action) {
 		Intent intent = new Intent(BaseApplication.get(), clazz);
@@ -49,7 +49,7 @@ public final class AlarmScheduler {
 	public static JobInfo getPendingJob(JobScheduler scheduler, int jobId) {
 		// JobScheduler.getPendingJob exists only from API 24. Earlier versions search the full
 		// pending list instead.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return scheduler.getPendingJob(jobId);
 		} else {
 			List<JobInfo> allPendingJobs = scheduler.getAllPendingJobs();

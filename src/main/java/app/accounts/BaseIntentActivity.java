@@ -73,7 +73,7 @@ public abstract class BaseIntentActivity extends BaseActivity implements Downloa
    public final void checkPermissionAndHandle(final Intent intent) {
       // Permission is requested only on API 23+ when neither media nor write storage permission is
       // held. A denial closes the activity.
-      if (!BaseApplication.hasMediaStoragePermission() && Build.VERSION.SDK_INT >= 23 && !BaseApplication.hasWriteStoragePermission()) {
+      if (!BaseApplication.hasMediaStoragePermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !BaseApplication.hasWriteStoragePermission()) {
          this.requestPermissions(new BasePermissionCallback() {
             @Override
             public final void handlePermissionResult(boolean granted) {

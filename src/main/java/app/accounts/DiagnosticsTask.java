@@ -284,7 +284,7 @@ public final class DiagnosticsTask extends ResultTask<String> {
             }
             // The Network and NetworkCapabilities check runs only on API 23 (M) and later. Older
             // devices get a fixed explanation in its place.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network activeNetworkSafe = NetworkUtils.getActiveNetworkSafe(connectivityManager);
                 if (activeNetworkSafe == null) {
                     roamingCapability = "Network is null";

@@ -27,7 +27,7 @@ public final class BadgeBroadcasts {
 
 		// On API 26+ the internal action is tried first. If nothing resolves it, the exception is
 		// dropped and the original intent is sent instead.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent internal = new Intent(broadcast);
 
 			internal.setAction("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE");

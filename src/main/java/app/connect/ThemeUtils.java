@@ -19,7 +19,7 @@ public class ThemeUtils {
      * The night mode used while nothing is saved: follow the system from API 29, else the battery
      * saver (the same split as the theme picker's third row).
      */
-    public static final int defaultNightMode = Build.VERSION.SDK_INT >= 29
+    public static final int defaultNightMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
 
     /**

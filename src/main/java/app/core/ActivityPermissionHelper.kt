@@ -20,7 +20,7 @@ class ActivityPermissionHelper(
         if (requestCode != 23654)
             false
         else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.onStateNotSaved()
             } else {
                 // Before API 23 the state is reset only for AppCompatActivity.
@@ -43,7 +43,7 @@ class ActivityPermissionHelper(
     companion object {
         fun requestPermissions(activity: Activity, vararg permissions: String): Boolean {
             // Returns false, making no request, before API 23 or when the failure check trips.
-            if (Build.VERSION.SDK_INT >= 23 && !Debug.checkFailure(false)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Debug.checkFailure(false)) {
                 activity.requestPermissions(permissions, 24765)
                 return true
             }

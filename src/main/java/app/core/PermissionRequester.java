@@ -92,7 +92,7 @@ public class PermissionRequester implements PermissionCallback {
     public final void onRequestResult(boolean z, boolean z2) {
         // On API 30 and above, a set second flag skips the rationale check. It shows the settings
         // dialog, or reports false when there is none.
-        if (Build.VERSION.SDK_INT >= 30 && z2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && z2) {
             DialogConfig dialogConfig = this.settingsDialog;
             if (dialogConfig != null) {
                 if (dialogConfig != null) {

@@ -204,7 +204,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             requestPermissions(callbackAdapter, "android.permission.READ_EXTERNAL_STORAGE");
             return true;
         }
-        if (BaseApplication.hasMediaStoragePermission() || Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission()) {
+        if (BaseApplication.hasMediaStoragePermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission()) {
             return false;
         }
         requestPermissions(callbackAdapter, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -313,7 +313,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         this.uiHidden = true;
         // Immersive full-screen flags. The two values differ only by 16, the light navigation bar
         // flag, which is added on API 27+ when the theme supports it.
-        int flags = Build.VERSION.SDK_INT >= 27 && ThemeUtils.supportsLightNavBar(this) ? 3862 : 3846;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && ThemeUtils.supportsLightNavBar(this) ? 3862 : 3846;
         this.decorView.setSystemUiVisibility(flags);
     }
 
@@ -456,7 +456,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             // Clears the hide flags but keeps the layout-stable and full-screen layout flags, so
             // content does not jump. 1808 adds the light navigation bar flag of 16.
             int flags = 1792;
-            if (Build.VERSION.SDK_INT >= 27 && ThemeUtils.supportsLightNavBar(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && ThemeUtils.supportsLightNavBar(this)) {
                 flags = 1808;
             }
             view.setSystemUiVisibility(flags);
@@ -491,7 +491,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
     public final void updateShareMenu() {
         // From API 28 on, the set-as-wallpaper action is hidden whenever the actions toolbar is
         // shown.
-        if (this.hideActionsToolbar || Build.VERSION.SDK_INT < 28) {
+        if (this.hideActionsToolbar || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         this.bottomToolbar.getMenu().findItem(R.id.set_as_wallpaper).setVisible(false);
@@ -714,7 +714,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             window.addFlags(Integer.MIN_VALUE);
             window.setStatusBarColor(getResources().getColor(R.color.fc_status_bar_translucent));
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Short-edges mode lets images extend into the display cutout on API 28+.
             getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
         }

@@ -100,7 +100,7 @@ public final class LocalMediaServer {
 
     @Deprecated
     public static boolean isMediaUri(@NonNull Uri uri, @NonNull String mimeType, @NonNull String extension) {
-        if (UriOps.isMsCloudUri(UriOps.resolveUriOrSelf(uri, true, true)) && Build.VERSION.SDK_INT >= 26) {
+        if (UriOps.isMsCloudUri(UriOps.resolveUriOrSelf(uri, true, true)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return false;
         }
 

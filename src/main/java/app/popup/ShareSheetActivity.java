@@ -94,7 +94,7 @@ public final class ShareSheetActivity extends BottomPickerActivity
             final LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {icon});
             final int pixelSize = Math.round(48.0f * BaseApplication.get().getResources().getDisplayMetrics().density);
             // setLayerSize exists only from API 23; older versions rely on the insets alone.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 layerDrawable.setLayerSize(0, pixelSize, pixelSize);
             }
             // Insets center the icon. Example: density 2.0 gives a 96 px box, so a 64x64 icon gets

@@ -183,7 +183,7 @@ public final class FileOpener {
 
                 // EXTRA_EXCLUDE_COMPONENTS on a chooser needs API 24. Cloud videos get a chooser
                 // that hides VideoPlayerActivity in every package from KnownPackages.fileManagerPackages.
-                if ((Build.VERSION.SDK_INT >= 24) && (VideoFilesFilter.instance.accepts(request.extension)))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (VideoFilesFilter.instance.accepts(request.extension)))
                     if (UriOps.isMsCloudUri(request.entry)) {
                         //get activity chooser
                         intent = Intent.createChooser(intent, null, null);
