@@ -52,7 +52,7 @@ public class BaseSecureActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // From API 26 on, every onCreate failure is only reported. Below it, a failure that
         // matches a known parcel-unmarshalling marker is asserted instead.
-        boolean reportOnly = Build.VERSION.SDK_INT >= 26;
+        boolean reportOnly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         Exception e = null;
         try {
             super.onCreate(savedInstanceState);

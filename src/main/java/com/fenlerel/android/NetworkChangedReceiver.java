@@ -66,7 +66,7 @@ public final class NetworkChangedReceiver {
         }
         // Below API 23 only the NetworkInfo type decides and both flags are ignored. Types not in
         // the switch continue to the checks below.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             android.net.NetworkInfo activeNetworkInfo =
                     NetworkUtils.getActiveNetworkInfoSafe(cm);
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -90,7 +90,7 @@ public final class NetworkChangedReceiver {
 
         // Before API 28 roaming comes from NetworkInfo, since NET_CAPABILITY_NOT_ROAMING is only
         // reported from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             android.net.NetworkInfo activeNetworkInfo =
                     NetworkUtils.getActiveNetworkInfoSafe(cm);
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isRoaming()) {
@@ -180,7 +180,7 @@ public final class NetworkChangedReceiver {
     public NetworkChangedReceiver() {
         DebugLog.logLine(-1, "NetChangedReceiverLogs", "create");
         retrieveNetworks();
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             legacyReceiver = new DelayedNetworkReceiver(this);
             networkCallback = null;
         } else {

@@ -220,7 +220,7 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
             ((RecyclerView) recyclerView).setNestedScrollingEnabled(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A zero delay still queues the layout request behind the current main-thread message.
             BaseApplication.mainHandler.postDelayed(new RequestLayoutRunnable(view), 0);
         }

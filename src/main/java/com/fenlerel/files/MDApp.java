@@ -176,7 +176,7 @@ public class MDApp extends MSApp {
         Integer nightMode;
         // Limited devices below API 24 always use light mode, and no saved preference is
         // consulted.
-        if (DeviceUtils.isLimitedDevice() && Build.VERSION.SDK_INT < 24) {
+        if (DeviceUtils.isLimitedDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             nightMode = AppCompatDelegate.MODE_NIGHT_NO;
         } else {
             SharedPreferences themePrefs = ThemeUtils.prefs;

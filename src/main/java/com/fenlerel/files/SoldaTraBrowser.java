@@ -1851,7 +1851,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
         }
 
         // In multi-window mode on API 24 and above, files open in a new task next to the browser.
-        if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT | Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 

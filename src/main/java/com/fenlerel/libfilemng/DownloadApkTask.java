@@ -147,7 +147,7 @@ public final class DownloadApkTask extends ProgressDialogTask {
         // Opens the copy only when it was written completely. Below SDK 24 the file uri is opened
         // directly; later versions resolve it through UriOps first.
         if (downloadedFile != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 openFile(Uri.fromFile(downloadedFile));
             } else {
                 UriOps.getEntryAsync(Uri.fromFile(downloadedFile), null, new ConnectResultCallback(this, 2), null);

@@ -506,7 +506,7 @@ public class FcOfficeFiles extends BaseActivity {
 
         // Storage permission is requested only on API 23 to 29, when the app needs it and does not
         // yet have it. In every other case the file opens right away.
-        if (BaseApplication.hasMediaStoragePermission() || Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission() || Build.VERSION.SDK_INT >= 30) {
+        if (BaseApplication.hasMediaStoragePermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             openFile();
             return;
         }

@@ -1403,7 +1403,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             if (pushMode != PushMode.AddToStack) {
                 // On API 23 and lower, the fragment state is first marked as not saved, so the pop
                 // is allowed.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     onStateNotSaved();
                 }
                 fm.popBackStack(null,

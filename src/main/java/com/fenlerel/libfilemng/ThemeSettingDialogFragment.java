@@ -125,7 +125,7 @@ public class ThemeSettingDialogFragment extends DialogFragment {
                 mod = AppCompatDelegate.MODE_NIGHT_YES;
                 break;
             case 2:
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     mod = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
                 } else {
                     mod = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
@@ -147,9 +147,9 @@ public class ThemeSettingDialogFragment extends DialogFragment {
     public static String[] getThemeNames() {
         if ("ms_vestel_premium".equalsIgnoreCase(FeatureFlags.getSettingsUrl())) {
             return BaseApplication.get().getResources().getStringArray(R.array.theme_n);
-        } else if (android.os.Build.VERSION.SDK_INT >= 29) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             return BaseApplication.get().getResources().getStringArray(R.array.theme_q);
-        } else if (android.os.Build.VERSION.SDK_INT < 24) {
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             return BaseApplication.get().getResources().getStringArray(R.array.theme_n);
         } else {
             return BaseApplication.get().getResources().getStringArray(R.array.theme_p);

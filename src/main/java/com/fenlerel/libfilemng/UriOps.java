@@ -1157,7 +1157,7 @@ public final class UriOps extends ContentUriUtils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 String dir = BaseApplication.get().getDataDir().getCanonicalPath();
                 return UriOps.isSubpath(dir, path);
@@ -1300,7 +1300,7 @@ public final class UriOps extends ContentUriUtils {
             String[] projection = new String[]{MediaStore.MediaColumns.DATA};
             // Below API 30, the sort string also limits the query to one row. On newer versions
             // every match is queried and only the first row is read.
-            String limit = (Build.VERSION.SDK_INT < 30) ?
+            String limit = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ?
                     "_id limit 1" : null;
 
             media = cr.query(
@@ -2395,7 +2395,7 @@ public final class UriOps extends ContentUriUtils {
      * provider.
      */
     public static void notifyMediaStore(File file) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File[] roots = BaseApplication.get().getExternalFilesDirs(null);
             for (File root : roots) {
                 if (root != null && isUnderDir(root, file)) {

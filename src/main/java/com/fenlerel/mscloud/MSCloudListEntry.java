@@ -1147,7 +1147,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
         // With no offline copy, a streamed descriptor is only made on API 26 and above; older
         // versions get null.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return null;
 
         FilesApi service = LoginFactory.getUserInfo();

@@ -220,7 +220,7 @@ public class Debug {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(body));
                 builder.setSmallIcon(android.R.drawable.stat_notify_error);
                 builder.setColor(0xFF0000);
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     // without channels, priority and defaults are set on the notification itself
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     builder.setDefaults(Notification.DEFAULT_ALL);

@@ -67,7 +67,7 @@ public final class HandleView extends View implements NestedScrollingChild, UiCa
         }
         handleColors = colors;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setDefaultFocusHighlightEnabled(false);
         }
         // While this is disabled, the helper dispatches no nested scroll events.

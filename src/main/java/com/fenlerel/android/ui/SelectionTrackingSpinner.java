@@ -169,7 +169,7 @@ public class SelectionTrackingSpinner extends AppCompatSpinner {
         boolean tooSmall = false;
         // On API 23 and below, a drop-down taller than the visible frame marks a pending
         // selection, e.g. 12 items of 48 px (576) against a 500 px frame.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Rect visibleFrame = new Rect();
             getWindowVisibleDisplayFrame(visibleFrame);
             // Sum of the heights of all drop-down items

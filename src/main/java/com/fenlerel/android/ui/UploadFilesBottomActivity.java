@@ -55,7 +55,7 @@ public final class UploadFilesBottomActivity extends BottomPickerActivity {
         View scanContainer = findViewById(R.id.scan_container);
         // Scan is offered only on API 23 and up. Below that, its container is hidden and gets no
         // listener.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanContainer.setOnClickListener(new ScanOrBackClickListener(this, 0));
         } else {
             ViewUtils.setInvisible(scanContainer);

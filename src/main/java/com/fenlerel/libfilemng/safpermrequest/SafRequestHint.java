@@ -134,7 +134,7 @@ public class SafRequestHint extends BaseSecureActivity implements DialogInterfac
             if (dismissed)
             {
                 // The clear-data offer is shown only on API 24–28; other versions just assert.
-                if (!Debug.assertNot(Build.VERSION.SDK_INT < 24 || Build.VERSION.SDK_INT >= 29))
+                if (!Debug.assertNot(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q))
                 {
                     showingDialog = true;
                     DialogInterface.OnClickListener listener = new SafSettingsClickListener(this);
@@ -192,7 +192,7 @@ public class SafRequestHint extends BaseSecureActivity implements DialogInterfac
         boolean success = false;
         // Scoped directory access is tried only on API 24–28. Otherwise, or when no volume matches
         // or the start throws, the hint dialog is shown instead.
-        if (Build.VERSION.SDK_INT >= 24  && Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N  && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             Uri data = getIntent().getData();
             if (!Debug.assertNot(data == null))

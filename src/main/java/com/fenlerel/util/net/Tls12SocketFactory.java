@@ -41,7 +41,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
         Tls12SocketFactory tls12SocketFactory = null;
         // Only applies on API 21 and below. It returns null on newer versions or when setup fails,
         // so callers must handle null.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 // Null arguments select the default key managers, trust managers and random

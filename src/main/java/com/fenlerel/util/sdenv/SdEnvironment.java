@@ -305,7 +305,7 @@ public class SdEnvironment
     public static String getStorageVolumePath(StorageVolume vol)
     {
 	    String path = null;
-	    if (Build.VERSION.SDK_INT >= 30)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 	    {
 		    File dir = vol.getDirectory();
 		    if (dir == null)
@@ -361,7 +361,7 @@ public class SdEnvironment
     // Total bytes of the primary storage, cached; -1 below API 26, -2 on error
     public static synchronized long getPrimaryTotalBytes()
     {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return -1;
 
         long res = cachedTotalBytes;
@@ -521,7 +521,7 @@ public class SdEnvironment
         List<StorageVolume> currentVolumes = storageManager.getStorageVolumes();
         // Recent volumes are added only when mounted and not already listed. The list returned by
         // getStorageVolumes is extended in place.
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             List<StorageVolume> recentVolumes = storageManager.getRecentStorageVolumes();
             for (StorageVolume recentVolume : recentVolumes)

@@ -22,7 +22,7 @@ class AccountChangeReceiver : BroadcastReceiver() {
 
                 // Skipped below API 23, after a failure, or when the authenticator is disabled;
                 // accounts then stays null.
-                if (Build.VERSION.SDK_INT >= 23 && !accountManagerFailed && !isAccountAuthenticatorDisabled()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !accountManagerFailed && !isAccountAuthenticatorDisabled()) {
                     activeRequests = (activeRequests + 1L).coerceIn(1L, Long.MAX_VALUE / 5000)
                     val requests = activeRequests
                     try {

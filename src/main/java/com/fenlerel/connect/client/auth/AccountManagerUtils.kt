@@ -233,7 +233,7 @@ fun switchAccount(connect: ConnectManager, account: Account?, callback: Runnable
  */
 fun launchAccountManager(callback: Runnable, block: suspend () -> Unit) {
     CoroutineScope(Dispatchers.Main).launch {
-        if (android.os.Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             callback.run()
             return@launch
         }

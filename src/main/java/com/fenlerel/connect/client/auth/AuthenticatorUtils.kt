@@ -150,7 +150,7 @@ fun cacheToken(token: ApiTokenAndExpiration?) {
 @AnyThread
 fun launchGetToken(callback: (token: ApiTokenAndExpiration?) -> Unit): Job {
     return mainScope.launch {
-        if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             callback(getCachedToken())
             return@launch
         }
@@ -191,7 +191,7 @@ private fun runOnce(callback: Runnable): Runnable {
 fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): Job {
     val callback = runOnce(callback)
     return mainScope.launch {
-        if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             callback.run()
             return@launch
         }
@@ -299,7 +299,7 @@ fun launchAutoSignIn(connect: ConnectManager, @MainThread callback: Runnable): J
 @AnyThread
 fun launchSetToken(connect: ConnectManager, value: ApiTokenAndExpiration?, isUpdate: Boolean, callback: (result: ApiTokenAndExpiration?) -> Unit) {
     mainScope.launch {
-        if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             cacheToken(value)
             callback(value)
             return@launch
@@ -339,7 +339,7 @@ fun launchSetToken(connect: ConnectManager, value: ApiTokenAndExpiration?, isUpd
 @AnyThread
 fun launchUpdateToken(connect: ConnectManager, value: UserProfile?, callback: (result: ApiTokenAndExpiration?) -> Unit) {
     mainScope.launch {
-        if (Build.VERSION.SDK_INT < 23 || accountManagerFailed || isAccountAuthenticatorDisabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || accountManagerFailed || isAccountAuthenticatorDisabled()) {
             val token = getCachedToken()
             // Changes the cached object in place before it is stored again.
             token?.apiToken?.profile = value
