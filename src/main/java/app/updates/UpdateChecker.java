@@ -73,7 +73,7 @@ public final class UpdateChecker implements UpdateTarget, Starter {
         intent.setAction("com.fenlerel.ACTION_CHECK_FOR_UPDATE");
         intent.setData(Uri.parse(url));
         int requestCode = ("com.fenlerel.ACTION_CHECK_FOR_UPDATE" + url).hashCode();
-        return PendingIntents.getActivityPendingIntent(requestCode, intent, 134217728);
+        return PendingIntents.getActivityPendingIntent(requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -139,7 +139,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         final Intent intent2 = new Intent(this, ConverterActivity.class);
         intent2.putExtra("video_player", booleanExtra);
         intent2.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, stringExtra);
-        this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent2, 134217728);
+        this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder serviceBuilder = NotificationHelper.createServiceBuilder();
         NotificationHelper.applyBaseStyle(serviceBuilder, com.fenlerel.soldatra.R.drawable.ic_soldatra_white);
         final Notification build = serviceBuilder.setContentTitle(this.getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading)).setSummaryText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading))).setContentText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(1).setContentIntent(this.contentIntent).build();
@@ -179,7 +179,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         intent.putExtra("video_player", videoPlayer);
         intent.putExtra(FileBrowserActivity.CONVERTED_FILE_URI_KEY, dataString);
         intent.putExtra("converted_file_target", this.targetExt);
-        this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent, 134217728);
+        this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.showNotification(this.getString(R.string.app_name), com.fenlerel.soldatra.R.string.fc_convert_files_uploading);
     }
 
@@ -198,7 +198,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         intent.putExtra("open_context_menu", true);
         intent.putExtra("highlightWhenScrolledTo", true);
         intent.putExtra("action_code_extra", 135);
-        final PendingIntent activityPendingIntent = PendingIntents.getActivityPendingIntent(0, intent, 134217728);
+        final PendingIntent activityPendingIntent = PendingIntents.getActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String name = "";
         if (dataFileEntry != null) {
             name = dataFileEntry.getName();
