@@ -42,7 +42,7 @@ public final class WallpaperCropHelper {
             public void onResult(@Nullable final Uri uri) {
 
                 if (uri == null) {
-                    Toast.makeText(BaseApplication.get(), R.string.dropbox_stderr, 0)
+                    Toast.makeText(BaseApplication.get(), R.string.dropbox_stderr, Toast.LENGTH_SHORT)
                         .show();
                 } else {
                     // Throwable is caught so that any failure to build or launch the crop intent

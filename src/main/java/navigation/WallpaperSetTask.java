@@ -65,7 +65,7 @@ public final class WallpaperSetTask extends ResultTask {
 
         // Failure shows a generic error toast. The callback, if present, is told in both cases.
         if (!result)
-            Toast.makeText(BaseApplication.get(), R.string.dropbox_stderr, 0)
+            Toast.makeText(BaseApplication.get(), R.string.dropbox_stderr, Toast.LENGTH_SHORT)
                 .show();
 
         if (listener != null)

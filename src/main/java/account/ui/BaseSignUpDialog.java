@@ -87,7 +87,7 @@ public abstract class BaseSignUpDialog extends ConnectDialog implements ConnectM
 			return;
 		}
 		if (errorCode == null) {
-			Toast.makeText(BaseApplication.get(), R.string.validation_resend_success_2_short, 0).show();
+			Toast.makeText(BaseApplication.get(), R.string.validation_resend_success_2_short, Toast.LENGTH_SHORT).show();
 		}
 		if (!b) {
 			if (errorCode == ApiErrorCode.identityNotValidatedYet) {

@@ -83,7 +83,7 @@ public final class DismissRunnable implements Runnable {
                     // formatted as "". Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(app,
                             activity.getString(R.string.file_not_found,
-                            TextUtils.isEmpty(activity.convertedFileName) ? "" : activity.convertedFileName), 0).show();
+                            TextUtils.isEmpty(activity.convertedFileName) ? "" : activity.convertedFileName), Toast.LENGTH_SHORT).show();
                     // The loader's activity is finished right after the file-not-found message.
                     activity.finish();
                     return;

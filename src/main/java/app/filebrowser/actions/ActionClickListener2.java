@@ -72,7 +72,7 @@ public final class ActionClickListener2 extends Object implements View.OnClickLi
                         TransactionDialogFactory.createDialog(R.id.menu_rename_group, null, null, flag != false?target.activity.getString(R.string.chat_properties_title):data.getName(), null).showInActivity(target.activity);
                     } else {
                         // When offline, only a short toast appears and no rename dialog opens.
-                        Toast.makeText(target.activity, R.string.check_internet_connectivity_short, 0).show();
+                        Toast.makeText(target.activity, R.string.check_internet_connectivity_short, Toast.LENGTH_SHORT).show();
                     }
 
                     return;

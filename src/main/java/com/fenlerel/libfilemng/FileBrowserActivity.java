@@ -464,7 +464,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             } catch (SecurityException e1) {
                 Debug.reportNonFatal(e1);
                 String message = e1.getClass().getSimpleName() + ":" + e1.getMessage();
-                Toast toast = Toast.makeText(BaseApplication.get(), message, 1);
+                Toast toast = Toast.makeText(BaseApplication.get(), message, Toast.LENGTH_LONG);
                 toast.setGravity(16, 0, 0);
                 toast.show();
             } catch (Exception e1) {
