@@ -1,5 +1,6 @@
 package cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public final class CacheCipher {
 			if (false)
 				throw (UnrecoverableEntryException) null;
 
-			SharedPreferences WMPref = BaseApplication.get().getSharedPreferences("cache_settings", 0);
+			SharedPreferences WMPref = BaseApplication.get().getSharedPreferences("cache_settings", Context.MODE_PRIVATE);
 			String encodedCacheKey = WMPref.getString("cache_key", "");
 
 			if (!TextUtils.isEmpty(encodedCacheKey)) {
@@ -82,7 +83,7 @@ public final class CacheCipher {
 				KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 				keyGen.init(128, random);
 				secretKey = keyGen.generateKey();
-				SharedPreferences.Editor editor = BaseApplication.get().getSharedPreferences("cache_settings", 0).edit();
+				SharedPreferences.Editor editor = BaseApplication.get().getSharedPreferences("cache_settings", Context.MODE_PRIVATE).edit();
 				editor.putString("cache_key", Base64.encodeToString(secretKey.getEncoded(),
 						Base64.NO_PADDING | Base64.NO_WRAP));
 				// apply() writes to disk in the background, so the key is returned before it is

@@ -21,12 +21,12 @@ public final class FileClipboard {
    public boolean hasDirs = false;
 
     public static boolean hasDirectories() {
-        return BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getBoolean("hasDirs", false);
+        return BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).getBoolean("hasDirs", false);
     }
 
    @Nullable
    public static Uri getBaseUri() {
-      SharedPreferences preferences = BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0);
+      SharedPreferences preferences = BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE);
       // Key "0" exists only when at least one item was saved. An empty clipboard therefore reports
       // no base URI even if one was stored.
       if (!preferences.contains("0")) {
@@ -46,16 +46,16 @@ public final class FileClipboard {
      * True when no item is stored; key "0" is written only for a non-empty clipboard.
      */
     public static boolean isEmpty() {
-        return !BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).contains("0");
+        return !BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).contains("0");
     }
 
     public static boolean isCut() {
-        return BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getBoolean("cut", false);
+        return BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).getBoolean("cut", false);
     }
 
    public final void save() {
       Context context = BaseApplication.get();
-      SharedPreferences.Editor editor = context.getSharedPreferences("fileBroserClipboard", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).edit();
       // Clearing first drops stale entries: saving 2 items after 5 removes keys "2" to "4".
       editor.clear();
       editor.putBoolean("cut", this.cut);

@@ -1,5 +1,6 @@
 package app.accounts;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.features.FeatureFlags;
@@ -17,7 +18,7 @@ public final class HiddenFilesSettings {
     public boolean enabled = false;
 
     public synchronized static void loadEnabled() {
-        SharedPreferences prefs = BaseApplication.get().getSharedPreferences("show_hidden_files", 0);
+        SharedPreferences prefs = BaseApplication.get().getSharedPreferences("show_hidden_files", Context.MODE_PRIVATE);
         instance.enabled = prefs.getBoolean("is_enabled", false);
     }
 

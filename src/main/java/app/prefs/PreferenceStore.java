@@ -1,6 +1,7 @@
 package app.prefs;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
@@ -86,10 +87,9 @@ public interface PreferenceStore
 		@NonNull
 		public final SharedPreferences getPreferences()
 		{
-			// Mode 0 is MODE_PRIVATE. The instance is fetched on every call, and Android caches it
-			// per file name.
+			// The instance is fetched on every call, and Android caches it per file name.
 			return BaseApplication.get()
-					.getSharedPreferences(prefsName, 0);
+					.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		}
 
 

@@ -61,7 +61,7 @@ public final class BranchRunnable implements Runnable {
 					context = messagingContext;
 				}
 
-				SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0);
+				SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
 				// Once this flag is stored, the rest of this case is skipped.
 				if (sharedPreferences.getBoolean("proxy_notification_initialized", false)) {
 					return;

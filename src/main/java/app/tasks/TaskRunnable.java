@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -135,7 +136,7 @@ public final class TaskRunnable implements Runnable {
                         if (!TextUtils.isEmpty(accountId)) {
                             // commit() writes synchronously, so the account file is emptied on
                             // disk before its .xml and .bak copies are deleted.
-                            BaseApplication.get().getSharedPreferences(accountId, 0).edit().clear().commit();
+                            BaseApplication.get().getSharedPreferences(accountId, Context.MODE_PRIVATE).edit().clear().commit();
                             File prefsFile = new File(sharedPrefsDir, accountId + ".xml");
                             prefsFile.delete();
                             Debug.checkAssert(!prefsFile.exists());
@@ -145,10 +146,10 @@ public final class TaskRunnable implements Runnable {
                         }
                         // Every key in this list names another preference file; each is emptied,
                         // then the list itself is cleared.
-                        SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("personal_shared_prefs_list", 0);
+                        SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("personal_shared_prefs_list", Context.MODE_PRIVATE);
                         Iterator it = sharedPreferences.getAll().keySet().iterator();
                         while (it.hasNext()) {
-                            BaseApplication.get().getSharedPreferences((String) it.next(), 0).edit().clear().commit();
+                            BaseApplication.get().getSharedPreferences((String) it.next(), Context.MODE_PRIVATE).edit().clear().commit();
                         }
                         sharedPreferences.edit().clear().commit();
                         if (!TextUtils.isEmpty(accountId)) {

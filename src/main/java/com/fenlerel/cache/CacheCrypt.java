@@ -1,6 +1,7 @@
 package com.fenlerel.cache;
 
 import com.fenlerel.android.BaseApplication;
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -169,7 +170,7 @@ public class CacheCrypt {
 
             // The key is stored as Base64 without padding or wrapping under "<name>_key"; a
             // 16-byte key becomes 22 characters.
-            String keyBase64 = BaseApplication.get().getSharedPreferences("cache_settings", 0).getString(name + "_key", "");
+            String keyBase64 = BaseApplication.get().getSharedPreferences("cache_settings", Context.MODE_PRIVATE).getString(name + "_key", "");
             if (!TextUtils.isEmpty(keyBase64)) {
                 byte[] keyBin = Base64.decode(keyBase64, Base64.NO_PADDING | Base64.NO_WRAP);
                 key = new SecretKeySpec(keyBin, 0, keyBin.length, "AES");
@@ -181,7 +182,7 @@ public class CacheCrypt {
                 KeyGenerator keyGen = KeyGenerator.getInstance("AES");
                 keyGen.init(128, random);
                 key = keyGen.generateKey();
-                BaseApplication.get().getSharedPreferences("cache_settings", 0).edit().putString(name + "_key", Base64.encodeToString(key.getEncoded(), Base64.NO_PADDING | Base64.NO_WRAP)).
+                BaseApplication.get().getSharedPreferences("cache_settings", Context.MODE_PRIVATE).edit().putString(name + "_key", Base64.encodeToString(key.getEncoded(), Base64.NO_PADDING | Base64.NO_WRAP)).
                         apply();
             }
         } catch (CertificateException e) {

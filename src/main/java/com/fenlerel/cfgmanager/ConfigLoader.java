@@ -1,5 +1,6 @@
 package com.fenlerel.cfgmanager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -116,7 +117,7 @@ public final class ConfigLoader {
     }
 
     public static final Object lock = new Object();
-    public static final SharedPreferences prefs = BaseApplication.get().getSharedPreferences("configManager", 0);
+    public static final SharedPreferences prefs = BaseApplication.get().getSharedPreferences("configManager", Context.MODE_PRIVATE);
     public static volatile int storedVersion = prefs.getInt("version", -1);
     public static volatile long lastCheckTime = prefs.getLong("lastCheck", -1);
     public static volatile boolean checkInProgress = false;

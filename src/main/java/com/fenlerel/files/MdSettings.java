@@ -2,6 +2,7 @@ package com.fenlerel.files;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -154,7 +155,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
         convertMsPref.summary = ConvertSettings.getNetworkPreferenceLabel();
         // A missing key reads as 1, so conversion is on by default. Any non-zero value counts as
         // on, matching the 1/0 written in onPreferenceChange.
-        boolean convertToMs = BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).getInt("convert_file_setting", 1) != 0;
+        boolean convertToMs = BaseApplication.get().getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE).getInt("convert_file_setting", 1) != 0;
         convertMsPref.enabled = convertToMs;
 
         ((OverlayController) FeatureFlags.host).getOverlay().refreshStatus();
@@ -427,7 +428,7 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
                 OfficeByDefault.INSTANCE.useOffice = useOfficeByDefault;
                 OfficeByDefault.hasSetting = true;
                 SharedPreferences.Editor editor = BaseApplication.get()
-                        .getSharedPreferences("use_office_by_default", 0).edit();
+                        .getSharedPreferences("use_office_by_default", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("should_use_office", useOfficeByDefault);
                 editor.apply();
             }
@@ -447,15 +448,15 @@ public class MdSettings extends PreferencesFragment implements Preference.OnPref
                 ImageViewerPreference.INSTANCE.shouldUseImageViewer = useImageViewerPref;
                 ImageViewerPreference.hasStoredPreference = true;
                 SharedPreferences.Editor editor = BaseApplication.get()
-                        .getSharedPreferences("use_image_viewer_by_default", 0).edit();
+                        .getSharedPreferences("use_image_viewer_by_default", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("should_use_image_viewer", useImageViewerPref);
                 editor.apply();
             }
         } else if (19 == prefType) {
             if (storeBooleanPref(prefType, newValue)) {
-                BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).edit().putInt("convert_file_setting", 1).apply();
+                BaseApplication.get().getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE).edit().putInt("convert_file_setting", 1).apply();
             } else {
-                BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).edit().putInt("convert_file_setting", 0).apply();
+                BaseApplication.get().getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE).edit().putInt("convert_file_setting", 0).apply();
             }
 
             PreferenceItem pref = prefItems.get(19);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -1251,7 +1252,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
             boolean fromOffer = intent != null && (component = intent.getComponent()) != null
                     && BottomOfferOtherActivity.class.getName().equals(component.getClassName());
             if (fromOffer) {
-                BaseApplication.get().getSharedPreferences("intent_factory_preferences", 0).edit()
+                BaseApplication.get().getSharedPreferences("intent_factory_preferences", Context.MODE_PRIVATE).edit()
                         .putInt("install_offer_shown_once", 0).apply();
             }
         }

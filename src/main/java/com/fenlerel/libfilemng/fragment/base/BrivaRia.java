@@ -1897,7 +1897,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         // In the vault, the paste can be refused by the limit check, which uses the clipboard size
         // stored in preferences and whether the paste contains a folder.
         if (VaultUtils.isVaultUri(uri) && Vault.needsPremium(getActivity(),
-                BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getInt("size", 0),
+                BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).getInt("size", 0),
                 args.hasDir, getCurrentUri())) {
             return;
         }
