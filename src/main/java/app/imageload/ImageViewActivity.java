@@ -1,5 +1,6 @@
 package app.imageload;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -695,7 +696,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
             CountedAction.VIEW_IMAGE.increment();
             Intent intent = new Intent();
             intent.putExtra("openedImage", true);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         if (isFinishing()) {
             return;

@@ -1854,12 +1854,12 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         int lowRequestCode = 0xffff & requestCode;
-        if (requestCode == 0 && resultCode == -1) {
-            setResult(-1, intent);
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             resetDrawerState();
-        } else if (requestCode == 200 && resultCode == -1 && intent != null) {
+        } else if (requestCode == 200 && resultCode == Activity.RESULT_OK && intent != null) {
             // An API error from the chat picker is shown as a message and nothing else runs.
             if (intent.hasExtra("apiError")) {
                 showMessage(ChatManager.getErrorMessage((ApiException) intent.getSerializableExtra("apiError")), null,
@@ -1896,7 +1896,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                     }
                 });
             }
-        } else if (lowRequestCode == 8 && resultCode == -1) {
+        } else if (lowRequestCode == 8 && resultCode == Activity.RESULT_OK) {
             openWithMime(intent.getStringExtra("EXTRA_MIME"), (Uri) intent.getParcelableExtra("EXTRA_URI"),
                     (Uri) intent.getParcelableExtra("EXTRA_PARENT"), intent.getStringExtra("EXTRA_NAME"));
         } else {

@@ -47,7 +47,7 @@ public final class DialogActionListener implements View.OnClickListener {
                     SoldaTraEulaActivity eulaActivity = (SoldaTraEulaActivity) activity;
                     // resultData is passed on as a new Intent built from it. With none, the result
                     // carries no data.
-                    eulaActivity.setResult(-1, eulaActivity.resultAction != null ? new Intent(eulaActivity.resultAction) : null);
+                    eulaActivity.setResult(Activity.RESULT_OK, eulaActivity.resultAction != null ? new Intent(eulaActivity.resultAction) : null);
                     eulaActivity.finish();
                 }
             } else {
