@@ -50,13 +50,12 @@ public final class ChangePasswordDialog extends ConnectDialog {
 		((EditText) findViewById(R.id.rePassword)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-				// Key-up (action 1) is ignored so one Enter press submits once. Key code 66 is
-				// KEYCODE_ENTER.
+				// Key-up is ignored so one Enter press submits once.
 				if (keyEvent != null) {
-					if (keyEvent.getAction() == 1) {
+					if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
 						return false;
 					}
-					if (keyEvent.getKeyCode() == 66) {
+					if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 						ChangePasswordDialog.submitPasswordChange(ChangePasswordDialog.this);
 						return true;
 					}

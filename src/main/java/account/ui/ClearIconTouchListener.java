@@ -31,9 +31,9 @@ public final class ClearIconTouchListener implements View.OnTouchListener {
 		if (textInputEditText.getCompoundDrawables()[2] == null || motionEvent.getX() <= ((float) ((textInputEditText.getWidth() - textInputEditText.getPaddingRight()) - textInputEditText.getCompoundDrawables()[2].getIntrinsicWidth()))) {
 			handled = false;
 		} else {
-			// Action 1 is ACTION_UP, so removal fires on release. Other events on the icon are
+			// Removal fires on release. Other events on the icon are
 			// still consumed.
-			if (motionEvent.getAction() == 1) {
+			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				userSettingsDialog2.confirmRemoveAlias(false, fieldName);
 			}
 		}

@@ -60,13 +60,12 @@ public final class SignInCustomDialog extends ConnectDialog {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // If triggered by an enter key, this is the event; otherwise, this is null.
                 if (event != null) {
-                    // Key-up (ACTION_UP is 1) is ignored, so one Enter press submits once, on
+                    // Key-up is ignored, so one Enter press submits once, on
                     // key-down.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         return false;
                     }
-                    // 66 is KEYCODE_ENTER.
-                    if (event.getKeyCode() == 66) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         submit();
                         return true;
                     }

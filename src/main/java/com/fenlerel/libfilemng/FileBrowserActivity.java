@@ -2278,8 +2278,8 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 return true;
             }
         } else {
-            // 131 is KEYCODE_F1, which opens help.
-            if (keyCode == 131) {
+            // F1 opens help.
+            if (keyCode == KeyEvent.KEYCODE_F1) {
                 HelpLauncher.showHelp(this, null);
                 return true;
             }
