@@ -3,6 +3,7 @@ package account.ui;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,9 +61,8 @@ public final class ChangePasswordDialog extends ConnectDialog {
 						return true;
 					}
 				}
-				// Action 6 is IME_ACTION_DONE. Any other editor action is left to the default
-				// handling.
-				if (actionId != 6) {
+				// Any editor action other than Done is left to the default handling.
+				if (actionId != EditorInfo.IME_ACTION_DONE) {
 					return false;
 				}
 				ChangePasswordDialog.submitPasswordChange(ChangePasswordDialog.this);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,8 +72,8 @@ public final class SignInCustomDialog extends ConnectDialog {
                     }
                 }
 
-                // 6 is EditorInfo.IME_ACTION_DONE, the keyboard's Done action.
-                if (actionId == 6) {
+                // The keyboard's Done action.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submit();
                     return true;
                 }
