@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -88,7 +89,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 		int roundedWidth;
 		if (configuration.screenWidthDp >= 720) {
 			// Large screens: centered dialog of fixed size
-			this.getWindow().setGravity(17);
+			this.getWindow().setGravity(Gravity.CENTER);
 			if (configuration.orientation == 2) {
 				roundedWidth = Math.round(density * 548.0f);
 			} else {
@@ -101,7 +102,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 			WindowUtils.styleWindow(this.getWindow());
 		} else {
 			// Small screens: full-height dialog filling the width left by the system insets
-			this.getWindow().setGravity(8388611);
+			this.getWindow().setGravity(Gravity.START);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (this.rootView.getWindowVisibility() & 0x800) == 2048) {
 				final WindowInsets rootWindowInsets = this.rootView.getRootWindowInsets();
 				if (rootWindowInsets != null) {
@@ -126,7 +127,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 				layoutParams.width = roundedWidth;
 				layoutParams.height = roundedHeight;
 			}
-			layoutParams.gravity = 17;
+			layoutParams.gravity = Gravity.CENTER;
 			layout.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
 		}
 	}

@@ -22,6 +22,7 @@ import android.os.TransactionTooLargeException;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -465,7 +466,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
                 Debug.reportNonFatal(e1);
                 String message = e1.getClass().getSimpleName() + ":" + e1.getMessage();
                 Toast toast = Toast.makeText(BaseApplication.get(), message, Toast.LENGTH_LONG);
-                toast.setGravity(16, 0, 0);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             } catch (Exception e1) {
                 // Any other exception is rethrown unless its cause is
@@ -2071,8 +2072,7 @@ public abstract class FileBrowserActivity extends BaseDrawerActivity
             drawerLayout.addDrawerListener(this.drawerCallback);
             NavDrawerHelper helper = this.drawerPaneHolder;
             helper.drawerLayout = drawerLayout;
-            // 8388611 is Gravity.START.
-            helper.gravity = 8388611;
+            helper.gravity = Gravity.START;
         } else {
             updateHomeIndicator();
         }
