@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -98,7 +99,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 			}
 			this.getWindow().setLayout(roundedWidth, roundedHeight);
 			this.getWindow().setDimAmount(this.dimAmount);
-			this.getWindow().addFlags(2);
+			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			WindowUtils.styleWindow(this.getWindow());
 		} else {
 			// Small screens: full-height dialog filling the width left by the system insets
@@ -114,7 +115,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 			WindowUtils.styleWindow(this.getWindow());
 			if (!(this instanceof DimmedConnectDialog)) {
 				this.getWindow().setDimAmount(0.0f);
-				this.getWindow().clearFlags(2);
+				this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			} else {
 				this.getWindow().setDimAmount(this.dimAmount);
 			}
@@ -203,7 +204,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 		} catch (Throwable t) {
 		}
 		if (b) {
-			this.getWindow().setSoftInputMode(4);
+			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		}
 		this.setOnDismissListener((DialogInterface.OnDismissListener) this);
 	}

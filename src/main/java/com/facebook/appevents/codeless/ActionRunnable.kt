@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.PorterDuff
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
@@ -41,7 +42,7 @@ class ActionRunnable(
                     val view = dlg.getWindow()!!.getDecorView()
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 2)
                     // The same value is passed as flags and mask, so only that bit changes.
-                    dialog.getDialog()!!.getWindow()!!.setFlags(131072, 131072)
+                    dialog.getDialog()!!.getWindow()!!.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                     val dialog2 = dialog.getDialog()
                     val fullscreenDialog = dialog2 as FullscreenDialog
                     fullscreenDialog.toolbar.getMenu()

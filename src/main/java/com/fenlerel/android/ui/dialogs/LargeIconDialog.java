@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -66,7 +67,7 @@ public final class LargeIconDialog extends AppCompatDialog implements DialogInte
         super.onAttachedToWindow();
         Window window = getWindow();
         if (window != null) {
-            window.clearFlags(131080);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
