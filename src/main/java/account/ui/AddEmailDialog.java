@@ -79,7 +79,7 @@ public final class AddEmailDialog extends ConnectDialog {
 
 	@Override
 	public final void showKeyboard() {
-		((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(getEmailField(), 1);
+		((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(getEmailField(), InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	public final void submitEmail() {

@@ -99,7 +99,7 @@ public final class AddPhoneNumberDialog extends ConnectDialog implements Connect
 
 	@Override
 	public final void showKeyboard() {
-		((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(getPhoneField(), 1);
+		((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(getPhoneField(), InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	@Override

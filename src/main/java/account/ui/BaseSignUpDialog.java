@@ -56,7 +56,7 @@ public abstract class BaseSignUpDialog extends ConnectDialog implements ConnectM
 
 	@Override
 	public final void showKeyboard() {
-		((InputMethodManager) this.getContext().getSystemService("input_method")).showSoftInput((View) this.usernameView(), 1);
+		((InputMethodManager) this.getContext().getSystemService("input_method")).showSoftInput((View) this.usernameView(), InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	public final TextView usernameView() {

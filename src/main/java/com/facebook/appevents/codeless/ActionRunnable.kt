@@ -40,7 +40,7 @@ class ActionRunnable(
                 // request.
                 if (dlg != null) {
                     val view = dlg.getWindow()!!.getDecorView()
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 2)
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
                     // The same value is passed as flags and mask, so only that bit changes.
                     dialog.getDialog()!!.getWindow()!!.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                     val dialog2 = dialog.getDialog()
