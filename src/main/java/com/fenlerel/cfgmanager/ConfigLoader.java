@@ -175,7 +175,7 @@ public final class ConfigLoader {
         cn.setRequestMethod(method);
         cn.connect();
         int code = cn.getResponseCode();
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             Log.w("ConfigManager", "got: " + code);
         }
         return cn;
@@ -201,7 +201,7 @@ public final class ConfigLoader {
             {
                 cn = openConnection(url, "HEAD");
 
-                if (cn.getResponseCode() != 200)
+                if (cn.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return;
 
                 // -11 is kept when the header is missing or is not a number, and it passes the
@@ -227,7 +227,7 @@ public final class ConfigLoader {
                 IoUtils.disconnectQuietly(cn);
                 cn = openConnection(url, "GET");
 
-                if (cn.getResponseCode() != 200)
+                if (cn.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return;
 
                 archive = new File(cacheDir, AppConfig.getGtmId() + ".zip");

@@ -75,7 +75,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
                         httpURLConnection.setInstanceFollowRedirects(false);
                         int responseCode = httpURLConnection.getResponseCode();
                         // Any other status ends the chain at the current URL.
-                        if (!(responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                        if (!(responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                             return currentUrl;
                         }
                         String headerField = httpURLConnection.getHeaderField("Location");
