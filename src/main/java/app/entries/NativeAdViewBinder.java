@@ -78,7 +78,7 @@ public final class NativeAdViewBinder implements Runnable {
         // Focus is turned off for the ad container so the row's ad content does not take focus.
         if (adView instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) adView;
-            viewGroup.setDescendantFocusability(393216);
+            viewGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             viewGroup.setFocusable(false);
         }
 

@@ -21,7 +21,7 @@ public final class GovernedLinearLayout extends LinearLayout implements HeightGo
     public GovernedLinearLayout(final Context context) {
         super(context);
         this.maxHeight = -2;
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
     }
 
     @Override
@@ -45,10 +45,9 @@ public final class GovernedLinearLayout extends LinearLayout implements HeightGo
         this.height = heightMeasureSpec;
         int measuredHeight = this.getMeasuredHeight();
         final int maxHeight = this.maxHeight;
-        // Taller than the cap: measure again at exactly the cap (1073741824 is EXACTLY), and
-        // notify the popup.
+        // Taller than the cap: measure again at exactly the cap, and notify the popup.
         if (this.maxHeight != -2 && measuredHeight > maxHeight) {
-            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, 1073741824));
+            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.EXACTLY));
             if (this.heightListener != null && ((DropDownPopup)this.heightListener).tryBeginShow(maxHeight)) {
                 this.post((Runnable)new BranchRunnable(this, 10));
             }
@@ -56,13 +55,13 @@ public final class GovernedLinearLayout extends LinearLayout implements HeightGo
         int resultHeight = this.getMeasuredHeight();
         // Only with an UNSPECIFIED height spec: a ListView child's height is scaled by its item
         // count. Example: 48 px and 5 items give 240.
-        if (View.MeasureSpec.getMode(heightMeasureSpec) == 0) {
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
             try {
                 final View child = this.getChildAt(0);
                 if (child instanceof ListView) {
                     resultHeight = resultHeight * ((ListView)child).getCount();
                     if (maxHeight != -2 && resultHeight > maxHeight) {
-                        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, 1073741824));
+                        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.EXACTLY));
                         resultHeight = maxHeight;
                         if (this.heightListener != null && ((DropDownPopup)this.heightListener).tryBeginShow(maxHeight)) {
                             this.post((Runnable)new BranchRunnable(this, 10));

@@ -18,8 +18,8 @@ public final class GovernedScrollView extends ScrollView implements HeightGovern
 
     public GovernedScrollView(Context context) {
         super(context);
-        // SCROLLBARS_OUTSIDE_OVERLAY. The vertical bar starts hidden and is turned on in onLayout.
-        this.setScrollBarStyle(50331648);
+        // The vertical bar starts hidden and is turned on in onLayout.
+        this.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalFadingEdgeEnabled(false);
         this.setScrollbarFadingEnabled(false);
@@ -62,7 +62,7 @@ public final class GovernedScrollView extends ScrollView implements HeightGovern
         int measuredHeight = this.getMeasuredHeight();
         int resultHeight = measuredHeight;
         // Only with an UNSPECIFIED spec does a ListView child scale the height by its item count.
-        if (View.MeasureSpec.getMode(heightMeasureSpec) == 0) {
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
             try {
                 View child = this.getChildAt(0);
                 resultHeight = measuredHeight;
