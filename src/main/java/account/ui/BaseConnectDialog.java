@@ -91,7 +91,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 		if (configuration.screenWidthDp >= 720) {
 			// Large screens: centered dialog of fixed size
 			this.getWindow().setGravity(Gravity.CENTER);
-			if (configuration.orientation == 2) {
+			if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				roundedWidth = Math.round(density * 548.0f);
 			} else {
 				roundedWidth = Math.round(548.0f * density);

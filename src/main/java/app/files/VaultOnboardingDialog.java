@@ -3,6 +3,7 @@ package app.files;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -79,7 +80,7 @@ public final class VaultOnboardingDialog extends FullscreenDialog {
             // Locked to portrait here; onStop releases the lock again
             try {
                 // Any failure to set the orientation is ignored.
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Throwable ignored) {
             }
         } else {
@@ -132,8 +133,8 @@ public final class VaultOnboardingDialog extends FullscreenDialog {
             return;
         }
         try {
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which hands orientation back to the system.
-            this.activity.setRequestedOrientation(-1);
+            // Unspecified hands orientation back to the system.
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } catch (Throwable unused) {
         }
     }

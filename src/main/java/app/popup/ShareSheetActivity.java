@@ -456,9 +456,8 @@ public final class ShareSheetActivity extends BottomPickerActivity
             // Reading the field makes sure AppUtils is loaded before the orientation change.
             ExecutorService executor = AppUtils.executor;
             try {
-                // SCREEN_ORIENTATION_SENSOR_PORTRAIT. Any failure is ignored and leaves the
-                // orientation unlocked.
-                setRequestedOrientation(7);
+                // Any failure is ignored and leaves the orientation unlocked.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } catch (Throwable ignored) {
             }
         }

@@ -2,6 +2,7 @@ package com.facebook;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.ConditionVariable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,10 +110,9 @@ public final class MultiActionRunnable implements Runnable {
                     }
                 } else {
                     ViewUtils.fadeIn(converterActivity.emptyStateContainer);
-                    // In the check below, orientation 2 is `Configuration.ORIENTATION_LANDSCAPE`.
                     int orientation = converterActivity.getResources().getConfiguration().orientation;
                     // In landscape on smaller screens the empty state image is hidden
-                    if (!DialogUtils.isLargeScreen(converterActivity, false) && orientation == 2) {
+                    if (!DialogUtils.isLargeScreen(converterActivity, false) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         converterActivity.emptyStateContainer.findViewById(com.fenlerel.soldatra.R.id.convert_empty_state_image).setVisibility(View.GONE);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.facebook.appevents;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -36,11 +37,11 @@ public final class ViewStateRunnable implements Runnable
 			final ConversionRequest request = (ConversionRequest) this.first;
 			final ImageView imageView = (ImageView) second;
 			final int orientation = request.activity.getResources().getConfiguration().orientation;
-			// Orientation 1 is portrait and shows the image, 2 is landscape and hides it off large
-			// screens, and any other value leaves visibility unchanged.
-			if (orientation != 1)
+			// Portrait shows the image, landscape hides it off large screens, and any other value
+			// leaves visibility unchanged.
+			if (orientation != Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (orientation == 2)
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					if (!DialogUtils.isLargeScreen(request.activity, false))
 						imageView.setVisibility(View.GONE);
