@@ -148,8 +148,8 @@ public final class ShareSheetActivity extends BottomPickerActivity
                 this.smsIntent.putExtra("sms_body", s);
             }
             this.smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // MATCH_DEFAULT_ONLY. An empty result keeps this tile out of the sheet in onCreate.
-            this.smsApps = activity.getPackageManager().queryIntentActivities(this.smsIntent, 65536);
+            // An empty result keeps this tile out of the sheet in onCreate.
+            this.smsApps = activity.getPackageManager().queryIntentActivities(this.smsIntent, PackageManager.MATCH_DEFAULT_ONLY);
         }
 
         @Override
@@ -218,7 +218,7 @@ public final class ShareSheetActivity extends BottomPickerActivity
             // fields.
             this.populateIntent(this.intent);
             this.packageManager = activity.getPackageManager();
-            for (final ResolveInfo resolveInfo : this.packageManager.queryIntentActivities(this.intent, 65536)) {
+            for (final ResolveInfo resolveInfo : this.packageManager.queryIntentActivities(this.intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                 if (!resolveInfo.activityInfo.packageName.equals("com.paypal.android.p2pmobile") && !resolveInfo.activityInfo.packageName.equals("com.sonyericsson.conversations")) {
                     this.resolvedApps.add(resolveInfo);
                 }
@@ -479,8 +479,8 @@ public final class ShareSheetActivity extends BottomPickerActivity
         this.shareIntent.setAction("android.intent.action.SEND");
         this.shareIntent.putExtra("android.intent.extra.TEXT", messageText);
         this.shareIntent.setType("text/plain");
-        // MATCH_DEFAULT_ONLY: only activities an implicit startActivity could reach.
-        List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(this.shareIntent, 65536);
+        // Only activities an implicit startActivity could reach.
+        List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(this.shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         ArrayList<ShareItem> items = new ArrayList<ShareItem>();
         ArrayList<ResolveInfo> candidates = new ArrayList<ResolveInfo>();
         HashSet<ActivityInfo> addedActivities = new HashSet<ActivityInfo>();

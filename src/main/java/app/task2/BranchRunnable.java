@@ -71,8 +71,8 @@ public final class BranchRunnable implements Runnable {
 					Context context2 = messagingContext.getApplicationContext();
 					PackageManager packageManager = context2.getPackageManager();
 					if (packageManager != null) {
-						// 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-						ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context2.getPackageName(), 128);
+						// Without GET_META_DATA metaData would be null.
+						ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context2.getPackageName(), PackageManager.GET_META_DATA);
 						if (applicationInfo != null) {
 							BaseBundle baseBundle = applicationInfo.metaData;
 							// A missing key, null bundle, null PackageManager or unknown package
