@@ -102,7 +102,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         final String contentText = this.getString(contentTextRid);
         final NotificationCompat.Builder serviceBuilder = NotificationHelper.createServiceBuilder();
         NotificationHelper.applyBaseStyle(serviceBuilder, com.fenlerel.soldatra.R.drawable.ic_soldatra_white);
-        final Notification build = serviceBuilder.setContentTitle(title).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(1).setContentIntent(this.contentIntent).build();
+        final Notification build = serviceBuilder.setContentTitle(title).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         final NotificationManagerCompat from = NotificationManagerCompat.from(this);
         from.notify(453695856, build);
     }
@@ -142,7 +142,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         this.contentIntent = PendingIntents.getActivityPendingIntent(0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder serviceBuilder = NotificationHelper.createServiceBuilder();
         NotificationHelper.applyBaseStyle(serviceBuilder, com.fenlerel.soldatra.R.drawable.ic_soldatra_white);
-        final Notification build = serviceBuilder.setContentTitle(this.getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading)).setSummaryText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading))).setContentText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(1).setContentIntent(this.contentIntent).build();
+        final Notification build = serviceBuilder.setContentTitle(this.getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading)).setSummaryText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading))).setContentText(this.getString(com.fenlerel.soldatra.R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         AppUtils.startForegroundCompat(this, 453695856, build);
         // START_NOT_STICKY: the system does not restart the service after killing it.
         startId = Service.START_NOT_STICKY;
@@ -211,7 +211,7 @@ public final class ConverterService extends Service implements ConvertJob.Cancel
         final FileEntry sourceEntry = this.sourceEntry;
         formatParams[0] = sourceEntry.getName();
         formatParams[1] = this.targetExt;
-        final Notification build = serviceBuilder.setContentTitle(this.getString(com.fenlerel.soldatra.R.string.fc_convert_converting_from_to, formatParams)).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(1).setContentIntent(activityPendingIntent).build();
+        final Notification build = serviceBuilder.setContentTitle(this.getString(com.fenlerel.soldatra.R.string.fc_convert_converting_from_to, formatParams)).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.fenlerel.soldatra.R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(activityPendingIntent).build();
         build.flags = 16;
         final NotificationManagerCompat from = NotificationManagerCompat.from(this);
         // Uses a separate id from the foreground notification so it survives onDestroy.
