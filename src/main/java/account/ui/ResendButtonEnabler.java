@@ -1,5 +1,6 @@
 package account.ui;
 
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 public final class ResendButtonEnabler implements Runnable {
@@ -10,7 +11,7 @@ public final class ResendButtonEnabler implements Runnable {
 	public final void run() {
 		final TextView textView = this.textView;
 		textView.setTextColor(this.color);
-		textView.setTypeface(null, 1);
+		textView.setTypeface(null, Typeface.BOLD);
 		textView.setEnabled(true);
 	}
 
