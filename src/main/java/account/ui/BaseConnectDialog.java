@@ -111,7 +111,7 @@ public class BaseConnectDialog extends AppCompatDialog implements DialogInterfac
 				}
 			}
 			roundedWidth = Math.min(this.rootView.getWidth() - systemWindowInsetRight, layout.getContext().getResources().getDisplayMetrics().widthPixels);
-			this.getWindow().setLayout(roundedWidth, -1);
+			this.getWindow().setLayout(roundedWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 			WindowUtils.styleWindow(this.getWindow());
 			if (!(this instanceof DimmedConnectDialog)) {
 				this.getWindow().setDimAmount(0.0f);

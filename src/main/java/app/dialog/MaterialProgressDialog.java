@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -221,11 +222,11 @@ public final class MaterialProgressDialog extends AlertDialog {
                 Window window = getWindow();
                 if (window != null) {
                     // Transparent window background, with the bar set to match the parent's width
-                    // (-1) and wrap its height (-2).
+                    // and wrap its height.
                     window.setBackgroundDrawable(new ColorDrawable(0));
                 }
                 setCanceledOnTouchOutside(false);
-                layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 this.progressBar.setLayoutParams(layoutParams);
             }
             this.messageView = (TextView) inflate.findViewById(com.facebook.R.id.message);

@@ -42,7 +42,7 @@ public final class NativeAdViewBinder implements Runnable {
             this.view.getContext();
             View placeholderView = logic.createPlaceholderView();
             placeholderView.setTag(R.id.ad_placeholder, true);
-            parent.addView(placeholderView, new ViewGroup.LayoutParams(-1, -2));
+            parent.addView(placeholderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             isPlaceholder = true;
         } else if (layout.getChildCount() == 1) {
             View childView = layout.getChildAt(0);
@@ -71,7 +71,7 @@ public final class NativeAdViewBinder implements Runnable {
 
         if (replacementView != null) {
             layout.removeAllViews();
-            layout.addView(replacementView, new ViewGroup.LayoutParams(-1, -2));
+            layout.addView(replacementView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         View adView = layout.getChildAt(0);

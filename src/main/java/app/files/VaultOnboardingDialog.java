@@ -103,8 +103,8 @@ public final class VaultOnboardingDialog extends FullscreenDialog {
     public final void fitContentHeight() {
         if (DialogUtils.isTablet(getContext(), false)) {
             ViewGroup.LayoutParams layoutParams = this.contentView.getLayoutParams();
-            // -1 is MATCH_PARENT. This applies on tablets only.
-            layoutParams.height = -1;
+            // This applies on tablets only.
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.contentView.setLayoutParams(layoutParams);
         }
     }

@@ -439,9 +439,9 @@ public final class ShareSheetActivity extends BottomPickerActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Looked up before setContentView, so the view comes from the layout in place after
-        // super.onCreate. The width -1 is MATCH_PARENT.
+        // super.onCreate.
         View popupContainer = this.findViewById(R.id.fab_bottom_popup_container);
-        popupContainer.getLayoutParams().width = -1;
+        popupContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         popupContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.mstrt_transparent));
 
         this.setContentView(R.layout.generic_share_sheet);

@@ -744,7 +744,7 @@ public class SoldaTraBrowser extends FileBrowserActivity implements FileListProv
 
         if (container == null) {
             container = (ViewGroup) getLayoutInflater().inflate(R.layout.md_go_premium_card, null);
-            container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         LannoVioData lannoVioItem = null;

@@ -243,7 +243,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
         fullscreenDialog.headerView.setVisibility(View.GONE);
         // -1 is MATCH_PARENT, so the content fills the dialog in both directions because its
         // header is hidden.
-        fullscreenDialog.contentContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        fullscreenDialog.contentContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return fullscreenDialog;
     }
 
