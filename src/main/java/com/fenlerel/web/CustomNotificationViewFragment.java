@@ -269,7 +269,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
         }
         View coordinatorLayout = instance.rootView.findViewById(R.id.coordinatorLayout);
         if (coordinatorLayout != null) {
-            Snackbar s = Snackbar.make(coordinatorLayout, Html.fromHtml(messageText), 0);
+            Snackbar s = Snackbar.make(coordinatorLayout, Html.fromHtml(messageText), Snackbar.LENGTH_LONG);
             View v = s.getView();
             v.setPadding(0, 0, 0, 0);
             TextView snackbarText = (TextView) v.findViewById(R.id.snackbar_text);
