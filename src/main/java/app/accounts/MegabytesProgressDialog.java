@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.util.FileUtils2;
 
-import com.fenlerel.android.ui.ProgressLar;
+import com.fenlerel.android.ui.LongProgressBar;
 import com.fenlerel.soldatra.R;
 
 import java.text.NumberFormat;
@@ -23,7 +23,7 @@ import java.text.NumberFormat;
  */
 public final class MegabytesProgressDialog extends AlertDialog {
     public NumberFormat percentFormat;
-    public ProgressLar progressBar;
+    public LongProgressBar progressBar;
     public TextView percentView;
     public int messageRes;
     public TextView numberView;
@@ -58,7 +58,7 @@ public final class MegabytesProgressDialog extends AlertDialog {
     @Override
     public final void onCreate(Bundle bundle) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.megabytes_progress_dialog, null);
-        this.progressBar = (ProgressLar) inflate.findViewById(com.facebook.R.id.progress_bar);
+        this.progressBar = (LongProgressBar) inflate.findViewById(com.facebook.R.id.progress_bar);
         this.percentView = (TextView) inflate.findViewById(R.id.progress_percent);
         this.numberView = (TextView) inflate.findViewById(R.id.progress_number);
         this.percentFormat = NumberFormat.getPercentInstance();

@@ -130,7 +130,7 @@ public abstract class ProgressDialogTask<Params, Result>
                     progressDialog.setOnCancelListener(this);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.max = max;
-                    ProgressLar progressBar = progressDialog.progressBar;
+                    LongProgressBar progressBar = progressDialog.progressBar;
                     if (progressBar != null) {
                         progressBar.setMax(max);
                         progressDialog.updateProgress();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-public class ProgressLar extends ProgressBar {
+public class LongProgressBar extends ProgressBar {
 
-    public ProgressLar(Context context, AttributeSet attrs) {
+    public LongProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
