@@ -28,13 +28,13 @@ public abstract class FastScrollController {
      * Creates primary on first call and keeps it; a null from createPrimary is not stored, so
      * creation is tried again on the next call.
      */
-    public final ScrollAnimator dispose() {
+    public final ScrollAnimator getPrimaryAnimator() {
         if (primary == null)
             primary = createPrimary();
         return primary;
     }
     /**
-     * Same lazy rule as dispose, applied to secondary.
+     * Same lazy rule as getPrimaryAnimator, applied to secondary.
      */
     public final ScrollAnimator reset() {
         if (secondary == null) secondary = createSecondary();
@@ -47,8 +47,8 @@ public abstract class FastScrollController {
      * Each step skips an animator that is null.
      */
     public void show() {
-        if (dispose() != null)
-            dispose().reset();
+        if (getPrimaryAnimator() != null)
+            getPrimaryAnimator().reset();
         if (reset() != null)
             reset().reset();
     }
@@ -57,8 +57,8 @@ public abstract class FastScrollController {
      * Cancels animations on whichever animators exist.
      */
     public void cancelAnimators() {
-        if (dispose() != null)
-            dispose().cancelAnimations();
+        if (getPrimaryAnimator() != null)
+            getPrimaryAnimator().cancelAnimations();
         if (reset() != null)
             reset().cancelAnimations();
     }

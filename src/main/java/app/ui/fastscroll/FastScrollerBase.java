@@ -200,7 +200,7 @@ public class FastScrollerBase extends LinearLayout {
      * The bubble and the handle animate in while the list scrolls and out once it stops.
      */
     public void onScrollStarted(FastScrollController provider) {
-        ScrollAnimator bubbleAnimator = provider.dispose();
+        ScrollAnimator bubbleAnimator = provider.getPrimaryAnimator();
         if (bubbleAnimator != null) {
             bubbleAnimator.show();
         }
@@ -211,7 +211,7 @@ public class FastScrollerBase extends LinearLayout {
     }
 
     public void onScrollFinished(FastScrollController provider) {
-        ScrollAnimator bubbleAnimator = provider.dispose();
+        ScrollAnimator bubbleAnimator = provider.getPrimaryAnimator();
         if (bubbleAnimator != null) {
             bubbleAnimator.hide();
         }
