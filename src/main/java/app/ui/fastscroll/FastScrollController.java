@@ -36,7 +36,7 @@ public abstract class FastScrollController {
     /**
      * Same lazy rule as getPrimaryAnimator, applied to secondary.
      */
-    public final ScrollAnimator reset() {
+    public final ScrollAnimator getSecondaryAnimator() {
         if (secondary == null) secondary = createSecondary();
         return secondary;
     }
@@ -49,8 +49,8 @@ public abstract class FastScrollController {
     public void show() {
         if (getPrimaryAnimator() != null)
             getPrimaryAnimator().reset();
-        if (reset() != null)
-            reset().reset();
+        if (getSecondaryAnimator() != null)
+            getSecondaryAnimator().reset();
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class FastScrollController {
     public void cancelAnimators() {
         if (getPrimaryAnimator() != null)
             getPrimaryAnimator().cancelAnimations();
-        if (reset() != null)
-            reset().cancelAnimations();
+        if (getSecondaryAnimator() != null)
+            getSecondaryAnimator().cancelAnimations();
     }
 }

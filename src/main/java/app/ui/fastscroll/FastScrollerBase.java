@@ -204,7 +204,7 @@ public class FastScrollerBase extends LinearLayout {
         if (bubbleAnimator != null) {
             bubbleAnimator.show();
         }
-        ScrollAnimator handleAnimator = provider.reset();
+        ScrollAnimator handleAnimator = provider.getSecondaryAnimator();
         if (handleAnimator != null) {
             handleAnimator.show();
         }
@@ -215,7 +215,7 @@ public class FastScrollerBase extends LinearLayout {
         if (bubbleAnimator != null) {
             bubbleAnimator.hide();
         }
-        ScrollAnimator handleAnimator = provider.reset();
+        ScrollAnimator handleAnimator = provider.getSecondaryAnimator();
         if (handleAnimator != null) {
             handleAnimator.hide();
         }
