@@ -41,7 +41,7 @@ public abstract class FastScrollController {
         return secondary;
     }
 
-    public final Context hide() { return view.getContext(); }
+    public final Context getContext() { return view.getContext(); }
 
     /**
      * Each step skips an animator that is null.
