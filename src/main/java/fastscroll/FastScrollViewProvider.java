@@ -114,7 +114,7 @@ public final class FastScrollViewProvider extends FastScrollController {
      * The bubble's offset from the handle: centred on it.
      */
     @Override
-    public int cancelAnimations() {
+    public int getBubbleOffset() {
         return bubble == null ? 0 : bubble.getHeight() / 2;
     }
 }

@@ -22,7 +22,7 @@ public abstract class FastScrollController {
     @Nullable
     public abstract ScrollAnimator createSecondary();
 
-    public abstract int cancelAnimations();
+    public abstract int getBubbleOffset();
 
     /**
      * Creates primary on first call and keeps it; a null from createPrimary is not stored, so

@@ -106,7 +106,7 @@ public class FastScrollerBase extends LinearLayout {
             return;
         }
         initHandleMovement();
-        bubbleOffset = viewProvider.cancelAnimations();
+        bubbleOffset = viewProvider.getBubbleOffset();
         if (!isInEditMode() && recyclerView != null) {
             updateHandlePosition(recyclerView);
         }
