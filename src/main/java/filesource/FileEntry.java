@@ -248,7 +248,7 @@ public interface FileEntry {
     @Nullable
     SharedType getSharedType();
 
-    void setIcon(int icon);
+    void setDownloadingTaskId(int taskId);
 
     void setMimeType(String mimeType);
 

@@ -120,9 +120,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 7 -> {
                 FileEntry fe = (FileEntry) payload;
-                // Registers the file for offline access and uses the returned value as the entry's
-                // icon.
-                fe.setIcon(UriOps.accountApi.addFileAvailableOffline(fe.getUri(), fe.getName(), fe.getMimeType(), fe.getRevision()));
+                // Registers the file for offline access and keeps the returned download task id on
+                // the entry.
+                fe.setDownloadingTaskId(UriOps.accountApi.addFileAvailableOffline(fe.getUri(), fe.getName(), fe.getMimeType(), fe.getRevision()));
                 return;
             }
             default -> {

@@ -674,8 +674,8 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void setIcon(int downloadingIconId) {
-        _downloadingTaskId = downloadingIconId;
+    public final void setDownloadingTaskId(int taskId) {
+        _downloadingTaskId = taskId;
     }
 
     @Override
