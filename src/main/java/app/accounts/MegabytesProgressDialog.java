@@ -37,7 +37,7 @@ public final class MegabytesProgressDialog extends AlertDialog {
      * Call this only after onCreate; the views are null before then.
      */
     public final void updateProgress() {
-        long progress = this.progressBar.getLogress();
+        long progress = this.progressBar.getLongProgress();
         // A max of 0 yields NaN or Infinity here. For example, 524288 of 2097152 bytes gives 0.25,
         // shown as "25%".
         double d = ((double) progress) / ((double) this.max);

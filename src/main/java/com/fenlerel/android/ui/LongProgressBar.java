@@ -31,7 +31,7 @@ public class LongProgressBar extends ProgressBar {
         super.setProgress((int) (progress >>> shift));
     }
 
-    public long getLogress() {
+    public long getLongProgress() {
         return progress;
     }
 }
