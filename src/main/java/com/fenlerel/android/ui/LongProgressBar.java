@@ -22,7 +22,7 @@ public class LongProgressBar extends ProgressBar {
         super.setMax((int) (max >>> shift));
     }
 
-    public long getLax() {
+    public long getLongMax() {
         return max;
     }
 
