@@ -3057,7 +3057,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             DirSelection current = this.selection;
             current.selectedEntries = (Map) ((HashMap) current.mutableEntries).clone();
             current.otherCount = current.limit;
-            current.directoryCount = current.capacity;
+            current.directoryCount = current.totalDirectoryCount;
             adapter.notifyDataSetChanged();
             updateSelectionUi();
         } else if (itemId == R.id.menu_copy) {

@@ -55,7 +55,7 @@ public static class SelectionState implements Serializable
  * allSelectableEntries must be a HashMap or EMPTY_MAP. unmodifiableEntries is a read-only view of
  * the same map, so changes made through mutableEntries show through it.
  */
-public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int capacity, int limit,
+public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int totalDirectoryCount, int limit,
              @NonNull Map<Uri, FileEntry> selectedEntries, int directoryCount, int otherCount)
 {
     this.selectedEntries = selectedEntries;
@@ -64,7 +64,7 @@ public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int capac
     Debug.checkAssert((allSelectableEntries instanceof HashMap) || (allSelectableEntries == Collections.EMPTY_MAP));
     this.mutableEntries = allSelectableEntries;
     this.unmodifiableEntries = (allSelectableEntries == Collections.EMPTY_MAP) ? allSelectableEntries : Collections.unmodifiableMap(allSelectableEntries);
-    this.capacity = capacity;
+    this.totalDirectoryCount = totalDirectoryCount;
     this.limit = limit;
     this.otherCount = otherCount;
     this.directoryCount = directoryCount;
@@ -182,7 +182,7 @@ public final boolean isAllLocal()
 public final Map<Uri, FileEntry> mutableEntries;
 @NonNull
 public final Map<Uri, FileEntry> unmodifiableEntries;
-public final int capacity;
+public final int totalDirectoryCount;
 public final int limit;
 @NonNull
 public Map<Uri, FileEntry> selectedEntries;

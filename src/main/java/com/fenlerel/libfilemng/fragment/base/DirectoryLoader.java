@@ -826,7 +826,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         if (src != null) {
             entryMap = src.mutableEntries;
             undeletableCount = src.limit;
-            directoryCount = src.capacity;
+            directoryCount = src.totalDirectoryCount;
         } else {
             // Sized at 1.4 times the count to stay under HashMap's 0.75 load factor: 100 entries
             // ask for 140, giving 256 slots with a threshold of 192.
