@@ -55,7 +55,7 @@ public static class SelectionState implements Serializable
  * allSelectableEntries must be a HashMap or EMPTY_MAP. unmodifiableEntries is a read-only view of
  * the same map, so changes made through mutableEntries show through it.
  */
-public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int totalDirectoryCount, int limit,
+public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int totalDirectoryCount, int totalUndeletableCount,
              @NonNull Map<Uri, FileEntry> selectedEntries, int directoryCount, int otherCount)
 {
     this.selectedEntries = selectedEntries;
@@ -65,7 +65,7 @@ public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int total
     this.mutableEntries = allSelectableEntries;
     this.unmodifiableEntries = (allSelectableEntries == Collections.EMPTY_MAP) ? allSelectableEntries : Collections.unmodifiableMap(allSelectableEntries);
     this.totalDirectoryCount = totalDirectoryCount;
-    this.limit = limit;
+    this.totalUndeletableCount = totalUndeletableCount;
     this.otherCount = otherCount;
     this.directoryCount = directoryCount;
 }
@@ -183,7 +183,7 @@ public final Map<Uri, FileEntry> mutableEntries;
 @NonNull
 public final Map<Uri, FileEntry> unmodifiableEntries;
 public final int totalDirectoryCount;
-public final int limit;
+public final int totalUndeletableCount;
 @NonNull
 public Map<Uri, FileEntry> selectedEntries;
 public int directoryCount;

@@ -825,7 +825,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
         // cloud entries only.
         if (src != null) {
             entryMap = src.mutableEntries;
-            undeletableCount = src.limit;
+            undeletableCount = src.totalUndeletableCount;
             directoryCount = src.totalDirectoryCount;
         } else {
             // Sized at 1.4 times the count to stay under HashMap's 0.75 load factor: 100 entries
