@@ -3056,7 +3056,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
             // with the map.
             DirSelection current = this.selection;
             current.selectedEntries = (Map) ((HashMap) current.mutableEntries).clone();
-            current.otherCount = current.totalUndeletableCount;
+            current.undeletableCount = current.totalUndeletableCount;
             current.directoryCount = current.totalDirectoryCount;
             adapter.notifyDataSetChanged();
             updateSelectionUi();

@@ -56,7 +56,7 @@ public static class SelectionState implements Serializable
  * the same map, so changes made through mutableEntries show through it.
  */
 public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int totalDirectoryCount, int totalUndeletableCount,
-             @NonNull Map<Uri, FileEntry> selectedEntries, int directoryCount, int otherCount)
+             @NonNull Map<Uri, FileEntry> selectedEntries, int directoryCount, int undeletableCount)
 {
     this.selectedEntries = selectedEntries;
     // must be a HashMap or EMPTY_MAP
@@ -66,7 +66,7 @@ public DirSelection(@NonNull Map<Uri, FileEntry> allSelectableEntries, int total
     this.unmodifiableEntries = (allSelectableEntries == Collections.EMPTY_MAP) ? allSelectableEntries : Collections.unmodifiableMap(allSelectableEntries);
     this.totalDirectoryCount = totalDirectoryCount;
     this.totalUndeletableCount = totalUndeletableCount;
-    this.otherCount = otherCount;
+    this.undeletableCount = undeletableCount;
     this.directoryCount = directoryCount;
 }
 
@@ -82,9 +82,9 @@ public final boolean toggle(FileEntry entry)
         // The put runs whenever this line does; the assertion only confirms there was no earlier
         // mapping.
         Debug.checkAssert(null == selectedEntries.put(entry.getUri(), entry));
-        // otherCount counts entries that are not deletable; isAllLocal is true when it is 0.
+        // undeletableCount counts entries that are not deletable; isAllLocal is true when it is 0.
         if (!entry.isDeletable())
-            ++otherCount;
+            ++undeletableCount;
         if (entry.isDirectory())
             ++directoryCount;
         return true;
@@ -94,7 +94,7 @@ public final boolean toggle(FileEntry entry)
         // Decrements use the entry's current flags. The counts stay correct only if isDeletable and
         // isDirectory haven't changed since the entry was selected.
         if (!entry.isDeletable())
-            --otherCount;
+            --undeletableCount;
         if (entry.isDirectory())
             --directoryCount;
         return false;
@@ -129,7 +129,7 @@ public final int size()
 public final void clear()
 {
     selectedEntries.clear();
-    otherCount = 0;
+    undeletableCount = 0;
     directoryCount = 0;
 }
 
@@ -175,7 +175,7 @@ public final boolean isAllSelected()
 
 public final boolean isAllLocal()
 {
-    return otherCount == 0;
+    return undeletableCount == 0;
 }
 
 @NonNull
@@ -187,7 +187,7 @@ public final int totalUndeletableCount;
 @NonNull
 public Map<Uri, FileEntry> selectedEntries;
 public int directoryCount;
-public int otherCount;
+public int undeletableCount;
 /**
  * Shared instance backed by EMPTY_MAP. Toggling an entry on it throws
  * UnsupportedOperationException.
