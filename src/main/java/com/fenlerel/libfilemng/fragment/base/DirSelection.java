@@ -82,7 +82,7 @@ public final boolean toggle(FileEntry entry)
         // The put runs whenever this line does; the assertion only confirms there was no earlier
         // mapping.
         Debug.checkAssert(null == selectedEntries.put(entry.getUri(), entry));
-        // undeletableCount counts entries that are not deletable; isAllLocal is true when it is 0.
+        // undeletableCount counts entries that are not deletable; isAllDeletable is true when it is 0.
         if (!entry.isDeletable())
             ++undeletableCount;
         if (entry.isDirectory())
@@ -173,7 +173,7 @@ public final boolean isAllSelected()
     return selectedEntries.size() == unmodifiableEntries.size();
 }
 
-public final boolean isAllLocal()
+public final boolean isAllDeletable()
 {
     return undeletableCount == 0;
 }
