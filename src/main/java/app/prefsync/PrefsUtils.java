@@ -31,7 +31,7 @@ public final class PrefsUtils {
     }
 
     public static void putInt(@NonNull SharedPreferences prefs, String key, int value) {
-        SharedPrefsUtils.putInt2(prefs, key, value);
+        SharedPrefsUtils.putInt(prefs, key, value);
     }
 
     public static void putLong(@NonNull SharedPreferences prefs, String key, long value) {

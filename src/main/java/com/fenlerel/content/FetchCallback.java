@@ -44,7 +44,7 @@ public final class FetchCallback implements ILogin.Requests.Callback<List<Device
                 // The stored copy is written before the file is replaced, so the check triggered
                 // by that change compares against the fetched value.
                 SharedPrefsUtils.putString(MSCONNECT_STORAGE, prefsName, data);
-                SharedPrefsUtils.putInt2(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
+                SharedPrefsUtils.putInt(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
                 log("set DIRTY_STATUS(" + prefsName + ")=" + getStatus(DIRTY_STATUS_FETCHED) + " from MS");
 
                 items.remove(prefsName);
@@ -78,7 +78,7 @@ public final class FetchCallback implements ILogin.Requests.Callback<List<Device
         for (Object item : items) {
             String prefsName = (String) item;
             log("set DIRTY_STATUS(" + prefsName + ")=" + getStatus(DIRTY_STATUS_FETCHED) + " no MS");
-            SharedPrefsUtils.putInt2(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
+            SharedPrefsUtils.putInt(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
             SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(prefsName);
             scheduleStatusCheck(preferences, prefsName);
         }
@@ -90,7 +90,7 @@ public final class FetchCallback implements ILogin.Requests.Callback<List<Device
         // Going back to NONE lets the next status check request a fetch again.
         for (Object item : keysToFetch) {
             String prefsName = (String) item;
-            SharedPrefsUtils.putInt2(DIRTY_STATUS, prefsName, DIRTY_STATUS_NONE);
+            SharedPrefsUtils.putInt(DIRTY_STATUS, prefsName, DIRTY_STATUS_NONE);
             log("set DIRTY_STATUS(" + prefsName + ")=" + getStatus(DIRTY_STATUS_NONE));
         }
     }

@@ -78,7 +78,7 @@ public class PrefsNamespace {
     public void push(@NonNull String key, int value) {
         key = toNamespacedKey(key);
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(PREFS_GLOBAL);
-        SharedPrefsUtils.putInt2(preferences, key, value);
+        SharedPrefsUtils.putInt(preferences, key, value);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class PushCallback implements ILogin.Requests.Callback<Map.Entry<St
         // Saving the pushed value as the stored copy makes the rescheduled check find no
         // difference, unless the file changed in the meantime.
         SharedPrefsUtils.putString(MSCONNECT_STORAGE, key, entry.getValue());
-        SharedPrefsUtils.putInt2(DIRTY_STATUS, key, DIRTY_STATUS_FETCHED);
+        SharedPrefsUtils.putInt(DIRTY_STATUS, key, DIRTY_STATUS_FETCHED);
 
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(key);
         scheduleStatusCheck(preferences, key);
@@ -42,7 +42,7 @@ public final class PushCallback implements ILogin.Requests.Callback<Map.Entry<St
         // marks differing files NEED_PUSH.
         for (Object object : pushedData.keySet()) {
             String prefsName = (String) object;
-            SharedPrefsUtils.putInt2(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
+            SharedPrefsUtils.putInt(DIRTY_STATUS, prefsName, DIRTY_STATUS_FETCHED);
             log("set DIRTY_STATUS(" + prefsName + ")=" + getStatus(DIRTY_STATUS_FETCHED));
         }
     }

@@ -30,7 +30,7 @@ public final class PushKeyTask extends VoidTask {
 
         // Both sides are Storage exports, so equal contents give equal strings.
         if (!UiUtils.isEqual(local, remote)) {
-            SharedPrefsUtils.putInt2(DIRTY_STATUS, key, DIRTY_STATUS_NEED_PUSH);
+            SharedPrefsUtils.putInt(DIRTY_STATUS, key, DIRTY_STATUS_NEED_PUSH);
             log("set DIRTY_STATUS(" + key + ")=" + getStatus(DIRTY_STATUS_NEED_PUSH));
 
             log("need to push:" + key);

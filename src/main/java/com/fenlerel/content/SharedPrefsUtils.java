@@ -34,7 +34,7 @@ public class SharedPrefsUtils {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(@NonNull SharedPreferences preferences,
+    public static void putInt(@NonNull SharedPreferences preferences,
                                String key,
                                int value) {
         preferences.edit().putInt(key, value).apply();
@@ -91,7 +91,7 @@ public class SharedPrefsUtils {
 
     public static void push(@NonNull String prefsFileName, String key, int value) {
         SharedPreferences preferences = SharedPrefsUtils.getSharedPreferences(prefsFileName);
-        putInt2(preferences, key, value);
+        putInt(preferences, key, value);
     }
 
 

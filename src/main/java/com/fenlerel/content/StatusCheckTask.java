@@ -28,7 +28,7 @@ public final class StatusCheckTask implements Runnable {
 
         if (status == DIRTY_STATUS_NONE) {
             log("need to fetch:" + key);
-            SharedPrefsUtils.putInt2(DIRTY_STATUS, key, DIRTY_STATUS_NEED_FETCH);
+            SharedPrefsUtils.putInt(DIRTY_STATUS, key, DIRTY_STATUS_NEED_FETCH);
             log("set DIRTY_STATUS(" + key + ")=" + getStatus(DIRTY_STATUS_NEED_FETCH));
 
             BaseApplication.mainHandler.removeCallbacks(fetchTask);

@@ -133,7 +133,7 @@ class SubscriptionReminderCard : FeatureVisibility, AgitationCard {
         val now = System.currentTimeMillis()
         SharedPrefsUtils.putLong(reminderPrefs.value, "ts", now, false)
         val clicks = reminderPrefs.value.getInt("clicks", 0) + 1
-        SharedPrefsUtils.putInt2(reminderPrefs.value, "clicks", clicks)
+        SharedPrefsUtils.putInt(reminderPrefs.value, "clicks", clicks)
     }
 
     final override fun isValidForLannoVio(): Boolean {
