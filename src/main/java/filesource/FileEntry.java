@@ -307,7 +307,7 @@ public interface FileEntry {
 
     boolean isLoaded();
 
-    int getChildCount();
+    int getDownloadingTaskId();
 
     int getUploadingTaskId();
 

@@ -707,7 +707,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final int getChildCount() {
+    public final int getDownloadingTaskId() {
         return _downloadingTaskId;
     }
 
