@@ -31,8 +31,8 @@ public final class MdFileOpener {
         if (!UriOps.isMsCloudUri(entry.getUri()) || NetworkUtils.isNetworkOnline()) {
             return false;
         }
-        // isLocked is "available offline", getThumbnailUrl the path of the offline copy.
-        if (entry.isLocked() && entry.getThumbnailUrl() != null) {
+        // isAvailableOffline is "available offline", getThumbnailUrl the path of the offline copy.
+        if (entry.isAvailableOffline() && entry.getThumbnailUrl() != null) {
             return false;
         }
         ErrorDialogs.showNetworkError(activity, null);

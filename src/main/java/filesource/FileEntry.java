@@ -158,7 +158,7 @@ public interface FileEntry {
 
     String getDeviceId();
 
-    boolean isLocked();
+    boolean isAvailableOffline();
 
     void setLocked(boolean locked);
 

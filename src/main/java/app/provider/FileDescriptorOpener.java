@@ -161,7 +161,7 @@ public final class FileDescriptorOpener implements Callable {
                 }
                 // Locked remote entries are written to a uniquely named local copy. The listener
                 // uploads that copy after close, or deletes it on error.
-                if (entry.isLocked() && !entry.isMounted()) {
+                if (entry.isAvailableOffline() && !entry.isMounted()) {
                     // Write to a local copy that is uploaded once the descriptor is closed
                     Uri remoteUri = entry.getUri();
                     String fileName = UriOps.getFileName(remoteUri);

@@ -416,7 +416,7 @@ public final class FileOpener {
 
         if (request.fileEntry != null) {
             viewIntent.putExtra("com.fenlerel.office.OfficeIntent.IS_SHARED", request.fileEntry.isLoaded());
-            viewIntent.putExtra("com.fenlerel.office.OfficeIntent.AVAILABLE_OFFLINE", request.fileEntry.isLocked());
+            viewIntent.putExtra("com.fenlerel.office.OfficeIntent.AVAILABLE_OFFLINE", request.fileEntry.isAvailableOffline());
         }
 
         // For cloud entries, remote_readonly is the inverse of isRemoteEditable() and is left unset

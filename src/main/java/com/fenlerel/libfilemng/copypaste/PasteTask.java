@@ -1197,7 +1197,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                         }
                                     }
 
-                                    if (sourceEntry.isLocked())
+                                    if (sourceEntry.isAvailableOffline())
                                         CloudHelper.setAvailableOffline(sourceEntry, false, null, false);
                                 }
                                 else if (fromVault)
@@ -1309,7 +1309,7 @@ public class PasteTask extends PrivoVia implements ProgressNotificationInputStre
                                                 }
                                             }
 
-                                            if (sourceEntry.isLocked())
+                                            if (sourceEntry.isAvailableOffline())
                                                 CloudHelper.setAvailableOffline(sourceEntry, false, null, false);
                                         }
                                         else if (fromVault)

@@ -265,7 +265,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     /**
      * Field-by-field match between two entries of the same class. In BaseEntry, isSyncing,
-     * isWaitingForDownload and isLocked return _isBookmark, _isWaitingForDownload and
+     * isWaitingForDownload and isAvailableOffline return _isBookmark, _isWaitingForDownload and
      * _isAvailableOffline, so each flag is compared with its own counterpart.
      * getExtension is the full Uri string.
      */
@@ -307,7 +307,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         }
 
         //noinspection RedundantIfStatement
-        if (_isAvailableOffline != another.isLocked()) {
+        if (_isAvailableOffline != another.isAvailableOffline()) {
             return false;
         }
 
@@ -654,7 +654,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final boolean isLocked() {
+    public final boolean isAvailableOffline() {
         return _isAvailableOffline;
     }
 

@@ -2211,7 +2211,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
         BasicBrivaRia.setMenuItemVisible(menu, R.id.upload_status, false);
         if (canBeAvailableOffline(selectedEntry)) {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, true);
-            BasicBrivaRia.setAvailableOfflineChecked(menu, selectedEntry.isLocked());
+            BasicBrivaRia.setAvailableOfflineChecked(menu, selectedEntry.isAvailableOffline());
         } else {
             BasicBrivaRia.setMenuItemVisible(menu, R.id.available_offline, false);
         }
@@ -2343,10 +2343,10 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                 // The first entry sets the expected state; any later entry that differs, or any
                 // entry that can't be made available offline, hides the item.
                 if (state == null) {
-                    state = entry.isLocked();
+                    state = entry.isAvailableOffline();
                     continue;
                 }
-                if (entry.isLocked() != state.booleanValue()) {
+                if (entry.isAvailableOffline() != state.booleanValue()) {
                     consistent = false;
                     break;
                 }

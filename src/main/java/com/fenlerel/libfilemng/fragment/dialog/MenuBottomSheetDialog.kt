@@ -158,7 +158,7 @@ class MenuBottomSheetDialog() : BottomSheetDialogFragment480dp(), View.OnClickLi
                 // For a file, the switch mirrors its lock state; otherwise it follows the menu
                 // item's checked flag.
                 availableOfflineSwitch.isChecked =
-                    fileInfo?.run { isLocked() }
+                    fileInfo?.run { isAvailableOffline() }
                         ?: menu.getItem(i).isChecked
                 bindMenuItem(titleView, itemView, menu.getItem(i))
                 container.addView(itemView)
