@@ -160,7 +160,7 @@ public interface FileEntry {
 
     boolean isAvailableOffline();
 
-    void setLocked(boolean locked);
+    void setAvailableOffline(boolean availableOffline);
 
     boolean isHidden();
 

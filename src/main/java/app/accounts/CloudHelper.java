@@ -222,7 +222,7 @@ public final class CloudHelper {
 
     public static void setAvailableOffline(FileEntry fileEntry, boolean enable, View snackBarView, boolean sendAnalytics) {
         // Offline availability sets both the locked and waiting-for-download flags.
-        fileEntry.setLocked(enable);
+        fileEntry.setAvailableOffline(enable);
         fileEntry.setWaitingForDownload(enable);
         if (enable) {
             if (snackBarView != null) {

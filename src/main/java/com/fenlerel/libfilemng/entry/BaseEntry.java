@@ -659,7 +659,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void setLocked(boolean availableOfflineStatus) {
+    public final void setAvailableOffline(boolean availableOfflineStatus) {
         _isAvailableOffline = availableOfflineStatus;
     }
 
