@@ -361,7 +361,7 @@ public interface FileEntry {
 
     boolean isOffline();
 
-    boolean isSyncing();
+    boolean isBookmark();
 
     void setSyncing(boolean syncing);
 

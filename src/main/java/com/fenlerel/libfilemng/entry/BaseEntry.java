@@ -264,7 +264,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     /**
-     * Field-by-field match between two entries of the same class. In BaseEntry, isSyncing,
+     * Field-by-field match between two entries of the same class. In BaseEntry, isBookmark,
      * isWaitingForDownload and isAvailableOffline return _isBookmark, _isWaitingForDownload and
      * _isAvailableOffline, so each flag is compared with its own counterpart.
      * getExtension is the full Uri string.
@@ -297,7 +297,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
         }
 
         //noinspection SimplifiableIfStatement
-        if (_isBookmark != another.isSyncing()) {
+        if (_isBookmark != another.isBookmark()) {
             return false;
         }
 
@@ -693,7 +693,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final boolean isSyncing() {
+    public final boolean isBookmark() {
         return _isBookmark;
     }
 

@@ -243,16 +243,16 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                 }
 
                 for (FileEntry entry : sorted) {
-                    boolean isSyncing;
+                    boolean isBookmark;
                     Uri uri = entry.getUri();
                     String account = UriOps.getAccountName(uri);
                     if (account != null) {
                         String key = AccountType.fromUri(uri) + "_" + account;
-                        isSyncing = allowedSet.contains(key);
+                        isBookmark = allowedSet.contains(key);
                     } else {
-                        isSyncing = bookmarks.contains(uri);
+                        isBookmark = bookmarks.contains(uri);
                     }
-                    entry.setSyncing(isSyncing);
+                    entry.setSyncing(isBookmark);
                 }
             }
         }
