@@ -363,7 +363,7 @@ public interface FileEntry {
 
     boolean isBookmark();
 
-    void setSyncing(boolean syncing);
+    void setBookmark(boolean bookmark);
 
     void clearCache();
 

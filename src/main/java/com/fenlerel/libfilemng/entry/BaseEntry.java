@@ -649,8 +649,8 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void setSyncing(boolean downloadingStatus) {
-        _isBookmark = downloadingStatus;
+    public final void setBookmark(boolean bookmark) {
+        _isBookmark = bookmark;
     }
 
     @Override

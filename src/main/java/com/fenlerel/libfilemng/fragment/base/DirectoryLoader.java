@@ -252,7 +252,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                     } else {
                         isBookmark = bookmarks.contains(uri);
                     }
-                    entry.setSyncing(isBookmark);
+                    entry.setBookmark(isBookmark);
                 }
             }
         }
