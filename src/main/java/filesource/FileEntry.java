@@ -154,7 +154,7 @@ public interface FileEntry {
 
     String getFileName();
 
-    String getRealPath();
+    String getHeadRevision();
 
     String getDeviceId();
 

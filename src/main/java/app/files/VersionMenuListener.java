@@ -45,7 +45,7 @@ public final class VersionMenuListener implements MenuCallback {
     @Override
     public final void prepareMenu(Menu menu) {
         // Restore is disabled when the label equals the real path. A null label keeps it enabled.
-        boolean enabled = this.entry.getLabel(true) == null || !this.entry.getLabel(true).equals(this.entry.getRealPath());
+        boolean enabled = this.entry.getLabel(true) == null || !this.entry.getLabel(true).equals(this.entry.getHeadRevision());
         MenuItem findItem = menu.findItem(R.id.restore_version);
         // The menu may lack the item, so it is checked for null.
         if (findItem != null) {

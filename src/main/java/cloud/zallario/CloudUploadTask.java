@@ -217,7 +217,7 @@ public abstract class CloudUploadTask<T extends SafeTask<Uri, Long, Void>> imple
                                                       remoteParent, remoteName, useCache, this.contentType, createResponse, null);
                     Uri uri1 = ((MSCloudListEntry) entry).getUri();
                     uri = uri1;
-                    url = ((MSCloudListEntry) entry).getRealPath();
+                    url = ((MSCloudListEntry) entry).getHeadRevision();
 
                     // The thumbnail appeared during the upload. Its size is added, and progress is
                     // re-emitted now that the hold is cleared.

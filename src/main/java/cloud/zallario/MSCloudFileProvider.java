@@ -375,7 +375,7 @@ public final class MSCloudFileProvider {
 			FileResult res = userInfo.uploadFile(uploadRequest);
 
 			entry = new MSCloudListEntry(res);
-			UriOps.accountApi.setCacheRevision(entry.getUri(), entry.getRealPath());
+			UriOps.accountApi.setCacheRevision(entry.getUri(), entry.getHeadRevision());
 
 			// notifyAncestors
 			Uri parentUri = UriOps.getParentUri(entry.getUri());

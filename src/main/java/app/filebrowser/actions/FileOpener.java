@@ -431,7 +431,7 @@ public final class FileOpener {
             }
 
             viewIntent.putExtra("com.fenlerel.office.OfficeIntent.HAS_MS_THUMB", request.fileEntry.isHidden());
-            if ((request.fileEntry.getLabel(true) != null) && !request.fileEntry.getLabel(true).equals(request.fileEntry.getRealPath())) {
+            if ((request.fileEntry.getLabel(true) != null) && !request.fileEntry.getLabel(true).equals(request.fileEntry.getHeadRevision())) {
                 viewIntent.putExtra("com.fenlerel.office.OfficeIntent.IS_REVISION_OF_FILE", true);
                 viewIntent.putExtra("com.fenlerel.files.remote_readonly", true);
             }

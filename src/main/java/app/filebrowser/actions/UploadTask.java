@@ -79,7 +79,7 @@ public final class UploadTask implements Runnable {
                 String sid;
                 String path;
                 if (entry != null) {
-                    path = entry.getRealPath();
+                    path = entry.getHeadRevision();
                     Uri entryUri = entry.getUri();
                     // For cloud entries the offline path lookup becomes sid, and the entry's
                     // session id is cleared before writing.

@@ -872,7 +872,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
     }
 
     @Override
-    public String getRealPath()
+    public String getHeadRevision()
     {
         return headRevision;
     }

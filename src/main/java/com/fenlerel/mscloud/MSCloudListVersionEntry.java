@@ -46,13 +46,13 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
     public final Boolean isRemoteEditable() {
         // Uses the same head test as getFileName and getDeviceId, so a change here must be made in
         // all three.
-        String realPath = getRealPath();
+        String realPath = getHeadRevision();
         return realPath != null && !realPath.isEmpty() && realPath.equals(getLabel(true));
     }
 
     @Override
     public String getFileName() {
-        String realPath = getRealPath();
+        String realPath = getHeadRevision();
         // Non-head revisions show a numbered title, so index 2 appears with the number 3. The head
         // revision gets the fixed title instead.
         if (realPath == null || realPath.isEmpty() || !realPath.equals(getLabel(true)))
@@ -86,7 +86,7 @@ public class MSCloudListVersionEntry extends MSCloudListEntry {
 
     @Override
     public final String getDeviceId() {
-        String realPath = getRealPath();
+        String realPath = getHeadRevision();
         // The head revision keeps the parent's id. For other revisions, the revision number, a
         // dash and the parent's id are appended, so versions of one file never share an id.
         return !TextUtils.isEmpty(realPath) && realPath.equals(getLabel(true)) ?

@@ -1022,7 +1022,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * The revision of the available-offline copy, as given by setListener.
      */
     @Override
-    public String getRealPath() {
+    public String getHeadRevision() {
         return _availableOfflineRevision;
     }
 

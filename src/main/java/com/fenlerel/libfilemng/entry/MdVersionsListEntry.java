@@ -28,8 +28,8 @@ public final class MdVersionsListEntry extends MSCloudListVersionEntry {
     public final String getFileName() {
         // When the real path equals the label, the row shows the fixed version-dialog heading
         // instead of a path. An empty real path always falls through to the inherited path.
-        if (!TextUtils.isEmpty(getRealPath()) &&
-                Objects.equals(getRealPath(), getLabel(true))) {
+        if (!TextUtils.isEmpty(getHeadRevision()) &&
+                Objects.equals(getHeadRevision(), getLabel(true))) {
             String title = BaseApplication.getStringById(R.string.versions_dialog_head_item_title);
             return title;
         }

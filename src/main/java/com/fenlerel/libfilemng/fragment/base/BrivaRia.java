@@ -1973,7 +1973,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             intent.putExtra("EXTRA_NAME", target.getName());
                             intent.putExtra("EXTRA_FILE_ID", target.getId());
                             intent.putExtra("EXTRA_AVAILABLE_OFFLINE_PATH", target.getThumbnailUrl());
-                            intent.putExtra("EXTRA_HEAD_REVISION", target.getRealPath());
+                            intent.putExtra("EXTRA_HEAD_REVISION", target.getHeadRevision());
                             intent.putExtra("EXTRA_REAL_URI", target.getUri());
                             intent.putExtra("EXTRA_PARENT_URI", UriOps.getParentUri(target.getUri()));
                             getActivity().startActivityForResult(intent, 8);
