@@ -31,8 +31,8 @@ public final class MdFileOpener {
         if (!UriOps.isMsCloudUri(entry.getUri()) || NetworkUtils.isNetworkOnline()) {
             return false;
         }
-        // isAvailableOffline is "available offline", getThumbnailUrl the path of the offline copy.
-        if (entry.isAvailableOffline() && entry.getThumbnailUrl() != null) {
+        // isAvailableOffline is "available offline", getAvailableOfflineFilePath the path of the offline copy.
+        if (entry.isAvailableOffline() && entry.getAvailableOfflineFilePath() != null) {
             return false;
         }
         ErrorDialogs.showNetworkError(activity, null);

@@ -221,7 +221,7 @@ public interface FileEntry {
     Bitmap getThumbnail(int maxWidth, int maxHeight);
 
     @Nullable
-    String getThumbnailUrl();
+    String getAvailableOfflineFilePath();
 
     @Nullable
     String getTitle();

@@ -287,6 +287,6 @@ public final class CloudHelper {
     public static void sendRecentFile(@NonNull FileEntry entry) {
         // The no-op rules of makeRecent apply here.
         makeRecent(entry.getId(), entry.getUri(), entry.getName(), entry.getMimeType(),
-                entry.getContentUri(), entry.getThumbnailUrl(), entry.getHeadRevision());
+                entry.getContentUri(), entry.getAvailableOfflineFilePath(), entry.getHeadRevision());
     }
 }

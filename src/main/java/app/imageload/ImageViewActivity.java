@@ -986,7 +986,7 @@ public class ImageViewActivity extends PendingOpFragment implements DirectoryLoa
         FileEntry viewed = getCurrentEntry();
         if (viewed != null && UriOps.isMsCloudUri(viewed.getUri())) {
             CloudHelper.makeRecent(viewed.getId(), viewed.getUri(), viewed.getName(), viewed.getMimeType(),
-                    viewed.getContentUri(), viewed.getThumbnailUrl(), viewed.getHeadRevision());
+                    viewed.getContentUri(), viewed.getAvailableOfflineFilePath(), viewed.getHeadRevision());
         }
         // Ad pages hide the bottom toolbar, and image pages bring it back, but only while the bars
         // are visible.

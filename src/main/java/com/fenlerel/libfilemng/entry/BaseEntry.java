@@ -750,7 +750,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     @Override
     @Nullable
-    public String getThumbnailUrl() {
+    public String getAvailableOfflineFilePath() {
         return _availableOfflineFilePath;
     }
 
@@ -1499,7 +1499,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                     statusView.setImageResource(viewHelper.getDownloadingIcon(mode));
                 } else if (_isAvailableOffline) {
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setImageResource(getThumbnailUrl() != null
+                    statusView.setImageResource(getAvailableOfflineFilePath() != null
                             ? viewHelper.getOfflineIcon(mode) : viewHelper.getUploadFailedIcon(mode));
                 } else {
                     statusView.setVisibility(View.GONE);

@@ -980,7 +980,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
      */
     public boolean shouldBlockAction(@IdRes int actionId, @Nullable FileEntry selectedEntry) {
         if (actionId == R.id.open_with2) {
-            if (selectedEntry != null && selectedEntry.getThumbnailUrl() != null) {
+            if (selectedEntry != null && selectedEntry.getAvailableOfflineFilePath() != null) {
                 return false;
             }
         } else if (actionId != R.id.general_share && actionId != R.id.convert && actionId != R.id.edit
@@ -1972,7 +1972,7 @@ public abstract class BrivaRia extends SwipeToRefreshBasicBrivaRia implements En
                             intent.putExtra("EXTRA_PARENT", getCurrentUri());
                             intent.putExtra("EXTRA_NAME", target.getName());
                             intent.putExtra("EXTRA_FILE_ID", target.getId());
-                            intent.putExtra("EXTRA_AVAILABLE_OFFLINE_PATH", target.getThumbnailUrl());
+                            intent.putExtra("EXTRA_AVAILABLE_OFFLINE_PATH", target.getAvailableOfflineFilePath());
                             intent.putExtra("EXTRA_HEAD_REVISION", target.getHeadRevision());
                             intent.putExtra("EXTRA_REAL_URI", target.getUri());
                             intent.putExtra("EXTRA_PARENT_URI", UriOps.getParentUri(target.getUri()));
