@@ -260,7 +260,7 @@ public interface FileEntry {
 
     void restoreState(Bundle state);
 
-    int getSortOrder();
+    int getListViewType();
 
     String getParentPath();
 

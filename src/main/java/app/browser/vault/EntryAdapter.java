@@ -220,7 +220,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         // onCreateViewHolder inflates the view type as a layout id, so both getters must return
         // layout resource ids.
         if (viewMode == DirViewMode.List) {
-            return entry.getSortOrder();
+            return entry.getListViewType();
         } else {
             return entry.getColorIndex(host.isSelectionActive());
         }

@@ -51,9 +51,9 @@ public class BackupDirEntry extends FileListEntry {
         return info.file;
     }
 
-    /** The list layout (the list adapter reads it as getSortOrder). */
+    /** The list layout (the list adapter reads it as getListViewType). */
     @Override
-    public int getSortOrder() {
+    public int getListViewType() {
         return R.layout.backup_dir_layout;
     }
 

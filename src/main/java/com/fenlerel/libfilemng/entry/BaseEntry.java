@@ -968,7 +968,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public int getSortOrder() {
+    public int getListViewType() {
         return _layoutResId;
     }
 
