@@ -292,7 +292,7 @@ public interface FileEntry {
 
     boolean isVisible();
 
-    int getColorIndex(boolean force);
+    int getGridViewType(boolean force);
 
     int getCount();
 

@@ -222,7 +222,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         if (viewMode == DirViewMode.List) {
             return entry.getListViewType();
         } else {
-            return entry.getColorIndex(host.isSelectionActive());
+            return entry.getGridViewType(host.isSelectionActive());
         }
     }
 

@@ -1102,7 +1102,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
      * The grid layout, see getGridLayoutResId.
      */
     @Override
-    public int getColorIndex(boolean force) {
+    public int getGridViewType(boolean force) {
         return getGridLayoutResId(force);
     }
 
