@@ -258,7 +258,7 @@ public interface FileEntry {
 
     boolean isEditable();
 
-    void restoreState(Bundle state);
+    void setExtras(Bundle extras);
 
     int getListViewType();
 

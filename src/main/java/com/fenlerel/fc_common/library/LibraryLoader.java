@@ -762,7 +762,7 @@ public final class LibraryLoader extends CloudFragmentBase {
                             entry.setViewType(R.layout.icon_two_list_item);
                             Bundle x = entry.getExtras();
                             x.putBoolean(xargsShortcutKey, true);
-                            entry.restoreState(x);
+                            entry.setExtras(x);
                             list.add(entry);
                             continue;
                         }

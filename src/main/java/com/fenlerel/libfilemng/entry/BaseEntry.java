@@ -727,7 +727,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void restoreState(Bundle xargs) {
+    public final void setExtras(Bundle xargs) {
         this.xargs = xargs;
     }
 
