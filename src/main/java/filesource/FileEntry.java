@@ -284,7 +284,7 @@ public interface FileEntry {
 
     void setSelected(boolean select);
 
-    void clearSelection();
+    void clearAvailableOfflineRevision();
 
     boolean isDeletable();
 

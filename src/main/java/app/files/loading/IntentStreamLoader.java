@@ -136,7 +136,7 @@ public final class IntentStreamLoader extends TransferHandle<TransferCallback> {
                 this.fileName = UriOps.getIntentFileName(this.intent);
                 FileEntry entry = UriOps.getEntry(data, null);
                 if (this.preload) {
-                    entry.clearSelection();
+                    entry.clearAvailableOfflineRevision();
                 }
                 StringBuilder sb2 = new StringBuilder();
                 this.input = entry.readStream(revision, sb2);

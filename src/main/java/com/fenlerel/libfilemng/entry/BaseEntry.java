@@ -688,7 +688,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void clearSelection() {
+    public final void clearAvailableOfflineRevision() {
         _availableOfflineRevision = null;
     }
 
