@@ -231,7 +231,7 @@ public interface FileEntry {
 
     String getMimeTypeName();
 
-    void setSummary(String summary);
+    void setPendingErrorStatus(String errorStatus);
 
     boolean isSelectable();
 

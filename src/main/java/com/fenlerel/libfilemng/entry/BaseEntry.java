@@ -239,7 +239,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void setSummary(String errorStatus) {
+    public final void setPendingErrorStatus(String errorStatus) {
         pendingErrorStatus = errorStatus;
     }
 
@@ -1487,7 +1487,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
             boolean showIndicators = true;
             if (statusView != null) {
                 ((ImageViewThemed) statusView).applyTint();
-                // Status priority: pending upload first, using the failed icon once setSummary has
+                // Status priority: pending upload first, using the failed icon once setPendingErrorStatus has
                 // stored an error. Waiting for download comes next, then available offline.
                 // Available offline with no stored file path shows the failed icon.
                 if (_isPendingUpload) {

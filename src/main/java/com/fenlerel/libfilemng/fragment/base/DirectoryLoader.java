@@ -285,7 +285,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                         PendingUploadEntry pUEntry = entryMap.remove(entry.getUri());
                         if (pUEntry != null) {
                             entry.invalidate();
-                            entry.setSummary(pUEntry.getStatusName());
+                            entry.setPendingErrorStatus(pUEntry.getStatusName());
                             entry.setUploadingTaskId(pUEntry.getTaskId());
                         }
                     }
