@@ -373,7 +373,7 @@ public interface FileEntry {
 
     boolean isPinned();
 
-    void invalidate();
+    void markPendingUpload();
 
     /**
      * Deprecated; kept in the contract, so every implementation must still provide it.

@@ -601,7 +601,7 @@ public class AccountMethods implements AccountApi {
     public FileEntry getNonCreatedEntry(PendingUploadEntry entry, Uri uri) {
         // A file still waiting for its upload: listed under its cloud uri, marked as pending.
         MSCloudListEntry e = new MSCloudListEntry(uri);
-        e.invalidate();
+        e.markPendingUpload();
         if (entry != null)
             e.setSize(entry.getSize());
         return e;

@@ -683,7 +683,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
     }
 
     @Override
-    public final void invalidate() {
+    public final void markPendingUpload() {
         _isPendingUpload = true;
     }
 

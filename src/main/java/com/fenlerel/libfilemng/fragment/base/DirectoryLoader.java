@@ -284,7 +284,7 @@ public abstract class DirectoryLoader extends AsyncTaskLoader<DirLoadResult> {
                         // Removing applied uploads lets the loop stop once all of them are used.
                         PendingUploadEntry pUEntry = entryMap.remove(entry.getUri());
                         if (pUEntry != null) {
-                            entry.invalidate();
+                            entry.markPendingUpload();
                             entry.setPendingErrorStatus(pUEntry.getStatusName());
                             entry.setUploadingTaskId(pUEntry.getTaskId());
                         }
