@@ -187,7 +187,7 @@ public interface FileEntry {
     String getLocalPath();
 
     @Nullable
-    String getDownloadUrl();
+    String getAlbum();
 
     @Nullable
     RecentFile.Type getRecentFileType();

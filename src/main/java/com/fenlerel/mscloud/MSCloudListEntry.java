@@ -754,7 +754,7 @@ public class MSCloudListEntry extends BaseLockableEntry implements AccountFileEn
 
     @Nullable
     @Override
-    public String getDownloadUrl()
+    public String getAlbum()
     {
         return album;
     }

@@ -147,7 +147,7 @@ public final class FilePropertiesDialog extends FileInfoDialog {
             TextView musicTitleView = (TextView) findViewById(R.id.music_title);
 
             String musicArtist = entry.getSummary();
-            String album = entry.getDownloadUrl();
+            String album = entry.getAlbum();
             String musicTitle = entry.getTitle();
             String unknownAuthor = BaseApplication.getStringById(R.string.unknown_author);
 

@@ -1047,7 +1047,7 @@ public abstract class BaseEntry implements FileEntry, Serializable {
 
     @Override
     @Nullable
-    public String getDownloadUrl() {
+    public String getAlbum() {
         return null;
     }
 
