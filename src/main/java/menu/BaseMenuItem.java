@@ -386,7 +386,7 @@ public class BaseMenuItem extends ActionMenuItem {
         return this;
     }
 
-    public OnMenuItemClickListener getLsitener() {
+    public OnMenuItemClickListener getListener() {
         return this.listener;
     }
 
