@@ -281,7 +281,7 @@ public class CloudFolderLoader extends AccountFolderLoader {
                         isCacheEmpty = cache.pendingEntries.isEmpty() && cache.loadedEntries.isEmpty();
                     }
 
-                    // A cancel is stored so the next loadData() rethrows it. Other errors surface
+                    // A cancel is stored so the next loadFromSource() rethrows it. Other errors surface
                     // only when online and not a network error; offline failures deliver nothing
                     // and leave the current list shown.
                     if (error instanceof CanceledException) {

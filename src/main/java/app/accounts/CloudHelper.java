@@ -221,7 +221,7 @@ public final class CloudHelper {
     }
 
     public static void setAvailableOffline(FileEntry fileEntry, boolean enable, View snackBarView, boolean sendAnalytics) {
-        // Offline availability sets both the locked and waiting-for-download flags.
+        // Offline availability sets both the available-offline and waiting-for-download flags.
         fileEntry.setAvailableOffline(enable);
         fileEntry.setWaitingForDownload(enable);
         if (enable) {

@@ -119,10 +119,9 @@ public final class GalreZoCache {
         ((CloudCallTask) (ResultToken) tok).enqueue((ApiCallback) new ApiCallback<FilesStorage>() {
             @Override
             public void onSuccess(FilesStorage result) {
-                FilesStorage filesStorage = result;
                 // Free space is maximum minus size; e.g. a 20 GiB maximum with 3 GiB used stores
                 // 17 GiB free.
-                StorageSpaceInfo rs = new StorageSpaceInfo(filesStorage.getMaximum() - filesStorage.getSize(), filesStorage.getMaximum(), "drive", -1L);
+                StorageSpaceInfo rs = new StorageSpaceInfo(result.getMaximum() - result.getSize(), result.getMaximum(), "drive", -1L);
 
                 GalreZoCache dsc = GalreZoCache.INSTANCE;
 

@@ -172,9 +172,8 @@ public final class CompressTask
 
   @Override
   public final void onProgressUpdate(TaskStatus[] values) {
-    TaskStatus[] statuses = values;
-    if (statuses[0] != null) {
-      ((PrivoViaService.TaskHandle) connection).updateProgress(statuses[0]);
+    if (values[0] != null) {
+      ((PrivoViaService.TaskHandle) connection).updateProgress(values[0]);
     }
   }
 
