@@ -129,7 +129,7 @@ public final class ZipArchiveFile implements Closeable {
         InputStream plain;
         if (method == AES_METHOD) {
             long dataLength = entry.getCompressedSize() - AES_MAC_LENGTH;
-            plain = new AesInputStream(new BoundedInputStream(raw, Math.max(dataLength, 0)), entry, password);
+            plain = new AesInputStream(new BoundedInputStream(raw, Math.max(dataLength, 0)), raw, entry, password);
             method = ((AesExtraField) entry.getExtraField(AesExtraField.HEADER_ID)).compressionMethod;
         } else {
             // With a data descriptor the header's check byte comes from the time, not the CRC, so

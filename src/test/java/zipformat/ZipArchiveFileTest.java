@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fenlerel.office.exceptions.FileCorruptedException;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
 
 import java.io.File;
@@ -46,6 +47,25 @@ public class ZipArchiveFileTest {
             assertTrue(ZipArchiveFile.isMethodSupported(entry));
             assertEquals("a longer text that spans two AES blocks", read(zip, entry, "pa55"));
             assertRefused(zip, entry, "pass");
+        }
+    }
+
+    @Test
+    public void aesEntryWithDamagedDataIsRefused() throws Exception {
+        File file = temp("damaged.zip");
+        new TestZips(file, null).addAes("plan.txt", "a longer text that spans two AES blocks", "pa55").close();
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        // one bit of the first ciphertext byte, after the salt (1, 14, 27, 40, ...) and the two verifier bytes
+        int at = 0;
+        while (bytes[at] != 1 || bytes[at + 1] != 14 || bytes[at + 2] != 27 || bytes[at + 3] != 40) {
+            at++;
+        }
+        bytes[at + 18] ^= 1;
+        Files.write(file.toPath(), bytes);
+        try (ZipArchiveFile zip = new ZipArchiveFile(file, null)) {
+            read(zip, zip.entriesByName.get("plan.txt").getFirst(), "pa55");
+            fail("damaged data read as valid");
+        } catch (FileCorruptedException expected) {
         }
     }
 

@@ -2,6 +2,7 @@ package archive.crypt;
 
 import org.apache.commons.compress.archivers.zip.ZipExtraField;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.utils.IOUtils;
 
 import com.fenlerel.office.exceptions.FileCorruptedException;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
@@ -10,17 +11,21 @@ import com.fenlerel.office.exceptions.UnsupportedCryptographyException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
+import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Decrypts AES entry data in counter mode by XORing each source byte with one keystream byte. The
- * source holds the salt, then two verifier bytes, then ciphertext.
+ * source holds the salt, then two verifier bytes, then ciphertext; the authentication code of the
+ * ciphertext follows it in authSource and is checked at the end of the source.
  */
 public final class AesInputStream extends InputStream {
 
@@ -28,8 +33,11 @@ public final class AesInputStream extends InputStream {
 
 	public InputStream source;
 	public CipherInputStream keystream;
+	public InputStream authSource;
+	/** HMAC-SHA1 of the ciphertext read so far, null once the authentication code matched */
+	public Mac mac;
 
-	public AesInputStream(InputStream source, ZipArchiveEntry zipEntry, String password)
+	public AesInputStream(InputStream source, InputStream authSource, ZipArchiveEntry zipEntry, String password)
 		throws IOException {
 		// An empty password is rejected before anything is read from the source.
 		if (password.length() <= 0)
@@ -42,6 +50,7 @@ public final class AesInputStream extends InputStream {
 		AesExtraField aesExtraField = (AesExtraField)extraField;
 
 		this.source = source;
+		this.authSource = authSource;
 
 		try {
 			// This must run before verifyPassword because the salt precedes the verifier bytes in
@@ -105,6 +114,10 @@ public final class AesInputStream extends InputStream {
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
 		keystream = new CipherInputStream(new CounterInputStream(), cipher);
+
+		// The second key, after the cipher key, authenticates the ciphertext.
+		mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec(passwordKeyBytes, keyBits >> 3, keyBits >> 3, "HmacSHA1"));
 	}
 
 	public final void verifyPassword(byte[] passwordKeyBytes, int keyBits)
@@ -127,13 +140,27 @@ public final class AesInputStream extends InputStream {
 		throws IOException {
 		int sourceByte = source.read();
 		// At end of source this returns before consuming a keystream byte, so the counter stays
-		// aligned with the data.
-		if (sourceByte < 0)
+		// aligned with the data, once the stored authentication code matches the ciphertext.
+		if (sourceByte < 0) {
+			if (mac != null)
+				verifyAuthCode();
 			return sourceByte;
+		}
 
+		mac.update((byte) sourceByte);
 		int cipherByte = keystream.read();
 
 		return sourceByte ^ cipherByte;
+	}
+
+	public final void verifyAuthCode()
+		throws IOException {
+		// The stored code is the first 10 bytes of the HMAC-SHA1 of the ciphertext.
+		byte[] storedCode = new byte[AUTH_CODE_LENGTH];
+		IOUtils.readFully(authSource, storedCode);
+		if (!MessageDigest.isEqual(Arrays.copyOf(mac.doFinal(), AUTH_CODE_LENGTH), storedCode))
+			throw new FileCorruptedException();
+		mac = null;
 	}
 
 	@Override
@@ -152,6 +179,8 @@ public final class AesInputStream extends InputStream {
 	// Derive key by running SHA1 this many times.
 	// (SHA1 block size is 512 bits.)
 	private static final int DERIVE_KEY_ROUNDS = 1000;
+
+	private static final int AUTH_CODE_LENGTH = 10;
 
 	/**
 	 * Simulates InputStream with a 128-bit little-endian counter value,
