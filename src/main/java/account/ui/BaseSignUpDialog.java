@@ -123,7 +123,7 @@ public abstract class BaseSignUpDialog extends ConnectDialog implements ConnectM
 
 	public void saveEnteredData() {
 		PrefsStore.putString("lastEnteredData", "enteredName", this.getFullName());
-		PrefsStore.putString("lastEnteredData", "enteredPass", this.passwordView().getText().toString());
+		SignUpDialog.enteredPass = this.passwordView().getText().toString();
 	}
 
 	public abstract void rememberAccount(final String p0);

@@ -28,7 +28,8 @@ import org.apache.commons.validator.routines.EmailValidator;
 
 /**
  * Base for the account dialogs. Dialogs chain through parentDialog. Entered values are kept in the
- * lastEnteredData preferences so later dialogs in the chain can read them.
+ * lastEnteredData preferences, the password in memory only, so later dialogs in the chain can read
+ * them.
  */
 public class SignUpDialog extends BaseConnectDialog {
 
@@ -358,11 +359,13 @@ public class SignUpDialog extends BaseConnectDialog {
     }
 
     /**
-     * Removes every key this class writes, including the invite id and SMS send time.
+     * Removes every key this class writes, including the invite id and SMS send time, and the
+     * entered password.
      */
     public static void clearEnteredData() {
         SharedPreferences prefs = PrefsStore.getPrefs(PREF_KEY);
         PrefsStore.removeKeys(prefs, EMAIL_KEY, FRIEND_INVITE_ID_KEY, PHONE_NUM_KEY, COUNTRY_CODE_KEY, NAME_KEY, PASS_KEY, VERIFICATION_TYPE_KEY, CODE_EXPIRATION_TIME_KEY, SEND_SMS_TIME_KEY);
+        enteredPass = "";
     }
 
     public static String getFriendInviteId() {
@@ -374,7 +377,7 @@ public class SignUpDialog extends BaseConnectDialog {
     }
 
     public static String getEnteredPass() {
-        return PrefsStore.getPrefs(PREF_KEY).getString(PASS_KEY, "");
+        return enteredPass;
     }
 
     /**
@@ -387,6 +390,8 @@ public class SignUpDialog extends BaseConnectDialog {
     private static final String COUNTRY_CODE_KEY = "enteredCountryCode";
     private static final String NAME_KEY = "enteredName";
     private static final String PASS_KEY = "enteredPass";
+    /** the entered password, never written to the preferences */
+    static String enteredPass = "";
     private static final String VERIFICATION_TYPE_KEY = "verificationType";
     private static final String CODE_EXPIRATION_TIME_KEY = "codeExpirationTime";
     private static final String SEND_SMS_TIME_KEY = "sendSMSTimeId";

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.soldatra.R;
+import prefs.PrefsStore;
 
 import testsupport.AppLogin;
 import testsupport.RemoteConfig;
@@ -70,6 +71,15 @@ public class SignUpWithPhoneDialogTest {
         AppLogin.await("the error", () -> wrong.equals(AppLogin.latestMessage()));
         assertFalse(BaseApplication.getLoginInstance().isLoggedIn());
         assertTrue(code.isShowing());
+    }
+
+    @Test
+    public void theEnteredPasswordIsKeptOutOfThePreferences() {
+        SignUpWithPhoneDialog phone = openPhoneSignUp();
+        ((TextView) phone.findViewById(R.id.password)).setText("secret-ray");
+        phone.onPause();
+        assertFalse(PrefsStore.getPrefs("lastEnteredData").contains("enteredPass"));
+        assertEquals("secret-ray", SignUpDialog.getEnteredPass());
     }
 
     private static SignUpWithPhoneDialog openPhoneSignUp() {
