@@ -87,6 +87,8 @@ public final class AnonUtils
             }
         }
 
+        // Taken before the listener is added, as the listener may flush the queue at once.
+        final int version = queue.version;
         Task<String> task = null;
         try {
             task = firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -126,10 +128,9 @@ public final class AnonUtils
         if (task != null) {
             // Block until the completion listener has run
             synchronized (queue) {
-                // Waits until the queue's version moves past the value seen here. The loop covers spurious
-                // wakeups, and interrupts are ignored. If adding the listener threw, task is null
-                // and there is no wait.
-                int version = queue.version;
+                // Waits until the queue's version moves past the value seen before the listener was
+                // added. The loop covers spurious wakeups, and interrupts are ignored. If adding the
+                // listener threw, task is null and there is no wait.
                 while (queue.version == version) {
                     try {
                         queue.wait();
