@@ -6,6 +6,7 @@ import android.net.Uri;
 import app.accounts.IntentFactory;
 import app.accounts.MarketUtils;
 import app.concurrent.ResultTask;
+import app.core.StoreLinks;
 import app.features.FeatureFlags;
 import app.util2.MimeTypes;
 import com.fenlerel.android.BaseApplication;
@@ -65,7 +66,7 @@ public final class OpenWithInstallTask extends ResultTask<Intent> {
                     officeIntent.setData(Uri.parse(FeatureFlags.getOfficeAppUrl()));
                 } else if (files.appToInstall == FcOfficeFiles.AppToInstall.FC) {
                     FeatureFlags.checkHost();
-                    officeIntent.setData(Uri.parse(null));
+                    officeIntent.setData(Uri.parse(StoreLinks.getStoreLink("", 8)));
                 } else if (files.appToInstall == FcOfficeFiles.AppToInstall.AQUA_MAIL) {
                     officeIntent.setData(Uri.parse(FeatureFlags.getAquamailUrl()));
                 }

@@ -18,6 +18,9 @@ import com.fenlerel.android.BaseApplication;
 import com.fenlerel.provider.EntryUriProvider;
 import com.fenlerel.soldatra.R;
 
+import app.filebrowser.actions.OpenWithInstallTask;
+import app.market.KnownPackages;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,5 +91,25 @@ public class FcOfficeFilesTest {
         assertTrue(activity.isFinishing());
         assertEquals(null, activity.appToInstall);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFileManagerInstallOfferOpensItsStorePage() throws Exception {
+        // (named to run after documentGoesToTheOfficeApp, which needs the first application)
+        BaseApplication.instance = (BaseApplication) RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = KnownPackages.fileManagerPackages[0];
+        shadowOf(BaseApplication.get().getPackageManager()).installPackage(info);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        dir.mkdirs();
+        File song = new File(dir, "song.mp3");
+        Files.write(song.toPath(), new byte[] {'I', 'D', '3'});
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg")
+                .setClass(RuntimeEnvironment.getApplication(), FcOfficeFiles.class);
+        FcOfficeFiles activity = Robolectric.buildActivity(FcOfficeFiles.class, view).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FcOfficeFiles.AppToInstall.FC, activity.appToInstall);
+        Intent store = new OpenWithInstallTask(activity).compute();
+        assertTrue(store.getData().toString(), store.getData().getQueryParameter("id").endsWith(".fileman"));
     }
 }
