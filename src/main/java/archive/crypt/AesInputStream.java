@@ -22,6 +22,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import zipformat.ZipArchiveFile;
+
 /**
  * Decrypts AES entry data in counter mode by XORing each source byte with one keystream byte. The
  * source holds the salt, then two verifier bytes, then ciphertext; the authentication code of the
@@ -156,9 +158,9 @@ public final class AesInputStream extends InputStream {
 	public final void verifyAuthCode()
 		throws IOException {
 		// The stored code is the first 10 bytes of the HMAC-SHA1 of the ciphertext.
-		byte[] storedCode = new byte[AUTH_CODE_LENGTH];
+		byte[] storedCode = new byte[ZipArchiveFile.AES_MAC_LENGTH];
 		IOUtils.readFully(authSource, storedCode);
-		if (!MessageDigest.isEqual(Arrays.copyOf(mac.doFinal(), AUTH_CODE_LENGTH), storedCode))
+		if (!MessageDigest.isEqual(Arrays.copyOf(mac.doFinal(), ZipArchiveFile.AES_MAC_LENGTH), storedCode))
 			throw new FileCorruptedException();
 		mac = null;
 	}
@@ -179,8 +181,6 @@ public final class AesInputStream extends InputStream {
 	// Derive key by running SHA1 this many times.
 	// (SHA1 block size is 512 bits.)
 	private static final int DERIVE_KEY_ROUNDS = 1000;
-
-	private static final int AUTH_CODE_LENGTH = 10;
 
 	/**
 	 * Simulates InputStream with a 128-bit little-endian counter value,
