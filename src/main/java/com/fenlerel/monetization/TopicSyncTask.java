@@ -22,7 +22,7 @@ public final class TopicSyncTask extends VoidTask {
         // All three conditions must hold, or nothing is synced.
         if (TagManager.initialized &&
                 NetworkUtils.isNetworkOnline() &&
-                login.isBusy()) {
+                login.isLoggedIn()) {
             boolean languageChanged;
             {
                 SharedPreferences prefs = PushNotifications.firebasePrefs;
