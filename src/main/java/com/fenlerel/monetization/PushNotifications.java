@@ -298,10 +298,11 @@ public final class PushNotifications {
             // Removing previous subscriptions
             String key = e.getKey();
             boolean isSubtopicKey = false;
-            // Example: prefix "P.promo." and key "P.promo.null.2tok" leave "null.2tok", which has
-            // one dot and so counts.
+            // Example: prefix "P.promo." and key "P.promo.ann.lee@x.com.2tok" leave
+            // "ann.lee@x.com.2tok", which has a dot and so counts, however many dots the email has.
             if (key != null && allSubstopicsFullTopic.length() <= key.length() && key.startsWith(allSubstopicsFullTopic)) {
-                // only keys with exactly one dot after the common topic prefix
+                // only keys with a dot after the common topic prefix, and not those of a subtopic
+                // of this topic, such as "P.promo.a.ann.lee@x.com.2tok" for subtopic ".a"
                 String rest = key.substring(allSubstopicsFullTopic.length());
                 int dots = 0;
                 for (int i = 0; i < rest.length(); i++) {
@@ -309,7 +310,12 @@ public final class PushNotifications {
                         dots++;
                     }
                 }
-                isSubtopicKey = dots == 1;
+                isSubtopicKey = dots >= 1;
+                for (String subtopic : getSubtopics()) {
+                    if (!subtopic.isEmpty() && rest.startsWith(subtopic.substring(1) + ".")) {
+                        isSubtopicKey = false;
+                    }
+                }
             }
             if (isSubtopicKey &&
                     !(fullTopic != null && key.startsWith(fullTopic))) {

@@ -113,4 +113,34 @@ public class PushListenerServiceTest {
             RemoteConfig.set("subscribeForCampaignSubtopics", "");
         }
     }
+
+    @Test
+    public void anotherAccountsTopicIsDroppedButASubtopicsStays() throws Exception {
+        android.content.SharedPreferences prefs = BaseApplication.get().getSharedPreferences("pushTopicsTest", 0);
+        prefs.edit().clear()
+                .putString("P.promo.ann.lee@mail.com.2tok", "P.promo.ann.lee@mail.com.2")
+                .putString("P.promo.spring.bob@mail.com.2tok", "P.promo.spring.bob@mail.com.2").commit();
+        List<String> unsubscribed = new ArrayList<>();
+        PushNotifications.TopicSubscriber subscriber = new PushNotifications.TopicSubscriber() {
+            @Override
+            public void subscribe(String topic) {
+            }
+
+            @Override
+            public void unsubscribe(String topic) {
+                unsubscribed.add(topic);
+            }
+        };
+        try {
+            RemoteConfig.set("subscribeForCampaignSubtopics", "spring");
+            // bob signed in after ann: ann's topic goes, the subtopic ".spring" keeps bob's
+            PushNotifications.updateSubscription("promo", "tok", true, "P.promo.bob@mail.com.2", "P.promo.", subscriber, prefs);
+        } finally {
+            RemoteConfig.set("subscribeForCampaignSubtopics", "");
+        }
+        assertEquals(Arrays.asList("P.promo.ann.lee@mail.com.2"), unsubscribed);
+        assertTrue(!prefs.contains("P.promo.ann.lee@mail.com.2tok"));
+        assertEquals("P.promo.spring.bob@mail.com.2", prefs.getString("P.promo.spring.bob@mail.com.2tok", null));
+        assertEquals("P.promo.bob@mail.com.2", prefs.getString("P.promo.bob@mail.com.2tok", null));
+    }
 }
