@@ -52,15 +52,15 @@ public final class WelcomeMessage {
     public static final class Companion {
 
         /**
-         * The body uses the first that applies: a valid display name, then a non-empty getCountry
-         * value, then the default text. The title comes from buildTitle.
+         * The body uses the first that applies: a valid display name, then a non-empty email, then
+         * the default text. The title comes from buildTitle.
          */
         public final WelcomeMessage createMessage() {
             String body;
             ILogin login = BaseApplication.getLoginInstance();
             String accountName = login.getDisplayName();
             login = BaseApplication.getLoginInstance();
-            String email = login.getCountry();
+            String email = login.getEmail();
             boolean isValidAccountName = AppUtils.isValidAccountName(accountName);
             String title = this.buildTitle(accountName, isValidAccountName);
             if (isValidAccountName) {
