@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.fenlerel.android.BaseApplication;
@@ -20,13 +21,16 @@ public abstract class BaseService extends WorkService {
 
     @Override
     public final boolean stopService(Intent name) {
+        // Only stopping this service itself unsubscribes; stopping another one leaves the helper.
         // Errors from unsubscribing are ignored so the service still stops. On a second call the
         // helper is null, and that NullPointerException is swallowed too.
-        try {
-            broadcastHelper.unsubscribe();
-        } catch (Throwable ignored) {
+        if (new ComponentName(this, getClass()).equals(name.getComponent())) {
+            try {
+                broadcastHelper.unsubscribe();
+            } catch (Throwable ignored) {
+            }
+            broadcastHelper = null;
         }
-        broadcastHelper = null;
         return super.stopService(name);
     }
 

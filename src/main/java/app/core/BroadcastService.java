@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.annotation.CallSuper;
@@ -18,7 +19,7 @@ public abstract class BroadcastService extends LifecycleService {
         BaseApplication.initFromContext(this);
 
         // Created only after the application is initialised, and stays subscribed until
-        // stopService runs or the service is destroyed.
+        // stopService stops this service or the service is destroyed.
         broadcastHelper = new BroadcastHelper();
         broadcastHelper.subscribe();
     }
@@ -26,10 +27,13 @@ public abstract class BroadcastService extends LifecycleService {
     @Override
     @CallSuper
     public final boolean stopService(Intent name) {
+        // Only stopping this service itself unsubscribes; stopping another one leaves the helper.
         // This clears the field, so a second stopService call on the same instance would
         // dereference null.
-        broadcastHelper.unsubscribe();
-        broadcastHelper = null;
+        if (new ComponentName(this, getClass()).equals(name.getComponent())) {
+            broadcastHelper.unsubscribe();
+            broadcastHelper = null;
+        }
 
         return super.stopService(name);
     }

@@ -1,6 +1,7 @@
 package com.fenlerel.libfilemng.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.modaltaskservice.FBNotificationActivity;
+import com.fenlerel.cache.DailyPruneService;
 import com.fenlerel.msgcenter.BaseMessageCenterController;
 import com.fenlerel.office.monetization.CustomNotification;
 import com.fenlerel.web.WebViewActivity;
@@ -120,5 +122,13 @@ public class EnumerateFilesServiceTest {
         service.onHandleWork(new Intent("com.fenlerel.office.notifications_clear"));
         assertNotNull(scheduler.getPendingJob(304));
         assertEquals(24L * 3600 * 1000, scheduler.getPendingJob(304).getIntervalMillis());
+    }
+
+    @Test
+    public void stoppingAnotherServiceKeepsTheSubscription() {
+        EnumerateFilesService service = Robolectric.buildService(EnumerateFilesService.class).create().get();
+        service.stopService(new Intent(service, DailyPruneService.class));
+        assertNotNull(service.broadcastHelper);
+        assertFalse(service.broadcastHelper.receivers.isEmpty());
     }
 }
