@@ -308,6 +308,14 @@ public class LocalBrivaRia extends BrivaRia implements VolumeListener, FabMenuHo
     }
 
     @Override
+    public final void onPause() {
+        super.onPause();
+        synchronized (StorageVolumeManager.class) {
+            StorageVolumeManager.listeners.remove(this);
+        }
+    }
+
+    @Override
     public final ListPosition getFabState() {
         return null;
     }

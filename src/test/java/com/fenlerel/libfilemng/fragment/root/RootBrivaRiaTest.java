@@ -25,6 +25,7 @@ import com.fenlerel.office.filesList.SDCardUnmountedException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import eula.EulaUtils;
 import filesource.FileEntry;
+import storage.StorageVolumeManager;
 import testsupport.Browse;
 import testsupport.LocalFolderBrowser;
 
@@ -96,6 +98,17 @@ public class RootBrivaRiaTest {
                 .filter(e -> storage.getPath().equals(e.getUri().getPath())).findFirst().get();
         Browse.tap(root, device.getName());
         b.until(() -> b.folder() instanceof LocalBrivaRia && storage.getPath().equals(b.folder().getCurrentUri().getPath()));
+    }
+
+    @Test
+    public void deviceStorageListensToVolumesOnlyWhileShown() throws Exception {
+        LocalFolderBrowser b = LocalFolderBrowser.start();
+        BrivaRia dir = b.open(storage);
+        assertTrue(dir instanceof LocalBrivaRia);
+        b.lifecycle.pause();
+        assertFalse(StorageVolumeManager.listeners.contains(dir));
+        b.lifecycle.resume();
+        assertEquals(1, Collections.frequency(StorageVolumeManager.listeners, dir));
     }
 
     @Test
