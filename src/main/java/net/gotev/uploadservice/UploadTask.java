@@ -205,13 +205,14 @@ public abstract class UploadTask implements Runnable {
     }
 
     /**
-     * Posts nothing when there is no notification config, when running is false, or when the
-     * message is null. The error notification is cleared before the duplicate-progress check.
+     * Posts nothing when there is no notification config, when running is false for any status
+     * but cancelled, or when the message is null. The error notification is cleared before the
+     * duplicate-progress check.
      */
     public final void notifyCompletion(final UploadNotificationStatusConfig config) {
         if (this.params.notificationConfig == null)
             return;
-        if (!running) {
+        if (!running && config != this.params.notificationConfig.cancelled) {
             return;
         }
         notificationManager.cancel(7654);

@@ -24,12 +24,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import net.gotev.uploadservice.UploadNotificationConfig;
+import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadTask;
+import net.gotev.uploadservice.UploadTaskParameters;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.fenlerel.office.exceptions.BackupError;
 
@@ -132,6 +138,35 @@ public class BackupTest {
         Intent premium = shadowOf(tapped).getNextStartedActivity();
         assertNotNull(premium);
         assertEquals(GoPremiumMD.class.getName(), premium.getComponent().getClassName());
+    }
+
+    /**
+     * An upload that ends without success (the drive full) posts the cancelled status of its
+     * notification config (the config's own default, "Upload cancelled").
+     */
+    @Test
+    public void failedUploadPostsTheCancelledStatus() throws Exception {
+        ServiceController<UploadService> sc = Robolectric.buildService(UploadService.class).create();
+        UploadService service = sc.get();
+        UploadTaskParameters params = new UploadTaskParameters();
+        params.taskId = "no-room";
+        params.notificationConfig = new UploadNotificationConfig();
+        BackupUploadTask task = new BackupUploadTask();
+        task.init(service, new Intent().putExtra("taskParameters", params)
+                .putExtra("bakf.path", "simulateNotEnoughStorageOfferUpgrade"));
+        UploadService.runningTasks.put(params.taskId, task);
+        UploadTask.lastProgress = null;
+
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification n;
+        try {
+            task.run();
+            n = shadowOf(nm).getNotification(1234);
+        } finally {
+            sc.destroy();
+        }
+        assertNotNull(n);
+        assertEquals(BaseApplication.getStringById(R.string.fc_backups_notification_message), n.extras.getString(Notification.EXTRA_TITLE));
     }
 
     /** With the debug flag, a long press on the drawer's Settings row resets the backup. */
