@@ -13,7 +13,7 @@ import drivemodel.CloudEntry;
 /**
  * Loads the Google Drive entry for the uri; null when the uri has no file id or the file is trashed.
  */
-public class GDriveEntryLoader implements ClientOperation<GoogleDriveClient> {
+public class GDriveEntryLoader implements ClientOperation<GDriveAccountEntry, GoogleDriveClient> {
 
     private final Uri uri;
 
@@ -22,7 +22,7 @@ public class GDriveEntryLoader implements ClientOperation<GoogleDriveClient> {
     }
 
     @Override
-    public Object execute(GoogleDriveClient gDriveClient) throws Throwable {
+    public GDriveAccountEntry execute(GoogleDriveClient gDriveClient) throws Throwable {
         // Without a file id no request is sent, and the result is null.
         String fileId = p_2.n(p_2.l(uri));
         GDriveAccountEntry entry = null;
