@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.fenlerel.libfilemng.copypaste.PasteResultListener;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.libfilemng.fragment.dialog.DeleteConfirmationDialog;
+import com.fenlerel.libfilemng.fragment.dialog.DeleteConfirmationDialogWithCheckbox;
 import com.fenlerel.soldatra.R;
 
 import app.privovia.BaseTaskHandle;
@@ -72,6 +76,28 @@ public class DeleteTaskTest {
         });
         b.until(() -> !heard.isEmpty());
         assertEquals(List.of(PrivoViaManager.OpResult.Cancelled), heard);
+    }
+
+    @Test
+    public void theQuestionWithTheBoxPassesOnItsState() {
+        List<Boolean> heard = new ArrayList<>();
+        DeleteConfirmationDialogWithCheckbox.CheckboxConfirmListener listener = new DeleteConfirmationDialogWithCheckbox.CheckboxConfirmListener() {
+            public void onConfirmedWithChecked(boolean checked) { heard.add(checked); }
+            public void onConfirmed() {}
+            public void onCancelled() {}
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(b.activity);
+        DeleteConfirmationDialogWithCheckbox question = new DeleteConfirmationDialogWithCheckbox(builder.getContext(),
+                listener, null, R.string.delete_multiple_files_permanently_dialog_msg, false, 2) {};
+        SharedPreferences prefs = b.activity.getSharedPreferences("delete", 0);
+        question.preferences = prefs;
+        AlertDialog dialog = (AlertDialog) DeleteConfirmationDialog.createDialog(builder, question, R.string.delete);
+        dialog.show();
+        ((CheckBox) question.getView().findViewById(R.id.delete_permanently_cb)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        b.pump();
+        assertEquals(List.of(true), heard);
+        assertTrue(prefs.getBoolean("deletePermanently", false));
     }
 
     void confirm(int button) {

@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.dialog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -15,8 +16,10 @@ public class DeleteConfirmationDialogWithCheckbox extends DeleteConfirmationDial
 
     public SharedPreferences preferences;
 
-    protected DeleteConfirmationDialogWithCheckbox() {
-        super(null, null, null, 0, false, 0);
+    protected DeleteConfirmationDialogWithCheckbox(Context context, ConfirmListener listener,
+                                                   String message, int actionRid,
+                                                   boolean punctualDelete, int itemCount) {
+        super(context, listener, message, actionRid, punctualDelete, itemCount);
     }
 
     @Override
