@@ -31,6 +31,8 @@ public class BubbleArrowView extends FrameLayout {
         super(context, attrs);
 
         initView();
+        // A FrameLayout skips onDraw unless told otherwise, and the arrow has no background.
+        setWillNotDraw(false);
     }
 
     public void initView()

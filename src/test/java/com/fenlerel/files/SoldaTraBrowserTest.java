@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +61,7 @@ import app.prefs.AppPreferences;
 import eula.EulaUtils;
 import filesource.FileEntry;
 import prefs.PrefsStore;
+import showcase.ui.BubbleArrowView;
 import testsupport.AppLogin;
 import testsupport.RemoteConfig;
 import testsupport.ServerUser;
@@ -266,6 +270,25 @@ public class SoldaTraBrowserTest {
         idle();
         assertTrue(again.getCurrentFragment() instanceof com.fenlerel.libfilemng.fragment.base.BrivaRia);
         assertNull(again.hintTooltip.showcaseState.showcaseView);
+    }
+
+    @Test
+    public void theHintBubbleDrawsItsArrow() {
+        View box = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.hint_box, null);
+        BubbleArrowView arrow = box.findViewById(R.id.hint_bubble_arrow_up);
+        arrow.buildArrow(true, 0);
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        box.measure(any, any);
+        box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+        List<Path> drawn = new ArrayList<>();
+        box.draw(new Canvas(Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                drawn.add(path);
+                super.drawPath(path, paint);
+            }
+        });
+        assertTrue(drawn.contains(arrow.arrowPath));
     }
 
     @Test
