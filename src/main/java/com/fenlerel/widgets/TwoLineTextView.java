@@ -49,10 +49,8 @@ public class TwoLineTextView extends CompoundDrawableTextView {
                 int pos = TextUtils.indexOf(textToSet, newLine, 0);
                 int width = getMeasuredWidth();
 
-                // Example: a width of 300, minus 16 of padding, 16 of compound padding and a
-                // 10-pixel ellipsis, leaves 258 per line.
-                width -= getPaddingLeft();
-                width -= getPaddingRight();
+                // Example: a width of 300, minus 16 of compound padding (the padding plus any
+                // drawables) and a 10-pixel ellipsis, leaves 274 per line.
                 width -= getCompoundPaddingLeft();
                 width -= getCompoundPaddingRight();
 
