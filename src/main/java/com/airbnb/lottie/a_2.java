@@ -20,6 +20,8 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.connect.ConnectManager;
 import com.fenlerel.connect.common.api.Connect;
 import com.fenlerel.connect.common.api.Payments;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.files.GoPremium.Badge;
 import com.fenlerel.files.GoPremium.GoPremiumMD;
 import com.fenlerel.libfilemng.FileBrowserActivity;
@@ -92,7 +94,8 @@ public final class a_2 implements Runnable {
                 ConnectManager connectManager = authRequest.getProvider().connectClient;
                 AuthRequestCallback callback = new AuthRequestCallback(authRequest);
                 String userId = authRequest.userId;
-                // Any error while building or sending the request is only logged.
+                // An error while building or sending the request is logged and fails the sign-in
+                // through the callback on the main thread, as a server error would.
                 try {
                     ConnectLog.log("connectByXchangeCode", 5L, "<hidden>");
                     ApiClient request = connectManager.createRequest();
@@ -100,6 +103,7 @@ public final class a_2 implements Runnable {
                     request.createCall().dispatch(connectManager.new ApiTokenCallback("xchange", callback, userId));
                 } catch (Throwable th) {
                     ConnectLog.log("connectByXchangeCode failed", th);
+                    BaseApplication.mainHandler.post(() -> callback.onResult(new ApiException(th, ApiErrorCode.clientError), false));
                 }
                 return;
             case 5:
