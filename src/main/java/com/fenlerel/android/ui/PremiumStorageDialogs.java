@@ -93,7 +93,7 @@ public final class PremiumStorageDialogs implements DialogInterface.OnClickListe
         t.setSource(PremiumTracking.Source.DRIVE_UPLOAD);
         t.setCta(PremiumTracking.CTA.UPGRADE);
         hintTapped = new PremiumHintTapped(t);
-        dialog.setOnShowListener(new PremiumHintShowListener(t));
+        dialog.setOnShowListener(new PremiumHintShownListener(t));
         upgradeDialog = dialog;
         DeviceUtils.showDialog(upgradeDialog);
         return upgradeDialog;
