@@ -48,12 +48,12 @@ public class DirSortUtil {
     }
 
     /**
-     * sortAsc passes its sortReverse flag as ascending. DirsOnly and Path expect true, and Path
+     * sortAsc passes its sortReverse flag as ascending. Nothing and Path expect true, and Path
      * forces it. Rank, Relevance and Storage ignore the flag. Any other sort returns null after
      * logging.
      */
     public static Comparator<FileEntry> getComparator(DirSort sort, boolean ascending) {
-        if (sort == DirSort.DirsOnly) {
+        if (sort == DirSort.Nothing) {
             Debug.assrt(ascending);
             return dirsFirst;
         } else if (sort == DirSort.Name) {
