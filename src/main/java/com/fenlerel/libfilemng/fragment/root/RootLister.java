@@ -64,13 +64,13 @@ public class RootLister extends DirListerBase
 
         ListEntry[] storageEntries = StorageEntries.getStorageEntries();
         for (ListEntry storage : storageEntries) {
-            rootArgs.addChildOfExcludedRoot(storage, excludedPaths);
+            rootArgs.collectChildOfExcludedRoot(storage, excludedPaths);
         }
 
         List<AccountFile> cloudAccounts = FileActions.listCloudAccounts(true);
 
         for (AccountFile cloudAccount : cloudAccounts) {
-            rootArgs.addChildOfExcludedRoot(cloudAccount, excludedPaths);
+            rootArgs.collectChildOfExcludedRoot(cloudAccount, excludedPaths);
         }
 
         if (rootArgs.checkSaveOutsideDrive)
