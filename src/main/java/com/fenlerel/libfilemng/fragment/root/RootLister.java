@@ -158,7 +158,7 @@ public class RootLister extends DirListerBase
             // The cloud sign-up entry appears only when logged out and no account is the excluded
             // root. It uses the user-less cloud URI.
             if (FileActions.isChatEnabledForOffice() && !BaseApplication.getLoginInstance().isLoggedIn()
-                    && !rootArgs.addMyDocumentsIfExcluded(excludedPaths)) {
+                    && !rootArgs.collectCurrentEntry(excludedPaths)) {
                 String name = BaseApplication.get().getString(R.string.fenlerel_cloud_title_new);
                 ConcurrentHashMap<String, Uri> uriMap = FileEntryUtils.URI_MAP;
                 Uri uri = CloudUris.forUserId(null);
@@ -171,7 +171,7 @@ public class RootLister extends DirListerBase
         if (FileActions.isChatEnabledForOffice() && rootArgs.treatDriveAsLocal) {
             // With the drive treated as local, the current cloud account is listed directly,
             // unless an account is the excluded root.
-            if (!rootArgs.addMyDocumentsIfExcluded(excludedPaths)) {
+            if (!rootArgs.collectCurrentEntry(excludedPaths)) {
                 ListEntry currentCloudAccount = FileActions.getCurrentCloudAccount();
                 if(currentCloudAccount != null) {
                     currentCloudAccount.setViewType(R.layout.icon_two_list_item);
@@ -302,7 +302,7 @@ public class RootLister extends DirListerBase
     public boolean isExcluded(Uri uri, @NonNull Set<Uri> excludedPaths) {
         // Passing null only checks whether the excluded root is an account URI; nothing is added
         // to any set.
-        if(FileEntryUtils.isAccountUri(uri) && rootArgs.addMyDocumentsIfExcluded(null)) {
+        if(FileEntryUtils.isAccountUri(uri) && rootArgs.collectCurrentEntry(null)) {
             return true;
         }
 
