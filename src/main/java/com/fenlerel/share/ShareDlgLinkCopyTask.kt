@@ -49,7 +49,7 @@ class ShareDlgLinkCopyTask(logic: ShareAccessLogic_ShareDlg) : Runnable
          {
             Debug.assrt(state == ShareAccessLogic_ShareDlg.LogicState.READ)
          }
-         ShareLinkFragment.logCopyLink(copyLinkComponentName, canWrite)
+         ShareLinkFragment.logShareAnalytics(copyLinkComponentName, canWrite)
 
 
          val clip = ClipData.newPlainText(null, link)
