@@ -49,7 +49,7 @@ class ShareLinkCopyTask(props: ShareAccessLogic_Props) : Runnable
       {
          Debug.assrt(state == ShareAccessLogic_Props.LogicState.READ)
       }
-      ShareLinkFragment.logCopyLink(copyLinkComponentName, canWrite)
+      ShareLinkFragment.logShareAnalytics(copyLinkComponentName, canWrite)
 
       val clip = ClipData.newPlainText(null, link)
       val cm = BaseApplication.get().getSystemService(ClipboardManager::class.java)
