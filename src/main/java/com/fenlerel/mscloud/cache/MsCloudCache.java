@@ -288,7 +288,7 @@ public class MsCloudCache {
                 if (!noShared) {
                     entry.sharedRootType = partial.sharedRootType;
                     if (!entry.isShared()) {
-                        entry.setSharedTimestamp(partial.sharedTimestamp);
+                        entry.setSharedTimestamp(partial.shared);
                     }
                     entry.setAccountName(partial.ownerName);
                 }
