@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
  */
 public final class RemoveFilterListener implements View.OnClickListener {
     @NonNull
-    public final MDSearchFiltersEntry.FilterAdapter adapter;
+    public final MDSearchFiltersEntry.ChipAdapter adapter;
     @NonNull
-    public final MDSearchFiltersEntry.FilterViewHolder holder;
+    public final MDSearchFiltersEntry.ChipViewHolder holder;
 
-    public RemoveFilterListener(@NonNull MDSearchFiltersEntry.FilterAdapter adapter, @NonNull MDSearchFiltersEntry.FilterViewHolder holder) {
+    public RemoveFilterListener(@NonNull MDSearchFiltersEntry.ChipAdapter adapter, @NonNull MDSearchFiltersEntry.ChipViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -23,13 +23,13 @@ public final class RemoveFilterListener implements View.OnClickListener {
         int pos = holder.getAdapterPosition();
         // Reached through the check badge, which bindViewHolder makes visible only on selected
         // chips.
-        if (!adapter.selectedIds.isEmpty()) {
+        if (!adapter.selectedFilterIds.isEmpty()) {
             MDSearchFiltersEntry.FilterItem filter = adapter.items.remove(pos);
             // The index is taken before the id is removed. With three chips selected at 0 to 2,
             // this one goes to index 2, right after the two that stay selected.
-            int targetIndex = adapter.selectedIds.size() - 1;
+            int targetIndex = adapter.selectedFilterIds.size() - 1;
             adapter.items.add(targetIndex, filter);
-            adapter.selectedIds.remove(filter.filterId);
+            adapter.selectedFilterIds.remove(filter.id);
 
             adapter.notifyItemChanged(pos);
             adapter.notifyItemMoved(pos, targetIndex);
