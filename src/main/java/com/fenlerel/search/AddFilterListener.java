@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
  */
 public final class AddFilterListener implements View.OnClickListener {
     @NonNull
-    public final MDSearchFiltersEntry.FilterAdapter adapter;
+    public final MDSearchFiltersEntry.ChipAdapter adapter;
     @NonNull
-    public final MDSearchFiltersEntry.FilterViewHolder holder;
+    public final MDSearchFiltersEntry.ChipViewHolder holder;
 
-    public AddFilterListener(@NonNull MDSearchFiltersEntry.FilterAdapter adapter, @NonNull MDSearchFiltersEntry.FilterViewHolder holder) {
+    public AddFilterListener(@NonNull MDSearchFiltersEntry.ChipAdapter adapter, @NonNull MDSearchFiltersEntry.ChipViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -24,10 +24,10 @@ public final class AddFilterListener implements View.OnClickListener {
         // A click on an already selected chip does nothing.
         int pos = holder.getAdapterPosition();
         MDSearchFiltersEntry.FilterItem item = adapter.items.get(pos);
-        if (!adapter.selectedIds.contains(item.filterId)) {
+        if (!adapter.selectedFilterIds.contains(item.id)) {
             MDSearchFiltersEntry.FilterItem filter = adapter.items.remove(pos);
             adapter.items.add(0, filter);
-            adapter.selectedIds.add(filter.filterId);
+            adapter.selectedFilterIds.add(filter.id);
 
             // Rebind first so the chip shows its selected look, then animate its move to the
             // front.
