@@ -48,7 +48,7 @@ public class DirSortUtil {
     }
 
     /**
-     * sortAsc passes its sortReverse flag as ascending. Nothing and Path expect true, and Path
+     * sortAsc passes its sortReverse flag as ascending. Nothing and Type expect true, and Type
      * forces it. Rank, Relevance and Storage ignore the flag. Any other sort returns null after
      * logging.
      */
@@ -64,16 +64,16 @@ public class DirSortUtil {
             AbstractEntryComparator cmp = new SizeComparator();
             cmp.ascending = ascending;
             return cmp;
-        } else if (sort == DirSort.Path) {
+        } else if (sort == DirSort.Type) {
             Debug.assrt(ascending);
             AbstractEntryComparator cmp = new PathComparator();
             cmp.ascending = true;
             return cmp;
-        } else if (sort == DirSort.Timestamp) {
+        } else if (sort == DirSort.Modified) {
             AbstractEntryComparator cmp = new TimestampComparator();
             cmp.ascending = ascending;
             return cmp;
-        } else if (sort == DirSort.CreateAt) {
+        } else if (sort == DirSort.Created) {
             AbstractEntryComparator cmp = new DateComparator();
             cmp.ascending = ascending;
             return cmp;
