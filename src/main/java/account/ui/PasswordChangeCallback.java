@@ -41,7 +41,7 @@ public final class PasswordChangeCallback implements ErrorCallback {
 				Intent intent = new Intent("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED")
 						.putExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS", AccountManagerUtilsKt.getTokenKeys())
 						.setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-				BaseApplication.get().sendBroadcast(intent);
+				BaseApplication.get().sendBroadcast(intent, "com.fenlerel.connect.client.auth.permission.ACCOUNTS");
 			}
 		} else if (errorCode == ApiErrorCode.passwordDoesNotMatch) {
 			changePasswordDialog.showMessageRes(R.string.error_password_mismatch);

@@ -255,7 +255,7 @@ public final class AppHost implements ILogin {
         if (changed && AccountAddReceiver.INSTANCE.getInitGuard().isInitialized()) {
             BaseApplication.get().sendBroadcast(new Intent("com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED")
                     .putExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS", AccountManagerUtilsKt.getTokenKeys())
-                    .setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES));
+                    .setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES), "com.fenlerel.connect.client.auth.permission.ACCOUNTS");
         }
     }
 

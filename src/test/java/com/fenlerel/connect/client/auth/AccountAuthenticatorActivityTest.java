@@ -1,13 +1,22 @@
 package com.fenlerel.connect.client.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +67,37 @@ public class AccountAuthenticatorActivityTest {
                 .findFirst().orElseThrow();
         assertEquals(AccountManager.get(RuntimeEnvironment.getApplication()).getUserData(account, "com.fenlerel.connect.client.auth.TOKEN_KEYS"),
                 told.getStringExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS"));
+    }
+
+    @Test
+    public void anAccountChangeIsToldOnlyToAppsHoldingTheMakersPermission() throws Exception {
+        AppLogin.startBrowser();
+        AccountAddReceiver.INSTANCE.getInitGuard().getValue();
+        List<String> told = new ArrayList<>();
+        listen("com.fenlerel.sibling", told, "com.fenlerel.connect.client.auth.permission.ACCOUNTS");
+        listen("com.example.other", told);
+
+        BaseApplication.getLoginInstance().setAccountChanged(true);
+        AppLogin.idle();
+        assertTrue(told.contains("com.fenlerel.sibling"));
+        assertFalse(told.contains("com.example.other"));
+    }
+
+    /** An installed app with the given permissions that listens for the account change. */
+    static void listen(String packageName, List<String> told, String... permissions) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        java.util.Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        RuntimeEnvironment.getApplication().createPackageContext(packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(packageName);
+            }
+        }, new IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED"));
     }
 }
