@@ -90,6 +90,15 @@ public class SignInDialogTest {
         assertFalse(BaseApplication.getLoginInstance().isLoggedIn());
     }
 
+    @Test
+    public void theSignInDialogGetsThePendingEmail() {
+        ILogin login = BaseApplication.getLoginInstance();
+        login.setPendingEmail("mia@signin.example.com");
+        login.showLogin(true, true, false);
+        AppLogin.idle();
+        assertEquals("mia@signin.example.com", ((SignInDialog) ShadowDialog.getLatestDialog()).pendingAccount);
+    }
+
     private static void signInWith(String email, String password) {
         BaseApplication.getLoginInstance().showLogin(true, true, false);
         AppLogin.idle();

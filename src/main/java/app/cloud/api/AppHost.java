@@ -688,11 +688,11 @@ public final class AppHost implements ILogin {
     }
 
     /**
-     * The token that push messages reach this device with: sent to the server once.
+     * The email that the sign-in dialogs opened from here on are given.
      */
     @Override
-    public void setPendingEmail(String token) {
-        new ConnectManager.DeviceRegistrar().updateNotificationToken(token);
+    public void setPendingEmail(String email) {
+        pendingEmail = email;
     }
 
     /**

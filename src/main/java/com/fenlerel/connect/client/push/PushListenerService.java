@@ -4,6 +4,7 @@ package com.fenlerel.connect.client.push;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.client.connect.ConnectManager;
 
 import app.log.DebugLog;
 
@@ -50,8 +51,8 @@ public class PushListenerService extends FirebaseMessagingService
     @Override
     public void onNewToken(String pendingToken)
     {
-        // Every new token is passed on as-is, with no comparison against an earlier one.
+        // Each new token is sent to the server, unless it is empty or the one last sent.
         super.onNewToken(pendingToken);
-        BaseApplication.getLoginInstance().setPendingEmail(pendingToken);
+        new ConnectManager.DeviceRegistrar().updateNotificationToken(pendingToken);
     }
 }
