@@ -3,9 +3,14 @@ package account.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +24,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+
 import com.fenlerel.android.BaseApplication;
+import com.fenlerel.connect.client.connect.ConnectUserPhotos;
 import com.fenlerel.connect.common.api.Auth;
 import com.fenlerel.connect.common.api.Profile;
 import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.login.LoginActivity;
 import com.fenlerel.soldatra.R;
+
+import app.cloud.api.AppHost;
 
 import testsupport.AppLogin;
 import testsupport.ServerUser;
@@ -118,6 +131,27 @@ public class AccountSettingsDialogTest {
             }
         });
         assertFalse(BaseApplication.getLoginInstance().isLoggedIn());
+    }
+
+    @Test
+    public void takesAProfilePhoto() throws Exception {
+        settings.userPhoto.performClick();
+        AppLogin.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_take).performClick();
+        AppLogin.idle();
+        LoginActivity screen = ((AppHost) BaseApplication.getLoginInstance()).connectManager.getLoginActivity();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(ConnectUserPhotos.REQUEST_TAKE_PHOTO, camera.requestCode);
+
+        // the camera app writes its picture through the uri it is given, the app's content uri
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AppLogin.await("the photo on the server", () -> vic.api(Profile.class).loadUserProfile().getProfilePic() != null);
     }
 
     static View navigationButton(Toolbar toolbar) {

@@ -1,9 +1,10 @@
 package app.connect.login;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.fenlerel.connect.client.connect.ConnectUserPhotos;
 import com.fenlerel.login.LoginActivity;
@@ -34,9 +35,10 @@ public final class PhotoPermissionCallback extends BasePermissionCallback {
         try {
             File file = new File(activity.getCacheDir(), "connect_photo_" + System.currentTimeMillis() + ".jpg");
             photos.tempFile = file;
-            photos.photoUri = Uri.fromFile(file);
+            photos.photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photos.photoUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, ConnectUserPhotos.REQUEST_TAKE_PHOTO);
         } catch (Throwable t) {
             Toast.makeText(activity, R.string.could_not_update_photo_short, Toast.LENGTH_SHORT).show();
