@@ -13,6 +13,8 @@ import com.fenlerel.soldatra.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import sendfile.SendFileUris;
+
 /**
  * Sends a crash report with the app the user picks: the stack trace and state as text, the
  * report files (native dump, and the opened document when saveCopy) as attachments.
@@ -52,11 +54,11 @@ public final class ReportSender {
 		ArrayList<Uri> files = new ArrayList<>();
 		File dump = reportData.getNativeDump();
 		if (dump != null && dump.exists()) {
-			files.add(Uri.fromFile(dump));
+			files.add(SendFileUris.publishFile(dump.getPath(), dump.getName()));
 		}
 		File doc = reportData.getOpenedDoc();
 		if (saveCopy && doc != null && doc.exists()) {
-			files.add(Uri.fromFile(doc));
+			files.add(SendFileUris.publishFile(doc.getPath(), doc.getName()));
 		}
 		Intent intent = new Intent(files.isEmpty() ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("text/plain");
